@@ -1,0 +1,12 @@
+package app.axis
+
+class AxisServices {
+    companion object Lookup {
+        /**
+         * Thin delegate. The T : Any bound keeps nullable type arguments out.
+         */
+        fun <T : Any> getService(serviceInterface: Class<T>): T? {
+            return AxisCenter.getService(serviceInterface)
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package app.beauty
+
+object BeautyLevelHolder

@@ -1,0 +1,8 @@
+package app.biz
+
+/**
+ * Declares no members, so referencing it exposes nothing.
+ */
+object BizDefaults {
+
+}

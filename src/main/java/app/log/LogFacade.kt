@@ -1,0 +1,95 @@
+package app.log
+
+import tv.athena.klog.api.ILog
+
+object LogFacade {
+
+    /**
+     * Until a logger is assigned, every call here does nothing.
+     */
+    var logger: ILog? = null
+
+    @JvmStatic
+    fun verbose(tag: String, format: String, vararg args: Any) {
+        logger?.v(tag, format, *args)
+    }
+
+    @JvmStatic
+    fun debug(tag: String, format: String, vararg args: Any) {
+        logger?.d(tag, format, *args)
+    }
+
+    @JvmStatic
+    fun info(tag: String, format: String, vararg args: Any) {
+        logger?.i(tag, format, *args)
+    }
+
+    @JvmStatic
+    fun warn(tag: String, format: String, vararg args: Any) {
+        logger?.w(tag, format, *args)
+    }
+
+    @JvmStatic
+    fun error(tag: String, format: String, vararg args: Any) {
+        // Passes a null cause, so this behaves like errorWithCause with no throwable.
+        logger?.e(tag, format, null, *args)
+    }
+
+    @JvmStatic
+    fun errorWithCause(tag: String, format: String, cause: Throwable?, vararg args: Any) {
+        logger?.e(tag, format, cause, *args)
+    }
+
+    @JvmStatic
+    fun debug(tag: String, msg: String) {
+        logger?.d(tag, msg)
+    }
+
+    @JvmStatic
+    fun verbose(tag: String, msg: String) {
+        logger?.v(tag, msg)
+    }
+
+    @JvmStatic
+    fun info(tag: String, msg: String) {
+        logger?.i(tag, msg)
+    }
+
+    @JvmStatic
+    fun warn(tag: String, msg: String) {
+        logger?.w(tag, msg)
+    }
+
+    @JvmStatic
+    fun errorMessage(tag: String, msg: String) {
+        logger?.e(tag, msg)
+    }
+
+    /**
+     * With no logger set, the block is never invoked.
+     */
+    @JvmStatic
+    fun debugLazy(tag: String, block: () -> Any) {
+        logger?.d(tag, block)
+    }
+
+    @JvmStatic
+    fun verboseLazy(tag: String, block: () -> Any) {
+        logger?.v(tag, block)
+    }
+
+    @JvmStatic
+    fun infoLazy(tag: String, block: () -> Any) {
+        logger?.i(tag, block)
+    }
+
+    @JvmStatic
+    fun warnLazy(tag: String, block: () -> Any) {
+        logger?.w(tag, block)
+    }
+
+    @JvmStatic
+    fun errorLazy(tag: String, block: () -> Any, t: Throwable? = null) {
+        logger?.e(tag, block, t)
+    }
+}

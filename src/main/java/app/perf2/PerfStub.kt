@@ -1,0 +1,7 @@
+package app.perf2
+
+/**
+ * 性能监控stub
+ */
+class PerfStub {
+}

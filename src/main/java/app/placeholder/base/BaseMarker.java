@@ -1,0 +1,7 @@
+package app.placeholder.base;
+
+/**
+ * Declares no members and, unlike the other markers, is not final.
+ */
+public class BaseMarker {
+}

@@ -1,0 +1,7 @@
+package app.placeholder2
+
+/**
+ * Has no members, so instances carry no state or behavior.
+ */
+class Placeholder {
+}

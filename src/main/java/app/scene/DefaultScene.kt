@@ -1,0 +1,7 @@
+package app.scene
+
+/**
+ * 默认兜底 scene
+ */
+class DefaultScene : BaseScene() {
+}

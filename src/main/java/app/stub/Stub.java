@@ -1,0 +1,7 @@
+package app.stub;
+
+/**
+ * Final class with no members, so it cannot be subclassed.
+ */
+public final class Stub {
+}

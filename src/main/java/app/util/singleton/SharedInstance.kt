@@ -1,0 +1,6 @@
+package app.util.singleton
+
+/**
+ * A Kotlin object has exactly one instance, created on first access.
+ */
+object SharedInstance

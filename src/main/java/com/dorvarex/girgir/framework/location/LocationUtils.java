@@ -1,0 +1,4 @@
+package com.dorvarex.girgir.framework.location;
+
+public final class LocationUtils {
+}

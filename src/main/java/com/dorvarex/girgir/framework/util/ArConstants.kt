@@ -1,0 +1,6 @@
+package com.dorvarex.girgir.framework.util
+
+object ArConstants {
+    @JvmField
+    val TAG: String = "ArUtils"
+}

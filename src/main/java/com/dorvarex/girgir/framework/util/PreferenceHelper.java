@@ -1,0 +1,129 @@
+package com.dorvarex.girgir.framework.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import tv.athena.util.AppContextHolder;
+
+/**
+ * Android偏好设置辅助类（全局生命周期）
+ */
+public class PreferenceHelper {
+    public Context context;
+    public SharedPreferences preferences;
+
+    public volatile static PreferenceHelper instance;
+
+    public static PreferenceHelper getInstance() {
+        if (instance == null) {
+            synchronized (PreferenceHelper.class) {
+                if (instance == null) {
+                    instance = new PreferenceHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public PreferenceHelper() {
+        if (context == null) {
+            context = AppContextHolder.getContext();
+        }
+        if (preferences == null) {
+            preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        }
+    }
+
+    public void putInt(String key, int data) {
+        if (preferences == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt(key, data);
+        editor.apply();
+    }
+
+    public boolean getBoolean(String key) {
+        if (preferences == null) {
+            return false;
+        }
+        return preferences.getBoolean(key, false);
+    }
+
+    public void putBoolean(String key, boolean data) {
+        if (preferences == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(key, data);
+        editor.apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        if (preferences == null) {
+            return defaultValue;
+        }
+        return preferences.getInt(key, defaultValue);
+    }
+
+    public String getString(String key, String defaultValue) {
+        if (preferences == null) {
+            return defaultValue;
+        }
+        return preferences.getString(key, defaultValue);
+    }
+
+    public boolean getBooleanOrDefault(String key, boolean defaultValue) {
+        if (preferences == null) {
+            return defaultValue;
+        }
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public void putString(String key, String data) {
+        if (preferences == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, data);
+        editor.apply();
+    }
+
+    public long getLong(String key, long defaultValue) {
+        if (preferences == null) {
+            return defaultValue;
+        }
+        return preferences.getLong(key, defaultValue);
+    }
+
+    public int getIntOrZero(String key) {
+        if (preferences == null) {
+            return 0;
+        }
+        return preferences.getInt(key, 0);
+    }
+
+    public long getLongOrZero(String key) {
+        if (preferences == null) {
+            return 0;
+        }
+        return preferences.getLong(key, 0);
+    }
+
+    public void putLong(String key, long value) {
+        if (preferences == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong(key, value);
+        editor.apply();
+    }
+
+    public String getStringOrEmpty(String key) {
+        if (preferences == null) {
+            return "";
+        }
+        return preferences.getString(key, "");
+    }
+}

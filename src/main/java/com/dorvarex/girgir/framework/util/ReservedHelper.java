@@ -1,0 +1,4 @@
+package com.dorvarex.girgir.framework.util;
+
+public class ReservedHelper {
+}

@@ -1,0 +1,31 @@
+package com.dorvarex.girgir.home.globalgiftbroadcast
+
+import com.dorvarex.girgir.framework.util.ScreenUtils
+
+private val mScreenWidth by lazy {
+    ScreenUtils.getWidth()
+}
+
+fun Int.toScreenPx(): Int {
+    return scaleIntToScreen()
+}
+
+private fun Int.scaleIntToScreen(): Int {
+    // Scales a 375-wide design value to this screen, with integer division: on 1080 px, 100
+    // becomes 288.
+    return this * getScreenWidth() / 375
+}
+
+private fun Int.scaleFloatToScreen(): Float {
+    return (this * getScreenWidth() / 375).toFloat()
+}
+
+fun getScreenWidthPx(): Int = getScreenWidth()
+
+fun Double.scaleDoubleToScreen(): Int {
+    return (this * getScreenWidth() / 375).toInt()
+}
+
+fun getScreenWidth(): Int {
+    return mScreenWidth
+}

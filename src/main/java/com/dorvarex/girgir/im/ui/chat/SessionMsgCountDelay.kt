@@ -1,0 +1,11 @@
+package com.dorvarex.girgir.im.ui.chat
+
+import com.dorvarex.girgir.im.data.IMDataRepository
+import kotlinx.coroutines.delay
+
+internal class SessionMsgCountDelay {
+    suspend fun invoke(count: Int) {
+        // Suspends for IMDataRepository.delayTime milliseconds.
+        delay(IMDataRepository.delayTime)
+    }
+}

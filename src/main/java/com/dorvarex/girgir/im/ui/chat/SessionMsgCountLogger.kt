@@ -1,0 +1,15 @@
+package com.dorvarex.girgir.im.ui.chat
+
+import app.log.LogFacade
+
+internal class SessionMsgCountLogger(
+    private val fragment: ChatFragment,
+) {
+    /**
+     * Logs the count, then passes it unchanged to setPageIndex.
+     */
+    fun onSessionMsgCount(count: Int) {
+        LogFacade.info(fragment.getLogTag(), "getSessionMsgCount $count")
+        fragment.setPageIndex(count)
+    }
+}

@@ -1,0 +1,16 @@
+package com.dorvarex.girgir.im.ui.chat.keyboard.topic.quick
+
+import com.girgir.proto.nano.GirgirNotice
+
+/**
+ * 发送模板话题
+ */
+class TemplateSendTopicAction(private val fragment: TopicQuickReplyFragment) :
+    (Int, GirgirNotice.CustomizeImTopicV1) -> Unit {
+
+    override fun invoke(index: Int, topic: GirgirNotice.CustomizeImTopicV1) {
+        // The proto topic is wrapped so the fragment gets the model type it sends, along with the
+        // list index.
+        fragment.sendTopicFor(index, ImTopicWrapperModel.wrap(topic))
+    }
+}

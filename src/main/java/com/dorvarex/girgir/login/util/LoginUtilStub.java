@@ -1,0 +1,7 @@
+package com.dorvarex.girgir.login.util;
+
+/**
+ * Has no fields or methods.
+ */
+public class LoginUtilStub {
+}

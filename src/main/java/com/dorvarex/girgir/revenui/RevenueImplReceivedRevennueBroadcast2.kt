@@ -1,0 +1,16 @@
+package com.dorvarex.girgir.revenui
+
+import tv.athena.klog.api.Logger
+
+/**
+ * Logs a failed parse of the room update broadcast.
+ */
+internal object RevenueImplReceivedRevennueBroadcast2 : (Throwable) -> Unit {
+    /**
+     * Only logs the throwable and never rethrows it.
+     */
+    override fun invoke(it: Throwable) {
+        Logger.e("RevenueImpl", "parse RoomUpdateBroadcast fail", it)
+    }
+
+}

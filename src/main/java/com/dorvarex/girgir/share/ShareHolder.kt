@@ -1,0 +1,6 @@
+package com.dorvarex.girgir.share
+
+/**
+ * Declares no members.
+ */
+object ShareHolder

@@ -1,0 +1,45 @@
+package com.dorvarex.girgir.webview;
+
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import tv.athena.core.sly.SlyBridge;
+
+import push.PushMessage;
+
+public class JsSupportWebActivity$$SlyBinder implements SlyBridge.IMessageHandler {
+
+    private SlyBridge messageDispatcher;
+    /**
+     * Holds the activity weakly so the binder does not keep it alive; messages arriving after it
+     * is collected are dropped.
+     */
+    private WeakReference<JsSupportWebActivity> target;
+
+    public JsSupportWebActivity$$SlyBinder(JsSupportWebActivity target, SlyBridge dispatcher) {
+        this.target = new WeakReference<>(target);
+        this.messageDispatcher = dispatcher;
+    }
+
+    @Override
+    public void handlerMessage(Message msg) {
+        final JsSupportWebActivity act = this.target.get();
+        if (act == null) {
+            return;
+        }
+        Object message = msg.obj;
+        if (message instanceof PushMessage) {
+            act.handleUnicast((PushMessage)message);
+        }
+    }
+
+    @Override
+    public ArrayList<SlyBridge.u5c42> messages() {
+        ArrayList<SlyBridge.u5c42> subscriptions = new ArrayList<>();
+        // Only PushMessage is subscribed, the one type handlerMessage forwards.
+        subscriptions.add(new SlyBridge.u5c42(PushMessage.class, true, false, 0L));
+        return subscriptions;
+    }
+}

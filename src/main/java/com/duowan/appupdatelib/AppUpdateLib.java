@@ -1,0 +1,5 @@
+package com.duowan.appupdatelib;
+
+public final class AppUpdateLib {
+
+}

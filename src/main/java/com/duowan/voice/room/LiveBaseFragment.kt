@@ -1,0 +1,88 @@
+package com.duowan.voice.room
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.activityViewModels
+import app.log.LogFacade
+import com.duowan.voice.videochat.R
+import com.duowan.voice.zeus.ZeusViewModel
+import com.dorvarex.girgir.framework.platform.AbsBaseFragment
+
+abstract class LiveBaseFragment : AbsBaseFragment() {
+    /**
+     * Uses the runtime subclass name.
+     */
+    private val logTag = "Base_${this::class.java.simpleName}"
+    /**
+     * Scoped to the host activity, so all fragments in that activity share this instance.
+     */
+    private val zeusViewModel: ZeusViewModel by activityViewModels()
+
+    @LayoutRes
+    protected open fun getLayoutResId(): Int? = null
+    protected fun getZeusViewModel() = zeusViewModel
+
+    override fun getTags(): String {
+        return getLogTag()
+    }
+
+    open fun getLogTag() = logTag
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        LogFacade.info(getTags(), "onCreate")
+        // Receives the saved state bundle, which is null on first creation, not the fragment
+        // arguments.
+        parseArguments(savedInstanceState)
+    }
+
+    open fun parseArguments(args: Bundle?) {}
+
+    private var rootView: View? = null
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        LogFacade.infoLazy(getLogTag()) { "onCreateView $rootView" }
+        // The view is kept across view destruction and reused; a View can have only one parent, so
+        // a reused one is detached before it is returned.
+        if (rootView == null) {
+            // Falls back to a blank layout when the subclass gives no layout id.
+            rootView =
+                LayoutInflater.from(context).inflate(getLayoutResId() ?: R.layout.fragment_voice_video_blank, container, false)
+        } else {
+            rootView?.let {
+                ViewUtils.removeFromParent(it)
+            }
+        }
+        return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LogFacade.infoLazy(getLogTag()) { "onDestroyView" }
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        LogFacade.infoLazy(getLogTag()) { "onViewCreated" }
+        // Views are set up before initData runs.
+        initView()
+        initData()
+    }
+
+    abstract fun initView()
+
+    open fun initData() {
+
+    }
+
+    protected fun getRootView(): View? {
+        return rootView
+    }
+
+    override fun initListeners() {}
+
+    override fun initObservers() {}
+}

@@ -1,0 +1,12 @@
+package com.duowan.voice.videochat.link
+
+internal class CancelInviteTask(
+    private val component: LinkComponent
+) {
+    /**
+     * Does nothing without a data source; passes false to cancelInvite.
+     */
+    suspend fun run() {
+        component.viewModel.linkDataSource?.cancelInvite(false)
+    }
+}

@@ -1,0 +1,28 @@
+package com.duowan.voice.videochat.link
+
+import com.duowan.voice.videochat.R
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.framework.util.ToastUtils
+import com.lorranex.turnover.gift.bean.GiftInfo
+import gift.GiftSendResult
+
+class ConfessionGiftCallback(
+    private val component: LinkComponent,
+    private val info: GiftInfo
+) : IDataCallback<GiftSendResult> {
+    /**
+     * The error code and description are not used; the user only sees a generic failure toast.
+     */
+    override fun onDataNotAvailable(dataCallbackError: Int, desc: String) {
+        ToastUtils.showToast(R.string.send_gift_failed)
+        LinkComponent.onConfessionGiftSend(component, info, false)
+    }
+
+    /**
+     * Counts as success even when data is null; the result is never read.
+     */
+    override fun onDataLoaded(data: GiftSendResult?) {
+        ToastUtils.showToast(R.string.send_gift_suc)
+        LinkComponent.onConfessionGiftSend(component, info, true)
+    }
+}

@@ -1,0 +1,7 @@
+package com.syroren.im._internals.utility;
+
+/**
+ * Has no members; it carries no state.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.syroren.im._internals.utility;
+
+/**
+ * Has no members and adds no behaviour to subclasses.
+ */
+public class PlaceholderBase {
+}

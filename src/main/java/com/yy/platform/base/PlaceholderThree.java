@@ -1,0 +1,7 @@
+package com.yy.platform.base;
+
+/**
+ * Declares no members.
+ */
+public class PlaceholderThree {
+}

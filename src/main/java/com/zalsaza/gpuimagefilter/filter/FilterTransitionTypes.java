@@ -1,0 +1,7 @@
+package com.zalsaza.gpuimagefilter.filter;
+
+/**
+ * Declares no members or transition type values.
+ */
+public class FilterTransitionTypes {
+}

@@ -1,0 +1,6 @@
+package common
+
+/**
+ * Declares no members, so it holds no state and does nothing.
+ */
+object InstanceHolder

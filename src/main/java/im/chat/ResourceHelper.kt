@@ -1,0 +1,8 @@
+package im.chat
+
+/**
+ * Has no members, so instances carry no state.
+ */
+class ResourceHelper {
+
+}

@@ -1,0 +1,6 @@
+package net.fennerel.lib
+
+/**
+ * A class with no members, usable only as a marker value.
+ */
+class EmptyPlaceholder

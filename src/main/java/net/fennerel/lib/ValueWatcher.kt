@@ -1,0 +1,28 @@
+package net.fennerel.lib
+
+class ValueWatcher<DATA>(var block: ValueWatcher<DATA>.() -> Unit) {
+    private var listener: ((key: String) -> Unit)? = null
+    private var first: DATA? = null
+    private var second: DATA? = null
+
+    /**
+     * Reports only when both sides are non-null and the selected values differ by equals.
+     */
+    fun reportIfChanged(key: String, selector: (DATA) -> Any?) {
+        if (first != null && second != null && selector(first!!) != selector(second!!)) {
+            listener?.invoke(key)
+        }
+    }
+
+    fun setSecond(data: DATA?) {
+        second = data
+    }
+
+    fun setListener(listener: ((key: String) -> Unit)?) {
+        this.listener = listener
+    }
+
+    fun setFirst(data: DATA?) {
+        first = data
+    }
+}

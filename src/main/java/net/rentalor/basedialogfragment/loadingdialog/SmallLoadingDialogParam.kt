@@ -1,0 +1,33 @@
+package net.rentalor.basedialogfragment.loadingdialog
+
+import android.view.ViewGroup
+
+import androidx.annotation.LayoutRes
+
+import com.jxinsurance.tcqianshou.R
+
+import org.parceler.Parcel
+
+/**
+ * Like LoadingDialogParam without text. The 5000 ms default auto-closes the dialog; pass 0 to keep
+ * it open.
+ */
+@Parcel
+class SmallLoadingDialogParam @JvmOverloads constructor(
+    //毫秒
+    timeout: Long = 5000,
+    @LayoutRes layoutResource: Int = R.layout.fragment_small_loading_dialog,
+    dialogWidth: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
+    dialogHeight: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
+    dimAmount: Float = 0.3f,
+    gravity: Int = 0,
+    cancelable: Boolean = true,
+) : DialogParam2(
+    timeout = timeout,
+    layoutResource = layoutResource,
+    dialogWidth = dialogWidth,
+    dialogHeight = dialogHeight,
+    dimAmount = dimAmount,
+    gravity = gravity,
+    cancelable = cancelable
+)

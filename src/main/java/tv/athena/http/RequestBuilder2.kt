@@ -1,0 +1,108 @@
+package tv.athena.http
+
+import android.util.Log
+
+import tv.athena.http.api.IMultipartBody
+
+/**
+ * Single use: buildUrl appends to fields and trims queryBuilder, so calling build twice gives a
+ * different URL.
+ */
+class RequestBuilder2<T> {
+
+    private var baseUrl: String? = null
+    private var url: String = ""
+    private var request: RequestImpl<T> = RequestImpl()
+    private val urlBuilder: StringBuilder = StringBuilder()
+    private val queryBuilder: StringBuilder = StringBuilder()
+
+    fun setUrl(url: String): RequestBuilder2<T> {
+        Log.e("HttpService:", "builder   --url:${url}")
+        this.url = url
+        return this
+    }
+
+    fun setBaseUrl(baseUrl: String?) {
+        this.baseUrl = baseUrl
+    }
+
+    fun addQueryParams(map: MutableMap<String, String>): RequestBuilder2<T> {
+        map.entries.map {
+            // Each pair ends with '&'. buildUrl drops the last one. Keys and values are not
+            // URL-encoded.
+            queryBuilder.append("${it.key}=${it.value}&")
+        }
+        return this
+    }
+
+    fun addQueryParam(key: String, value: String): RequestBuilder2<T> {
+        queryBuilder.append("$key=$value&")
+        return this
+    }
+
+    fun setBody(body: Any): RequestBuilder2<T> {
+        request.requestBody = body
+        return this
+    }
+
+    fun setMultipartBody(body: IMultipartBody): RequestBuilder2<T> {
+        request.addMultipartBody(body)
+        return this
+    }
+
+    fun addHeader(key: String, value: String): RequestBuilder2<T> {
+        request.addHeader(key, value)
+        return this
+    }
+
+    fun addHeaders(headers: MutableMap<String, String>): RequestBuilder2<T> {
+        request.addHeaders(headers)
+        return this
+    }
+
+    fun setMultipartBodies(body: MutableList<out IMultipartBody>): RequestBuilder2<T> {
+        request.addMultipartBodies(body)
+        return this
+    }
+
+    fun setMethod(method: String): RequestBuilder2<T> {
+        request.setMethod(method)
+        return this
+    }
+
+    fun setMultipartType(multiPartType: String): RequestBuilder2<T> {
+        request.multiPartType = multiPartType
+        return this
+    }
+
+    fun addHttpParam(key: String, value: String): RequestBuilder2<T> {
+        request.addHttpParam(key, value)
+        return this
+    }
+
+    fun addHttpParams(map: MutableMap<String, String>): RequestBuilder2<T> {
+        request.addHttpParams(map)
+        return this
+    }
+
+    fun build(): RequestImpl<T> {
+        this.request.setUrl(buildUrl())
+        return this.request
+    }
+
+    fun buildUrl(): String {
+        val builder = urlBuilder
+        // When baseUrl is set, url is ignored.
+        baseUrl?.let {
+            builder.append(it)
+        } ?: builder.append(url)
+        if (queryBuilder.isNotEmpty()) {
+            if (!builder.contains("?")) {
+                builder.append("?")
+            }
+            builder.append(queryBuilder.deleteCharAt(queryBuilder.length - 1))
+        }
+        return builder.toString()
+    }
+
+}

@@ -1,0 +1,8 @@
+package zenlara.mention
+
+/**
+ * Singleton with no members, so referencing it does nothing.
+ */
+object MentionHolder {
+
+}
