@@ -70,6 +70,27 @@ object AppConfigV2 {
     }
 
 
+    /** The value of [key] in the type of its default: Boolean, Int or String. */
+    fun getValue(key: AppConfigKey): Any? = when (key.value) {
+        is Boolean -> getBoolean(key)
+        is Int -> getInt(key)
+        else -> getString(key)
+    }
+
+    fun <T> get(key: AppConfigKey, clazz: Class<T>): T? = getValue(key, clazz)
+
+    fun <T> getConfig(key: AppConfigKey, clazz: Class<T>): T? = getValue(key, clazz)
+
+    fun getConfig(key: AppConfigKey): String = getString(key)
+
+    fun getConfigString(key: AppConfigKey): String = getString(key)
+
+    fun getString2(key: AppConfigKey): String = getString(key)
+
+    fun getNumber(key: AppConfigKey): Int = getInt(key)
+
+    fun isEnabled(key: AppConfigKey): Boolean = getBoolean(key)
+
     fun getJson(key: AppConfigKey): JSONObject? {
         return runCatching {
             JSONObject(getString(key))
