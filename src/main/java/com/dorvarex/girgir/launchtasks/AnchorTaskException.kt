@@ -1,0 +1,3 @@
+package com.dorvarex.girgir.launchtasks
+
+class AnchorTaskException(message: String) : RuntimeException(message)

@@ -1,0 +1,5 @@
+package com.dorvarex.girgir.launchtasks
+
+interface IAnchorTaskCreator {
+    fun createTask(taskName: String): AnchorTask?
+}
