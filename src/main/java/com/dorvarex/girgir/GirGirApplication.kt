@@ -1,0 +1,35 @@
+package com.dorvarex.girgir
+
+import android.app.Application
+import com.dorvarex.girgir.framework.util.AppContextHolder
+import com.dorvarex.girgir.launchtasks.AnchorTaskDispatcher
+import com.dorvarex.girgir.launchtasks.DelegatingTaskCreator
+import com.dorvarex.girgir.launchtasks.IAnchorTaskCreator
+import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskFour
+import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskMain
+import com.dorvarex.girgir.launchtasks.tasks.SyncLaunchTaskMain
+
+/**
+ * The app's Application: holds the app context for the code that reads it, then runs the launch
+ * tasks in TaskSorter's order through the AnchorTaskDispatcher.
+ */
+class GirGirApplication : Application() {
+
+    val launchDispatcher = AnchorTaskDispatcher()
+
+    override fun onCreate() {
+        super.onCreate()
+        AppContextHolder.init(this)
+        val creator = DelegatingTaskCreator(object : IAnchorTaskCreator {
+            override fun createTask(taskName: String) = when (taskName) {
+                SyncLaunchTaskMain.TAG -> SyncLaunchTaskMain()
+                AsyncLaunchTaskMain.getTag() -> AsyncLaunchTaskMain()
+                AsyncLaunchTaskFour.taskName -> AsyncLaunchTaskFour()
+                else -> null
+            }
+        })
+        listOf(SyncLaunchTaskMain.TAG, AsyncLaunchTaskMain.getTag(), AsyncLaunchTaskFour.taskName)
+            .forEach { launchDispatcher.addTask(creator.createTask(it)) }
+        launchDispatcher.start()
+    }
+}
