@@ -92,4 +92,18 @@ object LogFacade {
     fun errorLazy(tag: String, block: () -> Any, t: Throwable? = null) {
         logger?.e(tag, block, t)
     }
+
+    // The other forms callers use for the same calls.
+    @JvmStatic fun v(tag: String, msg: String) = verbose(tag, msg)
+    @JvmStatic fun d(tag: String, msg: String) = debug(tag, msg)
+    @JvmStatic fun i(tag: String, msg: String) = info(tag, msg)
+    @JvmStatic fun w(tag: String, msg: String) = warn(tag, msg)
+    @JvmStatic fun e(tag: String, msg: String) = errorMessage(tag, msg)
+    @JvmStatic fun e(tag: String, msg: String, cause: Throwable?) = errorWithCause(tag, msg, cause)
+    @JvmStatic fun logd(tag: String, msg: String) = debug(tag, msg)
+    @JvmStatic fun logi(tag: String, msg: String) = info(tag, msg)
+    @JvmStatic fun logInfo(tag: String, msg: String) = info(tag, msg)
+    @JvmStatic fun infoFormat(tag: String, format: String, vararg args: Any) = info(tag, format, *args)
+    @JvmStatic fun logWithCause(tag: String, msg: String, cause: Throwable?) = errorWithCause(tag, msg, cause)
+    @JvmStatic fun logThrowable(tag: String, msg: String, cause: Throwable?) = errorWithCause(tag, msg, cause)
 }

@@ -32,5 +32,17 @@ class Sly {
         fun unsubscribe(observer: Any): Boolean {
             return SlyBridge.unsubscribe(observer)
         }
+
+        // The other names callers use for the same calls.
+        val instance get() = this
+        fun postMessage(message: SlyMessage) = post(message)
+        fun send(message: SlyMessage) = post(message)
+        fun register(observer: Any) = subscribe(observer)
+        fun registerMessage(observer: Any) = subscribe(observer)
+        fun unregister(observer: Any) = unsubscribe(observer)
+        fun unRegister(observer: Any) = unsubscribe(observer)
+        fun unSubscribe(observer: Any) = unsubscribe(observer)
+        fun unRegisterMessage(observer: Any) = unsubscribe(observer)
+        fun addSubscribeInterceptor(interceptor: SubscribeInterceptor) = setInterceptor(interceptor)
     }
 }

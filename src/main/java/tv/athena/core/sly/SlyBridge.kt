@@ -90,11 +90,21 @@ internal object SlyBridge : Handler.Callback {
     /**
      * delay is in milliseconds and only applies when sync is false.
      */
-    class Subscription(var eventType: Class<*>, var mainThread: Boolean, var sync: Boolean, var delay: Long)
+    open class Subscription(var eventType: Class<*>, var mainThread: Boolean, var sync: Boolean, var delay: Long)
+
+    // The other names the binders use for a subscription.
+    class MessageInfo(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
+    class MessageEntry(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
+    class MessageOption(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
+    class MessageSubscription(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
+    class MessageDef(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
+    class MessageSpec(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
+    class u5c42(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
+    class u5fe2(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
 
     interface IMessageHandler {
         fun handlerMessage(msg: Message)
-        fun messages(): ArrayList<Subscription>
+        fun messages(): ArrayList<out Subscription?>
     }
 
     fun dispatch(obj: SlyMessage) {
@@ -141,7 +151,7 @@ internal object SlyBridge : Handler.Callback {
 
     fun register(handler: IMessageHandler) {
         lock.writeLock().lock()
-        handler.messages().forEach { subscription ->
+        handler.messages().filterNotNull().forEach { subscription ->
             val temp: HashMap<IMessageHandler, Subscription> = handlersByEventType[subscription.eventType] ?: HashMap()
             // A handler keeps one subscription per event type; a later one for the same type
             // replaces it.
@@ -153,7 +163,7 @@ internal object SlyBridge : Handler.Callback {
 
     fun unregister(handler: IMessageHandler) {
         lock.writeLock().lock()
-        handler.messages().forEach { subscription ->
+        handler.messages().filterNotNull().forEach { subscription ->
             handlersByEventType[subscription.eventType]?.let { hashMap: HashMap<IMessageHandler, Subscription> ->
                 hashMap.remove(handler)
             }

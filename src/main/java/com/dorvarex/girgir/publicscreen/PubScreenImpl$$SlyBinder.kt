@@ -9,7 +9,7 @@ import tv.athena.service.api.event.ServiceBroadcastEvent
  * Forwards bus messages to a PubScreenImpl it holds only weakly, so the binder never keeps the
  * module alive.
  */
-open class PubScreenImplSlyBinder internal constructor(pubScreenImpl: PubScreenImpl, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
+open class `PubScreenImpl$$SlyBinder` internal constructor(pubScreenImpl: PubScreenImpl, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
 
     private val target: WeakReference<PubScreenImpl> = WeakReference(pubScreenImpl)
 

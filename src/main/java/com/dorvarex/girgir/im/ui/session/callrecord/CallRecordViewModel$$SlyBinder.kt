@@ -6,7 +6,7 @@ import login.LoginSuccessEvent
 import tv.athena.core.sly.SlyBridge
 import java.lang.ref.WeakReference
 
-class CallRecordViewModelSlyBinder(model: CallRecordViewModel, bridge: SlyBridge) : SlyBridge.IMessageHandler {
+class `CallRecordViewModel$$SlyBinder`(model: CallRecordViewModel, bridge: SlyBridge) : SlyBridge.IMessageHandler {
     private var messageDispatcher: SlyBridge? = bridge
     /**
      * Held weakly so the subscription does not keep the ViewModel alive. Once it is collected,

@@ -5,7 +5,7 @@ import com.dorvarex.girgir.music.api.MusicAddListUpdateEvent
 import tv.athena.core.sly.SlyBridge
 import java.lang.ref.WeakReference
 
-class MusicAddLocalActivitySlyBinder internal constructor(
+class `MusicAddLocalActivity$$SlyBinder` internal constructor(
     activity: MusicAddLocalActivity,
     private val messageDispatcher: SlyBridge
 ) : SlyBridge.IMessageHandler {

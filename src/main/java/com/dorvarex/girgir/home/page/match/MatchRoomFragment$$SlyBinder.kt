@@ -10,7 +10,7 @@ import login.LoginSuccessEvent
 
 import tv.athena.core.sly.SlyBridge
 
-class MatchRoomFragmentSlyBinder(fragment: MatchRoomFragment, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
+class `MatchRoomFragment$$SlyBinder`(fragment: MatchRoomFragment, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
 
     /**
      * Held weakly so the binder doesn't keep the fragment alive. After collection, messages are

@@ -9,7 +9,7 @@ import java.util.ArrayList
 import push.PushMessage
 import tv.athena.core.sly.SlyBridge
 
-class TaskCenterServerSlyBinder(impl: TaskCenterServer, private val messageDispatcher: SlyBridge) :
+class `TaskCenterServer$$SlyBinder`(impl: TaskCenterServer, private val messageDispatcher: SlyBridge) :
     SlyBridge.IMessageHandler {
     /**
      * A weak reference, so the binder does not keep the service alive. Once it is collected,

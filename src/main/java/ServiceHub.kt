@@ -1,0 +1,10 @@
+import app.axis.AxisCenter
+
+/** Another name of the service locator; every lookup goes to [AxisCenter]. */
+class ServiceHub {
+    companion object AxisServices {
+        fun <T> getService(clazz: Class<T>): T? = AxisCenter.getService(clazz)
+
+        fun <T> get(clazz: Class<T>): T? = AxisCenter.getService(clazz)
+    }
+}

@@ -1,0 +1,4 @@
+package app.axis
+
+/** Another name of the service locator ([AxisCenter]). */
+typealias Axis = tv.athena.core.axis.Axis
