@@ -39,7 +39,7 @@ internal class CreditLoginProxy(
             ) {
                 logError("onFail: codeType=$codeType, resCode=$resCode")
                 val result = AuthFailResult(
-                    AuthFailResult.failTypeOf(codeType),
+                    AuthFailResult.fromCode(codeType),
                     resCode,
                     descption,
                     ""
@@ -56,18 +56,18 @@ internal class CreditLoginProxy(
                 // A matching uid reuses the stored account and only refreshes its mask and uno.
                 // Otherwise a fresh account is built, with 0, false and "" standing in for a null
                 // info.
-                val hasAccount = info != null && info.mUid == currentAccount.userId()
+                val hasAccount = info != null && info.mUid == currentAccount.userId
 
                 if (hasAccount) {
-                    currentAccount.setMobileMask(info?.mobileMask ?: "")
-                    currentAccount.setUno(info!!.mUno)
+                    currentAccount.mobileMask = info?.mobileMask ?: ""
+                    currentAccount.uno = info!!.mUno
                     bindToService(currentAccount, true)
                 } else {
                     val builder = Account.Builder()
-                    builder.setUserId(info?.mUid ?: 0)
-                    builder.setNewUser(info?.mIsNewUser ?: false)
-                    builder.setMobileMask(info?.mobileMask ?: "")
-                    builder.setUno(info?.mUno ?: 0)
+                    builder.userId = info?.mUid ?: 0
+                    builder.isNewUser = info?.mIsNewUser ?: false
+                    builder.mobileMask = info?.mobileMask ?: ""
+                    builder.uno = info?.mUno ?: 0
                     bindToService(builder.build(), true)
                 }
             }

@@ -82,7 +82,7 @@ abstract class LoginProxy(var listener: IAuthListener?, val needInterceptor: Boo
         // The timer stops here, so the bind step itself is not bounded by the timeout.
         stopLoginTimeout()
         logInfo(
-            "bind2Service $autoLogin, loginWay:${getLoginWay()} currentLoginWay:${Auth.loginType()} account:$account"
+            "bind2Service $autoLogin, loginWay:${getLoginWay()} currentLoginWay:${Auth.loginType} account:$account"
         )
 
         // When the check fails, the flow ends here with no listener callback.
@@ -91,13 +91,13 @@ abstract class LoginProxy(var listener: IAuthListener?, val needInterceptor: Boo
         }
 
         ServiceBinder.bindService(
-            account.userId(),
+            account.userId,
             object : ServiceBinder.AuthBindCallback {
                 override fun onBindFail(
                     errorCode: ServiceBinder.AuthServiceFailResult,
                     e: Exception?
                 ) {
-                    logInfo("bind service failed," + "code:${errorCode.code},sdk:${errorCode.sdkCode},srv:${errorCode.srvCode},des:${errorCode.description}")
+                    logInfo("bind service failed," + "code:${errorCode.getCodeValue()},sdk:${errorCode.getValue()},srv:${errorCode.getValueCopy()},des:${errorCode.getDesc()}")
                     notifyLoginFailed(
                         AuthFailResult(
                             AuthFailResult.FailType.AUTH_ARCH,
@@ -116,9 +116,9 @@ abstract class LoginProxy(var listener: IAuthListener?, val needInterceptor: Boo
                         listener?.onLoginInterceptor(account)
                     } else {
                         Account.Builder(account).run {
-                            setAutoLogin(true)
+                            this.autoLogin = true
                             // 登录链路结束后，需要更新登录的plat信息
-                            setLoginWay(getLoginWay())
+                            loginWay = getLoginWay()
                             handleLoginSuccess(build())
                         }
                     }
@@ -145,7 +145,7 @@ abstract class LoginProxy(var listener: IAuthListener?, val needInterceptor: Boo
         IdGenerator.updateAccount(account)
 
         listener?.onLoginSuccess(account)
-        Sly.post(LoginSuccessEvent(account.userId(), account.uno))
+        Sly.post(LoginSuccessEvent(account.userId, account.uno))
     }
 
     fun logInfo(text: String) {
@@ -154,7 +154,7 @@ abstract class LoginProxy(var listener: IAuthListener?, val needInterceptor: Boo
 
     // Login-way check only applies when it is enabled in the app config
     fun checkLoginWay(): Boolean {
-        return !AppConfigV2.getBoolean(AppConfigKey.USE_LOGIN_WAY_CHECK) || Auth.loginType() == getLoginWay()
+        return !AppConfigV2.getBoolean(AppConfigKey.USE_LOGIN_WAY_CHECK) || Auth.loginType == getLoginWay()
     }
 
     fun logError(text: String) {
@@ -168,7 +168,7 @@ abstract class LoginProxy(var listener: IAuthListener?, val needInterceptor: Boo
             // A failing third-party logout is only logged, so unbinding and the local reset below
             // still run.
             try {
-                ChannelServiceImpl.logout(IdGenerator.account().thirdPartyProduct())
+                ChannelServiceImpl.logout(IdGenerator.account().thirdPartyProduct)
             } catch (e: Exception) {
                 LogUtil.errorMessage("LoginProxy", "logout fail ${e.message}")
             }
@@ -180,7 +180,7 @@ abstract class LoginProxy(var listener: IAuthListener?, val needInterceptor: Boo
             // Stored before the current account is replaced by an empty one below.
             IdGenerator.saveLastAccount(IdGenerator.account())
             // Auto-login is turned off only for the account that last logged in.
-            if (IdGenerator.lastLoginUid() == IdGenerator.currentAccount().userId()) {
+            if (IdGenerator.lastLoginUid() == IdGenerator.currentAccount().userId) {
                 IdGenerator.updateAccount(Account.Builder(IdGenerator.currentAccount()).withAutoLogin(false).build())
             }
             IdGenerator.saveAccount(Account.Builder().build())

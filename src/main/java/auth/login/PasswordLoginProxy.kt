@@ -3,7 +3,7 @@ package auth.login
 import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.framework.auth.AuthFailResult
 import com.dorvarex.girgir.framework.auth.IAuthListener
-import com.dorvarex.girgir.framework.auth.UserSession
+import auth.Account
 import com.yy.platform.loginlite.AuthCore
 import com.yy.platform.loginlite.IPasswordLoginCallback
 import com.yy.platform.loginlite.NextVerify
@@ -20,11 +20,11 @@ class PasswordLoginProxy(
 
     override fun getLoginWay() = 4
 
-    override fun getLogTag() = "PasswordLoginProxy"
+    override val logTag = "PasswordLoginProxy"
 
 
     override fun startLogin(): Boolean {
-        Auth.instance.prepareLoginInfo(ThirdPartyProduct.MOBILE, account, "")
+        Auth.prepareLoginInfo(ThirdPartyProduct.MOBILE, account, "")
         // Returns at once after dispatch. The result arrives later through this callback, which
         // binds on success and reports failure on fail.
         AuthCore.getInstance().passwordLoginWithExt(account, password, "", false, true,
@@ -32,7 +32,7 @@ class PasswordLoginProxy(
                     override fun onSuccess(requestId: Int, info: YYInfo?) {
                         logInfo("onSuccess:${info?.mUid},uno=${info?.mUno}")
                         bindToService(
-                                UserSession.Account.Builder().apply {
+                                Account.Builder().apply {
                                     // A null YYInfo still binds an account, with uid 0, uno 0,
                                     // isNewUser false and an empty mobile mask.
                                     userId = info?.mUid ?: 0L
@@ -48,7 +48,7 @@ class PasswordLoginProxy(
                         logError("onFail: codeType=$codeType, resCode=$resCode")
                         // A null description becomes an empty string. The fail type is derived
                         // from codeType, and resCode passes through unchanged.
-                        val result = AuthFailResult(AuthFailResult.failTypeOf(codeType), resCode, descption ?: "", "")
+                        val result = AuthFailResult(AuthFailResult.fromCode(codeType), resCode, descption ?: "", "")
                         notifyLoginFailed(result)
                     }
 

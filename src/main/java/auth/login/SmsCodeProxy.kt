@@ -17,14 +17,14 @@ class SmsCodeProxy(
 
     override fun getLoginWay() = 3
 
-    override fun getLogTag() = "SmsCodeProxy"
+    override val logTag = "SmsCodeProxy"
 
     override fun startLogin(): Boolean {
         logInfo("requestSmsCode countryCode:$countryCode phoneNum: ${phoneNum}")
-        Auth.instance.prepareLoginInfo(ThirdPartyProduct.MOBILE, phoneNum, "")
+        Auth.prepareLoginInfo(ThirdPartyProduct.MOBILE, phoneNum, "")
         // Both outcomes go to onRequestVerificationCodeRes rather than the login-failed path,
         // since this call only requests a code.
-        AuthCore.getInstance().getSms(buildAccount(countryCode, phoneNum), "0", "4", dynCode, object : IGetCodeCallback {
+        AuthCore.getInstance().getSms(formatPhoneNumber(countryCode, phoneNum), "0", "4", dynCode, object : IGetCodeCallback {
             override fun onSuccess(requestId: Int) {
                 // Only success stops the login timeout. It reports a SUCCESS result with code 0.
                 stopLoginTimeout()
@@ -33,7 +33,7 @@ class SmsCodeProxy(
 
             override fun onFail(requestId: Int, codeType: Int, resCode: Int, descr: String) {
                 logError("onFail: codeType=$codeType, resCode=$resCode")
-                val result = AuthFailResult(AuthFailResult.failTypeOf(codeType), resCode, descr, "")
+                val result = AuthFailResult(AuthFailResult.fromCode(codeType), resCode, descr, "")
                 listener?.onRequestVerificationCodeRes(result)
             }
 

@@ -3,7 +3,7 @@ package auth.login
 import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.framework.auth.AuthFailResult
 import com.dorvarex.girgir.framework.auth.IAuthListener
-import com.dorvarex.girgir.framework.auth.UserSession
+import auth.Account
 import com.yy.platform.loginlite.AuthCore
 import com.yy.platform.loginlite.ISmsLoginCallback
 import com.yy.platform.loginlite.NextVerify
@@ -21,18 +21,18 @@ class SmsLoginProxy(
 
     override fun getLoginWay() = 2
 
-    override fun getLogTag() = "SmsLoginProxy"
+    override val logTag = "SmsLoginProxy"
 
     override fun startLogin(): Boolean {
         // This records the raw phoneNum, while the request below sends the account built from
         // countryCode and phoneNum.
-        Auth.instance.prepareLoginInfo(ThirdPartyProduct.MOBILE, phoneNum, "")
-        AuthCore.getInstance().smsLogin(buildAccount(countryCode, phoneNum), smsCode, dynCode, object : ISmsLoginCallback {
+        Auth.prepareLoginInfo(ThirdPartyProduct.MOBILE, phoneNum, "")
+        AuthCore.getInstance().smsLogin(formatPhoneNumber(countryCode, phoneNum), smsCode, dynCode, object : ISmsLoginCallback {
 
             override fun onSuccess(requestId: Int, info: YYInfo?) {
                 logInfo("onSuccess:${info?.mUid} ,uno=${info?.mUno}")
                 bindToService(
-                        UserSession.Account.Builder().apply {
+                        Account.Builder().apply {
                             // A null YYInfo still binds, with uid 0, uno 0, isNewUser false and an
                             // empty mobile mask.
                             userId = info?.mUid ?: 0L
@@ -48,7 +48,7 @@ class SmsLoginProxy(
                 logError("onFail: codeType=$codeType, resCode=$resCode")
                 // resDesc is non-null in this callback, so it is passed in unchanged. The fail
                 // type comes from codeType.
-                val result = AuthFailResult(AuthFailResult.failTypeOf(codeType), resCode, resDesc, "")
+                val result = AuthFailResult(AuthFailResult.fromCode(codeType), resCode, resDesc, "")
                 notifyLoginFailed(result)
             }
 

@@ -51,7 +51,7 @@ internal class ThirdLoginProxy(
         logInfo("onLoginFailed: $result")
         notifyLoginFailed(
             AuthFailResult(
-                AuthFailResult.failTypeOfThirdParty(result.failType), result.errorCode,
+                AuthFailResult.fromThirdPartyType(result.failType), result.errorCode,
                 throwable.message.toString(), ""
             )
         )

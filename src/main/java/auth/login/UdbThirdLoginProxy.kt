@@ -136,13 +136,13 @@ internal class UdbThirdLoginProxy : LoginProxy, IThirdLoginCallback {
         val aStrThirdInfo: String? = thirdInfo.mThirdInfo
         aStrThirdInfo?.let {
             // The JSON only fills fields still blank, so values taken from the user info are kept.
-            if (builder.getName().isBlank() || builder.getHeadUrl().toString().isBlank()) {
+            if (builder.name.isBlank() || builder.headUrl.toString().isBlank()) {
                 try {
                     val thirdObj = JSONObject(aStrThirdInfo)
-                    if (builder.getName().isBlank()) {
+                    if (builder.name.isBlank()) {
                         builder.withName(thirdObj.optString("nickname", ""))
                     }
-                    if (builder.getHeadUrl().toString().isBlank()) {
+                    if (builder.headUrl.toString().isBlank()) {
                         builder.withHeadUrl(Uri.parse(thirdObj.optString("avatar", "")))
                     }
                 } catch (e: Exception) {

@@ -3,8 +3,8 @@ package auth.login
 import android.net.Uri
 import com.dorvarex.girgir.framework.auth.AuthFailResult
 import com.dorvarex.girgir.framework.auth.IAuthListener
-import com.dorvarex.girgir.framework.auth.UserSession.Account
-import com.dorvarex.girgir.framework.auth.UserSession.IdGenerator
+import auth.Account
+import auth.IdGenerator
 import tv.athena.util.FP
 
 class UpdateUserProxy(
@@ -19,7 +19,7 @@ class UpdateUserProxy(
 
     override fun getLoginWay() = 9
 
-    override fun getLogTag() = "UpdateUserProxy"
+    override val logTag = "UpdateUserProxy"
 
     override fun startLogin(): Boolean {
         logInfo("updateUser uid: $uid, nickName: $nickName, headerUrl: $headerUrl, isNewUser: $isNewUser, mNeedInterceptor:${needInterceptor}, AuthModel.uid:${IdGenerator.getUid()}")

@@ -125,18 +125,18 @@ object Auth {
             return
         }
         // Without a connected service the auto login is not attempted, only logged.
-        if (ServiceBinder.connectStatus == ServiceBinder.ConnectStatus.CONNECTED) {
+        if (ServiceBinder.getConnectStatus() == ServiceBinder.ConnectStatus.CONNECTED) {
             doAutoLogin()
         } else {
             Sly.弐(this)
-            LogFacade.errorMessage("Auth", "autoLogin() Service connect status is ${ServiceBinder.connectStatus}, do autoLogin error.")
+            LogFacade.errorMessage("Auth", "autoLogin() Service connect status is ${ServiceBinder.getConnectStatus()}, do autoLogin error.")
         }
     }
 
     fun doAutoLogin() {
         Sly.架(this)
         Stats.event(50227, "autoLogin", "click", 1L)
-        LogFacade.info("Auth", "autoLogin() Service connect status is ${ServiceBinder.connectStatus}")
+        LogFacade.info("Auth", "autoLogin() Service connect status is ${ServiceBinder.getConnectStatus()}")
         Stats.event(50227, "autoLogin", "connect", 1L)
         // The stored account is read before the cache is cleared. A zero userId or disabled auto
         // login ends here without any callback.
@@ -144,7 +144,7 @@ object Auth {
         IdGenerator.clearCache()
         if (loadAccount.userId != 0L && loadAccount.isAutoLogin) {
             val autoLoginProxy = CreditLoginProxy(loadAccount.userId, callback)
-            loginType = autoLoginProxy.loginWay
+            loginType = autoLoginProxy.getLoginWay()
             autoLoginProxy.login()
         }
     }
@@ -161,14 +161,14 @@ object Auth {
             return -10
         }
         Stats.event(50227, "autoLogin", "click", 1L)
-        LogFacade.info("Auth", "autoLoginNow() Service connect status is ${ServiceBinder.connectStatus}")
+        LogFacade.info("Auth", "autoLoginNow() Service connect status is ${ServiceBinder.getConnectStatus()}")
         Stats.event(50227, "autoLogin", "connect", 1L)
         val loadAccount = IdGenerator.loadAccount()
         IdGenerator.clearCache()
         if (loadAccount.userId != 0L && loadAccount.isAutoLogin) {
             authState = AuthState.LOGINING
             val autoLoginProxy = CreditLoginProxy(loadAccount.userId, callback)
-            loginType = autoLoginProxy.loginWay
+            loginType = autoLoginProxy.getLoginWay()
             autoLoginProxy.login()
             return 0
         }
@@ -193,7 +193,7 @@ object Auth {
         // login is pending.
         authState = AuthState.LOGINING
         val proxy = ThirdLoginProxy(activity, product, extInfo, callback, needInterceptor)
-        loginType = proxy.loginWay
+        loginType = proxy.getLoginWay()
         proxy.login()
     }
 
@@ -201,28 +201,28 @@ object Auth {
     fun loginWithSms(areaCode: Int, phoneNum: String, smsCode: String, dynCode: String) {
         authState = AuthState.LOGINING
         val proxy = SmsLoginProxy(areaCode, phoneNum, smsCode, dynCode, callback, needInterceptor)
-        loginType = proxy.loginWay
+        loginType = proxy.getLoginWay()
         proxy.login()
     }
 
     @JvmStatic
     fun loginWithChannel(channel: String, token: String, loginThirdPartyType: Int, openid: String, authUrl: String, extInfo: String) {
         val proxy = UdbThirdLoginProxy(channel, token, "", loginThirdPartyType, openid, authUrl, extInfo, callback, needInterceptor)
-        loginType = proxy.loginWay
+        loginType = proxy.getLoginWay()
         proxy.login()
     }
 
     @JvmStatic
     fun loginWithPassword(account: String, password: String, extInfo: Map<String, String>? = null) {
         val loginByPassword = PasswordLoginProxy(account, password, extInfo, callback, needInterceptor)
-        loginType = loginByPassword.loginWay
+        loginType = loginByPassword.getLoginWay()
         loginByPassword.login()
     }
 
     @JvmStatic
     fun loginWithPhoneCode(areaCode: Int, phoneNum: String, dynCode: String) {
         val proxy = SmsCodeProxy(areaCode, phoneNum, dynCode, callback)
-        loginType = proxy.loginWay
+        loginType = proxy.getLoginWay()
         proxy.login()
     }
 
@@ -334,6 +334,13 @@ object Auth {
         }
         return otpToken
     }
+
+    /**
+     * Session key of the sign-in SDK for its web endpoints (one-key phone binding): the
+     * cross-business OTP token of the signed-in user.
+     */
+    @JvmStatic
+    fun getSessionKey(): String = getAcrossBusinessOtpToken()
 
     @JvmStatic
     fun logUdb(moduleName: String?, content: String?) {

@@ -460,7 +460,7 @@ class LoginActivity : BaseActivity() {
     private fun requestPhonePermissionLogin(loginPage: Int, type: LoginType, callback: (() -> Unit)?) {
         try {
             requestPermission(
-                object : PermissionCallback() {
+                object : PermissionCallback {
                     override fun hasPermission() {
                         LogUtil.info("PrivacyDialog", "requestEachCombined granted true")
                         DeviceUuidUtil.cached = true
@@ -619,7 +619,7 @@ class LoginActivity : BaseActivity() {
     private fun showAccountBandDialog(result: AuthFailResult) {
         val loginTempInfo = Auth.loginInfo
         // Without valid credentials in Auth.loginInfo the failure description is not shown.
-        if (!(loginTempInfo?.isCredentialValid).isTrue) {
+        if (!(loginTempInfo?.isCredentialValid()).isTrue) {
             LogUtil.info("LoginActivity", "showAccountBandDialog with invalid loginTempInfo, ignored.")
             return
         }
@@ -686,7 +686,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
             requestPermission(
-                object : PermissionCallback() {
+                object : PermissionCallback {
                     override fun hasPermission() {
                         LogUtil.info("LoginActivity", "loginThirdParty Permission granted true")
                         DeviceUuidUtil.cached = true
@@ -716,7 +716,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
             requestPermission(
-                object : PermissionCallback() {
+                object : PermissionCallback {
                     override fun hasPermission() {
                         LogUtil.info("LoginActivity", "loginOneKey requestEachCombined granted true")
                         DeviceUuidUtil.cached = true

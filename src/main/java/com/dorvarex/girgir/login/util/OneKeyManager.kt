@@ -408,7 +408,7 @@ object OneKeyManager {
                     // The caller is expected to be a LoginActivity. A nullable cast still throws
                     // for any other non-null type.
                     val activity = context as LoginActivity?
-                    activity?.loginOneKeyToken(token)
+                    activity?.loginOneKey(token)
                 }
 
                 override fun onFail(code: Int) {
@@ -491,7 +491,7 @@ object OneKeyManager {
         avatarParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         avatarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         avatar.layoutParams = avatarParams
-        loadAvatar(avatar.getAvatarView(), LastLoginStore.getAvatarUrl())
+        loadAvatar(avatar.avatarView, LastLoginStore.getAvatarUrl())
         builder.addCustomView(
             avatar,
             false
@@ -601,7 +601,7 @@ object OneKeyManager {
                             privacyCheckedForBindPhone = false
                         else {
                             privacyCheckedForLogin = false
-                            PrivacyDialog.setAgreed(false)
+                            PrivacyDialog.setAgreePrivacy(false)
                             if (AppConfigV2.getBoolean(AppConfigKey.ONEKEY_PRIVACY_SYNC)) {
                                 Sly.post(LoginPrivacyEvent(true))
                             }
@@ -802,7 +802,7 @@ object OneKeyManager {
      */
     private fun onPrivacyAgree() {
         privacyCheckedForLogin = true
-        PrivacyDialog.setAgreed(true)
+        PrivacyDialog.setAgreePrivacy(true)
         Sly.post(LoginPrivacyEvent(true))
         if (hiidoAgreed) {
             return
@@ -811,7 +811,7 @@ object OneKeyManager {
         hiidoAgreed = true
         // Order is pcid sync, then setUserAgreed, then hdid update. PrivacyAgreedEvent is posted
         // only from the updateHdid callback, and the !! throws if no context is available.
-        Auth.syncPcid2("findyou_andr")
+        Auth.syncPcid("findyou_andr")
         HiidoSDK.instance().setUserAgreed(true)
         ServiceHub.getService(IHiido::class.java)?.updateHdid(ResourceUtils.getContext()!!) {
             Sly.post(PrivacyAgreedEvent())
@@ -1165,7 +1165,7 @@ object OneKeyManager {
             // position whether or not a tip is shown.
             tipView.visibility = View.INVISIBLE
         }
-        loadAvatar(tipView.getAvatarView(), LastLoginStore.getAvatarUrl())
+        loadAvatar(tipView.avatarView, LastLoginStore.getAvatarUrl())
         layout.addView(tipView)
     }
 
@@ -1195,7 +1195,7 @@ object OneKeyManager {
             release()
             LoginType.setPendingType(7)
             LoginType.setDefaultType(5)
-            (activity as LoginActivity?)?.handlePendingThirdParty(ThirdPartyProduct.WECHAT)
+            (activity as LoginActivity?)?.loginThirdParty(ThirdPartyProduct.WECHAT)
         }
     }
 
@@ -1221,7 +1221,7 @@ object OneKeyManager {
             release()
             LoginType.setPendingType(8)
             LoginType.setDefaultType(5)
-            (activity as LoginActivity?)?.handlePendingThirdParty(ThirdPartyProduct.QQ)
+            (activity as LoginActivity?)?.loginThirdParty(ThirdPartyProduct.QQ)
         }
     }
 
@@ -1241,7 +1241,7 @@ object OneKeyManager {
             dialog.setCallback {
                 if (it) {
                     privacyCheckedForLogin = true
-                    PrivacyDialog.setAgreed(true)
+                    PrivacyDialog.setAgreePrivacy(true)
                     if (AppConfigV2.getBoolean(AppConfigKey.ONEKEY_PRIVACY_SYNC)) {
                         Sly.post(LoginPrivacyEvent(true))
                     }

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
-import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.framework.platform.IDialog
 import com.dorvarex.girgir.framework.util.AppContextHolder
@@ -27,6 +26,7 @@ import com.dorvarex.girgir.framework.widget.setThrottleClickListener
 import com.dorvarex.girgir.framework.widget.dialog.LegacyBaseDialog
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.hiido.api.IOaid
+import com.dorvarex.girgir.login.IAccountService
 import com.dorvarex.girgir.login.IPrivacyService
 import com.dorvarex.girgir.login.R
 import com.dorvarex.girgir.profile.api.IUserService
@@ -122,6 +122,10 @@ class PrivacyDialog(
         fun isAgreePrivacyForSdkInit(): Boolean {
             return isAgreePrivacyForSdkInit
         }
+
+        private var showing = false
+
+        fun isShowing(): Boolean = showing
     }
 
     private var mDismissListener: (() -> Unit)? = null
@@ -135,7 +139,13 @@ class PrivacyDialog(
      * The dismiss listener runs after every dismissal, including those from the cancel button and
      * from runAfterPhonePermission.
      */
+    override fun show() {
+        showing = true
+        super.show()
+    }
+
     override fun dismiss() {
+        showing = false
         super.dismiss()
         mDismissListener?.invoke()
     }
@@ -335,7 +345,7 @@ class PrivacyDialog(
             setThrottleClickListener {
                 setAgreePrivacy(true)
                 // Runs only after consent has been stored by setAgreePrivacy.
-                Auth.init("your_app_id")
+                ServiceHub.getService(IAccountService::class.java)?.init()
 
                 // A non-empty oaid skips the phone-permission request. With an empty oaid, only
                 // the LOGIN scene asks for READ_PHONE_STATE, and other scenes continue with

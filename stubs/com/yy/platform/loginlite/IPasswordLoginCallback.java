@@ -1,0 +1,10 @@
+// Stand-in for the UDB loginlite sign-in SDK (com.yy.platform.loginlite), which no registry serves.
+package com.yy.platform.loginlite;
+
+public interface IPasswordLoginCallback {
+    void onSuccess(int requestId, YYInfo info);
+
+    void onFail(int requestId, int codeType, int resCode, String descption);
+
+    void onNext(int requestId, int resultCode, String message, NextVerify nextVerify);
+}
