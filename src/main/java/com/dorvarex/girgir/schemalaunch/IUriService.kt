@@ -84,4 +84,18 @@ interface IUriService {
      */
     fun decodeIndexExist(uri: String): DecodedIndex?
 
+    /** handlerUri with every option at its default; callers name it so. */
+    fun handlerUriDefaults(uriStr: String?) = handlerUri(uriStr, null as UriParam?)
+
+    /** Fills [uri]'s slots with [args] and handles the result. */
+    fun handlerGirgirRouterJump(uri: GirgirUriConstant, vararg args: Any?) =
+        handlerUri(String.format(uri.value, *args), null as UriParam?)
+
+    fun goToUri(uriStr: String?) = handlerUri(uriStr, null as UriParam?)
+
+    /** Opens an http(s) page [url] in the app's web screen. */
+    fun toSubWeb(url: String)
+
+    val imValue: String
+        get() = IMValue
 }

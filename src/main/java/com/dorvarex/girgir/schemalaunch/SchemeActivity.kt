@@ -49,8 +49,9 @@ class SchemeActivity : FragmentActivity() {
     }
 
     private fun handleIntentUri() {
-        // A missing extra becomes an empty string, so Uri.parse never receives null.
-        uri = Uri.parse(intent?.getStringExtra(EXTRA_URI).orEmpty())
+        // The URI comes in the extra, else as the intent's data (a girgir:// link opened from
+        // outside); neither gives an empty string, so Uri.parse never receives null.
+        uri = Uri.parse(intent?.getStringExtra(EXTRA_URI) ?: intent?.dataString.orEmpty())
         val isJumpHomeWhenNoExit = intent?.getBooleanExtra(EXTRA_JUMP_HOME_WHEN_NO_EXIT, false) ?: false
         isFirstActivity = intent?.getBooleanExtra(EXTRA_IS_FIRST_ACTIVITY, false) ?: false
         LogUtil.info(TAG, "current uri is = $uri, host = ${uri?.host}, path = ${uri?.path}" +",isFirstActivity ="+isFirstActivity)

@@ -1,0 +1,53 @@
+package com.dorvarex.girgir.schemalaunch
+
+import android.app.Activity
+import android.net.Uri
+import axis.ServiceHub
+import com.dorvarex.girgir.home.api.IHomeService
+import log.LogUtil
+
+/**
+ * Where SchemeActivity hands a girgir:// URI: as the first screen the main screen opens under the
+ * URI's screen; else the URI is routed at once by IUriService.
+ */
+object DealJumpUtil {
+
+    private const val TAG = "DealJumpUtil"
+    const val SCHEME = "girgir"
+
+    /**
+     * The GirgirUriConstant a URI stands for: same host, then same path, then the one whose query
+     * names share the most with the URI's (IM's subTab against IM_CHAT's uid). Null when no route
+     * has the URI's host.
+     */
+    @JvmStatic
+    fun match(uri: Uri?): GirgirUriConstant? {
+        if (uri == null || uri.scheme != SCHEME) return null
+        val host = uri.host ?: return null
+        val path = uri.path.orEmpty()
+        val names = uri.queryParameterNames
+        val sameHost = GirgirUriConstant.values().filter { it.getHost() == host }
+        val samePath = sameHost.filter { it.getPath().trimEnd('/') == path.trimEnd('/') }.ifEmpty { sameHost }
+        return samePath.maxByOrNull { route -> Uri.parse(route.value).queryParameterNames.count { it in names } }
+    }
+
+    @JvmStatic
+    fun jump(activity: Activity, uri: Uri?, isFirstActivity: Boolean, isJumpHomeWhenNoExit: Boolean) {
+        val uriStr = uri?.toString().orEmpty()
+        val route = match(uri)
+        LogUtil.info(TAG, "jump uri:$uriStr route:$route isFirstActivity:$isFirstActivity isJumpHomeWhenNoExit:$isJumpHomeWhenNoExit")
+        val homeService = ServiceHub.getService(IHomeService::class.java)
+        when {
+            // No URI (the launcher's start) or one no route knows: the main screen.
+            route == null -> {
+                if (uriStr.isNotEmpty() && !isFirstActivity && !isJumpHomeWhenNoExit) {
+                    LogUtil.warn(TAG, "no route for $uriStr")
+                    return
+                }
+                homeService?.toHome(activity, isFirstActivity = isFirstActivity)
+            }
+            isFirstActivity -> homeService?.toHome(activity, isFirstActivity = true, jumpFirstActivity = uriStr)
+            else -> ServiceHub.getService(IUriService::class.java)?.handlerUriDirect(activity, uriStr)
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.dorvarex.girgir.schemalaunch
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import axis.ServiceHub
+import com.dorvarex.girgir.dynamic.bean.DynamicDetailSource
+import com.dorvarex.girgir.dynamic.detail.DynamicDetailActivity
+import com.dorvarex.girgir.dynamic.publish.DynamicPublishActivity
+import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
+import com.dorvarex.girgir.framework.util.AppManager
+import com.dorvarex.girgir.home.api.IHomeService
+import com.dorvarex.girgir.profile.api.IUserService
+import log.LogUtil
+import tv.athena.annotation.ServiceRegister
+
+/**
+ * Turns each girgir:// URI of GirgirUriConstant into its screen. Screens of this module are opened
+ * directly; other modules' activities by class name with the extras their start() puts; a route
+ * whose screen no module holds yet is logged and left.
+ */
+@ServiceRegister(serviceInterface = IUriService::class)
+class UriServiceImpl : IUriService {
+
+    private val tag = "UriServiceImpl"
+
+    override fun handlerUri(uriStr: String?, param: UriParam?) {
+        handlerUri(uriStr, false, param, false)
+    }
+
+    override fun handlerUri(uriStr: String?, isDeny: Boolean, param: UriParam?, needOnLauncher: Boolean, fromStartActivity: Boolean) {
+        val activity = AppManager.getTopActivity()
+        if (activity == null) {
+            LogUtil.warn(tag, "handlerUri no activity for $uriStr")
+            return
+        }
+        if (isDeny) {
+            LogUtil.info(tag, "handlerUri denied $uriStr")
+            return
+        }
+        route(activity, uriStr, fromStartActivity)
+    }
+
+    override fun handlerUri(uriStr: String?, isDeny: Boolean, param: UriParam?, needOnLauncher: Boolean) {
+        handlerUri(uriStr, isDeny, param, needOnLauncher, false)
+    }
+
+    override fun handlerUriDirect(activity: Activity, uriStr: String?, needOnLauncher: Boolean) {
+        route(activity, uriStr, needOnLauncher)
+    }
+
+    override fun toSubWeb(url: String) {
+        AppManager.getTopActivity()?.let { openWeb(it, url) }
+    }
+
+    override fun isVideoMatchUri(uri: String): Boolean {
+        val route = DealJumpUtil.match(Uri.parse(uri))
+        return route == GirgirUriConstant.VIDEO_MATCH || route == GirgirUriConstant.VIDEO_MATCH_NEW
+    }
+
+    override fun decodeIndexExist(uri: String): DecodedIndex? {
+        val parsed = Uri.parse(uri)
+        if (DealJumpUtil.match(parsed) != GirgirUriConstant.INDEX) return null
+        val mainTab = parsed.getQueryParameter("mainTab")
+        if (mainTab.isNullOrEmpty()) return null
+        return DecodedIndex(mainTab, parsed.getQueryParameter("subTab"))
+    }
+
+    /**
+     * Opens the screen of [uriStr]. False when the URI names no route, lacks a parameter its screen
+     * needs, or its screen is not in the app.
+     */
+    fun route(activity: Activity, uriStr: String?, fromStartActivity: Boolean = false): Boolean {
+        if (uriStr.isNullOrEmpty()) return false
+        val uri = Uri.parse(uriStr)
+        if (uri.scheme == "http" || uri.scheme == "https") {
+            return openWeb(activity, uriStr)
+        }
+        val route = DealJumpUtil.match(uri)
+        LogUtil.info(tag, "route $uriStr -> $route")
+        val homeService = ServiceHub.getService(IHomeService::class.java)
+        fun toTab(mainTab: String?, subTab: String? = null): Boolean {
+            homeService?.toHome(activity, mainTab = mainTab ?: FragmentTab.HOME.value, subTab = subTab) ?: return false
+            return true
+        }
+        fun q(name: String): String? = uri.getQueryParameter(name)?.takeIf { it.isNotEmpty() }
+        return when (route) {
+            null -> false
+            GirgirUriConstant.INDEX -> toTab(q("mainTab"), q("subTab"))
+            GirgirUriConstant.MAIN_INDEX -> toTab(q("selectedTab"))
+            GirgirUriConstant.ME -> toTab(FragmentTab.ME.value)
+            GirgirUriConstant.DYNAMIC -> toTab(FragmentTab.DYNAMIC.value)
+            GirgirUriConstant.ROOMS -> toTab(FragmentTab.ROOM.value)
+            GirgirUriConstant.IM -> toTab(FragmentTab.IM.value)
+            GirgirUriConstant.IM_CHAT_OR_RECOMMEND -> toTab(FragmentTab.IM.value)
+            GirgirUriConstant.WEB -> q("url")?.let { openWeb(activity, it) } ?: false
+            GirgirUriConstant.WEB_BROWSER -> q("url")?.let { start(activity, Intent(Intent.ACTION_VIEW, Uri.parse(it))) } ?: false
+            GirgirUriConstant.DYNAMIC_DETAIL -> {
+                val dynamicId = q("dynamicId")?.toLongOrNull() ?: return refuse(uriStr, "dynamicId")
+                DynamicDetailActivity.start(activity, dynamicId, false, DynamicDetailSource.DYNAMIC_LIST)
+                true
+            }
+            GirgirUriConstant.DYNAMIC_PUBLISH -> {
+                DynamicPublishActivity.start(activity)
+                true
+            }
+            GirgirUriConstant.VIDEO_MATCH -> homeService?.tryEnterVideoMatch() != null
+            GirgirUriConstant.VIDEO_MATCH_NEW -> homeService?.tryEnterVideoMatchNew(fromStartActivity) != null
+            GirgirUriConstant.EXCLUSIVE_RECOMMEND -> homeService?.gotoExclusiveRecommend(0) != null
+            GirgirUriConstant.STRIKE_UP_DIALOG -> homeService?.showStrikeUpDialog(activity, q("from") ?: "") != null
+            GirgirUriConstant.BATCH_HELLO_DIALOG -> homeService?.showBatchHelloDialog(activity) != null
+            GirgirUriConstant.AD -> homeService?.showAd(activity, q("from") ?: "") != null
+            GirgirUriConstant.PROFILE_TARGET -> {
+                val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")
+                ServiceHub.getService(IUserService::class.java)
+                    ?.toProfile(uid, fromCtx = activity, extraMessage = q("extraMessage") ?: "") != null
+            }
+            GirgirUriConstant.LOGIN -> startClass(activity, "com.dorvarex.girgir.login.activity.LoginActivity")
+            GirgirUriConstant.WALLET -> startClass(activity, "com.dorvarex.girgir.revenue.pay.wallet.WalletActivity")
+            GirgirUriConstant.VOICE_CARD -> startClass(activity, "com.dorvarex.girgir.voicecard.VoiceCardActivity")
+            GirgirUriConstant.GUARD_LIST -> startClass(activity, "com.dorvarex.girgir.im.ui.guard.record.GuardRecordActivity")
+            GirgirUriConstant.TEMPLATE_CREATE -> startClass(activity, "com.dorvarex.girgir.im.ui.chat.keyboard.topic.hello.AddTemplateActivity")
+            GirgirUriConstant.IM_UN_REPLY -> startClass(activity, "com.dorvarex.girgir.im.ui.session.unrecievereply.UnRecieveReplySessionActivity")
+            GirgirUriConstant.GOTO_APPLY_JOIN_GROUP_LIST -> startClass(activity, "com.norvino.zenlara.apply.ApplyManagerActivity")
+            GirgirUriConstant.FACE_IDENTIFY -> startClass(activity, "com.dorvarex.girgir.caldetor.CaldeTorActivity") {
+                putExtra("ARGS_FROM", q("from")?.toIntOrNull() ?: 0)
+                putExtra("CAN_SKIP", false)
+            }
+            GirgirUriConstant.COMMON_SETTING -> startClass(activity, "com.dorvarex.girgir.personal.activity.PersonalCommonSettingActivity") {
+                putExtra("from", q("from")?.toIntOrNull() ?: 0)
+            }
+            GirgirUriConstant.GOTO_GROUP_CHAT_DETAIL -> {
+                val groupId = q("groupId") ?: return refuse(uriStr, "groupId")
+                startClass(activity, "com.norvino.zenlara.detail.GroupDetailActivity") {
+                    putExtra("key_group_id", groupId)
+                    putExtra("key_invite_id", -1L)
+                }
+            }
+            GirgirUriConstant.SYSTEM_SETTING, GirgirUriConstant.NOTICE_PERMISSION ->
+                start(activity, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName)))
+            else -> {
+                LogUtil.warn(tag, "route $route: its screen is left to its module")
+                false
+            }
+        }
+    }
+
+    private fun refuse(uriStr: String, param: String): Boolean {
+        LogUtil.warn(tag, "route $uriStr refused: bad or missing $param")
+        return false
+    }
+
+    private fun openWeb(activity: Activity, url: String): Boolean =
+        startClass(activity, "com.dorvarex.girgir.webview.JsSupportWebActivity") { putExtra("yyweburl", url) }
+
+    private fun startClass(activity: Activity, className: String, extras: Intent.() -> Unit = {}): Boolean =
+        start(activity, Intent().setClassName(activity, className).apply(extras))
+
+    private fun start(activity: Activity, intent: Intent): Boolean {
+        return try {
+            activity.startActivity(intent)
+            true
+        } catch (e: ActivityNotFoundException) {
+            LogUtil.warn(tag, "no screen for $intent")
+            false
+        }
+    }
+
+    override val webValue: String get() = GirgirUriConstant.WEB.value
+    override val homeHost: String get() = GirgirUriConstant.INDEX.getHost()
+    override val IMValue: String get() = String.format(GirgirUriConstant.INDEX.value, FragmentTab.IM.value, FragmentTab.IM_INTIMATE.value)
+    override val webHost: String get() = GirgirUriConstant.WEB.getHost()
+    override val entranceRoomValue: String get() = GirgirUriConstant.ENTRANCEROOM.value
+    override val bindPhoneValue: String get() = GirgirUriConstant.BIND_PHONE.value
+    override val caldeTorValue: String get() = GirgirUriConstant.FACE_IDENTIFY.value
+    override val videoMatchNewValue: String get() = GirgirUriConstant.VIDEO_MATCH_NEW.value
+    override val vistorHost: String get() = GirgirUriConstant.VISTOR.getHost()
+    override val imChatHost: String get() = GirgirUriConstant.IM_CHAT.getHost()
+    override val openGiftBarHost: String get() = GirgirUriConstant.OPEN_GIFT_BAR.getHost()
+    override val showChargeDialogHost: String get() = GirgirUriConstant.SHOW_CHARGE_DIALOG.getHost()
+    override val walletHost: String get() = GirgirUriConstant.WALLET.getHost()
+    override val profileEditorValue: String get() = GirgirUriConstant.PROFILE_EDITOR.value
+    override val profileEditorHost: String get() = GirgirUriConstant.PROFILE_EDITOR.getHost()
+    override val keFuValue: String get() = GirgirUriConstant.KEFU.value
+    override val dynamicPublishHost: String get() = GirgirUriConstant.DYNAMIC_PUBLISH.getHost()
+    override val sweetKissDialogHost: String get() = GirgirUriConstant.SWEET_KISS_DIALOG.getHost()
+    override val sweetKissPath: String get() = GirgirUriConstant.SWEET_KISS_DIALOG.getPath()
+    override val videoChatCallHost: String get() = GirgirUriConstant.VIDEO_CHAT_CALL.getHost()
+    override val imFlippedChatHost: String get() = GirgirUriConstant.IM_FLIPPED_CHAT.getHost()
+    override val imInviteFlippedChatHost: String get() = GirgirUriConstant.IM_INVITE_FLIPPED_CHAT.getHost()
+    override val imInviteFlippedChatUpHost: String get() = GirgirUriConstant.IM_INVITE_FLIPPED_CHAT_TIP.getHost()
+    override val imSweetKissMsgClickHost: String get() = GirgirUriConstant.IM_SWEET_KISS_MSG_CLICK.getHost()
+    override val imSweetKissUpGradeMsgClickHost: String get() = GirgirUriConstant.IM_SWEET_KISS_UP_GRADE_MSG_CLICK.getHost()
+    override val imCallVideoHost: String get() = GirgirUriConstant.IM_CALL_VIDEO.getHost()
+    override val commonSettingHost: String get() = GirgirUriConstant.COMMON_SETTING.getHost()
+    override val commonSettingPath: String get() = GirgirUriConstant.COMMON_SETTING.getPath()
+}
