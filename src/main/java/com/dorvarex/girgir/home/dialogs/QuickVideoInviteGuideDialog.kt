@@ -1,0 +1,63 @@
+package com.dorvarex.girgir.home.dialogs
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import axis.ServiceHub
+import com.dorvarex.girgir.framework.platform.IDialog
+import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
+import com.dorvarex.girgir.home.api.IHomeService
+import com.jxinsurance.tcqianshou.R
+import log.LogUtil
+
+/** Guide to quick video invites, shown once from the main screen's face-mask backup check. */
+class QuickVideoInviteGuideDialog : BaseDialog(), IDialog {
+
+    private var source: String = ""
+    private var dismissListener: (() -> Unit)? = null
+
+    fun setSource(source: String) {
+        this.source = source
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.home_dialog_video_match_guide, container)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<TextView>(R.id.tv_guide_title).setText(R.string.home_video_quick_match_male_text)
+        view.findViewById<TextView>(R.id.tv_guide_confirm).setOnClickListener {
+            LogUtil.info("QuickVideoInviteGuideDialog", "start match from source $source")
+            ServiceHub.getService(IHomeService::class.java)?.tryEnterVideoMatchNew(false)
+            dismissAllowingStateLoss()
+        }
+        view.findViewById<View>(R.id.iv_guide_close).setOnClickListener { dismissAllowingStateLoss() }
+    }
+
+    override fun canReplace() = false
+
+    override fun showByManager(activity: FragmentActivity): Boolean {
+        show(activity)
+        return true
+    }
+
+    override fun showByManager(fragment: Fragment) {
+        show(fragment)
+    }
+
+    override fun setDismissListener(listener: () -> Unit) {
+        dismissListener = listener
+    }
+
+    override fun dismissAllowingStateLoss() {
+        super.dismissAllowingStateLoss()
+        dismissListener?.invoke()
+    }
+
+    override fun getDialogName(): String = "QuickVideoInviteGuideDialog"
+}
