@@ -1,38 +1,22 @@
 package com.dorvarex.girgir.launchtasks
 
+import android.os.Process
+
 /**
- * A launch task: a named unit of start-up work that runs after the tasks it depends on.
- * TaskSorter orders the tasks by [getDependencies]; the runner calls [run] on the main thread
- * when [isRunOnMainThread] says so, else off it, and tells each [IAnchorCallBack] about it.
+ * One start-up task. Tasks are ordered by TaskSorter from their dependencies and run by
+ * AnchorTaskDispatcher: on the main thread when isRunOnMainThread(), else on a background thread
+ * with priority() as its thread priority.
  */
 abstract class AnchorTask(private val taskName: String) : Runnable {
 
-    private val callBacks = mutableListOf<IAnchorCallBack>()
-
     fun getTaskName(): String = taskName
 
-    /** Names of the tasks that must finish before this one; null or empty means none. */
-    open fun getDependencies(): Set<String>? = null
+    /** Names of the tasks that must finish before this one starts; null for none. */
+    open fun getDependencies(): List<String>? = null
 
     open fun isRunOnMainThread(): Boolean = false
 
-    open fun priority(): Int = 0
+    open fun priority(): Int = Process.THREAD_PRIORITY_BACKGROUND
 
-    fun addCallBack(callBack: IAnchorCallBack) {
-        callBacks.add(callBack)
-        callBack.onAdd()
-    }
-
-    fun removeCallBack(callBack: IAnchorCallBack) {
-        callBacks.remove(callBack)
-    }
-
-    /** Runs the task between its callbacks' onStart and onFinish. */
-    fun start() {
-        callBacks.toList().forEach { it.onStart() }
-        run()
-        callBacks.toList().forEach { it.onFinish() }
-    }
-
-    override fun toString(): String = "AnchorTask($taskName)"
+    override fun toString(): String = taskName
 }
