@@ -691,7 +691,7 @@ class HomeServiceImpl : IHomeService {
     }
 
     override fun getCurFragmentName(): String {
-        return MainActivity.currentFragmentName
+        return MainActivity.currentTabName
     }
 
     override fun initConfig() {

@@ -66,7 +66,7 @@ import tv.athena.filetransfer.api.IFileTransferCallback
 import tv.athena.filetransfer.api.IFileTransferService
 import tv.athena.util.AppContextHolder
 import com.norvino.queue.queue.QueueManager
-import com.dorvarex.girgir.home.MainTabs
+import com.dorvarex.girgir.home.FlavorDiffConfigUtils
 
 @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
 object HomeRepository {
@@ -430,13 +430,13 @@ object HomeRepository {
      * 按当前 tab 展示等待中的活动广告
      */
     private suspend fun showActAdDialog(activity: MainActivity) {
-        if (MainTabs.tabs.isEmpty()) {
+        if (FlavorDiffConfigUtils.mainTabs.isEmpty()) {
             LogFacade.info(TAG, "showActAdDialog mainTabs empty")
             return
         }
         val tabPosition = activity.currentTabPosition
-        // currentTabPosition must be a valid index into MainTabs.tabs here, or the lookup throws.
-        val tabName = MainTabs.tabs[tabPosition].tabName
+        // currentTabPosition must be a valid index into FlavorDiffConfigUtils.mainTabs here, or the lookup throws.
+        val tabName = FlavorDiffConfigUtils.mainTabs[tabPosition].tabName
         // Maps the current tab name to the value a banner must list in its position field to show
         // on this tab. Any other tab gets -1.
         val position = when (tabName) {
