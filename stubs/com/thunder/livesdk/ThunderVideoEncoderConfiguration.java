@@ -1,0 +1,15 @@
+// Stand-in for the Thunder live media SDK (com.thunder.livesdk): no media; calls succeed and
+// the events the app waits for come back through ThunderEventHandler on the engine looper.
+package com.thunder.livesdk;
+
+public class ThunderVideoEncoderConfiguration {
+    public int playType;
+    public int publishMode;
+
+    public ThunderVideoEncoderConfiguration() {}
+
+    public ThunderVideoEncoderConfiguration(int playType, int publishMode) {
+        this.playType = playType;
+        this.publishMode = publishMode;
+    }
+}
