@@ -12,7 +12,7 @@ class ChannelRspAltCallback : IRPCService.IRPCSuccess {
 
     lateinit var tag: String
     lateinit var serviceName: String
-    var callback: ILiveCallback? = null
+    var callback: ILiveCallback<Any>? = null
     var requestId: Long = 0
     lateinit var methodName: String
 

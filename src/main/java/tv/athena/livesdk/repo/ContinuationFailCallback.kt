@@ -18,7 +18,7 @@ internal class ContinuationFailCallback(
         private val serviceName: String,
         private val methodName: String,
         private val requestId: Long,
-        private val callback: ILiveCallback?,
+        private val callback: ILiveCallback<Any>?,
         private val continuation: CancellableContinuation<Pair<Any?, Code?>>
 ) : IRPCService.IRPCFailed {
     override fun onCallback(seqId: Long, id: ServiceId?, code: Code, message: Message?) {

@@ -13,7 +13,7 @@ internal class ContinuationFailCallbackAlt : IRPCService.IRPCFailed {
     lateinit var tag: String
     lateinit var serviceName: String
     lateinit var methodName: String
-    var callback: ILiveCallback? = null
+    var callback: ILiveCallback<Any>? = null
     var requestId: Long = 0
     lateinit var continuation: CancellableContinuation<Pair<Any?, Code?>>
 

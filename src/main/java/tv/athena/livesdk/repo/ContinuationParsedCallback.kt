@@ -18,7 +18,7 @@ internal class ContinuationParsedCallback : IRPCService.IRPCSuccess {
     lateinit var serviceName: String
     lateinit var methodName: String
     lateinit var parser: (Message) -> MessageNano
-    var callback: ILiveCallback? = null
+    var callback: ILiveCallback<Any>? = null
     var requestId: Long = 0
     lateinit var continuation: CancellableContinuation<Pair<MessageNano?, Code?>>
     lateinit var failContinuation: CancellableContinuation<Pair<MessageNano?, Code?>>

@@ -16,7 +16,7 @@ internal class FunctionFailCallback : IRPCService.IRPCFailed {
     lateinit var methodName: String
     var requestId: Long = 0
     lateinit var failFn: (Int, String) -> Unit
-    var callback: ILiveCallback? = null
+    var callback: ILiveCallback<Any>? = null
     /**
      * failFn must be assigned before a failure arrives. It runs first, then the optional listener,
      * both with the same code value and description.

@@ -17,7 +17,7 @@ internal class FunctionalSuccessCallback : IRPCService.IRPCSuccess {
     lateinit var successFn: (MessageNano) -> Unit
     lateinit var failFn: (Int, String) -> Unit
     lateinit var parser: (Message) -> MessageNano
-    var callback: ILiveCallback? = null
+    var callback: ILiveCallback<Any>? = null
     var requestId: Long = 0
     /**
      * parser, successFn and failFn must be assigned before a response arrives. successFn runs

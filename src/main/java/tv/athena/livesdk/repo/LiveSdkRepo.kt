@@ -1166,14 +1166,14 @@ object LiveSdkRepo {
             // 0 is passed as disableTimeKey. The fixed reason text is sent as disableReason.
             LiveSdk.repo.disableUserText(topSId, users, 0, "\u7981\u8a00",
                     object : ILiveCallback<Lpfm2ClientChannel.DisableUserTextResp> {
-                        override fun onSuccess(result: Lpfm2ClientChannel.DisableUserTextResp) {
+                        override fun onDataLoaded(result: Lpfm2ClientChannel.DisableUserTextResp) {
                             // The response payload is dropped; only success, or the fail code and
                             // message, reaches callback.
                             callback?.onSuccess()
                         }
 
-                        override fun onFail(code: Int, message: String?) {
-                            callback?.onFail(code, message)
+                        override fun onDataNotAvailable(code: Int, message: String) {
+                            callback?.onFailed()
                         }
                     })
         } else {
@@ -1181,13 +1181,13 @@ object LiveSdkRepo {
             // callback forwarding is the same as on the mute path.
             LiveSdk.repo.enableUserText(topSId, users, 0, "\u89e3\u9664",
                     object : ILiveCallback<Lpfm2ClientChannel.EnableUserTextResp> {
-                        override fun onSuccess(result: Lpfm2ClientChannel.EnableUserTextResp) {
+                        override fun onDataLoaded(result: Lpfm2ClientChannel.EnableUserTextResp) {
                             // As with muting, the response body is not passed on.
                             callback?.onSuccess()
                         }
 
-                        override fun onFail(code: Int, message: String?) {
-                            callback?.onFail(code, message)
+                        override fun onDataNotAvailable(code: Int, message: String) {
+                            callback?.onFailed()
                         }
                     })
         }

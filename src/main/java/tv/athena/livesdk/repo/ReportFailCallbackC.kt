@@ -10,7 +10,7 @@ import tv.athena.livesdk.LiveSdk
 class ReportFailCallbackC : IRPCService.IRPCFailed {
     lateinit var tag: String
     lateinit var serviceName: String
-    var callback: ILiveCallback? = null
+    var callback: ILiveCallback<Any>? = null
     var requestId: Long = 0
     lateinit var methodName: String
 
