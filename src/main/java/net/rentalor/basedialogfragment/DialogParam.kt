@@ -26,5 +26,3 @@ open class DialogParam @JvmOverloads constructor(
         const val KEY_DIALOG_PARAM = "basedialogfragment_param"
     }
 }
-
-typealias DialogParam2 = DialogParam

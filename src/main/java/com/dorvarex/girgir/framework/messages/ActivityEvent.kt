@@ -1,0 +1,6 @@
+package com.dorvarex.girgir.framework.messages
+
+import android.app.Activity
+
+/** Posted on the bus when one of the app's activities resumes or pauses. */
+class ActivityEvent(val status: ActivityStatus, val activity: Activity)

@@ -1,0 +1,6 @@
+package com.dorvarex.girgir.framework.messages
+
+enum class ActivityStatus {
+    OnResume,
+    OnPause
+}

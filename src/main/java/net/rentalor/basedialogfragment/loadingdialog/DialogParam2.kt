@@ -1,0 +1,6 @@
+package net.rentalor.basedialogfragment.loadingdialog
+
+import net.rentalor.basedialogfragment.DialogParam
+
+/** The loading dialogs' name for [DialogParam]. */
+typealias DialogParam2 = DialogParam
