@@ -25,7 +25,7 @@ object InstalledAppChecker {
             return false
         }
         for (i in packageInfos.indices) {
-            if (!TextUtils.isEmpty(packageInfos[i].packageName) && packageInfos[i].packageName?.埏(pkgName) == true) {
+            if (!TextUtils.isEmpty(packageInfos[i].packageName) && packageInfos[i].packageName?.equals(pkgName) == true) {
                 return true
             }
         }
