@@ -94,10 +94,10 @@ object LogFacade {
     }
 
     // The other forms callers use for the same calls.
-    @JvmStatic fun v(tag: String, msg: String) = verbose(tag, msg)
-    @JvmStatic fun d(tag: String, msg: String) = debug(tag, msg)
-    @JvmStatic fun i(tag: String, msg: String) = info(tag, msg)
-    @JvmStatic fun w(tag: String, msg: String) = warn(tag, msg)
+    @JvmStatic fun v(tag: String, format: String, vararg args: Any) = verbose(tag, format, *args)
+    @JvmStatic fun d(tag: String, format: String, vararg args: Any) = debug(tag, format, *args)
+    @JvmStatic fun i(tag: String, format: String, vararg args: Any) = info(tag, format, *args)
+    @JvmStatic fun w(tag: String, format: String, vararg args: Any) = warn(tag, format, *args)
     @JvmStatic fun e(tag: String, msg: String) = errorMessage(tag, msg)
     @JvmStatic fun e(tag: String, msg: String, cause: Throwable?) = errorWithCause(tag, msg, cause)
     @JvmStatic fun logd(tag: String, msg: String) = debug(tag, msg)

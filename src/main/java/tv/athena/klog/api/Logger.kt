@@ -12,9 +12,9 @@ object Logger {
     @JvmStatic fun error(tag: String, msg: String, cause: Throwable?) = LogFacade.errorWithCause(tag, msg, cause)
     @JvmStatic fun log(tag: String, msg: String) = LogFacade.info(tag, msg)
     @JvmStatic fun logThrowable(tag: String, msg: String, cause: Throwable?) = LogFacade.errorWithCause(tag, msg, cause)
-    @JvmStatic fun i(tag: String, msg: String) = LogFacade.info(tag, msg)
-    @JvmStatic fun d(tag: String, msg: String) = LogFacade.debug(tag, msg)
-    @JvmStatic fun w(tag: String, msg: String) = LogFacade.warn(tag, msg)
+    @JvmStatic fun i(tag: String, format: String, vararg args: Any) = LogFacade.info(tag, format, *args)
+    @JvmStatic fun d(tag: String, format: String, vararg args: Any) = LogFacade.debug(tag, format, *args)
+    @JvmStatic fun w(tag: String, format: String, vararg args: Any) = LogFacade.warn(tag, format, *args)
     @JvmStatic fun e(tag: String, msg: String) = LogFacade.errorMessage(tag, msg)
     @JvmStatic fun e(tag: String, msg: String, cause: Throwable?) = LogFacade.errorWithCause(tag, msg, cause)
 }

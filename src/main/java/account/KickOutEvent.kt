@@ -1,0 +1,4 @@
+package account
+
+/** Another name of the auth event (event.KickOutEvent). */
+typealias KickOutEvent = event.KickOutEvent

@@ -1,0 +1,4 @@
+package account
+
+/** Another name of the auth event (event.LogoutEvent). */
+typealias LogoutEvent = event.LogoutEvent

@@ -1,0 +1,4 @@
+package broadcast
+
+/** Another name of a group broadcast (event.RevenueBroadcastEvent). */
+typealias RevenueBroadcastEvent = event.RevenueBroadcastEvent

@@ -1,0 +1,4 @@
+package event
+
+/** Another name of a server's unicast (push.PushMessage). */
+typealias PushMessage = push.PushMessage

@@ -1,0 +1,4 @@
+package login
+
+/** Another name of the auth event (event.KickOutEvent). */
+typealias KickOutEvent = event.KickOutEvent

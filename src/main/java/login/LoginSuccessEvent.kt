@@ -1,0 +1,4 @@
+package login
+
+/** Another name of the auth event (event.LoginSuccessEvent). */
+typealias LoginSuccessEvent = event.LoginSuccessEvent

@@ -1,0 +1,4 @@
+package login
+
+/** Another name of the auth event (event.LogoutEvent). */
+typealias LogoutEvent = event.LogoutEvent

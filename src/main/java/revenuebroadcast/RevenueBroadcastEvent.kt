@@ -1,0 +1,4 @@
+package revenuebroadcast
+
+/** Another name of a group broadcast (event.RevenueBroadcastEvent). */
+typealias RevenueBroadcastEvent = event.RevenueBroadcastEvent

@@ -1,0 +1,4 @@
+package service
+
+/** Another name of a server's unicast (push.PushMessage). */
+typealias PushMessage = push.PushMessage

@@ -1,0 +1,4 @@
+package service
+
+/** Another name of a group broadcast (event.RevenueBroadcastEvent). */
+typealias RevenueBroadcastEvent = event.RevenueBroadcastEvent

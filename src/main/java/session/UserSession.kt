@@ -1,0 +1,4 @@
+package session
+
+/** Another name of the signed-in account holder. */
+typealias UserSession = auth.UserSession
