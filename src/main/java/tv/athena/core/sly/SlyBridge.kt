@@ -9,9 +9,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import tv.athena.annotation.MessageBinding
 
-internal object SlyBridge : Handler.Callback {
+object SlyBridge : Handler.Callback {
     //拦截器
-    internal var interceptor: Sly.SubscribeInterceptor? = null
+    var interceptor: Sly.SubscribeInterceptor? = null
 
     //IO线程
     private val ioThread = HandlerThread("SlyBridgeIOThread")

@@ -1,0 +1,51 @@
+package tv.athena.core.sly
+
+import android.os.Looper
+import android.os.Message
+import java.lang.ref.WeakReference
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.athena.annotation.MessageBinding
+
+class ProbeEvent(val value: Int) : SlyMessage
+
+class ProbeObserver {
+    val got = ArrayList<Int>()
+
+    @MessageBinding
+    fun onProbe(event: ProbeEvent) {
+        got.add(event.value)
+    }
+}
+
+/** A binder written as the app's are, with one of the other names of the subscription type. */
+class `ProbeObserver$$SlyBinder`(target: ProbeObserver, private val bridge: SlyBridge) : SlyBridge.IMessageHandler {
+    private val target = WeakReference(target)
+    override fun handlerMessage(msg: Message) {
+        val host = target.get() ?: return
+        if (msg.obj is ProbeEvent) host.onProbe(msg.obj as ProbeEvent)
+    }
+    override fun messages(): ArrayList<SlyBridge.MessageInfo> =
+        arrayListOf(SlyBridge.MessageInfo(ProbeEvent::class.java, true, false, 0L))
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SlyTest {
+    @Test
+    fun aPostReachesTheSubscriberThroughItsBinderUntilUnsubscribed() {
+        val observer = ProbeObserver()
+        assertTrue(SlyBus.register(observer))
+        Sly.postMessage(ProbeEvent(7))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(7), observer.got)
+
+        SlyBus.unRegister(observer)
+        Sly.post(ProbeEvent(8))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(7), observer.got)
+    }
+}
