@@ -1,0 +1,8 @@
+package tv.athena.core.interceptor
+
+import android.content.Intent
+
+/** Handed each activity result; returns true when it handled it. */
+interface ActivityResultCallback {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent): Boolean
+}

@@ -1,0 +1,30 @@
+package tv.athena.util
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.telephony.TelephonyManager
+
+/** Network state of the device, read from the system services. */
+object NetworkUtils {
+    @JvmStatic
+    fun isNetworkAvailable(context: Context?): Boolean {
+        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+        return cm.activeNetworkInfo?.isConnected == true
+    }
+
+    @JvmStatic fun isConnected(context: Context?): Boolean = isNetworkAvailable(context)
+    @JvmStatic fun isConnectivityAvailable(context: Context?): Boolean = isNetworkAvailable(context)
+    @JvmStatic fun 寞(context: Context?): Boolean = isNetworkAvailable(context)
+
+    /** The SIM operator as CMCC, UNICOM or CTL, else the operator code ("" without a SIM). */
+    @JvmStatic
+    fun getCarrierCode(context: Context?): String {
+        val tm = context?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager ?: return ""
+        return when (tm.simOperator ?: "") {
+            "46000", "46002", "46004", "46007", "46008" -> "CMCC"
+            "46001", "46006", "46009" -> "UNICOM"
+            "46003", "46005", "46011" -> "CTL"
+            else -> tm.simOperator ?: ""
+        }
+    }
+}
