@@ -1,10 +1,15 @@
 // Stand-in for the slog logging API (net.slog), which no registry serves: the members its callers use.
 package net.slog
 
-interface SLogger {
-    fun debug(msg: String)
-    fun info(msg: String)
-    fun warn(msg: String)
-    fun error(msg: String)
-    fun error(msg: String, t: Throwable?)
+abstract class SLogger {
+    abstract fun debug(msg: String)
+    abstract fun info(msg: String)
+    abstract fun warn(msg: String)
+    abstract fun error(msg: String)
+    abstract fun error(msg: String, t: Throwable?)
+
+    /** Whether debug lines are written; callers read it as a property or call it. */
+    abstract fun isDebugEnable(): Boolean
+    val isDebugEnable: Boolean
+        @JvmName("debugEnabled") get() = isDebugEnable()
 }

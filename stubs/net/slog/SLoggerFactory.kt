@@ -7,12 +7,13 @@ package net.slog
  */
 object SLoggerFactory {
     @JvmStatic
-    fun getLogger(name: String): SLogger = object : SLogger {
+    fun getLogger(name: String): SLogger = object : SLogger() {
         private fun target() = SLogManager.binder?.iLoggerFactory?.getLogger(name)
         override fun debug(msg: String) { target()?.debug(msg) }
         override fun info(msg: String) { target()?.info(msg) }
         override fun warn(msg: String) { target()?.warn(msg) }
         override fun error(msg: String) { target()?.error(msg) }
         override fun error(msg: String, t: Throwable?) { target()?.error(msg, t) }
+        override fun isDebugEnable() = target()?.isDebugEnable() ?: false
     }
 }

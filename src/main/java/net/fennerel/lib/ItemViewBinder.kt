@@ -11,7 +11,7 @@ import androidx.annotation.WorkerThread
  * Binder for one data type. adapter is assigned internally, and reading it before that throws
  * UninitializedPropertyAccessException.
  */
-abstract class ItemViewBinder<DATA, H : ItemViewHolder<out DATA>> : GenericBase<DATA>() {
+abstract class ItemViewBinder<DATA, H : ItemViewHolder<*>> : GenericBase<DATA>() {
     internal lateinit var adapter: MultipleViewTypeAdapter
 
     abstract fun isForDataType(anyData: Any): Boolean

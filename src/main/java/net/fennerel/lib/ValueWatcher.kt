@@ -1,9 +1,9 @@
 package net.fennerel.lib
 
 class ValueWatcher<DATA>(var block: ValueWatcher<DATA>.() -> Unit) {
-    private var listener: ((key: String) -> Unit)? = null
-    private var first: DATA? = null
-    private var second: DATA? = null
+    internal var listener: ((key: String) -> Unit)? = null
+    internal var first: DATA? = null
+    internal var second: DATA? = null
 
     /**
      * Reports only when both sides are non-null and the selected values differ by equals.

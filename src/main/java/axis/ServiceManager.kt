@@ -1,0 +1,4 @@
+package axis
+
+/** Another name of the service locator (app.axis.AxisCenter). */
+typealias ServiceManager = ServiceHub

@@ -1,0 +1,6 @@
+package net.fennerel.lib.policy
+
+/** Decides when a list refresh ([block]) runs: now, or later. */
+interface RefreshPolicy {
+    fun verify(block: () -> Unit)
+}

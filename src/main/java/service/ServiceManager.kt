@@ -1,0 +1,4 @@
+package service
+
+/** Another name of the service locator (app.axis.AxisCenter). */
+typealias ServiceManager = ServiceAccess

@@ -1,0 +1,56 @@
+package tv.athena.config.manager
+
+import android.content.Context
+import event.ConfigChangedEvent
+import events.DecodedIndex
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import tv.athena.annotation.MessageBinding
+import tv.athena.config.manager.event.ConfigKeyChangedCallBack
+import tv.athena.config.manager.trigger.RefreshConfigTimer
+import tv.athena.core.sly.Sly
+import tv.athena.util.AppContextHolder
+
+/**
+ * The config center: string values by key, kept in the "app_config" preferences. A refresh
+ * (asked for, or by the refresh alarm) reloads them, tells each key's listeners of a change and
+ * posts [ConfigChangedEvent] with the changed keys. A key with no value gives the caller's default.
+ */
+object AppConfig {
+    private const val PREFS = "app_config"
+    private val values = ConcurrentHashMap<String, String>()
+    private val listeners = ConcurrentHashMap<String, CopyOnWriteArrayList<ConfigKeyChangedCallBack>>()
+    @Volatile
+    private var started = false
+
+    fun getString(key: String, default: String): String = values[key] ?: default
+    fun getLong(key: String, default: Long): Long = values[key]?.toLongOrNull() ?: default
+    fun getInt(key: String, default: Int): Int = values[key]?.toIntOrNull() ?: default
+    fun getBoolean(key: String, default: Boolean): Boolean = values[key]?.toBooleanStrictOrNull() ?: default
+
+    fun addKeyListener(key: String, callback: ConfigKeyChangedCallBack) {
+        listeners.getOrPut(key) { CopyOnWriteArrayList() }.addIfAbsent(callback)
+    }
+
+    @Synchronized
+    fun refresh() {
+        if (!started) {
+            started = true
+            Sly.subscribe(this)
+            RefreshConfigTimer().start()
+        }
+        val stored = AppContextHolder.context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)?.all ?: return
+        val fresh = stored.mapValues { it.value.toString() }
+        val changed = (fresh.keys + values.keys).filter { fresh[it] != values[it] }
+        values.clear()
+        values.putAll(fresh)
+        if (changed.isEmpty()) return
+        changed.forEach { key -> listeners[key]?.forEach { it.keyChanged(key) } }
+        Sly.post(ConfigChangedEvent(changed))
+    }
+
+    fun 懿() = refresh()
+
+    @MessageBinding
+    fun onRefreshAlarm(event: DecodedIndex) = refresh()
+}

@@ -1,0 +1,8 @@
+package tv.athena.util
+
+import com.dorvarex.girgir.framework.util.PreferenceHelper as Prefs
+
+/** Another name of the app's key-value store (the framework PreferenceHelper). */
+object PreferenceHelper {
+    @JvmStatic fun getPref(): Prefs = Prefs.getInstance()
+}

@@ -1,0 +1,9 @@
+package tv.athena.util.pref
+
+import com.dorvarex.girgir.framework.util.PreferenceHelper as Prefs
+
+/** Another name of the app's key-value store (the framework PreferenceHelper). */
+object PreferenceHelper {
+    @JvmStatic fun instance(): Prefs? = Prefs.getInstance()
+    @JvmStatic fun getInstance(): Prefs? = Prefs.getInstance()
+}
