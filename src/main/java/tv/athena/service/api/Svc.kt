@@ -3,6 +3,7 @@ package tv.athena.service.api
 import android.util.Log
 import com.google.protobuf.nano.MessageNano
 import model.DigitGroupInfo
+import tv.athena.core.sly.SlyMessage
 import tv.athena.service.api.hide.IService
 
 /**
@@ -12,6 +13,30 @@ import tv.athena.service.api.hide.IService
  */
 object Svc : ISvcService {
     private const val TAG = "Svc"
+
+    /**
+     * A message the server pushed to this user (unicast): function [funcName] of server
+     * [serverName], with the payload [data]. Posted on the Sly bus; the callers' other names for
+     * its parts read the same fields.
+     */
+    class ServiceSimpleProtocolInfo(
+        val timestamp: Long,
+        val serverName: String,
+        val funcName: String,
+        val data: ByteArray
+    ) : SlyMessage {
+        val functionName: String get() = funcName
+        val serviceName: String get() = serverName
+        val sender: String get() = serverName
+        val type: String get() = serverName
+        val name: String get() = funcName
+        val method: String get() = funcName
+        val funName: String get() = funcName
+        val subType: String get() = funcName
+        val payload: ByteArray get() = data
+
+        override fun toString(): String = "Unicast($serverName/$funcName, ${data.size} bytes)"
+    }
 
     @Volatile
     private var service: IService? = null
