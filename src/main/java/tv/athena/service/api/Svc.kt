@@ -16,23 +16,29 @@ object Svc : ISvcService {
 
     /**
      * A message the server pushed to this user (unicast): function [funcName] of server
-     * [serverName], with the payload [data]. Posted on the Sly bus; the callers' other names for
-     * its parts read the same fields.
+     * [serverName], with the payload [data]. Posted on the Sly bus. Callers also read the server
+     * as [service], [serviceName], [sender], [bizName] or [subType], the function as [type],
+     * [method], [name], [funName] or [functionName], the payload as [payload].
      */
     class ServiceSimpleProtocolInfo(
         val timestamp: Long,
-        val serverName: String,
-        val funcName: String,
-        val data: ByteArray
+        val serverName: String = "",
+        val funcName: String = "",
+        val data: ByteArray = byteArrayOf()
     ) : SlyMessage {
-        val functionName: String get() = funcName
+        constructor(service: String, type: String, payload: ByteArray, uid: Long) : this(uid, service, type, payload)
+
+        val uid: Long get() = timestamp
+        val service: String get() = serverName
         val serviceName: String get() = serverName
         val sender: String get() = serverName
-        val type: String get() = serverName
-        val name: String get() = funcName
+        val bizName: String get() = serverName
+        val subType: String get() = serverName
+        val type: String get() = funcName
         val method: String get() = funcName
+        val name: String get() = funcName
         val funName: String get() = funcName
-        val subType: String get() = funcName
+        val functionName: String get() = funcName
         val payload: ByteArray get() = data
 
         override fun toString(): String = "Unicast($serverName/$funcName, ${data.size} bytes)"

@@ -16,7 +16,15 @@ class BroadcastEvent(
     val data: ByteArray,
     val broadcastId: String = ""
 ) : SlyMessage {
+    val uid: Long get() = timestamp
     val serviceName: String get() = serverName
+    val type: String get() = serverName
+    val category: String get() = serverName
+    val subType: String get() = funcName
+    val action: String get() = funcName
+    val methodName: String get() = funcName
+    val groupType: Long get() = serialGroupType
+    val groupId: Long get() = serialGroup
     val functionName: String get() = funcName
     val module: String get() = serverName
     val eventName: String get() = funcName
