@@ -21,6 +21,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 object GirGirRpcMonitor {
 
+    val instance: GirGirRpcMonitor get() = this
+
     interface GirGirRpcListener {
         fun onRpcSend(requestCtx: String)
     }

@@ -39,7 +39,7 @@ object ProtocolService{
                     callBack.onMessageFail(errorCode, ex)
                 }
 
-                override fun onMessageSuccess(response: MessageResponse) {
+                override fun onMessageSuccess(response: MessageResponse<T>) {
                     callBack.onMessageSuccess(response)
                 }
             })
@@ -54,6 +54,10 @@ object ProtocolService{
 
     }
 
+
+    fun <T : MessageNano> request(req: ProtocolRequest, callBack: IMessageCallback<T>) = send(req, callBack)
+
+    fun <T : MessageNano> sendRequest(req: ProtocolRequest, callBack: IMessageCallback<T>) = send(req, callBack)
 
     abstract class RetryCallbackBase<T : MessageNano> : IMessageCusRetryCallback<T>
 
