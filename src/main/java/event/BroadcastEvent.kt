@@ -1,12 +1,6 @@
 package event
 
-import tv.athena.core.sly.SlyMessage
+/** The channel's names for a broadcast from the server. */
+typealias BroadcastEvent = tv.athena.service.api.event.BroadcastEvent
 
-/** A broadcast from a server, posted on the Sly bus by the channel service. */
-class BroadcastEvent(
-    val uid: Long,
-    val broadcastId: String = "",
-    val serverName: String = "",
-    val funcName: String = "",
-    val data: ByteArray = byteArrayOf()
-) : SlyMessage
+typealias RevenueBroadcastEvent = tv.athena.service.api.event.BroadcastEvent
