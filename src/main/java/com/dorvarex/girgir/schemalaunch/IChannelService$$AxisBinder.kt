@@ -9,7 +9,7 @@ class `IChannelService$$AxisBinder` : AxisProvider<IChannelService> {
     /**
      * The class argument is ignored, and every call builds a new ChannelServiceImpl.
      */
-    override fun buildAxisPoint(c: Class<IChannelService>): IChannelService {
+    override fun buildAxisPoint(c: Class<IChannelService>?): IChannelService {
         return ChannelServiceImpl()
     }
 }
