@@ -1,0 +1,16 @@
+package com.dorvarex.girgir.im.data.entity.info
+
+import com.yy.spf.proto.nano.SpfImcustom
+import java.io.Serializable
+
+/**
+ * 群聊邀请
+ */
+data class GroupChatInviteMsgInfo(
+    var groupId: String = "",
+    var groupInviterUid: Long = 0L
+) : Serializable {
+    fun convertFromPb(pb: SpfImcustom.GroupChatInviteMsg?): GroupChatInviteMsgInfo = this
+
+    fun covertToGroupChatInviteMsg(): SpfImcustom.GroupChatInviteMsg = SpfImcustom.GroupChatInviteMsg()
+}

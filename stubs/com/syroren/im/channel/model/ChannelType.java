@@ -1,0 +1,6 @@
+// Stand-in for the IM cloud SDK: kinds of channel.
+package com.syroren.im.channel.model;
+
+public enum ChannelType {
+    Group
+}
