@@ -105,6 +105,6 @@ class AdminViewModel : IComponentViewModel {
             ALog.i(TAG, "current TopSid = ${mTopSid}")
         }
         mContext?.commonViewModel?.removeSidObserver(mSidObserver)
-        mContext?.commonViewModel?.removeSidObserver(mySelfUidObserver)
+        mContext?.commonViewModel?.removeMySelfUidObserver(mySelfUidObserver)
     }
 }

@@ -127,7 +127,7 @@ internal class ChannelImpl : ChannelApi {
      * used for the notice calls. Nothing is logged on failure or success.
      */
     override fun editChannelPassword(topSid: Long, password: String, callback: IDataCallback<LpfChannel.EditChannelPasswordResp>?) {
-        ChannelModelHepler.editChannelPassword(topSid, password, object : ServiceUtils.CallBack<LpfChannel.EditChannelPasswordResp> {
+        ChannelModelHepler.editChannelPassword(topSid, password, object : ServiceUtils.CallBack<LpfChannel.EditChannelPasswordResp>() {
 
             override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
                 callback?.onDataNotAvailable(errorCode.嚀(), errorCode.翸())
@@ -155,7 +155,7 @@ internal class ChannelImpl : ChannelApi {
     override fun inviteUserToChannelReq(anchorUid: Long, sid: Long, toUids: LongArray, extend: String, callback: Callback?) {
         ALog.i("ChannelCommonImpl", "inviteUserToChannelReq(${anchorUid}, $sid, ${toUids}, ${extend})")
         ChannelModel.inviteUserToChannelReq(anchorUid, sid, toUids, extend,
-                object : ServiceUtils.CallBack<LpfChannel.InviteUserToChannelResp> {
+                object : ServiceUtils.CallBack<LpfChannel.InviteUserToChannelResp>() {
                     override fun get(): LpfChannel.InviteUserToChannelResp {
                         return LpfChannel.InviteUserToChannelResp()
                     }

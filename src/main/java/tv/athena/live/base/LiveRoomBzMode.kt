@@ -1,0 +1,8 @@
+package tv.athena.live.base
+
+/**
+ * The business mode a live room's components are built for.
+ */
+enum class LiveRoomBzMode {
+    NORMAL
+}

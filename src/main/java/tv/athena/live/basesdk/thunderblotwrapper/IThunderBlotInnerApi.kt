@@ -1,0 +1,8 @@
+package tv.athena.live.basesdk.thunderblotwrapper
+
+
+interface IThunderBlotInnerApi {
+    fun joinRoom(token: ByteArray, roomName: String, uid: String): Int
+
+    fun leaveRoom(): Int
+}
