@@ -6,6 +6,8 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -93,6 +95,10 @@ object AppManager {
         // getNotDestroyedTopActivity skips those.
         return activityStack.lastOrNull()
     }
+
+    /** Whether none of the app's activities is on screen. */
+    fun isBackground(): Boolean =
+        !ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 
     fun removeActivity(activity: Activity?) {
         if (activityStack.contains(activity)) {

@@ -9,3 +9,5 @@ typealias ResourceHelper = AppContextHolder.ResourceHelper
 typealias ResourceUtil = AppContextHolder.ResourceHelper
 
 typealias ResourceUtils = AppContextHolder.ResourceHelper
+
+typealias ContextHolder = AppContextHolder.ResourceHelper

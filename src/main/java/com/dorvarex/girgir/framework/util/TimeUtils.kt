@@ -257,4 +257,12 @@ object TimeUtils {
                 cal1.month == cal2.month &&
                 cal1.date == cal2.date
     }
+
+    /** A time stamp as [formatSmartDate] shows it. */
+    fun format(ts: Long): String = formatSmartDate(ts)
+
+    /** Seconds as [formatDuration] shows them. */
+    fun formatSeconds(time: Int): String = formatDuration(time)
 }
+
+typealias TimeFormatter = TimeUtils
