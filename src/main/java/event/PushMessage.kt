@@ -1,4 +1,4 @@
 package event
 
-/** Another name of a server's unicast (push.PushMessage). */
-typealias PushMessage = push.PushMessage
+/** The channel's name for a message the server pushed to this user. */
+typealias PushMessage = tv.athena.service.api.Svc.ServiceSimpleProtocolInfo

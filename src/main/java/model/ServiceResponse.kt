@@ -1,23 +1,7 @@
 package model
 
-/**
- * A server's answer to one request, as the channel service hands it to the caller's callback:
- * the decoded message [rsp] (read as [message] or [data]) with the call's context and trace.
- */
-open class ServiceResponse<T>(
-    val context: String,
-    val resultCode: Int,
-    val traceId: String,
-    val resultDesc: String,
-    val serviceName: String = "",
-    val functionName: String = "",
-    val rsp: T,
-    val headers: Map<String, String> = mapOf()
-) {
-    val message: T get() = rsp
-    val data: T get() = rsp
-}
-
+/** The channel's name for a decoded answer. */
+typealias ServiceResponse<T> = tv.athena.service.api.MessageResponse<T>
 /** The answer kept as the body's raw bytes. */
 class ByteArrayResponse(
     context: String,

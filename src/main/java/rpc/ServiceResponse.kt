@@ -1,4 +1,4 @@
 package rpc
 
-/** Another name of a server's answer (model.ServiceResponse). */
-typealias ServiceResponse<T> = model.ServiceResponse<T>
+/** The name the request callbacks use for a decoded answer. */
+typealias ServiceResponse<T> = tv.athena.service.api.MessageResponse<T>
