@@ -1,4 +1,4 @@
 package rpc
 
-/** The name the request callbacks use for a decoded answer. */
+/** Another name of a server's answer (tv.athena.service.api.MessageResponse). */
 typealias ServiceResponse<T> = tv.athena.service.api.MessageResponse<T>
