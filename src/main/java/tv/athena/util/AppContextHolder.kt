@@ -39,6 +39,9 @@ object AppContextHolder {
 
     val packageName: String get() = appContext.packageName
 
+    /** The id the app reports itself under: its package name. */
+    val appId: String get() = packageName
+
     /** Whether the app is a debuggable build (the manifest's flag). */
     val isDebuggable: Boolean
         get() = context?.let { it.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 } ?: false

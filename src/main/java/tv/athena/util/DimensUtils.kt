@@ -1,0 +1,4 @@
+package tv.athena.util
+
+/** Another name of the dp helper. */
+typealias DimensUtils = DensityUtil

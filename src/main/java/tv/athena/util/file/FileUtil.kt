@@ -1,0 +1,4 @@
+package tv.athena.util.file
+
+/** Another name of the file helper. */
+typealias FileUtil = FileHelper
