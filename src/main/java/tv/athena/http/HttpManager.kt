@@ -22,6 +22,7 @@ import tv.athena.http.api.callback.ICallback
 import tv.athena.http.exception.HttpException
 import tv.athena.util.AppContextHolder
 import tv.athena.util.FileHelper
+import log.LogUtil
 
 /**
  * Holds one shared client. setHttpService must run before enqueue or executeRequest, or the
@@ -52,13 +53,13 @@ object HttpManager {
         val responseImpl: ResponseImpl<T> = ResponseImpl(request.responseType)
 
         response?.let {
-            responseImpl.code = it.code()
-            responseImpl.response = it.request()
-            responseImpl.request = request
+            responseImpl.setCode(it.code())
+            responseImpl.setResponse(it.body())
+            responseImpl.setRequest(request)
             // Only the first value of each header name is kept. For example, two Set-Cookie
             // headers leave just the first.
             it.headers()?.toMultimap()?.forEach { entry ->
-                responseImpl.headers[entry.key] = entry.value[0]
+                responseImpl.headers()[entry.key] = entry.value[0]
             }
         }
         notifyInterceptors(request, responseImpl, null)
@@ -101,7 +102,7 @@ object HttpManager {
                 // Only 2xx counts as success. For example, 204 succeeds while 304 or 404 goes to
                 // onFailure.
                 val successRange = 200..299
-                if (responseImpl.code in successRange) {
+                if (responseImpl.statusCode in successRange) {
                     callback.onResponse(responseImpl)
                 } else {
                     callback.onFailure(request, HttpException(response.code(), response.message()))
@@ -242,6 +243,7 @@ object HttpManager {
                 .connectTimeout(httpService.connectTimeout, TimeUnit.SECONDS)
                 .readTimeout(httpService.readTimeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(httpService.writeTimeout, TimeUnit.MILLISECONDS)
+                .addInterceptor(HttpInterceptors.BaseUrlRedirect)
         httpService.dns?.let {
             builder.dns(HttpInterceptors.DnsWrapper(it))
         }
@@ -269,7 +271,7 @@ object HttpManager {
                             )
                     )
         }
-        if (httpService.isUseLog) {
+        if (httpService.useLog) {
             val logging = HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
                 override fun log(message: String) {
                     LogUtil.LogFacade.debug("HttpLog", " " + message)

@@ -41,7 +41,7 @@ class RequestBuilder2<T> {
     }
 
     fun setBody(body: Any): RequestBuilder2<T> {
-        request.requestBody = body
+        request.body = body
         return this
     }
 
@@ -71,7 +71,7 @@ class RequestBuilder2<T> {
     }
 
     fun setMultipartType(multiPartType: String): RequestBuilder2<T> {
-        request.multiPartType = multiPartType
+        request.withMultiPartType(multiPartType)
         return this
     }
 
