@@ -4,22 +4,20 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.lang.reflect.WildcardType
 
-/** Type checks for the HTTP service's annotated interfaces. */
+/** Checks on the interfaces the HTTP service builds requests from. */
 object ClazzTypeUtils {
-
-    /** A service must be a plain, non-generic interface. */
-    fun <T> validateServiceInterface(service: Class<T>) {
-        require(service.isInterface) { "API declarations must be interfaces: $service" }
-        require(service.typeParameters.isEmpty()) { "API interfaces must not have type parameters: $service" }
+    /** A service must be an interface that extends no other. */
+    @JvmStatic
+    fun validateServiceInterface(service: Class<*>) {
+        require(service.isInterface) { "API declarations must be interfaces." }
+        require(service.interfaces.isEmpty()) { "API interfaces must not extend other interfaces." }
     }
 
-    /**
-     * What a call yields: the type argument of the declared return type (Deferred<T>,
-     * IRequest<T>, …), or the type itself when it has none.
-     */
+    /** The response type a method declares: the type argument of its return type, e.g. T of IRequest<T>. */
+    @JvmStatic
     fun getCallResponseType(returnType: Type): Type {
-        if (returnType !is ParameterizedType) return returnType
-        val arg = returnType.actualTypeArguments.firstOrNull() ?: return returnType
-        return if (arg is WildcardType) arg.upperBounds.firstOrNull() ?: Any::class.java else arg
+        require(returnType is ParameterizedType) { "Return type must be parameterized as Request<Foo>: $returnType" }
+        val arg = returnType.actualTypeArguments[0]
+        return if (arg is WildcardType) arg.upperBounds[0] else arg
     }
 }

@@ -3,8 +3,8 @@ package tv.athena.util
 import android.content.Context
 import java.io.File
 
-/** Where the app keeps its files. */
 object FileHelper {
-    /** The app's cache folder (external when there is one). */
+    /** The app's cache folder, external when there is one. */
+    @JvmStatic
     fun getCachePath(context: Context?): File? = context?.let { it.externalCacheDir ?: it.cacheDir }
 }
