@@ -3,7 +3,8 @@
 // number that has 11-12 digits (after the 00 + country prefix the app adds); the code is the value
 // of the system property loginlite.smsCode, 123456 unless set. A login with that code succeeds;
 // the uid is the same for the same number each time, and a number seen for the first time is a
-// new user. A successful login leaves a credit on this device (SharedPreferences
+// new user, unless the system property loginlite.registered (numbers, comma separated) names it as
+// an account the server already has. A successful login leaves a credit on this device (SharedPreferences
 // "loginlite_standin"), which creditLogin (auto-login) needs; without it creditLogin fails.
 package com.yy.platform.loginlite;
 
@@ -117,11 +118,20 @@ public class AuthCore {
         return 100000000L + Math.abs((long) account.hashCode() % 900000000L);
     }
 
+    private static boolean isRegistered(String account) {
+        for (String number : System.getProperty("loginlite.registered", "").split(",")) {
+            if (!number.trim().isEmpty() && account.endsWith(number.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private YYInfo signIn(String account) {
         YYInfo info = new YYInfo();
         info.mUid = uidOf(account);
         info.mUno = info.mUid % 100000000L;
-        info.mIsNewUser = !store.getBoolean("known_" + account, false);
+        info.mIsNewUser = !store.getBoolean("known_" + account, false) && !isRegistered(account);
         String digits = digitsOf(account);
         info.mobileMask = digits.length() >= 7 ? digits.substring(0, 3) + "****" + digits.substring(digits.length() - 4) : "";
         info.mCredit = "credit-" + info.mUid;

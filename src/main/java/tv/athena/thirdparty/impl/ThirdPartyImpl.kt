@@ -11,7 +11,7 @@ import tv.athena.core.interceptor.ActivityResultCallback
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.thirdparty.api.ChannelServiceImpl
 import tv.athena.thirdparty.api.CivilizationHolder
-import tv.athena.thirdparty.api.DecodedIndex
+import tv.athena.thirdparty.api.ThirdPartyUserInfo
 import tv.athena.thirdparty.api.IThirdParty
 import tv.athena.thirdparty.api.IThirdPartyActivity
 import tv.athena.thirdparty.api.IThirdPartyListener
@@ -201,7 +201,7 @@ internal object ThirdPartyImpl : IThirdParty, IThirdPartyListener {
         StatsReporter.report(sCode, "thirdParty${product.key}", "fail", 1)
     }
 
-    override fun onTPLSuccess(product: ThirdPartyProduct, userInfo: DecodedIndex) {
+    override fun onTPLSuccess(product: ThirdPartyProduct, userInfo: ThirdPartyUserInfo) {
         CivilizationHolder.log(TAG, "onTPLSuccess product $product, userInfo $userInfo")
         runOnMainThread(Runnable {
             eventListener?.onTPLSuccess(product, userInfo)

@@ -142,7 +142,7 @@ object Auth {
         // login ends here without any callback.
         val loadAccount = IdGenerator.loadAccount()
         IdGenerator.clearCache()
-        if (loadAccount.userId != 0L && loadAccount.isAutoLogin) {
+        if (loadAccount.userId != 0L && loadAccount.autoLogin) {
             val autoLoginProxy = CreditLoginProxy(loadAccount.userId, callback)
             loginType = autoLoginProxy.getLoginWay()
             autoLoginProxy.login()
@@ -165,7 +165,7 @@ object Auth {
         Stats.event(50227, "autoLogin", "connect", 1L)
         val loadAccount = IdGenerator.loadAccount()
         IdGenerator.clearCache()
-        if (loadAccount.userId != 0L && loadAccount.isAutoLogin) {
+        if (loadAccount.userId != 0L && loadAccount.autoLogin) {
             authState = AuthState.LOGINING
             val autoLoginProxy = CreditLoginProxy(loadAccount.userId, callback)
             loginType = autoLoginProxy.getLoginWay()
@@ -232,9 +232,9 @@ object Auth {
      */
     @JvmStatic
     fun logout() {
-        // LoginProxy.clear runs before the state returns to NOTLOGIN.
+        // LoginProxy.logout runs before the state returns to NOTLOGIN.
         loginType = 0
-        LoginProxy.clear()
+        LoginProxy.logout()
         authState = AuthState.NOTLOGIN
     }
 

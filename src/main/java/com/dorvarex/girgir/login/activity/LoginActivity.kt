@@ -266,8 +266,8 @@ class LoginActivity : BaseActivity() {
                 finish()
             }
         }
-        dialogManager?.enqueueDialogFirst(privacyDialog as IDialog)
-        dialogManager?.onDialogDismissed()
+        getDialogManager()?.enqueueDialogFirst(privacyDialog as IDialog)
+        getDialogManager()?.onDialogDismissed()
     }
 
     private fun registerObserver() {
@@ -496,7 +496,7 @@ class LoginActivity : BaseActivity() {
                 showSecondPrivacyDialog(callback)
             }
         }
-        dialogManager?.enqueueDialog(privacyDialog as IDialog)
+        getDialogManager()?.enqueueDialog(privacyDialog as IDialog)
     }
 
     private fun showPrivacyDialog() {

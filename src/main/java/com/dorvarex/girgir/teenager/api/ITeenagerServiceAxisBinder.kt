@@ -7,7 +7,7 @@ class `ITeenagerService$$AxisBinder` : AxisProvider<ITeenagerService> {
     /**
      * Builds a new TeenagerServiceImpl on every call; the Class argument is not used.
      */
-    override fun buildAxisPoint(p0: Class<ITeenagerService>): ITeenagerService {
+    override fun buildAxisPoint(p0: Class<ITeenagerService>?): ITeenagerService {
         return TeenagerServiceImpl()
     }
 }

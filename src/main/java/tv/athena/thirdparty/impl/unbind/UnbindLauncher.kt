@@ -34,7 +34,7 @@ class UnbindLauncher(
             otpTicket,
             region,
             clientSys,
-            product.getKey(),
+            product.key,
             oauthUrl, object : UnbindAuthActivity.AuthToolbarCallback {
                 // The title is a fixed literal, hence the lint suppression.
                 @SuppressLint("SetTextI18n")
