@@ -15,7 +15,8 @@ import com.yy.spf.proto.dynamic.nano.SpfAsyncdynamic.QueryDynamicAdminResp
 import com.yy.spf.proto.dynamic.nano.SpfAsyncdynamic.TopDynamicReq
 import com.yy.spf.proto.dynamic.nano.SpfAsyncdynamic.TopDynamicResp
 import log.LogUtil
-import rpc.ServiceResponse
+import tv.athena.service.api.IMessageCallback
+import tv.athena.service.api.MessageResponse
 import tv.athena.service.api.ServiceFailResult
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
@@ -76,25 +77,23 @@ class DynamicAdminRepository private constructor() {
 
         private suspend fun <T : MessageNano> send(function: String, req: MessageNano, empty: () -> T): AdminResult<T> =
             suspendCoroutine { cont ->
-                GirGirRpcService.sendRequest(
-                    RpcRequest().apply {
-                        mFunctionName = function
-                        mServerName = SERVER
-                        mReqParam = req
-                    },
-                    object : GirGirRpcService.CallBack<T> {
-                        override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                            LogUtil.i(TAG, "$function failed $reason")
-                            cont.resume(AdminResult(null, false))
-                        }
+                val request = RpcRequest().apply {
+                    functionName = function
+                    serverName = SERVER
+                    reqParam = req
+                }
+                GirGirRpcService.request(request, object : IMessageCallback<T> {
+                    override fun get(): T = empty()
 
-                        override fun onMessageSuccess(response: ServiceResponse<T>) {
-                            cont.resume(AdminResult(response.message, true))
-                        }
-
-                        override fun get(): T = empty()
+                    override fun onMessageSuccess(response: MessageResponse<T>) {
+                        cont.resume(AdminResult(response.message, true))
                     }
-                )
+
+                    override fun onMessageFail(res: ServiceFailResult, error: Exception?) {
+                        LogUtil.i(TAG, "$function failed $res $error")
+                        cont.resume(AdminResult(null, false))
+                    }
+                })
             }
     }
 }

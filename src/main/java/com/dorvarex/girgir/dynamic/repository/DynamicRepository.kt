@@ -6,7 +6,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import auth.IdGenerator
 import axis.ServiceHub
-import app.banner.BannerItem
+import app.feed.BannerItem
 import com.dorvarex.girgir.dynamic.BuildConfig
 import com.dorvarex.girgir.dynamic.R
 import com.dorvarex.girgir.dynamic.publish.DynamicPublishService
