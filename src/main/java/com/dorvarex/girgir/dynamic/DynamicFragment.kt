@@ -14,7 +14,7 @@ import com.dorvarex.girgir.commonresource.util.PermissionUtil
 import com.dorvarex.girgir.dynamic.notify.DynamicNotifyActivity
 import com.dorvarex.girgir.dynamic.publish.DynamicPublishActivity
 import com.dorvarex.girgir.dynamic.publish.DynamicPublishService
-import com.dorvarex.girgir.dynamic.viewmodel.DynamicViewModel
+import com.dorvarex.girgir.home.dynamic.DynamicViewModel
 import com.dorvarex.girgir.framework.dataconfig.CivilizationHolder
 import com.dorvarex.girgir.framework.dataconfig.DataConfigManager
 import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
@@ -161,7 +161,7 @@ class DynamicFragment : AbsBaseFragment() {
 
     override fun setupViews() {
         super.setupViews()
-        viewModel?.observeNotifyMsgs(this) { list ->
+        viewModel?.observeNotifyMsgList(this) { list ->
             if (!list.isEmpty()) {
                 showRedDot()
 
@@ -177,8 +177,7 @@ class DynamicFragment : AbsBaseFragment() {
     }
 
     private fun refreshData() {
-        viewModel?.refresh(true)
-        viewModel?.loadData()
+        viewModel?.fetchDynamicNotifies(true)
     }
 
     override fun lazyLoadData(tag: String) {
