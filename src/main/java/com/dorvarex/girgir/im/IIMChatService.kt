@@ -1,0 +1,98 @@
+package com.dorvarex.girgir.im
+
+import android.app.Activity
+import android.content.Context
+import androidx.lifecycle.LiveData
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.im.config.LatestUnreadMsg
+import com.girgir.proto.nano.GirgirNotice
+import com.girgir.proto.nano.GirgirUser
+import com.lorranex.turnover.gift.bean.GiftInfo
+import com.yy.spf.proto.nano.SpfImcustom
+import family.FamilySession
+
+/**
+ * 私聊服务：打开私聊、发消息、未读数等
+ */
+interface IIMChatService {
+
+    /** The uid of the chat now open, 0 when none is. */
+    var currentChatUid: Long
+
+    val countryKey: String?
+
+    val unreadAllCount: LiveData<Int>?
+
+    val unreadSessionCount: LiveData<Int>?
+
+    val latestUnreadMsg: LiveData<LatestUnreadMsg?>?
+
+    val visitorLiveData: LiveData<GirgirUser.GetRecentVisitorsTipsResp>?
+
+    val familySessionLiveData: LiveData<FamilySession>?
+
+    fun toChat(context: Context, uid: Long, chatFrom: ChatFrom)
+
+    fun clearCurrentChatUid()
+
+    fun isChatActivity(activity: Activity?): Boolean
+
+    fun isOnIMPage(): Boolean
+
+    fun haveSessionWithUid(uid: Long): Boolean
+
+    fun sendTextMessage(uid: Long, message: String, callback: IDataCallback<Boolean>? = null)
+
+    fun sendTextMsg(uid: Long, messages: List<String>, callback: IDataCallback<Boolean>? = null)
+
+    fun sendVideoChatMsg(uid: Long, msg: SpfImcustom.MediaChatConclusionMsg)
+
+    fun sendGiftMsg(
+        context: Context,
+        uid: Long,
+        giftId: Int,
+        amount: Int,
+        toUser: GirgirUser.UserInfo?,
+        callback: (Boolean) -> Unit
+    )
+
+    fun sendOldFriendRandomMsgs(list: List<OldFriendRandomMsg>, uidList: List<Long>)
+
+    fun sendMatchMakerSenderTips(uid: Long, tips: String)
+
+    fun sendMatchMakerRecverTips(uid: Long, tips: String)
+
+    fun showUnlockVideoChatDialog(context: Context, uid: Long, businessType: Int, msgContent: String, onDismiss: () -> Unit)
+
+    fun heartBeat(uid: Long): Boolean
+
+    fun getAlreadyHeartBeatIds(): LiveData<ArrayList<Long>>?
+
+    fun sendHeartBeatMsg(interval: Long, loop: Boolean, callback: ((Boolean) -> Unit)?)
+
+    fun getImCacheGiftListMap(): Map<Int, GiftInfo>?
+
+    fun updateBaggageMsgUnable(msgUuid: String)
+
+    fun updateMissYouMsgUnable(msgUuid: String)
+
+    fun updateUserIntimacyCache(uid: Long, intimacy: Long)
+
+    fun getUserIntimacy(uid: Long): Int?
+
+    fun getChatWithConfig(callback: IDataCallback<GirgirNotice.GetImConfigResp>)
+
+    fun gotoGuardListPage(context: Context)
+
+    fun startTopicActivity(context: Context, type: Int, tab: Int)
+
+    fun refreshTopicList()
+
+    fun clearRecentVisitors()
+
+    fun initGroupChat()
+
+    fun startReportOpenIMJob()
+
+    fun textRichText()
+}
