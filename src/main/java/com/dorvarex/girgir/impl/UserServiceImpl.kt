@@ -28,7 +28,7 @@ import com.dorvarex.girgir.repository.UserRepository
 import com.dorvarex.girgir.revenue.api.charge.IPaySource
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
-import com.dorvarex.girgir.util.UserHeartbeatUtil
+import com.dorvarex.girgir.profile.util.UserHeartbeatUtil
 import com.dorvarex.girgir.voicecard.VoiceCardActivity
 import com.lorranex.turnover.pay.base.IPayCallback
 import com.lorranex.turnover.pay.base.bean.PayCallBackBean
@@ -40,6 +40,7 @@ import kotlin.coroutines.suspendCoroutine
 import log.LogUtil
 import service.ServiceManager
 import tv.athena.annotation.ServiceRegister
+import tv.athena.core.axis.AxisLifecycle
 import tv.athena.util.NetworkUtils
 import tv.athena.util.u559b
 
@@ -48,7 +49,7 @@ import tv.athena.util.u559b
  * or CommonSwitchRepository.
  */
 @ServiceRegister(serviceInterface = IUserService::class)
-class UserServiceImpl : IUserService {
+class UserServiceImpl : IUserService, AxisLifecycle {
     companion object
 
     /**
@@ -89,9 +90,8 @@ class UserServiceImpl : IUserService {
         UserRepository.loginSuccess2(userInfo, phoneNo, callback, clearUserInfoFollowList, gender, invitationCode)
     }
 
-    override fun isPhoneBinded(): Boolean {
-        return UserRepository.isPhoneBinded()
-    }
+    override val isPhoneBinded: Boolean
+        get() = UserRepository.isPhoneBinded()
 
     override suspend fun isPhoneBindedBySuspend(): Boolean {
         return UserRepository.isPhoneBindedSuspend()
@@ -129,7 +129,7 @@ class UserServiceImpl : IUserService {
     }
 
     override fun getTopicTempAuthorize(): Int {
-        return CommonSwitchRepository.getTopicTemplateAuthorize()
+        return CommonSwitchRepository.topicTemplateAuthorize
     }
 
     override suspend fun saveTopicTemplateAuthorize(topicTempAuthorize: Int): Boolean {
@@ -137,11 +137,11 @@ class UserServiceImpl : IUserService {
     }
 
     override fun isOpenAutoSayHiSendHello(): Boolean {
-        return CommonSwitchRepository.getAutoSayHiSendHello()
+        return CommonSwitchRepository.autoSayHiSendHello
     }
 
     override fun isOpenPersonalityRecommend(): Boolean {
-        return CommonSwitchRepository.getPersonalityRecommendOpen()
+        return CommonSwitchRepository.personalityRecommendOpen
     }
 
     override fun gotoVoiceCard(context: Context) {
@@ -200,7 +200,7 @@ class UserServiceImpl : IUserService {
         UserRepository.updateCurrentUserVipInfo(vipLevelInfo)
     }
 
-    override fun userVerifyRealName(): StateFlow<GirgirUser.GetSaAuthInfoResp?> {
+    override fun userVerifyRealName(): StateFlow<GirgirUser.GetSaAuthInfoResp> {
         return UserRepository.getSaAuthInfoFlow()
     }
 
@@ -292,8 +292,11 @@ class UserServiceImpl : IUserService {
     }
 
     override fun init() {
-        UserRepository.unregisterEvents()
+        UserRepository.registerEvents()
         UserHeartbeatUtil.init()
+    }
+
+    override fun unInit() {
     }
 
     override fun currentIsNewUser(): Boolean {
@@ -641,7 +644,7 @@ class UserServiceImpl : IUserService {
         target: Long?,
         realAnchorUid: Long?,
         roomType: Int?,
-        recommendUidList: MutableList<Long>?,
+        recommendUidList: List<Long>?,
         isFromHome: Boolean?
     ) {
         // Without a network connection, only a toast is shown and the profile does not open.

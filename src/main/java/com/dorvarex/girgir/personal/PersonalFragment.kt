@@ -69,7 +69,7 @@ class PersonalFragment : AbsBaseFragment() {
         viewModel?.onTabSelect()
         viewModel?.refreshData()
         // Called with a null callback, so nothing in this method uses the result.
-        Axis.getService(IUserService::class.java)?.getUserInfoWithDefaults(
+        Axis.getService(IUserService::class.java)?.getUserInfo(
                 IdGenerator.getCurrentUid(),
                 null,
                 IUserService.DataType.ALL_INFO
@@ -265,7 +265,7 @@ class PersonalFragment : AbsBaseFragment() {
     fun onCaldeTorStatusChange(event: CaldeTorStatusChangedEvent) {
         LogUtil.info(TAG, "onCaldeTorStatusChange ${Thread.currentThread()}")
 
-        Axis.getService(IUserService::class.java)?.getUserInfoWithDefaults(
+        Axis.getService(IUserService::class.java)?.getUserInfo(
             IdGenerator.getCurrentUid(),
             null,
             IUserService.DataType.ALL_INFO

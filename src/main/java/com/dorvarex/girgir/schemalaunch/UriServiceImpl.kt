@@ -131,6 +131,16 @@ class UriServiceImpl : IUriService {
             GirgirUriConstant.COMMON_SETTING -> startClass(activity, "com.dorvarex.girgir.personal.activity.PersonalCommonSettingActivity") {
                 putExtra("from", q("from")?.toIntOrNull() ?: 0)
             }
+            GirgirUriConstant.PROFILE_EDITOR -> startClass(activity, "com.dorvarex.girgir.profile.edit.ProfileEditActivity") {
+                putExtra("hiidoStaticType", q("hiidoStaticType") ?: "")
+                putExtra("from", q("from") ?: "")
+                putExtra("scrollType", q("scrollType") ?: "")
+            }
+            GirgirUriConstant.SETTING -> startClass(activity, "com.dorvarex.girgir.personal.activity.SettingActivity")
+            GirgirUriConstant.FOLLOWING_LIST -> relationList(activity, 1, 1)
+            GirgirUriConstant.FANS -> relationList(activity, 1, 2)
+            GirgirUriConstant.FRIEND_LIST -> relationList(activity, 1, 3)
+            GirgirUriConstant.BLOCK_LIST -> relationList(activity, 2, 0)
             GirgirUriConstant.GOTO_GROUP_CHAT_DETAIL -> {
                 val groupId = q("groupId") ?: return refuse(uriStr, "groupId")
                 startClass(activity, "com.norvino.zenlara.detail.GroupDetailActivity") {
@@ -146,6 +156,12 @@ class UriServiceImpl : IUriService {
             }
         }
     }
+
+    private fun relationList(activity: Activity, type: Int, status: Int): Boolean =
+        startClass(activity, "com.dorvarex.girgir.personal.activity.RelationShipActivity") {
+            putExtra("relationship_type", type)
+            putExtra("relationship_status", status)
+        }
 
     private fun refuse(uriStr: String, param: String): Boolean {
         LogUtil.warn(tag, "route $uriStr refused: bad or missing $param")

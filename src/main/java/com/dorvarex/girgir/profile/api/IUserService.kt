@@ -51,17 +51,17 @@ interface IUserService {
      */
     fun getCurrentUserInfo(): GirgirUser.UserInfo?
 
-    fun observeCurrentUserInfo(lifecycleOwner: LifecycleOwner, observer: Observer<GirgirUser.UserInfo?>)
+    fun observeCurrentUserInfo(lifecycleOwner: LifecycleOwner, observer: Observer<GirgirUser.UserInfo>)
 
     /**
      * The value type is nullable, so observers of this LiveData must handle a null user.
      */
-    fun getCurrentUserInfoLivaData(): LiveData<GirgirUser.UserInfo?>
+    fun getCurrentUserInfoLivaData(): LiveData<GirgirUser.UserInfo>
 
     /**
      * 用户绑定账号信息
      */
-    fun obseverUserBindInfos(lifecycleOwner: LifecycleOwner, observer: Observer<List<GirgirUser.UserBindInfo>?>)
+    fun obseverUserBindInfos(lifecycleOwner: LifecycleOwner, observer: Observer<List<GirgirUser.UserBindInfo>>)
 
     /**
      *
@@ -93,7 +93,7 @@ interface IUserService {
      */
     suspend fun querySwitchByScene(scene: Int): List<GirgirUser.ActionSwitchConfig>?
 
-    fun querySwitchByScene(scene: Int, callback: (List<GirgirUser.ActionSwitchConfig>?) -> Unit)
+    fun querySwitchByScene(scene: Int, callback: (MutableList<GirgirUser.ActionSwitchConfig>) -> Unit)
 
     fun setUserHeartbeatSid(sid: Long)
 
@@ -129,7 +129,7 @@ interface IUserService {
      * 用户基础信息
      * @param callback
      */
-    fun getBaseInfo(callback: IDataCallback<GirgirUser.GetBaseInfosResp?>?)
+    fun getBaseInfo(callback: IDataCallback<GirgirUser.GetBaseInfosResp>?)
 
     /**
      * 获取用户信息
@@ -139,7 +139,7 @@ interface IUserService {
      * @param callbackMode , 默认值为1
      * @return
      */
-    fun getUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo?>? = null, dataType: DataType? = DataType.BASE_VIP_INFO, callbackMode: Int = 1): GirgirUser.UserInfo?
+    fun getUserInfo(uid: Long, callback: IDataCallback<GirgirUser.UserInfo>? = null, dataType: DataType? = DataType.BASE_VIP_INFO, callbackMode: Int = 1): GirgirUser.UserInfo?
     fun isProfileActivity(activity: Activity?): Boolean
 
     /**
@@ -147,13 +147,13 @@ interface IUserService {
      * @param uids
      * @param callback
      */
-    fun getUserInfos(uids: LongArray, callback: IDataCallback<List<GirgirUser.UserInfo>?>?, dataType: DataType = DataType.BASE_VIP_INFO)
+    fun getUserInfos(uids: LongArray, callback: IDataCallback<List<GirgirUser.UserInfo>>?, dataType: DataType = DataType.BASE_VIP_INFO)
 
     /**
      * 获取用户信息 , 协程方法 , 支持多uid
      * @see   dataType 返回结果完整度 0全量 , 1基础字段 + VIP信息, 2基础字段
      **/
-    suspend fun getUserInfosSuspend(uids: LongArray, dataType: DataType = DataType.BASE_VIP_INFO): MutableList<GirgirUser.UserInfo>?
+    suspend fun getUserInfosSuspend(uids: LongArray, dataType: DataType = DataType.BASE_VIP_INFO): List<GirgirUser.UserInfo>?
 
     /**
      *
@@ -173,22 +173,22 @@ interface IUserService {
     /**
      * Both the callback and the list it delivers are nullable, so callers must check each.
      */
-    fun oneKeyAccostListReq(callback: IDataCallback<List<FindYouUserPromote.StrikeUpUserV1>?>?)
+    fun oneKeyAccostListReq(callback: IDataCallback<List<FindYouUserPromote.StrikeUpUserV1>>?)
 
     /**
      * 一键搭讪请求
      *
      * @param onlineUserList
      */
-    fun oneKeyAccostReq(context: Context?, onlineUserList: List<FindYouUserPromote.StrikeUpUserV1>, callback: IDataCallback<Boolean?>?)
+    fun oneKeyAccostReq(context: Context?, onlineUserList: List<FindYouUserPromote.StrikeUpUserV1>, callback: IDataCallback<Boolean>?)
 
-    fun getAccostContent(uids: LongArray, type: Int, callback: IDataCallback<FindYouUserPromote.BatchStrikeUpV1Resp?>?)
+    fun getAccostContent(uids: LongArray, type: Int, callback: IDataCallback<FindYouUserPromote.BatchStrikeUpV1Resp>?)
     fun hasInvokeAutoLogin(): Boolean
 
     fun getLastSpLoginUid(): Long
     fun getLastSpLoginGender(): Int
 
-    fun autoLoginSuccess(lastSpLoginUid: Long, callback: IDataCallback<GirgirUser.UserInfo?>?, loginType: Int)
+    fun autoLoginSuccess(lastSpLoginUid: Long, callback: IDataCallback<GirgirUser.UserInfo>?, loginType: Int)
 
     fun sendChannelReportInfo()
 
@@ -212,7 +212,7 @@ interface IUserService {
     /**
      * 查询用户实名认证信息
      **/
-    fun isUserVerifyRealName(uid: Long, callback: IDataCallback<GirgirUser.GetSaAuthInfoResp?>?)
+    fun isUserVerifyRealName(uid: Long, callback: IDataCallback<GirgirUser.GetSaAuthInfoResp>?)
 
     /**
      * 挂起方法,用户是否已实名认证
@@ -220,7 +220,7 @@ interface IUserService {
     suspend fun isUserVerifyRealNameBySuspend(uid: Long): Boolean?
 
 
-    fun loginSuccess(gitGirUser: GirgirUser.UserInfo, targetId: String, callback: IDataCallback<GirgirUser.UserInfo?>?, subBizEnum: Int, fromInviteCode: Boolean = false, inviteUrl: String = "")
+    fun loginSuccess(gitGirUser: GirgirUser.UserInfo, targetId: String, callback: IDataCallback<GirgirUser.UserInfo>?, subBizEnum: Int, fromInviteCode: Boolean = false, inviteUrl: String = "")
 
     fun logout()
 

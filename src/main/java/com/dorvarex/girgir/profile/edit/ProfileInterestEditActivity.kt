@@ -126,7 +126,7 @@ class ProfileInterestEditActivity : BaseActivity() {
             // field key.
             info.interests = getSelectedInterests().toTypedArray()
             val from = this.intent?.getStringExtra("FROM") ?: "2"
-            viewModel.saveUserInfo2("12", from, ProfileEditViewModel.Companion.getInterestKey())
+            viewModel.saveUserInfo2("12", from, ProfileEditViewModel.updateInterestsKey)
         }
     }
 

@@ -126,7 +126,7 @@ class ProfilePersonalitiesEditActivity : BaseActivity() {
             // field key.
             info.personalities = getSelectedPersonalities().toTypedArray()
             val from = this.intent?.getStringExtra("FROM") ?: "2"
-            viewModel.saveUserInfo2("12", from, ProfileEditViewModel.Companion.getPersonalityKey())
+            viewModel.saveUserInfo2("12", from, ProfileEditViewModel.updatePersonalitiesKey)
         }
     }
 
