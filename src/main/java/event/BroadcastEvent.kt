@@ -1,6 +1,4 @@
 package event
 
-/** The channel's names for a broadcast from the server. */
+/** Another name of a server's broadcast (tv.athena.service.api.event.BroadcastEvent). */
 typealias BroadcastEvent = tv.athena.service.api.event.BroadcastEvent
-
-typealias RevenueBroadcastEvent = tv.athena.service.api.event.BroadcastEvent
