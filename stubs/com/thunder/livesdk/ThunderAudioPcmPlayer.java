@@ -14,6 +14,13 @@ public class ThunderAudioPcmPlayer {
     public int stop() { return 0; }
     public int pause() { return 0; }
     public int resume() { return 0; }
+    private long totalMs;
+    private long currentMs;
+
+    public int seek(long timeMS) { currentMs = timeMS; return 0; }
+    public long getTotalPlayTimeMS() { return totalMs; }
+    public void setTotalPlayTimeMS(long timeMS) { totalMs = timeMS; }
+    public long getCurrentPlayTimeMS() { return currentMs; }
     public int setPlayVolume(int volume) { localVolume = volume; publishVolume = volume; return 0; }
     public int setPlayerLocalVolume(int volume) { localVolume = volume; return 0; }
     public int setPlayerPublishVolume(int volume) { publishVolume = volume; return 0; }

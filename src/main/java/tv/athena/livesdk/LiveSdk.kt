@@ -31,6 +31,7 @@ object LiveSdk {
 
     val instance: LiveSdk get() = this
 
+    @get:JvmName("repoValue")
     val repo: LiveSdkRepo get() = LiveSdkRepo
 
     val liveCore: LiveSdk get() = this

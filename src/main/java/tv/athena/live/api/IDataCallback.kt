@@ -6,5 +6,5 @@ package tv.athena.live.api
 interface IDataCallback<T> {
     fun onDataLoaded(result: T)
 
-    fun onDataNotAvailable(errorCode: Int, desc: String)
+    fun onDataNotAvailable(errorCode: Int, errorDesc: String)
 }

@@ -141,7 +141,7 @@ class ChannelServiceImpl : AbscThunderEventListener(), IChannelService {
         }
         // Routes onJoinRoomSuccess and onError to this object. leaveChannel unregisters it only
         // when the sid matches currentSid.
-        ThunderHandleManager.getMAthLiveThunderEventCallback().registerThunderEventListener(this)
+        ThunderHandleManager.mAthLiveThunderEventCallback.registerThunderEventListener(this)
         if (token != null) {
                 // Reset before arming the timer, so a true left over from an earlier join does not
                 // suppress this timeout.
@@ -226,7 +226,7 @@ class ChannelServiceImpl : AbscThunderEventListener(), IChannelService {
         // The media room is left only when sid is the one joined. Heartbeat, broadcast
         // registration and the leave request are handled for any sid.
         if (currentSid != INVALID_SID && sid == currentSid) {
-            ThunderHandleManager.getMAthLiveThunderEventCallback().unRegisterRtcEventListener(this)
+            ThunderHandleManager.mAthLiveThunderEventCallback.unRegisterRtcEventListener(this)
             ThunderHandleManager.leaveRoom()
         }
         LiveRoomBeatHeartUtils.endHeartbeat()

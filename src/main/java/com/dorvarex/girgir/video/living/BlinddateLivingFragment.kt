@@ -83,7 +83,7 @@ import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.publicscreen.IPublicScreen
 import com.dorvarex.girgir.revenue.api.gift.ComboVisibleEvent
 import com.dorvarex.girgir.revenui.IRevenue
-import com.dorvarex.girgir.roomnotice.IRoomNotice
+import com.dorvarex.girgir.components.roomheadercomponent.roomnotice.IRoomNotice
 import com.dorvarex.girgir.roomnotice.RoomNoticeDialog
 import com.dorvarex.girgir.service.request.BroadcastGroupRequester
 import com.dorvarex.girgir.thunderlistener.IThunderListener

@@ -13,6 +13,8 @@ import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
 interface IBroadcastComponentApi : IComponentApi {
     fun onDestroy()
 
+    fun destroyAudioPcmPlayer()
+
     fun stopLive()
 
     fun stopLive(callback: IDataCallback<LpfMedia.EndLiveResp>?)

@@ -13,19 +13,17 @@ import tv.athena.live.basesdk.thunderblotwrapper.ThunderHandleManager
 abstract class ComponentManager {
     private val components = LinkedHashMap<String, MvvmComponent<*, *, *>>()
 
-    var componentContext: ComponentContext? = null
-        protected set
+    val componentContext: ComponentContext = ComponentContext()
 
-    val commonViewModel: CommonViewModel?
-        get() = componentContext?.commonViewModel
+    val commonViewModel: CommonViewModel
+        get() = componentContext.commonViewModel
 
     /** Creates the context, builds each named component that exists, then starts them. */
     protected fun buildComponents(
         myUid: Long?, sid: Long?, componentConfigs: List<String>,
         activity: FragmentActivity? = null, roomOwnerUid: Long? = null
     ) {
-        val context = ComponentContext()
-        componentContext = context
+        val context = componentContext
         context.activity = activity
         context.commonViewModel.setMyUid(myUid)
         context.commonViewModel.setSid(sid)

@@ -25,9 +25,9 @@ object ThunderHandleManager {
      * set, so call deInitialize before re-initializing with a different appId or config.
      */
     private var mYYLiveRtcEngine: ThunderEngine? = null
-    private var mIsOnPreview: Boolean = false
+    internal var mIsOnPreview: Boolean = false
     private var mCurrentComponentManager: ComponentManager? = null
-    private var hasJoinRoom = false
+    internal var hasJoinRoom = false
     private var hasJoinRoomSuccess = false
 
     val mAthLiveThunderEventCallback = AthLiveThunderEventCallback()

@@ -24,6 +24,10 @@ interface IRoomNotice {
      */
     companion object{
         private const val VERSION = 1
+        /** Notice status: the notice was set and is being reviewed (the host may still edit it). */
+        const val STATUS_SET = 1
+        /** Notice status: the notice passed review and is shown. */
+        const val SUCCEED = 0
         fun getVersion() = VERSION
     }
 }

@@ -72,7 +72,7 @@ class AdminCommonImpl  : AdminApi {
 
     override fun getUserKickOutCallback(): IKickOutCallback? {
         // null both when no callback is set and when there is no permission implementation.
-        return mAdminViewModel?.mPermissionImpl?.userKickOutCallback
+        return mAdminViewModel?.mPermissionImpl?.getUserKickOutCallback()
     }
 
     override fun editChannelManager(sid: Long, targetUid: Long, op: Boolean, channelRole: Int, callback: Callback?) {
@@ -92,7 +92,7 @@ class AdminCommonImpl  : AdminApi {
     }
 
     override fun getSelfChannelRole(): MutableLiveData<Int>?{
-        return mAdminViewModel?.mPermissionImpl?.selfChannelRole ?: null
+        return mAdminViewModel?.mPermissionImpl?.getSelfChannelRole() ?: null
     }
 
 }

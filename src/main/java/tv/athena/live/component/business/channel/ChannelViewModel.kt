@@ -20,9 +20,9 @@ class ChannelViewModel : IComponentViewModel {
      */
     private var isJoined = false
 
-    private var TAG = ChannelViewModel::class.simpleName
+    private var TAG = ChannelViewModel::class.simpleName ?: "ChannelViewModel"
 
-    var mChannelImpl: ChannelImpl = ChannelImpl()
+    internal var mChannelImpl: ChannelImpl = ChannelImpl()
 
     /**
      * Ids missing from the common view model fall back to 0, meaning "not known yet". The channel

@@ -36,7 +36,7 @@ class AudioPcmPlayerImpl(private val thunderHandle: ThunderHandle) : IAudioPcmPl
         val player = if (players[playerTag] != null) {
             players[playerTag]
         } else {
-            players[playerTag] = thunderHandle.createAudioPcmPlayer()
+            players[playerTag] = thunderHandle.createAudioPcmPlayer() ?: return
             players[playerTag]
         }
         player?.let {

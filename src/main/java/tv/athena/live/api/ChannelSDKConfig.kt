@@ -1,0 +1,6 @@
+package tv.athena.live.api
+
+/**
+ * How the channel (chat room) SDK is set up: its region.
+ */
+class ChannelSDKConfig(val region: String = "")

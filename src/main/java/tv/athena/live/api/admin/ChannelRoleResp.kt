@@ -1,0 +1,6 @@
+package tv.athena.live.api.admin
+
+/**
+ * A user's role in a channel.
+ */
+data class ChannelRoleResp(val sid: Long, val uid: Long, val channelRole: Int)

@@ -1,0 +1,6 @@
+package tv.athena.live.api.chatroom
+
+/**
+ * One item of the public screen.
+ */
+interface IChatInfo
