@@ -9,9 +9,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import tv.athena.annotation.MessageBinding
 
-internal object SlyBridge : Handler.Callback {
+object SlyBridge : Handler.Callback {
     //拦截器
-    internal var interceptor: Sly.SubscribeInterceptor? = null
+    var interceptor: Sly.SubscribeInterceptor? = null
 
     //IO线程
     private val ioThread = HandlerThread("SlyBridgeIOThread")
@@ -148,6 +148,9 @@ internal object SlyBridge : Handler.Callback {
         }
         lock.readLock().unlock()
     }
+
+    /** Posts [message] (the masked name one caller uses for [dispatch]). */
+    fun 弐(message: SlyMessage) = dispatch(message)
 
     fun register(handler: IMessageHandler) {
         lock.writeLock().lock()
