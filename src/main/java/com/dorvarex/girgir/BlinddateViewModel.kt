@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import com.athena.live.publicscreen.IPublicScreenUIService
 import com.dorvarex.girgir.activitybanner.ActivityBannerImpl
-import com.dorvarex.girgir.blinddate.ChatRoomCommonConfig
+import com.duowan.voice.room.roomuserinfo.entities.ChatRoomCommonConfig
 import com.dorvarex.girgir.blinddate.MinimizeRoomEvent
 import com.dorvarex.girgir.commonbroadcast.CommonBroadcastImpl
 import com.dorvarex.girgir.core.IBaseApi

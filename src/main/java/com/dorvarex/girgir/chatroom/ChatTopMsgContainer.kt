@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.dorvarex.girgir.BlinddateViewModel
-import com.dorvarex.girgir.blinddate.ChatRoomCommonConfig
+import com.duowan.voice.room.roomuserinfo.entities.ChatRoomCommonConfig
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.widget.ViewClickBinder

@@ -5,7 +5,7 @@ import android.util.Log
 import com.athena.live.publicscreen.IPublicScreenUIService
 import com.girgir.proto.nano.GirgirLiveplay
 import com.dorvarex.girgir.ModuleBase
-import com.dorvarex.girgir.blinddate.ChatRoomCommonConfig
+import com.duowan.voice.room.roomuserinfo.entities.ChatRoomCommonConfig
 import com.dorvarex.girgir.blinddate.IBlinddate
 import com.dorvarex.girgir.blinddate.UserInfoConverter
 import com.dorvarex.girgir.chatinput.IChatInput

@@ -103,5 +103,9 @@ class ChatRoomImpl : ChatRoomApi {
 
         /** The room's messages, oldest first. */
         private val history = ArrayList<ChatExtendInfo>()
+
+        /** The room's messages sent so far, oldest first (what the public screen shows). */
+        @JvmStatic
+        fun messages(): List<ChatExtendInfo> = ArrayList(history)
     }
 }

@@ -13,7 +13,7 @@ import app.log.LogFacade
 import auth.IdGenerator
 import com.duowan.voice.videochat.R
 import com.duowan.voice.videochat.api.BusinessType
-import com.dorvarex.girgir.blinddate.ChatRoomCommonConfig
+import com.duowan.voice.room.roomuserinfo.entities.ChatRoomCommonConfig
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2

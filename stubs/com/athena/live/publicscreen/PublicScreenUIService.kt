@@ -1,0 +1,82 @@
+// Stand-in for the live public screen SDK (com.athena.live.publicscreen): a plain list of the room's chat
+// messages in the container the app names, drawn through the app's own view holder binders.
+package com.athena.live.publicscreen
+
+import android.app.Activity
+import android.content.Context
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import java.util.LinkedList
+import tv.athena.live.api.chatroom.BaseChatInfo
+import tv.athena.live.api.chatroom.ChatExtendInfo
+import tv.athena.live.api.chatroom.IChatInfo
+import tv.athena.live.base.manager.ComponentManager
+import tv.athena.live.component.business.chatroom.ChatRoomImpl
+
+class PublicScreenUIService : IPublicScreenUIService {
+    private var list: RecyclerView? = null
+    private var external: IExternalViewHolderBinder? = null
+    private var entrance: IEntranceWaterViewHolderBinder? = null
+    private var interrupt: IInterruptMsgCallback? = null
+    private val shown = ArrayList<IChatInfo>()
+
+    private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = shown.size
+
+        override fun getItemViewType(position: Int) = (shown[position] as? BaseChatInfo)?.type ?: 0
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            external?.onCreateViewHolder(parent, viewType)
+                ?: object : RecyclerView.ViewHolder(TextView(parent.context)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val info = shown[position] as? BaseChatInfo ?: return
+            val text = holder.itemView as? TextView
+            if (text != null && external == null) {
+                text.text = (info as? ChatExtendInfo)?.let { "${it.mSenderNickName ?: it.uid}: ${it.message}" } ?: ""
+            } else {
+                external?.onBindViewHolder(holder, info)
+            }
+        }
+    }
+
+    override fun initChatRoomView(containerId: Int, context: Context, componentManager: ComponentManager) {
+        val container = (context as? Activity)?.findViewById<ViewGroup>(containerId) ?: return
+        removeChatRoomView()
+        list = RecyclerView(context).also {
+            it.layoutManager = LinearLayoutManager(context)
+            it.adapter = Adapter()
+            container.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
+        refresh()
+    }
+
+    override fun removeChatRoomView() {
+        list?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        list = null
+        shown.clear()
+    }
+
+    override fun setExternalMessageBinder(binder: IExternalViewHolderBinder) { external = binder }
+
+    override fun setEntranceWaterBinder(binder: IEntranceWaterViewHolderBinder) { entrance = binder }
+
+    override fun setInterruptMsgCallback(callback: IInterruptMsgCallback) { interrupt = callback }
+
+    override fun setScrollToEndFlag() = refresh()
+
+    override fun scollToEnd() = refresh()
+
+    override fun setMessageFromSourceToRoaming() = refresh()
+
+    /** Shows the room's messages, as the app's interrupt callback lets them through, newest last. */
+    private fun refresh() {
+        val all = LinkedList<IChatInfo>(ChatRoomImpl.messages())
+        shown.clear()
+        shown.addAll(interrupt?.onInterruptMsg(all) ?: all)
+        list?.adapter?.notifyDataSetChanged()
+        if (shown.isNotEmpty()) list?.scrollToPosition(shown.size - 1)
+    }
+}
