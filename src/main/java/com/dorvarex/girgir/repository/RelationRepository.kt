@@ -59,6 +59,15 @@ object RelationRepository {
             onFail = { code, msg -> callback?.onDataNotAvailable(code, msg) })
     }
 
+    /** The current user's relation to [targetUid]: (following, blocked). */
+    fun queryStatus(targetUid: Long, callback: IDataCallback<Pair<Boolean, Boolean>>?) {
+        val req = SpfRelationshipchain.QueryRelationStatusReq()
+        req.targetUid = targetUid
+        send("queryRelationStatus", req, { SpfRelationshipchain.QueryRelationStatusResp() }, { it.code }, { it.message },
+            onSuccess = { callback?.onDataLoaded(Pair(it.following, it.blocked)) },
+            onFail = { code, msg -> callback?.onDataNotAvailable(code, msg) })
+    }
+
     private fun toUserInfo(user: SpfRelationshipchain.RelationUser) = GirgirUser.UserInfo().also {
         it.uid = user.uid
         it.nickName = user.nickName
