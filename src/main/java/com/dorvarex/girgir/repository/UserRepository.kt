@@ -310,6 +310,17 @@ object UserRepository {
         remarkAliases.clear()
     }
 
+    /** Sets the remark name of [uid]; on code 0 the cached info of [uid] takes it. */
+    fun modifyRemarkName(uid: Long, remarkName: String, callback: (code: Int, message: String) -> Unit) {
+        val req = GirgirUser.ModifyUserRemarkNameReq()
+        req.targetUid = uid
+        req.remarkName = remarkName
+        GirGirRpcService.sendRequest(request("modifyUserRemarkName", req), ModifyRemarkNameCallback { code, message ->
+            if (code == 0) userInfoCache[uid]?.remarkName = remarkName
+            callback(code, message)
+        })
+    }
+
     // ---- switches, cards, base infos ----
 
     fun querySwitchByScene(scene: Int, callback: (MutableList<GirgirUser.ActionSwitchConfig>) -> Unit) {

@@ -1,0 +1,11 @@
+package com.dorvarex.girgir.store
+
+/**
+ * Told by the common settings page after the server accepted a change of the face-mask priority
+ * or personalized-recommend switch.
+ */
+interface IPersonalityStore {
+    fun faceMaskedPrioritySwitch(closed: Boolean)
+
+    fun personalityRecommendSwitch(closed: Boolean)
+}
