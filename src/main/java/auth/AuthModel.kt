@@ -1,0 +1,4 @@
+package auth
+
+/** Another name of the signed-in account holder. */
+typealias AuthModel = UserSession
