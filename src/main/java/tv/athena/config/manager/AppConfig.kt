@@ -22,6 +22,21 @@ object AppConfig {
     private val listeners = ConcurrentHashMap<String, CopyOnWriteArrayList<ConfigKeyChangedCallBack>>()
     @Volatile
     private var started = false
+    private var appCode = ""
+    private var serverUrl = ""
+    private val extraParams = ConcurrentHashMap<String, String>()
+
+    /** Names the app and the config server; the first refresh follows. */
+    fun init(code: String, url: String) {
+        appCode = code
+        serverUrl = url
+        refresh()
+    }
+
+    /** Parameters the config is kept apart by (such as the market). */
+    fun setExtraParams(params: Map<String, String>) {
+        extraParams.putAll(params)
+    }
 
     fun getString(key: String, default: String): String = values[key] ?: default
     fun getLong(key: String, default: Long): Long = values[key]?.toLongOrNull() ?: default
