@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.StateFlow
 import login.LoginSuccessEvent
 import push.PushMessage
 import rpc.ServiceResponse
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.service.api.ServiceFailResult
 import tv.athena.util.AppContextHolder
@@ -226,6 +227,7 @@ object UserRepository {
 
     // ---- bus events ----
 
+    @MessageBinding
     fun onLoginSuccessEvent(event: LoginSuccessEvent) {
         LogFacade.info(tag, "onLoginSuccessEvent $event")
         refreshUserInfo(IdGenerator.currentUid(), null)
@@ -233,14 +235,18 @@ object UserRepository {
         queryIsSetPassword()
     }
 
+    @MessageBinding
     fun onUpdateUserInfoEvent(message: PushMessage) {
         refreshUserInfo(IdGenerator.currentUid(), null)
     }
 
+    @MessageBinding
     fun onLoginBindPhoneSuccessEvent(event: LoginBindPhoneSuccessEvent) = getUserBindInfos()
 
+    @MessageBinding
     fun onUnBindThirdPartSuccessEvent(event: UnBindThirdPartSuccessEvent) = getUserBindInfos()
 
+    @MessageBinding
     fun onBindPhoneSuccessEvent(event: BindPhoneSuccessEvent) = getUserBindInfos()
 
     // ---- bind infos, password, real name ----
