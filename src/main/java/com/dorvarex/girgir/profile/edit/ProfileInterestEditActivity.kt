@@ -80,7 +80,7 @@ class ProfileInterestEditActivity : BaseActivity() {
     }
 
     /**
-     * Flattens all interest groups into one page of tags; each tag keeps the interest id as number
+     * Flattens all interest groups into one page of tags; each tag keeps the interest id as id
      * and the description as name.
      */
     private fun buildTags(interestsList: List<GirgirUser.InterestBase>) {
@@ -138,7 +138,7 @@ class ProfileInterestEditActivity : BaseActivity() {
         tagViews.forEach {
             (it as TagsSelectView).getSelectData()?.forEach {
                 val interest = GirgirUser.Interest()
-                interest.interestId = it.number
+                interest.interestId = it.id
                 interest.interestDesc = it.name
                 interests.add(interest)
             }

@@ -82,7 +82,7 @@ class ProfilePersonalitiesEditActivity : BaseActivity() {
     }
 
     /**
-     * Each personality becomes one tag on a single page, with its id as number and its description
+     * Each personality becomes one tag on a single page, with its id as id and its description
      * as name.
      */
     private fun buildTags(interestsList: List<GirgirUser.Personality>) {
@@ -138,7 +138,7 @@ class ProfilePersonalitiesEditActivity : BaseActivity() {
         tagViews.forEach {
             (it as TagsSelectView).getSelectData()?.forEach {
                 val personality = GirgirUser.Personality()
-                personality.personalityId = it.number
+                personality.personalityId = it.id
                 personality.personalityDesc = it.name
                 personalities.add(personality)
             }
