@@ -35,4 +35,8 @@ public class SVGAParser {
     public void decodeFromURL(URL url, ParseCompletion callback) {
         answer(String.valueOf(url), callback);
     }
+
+    public void 悪(URL url, ParseCompletion callback) {
+        decodeFromURL(url, callback);
+    }
 }

@@ -21,6 +21,30 @@ public class SVGAVideoEntity {
         return 0;
     }
 
+    /** The size of the animation's frame: 忹() width, 娬() height (0 here: nothing is decoded). */
+    public static class FrameSize {
+        public double 忹() {
+            return 0;
+        }
+
+        public double 娬() {
+            return 0;
+        }
+    }
+
+    public FrameSize 圾() {
+        return new FrameSize();
+    }
+
+    /** The bounds of the image slot [key] in the first frame; null, nothing being decoded. */
+    public android.graphics.Rect 榸(String key) {
+        return null;
+    }
+
+    public String 噦() {
+        return toString();
+    }
+
     @Override
     public String toString() {
         return "SVGAVideoEntity(" + source + ")";
