@@ -1,4 +1,4 @@
 package model
 
-/** The channel's name for a decoded answer. */
+/** Another name of a server's answer (tv.athena.service.api.MessageResponse). */
 typealias ServiceResponse<T> = tv.athena.service.api.MessageResponse<T>
