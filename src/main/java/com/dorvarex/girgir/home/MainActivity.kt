@@ -485,7 +485,7 @@ class MainActivity : BaseActivity() {
         Looper.myQueue().addIdleHandler {
             handlePrivacy()
             showNewUserRecommendDialog()
-            HomeRepository.prefetch()
+            HomeRepository.fetchActivityAd()
             false
         }
     }
@@ -557,7 +557,7 @@ class MainActivity : BaseActivity() {
         Axis.getService(IHprofDump::class.java)?.tryReport(AppManager.getAppContext())
         setStatusBarBackground()
         resetDialogQueues()
-        HomeRepository.attach(this)
+        HomeRepository.checkActAdShow(this)
         Axis.getService(IAccountService::class.java)?.init()
         preloadFaceMaskSticker()
     }
@@ -629,7 +629,7 @@ class MainActivity : BaseActivity() {
                 if (tab == null) return
                 refreshTab(tab.position, isShortVideoTab(tab.position))
                 selectFragment(tab.position)
-                HomeRepository.onTabSelected(this@MainActivity)
+                HomeRepository.checkActAdShow(this@MainActivity)
                 currentTabName = FlavorDiffConfigUtils.mainTabs.getOrNull(tab.position)?.tabName ?: FragmentTab.RECOMMEND.value
             }
 
@@ -944,9 +944,9 @@ class MainActivity : BaseActivity() {
     @DebugLog
     private fun showNewUserRecommendDialog() {
         if (intent != null && intent.getBooleanExtra("KEY_FROMREGISTER", false)) {
-            HomeRepository.fetchNewUserRecommendRoom { room ->
+            HomeRepository.getNewUserRecommendRoom { room ->
                 if (lifecycle.currentState == Lifecycle.State.DESTROYED || room == null) {
-                    return@fetchNewUserRecommendRoom
+                    return@getNewUserRecommendRoom
                 }
                 getDialogManager()?.enqueueDialog(DiversionDialog().setRoom(room))
             }

@@ -103,7 +103,7 @@ class MainViewModel : ViewModel() {
         return suspendCoroutine { cont ->
             val extra = HashMap<String, String>(1)
             extra["gender"] = "0"
-            HomeRepository.getRecommendUsers(1, extra, object : IDataCallback<List<GirgirUser.RecommendUserInfo>> {
+            HomeRepository.getRecommendUserList(1, extra, object : IDataCallback<List<GirgirUser.RecommendUserInfo>> {
                 override fun onDataLoaded(result: List<GirgirUser.RecommendUserInfo>) {
                     cont.resume(result)
                 }

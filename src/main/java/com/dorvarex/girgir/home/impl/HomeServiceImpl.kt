@@ -112,7 +112,7 @@ class HomeServiceImpl : IHomeService {
         callback: (GirgirLiveplay.QueryOne2oneUserAccountBalanceResp?) -> Unit) {
         // The second value from the repository, the VIP price, is dropped. Callers only get the
         // balance response, which is null when the query failed.
-        HomeRepository.queryUserBalance { resp, _ ->
+        HomeRepository.checkUserBalance { resp, _ ->
             callback(resp)
         }
     }
@@ -414,7 +414,7 @@ class HomeServiceImpl : IHomeService {
     override fun tryEnterVideoMatch() {
         AppManager.getTopActivity()?.let { topActivity ->
             LoadingDialogUtil.show(topActivity)
-            HomeRepository.queryUserBalance { userAccountBalanceResp, vipPriceValue ->
+            HomeRepository.checkUserBalance { userAccountBalanceResp, vipPriceValue ->
                 LoadingDialogUtil.dismiss(topActivity)
                 if (userAccountBalanceResp == null) {
                     ToastUtils.showToastRes(com.dorvarex.girgir.home.R.string.home_check_user_balance_failed)
@@ -679,7 +679,7 @@ class HomeServiceImpl : IHomeService {
         // Runs on the dispatcher from DispatcherUtil. The load is cancelled with the given
         // lifecycle scope.
         scope.launch(DispatcherUtil.getDispatcher()) {
-            HomeRepository.loadPreMaskedInfo()
+            HomeRepository.fetchPreMaskedInfo()?.let { HomeRepository.getPreMaskedInfoLiveData().postValue(it) }
         }
     }
 
@@ -687,7 +687,7 @@ class HomeServiceImpl : IHomeService {
         owner: LifecycleOwner,
         observer: Observer<GirgirLiveplay.GetPreMaskedInfoResp>
     ) {
-        HomeRepository.preMaskedInfo().observe(owner, observer)
+        HomeRepository.getPreMaskedInfoLiveData().observe(owner, observer)
     }
 
     override fun getCurFragmentName(): String {
@@ -695,7 +695,7 @@ class HomeServiceImpl : IHomeService {
     }
 
     override fun initConfig() {
-        HomeRepository.initConfig()
+        HomeRepository.onStartup()
     }
 
 

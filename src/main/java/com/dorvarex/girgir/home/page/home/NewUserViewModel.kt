@@ -8,7 +8,7 @@ import com.dorvarex.girgir.abtest.api.IABTestService
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.util.ToastUtil2
 import com.dorvarex.girgir.home.data.source.HomeDataSource
-import com.dorvarex.girgir.home.page.home.bean.NewUserItem
+import com.dorvarex.girgir.home.page.home.beans.NewUserItem
 import com.jxinsurance.tcqianshou.R
 import tv.athena.auth.api.AuthManager
 import tv.athena.core.axis.Axis
