@@ -90,7 +90,7 @@ class FreeQuickVideoMatchDialog : BaseDialog(), IDialog, CountDownTask.Callback 
                 // State-loss dismissal lets the click work even after state has been saved.
                 dismissAllowingStateLoss()
                 dismissListener?.invoke()
-                ServiceHub.getService(IHomeService::class.java)?.startQuickVideoMatch()
+                ServiceHub.getService(IHomeService::class.java)?.tryEnterVideoMatch()
             })
         }
         // Tapping anywhere outside the button shakes the view instead of closing it. Any running

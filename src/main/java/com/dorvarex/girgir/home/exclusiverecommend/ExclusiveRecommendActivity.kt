@@ -87,10 +87,10 @@ class ExclusiveRecommendActivity : BaseActivity() {
         if(from == 0) {
             super.onBackPressed()
         } else {
-            ServiceHub.getService(IHomeService::class.java)?.navigateHome(
-                from = this,
-                fragmentTab = FragmentTab.HOME.value,
-                fragmentSubTab = FragmentTab.RECOMMEND.value
+            ServiceHub.getService(IHomeService::class.java)?.toHome(
+                act = this,
+                mainTab = FragmentTab.HOME.value,
+                subTab = FragmentTab.RECOMMEND.value
             )
         }
     }
@@ -171,10 +171,10 @@ class ExclusiveRecommendActivity : BaseActivity() {
         if(from == 0) {
             finish()
         } else {
-            ServiceHub.getService(IHomeService::class.java)?.navigateHome(
-                from = this,
-                fragmentTab = FragmentTab.HOME.value,
-                fragmentSubTab = FragmentTab.RECOMMEND.value
+            ServiceHub.getService(IHomeService::class.java)?.toHome(
+                act = this,
+                mainTab = FragmentTab.HOME.value,
+                subTab = FragmentTab.RECOMMEND.value
             )
         }
     }
@@ -208,9 +208,9 @@ class ExclusiveRecommendActivity : BaseActivity() {
                 ServiceHub.getService(IHiido::class.java)?.sendEvent("514014","0001","3","0")
             }
             codeChat -> {
-                ServiceHub.getService(IHomeService::class.java)?.navigateHome(
-                    from = this,
-                    fragmentTab = FragmentTab.IM.value
+                ServiceHub.getService(IHomeService::class.java)?.toHome(
+                    act = this,
+                    mainTab = FragmentTab.IM.value
                 )
                 ServiceHub.getService(IHiido::class.java)?.sendEvent("514014", "0001", "4", "0")
             }

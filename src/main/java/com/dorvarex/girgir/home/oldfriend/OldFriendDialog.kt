@@ -164,9 +164,9 @@ class OldFriendDialog : BaseDialog(), IDialog {
                             reportOneKeyStats(old, 1)
                             ServiceHub.getService(IHomeService::class.java)?.let {
                                 // 打开互动模块的亲密联信tab
-                                it.openTab(
+                                it.toHome(
                                         requireActivity(),
-                                        tab = FragmentTab.IM.value,
+                                        mainTab = FragmentTab.IM.value,
                                         subTab = FragmentTab.IM_INTIMATE.value
                                 )
                             }

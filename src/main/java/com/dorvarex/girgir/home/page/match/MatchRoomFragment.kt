@@ -118,7 +118,7 @@ class MatchRoomFragment : AbsBaseFragment() {
                 if (it.isErrorShown()) {
                     match_room_refresh_layout?.autoRefresh()
                 } else {
-                    ServiceHub.getService(IHomeService::class.java)?.navigateToTab(requireActivity(), tab = FragmentTab.HOME.value)
+                    ServiceHub.getService(IHomeService::class.java)?.toHome(requireActivity(), mainTab = FragmentTab.HOME.value)
                 }
             }
         }

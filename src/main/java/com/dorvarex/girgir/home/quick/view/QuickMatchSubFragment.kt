@@ -197,7 +197,7 @@ class QuickMatchSubFragment : AbsBaseFragment() {
         // that label, back leads to the IM chat tab instead of leaving the match.
         if (this.requireView().findViewById<TextView>(R.id.btn_video_quick_match_back)?.text?.equals(getString(R.string.text_video_quick_match_im)) == true) {
             AxisServices.getService(IHiido::class.java)?.sendEvent("57017", "0002")
-            AxisServices.getService(IHomeService::class.java)?.openHome(requireActivity(), tab = FragmentTab.IM.value, subTab = FragmentTab.IM_CHAT.value)
+            AxisServices.getService(IHomeService::class.java)?.toHome(requireActivity(), mainTab = FragmentTab.IM.value, subTab = FragmentTab.IM_CHAT.value)
             requireActivity().finish()
             requireActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         } else if (chargePending) {
@@ -400,9 +400,9 @@ class QuickMatchSubFragment : AbsBaseFragment() {
         LogFacade.info(tag, "jump2IMPage")
         AxisServices.getService(IHiido::class.java)?.sendEvent("514011", "0002", "2")
         AxisServices.getService(IHomeService::class.java)
-            ?.openHome(
+            ?.toHome(
                 requireActivity(),
-                tab = FragmentTab.IM.value, subTab = FragmentTab.IM_CHAT.value
+                mainTab = FragmentTab.IM.value, subTab = FragmentTab.IM_CHAT.value
             )
     }
 
