@@ -6,7 +6,7 @@ public class Error {
     /** The same code under the name some callers use. */
     public final int 娬;
     public final String desc;
-    public String extraInfo;
+    public java.util.Map<String, String> extraInfo;
 
     public Error(int code, String desc) {
         this.code = code;
@@ -14,7 +14,7 @@ public class Error {
         this.desc = desc;
     }
 
-    public Error(int code, String desc, String extraInfo) {
+    public Error(int code, String desc, java.util.Map<String, String> extraInfo) {
         this(code, desc);
         this.extraInfo = extraInfo;
     }

@@ -24,6 +24,7 @@ object ChatTypes{
     var redPacketChat = 20013
     var transferChat = 20014
     var pollChat = 20015
+    var voucherChat = 20016
 
     var statusOnline = 30001
     var statusOffline = 30002

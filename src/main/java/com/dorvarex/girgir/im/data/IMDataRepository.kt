@@ -139,6 +139,7 @@ object IMDataRepository {
      */
     init {
         startUserRequestJob()
+        initRemoteDataSouce()
     }
 
     private const val MSG_WITHDRAW_GUIDE_SHOW_DATETIME = "MSG_WITHDRAW_GUIDE_SHOW_DATETIME_%s"
@@ -231,12 +232,18 @@ object IMDataRepository {
         // Repeated calls keep the first remote source and its message listener.
         if (remotelDataSouce == null) {
             LogUtil.info(TAG, "initRemoteDataSouce")
-            remotelDataSouce = IMRemoteDataSource { msgs ->
-                LogUtil.info(TAG, "onNewMsg data repository new msg $msgs")
-                // Incoming messages go through sendMsg with isRemote left false, so they are
-                // stored locally and not sent again.
-                msgs.forEach { sendMsg(it) }
-            }
+            remotelDataSouce = IMRemoteDataSource(object : IMRemoteDataSource.MsgCallback {
+                override fun onNewMsg(msg: Msg, isFromHummer: Boolean?, message: Message?) {
+                    LogUtil.info(TAG, "onNewMsg data repository new msg $msg")
+                    // Incoming messages go through sendMsg with isRemote left false, so they are
+                    // stored locally and not sent again.
+                    sendMsg(msg)
+                }
+
+                override fun onRevokeMsg(msg: Msg, isFromHummer: Boolean?, message: Message?) {
+                    updateWithdrawStatus(msg.uuid, msg.getWithdrawData())
+                }
+            })
         } else {
             LogUtil.info(TAG, "initRemoteDataSouce already")
         }
@@ -424,11 +431,25 @@ object IMDataRepository {
                 })
             }
 
+            // The session shows the message: it moves to the top by time, and a message from the
+            // peer counts as unread and as a reply received.
+            existSession.updateTime = msg.getInsertTime()
+            if (msg.getSenderUid() != myUid && isRemoteMsg != true) {
+                existSession.recieveMsgNum += 1
+                existSession.hasRecieveReply = 1
+                if (msg.getMsgType() in getCanReadTypeArray()) {
+                    existSession.unReadNum += 1
+                }
+            }
+
             LogUtil.info(TAG, "start transaction $msg")
             // The message and its session are written in one transaction, so a failure leaves
             // neither. The cache is updated only if both inserts got through.
             IMDatabase.getInstance().withTransaction {
-                localDataSouce.insertMsgs(listOf(msg))
+                localDataSouce.insertMsgs(listOf(msg)).firstOrNull()?.let { rowId ->
+                    msg.setMsgId(rowId)
+                    existSession.lastMsgId = rowId
+                }
                 localDataSouce.insertSession(existSession)
                 mSessionCache.put(existSession.sessionUid, existSession)
             }
@@ -1101,7 +1122,7 @@ object IMDataRepository {
         }
     }
 
-    private fun changeSingleMsgStatusRead(task: RoomMsgStatusTask) {
+    fun changeSingleMsgStatusRead(task: RoomMsgStatusTask) {
         LogUtil.info(TAG, "RoomMsgStatusTask changeSingleMsgStatusRead $task")
         if (task.isRemote) {
             sendRemoteChangeStatusMsg(task.msgs)
@@ -1122,7 +1143,7 @@ object IMDataRepository {
         }
     }
 
-    private fun changeSingleMsgStatusWithdraw(task: RoomMsgStatusTask) {
+    fun changeSingleMsgStatusWithdraw(task: RoomMsgStatusTask) {
         LogUtil.info(TAG, "RoomMsgStatusTask changeSingleMsgStatusWithdraw $task")
         if (task.isRemote) {
             sendRemoteChangeStatusMsg(task.msgs)

@@ -4,7 +4,7 @@ import auth.IdGenerator
 import com.dorvarex.girgir.im.data.entity.Session
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
 import app.log.LogFacade
 import storage.AppStorage
 
@@ -22,7 +22,7 @@ object IMTransferUtils {
                 return
             }
             // Marks sessions that already received messages, then stores the flag so this runs once per key.
-            GlobalScope.launch(context = u67a6.忹()) {
+            GlobalScope.launch(context = Dispatchers.IO) {
                 val unreadUpdateSessions = mutableListOf<Session>()
                 val unreadSessionList = IMDataRepository.getSessionListByRecieveReply(false)
                 // A null list counts as nothing to update, and the flag is still stored.
@@ -43,7 +43,7 @@ object IMTransferUtils {
                     }
                 }
                 if (unreadUpdateSessions.isNotEmpty()) {
-                    IMDataRepository.updateSessions(*unreadUpdateSessions.toTypedArray())
+                    IMDataRepository.updateSessions(unreadUpdateSessions.toTypedArray())
                 }
 
                 LogFacade.info(

@@ -57,6 +57,8 @@ public class Msg {
 
     private long chatRecordLastMsgTime;
 
+    private long hmrTime;
+
     private boolean isOfficialSend;
 
     private boolean isSpecialFateSend;
@@ -291,6 +293,14 @@ public class Msg {
 
     public void setChatRecordLastMsgTime(long chatRecordLastMsgTime) {
         this.chatRecordLastMsgTime = chatRecordLastMsgTime;
+    }
+
+    public long getHmrTime() {
+        return hmrTime;
+    }
+
+    public void setHmrTime(long hmrTime) {
+        this.hmrTime = hmrTime;
     }
 
     public boolean isOfficialSend() {

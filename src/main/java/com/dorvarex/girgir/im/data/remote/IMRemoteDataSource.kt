@@ -815,7 +815,8 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
         // The commit runs on IO in GlobalScope, outside any caller lifecycle. Both callbacks and
         // processError therefore run on that IO coroutine, not the caller's thread.
         GlobalScope.launch(Dispatchers.IO) {
-            val result = runCatching { rawMessage.commit() }
+            // The body and the extend info come from msg; a failed media upload fails the send.
+            val result = runCatching { MsgConvert.convertMsgToMessage(rawMessage, msg, roundCount ?: -1)!!.commit() }
             if (result.isSuccess) {
                 reportIMSendSuccess()
                 sucessCallback?.invoke(msg)

@@ -54,7 +54,7 @@ import com.syroren.im.model.chat.contents.Video
 import com.syroren.im.model.chat.states.Failed
 import com.yy.spf.proto.nano.SpfImcustom
 import com.yy.spf.proto.nano.SpfImdock
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.LogFacade
 import tv.athena.core.sly.Sly
@@ -609,7 +609,7 @@ object MsgConvert {
         round: Int,
         isRevoke :Boolean? = false,
     ): Message? {
-        return withContext(u67a6.忹()) {
+        return withContext(Dispatchers.IO) {
             try {
                 when (msg.msgType) {
                     MsgType.TEXT -> {
