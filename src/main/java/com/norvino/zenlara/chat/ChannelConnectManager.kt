@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.log.LogFacade
-import member.ChatRoomMember
+import chat.ChatRoomMember
 import pushevent.ConnectionStateMessage
 import pushevent.ResourceHelper
 import session.GroupSessionInfo

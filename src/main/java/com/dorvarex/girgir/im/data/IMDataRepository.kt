@@ -899,13 +899,13 @@ object IMDataRepository {
 
     suspend fun fetchUnreadSessionListWithUsers(lastUpdateTime: Long, limitNum: Int = 1000): List<SessionWithUsers> {
         return withContext(Dispatchers.IO) {
-            localDataSouce.fetchUnreadSessionListWithUsers(lastUpdateTime, lastUpdateTime, limitNum)
+            localDataSouce.getUnreadSessionListWithUsers(lastUpdateTime, limitNum)
         }
     }
 
     suspend fun fetchSessionNotBeenReplied(lastUpdateTime: Long): List<SessionWithUsers> {
         return withContext(Dispatchers.IO) {
-            localDataSouce.fetchSessionNotBeenReplied(lastUpdateTime)
+            localDataSouce.getSessionListByHasReply(false, lastUpdateTime)
         }
     }
 
@@ -1275,7 +1275,7 @@ object IMDataRepository {
 
     suspend fun getTooLowIntimacySessions(minute: Int, intimacy: Int): List<Session> {
         return withContext(Dispatchers.IO) {
-            localDataSouce.getTooLowIntimacySessions(minute, intimacy)
+            localDataSouce.getBelowIntimacySessions(minute, intimacy)
         }
     }
 

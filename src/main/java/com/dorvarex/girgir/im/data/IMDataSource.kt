@@ -160,4 +160,28 @@ interface IMDataSource {
     suspend fun getUsers(uids: List<Long>, type: IUserService.DataType): List<User>?
 
     suspend fun getSessionHistoryMsgs(uid: Long, msgTypes: List<String>, limitNum: Int): List<Msg>?
+
+    /** Marks the peer's messages in sessions read; returns their uuids (local source). */
+    fun changeMutilMsgStatusRead(
+        vararg sessions: SessionWithUsers,
+        lastMsgChangeStatusTime: Long,
+        limitCount: Int,
+        types: List<String>
+    ): Array<String>? = null
+
+    /** Sends read receipts for uuids (remote source). */
+    fun changeMutilMsgStatusRead(uuids: List<String>?) {}
+
+    /** Sends each message (remote source). */
+    fun sendMsgList(msgs: List<Msg>) {}
+
+    fun insertSessionsIfNotExist(ownUid: Long) {}
+
+    fun recieveAllGif(sessionUid: Long, function: ((failedCount: Int) -> Unit)?, recieveGiftFrom: String) {}
+
+    fun recieveImChatCall(incomeId: Long, function: ((failedCount: Int) -> Unit)?) {}
+
+    fun upDataGuardStatus(ids: ArrayList<Long>, onLine: Boolean) {}
+
+    fun updataGuardMessageBox(ids: ArrayList<Long>, messageBoxUrl: String, value: String?) {}
 }

@@ -704,4 +704,27 @@ class IMLocalDataSource : IMDataSource {
         return IMDatabase.getInstance().onlineNoticeDao()
     }
 
+    override fun changeMutilMsgStatusRead(
+        vararg sessions: SessionWithUsers,
+        lastMsgChangeStatusTime: Long,
+        limitCount: Int,
+        types: List<String>
+    ): Array<String>? {
+        // 0 means every message so far.
+        val until = if (lastMsgChangeStatusTime > 0) lastMsgChangeStatusTime else Long.MAX_VALUE
+        val uuids = ArrayList<String>()
+        sessions.forEach { item ->
+            val session = item.session
+            val msgs = getMsgDao().getMsgByStatus(session.sessionUid, session.sessionUid, MsgStatus.SUCCESS.value, until, types)
+                .take(limitCount)
+            msgs.forEach { it.setStatus(MsgStatus.READ) }
+            if (msgs.isNotEmpty()) {
+                getMsgDao().update(msgs.toTypedArray())
+            }
+            uuids.addAll(msgs.map { it.uuid })
+            session.unReadNum = 0
+            getSessionDao().updateSession(session)
+        }
+        return uuids.toTypedArray()
+    }
 }

@@ -4,6 +4,8 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.dorvarex.girgir.im.data.entity.info.MedalInfo
 import com.dorvarex.girgir.im.data.entity.info.VipLevelInfo
+import com.girgir.proto.nano.GirgirUser
+import com.girgir.proto.nano.GirgirVip
 
 /**
  * 私聊对方的资料缓存；nickname 为空表示资料还没拉到
@@ -22,4 +24,28 @@ data class User(
     var privilegeAvatar: String = "",
     var privilegeBubble: String = "",
     var chatBubble: String = ""
-)
+) {
+    /** Takes the profile fields this cache keeps from info; returns this user. */
+    fun covertFromUserInfo(info: GirgirUser.UserInfo): User {
+        uid = info.uid
+        nickname = info.nickName ?: ""
+        avatarUrl = info.avatarUrl ?: ""
+        gender = info.gender
+        userType = info.userType
+        userStatus = info.userStatus
+        vipLevelInfo = info.vipLevelInfo?.let { VipLevelInfo(it.vipLevel) }
+        return this
+    }
+
+    fun covertToUserInfo(): GirgirUser.UserInfo {
+        val info = GirgirUser.UserInfo()
+        info.uid = uid
+        info.nickName = nickname
+        info.avatarUrl = avatarUrl
+        info.gender = gender
+        info.userType = userType
+        info.userStatus = userStatus
+        vipLevelInfo?.let { info.vipLevelInfo = GirgirVip.VipLevelInfo().apply { vipLevel = it.vipLevel } }
+        return info
+    }
+}

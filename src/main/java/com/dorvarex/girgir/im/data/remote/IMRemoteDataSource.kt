@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import app.axis.ServiceHub.AxisServices
-import app.chat.ChatRoomMember
+import chat.ChatRoomMember
 import app.log.LogFacade
 import auth.IdGenerator
 import com.dorvarex.girgir.certification.api.ICertificationService
@@ -1113,6 +1113,16 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
 
     override fun getBelowIntimacySessions(minute: Int, intimacy: Int): List<Session> {
         return ArrayList()
+    }
+
+    override fun changeMutilMsgStatusRead(uuids: List<String>?) {
+        if (uuids.isNullOrEmpty()) return
+        HMR.getService(ChatService::class.java)
+            .sendReceiptMessage(ChatRoomMember(IdGenerator.currentUid()), System.currentTimeMillis(), uuids.toSet(), null)
+    }
+
+    override fun sendMsgList(msgs: List<Msg>) {
+        msgs.forEach { sendMsg(it, null, null, null) }
     }
 
     /**

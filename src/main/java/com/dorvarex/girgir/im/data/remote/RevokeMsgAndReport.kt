@@ -8,7 +8,7 @@ import com.syroren.im.model.chat.states.Archived
 import com.syroren.im.model.chat.store.MessageStoreStrategy
 import com.syroren.im.service.ChatService
 import auth.IdGenerator
-import identity.ChatRoomMember
+import chat.ChatRoomMember
 
 internal suspend fun Msg.revokeMsgAndReport(
     source: IMRemoteDataSource,
