@@ -1,0 +1,87 @@
+package tv.athena.livesdk
+
+import com.hydra.Hydra
+import com.hydra.ServerStandIn
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.athena.livesdk.repo.HeartBeatRepo
+
+/** The rules seat invites and room entry rest on, as the live platform client applies them. */
+@RunWith(RobolectricTestRunner::class)
+class SeatInviteAndEntryTest {
+    private lateinit var dir: File
+
+    @Before
+    fun setUp() {
+        dir = Files.createTempDirectory("server").toFile()
+        System.setProperty(ServerStandIn.DATA_PROPERTY, dir.path)
+        Hydra.setRPCCallbackInMainThread(false)
+        ServerStandIn.clearReceived()
+        LiveSdk.setHydra(Hydra.hydra())
+    }
+
+    @After
+    fun tearDown() {
+        HeartBeatRepo.stopAll()
+        HeartBeatRepo.stopChannelHeartbeat()
+        System.clearProperty(ServerStandIn.DATA_PROPERTY)
+        dir.deleteRecursively()
+    }
+
+    private fun answer(service: String, function: String, message: String, body: String) {
+        File(dir, service).mkdirs()
+        File(dir, "$service/$function.json").writeText("""{"message":"$message","body":$body}""")
+    }
+
+    private fun invite() = runBlocking {
+        LiveSdk.getRepo().inviteInterconnect(77L, 5L, 77L, intArrayOf(2), 3, 1, false, "{}")
+    }
+
+    @Test
+    fun anInviteNamesTheUserAndSeatAndSucceedsOnCodeZero() {
+        answer("lpfm2Interconnect", "inviteInterconnect",
+            "com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect${'$'}InviteInterconnectResp", """{"base":{"code":0}}""")
+        assertTrue(invite() is Ko.Success)
+        val req = Lpfm2ClientInterconnect.InviteInterconnectReq.parseFrom(ServerStandIn.received().last().data)
+        assertEquals(5L, req.beInviteUid)
+        assertArrayEquals(intArrayOf(2), req.interconnectPosition)
+        assertEquals(1, req.mediaType)
+    }
+
+    @Test
+    fun aRefusedInviteKeepsTheServersCodeAndMessageToShow() {
+        answer("lpfm2Interconnect", "inviteInterconnect",
+            "com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect${'$'}InviteInterconnectResp",
+            """{"base":{"code":101,"message":"busy","showMessage":"seat taken"}}""")
+        val result = invite()
+        assertEquals(Ko.Failure(101, "busy", null, "seat taken"), result)
+    }
+
+    @Test
+    fun anInviteWithNoAnswerFailsWithTheChannelsCode() {
+        val result = invite() as Ko.Failure
+        assertEquals(ServerStandIn.NO_ANSWER, result.errorCode)
+    }
+
+    @Test
+    fun aRoomThatRefusesEntryAnswersItsCodeWithThePasswordSent() {
+        answer("lpfm2Channel", "enterChannel",
+            "com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel${'$'}EnterChannelResp", """{"base":{"code":3,"message":"wrong password"}}""")
+        val result = runBlocking { LiveSdk.getRepo().enterChannel("77", "1234", "", false, "") }
+        assertEquals(3, (result as Ko.Success).value.base.code)
+        val req = Lpfm2ClientChannel.EnterChannelReq.parseFrom(ServerStandIn.received().last().data)
+        assertEquals("77", req.topSid)
+        assertEquals("1234", req.inPassword)
+    }
+}
