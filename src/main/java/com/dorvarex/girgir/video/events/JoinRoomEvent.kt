@@ -1,0 +1,7 @@
+package com.dorvarex.girgir.video.events
+
+/**
+ * Posted when the user has entered a blind-date room: its sid, whether it asks for a password and
+ * whether the room loaded.
+ */
+data class JoinRoomEvent(val sid: Long, val isNeedPsw: Boolean, val isLoadSuccess: Boolean)

@@ -1,0 +1,6 @@
+package com.dorvarex.girgir.video.events
+
+/**
+ * Posted when the host has started a blind-date room's live: its sid and whether it started.
+ */
+data class StartLiveEvent(val sid: Long, val isSuccess: Boolean)
