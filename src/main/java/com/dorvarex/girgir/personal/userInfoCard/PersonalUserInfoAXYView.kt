@@ -50,10 +50,10 @@ class PersonalUserInfoAXYView @JvmOverloads constructor(
 
         findViewById<ConstraintLayout>(R.id.cl_to_profile).setClickListener {
             AxisServices.getService(IHiido::class.java)?.sendEvent("20201", "0001", "1")
-            AxisServices.getService(IUserService::class.java)?.toProfile(IdGenerator.getUid(), activity = context as Activity)
+            AxisServices.getService(IUserService::class.java)?.toProfile(IdGenerator.getUid(), fromCtx = context as Activity)
         }
         findViewById<TextView>(R.id.tv_guide_profile).setClickListener {
-            AxisServices.getService(IPersonalService::class.java)?.openPage(context as Activity)
+            AxisServices.getService(IPersonalService::class.java)?.showUserDialog(context as Activity)
         }
         // Only a FragmentActivity can own the observer, so other hosts never show the gift-packet
         // hint.
@@ -73,7 +73,7 @@ class PersonalUserInfoAXYView @JvmOverloads constructor(
             if (cur == AvatarStatus.STATUS_PASS) {
                 ImageDetailDialog.newInstance(userInfo.avatarUrl, true).show(this)
             } else {
-                AxisServices.getService(IPersonalService::class.java)?.openPage(context as FragmentActivity, "9", "avatar", "4")
+                AxisServices.getService(IPersonalService::class.java)?.showUserDialog(context as FragmentActivity, "9", "avatar", "4")
                 AxisServices.getService(IHiido::class.java)?.sendEvent("510008", "0002")
             }
         }
@@ -230,9 +230,9 @@ class PersonalUserInfoAXYView @JvmOverloads constructor(
             listOf(UserTagsView.TagType.TYPE_RECOMMEND, UserTagsView.TagType.TYPE_IDENTIFY)
         }
         findViewById<UserTagsView>(R.id.personal_user_tags).updateData(
-            UserTagsView.TagUIModel.fromUserInfo(user),
+            UserTagsView.TagUIModel.of(user),
             haveTopMargin = true,
-            overrideTagList = tagList,
-            scene = 1)
+            tagTypes = tagList,
+            maxLines = 1)
     }
 }

@@ -91,7 +91,7 @@ class PersonalUserInfoNormalView @JvmOverloads constructor(context: Context, att
 
     private fun openEditProfile(context: Context, it: View) {
         AxisServices.getService(IHiido::class.java)?.sendEvent("20201", "0001", "1")
-        AxisServices.getService(IUserService::class.java)?.toProfile(IdGenerator.currentUid(), context = context as Activity)
+        AxisServices.getService(IUserService::class.java)?.toProfile(IdGenerator.currentUid(), fromCtx = context as Activity)
     }
 
     private fun onFollowersClick(context: Context, parent: PersonalUserInfoNormalView, view: View) {

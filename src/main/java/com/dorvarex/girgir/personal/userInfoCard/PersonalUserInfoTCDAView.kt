@@ -80,11 +80,11 @@ class PersonalUserInfoTCDAView @JvmOverloads constructor(context : Context, attr
         //编辑资料
         findViewById<ConstraintLayout>(R.id.cl_to_profile).setOnClickListener {
             AxisServices.getService(IHiido::class.java)?.sendEvent("20201","0001","1")
-            AxisServices.getService(IUserService::class.java)?.toProfile(DecodedIndex.currentUid(), activity = context as Activity)
+            AxisServices.getService(IUserService::class.java)?.toProfile(DecodedIndex.currentUid(), fromCtx = context as Activity)
         }
         findViewById<TextView>(R.id.tv_guide_profile).let { tv ->
             ClickUtils.click(tv) {
-                AxisServices.getService(IPersonalService::class.java)?.showProfileEntry(context as Activity)
+                AxisServices.getService(IPersonalService::class.java)?.showUserDialog(context as Activity)
             }
         }
 
@@ -200,7 +200,7 @@ class PersonalUserInfoTCDAView @JvmOverloads constructor(context : Context, attr
                     if(curAvatarStatus == ChannelType2.firstType){
                         ImageDetailDialog.factory.createWithUrl(user.avatarUrl,true).show(context)
                     }else{
-                        AxisServices.getService(IPersonalService::class.java)?.showProfileEntry(context as FragmentActivity,"9","avatar","4")
+                        AxisServices.getService(IPersonalService::class.java)?.showUserDialog(context as FragmentActivity,"9","avatar","4")
                         AxisServices.getService(IHiido::class.java)?.sendEvent("510008","0002")
                     }
                 }
@@ -227,6 +227,6 @@ class PersonalUserInfoTCDAView @JvmOverloads constructor(context : Context, attr
         // identificationStatus is 1.
         val notShowTagList = if(1 == user.identificationStatus)listOf<UserTagsView.TagType>(UserTagsView.TagType.TYPE_RECOMMEND) else listOf<UserTagsView.TagType>(UserTagsView.TagType.TYPE_RECOMMEND, UserTagsView.TagType.TYPE_IDENTIFY)
         findViewById<UserTagsView>(R.id.personal_user_tags)
-            .updateData(UserTagsView.TagUIModel.fromUserInfo(user), true, false, false,notShowTagList,1)
+            .updateData(UserTagsView.TagUIModel.of(user), true, false, false,notShowTagList,1)
     }
 }

@@ -62,7 +62,7 @@ class PersonalUserInfoYAView : FrameLayout, IPersonalUserInfoView {
         val guideProfileView = findViewById<TextView>(R.id.tv_guide_profile)
         guideProfileView.click {
             AxisServices.getService(IPersonalService::class.java)
-                ?.showPersonalPage(context as Activity)
+                ?.showUserDialog(context as Activity)
         }
         if (context is FragmentActivity) {
             // Observation is bound to the activity's lifecycle and needs a FragmentActivity. With
@@ -191,7 +191,7 @@ class PersonalUserInfoYAView : FrameLayout, IPersonalUserInfoView {
             listOf(UserTagsView.TagType.TYPE_RECOMMEND, UserTagsView.TagType.TYPE_IDENTIFY)
         }
         findViewById<UserTagsView>(R.id.personal_user_tags).updateData(
-                UserTagsView.TagUIModel.from(user),
+                UserTagsView.TagUIModel.of(user),
                 true, tagTypes = tags, maxLines = 1)
     }
 
@@ -236,7 +236,7 @@ class PersonalUserInfoYAView : FrameLayout, IPersonalUserInfoView {
 
         private fun onProfileClick(context: Context, view: View) {
             AxisServices.getService(IHiido::class.java)?.sendEvent("20201", "0001", "1")
-            AxisServices.getService(IUserService::class.java)?.toProfile(uid = IdGenerator.currentUid(), context = context as Activity)
+            AxisServices.getService(IUserService::class.java)?.toProfile(uid = IdGenerator.currentUid(), fromCtx = context as Activity)
         }
 
         private fun onAvatarClick(view: PersonalUserInfoYAView, avatarStault: Int, user: GirgirUser.UserInfo, v: View) {
@@ -246,7 +246,7 @@ class PersonalUserInfoYAView : FrameLayout, IPersonalUserInfoView {
                     ImageDetailDialog.createWithUrl(user.avatarUrl, true).show(activity)
                 } else {
                     // Pairs with the 510008/0001 event sent when the arrow first appears.
-                    AxisServices.getService(IPersonalService::class.java)?.showPersonalPage(view.context as FragmentActivity, "9", "avatar", "4")
+                    AxisServices.getService(IPersonalService::class.java)?.showUserDialog(view.context as FragmentActivity, "9", "avatar", "4")
                     AxisServices.getService(IHiido::class.java)?.sendEvent("510008", "0002")
                 }
             }
