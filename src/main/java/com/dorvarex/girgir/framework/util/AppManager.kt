@@ -19,6 +19,7 @@ object AppManager {
 
     private var appContextField: Context? = null
 
+    @get:JvmName("appContextValue")
     var appContext: Context
         get() {
             // Falls back to ContextHolder while no context has been set; the !! throws if both are
@@ -28,6 +29,8 @@ object AppManager {
         set(value) {
             appContextField = value
         }
+
+    fun getAppContext(): Context = appContext
 
     var rootDir: File? = null
 

@@ -126,4 +126,19 @@ public class PreferenceHelper {
         }
         return preferences.getString(key, "");
     }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getBooleanOrDefault(key, defaultValue);
+    }
+
+    public String getStringOrNull(String key) {
+        if (preferences == null) {
+            return null;
+        }
+        return preferences.getString(key, null);
+    }
+
+    public boolean contains(String key) {
+        return preferences != null && preferences.contains(key);
+    }
 }
