@@ -23,7 +23,7 @@ object ConfigStore {
     fun getPageConfig(): PageConfig {
         val content = PreferenceHelper.getInstance().getStringOrEmpty(PAGE_CONFIG_KEY)
         return if (!content.isNullOrEmpty()) {
-            JsonUtils.fromJson(content, PageConfig::class.java)
+            JsonUtils.fromJson(content, PageConfig::class.java) ?: PageConfig()
         } else PageConfig()
     }
 

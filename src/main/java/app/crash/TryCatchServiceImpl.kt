@@ -21,6 +21,6 @@ class TryCatchServiceImpl : ITryCatchCreashService {
 
 
     fun reportException(e:Throwable){
-        LogFacade.info(mtag = "TryCatchUtils", content = "此为tryCatch后的崩溃，请务必处理 :${ReportUtils.getStackTrace(e)}")
+        LogFacade.info("TryCatchUtils", "此为tryCatch后的崩溃，请务必处理 :${ReportUtils.getStackTrace(e)}")
     }
 }

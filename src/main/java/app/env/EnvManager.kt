@@ -78,6 +78,14 @@ object EnvManager {
 
     fun isNonProduction() = getEnv() != Env.PRODUCT
 
+    @get:JvmName("currentEnv")
+    val env: Env
+        get() = getEnv()
+
+    @get:JvmName("nonProduction")
+    val isNonProduction: Boolean
+        get() = isNonProduction()
+
     var debugMode = false
 
 }

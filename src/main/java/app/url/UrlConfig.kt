@@ -58,6 +58,7 @@ object UrlConfig {
      * Reads EnvManager.env once, when UrlConfig is first initialised. The get()-based hosts below
      * re-read it on every access.
      */
+    @get:JvmName("privacyPolicyUrlValue")
     val privacyPolicyUrl = if (EnvManager.env == Env.TEST) {
         "https://m-test.appsite.example/voiceweb-app-pages/privacyPolicy"
     } else {
