@@ -191,10 +191,6 @@ open class BaseActivity : AbsBackPressHandle(), IScene, IPerfMonitorScene {
         onSaveInstanceStateCalled = true
     }
 
-    fun isResumed(): Boolean {
-        return resumed
-    }
-
     fun isOnSaveInstanceStateCalled(): Boolean {
         return onSaveInstanceStateCalled
     }
