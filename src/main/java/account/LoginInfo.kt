@@ -1,0 +1,4 @@
+package account
+
+/** Another name of the signed-in account holder (auth.UserSession). */
+typealias LoginInfo = auth.UserSession
