@@ -1,9 +1,9 @@
 package tv.athena.util.pref
 
-import com.dorvarex.girgir.framework.util.PreferenceHelper as Prefs
+import storage.KeyValueStore as Prefs
 
-/** Another name of the app's key-value store (the framework PreferenceHelper). */
+/** Another name of the app's key-value store (storage.KeyValueStore). */
 object PreferenceHelper {
-    @JvmStatic fun instance(): Prefs? = Prefs.getInstance()
-    @JvmStatic fun getInstance(): Prefs? = Prefs.getInstance()
+    @JvmStatic fun instance(): Prefs? = Prefs.instance
+    @JvmStatic fun getInstance(): Prefs? = Prefs.instance
 }
