@@ -10,7 +10,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.report.ReportCenter
 import com.dorvarex.girgir.framework.setting.Env
-import com.dorvarex.girgir.framework.storage.AppStorage
+import storage.AppStorage
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.framework.util.HydraHelper
 import com.dorvarex.girgir.service.event.ServiceStatusEvent
@@ -155,7 +155,7 @@ class RPCServiceImpl : IRPCService{
                 "ENV_SETTING_SERVER_IP",
                 ""
             )
-            val svcPort = AppStorage.getInstance()!!.getInt(
+            val svcPort = AppStorage.getInstance()!!.getIntOrZero(
                 "ENV_SETTING_SERVER_PORT"
             )
             if (svcIp != null && !TextUtils.isEmpty(svcIp) && svcPort > 0) {
