@@ -6,9 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import axis.ServiceHub
-import com.dorvarex.girgir.dynamic.bean.DynamicDetailSource
-import com.dorvarex.girgir.dynamic.detail.DynamicDetailActivity
-import com.dorvarex.girgir.dynamic.publish.DynamicPublishActivity
+import com.dorvarex.girgir.dynamic.api.IDynamicService
 import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.api.IHomeService
@@ -99,13 +97,9 @@ class UriServiceImpl : IUriService {
             GirgirUriConstant.WEB_BROWSER -> q("url")?.let { start(activity, Intent(Intent.ACTION_VIEW, Uri.parse(it))) } ?: false
             GirgirUriConstant.DYNAMIC_DETAIL -> {
                 val dynamicId = q("dynamicId")?.toLongOrNull() ?: return refuse(uriStr, "dynamicId")
-                DynamicDetailActivity.start(activity, dynamicId, false, DynamicDetailSource.DYNAMIC_LIST)
-                true
+                ServiceHub.getService(IDynamicService::class.java)?.openDetail(activity, dynamicId) != null
             }
-            GirgirUriConstant.DYNAMIC_PUBLISH -> {
-                DynamicPublishActivity.start(activity)
-                true
-            }
+            GirgirUriConstant.DYNAMIC_PUBLISH -> ServiceHub.getService(IDynamicService::class.java)?.openPublish(activity) != null
             GirgirUriConstant.VIDEO_MATCH -> homeService?.tryEnterVideoMatch() != null
             GirgirUriConstant.VIDEO_MATCH_NEW -> homeService?.tryEnterVideoMatchNew(fromStartActivity) != null
             GirgirUriConstant.EXCLUSIVE_RECOMMEND -> homeService?.gotoExclusiveRecommend(0) != null
