@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import app.axis.ServiceHub.AxisServices
-import app.chat.ChatRoomMember
+import chat.ChatRoomMember
 import app.log.LogFacade
 import auth.IdGenerator
 import com.dorvarex.girgir.certification.api.ICertificationService
@@ -815,7 +815,8 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
         // The commit runs on IO in GlobalScope, outside any caller lifecycle. Both callbacks and
         // processError therefore run on that IO coroutine, not the caller's thread.
         GlobalScope.launch(Dispatchers.IO) {
-            val result = runCatching { rawMessage.commit() }
+            // The body and the extend info come from msg; a failed media upload fails the send.
+            val result = runCatching { MsgConvert.convertMsgToMessage(rawMessage, msg, roundCount ?: -1)!!.commit() }
             if (result.isSuccess) {
                 reportIMSendSuccess()
                 sucessCallback?.invoke(msg)
@@ -1112,6 +1113,16 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
 
     override fun getBelowIntimacySessions(minute: Int, intimacy: Int): List<Session> {
         return ArrayList()
+    }
+
+    override fun changeMutilMsgStatusRead(uuids: List<String>?) {
+        if (uuids.isNullOrEmpty()) return
+        HMR.getService(ChatService::class.java)
+            .sendReceiptMessage(ChatRoomMember(IdGenerator.currentUid()), System.currentTimeMillis(), uuids.toSet(), null)
+    }
+
+    override fun sendMsgList(msgs: List<Msg>) {
+        msgs.forEach { sendMsg(it, null, null, null) }
     }
 
     /**
