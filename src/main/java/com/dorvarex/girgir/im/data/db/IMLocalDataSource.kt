@@ -454,7 +454,7 @@ class IMLocalDataSource : IMDataSource {
         getMsgDao().deleteMsgsByUids(*uids)
     }
 
-    override fun getSessionRecieveMsgCountFlow(uid: Long, msgTypes: List<String>): Flow<Int> {
+    override fun getSessionRecieveMsgCountFlow(uid: Long, msgTypes: List<String>): Flow<Int>? {
         LogFacade.info(TAG, "getSessionRecieveMsgCountFlow")
         return getMsgDao().getSessionRecieveMsgCountFlow(uid, msgTypes)?.distinctUntilChanged()?.flowOn(Dispatchers.IO)
     }
@@ -728,3 +728,6 @@ class IMLocalDataSource : IMDataSource {
         return uuids.toTypedArray()
     }
 }
+
+/** The server-aligned time, under the name this file reads it by. */
+private val IUserService.nowTime: Long get() = getNowTime()
