@@ -45,6 +45,7 @@ import com.dorvarex.girgir.im.ui.session.config.TimeoutSessionConfig
 import com.dorvarex.girgir.im.util.span.RichTextTipBuilder
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.profile.api.UserVipLevel
+import com.syroren.im.HMR
 import com.syroren.im.model.chat.Message
 import com.lorranex.turnover.gift.bean.GiftInfo
 import java.util.concurrent.PriorityBlockingQueue
@@ -244,6 +245,8 @@ object IMDataRepository {
                     updateWithdrawStatus(msg.uuid, msg.getWithdrawData())
                 }
             })
+            // The IM channel's state reaches the pages that wait for it to open.
+            HMR.addStateListener { _, toState -> Sly.post(IMOpenStatusEvent(toState == HMR.State.Opened)) }
         } else {
             LogUtil.info(TAG, "initRemoteDataSouce already")
         }

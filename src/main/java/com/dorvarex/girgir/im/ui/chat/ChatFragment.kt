@@ -663,7 +663,7 @@ class ChatFragment : AbsBaseFragment() {
                 val linearLayoutManager = it.layoutManager as LinearLayoutManager
                 val lastVisiblePos = linearLayoutManager.findLastVisibleItemPosition()
                 // Requires an adapter with a snapshot; the !! throws otherwise.
-                val msgCount = fragment.getAdapter()?.snapshot()?.size!!
+                val msgCount = fragment.adapter?.snapshot()?.size!!
 
                 KLog.d(
                     fragment.logTag,
@@ -1245,7 +1245,7 @@ class ChatFragment : AbsBaseFragment() {
         startVideoChat(true)
     }
 
-    private lateinit var chatLongClickPop: ChatLongClickPop
+    lateinit var chatLongClickPop: ChatLongClickPop
 
     fun setItemClickListener() {
         // Tapping the empty area of the list also resets the keyboard, so it closes even when no
@@ -2476,7 +2476,7 @@ class ChatFragment : AbsBaseFragment() {
         }
     }
 
-    private fun handleJumpUrl(jumpUrl: String) {
+    fun handleJumpUrl(jumpUrl: String) {
         var url = jumpUrl
         val host = Uri.parse(jumpUrl).host
         if (host == ServiceHub.AxisServices.getService(IUriService::class.java)?.sweetKissDialogHost) {
@@ -2577,7 +2577,7 @@ class ChatFragment : AbsBaseFragment() {
     /**
      * 发起1v1的视频或语音呼叫
      */
-    private fun start1V1Chat(isVideoChat: Boolean, from: VideoChatFrom?) {
+    fun start1V1Chat(isVideoChat: Boolean, from: VideoChatFrom?) {
         lifecycleScope.launch {
             // A missing network ends the call attempt with a toast before any call service is
             // queried.

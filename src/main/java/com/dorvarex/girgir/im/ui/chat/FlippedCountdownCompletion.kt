@@ -9,6 +9,6 @@ internal class FlippedCountdownCompletion(
      * Called from onCompletion, so this logs on a normal end, on cancellation and on failure.
      */
     fun onStopped() {
-        LogFacade.info(fragment.getLogTag(), "flippedChatCountDownJob stopped.")
+        LogFacade.info(fragment.logTag, "flippedChatCountDownJob stopped.")
     }
 }

@@ -6,10 +6,10 @@ internal class SessionMsgCountLogger(
     private val fragment: ChatFragment,
 ) {
     /**
-     * Logs the count, then passes it unchanged to setPageIndex.
+     * Logs the count, then passes it unchanged to applyPageIndex.
      */
     fun onSessionMsgCount(count: Int) {
-        LogFacade.info(fragment.getLogTag(), "getSessionMsgCount $count")
-        fragment.setPageIndex(count)
+        LogFacade.info(fragment.logTag, "getSessionMsgCount $count")
+        fragment.applyPageIndex(count)
     }
 }

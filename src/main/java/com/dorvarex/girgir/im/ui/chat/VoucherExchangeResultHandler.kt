@@ -13,7 +13,7 @@ internal class VoucherExchangeResultHandler(
 ) {
     fun handle() {
         LogFacade.info(
-            fragment.getLogTag(),
+            fragment.logTag,
             "onVoucherExchangeEvent exchange ${result?.isSuccess()}",
         )
         // The dialog is dismissed before branching, so it closes for success, failure and a null
