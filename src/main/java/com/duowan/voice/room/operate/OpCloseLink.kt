@@ -73,7 +73,7 @@ class OpCloseLink {
                     LogUtil.i("Zeus", "Zeus.mSid is 0")
                 }
                 // Notify the caller one second after leaving
-                LiveSdk.懿.尐().launch {
+                LiveSdk.instance.coroutineScope().launch {
                     delay(1000)
                     callback?.onSuccess()
                 }
@@ -90,14 +90,14 @@ class OpCloseLink {
                     ?.report(ReportCodeURI.BIZ_TYPE_INVALID, "999")
             }
 
-            LiveSdk.懿.架().架(
+            LiveSdk.instance.getRepo().closeInterconnect(
                 ZeusSession.currentSid(),
                 uid,
                 ZeusRoom.businessType.value,
                 "",
-                object : ILiveCallback<Lpfm2ClientInterconnect.u60b3> {
-                    override fun onDataLoaded(result: Lpfm2ClientInterconnect.u60b3) {
-                        if (result.娬.娬 == 0 && uid != UserSession.currentUid) {
+                object : ILiveCallback<Lpfm2ClientInterconnect.CloseInterconnectResp> {
+                    override fun onDataLoaded(result: Lpfm2ClientInterconnect.CloseInterconnectResp) {
+                        if (result.baseResp.code == 0 && uid != UserSession.currentUid) {
                             ToastUtils.showToastRes(R.string.live_invite_remove_toast)
                         }
                         LogUtil.i("Zeus", "closeLink  result$result")

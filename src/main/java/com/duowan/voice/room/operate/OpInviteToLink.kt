@@ -60,7 +60,7 @@ object OpInviteToLink {
                 invitePosition
             }
             position.add(selectPosition ?: 0)
-            LiveSdk.懿.忹().launch {
+            LiveSdk.instance.coroutineScope().launch {
                 val result = LiveSdkService.sendInvite(
                     ZeusSession.currentSid(),
                     uid,
@@ -79,12 +79,12 @@ object OpInviteToLink {
         } else {
             // The invite continues only when this check returns data. On error nothing further
             // happens and the callback is never called.
-            LiveSdk.懿.架().亩(
+            LiveSdk.instance.getRepo().isUserTextDisabled(
                 ZeusSession.currentSid().toString(), uid,
-                object : ILiveCallback<Lpfm2ClientChannel.u6fd2> {
-                    override fun onDataLoaded(result: Lpfm2ClientChannel.u6fd2) {
+                object : ILiveCallback<Lpfm2ClientChannel.IsUserTextDisabledResp> {
+                    override fun onDataLoaded(result: Lpfm2ClientChannel.IsUserTextDisabledResp) {
                         // A banned user gets only a toast, and the callback is not called.
-                        if (result.忹) {
+                        if (result.disabled) {
                             ToastUtils.showToastRes(R.string.room_userbannedcantinvite)
                         } else {
                             inviteToLinkFor(uid, inviteSouceType, invitePosition, repalceUid, callback, isQuickJoin, isFree)

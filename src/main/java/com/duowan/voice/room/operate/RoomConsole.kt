@@ -58,7 +58,7 @@ object RoomConsole {
             return
         }
         ZeusRoom.muteStateLiveData.value = true
-        LiveSdk.懿.忹().launch {
+        LiveSdk.instance.coroutineScope().launch {
             // When null, mediaType defaults to 3 and audioStatus defaults to 0.
             LiveSdkService.takeMic(ZeusSession.sid, UserSession.getUid(), mediaType ?: 3, ZeusRoom.businessType.value, audioStatus ?: 0)
         }
@@ -88,7 +88,7 @@ object RoomConsole {
         // The UI is disabled during the refusal. Interconnect info is cleared right after the
         // call, without waiting for its result.
         ZeusRoom.roomEnabledLiveData.value = false
-        LiveSdk.懿.架().忴(recieveLinkInviteUnicastData.inviteUserInfo.uid,
+        LiveSdk.instance.getRepo().replyInviteInterconnect(recieveLinkInviteUnicastData.inviteUserInfo.uid,
                 false, recieveLinkInviteUnicastData.inviteUserInfo,
                 ZeusRoom.businessType.value,
                 recieveLinkInviteUnicastData.modeTypes ?: intArrayOf(0), 0, isFree, "", null
