@@ -7,20 +7,21 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.lifecycleScope
 import axis.ServiceHub
 import com.bumptech.glide.Glide
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
-import com.dorvarex.girgir.dynamic.DynamicProfileListActivity
 import com.dorvarex.girgir.framework.messages.NetworkConnectEvent
-import com.dorvarex.girgir.framework.platform.BaseActivity
+import tv.athena.platform.components.AeFragmentActivity
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.personal.api.IPersonalService
 import com.dorvarex.girgir.profile.api.IUpdateHeaderService
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.repository.RelationRepository
+import com.dorvarex.girgir.repository.UserRepository
+import auth.IdGenerator
+import com.dorvarex.girgir.schemalaunch.GirgirUriConstant
+import com.dorvarex.girgir.schemalaunch.IUriService
 import com.girgir.proto.nano.GirgirUser
-import kotlinx.coroutines.launch
 import log.LogUtil
 import profileevent.CivilizationHolder
 import tv.athena.annotation.MessageBinding
@@ -31,9 +32,9 @@ import userinfo.ChannelServiceImpl
 /**
  * A user's profile page (URI PROFILE_TARGET): avatar, name, age, id, about me, interests,
  * personalities and basic infos from the user's info on the server; follow and chat for other
- * users, edit and gift record for the current user; the dynamic entry unless the two are intimate.
+ * users, edit for the current user; the entry to the user's dynamics.
  */
-class ProfileActivity : BaseActivity() {
+class ProfileActivity : AeFragmentActivity() {
 
     companion object {
         private const val TAG = "ProfileActivity"
@@ -85,7 +86,7 @@ class ProfileActivity : BaseActivity() {
     var dynamicLayout: View? = null
         private set
 
-    private val isSelf get() = userId != 0L && userId == ServiceHub.getService(IUserService::class.java)?.getCurrentUserInfo()?.uid
+    private val isSelf get() = userId != 0L && userId == IdGenerator.currentUid()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,16 +99,15 @@ class ProfileActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         val refresh = SetClickListenerRefreshAction(this)
         findViewById<TextView>(R.id.tv_refresh).setOnClickListener { refresh() }
-        val chat = SetClickListenerChatAction(this)
         findViewById<TextView>(R.id.tv_chat).setOnClickListener {
             SendGiftAndImHiidoAction()
-            chat(userId)
+            ServiceHub.getService(IUriService::class.java)
+                ?.handlerUriDirect(this, String.format(GirgirUriConstant.IM_CHAT.value, userId))
         }
         findViewById<TextView>(R.id.tv_follow).setOnClickListener { follow() }
         findViewById<TextView>(R.id.tv_edit).setOnClickListener {
             ServiceHub.getService(IPersonalService::class.java)?.showUserDialog(this, "1", "profile", "0")
         }
-        findViewById<TextView>(R.id.tv_gift_record).setOnClickListener { GiftRecordAction() }
         if (userId == 0L) {
             LogUtil.info(TAG, "no uid, closing")
             finish()
@@ -123,9 +123,8 @@ class ProfileActivity : BaseActivity() {
 
     /** Asks the server for the user's full info and shows it; a failure shows the refresh view. */
     fun refreshProfile() {
-        val service = ServiceHub.getService(IUserService::class.java) ?: return
         findViewById<TextView>(R.id.tv_refresh).visibility = View.GONE
-        service.getUserInfo(userId, object : IDataCallback<GirgirUser.UserInfo> {
+        UserRepository.getUserInfo2(userId, object : IDataCallback<GirgirUser.UserInfo> {
             override fun onDataLoaded(data: GirgirUser.UserInfo) {
                 runOnUiThread {
                     showUserInfo(data)
@@ -138,7 +137,7 @@ class ProfileActivity : BaseActivity() {
                 runOnUiThread { findViewById<TextView>(R.id.tv_refresh).visibility = View.VISIBLE }
             }
         }, IUserService.DataType.ALL_INFO, 0)
-        lifecycleScope.launch { queryDynamicInfo(userId) }
+        loadDynamicInfo(userId)
     }
 
     private fun showUserInfo(info: GirgirUser.UserInfo) {
@@ -200,7 +199,8 @@ class ProfileActivity : BaseActivity() {
     fun loadDynamicInfo(userId: Long) {
         dynamicLayout?.visibility = View.VISIBLE
         dynamicLayout?.setOnClickListener {
-            DynamicProfileListActivity.startProfileList(this, userId, userInfo?.nickName ?: "")
+            startActivity(Intent().setClassName(this, "com.dorvarex.girgir.dynamic.DynamicProfileListActivity")
+                .putExtra("uid", userId).putExtra("nickName", userInfo?.nickName ?: ""))
         }
     }
 

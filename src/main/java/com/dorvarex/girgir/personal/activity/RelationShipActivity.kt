@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import axis.ServiceHub
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
-import com.dorvarex.girgir.framework.platform.BaseActivity
-import com.dorvarex.girgir.framework.util.ToastUtils
+import tv.athena.platform.components.AeFragmentActivity
+import com.dorvarex.girgir.framework.util.ToastUtil2
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.personal.adapter.RelationShipAdapter
 import com.dorvarex.girgir.personal.viewmodel.RelationShipViewModel
@@ -28,7 +28,7 @@ import tv.athena.core.sly.Sly
  * (URI FOLLOWING_LIST, FANS, FRIEND_LIST); [type] 2 the block list (URI BLOCK_LIST). Rows follow,
  * unfollow, block and unblock in place and open the user's profile.
  */
-class RelationShipActivity : BaseActivity(), RelationShipAdapter.OnOperateListener {
+class RelationShipActivity : AeFragmentActivity(), RelationShipAdapter.OnOperateListener {
 
     companion object {
         private const val KEY_TYPE = "relationship_type"
@@ -112,7 +112,7 @@ class RelationShipActivity : BaseActivity(), RelationShipAdapter.OnOperateListen
             }
 
             override fun onDataNotAvailable(code: Int, msg: String) {
-                runOnUiThread { ToastUtils.showShortToast(msg.ifEmpty { getString(R.string.network_error) }) }
+                runOnUiThread { ToastUtil2.show(msg.ifEmpty { getString(R.string.network_error) }) }
             }
         })
     }

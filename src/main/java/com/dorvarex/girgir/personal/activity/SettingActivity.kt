@@ -6,14 +6,14 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import axis.ServiceHub
-import com.dorvarex.girgir.framework.platform.BaseActivity
+import tv.athena.platform.components.AeFragmentActivity
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.personal.api.IPersonalService
 
 /**
  * The ME tab's settings (URI SETTING): common settings, the block list and logout.
  */
-class SettingActivity : BaseActivity() {
+class SettingActivity : AeFragmentActivity() {
 
     companion object {
         fun start(context: Context) {
@@ -26,7 +26,8 @@ class SettingActivity : BaseActivity() {
         setContentView(R.layout.personal_activity_setting)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_common_setting).setOnClickListener {
-            PersonalCommonSettingActivity.start(this, IPersonalService.CommonSettingFrom.ME.value)
+            startActivity(Intent().setClassName(this, "com.dorvarex.girgir.personal.activity.PersonalCommonSettingActivity")
+                .putExtra("from", IPersonalService.CommonSettingFrom.ME.value))
         }
         findViewById<TextView>(R.id.tv_block_list).setOnClickListener {
             RelationShipActivity.start(this, 2, 0)

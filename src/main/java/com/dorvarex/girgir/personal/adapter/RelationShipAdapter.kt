@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.personal.adapter
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.framework.widget.adapters.BaseRecycleAdapter
@@ -58,7 +59,7 @@ class RelationShipAdapter(private val relationshipType: Int, private val relatio
                         )
                     }
                     else -> {
-                        super.onCreateViewHolder(parent, viewType)
+                        BaseViewHolder(View(parent.context))
                     }
                 }
             }
@@ -67,7 +68,7 @@ class RelationShipAdapter(private val relationshipType: Int, private val relatio
                 BlockListViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.personal_item_blocklist, parent, false), this)
             }
             else ->{
-                super.onCreateViewHolder(parent, viewType)
+                BaseViewHolder(View(parent.context))
             }
         }
 

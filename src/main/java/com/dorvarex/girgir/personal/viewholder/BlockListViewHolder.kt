@@ -72,8 +72,8 @@ class BlockListViewHolder(itemView: View?, mAdapter: RelationShipAdapter) : Base
         // or user info falls back to firstType.
         if (currentUserId() == data.uid) {
             val avatarStatus = AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarStatus
-                    ?: ChannelType2.firstType
-            itemView.findViewById<AvatarView>(R.id.av_avatar)?.updateHeaderCheckState(avatarStatus == ChannelType2.firstType)
+                    ?: ChannelType2.getFirstType()
+            itemView.findViewById<AvatarView>(R.id.av_avatar)?.updateHeaderCheckState(avatarStatus == ChannelType2.getFirstType())
         }
         itemView.findViewById<TextView>(R.id.tv_name).run {
             text = data.nickName

@@ -48,8 +48,8 @@ class FollowingViewHolder(itemView: View?, mAdapter: RelationShipAdapter) : Base
         // treated as firstType.
         if (currentUserId() == data.uid) {
             val avatarStatus = AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarStatus
-                ?: ChannelType2.firstType
-            itemView.findViewById<AvatarView>(R.id.av_avatar)?.updateHeaderCheckState(avatarStatus == ChannelType2.firstType)
+                ?: ChannelType2.getFirstType()
+            itemView.findViewById<AvatarView>(R.id.av_avatar)?.updateHeaderCheckState(avatarStatus == ChannelType2.getFirstType())
         }
         itemView.findViewById<TextView>(R.id.tv_name).run {
             this.text = data.nickName

@@ -20,7 +20,7 @@ class RelationShipViewModel : ViewModel() {
     val loadResultLiveData = SafeLiveData<LoadDataResult>()
 
     fun loadData(type: Int, countNo: Int) {
-        if (!NetworkUtils.尐.卨(u559b.忹())) {
+        if (!NetworkUtils.寞(u559b.忹())) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }
@@ -58,7 +58,7 @@ class RelationShipViewModel : ViewModel() {
     }
 
     fun loadMore(type: Int, countNo: Int) {
-        if (!NetworkUtils.尐.卨(u559b.忹())) {
+        if (!NetworkUtils.寞(u559b.忹())) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

@@ -1,0 +1,88 @@
+package com.dorvarex.girgir.profile
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.axis.AxisServices
+import auth.Account
+import auth.IdGenerator
+import com.dorvarex.girgir.personal.R
+import com.dorvarex.girgir.repository.UserRepository
+import com.hydra.Hydra
+import com.hydra.ServerStandIn
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.athena.service.api.ISvcService
+import tv.athena.service.rpcservice.u536f
+
+/**
+ * A profile page shows the user's info as girgirUser answers it, with follow and chat for another
+ * user; without an answer it offers to retry.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProfileActivityTest {
+    private lateinit var dataDir: File
+
+    @Before
+    fun setUp() {
+        dataDir = Files.createTempDirectory("server-data").toFile()
+        File(dataDir, "girgirUser").mkdirs()
+        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
+        ServerStandIn.clearReceived()
+        AxisServices.getService(ISvcService::class.java)!!.config()
+            .setIService(u536f(Hydra.newIRPCServiceInstance()))
+            .apply()
+        IdGenerator.updateAccount(Account.Builder().withUserId(1L).build())
+        UserRepository.getUserInfoCache().clear()
+    }
+
+    @After
+    fun tearDown() {
+        IdGenerator.clearCache()
+        System.clearProperty(ServerStandIn.DATA_PROPERTY)
+        dataDir.deleteRecursively()
+    }
+
+    private fun open(uid: Long): ProfileActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProfileActivity::class.java).putExtra(ProfileActivity.KEY_UID, uid)
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+        val deadline = System.currentTimeMillis() + 5000
+        while (ServerStandIn.received().none { it.functionName == "getUserInfos" } && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun anotherUsersProfileShowsTheServersInfo() {
+        File(dataDir, "girgirUser/getUserInfos.json").writeText(
+            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}GetUserInfosResp",
+                "body": {"code": 0, "userInfos": [{"uid": 42, "nickName": "Mia", "age": 23, "aboutMe": "hi",
+                "interests": [{"interestId": 3, "interestDesc": "music"}]}]}}"""
+        )
+
+        val activity = open(42L)
+
+        assertEquals("Mia", activity.findViewById<TextView>(R.id.tv_nickname).text.toString())
+        assertEquals("music", activity.findViewById<TextView>(R.id.tv_interests).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_other_actions).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_refresh).visibility)
+    }
+
+    @Test
+    fun noAnswerOffersToRetry() {
+        val activity = open(42L)
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_refresh).visibility)
+    }
+}
