@@ -296,7 +296,7 @@ class ProfileEditViewModel : ViewModel() {
                     // The local object was already edited before the request. After a failure, all
                     // info for the current uid is requested again.
                     val userService = Axis.getService(IUserService::class.java)
-                    userService?.updateUserInfo(AuthManager.getUid(), null, IUserService.DataType.ALL_INFO)
+                    userService?.getUserInfo(AuthManager.getUid(), null, IUserService.DataType.ALL_INFO)
                 }
             }, collectUserInfo(key), key == updatePhotoWallKey, key == updateInterestsKey, updatePersonalities = key == updatePersonalitiesKey)
         }
@@ -314,7 +314,7 @@ class ProfileEditViewModel : ViewModel() {
         }
         Axis.getService(IUserService::class.java)?.let { iUserService ->
             iUserService?.getCurrentUserInfo()?.let {
-                it.maritalStatus = maritalStatus
+                it.maritalStatus = maritalStatus ?: 0
             }
         }
         saveUserInfo2("5", hiidoKey3, maritalStatusKey)
@@ -731,11 +731,11 @@ class ProfileEditViewModel : ViewModel() {
                     val completePersonaldataMissionResp = result?.data
                     // If no mission info has been loaded yet, these assignments do nothing and
                     // saveCache receives null.
-                    missionInfoLiveData.value?.realpersonAvatar?.isFinish = completePersonaldataMissionResp?.realpersonAvatar?.isFinish
-                    missionInfoLiveData.value?.aboutme?.isFinish = completePersonaldataMissionResp?.aboutme?.isFinish
-                    missionInfoLiveData.value?.photowall?.isFinish = completePersonaldataMissionResp?.photowall?.isFinish
-                    missionInfoLiveData.value?.personalities?.isFinish = completePersonaldataMissionResp?.personalities?.isFinish
-                    missionInfoLiveData.value?.interests?.isFinish = completePersonaldataMissionResp?.interests?.isFinish
+                    missionInfoLiveData.value?.realpersonAvatar?.isFinish = completePersonaldataMissionResp?.realpersonAvatar?.isFinish ?: false
+                    missionInfoLiveData.value?.aboutme?.isFinish = completePersonaldataMissionResp?.aboutme?.isFinish ?: false
+                    missionInfoLiveData.value?.photowall?.isFinish = completePersonaldataMissionResp?.photowall?.isFinish ?: false
+                    missionInfoLiveData.value?.personalities?.isFinish = completePersonaldataMissionResp?.personalities?.isFinish ?: false
+                    missionInfoLiveData.value?.interests?.isFinish = completePersonaldataMissionResp?.interests?.isFinish ?: false
 
                     // The cached object is the same instance as the LiveData value, mutated in
                     // place.
