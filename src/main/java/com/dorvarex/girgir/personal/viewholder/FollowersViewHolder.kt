@@ -128,6 +128,7 @@ class FollowersViewHolder(itemView: View?, mAdapter: RelationShipAdapter) : Base
                         itemView.findViewById<ImageView?>(R.id.user_vip)?.run {
                             setImageResource(R.drawable.icon_user_svip_w_32_h_18)
                         }
+                    } else {
                     }
                 }
             }

@@ -81,6 +81,7 @@ class FriendsViewHolder(itemView: View?, mAdapter: RelationShipAdapter) : BaseVi
                         itemView.findViewById<ImageView?>(R.id.user_vip)?.run {
                             setImageResource(R.drawable.icon_user_svip_w_32_h_18)
                         }
+                    } else {
                     }
                 }
             }
