@@ -47,6 +47,12 @@ class ConfessionGiftScrollBar(context: Context, attrs: AttributeSet?) : LinearLa
         ) {
             companion object {
 
+                /** Whether the current user sent or received the message. */
+                fun isSelfData(message: GirgirNotice.ConfessionGiftMessage): Boolean {
+                    val current = UserSession.currentUid()
+                    return message.userInfos.take(2).any { it?.uid == current }
+                }
+
                 fun fromMessage(message: GirgirNotice.ConfessionGiftMessage, looperCount: Int, selfData: Boolean? = false, femaleRobotList: List<GirgirNotice.GiftUserInfo>? = mutableListOf(), maleRobotList: List<GirgirNotice.GiftUserInfo>? = mutableListOf()): UIData? {
                     val checkInfo = message.userInfos.getOrNull(0)
                     var sender = checkInfo?.avatarUrl ?: ""
@@ -382,12 +388,12 @@ class ConfessionGiftScrollBar(context: Context, attrs: AttributeSet?) : LinearLa
     fun applyRoomIcon() {
         // In the room bar the icon is a fixed 89dp image; in the home bar it is 20dp wide and
         // filled from each message's tailIcon.
-        ViewLayoutUtils.setWidth(findViewById<ImageView>(R.id.notice_icon), ScreenUtils.dp2px(89))
+        ViewLayoutUtils.setWidth(findViewById<ImageView>(R.id.notice_icon), ScreenUtils.dp2px(89).toFloat())
         findViewById<ImageView>(R.id.notice_icon).setImageResource(R.drawable.icon_room_confession_bar_want)
     }
 
     fun applyHomeIcon() {
-        ViewLayoutUtils.setWidth(findViewById<ImageView>(R.id.notice_icon), ScreenUtils.dp2px(20))
+        ViewLayoutUtils.setWidth(findViewById<ImageView>(R.id.notice_icon), ScreenUtils.dp2px(20).toFloat())
     }
 
 }

@@ -152,6 +152,10 @@ object ScreenUtils {
         return (percent * getHeight()).toInt()
     }
 
+    fun dp2px(dip: Int): Int = dip2px(dip)
+
+    fun dp2px(dp: Float): Int = dpToPx(dp)
+
     fun dpToPx(dp: Float): Int {
         val scale = displayMetrics!!.density
         return (dp * scale + 0.5f).toInt()

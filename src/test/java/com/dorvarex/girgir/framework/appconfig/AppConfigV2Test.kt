@@ -1,0 +1,44 @@
+package com.dorvarex.girgir.framework.appconfig
+
+import android.content.Context
+import flavor.CivilizationHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import tv.athena.config.manager.AppConfig
+import tv.athena.util.AppContextHolder
+
+@RunWith(RobolectricTestRunner::class)
+class AppConfigV2Test {
+
+    private fun remote(vararg values: Pair<AppConfigKey, String>) {
+        val app = RuntimeEnvironment.getApplication()
+        AppContextHolder.init(app)
+        val editor = app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
+        values.forEach { (key, value) -> editor.putString(key.key, value) }
+        editor.commit()
+        AppConfig.refresh()
+    }
+
+    @Test
+    fun aRemoteStringIsReturnedAndKeptAndNullMarksAnEmptyOne() {
+        remote(AppConfigKey.IM_RANK_URL to "https://rank.example/top", AppConfigKey.INVITE_CODE_TIPS to "&null")
+
+        assertEquals("https://rank.example/top", AppConfigV2.getString(AppConfigKey.IM_RANK_URL))
+        assertEquals("https://rank.example/top", CivilizationHolder.getStore()!!.getStringOrEmpty(AppConfigKey.IM_RANK_URL.key))
+        assertEquals("", AppConfigV2.getString(AppConfigKey.INVITE_CODE_TIPS))
+    }
+
+    @Test
+    fun aStoredSwitchWinsAndAMissingNumberTakesItsDefault() {
+        remote(AppConfigKey.ROOM_USERS_VISIBLE to "false")
+        CivilizationHolder.getStore()!!.putBoolean(AppConfigKey.ROOM_USERS_VISIBLE.key, true)
+
+        assertTrue(AppConfigV2.getBoolean(AppConfigKey.ROOM_USERS_VISIBLE))
+        assertEquals(20, AppConfigV2.getInt(AppConfigKey.PAGING_QUERY_SIZE))
+        assertTrue(CivilizationHolder.getStore()!!.contains(AppConfigKey.PAGING_QUERY_SIZE.key))
+    }
+}
