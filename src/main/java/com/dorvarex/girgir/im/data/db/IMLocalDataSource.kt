@@ -454,7 +454,7 @@ class IMLocalDataSource : IMDataSource {
         getMsgDao().deleteMsgsByUids(*uids)
     }
 
-    override fun getSessionRecieveMsgCountFlow(uid: Long, msgTypes: List<String>): Flow<Int> {
+    override fun getSessionRecieveMsgCountFlow(uid: Long, msgTypes: List<String>): Flow<Int>? {
         LogFacade.info(TAG, "getSessionRecieveMsgCountFlow")
         return getMsgDao().getSessionRecieveMsgCountFlow(uid, msgTypes)?.distinctUntilChanged()?.flowOn(Dispatchers.IO)
     }
@@ -704,4 +704,30 @@ class IMLocalDataSource : IMDataSource {
         return IMDatabase.getInstance().onlineNoticeDao()
     }
 
+    override fun changeMutilMsgStatusRead(
+        vararg sessions: SessionWithUsers,
+        lastMsgChangeStatusTime: Long,
+        limitCount: Int,
+        types: List<String>
+    ): Array<String>? {
+        // 0 means every message so far.
+        val until = if (lastMsgChangeStatusTime > 0) lastMsgChangeStatusTime else Long.MAX_VALUE
+        val uuids = ArrayList<String>()
+        sessions.forEach { item ->
+            val session = item.session
+            val msgs = getMsgDao().getMsgByStatus(session.sessionUid, session.sessionUid, MsgStatus.SUCCESS.value, until, types)
+                .take(limitCount)
+            msgs.forEach { it.setStatus(MsgStatus.READ) }
+            if (msgs.isNotEmpty()) {
+                getMsgDao().update(msgs.toTypedArray())
+            }
+            uuids.addAll(msgs.map { it.uuid })
+            session.unReadNum = 0
+            getSessionDao().updateSession(session)
+        }
+        return uuids.toTypedArray()
+    }
 }
+
+/** The server-aligned time, under the name this file reads it by. */
+private val IUserService.nowTime: Long get() = getNowTime()
