@@ -1,16 +1,13 @@
-// Stand-in for the privacy-consent reporter of the maker's metrics SDK (com.lorranex.meta), which
-// no registry serves: it keeps the last consent it was told and reports nothing.
+// Stand-in for the privacy-compliance SDK (com.lorranex.meta.privacy): it makes the guarded call directly.
 package com.lorranex.meta.privacy;
 
 import android.content.Context;
 
 public final class PrivacyReporter {
-
     private PrivacyReporter() {
     }
 
-    public static void setAgreed(boolean isAgreed, Context context, boolean report) {
-
+    public static void setAgreed(boolean agree, Context context, boolean persist) {
+        PrivacyMeta.setAgree(agree, context, persist);
     }
-
 }
