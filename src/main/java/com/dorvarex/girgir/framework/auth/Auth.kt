@@ -175,6 +175,13 @@ object Auth {
         return 0
     }
 
+    // The names the start (launch task, MainActivity) calls.
+    @JvmStatic
+    fun autoLogin2() = autoLogin()
+
+    @JvmStatic
+    fun autoLoginNow2(): Int? = autoLoginNow()
+
     @JvmStatic
     fun loginWithProfile(userId: Long, psToken: Long, nickName: String, headerUrl: String, openNewAccount: Boolean) {
         // Leaves authState unchanged, as do the channel, password and phone-code logins below.
@@ -307,6 +314,17 @@ object Auth {
             }
             return ""
         }
+
+    // The names other modules call for the pcid and the cross-business ticket.
+    @get:JvmName("pcid2Value")
+    val pcid2: String
+        get() = pcid
+
+    @JvmStatic
+    fun getPcid2(): String = pcid
+
+    @JvmStatic
+    fun getTicket(targetAppId: String): String = getAcrossBusinessOtpToken(targetAppId)
 
     @JvmStatic
     fun removeEventListener(listener: IAuthListener) {

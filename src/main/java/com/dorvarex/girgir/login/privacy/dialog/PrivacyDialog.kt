@@ -123,6 +123,10 @@ class PrivacyDialog(
             return isAgreePrivacyForSdkInit
         }
 
+        // The names the launch tasks call for the stored consent.
+        fun isPrivacyAgreed(): Boolean = isAgreePrivacy()
+        fun isPrivacyShown(): Boolean = isAgreePrivacy()
+
         private var showing = false
 
         fun isShowing(): Boolean = showing
