@@ -1,0 +1,61 @@
+package com.dorvarex.girgir.login.impl
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import app.env.EnvManager
+import axis.ServiceHub
+import com.dorvarex.girgir.framework.setting.Env
+import com.dorvarex.girgir.login.BuildConfig
+import com.dorvarex.girgir.login.IAccountService
+import com.dorvarex.girgir.login.ILoginService
+import com.dorvarex.girgir.login.util.OneKeyManager
+import tv.athena.annotation.ServiceRegister
+
+@ServiceRegister(serviceInterface = IAccountService::class)
+class AccountServiceImpl : IAccountService {
+
+    /**
+     * Runs once privacy consent is given: sets up the sign-in SDK and the one-key login SDK.
+     */
+    override fun init() {
+        ServiceHub.getService(ILoginService::class.java)?.init(appId())
+        OneKeyManager.initJVerification()
+    }
+
+    override fun login(activity: FragmentActivity) {
+        ServiceHub.getService(ILoginService::class.java)?.login(activity)
+    }
+
+    /** The phone login page, for binding a phone number when one-key binding is not possible. */
+    override fun openLogin(activity: FragmentActivity, requestCode: Int) {
+        ServiceHub.getService(ILoginService::class.java)?.login(activity)
+    }
+
+    override fun oneKeyBind(activity: FragmentActivity, requestCode: Int, skip: Int, isFromRegister: Boolean): Boolean {
+        if (!OneKeyManager.isOneKeyEnable()) {
+            return false
+        }
+        OneKeyManager.oneKeyBindPhone(activity, requestCode)
+        return true
+    }
+
+    override fun bindPhone(activity: Activity, requestCode: Int) {
+        if (activity is FragmentActivity) {
+            openLogin(activity, requestCode)
+        }
+    }
+
+    override fun getWxAppId(): String = WX_APP_ID
+
+    private fun appId(): Long {
+        return when (EnvManager.getEnv()) {
+            Env.TEST -> BuildConfig.service_appid_test
+            Env.DEV -> BuildConfig.service_appid_dev
+            else -> BuildConfig.service_appid_product
+        }.toLong()
+    }
+
+    companion object {
+        const val WX_APP_ID = "wx0000000000000000"
+    }
+}
