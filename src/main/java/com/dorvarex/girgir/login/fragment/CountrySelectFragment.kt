@@ -80,7 +80,7 @@ class CountrySelectFragment : Fragment() {
         if (!CountryHelper.hasCountries()) {
             CoroutinesTask {
                 CountryHelper.loadCountries()
-            }.runOn(CoroutinesTask.IO).callbackOn(CoroutinesTask.MAIN).onSuccess {
+            }.runOn(CoroutinesTask.IO).resultOn(CoroutinesTask.MAIN).onResult {
                 // A true result swaps in the loaded countries; false only shows a toast and keeps
                 // the current list.
                 if (it!!) {
