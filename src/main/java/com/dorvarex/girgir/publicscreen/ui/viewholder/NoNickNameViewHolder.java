@@ -38,7 +38,7 @@ import com.dorvarex.girgir.revenue.api.gift.IGiftUIService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jxinsurance.tcqianshou.R;
-import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo;
+import com.lorranex.turnover.gift.bean.GiftInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1239,7 +1239,7 @@ class PayUIService : IPayUIService {
                 if (productInfo.expand.contains("isPayCharge") && payChargeInfo.getBoolean("isPayCharge")) {
                     expandMap["isPayCharge"] = true
                     expandMap["targetUid"] =
-                        ServiceHub.getService(IIMChatService::class.java)?.getCurrentChatUid() ?: 0L
+                        ServiceHub.getService(IIMChatService::class.java)?.currentChatUid ?: 0L
                 }
             }
             // Common params are added last, so they override any same-named key set above.

@@ -1,0 +1,6 @@
+package com.dorvarex.girgir.revenue.api.vip
+
+import com.girgir.proto.nano.GirgirVip
+
+/** Sent when the user's VIP level changes; a null level means no VIP. */
+data class VipChangeEvent(val vipLevelInfo: GirgirVip.VipLevelInfo?)

@@ -1,0 +1,4 @@
+package result
+
+typealias ApiResponse<T> = protocolresult.ProtocolResponse<T>
+typealias FailResult = protocolresult.FailResult
