@@ -1,0 +1,12 @@
+package com.dorvarex.girgir.revenue.api.gift
+
+/** A VIP user entering a room: who, the entrance effect to play, its text and text colour. */
+data class VipEntranceInfo(
+    val uid: Long,
+    val userName: String,
+    val avatar: String?,
+    val vipLevel: Int,
+    val entranceEffectsUrl: String,
+    val entranceEffectTextColor: String,
+    val entranceText: String
+)
