@@ -28,9 +28,9 @@ public class GiftInfo implements java.io.Serializable {
     public void setName(String v) { this.name = v; }
     public int getType() { return type; }
     public void setType(int v) { this.type = v; }
-    public boolean isVisible() { return visible; }
+    public boolean getVisible() { return visible; }
     public void setVisible(boolean v) { this.visible = v; }
-    public boolean isUsable() { return usable; }
+    public boolean getUsable() { return usable; }
     public void setUsable(boolean v) { this.usable = v; }
     public org.json.JSONObject getExpand() { return expand; }
     public void setExpand(org.json.JSONObject v) { this.expand = v; }

@@ -22,7 +22,7 @@ object ZLibUtil {
       iout.close()
       out.toString("UTF-8")
     } catch (e: IOException) {
-      Logger.w("ZLib compress error.", e.message)
+      Logger.w("ZLib compress error.", e.message ?: "")
       ""
     }
   }
