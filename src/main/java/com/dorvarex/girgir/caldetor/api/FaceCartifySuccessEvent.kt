@@ -1,0 +1,8 @@
+package com.dorvarex.girgir.caldetor.api
+
+/**
+ * Posted on Sly when the face check page closes: true when the check passed.
+ */
+class FaceCartifySuccessEvent(private val success: Boolean) {
+    fun isSucess(): Boolean = success
+}

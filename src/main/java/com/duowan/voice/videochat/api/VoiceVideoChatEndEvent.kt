@@ -1,0 +1,10 @@
+package com.duowan.voice.videochat.api
+
+/**
+ * Posted on Sly when a 1v1 call ends; duration in seconds.
+ */
+data class VoiceVideoChatEndEvent(
+    val uid: Long,
+    val businessType: BusinessType,
+    val duration: Long
+)
