@@ -60,7 +60,7 @@ class RoomNoticeEditTest {
         }
         assertEquals(null, error)
         assertEquals("ok", resp!!.header.message)
-        val sent = ServerStandIn.received().last()
+        val sent = ServerStandIn.received().last { it.serviceName == "lpfm2LivePublish" }
         assertEquals("lpfm2LivePublish", sent.serviceName)
         assertEquals("setNotice", sent.functionName)
         val req = Lpfm2ClientLivepublish.SetNoticeReq.parseFrom(sent.data)

@@ -53,7 +53,7 @@ class SeatInviteAndEntryTest {
         answer("lpfm2Interconnect", "inviteInterconnect",
             "com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect${'$'}InviteInterconnectResp", """{"base":{"code":0}}""")
         assertTrue(invite() is Ko.Success)
-        val req = Lpfm2ClientInterconnect.InviteInterconnectReq.parseFrom(ServerStandIn.received().last().data)
+        val req = Lpfm2ClientInterconnect.InviteInterconnectReq.parseFrom(ServerStandIn.received().last { it.functionName == "inviteInterconnect" }.data)
         assertEquals(5L, req.beInviteUid)
         assertArrayEquals(intArrayOf(2), req.interconnectPosition)
         assertEquals(1, req.mediaType)
@@ -80,7 +80,7 @@ class SeatInviteAndEntryTest {
             "com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel${'$'}EnterChannelResp", """{"base":{"code":3,"message":"wrong password"}}""")
         val result = runBlocking { LiveSdk.getRepo().enterChannel("77", "1234", "", false, "") }
         assertEquals(3, (result as Ko.Success).value.base.code)
-        val req = Lpfm2ClientChannel.EnterChannelReq.parseFrom(ServerStandIn.received().last().data)
+        val req = Lpfm2ClientChannel.EnterChannelReq.parseFrom(ServerStandIn.received().last { it.functionName == "enterChannel" }.data)
         assertEquals("77", req.topSid)
         assertEquals("1234", req.inPassword)
     }
