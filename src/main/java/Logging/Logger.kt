@@ -1,4 +1,0 @@
-package Logging
-
-/** Another name of the app's logger (app.log.LogFacade). */
-typealias Logger = app.log.LogFacade
