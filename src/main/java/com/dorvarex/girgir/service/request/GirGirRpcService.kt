@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.service.request
 
 import android.util.Log
+import com.dorvarex.girgir.service.perf.RpcCallbackWrapper
 import com.google.protobuf.nano.MessageNano
 import java.lang.reflect.ParameterizedType
 import java.util.concurrent.atomic.AtomicLong
@@ -32,7 +33,8 @@ object GirGirRpcService {
             callback.onMessageFail(ServiceFailResult(-1, 0, 0, resultDesc = "no request message"), null)
             return
         }
-        Svc.send(context, req.serverName, req.functionName, param, RpcRequest.headers(), callback)
+        Svc.send(context, req.serverName, req.functionName, param, RpcRequest.headers(),
+            RpcCallbackWrapper(context, callback))
     }
 
     /** The response type is read from the callback's declared type argument. */

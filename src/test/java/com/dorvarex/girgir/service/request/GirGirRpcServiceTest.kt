@@ -2,8 +2,8 @@ package com.dorvarex.girgir.service.request
 
 import android.os.Looper
 import app.axis.AxisServices
+import com.dorvarex.girgir.service.IRPCService
 import com.girgir.proto.nano.GirgirUser
-import com.hydra.Hydra
 import com.hydra.ServerStandIn
 import java.io.File
 import java.nio.file.Files
@@ -14,14 +14,15 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import tv.athena.util.AppContextHolder
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
 
 /**
- * A request goes through the app's transport (GirGirRpcService, the service layer, the channel
- * over the Hydra stand-in) to the server stand-in, which answers from the data folder.
+ * A request goes through the app's transport, as the launch sets it up (IRPCService.initService:
+ * RPCServiceImpl over the Hydra stand-in, the service layer, GirGirRpcService), to the server
+ * stand-in, which answers from the data folder.
  */
 @RunWith(RobolectricTestRunner::class)
 class GirGirRpcServiceTest {
@@ -39,9 +40,8 @@ class GirGirRpcServiceTest {
         dataDir = Files.createTempDirectory("server-data").toFile()
         System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
         ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
-            .apply()
+        AppContextHolder.init(RuntimeEnvironment.getApplication())
+        AxisServices.getService(IRPCService::class.java)!!.initService()
     }
 
     @After
