@@ -53,8 +53,7 @@ class ItemTypes {
     }
 
     class LeafItem : BaseItem() {
-        override val itemType: Int
-            get() = TypeMatcher.leafType
+        override fun getItemType(): Int = TypeMatcher.leafType
     }
 
     class ChildItem : BaseItem() {
@@ -65,8 +64,7 @@ class ItemTypes {
         var extra: Long? = 0L
 
         // the type that isHeader matches
-        override val itemType: Int
-            get() = TypeMatcher.headerType
+        override fun getItemType(): Int = TypeMatcher.headerType
     }
 
     class GroupItem : BaseItem() {
@@ -77,7 +75,6 @@ class ItemTypes {
         var expanded: Boolean = false
         var leader: LeafItem? = null
 
-        override val itemType: Int
-            get() = TypeMatcher.groupType
+        override fun getItemType(): Int = TypeMatcher.groupType
     }
 }

@@ -1,4 +1,4 @@
 package service
 
-/** Another name of a group broadcast (event.RevenueBroadcastEvent). */
-typealias RevenueBroadcastEvent = event.RevenueBroadcastEvent
+/** Another name of a group broadcast (tv.athena.service.api.event.BroadcastEvent). */
+typealias RevenueBroadcastEvent = tv.athena.service.api.event.BroadcastEvent

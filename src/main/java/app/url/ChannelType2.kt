@@ -16,4 +16,10 @@ object ChannelType2 {
         return SECOND_TYPE
     }
 
+    // The callers' property names for the two types.
+    @get:JvmName("firstTypeValue")
+    val firstType: Int get() = FIRST_TYPE
+
+    @get:JvmName("secondTypeValue")
+    val secondType: Int get() = SECOND_TYPE
 }

@@ -24,11 +24,11 @@ class FileChannelHolder(private val channel: FileChannel) {
     }
 
     /**
-     * Same partial-transfer loop as transferTo; count is bounded by source.卨() before any write.
+     * Same partial-transfer loop as transferTo; count is bounded by source.size before any write.
      */
     @Throws(IOException::class)
     fun transferFrom(position: Long, source: Buffer, count: Long) {
-        if (count < 0 || count > source.卨()) {
+        if (count < 0 || count > source.size) {
             throw IndexOutOfBoundsException()
         }
         var offset = position

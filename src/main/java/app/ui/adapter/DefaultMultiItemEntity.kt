@@ -7,7 +7,6 @@ class DefaultMultiItemEntity : MultiItemEntity {
     /**
      * Every instance reports item type 1, so all items share one view type.
      */
-    override val itemType: Int
-        get() = 1
+    override fun getItemType(): Int = 1
 
 }

@@ -47,4 +47,7 @@ object AppContextHolder {
         get() = context?.let { it.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 } ?: false
     val isDebug: Boolean get() = isDebuggable
     val debug: Boolean get() = isDebuggable
+
+    /** The request code the app's settings screen is opened with (from the permission dialogs). */
+    const val settingsRequestCode: Int = 0x5E7
 }

@@ -5,6 +5,11 @@ package tv.athena.util
  * same emptiness check; 懿 is the size.
  */
 object FP {
+    /** A function of one argument, for callers that hand one over. */
+    interface UnaryFunc<R, T> {
+        fun apply(element: T): R
+    }
+
     @JvmStatic fun isEmpty(s: CharSequence?): Boolean = s.isNullOrEmpty()
     @JvmStatic fun isEmpty(c: Collection<*>?): Boolean = c.isNullOrEmpty()
     @JvmStatic fun isEmpty(m: Map<*, *>?): Boolean = m.isNullOrEmpty()

@@ -13,7 +13,7 @@ import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.util.DontProguardClass
 import com.dorvarex.girgir.framework.util.ToastUtil
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.live.component.videoeffect.render.FaceDetectionResult
@@ -248,7 +248,7 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
      * changes nothing.
      */
     fun handleState(state:Int){
-        viewModelScope.launch(u67a6.弐()) {
+        viewModelScope.launch(Dispatchers.Main) {
             when (state) {
                 START -> {
                     showFragment(FragmentTag.START)

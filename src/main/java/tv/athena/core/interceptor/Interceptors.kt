@@ -18,6 +18,7 @@ internal object Interceptors {
         }
 
         override fun onDestroy() {
+            callbacks.forEach { it.onDestroy() }
             callbacks.clear()
         }
     }

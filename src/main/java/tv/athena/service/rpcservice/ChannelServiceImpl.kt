@@ -26,7 +26,7 @@ import tv.athena.service.api.hide.IService
 import event.BroadcastEvent
 import event.PushMessage
 import event.ResourceHelper
-import event.RevenueBroadcastEvent
+import service.ServiceStrGroupEvent
 import model.ByteArrayResponse
 import model.DataResponse
 import model.DigitGroupInfo
@@ -546,12 +546,11 @@ internal class ChannelServiceImpl(val rpcService: IRPCService) : IService {
                 }
 
                 override fun onRecv(id: ServiceId?, broadcastType: String?, message: Message?) {
-                    val event = BroadcastEvent(
-                        0L,
-                        broadcastId = broadcastType ?: "",
-                        serverName = id?.serviceName ?: "",
-                        funcName = id?.functionName ?: "",
-                        data = message?.body?.data ?: byteArrayOf()
+                    val event = ServiceStrGroupEvent(
+                        module = id?.serviceName ?: "",
+                        command = id?.functionName ?: "",
+                        payload = message?.body?.data ?: byteArrayOf(),
+                        group = broadcastType ?: ""
                     )
                     Sly.post(event)
                     LogUtil.i(LOG_TAG, "sent broadcast $event $id $broadcastType")
@@ -560,7 +559,7 @@ internal class ChannelServiceImpl(val rpcService: IRPCService) : IService {
                 override fun onRecv(id: ServiceId?, group: DigitGroup?, message: Message?) {
                     // A null group is posted with type 0 and id 0, so subscribers cannot tell it
                     // from a real group 0.
-                    val event = RevenueBroadcastEvent(
+                    val event = BroadcastEvent(
                         0L,
                         serialGroupType = group?.type ?: 0,
                         serialGroup = group?.id ?: 0,

@@ -194,6 +194,67 @@ object PermissionDialogUtil: PermissionUtil.OnPermissionResult  {
         }
     }
 
+    // The callers' other names for registering the callback.
+    fun setCallback(owner: FragmentActivity, callback: Callback) = registerPermissionCallback2(owner, callback)
+
+    fun registerPermissionCallback(owner: FragmentActivity, callback: Callback) = registerPermissionCallback2(owner, callback)
+
+    fun registerCallback(owner: FragmentActivity, callback: Callback) = registerPermissionCallback2(owner, callback)
+
+    fun requestPermissionsFor(owner: FragmentActivity, callback: Callback) = registerPermissionCallback2(owner, callback)
+
+    /** Registers [callback] when given, then asks for [permission] (when any) as [requestPermissionWithTitles] does. */
+    fun requestPermission(
+        activity: FragmentActivity,
+        permission: Array<out String> = emptyArray(),
+        @StringRes title: Int = R.string.camera_permission_titles,
+        @StringRes content: Int = R.string.storage_permission_explain,
+        callback: Callback? = null
+    ) {
+        callback?.let { registerPermissionCallback2(activity, it) }
+        if (permission.isNotEmpty()) requestPermissionWithTitles(activity, permission, title, content)
+    }
+
+    fun requestPermissions(
+        activity: FragmentActivity,
+        permission: Array<out String>,
+        @StringRes title: Int,
+        @StringRes content: Int,
+        @StringRes cancel: Int,
+        @StringRes confirm: Int,
+        checkAll: Boolean
+    ) = requestPermissionWithTitles(activity, permission, title, content, cancel, confirm, checkAll)
+
+    fun showCameraSettingDialog(activity: Activity) = showCameraPermissionDialog(activity)
+
+    /** Sends the user to the app settings to allow storage. */
+    fun showStorageSettingDialog(activity: Activity) {
+        CommonDialog.Builder()
+            .title(ResourceHelper.getString(R.string.music_permission_title))
+            .content(ResourceHelper.getString(R.string.storage_permission_setting_content))
+            .confirmText(ResourceHelper.getString(R.string.dynamic_entrance_permission_setting))
+            .confirmListener(object : CommonDialog.Builder.OnConfirmListener {
+                override fun onConfirm() {
+                    PermissionUtil.openAppSettings(activity, AppContextHolder.settingsRequestCode)
+                }
+            })
+            .hideCancel(true)
+            .build()
+            .show(activity)
+    }
+
+    fun showPermissionSettingGuide(activity: Activity?) {
+        activity?.let { showStorageSettingDialog(it) }
+    }
+
+    fun showLegalPermissionDialog(
+        activity: FragmentActivity,
+        permission: Array<out String>,
+        callback: LegalCallback,
+        @StringRes title: Int,
+        @StringRes content: Int
+    ) = showPermissionLegalDialog(activity, permission, callback, title, content)
+
     /**
      * 判断是否已拥有权限，需要全都拥有则需赋值为true，只要有其一则为false
      * @param permission 权限组

@@ -50,3 +50,27 @@ fun GlideUtilsKt.loadBitmap(
     height: Int,
     listener: IImageCallBack<android.graphics.Bitmap?>
 ) = loadBitmap(context, url, width, height, listener, true)
+
+/** [url] cut to a circle of [size] x [size]. */
+fun GlideUtilsKt.loadCircleImage(view: ImageView?, url: String?, size: Int) {
+    if (view == null || isActivityDestroyed(view)) return
+    GlideHelper.with(view.context).load(url).override(size, size).transform(CircleCrop()).into(view)
+}
+
+/** Frees the image memory cache, as when the app goes away. */
+fun GlideUtilsKt.trimMemory(context: android.content.Context?) = clearMemory2(context)
+
+/** Loads [url] at its own size as a bitmap for [listener]; a missing bitmap counts as a failure. */
+fun GlideUtilsKt.requestBitmap(
+    context: android.content.Context?,
+    url: String?,
+    listener: IImageCallBack<android.graphics.Bitmap>
+) = loadBitmap(context, url, listener = object : IImageCallBack<android.graphics.Bitmap?> {
+    override fun onLoadSucceeded(result: android.graphics.Bitmap?) {
+        if (result != null) listener.onLoadSucceeded(result) else listener.onLoadFailed()
+    }
+
+    override fun onLoadFailed() = listener.onLoadFailed()
+
+    override fun onLoadCleared(placeholder: android.graphics.drawable.Drawable?) = listener.onLoadCleared(placeholder)
+})

@@ -117,7 +117,12 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment,
         getTags().logI( "AbsBaseFragment onViewCreated")
         TimeLogUtil.logTime("${getTags()} initViews start")
         initViews(savedInstanceState)
+        initView(savedInstanceState)
         setupViews()
+        initObservers()
+        observeLiveData()
+        observeData()
+        observeUserInfo()
         TimeLogUtil.logTime("${getTags()} initViews end")
     }
 
@@ -175,7 +180,24 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment,
         Sly.unsubscribe(this)
     }
 
-    open fun getRootViewLayoutResId(): Int = -1
+    /** The layout of the root view; by default that of [getRootViewLayoutResId2] and [getLayoutId]. */
+    open fun getRootViewLayoutResId(): Int = getRootViewLayoutResId2()
+
+    open fun getRootViewLayoutResId2(): Int = getLayoutId()
+
+    open fun getLayoutId(): Int = -1
+
+    /** Called after [initViews], with the same state. */
+    open fun initView(savedInstanceState: Bundle?) {}
+
+    /** The observers of the view's data, set up after the views (in this order) once the view exists. */
+    open fun initObservers() {}
+
+    open fun observeLiveData() {}
+
+    open fun observeData() {}
+
+    open fun observeUserInfo() {}
 
     override fun onTabSelect() {
     }

@@ -19,6 +19,7 @@ import com.dorvarex.girgir.framework.perf.PerfMonitorConfig
 import com.dorvarex.girgir.framework.perf.PerfMonitorScene
 import com.dorvarex.girgir.framework.platform.firstactivitytask.FirstActivityTaskManager
 import com.dorvarex.girgir.framework.util.ActivityDispatchTouchEventUtil
+import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.framework.util.isTrue
 import com.dorvarex.girgir.framework.widget.dialog.LoadingDialogUtil
 import com.norvino.queue.scene.IScene
@@ -27,13 +28,27 @@ import app.log.LogFacade
 import app.scene.DefaultScene
 import tv.athena.core.sly.Sly
 import tv.athena.util.common.KeyboardUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * @Description: 基类
  */
 open class BaseActivity : AbsBackPressHandle(), IScene, IPerfMonitorScene {
 
-    companion object
+    companion object {
+        /**
+         * Queues [dialog] on the top live BaseActivity, from any thread (it switches to the main
+         * thread). [priority] is the caller's rank for the dialog; the queue shows dialogs in the
+         * order they come. Returns false when no BaseActivity is on top.
+         */
+        suspend fun showDialogInQueueSuspend(dialog: IDialog, priority: Int = 0): Boolean =
+            withContext(Dispatchers.Main) {
+                val activity = AppManager.getNotDestroyedTopActivity() as? BaseActivity ?: return@withContext false
+                activity.showDialogInQueue(dialog)
+                true
+            }
+    }
 
     private val Tag = "BaseActivity"
     /**

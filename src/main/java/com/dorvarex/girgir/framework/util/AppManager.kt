@@ -20,6 +20,7 @@ object AppManager {
     private var appContextField: Context? = null
 
     @get:JvmName("appContextValue")
+    @set:JvmName("appContextValue")
     var appContext: Context
         get() {
             // Falls back to ContextHolder while no context has been set; the !! throws if both are
@@ -36,8 +37,10 @@ object AppManager {
 
     var logDir: File? = null
 
+    @set:JvmName("debugValue")
     var debug: Boolean = false
 
+    @get:JvmName("topActivityNameValue")
     var topActivityName: String = ""
         get() {
             return if (FP.empty(field)) "" else field
@@ -45,9 +48,31 @@ object AppManager {
 
     var logEnabled = true
 
+    @get:JvmName("activityStackValue")
     val activityStack = mutableListOf<Activity>()
 
+    @get:JvmName("flavorValue")
+    @set:JvmName("flavorValue")
     var flavor: String = "findyou"
+
+    // The callers' other names for the members above.
+    fun setAppContext(context: Context) { appContext = context }
+    fun setDebug(value: Boolean) { debug = value }
+    fun getTopActivityName(): String = topActivityName
+    fun getActivityStack(): MutableList<Activity> = activityStack
+    fun getFlavor(): String = flavor
+    fun setFlavor(value: String) { flavor = value }
+    val buildFlavor: String get() = flavor
+    val isLogEnabled: Boolean get() = logEnabled
+    @get:JvmName("topActivityValue")
+    val topActivity: Activity? get() = getTopActivity()
+    fun getActivity(): Activity? = getTopActivity()
+    fun getCurrentActivity(): Activity? = getTopActivity()
+    fun getTopFragmentActivity(): FragmentActivity? = getNotDestroyedTopFragmentActivity()
+    @get:JvmName("notDestroyedTopFragmentActivityValue")
+    val notDestroyedTopFragmentActivity: FragmentActivity? get() = getNotDestroyedTopFragmentActivity()
+    fun getnotDestroyedTopActivity(): Activity? = getNotDestroyedTopActivity()
+    fun getMainPageActivity(): Activity? = findMainActivity()
 
     fun isHoneyloveOrYouai(): Boolean {
         return flavor == "honeylove" || flavor == "youai"

@@ -42,6 +42,18 @@ public class ToastUtil {
         toast.show();
     }
 
+    // The callers' other names for the two toasts above.
+    public static void showShortToast(final String message) { showToast(message); }
+
+    public static void show(final String message) { showToast(message); }
+
+    public static void info(final String message) { showToast(message); }
+
+    public static void showToastRes(final int messageResId) { showToast(messageResId); }
+
+    public static void showRes(final int messageResId) { showToast(messageResId); }
+
+    public static void show(final int messageResId) { showToast(messageResId); }
 
     /**
      * True only on SDK 25 exactly, not on later levels.

@@ -52,6 +52,16 @@ object ToastUtils {
         showShortToast(ResourceHelper.getString(what))
     }
 
+    // The callers' other names for the toasts above.
+    @JvmStatic
+    fun s(what: Int) = showToastRes(what)
+
+    @JvmStatic
+    fun showToastLong(what: Int) = showToast(ResourceHelper.getString(what), Toast.LENGTH_LONG)
+
+    @JvmStatic
+    fun showToastWithDuration(message: String?, duration: Int) = showToast(message, duration)
+
     private fun showToastNow(message: String?, duration: Int = Toast.LENGTH_SHORT) {
         // Any exception from creating or showing the toast is logged and not rethrown.
         try {

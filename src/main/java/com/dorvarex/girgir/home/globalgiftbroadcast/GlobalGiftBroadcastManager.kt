@@ -56,7 +56,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
@@ -438,7 +438,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
             // Each timer emission calls animationOut.
             showJob = timerFlow(4500L, DurationUnit.MILLISECONDS).flowOn(DispatcherUtil.getDispatcher()).onEach {
                 animationOut()
-            }.flowOn(u67a6.弐()).launchIn(this)
+            }.flowOn(Dispatchers.Main).launchIn(this)
         }
     }
 

@@ -26,10 +26,12 @@ class RpcRequest<T : MessageNano> {
         get() = serverName
         set(value) { serverName = value }
 
+    @set:JvmName("sourceValue")
     var source: String
         get() = serverName
         set(value) { serverName = value }
 
+    @set:JvmName("funcNameValue")
     var funcName: String
         get() = functionName
         set(value) { functionName = value }
@@ -38,6 +40,7 @@ class RpcRequest<T : MessageNano> {
         get() = functionName
         set(value) { functionName = value }
 
+    @set:JvmName("reqValue")
     var req: MessageNano?
         get() = reqParam
         set(value) { reqParam = value }
@@ -59,6 +62,9 @@ class RpcRequest<T : MessageNano> {
     fun getFunctionName(): String = functionName
     fun setFunctionName(name: String) { functionName = name }
     fun setMethod(name: String) { functionName = name }
+    fun setFuncName(name: String) { functionName = name }
+    fun setSource(name: String) { serverName = name }
+    fun setReq(param: MessageNano?) { reqParam = param }
 
     fun getReqParam(): MessageNano? = reqParam
     fun setReqParam(param: MessageNano?) { reqParam = param }

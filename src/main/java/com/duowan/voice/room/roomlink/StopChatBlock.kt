@@ -7,7 +7,7 @@ import com.dorvarex.girgir.framework.crash.CrashGuard
 import com.dorvarex.girgir.framework.util.orFalse
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.ub7b5
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tv.athena.auth.api.AuthManager
 import tv.athena.klog.api.Logger
@@ -29,7 +29,7 @@ internal class StopChatBlock(val source: RoomLinkDataSource, val callback: IData
         if (source.linkStatusData.value != LinkStatus.END) {
             source.linkStatusData.value = LinkStatus.END
         }
-        GlobalScope.launch(ub7b5.蝞()) {
+        GlobalScope.launch(Dispatchers.IO) {
             Logger.info("LinkDataSource", "leaveCurrentRoom in launch")
             // Exceptions from stopLive are logged and swallowed, so leaving the room and the
             // callback still run.
@@ -37,7 +37,7 @@ internal class StopChatBlock(val source: RoomLinkDataSource, val callback: IData
                 Logger.error("LinkDataSource", "stopLive exception")
                 it.printStackTrace()
             })
-            withContext(ub7b5.誊()) {
+            withContext(Dispatchers.Main) {
                 // Logged-in users leave with their own uid, everyone else with the anonymous one
                 if (AuthManager.getUid() != 0L && AuthManager.isLoggedIn()) {
                     source.componentManager?.leaveRoom(AuthManager.getUid(), source.sid)

@@ -29,7 +29,7 @@ import com.norvino.zenlara.util.show
 
 import app.log.LogFacade
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
 import tv.athena.util.FP
 import zenlara.mention.MentionMember
 
@@ -117,7 +117,7 @@ public class MemberSelectFragment : BaseFragment() {
                 // lifecycleScope keep the callback from touching views that are gone.
                 if(isAdded){
                     lifecycleScope.launch {
-                        u67a6.弐()
+                        Dispatchers.Main
                         LogFacade.info("MemberSelectFragment", "getFamilyMemberList result ${FP.懿(it)}")
                         CurGroupChatDataCachePool.updateUsers(it)
                         //将拉取好的用户数据填进去

@@ -18,7 +18,7 @@ import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.webview.api.IWebViewService
 import revenue.RevenueDialogHelper
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
 import report.RevenueEvent
 import tv.athena.util.NetworkUtils
 
@@ -80,7 +80,7 @@ open class WalletActivity : BaseActivity() {
         AccountFrozenDetection.setListener(object : AccountFrozenDetection.OnDetectionListener {
             override fun onFrozen(type: Int) {
                 LogUtil.info("WalletActivity", "checkFrozen onFrozen,type:$type")
-                lifecycleScope.launch(u67a6.弐()) {
+                lifecycleScope.launch(Dispatchers.Main) {
                     RevenueDialogHelper.showFrozenDialog(this@WalletActivity)
                 }
             }

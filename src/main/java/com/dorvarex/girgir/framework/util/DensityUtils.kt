@@ -1,0 +1,4 @@
+package com.dorvarex.girgir.framework.util
+
+/** Another name of [DensityUtil]. */
+typealias DensityUtils = DensityUtil
