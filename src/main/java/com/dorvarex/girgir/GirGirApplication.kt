@@ -1,16 +1,17 @@
 package com.dorvarex.girgir
 
 import android.app.Application
-import com.dorvarex.girgir.framework.util.AppContextHolder
+import app.log.LogcatLog
 import com.dorvarex.girgir.launchtasks.AnchorTaskDispatcher
 import com.dorvarex.girgir.launchtasks.DelegatingTaskCreator
 import com.dorvarex.girgir.launchtasks.IAnchorTaskCreator
 import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskFour
 import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskMain
 import com.dorvarex.girgir.launchtasks.tasks.SyncLaunchTaskMain
+import tv.athena.util.AppContextHolder
 
 /**
- * The app's Application: holds the app context for the code that reads it, then runs the launch
+ * The app's Application: holds the app context for the code that reads it, installs the log, then runs the launch
  * tasks in TaskSorter's order through the AnchorTaskDispatcher.
  */
 class GirGirApplication : Application() {
@@ -20,6 +21,7 @@ class GirGirApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.init(this)
+        LogcatLog.install()
         val creator = DelegatingTaskCreator(object : IAnchorTaskCreator {
             override fun createTask(taskName: String) = when (taskName) {
                 SyncLaunchTaskMain.TAG -> SyncLaunchTaskMain()

@@ -128,7 +128,7 @@ class AsyncLaunchTaskMain : AnchorTask(TAG) {
         ) {
             StringBuilder()
                 .append(AppManager.topActivityName)
-                .append(':').append(if (AppManager.isLogEnabled()) "background" else "foreground")
+                .append(':').append(if (AppManager.isBackground()) "background" else "foreground")
                 .toString()
         }
         AxisServices.get(ICrashService::class.java)?.config()?.setCrashCallback(object : ICrashCallback {

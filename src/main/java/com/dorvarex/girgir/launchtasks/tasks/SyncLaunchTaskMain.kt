@@ -183,7 +183,7 @@ class SyncLaunchTaskMain : AnchorTask(TAG) {
 
         val serverConfig = ServiceHub.AxisServices.getService(IRevenueConfigService::class.java)?.getServerConfig()
         val allFilterServerName = ServiceHub.AxisServices.getService(IRevenueConfigService::class.java)?.getAllRevenueSrvName()
-        L.info(AsyncLaunchTaskMain.TAG, "serverConfig:$serverConfig,allFilterServerName:$allFilterServerName")
+        L.info(AsyncLaunchTaskMain.getTag(), "serverConfig:$serverConfig,allFilterServerName:$allFilterServerName")
         ServiceHub.AxisServices.getService(IRevenueConfigService::class.java)?.init()
         TimeLogUtil.logTime("initRevenue end")
 
@@ -209,7 +209,7 @@ class SyncLaunchTaskMain : AnchorTask(TAG) {
             //绑定rpc监控
             GirGirRpcSceneMonitor().run {
                 // Scenes are added before install so the monitor starts with them registered.
-                getScenes().addAll(
+                scenes.addAll(
                     listOf(
                         PerfMonitorScene.SCENE_1V1,
                         PerfMonitorScene.SCENE_HOME,
@@ -265,7 +265,7 @@ class SyncLaunchTaskMain : AnchorTask(TAG) {
                 HttpResponseCache.install(File(cacheDir, "http"), 64 * 1024 * 1024)
             },
             {
-                L.error(AsyncLaunchTaskMain.TAG, "HTTP response cache installation failed:$it")
+                L.error(AsyncLaunchTaskMain.getTag(), "HTTP response cache installation failed:$it")
             })
         TimeLogUtil.logTime("initHttp end")
     }
@@ -298,11 +298,11 @@ class SyncLaunchTaskMain : AnchorTask(TAG) {
         AppContextHolder.getAppContext()?.let {
             AppManager.initRootDir(it, ROOT_NAME)
             AppManager.setLogDir(it, LOG_DIR)
-            AppManager.setAppContext(it)
+            AppManager.appContext = it
             TimeLogUtil.logTime("initBasicConfig end")
         }
         // Set outside the null check, so it runs even when there is no app context.
-        AppManager.setFlavor("tcqianshou")
+        AppManager.flavor = "tcqianshou"
     }
 
     @DebugLog

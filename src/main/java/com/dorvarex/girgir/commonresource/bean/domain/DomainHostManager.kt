@@ -75,9 +75,9 @@ object DomainHostManager {
         val req = GirgirRcs.GetClientDomainNameReq()
         GirGirRpcService.send(
             RpcRequest().apply {
-                setFuncName("getClientDomainNames")
+                funcName = "getClientDomainNames"
                 setServerName("girgirRcs")
-                setReq(req)
+                this.req = req
             }, object :
                 GirGirRpcService.CallBack<GirgirRcs.GetClientDomainNameResp> {
                 override fun get(): GirgirRcs.GetClientDomainNameResp {
