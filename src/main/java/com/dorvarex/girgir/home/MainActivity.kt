@@ -71,7 +71,7 @@ import com.dorvarex.girgir.home.event.VCInviteDialogEvent
 import com.dorvarex.girgir.home.globalgiftbroadcast.GlobalGiftBroadcastManager
 import com.dorvarex.girgir.home.oldfriend.OldFriendDialog
 import com.dorvarex.girgir.home.oldfriend.OldFriendDialogQueue
-import com.dorvarex.girgir.home.page.home.dialog.DiversionDialog
+import com.dorvarex.girgir.home.page.home.DiversionDialog
 import com.dorvarex.girgir.home.quick.ab.EnableOldFriendQueue
 import com.dorvarex.girgir.home.utils.DialogTimingShowTrigger
 import com.dorvarex.girgir.im.IIMChatService
