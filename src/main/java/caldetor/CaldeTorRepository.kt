@@ -62,7 +62,7 @@ object CaldeTorRepository {
         })
     }
 
-    fun getIdentificationPage(callback: IDataCallback<GirgirUser.GetIdentificationPageResp?>?) {
+    fun getIdentificationPage(callback: IDataCallback<GirgirUser.GetIdentificationPageResp>?) {
         if (IdGenerator.getUid() <= 0) {
             callback?.onDataNotAvailable(-1, "empty uid")
             return
@@ -96,7 +96,7 @@ object CaldeTorRepository {
         })
     }
 
-    fun getIdentificationResult(callback: IDataCallback<GirgirUser.GetIdentificationResultResp?>?) {
+    fun getIdentificationResult(callback: IDataCallback<GirgirUser.GetIdentificationResultResp>?) {
         if (IdGenerator.getUid() <= 0) {
             callback?.onDataNotAvailable(-1, "empty uid")
             return
@@ -134,7 +134,7 @@ object CaldeTorRepository {
      * urls are sent as given, in list order. Nothing is validated or deduplicated before the
      * request.
      */
-    fun uploadIdentificationPhotos(urls: List<String>, callback: IDataCallback<GirgirUser.IdentificationPhotoResp?>?) {
+    fun uploadIdentificationPhotos(urls: List<String>, callback: IDataCallback<GirgirUser.IdentificationPhotoResp>?) {
         if (IdGenerator.getUid() <= 0) {
             callback?.onDataNotAvailable(-1, "empty uid")
             return
@@ -196,7 +196,7 @@ object CaldeTorRepository {
                     callback.invoke(true)
                     // CaldeTorStatusChangedEvent is passed to Sly.娬.娬 only on a zero code, and
                     // only after the callback has run with true.
-                    Sly.娬.娬(CaldeTorStatusChangedEvent())
+                    Sly.娬(CaldeTorStatusChangedEvent())
                 } else {
                     callback.invoke(false)
                     AppLog.errorMessage("CaldeTorRepository", "deleteIdentification fail,errorcode:" + resp.code + ", message:" + resp.message)

@@ -168,7 +168,7 @@ class CaldeTorActivity : BaseActivity() {
         // This returns true when the back is consumed. A paused identification goes to REVIEWFAIL,
         // otherwise to START.
         if (currentTag === FragmentTag.IDENTIFYING) {
-            if (viewModel != null && viewModel!!.isIdentifyPaused) {
+            if (viewModel != null && viewModel!!.isPaused()) {
 
                 viewModel!!.showFragment(FragmentTag.REVIEWFAIL)
             } else {

@@ -112,6 +112,6 @@ internal class CaldeTorService : ICaldeTorService {
     }
 
     override fun getIdentificationStatusReq(callback: IDataCallback<Int>?) {
-        CaldeTorRepository.instance.getIdentificationStatus(callback)
+        CaldeTorRepository.getIdentificationStatus(callback)
     }
 }

@@ -13,7 +13,7 @@ import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.util.DontProguardClass
 import com.dorvarex.girgir.framework.util.ToastUtil
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.live.component.videoeffect.render.FaceDetectionResult
@@ -234,6 +234,18 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
         fragmentBundle.postValue(FragmentBundle(tag, bundle))
     }
 
+    fun setCountDownStartTime(time: Long) {
+        countDownStartTime = time
+    }
+
+    fun setErrorCountDownTime(time: Long) {
+        errorCountDownTime = time
+    }
+
+    fun setIsFinished(finished: Boolean) {
+        isCountDownFinished = finished
+    }
+
     fun isPaused(): Boolean {
         return isIdentifyPaused
     }
@@ -248,7 +260,7 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
      * changes nothing.
      */
     fun handleState(state:Int){
-        viewModelScope.launch(u67a6.弐()) {
+        viewModelScope.launch(Dispatchers.Main) {
             when (state) {
                 START -> {
                     showFragment(FragmentTag.START)
@@ -281,7 +293,7 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
                 LogUtil.info(TAG, "queryCaldeTorState fail,errorCode:${errorCode},desc:${desc}")
                 // A failed query only shows a toast and leaves the current page as it is.
-                ToastUtil.showToastRes(R.string.network_error)
+                ToastUtil.showToast(R.string.network_error)
             }
         }
 

@@ -22,7 +22,7 @@ class FaceUploadCallback : UploadUtil.UploadCallBack{
         // every upload has returned. That call carries only the successful URLs, for example 2 of
         // 3. totalCount, viewModel and uploadedUrls must be set before the first callback.
         if(uploadCount == totalCount && !finished) {
-            viewModel.uploadFacePicsFrom(uploadedUrls)
+            viewModel.uploadFacePics(uploadedUrls)
             finished = true
         }
     }
@@ -32,7 +32,7 @@ class FaceUploadCallback : UploadUtil.UploadCallBack{
         LogFacade.i("CaldeTorViewModel","startUploadFacePic,upload fail,uploadTimes:$uploadCount")
 
         if(uploadCount == totalCount && !finished) {
-            viewModel.uploadFacePicsFrom(uploadedUrls)
+            viewModel.uploadFacePics(uploadedUrls)
             finished = true
         }
     }

@@ -3,4 +3,4 @@ package com.dorvarex.girgir.caldetor.api
 /**
  * Posted on Sly after the face check status was refreshed from the server.
  */
-class CaldeTorStatusChangedEvent
+class CaldeTorStatusChangedEvent : tv.athena.core.sly.SlyMessage

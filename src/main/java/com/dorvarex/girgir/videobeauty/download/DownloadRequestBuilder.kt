@@ -37,7 +37,7 @@ class DownloadRequestBuilder {
     @Throws(DownloadRequestBuilder.BuilderException::class)
     fun validate() {
         // Only the URL is checked; a null or empty one throws BuilderException.
-        fun invalid(msg: String) = throw BuilderException(msg)
+        fun invalid(msg: String): Nothing = throw BuilderException(msg)
 
         if (TextUtils.isEmpty(url)) {
             invalid("Source must be set!")

@@ -9,8 +9,8 @@ import com.duowan.voice.videochat.minimize.IMinimizeDS
 import com.duowan.voice.videochat.userinfo.IUserInfoDS
 import com.girgir.proto.nano.GirgirUser
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.u5003
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import tv.athena.core.sly.Sly
 
 abstract class AbsDataSource : IDataSource, IBaseParams {
@@ -18,7 +18,7 @@ abstract class AbsDataSource : IDataSource, IBaseParams {
     /**
      * Created on first use, so a data source that never touches scope2 never builds a scope.
      */
-    private val scope by lazy { CoroutineScope(u67a6.忹() + u5003.忹()) }
+    private val scope by lazy { CoroutineScope(Dispatchers.IO + SupervisorJob()) }
     private var chatParams: ChatParams? = null
     /**
      * Read once at construction, before setParams runs, so it reflects the manager's params at

@@ -28,7 +28,7 @@ import tv.athena.live.LiveCallback
 private suspend fun LinkDataSource.runCallerTimer(waitSeconds: Int) {
     delay(waitSeconds * 1000L)
     LogFacade.info("LinkDataSource", "1v1trace startCallerTimer() timer end, thread: ${Thread.currentThread()}")
-    withContext(Dispatchers.弐()) {
+    withContext(Dispatchers.Main) {
         if (!isInLeavingRoom && isConnectingMultCaller) {
             linkStatus.postValue(LinkStatus.CANCEL)
             stopChat()
@@ -127,13 +127,13 @@ private class StopChatTask(
 
                 callStartTime.getAndSet(0L)
             }
-            scope.launch(Dispatchers.忹()) {
+            scope.launch(Dispatchers.IO) {
                 // Captured before leaving so queryLiveData uses the sid this call left.
                 val currentSid = sid
                 if (linkStatus.value == LinkStatus.END && FeatureSwitch.isEnabled) {
                     LinkRepository.instance.getOne2oneUserAccountBalance()
                 }
-                withContext(Dispatchers.弐()) {
+                withContext(Dispatchers.Main) {
                     LogFacade.info(
                         "LinkDataSource",
                         "1v1trace leaveCurrentRoom getLiveDataResp isConnected: ${isConnected()}"

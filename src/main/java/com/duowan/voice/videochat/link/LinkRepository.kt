@@ -174,7 +174,7 @@ object LinkRepository {
                 LogFacade.info(TAG, "getOne2oneUserAccountBalance hasFreeVideoTime = $hasFreeVideoTime resp = $result.")
                 // If the video chat service is not registered, the flag update is skipped and the
                 // result is still returned.
-                ServiceHub.get<IVideoChatService>()?.updateHasFreeVideoTime(hasFreeVideoTime)
+                ServiceHub.get(IVideoChatService::class.java)?.updateHasFreeVideoTime(hasFreeVideoTime)
             }
             is Result2.Failure -> {
                 LogFacade.info(TAG, "getOne2oneUserAccountBalance fail")
@@ -480,7 +480,7 @@ object LinkRepository {
                     function?.invoke(false)
                     // A toast is shown only for a server-side rejection. A transport failure below
                     // reports false with no toast.
-                    ToastUtil.showToastRes(response.message.code)
+                    ToastUtil.showToast(response.message.code)
                 }
             }
 

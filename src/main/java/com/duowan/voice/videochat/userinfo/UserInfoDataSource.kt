@@ -20,7 +20,7 @@ open class UserInfoDataSource: AbsDataSource(), IUserInfoDS {
         ServiceHub.getService(IUserService::class.java)?.getUserInfo(targetUid,
             object : IDataCallback<UserInfo> {
                 override fun onDataLoaded(result: UserInfo) {
-                    userInfoLiveData.value = result
+                    userInfoLiveData.setValue(result)
                 }
 
                 // Errors are ignored; the live data keeps its previous value.
