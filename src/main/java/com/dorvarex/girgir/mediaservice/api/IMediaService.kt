@@ -3,7 +3,7 @@ package com.dorvarex.girgir.mediaservice.api
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import channel.ChannelServiceImpl
+import com.dorvarex.girgir.mediaservice.RecordResultHolder.RecordResult as ChannelServiceImpl
 
 /**
  * <p> 音频播放，录音 </p>

@@ -1,6 +1,6 @@
 package com.dorvarex.girgir.mediaservice.audio
 
-import channel.ChannelServiceImpl
+import com.dorvarex.girgir.mediaservice.RecordResultHolder.RecordResult as ChannelServiceImpl
 import com.dorvarex.girgir.mediaservice.MicrophoneChecker
 import com.dorvarex.girgir.mediaservice.api.AudioRecordState
 import com.dorvarex.girgir.mediaservice.api.TickCallback

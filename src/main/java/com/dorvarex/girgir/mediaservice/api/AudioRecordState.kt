@@ -1,0 +1,8 @@
+package com.dorvarex.girgir.mediaservice.api
+
+enum class AudioRecordState {
+    INITIAL,
+    RECORDING,
+    RELEASED,
+    ERROR
+}
