@@ -19,11 +19,11 @@ class UserInfoViewModel: AVChatBaseViewModel() {
         dataSource = getDataSource(IUserInfoDS::class.java) as? UserInfoDataSource
     }
 
-    fun getBusinessType() = dataSource?.getBusinessType() ?: BusinessType.AUDIO_1V1
+    fun getBusinessType() = dataSource?.businessType ?: BusinessType.AUDIO_1V1
 
     fun getUserInfoLiveData() = dataSource?.userInfoLiveData
 
-    fun getRechargeStatus() = dataSource?.getPlayType() ?: 0
+    fun getRechargeStatus() = dataSource?.playType2 ?: 0
 
-    val isWaitingForAnswer: Boolean get() = dataSource?.getIsCall() ?: false
+    val isWaitingForAnswer: Boolean get() = dataSource?.isCall ?: false
 }
