@@ -102,6 +102,7 @@ class StandInRPCService implements IRPCService {
 
     @Override
     public void login(long uid, Token token, ILoginSuccess success, ILoginFailed failed) {
+        this.uid = uid;
         io.execute(() -> {
             moveTo(State.LOGGING_IN);
             moveTo(State.LOGED_IN);
@@ -113,6 +114,7 @@ class StandInRPCService implements IRPCService {
 
     @Override
     public void logout() {
+        uid = 0;
         io.execute(() -> moveTo(State.ANONYMOUS));
     }
 
@@ -163,5 +165,12 @@ class StandInRPCService implements IRPCService {
     @Override
     public long getLastSyncServerTS() {
         return System.currentTimeMillis();
+    }
+
+    private volatile long uid;
+
+    @Override
+    public long getUid() {
+        return uid;
     }
 }

@@ -85,4 +85,7 @@ public interface IRPCService {
     long getInstanceId();
 
     long getLastSyncServerTS();
+
+    /** The uid the channel is logged in with, 0 when none. */
+    long getUid();
 }

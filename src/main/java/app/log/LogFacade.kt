@@ -106,4 +106,10 @@ object LogFacade {
     @JvmStatic fun infoFormat(tag: String, format: String, vararg args: Any) = info(tag, format, *args)
     @JvmStatic fun logWithCause(tag: String, msg: String, cause: Throwable?) = errorWithCause(tag, msg, cause)
     @JvmStatic fun logThrowable(tag: String, msg: String, cause: Throwable?) = errorWithCause(tag, msg, cause)
+
+    /**
+     * Where an SDK (the turnover SDK's IRLogDelegate) asks its log lines to go; they already come
+     * to this facade, which writes them to the app's log.
+     */
+    @JvmStatic fun setDelegate(delegate: Any?) {}
 }

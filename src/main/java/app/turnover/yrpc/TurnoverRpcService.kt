@@ -300,8 +300,8 @@ class TurnoverRpcService: IProtocolService {
                     // giving two reports for each response. Uid falls back to 0 when rpcService is
                     // null, and the count is 0 on failure.
                     val cost = System.currentTimeMillis() - methodStartTime
-                    Turnover.payReport.actPropDetail(
-                        (Turnover.rpcService?.getUid() ?: 0L), cost, status.code(),
+                    Turnover.getPayReport().actPropDetail(
+                        (Turnover.getRpcService()?.getUid() ?: 0L), cost, status.code(),
                         "Fail",
                         request.propId.toString(), 0)
                 }
@@ -310,8 +310,8 @@ class TurnoverRpcService: IProtocolService {
                     // The count comes from resp.count(). The cost is read after the caller's
                     // success callback has returned.
                     val cost2 = System.currentTimeMillis() - methodStartTime
-                    Turnover.payReport.actPropDetail(
-                        (Turnover.rpcService?.getUid() ?: 0L), cost2, resp.code(),
+                    Turnover.getPayReport().actPropDetail(
+                        (Turnover.getRpcService()?.getUid() ?: 0L), cost2, resp.code(),
                         "Success",
                         request.propId.toString(), resp.count())
                 }
@@ -357,16 +357,16 @@ class TurnoverRpcService: IProtocolService {
                     // This follows the same reporting pattern as getPropDetailByAppId, but is
                     // keyed by appId instead of propId.
                     val cost = System.currentTimeMillis() - methodStartTime
-                    Turnover.payReport.actPropList(
-                        (Turnover.rpcService?.getUid() ?: 0L), cost, status.code(),
+                    Turnover.getPayReport().actPropList(
+                        (Turnover.getRpcService()?.getUid() ?: 0L), cost, status.code(),
                         "Fail",
                         request.appId.toString(), 0)
                 }
                 override fun onProtocolSuccess(resp: ProtocolTypes.ApiResponse<GetPropsByAppIdResponse>) {
                     success?.onSuccess(resp)
                     val cost2 = System.currentTimeMillis() - methodStartTime
-                    Turnover.payReport.actPropList(
-                        (Turnover.rpcService?.getUid() ?: 0L), cost2, resp.code(),
+                    Turnover.getPayReport().actPropList(
+                        (Turnover.getRpcService()?.getUid() ?: 0L), cost2, resp.code(),
                         "Success",
                         request.appId.toString(), resp.count())
                 }
@@ -553,7 +553,7 @@ class TurnoverRpcService: IProtocolService {
         return params1
     }
     // Wraps the callback so each response also reports its return code and elapsed time
-    fun <T : MessageNano?> sendToService(
+    fun <T : MessageNano> sendToService(
         contextId: String,
         traceId: String?,
         serviceName: String,
@@ -606,7 +606,7 @@ class TurnoverRpcService: IProtocolService {
     override fun setHeader(header: (() -> MutableMap<String, String>)?) {
         this.headerProvider = header
     }
-    fun <T : MessageNano?> sendRequest(
+    fun <T : MessageNano> sendRequest(
         contextId: String,
         serviceName: String,
         method: String,

@@ -119,7 +119,7 @@ object Turnover : ITurnover {
     override fun setHeader(header: (() -> Map<String, String>)?) {
         this.header = header
 
-        service.setHeader(header)
+        service.setHeader(header?.let { h -> { h().toMutableMap() } })
     }
 
     override fun subscribeStrGroups(

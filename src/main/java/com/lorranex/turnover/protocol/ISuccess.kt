@@ -3,6 +3,6 @@ package com.lorranex.turnover.protocol
 import protocolresult.ProtocolResponse
 
 /** Success half of a turnover protocol request. */
-interface ISuccess<T> {
-    fun onSuccess(response: ProtocolResponse<T>)
+interface ISuccess<out T> {
+    fun onSuccess(response: ProtocolResponse<@UnsafeVariance T>)
 }

@@ -17,6 +17,10 @@ public interface IPayMethod {
 
     boolean isSupported(Activity act);
 
+    /** The result the WeChat (or cashier) pay page answered for the last requestPay: code 0 is paid. */
+    default void onWxPayResult(int code, String result) {
+    }
+
     /** Codes a channel fails with; the same codes PayStatus reads. */
     enum Status {
         PAY_FAIL(-1, "pay fail"),

@@ -100,7 +100,7 @@ import org.json.JSONObject
 import payexpand.PayExpandParams
 import protocolresult.FailResult
 import protocolresult.ProtocolResponse
-import runner.ActionRunner
+import app.crash.TryCatchUtils
 import services.ServiceHub
 import trace.TraceInfo
 import turnoverinit.TurnoverConfig
@@ -170,7 +170,7 @@ class PayUIService : IPayUIService {
         val url = PayUrlConfig.getAgencyPayUrl()
         LogUtil.info(tag, "getAgencyPayUrl,url:$url")
         val dataJson = JSONObject()
-        ActionRunner.run({ dataJson.put("uid", AccountHelper.getUid()) }, { })
+        TryCatchUtils.tryCatch({ dataJson.put("uid", AccountHelper.getUid()) }, { })
         val data = dataJson.toString()
 
         val sign = tv.athena.util.encode.u536f.尐("YOUR_SIGN_SALT$data")
@@ -251,7 +251,7 @@ class PayUIService : IPayUIService {
                         time = System.currentTimeMillis()
                 )
         )
-        Turnover.橋.getService().娬(revenueTraceId, data,
+        Turnover.getService().getChargeCurrencyConfig(revenueTraceId, data,
             object : ISuccess<ProductListResponse> {
                 override fun onSuccess(response: ProtocolResponse<ProductListResponse>) {
                     LogUtil.info(tag, "getProductItemList onSuccess response:$response")
@@ -331,7 +331,7 @@ class PayUIService : IPayUIService {
             this.usedChannel = 2012
         }
 
-        Turnover.橋.getService().弐(data,
+        Turnover.getService().getUserAccount(data,
                 object : ISuccess<UserAccount> {
                     override fun onSuccess(response: ProtocolResponse<UserAccount>) {
                         LogUtil.info(tag, "getUserAccount result:${response.message}")
@@ -376,7 +376,7 @@ class PayUIService : IPayUIService {
 
         LogUtil.info(tag, "getVipItemList start currencyType" + data.currencyType + ",usedChannel" + data.usedChannel + " vipType " + vipType)
 
-        Turnover.橋.getService().娬(revenueTraceId, data,
+        Turnover.getService().getChargeCurrencyConfig(revenueTraceId, data,
                 object : ISuccess<ProductListResponse> {
                     override fun onSuccess(response: ProtocolResponse<ProductListResponse>) {
                         LogUtil.info(tag, "getVipProductItemList onSuccess response:$response")
@@ -1026,8 +1026,8 @@ class PayUIService : IPayUIService {
         extra: String?,
         outerCallback: IPayCallback<PurchaseInfo>?
     ) {
-        val reqChannel = if (payType == PayType.ALI_PAY) Turnover.橋.getAliPay()
-            else Turnover.橋.getWechatPay()
+        val reqChannel = if (payType == PayType.ALI_PAY) Turnover.getAliPay()
+            else Turnover.getWechatPay()
         val callback = object : IPayCallback<PurchaseInfo> {
             override fun onFail(
                 code: Int,
@@ -1334,7 +1334,7 @@ class PayUIService : IPayUIService {
     }
 
     private fun getTraceReport(): TraceReport? {
-        return Turnover.橋.getTraceReport()
+        return Turnover.traceReport
     }
 
     /**
@@ -1354,7 +1354,7 @@ class PayUIService : IPayUIService {
         header["X-Client-Net"] = NetworkUtils.懿(u559b.忹()).toString()
         header["X-OsType"] = "android"
         header["X-AppAlias"] = "sampleapp"
-        header["X-Pcid"] = Auth.getPcid()
+        header["X-Pcid"] = Auth.pcid
         header["X-OsVersion"] = Build.VERSION.RELEASE
         header["X-To-AppId"] = "YOUR_APP_ID"
 
@@ -1404,7 +1404,7 @@ class PayUIService : IPayUIService {
         reportEnabled: Boolean = false,
         callback: IPayCallback<String>?,
         expandMap: Map<String, String>? = null) {
-        Turnover.橋.getService().chargeCurrency(
+        Turnover.getService().chargeCurrency(
             traceId, appVersion, request,
             object : ISuccess<ChargeCurrencyResponse> {
                 override fun onSuccess(response: ProtocolResponse<ChargeCurrencyResponse>) {
@@ -1413,9 +1413,9 @@ class PayUIService : IPayUIService {
                         // value, including Google Play, goes to the WeChat channel.
                         val requestChannel: IPayMethod =
                             if (request.payChannel == PayType.ALI_PAY.channel) {
-                                Turnover.橋.getAliPay()
+                                Turnover.getAliPay()
                             } else {
-                                Turnover.橋.getWechatPay()
+                                Turnover.getWechatPay()
                             }
                         // ORDER_SUCCESS is reported before requestPay starts, so in the trace the
                         // order result always comes before the channel events.
@@ -1529,7 +1529,7 @@ class PayUIService : IPayUIService {
      * Configures the turnover SDK once, from init.
      */
     private fun initSdk() {
-        val turnover: ITurnover = Turnover.橋
+        val turnover: ITurnover = Turnover
         LogUtil.info(tag, "initSdk turnover")
         val context = u559b.忹()
         val turnoverInitInfo = TurnoverConfig()
@@ -1538,7 +1538,7 @@ class PayUIService : IPayUIService {
         turnoverInitInfo.setVersion(tv.athena.util.u5b85.架(ContextHolder.getContext()!!).尐())
         turnoverInitInfo.setAppAlias("sampleapp")
 
-        turnover.娬(
+        turnover.initTurnover(
             context,
             turnoverInitInfo,
             ClientConfig("sampleapp-android", 1.0f, { getCommonHeaders() }),

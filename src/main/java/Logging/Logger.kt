@@ -1,0 +1,3 @@
+package Logging
+
+typealias Logger = app.log.LogFacade

@@ -1,0 +1,3 @@
+package Reporting
+
+typealias ReportHub = tracing.ReportHub

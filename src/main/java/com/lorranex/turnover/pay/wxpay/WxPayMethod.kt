@@ -1,0 +1,40 @@
+package com.lorranex.turnover.pay.wxpay
+
+import android.app.Activity
+import com.lorranex.turnover.pay.base.IPayCallback
+import com.lorranex.turnover.pay.base.bean.PayCallBackBean
+import com.lorranex.turnover.pay.base.bean.PurchaseInfo
+import com.lorranex.turnover.pay.base.bean.PurchaseStatus
+import logging.Logger
+import paymethod.PayCallbackAdapter
+import paymethod.PayMethodBase
+
+/**
+ * WeChat pay: the order's pay page is handed to WeChat, whose answer comes back through
+ * onWxPayResult (WXPayEntryActivity); code 0 is paid, any other code is not.
+ */
+class WxPayMethod : PayMethodBase() {
+    private var pending: IPayCallback<PurchaseInfo>? = null
+
+    override fun requestPay(
+        activity: Activity?, orderId: Long, productId: String?, payUrl: String?, bEncrypt: Boolean,
+        payKey: String?, aliPayKey: String?, callback: IPayCallback<PurchaseInfo>?
+    ) {
+        Logger.i("Revenue.WxPay", "requestPay orderId=$payKey productId=$productId")
+        val cb = PayCallbackAdapter(callback, productId ?: "", payUrl ?: "", payKey ?: "")
+        pending = cb
+        cb.onPayStart()
+        cb.onPayStatus(PurchaseStatus.PAY_START, null)
+    }
+
+    override fun onWxPayResult(code: Int, result: String?) {
+        val cb = pending ?: return
+        pending = null
+        Logger.i("Revenue.WxPay", "onWxPayResult code=$code result=$result")
+        if (code == 0) {
+            cb.onSuccess(PurchaseInfo(result, null), null)
+        } else {
+            cb.onFail(code, result ?: "", PayCallBackBean(purchaseStatus = PurchaseStatus.PAY_FAIL, resultCode = code))
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package proto
+
+import com.lorranex.turnover.proto.nano.TurnoverProto
+
+// The turnover service's messages (src/main/proto/TurnoverProto.proto) under the names the code imports.
+typealias ChargeCurrencyRequest = TurnoverProto.ChargeCurrencyRequest
+typealias ChargeCurrencyResponse = TurnoverProto.ChargeCurrencyResponse
+typealias ConsumeRequest = TurnoverProto.ConsumeRequest
+typealias GiftSendResult = TurnoverProto.GiftSendResult
+typealias GiftReceiverItem = TurnoverProto.GiftReceiverItem
+typealias ConsumeAndUseMultipleRequest = TurnoverProto.ConsumeAndUseMultipleRequest
+typealias ConsumeAndUseMultipleResponse = TurnoverProto.ConsumeAndUseMultipleResponse
+typealias ExchangeCurrencyRequest = TurnoverProto.ExchangeCurrencyRequest
+typealias ExchangeCurrencyResponse = TurnoverProto.ExchangeCurrencyResponse
+typealias GetAnchorRecvPropIdsRequest = TurnoverProto.GetAnchorRecvPropIdsRequest
+typealias GetAnchorRecvPropIdsResponse = TurnoverProto.GetAnchorRecvPropIdsResponse
+typealias GetAnchorRecvPropsRequest = TurnoverProto.GetAnchorRecvPropsRequest
+typealias GetAnchorRecvPropsResponse = TurnoverProto.GetAnchorRecvPropsResponse
+typealias GetChargeCurrencyConfigRequest = TurnoverProto.GetChargeCurrencyConfigRequest
+typealias GetChargeCurrencyConfigResponse = TurnoverProto.GetChargeCurrencyConfigResponse
+typealias GetGiftBagRequest = TurnoverProto.GetGiftBagRequest
+typealias GetGiftBagResponse = TurnoverProto.GetGiftBagResponse
+typealias GetPropDetailByAppIdRequest = TurnoverProto.GetPropDetailByAppIdRequest
+typealias GetPropDetailByAppIdResponse = TurnoverProto.GetPropDetailByAppIdResponse
+typealias GetPropSimpleByAppIdRequest = TurnoverProto.GetPropSimpleByAppIdRequest
+typealias GetPropSimpleByAppIdResponse = TurnoverProto.GetPropSimpleByAppIdResponse
+typealias GetPropsByAppIdRequest = TurnoverProto.GetPropsByAppIdRequest
+typealias GetPropsByAppIdResponse = TurnoverProto.GetPropsByAppIdResponse
+typealias GetRecvPropsRecRequest = TurnoverProto.GetRecvPropsRecRequest
+typealias GetRecvPropsRecResponse = TurnoverProto.GetRecvPropsRecResponse
+typealias GetSendPropsRecRequest = TurnoverProto.GetSendPropsRecRequest
+typealias GetSendPropsRecResponse = TurnoverProto.GetSendPropsRecResponse
+typealias GetUserAccountRequest = TurnoverProto.GetUserAccountRequest
+typealias GetUserAccountResponse = TurnoverProto.GetUserAccountResponse
+typealias GetUserCouponStoreRequest = TurnoverProto.GetUserCouponStoreRequest
+typealias GetUserCouponStoreResponse = TurnoverProto.GetUserCouponStoreResponse
+typealias GetUserPropsRequest = TurnoverProto.GetUserPropsRequest
+typealias GetUserPropsResponse = TurnoverProto.GetUserPropsResponse
+typealias PayPreCheckRequest = TurnoverProto.PayPreCheckRequest
+typealias PayPreCheckResponse = TurnoverProto.PayPreCheckResponse
+typealias ToInfoRequest = TurnoverProto.ToInfoRequest
+typealias ToInfoResponse = TurnoverProto.ToInfoResponse
+typealias UseItemRequest = TurnoverProto.UseItemRequest
+typealias UseItemResponse = TurnoverProto.UseItemResponse
