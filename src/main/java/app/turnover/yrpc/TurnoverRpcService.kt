@@ -95,7 +95,7 @@ class TurnoverRpcService: IProtocolService {
         header: Map<String, String>?
     ) {
         // Adds trace and version info to the request's extra JSON
-        val extraJson = request.extraJson?.let { org.json.JSONObject(it) } ?: org.json.JSONObject()
+        val extraJson = request.extraJson?.takeIf { it.isNotEmpty() }?.let { org.json.JSONObject(it) } ?: org.json.JSONObject()
         // org.json removes a key whose value is put as null, so a null traceId or clientVersion
         // deletes any such key already in extraJson instead of sending it.
         extraJson.put("traceId", traceId)
