@@ -181,7 +181,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
         LogUtil.info(TAG, "finishActivityListener clicked");
         if (!goBackInWebHistory()) {
             if (mCanBack) {
-                Sly.娬.娬(new WebViewSkipEvent(false));
+                Sly.Companion.娬(new WebViewSkipEvent(false));
             }
             finish();
         }
@@ -222,7 +222,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
                 @Override
                 public void onClick(View view) {
                     //通知原生跳过
-                    Sly.娬.娬(new WebViewSkipEvent(true));
+                    Sly.Companion.娬(new WebViewSkipEvent(true));
                     finish();
                 }
             });
@@ -540,11 +540,11 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
                 JSONArray rightItems = jsonObject.optJSONArray("rightItems");
                 for (int i = 0; i < rightItems.length(); i++) {
                     JSONObject rightObject = rightItems.optJSONObject(i);
-                    addRightButton(rightObject, rightButtonClickCallback, tv.athena.util.u6e47.忹(22.0F));
+                    addRightButton(rightObject, rightButtonClickCallback, tv.athena.util.DensityUtil.dp(22.0F));
                 }
             } else if (jsonObject.get("rightItems") instanceof JSONObject) {
                 JSONObject rightItem = jsonObject.optJSONObject("rightItems");
-                addRightButton(rightItem, rightButtonClickCallback, tv.athena.util.u6e47.忹(22.0F));
+                addRightButton(rightItem, rightButtonClickCallback, tv.athena.util.DensityUtil.dp(22.0F));
             }
         } catch (Throwable t) {
             LogUtil.errorWithCause(TAG, "", t);
@@ -681,7 +681,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Sly.娬.弐(this);
+        Sly.Companion.弐(this);
         // Progress stays up until onPageFinished or onDestroy hides it.
         showProgressInternal();
     }
@@ -690,7 +690,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
     public void onDestroy() {
         super.onDestroy();
         hideProgressInternal();
-        Sly.娬.架(this);
+        Sly.Companion.架(this);
         if (webFragment != null) {
             // Clears the fragment's reference to this activity once it is destroyed.
             webFragment.setIJsSupportWebApi(null);
@@ -822,7 +822,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
         if (webFragment == null) {
             return;
         }
-        if (FP.尐(mDisableRefresh, PARAM_DISABLE_REFRESH)) {
+        if (TextUtils.equals(mDisableRefresh, PARAM_DISABLE_REFRESH)) {
             webFragment.setEnablePullRefresh(false);
         }
         if (titleFragment != null) {
@@ -913,7 +913,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
         }
 
         try {
-            if ("spfMission".equals(pushMessage.getUri()) && "missionFinishedNotice".equals(pushMessage.getFuncName())) {
+            if ("spfMission".equals(pushMessage.getServerName()) && "missionFinishedNotice".equals(pushMessage.getFuncName())) {
                 SpfMission.MissionFinishedNotice notice = SpfMission.MissionFinishedNotice.parseFrom(pushMessage.getData());
                 if (notice != null) {
                     String jsonString = JsonUtils.toJson(notice);
@@ -924,7 +924,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
 
             // Both notice types reach the page through the same onMissionFinished function; parse
             // failures are printed and dropped.
-            if ("spfMission".equals(pushMessage.getUri()) && "missionNodeFinishedNotice".equals(pushMessage.getFuncName())) {
+            if ("spfMission".equals(pushMessage.getServerName()) && "missionNodeFinishedNotice".equals(pushMessage.getFuncName())) {
                 SpfMission.MissionNodeFinishedNotice notice = SpfMission.MissionNodeFinishedNotice.parseFrom(pushMessage.getData());
                 if (notice != null) {
                     String jsonString = JsonUtils.toJson(notice);

@@ -34,7 +34,7 @@ class WebViewDialog : BaseDialogFragment<DelayShowWebDialogParam>() {
         val webServiceInterface = ServiceHub.AxisServices.getService(IWebViewService::class.java)
         val iWebViewFragment = webServiceInterface?.createWebViewFragment(getUrl2())
         iWebViewFragment?.let {
-            it.webViewUIClient = object : CivilizationHolder {
+            it.setWebViewUIClient(object : CivilizationHolder {
                 override fun onPageFinished(url: String) {
                     LogUtil.LogFacade.info(WEB_DIALOG_FRAGMENT_TAG, "onPageFinished url $url")
                     // Only the first finish counts; later redirects or in-page navigations must
@@ -109,10 +109,10 @@ class WebViewDialog : BaseDialogFragment<DelayShowWebDialogParam>() {
                     return false
                 }
 
-            }
+            })
         }
         iWebViewFragment?.let {
-            it.iJsSupportWebApi = object : JsSupportWebApiAdapter() {
+            it.setIJsSupportWebApi(object : JsSupportWebApiAdapter() {
                 override fun getActivity(): Activity {
                     return requireActivity()
                 }
@@ -133,7 +133,7 @@ class WebViewDialog : BaseDialogFragment<DelayShowWebDialogParam>() {
                 override fun getUrl(): String {
                     return getUrl2()
                 }
-            }
+            })
         }
         val fragment = iWebViewFragment?.webViewFragment
 

@@ -79,7 +79,7 @@ import kotlin.Unit;
 import kotlin.time.DurationUnit;
 
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.u67a6;
+import kotlinx.coroutines.Dispatchers;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -570,9 +570,9 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
             // 在后台生成缩略图，完成后回到主线程通知网页
             TaskExecutorManager.getInstance().launchDelayed(
                     0, DurationUnit.MILLISECONDS,
-                    u67a6.娬(),
-                    this.getViewLifecycleScope(),
-                    u67a6.娬(),
+                    Dispatchers.getIO(),
+                    this.viewLifecycleScope(),
+                    Dispatchers.getIO(),
                     (job) -> this.generateThumbnail(realPath, job));
         }
 

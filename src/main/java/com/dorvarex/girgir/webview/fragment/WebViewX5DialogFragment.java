@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.athena.util.FP;
-import tv.athena.util.u6e47;
+import tv.athena.util.DensityUtil;
 
 import app.log.LogFacade;
 
@@ -811,10 +811,10 @@ public class WebViewX5DialogFragment extends DialogFragment implements
                 for (int i = 0; i < rightItems.length(); i++) {
                     // A non-object element gives null from optJSONObject. addRightButton then
                     // throws, and the remaining items are skipped through the catch.
-                    addRightButton(rightItems.optJSONObject(i), callback, u6e47.忹(22f));
+                    addRightButton(rightItems.optJSONObject(i), callback, DensityUtil.dp(22f));
                 }
             } else if (jsonObject.get("rightItems") instanceof JSONObject) {
-                addRightButton(jsonObject.optJSONObject("rightItems"), callback, u6e47.忹(22f));
+                addRightButton(jsonObject.optJSONObject("rightItems"), callback, DensityUtil.dp(22f));
             }
         } catch (Throwable th) {
             LogFacade.errorWithCause(LOG_TAG, "", th);
