@@ -571,7 +571,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
             TaskExecutorManager.getInstance().launchDelayed(
                     0, DurationUnit.MILLISECONDS,
                     Dispatchers.getIO(),
-                    this.getViewLifecycleScope(),
+                    this.viewLifecycleScope(),
                     Dispatchers.getIO(),
                     (job) -> this.generateThumbnail(realPath, job));
         }
