@@ -6,6 +6,6 @@ import android.content.Intent
 interface ActivityResultCallback {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent): Boolean
 
-    /** The activity it was registered on is going away. */
+    /** Called when the activity it is registered on is destroyed. */
     fun onDestroy() {}
 }
