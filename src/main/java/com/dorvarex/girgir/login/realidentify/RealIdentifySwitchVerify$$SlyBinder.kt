@@ -42,10 +42,10 @@ internal class `RealIdentifySwitchVerify$$SlyBinder`(verify: RealIdentifySwitchV
     override fun messages(): ArrayList<SlyBridge.Subscription> {
         return arrayListOf<SlyBridge.Subscription>()
                 .apply {
-                    add(SlyBridge.Subscription(BindPhoneSuccessEvent::class.java, isSticky = true, sync = false, workerId = 0L))
-                    add(SlyBridge.Subscription(WebViewSkipEvent::class.java, isSticky = true, sync = false, workerId = 0L))
-                    add(SlyBridge.Subscription(RealNameCertifySuccessEvent::class.java, isSticky = true, sync = false, workerId = 0L))
-                    add(SlyBridge.Subscription(FaceCartifySuccessEvent::class.java, isSticky = true, sync = false, workerId = 0L))
+                    add(SlyBridge.Subscription(BindPhoneSuccessEvent::class.java, true, false, 0L))
+                    add(SlyBridge.Subscription(WebViewSkipEvent::class.java, true, false, 0L))
+                    add(SlyBridge.Subscription(RealNameCertifySuccessEvent::class.java, true, false, 0L))
+                    add(SlyBridge.Subscription(FaceCartifySuccessEvent::class.java, true, false, 0L))
                 }
     }
 }

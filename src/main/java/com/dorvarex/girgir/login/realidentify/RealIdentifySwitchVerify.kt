@@ -162,7 +162,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
             // Scene 0 asks with suspend queries inside a coroutine; other scenes read the values
             // already held by IUserService, synchronously.
             if (scene == 0) {
-                GlobalScope.launch(Dispatchers.忹()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     it?.forEach {
                         when (it.action) {
                             0 -> {
@@ -174,7 +174,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
                             2 -> {
                                 // Face certification counts only when identificationStatus is
                                 // exactly 1; with no current user info the comparison gives false.
-                                hasFaceCertify = ServiceHub.getService(IUserService::class.java)?.currentUserInfo?.identificationStatus == 1
+                                hasFaceCertify = ServiceHub.getService(IUserService::class.java)?.getCurrentUserInfo()?.identificationStatus == 1
                             }
                         }
                     }
@@ -191,7 +191,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
                             hasRealNameCertify = ServiceHub.getService(IUserService::class.java)?.selfRealNameVerifyStatus() ?: false
                         }
                         2 -> {
-                            hasFaceCertify = ServiceHub.getService(IUserService::class.java)?.currentUserInfo?.identificationStatus == 1
+                            hasFaceCertify = ServiceHub.getService(IUserService::class.java)?.getCurrentUserInfo()?.identificationStatus == 1
                         }
                     }
                 }
@@ -217,7 +217,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
             }
             ServiceHub.getService(IUserService::class.java)?.querySwitchByScene(scene) {
                 it?.let {
-                    GlobalScope.launch(Dispatchers.弐()) {
+                    GlobalScope.launch(Dispatchers.Main) {
                         it.forEach {
                             when (it.action) {
                                 0 -> {
@@ -338,7 +338,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
                         }
                     })
                     .build()
-                    .show(it, "bindPhone")
+                    .show(it.supportFragmentManager, "bindPhone")
         }
     }
 
@@ -358,7 +358,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
                         }
                     })
                     .build()
-                    .show(it, "realFace")
+                    .show(it.supportFragmentManager, "realFace")
         }
     }
 
@@ -378,7 +378,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
                         }
                     })
                     .build()
-                    .show(it, "realName")
+                    .show(it.supportFragmentManager, "realName")
         }
     }
 
@@ -387,7 +387,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
      * callback is cleared after use, so a later completion does not call it again.
      */
     private fun notifyVerifyComplete(success: Boolean) {
-        GlobalScope.launch(Dispatchers.弐()) {
+        GlobalScope.launch(Dispatchers.Main) {
             Sly.unSubscribe(this@RealIdentifySwitchVerify)
             LogUtil.info(TAG, "realIdentifySwitchVerify unSubscribe ${this@RealIdentifySwitchVerify}")
             verifyCompleteCallback?.invoke(success)
