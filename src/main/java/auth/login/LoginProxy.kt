@@ -184,6 +184,7 @@ abstract class LoginProxy(var listener: IAuthListener?, val needInterceptor: Boo
                 IdGenerator.updateAccount(Account.Builder(IdGenerator.currentAccount()).withAutoLogin(false).build())
             }
             IdGenerator.saveAccount(Account.Builder().build())
+            IdGenerator.updateAccount(Account.Builder().build())
             Sly.post(LogoutEvent())
         }
 

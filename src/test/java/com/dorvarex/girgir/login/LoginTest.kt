@@ -47,6 +47,8 @@ class LoginTest {
         AppContextHolder.init(app)
         tv.athena.util.AppContextHolder.init(app)
         AuthCore.reset()
+        // A new install: no consent given yet (the consent is cached in the process).
+        PrivacyDialog.setAgreePrivacy(false)
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
     }
 
