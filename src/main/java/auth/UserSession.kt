@@ -50,6 +50,10 @@ class UserSession {
                 .withHeadUrl(android.net.Uri.parse(headerUrl)).build()
         }
 
+        /** Whether the device has a network connection now (its callers ask it here). */
+        @JvmStatic fun isNetworkAvailable(): Boolean =
+            tv.athena.util.NetworkUtils.isNetworkAvailable(AppContextHolder.getAppContext())
+
         @JvmStatic fun saveAccount(account: Account) = write(SAVED, account)
         @JvmStatic fun loadAccount(): Account = read(SAVED)
         @JvmStatic fun saveLastAccount(account: Account) = write(LAST, account)

@@ -1,0 +1,13 @@
+package com.dorvarex.girgir.commonresource.widget
+
+/** A view that [FloatWindowManager] shows as the app's float window. */
+interface IFloatWindowView {
+    /** The user pressed and held the float. */
+    fun onLongPressed()
+
+    /** The manager is about to take the float away. */
+    fun startToRemoveFromManager()
+
+    /** The float was moved to [left], [top] (window coordinates). */
+    fun updateViewLayout(left: Float, top: Float)
+}
