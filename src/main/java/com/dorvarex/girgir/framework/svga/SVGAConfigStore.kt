@@ -4,27 +4,31 @@ import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * The SVGA animation settings from the config center (AppConfigKey.SVGA_PERFORM_CONFIG, a JSON
- * object): whether gift previews play their animation ("previewEnabled") and whether a finished
- * animation drops its video item ("clearVideoItem"). Both are off until the config says otherwise.
+ * The SVGA playback settings from the app config (AppConfigKey.SVGA_PERFORM_CONFIG, a JSON object):
+ * whether gift previews play ("previewEnabled", on by default) and whether a finished gift view
+ * clears its video item ("clearVideoItem", off by default). [init] also keeps the handler that an
+ * SVGA out-of-memory error is reported through ([onOom]).
  */
 object SVGAConfigStore {
-    val instance: SVGAConfigStore get() = this
 
-    val previewEnabled = AtomicBoolean(false)
-
+    val previewEnabled = AtomicBoolean(true)
     private val clearVideoItem = AtomicBoolean(false)
+    private var oomHandler: ((String) -> Unit)? = null
 
-    /** Told when an animation runs out of memory, with what ran out. */
-    var onOutOfMemory: ((String) -> Unit)? = null
-        private set
+    val instance: SVGAConfigStore get() = this
 
     fun clearVideoItem(): AtomicBoolean = clearVideoItem
 
-    fun init(config: String?, onOutOfMemory: (String) -> Unit) {
-        this.onOutOfMemory = onOutOfMemory
+    @JvmStatic
+    fun init(config: String?, onOom: (String) -> Unit) {
+        oomHandler = onOom
         val json = runCatching { JSONObject(config ?: "") }.getOrNull() ?: return
-        previewEnabled.set(json.optBoolean("previewEnabled", false))
+        previewEnabled.set(json.optBoolean("previewEnabled", true))
         clearVideoItem.set(json.optBoolean("clearVideoItem", false))
+    }
+
+    @JvmStatic
+    fun onOom(detail: String) {
+        oomHandler?.invoke(detail)
     }
 }
