@@ -126,7 +126,7 @@ object FloatWindowParamManager : CountDownTask.Callback {
                     FloatWindowType.IM -> {
                         val iUriService = ServiceHub.AxisServices.getService(IUriService::class.java)
                                 ?: return
-                        iUriService.handlerUriWithFlag((floatWindowParam as IMFloatWindowParam).skiplink, true)
+                        iUriService.handlerUri((floatWindowParam as IMFloatWindowParam).skiplink, false, null, true)
                     }
                     FloatWindowType.VIDEO, FloatWindowType.AUDIO -> {
                         // This flag stays true until reset() clears it.
@@ -193,7 +193,7 @@ object FloatWindowParamManager : CountDownTask.Callback {
 
     fun showFloatView(param: FloatWindowParam) {
         // 判定青少年限制
-        val teenagerMode = ServiceHub.AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode.isTrue()
+        val teenagerMode = ServiceHub.AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode().isTrue()
         LogFacade.info("FloatWindowParamManager", "showFloatView info $param ${Thread.currentThread()}")
         val service = AppManager.appContext.applicationContext?.getSystemService(Context.WINDOW_SERVICE)
         if (teenagerMode || floatWindowType == FloatWindowType.QUICK_MATCH) {
