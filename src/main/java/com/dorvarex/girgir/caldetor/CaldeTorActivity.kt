@@ -100,7 +100,7 @@ class CaldeTorActivity : BaseActivity() {
                 Sly.post(FaceCartifySuccessEvent(false))
 
                 if (AppManager.findMainActivity() == null) {
-                    ServiceHub.getService(IHomeService::class.java)?.jumpHome(this)
+                    ServiceHub.getService(IHomeService::class.java)?.toHome(this)
                 }
 
                 finish()

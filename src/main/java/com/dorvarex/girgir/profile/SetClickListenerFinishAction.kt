@@ -8,7 +8,7 @@ internal class SetClickListenerFinishAction(private val activity: ProfileActivit
     override fun invoke() {
         activity.finish()
         // finish() only schedules closing, so the activity is still a usable context for
-        // toHomePage.
-        ServiceHub.AxisServices.getService(IHomeService::class.java)?.toHomePage(activity, fragmentTab = FragmentTab.IM.value)
+        // toHome.
+        ServiceHub.AxisServices.getService(IHomeService::class.java)?.toHome(activity, mainTab = FragmentTab.IM.value)
     }
 }

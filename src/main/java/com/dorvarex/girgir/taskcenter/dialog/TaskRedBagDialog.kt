@@ -320,16 +320,16 @@ class TaskRedBagDialog: BaseDialog(), IDialog {
             ServiceHub.getService(IHiido::class.java)?.sendEvent("513002", "0001", if (ChannelServiceImpl.isEnabled()) "1" else "2", progressMsgName.toString())
             // The destination tab follows the same channel flag that is reported in the events.
             if (ChannelServiceImpl.isEnabled()) {
-                ServiceHub.getService(IHomeService::class.java)?.navigate(
-                    activity = requireActivity(),
-                    bottomTab = FragmentTab.IM.value,
-                    tabContent = FragmentTab.IM_CHAT.value
+                ServiceHub.getService(IHomeService::class.java)?.toHome(
+                    requireActivity(),
+                    mainTab = FragmentTab.IM.value,
+                    subTab = FragmentTab.IM_CHAT.value
                 )
             } else {
-                ServiceHub.getService(IHomeService::class.java)?.navigate(
-                    activity = requireActivity(),
-                    bottomTab = FragmentTab.HOME.value,
-                    tabContent = FragmentTab.RECOMMEND.value
+                ServiceHub.getService(IHomeService::class.java)?.toHome(
+                    requireActivity(),
+                    mainTab = FragmentTab.HOME.value,
+                    subTab = FragmentTab.RECOMMEND.value
                 )
             }
         }

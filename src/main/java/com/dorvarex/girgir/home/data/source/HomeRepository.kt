@@ -30,7 +30,7 @@ import com.dorvarex.girgir.service.request.RpcRequest
 import com.dorvarex.girgir.service.request.RequestCallback
 import com.dorvarex.girgir.service.request.RequestHelper
 import com.dorvarex.girgir.service.request.Result2
-import com.hjq.permissions.u694e
+import com.hjq.permissions.XXPermissions
 import com.norvino.queue.Priority
 import com.norvino.queue.task.DialogTaskBuilder
 import com.yy.hiidostatis.defs.obj.Property
@@ -180,7 +180,7 @@ object HomeRepository {
             LogFacade.info(TAG, "tryDownloadBackupFaceModel isAllowDownload $isAllowDownload.")
             return
         }
-        if (!u694e.架(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!XXPermissions.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             LogFacade.info(TAG, "tryDownloadBackupFaceModel permission not granted, abort!")
             return
         }
