@@ -20,7 +20,7 @@ import com.yy.liveplatform.proto.nano.GirgirLpfActivity.IfActivityWindowPresentR
 import com.yy.liveplatform.proto.nano.GirgirLpfActivity.IfActivityWindowPresentResp
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.u822a
+import io.reactivex.Observable
 import tv.athena.annotation.MessageBinding
 import tv.athena.auth.api.AuthManager
 import tv.athena.core.sly.SlyBus
@@ -62,9 +62,9 @@ class ActivityBannerImpl(owner: LifecycleOwner, viewModel: BaseViewModel) : Base
         timerDisposable?.dispose()
 
         // Re-query the banner state every 15 seconds on the main thread
-        timerDisposable = u822a.嚀(15, TimeUnit.SECONDS)
-                .嚀(AndroidSchedulers.mainThread())
-                .嚀({
+        timerDisposable = Observable.interval(15, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     requestActivityWindow()
                 }, ActivityBannerErrorLogger)
     }

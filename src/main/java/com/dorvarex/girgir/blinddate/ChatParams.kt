@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.blinddate
 
 import com.dorvarex.girgir.framework.util.DontProguardClass
+import com.duowan.voice.videochat.api.VideoChatFrom
 
 import java.io.Serializable
 

@@ -48,7 +48,7 @@ import com.dorvarex.girgir.mediaservice.api.IMediaService
 import com.dorvarex.girgir.service.request.RequestManager
 import com.dorvarex.girgir.store.IMediaStore
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
 import tv.athena.annotation.MessageBinding
 
 /**
@@ -247,7 +247,7 @@ class LiveRoomActivity : BaseActivity() {
                 ZeusRoom.updateBusinessType(params.businessType)
                 // A sid of 0 means there is no room to join, so joinRoom is not launched.
                 if (params.sid.compareTo(0) != 0) {
-                    lifecycleScope.launch(u67a6.弐()) {
+                    lifecycleScope.launch(Dispatchers.Main) {
                         RoomConsole.joinRoom()
                     }
                 }

@@ -15,6 +15,6 @@ object ZeusSession {
             LogUtil.i("ZeusModule", "updateSid $value")
             field = value
             // LiveData.setValue requires the main thread, so assign sid only there.
-            ZeusRoom.uidLiveData.value = value
+            ZeusRoom.UidLiveData.value = value
         }
 }

@@ -46,11 +46,11 @@ object RoomInfoV2Repository {
                 // The caller is notified first, whatever the code or timestamp, so its results
                 // never depend on the cache check below.
                 callback.onMessageSuccess(response)
-                ALog.i(TAG, "batchGetLiveRoomInfoReqV2 onMessageSuccess ${response.誊().code}  ${response.誊().timestamp} - ${mCacheTimeStamp}")
+                ALog.i(TAG, "batchGetLiveRoomInfoReqV2 onMessageSuccess ${response.message.code}  ${response.message.timestamp} - ${mCacheTimeStamp}")
                 // Only a zero code with a strictly newer timestamp advances mCacheTimeStamp; equal
                 // or older responses are only logged.
-                if (response.誊().code == 0 && response.誊().timestamp > mCacheTimeStamp) {
-                    val liveroomMap = response.誊().liveRoomInfos
+                if (response.message.code == 0 && response.message.timestamp > mCacheTimeStamp) {
+                    val liveroomMap = response.message.liveRoomInfos
                     for (key in liveroomMap.indices) {
                         ALog.i(TAG, "batchGetLiveRoomInfoReqV2 onMessageSuccess key " +
                                 "${liveroomMap.get(key).channelInfo.streamRoomId}"
@@ -58,7 +58,7 @@ object RoomInfoV2Repository {
 
                         // Set inside the loop, so a newer response with an empty liveRoomInfos
                         // leaves mCacheTimeStamp unchanged.
-                        mCacheTimeStamp = response.誊().timestamp
+                        mCacheTimeStamp = response.message.timestamp
                     }
                 }
             }

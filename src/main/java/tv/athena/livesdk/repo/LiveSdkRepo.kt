@@ -368,7 +368,7 @@ object LiveSdkRepo {
 
     fun getNotice(
             sid: Long,
-            callback: ILiveCallback<Lpfm2ClientLivepublish.GetNoticeResp>?
+            callback: ILiveCallback<Lpfm2ClientLivepublish.LivePublishStatus>?
     ) {
         val request = Lpfm2ClientLivepublish.GetNoticeReq().apply {
             this.sid = sid

@@ -27,7 +27,7 @@ import com.jxinsurance.tcqianshou.R
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.u822a
+import io.reactivex.Observable
 
 import java.util.concurrent.TimeUnit
 
@@ -126,8 +126,8 @@ class NewUserGiftDialog : BaseDialog() {
                 tvTips.text = spanStr
 
                 // Kept in a field so onDestroy can dispose it and stop updating these views.
-                disposable = u822a.嚀(0, 1, TimeUnit.SECONDS).蝞(remainTime).嚀(AndroidSchedulers.mainThread())
-                        .嚀({
+                disposable = Observable.interval(0, 1, TimeUnit.SECONDS).take(remainTime).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({
                             tvRemainTime.text = "剩余" + TimeFormatter.formatDuration((remainTime - it).toInt()) + "解锁"
                         }, {
                             Logger.error(TAG, "enableDisposable$it")

@@ -240,9 +240,9 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
 
 
     private fun queryBottomBarGift() {
-        lifecycleScope.launch(Dispatchers.蝞()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             val bean = AppConfigV2.get(AppConfigKey.QUICK_AND_CD_GIFT_CONFIG, QuickOrCdGiftConfig::class.java)
-            withContext(Dispatchers.誊()) {
+            withContext(Dispatchers.Main) {
                 val config = bean as QuickOrCdGiftConfig?
                 config?.let {
                     if (it.bottomBarGiftType == 18) {

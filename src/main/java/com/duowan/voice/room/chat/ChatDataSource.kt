@@ -27,7 +27,7 @@ import com.dorvarex.girgir.revenue.api.gift.VipEntranceInfo
 import com.google.protobuf.nano.MessageNano
 import java.util.HashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
-import kotlinx.coroutines.u67a6
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
@@ -367,7 +367,7 @@ class ChatDataSource : ViewModel() {
                     override fun onDataLoaded(result: GirgirUser.GetSaAuthInfoResp) {
                         // Results are handled inside viewModelScope. Once the ViewModel is cleared
                         // the scope is cancelled and action is not invoked.
-                        viewModelScope.launch(u67a6.弐()) {
+                        viewModelScope.launch(Dispatchers.Main) {
                             LogUtil.info(TAG, "initUserInfo succeed. uid = ${result.uid}, auth status= ${result.authStatus}")
                             if (result.code == 0) {
                                 // realNameVerified becomes true only for code 0 with authStatus 1.
@@ -413,7 +413,7 @@ class ChatDataSource : ViewModel() {
                     }
 
                     override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                        viewModelScope.launch(u67a6.弐()) {
+                        viewModelScope.launch(Dispatchers.Main) {
                             action?.invoke(false)
                         }
                     }

@@ -45,7 +45,7 @@ object GlobalRoomManager {
      * Every coroutine launched here shares this scope; SupervisorJob keeps one failed child from
      * cancelling the others.
      */
-    private val scope by lazy { CoroutineScope(Dispatchers.忹() + SupervisorJob()) }
+    private val scope by lazy { CoroutineScope(Dispatchers.IO + SupervisorJob()) }
 
     val adminRepository by lazy { RoomRepo() }
 
@@ -247,7 +247,7 @@ object GlobalRoomManager {
             AxisServices.getService(IKtvService::class.java)?.accountState(false)
 
             // Leave the room after being kicked out; failures are only logged.
-            withContext(Dispatchers.弐()) {
+            withContext(Dispatchers.Main) {
                 TryCatchUtils.tryCatch({
                     // The second argument is true only when the room is not minimized. Errors are
                     // logged and never rethrown.

@@ -136,13 +136,13 @@ class MoreOptionDataSource: ViewModel() {
 
     suspend fun getNotice(): Boolean = suspendCoroutine {
         LogFacade.info(TAG, "getNotice")
-        LiveSdk.livePublishApi().getNotice(ZeusSession.sid, object : ILiveCallback<Lpfm2ClientLivepublish.NoticeInfo> {
+        LiveSdk.livePublishApi().getNotice(ZeusSession.sid, object : ILiveCallback<Lpfm2ClientLivepublish.LivePublishStatus> {
             override fun onDataNotAvailable(statusCode: Int, desc: String) {
                 LogFacade.info(TAG, "getNotice onDataNotAvailable $statusCode $desc")
                 it.resume(false)
             }
 
-            override fun onDataLoaded(result: Lpfm2ClientLivepublish.NoticeInfo) {
+            override fun onDataLoaded(result: Lpfm2ClientLivepublish.LivePublishStatus) {
                 LogFacade.info(TAG, "getNotice onDataLoaded $result")
                 ZeusRoom.publishLiveData.postValue(result)
                 it.resume(true)

@@ -50,11 +50,11 @@ object OpInviteToLink {
         if (uid == UserSession.currentUid) {
             LogUtil.i("Zeus", "inviteToLink startLive 邀请自己直接startLive")
             val position = mutableListOf<Int>()
-            // Admins and hosts always get position 1. So do others when roomInfo.忹.寞 is 2 and mic
-            // 1's 帳 is missing or not 1. Otherwise invitePosition is used, with null becoming 0.
+            // Admins and hosts always get position 1. So do others when the room mode is 2 (video)
+            // and mic 1's micStatus is missing or not 1. Otherwise invitePosition is used, with null becoming 0.
             val selectPosition = if (ZeusHelper.isSelfAdminOrHost()) {
                 1
-            } else if (ZeusRoom.roomInfo?.忹?.寞 == 2 && ZeusRoom.findMicStreamInfo(1)?.帳?.takeIf { it == 1 } == null)   {
+            } else if (ZeusRoom.getRoomInfo()?.baseInfo?.mode == 2 && ZeusRoom.findMicStreamInfo(1)?.micStatus?.takeIf { it == 1 } == null)   {
                 1
             } else {
                 invitePosition

@@ -414,38 +414,38 @@ class RoomInfoComponent : LiveBaseFragment() {
         roomInfoView?.loadCover(url)
     }
 
-    private fun onChannelChanged(channelInfo: Lpfm2ClientLiveroom.u5c42?) {
+    private fun onChannelChanged(channelInfo: Lpfm2ClientLiveroom.ChannelLiveInfo?) {
         LogFacade.info(TAG, "getChannelChangedInfo $channelInfo")
         // Cover and title are pushed through the data source LiveData so the observers in initView
         // update the view. A null channel info changes nothing.
         channelInfo?.run {
-            roomInfoDataSource.coverUrlLiveData.value = 架
-            roomInfoDataSource.titleLiveData.value = 弐
+            roomInfoDataSource.coverUrlLiveData.value = uploadCoverUrl
+            roomInfoDataSource.titleLiveData.value = title
             roomInfoView?.updateChannelInfo(
-                firstNonZeroId(忹, 忹),
-                弐
+                firstNonZeroId(sid, sid),
+                title
             )
         }
     }
 
     private fun onOwnerInfo(
-        userInfo: Lpfm2ClientUser.u559b?
+        userInfo: Lpfm2ClientUser.UserInfo?
     ) {
 
         LogFacade.info(TAG, "getOwUserInfo $userInfo")
         userInfo?.run {
-            val uid = 娬
+            val uid = this.uid
             // A uid of 0 leaves the owner and follow views untouched.
             if (uid != 0L) {
                 roomInfoView?.updateOwnerInfo(uid)
                 // For the user's own room the view shows followed without querying the follow
                 // service.
-                if (IdGenerator.getUid() == 娬) {
+                if (IdGenerator.getUid() == uid) {
                     roomInfoView?.updateFollowStatus(true)
                 } else {
                     val followService =
                         ServiceHub.getService(IFollowService::class.java)
-                    val followLiveData = followService?.getFollowStatusData(娬, true)
+                    val followLiveData = followService?.getFollowStatusData(uid, true)
                     followLiveData?.observe(viewLifecycleOwner, Observer<Boolean> { result ->
                         onFollowStatusChanged(result)
                     })
@@ -503,7 +503,7 @@ class RoomInfoComponent : LiveBaseFragment() {
         val channelInfo = roomInfoDataSource.channelInfoLiveData.value ?: return
         // -1 when the channel type is not among the room types. 0 only when the list is null.
         val currentIndex = roomInfoDataSource.loadRoomTypes().value?.indexOfFirst {
-            channelInfo.info?.弐 == it
+            channelInfo.info?.liveBzType == it
         } ?: 0
         roomInfoView?.findViewById<TabContainer>(R.id.tabContainer)?.setSelectTab(currentIndex)
             .also {
@@ -520,7 +520,7 @@ class RoomInfoComponent : LiveBaseFragment() {
         val currentIndex = Ref.IntRef()
         roomInfoDataSource.channelInfoLiveData.value?.also {
             currentIndex.element = roomInfoDataSource.loadRoomTypes().value?.indexOfFirst { type ->
-                it.info?.弐 == type
+                it.info?.liveBzType == type
             } ?: 0
         }
         roomInfoView?.findViewById<TabContainer>(R.id.tabContainer)
@@ -536,7 +536,7 @@ class RoomInfoComponent : LiveBaseFragment() {
     private fun onChannelInfoChanged(currentRoom: ChannelInfoWithLiveBzType?) {
         if (currentRoom != null) {
             //类型23、24均选中类型23对应的Tab
-            val isSpecialRoomType = currentRoom.info?.弐 == 23 || currentRoom.info?.弐 == 24
+            val isSpecialRoomType = currentRoom.info?.liveBzType == 23 || currentRoom.info?.liveBzType == 24
             // indexOfFirst yields -1 when no type matches. The fallback 0 applies only when the
             // room type list has no value yet.
             val currentIndex =
@@ -544,7 +544,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                     if (isSpecialRoomType) {
                         it == 23
                     } else {
-                        currentRoom.info?.弐 == it
+                        currentRoom.info?.liveBzType == it
                     }
                 } ?: 0
             //切换房间设置Tab
@@ -567,7 +567,7 @@ class RoomInfoComponent : LiveBaseFragment() {
         }
     }
 
-    private fun onLivePermissionResult(result: Lpfm2ClientLivepublish.u6350?) {
+    private fun onLivePermissionResult(result: Lpfm2ClientLivepublish.LivePermissionResp?) {
         LogFacade.info(TAG, "mLivePermissionResult $result")
         result?.run {
             handleOpenLiveFailed(this)
@@ -580,12 +580,12 @@ class RoomInfoComponent : LiveBaseFragment() {
      * 处理开播失败
      * code == 102 时引导绑定手机号，否则显示无开播权限弹窗
      */
-    private fun handleOpenLiveFailed(result: Lpfm2ClientLivepublish.u6350) {
+    private fun handleOpenLiveFailed(result: Lpfm2ClientLivepublish.LivePermissionResp) {
         LogFacade.info(TAG, "handleOpenLiveFailed $result")
-        // A null 弐 is parsed as an empty string. Any code other than 102, including no code at
+        // A null extend is parsed as an empty string. Any code other than 102, including no code at
         // all, leads to the no-permission dialog.
         val code = JsonUtils.fromJson<NoLivePermissionDialog.LivePermissionDuration>(
-            result.弐 ?: "",
+            result.extend ?: "",
             NoLivePermissionDialog.LivePermissionDuration::class.java
         )?.code
         //弹窗提示不同的文案
@@ -636,10 +636,10 @@ class RoomInfoComponent : LiveBaseFragment() {
     /**
      * 显示无开播权限弹窗
      */
-    private fun showNoLivePermissionDialog(result: Lpfm2ClientLivepublish.u6350) {
+    private fun showNoLivePermissionDialog(result: Lpfm2ClientLivepublish.LivePermissionResp) {
         val activity = activity ?: return
         val dialog = NoLivePermissionDialog()
-        dialog.setMessage(result.弐)
+        dialog.setMessage(result.extend)
         dialog.show(activity)
         dialog.setOnConfirmListener(object : NoLivePermissionDialog.OnConfirmListner {
             override fun onConfirmClick(id: Int) {

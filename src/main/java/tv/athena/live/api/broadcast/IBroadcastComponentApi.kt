@@ -45,7 +45,7 @@ interface IBroadcastComponentApi : IComponentApi {
 
     fun switchLocalVideoContainer(viewGroup: ViewGroup?)
 
-    fun takeMic(isEnable: Boolean, mediaType: Int)
+    fun takeMic(isEnable: Boolean, mediaType: Int = 0)
 
     fun enableAudio(isEnable: Boolean)
 

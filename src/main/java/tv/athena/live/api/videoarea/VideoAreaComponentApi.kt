@@ -7,7 +7,7 @@ import tv.athena.live.api.videoarea.LivePublishPlayType
 import tv.athena.live.api.videoarea.VideoPositionWrapper
 
 interface VideoAreaComponentApi : IComponentApi {
-    fun addVideo(sid: String, remoteUid: String, viewContainer: ViewGroup, renderMode: Int)
+    fun addVideo(sid: String, remoteUid: String, viewContainer: ViewGroup, renderMode: Int = 0)
 
     fun setVideoZOrderOnTop(remoteUid: String, onTop: Boolean)
 

@@ -1,6 +1,6 @@
 package com.dorvarex.girgir.video.living.link
 
-import com.dorvarex.girgir.blinddate.VideoChatFrom
+import com.duowan.voice.videochat.api.VideoChatFrom
 import com.dorvarex.girgir.framework.util.DontProguardClass
 
 @DontProguardClass

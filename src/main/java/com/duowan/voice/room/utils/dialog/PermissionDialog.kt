@@ -69,9 +69,9 @@ class PermissionDialog : BaseDialog() {
         }
         // Each tick icon is VISIBLE only when the check result passes isTrue(); otherwise it is
         // INVISIBLE, keeping its space.
-        requireView().findViewById<ImageView>(R.id.iv_has_phone_permission)?.visibility = if (rxPermissions?.嚀(Manifest.permission.READ_PHONE_STATE).isTrue()) View.VISIBLE else View.INVISIBLE
-        requireView().findViewById<ImageView>(R.id.iv_has_camera_permission)?.visibility = if (rxPermissions?.嚀(Manifest.permission.CAMERA).isTrue()) View.VISIBLE else View.INVISIBLE
-        requireView().findViewById<ImageView>(R.id.iv_has_audio_permission)?.visibility = if (rxPermissions?.嚀(Manifest.permission.RECORD_AUDIO).isTrue()) View.VISIBLE else View.INVISIBLE
+        requireView().findViewById<ImageView>(R.id.iv_has_phone_permission)?.visibility = if (rxPermissions?.isGranted(Manifest.permission.READ_PHONE_STATE).isTrue()) View.VISIBLE else View.INVISIBLE
+        requireView().findViewById<ImageView>(R.id.iv_has_camera_permission)?.visibility = if (rxPermissions?.isGranted(Manifest.permission.CAMERA).isTrue()) View.VISIBLE else View.INVISIBLE
+        requireView().findViewById<ImageView>(R.id.iv_has_audio_permission)?.visibility = if (rxPermissions?.isGranted(Manifest.permission.RECORD_AUDIO).isTrue()) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -75,9 +75,9 @@ class LinkHeartCountDownUtil(private val millisInFuture: Long,
                 req,
                 object : ServiceUtils.SvcResultCusRetryCallBack<LpfLiveinterconnect.LiveInterconnectHeartbeatResp>() {
                     override fun onMessageSuccess(response: u822a<LpfLiveinterconnect.LiveInterconnectHeartbeatResp>) {
-                        val connectStatus = response.誊().connectStatus
+                        val connectStatus = response.message.connectStatus
                         ALog.i(
-                                "LinkMicViewModel", "pingLiveInterconnectHeartbeat onMessageSuccess [code : " + response.誊().code
+                                "LinkMicViewModel", "pingLiveInterconnectHeartbeat onMessageSuccess [code : " + response.message.code
                                 + "][connectStatus : " + connectStatus + "]"
                         )
                         //  通知上层心跳状态
@@ -87,7 +87,7 @@ class LinkHeartCountDownUtil(private val millisInFuture: Long,
                     // A failure is only logged. The listener gets no status for that tick.
                     override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
                         ALog.d(
-                                "LinkMicViewModel", "pingLiveInterconnectHeartbeat onMessageFail [code : " + errorCode.嚀() + "]"
+                                "LinkMicViewModel", "pingLiveInterconnectHeartbeat onMessageFail [code : " + errorCode.code + "]"
                         )
                     }
 

@@ -149,7 +149,7 @@ class LinkMicApiImpl : ILinkMicApi {
     ) {
         // The named callback argument skips extend, so the view model's default for extend
         // applies.
-        mLinkMicViewModel?.closeLiveInterconnectReq(closeUid, businessType, callback = callback)
+        mLinkMicViewModel?.closeLiveInterconnectReq(closeUid, businessType, callBack = callback)
     }
 
     override fun closeLiveInterconnectReq(
@@ -248,7 +248,7 @@ class LinkMicApiImpl : ILinkMicApi {
             connectTuple: Array<out ConnectTuple>,
             callBack: IDataCallback<DirectLiveInterconnectResp>?
     ) {
-        mLinkMicViewModel?.directLiveInterconnectReq(businessType, mediaType, connectTuple, callBack)
+        mLinkMicViewModel?.directLiveInterconnectReq(businessType, mediaType, arrayOf(*connectTuple), callBack)
     }
 
     override fun getInviteLiveInterconnectReq(inviterUid: Long, liveBzType: IntArray, callBack: IDataCallback<LpfLiveinterconnect.GetInviteLiveInterconnectResp>?) {

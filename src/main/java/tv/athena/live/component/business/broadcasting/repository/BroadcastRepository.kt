@@ -73,15 +73,15 @@ object BroadcastRepository {
         req: StartLiveReq,
         callback: SvcResultCusRetryCallBack<StartLiveResp>
     ) {
-        val serviceReq: ServiceReq<StartLiveReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_START_LIVE
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME
-        // send() takes an IMessageCallback with a nullable response type, so the callback is cast.
+        // send() takes an IMessageCallback, so the callback is cast.
         // The generic argument is not checked at runtime.
         ServiceUtils.send(
             serviceReq,
-            callback as IMessageCallback<StartLiveResp?>
+            callback as IMessageCallback<StartLiveResp>
         )
     }
 
@@ -94,13 +94,13 @@ object BroadcastRepository {
         req: EndLiveReq,
         callback: SvcResultCusRetryCallBack<EndLiveResp>
     ) {
-        val serviceReq: ServiceReq<EndLiveReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_END_LIVE
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME
         ServiceUtils.send(
             serviceReq,
-            callback as IMessageCallback<EndLiveResp?>
+            callback as IMessageCallback<EndLiveResp>
         )
     }
 
@@ -112,7 +112,7 @@ object BroadcastRepository {
     @Deprecated("目前版本已经合并了心跳")
     fun startLiveHeartbeat(
         req: LiveHeartbeatReq,
-        callback: IMessageCallback<LiveHeartbeatResp?>
+        callback: IMessageCallback<LiveHeartbeatResp>
     ) {
         ping(
             req,
@@ -124,9 +124,9 @@ object BroadcastRepository {
     @Deprecated("目前版本已经合并了心跳")
     private fun ping(
         req: LiveHeartbeatReq,
-        callback: IMessageCallback<LiveHeartbeatResp?>
+        callback: IMessageCallback<LiveHeartbeatResp>
     ) {
-        val serviceReq: ServiceReq<LiveHeartbeatReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_LIVE_HEARTBEAT
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME
@@ -145,13 +145,13 @@ object BroadcastRepository {
         req: CheckLivePermissionReq,
         callback: SvcResultCusRetryCallBack<CheckLivePermissionResp>
     ) {
-        val serviceReq: ServiceReq<CheckLivePermissionReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_CHECK_LIVE_PERMISSION
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME
         ServiceUtils.send(
             serviceReq,
-            callback as IMessageCallback<CheckLivePermissionResp?>
+            callback as IMessageCallback<CheckLivePermissionResp>
         )
     }
 
@@ -164,11 +164,11 @@ object BroadcastRepository {
         req: ChangeLiveRoomTypeReq,
         callback: SvcResultCusRetryCallBack<ChangeLiveRoomTypeResp>
     ) {
-        val serviceReq: ServiceReq<ChangeLiveRoomTypeReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_CHANGE_LIVE_ROOM_TYPE
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME
-        ServiceUtils.send(serviceReq, callback as IMessageCallback<ChangeLiveRoomTypeResp?>)
+        ServiceUtils.send(serviceReq, callback as IMessageCallback<ChangeLiveRoomTypeResp>)
     }
 
 
@@ -179,18 +179,18 @@ object BroadcastRepository {
         req: UpdateMediaTypeReq,
         callback: SvcResultCusRetryCallBack<UpdateMediaTypeResp>
     ) {
-        val serviceReq: ServiceReq<UpdateMediaTypeReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_CHANGE_LIVE_MEDIA_TYPE
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME
-        ServiceUtils.send(serviceReq, callback as IMessageCallback<UpdateMediaTypeResp?>)
+        ServiceUtils.send(serviceReq, callback as IMessageCallback<UpdateMediaTypeResp>)
     }
 
     fun reportLivePublishMediaParam(
         req: ReportLivePublishMediaParamReq,
         callback: SvcResultCusRetryCallBack<ReportLivePublishMediaParamResp>
     ) {
-        val serviceReq: ServiceReq<ReportLivePublishMediaParamReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_REPORT_LIVE_PUBLISH_MEDIA_PARAM
         // Unlike the other calls, this one goes to the lpfHeartbeat server.
@@ -206,7 +206,7 @@ object BroadcastRepository {
         req: StreamPushCDNReq,
         callback: SvcResultCusRetryCallBack<StreamPushCDNResp>
     ) {
-        val serviceReq: ServiceReq<StreamPushCDNReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_STREAM_PUSH_CDN
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME
@@ -221,7 +221,7 @@ object BroadcastRepository {
         req: SwitchLiveModeReq,
         callback: SvcResultCusRetryCallBack<SwitchLiveModeResp>
     ) {
-        val serviceReq: ServiceReq<SwitchLiveModeReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_SWITCH_LIVE_MODE
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME
@@ -245,7 +245,7 @@ object BroadcastRepository {
         req.sid = sid
         req.title = title
         req.uploadCoverUrl = uploadCoverUrl
-        val serviceReq: ServiceReq<EditLiveInfoReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_EDIT_LIVE_INFO
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME
@@ -270,7 +270,7 @@ object BroadcastRepository {
         req.op = op
         req.businessType = businessType
 
-        val serviceReq: ServiceReq<UpdateUserAudioControlStatusReq> = ServiceReq()
+        val serviceReq = ServiceReq()
         serviceReq.mReqParam = req
         serviceReq.mFunctionName = FUNC_UPDATE_USER_AUDIO_CONTROL_STATUS
         serviceReq.mServerName = FUNC_MEDIA_SERVER_NAME

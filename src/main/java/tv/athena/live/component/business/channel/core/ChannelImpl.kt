@@ -82,12 +82,12 @@ internal class ChannelImpl : ChannelApi {
                 object : ServiceUtils.SvcResultCusRetryCallBack<LpfChannel.GetNoticeResp>() {
 
                     override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-                        ALog.i(TAG, "getRoomNotice errorCode= ${errorCode.嚀()}, message = ${errorCode.翸()}")
-                        callback?.onDataNotAvailable(errorCode.嚀(), errorCode.翸())
+                        ALog.i(TAG, "getRoomNotice errorCode= ${errorCode.code}, message = ${errorCode.message}")
+                        callback?.onDataNotAvailable(errorCode.code, errorCode.message)
                     }
 
                     override fun onMessageSuccess(response: u822a<LpfChannel.GetNoticeResp>) {
-                        callback?.onDataLoaded(response.誊())
+                        callback?.onDataLoaded(response.message)
                     }
 
                     override fun get(): LpfChannel.GetNoticeResp {
@@ -106,12 +106,12 @@ internal class ChannelImpl : ChannelApi {
                 object : ServiceUtils.SvcResultCusRetryCallBack<LpfChannel.SetNoticeResp>() {
 
                     override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-                        ALog.i(TAG, "setRoomNotice errorCode= ${errorCode.嚀()}, message = ${errorCode.翸()}")
-                        callback.onDataNotAvailable(errorCode.嚀(), errorCode.翸())
+                        ALog.i(TAG, "setRoomNotice errorCode= ${errorCode.code}, message = ${errorCode.message}")
+                        callback.onDataNotAvailable(errorCode.code, errorCode.message)
                     }
 
                     override fun onMessageSuccess(response: u822a<LpfChannel.SetNoticeResp>) {
-                        callback.onDataLoaded(response.誊())
+                        callback.onDataLoaded(response.message)
                     }
 
                     override fun get(): LpfChannel.SetNoticeResp {
@@ -130,11 +130,11 @@ internal class ChannelImpl : ChannelApi {
         ChannelModelHepler.editChannelPassword(topSid, password, object : ServiceUtils.CallBack<LpfChannel.EditChannelPasswordResp>() {
 
             override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
-                callback?.onDataNotAvailable(errorCode.嚀(), errorCode.翸())
+                callback?.onDataNotAvailable(errorCode.code, errorCode.message)
             }
 
             override fun onMessageSuccess(response: u822a<LpfChannel.EditChannelPasswordResp>) {
-                callback?.onDataLoaded(response.誊())
+                callback?.onDataLoaded(response.message)
             }
 
             override fun get(): LpfChannel.EditChannelPasswordResp {
@@ -166,7 +166,7 @@ internal class ChannelImpl : ChannelApi {
                     }
 
                     override fun onMessageSuccess(response: u822a<LpfChannel.InviteUserToChannelResp>) {
-                        ALog.i("ChannelCommonImpl", "inviteUserToChannelReq onMessageSuccess code ${response.嚀()}")
+                        ALog.i("ChannelCommonImpl", "inviteUserToChannelReq onMessageSuccess code ${response.resultCode}")
                         callback?.onSuccess()
                     }
                 })
