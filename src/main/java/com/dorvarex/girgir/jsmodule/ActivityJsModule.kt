@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.jsmodule
 
+import com.dorvarex.girgir.framework.util.JsonUtils
 import com.dorvarex.girgir.webview.api.IJsApiModule
 import com.dorvarex.girgir.webview.api.IJsSupportWebApi
 

@@ -11,6 +11,7 @@ import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.framework.util.MainThreadExecutor
 import com.dorvarex.girgir.im.IIMChatService
 import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.framework.util.JsonUtils
 import com.dorvarex.girgir.webview.api.IJsApiModule
 import com.dorvarex.girgir.webview.api.IJsSupportWebApi
 import com.google.gson.Gson

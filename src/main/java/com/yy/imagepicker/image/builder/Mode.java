@@ -1,0 +1,8 @@
+package com.yy.imagepicker.image.builder;
+
+/** What the picker lists. */
+public enum Mode {
+    PICTURE,
+    VIDEO,
+    ALL
+}
