@@ -5,6 +5,7 @@ import auth.IdGenerator
 import axis.ServiceHub
 import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.framework.util.JsonUtils
+import com.dorvarex.girgir.framework.util.JsonUtils as GsonUtil
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.login.IPrivacyService
 import com.dorvarex.girgir.webview.api.IJsApiModule
@@ -45,7 +46,7 @@ class DeviceJsModule : IJsApiModule{
      * Each handler passes its value to the callback and also returns it. An unmatched method name
      * returns the serialized ResultData(-1).
      */
-    override fun invoke(method: String, param: String, callback: IJsApiModule.IJSCallback?, webApi: IJsSupportWebApi?): String {
+    override fun invoke(method: String?, param: String?, callback: IJsApiModule.IJSCallback?, webApi: IJsSupportWebApi?): String {
         LogUtil.info(TAG, "invoke method:$method")
 
         if (method == networkStatusMethod) {
@@ -83,7 +84,7 @@ class DeviceJsModule : IJsApiModule{
             callback?.invokeCallback(quoteJson(data))
             return GsonUtil.toJson(data)
         } catch (e: Exception) {
-            LogUtil.error(TAG, "appVersion error = %s", e.toString())
+            LogUtil.error(TAG, "appVersion error = %s".format(e.toString()))
             return toJsonResult(JsonNull())
         }
     }
@@ -99,7 +100,7 @@ class DeviceJsModule : IJsApiModule{
             callback?.invokeCallback(quoteJson(hdid))
             return GsonUtil.toJson(hdid)
         } catch (e: Exception) {
-            LogUtil.error(TAG, "hdid error = %s", e.toString())
+            LogUtil.error(TAG, "hdid error = %s".format(e.toString()))
             return toJsonResult(JsonNull())
         }
     }
@@ -142,7 +143,7 @@ class DeviceJsModule : IJsApiModule{
             callback?.invokeCallback(JSONObject.quote(data.toString()))
             return JSONObject.quote(data.toString())
         } catch (e: Exception) {
-            LogUtil.error(TAG, "deviceInfo error = %s", e.toString())
+            LogUtil.error(TAG, "deviceInfo error = %s".format(e.toString()))
             return JsonUtils.toJson(JsonNull())
         }
     }
@@ -205,7 +206,7 @@ class DeviceJsModule : IJsApiModule{
             callback?.invokeCallback(quoteJson(data))
             return GsonUtil.toJson(data)
         } catch (e: Exception) {
-            LogUtil.error(TAG, "networkStatus error = %s", e.toString())
+            LogUtil.error(TAG, "networkStatus error = %s".format(e.toString()))
             return toJsonResult(JsonNull())
         }
     }

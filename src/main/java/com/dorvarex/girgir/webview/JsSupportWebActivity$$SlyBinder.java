@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import tv.athena.core.sly.SlyBridge;
 
-import push.PushMessage;
+import tv.athena.service.api.Svc;
 
 public class JsSupportWebActivity$$SlyBinder implements SlyBridge.IMessageHandler {
 
@@ -30,8 +30,8 @@ public class JsSupportWebActivity$$SlyBinder implements SlyBridge.IMessageHandle
             return;
         }
         Object message = msg.obj;
-        if (message instanceof PushMessage) {
-            act.handleUnicast((PushMessage)message);
+        if (message instanceof Svc.ServiceSimpleProtocolInfo) {
+            act.handleUnicast((Svc.ServiceSimpleProtocolInfo)message);
         }
     }
 
@@ -39,7 +39,7 @@ public class JsSupportWebActivity$$SlyBinder implements SlyBridge.IMessageHandle
     public ArrayList<SlyBridge.u5c42> messages() {
         ArrayList<SlyBridge.u5c42> subscriptions = new ArrayList<>();
         // Only PushMessage is subscribed, the one type handlerMessage forwards.
-        subscriptions.add(new SlyBridge.u5c42(PushMessage.class, true, false, 0L));
+        subscriptions.add(new SlyBridge.u5c42(Svc.ServiceSimpleProtocolInfo.class, true, false, 0L));
         return subscriptions;
     }
 }

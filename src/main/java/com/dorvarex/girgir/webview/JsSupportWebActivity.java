@@ -48,7 +48,7 @@ import tv.athena.annotation.MessageBinding;
 import tv.athena.core.sly.Sly;
 import tv.athena.util.FP;
 
-import push.PushMessage;
+import tv.athena.service.api.Svc;
 import webclient.WebViewUiClient;
 
 /**
@@ -896,7 +896,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
     }
 
     @MessageBinding
-    public void handleUnicast(@NotNull PushMessage pushMessage) {
+    public void handleUnicast(@NotNull Svc.ServiceSimpleProtocolInfo pushMessage) {
 
 
         // Acts only when this page's URL equals the configured task center jump URL exactly; other

@@ -24,6 +24,9 @@ import com.dorvarex.girgir.framework.util.TimeLogUtil
 import com.dorvarex.girgir.framework.util.UrlUtil
 import com.dorvarex.girgir.framework.util.timerFlow
 import com.dorvarex.girgir.hiido.api.IHiido
+import com.dorvarex.girgir.jsmodule.ActivityJsModule
+import com.dorvarex.girgir.jsmodule.DataModule
+import com.dorvarex.girgir.jsmodule.DeviceJsModule
 import com.dorvarex.girgir.webview.api.IDialogFragment
 import com.dorvarex.girgir.webview.api.IJsApiModule
 import com.dorvarex.girgir.webview.api.IWebViewFragment
@@ -63,6 +66,8 @@ class WebViewService : IWebViewService {
     init {
         Sly.register(this)
         X5Config.initialize()
+        // The page's JS bridge modules (AndroidJSInterfaceV2), which every web fragment binds.
+        listOf(DataModule(), DeviceJsModule(), ActivityJsModule()).forEach { addJsApiModule(it) }
     }
 
     /**

@@ -244,7 +244,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
             return;
         }
         if (FP.isEmpty(url)) {
-            Toast.makeText(AppContextHolder.context, getString(R.string.url_empty), Toast.LENGTH_LONG).show();
+            Toast.makeText(AppContextHolder.getContext(), getString(R.string.url_empty), Toast.LENGTH_LONG).show();
             return;
         }
         loadUrlInner(StringUtils.identity(url));
@@ -369,7 +369,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
             }
         });
         webView = rootView.findViewById(R.id.webview);
-        if (AppContextHolder.debug) {
+        if (AppContextHolder.INSTANCE.getDebug()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -566,7 +566,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
             LogFacade.info(TAG, "[handlePictureTaker].[cancel]");
             bodyWebView.loadUrl(script);
         } else {
-            final String realPath = FileUtils.getPath(AppContextHolder.context, UPhoto.getOutput(data));
+            final String realPath = FileUtils.getPath(AppContextHolder.getContext(), UPhoto.getOutput(data));
             // 在后台生成缩略图，完成后回到主线程通知网页
             TaskExecutorManager.getInstance().launchDelayed(
                     0, DurationUnit.MILLISECONDS,

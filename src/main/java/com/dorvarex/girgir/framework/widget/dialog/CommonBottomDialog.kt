@@ -47,20 +47,29 @@ class CommonBottomDialog private constructor(context: Context, builder: Builder)
         content.addView(View(context).apply { setBackgroundResource(R.color.common_bottom_dialog_divider) },
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (8 * density).toInt()))
         content.addView(row(context.getString(R.string.common_bottom_dialog_cancel), R.color.common_bottom_dialog_message) {
-            dismiss()
+            cancel()
         }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight))
         setContentView(content)
+        setOnCancelListener { builder.cancelListener?.onCancel() }
+    }
+
+    /** Told when the sheet is closed without a choice (the cancel row, back, a tap outside). */
+    fun interface OnCancelListener {
+        fun onCancel()
     }
 
     class Builder(private val context: Context?) {
         internal var message: CharSequence? = null
         internal val items = mutableListOf<ButtonItem>()
+        internal var cancelListener: OnCancelListener? = null
         private var style = 0
 
         fun setMessage(message: CharSequence?) = apply { this.message = message }
 
         /** The look of the sheet; only the default (0) is drawn. */
         fun setStyle(style: Int) = apply { this.style = style }
+
+        fun setOnCancelListener(listener: OnCancelListener?) = apply { cancelListener = listener }
 
         fun addButton(item: ButtonItem) = apply { items.add(item) }
 
