@@ -8,6 +8,10 @@ import org.robolectric.RobolectricTestRunner
 import auth.IdGenerator
 import axis.ServiceHub
 import com.dorvarex.girgir.framework.auth.Auth
+import com.dorvarex.girgir.framework.auth.service.ServiceBinder
+import com.hydra.Hydra
+import com.irpcservice.IRPCService
+import java.lang.reflect.Proxy
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.impl.LoginServiceImpl
@@ -157,5 +161,76 @@ class LoginTest {
         idle()
         assertEquals(0L, IdGenerator.loadAccount().userId)
         assertFalse(ServiceHub.getService(ILoginService::class.java)!!.isLogin)
+    }
+
+    /** Every text the dialog shown last has on screen. */
+    private fun dialogTexts(): List<String> {
+        fun walk(v: android.view.View): List<String> =
+            (if (v is TextView && v.text.isNotEmpty()) listOf(v.text.toString()) else emptyList()) +
+                ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
+        return ShadowDialog.getLatestDialog()?.window?.decorView?.let { walk(it) } ?: emptyList()
+    }
+
+    @Test
+    fun kickOutSignsOutAndOpensTheLoginScreenSayingWhy() {
+        System.setProperty("loginlite.registered", "13500135000")
+        try {
+            val activity = startAndAgree()
+            // The connection the account is bound on; the server ends the session on it.
+            var channel: IRPCService.EventListener? = null
+            val real = Hydra.newIRPCServiceInstance()
+            val connection = Proxy.newProxyInstance(IRPCService::class.java.classLoader, arrayOf(IRPCService::class.java)) { _, m, args ->
+                if (m.name == "addEventListener") channel = args!![0] as IRPCService.EventListener
+                if (args == null) m.invoke(real) else m.invoke(real, *args)
+            } as IRPCService
+            ServiceBinder.initService(1L, connection)
+            smsLogin(activity, "13500135000", AuthCore.smsCode())
+            val uid = IdGenerator.currentAccount().userId
+            assertNotEquals(0L, uid)
+            shadowOf(app).clearNextStartedActivities()
+
+            channel!!.onKickoff(1, "signed in elsewhere", uid)
+            idle()
+
+            assertEquals(0L, IdGenerator.currentAccount().userId)
+            assertEquals(0L, IdGenerator.loadAccount().userId)
+            val next = shadowOf(app).nextStartedActivity
+            assertEquals(LoginActivity::class.java.name, next?.component?.className)
+            Robolectric.buildActivity(LoginActivity::class.java, next).setup()
+            idle()
+            assertTrue(dialogTexts().contains(app.getString(R.string.login_kick_out_content)))
+        } finally {
+            System.clearProperty("loginlite.registered")
+        }
+    }
+
+    @Test
+    fun refusingConsentTwiceLeavesTheLoginScreenAndStartsNoSdk() {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        idle(1100)
+        ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.tv_cancel).performClick()
+        idle()
+        val second = ShadowDialog.getLatestDialog()
+        assertTrue(second is PrivacyDialog && second.isShowing && second.scenes == IPrivacyService.Scenes.SECOND)
+        second!!.findViewById<TextView>(R.id.tv_cancel).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertFalse(PrivacyDialog.isAgreePrivacy())
+        assertNull(AuthCore.getInstance())
+    }
+
+    @Test
+    fun consentToOlderTermsCountsOnlyOnceGivenAgain() {
+        // Consent kept from before the current terms.
+        PrivacyDialog.setAgreePrivacy(true)
+        val privacy = ServiceHub.getService(IPrivacyService::class.java)!!
+        privacy.start()
+        assertTrue(privacy.isPrivacyChange())
+        assertFalse(PrivacyDialog.isAgreePrivacyForSdkInit())
+
+        privacy.setAgreePrivacyAgreement(true)
+        privacy.start()
+        assertFalse(privacy.isPrivacyChange())
+        assertTrue(PrivacyDialog.isAgreePrivacyForSdkInit())
     }
 }
