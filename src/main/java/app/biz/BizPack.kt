@@ -2,6 +2,9 @@ package app.biz
 
 class BizPack(val bizName: String, val code: Int, val description: String) {
     companion object Keys {
+        /** The callers' name for these keys. */
+        val keys: Keys get() = this
+
         val caldeTor = "CaldeTor"
 
         val sendMsg = "SendMsg"

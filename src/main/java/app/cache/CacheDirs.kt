@@ -10,6 +10,9 @@ import java.io.File
 object CacheDirs {
 
     @JvmStatic
+    /** The callers' other name for [getCacheFile]. */
+    fun getCacheDir(context: Context, uniqueName: String): File = getCacheFile(context, uniqueName)
+
     fun getCacheFile(context: Context, uniqueName: String): File {
         return getCacheFile(context, false, uniqueName)
     }

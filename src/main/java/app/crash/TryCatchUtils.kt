@@ -13,4 +13,15 @@ object TryCatchUtils {
         }
     }
 
+    /** Told of what [tryCatch] caught. */
+    interface OnTryCatchListener {
+        fun onCatchExceptionListener(e: Throwable)
+    }
+
+    fun tryCatch(catchMetchod: () -> Unit, listener: OnTryCatchListener) =
+        tryCatch(catchMetchod) { listener.onCatchExceptionListener(it) }
+
+    /** The callers' other name for [tryCatch]. */
+    fun doCatching(catchMetchod: () -> Unit, function: ((e: Throwable) -> Unit)? = null) = tryCatch(catchMetchod, function)
+
 }

@@ -25,6 +25,8 @@ object FP {
     @JvmStatic fun 嚀(a: Array<*>?): Boolean = isEmpty(a)
     @JvmStatic fun 嚀(c: Collection<*>?): Boolean = isEmpty(c)
     @JvmStatic fun 忹(c: Collection<*>?): Boolean = isEmpty(c)
+    @JvmStatic fun 架(c: Collection<*>?): Boolean = isEmpty(c)
+    @JvmStatic fun 架(a: Array<*>?): Boolean = isEmpty(a)
     @JvmStatic fun 弐(m: Map<*, *>?): Boolean = isEmpty(m)
     @JvmStatic fun 弐(s: CharSequence?): Boolean = isEmpty(s)
 

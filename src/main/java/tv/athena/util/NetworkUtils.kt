@@ -15,6 +15,27 @@ object NetworkUtils {
     @JvmStatic fun isConnected(context: Context?): Boolean = isNetworkAvailable(context)
     @JvmStatic fun isConnectivityAvailable(context: Context?): Boolean = isNetworkAvailable(context)
     @JvmStatic fun 寞(context: Context?): Boolean = isNetworkAvailable(context)
+    @JvmStatic fun 卨(context: Context?): Boolean = isNetworkAvailable(context)
+
+    /** Whether the active connection is Wi-Fi. */
+    @JvmStatic
+    fun isWifi(context: Context?): Boolean {
+        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+        val info = cm.activeNetworkInfo ?: return false
+        return info.isConnected && info.type == ConnectivityManager.TYPE_WIFI
+    }
+
+    @JvmStatic fun 憐(context: Context?): Boolean = isWifi(context)
+
+    /** The active connection's type (ConnectivityManager.TYPE_*), or -1 without one. */
+    @JvmStatic
+    fun getNetworkType(context: Context?): Int {
+        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return -1
+        val info = cm.activeNetworkInfo ?: return -1
+        return if (info.isConnected) info.type else -1
+    }
+
+    @JvmStatic fun 懿(context: Context?): Int = getNetworkType(context)
 
     /** The SIM operator as CMCC, UNICOM or CTL, else the operator code ("" without a SIM). */
     @JvmStatic

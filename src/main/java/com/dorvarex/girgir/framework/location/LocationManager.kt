@@ -28,6 +28,9 @@ object LocationManager {
     private val system: android.location.LocationManager?
         get() = context.getSystemService(Context.LOCATION_SERVICE) as? android.location.LocationManager
 
+    /** The address found last, or null before one is found. */
+    fun lastAddress(): Address? = address.value
+
     fun observeAddress(owner: LifecycleOwner, observer: Observer<Address?>) {
         address.observe(owner, observer)
     }

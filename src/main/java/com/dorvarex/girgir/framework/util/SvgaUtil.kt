@@ -162,4 +162,15 @@ object SvgaUtil {
         function?.invoke(1)
         view.startAnimation()
     }
+
+    // The callers' other names.
+    val instance: SvgaUtil get() = this
+
+    /** Plays the asset [assetName] in [view]. */
+    fun load(view: SVGAImageView, assetName: String) = playSvga(view, assetName)
+
+    /** Plays [src] in [view]: from the network when it is an http(s) address, else from the assets. */
+    fun loadSvga(view: SVGAImageView, src: String) {
+        if (src.startsWith("http://") || src.startsWith("https://")) playSvgaFromRemote(view, src) else playSvga(view, src)
+    }
 }

@@ -43,6 +43,14 @@ public class ViewLayoutUtils {
         view.setLayoutParams(params);
     }
 
+    public static void setMarginTop(final View view, final float topMargin) {
+        if (view == null) return;
+
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.topMargin = (int) topMargin;
+        view.setLayoutParams(params);
+    }
+
     public static void setBottomMargin(final View view, final float bottomMargin) {
         if (view == null) return;
 

@@ -66,4 +66,9 @@ open class BaseDialog : DialogFragment() {
             manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
         }
     }
+
+    companion object {
+        /** DialogFragment's style constant, under the name its Kotlin callers use. */
+        const val STYLE_NO_TITLE = DialogFragment.STYLE_NO_TITLE
+    }
 }

@@ -31,6 +31,11 @@ class ImageDetailDialog: DialogFragment() {
     companion object Factory {
         private const val TAG = "ImageDetailDialog"
 
+        /** The callers' other names for this factory and its [createWithUrl]. */
+        val factory: Factory get() = this
+
+        fun newInstance(imageUrl: String, pass: Boolean): ImageDetailDialog = createWithUrl(imageUrl, pass)
+
         fun createWithUrl(imageUrl: String, pass: Boolean): ImageDetailDialog {
             val dialog = ImageDetailDialog()
             dialog.arguments = Bundle().apply {
