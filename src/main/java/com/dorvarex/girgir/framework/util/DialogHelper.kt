@@ -12,6 +12,9 @@ import net.rentalor.basedialogfragment.showDialogFragment
 class DialogHelper {
 
     companion object {
+        /** The callers' name for this helper. */
+        val instance get() = this
+
         fun <T : BaseDialogFragment<P>, P : DialogParam> showDialog(
             context: Context?,
             fragmentClass: Class<T>?,
