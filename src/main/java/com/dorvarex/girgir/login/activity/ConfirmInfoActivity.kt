@@ -399,7 +399,7 @@ class ConfirmInfoActivity : BaseActivity() {
                     return@observe
                 }
                 LoadingDialogUtil.showLoading(this)
-                GlideUtilsKt.loadBitmap(this@ConfirmInfoActivity, it.headUrl, dp(100), dp(100), object : GlideUtilsKt.IImageCallBack<Bitmap> {
+                GlideUtilsKt.loadBitmap(this@ConfirmInfoActivity, it.headUrl, dp(100), dp(100), object : GlideUtilsKt.IImageCallBack<Bitmap?> {
                     override fun onLoadSucceeded(result: Bitmap?) {
                         findViewById<CircleImageView>(R.id.iv_photo)?.setImageBitmap(result)
                         LoadingDialogUtil.hideLoading(this@ConfirmInfoActivity)
