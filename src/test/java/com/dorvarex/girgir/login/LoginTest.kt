@@ -13,7 +13,11 @@ import com.hydra.Hydra
 import com.irpcservice.IRPCService
 import java.lang.reflect.Proxy
 import com.dorvarex.girgir.framework.util.AppContextHolder
+import com.dorvarex.girgir.login.activity.CountrySelectActivity
 import com.dorvarex.girgir.login.activity.LoginActivity
+import com.dorvarex.girgir.login.util.CountryHelper
+import com.dorvarex.girgir.start.Host
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.login.impl.LoginServiceImpl
 import com.dorvarex.girgir.login.jumpfirstactivity.JumpFirstActivityUtil
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
@@ -25,6 +29,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +58,15 @@ class LoginTest {
         AuthCore.reset()
         // A new install: no consent given yet (the consent is cached in the process).
         PrivacyDialog.setAgreePrivacy(false)
+        // Screens of earlier tests are gone with their process.
+        ServiceHub.getService(ILoginService::class.java)!!.setLoginActExistStatus(false)
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+    }
+
+    /** The process ends with the test: its dialogs go with it. */
+    @After
+    fun tearDown() {
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
     }
 
     /** Runs the main looper, waiting a little for work that comes back from other threads. */
@@ -161,6 +174,40 @@ class LoginTest {
         idle()
         assertEquals(0L, IdGenerator.loadAccount().userId)
         assertFalse(ServiceHub.getService(ILoginService::class.java)!!.isLogin)
+    }
+
+    @Test
+    fun aNewInstallStartsAtTheLoginScreenAndIsAskedForConsent() {
+        val screen = Host.start(Host.launcherIntent(null))
+        assertTrue(screen is LoginActivity)
+        idle(1100)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is PrivacyDialog && dialog.isShowing)
+        assertNull(AuthCore.getInstance())
+    }
+
+    @Test
+    fun aCountryChosenFromTheListSetsTheAreaCode() {
+        val activity = startAndAgree()
+        activity.gotoPhoneLogin()
+        idle()
+        activity.findViewById<TextView>(R.id.tv_area_code).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CountrySelectActivity::class.java.name, request.intent.component?.className)
+
+        val list = Robolectric.buildActivity(CountrySelectActivity::class.java, request.intent).setup().get()
+        repeat(100) { if (!CountryHelper.hasCountries()) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
+        idle()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.measure(1080, 1920)
+        rows.layout(0, 0, 1080, 1920)
+        val brazil = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_country_name)?.text?.toString() == "Brazil" }
+        brazil.performClick()
+        assertTrue(list.isFinishing)
+
+        shadowOf(activity).receiveResult(request.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        assertEquals("+55", activity.findViewById<TextView>(R.id.tv_area_code).text.toString())
     }
 
     /** Every text the dialog shown last has on screen. */
