@@ -6,7 +6,7 @@ import tv.athena.live.base.LiveRoomBzMode
 import tv.athena.live.base.manager.ComponentManagerUtil
 import tv.athena.live.base.manager.LiveRoomComponentManager
 
-/** Builds a live room's components for the signed-in user. */
+/** Builds a live room's components for the signed-in user; the room built is the one LiveExitHelper reaches. */
 class LiveSdkHelperImpl : ILiveSdkHelper {
     override fun initComponent(
         sid: String?,
@@ -14,4 +14,5 @@ class LiveSdkHelperImpl : ILiveSdkHelper {
         liveRoomBzMode: LiveRoomBzMode
     ): LiveRoomComponentManager =
         ComponentManagerUtil.createLiveRoomComponentManager(sid, UserSession.getUid(), componentConfigs, liveRoomBzMode)!!
+            .also { LiveExitHelper.instance.liveRoomComponentManager = it }
 }

@@ -24,7 +24,14 @@ import tv.athena.live.api.chatroom.ChatRoomApi
  */
 object ZeusHelper {
     // 0:MT_AV 1:MT_AUD 2:MT_VIDEO 3:MT_NONE
+    @get:JvmName("mediaTypeValue") @set:JvmName("mediaTypeValue")
     var mediaType = 1
+
+    fun getMediaType(): Int = mediaType
+
+    fun setMediaType(type: Int) {
+        mediaType = type
+    }
 
     fun isMicBanned(): Boolean {
         // A null mic list counts as not banned. banState 1 on the user's own entry means banned.

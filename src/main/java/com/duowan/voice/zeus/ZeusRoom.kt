@@ -51,8 +51,10 @@ object ZeusRoom {
     /**
      * Replaced as a whole list, never mutated in place; readers iterate whatever list was current.
      */
+    @get:JvmName("micStreamInfosValue") @set:JvmName("micStreamInfosValue")
     var micStreamInfos: List<Lpfm2ClientLiveroom.MicStreamInfo> = ArrayList()
 
+    @get:JvmName("businessTypeValue") @set:JvmName("businessTypeValue")
     var businessType: BusinessType = BusinessType.AUDIO_1V1;
     var bizTypeLiveData = SafeLiveData<Int>()
     var liveModeLiveData = SafeLiveData<Int>()
@@ -91,6 +93,21 @@ object ZeusRoom {
     private val mutableStateFlow = MutableSharedFlow<Boolean>()
     val stateFlow: SharedFlow<Boolean> = mutableStateFlow
 
+
+    // The names the room's callers also use for the state above.
+    val roomEnabledLiveData get() = enabledLiveData
+    val muteStateLiveData get() = muteLiveData
+    val linkStatusLiveData @JvmName("linkStatusLiveDataValue") get() = linkStatus
+    val userLinkLiveData get() = linkUserListLiveData
+    val businessTypeLiveData get() = bizTypeLiveData
+    val roomInfo @JvmName("roomInfoValue") get() = getRoomInfo()
+    val liveRoomInfo get() = getRoomInfo()
+    val activity @JvmName("activityValue") get() = getActivity()
+    fun getBusinessType(): BusinessType = businessType
+    fun getMicStreamInfos(): List<Lpfm2ClientLiveroom.MicStreamInfo> = micStreamInfos
+    fun setMicStreamInfos(infos: List<Lpfm2ClientLiveroom.MicStreamInfo>) {
+        micStreamInfos = infos
+    }
 
     fun dismissFloatView() {
         FloatWindowManager.instance.dismiss()

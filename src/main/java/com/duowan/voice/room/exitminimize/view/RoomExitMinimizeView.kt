@@ -27,7 +27,7 @@ class RoomExitMinimizeView @JvmOverloads constructor(
     }
 
     fun updateLinkStatus(linkStatus: LinkStatus) {
-        // Shown only while the link is LIVING. PRE and END both hide it.
+        // Shown only while the link is LIVING. PRE, END and CANCEL hide it.
         when (linkStatus) {
             LinkStatus.LIVING -> {
                 this@RoomExitMinimizeView.visibility = VISIBLE
@@ -35,7 +35,7 @@ class RoomExitMinimizeView @JvmOverloads constructor(
             LinkStatus.PRE -> {
                 this@RoomExitMinimizeView.visibility = GONE
             }
-            LinkStatus.END -> {
+            LinkStatus.END, LinkStatus.CANCEL -> {
                 this@RoomExitMinimizeView.visibility = GONE
 
             }

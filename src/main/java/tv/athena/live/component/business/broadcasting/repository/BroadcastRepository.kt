@@ -238,7 +238,7 @@ object BroadcastRepository {
         sid: Long,
         title: String,
         uploadCoverUrl: String,
-        callback: SvcResultCusRetryCallBack<EditLiveInfoResp?>
+        callback: SvcResultCusRetryCallBack<EditLiveInfoResp>
     ) {
         // The request is built here from the arguments rather than passed in by the caller.
         val req = EditLiveInfoReq()

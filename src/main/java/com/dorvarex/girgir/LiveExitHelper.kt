@@ -1,0 +1,145 @@
+package com.dorvarex.girgir
+
+import com.dorvarex.girgir.listener.KickOutListener
+import com.dorvarex.girgir.listener.StreamChangeListener
+import java.util.concurrent.CopyOnWriteArrayList
+import tv.athena.live.api.admin.AdminApi
+import tv.athena.live.api.broadcast.IBroadcastComponentApi
+import tv.athena.live.api.channel.ChannelApi
+import tv.athena.live.api.wath.WatchComponentApi
+import tv.athena.live.base.arch.IComponentApi
+import tv.athena.live.base.manager.LiveRoomComponentManager
+import tv.athena.auth.api.AuthManager
+
+/**
+ * The live room the user is in, as the room's parts reach it from anywhere: its components
+ * (set by the helper that builds them), its sid, the user's state in it, and leaving it.
+ */
+class LiveExitHelper private constructor() {
+
+    companion object {
+        private val helper by lazy { LiveExitHelper() }
+
+        val instance: LiveExitHelper
+            @JvmName("instanceValue") get() = helper
+
+        fun instance(): LiveExitHelper = helper
+
+        fun getInstance(): LiveExitHelper = helper
+
+        /** The room's components by their API. */
+        fun getComponentApis(): LiveExitHelper = helper
+
+        /** The room's services by their type. */
+        fun getAxis(): LiveExitHelper = helper
+
+        /** The room's media (mute and the broadcast component). */
+        fun liveRoom(): LiveExitHelper = helper
+
+        /** The room's channel (its id and channel component). */
+        val liveInfo: LiveExitHelper
+            get() = helper
+    }
+
+    /** The live room whose components were built last; null when the user is in none. */
+    var liveRoomComponentManager: LiveRoomComponentManager? = null
+
+    /** The room's state as its screen sets it (2: living). */
+    var roomState = 0
+    var isLiving = false
+    private var liveStatus = 0
+    private var muted = false
+    private val kickOutListeners = CopyOnWriteArrayList<KickOutListener>()
+    private val streamListeners = CopyOnWriteArrayList<StreamChangeListener>()
+
+    val sid: Long
+        get() = liveRoomComponentManager?.commonViewModel?.getSid() ?: 0L
+    val roomSid: Long
+        get() = sid
+    val channelId: Long
+        get() = sid
+    val isSelfInRoom: Boolean
+        get() = sid != 0L
+    val channelApi: ChannelApi?
+        @JvmName("channelApiValue") get() = getChannelApi()
+
+    fun getCurrentSid(): Long = sid
+
+    /** A component API of the room, or null when the room has none of that type. */
+    fun <T> getApi(apiClass: Class<T>): T? {
+        val manager = liveRoomComponentManager ?: return null
+        if (!IComponentApi::class.java.isAssignableFrom(apiClass)) return null
+        @Suppress("UNCHECKED_CAST")
+        return manager.getOtherComponentApi(apiClass as Class<IComponentApi>) as T?
+    }
+
+    fun <T> getService(apiClass: Class<T>): T? = getApi(apiClass)
+
+    fun <T> getServiceInstance(apiClass: Class<T>): T? = getApi(apiClass)
+
+    fun getAdminApi(): AdminApi? = getApi(AdminApi::class.java)
+
+    fun getChannelApi(): ChannelApi? = getApi(ChannelApi::class.java)
+
+    fun getWatchComponentApi(): WatchComponentApi? = getApi(WatchComponentApi::class.java)
+
+    fun broadcastApi(): IBroadcastComponentApi? = getApi(IBroadcastComponentApi::class.java)
+
+    fun getLiveRoomInfo() = getWatchComponentApi()?.liveRoomInfo
+
+    /** Whether the user is live on a mic of the room. */
+    fun isLinkedMic(): Boolean = getWatchComponentApi()?.getLiveStatusByUid(AuthManager.getUid()) == true
+
+    /** Whether the user owns the room (is on mic 1). */
+    fun isHost(): Boolean = getWatchComponentApi()?.getMicInfo(1)?.user?.uid == AuthManager.getUid()
+
+    /** Whether the room came back from its minimized float (live status 1 set on minimizing). */
+    fun isResumeFromMini(): Boolean = liveStatus == 1
+
+    fun setLiveStatus(status: Int) {
+        liveStatus = status
+    }
+
+    /** Whether user uid has left the room's mics. */
+    fun hasUserQuit(uid: Long): Boolean = getWatchComponentApi()?.getLiveStatusByUid(uid) == null
+
+    fun isMuted(): Boolean = muted
+
+    fun isAudioMuted(): Boolean = muted
+
+    /** Mutes or unmutes the user's own audio. */
+    fun toggleMute() {
+        muted = !muted
+        broadcastApi()?.enableAudio(!muted)
+    }
+
+    fun addKickOutListener(listener: KickOutListener) {
+        kickOutListeners.addIfAbsent(listener)
+    }
+
+    fun removeKickOutListener(listener: KickOutListener) {
+        kickOutListeners.remove(listener)
+    }
+
+    fun addStreamListener(listener: StreamChangeListener) {
+        streamListeners.addIfAbsent(listener)
+    }
+
+    fun removeStreamListener(listener: StreamChangeListener) {
+        streamListeners.remove(listener)
+    }
+
+    /** Leaves the room: its channel and its components. */
+    fun leaveRoom() {
+        val manager = liveRoomComponentManager ?: return
+        getChannelApi()?.leaveChatRoom(AuthManager.getUid(), sid, null)
+        manager.onDestroy()
+        liveRoomComponentManager = null
+        isLiving = false
+        roomState = 0
+        liveStatus = 0
+        muted = false
+    }
+
+    fun exitRoom() = leaveRoom()
+}
