@@ -5,6 +5,11 @@ package tv.athena.util
  * same emptiness check; 懿 is the size.
  */
 object FP {
+    /** A function of one argument, for callers that hand one over. */
+    interface UnaryFunc<R, T> {
+        fun apply(element: T): R
+    }
+
     @JvmStatic fun isEmpty(s: CharSequence?): Boolean = s.isNullOrEmpty()
     @JvmStatic fun isEmpty(c: Collection<*>?): Boolean = c.isNullOrEmpty()
     @JvmStatic fun isEmpty(m: Map<*, *>?): Boolean = m.isNullOrEmpty()
@@ -20,6 +25,8 @@ object FP {
     @JvmStatic fun 嚀(a: Array<*>?): Boolean = isEmpty(a)
     @JvmStatic fun 嚀(c: Collection<*>?): Boolean = isEmpty(c)
     @JvmStatic fun 忹(c: Collection<*>?): Boolean = isEmpty(c)
+    @JvmStatic fun 架(c: Collection<*>?): Boolean = isEmpty(c)
+    @JvmStatic fun 架(a: Array<*>?): Boolean = isEmpty(a)
     @JvmStatic fun 弐(m: Map<*, *>?): Boolean = isEmpty(m)
     @JvmStatic fun 弐(s: CharSequence?): Boolean = isEmpty(s)
 
