@@ -27,6 +27,9 @@ interface IFeedbackLogService {
      */
     fun toKefu(activity: Activity, tag: String = "", type: Int = 0, isFaq: Boolean = false)
 
+    /** Opens customer service about a failure, tagged with its error code (what the IM send errors call). */
+    fun toKefu2(activity: Activity, errCode: Int) = toKefu(activity, tag = errCode.toString())
+
     /**
      * onFail carries no cause, so callers only learn that the request did not succeed.
      */

@@ -16,6 +16,12 @@ import family.FamilySession
  */
 interface IIMChatService {
 
+    /** Which guard rank list to query: those who guard me, or those I guard. */
+    enum class GuardRank(val value: Int) {
+        GUARDME(1),
+        MEGUARD(2)
+    }
+
     /** The uid of the chat now open, 0 when none is. */
     var currentChatUid: Long
 
@@ -95,4 +101,7 @@ interface IIMChatService {
     fun startReportOpenIMJob()
 
     fun textRichText()
+
+    /** Renews the IM login when the cloud answers that its token expired (error 1005). */
+    fun refreshToken()
 }

@@ -1012,7 +1012,7 @@ object ChatRepository {
             is Result2.Success -> {
                 LogUtil.info(
                     TAG,
-                    "kissFemaleSendProp success , result = ${response.value.message}"
+                    "kissFemaleSendProp success , result = ${response.value?.message}"
                 )
             }
 

@@ -5,6 +5,7 @@ import android.util.LruCache
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.room.withTransaction
+import com.girgir.proto.nano.GirgirNotice
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
@@ -280,8 +281,8 @@ object IMDataRepository {
                         uids.add(uid)
                     }
                     LogUtil.info("RequestUserInfo", "Im request user size:${uids.size} uids:$uids")
-                    val userList = ServiceHub.getService(IUserService::class.java)?.batchGetUserInfo(
-                        uids.toList()
+                    val userList = ServiceHub.getService(IUserService::class.java)?.getUserInfosSuspend(
+                        uids.toLongArray()
                     )
                     LogUtil.info("RequestUserInfo", "Im response user size:${userList?.size}")
                     userList?.map { User().covertFromUserInfo(it) }?.let { users ->
@@ -354,7 +355,7 @@ object IMDataRepository {
                 if (user.userType == 2) {
                     newSession.isOfficial = 1
                 } else {
-                    val intimacy = ChatRepository.getUserIntimacyCache().get("${myUid}-${user.uid}") as Long?
+                    val intimacy = ChatRepository.userIntimacyCache.get("${myUid}-${user.uid}") as Long?
                     if (intimacy != null) {
                         newSession.intimateValue = intimacy.toInt()
                     }
@@ -429,7 +430,7 @@ object IMDataRepository {
                     updateMsgList(arrayOf(msg))
                     sendChatRecordWhenFirstReply(user, existSession)
                     successCallback?.invoke(msg)
-                }, { error ->
+                }, { error, _ ->
                     failCallback?.invoke(error)
                 })
             }
@@ -556,14 +557,14 @@ object IMDataRepository {
             val msg = msgList[index]
             if (msg != null) {
                 // A message without giftInfo throws here.
-                val giftName = getCacheGiftList()[msg.giftInfo!!.getPropsId()]
-                val propGiftName = getCacheGiftList()[msg.giftInfo!!.getSrcGiftId()]
+                val giftName = getCacheGiftList()[msg.giftInfo!!.propsId]
+                val propGiftName = getCacheGiftList()[msg.giftInfo!!.srcGiftId]
                 // A tip is built only when both gifts are in the cached list and the source gift
                 // has type 15. Otherwise it moves straight on to the next message.
                 if (giftName != null && propGiftName != null && propGiftName.getType() == 15) {
                     ServiceHub.getService(IHiido::class.java)?.sendEvent("20608","0001")
-                    val str = AppContextHolder.getAppContext().getString(R.string.im_send_suprise_gift, ServiceHub.getService(IUserService::class.java)?.currentUserInfo?.nickName ?: "",
-                        propGiftName.getName(), giftName.getName(), giftName.getCurrencyAmount().toString())
+                    val str = AppContextHolder.getAppContext().getString(R.string.im_send_suprise_gift, ServiceHub.getService(IUserService::class.java)?.getCurrentUserInfo()?.nickName ?: "",
+                        propGiftName.getName(), giftName.getName(), (giftName.pricingList.firstOrNull()?.currencyAmount ?: 0L).toString())
 
                     val tipsMsg = Msg(uid).apply {
                         this.setSystemMsgInfo(SystemMsgInfo(str))
@@ -628,7 +629,7 @@ object IMDataRepository {
                 // Any text containing "richtext" is treated as a rich-text JSON array, not as
                 // plain text.
                 if (contentString.contains("richtext")) {
-                    tipsMsg.setSystemMsgInfo(SystemMsgInfo(richTextJsonArrayString = contentString))
+                    tipsMsg.setSystemMsgInfo(SystemMsgInfo(richText = contentString))
                 } else {
                     tipsMsg.setSystemMsgInfo(SystemMsgInfo(contentString))
                 }
@@ -689,7 +690,7 @@ object IMDataRepository {
         LogUtil.info(TAG, "updateMsgList ${msgs.size}")
         // The update is split into tasks of at most 10 messages. For example, 25 messages become
         // three queued tasks of 10, 10 and 5.
-        val splitList = ListUtils.splitList(msgs.toList(), 10)
+        val splitList = ListUtils.partition(msgs.toList(), 10)
         LogUtil.info(TAG, "updateMsgList splitList size:${splitList?.size}")
         if (splitList?.isNotEmpty().isTrue()) {
             for (subList in splitList) {
@@ -723,7 +724,7 @@ object IMDataRepository {
             // The chunk size comes from config, 50 when unset. For example, 120 sessions make
             // three tasks of 50, 50 and 20, and the caller resumes only after the third one
             // finishes.
-            val splitList = ListUtils.splitList(sessions, timeoutSessionConfig?.deleteTaskSessionLimit ?: 50)
+            val splitList = ListUtils.partition(sessions, timeoutSessionConfig?.deleteTaskSessionLimit ?: 50)
             LogUtil.info(TAG, "deleteSessions splitList size:${splitList?.size}")
             val total = splitList.size
             var finishCount = 0
@@ -770,7 +771,7 @@ object IMDataRepository {
 
     suspend fun updateFlippedSession() {
         LogUtil.info(TAG, "updateFlippedSession")
-        val localFlippedSessionList = localDataSouce.getFlippedSessionList()
+        val localFlippedSessionList = localDataSouce.getFlippedSessionList()?.toMutableList() ?: mutableListOf()
         val remoteFlippedSessionList = remotelDataSouce?.getFlippedSessionList()
         // Every local flipped session is first cleared, so one that is missing from the remote
         // list ends up unflipped. If there is no remote source, all of them do.
@@ -845,7 +846,7 @@ object IMDataRepository {
 
     suspend fun getUnReceivedIncomeMsgs(uid: Long): List<Msg> {
         return withContext(Dispatchers.IO) {
-            localDataSouce.getUnReceivedIncomeMsgs(uid)
+            localDataSouce.getUnReceivedIncomeMsgs(uid) ?: emptyList()
         }
     }
 
@@ -859,7 +860,7 @@ object IMDataRepository {
 
     suspend fun getValidAndUnReceivedGiftMsgs(uid: Long): List<Msg> {
         return withContext(Dispatchers.IO) {
-            localDataSouce.getValidAndUnReceivedGiftMsgs(uid)
+            localDataSouce.getValidAndUnReceivedGiftMsgs(uid) ?: emptyList()
         }
     }
 
@@ -914,7 +915,7 @@ object IMDataRepository {
 
     suspend fun getUnreadNoticeCount(): Flow<Int> {
         return withContext(Dispatchers.IO) {
-            localDataSouce.getUnreadNoticeCount()
+            localDataSouce.getUnreadNoticeCount() ?: kotlinx.coroutines.flow.emptyFlow()
         }
     }
 
@@ -986,7 +987,7 @@ object IMDataRepository {
 
     suspend fun getSessionHistoryMsgs(uid: Long, limitNum: Int) : List<Msg> {
         return withContext(Dispatchers.IO) {
-            localDataSouce.getSessionHistoryMsgs(uid, limitNum)
+            localDataSouce.getSessionHistoryMsgs(uid, canReadTypeArray.map { it.value }, limitNum) ?: emptyList()
         }
     }
 
@@ -1231,6 +1232,40 @@ object IMDataRepository {
                     LogUtil.info(TAG, "RoomMsgStatusTask sendRemoteChangeStatusMsg fail ${msgs.firstOrNull()?.javaClass}")
                 }
             }
+        }
+    }
+
+    /** The pages of the all-sessions list (by time; the intimacy order is the intimate list's). */
+    fun getSessionListPagingSource(orderByIntimate: Boolean): PagingSource<Int, SessionWithUsers> {
+        LogUtil.info(TAG, "getSessionListPagingSource $orderByIntimate")
+        return getSessionPagerList(false)
+    }
+
+    /** The pages of the intimate sessions, by intimacy or by time. */
+    fun getIntimateSessionPagingSource(orderByIntimate: Boolean): PagingSource<Int, SessionWithUsers> =
+        if (orderByIntimate) getIntimateSessionPagerListOrderByIntimate() else getIntimateSessionPagerList()
+
+    /** Clears the unread count of every session. */
+    suspend fun markAllRead() {
+        val unread = withContext(Dispatchers.IO) { localDataSouce.getUnreadUserSessionList() }
+        unread.forEach { it.unReadNum = 0 }
+        if (unread.isNotEmpty()) updateSessions(unread.toTypedArray())
+    }
+
+    /** Puts targetUid's place on uid's intimacy hot list on the session with targetUid (uid is the signed-in user). */
+    suspend fun updateSessionIntimateHot(uid: Long, targetUid: Long, hotRank: Int) {
+        if (uid != UserSession.getUid()) return
+        val session = withContext(Dispatchers.IO) { localDataSouce.getSessionByUid(targetUid) } ?: return
+        if (session.intimateHotRank != hotRank) {
+            session.intimateHotRank = hotRank
+            updateSessions(arrayOf(session))
+        }
+    }
+
+    /** Takes the signed-in user's intimacy hot list onto the sessions. */
+    suspend fun syncIntimateHotList(hotList: List<GirgirNotice.UserIntimacy>?) {
+        hotList?.forEach { intimacy ->
+            intimacy.intimateUserInfos.forEach { updateSessionIntimateHot(intimacy.uid, it.uid, it.hotRank) }
         }
     }
 

@@ -91,7 +91,7 @@ interface IMDataSource {
 
     fun getUnreadSessionListWithUsers(lastUpdateTime: Long, limitNum: Int): List<SessionWithUsers>
 
-    fun sendMsg(msg: Msg, session: Session?, sucessCallback: ((msg: Msg) -> Unit)?, failCallback: ((error: com.syroren.im.Error, msg: Msg) -> Unit)?): Long
+    fun sendMsg(msg: Msg, session: Session? = null, sucessCallback: ((msg: Msg) -> Unit)? = null, failCallback: ((error: com.syroren.im.Error, msg: Msg) -> Unit)? = null): Long
 
     fun revokeMsg(msg: Msg, successCallback: ((msg: Msg) -> Unit)?, failCallback: ((error: com.syroren.im.Error, msg: Msg) -> Unit)?)
 
@@ -151,11 +151,11 @@ interface IMDataSource {
 
     fun insertOnlineNotice(vararg onlineNotice: OnlineNotice)
 
-    fun getTopIntimateSessions(limitNum: Int): List<Session>
+    fun getTopIntimateSessions(limitNum: Int = 5): List<Session>
 
     fun updateMsgList(msgs: Array<Msg>)
 
-    suspend fun getUser(uid: Long, type: IUserService.DataType): User?
+    suspend fun getUser(uid: Long, type: IUserService.DataType = IUserService.DataType.BASE_VIP_INFO): User?
 
     suspend fun getUsers(uids: List<Long>, type: IUserService.DataType): List<User>?
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
+import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import app.log.LogFacade
 import auth.UserSession
@@ -63,7 +64,7 @@ class IMChatServiceImpl : IIMChatService {
     }
 
     override val unreadSessionCount: LiveData<Int>? by lazy {
-        IMDataRepository.getUnreadNoticeCount()?.asLiveData()
+        liveData { emitSource(IMDataRepository.getUnreadNoticeCount().asLiveData()) }
     }
 
     override val latestUnreadMsg: LiveData<LatestUnreadMsg?>? by lazy {
@@ -197,11 +198,7 @@ class IMChatServiceImpl : IIMChatService {
     }
 
     override fun startTopicActivity(context: Context, type: Int, tab: Int) {
-        context.startActivity(Intent(context, com.dorvarex.girgir.im.ui.chat.keyboard.topic.hello.AddTemplateActivity::class.java).apply {
-            putExtra("type", type)
-            putExtra("tab", tab)
-            if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        })
+        com.dorvarex.girgir.im.ui.chat.keyboard.topic.TopicActivity.start(context, type, tab)
     }
 
     override fun refreshTopicList() {
@@ -218,6 +215,22 @@ class IMChatServiceImpl : IIMChatService {
 
     override fun startReportOpenIMJob() {
         ChatRepository.getRecentVisitorsTipsReq { visitors.postValue(it) }
+    }
+
+    override fun refreshToken() {
+        val uid = UserSession.getUid()
+        LogFacade.info(TAG, "refreshToken $uid")
+        if (uid == 0L) return
+        // Opening the IM session again logs in with a fresh token.
+        com.syroren.im.HMR.open(uid, "", object : com.syroren.im.HMR.Completion {
+            override fun onSuccess() {
+                LogFacade.info(TAG, "refreshToken reopened")
+            }
+
+            override fun onFailed(err: com.syroren.im.Error?) {
+                LogFacade.info(TAG, "refreshToken failed $err")
+            }
+        })
     }
 
     override fun textRichText() {

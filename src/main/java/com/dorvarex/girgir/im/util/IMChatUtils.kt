@@ -51,7 +51,7 @@ object IMChatUtils {
      */
     suspend fun uploadFamilyAudio(localUrl: String?): String? = suspendCoroutine { cont ->
         if (!TextUtils.isEmpty(localUrl)) {
-            if (FileUtils.尐(localUrl)) {
+            if (FileUtils.isWebUrl(localUrl)) {
                 LogUtil.info(TAG, "uploadFamilyAudio isWebUrl $localUrl")
                 cont.resume(localUrl)
             } else {
@@ -88,7 +88,7 @@ object IMChatUtils {
         fromChat: Boolean? = false
     ): ImageInfo? =
         suspendCoroutine { cont ->
-            val netPath = if (FileUtils.尐(imageInfo.originUrl)) {
+            val netPath = if (FileUtils.isWebUrl(imageInfo.originUrl)) {
                 cont.resume(imageInfo)
                 // Returning here keeps the continuation from being resumed a second time, which
                 // would throw IllegalStateException.
@@ -227,7 +227,7 @@ object IMChatUtils {
         fromChat: Boolean? = false
     ): VideoInfo? =
         suspendCoroutine { cont ->
-            if (FileUtils.尐(videoInfo.videoUrl)) {
+            if (FileUtils.isWebUrl(videoInfo.videoUrl)) {
                 cont.resume(videoInfo)
                 // Returning avoids a second resume of the continuation.
                 return@suspendCoroutine
@@ -315,7 +315,7 @@ object IMChatUtils {
      */
     suspend fun compressAndUploadAudio(audioInfo: AudioInfo): AudioInfo? =
         suspendCoroutine { cont ->
-            if (FileUtils.尐(audioInfo.url)) {
+            if (FileUtils.isWebUrl(audioInfo.url)) {
                 LogUtil.info(TAG, "comprssAndUploadAudio isWebUrl $audioInfo")
                 cont.resume(audioInfo)
             } else {

@@ -13,6 +13,7 @@ val androidx.fragment.app.Fragment.iv_bubble_self: android.widget.ImageView get(
 val androidx.fragment.app.Fragment.iv_bubble_target: android.widget.ImageView get() = find(R.id.iv_bubble_target)
 val androidx.fragment.app.Fragment.iv_sticker_self: android.widget.ImageView get() = find(R.id.iv_sticker_self)
 val androidx.fragment.app.Fragment.iv_sticker_target: android.widget.ImageView get() = find(R.id.iv_sticker_target)
+val androidx.fragment.app.Fragment.iv_video: android.widget.ImageView get() = find(R.id.iv_video)
 val androidx.fragment.app.Fragment.ll_video: android.widget.LinearLayout get() = find(R.id.ll_video)
 val androidx.fragment.app.Fragment.ll_wechat: android.widget.LinearLayout get() = find(R.id.ll_wechat)
 val androidx.fragment.app.Fragment.tv_content: android.widget.TextView get() = find(R.id.tv_content)

@@ -11,8 +11,14 @@ data class IMGiftInfo(
     var giftNum: Int = 0,
     var price: Int = 0,
     var iconUrl: String = "",
-    var giftStatus: Int = 0
+    var giftStatus: Int = 0,
+    /** For a gift that a surprise box (a prop gift) turned into: the box's gift id. */
+    var srcGiftId: Int = 0
 ) : Serializable {
+
+    /** The gift's id under the turnover gift list's name. */
+    val propsId: Int
+        get() = giftId
 
     fun convertFromPb(pb: SpfImcustom.GiftInfo?): IMGiftInfo {
         pb ?: return this

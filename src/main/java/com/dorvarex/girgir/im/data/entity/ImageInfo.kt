@@ -6,5 +6,6 @@ data class ImageInfo(
     var originUrl: String = "",
     var thumbUrl: String? = null,
     var width: Int = 0,
-    var height: Int = 0
+    var height: Int = 0,
+    var mimeType: String = ""
 ) : Serializable

@@ -30,5 +30,7 @@ data class Session(
     var recieveMsgNumFromRound: Int = 0,
     var round: Int = 0,
     @Embedded(prefix = "session_matchmaker_")
-    var matchMakerToastData: AppExtra.MatchMakerToastData? = null
+    var matchMakerToastData: AppExtra.MatchMakerToastData? = null,
+    /** Where the other user stands on the signed-in user's intimacy hot list (0: not on it). */
+    var intimateHotRank: Int = 0
 )

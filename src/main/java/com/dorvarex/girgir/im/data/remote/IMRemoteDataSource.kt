@@ -188,7 +188,7 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
         // exactly once, since resuming a continuation twice throws.
         return suspendCoroutine { cont ->
             AxisServices.getService(IUserService::class.java)
-                ?.getUserInfo(uid, { cont.resume(it) }, type, 2)
+                ?.getUserInfo(uid, GetUserCallback(cont), type, 2)
         }
     }
 
@@ -201,14 +201,14 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
                 cont.resume(null)
             } else {
                 AxisServices.getService(IUserService::class.java)
-                    ?.getUserInfos(uids.toLongArray(), { cont.resume(it) }, type)
+                    ?.getUserInfos(uids.toLongArray(), GetUsersCallback(cont), type)
             }
         }
     }
 
     override suspend fun getFlippedSessionList(): List<Session> {
         return suspendCoroutine { cont ->
-            ChatRepository.getFlippedChats { cont.resume(it) }
+            ChatRepository.getFlippedChats(FlippedSessionListLambda(cont))
         }
     }
 
@@ -287,7 +287,7 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
         AxisServices.getService(IFeedbackLogService::class.java)
             ?.addExtendFeedbackPack(
                 BizPack(
-                    BizPack.keys.sendMsg,
+                    BizPack.Keys.sendMsg,
                     err?.code ?: 0,
                     err?.desc ?: ""
                 )
@@ -321,7 +321,7 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
                     JsonUtils.fromJson(
                         reason,
                         HummerCensorReason::class.java
-                    )
+                    )!!
                 LogFacade.info(
                     TAG,
                     "HummerCensorReason $hummerCensorReason"
@@ -388,7 +388,7 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
             AxisServices.getService(IHiido::class.java)?.sendEvent("52001", "0001", "6")
             // This is the same message.receiver set in sendMsg, so targetUid is the uid the
             // message was addressed to.
-            AxisServices.getService(IPayUIService::class.java)?.showPayDialog(
+            AxisServices.getService(IPayUIService::class.java)?.showChargeDialog(
                 AppManager.getTopActivity(),
                 targetUid = message.receiver.id,
                 paySource = IPaySource.IMSENDFAIL
@@ -702,7 +702,7 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
                 )
                 return
             }
-            val dialog: BaseDialog? = ChatFemaleAuthDialog.newInstance(s!!).setCallback(object : ChatFemaleAuthDialog.Companion.Callback {
+            val dialog: BaseDialog? = ChatFemaleAuthDialog.newInstance(s!!).setCallback(object : ChatFemaleAuthDialog.Companion.Callback2() {
                 override fun onClickCaldeTor() {
                     AxisServices.getService(ICaldeTorService::class.java)?.startCaldeTor(it, ICaldeTorService.From.FREE_MSG_IDENTIFY)
                 }

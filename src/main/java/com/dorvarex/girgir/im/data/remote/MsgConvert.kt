@@ -537,7 +537,7 @@ object MsgConvert {
                 msgContent,
                 HistoryMsgData::class.java
             )
-            historyMsgDatas?.帾()?.forEach {
+            historyMsgDatas?.filterNotNull()?.forEach {
                 // If the peer sent the entry, the current user is the receiver; otherwise the peer
                 // is. sessionUid is toUid in both cases.
                 val msg = Msg(if (it.from_id == toUid) IdGenerator.currentUid() else toUid)

@@ -39,14 +39,14 @@ private suspend fun IMRemoteDataSource.onReceivingChatRecordMMA(receivedMsg: Msg
         if (currentLineSplit.size == 2) {
             // "我" lines are attributed to recieveUid, all others to senderUid.
             if (currentLineSplit[0] == "我") {
-                getMsgCallback().onNewMsg(Msg(senderUid).apply {
+                msgCallback.onNewMsg(Msg(senderUid).apply {
                     textInfo = TextInfo(currentLineSplit[1])
                     this.sessionUid = sessionUid
                     this.senderUid = targetUid
                     insertTime = --chatRecordLastMsgTime
                 })
             } else {
-                getMsgCallback().onNewMsg(Msg(targetUid).apply {
+                msgCallback.onNewMsg(Msg(targetUid).apply {
                     textInfo = TextInfo(currentLineSplit[1])
                     this.sessionUid = sessionUid
                     this.senderUid = senderUid

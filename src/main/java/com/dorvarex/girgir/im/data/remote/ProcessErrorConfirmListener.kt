@@ -27,8 +27,8 @@ internal class ProcessErrorConfirmListener(
             // 跳首页
             AxisServices.getService(IHomeService::class.java)
                 ?.toHome(
-                    activity, target = FragmentTab.HOME.value,
-                    openCenterTab = refreshAfterSelect
+                    activity, mainTab = FragmentTab.HOME.value,
+                    refreshAfterSelect = refreshAfterSelect
                 )
         }
         // The third field records which branch ran: "1" for the recommend page, "2" for home.

@@ -18,7 +18,7 @@ internal class ProcessErrorHomeCancelListener(
         // 跳首页
         val homeService = AxisServices.getService(IHomeService::class.java)
         homeService?.apply {
-            toHome(activity, target = FragmentTab.HOME.value)
+            toHome(activity, mainTab = FragmentTab.HOME.value)
         }
         val hiidoService = AxisServices.getService(IHiido::class.java)
         hiidoService?.sendEvent("57012", "0002")

@@ -14,7 +14,7 @@ fun IMRemoteDataSource.processErrorStrangerLimit(
     // Posts two system notices to the receiver's conversation, in this order: the limit text (a
     // null err gets the general wording), then the send-gift hint.
     msgCallback.onNewMsg(
-        Msg(message.receiver.uid)
+        Msg(message.receiver.id)
             .also {
                 it.systemMsgInfo = SystemMsgInfo(
                     ResourceUtil.getString(
@@ -25,7 +25,7 @@ fun IMRemoteDataSource.processErrorStrangerLimit(
             }
     )
     msgCallback.onNewMsg(
-        Msg(message.receiver.uid).also {
+        Msg(message.receiver.id).also {
             it.systemMsgInfo = SystemMsgInfo(ResourceUtil.getString(R.string.im_stranger_messages_limit_sendgift_3))
         }
     )

@@ -46,7 +46,7 @@ internal class SayHelloConfirmListener(
         if (isKefu) {
             AppManager.getNotDestroyedTopActivity()?.apply {
                 AxisServices.getService(IFeedbackLogService::class.java)
-                    ?.toKefu2(this, errorCode = erorrCodeOrToastId)
+                    ?.toKefu2(this, errCode = erorrCodeOrToastId)
             }
         }
         else if (!TextUtils.isEmpty(btnUrl)) {

@@ -8,8 +8,8 @@ private suspend fun IMRemoteDataSource.sendErrorNotice(
     it: Message,
     errCallback: com.syroren.im.Error?
 ) {
-    getMsgCallback().onNewMsg(Msg(it.receiver.忹()).apply {
+    msgCallback.onNewMsg(Msg(it.receiver.忹()).apply {
         // A null error shows as "[null]", since string templates print null.
-        systemMsgInfo = SystemMsgInfo("[${errCallback?.忹}]")
+        systemMsgInfo = SystemMsgInfo("[${errCallback?.desc}]")
     })
 }

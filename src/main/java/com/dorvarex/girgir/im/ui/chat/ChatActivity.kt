@@ -20,7 +20,10 @@ class ChatActivity : BaseActivity() {
         ServiceHub.getService(IIMChatService::class.java)?.currentChatUid = intent.getLongExtra(EXTRA_UID, 0L)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(android.R.id.content, ChatFragment())
+                .replace(
+                    android.R.id.content,
+                    supportFragmentManager.fragmentFactory.instantiate(classLoader, CHAT_FRAGMENT)
+                )
                 .commit()
         }
     }
@@ -40,6 +43,8 @@ class ChatActivity : BaseActivity() {
     }
 
     companion object {
+        /** The chat page, named so that this host builds while ChatFragment is on the exclusion list. */
+        private const val CHAT_FRAGMENT = "com.dorvarex.girgir.im.ui.chat.ChatFragment"
         private const val EXTRA_UID = "chat_uid"
         private const val EXTRA_CHAT_FROM = "chat_from"
         private const val EXTRA_CALLBACK = "chat_callback"

@@ -1262,7 +1262,7 @@ class ChatFragment : AbsBaseFragment() {
                 )
                 ServiceHub.getService(IHiido::class.java)?.sendEvent(
                     "20603", "0036",
-                    ServiceHub.getService(IUserService::class.java)?.currentUserInfo?.gender?.toString() ?: "", viewModel?.userLiveData?.value?.gender.toString(), viewModel?.targetUid.toString()
+                    ServiceHub.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender?.toString() ?: "", viewModel?.userLiveData?.value?.gender.toString(), viewModel?.targetUid.toString()
                 )
             }
         }
@@ -1951,7 +1951,7 @@ class ChatFragment : AbsBaseFragment() {
         val needAddIntimateTip = if (AppConfigV2.getValue(AppConfigKey.FLIPPED_CHAT_OPEN) == 1 &&
             viewModel?.getUserLiveData()?.value?.gender == 1
         ) {
-            (ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.gender == 0) == true
+            (ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender == 0) == true
         } else false
 
         // A null viewModel makes this check false, so no tip is sent and the later `!!` calls are
@@ -2043,11 +2043,11 @@ class ChatFragment : AbsBaseFragment() {
         ServiceHub.AxisServices.getService(IHiido::class.java)?.sendEvent(
                 "20603",
                 "0029",
-                ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.gender?.toString() ?: ""
+                ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender?.toString() ?: ""
         )
 
         // A missing service, user or gender compares unequal to 0, so it reports "1".
-        val isMale = ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.gender == 0
+        val isMale = ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender == 0
         val gender = if (isMale) "0" else "1"
 
         ServiceHub.AxisServices.getService(IHiido::class.java)?.sendEvent(

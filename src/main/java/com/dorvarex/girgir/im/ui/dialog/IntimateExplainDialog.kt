@@ -70,7 +70,7 @@ class IntimateExplainDialog : BaseDialog() {
 
         // Without current user info, none of this setup runs: no avatars, value, miss-you action
         // or first-time tips. Only the close button works.
-        tv.athena.core.axis.u5fe2.嚀(IUserService::class.java)?.currentUserInfo?.let {
+        tv.athena.core.axis.u5fe2.嚀(IUserService::class.java)?.getCurrentUserInfo()?.let {
             GlideUtils.load(view.findViewById<CircleImageView>(R.id.civ_self), it.avatarUrl)
             GlideUtils.load(view.findViewById<CircleImageView>(R.id.civ_target), targetAvatarUrl)
 

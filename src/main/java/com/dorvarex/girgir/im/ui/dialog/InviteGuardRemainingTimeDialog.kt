@@ -74,7 +74,7 @@ class InviteGuardRemainingTimeDialog : BaseDialog() {
         GlideUtilsKt.loadCircleImage(iv_guard_avatar, avatarUrl)
         tv_nickname?.text = nickname
         // A null targetGuardInfo passes a null leftMills to the formatter.
-        tv_remaining_time?.text = TimeFormatUtil.formatMills(targetGuardInfo?.leftMills)
+        tv_remaining_time?.text = TimeFormatUtil.formatDuration(targetGuardInfo?.leftMills)
         // Grid setup is skipped when the fragment has no context.
         context?.apply {
             val layoutManager = GridLayoutManager(context, 3)

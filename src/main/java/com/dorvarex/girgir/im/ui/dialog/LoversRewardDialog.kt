@@ -93,6 +93,7 @@ class LoversRewardDialog : BaseDialog() {
                         // The button label depends on the viewer's gender.
                         tv_operate.setText(if (isMale) R.string.lovers_reward_recieve else R.string.im_income_confirm)
                     }
+                    else -> {}
                 }
             }
         }

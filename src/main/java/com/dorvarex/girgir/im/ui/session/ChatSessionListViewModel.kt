@@ -277,7 +277,7 @@ class ChatSessionListViewModel : ViewModel() {
     suspend fun getLatestSession(): Session? {
         // Gender 0 looks up the latest session that received a reply. Other genders use the latest
         // session of any kind.
-        return if (ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.gender == 0) {
+        return if (ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender == 0) {
             IMDataRepository.getLastestRecieveReplySessionByUnReadOnly(false)
         } else {
             IMDataRepository.getLastestSessionByUnReadOnly(false)
@@ -397,7 +397,7 @@ class ChatSessionListViewModel : ViewModel() {
      */
     fun refreshUnresponseData(): UnresponseData {
         val isFemale =
-            ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.gender == 0
+            ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender == 0
         // Gender 0 is treated as female.
         unresponseData = UnresponseData(isFemale)
         return unresponseData
@@ -423,7 +423,7 @@ class ChatSessionListViewModel : ViewModel() {
         guardMePage = 1
         meGuardPage = 1
         val isMale =
-            ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.gender == 1
+            ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender == 1
         // Gender 1 gets 5 guard-me pages and 1 me-guard page, up to 200 + 40 uids. Everyone else
         // gets the reverse split.
         if (isMale) {
@@ -566,7 +566,7 @@ class ChatSessionListViewModel : ViewModel() {
     fun getIntimateSessionListData() {
         // Without current user info nothing is started, and any earlier intimate job keeps
         // running.
-        if (ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo != null) {
+        if (ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo() != null) {
             intimateListJob?.cancel()
             intimateListJob = viewModelScope.launch {
                 LoggerAssist.i(TAG, "getIntimateSessionListData start $isOrderByIntimate")
@@ -742,7 +742,7 @@ class ChatSessionListViewModel : ViewModel() {
      * 检查用户屏蔽状态
      */
     fun checkMaskedUserInfo() {
-        val isFemale = ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.gender == 0
+        val isFemale = ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender == 0
 
         if (!isFemale) {
             LoggerAssist.i(TAG, "only female fetch masked user.")
@@ -961,7 +961,7 @@ class ChatSessionListViewModel : ViewModel() {
                     dialog.setOnChatClickListener {
                         ChatActivity.navigate(context, uid, ChatFrom.SPECIAL_FATE)
                     }
-                    activity.showDialog(dialog)
+                    dialog.show(activity)
                 }
             }
         }

@@ -8,13 +8,13 @@ import com.dorvarex.girgir.im.data.task.TaskType
 import com.dorvarex.girgir.im.ui.session.config.TimeoutSessionConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import channel.ChannelServiceImpl
+import auth.UserSession
 
 private suspend fun ChatSessionListViewModel.checkDeleteSessionOf(config: TimeoutSessionConfig, isFromDialog: Boolean) {
     val start = System.currentTimeMillis()
     val needDeleteSessions = ArrayList<Session>()
     // Logged in: low and timed-out sessions. Logged out: timed-out and not-login sessions.
-    if (ChannelServiceImpl.isLogin) {
+    if (UserSession.isLogin()) {
         deleteTooLowSessionsOf(config)?.let { needDeleteSessions.addAll(it) }
         deleteTimeoutSessionsOf(config)?.let { needDeleteSessions.addAll(it) }
     } else {
@@ -54,7 +54,7 @@ private suspend fun ChatSessionListViewModel.checkDeleteSessionOf(config: Timeou
     }
 
     // Show the tip after an automatic (non-dialog) cleanup that removed sessions
-    if (ChannelServiceImpl.isLogin && !isFromDialog && deleteList.count() > 0) {
+    if (UserSession.isLogin() && !isFromDialog && deleteList.count() > 0) {
         withContext(Dispatchers.Main) {
             if (!DataConfigManager.isDeleteTipShown) {
                 tipVisibleLiveData.value = true

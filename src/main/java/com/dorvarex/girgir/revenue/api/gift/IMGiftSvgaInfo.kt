@@ -17,7 +17,8 @@ data class IMGiftSvgaInfo(
     var svgaUrl: String? = "",
     var giftType: Int? = null,
     var senderUid: Long? = 0,
-    var receiverUid: Long? = 0
+    var receiverUid: Long? = 0,
+    var isEnterRoom: Boolean? = false
 ): CivilizationHolder(), SlyMessage {
 
     /**

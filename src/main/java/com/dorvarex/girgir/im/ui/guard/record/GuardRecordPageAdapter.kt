@@ -10,10 +10,10 @@ class GuardRecordPageAdapter constructor(fragmentActivity: FragmentActivity) :
      */
     private val fragments = arrayListOf<GuardRecordFragment>().apply {
         add(GuardRecordFragment().apply{
-            rank = GuardRecordFragment.guardMe
+            rank = GuardRecordFragment.GUARD_ME
         })
         add(GuardRecordFragment().apply{
-            rank = GuardRecordFragment.meGuard
+            rank = GuardRecordFragment.ME_GUARD
         })
     }
     override fun createFragment(position: Int): androidx.fragment.app.Fragment {

@@ -83,7 +83,7 @@ class CallRecordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             avatarIv.setOnClickListener {
                 AxisServices.getService(IHiido::class.java)?.sendEvent("514016", "0002")
-                AxisServices.getService(IUserService::class.java)?.toProfile(uid, context = avatarIv.context)
+                AxisServices.getService(IUserService::class.java)?.toProfile(uid, fromCtx = avatarIv.context)
             }
         }
 

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im.ui.session.callrecord
 
+import com.girgir.proto.nano.GirgirLiveplay
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -138,14 +139,14 @@ class CallRecordFragment : AbsBaseFragment() {
         }
     }
 
-    private fun onRecomCallLoaded(recomCallList: ArrayList<UserCallInfo>) {
+    private fun onRecomCallLoaded(recomCallList: ArrayList<GirgirLiveplay.RecommendCallItem>) {
         // Visibility reads the view model's current value, which already holds the list this
         // observer received.
         updateRecomVisibility()
         reComCallAdapter.setItems(randomPick(4, recomCallList))
     }
 
-    private fun onCallRecordChanged(callRecord: ArrayList<UserCallInfo>) {
+    private fun onCallRecordChanged(callRecord: ArrayList<GirgirLiveplay.CallRecordItem>) {
         // Shows the empty placeholder when there are no records.
         requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility = if (callRecord.isEmpty()) {
             View.VISIBLE

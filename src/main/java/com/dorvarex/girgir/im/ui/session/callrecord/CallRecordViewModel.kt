@@ -110,7 +110,7 @@ class CallRecordViewModel : ViewModel() {
                 }
             }
 
-        }, from = 2)
+        }, callbackMode = 2)
     }
 
     fun startVideoCall(context: Context, uid: Long) {
@@ -172,7 +172,7 @@ class CallRecordViewModel : ViewModel() {
                         recommendCalls.value = reComCall
                         lastRefreshTime = System.currentTimeMillis()
                     } else {
-                        if (IdGenerator.isNetworkAvailable())
+                        if (com.dorvarex.girgir.framework.util.isNetworkAvailable())
                             ToastUtils.showShortToast(AppContextHolder.getString(R.string.network_error))
                     }
                 }
@@ -246,7 +246,7 @@ class CallRecordViewModel : ViewModel() {
                 } else {
                     loadMoreFinished.value = true
                 }
-                if (IdGenerator.isNetworkAvailable())
+                if (com.dorvarex.girgir.framework.util.isNetworkAvailable())
                     ToastUtils.showShortToast(AppContextHolder.getString(R.string.network_error))
             }
         }

@@ -173,7 +173,7 @@ class ReComCallAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         fun loadAvatar(url: String) {
             GlideHelper
-                .getManager(itemView.context)
+                .with(itemView.context)
                 .load(url)
                 .into(avatarIv)
         }

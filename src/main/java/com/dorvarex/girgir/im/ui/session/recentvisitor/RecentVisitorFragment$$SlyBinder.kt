@@ -4,7 +4,7 @@ import android.os.Message
 import com.dorvarex.girgir.im.data.event.InvisibleEvent
 import com.dorvarex.girgir.revenue.api.vip.VipChangeEvent
 import tv.athena.core.sly.SlyBridge
-import userevent.UserInfoUpdateEvent
+import userinfo.UserInfoUpdateEvent
 import java.lang.ref.WeakReference
 
 class `RecentVisitorFragment$$SlyBinder`(
@@ -41,7 +41,7 @@ class `RecentVisitorFragment$$SlyBinder`(
         return arrayListOf(
          SlyBridge.Subscription(com.dorvarex.girgir.revenue.api.vip.VipChangeEvent::class.java, true, false, 0),
          SlyBridge.Subscription(com.dorvarex.girgir.im.data.event.InvisibleEvent::class.java, true, false, 0),
-         SlyBridge.Subscription(userevent.UserInfoUpdateEvent::class.java, true, false, 0)
+         SlyBridge.Subscription(userinfo.UserInfoUpdateEvent::class.java, true, false, 0)
         );
     }
 

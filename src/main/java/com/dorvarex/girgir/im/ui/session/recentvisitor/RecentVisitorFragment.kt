@@ -34,7 +34,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import tv.athena.annotation.MessageBinding
 import tv.athena.util.AppContextHolder
 import tv.athena.util.NetworkUtils
-import userevent.UserInfoUpdateEvent
+import userinfo.UserInfoUpdateEvent
 
 /**
  * Shows recent visitors as a paged list; non-VIP users also get the check bar and the become-VIP

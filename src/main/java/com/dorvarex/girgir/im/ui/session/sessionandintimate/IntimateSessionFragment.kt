@@ -120,7 +120,7 @@ class IntimateSessionFragment : AbsBaseFragment() {
             needLoadOnOpen = true
         } else {
             loadData()
-            viewModel?.updateIntimateSessionUserLoginStatus()
+            viewModel?.syncIntimateSessionUserLoginStatus()
         }
     }
 
@@ -344,8 +344,8 @@ class IntimateSessionFragment : AbsBaseFragment() {
                 "loadData 第一次页面真实展示才请求数据"
             )
             viewCreated = true
-            viewModel?.loadIntimateSessions(fromFateRecommend)
-            viewModel?.intimateSessionListData
+            viewModel?.getIntimateSessionListData()
+            viewModel?.filteredSessionListLiveData
             viewModel?.syncUserIntimacyHotList()
             updateEmptyState()
         }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.girgir.proto.relation.nano.Guard
+import switches.FeatureSwitch
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.framework.util.gone

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.framework.util.ScreenUtils
+import log.LogUtil
 
 /**
  * Sizes and spaces cards so each one can sit centered in the list.

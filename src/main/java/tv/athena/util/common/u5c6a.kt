@@ -1,0 +1,14 @@
+package tv.athena.util.common
+
+import android.graphics.BitmapFactory
+
+/** Image files: 尐 gives the type of the image at a path ("JPEG", "PNG", "GIF", "WEBP"), or "" when unknown. */
+object u5c6a {
+    @JvmStatic
+    fun 尐(path: String?): String {
+        if (path.isNullOrEmpty()) return ""
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        return options.outMimeType?.substringAfter("image/")?.uppercase() ?: ""
+    }
+}
