@@ -1,4 +1,4 @@
 package report
 
-/** The revenue trace step under the name the wallet screens use. */
+/** A revenue trace event, as the wallet screens build it. */
 typealias RevenueEvent = trace.TraceInfo

@@ -24,7 +24,7 @@ object RevenueDialogHelper {
             .content(u559b.忹().getString(R.string.revenue_dongjie_tanchuang))
             .confirmText(u559b.忹().getString(R.string.im_err_dlg_freeze_goto_cus))
             .cancel(u559b.忹().getString(R.string.confirm))
-            .confirmListener { ServiceHub.getService(IFeedbackLogService::class.java)?.toKefu2(activity) }
+            .confirmListener { ServiceHub.getService(IFeedbackLogService::class.java)?.toKefu(activity) }
             .cancelListener { cancelCb?.run() }
             .cancelable(false)
             .cancelOnTouchOutside(false)

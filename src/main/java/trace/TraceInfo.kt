@@ -17,5 +17,16 @@ data class TraceInfo(
     val orderStatus: String = "",
     val bizCode: String = "",
     val eventExpand: String = "",
-    val duration: Long = 0L
-)
+    val duration: Long = 0L,
+    val objectId: String = "",
+    val productId: String = ""
+) {
+    /** The form the wallet dialog reports clicks in: entry is the click area, content the expand. */
+    constructor(
+        event: String, uid: Long, traceId: String, timestamp: Long, entry: String = "", payChannel: String = "",
+        content: String = "", objectId: String = "", productId: String? = ""
+    ) : this(
+        actType = event, uid = uid, traceId = traceId, time = timestamp, clickArea = entry, channel = payChannel,
+        eventExpand = content, objectId = objectId, productId = productId ?: ""
+    )
+}

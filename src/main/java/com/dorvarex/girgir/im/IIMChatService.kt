@@ -35,6 +35,9 @@ interface IIMChatService {
 
     fun clearCurrentChatUid()
 
+    /** A prize for a charge arrived (chargeEventGivenPrizeUniCast); the IM side refreshes what it shows of it. */
+    fun updateWhenRevcFreePrize() {}
+
     fun isChatActivity(activity: Activity?): Boolean
 
     fun isOnIMPage(): Boolean

@@ -74,3 +74,5 @@ fun GlideUtilsKt.requestBitmap(
 
     override fun onLoadCleared(placeholder: android.graphics.drawable.Drawable?) = listener.onLoadCleared(placeholder)
 })
+
+fun ImageView?.loadImage(url: String?, width: Int, height: Int) = GlideUtilsKt.loadImage(this, url, width, height, 0)

@@ -13,7 +13,7 @@ open class NoStickySafeLiveData<T> : SafeLiveData<T>() {
     /** Grows by one with every value set. */
     val version = AtomicInteger(0)
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         version.incrementAndGet()
         super.setValue(value)
     }

@@ -16,7 +16,7 @@ class NewTagSafeLiveData<T>: SafeLiveData<T>() {
         super.postValue(value)
     }
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         updateCount.addAndGet(1)
         super.setValue(value)
     }

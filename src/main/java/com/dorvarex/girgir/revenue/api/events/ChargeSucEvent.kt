@@ -1,4 +1,6 @@
 package com.dorvarex.girgir.revenue.api.events
 
+import tv.athena.core.sly.SlyMessage
+
 /** Sent when a charge has succeeded. */
-class ChargeSucEvent
+class ChargeSucEvent : SlyMessage

@@ -46,4 +46,24 @@ object RevenueRepository {
         })
     }
 
+    /**
+     * Tells the server that a pay dialog of this type was closed without paying, so its recharge
+     * guide can follow up. Only logged on failure.
+     */
+    fun reportPayDialogCancel(type: Int) {
+        val u = ProtocolRequest()
+        u.setMethod("reportPayDialogCancel")
+        u.setServiceName("girgirRevenue")
+        u.setRequest(GirgirRevenue.ReportPayDialogCancelReq().apply { this.type = type })
+        ProtocolService.request(u, object : ProtocolService.CallBack<GirgirRevenue.ReportPayDialogCancelResp> {
+            override fun get(): GirgirRevenue.ReportPayDialogCancelResp = GirgirRevenue.ReportPayDialogCancelResp()
+            override fun onMessageFail(errorCode: ServiceFailResult, ex: Exception?) {
+                Logger.e(TAG, "reportPayDialogCancel fail", ex)
+            }
+            override fun onMessageSuccess(response: ServiceResult<GirgirRevenue.ReportPayDialogCancelResp>) {
+                Logger.i(TAG, "reportPayDialogCancel $type code:${response.data.code}")
+            }
+        })
+    }
+
 }

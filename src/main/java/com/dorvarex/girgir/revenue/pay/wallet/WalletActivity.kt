@@ -65,7 +65,7 @@ open class WalletActivity : BaseActivity() {
         super.onPause()
         // Cleared while paused so frozen results don't reach a background screen; onResume
         // registers it again through checkFrozen.
-        AccountFrozenDetection.setListener(null)
+        AcountFrozenDetection.setOnDetectionListener(null)
     }
 
     override fun onResume() {
@@ -77,7 +77,7 @@ open class WalletActivity : BaseActivity() {
     }
 
     fun checkFrozen() {
-        AccountFrozenDetection.setListener(object : AccountFrozenDetection.OnDetectionListener {
+        AcountFrozenDetection.setOnDetectionListener(object : AcountFrozenDetection.OnDetectionListener {
             override fun onFrozen(type: Int) {
                 LogUtil.info("WalletActivity", "checkFrozen onFrozen,type:$type")
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -94,7 +94,7 @@ open class WalletActivity : BaseActivity() {
             }
         })
         // Detection is launched only after the listener is set, so its result reaches this screen.
-        lifecycleScope.launch{ AccountFrozenDetection.detect() }
+        lifecycleScope.launch{ AcountFrozenDetection.detection(IdGenerator.getUid()) }
     }
 
     fun showDiamondFragment() {

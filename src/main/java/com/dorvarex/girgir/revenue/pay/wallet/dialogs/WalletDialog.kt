@@ -166,7 +166,7 @@ open class WalletDialog: BaseDialog(), IPayCallback<String> {
         val feedbackService = ServiceHub.getService(IFeedbackLogService::class.java)
         feedbackService?.addExtendFeedbackPack(
             BizPack(
-                BizPack.keys.charge,
+                BizPack.Keys.charge,
                 code,
                 failReason ?: ""
             )
@@ -189,7 +189,7 @@ open class WalletDialog: BaseDialog(), IPayCallback<String> {
     @MessageBinding
     fun onPayConsumeConfirmEvent(event: PushMessage) {
         if (
-            event.channel == "TurnoverPbUnicast" &&
+            event.serverName == "TurnoverPbUnicast" &&
             event.type == "CurrencyCharge"
         ) {
             val currencyChargeMessage = try {
@@ -298,7 +298,7 @@ open class WalletDialog: BaseDialog(), IPayCallback<String> {
      * With no user info the tip is not shown and the wallet stays open.
      */
     fun showFreeTicketTip() {
-        val userInfo = viewModel?.getUserInfo()
+        val userInfo = viewModel?.userInfo
         if (userInfo == null) {
             LogFacade.i(getLogTag(), "showFreeTicketUseTipDialog with ${userInfo}")
             return
@@ -356,7 +356,7 @@ open class WalletDialog: BaseDialog(), IPayCallback<String> {
             return false
         }
 
-        var freeTicketDuration = viewModel?.getFirstChargeDuration() ?: 0L
+        var freeTicketDuration = viewModel?.firstChargeDuration ?: 0L
         // The user guide is offered only for an attached user with no free-ticket duration, and
         // only until the guide is confirmed. Any positive duration shows the ticket tip instead.
         return if (attachUserId != 0L && freeTicketDuration <= 0 && shouldShowUserGuide) {
@@ -580,7 +580,7 @@ open class WalletDialog: BaseDialog(), IPayCallback<String> {
             view?.findViewById<TextView>(R.id.tv_have_diamond)?.let {
                 var item = 0L
                 // the balance shown is the first account item of type 58
-                userAccount?.items?.find { innerItem -> innerItem.type == 58 }?.let { innerItem ->
+                userAccount?.accountList?.find { innerItem -> innerItem.currencyType == 58 }?.let { innerItem ->
                     item = innerItem.amount
                 }
                 it.setText(MoneyUtils.formatMoney(item))
@@ -681,7 +681,7 @@ open class WalletDialog: BaseDialog(), IPayCallback<String> {
         banner.visibility = View.GONE
 
         ServiceHub.getService(IPayUIService::class.java)
-            ?.getRechargeGuide()
+            ?.getRechargeConfig()
             ?.rechargeBannerList
             ?.let { bannerList ->
                 var visibility = View.GONE
@@ -722,7 +722,7 @@ open class WalletDialog: BaseDialog(), IPayCallback<String> {
 
 
     fun showUserGuideDialog() {
-        val userInfo = viewModel?.getUserInfo()
+        val userInfo = viewModel?.userInfo
         if (userInfo == null) {
             LogFacade.i(getLogTag(), "showWalletUserGuideDialog with ${userInfo}")
             return

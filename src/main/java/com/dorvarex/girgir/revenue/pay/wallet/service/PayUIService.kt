@@ -50,7 +50,7 @@ import com.dorvarex.girgir.revenue.api.charge.ProductListResult
 import com.dorvarex.girgir.revenue.api.events.ChargeSucEvent
 import com.dorvarex.girgir.revenue.api.pay.RechargeConfig
 import com.dorvarex.girgir.revenue.pay.config.ImPayChargeProductInfoData
-import com.dorvarex.girgir.revenue.pay.vip.RechargeGuideRepository
+import com.dorvarex.girgir.revenue.pay.vip.RevenueRepository as RechargeGuideRepository
 import com.dorvarex.girgir.revenue.pay.wallet.IncomeActivity
 import com.dorvarex.girgir.revenue.pay.wallet.WalletActivity
 import com.dorvarex.girgir.revenue.pay.wallet.dialogs.FirstChargeAwardDialog
@@ -405,7 +405,7 @@ class PayUIService : IPayUIService {
             return
         }
         inited = true
-        Sly.娬.弐(this)
+        Sly.弐(this)
         initSdk()
     }
 
@@ -545,7 +545,7 @@ class PayUIService : IPayUIService {
                 getRechargeConfig(true)
             }
 
-            Sly.娬.娬(ChargeSucEvent())
+            Sly.娬(ChargeSucEvent())
 
             try {
                 // optString returns "" for a missing traceId or orderId. Only a malformed expand
@@ -642,7 +642,7 @@ class PayUIService : IPayUIService {
                 callback = callback
             )
         }
-        realIdentifySwitchVerify?.verify(1)
+        realIdentifySwitchVerify?.startVerify(1)
     }
 
     /**
@@ -733,7 +733,7 @@ class PayUIService : IPayUIService {
                 null
             )
         }
-        realIdentifySwitchVerify?.verify(2)
+        realIdentifySwitchVerify?.startVerify(2)
     }
 
     /**
@@ -1068,7 +1068,7 @@ class PayUIService : IPayUIService {
         reqChannel.requestPay(
             act,
             AccountHelper.getUid(),
-            null,
+            null as String?,
             payUrl,
             false,
             url,
@@ -1173,7 +1173,7 @@ class PayUIService : IPayUIService {
                 }
                 // The wrapper forwards each callback to payCallback, so a null payCallback is
                 // allowed.
-                chargeDialog?.setUp(null, object : IPayCallback<String> {
+                chargeDialog?.setCallbacks(null, object : IPayCallback<String> {
                     override fun onSuccess(result: String, cb: PayCallBackBean?) {
                         payCallback?.onSuccess(result, cb)
                     }

@@ -1,0 +1,8 @@
+// Stand-in for the revenue SDK (com.yy.mobile.framework.revenuesdk): one app's revenue entry.
+package com.yy.mobile.framework.revenuesdk
+
+import com.yy.mobile.framework.revenuesdk.payapi.IAppPayService
+
+class IRevenue(val appId: Int) {
+    val appPayService: IAppPayService = IAppPayService()
+}
