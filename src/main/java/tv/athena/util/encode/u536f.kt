@@ -1,12 +1,9 @@
 package tv.athena.util.encode
 
-import java.security.MessageDigest
+import tv.athena.util.crypto.MD5Utils
 
-/** Digests: 尐 gives the MD5 of a text as 32 lower-case hex digits. */
+/** Encoding helpers of the athena util; 尐 is the MD5 of a text as lower-case hex. */
 object u536f {
     @JvmStatic
-    fun 尐(text: String?): String {
-        val digest = MessageDigest.getInstance("MD5").digest((text ?: "").toByteArray(Charsets.UTF_8))
-        return digest.joinToString("") { "%02x".format(it) }
-    }
+    fun 尐(text: String?): String = MD5Utils.getMD5String(text)
 }
