@@ -106,7 +106,7 @@ class PushMessageCallback(smallIconRes: Int) :
 
     private fun handleNotificationArrived(msgId: Long, payload: ByteArray, channelType: String?, context: Context?) {
         // When this is false, nothing is shown or recorded.
-        if (!AppManager.isLogEnabled()) {
+        if (!AppManager.isBackground()) {
             LogUtil.errorMessage("PushMsgCallbackImpl", "application is Frontground,push don't show")
             return
         }
@@ -114,10 +114,10 @@ class PushMessageCallback(smallIconRes: Int) :
         // A payload without skiplink is re-read as MiddleStyleNotifyInfo. Its title and desc then
         // replace pushTitle and pushtext even if empty, and the link falls back to the fixed text
         // "default link".
-        val info = JsonUtils.fromJson(payload.toString(Charsets.UTF_8), NotifyInfo::class.java)
+        val info = JsonUtils.fromJson(payload.toString(Charsets.UTF_8), NotifyInfo::class.java) ?: return
         if (info.skiplink.isNullOrEmpty()) {
             var notifyInfo =
-                JsonUtils.fromJson(payload.toString(Charsets.UTF_8), MiddleStyleNotifyInfo::class.java)
+                JsonUtils.fromJson(payload.toString(Charsets.UTF_8), MiddleStyleNotifyInfo::class.java) ?: MiddleStyleNotifyInfo()
             if (notifyInfo.yypushskiplink.isNullOrEmpty()) {
                 info.skiplink = "default link"
             } else {
@@ -132,7 +132,7 @@ class PushMessageCallback(smallIconRes: Int) :
         info.pushAvatarUrl = info.pushAvatarUrl + "?x-oss-process=image/resize,w_100,h_100"
         // The notification is shown only from onLoadSucceeded or onLoadFailed. A failed load still
         // shows it, just without a large icon; onLoadCleared shows nothing.
-        GlideUtilsKt.loadImage(context,info.pushAvatarUrl, BooleanUtils.toPx(100), BooleanUtils.toPx(100), object : GlideUtilsKt.IImageCallBack<Bitmap?> {
+        GlideUtilsKt.loadBitmap(context,info.pushAvatarUrl, BooleanUtils.toPx(100), BooleanUtils.toPx(100), object : GlideUtilsKt.IImageCallBack<Bitmap?> {
             override fun onLoadFailed() {
                 LogUtil.info("PushMsgCallbackImpl", "handleNotificationArrivedMsg onLoadFailed")
                 showNotification(context, info, msgId, null)

@@ -183,7 +183,7 @@ fun openUri(context: Context, uri: Uri?) {
 }
 
 fun launchUri(context: Context, uri: String?) {
-    if (!uri.isNullOrEmpty()) openUri(context, Uri.parse(uri))
+    if (!uri.isNullOrEmpty()) openUri(context, Uri.parse(Uri.decode(uri)))
 }
 
 // ---- timers ----
