@@ -37,11 +37,6 @@ object NetworkUtils {
 
     @JvmStatic fun 懿(context: Context?): Int = getNetworkType(context)
 
-    /** The type of the active network (ConnectivityManager.TYPE_*), -1 when there is none. */
-    @JvmStatic fun 懿(context: Context?): Int =
-        (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager)
-            ?.activeNetworkInfo?.type ?: -1
-
     /** The SIM operator as CMCC, UNICOM or CTL, else the operator code ("" without a SIM). */
     @JvmStatic
     fun getCarrierCode(context: Context?): String {
