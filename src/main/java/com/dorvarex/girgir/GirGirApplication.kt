@@ -14,7 +14,7 @@ import tv.athena.util.AppContextHolder
  * The app's Application: holds the app context for the code that reads it, installs the log, then runs the launch
  * tasks in TaskSorter's order through the AnchorTaskDispatcher.
  */
-class GirGirApplication : Application() {
+open class GirGirApplication : Application() {
 
     val launchDispatcher = AnchorTaskDispatcher()
 

@@ -11,7 +11,7 @@ import com.dorvarex.girgir.framework.widget.ViewClickBinder
 import com.jxinsurance.tcqianshou.R
 import java.util.Collections
 import tv.athena.util.FP
-import tv.athena.util.view.ViewClickUtils
+import com.dorvarex.girgir.framework.widget.ViewClickUtils
 
 /**
  * Backs the photo wall with the caller's list. The add slot, when present, sits at index 0, and

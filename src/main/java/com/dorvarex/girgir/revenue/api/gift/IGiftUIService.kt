@@ -17,8 +17,8 @@ import java.util.HashMap
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.functions.Function5
-import giftresult.ConsumeAndUseMultipleResponse
-import giftresult.GiftSendResult
+import proto.ConsumeAndUseMultipleResponse
+import proto.GiftSendResult
 
 /**
  * Gift UI entry point. The install and register methods return the service itself, so setup calls

@@ -1,0 +1,4 @@
+package com.dorvarex.girgir.videobeauty.api
+
+/** The sticker (face mask effect) controls of the video beauty module. */
+interface IStickerApi

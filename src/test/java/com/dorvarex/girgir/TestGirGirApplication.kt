@@ -1,0 +1,20 @@
+package com.dorvarex.girgir
+
+/**
+ * The app's Application as Robolectric creates it (it takes Test<Application> from the test class
+ * path): first it fills in what Android's installer gives every app and Robolectric leaves empty,
+ * the native library folder of the device's ABI.
+ */
+class TestGirGirApplication : GirGirApplication() {
+    override fun onCreate() {
+        if (applicationInfo.nativeLibraryDir == null) {
+            val abi = when (System.getProperty("os.arch")) {
+                "aarch64" -> "arm64"
+                "x86_64", "amd64" -> "x86_64"
+                else -> "arm"
+            }
+            applicationInfo.nativeLibraryDir = "${applicationInfo.dataDir}/lib/$abi"
+        }
+        super.onCreate()
+    }
+}
