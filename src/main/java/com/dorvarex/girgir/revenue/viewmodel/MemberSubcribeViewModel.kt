@@ -26,7 +26,7 @@ class MemberSubcribeViewModel : ViewModel() {
         private const val TAG = "MemberSubcribeViewModel"
     }
 
-    fun subscribeMember(activity: Activity, payType: PayType, info: ProductInfo, chargeSource: ChargeSource, callback: IPayCallback<String?>) {
+    fun subscribeMember(activity: Activity, payType: PayType, info: ProductInfo, chargeSource: ChargeSource, callback: IPayCallback<String>) {
         KLog.info(TAG, "subscribeMember $payType $vipType $chargeSource $info")
         // If IPayUIService is not registered, nothing runs and the callback is never invoked.
         ServiceHub.AxisServices.getService(IPayUIService::class.java)?.payAndVipSubscript(activity, payType, info, chargeSource, vipType, callback)
