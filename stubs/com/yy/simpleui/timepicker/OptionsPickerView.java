@@ -37,7 +37,8 @@ public class OptionsPickerView<T> {
 
         public Builder isDialog(boolean dialog) { return this; }
 
-        public <T> OptionsPickerView<T> build() { return new OptionsPickerView<>(this); }
+        @SuppressWarnings("rawtypes")
+        public OptionsPickerView build() { return new OptionsPickerView<>(this); }
     }
 
     private final Builder builder;

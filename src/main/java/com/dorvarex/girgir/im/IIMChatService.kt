@@ -45,6 +45,12 @@ interface IIMChatService {
 
     fun sendTextMsg(uid: Long, messages: List<String>, callback: IDataCallback<Boolean>? = null)
 
+    /** Sends [content] to [uid]; [textCensorSource] tells the text check where the text comes from (1: an accost). */
+    fun sendText(uid: Long, content: String, callback: IDataCallback<Boolean>? = null, textCensorSource: Int = 0)
+
+    /** Sends the recorded audio at [audioUrl] ([duration] seconds) to [uid]. */
+    fun sendAudio(uid: Long, audioUrl: String?, duration: Int, textCensorSource: Int = 0, callback: IDataCallback<Boolean>? = null)
+
     fun sendVideoChatMsg(uid: Long, msg: SpfImcustom.MediaChatConclusionMsg)
 
     fun sendGiftMsg(

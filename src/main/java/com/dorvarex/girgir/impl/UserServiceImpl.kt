@@ -169,15 +169,15 @@ class UserServiceImpl : IUserService, AxisLifecycle {
 
     override fun setUserHeartbeatSid(sid: Long) {
         LogUtil.i("UserService", "setUserHeartbeatSid = $sid")
-        UserHeartbeatUtil.setSid(sid)
+        UserHeartbeatUtil.sid = sid
     }
 
     override fun stopUserHeartBeat() {
-        UserHeartbeatUtil.stop()
+        UserHeartbeatUtil.stopHeartbeat()
     }
 
     override fun startUserHeartBeeat() {
-        UserHeartbeatUtil.start()
+        UserHeartbeatUtil.startHeartbeat()
     }
 
     override fun selfRealNameVerifyStatus(): Boolean {
@@ -293,7 +293,7 @@ class UserServiceImpl : IUserService, AxisLifecycle {
 
     override fun init() {
         UserRepository.registerEvents()
-        UserHeartbeatUtil.init()
+        UserHeartbeatUtil.register()
     }
 
     override fun unInit() {
@@ -445,7 +445,7 @@ class UserServiceImpl : IUserService, AxisLifecycle {
                     callback?.onDataNotAvailable(errorCode, desc)
                 }
 
-                override fun onDataLoaded(giftResult: GiftSendResult?) {
+                override fun onDataLoaded(giftResult: GiftSendResult) {
                     LogUtil.i("UserService", "sendAccostGift success,giftResult:$giftResult")
                     if (isAudioMsg) {
                         sendAccostAudio(userInfo.uid, content, duration, callback)
@@ -552,9 +552,9 @@ class UserServiceImpl : IUserService, AxisLifecycle {
         // Does nothing when no IPayUIService is registered. After the dialog opens, only success
         // shows a toast; failure is just logged.
         val payService = ServiceManager.getService(IPayUIService::class.java) ?: return
-        payService.recharge(
+        payService.showChargeDialog(
             activity = AppManager.getTopActivity(),
-            callback = object : IPayCallback<String> {
+            payCallback = object : IPayCallback<String> {
                 override fun onPayStart() {
                 }
 
@@ -570,7 +570,7 @@ class UserServiceImpl : IUserService, AxisLifecycle {
                 override fun onPayStatus(status: PurchaseStatus, bean: PayCallBackBean?) {
                 }
             },
-            source = IPaySource.STRIKE_UP
+            paySource = IPaySource.STRIKE_UP
         )
     }
 

@@ -146,7 +146,7 @@ class PersonalFragment : AbsBaseFragment() {
                 .cancelListener(object : CommonDialog.Builder.OnCancelListener {
                     override fun onCancel() {
                         Axis.getService(IHiido::class.java)?.sendEvent("514017", "0001", "5")
-                        Axis.getService(IFeedbackLogService::class.java)?.toKefu2(this@PersonalFragment.requireActivity())
+                        Axis.getService(IFeedbackLogService::class.java)?.toKefu(this@PersonalFragment.requireActivity())
                         Axis.getService(IHiido::class.java)?.sendEvent("514027", "0001", "1", "1")
                     }
                 }).build().show(this@PersonalFragment)
@@ -242,7 +242,7 @@ class PersonalFragment : AbsBaseFragment() {
     fun onShowIndexTipsClickCallback(event: ConfirmState) {
         // Declining only clears the tips LiveData; confirming goes through updateIndexTipsState
         // instead.
-        if (!event.isConfirmed()) {
+        if (!event.sure) {
             viewModel?.getShowIndexTipsLiveData()?.setValue(false)
         } else {
             viewModel?.updateIndexTipsState(false)

@@ -7,7 +7,7 @@ import com.dorvarex.girgir.schemalaunch.IUriService
 
 internal object GiftRecordAction : () -> Unit {
     override fun invoke() {
-        val giftRecordUrl = (ServiceHub.AxisServices.getService(IRevenueConfigService::class.java)?.giftRecordUrl)
+        val giftRecordUrl = (ServiceHub.AxisServices.getService(IRevenueConfigService::class.java)?.getGiftRecordUrl())
         // isEmpty treats null as empty, so a missing service or an unset URL opens nothing.
         if (!TextUtils.isEmpty(giftRecordUrl)) {
             ServiceHub.AxisServices.getService(IUriService::class.java)

@@ -11,7 +11,7 @@ import axis.ServiceHub
 import com.bumptech.glide.Glide
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.messages.NetworkConnectEvent
-import tv.athena.platform.components.AeFragmentActivity
+import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.personal.api.IPersonalService
 import com.dorvarex.girgir.profile.api.IUpdateHeaderService
@@ -34,7 +34,7 @@ import userinfo.ChannelServiceImpl
  * personalities and basic infos from the user's info on the server; follow and chat for other
  * users, edit for the current user; the entry to the user's dynamics.
  */
-class ProfileActivity : AeFragmentActivity() {
+class ProfileActivity : BaseActivity() {
 
     companion object {
         private const val TAG = "ProfileActivity"

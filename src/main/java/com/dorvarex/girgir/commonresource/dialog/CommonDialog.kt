@@ -61,6 +61,7 @@ class CommonDialog : BaseDialog(), IDialog {
         }
         view.findViewById<TextView>(R.id.tv_common_dialog_cancel)?.apply {
             text = b.cancelText ?: getString(R.string.common_dialog_cancel)
+            b.cancelColor?.let { setTextColor(it) }
             visibility = if (b.hideCancel) View.GONE else View.VISIBLE
             setOnClickListener {
                 b.cancelListener?.onCancel()
@@ -128,6 +129,7 @@ class CommonDialog : BaseDialog(), IDialog {
         internal var confirmText: CharSequence? = null
         internal var confirmColor: Int? = null
         internal var cancelText: CharSequence? = null
+        internal var cancelColor: Int? = null
         internal var hideCancel = false
         internal var hideConfirm = false
         internal var cancelable = true
@@ -188,6 +190,11 @@ class CommonDialog : BaseDialog(), IDialog {
         fun cancel(text: CharSequence?) = apply { cancelText = text }
 
         fun cancelText(text: CharSequence?) = cancel(text)
+
+        fun cancelText(text: CharSequence?, color: Int) = apply {
+            cancelText = text
+            cancelColor = color
+        }
 
         fun setCancelText(text: CharSequence?) = cancel(text)
 

@@ -46,7 +46,7 @@ class InformationTaskTipView @JvmOverloads constructor(
         // untouched.
         val activity = context
         if (activity is FragmentActivity) {
-            val userInformationTasks = ServiceHub.getService(ItaskCenter::class.java)?.userInformationTasks
+            val userInformationTasks = ServiceHub.getService(ItaskCenter::class.java)?.getUserInformationTasks()
             if (userInformationTasks != null) {
                 userInformationTasks.observe(activity) {
                     updateMissionTip(it)

@@ -22,7 +22,7 @@ import com.dorvarex.girgir.voicecard.VoiceCardActivity
 import com.opensource.svgaplayer.SVGAImageView
 import axis.ServiceHub
 import log.LogUtil
-import player.AudioPlayerListener
+import com.dorvarex.girgir.mediaservice.api.AudioPlayStateListener as AudioPlayerListener
 import tv.athena.util.AppContextHolder
 import tv.athena.util.NetworkUtils
 
@@ -114,7 +114,7 @@ class ProfileEditAudioSig @JvmOverloads constructor(
 
     fun playIntroAnimation() {
         findViewById<SVGAImageView>(R.id.audio_play_svga)?.let {
-            SvgaUtil.instance.playSvgaFromRemote(it, "profile_edit_audio_sig.svga")
+            SvgaUtil.playSvgaFromRemote(it, "profile_edit_audio_sig.svga")
         }
     }
 

@@ -35,7 +35,7 @@ object ToastUtils {
      * @param duration
      */
     @JvmStatic
-    fun showToast(message: String?, duration: Int) {
+    fun showToast(message: String?, duration: Int = Toast.LENGTH_SHORT) {
         if (Thread.currentThread() !== Looper.getMainLooper().thread) {
             Logger.e("ToastWrapUtil", "toast not in main thread")
             AppManager.getTopActivity()?.runOnUiThread {

@@ -35,6 +35,14 @@ public class ViewLayoutUtils {
         view.setLayoutParams(params);
     }
 
+    public static void setMarginEnd(final View view, final int marginEnd) {
+        setMarginEnd(view, (float) marginEnd);
+    }
+
+    public static void setMarginStart(final View view, final int marginStart) {
+        setMarginStart(view, (float) marginStart);
+    }
+
     public static void setMarginStart(final View view, final float marginStart) {
         if (view == null) return;
 

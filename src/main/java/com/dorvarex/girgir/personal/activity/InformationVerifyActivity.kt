@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import axis.ServiceHub
-import tv.athena.platform.components.AeFragmentActivity
+import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.schemalaunch.GirgirUriConstant
@@ -16,7 +16,7 @@ import com.dorvarex.girgir.schemalaunch.IUriService
  * The current user's verifications: bound phone, real name and face identification; the face
  * row opens the face check (URI FACE_IDENTIFY) while it is not passed.
  */
-class InformationVerifyActivity : AeFragmentActivity() {
+class InformationVerifyActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {

@@ -169,7 +169,7 @@ class PersonalCommonSettingActivity : BaseActivity() {
                 position
             )
         })
-        adapter.setCheckedChangeListener { buttonView, isChecked ->
+        adapter.setSwitchCheckedListener { buttonView, isChecked ->
             onSwitchCheckedChanged(activity, buttonView, isChecked)
         }
         // beans is empty here, so the empty view shows until generalSwitchLiveData fires and

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import axis.ServiceHub
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
-import tv.athena.platform.components.AeFragmentActivity
+import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.framework.util.ToastUtil2
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.personal.adapter.RelationShipAdapter
@@ -28,7 +28,7 @@ import tv.athena.core.sly.Sly
  * (URI FOLLOWING_LIST, FANS, FRIEND_LIST); [type] 2 the block list (URI BLOCK_LIST). Rows follow,
  * unfollow, block and unblock in place and open the user's profile.
  */
-class RelationShipActivity : AeFragmentActivity(), RelationShipAdapter.OnOperateListener {
+class RelationShipActivity : BaseActivity(), RelationShipAdapter.OnOperateListener {
 
     companion object {
         private const val KEY_TYPE = "relationship_type"

@@ -6,14 +6,14 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import axis.ServiceHub
-import tv.athena.platform.components.AeFragmentActivity
+import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.personal.api.IPersonalService
 
 /**
  * The ME tab's settings (URI SETTING): common settings, the block list and logout.
  */
-class SettingActivity : AeFragmentActivity() {
+class SettingActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context) {

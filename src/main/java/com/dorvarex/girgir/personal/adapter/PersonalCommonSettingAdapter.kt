@@ -79,7 +79,7 @@ class PersonalCommonSettingAdapter(data: MutableList<MultiItemEntity>?) :
                 // The tag carries the bound item, so the shared listener can tell which setting
                 // changed.
                 switch.tag = switchItem
-                switch.isChecked = switchItem.isSelected
+                switch.isChecked = switchItem.selected
                 switch.setOnCheckedChangeListener(checkedChangeListener)
                 // Taps on the whole row are reported through the adapter's child-click callback,
                 // not the switch listener.
@@ -95,7 +95,7 @@ class PersonalCommonSettingAdapter(data: MutableList<MultiItemEntity>?) :
                 val switch = helper.getView<Switch>(R.id.setting_switch)
                 switch.setOnCheckedChangeListener(null)
                 switch.tag = switchItem
-                switch.isChecked = switchItem.isSelected
+                switch.isChecked = switchItem.selected
                 switch.setOnCheckedChangeListener(checkedChangeListener)
                 helper.addOnClickListener(R.id.ll_setting_switch)
             }
@@ -105,7 +105,7 @@ class PersonalCommonSettingAdapter(data: MutableList<MultiItemEntity>?) :
                 val switch = helper.getView<Switch>(R.id.setting_switch)
                 switch.setOnCheckedChangeListener(null)
                 switch.tag = switchItem
-                switch.isChecked = switchItem.isSelected
+                switch.isChecked = switchItem.selected
                 switch.setOnCheckedChangeListener(checkedChangeListener)
                 helper.addOnClickListener(R.id.ll_setting_switch)
             }
@@ -115,7 +115,7 @@ class PersonalCommonSettingAdapter(data: MutableList<MultiItemEntity>?) :
                 val switch = helper.getView<Switch>(R.id.setting_switch)
                 switch.setOnCheckedChangeListener(null)
                 switch.tag = switchItem
-                switch.isChecked = switchItem.isSelected
+                switch.isChecked = switchItem.selected
                 switch.setOnCheckedChangeListener(checkedChangeListener)
                 helper.addOnClickListener(R.id.ll_setting_switch)
             }
@@ -139,7 +139,7 @@ class PersonalCommonSettingAdapter(data: MutableList<MultiItemEntity>?) :
             SwitchBizType.PERSONALITY_RECOMMEND, SwitchBizType.MATCHMAKER_RECEIVE, SwitchBizType.MATCHMAKER_SEND -> {
                 if (payloads.isNotEmpty()) {
                     val switch = helper.getView<Switch>(R.id.setting_switch)
-                    switch.isChecked = switchItem.isSelected
+                    switch.isChecked = switchItem.selected
                 }
             }
             else -> {

@@ -71,7 +71,7 @@ class CloseShowIndexTipsDialog : BaseDialogFragment<DialogParam>() {
                 layoutResource = R.layout.layout_close_show_index_tips
                 dimAmount = 0.6f
             }
-            DialogHelper.instance.showDialog(context, CloseShowIndexTipsDialog::class.java, "CloseShowIndexTipsDialog", param.toBundle())
+            DialogHelper.showDialog(context, CloseShowIndexTipsDialog::class.java, "CloseShowIndexTipsDialog", param.toBundle())
         }
     }
 }

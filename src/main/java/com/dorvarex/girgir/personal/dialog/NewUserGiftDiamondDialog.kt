@@ -242,7 +242,7 @@ class NewUserGiftDiamondDialog: BaseDialog() , IDialog {
         TaskLauncher.create {
             LogUtil.info("RedEnvelopeDialog", "setSVGAImage() thread is: ${Thread.currentThread()}")
             // Parsing runs on a background task; the result is posted back to the view's thread.
-            svgaParser.噦("red_envelope_diamond.svga", object : SVGAParser.ParseCompletion {
+            svgaParser.decodeFromAssets("red_envelope_diamond.svga", object : SVGAParser.ParseCompletion {
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     animView.post {

@@ -28,7 +28,7 @@ class PayChatShowIndexDialog : BaseDialogFragment<DialogParam>() {
                     layoutResource = R.layout.layout_show_index_dalog
                     dimAmount=0.6f
                 }
-                DialogHelper.instance.showDialog(
+                DialogHelper.showDialog(
                     context,
                     PayChatShowIndexDialog::class.java,
                     tag,

@@ -462,7 +462,7 @@ class PersonalFunctionsNormalView @JvmOverloads constructor(
     private fun initCustomerService() {
         findViewById<ConstraintLayout>(R.id.ll_customer_service)!!.onClickSafe {
             AppManager.notDestroyedTopFragmentActivity?.let { activity ->
-                AxisServices.getService(IFeedbackLogService::class.java)?.toKefu2(activity)
+                AxisServices.getService(IFeedbackLogService::class.java)?.toKefu(activity)
             }
             AxisServices.getService(IHiido::class.java)?.sendEvent("20201", "0001", "20")
         }

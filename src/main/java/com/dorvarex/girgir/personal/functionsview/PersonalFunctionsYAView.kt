@@ -151,7 +151,7 @@ class PersonalFunctionsYAView @JvmOverloads constructor(
             LogUtil.info("PersonalFragment", "task center item url = ${taskCenterItem.jumpUrl}")
             // If the config item or the current user is null, visibility is left as the layout
             // default rather than set to gone.
-            AxisServices.get(IUserService::class.java)?.currentUserInfo?.let {
+            AxisServices.get(IUserService::class.java)?.getCurrentUserInfo()?.let {
                 if (!TextUtils.isEmpty(taskCenterItem.jumpUrl)) {
                     // 控制show or hide
                     findViewById<LinearLayout>(R.id.ll_task_center).visibility = if (it.gender == 1) {
@@ -327,7 +327,7 @@ class PersonalFunctionsYAView @JvmOverloads constructor(
     private fun initCustomerServiceEntry() {
         findViewById<LinearLayout>(R.id.ll_customer_service).onSingleClick {
             AppManager.getCurrentActivity()?.let {
-                AxisServices.get(IFeedbackLogService::class.java)?.toKefu2(it)
+                AxisServices.get(IFeedbackLogService::class.java)?.toKefu(it)
             }
             AxisServices.get(IHiido::class.java)?.sendEvent("20201", "0001", "20")
         }

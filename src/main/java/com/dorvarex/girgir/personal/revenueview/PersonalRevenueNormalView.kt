@@ -50,12 +50,12 @@ class PersonalRevenueNormalView @JvmOverloads constructor(context: Context, attr
         ll_charge.clickWithTrigger {
             //user charge page.
             AxisServices.getService(IPayUIService::class.java)?.let {
-                it.openPayPage(context, 0)
+                it.toWallActivity(context, 0)
             }
         }
         ll_income.clickWithTrigger {
             AxisServices.getService(IPayUIService::class.java)?.let {
-                it.openPayPage(context, 1)
+                it.toWallActivity(context, 1)
             }
         }
 

@@ -65,7 +65,7 @@ class PersonalRevenueView : FrameLayout {
             })
 
 
-            AxisServices.getService(IPayUIService::class.java)?.userAccountLiveData?.observe(it, Observer {
+            AxisServices.getService(IPayUIService::class.java)?.getUserAccountLiveData()?.observe(it, Observer {
                 it?.let {
                     personalRevenueView?.upDataAccount(it)
                 }

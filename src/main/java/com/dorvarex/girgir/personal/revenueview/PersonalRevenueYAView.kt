@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import auth.UserSession
 import axis.ServiceManager
-import channel.ChannelServiceImpl
+import vip.buildVipParams
 import com.girgir.proto.nano.GirgirUser
 import com.girgir.proto.nano.GirgirVip
 import com.dorvarex.girgir.commonresource.util.MoneyUtils
@@ -52,11 +52,11 @@ class PersonalRevenueYAView @JvmOverloads constructor(context: Context, attr: At
         findViewById<TextView>(R.id.tv_revenue_income).typeface = TypefaceCache.loadTypeface("DINCond-Black.otf")
 
         findViewById<RelativeLayout>(R.id.ll_charge).clickWithTrigger {
-            ServiceManager.getService(IPayUIService::class.java)?.showCharge(context, 0)
+            ServiceManager.getService(IPayUIService::class.java)?.toWallActivity(context, 0)
         }
 
         findViewById<RelativeLayout>(R.id.ll_income).clickWithTrigger {
-            ServiceManager.getService(IPayUIService::class.java)?.showCharge(context, 1)
+            ServiceManager.getService(IPayUIService::class.java)?.toWallActivity(context, 1)
         }
 
         findViewById<ConstraintLayout>(R.id.fl_vip).clickWithTrigger{
@@ -84,7 +84,7 @@ class PersonalRevenueYAView @JvmOverloads constructor(context: Context, attr: At
         val incomeAccount =
             response.accountList.find { it.type == 59 }
         val accountSummary =
-            PersonalViewModel.AccountSummary(chargeAccount, revenueAccount, incomeAccount, response.time)
+            PersonalViewModel.AccountSummary(chargeAccount, revenueAccount, incomeAccount, response.timestamp)
 
 
         // The balance is the sum of (endTime - startTime) for accounts 58 and 81, and a missing
@@ -145,7 +145,7 @@ class PersonalRevenueYAView @JvmOverloads constructor(context: Context, attr: At
         AppManager.getNotDestroyedTopFragmentActivity()?.let {
             ServiceManager.getService(IVipUIService::class.java)?.showVipPage(
                 it,
-                FromType.TYPE_PERSONAL, ChannelServiceImpl.getChannel(UserVipLevel.SENIOR)
+                FromType.TYPE_PERSONAL, buildVipParams(UserVipLevel.SENIOR)
             )
         }
     }

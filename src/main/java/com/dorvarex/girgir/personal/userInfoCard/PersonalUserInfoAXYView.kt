@@ -71,7 +71,7 @@ class PersonalUserInfoAXYView @JvmOverloads constructor(
             // An approved avatar opens the full-size image. Any other status opens the edit page
             // and logs the event.
             if (cur == AvatarStatus.STATUS_PASS) {
-                ImageDetailDialog.newInstance(userInfo.avatarUrl, true).show(this)
+                ImageDetailDialog.createWithUrl(userInfo.avatarUrl, true).show(this)
             } else {
                 AxisServices.getService(IPersonalService::class.java)?.showUserDialog(context as FragmentActivity, "9", "avatar", "4")
                 AxisServices.getService(IHiido::class.java)?.sendEvent("510008", "0002")

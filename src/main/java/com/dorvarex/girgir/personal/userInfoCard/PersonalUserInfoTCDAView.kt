@@ -170,7 +170,7 @@ class PersonalUserInfoTCDAView @JvmOverloads constructor(context : Context, attr
         // Check state, the arrow, the tips and the click behaviour are set only when the card
         // shows the current user.
         if(DecodedIndex.currentUid() == user.uid){
-            val curAvatarStatus = AxisServices.getService(IUserService::class.java)?.currentUserInfo?.avatarStatus ?: ChannelType2.firstType
+            val curAvatarStatus = AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarStatus ?: ChannelType2.firstType
             // True only when the map has an entry for key 0 whose status equals
             // ChannelType2.secondType.
             val mediaStatus = if(user.profileItemsAuditStatuMap != null && user.profileItemsAuditStatuMap[0]?.status == ChannelType2.secondType) true else false
@@ -198,7 +198,7 @@ class PersonalUserInfoTCDAView @JvmOverloads constructor(context : Context, attr
             findViewById<AvatarView>(R.id.personal_civ_avatar).setOnClickListener {
                 context?.let {
                     if(curAvatarStatus == ChannelType2.firstType){
-                        ImageDetailDialog.factory.createWithUrl(user.avatarUrl,true).show(context)
+                        ImageDetailDialog.createWithUrl(user.avatarUrl,true).show(context)
                     }else{
                         AxisServices.getService(IPersonalService::class.java)?.showUserDialog(context as FragmentActivity,"9","avatar","4")
                         AxisServices.getService(IHiido::class.java)?.sendEvent("510008","0002")

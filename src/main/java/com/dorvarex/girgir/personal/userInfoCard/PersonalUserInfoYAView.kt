@@ -138,7 +138,7 @@ class PersonalUserInfoYAView : FrameLayout, IPersonalUserInfoView {
         if (IdGenerator.currentUid() == user.uid) {
             // If the service or the current user info is missing, this falls back to FIRST_TYPE.
             // The arrow and tips are then hidden, and a tap on the avatar opens the image viewer.
-            val avatarStault = AxisServices.getService(IUserService::class.java)?.currentUserInfo?.avatarStatus ?: ChannelType2.FIRST_TYPE
+            val avatarStault = AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarStatus ?: ChannelType2.FIRST_TYPE
             val profileItemsAuditStatuMap = user.profileItemsAuditStatuMap
             val avatarStatus = profileItemsAuditStatuMap?.get(0)
             val isUnder: Boolean = (avatarStatus != null && avatarStatus.status == ChannelType2.SECOND_TYPE)
@@ -217,17 +217,17 @@ class PersonalUserInfoYAView : FrameLayout, IPersonalUserInfoView {
             AxisServices.getService(IHiido::class.java)?.sendEvent("20201", "0001", "2")
             // The cast requires the view to be built with an Activity context and throws
             // otherwise. The same holds for the other click handlers.
-            RelationShipActivity.launch(context as Activity, 1, 3)
+            RelationShipActivity.start(context as Activity, 1, 3)
         }
 
         private fun onFollowingClick(context: Context, view: View) {
             AxisServices.getService(IHiido::class.java)?.sendEvent("20201", "0001", "3")
-            RelationShipActivity.launch(context as Activity, 1, 1)
+            RelationShipActivity.start(context as Activity, 1, 1)
         }
 
         private fun onFollowersClick(context: Context, view: PersonalUserInfoYAView, v: View) {
             AxisServices.getService(IHiido::class.java)?.sendEvent("20201", "0001", "4")
-            RelationShipActivity.launch(context as Activity, 1, 2)
+            RelationShipActivity.start(context as Activity, 1, 2)
             // Clearing the flag as well as the view keeps the tip hidden on the next load until
             // the follower count grows past the stored value.
             view.findViewById<View>(R.id.view_followers_tips).visibility = View.GONE

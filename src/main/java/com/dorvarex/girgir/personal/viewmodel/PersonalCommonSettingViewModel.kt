@@ -24,9 +24,9 @@ import tv.athena.util.NetworkUtils
  */
 class PersonalCommonSettingViewModel : ViewModel() {
 
-    private val faceMaskLiveData = SafeLiveData<SwitchItem>()
-    private val personalityLiveData = SafeLiveData<SwitchItem>()
-    private val generalSwitchLiveData = SafeLiveData<Boolean>()
+    val faceMaskLiveData = SafeLiveData<SwitchItem>()
+    val personalityLiveData = SafeLiveData<SwitchItem>()
+    val generalSwitchLiveData = SafeLiveData<Boolean>()
 
     val faceMaskData: LiveData<SwitchItem>
         get() = faceMaskLiveData
@@ -46,16 +46,16 @@ class PersonalCommonSettingViewModel : ViewModel() {
             SwitchBizType.MATCHMAKER_SEND -> {
                 // Compares the requested toggle state with the value CommonSwitchRepository
                 // returns for this type.
-                return CommonSwitchRepository.getAutoSayHiSendHello() == bean.selected
+                return CommonSwitchRepository.autoSayHiSendHello == bean.selected
             }
             SwitchBizType.MATCHMAKER_RECEIVE -> {
-                return CommonSwitchRepository.getAutoSayHiReceiveHello() == bean.selected
+                return CommonSwitchRepository.autoSayHiReceiveHello == bean.selected
             }
             SwitchBizType.PERSONALITY_RECOMMEND -> {
-                return CommonSwitchRepository.getPersonalityRecommendOpen() == bean.selected
+                return CommonSwitchRepository.personalityRecommendOpen == bean.selected
             }
             SwitchBizType.FACE_MASK_DATING -> {
-                return CommonSwitchRepository.getMaskedPlayPriorityOpen() == bean.selected
+                return CommonSwitchRepository.maskedPlayPriorityOpen == bean.selected
             }
             else -> {
             }
@@ -143,7 +143,7 @@ class PersonalCommonSettingViewModel : ViewModel() {
         val isOpen = bean.selected
 
         // Opening auto say-hi requires personality recommend to be on. Closing is always allowed.
-        if (CommonSwitchRepository.getPersonalityRecommendOpen().not() && open == 1) {//个性化推荐未开启时不允许开启
+        if (CommonSwitchRepository.personalityRecommendOpen.not() && open == 1) {//个性化推荐未开启时不允许开启
             ToastUtils.showToastRes(R.string.personal_match_maker_open_toast)
             // Flips the item back in place, the same way as the no-network revert.
             faceMaskLiveData.value = bean.apply {

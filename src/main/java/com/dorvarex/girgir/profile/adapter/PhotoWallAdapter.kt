@@ -93,7 +93,7 @@ class PhotoWallAdapter(photoBeen: ArrayList<PhotoWallBeen>) :
         } else if (holder.itemViewType == PhotoItemType.PHOTO.ordinal) {
             holder as PhotoViewHolder
             //图片
-            holder.image.loadImage(
+            loadImage(holder.image,
                 getPhotoAt(position)?.data?.thumbnailUrl,
                 BooleanUtils.dpToPx(IMAGE_SIZE),
                 BooleanUtils.dpToPx(IMAGE_SIZE),

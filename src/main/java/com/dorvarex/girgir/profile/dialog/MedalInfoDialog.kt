@@ -154,6 +154,8 @@ class MedalInfoDialog : BaseDialog() {
                     }
                 }
             }
+            // The let block ends in a statement, not in the when's value.
+            Unit
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import axis.ServiceHub
 import com.bumptech.glide.Glide
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
-import tv.athena.platform.components.AeFragmentActivity
+import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.framework.util.ToastUtil2
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.profile.api.IUserService
@@ -21,7 +21,7 @@ import com.girgir.proto.nano.GirgirUser
  * The current user's profile editor (URI PROFILE_EDITOR): nickname, interests, personalities and
  * the voice card. Each edit goes to the server through ProfileEditViewModel.saveUserInfo2.
  */
-class ProfileEditActivity : AeFragmentActivity() {
+class ProfileEditActivity : BaseActivity() {
 
     companion object {
         /** As at registration (ConfirmInfoActivity). */

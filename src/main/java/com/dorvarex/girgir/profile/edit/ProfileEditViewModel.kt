@@ -744,7 +744,7 @@ class ProfileEditViewModel : ViewModel() {
                     // This runs after the flags are copied, so the unfinished state reflects this
                     // response.
                     refreshProfileComplete()
-                    callback?.onDataLoaded(result.data)
+                    callback?.onDataLoaded(result.data!!)
                     // Mutating the held object does not notify observers. Posting the same
                     // instance again re-emits it.
                     missionInfoLiveData.postValue(missionInfoLiveData.value)

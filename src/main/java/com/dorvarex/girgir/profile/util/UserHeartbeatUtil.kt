@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.profile.util
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.u822a
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import tv.athena.annotation.MessageBinding
@@ -60,10 +60,10 @@ object UserHeartbeatUtil {
         // Any running timer is disposed first, so repeated logins never leave two heartbeats
         // sending at once.
         stopHeartbeat()
-        heartbeatDisposable = u822a.嚀(0, 1, TimeUnit.MINUTES)
-            .誊(Schedulers.嚀())
-            .嚀(AndroidSchedulers.mainThread())
-            .嚀 {
+        heartbeatDisposable = Observable.interval(0, 1, TimeUnit.MINUTES)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 Logger.info("UserHeartbeatUtil", "startUserHeartBeeat(), sid is: $sid")
                 UserRepository.sendUserHeartbeat(sid)
             }

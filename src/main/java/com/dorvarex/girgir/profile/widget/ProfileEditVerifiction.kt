@@ -59,7 +59,7 @@ class ProfileEditVerifiction @JvmOverloads constructor(
     private fun observeVerificationState() {
         //观察认证信息
         Axis.getService(IUserService::class.java)?.run {
-            observeCurrentUserInfo(context as ProfileEditActivity, object : androidx.lifecycle.Observer<GirgirUser.UserInfo?> {
+            observeCurrentUserInfo(context as ProfileEditActivity, object : androidx.lifecycle.Observer<GirgirUser.UserInfo> {
                 override fun onChanged(userInfo: GirgirUser.UserInfo?) {
                     userInfo?.let {
                         // Status 1 counts as verified; the entry is disabled so face
@@ -136,7 +136,7 @@ class ProfileEditVerifiction @JvmOverloads constructor(
             if (getCurrentUserInfo()?.gender == 0) {
                 // The unfinished check uses the cached mission info, but the id and type come from
                 // the live data. If either is missing, it returns without a request.
-                profileEditViewModel.cachedMissionInfo?.run {
+                profileEditViewModel.getCachedMissionInfo()?.run {
                     if (realpersonAvatar?.isFinish == false) {
                         val missionId = profileEditViewModel.missionInfoLiveData.value?.realpersonAvatar?.missionId ?: return
                         val missionType = profileEditViewModel.missionInfoLiveData.value?.realpersonAvatar?.missionType ?: return
