@@ -2,6 +2,6 @@ package revenueproto
 
 import com.lorranex.turnover.proto.nano.TurnoverProto
 
-// The turnover account messages under the names the ME tab's revenue view imports.
+// The user account answer of the turnover service under the names the personal page uses.
 typealias GetUserAccountResponse = TurnoverProto.GetUserAccountResponse
 typealias UserAccountPeriod = TurnoverProto.UserAccountPeriod
