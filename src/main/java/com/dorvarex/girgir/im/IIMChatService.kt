@@ -16,6 +16,12 @@ import family.FamilySession
  */
 interface IIMChatService {
 
+    /** Which guard rank list to query: those who guard me, or those I guard. */
+    enum class GuardRank(val value: Int) {
+        GUARDME(1),
+        MEGUARD(2)
+    }
+
     /** The uid of the chat now open, 0 when none is. */
     var currentChatUid: Long
 
@@ -35,6 +41,9 @@ interface IIMChatService {
 
     fun clearCurrentChatUid()
 
+    /** A prize for a charge arrived (chargeEventGivenPrizeUniCast); the IM side refreshes what it shows of it. */
+    fun updateWhenRevcFreePrize() {}
+
     fun isChatActivity(activity: Activity?): Boolean
 
     fun isOnIMPage(): Boolean
@@ -44,6 +53,12 @@ interface IIMChatService {
     fun sendTextMessage(uid: Long, message: String, callback: IDataCallback<Boolean>? = null)
 
     fun sendTextMsg(uid: Long, messages: List<String>, callback: IDataCallback<Boolean>? = null)
+
+    /** Sends [content] to [uid]; [textCensorSource] tells the text check where the text comes from (1: an accost). */
+    fun sendText(uid: Long, content: String, callback: IDataCallback<Boolean>? = null, textCensorSource: Int = 0)
+
+    /** Sends the recorded audio at [audioUrl] ([duration] seconds) to [uid]. */
+    fun sendAudio(uid: Long, audioUrl: String?, duration: Int, textCensorSource: Int = 0, callback: IDataCallback<Boolean>? = null)
 
     fun sendVideoChatMsg(uid: Long, msg: SpfImcustom.MediaChatConclusionMsg)
 
@@ -95,4 +110,7 @@ interface IIMChatService {
     fun startReportOpenIMJob()
 
     fun textRichText()
+
+    /** Renews the IM login when the cloud answers that its token expired (error 1005). */
+    fun refreshToken()
 }
