@@ -234,6 +234,18 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
         fragmentBundle.postValue(FragmentBundle(tag, bundle))
     }
 
+    fun setCountDownStartTime(time: Long) {
+        countDownStartTime = time
+    }
+
+    fun setErrorCountDownTime(time: Long) {
+        errorCountDownTime = time
+    }
+
+    fun setIsFinished(finished: Boolean) {
+        isCountDownFinished = finished
+    }
+
     fun isPaused(): Boolean {
         return isIdentifyPaused
     }
@@ -281,7 +293,7 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
                 LogUtil.info(TAG, "queryCaldeTorState fail,errorCode:${errorCode},desc:${desc}")
                 // A failed query only shows a toast and leaves the current page as it is.
-                ToastUtil.showToastRes(R.string.network_error)
+                ToastUtil.showToast(R.string.network_error)
             }
         }
 

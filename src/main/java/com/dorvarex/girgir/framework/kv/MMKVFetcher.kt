@@ -3,17 +3,13 @@ package com.dorvarex.girgir.framework.kv
 import android.content.Context
 import tv.athena.util.AppContextHolder
 
-/** Opens the key-value store of the given name (kept in the app's shared preferences). */
+/** Opens the app's named key-value stores (kept as the app's shared preferences of that name). */
 object MMKVFetcher {
+    private val stores = HashMap<String, T>()
 
-    fun fetch(name: String, mode: Int): T {
-        val prefs = AppContextHolder.getContext()!!.getSharedPreferences(name, if (mode == 0) Context.MODE_PRIVATE else mode)
-        return object : T {
-            override fun getString(key: String, defaultValue: String?): String? = prefs.getString(key, defaultValue)
-
-            override fun putString(key: String, value: String?) {
-                prefs.edit().putString(key, value).apply()
-            }
-        }
+    /** The store [name]; [mode] is the preferences mode (0: private to the app). */
+    @JvmStatic
+    fun fetch(name: String, mode: Int = Context.MODE_PRIVATE): T = synchronized(stores) {
+        stores.getOrPut(name) { T(AppContextHolder.getAppContext().getSharedPreferences(name, mode)) }
     }
 }
