@@ -89,6 +89,9 @@ public final class StandInChatService implements ChatService {
 
     /** Hands an incoming message to the listeners, as the cloud would. */
     public void receive(Message message) {
+        if (message.getTimestamp() == 0L) {
+            message.setTimestamp(System.currentTimeMillis());
+        }
         message.setState(new Archived());
         received.add(message);
         HMR.log("received " + message);

@@ -315,7 +315,7 @@ object IMDataRepository {
         LogUtil.info(TAG, "sendMsg isRemote$isRemote $msg")
         MsgInterceptorMngr.tryIntercept(msg, isRemote, failCallback) {
             GlobalScope.launch(Dispatchers.IO) {
-                insertMsg(null, msg, isRemote, sucessCallback) { error ->
+                insertMsg(localDataSouce.getUser(msg.getSessionUid()), msg, isRemote, sucessCallback) { error ->
                     failCallback?.invoke(error, msg)
                 }
             }
@@ -1054,9 +1054,9 @@ object IMDataRepository {
         IMDataRepository.remoteMsgTypeArray = remoteMsgTypeArray
     }
 
-    fun upDataGuardStatus(ids: ArrayList<Long>, onLine :Boolean = true) {
+    fun upDataGuardStatus(ids: List<Long>, onLine :Boolean = true) {
         GlobalScope.launch(Dispatchers.IO) {
-            localDataSouce.upDataGuardStatus(ids, onLine)
+            localDataSouce.upDataGuardStatus(ArrayList(ids), onLine)
         }
     }
 

@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.girgir.proto.relation.nano.Guard
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
+import com.dorvarex.girgir.framework.glide.loadCircleImage
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.ScreenUtils
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog

@@ -17,6 +17,7 @@ import androidx.paging.filter
 import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirNotice
 import com.girgir.proto.nano.GirgirUser
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.girgir.proto.relation.nano.Guard
 import com.girgir.proto.svc.implay.nano.Implay
 import com.dorvarex.girgir.event.LocalLogoutMessage
@@ -310,14 +311,13 @@ class ChatSessionListViewModel : ViewModel() {
             sourceList.map {
                 it.uid
             }.toLongArray()
-        ) { isSuccess, users ->
-            if (!isSuccess) return@queryUserLoginStatus
+        ) { users ->
             // The matched User objects are mutated in place and cached. Nothing is updated on
             // failure.
-            users.forEach {
-                val modifiedUser = sourceList.find { user -> user.uid == it.uid }
+            users.forEach { (uid, userStatus) ->
+                val modifiedUser = sourceList.find { user -> user.uid == uid }
                 if (modifiedUser != null) {
-                    modifiedUser.userStatus = it.userStatus
+                    modifiedUser.userStatus = userStatus
                     userCache[modifiedUser.uid] = modifiedUser
                 }
             }
@@ -477,12 +477,14 @@ class ChatSessionListViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             ServiceHub.AxisServices.getService(IUserService::class.java)?.getUserInfo(
                 targetUid,
-                useCache = true
-            ) { userInfo ->
-                if (userInfo != null) {
-                    showSessionTopTipsDialog(info)
+                object : IDataCallback<GirgirUser.UserInfo> {
+                    override fun onDataLoaded(userInfo: GirgirUser.UserInfo) {
+                        showSessionTopTipsDialog(info)
+                    }
+
+                    override fun onDataNotAvailable(code: Int, msg: String) {}
                 }
-            }
+            )
         }
     }
 
@@ -654,7 +656,7 @@ class ChatSessionListViewModel : ViewModel() {
                     val sessions = deleteTimeoutSessions(config) +
                             deleteTooLow(config).orEmpty() +
                             deleteNotReceiveReplySessions(config)
-                    IMDataRepository.deleteSessions(sessions.distinct(), isFromDialog)
+                    IMDataRepository.deleteSessions(sessions.distinct())
                 }
             })
         }
@@ -669,7 +671,7 @@ class ChatSessionListViewModel : ViewModel() {
         isOrderByIntimate = isByIntimate || orderByIntimateLiveData.value == true
 
         if (session != null) {
-            IMDataRepository.updateSessions(session)
+            IMDataRepository.updateSessions(arrayOf(session))
         }
 
         LoggerAssist.i(TAG, "switchIsOrderByIntimate $isByIntimate isOrderByIntimate$isOrderByIntimate")
@@ -827,14 +829,14 @@ class ChatSessionListViewModel : ViewModel() {
             if (UserSession.getUid() != 0L) {
                 val queryTimes =
                     shared.getLong("${UserSession.getUid()}_show_im_tab_tips_timestamp", 0)
-                val nowTime = ServiceHub.AxisServices.getService(IUserService::class.java)?.nowTime ?: 0L
+                val nowTime = ServiceHub.AxisServices.getService(IUserService::class.java)?.getNowTime() ?: 0L
                 // The tip is requested at most once per calendar day per uid, using the service
                 // clock rather than device time.
                 if (queryTimes == 0L || !TimeUtils.isSameDay(queryTimes, nowTime)) {
                     LoggerAssist.i(TAG, "getImTabTip queryImTabTips")
                     viewModelScope.launch(Dispatchers.IO) {
                         val result = ChatRepository.getImTabTip()
-                        val resp = result.data as Implay.GetImTabTipResp?
+                        val resp = result.getOrNull()
                         if (resp != null) {
                             LoggerAssist.i(TAG, "getImTabTip queryImTabTips resp")
                             if (resp.show) {
@@ -844,7 +846,7 @@ class ChatSessionListViewModel : ViewModel() {
                             // request is retried on the next call.
                             shared.putLong(
                                 "${UserSession.getUid()}_show_im_tab_tips_timestamp",
-                                ServiceHub.AxisServices.getService(IUserService::class.java)?.nowTime ?: 0L
+                                ServiceHub.AxisServices.getService(IUserService::class.java)?.getNowTime() ?: 0L
                             )
                         }
                     }

@@ -85,7 +85,7 @@ object SessionTabs {
                         channelStyle = getChannelStyle(),
                         fragmentClass = CallRecordFragment::class.java,
                         args = args,
-                        logMsgName = CallRecordFragment.tabName,
+                        logMsgName = CallRecordFragment.TAG,
                         indicatorDrawableRes = R.drawable.flavor_shape_tab_indicator,
                         numBgUnselectedRes = R.drawable.bg_tab_num_unselected,
                         numBgSelectedRes = R.drawable.bg_tab_num_selected,

@@ -84,17 +84,17 @@ class GuardRecordFragment : Fragment() {
     private fun initListenMeGuard() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onLoadMore(refreshlayout: RefreshLayout) {
-                viewModel?.getGuardData(isFirst = false)
+                viewModel?.getGuardData(isRefresh = false)
             }
 
             override fun onRefresh(refreshlayout: RefreshLayout) {
-                viewModel?.getGuardData(isFirst = true)
+                viewModel?.getGuardData(isRefresh = true)
             }
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setRefreshHeader(AnimationRefreshHeader(requireContext()))
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setRefreshFooter(LoadMoreFooter(requireContext()))
 
-        guardRecordAdapter?.setOnItemClickListener {
+        guardRecordAdapter?.onItemClickListener = {
             startChat(it.uid)
         }
 
@@ -107,7 +107,7 @@ class GuardRecordFragment : Fragment() {
                 // With the new privilege flag the text comes from a string resource; otherwise it
                 // is built from the remote guard rule, e.g. guard_gird_num 10 and guard_day 7 give
                 // "赠送10个守护礼物，可以守护对方7天，送越多守护越久！".
-                setContentText(if(viewModel?.getEnableNew().isTrue())AppContextHolder.getString(R.string.im_guard_privilege_more)  else "赠送${data?.guard_gird_num}个守护礼物，可以守护对方${data?.guard_day}天，送越多守护越久！")
+                setContentText(if(viewModel?.enableNew.isTrue())AppContextHolder.getString(R.string.im_guard_privilege_more)  else "赠送${data?.guard_gird_num}个守护礼物，可以守护对方${data?.guard_day}天，送越多守护越久！")
                 setButtonText("我知道了")
                 setOnButtonClick({dismiss()})
             }.show(this@GuardRecordFragment)
@@ -117,11 +117,11 @@ class GuardRecordFragment : Fragment() {
     private fun initRefreshLayout() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onLoadMore(refreshlayout: RefreshLayout) {
-                viewModel?.getGuardData(isFirst = false)
+                viewModel?.getGuardData(isRefresh = false)
             }
 
             override fun onRefresh(refreshlayout: RefreshLayout) {
-                viewModel?.getGuardData(isFirst = true)
+                viewModel?.getGuardData(isRefresh = true)
             }
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setRefreshHeader(AnimationRefreshHeader(requireContext()))
@@ -261,11 +261,11 @@ class GuardRecordFragment : Fragment() {
                 layoutManager = LinearLayoutManager(requireContext()).apply {
                     orientation = RecyclerView.VERTICAL
                 }
-                val enableNew = viewModel?.getEnableNew().isTrue()
+                val enableNew = viewModel?.enableNew.isTrue()
                 meGuardAdapter = GuardMeListAdapter().apply {
-                    setNewStyle(enableNew)
+                    newStyle = enableNew
                 }
-                meGuardAdapter?.setClickListener {
+                meGuardAdapter?.clickListener = {
                     startChat(it.uid)
                 }
                 if (enableNew) {

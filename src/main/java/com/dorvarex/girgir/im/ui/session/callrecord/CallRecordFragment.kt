@@ -65,7 +65,7 @@ class CallRecordFragment : AbsBaseFragment() {
         viewModel?.callRecords?.observe(this, Observer {
             onCallRecordChanged(it)
         })
-        viewModel?.loadRecommendCalls(true)
+        viewModel?.initAndUpDateReComData(true)
         viewModel?.refreshFinished?.observe(this, Observer {
             onRefreshStateChanged(it)
         })
@@ -93,7 +93,7 @@ class CallRecordFragment : AbsBaseFragment() {
             adapter = callRecordAdapter
         }
         requireView().findViewById<LinearLayout>(R.id.ll_change_re_com).setOnClickListener {
-            viewModel?.loadRecommendCalls(false)
+            viewModel?.initAndUpDateReComData(false)
             ServiceHub.getService(IHiido::class.java)?.sendEvent("54001", "0002")
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).apply {
@@ -104,35 +104,35 @@ class CallRecordFragment : AbsBaseFragment() {
                 viewModel?.loadNextPage()
             }
         }
-        reComCallAdapter.chatCallback = {
+        reComCallAdapter.setChatCallback {
             context?.let { ct ->
                 ChatActivity.navigate(ct, it, ChatFrom.CALL_RECORD)
                 viewModel?.prepareCall(ct, it)
             }
         }
-        reComCallAdapter.videoCallback = {
+        reComCallAdapter.setVideoCallback {
             context?.let { ct ->
                 viewModel?.startVideoCall(ct, it)
             }
         }
-        reComCallAdapter.itemClickCallback = {
+        reComCallAdapter.setItemClickCallback {
             context?.let { ct ->
                 viewModel?.startChat(ct, it)
             }
         }
-        callRecordAdapter.videoCallback = {
+        callRecordAdapter.setVideoCallback {
             context?.let { ct ->
                 viewModel?.startVideoCall(ct, it)
             }
             ServiceHub.getService(IHiido::class.java)?.sendEvent("54001", "0004", it.toString())
         }
-        callRecordAdapter.voiceCallback = {
+        callRecordAdapter.setVoiceCallback {
             context?.let { ct ->
                 viewModel?.startAudioCall(ct, it)
             }
             ServiceHub.getService(IHiido::class.java)?.sendEvent("54001", "0004", it.toString())
         }
-        callRecordAdapter.itemClickListener = {
+        callRecordAdapter.setItemClickListener {
             context?.let { safeContext ->
                 viewModel?.prepareCall(safeContext, it)
             }

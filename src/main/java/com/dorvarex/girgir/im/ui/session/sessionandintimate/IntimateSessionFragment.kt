@@ -259,7 +259,7 @@ class IntimateSessionFragment : AbsBaseFragment() {
                     // ordering.
                     val newValue = it.value?.not()
                     it.value = newValue
-                    AppStorage.configStore()?.put("isOrderByIntimate", it.value == true)
+                    AppStorage.configStore()?.putBoolean("isOrderByIntimate", it.value == true)
                     // The first row's session is passed along with the new ordering. It is null
                     // when the list is empty or row 0 is not a session.
                     val data = if (sessionAdapter.itemCount > 0 && sessionAdapter.getData(0) is SessionWithUsers) {

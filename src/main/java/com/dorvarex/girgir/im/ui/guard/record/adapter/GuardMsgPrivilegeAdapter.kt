@@ -12,7 +12,7 @@ import com.dorvarex.girgir.im.R
 class GuardMsgPrivilegeAdapter:BaseQuickAdapter<String,BaseViewHolder>(R.layout.guard_msg_privilege_layou) {
 
     override fun convert(helper: BaseViewHolder, imgUrl: String?) {
-        helper.getView<ImageView>(R.id.iv_privilege).loadImage(imgUrl)
+        loadImage(helper.getView<ImageView>(R.id.iv_privilege), imgUrl)
     }
 
 }

@@ -1,0 +1,112 @@
+package com.dorvarex.girgir.im
+
+import android.app.Application
+import androidx.paging.PagingSource
+import auth.Account
+import auth.UserSession
+import axis.ServiceHub
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.db.IMDatabase
+import com.dorvarex.girgir.im.data.db.relation.SessionWithUsers
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.MsgStatus
+import com.dorvarex.girgir.im.data.entity.TextInfo
+import com.syroren.im.HMR
+import com.syroren.im.StandInChatService
+import com.syroren.im.model.chat.contents.Text
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The IM jobs through the IM data repository and the chat service: a text sent to a user is
+ * acknowledged by the IM cloud and heads the session list; an empty text is not sent; a text that
+ * arrives shows there as unread.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class IMChatJobsTest {
+
+    private val me = 1001L
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        tv.athena.util.AppContextHolder.init(app)
+        UserSession.updateAccount(Account.Builder().withUserId(me).build())
+        HMR.open(me, "", null)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            if (done()) return
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun sessionList(): List<SessionWithUsers> = runBlocking {
+        val page = IMDatabase.getInstance().sessionDao().getSessionPagerList(-1, System.currentTimeMillis())
+            .load(PagingSource.LoadParams.Refresh(null, 20, false))
+        (page as PagingSource.LoadResult.Page).data
+    }
+
+    @Test
+    fun aSentTextIsAcknowledgedAndHeadsTheSessionList() {
+        // What the chat's send does: the text goes to the repository, which stores it, hands it
+        // to the IM cloud and puts it on the session.
+        var sent: Msg? = null
+        val msg = Msg(2002L).apply {
+            senderUid = me
+            insertTime = System.currentTimeMillis()
+            textInfo = TextInfo("hello")
+        }
+        IMDataRepository.sendMsg(msg, true, { sent = it }, { _, _ -> })
+        waitFor { sent != null && sessionList().firstOrNull()?.session?.sessionUid == 2002L }
+
+        val cloud = StandInChatService.get().sentMessages().last()
+        assertEquals(2002L, cloud.receiver.id)
+        assertEquals("hello", (cloud.content as Text).text)
+        val head = sessionList().first()
+        assertEquals(2002L, head.session.sessionUid)
+        assertEquals("hello", head.lastMsg?.textInfo?.content)
+        assertEquals(0, head.session.unReadNum)
+        waitFor { runBlocking { IMDataRepository.getMsgByUuid(msg.uuid)?.status } == MsgStatus.SUCCESS }
+        assertEquals(MsgStatus.SUCCESS, runBlocking { IMDataRepository.getMsgByUuid(msg.uuid)?.status })
+    }
+
+    @Test
+    fun anEmptyTextIsNotSent() {
+        val before = StandInChatService.get().sentMessages().size
+        var code: Int? = null
+        ServiceHub.getService(IIMChatService::class.java)!!.sendTextMessage(2003L, "", object : IDataCallback<Boolean> {
+            override fun onDataLoaded(data: Boolean) {}
+
+            override fun onDataNotAvailable(code0: Int, msg: String) {
+                code = code0
+            }
+        })
+        assertEquals(-1, code)
+        assertEquals(before, StandInChatService.get().sentMessages().size)
+        assertTrue(sessionList().none { it.session.sessionUid == 2003L })
+    }
+
+    @Test
+    fun anArrivingTextShowsUnreadInTheSessionList() {
+        IMDataRepository.initRemoteDataSouce()
+        StandInChatService.get().receiveText(3003L, "hi there")
+        waitFor { sessionList().any { it.session.sessionUid == 3003L } }
+
+        val session = sessionList().first { it.session.sessionUid == 3003L }
+        assertEquals("hi there", session.lastMsg?.textInfo?.content)
+        assertEquals(1, session.session.unReadNum)
+    }
+}

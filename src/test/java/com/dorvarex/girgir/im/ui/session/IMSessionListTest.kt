@@ -1,0 +1,86 @@
+package com.dorvarex.girgir.im.ui.session
+
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import auth.Account
+import auth.UserSession
+import com.dorvarex.girgir.im.R
+import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.TextInfo
+import com.dorvarex.girgir.im.data.entity.User
+import com.dorvarex.girgir.im.ui.session.sessionandintimate.AllSessionFragment
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** The IM tab's session list shows each chat with its user, the newest first, with what is unread. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class IMSessionListTest {
+
+    @Before
+    fun setUp() {
+        tv.athena.util.AppContextHolder.init(RuntimeEnvironment.getApplication())
+        UserSession.updateAccount(Account.Builder().withUserId(5005L).build())
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            if (done()) return
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun arrive(from: Long, text: String, time: Long) {
+        var stored = false
+        IMDataRepository.sendMsg(Msg(from).apply {
+            senderUid = from
+            insertTime = time
+            textInfo = TextInfo(text)
+        }, false, { stored = true })
+        waitFor { stored }
+    }
+
+    @Test
+    fun theSessionListShowsTheChatsNewestFirstWithTheirUnreadCount() {
+        var usersStored = false
+        IMDataRepository.insertUser(arrayOf(User(uid = 6001L, nickname = "Ann"), User(uid = 6002L, nickname = "Bo"))) {
+            usersStored = true
+        }
+        waitFor { usersStored }
+        arrive(6001L, "first", 1_000L)
+        arrive(6002L, "second", 2_000L)
+        arrive(6002L, "third", 3_000L)
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, AllSessionFragment()).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_all_session)
+        waitFor {
+            list.measure(
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+            )
+            list.layout(0, 0, 1080, 1920)
+            list.childCount == 2
+        }
+
+        fun row(i: Int, id: Int) = list.getChildAt(i).findViewById<TextView>(id).text.toString()
+        assertEquals(2, list.childCount)
+        assertEquals("Bo", row(0, R.id.tv_session_name))
+        assertEquals("third", row(0, R.id.tv_session_last_msg))
+        assertEquals("2", row(0, R.id.tv_session_unread))
+        assertEquals("Ann", row(1, R.id.tv_session_name))
+        assertEquals("1", row(1, R.id.tv_session_unread))
+    }
+}
