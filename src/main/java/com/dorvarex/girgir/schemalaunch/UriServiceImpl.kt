@@ -6,6 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import axis.ServiceHub
+import com.duowan.voice.videochat.api.BusinessType
+import com.duowan.voice.videochat.api.IVideoChatService
+import com.duowan.voice.videochat.api.VideoChatFrom
 import com.dorvarex.girgir.dynamic.api.IDynamicService
 import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
 import com.dorvarex.girgir.framework.util.AppManager
@@ -129,6 +132,12 @@ class UriServiceImpl : IUriService {
                 putExtra("hiidoStaticType", q("hiidoStaticType") ?: "")
                 putExtra("from", q("from") ?: "")
                 putExtra("scrollType", q("scrollType") ?: "")
+            }
+            GirgirUriConstant.VIDEO_CHAT_CALL -> {
+                val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")
+                val from = VideoChatFrom.values().firstOrNull { it.value == q("from")?.toIntOrNull() } ?: VideoChatFrom.INVITE_FROM_IM
+                val type = BusinessType.values().firstOrNull { it.value == q("mediaType")?.toIntOrNull() } ?: BusinessType.VIDEO_1V1
+                ServiceHub.getService(IVideoChatService::class.java)?.startVideoChat(activity, uid, from, type) != null
             }
             GirgirUriConstant.SETTING -> startClass(activity, "com.dorvarex.girgir.personal.activity.SettingActivity")
             GirgirUriConstant.FOLLOWING_LIST -> relationList(activity, 1, 1)

@@ -34,6 +34,12 @@ abstract class AVChatBaseFragment<VM : AVChatBaseViewModel> : Fragment() {
 
     open fun initData() {}
 
+    /** Keeps the component's content below the status bar. */
+    open fun adjustStatusBarPadding() {}
+
+    /** Starts observing the data sources' live data, once the view exists. */
+    open fun observeData() {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         onParseArguments(arguments)
@@ -45,7 +51,9 @@ abstract class AVChatBaseFragment<VM : AVChatBaseViewModel> : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.bindAll()
+        adjustStatusBarPadding()
         initViews()
+        observeData()
         initData()
     }
 }

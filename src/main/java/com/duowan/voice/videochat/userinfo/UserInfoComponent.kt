@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import log.LogUtil
-import ext.orZero
+import com.dorvarex.girgir.framework.util.orZero
 import com.duowan.voice.chat.base.AVChatBaseFragment
 import com.duowan.voice.videochat.R
 import com.duowan.voice.videochat.api.LinkStatus
@@ -27,11 +27,9 @@ import tv.athena.live.utils.DimensUtils
 
 class UserInfoComponent : AVChatBaseFragment<UserInfoViewModel>() {
 
-    private val viewModel = createViewModelLazy(UserInfoViewModel::class, { viewModelStore })
+    override val viewModel by createViewModelLazy(UserInfoViewModel::class, { viewModelStore })
 
     private var selfRemoved = false
-
-    override fun getViewModel() = viewModel.value
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.layout_chat_user_info, container, false)
@@ -43,10 +41,10 @@ class UserInfoComponent : AVChatBaseFragment<UserInfoViewModel>() {
 
     private fun updateCallingText() {
         // The waiting text takes precedence over the video or audio text.
-        if (getViewModel().isWaitingForAnswer){
+        if (viewModel.isWaitingForAnswer){
             view?.findViewById<TextView>(R.id.tv_calling)?.text = context?.getString(R.string.video_chat_wait_for_answer)
         }else{
-            if (getViewModel().getBusinessType().isVideo()) {
+            if (viewModel.getBusinessType().isVideo()) {
                 view?.findViewById<TextView>(R.id.tv_calling)?.text = context?.getString(R.string.video_chat_takephoneconnact)
             }else{
                 view?.findViewById<TextView>(R.id.tv_calling)?.text = context?.getString(R.string.audio_chat_takephoneconnact)
@@ -64,7 +62,7 @@ class UserInfoComponent : AVChatBaseFragment<UserInfoViewModel>() {
         LogUtil.info(logTag, "showChatInfoEndView rechargeStatus ${userInfo.rechargeStatus}")
         // The calling tag shows only when the user's recharge status is 1, recharge is enabled for
         // the play type and the gender is valid; the call-end tag is hidden in both branches.
-        if (userInfo.rechargeStatus == 1 && isRechargeEnabled(getViewModel().getRechargeStatus()) && isValidGender(userInfo.gender)) {
+        if (userInfo.rechargeStatus == 1 && isRechargeEnabled(viewModel.getRechargeStatus()) && isValidGender(userInfo.gender)) {
             view?.findViewById<ImageView>(R.id.iv_call_end_user_tag_label).hide()
             view?.findViewById<ImageView>(R.id.iv_calling_user_tag_label).show()
         } else {
@@ -77,15 +75,15 @@ class UserInfoComponent : AVChatBaseFragment<UserInfoViewModel>() {
         view?.findViewById<View>(R.id.base_line)?.let {
             // Pushes the base line down by the status bar height so content sits below the status
             // bar.
-            ViewLayoutUtils.setTopMarginPx(it, DimensUtils.getStatusBarHeight(requireContext()))
+            ViewLayoutUtils.setTopMarginPx(it, DimensUtils.getStatusBarHeight(requireContext()).toFloat())
         }
     }
 
     override fun observeData() {
-        getViewModel().getDataSource(ILinkDS::class.java)?.linkStatusLiveData?.observe(this) {
+        viewModel.getDataSource(ILinkDS::class.java)?.linkStatusLiveData?.observe(this) {
             onLinkStatusChanged(it)
         }
-        getViewModel().getUserInfoLiveData()?.observe(this) {
+        viewModel.getUserInfoLiveData()?.observe(this) {
             onUserInfoChanged(it)
         }
     }
