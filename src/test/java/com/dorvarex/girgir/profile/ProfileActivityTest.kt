@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.service.api.ISvcService
+import tv.athena.util.AppContextHolder
 import tv.athena.service.rpcservice.u536f
 
 /**
@@ -35,6 +36,7 @@ class ProfileActivityTest {
 
     @Before
     fun setUp() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication())
         dataDir = Files.createTempDirectory("server-data").toFile()
         File(dataDir, "girgirUser").mkdirs()
         System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
