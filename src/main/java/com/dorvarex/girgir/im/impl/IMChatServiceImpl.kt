@@ -114,6 +114,26 @@ class IMChatServiceImpl : IIMChatService {
         }
     }
 
+    override fun sendText(uid: Long, content: String, callback: IDataCallback<Boolean>?, textCensorSource: Int) {
+        if (content.isEmpty()) {
+            callback?.onDataNotAvailable(-1, "empty message")
+            return
+        }
+        send(Msg(uid).apply {
+            senderUid = UserSession.getUid()
+            textInfo = TextInfo(content)
+            sourceType = textCensorSource
+        }, callback)
+    }
+
+    override fun sendAudio(uid: Long, audioUrl: String?, duration: Int, textCensorSource: Int, callback: IDataCallback<Boolean>?) {
+        send(Msg(uid).apply {
+            senderUid = UserSession.getUid()
+            audioInfo = AudioInfo(audioUrl ?: "", duration)
+            sourceType = textCensorSource
+        }, callback)
+    }
+
     override fun sendVideoChatMsg(uid: Long, msg: SpfImcustom.MediaChatConclusionMsg) {
         send(Msg(uid).apply {
             senderUid = UserSession.getUid()
