@@ -256,7 +256,7 @@ object ZeusHelper {
             // 自己的网络质量
             val selfUid = UserSession.getMyUid()
             if (parsedUid != null && selfUid == parsedUid) {
-                val value = ZeusRoom.getStateLiveData().value
+                val value = ZeusRoom.stateLiveData.value
                 // Reuses the current state object, or creates one when there is none. It is then
                 // reassigned so observers are notified of the update.
                 val networkQuality = value ?: LinkNetworkQuality().also {
@@ -264,7 +264,7 @@ object ZeusHelper {
                 }
                 networkQuality.update(txQuality, rxQuality)
                 LogUtil.debug("ZeusHelper", "onNetworkQuality isWeak ${networkQuality.isWeak()} ${networkQuality.qualityLevel()} ")
-                ZeusRoom.getStateLiveData().value = networkQuality
+                ZeusRoom.stateLiveData.value = networkQuality
             }
         }, {
             LogUtil.info("ZeusHelper", "onNetworkQuality [uid: $uid]$it")

@@ -27,7 +27,7 @@ import tv.athena.livesdk.LiveSdk
 class LinkInviteAcceptor {
 
     fun acceptInvite(
-        data: Lpfm2ClientInterconnect.InviteInterconnectUnicast?,
+        data: Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast?,
         reApplyIfTimeout: Boolean?,
         isFree: Boolean?,
     ) {

@@ -1,0 +1,10 @@
+package com.dorvarex.girgir.store
+
+/** Where the media rooms tell the app which room it is in and how a 1v1 link stands. */
+interface IMediaStore {
+    fun dispatchEnterRoom(sid: Long)
+
+    fun dispatchLeaveRoom()
+
+    fun dispatch1v1LinkStatus(status: Int)
+}
