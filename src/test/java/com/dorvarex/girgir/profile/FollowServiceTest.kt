@@ -16,8 +16,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.service.api.ISvcService
+import tv.athena.util.AppContextHolder
 import tv.athena.service.rpcservice.u536f
 
 /**
@@ -30,6 +32,7 @@ class FollowServiceTest {
 
     @Before
     fun setUp() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication())
         dataDir = Files.createTempDirectory("server-data").toFile()
         System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
         ServerStandIn.clearReceived()
