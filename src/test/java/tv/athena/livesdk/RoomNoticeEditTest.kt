@@ -32,6 +32,7 @@ class RoomNoticeEditTest {
 
     @After
     fun tearDown() {
+        Hydra.setRPCCallbackInMainThread(true)
         System.clearProperty(ServerStandIn.DATA_PROPERTY)
         dir.deleteRecursively()
     }

@@ -33,6 +33,7 @@ class SeatInviteAndEntryTest {
 
     @After
     fun tearDown() {
+        Hydra.setRPCCallbackInMainThread(true)
         HeartBeatRepo.stopAll()
         HeartBeatRepo.stopChannelHeartbeat()
         System.clearProperty(ServerStandIn.DATA_PROPERTY)

@@ -108,8 +108,9 @@ class ProfileEditTest {
         val offered = (1..16).joinToString(",") { """{"interestId": $it, "interestDesc": "i$it"}""" }
         answer("getBaseInfos", "GetBaseInfosResp", """{"code": 0, "interestBases": [{"interestId": 1, "interests": [$offered]}]}""")
         val controller = Robolectric.buildActivity(ProfileInterestEditActivity::class.java).setup()
-        await { ServerStandIn.received().any { it.functionName == "getBaseInfos" } }
-        val tags = controller.get().findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_interest).getChildAt(0) as RecyclerView
+        val pager = controller.get().findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_interest)
+        await { pager.childCount > 0 }
+        val tags = pager.getChildAt(0) as RecyclerView
         tags.measure(0, 0)
         tags.layout(0, 0, 1080, 4000)
 
