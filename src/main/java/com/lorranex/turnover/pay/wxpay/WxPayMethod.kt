@@ -13,14 +13,14 @@ import paymethod.PayMethodBase
  * WeChat pay: the order's pay page is handed to WeChat, whose answer comes back through
  * onWxPayResult (WXPayEntryActivity); code 0 is paid, any other code is not.
  */
-class WxPayMethod : PayMethodBase() {
+open class WxPayMethod(private val logTag: String = "Revenue.WxPay") : PayMethodBase() {
     private var pending: IPayCallback<PurchaseInfo>? = null
 
     override fun requestPay(
         activity: Activity?, orderId: Long, productId: String?, payUrl: String?, bEncrypt: Boolean,
         payKey: String?, aliPayKey: String?, callback: IPayCallback<PurchaseInfo>?
     ) {
-        Logger.i("Revenue.WxPay", "requestPay orderId=$payKey productId=$productId")
+        Logger.i(logTag, "requestPay orderId=$payKey productId=$productId")
         val cb = PayCallbackAdapter(callback, productId ?: "", payUrl ?: "", payKey ?: "")
         pending = cb
         cb.onPayStart()
@@ -30,7 +30,7 @@ class WxPayMethod : PayMethodBase() {
     override fun onWxPayResult(code: Int, result: String?) {
         val cb = pending ?: return
         pending = null
-        Logger.i("Revenue.WxPay", "onWxPayResult code=$code result=$result")
+        Logger.i(logTag, "onWxPayResult code=$code result=$result")
         if (code == 0) {
             cb.onSuccess(PurchaseInfo(result, null), null)
         } else {
