@@ -154,6 +154,11 @@ object ScreenUtils {
 
     fun dp2px(dip: Int): Int = dip2px(dip)
 
+    // The callers' other names for the screen size.
+    fun getScreenWidth(): Int = getWidth()
+
+    fun getScreenHeight(): Int = getHeight()
+
     fun dp2px(dp: Float): Int = dpToPx(dp)
 
     fun dpToPx(dp: Float): Int {
