@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
+import com.dorvarex.girgir.framework.util.Logger
 import com.dorvarex.girgir.mediaservice.api.AudioPlayStateListener
 import com.dorvarex.girgir.mediaservice.api.AudioRecordResult
 import com.dorvarex.girgir.mediaservice.api.AudioRecordState
@@ -67,13 +68,13 @@ internal class MediaService : IMediaService {
     override fun audioPlayerState(owner: LifecycleOwner): Int {
         Logger.info("MediaService", "audioPlayerState(), owner: $owner")
         // -1 means this owner has no player yet.
-        return playerMap[owner]?.state ?: -1
+        return playerMap[owner]?.getState() ?: -1
     }
 
     override fun getAudioRecorderState(owner: LifecycleOwner): AudioRecordState {
         Logger.info("MediaService", "getAudioRecorderState(), owner: $owner")
         // An owner that never recorded reports INITIAL.
-        return recorderMap[owner]?.recordState ?: AudioRecordState.INITIAL
+        return recorderMap[owner]?.getRecordState() ?: AudioRecordState.INITIAL
     }
 
     override fun pauseAudioPlay(owner: LifecycleOwner) {
@@ -94,7 +95,7 @@ internal class MediaService : IMediaService {
         Logger.info("MediaService", "playAudio(), path: $filePath, owner: $owner, looping:$looping")
         // Creates a player for the owner only on its first call; later calls reuse it.
         attachPlayerToOwner(owner)
-        playerMap[owner]?.play(owner, filePath, listener, looping)
+        playerMap[owner]?.asyncPlay(owner, filePath, listener, looping)
     }
 
     @MainThread
@@ -120,10 +121,10 @@ internal class MediaService : IMediaService {
                         // The entry was just put or kept by attachAudioServiceToOwner.
                         val recorder = recorderMap[owner]!!
 
-                        recorder.stateCallback = stateCallback
-                        recorder.tickCallback = tickCallback
-                        recorder.recordLimit = recordLimit
-                        recorder.file = File(MediaStorage.getPcmFilePath(fileName))
+                        recorder.setStateCallback(stateCallback)
+                        recorder.setTickCallback(tickCallback)
+                        recorder.setSecondLimit(recordLimit)
+                        recorder.setFile(File(MediaStorage.getPcmFilePath(fileName)))
 
 
                         // A false return from startRecord is reported as

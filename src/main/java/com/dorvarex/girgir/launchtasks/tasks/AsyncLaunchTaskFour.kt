@@ -22,6 +22,7 @@ import com.dorvarex.girgir.hiido.api.ReportCodeURI
 import com.dorvarex.girgir.launchtasks.AnchorTask
 import com.dorvarex.girgir.launchtasks.InnerDialogTask
 import com.dorvarex.girgir.login.ILoginService
+import com.duowan.voice.videochat.api.IVideoChatService
 import com.dorvarex.girgir.login.IPrivacyService
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
@@ -59,6 +60,7 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
     @DebugLog
     override fun run() {
         initLogin()
+        initVideoChat()
         initCaldeTor()
         initVideoBeauty()
         applyShareConfig()
@@ -134,6 +136,12 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
             Auth.autoLoginNow2()
         }
         TimeLogUtil.logTime("initLogin end")
+    }
+
+    /** The 1v1 call service hears incoming call invites from its creation on. */
+    @DebugLog
+    fun initVideoChat() {
+        ServiceHub.AxisServices.getService(IVideoChatService::class.java)
     }
 
     @DebugLog
