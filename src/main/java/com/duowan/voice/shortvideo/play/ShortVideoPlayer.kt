@@ -252,7 +252,7 @@ class ShortVideoPlayer(
         // A null or empty cacheDir, including the default "", falls back to the shared
         // PreloadManager cache directory, so preloaded and played data land in one place.
         options.cacheDirectory = if (TextUtils.isEmpty(cacheDir)) {
-            PreloadManager.instance().cacheDirectory
+            PreloadManager.getOrCreateInstance().getCacheDirectory()
         } else {
             cacheDir
         }

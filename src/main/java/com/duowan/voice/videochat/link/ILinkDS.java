@@ -66,6 +66,9 @@ public interface ILinkDS extends IDataSource {
 
     void endLink();
 
+    /** Shows the other side's video in the given container (the minimized window's). */
+    void addRemoteVideoStream(@Nullable android.view.ViewGroup container);
+
     void reportLinkViolation(long hasFaceTime);
 
     void setMediaExtraInfoCallback(@Nullable IThunderMediaExtraInfoCallback callback);

@@ -57,7 +57,7 @@ class MinimizeDataSource : AbsDataSource(),IMinimizeDS {
 
     override fun closeLinkWhenInMinimizeByOuter() {
         LogUtil.logi(tag,"closeLinkWhenInMinimizeByOuter")
-        getDataSource(ILinkDS::class.java)?.stopChat(false)
+        dataSource(ILinkDS::class.java)?.stopChat(false)
         FloatWindowManager.instance.removeView()
         minimizeView?.removeAllViews()
         DataSourceManager.destroy()
@@ -105,54 +105,54 @@ class MinimizeDataSource : AbsDataSource(),IMinimizeDS {
             LogUtil.logi(tag, "minimize initView $acticity")
             MinimizeView(acticity).apply {
                 minimizeView = this
-                updateSize(this@MinimizeDataSource.isVideo2().isTrue())
+                updateSize(this@MinimizeDataSource.isVideo2.isTrue())
                 FloatWindowManager.instance.addView(this)
             }
 
 
             // The observers below use observeForever, so they outlive any lifecycle;
             // removeObservers() must run on END or on restore, or they keep this instance alive.
-            getDataSource(ILinkDS::class.java)?.apply {
+            dataSource(ILinkDS::class.java)?.apply {
                 linkStatusLiveData.observeForever(linkStatusObserver)
-                minimizeView?.updateByLinkStatus(linkStatusLiveData.value, this@MinimizeDataSource.isVideo2().isTrue(), this@MinimizeDataSource.isCall().isTrue())
+                minimizeView?.updateByLinkStatus(linkStatusLiveData.value, this@MinimizeDataSource.isVideo2.isTrue(), this@MinimizeDataSource.isCall.isTrue())
                 addRemoteVideoStream(minimizeView?.findViewById<RadiusFrameLayout>(com.duowan.voice.videochat.R.id.rfl_video))
             }
-            getDataSource(IRevenueDS::class.java)?.startLiveTimeData?.observeForever(startLiveTimeObserver)
-            getDataSource(ILinkDS::class.java)?.targetUserCameraOpenData?.apply {
+            dataSource(IRevenueDS::class.java)?.startLiveTimeData?.observeForever(startLiveTimeObserver)
+            dataSource(ILinkDS::class.java)?.targetUserCameraOpenData?.apply {
                 observeForever(cameraStatusObserver)
-                if (this@MinimizeDataSource.isVideo2().isTrue()) {
+                if (this@MinimizeDataSource.isVideo2.isTrue()) {
                     minimizeView?.updateCameraStatus(value == true)
                 }
             }
-            getDataSource(IFaceMaskDS::class.java)?.showFaceMaskCoverData?.apply {
+            dataSource(IFaceMaskDS::class.java)?.showFaceMaskCoverData?.apply {
                 observeForever(faceMaskCoverObserver)
             }
             minimizeView?.apply {
                 findViewById<ImageView>(com.duowan.voice.videochat.R.id.iv_close)?.setOnClickListener {
                     LogUtil.logi(this@MinimizeDataSource.tag, "minimizeView?.iv_close click")
-                    val linkStatus = getDataSource(ILinkDS::class.java)?.linkStatusLiveData?.value
+                    val linkStatus = dataSource(ILinkDS::class.java)?.linkStatusLiveData?.value
                     // A running call asks for confirmation before stopping.
                     if (linkStatus == LinkStatus.LIVING) {
                         CommonDialog.Builder()
                             .content(ResourceHelper.getString(R.string.call_quittheroom))
                             .confirmListener(object : CommonDialog.Builder.OnConfirmListener {
                                 override fun onConfirm() {
-                                    getDataSource(ILinkDS::class.java)?.stopChat(false)
+                                    dataSource(ILinkDS::class.java)?.stopChat(false)
                                 }
                             }).build().show(AppManager.getNotDestroyedTopActivity())
                     } else {
                         // A pending invite is cancelled by the caller (off the main thread) or
                         // refused by the callee, then the chat is stopped either way.
-                        if (LinkStatus.PRE == getDataSource(ILinkDS::class.java)?.linkStatusLiveData?.value) {
-                            if (isCall().isTrue()) {
+                        if (LinkStatus.PRE == dataSource(ILinkDS::class.java)?.linkStatusLiveData?.value) {
+                            if (isCall) {
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    getDataSource(ILinkDS::class.java)?.cancelInvite(true)
+                                    dataSource(ILinkDS::class.java)?.cancelInvite(true)
                                 }
                             } else {
-                                getDataSource(ILinkDS::class.java)?.refuseInvite()
+                                dataSource(ILinkDS::class.java)?.refuseInvite()
                             }
                         }
-                        getDataSource(ILinkDS::class.java)?.stopChat(false)
+                        dataSource(ILinkDS::class.java)?.stopChat(false)
                     }
 
 
@@ -168,7 +168,7 @@ class MinimizeDataSource : AbsDataSource(),IMinimizeDS {
                     FloatWindowManager.instance.removeView()
                     // With no saved chat params, the float window is removed but no call screen is
                     // reopened.
-                    DataSourceManager.getChatParams()?.let {
+                    DataSourceManager.chatParams?.let {
                         VideoChatActivity.start(it, true)
                     }
                 }
@@ -197,23 +197,23 @@ class MinimizeDataSource : AbsDataSource(),IMinimizeDS {
                 else -> {
                 }
             }
-            minimizeView?.updateByLinkStatus(it, this@MinimizeDataSource.isVideo2().isTrue(), this@MinimizeDataSource.isCall().isTrue())
+            minimizeView?.updateByLinkStatus(it, this@MinimizeDataSource.isVideo2.isTrue(), this@MinimizeDataSource.isCall.isTrue())
         }
     }
 
     private val startLiveTimeObserver = Observer<Long> {
         if (it != null) {
-            minimizeView?.updateStartLiveTime(it, this@MinimizeDataSource.isVideo2().isTrue())
+            minimizeView?.updateStartLiveTime(it, this@MinimizeDataSource.isVideo2.isTrue())
         }
     }
     private val cameraStatusObserver = Observer<Boolean> {
-        if (it != null && this@MinimizeDataSource.isVideo2().isTrue()) {
+        if (it != null && this@MinimizeDataSource.isVideo2.isTrue()) {
             minimizeView?.updateCameraStatus(it)
         }
     }
     private val faceMaskCoverObserver = Observer<Boolean> {
         // The mask cover state is shown only when the target user's gender is 0.
-        if (it != null && getTargetUserInfo2()?.gender == 0) {
+        if (it != null && targetUserInfo2?.gender == 0) {
             LogUtil.logd(tag, "showFaceMaskCoverObserver updateMaskCoverStatus $it")
             minimizeView?.updateMaskCoverStatus(it)
         }
@@ -242,26 +242,26 @@ class MinimizeDataSource : AbsDataSource(),IMinimizeDS {
     private fun removeObservers() {
         LogUtil.logi(tag, "removeObservers $linkStatusObserver")
 
-        getDataSource(ILinkDS::class.java)?.linkStatusLiveData?.removeObserver(linkStatusObserver)
-        getDataSource(IRevenueDS::class.java)?.startLiveTimeData?.removeObserver(startLiveTimeObserver)
-        getDataSource(ILinkDS::class.java)?.targetUserCameraOpenData?.removeObserver(cameraStatusObserver)
-        getDataSource(IFaceMaskDS::class.java)?.showFaceMaskCoverData?.removeObserver(faceMaskCoverObserver)
+        dataSource(ILinkDS::class.java)?.linkStatusLiveData?.removeObserver(linkStatusObserver)
+        dataSource(IRevenueDS::class.java)?.startLiveTimeData?.removeObserver(startLiveTimeObserver)
+        dataSource(ILinkDS::class.java)?.targetUserCameraOpenData?.removeObserver(cameraStatusObserver)
+        dataSource(IFaceMaskDS::class.java)?.showFaceMaskCoverData?.removeObserver(faceMaskCoverObserver)
     }
 
     private fun showResultDialogAndRelease() {
-        LogUtil.logi(tag, "showResultDialogThenRemoveDataAndView hasConnected ${getDataSource(ILinkDS::class.java)?.hasConnected()}")
+        LogUtil.logi(tag, "showResultDialogThenRemoveDataAndView hasConnected ${dataSource(ILinkDS::class.java)?.hasConnected()}")
 
         // The end dialog is shown only once a connection was made; missing values default to false
         // and 0L.
-        if (getDataSource(ILinkDS::class.java)?.hasConnected().isTrue()) {//本地用户已经连接上，资源没有释放的场景
-            val isIncome = getLinkDs()?.isIncome() ?: false
-            val isPayer = getLinkDs()?.isPayer() ?: false
-            val linkConnectId = getLinkDs()?.getLinkConnectId() ?: 0L
+        if (dataSource(ILinkDS::class.java)?.hasConnected().isTrue()) {//本地用户已经连接上，资源没有释放的场景
+            val isIncome = linkDS?.isIncome() ?: false
+            val isPayer = linkDS?.isPayer() ?: false
+            val linkConnectId = linkDS?.getLinkConnectId() ?: 0L
 
             ServiceHub.getService(IVideoChatService::class.java)?.showVCEndDialog(
-                getSid(),
-                getBusinessType().value,
-                getTargetUid(),
+                sid,
+                businessType.value,
+                targetUid,
                 isPayer, isIncome, linkConnectId
             )
         }

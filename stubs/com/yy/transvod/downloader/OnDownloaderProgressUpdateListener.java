@@ -1,0 +1,6 @@
+/* Stand-in for the transvod media downloader SDK (not served by any registry): takes download requests and downloads nothing (no media host here). */
+package com.yy.transvod.downloader;
+
+public interface OnDownloaderProgressUpdateListener {
+    void onDownloaderProgressUpdate(MediaDownloader downloader, String url, long offset, long totalSize);
+}

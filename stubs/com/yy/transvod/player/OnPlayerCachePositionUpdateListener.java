@@ -1,0 +1,8 @@
+/* Stand-in for the transvod video player SDK (not served by any registry): keeps the player state the app reads, plays nothing. */
+package com.yy.transvod.player;
+
+public interface OnPlayerCachePositionUpdateListener {
+    void onPlayerCachePositionUpdate(VodPlayer player, long position);
+
+    void onPlayerCacheWriteToDiskCompleted(VodPlayer player, String playingUrl);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the transvod video player SDK (not served by any registry): keeps the player state the app reads, plays nothing. */
+package com.yy.transvod.player;
+
+public interface OnPlayerPlayCompletionListener {
+    void onPlayerPlayCompletion(VodPlayer player);
+
+    void onPlayerPlayCompletionOneLoop(VodPlayer player);
+}

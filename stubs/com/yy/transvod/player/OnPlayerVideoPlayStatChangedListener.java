@@ -1,0 +1,6 @@
+/* Stand-in for the transvod video player SDK (not served by any registry): keeps the player state the app reads, plays nothing. */
+package com.yy.transvod.player;
+
+public interface OnPlayerVideoPlayStatChangedListener {
+    void onPlayerVideoPlayPaused(boolean isPaused);
+}
