@@ -18,6 +18,10 @@ public class GiftInfo implements java.io.Serializable {
     private int liveCategoryId;
     private int count;
     private int srcGiftId;
+    private int expireCount;
+    private int userTypeLimit;
+    private int tabId;
+    private String pricingListStr = "";
     private java.util.List<Pricing> pricingList = new java.util.ArrayList<>();
     private java.util.List<Number> numberList = new java.util.ArrayList<>();
     private java.util.List<Effect> effectList = new java.util.ArrayList<>();
@@ -54,6 +58,14 @@ public class GiftInfo implements java.io.Serializable {
     public void setCount(int v) { this.count = v; }
     public int getSrcGiftId() { return srcGiftId; }
     public void setSrcGiftId(int v) { this.srcGiftId = v; }
+    public int getExpireCount() { return expireCount; }
+    public void setExpireCount(int v) { this.expireCount = v; }
+    public int getUserTypeLimit() { return userTypeLimit; }
+    public void setUserTypeLimit(int v) { this.userTypeLimit = v; }
+    public int getTabId() { return tabId; }
+    public void setTabId(int v) { this.tabId = v; }
+    public String getPricingListStr() { return pricingListStr; }
+    public void setPricingListStr(String v) { this.pricingListStr = v; }
     public java.util.List<Pricing> getPricingList() { return pricingList; }
     public void setPricingList(java.util.List<Pricing> v) { this.pricingList = v; }
     public java.util.List<Number> getNumberList() { return numberList; }

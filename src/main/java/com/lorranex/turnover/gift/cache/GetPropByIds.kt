@@ -2,20 +2,21 @@ package com.lorranex.turnover.gift.cache
 
 import android.content.Context
 import com.lorranex.turnover.gift.IGiftCallback
+import com.lorranex.turnover.gift.bean.GiftInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun GiftCacheManager.getPropByIds(
     context: Context,
-    propsIdList: List<Int?>,
+    propsIdList: List<Int>,
     usedChannel: Int,
-    callback: IGiftCallback
+    callback: IGiftCallback<List<GiftInfo>>
 ) {
-    val db = GiftDatabase.getInstance(context)
+    val db = GiftDatabase.getDatabase(context)
     val propsDetailDataDao = db.getPropDetailDataDao()
     val dataList = propsDetailDataDao.getPropByIds(
-        propsIdList = propsIdList,
-        usedChannel = usedChannel
+        propsIdList,
+        usedChannel
     )
     // No matching rows still count as success: the callback gets an empty list, never an error.
     if (dataList.isEmpty()) {
@@ -25,7 +26,7 @@ internal suspend fun GiftCacheManager.getPropByIds(
         return
     }
 
-    val resultList = ArrayList<IGift>(dataList.map { it.toBean() })
+    val resultList = ArrayList<GiftInfo>(dataList.map { it.toGiftInfo() })
     // The callback runs on the IO dispatcher, not on the caller's thread.
     withContext(Dispatchers.IO) {
         callback.onSuccess(resultList)

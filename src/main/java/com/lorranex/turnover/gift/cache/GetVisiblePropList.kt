@@ -2,18 +2,19 @@ package com.lorranex.turnover.gift.cache
 
 import android.content.Context
 import com.lorranex.turnover.gift.IGiftCallback
+import com.lorranex.turnover.gift.bean.GiftInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun GiftCacheManager.getVisiblePropList(
     context: Context,
     usedChannel: Int,
-    callback: IGiftCallback
+    callback: IGiftCallback<List<GiftInfo>>
 ) {
-    val db = GiftDatabase.getInstance(context)
+    val db = GiftDatabase.getDatabase(context)
     val propsDetailDataDao = db.getPropDetailDataDao()
     val list = propsDetailDataDao.getVisiblePropList(
-        usedChannel = usedChannel
+        usedChannel
     )
     // A channel with nothing visible is reported as success with an empty list.
     if (list.isEmpty()) {
@@ -23,7 +24,7 @@ internal suspend fun GiftCacheManager.getVisiblePropList(
         return
     }
 
-    val resultList = ArrayList<IGift>(list.map { it.toBean() })
+    val resultList = ArrayList<GiftInfo>(list.map { it.toGiftInfo() })
 
     // The callback is invoked on the IO dispatcher.
     withContext(Dispatchers.IO) {

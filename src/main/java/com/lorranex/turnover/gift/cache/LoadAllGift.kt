@@ -2,6 +2,7 @@ package com.lorranex.turnover.gift.cache
 
 import android.content.Context
 import com.lorranex.turnover.gift.IGiftCallback
+import com.lorranex.turnover.gift.bean.GiftInfo
 import com.lorranex.turnover.gift.bean.LoadAllGiftReq
 import com.lorranex.turnover.gift.bean.LoadAllGiftResult
 import kotlinx.coroutines.Dispatchers
@@ -11,38 +12,38 @@ import com.lorranex.turnover.gift.cache.RevenueLog
 internal suspend fun GiftCacheManager.loadAllGift(
     req: LoadAllGiftReq,
     context: Context,
-    callback: IGiftCallback?
+    callback: IGiftCallback<LoadAllGiftResult>?
 ) {
-    if (!req.local) {
+    if (!req.isUseCache) {
         // Not a local request: hand over to loadAllGiftInternal with the md5 cached for this channel
         if (preferences == null) {
             preferences =
                 context.getSharedPreferences("Revenue_GiftCache", Context.MODE_PRIVATE)
         }
         // An empty map is taken as not yet restored, so it is restored before the lookup.
-        if (md5ByChannel.isEmpty()) {
+        if (md5Map.isEmpty()) {
             restoreMd5Map()
         }
         // Keyed by the channel as text (channel 5 reads "5"); a channel with no entry passes an
         // empty md5.
-        val md5 = md5ByChannel[req.usedChannel.toString()] ?: ""
+        val md5 = md5Map[req.usedChannel.toString()] ?: ""
         loadAllGiftInternal(context, req, md5, callback)
         return
     }
 
     // Stays null when the channel has no props, so the result's giftList is null rather than
     // empty.
-    var giftList: List<IGift>? = null
+    var giftList: List<GiftInfo>? = null
     val propList = GiftCacheManager.getAllPropList2(context, req.usedChannel)
     if (propList.isNotEmpty()) {
-        giftList = GiftCacheManager.loadPropByIds(context, req, propList.map { it.id })
+        giftList = GiftCacheManager.loadPropByIds(context, req, propList.map { it.propId })
     }
 
     val tabInfoMap = mutableMapOf<Int, String>()
 
-    val db = GiftDatabase.getInstance(context)
-    db.getTabInfoDataDao().getTabInfoList(usedChannel = req.usedChannel).forEach {
-        tabInfoMap[it.tabId] = it.tabInfo
+    val db = GiftDatabase.getDatabase(context)
+    db.getTabInfoDataDao().getTabInfoList(req.usedChannel).forEach {
+        tabInfoMap[it.tabId] = it.tabName
     }
     RevenueLog.i("Revenue.GiftCacheManager", "loadAllGift local tabInfoMap=$tabInfoMap")
 

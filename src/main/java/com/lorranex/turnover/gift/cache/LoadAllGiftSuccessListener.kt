@@ -3,13 +3,14 @@ package com.lorranex.turnover.gift.cache
 import android.content.Context
 import com.lorranex.turnover.gift.IGiftCallback
 import com.lorranex.turnover.gift.bean.LoadAllGiftReq
+import com.lorranex.turnover.gift.bean.LoadAllGiftResult
 import com.lorranex.turnover.gift.utils.PropParseUtil
 import com.lorranex.turnover.protocol.ISuccess
 import entity.PropSimple
 import entity.PropVersionInfo
 import kotlinx.coroutines.launch
 import logging.Logger
-import network.ApiResponse
+import protocolresult.ApiResponse
 import org.json.JSONObject
 import proto.GetPropSimpleByAppIdResponse
 
@@ -21,7 +22,7 @@ class LoadAllGiftSuccessListener(
     private val tag: String,
     private val request: LoadAllGiftReq,
     private val context: Context,
-    private val callback: IGiftCallback?
+    private val callback: IGiftCallback<LoadAllGiftResult>?
 ) : ISuccess<GetPropSimpleByAppIdResponse> {
 
     override fun onSuccess(response: ApiResponse<GetPropSimpleByAppIdResponse>) {
@@ -69,7 +70,7 @@ class LoadAllGiftSuccessListener(
                     "key_md5_map",
                     json.toString()
                 )?.apply()
-            val propSimpleDataDao = GiftDatabase.getInstance(context).propSimpleDataDao()
+            val propSimpleDataDao = GiftDatabase.getDatabase(context).getPropSimpleDataDao()
             // The delete must come before the insert; the other way round would also remove the
             // rows just inserted.
             propSimpleDataDao
@@ -79,7 +80,7 @@ class LoadAllGiftSuccessListener(
                     *propSimpleNetList.toTypedArray<PropSimple>()
                 )
             val propVersionList: List<PropVersionInfo> =
-                GiftCacheManager.getAllPropVersionList(context, request.usedChannel)
+                GiftCacheManager.getAllPropVersionList2(context, request.usedChannel)
             Logger.debug(
                 TAG,
                 "loadAllGiftInternal propVersionList=" + propVersionList.size)
@@ -101,7 +102,7 @@ class LoadAllGiftSuccessListener(
                     var needUpdate = true
                     var visibleChange = false
                     for (propVersionInfo in propVersionList) {
-                        if (propSimple.id == propVersionInfo.propId) {
+                        if (propSimple.propId == propVersionInfo.propId) {
                             needUpdate = propSimple.version != propVersionInfo.version
                             if (propSimple.visible != propVersionInfo.visible) {
                                 visibleChange = true
@@ -114,13 +115,13 @@ class LoadAllGiftSuccessListener(
                     if (visibleChange) {
                         Logger.debug(
                             TAG,
-                            "needUpdateVisible " + request.usedChannel + ", " + propSimple.id + ", " + propSimple.visible
+                            "needUpdateVisible " + request.usedChannel + ", " + propSimple.propId + ", " + propSimple.visible
                         )
                         // Visibility is patched in the detail table directly, without fetching the
                         // details again.
-                        GiftDatabase.getInstance(context).propDetailDataDao()
+                        GiftDatabase.getDatabase(context).getPropDetailDataDao()
                             .updateVisibleByPropsId(
-                                request.usedChannel, propSimple.id, propSimple.visible
+                                request.usedChannel, propSimple.propId, propSimple.visible
                             )
                         needUpdateVisible = true
                     }
@@ -133,10 +134,10 @@ class LoadAllGiftSuccessListener(
 
             //如果有需要更新的礼物详情
             if (!needUpdateDetailPropList.isEmpty()) {
-                GiftCacheManager.invokeUpdatePropDetail(
+                GiftCacheManager.updatePropDetail(
                     context, request.usedChannel,
                     needUpdateDetailPropList,
-                    object : IGiftCallback {
+                    object : IGiftCallback<Boolean> {
                         fun resumeLoading(data: Boolean) {
                             GiftCacheManager.scope.launch {
                                 GiftCacheManager.loadPropDetailData(
@@ -147,12 +148,12 @@ class LoadAllGiftSuccessListener(
                             }
                         }
 
-                        override fun onSuccess(data: Any) {
+                        override fun onSuccess(data: Boolean) {
                             // After the detail update succeeds, the reload always passes true.
-                            resumeLoading(data as Boolean)
+                            resumeLoading(data)
                         }
 
-                        override fun onFail(code: Int, msg: String) {
+                        override fun onFail(code: Int, msg: String?) {
                             // A failed update goes to the caller; no detail load follows.
                             callback?.onFail(code, msg)
                         }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * A null callback means nothing is reported.
  */
 private suspend fun notifyPackageGiftSuccess(
-    callback: IGiftCallback?,
+    callback: IGiftCallback<LoadPackageGiftResult>?,
     result: Ref.ObjectRef<LoadPackageGiftResult>
 ) {
     callback?.onSuccess(result.element)

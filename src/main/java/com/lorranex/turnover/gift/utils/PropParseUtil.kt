@@ -5,7 +5,7 @@ import org.json.JSONArray
 import logging.Logger
 import entity.PropDetail
 import entity.PropSimple
-import protocol.GetPropDetailByAppIdResponse
+import proto.GetPropDetailByAppIdResponse
 
 /**
  * Both parsers never throw. Any exception is logged and ends the loop, and the caller gets the
@@ -45,7 +45,7 @@ internal object PropParseUtil {
             val map = HashMap<Int, PropSimple>(0)
 
             propSimpleDbList.forEach {
-                map[it.propsId] = it
+                map[it.propId] = it
             }
             val propDetailList = JSONArray(propsDetailListStr)
             if (propDetailList.length() > 0) {
@@ -57,7 +57,7 @@ internal object PropParseUtil {
                     // A detail with no matching simple record is hidden. Its position is its
                     // 1-based array index, so the third element gets 3.
                     val visible = map[propsId]?.visible?: false
-                    val position = map[propsId]?.position ?: i + 1
+                    val position = map[propsId]?.idx ?: i + 1
                     // getJSONObject throws when "desc" is missing or not an object, which ends the
                     // whole parse.
                     val descJsonObjectStr = propDetailJson.getJSONObject("desc")

@@ -18,36 +18,36 @@ interface PropDetailDataDao {
      * delete.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(datas: Array<PropDetail>)
+    suspend fun insert(vararg datas: PropDetail)
 
     /**
      * These list queries sort by idx. getPropByIds and getUsablePropByIds have no ORDER BY, so
      * their row order is not defined.
      */
     @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId ORDER BY idx")
-    suspend fun getAllPropList(channelId: Int): List<PropDetail>?
+    suspend fun getAllPropList(channelId: Int): List<PropDetail>
 
     @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND visible = '1' ORDER BY idx")
-    suspend fun getVisiblePropList(channelId: Int): List<PropDetail>?
+    suspend fun getVisiblePropList(channelId: Int): List<PropDetail>
 
     @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND visible = '1' ORDER BY idx")
-    suspend fun getInVisiblePropList(channelId: Int): List<PropDetail>?
+    suspend fun getInVisiblePropList(channelId: Int): List<PropDetail>
 
     @Query("SELECT propId, channelId, version, visible FROM prop_detail_data WHERE channelId = :channelId")
-    suspend fun getAllPropVersionList(channelId: Int): List<PropVersionInfo>?
+    suspend fun getAllPropVersionList(channelId: Int): List<PropVersionInfo>
 
     @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND propId IN (:propsIds)")
-    suspend fun getPropByIds(propsIds: List<Int>, channelId: Int): List<PropDetail>?
+    suspend fun getPropByIds(propsIds: List<Int>, channelId: Int): List<PropDetail>
 
     @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND propId IN (:propsIds) AND visible = '1' ORDER BY idx")
-    suspend fun getVisiblePropByIds(propsIds: List<Int>, channelId: Int): List<PropDetail>?
+    suspend fun getVisiblePropByIds(propsIds: List<Int>, channelId: Int): List<PropDetail>
 
     @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND propId IN (:propsIds) AND visible = '1' AND usable = '1' ORDER BY idx")
     suspend fun getVisibleAndUsablePropByIds(propsIds: List<Int>,
-                                             channelId: Int): List<PropDetail>?
+                                             channelId: Int): List<PropDetail>
 
     @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND propId IN (:propsIds) AND usable = '1'")
-    suspend fun getUsablePropByIds(propsIds: List<Int>, channelId: Int): List<PropDetail>?
+    suspend fun getUsablePropByIds(propsIds: List<Int>, channelId: Int): List<PropDetail>
 
     @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND propId = :propsId")
     suspend fun getPropById(propsId: Int, channelId: Int): PropDetail?

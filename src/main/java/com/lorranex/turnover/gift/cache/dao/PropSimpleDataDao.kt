@@ -16,10 +16,10 @@ interface PropSimpleDataDao {
      * Conflicting rows are replaced, not rejected.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(data: Array<PropSimple>)
+    suspend fun insert(vararg data: PropSimple)
 
     @Query("SELECT * FROM prop_simple_data WHERE channelId = :channelId ORDER BY idx")
-    suspend fun getAllPropList(channelId: Int): List<PropSimple>?
+    suspend fun getAllPropList(channelId: Int): List<PropSimple>
 
     @Query("DELETE FROM prop_simple_data WHERE channelId = :channelId")
     suspend fun deletePropByChannelId(channelId: Int)

@@ -13,13 +13,13 @@ import entity.TabInfoData
 interface TabInfoDataDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(data: Array<TabInfoData>)
+    suspend fun insert(vararg data: TabInfoData)
 
     /**
      * There is no ORDER BY here, so tab order is not defined.
      */
     @Query("SELECT * FROM tab_info_data WHERE channelId = :channelId")
-    suspend fun getTabInfoList(channelId: Int): List<TabInfoData>?
+    suspend fun getTabInfoList(channelId: Int): List<TabInfoData>
 
     @Query("DELETE FROM tab_info_data WHERE channelId = :channelId")
     suspend fun deleteTabInfoByChannelId(channelId: Int)
