@@ -765,7 +765,7 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
             LogFacade.error(TAG, "showVipDialog Activity is finishing, return")
             return
         }
-        AxisServices.getService(IPayDiffService::class.java)?.showVipChargeDialog(
+        AxisServices.getService(IPayDiffService::class.java)?.subscribeMember(
             activity,
             ChargeSource.ROOM_CHARGE,
             "2",

@@ -24,22 +24,6 @@ interface IPayDiffService {
         paySource: IPaySource
     )
 
-    fun payVip(
-        activity: Activity,
-        chargeSource: ChargeSource,
-        from: String,
-        callback: IPayCallback<String>?,
-        extra: Map<String, Any>? = null
-    )
-
-    fun showVipChargeDialog(
-        activity: Activity,
-        chargeSource: ChargeSource,
-        from: String,
-        callback: IPayCallback<String>?,
-        extra: Map<String, Any>? = null
-    )
-
     fun payAndSubscript(
         activity: Activity,
         info: ProductInfo,
@@ -57,6 +41,7 @@ interface IPayDiffService {
         callback: IPayCallback<String>?
     )
 
+    /** Opens the VIP page (vipType 0: the common VIP) for a charge or subscription. */
     fun subscribeMember(
         activity: Activity,
         chargeSource: ChargeSource,

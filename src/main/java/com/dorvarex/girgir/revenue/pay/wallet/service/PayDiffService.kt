@@ -44,12 +44,6 @@ class PayDiffService : IPayDiffService {
         payService()?.pay(activity, payTypeOf(info), info, chargeSource, callback, expandMap, paySource.name)
     }
 
-    override fun payVip(activity: Activity, chargeSource: ChargeSource, from: String, callback: IPayCallback<String>?, extra: Map<String, Any>?) =
-        VipActivity.start(activity, 0, from.toIntOrNull() ?: 0, from)
-
-    override fun showVipChargeDialog(activity: Activity, chargeSource: ChargeSource, from: String, callback: IPayCallback<String>?, extra: Map<String, Any>?) =
-        VipActivity.start(activity, 0, from.toIntOrNull() ?: 0, from)
-
     override fun payAndSubscript(activity: Activity, info: ProductInfo, chargeSource: ChargeSource, vipType: Int, callback: IPayCallback<String>?) {
         payService()?.payAndVipSubscript(activity, payTypeOf(info), info, chargeSource, vipType, object : IPayCallback<String> {
             override fun onSuccess(result: String?, cb: PayCallBackBean?) { callback?.onSuccess(result, cb) }

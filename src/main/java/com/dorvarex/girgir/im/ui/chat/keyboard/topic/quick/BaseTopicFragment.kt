@@ -51,7 +51,7 @@ abstract class BaseTopicFragment(v : QuickReplyViewModelV2? = null) : AbsBaseFra
             return
         }
         val payService = AxisServices.getService(IPayDiffService::class.java)
-        payService?.payVip(
+        payService?.subscribeMember(
             activity,
             ChargeSource.ROOM_CHARGE,
             "7",
