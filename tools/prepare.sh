@@ -3,7 +3,7 @@
 #  1. unpacks each AAR (classes.jar into target/classes, res/ patched for Debian's aapt 1),
 #  2. makes R.java for the app, the module R packages and every library, one id space, and the
 #     resource APK (target/resources.ap_) with aapt,
-#  3. compiles src/main/proto with protoc's javanano output,
+#  3. compiles src/main/proto with protoc's javanano output (src/main/proto/lite with protoc 3.11's java lite output),
 #  4. copies src/main/java less the exclusion list (BUILD_EXCLUDES, from the pom) into target/included-src,
 #  5. writes target/build.properties with the class paths handed to kotlinc.
 set -euo pipefail
@@ -46,6 +46,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 if ls "$B"/src/main/proto/*.proto >/dev/null 2>&1; then
   chmod +x "$T/tools/protoc.exe"
   "$T/tools/protoc.exe" -I "$B/src/main/proto" --javanano_out="$T/generated-sources/proto" "$B"/src/main/proto/*.proto
+fi
+# src/main/proto/lite: the protocol whose callers use builders (newBuilder/toBuilder), for the javalite runtime
+if ls "$B"/src/main/proto/lite/*.proto >/dev/null 2>&1; then
+  chmod +x "$T/tools/protoc-lite.exe"
+  "$T/tools/protoc-lite.exe" -I "$B/src/main/proto/lite" --java_out=lite:"$T/generated-sources/proto" "$B"/src/main/proto/lite/*.proto
 fi
 
 cp -r "$B/src/main/java" "$T/included-src"
