@@ -7,4 +7,7 @@ interface IMediaStore {
     fun dispatchLeaveRoom()
 
     fun dispatch1v1LinkStatus(status: Int)
+
+    /** The user's own seat in the room: (uid, seat position), -1 = no seat. */
+    fun dispatchSelfMicInfo(selfMic: Pair<Long, Int>)
 }

@@ -39,6 +39,11 @@ class KeepAliveRoom {
          * foreground event cancels only while this is true.
          */
         private var foregroundServiceRunning: Boolean = false
+
+        fun isForegroundServiceRunning() = foregroundServiceRunning
+
+        /** The room is left: the keep-alive notification goes. */
+        fun release() = cancelForegroundService()
         private var activityRef = WeakReference<FragmentActivity>(null)
 
         /**
@@ -47,18 +52,18 @@ class KeepAliveRoom {
         private val isInRoom: Boolean
             get() {
                 val isRoomInUse =
-                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isInLiveRoom)
+                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isInLiveRoom())
                 val is1v1InSse =
-                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isIn1v1Function)
+                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isIn1v1Function())
                 LogFacade.info(tag, "isInRoom isRoomInUse $isRoomInUse, is1v1InUse $is1v1InSse.")
                 return isRoomInUse || is1v1InSse
             }
         private val roomDescription: String
             get() {
                 val is1v1InUse =
-                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isIn1v1Function)
+                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isIn1v1Function())
                 val isKtvRoom =
-                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isKtvRoom)
+                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isKtvRoom())
                 // 1v1 takes precedence over KTV when both flags are set.
                 return when {
                     is1v1InUse -> AppContextHolder.getString(R.string.in_1v1_room)
@@ -70,8 +75,8 @@ class KeepAliveRoom {
         private val notifyContent: String
             get() {
                 val isMinimized =
-                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isLiveRoomMinimized) || BooleanUtils.isTrue(
-                        ServiceAccess.findService(IVideoChatService::class.java)?.is1v1Minimized
+                    BooleanUtils.isTrue(ServiceAccess.findService(IVideoChatService::class.java)?.isLiveRoomMinimized()) || BooleanUtils.isTrue(
+                        ServiceAccess.findService(IVideoChatService::class.java)?.is1v1Minimized()
                     )
                 LogFacade.info(tag, "getNotifyContent isMinimized $isMinimized.")
                 return if (isMinimized) AppContextHolder.getString(R.string.room_minimized)

@@ -10,6 +10,7 @@ import app.log.LogFacade
 import com.duowan.voice.videochat.R
 import com.duowan.voice.zeus.ZeusViewModel
 import com.dorvarex.girgir.framework.platform.AbsBaseFragment
+import com.dorvarex.girgir.framework.util.ViewUtils
 
 abstract class LiveBaseFragment : AbsBaseFragment() {
     /**
@@ -19,7 +20,7 @@ abstract class LiveBaseFragment : AbsBaseFragment() {
     /**
      * Scoped to the host activity, so all fragments in that activity share this instance.
      */
-    private val zeusViewModel: ZeusViewModel by activityViewModels()
+    @get:JvmName("zeusViewModelValue") protected val zeusViewModel: ZeusViewModel by activityViewModels()
 
     @LayoutRes
     protected open fun getLayoutResId(): Int? = null
@@ -41,7 +42,8 @@ abstract class LiveBaseFragment : AbsBaseFragment() {
 
     open fun parseArguments(args: Bundle?) {}
 
-    private var rootView: View? = null
+    @get:JvmName("liveRootView") @set:JvmName("liveRootView")
+    protected var rootView: View? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         LogFacade.infoLazy(getLogTag()) { "onCreateView $rootView" }
         // The view is kept across view destruction and reused; a View can have only one parent, so
@@ -55,6 +57,7 @@ abstract class LiveBaseFragment : AbsBaseFragment() {
                 ViewUtils.removeFromParent(it)
             }
         }
+        rootView?.let { mRoot = it }
         return rootView
     }
 
@@ -78,11 +81,7 @@ abstract class LiveBaseFragment : AbsBaseFragment() {
 
     }
 
-    protected fun getRootView(): View? {
-        return rootView
-    }
-
-    override fun initListeners() {}
+    open fun initListeners() {}
 
     override fun initObservers() {}
 }

@@ -46,7 +46,9 @@ object ThunderManager {
      * Created once by initEngine and never reset to null here, so later init calls keep the first
      * appid and uui.
      */
+    @get:JvmName("engineValue") @set:JvmName("engineValue")
     var engine: ThunderEngine? = null
+    fun getEngine(): ThunderEngine? = engine
     var engineManager: EngineManager? = null
         private set
     private var previewView: ThunderPreviewView? = null

@@ -23,6 +23,8 @@ import tv.athena.live.api.chatroom.ChatRoomApi
  * @description 房间工具类
  */
 object ZeusHelper {
+    fun isSelfOnMic(): Boolean = ZeusRoom.isUserOnMic(UserSession.getMyUid())
+
     // 0:MT_AV 1:MT_AUD 2:MT_VIDEO 3:MT_NONE
     @get:JvmName("mediaTypeValue") @set:JvmName("mediaTypeValue")
     var mediaType = 1
@@ -151,7 +153,7 @@ object ZeusHelper {
         if (ZeusRoom.getManagerRoleIds().contains(255)) {
             return true
         }
-        if (ZeusRoom.getLivePublishLiveData().value?.uid == UserSession.getMyUid()) {
+        if (ZeusRoom.livePublishLiveData.value?.uid == UserSession.getMyUid()) {
             return true
         }
         // Falls back to the room's live info uid when the publish data names someone else.
@@ -241,7 +243,7 @@ object ZeusHelper {
     }
 
     fun getSeatListSpacing(): Float {
-        return SeatListView.getSeatSpacing(ZeusRoom.getBusinessType())
+        return SeatListView.getSeatOffset(ZeusRoom.getBusinessType())
     }
 
     fun onNetworkQuality(uid: String?, txQuality: Int, rxQuality: Int) {

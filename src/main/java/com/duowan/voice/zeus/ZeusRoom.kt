@@ -52,7 +52,7 @@ object ZeusRoom {
      * Replaced as a whole list, never mutated in place; readers iterate whatever list was current.
      */
     @get:JvmName("micStreamInfosValue") @set:JvmName("micStreamInfosValue")
-    var micStreamInfos: List<Lpfm2ClientLiveroom.MicStreamInfo> = ArrayList()
+    var micStreamInfos: List<Lpfm2ClientLiveroom.InterconnectInfo> = ArrayList()
 
     @get:JvmName("businessTypeValue") @set:JvmName("businessTypeValue")
     var businessType: BusinessType = BusinessType.AUDIO_1V1;
@@ -62,8 +62,8 @@ object ZeusRoom {
     var muteLiveData = SafeLiveData(false)
     private val managerRoleIds = SafeLiveData<IntArray>()
     private val managerInfosLiveData = SafeLiveData<List<Lpfm2ClientChannel.ChannelRoleInfo>>()
-    var interconnectLiveData = SafeLiveData<Lpfm2ClientInterconnect.InterconnectInfo>()
-    private var microInfoLiveData = SafeLiveData<GirgirLiveplay.QueryMicroInfoResp>()
+    var interconnectLiveData = SafeLiveData<Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast>()
+    var microInfoLiveData = SafeLiveData<GirgirLiveplay.QueryMicroInfoResp>()
     var chatParams: ChatParams? = null
     var targetUid = 0L
     var roomFrom: RoomFrom = RoomFrom.ROOM_LIST
@@ -90,7 +90,7 @@ object ZeusRoom {
      */
     val mutableNotifyFlow = MutableSharedFlow<Boolean>()
     val notifyFlow: SharedFlow<Boolean> = mutableNotifyFlow
-    private val mutableStateFlow = MutableSharedFlow<Boolean>()
+    val mutableStateFlow = MutableSharedFlow<Boolean>()
     val stateFlow: SharedFlow<Boolean> = mutableStateFlow
 
 
@@ -104,8 +104,8 @@ object ZeusRoom {
     val liveRoomInfo get() = getRoomInfo()
     val activity @JvmName("activityValue") get() = getActivity()
     fun getBusinessType(): BusinessType = businessType
-    fun getMicStreamInfos(): List<Lpfm2ClientLiveroom.MicStreamInfo> = micStreamInfos
-    fun setMicStreamInfos(infos: List<Lpfm2ClientLiveroom.MicStreamInfo>) {
+    fun getMicStreamInfos(): List<Lpfm2ClientLiveroom.InterconnectInfo> = micStreamInfos
+    fun setMicStreamInfos(infos: List<Lpfm2ClientLiveroom.InterconnectInfo>) {
         micStreamInfos = infos
     }
 
@@ -240,7 +240,7 @@ object ZeusRoom {
         // same type do not re-notify.
         if (bizTypeLiveData.value != bizType) {
             bizTypeLiveData.postValue(bizType)
-            HeartBeatRepo.setLiveBzType(bizType)
+            HeartBeatRepo.liveBzType = bizType
         }
     }
 
@@ -281,14 +281,14 @@ object ZeusRoom {
      */
     fun updateBusinessType(type: BusinessType) {
         LogUtil.info("ZeusRoom", "updateBusinessType $type ${bizSession.get()}")
-        chatParams?.businessType = type
+        chatParams = chatParams?.copy(businessType = type)
         businessType = type
     }
 
     /**
      * Returns the first entry whose seat position matches, or null if none does.
      */
-    fun findMicStreamInfo(pos: Int): Lpfm2ClientLiveroom.MicStreamInfo? {
+    fun findMicStreamInfo(pos: Int): Lpfm2ClientLiveroom.InterconnectInfo? {
         micStreamInfos.forEach {
             if (it.seat.position == pos) {
                 return it
@@ -297,7 +297,7 @@ object ZeusRoom {
         return null
     }
 
-    fun findOwnMicStreamInfo(): Lpfm2ClientLiveroom.MicStreamInfo? {
+    fun findOwnMicStreamInfo(): Lpfm2ClientLiveroom.InterconnectInfo? {
         micStreamInfos.forEach {
             if (it.user?.uid == UserSession.getUid()) {
                 return it
@@ -323,9 +323,16 @@ object ZeusRoom {
         return roomInfoLiveData.value
     }
 
-    fun getMicStreamInfoList(): List<Lpfm2ClientLiveroom.MicStreamInfo>? {
+    fun getMicStreamInfoList(): List<Lpfm2ClientLiveroom.InterconnectInfo> {
         return micStreamInfos
     }
+
+    fun getManagerRoleIds(): IntArray = getManagerRoles()
+
+    fun getManagerInfosLiveData(): LiveData<List<Lpfm2ClientChannel.ChannelRoleInfo>> = managerInfosLiveData
+
+    /** Whether uid sits on the anchor's seat (seat 1). */
+    fun isAnchor(uid: Long): Boolean = uid != 0L && findMicStreamInfo(1)?.user?.uid == uid
 
     fun getManagerRoles(): IntArray {
         return managerRoleIds.value ?: IntArray(0)

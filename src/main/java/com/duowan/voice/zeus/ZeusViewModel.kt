@@ -26,8 +26,13 @@ class ZeusViewModel:ViewModel(){
      * A missing room info or channel info reads as status 0.
      */
     val liveStatus: LiveData<Int> = Transformations.distinctUntilChanged(Transformations.map(roomInfoLiveData()) { info -> info?.channelLiveInfo?.liveStatus ?: 0 })
-    val channelList:SafeLiveData<List<Lpfm2ClientChannel.ChannelItem>> = GlobalRoomManager.channelListLiveData()
+    val channelList:SafeLiveData<List<Lpfm2ClientChannel.ChannelUserInfo>> = GlobalRoomManager.channelListLiveData()
     val roomTitle:SafeLiveData<String> = GlobalRoomManager.roomTitleLiveData()
+
+    // The names the room's components also use for the state above.
+    val mRoomTitle get() = roomTitle
+    val mShowUserDialogFlow get() = showUserDialogFlow
+    val roomInfoLiveData get() = roomInfoLiveData()
 
     init {
         // Paired with unSubscribe in onCleared.
@@ -51,7 +56,7 @@ class ZeusViewModel:ViewModel(){
         GlobalRoomManager.releaseRoom()
     }
 
-    private fun roomInfoLiveData(): LiveData<Lpfm2ClientLiveroom.RoomInfo> {
+    private fun roomInfoLiveData(): LiveData<Lpfm2ClientLiveroom.LiveRoomInfo> {
         return ZeusRoom.roomInfoLiveData
     }
 

@@ -40,6 +40,8 @@ object Svc : ISvcService {
         val funName: String get() = funcName
         val functionName: String get() = funcName
         val payload: ByteArray get() = data
+        val module: String get() = serverName
+        val command: String get() = funcName
 
         override fun toString(): String = "Unicast($serverName/$funcName, ${data.size} bytes)"
     }

@@ -1,5 +1,7 @@
 package com.dorvarex.girgir.commonresource.widget
 
+import android.view.WindowManager
+
 /** A view that [FloatWindowManager] shows as the app's float window. */
 interface IFloatWindowView {
     /** The user pressed and held the float. */
@@ -10,4 +12,9 @@ interface IFloatWindowView {
 
     /** The float was moved to [left], [top] (window coordinates). */
     fun updateViewLayout(left: Float, top: Float)
+
+    /** The window layout the float was added with. */
+    fun getWindowParam(): WindowManager.LayoutParams? = null
+
+    fun setWindowParam(params: WindowManager.LayoutParams) {}
 }

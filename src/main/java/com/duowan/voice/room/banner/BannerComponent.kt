@@ -24,7 +24,7 @@ import org.json.JSONObject
  */
 class BannerComponent: LiveBaseFragment() {
 
-    override val logTag: String = "BannerComponent"
+    private val logTag: String = "BannerComponent"
     var bannerView:BannerView? = null
         private set
     /**

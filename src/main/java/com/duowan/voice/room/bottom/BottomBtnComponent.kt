@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.layout_room_bottom_view_container.*
 
 class BottomBtnComponent : LiveBaseFragment() {
 
-    override val logTag: String = "BottomBtnComponent"
+    private val logTag: String = "BottomBtnComponent"
 
     var layoutId: Int? = R.layout.layout_room_bottom_view_container
 

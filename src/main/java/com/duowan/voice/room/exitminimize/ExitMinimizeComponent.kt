@@ -63,14 +63,14 @@ class ExitMinimizeComponent : LiveBaseFragment() {
         GlobalRoomManager.reset()
 
         lifecycleScope.launch {
-            ExitMinimizeDataSource.observeMinimizeChange().collect {
+            ExitMinimizeDataSource.getMinimizeShared().collect {
                 // The emitted value is passed on as byConfirm.
                 minimizeRoom(it)
             }
         }
 
         lifecycleScope.launch {
-            ExitMinimizeDataSource.observeRestoreChange().collect {
+            ExitMinimizeDataSource.getRestoreShared().collect {
                 restoreRoom()
             }
         }
@@ -88,7 +88,7 @@ class ExitMinimizeComponent : LiveBaseFragment() {
         FloatWindowManager.get().closeBaseFloat()
         val chatParams = ZeusRoom.chatParams
         chatParams?.let { params ->
-            LiveRoomActivity.startActivity(params, true)
+            LiveRoomActivity.startLiveRoom(params, true)
         }
         ZeusRoom.miniRoomView?.removeAllViews()
         // Clearing the shared reference lets the next minimize create a fresh float view.
@@ -106,7 +106,7 @@ class ExitMinimizeComponent : LiveBaseFragment() {
             // the status bar.
             ViewLayoutUtils.setTopMarginPx(
                 minimizeView,
-                DimensUtils.getStatusBarHeight(AppContextHolder.getAppContext())
+                DimensUtils.getStatusBarHeight(AppContextHolder.getAppContext()).toFloat()
             )
 
             minimizeView?.let { itView ->

@@ -49,11 +49,11 @@ object ExitMinimizeDataSource{
      */
     fun closeLinkWhenInMinimizeByOuter() {
         LogFacade.info("ExitMinimizeDataSource", "closeLinkWhenInMinimizeByOuter")
-        RoomConsole.sendLinkInvite(AuthModel.getUid(), true)
+        RoomConsole.closeLink(AuthModel.getUid(), true)
         FloatWindowManager.getInstance().removeFloatWindow()
-        val miniRoomView = ZeusRoom.getMiniRoomView()
+        val miniRoomView = ZeusRoom.miniRoomView
         miniRoomView?.removeAllViews()
-        ZeusRoom.setMiniRoomView(null)
+        ZeusRoom.miniRoomView = null
         // The flag is cleared only after the float window and the mini room view are torn down.
         minimized = false
     }

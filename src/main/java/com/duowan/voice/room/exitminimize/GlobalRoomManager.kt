@@ -52,12 +52,16 @@ object GlobalRoomManager {
     val channelUsersLiveData = SafeLiveData<List<Lpfm2ClientChannel.ChannelUserInfo>>()
     val userCountLiveData = SafeLiveData<String>()
 
+    /** The channel's users and their count (as text), as the room's view model reads them. */
+    fun channelListLiveData() = channelUsersLiveData
+    fun roomTitleLiveData() = userCountLiveData
+
     private val streamHandler = object : ZeusStreamManager.OnStreamHandler {
         override fun onChanged(
             kind: Int,
             method: Int,
             ok: Boolean,
-            stream: Lpfm2ClientLiveroom.StreamInfo
+            stream: Lpfm2ClientLiveroom.InterconnectInfo
         ) {
             // Stream changes are ignored unless the room is minimized.
             if (!ExitMinimizeDataSource.isMinimized()) {
@@ -173,6 +177,7 @@ object GlobalRoomManager {
     @MessageBinding
     fun onServiceUnicastEvent(resp: PushMessage?) {
         LogFacade.info(TAG, "onServiceUnicastEvent ${resp?.module} ${resp?.command}")
+        resp ?: return
         if (resp?.module == "lpfm2Channel" && resp?.command == "userKickedUnicast") {
             adminRepository.handleUserKicked(resp)
         } else if (resp?.module == "lpfm2Channel" && resp?.command == "disableUserTextUnicast") {
@@ -232,6 +237,21 @@ object GlobalRoomManager {
             return false
         }
     }
+
+    /** A room page starts: the room's pushes and stream changes reach here afresh. */
+    fun reset() {
+        unregister()
+        register()
+    }
+
+    /** The room is left: its pushes and stream changes stop reaching here. */
+    fun release() {
+        unregister()
+        Sly.unSubscribe(this)
+    }
+
+    /** Refreshes the room's user list (and count) before it is shown. */
+    fun releaseRoom() = getChannelUsers()
 
     fun unregister() {
         // Resets the cached user list to empty and the count to "0".

@@ -60,7 +60,7 @@ class MoreOptionComponent : LiveBaseFragment() {
     private var settingDialog: RoomSettingDialog? = null
     private var moreOptionDialog: MoreOptionSettingDialog? = null
     private var roomModeDialog: RoomModeDialog? = null
-    override val logTag: String = "MoreOptionComponent"
+    private val logTag: String = "MoreOptionComponent"
     private val optionDataSource: MoreOptionDataSource by activityViewModels()
     private val roomInfoDataSource: RoomInfoDataSource by activityViewModels()
     private val musicDataSource: MusicDataSource by activityViewModels()

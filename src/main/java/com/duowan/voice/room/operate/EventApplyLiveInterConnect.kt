@@ -11,7 +11,7 @@ import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.framework.util.AppManager
 import app.crash.TryCatchUtils
-import log.LogUtil.logInfo
+import log.LogUtil.LogFacade.logInfo
 import push.PushMessage
 
 /**

@@ -63,8 +63,8 @@ class LinkApplyManager {
                         intArrayOf(0),
                         linkModeType,
                         "",
-                        object : ILiveCallback<Lpfm2ClientInterconnect.ApplyInterconnectResp> {
-                            override fun onDataLoaded(result: Lpfm2ClientInterconnect.ApplyInterconnectResp) {
+                        object : ILiveCallback<Lpfm2ClientInterconnect.StartInterconnectResp> {
+                            override fun onDataLoaded(result: Lpfm2ClientInterconnect.StartInterconnectResp) {
                                 callback(result.baseResp.code == 0)
                             }
 

@@ -56,15 +56,15 @@ class LinkInviteAcceptor {
         }
         LogUtil.i("Zeus", "acceptInviteRequest recieveLinkInviteUnicastData$data isFree$isFree")
         LogUtil.i("Zeus", "acceptInviteRequest ${ZeusRoom.microInfoLiveData.value} extend$extendInfoString")
-        LiveSdk.getRepo().acceptInviteInterconnect(
+        LiveSdk.getRepo().replyInviteInterconnect(
             data.inviteUserInfo.uid,
             true,
             data.inviteUserInfo,
             ZeusRoom.businessType.value,
             data.positions ?: intArrayOf(0),
             data.linkModeType,
-            extend = extendInfoString,
-            callback = object : ILiveCallback<Lpfm2ClientInterconnect.AcceptInviteInterconnectResp> {
+            userInfo = extendInfoString,
+            callback = object : ILiveCallback<Lpfm2ClientInterconnect.ReplyInviteInterconnectResp> {
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
                     LogUtil.i("Zeus", "acceptInviteRequest errorCode:$errorCode$desc")
                     // The pending invite is cleared on transport failure as well as on every
@@ -72,7 +72,7 @@ class LinkInviteAcceptor {
                     ZeusRoom.interconnectLiveData.value = null
                 }
 
-                override fun onDataLoaded(result: Lpfm2ClientInterconnect.AcceptInviteInterconnectResp) {
+                override fun onDataLoaded(result: Lpfm2ClientInterconnect.ReplyInviteInterconnectResp) {
                     // The first report marks the click before any result handling. The second
                     // report after the switch records the outcome.
                     RoomReporter.reportClickLink("1", "1", "")
@@ -102,16 +102,16 @@ class LinkInviteAcceptor {
                             if (reApplyIfTimeout) {
                                 // The retry takes the first invited seat. It falls back to 0 when
                                 // positions is null or empty.
-                                RoomConsole.takeSeat(data.positions?.getOrElse(0) { 0 } ?: 0)
+                                RoomConsole.applyLink(data.positions?.getOrElse(0) { 0 } ?: 0)
                             }
                         }
                         // Both codes show the failure toast and then open the pay dialog with the
                         // ROOM_UP source.
                         50, 101 -> {
                             ToastUtil.showToastRes(R.string.room_accept_fail)
-                            ServiceHub.getService(IPayUIService::class.java)?.showPayDialog(
+                            ServiceHub.getService(IPayUIService::class.java)?.showChargeDialog(
                                 AppManager.getTopActivity(),
-                                source = IPaySource.ROOM_UP,
+                                paySource = IPaySource.ROOM_UP,
                             )
                         }
                         103 -> {
@@ -120,7 +120,7 @@ class LinkInviteAcceptor {
                         4 -> {
                             // The link state is reset first. The server message is preferred, and
                             // the default text is used only when the message is empty.
-                            RoomConsole.resetLinkState()
+                            RoomConsole.loadLinkState()
                             if (result.baseResp.message.isNotEmpty())
                                 ToastUtil.showShortToast(result.baseResp.message)
                             else

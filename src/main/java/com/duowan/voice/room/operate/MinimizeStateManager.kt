@@ -39,7 +39,7 @@ object MinimizeStateManager {
         runCatching {
             val uid = UserSession.getUid()
             val microInfo =
-                ZeusRoom.microStreamInfos?.firstOrNull { it.user?.uid == uid }
+                ZeusRoom.micStreamInfos.firstOrNull { it.user?.uid == uid }
             if (microInfo != null) {
                 savedMinimizeState = Pair(microInfo.sid, microInfo.mediaType)
                 LogUtil.i("Zeus", "minimize save:${savedMinimizeState.second}")

@@ -18,7 +18,7 @@ import com.dorvarex.girgir.login.been.BindPhoneSuccessEvent
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.revenue.api.charge.IPaySource
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
-import log.LogUtil.logInfo
+import log.LogUtil.LogFacade.logInfo
 import tv.athena.util.NetworkUtils
 
 /**
@@ -65,7 +65,7 @@ class OpApplyLink {
             val userService = AxisServices.getService(IUserService::class.java)
             // A missing user service counts as unbound; binding is required only when the config
             // flag is on.
-            if (userService?.isPhoneBinded() != true && AppConfigV2.getBoolean(AppConfigKey.ROOM_APPLY_NEED_BINDPHONE)) {
+            if (userService?.isPhoneBinded != true && AppConfigV2.getBoolean(AppConfigKey.ROOM_APPLY_NEED_BINDPHONE)) {
                 logInfo("Zeus", "not bindPhone")
                 // Registered before the jump so the success event reaches onBindPhoneSuccess. If
                 // tryOneKeyBind returns false, the apply continues without binding.
@@ -87,7 +87,7 @@ class OpApplyLink {
         // true.
         ZeusRoom.roomEnabledLiveData.value = true
 
-        LinkRepository.applyLiveInterConnect(ZeusSession.sid, ZeusRoom.businessType.value, applyPosition = applyPosition, interconnectId = ZeusRoom.roomInfo?.liveInfo?.interconnectId, connected = ZeusRoom.microInfoLiveData.value?.free ?: false, object : IDataCallback<Int> {
+        LinkRepository.applyLiveInterConnect(ZeusSession.sid, ZeusRoom.businessType.value, applyPosition, null, ZeusRoom.microInfoLiveData.value?.free ?: false, object : IDataCallback<Int> {
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
                 RoomReporter.reportSeatResult("2", errorCode)
                 // Code 1 opens the pay UI, with a KTV-specific pay source in KTV rooms. Other
@@ -96,7 +96,7 @@ class OpApplyLink {
                     1 -> {
                         val payFrom = if (ZeusRoom.businessType.isKtvRoom()) IPaySource.ROOM_KYV_UP else IPaySource.ROOMUPMIC
                         ToastUtils.showToastRes(R.string.room_accept_fail)
-                        AxisServices.getService(IPayUIService::class.java)?.showPayUi(currentActivity = AppManager.getTopActivity(), payFrom = payFrom)
+                        AxisServices.getService(IPayUIService::class.java)?.showChargeDialog(activity = AppManager.getTopActivity(), paySource = payFrom)
                     }
                     2 -> {
                         ToastUtils.showToastRes(R.string.room_beenbannedcantjoin)
@@ -142,7 +142,7 @@ class OpApplyLink {
             }
             // 邀请连麦
             4 -> {
-                RoomConsole.sendInvite(ZeusRoom.interconnectLiveData.value, true)
+                RoomConsole.sendLinkInvite(ZeusRoom.interconnectLiveData.value, true)
             }
         }
 

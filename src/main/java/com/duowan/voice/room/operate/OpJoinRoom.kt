@@ -37,6 +37,13 @@ object OpJoinRoom {
         AutoInviteService()
     }
 
+    val instance: OpJoinRoom get() = this
+
+    /** The user asks for a seat on their own, so no auto invite is waited for. */
+    fun reset() = autoInviteService.cancelTimeout()
+
+    fun release() = autoInviteService.cancelTimeout()
+
     suspend fun joinRoom(password: String?) {
         LogUtil.LogFacade.info(
             "Zeus",

@@ -84,8 +84,8 @@ object OpSendInRoomInvite {
             ?:1, isFree = BooleanUtils.isTrue(isFree)))
         LogUtil.info("Zeus", "sendInviteReq inviteUid${userInfo.uid} sid${ZeusSession.sid} position${position}liveMode${
             ZeusHelper.getMediaType()} replaceUid$repalceUid extend$extend")
-        LiveSdk.liveCore.getInterconnect()
-            .sendInRoomInvite(
+        LiveSdk.liveCore.getInterconnectApi()
+            .inviteInterconnect(
                 ZeusSession.sid,
                 userInfo.uid,
                 ZeusSession.sid,
@@ -95,14 +95,14 @@ object OpSendInRoomInvite {
                 false,
                 extend,
                 object :
-                    ILiveCallback<Lpfm2ClientInterconnect.SendInRoomInviteRsp> {
+                    ILiveCallback<Lpfm2ClientInterconnect.InviteInterconnectResp> {
                     override fun onDataNotAvailable(errorCode: Int, desc: String) {
                         callback?.onDataNotAvailable(errorCode, desc)
                         LogUtil.info("Zeus", "sendInRoomInvite errorCode$errorCode${desc}")
                         ToastUtils.showShortToast(desc)
                     }
 
-                    override fun onDataLoaded(result: Lpfm2ClientInterconnect.SendInRoomInviteRsp) {
+                    override fun onDataLoaded(result: Lpfm2ClientInterconnect.InviteInterconnectResp) {
                         LogUtil.info(
                             "Zeus",
                             "sendInRoomInvite resp message = ${result.baseResp.message}"
@@ -120,8 +120,8 @@ object OpSendInRoomInvite {
                                 callback?.onDataLoaded(result.baseResp.code)
                                 LogUtil.info("Zeus", "sendInRoomInvite resp = $result")
                                 ServiceHub.AxisServices.getService(IReportCode::class.java)?.report(
-                                    reportCodeUri = ReportCodeURI.INVITE_TO_LINK,
-                                    failedCode = "1000"
+                                    uri = ReportCodeURI.INVITE_TO_LINK,
+                                    code = "1000"
                                 )
                                 when (result.baseResp.code) {
                                     18005 -> {
@@ -162,8 +162,8 @@ object OpSendInRoomInvite {
                         // This runs for every response code, including 0, so a successful invite
                         // reports both "1000" and "10040". Code 18204 reports "100418204".
                         ServiceHub.AxisServices.getService(IReportCode::class.java)?.report(
-                            reportCodeUri = ReportCodeURI.INVITE_TO_LINK,
-                            failedCode = "1004${result.baseResp.code}"
+                            uri = ReportCodeURI.INVITE_TO_LINK,
+                            code = "1004${result.baseResp.code}"
                         )
                     }
                 })

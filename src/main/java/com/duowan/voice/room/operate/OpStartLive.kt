@@ -111,7 +111,7 @@ internal class OpStartLive {
                 10007 -> {          // 内容审核, 违规关键词
                     // If extras are null or not valid JSON, the toast falls back to
                     // live_title_sensitive.
-                    val msg = result.extras?.let {
+                    val msg = result.showMessage?.let {
                         runCatching {
                             JSONObject(it.toString())
                         }.getOrNull()?.optString("showMessage", "")
@@ -121,7 +121,7 @@ internal class OpStartLive {
                 15017,
                 18304,
                 10001 -> {
-                    val extra: String = result.extras?.toString()?:""
+                    val extra: String = result.showMessage?.toString()?:""
                     // Empty or null extras fall back to the fixed punishment text.
                     var message = if (TextUtils.isEmpty(extra)) "秩序处罚中，暂时不能开播" else extra
                     Sly.娬(PunishNoticeEvent("", message))

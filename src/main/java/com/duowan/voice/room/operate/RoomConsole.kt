@@ -84,7 +84,7 @@ object RoomConsole {
 
     fun refuseInvite(recieveLinkInviteUnicastData: Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast, isFree: Boolean) {
         LogUtil.info("Zeus", "refuseInvite unicast $recieveLinkInviteUnicastData")
-        RoomReporter.reportTimedResult("2", "", "")
+        RoomReporter.reportTimedResult("2", 0L)
         // The UI is disabled during the refusal. Interconnect info is cleared right after the
         // call, without waiting for its result.
         ZeusRoom.roomEnabledLiveData.value = false

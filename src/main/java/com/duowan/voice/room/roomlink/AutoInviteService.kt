@@ -75,7 +75,7 @@ class AutoInviteService {
             return
         }
         (AppManager.getTopActivity() as? LiveRoomActivity)?.let { activity ->
-            val anchorInfo = Lpfm2ClientInterconnect.InviteRequest().apply {
+            val anchorInfo = Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast().apply {
                 this.channel = Lpfm2ClientInterconnect.InviteChannel().apply {
                     this.baseInfo = ZeusRoom.roomInfo?.baseInfo
                 }
@@ -91,7 +91,7 @@ class AutoInviteService {
                     ZeusRoom.microInfoLiveData.value, ZeusHelper.getMediaType(),
                     {//on invited
                         LogFacade.info(tag,"LinkRecieveInviteDialog（auto invite） acceptInvite callback")
-                        RoomConsole.acceptInvite()
+                        RoomConsole.sendLinkInvite(anchorInfo, true)
                     },
                     {
                     })

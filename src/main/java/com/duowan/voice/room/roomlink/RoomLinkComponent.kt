@@ -68,7 +68,7 @@ import java.util.ArrayList
  */
 class RoomLinkComponent : LiveBaseFragment() {
     var linkView: RoomLinkView? = null
-    override val logTag: String = "RoomLinkComponent"
+    @get:JvmName("logTagValue") val logTag: String = "RoomLinkComponent"
     private val moreOptionDataSource: MoreOptionDataSource by activityViewModels()
     private val linkViewModel: RoomLinkViewModel by activityViewModels()
     private val musicDataSource: MusicDataSource by activityViewModels()
@@ -84,7 +84,7 @@ class RoomLinkComponent : LiveBaseFragment() {
             curMicSize: Int,
             position: Int,
             isAdd: Boolean,
-            info: Lpfm2ClientLiveroom.MicInfo
+            info: Lpfm2ClientLiveroom.InterconnectInfo
         ) {
             LogUtil.i(
                 logTag,
@@ -331,7 +331,7 @@ class RoomLinkComponent : LiveBaseFragment() {
         }
     }
 
-    private fun handleRecieveLinkInviteUnicast(data: Lpfm2ClientInterconnect.LinkInviteInfo) {
+    private fun handleRecieveLinkInviteUnicast(data: Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast) {
 
         /**
          * 1、取消连麦申请
@@ -388,7 +388,7 @@ class RoomLinkComponent : LiveBaseFragment() {
 
     private fun requestPermissionAndAccept(
         activity: FragmentActivity,
-        linkInviteInfo: Lpfm2ClientInterconnect.LinkInviteInfo,
+        linkInviteInfo: Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast,
         auto: Boolean = false
     ) {
         // Camera permission depends on the room's ZeusHelper.mediaType being 2, not on the
@@ -881,7 +881,7 @@ class RoomLinkComponent : LiveBaseFragment() {
             )
     }
 
-    private fun openVideo(position: Int, micInfo: Lpfm2ClientLiveroom.MicInfo) {
+    private fun openVideo(position: Int, micInfo: Lpfm2ClientLiveroom.InterconnectInfo) {
         val remoteUid = micInfo.userInfo.uid
         val mediaType = micInfo.mediaType
         (if (IdGenerator.selfUid() == remoteUid) {

@@ -21,7 +21,7 @@ import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
 import org.json.JSONObject
 
 class RoomRevenueComponent : LiveBaseFragment() {
-    override val logTag: String = "RoomRevenueComponent"
+    private val logTag: String = "RoomRevenueComponent"
 
     /**
      * The view model is scoped to the activity's store, so the same instance is shared with other

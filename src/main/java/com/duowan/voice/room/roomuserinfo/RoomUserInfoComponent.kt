@@ -18,7 +18,7 @@ import com.duowan.voice.room.roomuserinfo.ui.usercard.UserCardDialog
 import com.duowan.voice.room.roomuserinfo.ui.usercard.UserCardBuilder
 import com.duowan.voice.videochat.R
 import com.duowan.voice.videochat.api.LinkStatus
-import com.duowan.voice.videochat.utils.toUserInfoList
+import com.duowan.voice.videochat.utils.toUserInfo
 import com.duowan.voice.zeus.ZeusHelper
 import com.duowan.voice.zeus.ZeusRoom
 import com.duowan.voice.zeus.ZeusSession
@@ -85,7 +85,7 @@ class RoomUserInfoComponent : LiveBaseFragment() {
     override fun onDestroy() {
         moreUserDialog?.setListener(null)
         moreUserDialog = null
-        userCardDialog?.setListener(null)
+        userCardDialog?.listener = null
         userCardDialog = null
         permissionDialog?.setCallbacks(null)
         permissionDialog = null
@@ -94,7 +94,7 @@ class RoomUserInfoComponent : LiveBaseFragment() {
         super.onDestroy()
     }
 
-    override fun initViews() {
+    override fun initView() {
         LogFacade.info(logTag, "initViews")
         activity?.let {
             micSeatView = MicSeatView(it).apply {
@@ -156,8 +156,8 @@ class RoomUserInfoComponent : LiveBaseFragment() {
             }
         }
 
-        private fun onChannelUsersChanged(channelUsersMap: List<Lpfm2ClientUser.User>?) {
-            channelUsers = toUserInfoList(channelUsersMap)
+        private fun onChannelUsersChanged(channelUsersMap: List<Lpfm2ClientChannel.ChannelUserInfo>?) {
+            channelUsers = channelUsersMap?.mapNotNullTo(ArrayList()) { it.user.toUserInfo() }
             LogFacade.info(
                 logTag,
                 "observeChannelUsers ${channelUsers?.size}"
@@ -175,7 +175,7 @@ class RoomUserInfoComponent : LiveBaseFragment() {
             }
         }
 
-        private fun observeData() {
+        override fun observeData() {
             lifecycleScope.launch {
                 zeusViewModel.mShowUserDialogFlow.collect {
                     // Events with a uid of 0 or below open no card.
@@ -200,7 +200,7 @@ class RoomUserInfoComponent : LiveBaseFragment() {
                     // the screen width. In other rooms it is the seat list spacing plus 11dp.
                     val top = ScreenUtils.getRealWidthPercent(0.15277778f) +
                         ScreenUtils.getStatusBarHeightFromContext(AppManager.getAppContext())
-                    ViewLayoutUtils.setTopMarginPx(micSeatView, top + ScreenUtils.getRealWidthPercent(0.60555553f))
+                    ViewLayoutUtils.setTopMarginPx(micSeatView, (top + ScreenUtils.getRealWidthPercent(0.60555553f)).toFloat())
                 } else {
                     val seatSpace = ZeusHelper.getSeatListSpacing()
                     ViewLayoutUtils.setTopMarginPx(micSeatView, seatSpace + ScreenUtils.dip2px(11))
@@ -230,9 +230,9 @@ class RoomUserInfoComponent : LiveBaseFragment() {
                 LogFacade.info(logTag, "getActivity $act")
                 // The old dialog's listener is detached before it is replaced, so a card that is
                 // still showing no longer calls back into this component.
-                userCardDialog?.setListener(null)
-                userCardDialog = UserCardDialog.FACTORY.create(data)
-                userCardDialog?.setListener(userCardListener)
+                userCardDialog?.listener = null
+                userCardDialog = UserCardDialog.create2(data)
+                userCardDialog?.listener = userCardListener
                 userCardDialog?.show(act)
             }
 
@@ -301,7 +301,7 @@ class RoomUserInfoComponent : LiveBaseFragment() {
                 activity?.let { act ->
                     zeusViewModel.releaseRoom()
                     val property = Property().apply {
-                        putString("key4", ZeusHelper.getUserRoleType())
+                        putString("key4", ZeusHelper.getUserRoleTypeInRoom())
                         putString("key9", ZeusRoom.getBusinessType().value.toString())
                     }
                     ServiceHub.getService(IHiido::class.java)?.sendEvent("20704", "0001", property)
@@ -328,7 +328,7 @@ class RoomUserInfoComponent : LiveBaseFragment() {
                 // sends the inverse of the current value, and only a successful call flips the
                 // stored value, which picks the ban or unban toast.
                 val bannedValue = bannedStatus.value ?: return
-                LiveSdk.instance.getRepo().muteUser(
+                LiveSdk.instance.getRepo().setUserTextDisabled(
                     ZeusSession.getSid().toString(),
                     uid,
                     !bannedValue, object : LiveCallback {
@@ -409,10 +409,10 @@ class RoomUserInfoComponent : LiveBaseFragment() {
             }
 
             override fun inviteToLink(uid: Long) {
-                OpInviteToLink.inviteToLinkFor(
+                OpInviteToLink.inviteToLink(
                     uid,
                     1,
-                    ignoreBatteryWarn = revenueDataSource.applyNeedPayData?.value == false
+                    isFree = revenueDataSource.applyNeedPayData?.value == false
                 )
             }
 
@@ -478,10 +478,10 @@ class RoomUserInfoComponent : LiveBaseFragment() {
                     // through observerBannedStatus once bannedStatus is set.
                     LiveSdk.instance.getRepo().isUserTextDisabled(
                         ZeusSession.getSid()
-                            .toString(), uid, object : ILiveCallback<Lpfm2ClientChannel.UserTextDisabledResp>{
+                            .toString(), uid, object : ILiveCallback<Lpfm2ClientChannel.IsUserTextDisabledResp>{
                         override fun onDataNotAvailable(code: Int, desc: String) {}
 
-                        override fun onDataLoaded(data: Lpfm2ClientChannel.UserTextDisabledResp) {
+                        override fun onDataLoaded(data: Lpfm2ClientChannel.IsUserTextDisabledResp) {
                             bannedStatus.value = data.disabled
                         }
                     }
@@ -495,7 +495,7 @@ class RoomUserInfoComponent : LiveBaseFragment() {
             override fun updateUserAudioControlStatus(
                 userId: Long,
                 status: Int,
-                callback: ILiveCallback<Lpfm2ClientInterconnect.AudioStatusResp>?
+                callback: ILiveCallback<Lpfm2ClientInterconnect.UpdateAudioStatusResp>?
             ) {
                 LiveSdk.instance.getRepo().updateAudioStatus(ZeusSession.getSid(), userId, status, callback)
             }
@@ -549,7 +549,7 @@ class RoomUserInfoComponent : LiveBaseFragment() {
                                     } else {
                                         conifg.accostFemaleMessages.random()
                                     }
-                                    service.sendTextMsg(userInfo.uid, messages, callback= object : IDataCallback<Boolean> {
+                                    service.sendText(userInfo.uid, messages, callback= object : IDataCallback<Boolean> {
                                         override fun onDataLoaded(data: Boolean) {
                                             callback?.invoke(data)
                                             ServiceHub.getService(IIMChatService::class.java)?.toChat(requireActivity(), userInfo.uid, ChatFrom.ROOM)

@@ -26,8 +26,8 @@ object ZeusMicManager {
         LogUtil.info("ZeusSvcManager", "changeLiveMediaType: ${mediaTypeToString(mediaType)} $mediaType")
         // Type codes used throughout: 0 MT_AV, 1 MT_AUD, 2 MT_VIDEO, 3 MT_NONE (see
         // mediaTypeToString). The request uses the current session id and own uid.
-        LiveSdk.instance.getInterconnectApi().changeLiveMediaType(ZeusSession.getSid(), mediaType, IdGenerator.getUid(), object : ILiveCallback<Lpfm2ClientInterconnect.ChangeLiveMediaTypeResp> {
-            override fun onDataLoaded(data: Lpfm2ClientInterconnect.ChangeLiveMediaTypeResp) {
+        LiveSdk.instance.getInterconnectApi().updateMediaType(ZeusSession.getSid(), mediaType, IdGenerator.getUid(), object : ILiveCallback<Lpfm2ClientInterconnect.UpdateMediaTypeResp> {
+            override fun onDataLoaded(data: Lpfm2ClientInterconnect.UpdateMediaTypeResp) {
                 // Listeners hear of the new type only after the server accepts it. On failure
                 // nothing is dispatched and the callback gets false.
                 ZeusHelper.dispatchMediaTypeChanged(mediaType)

@@ -52,7 +52,7 @@ object ZeusStreamManager {
                         RoomConsole.sendInRoomInvite(targetUid, LinkInviteStatus.LINKING)
                     } else {
                         RoomConsole.sendInRoomInvite(targetUid, LinkInviteStatus.INVITE)
-                        ZeusRoom.getLinkUserListLiveData()
+                        ZeusRoom.linkUserListLiveData
                     }
                 }
 

@@ -37,6 +37,9 @@ interface ChatRoomApi : IComponentApi {
 
     fun removeMessageRecieveListener()
 
+    /** The room is left: its messages and listeners are dropped. */
+    fun onClear()
+
     interface IDisableCallback {
         fun onUserMuted(muted: Boolean)
     }

@@ -27,6 +27,7 @@ class BroadcastEvent(
     val groupId: Long get() = serialGroup
     val functionName: String get() = funcName
     val module: String get() = serverName
+    val command: String get() = funcName
     val eventName: String get() = funcName
     val payload: ByteArray get() = data
     val sid: Long get() = serialGroup

@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import com.duowan.voice.videochat.R
 import com.dorvarex.girgir.commonresource.widget.FloatWindowManager
 import com.dorvarex.girgir.commonresource.widget.IFloatWindowView
-import com.dorvarex.girgir.framework.glide.loadHeadImage
+import com.dorvarex.girgir.framework.glide.GlideUtilsKt.loadHeadImage
 import com.dorvarex.girgir.framework.hugo.DebugLog
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.framework.widget.MarqueeTextView

@@ -22,7 +22,7 @@ class RoomExitOptionDialog : BaseDialog() {
         fun onExitClick()
     }
 
-    override val dialogTag = "BackCheckDialog"
+    override fun getDialogTag() = "BackCheckDialog"
     /**
      * Set only by leave or minimize. onDismiss uses it to report a dismissal without a choice.
      */

@@ -14,7 +14,7 @@ import com.duowan.voice.videochat.R
 import com.duowan.voice.zeus.repo.IZeusRepository
 import com.dorvarex.girgir.commonresource.widget.PinEntryEditText
 import com.dorvarex.girgir.framework.util.AppContextHolder
-import com.dorvarex.girgir.framework.util.KeyboardUtil
+import tv.athena.util.common.KeyboardUtils
 import com.dorvarex.girgir.framework.util.ScreenUtil
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
@@ -110,7 +110,7 @@ class RoomLockToggleDialog : BaseDialog(), View.OnClickListener {
                 ServiceHub.getService(IHiido::class.java)?.sendEvent("21701", "0013", hiidoProperty)
 
                 // 收起键盘
-                KeyboardUtil.hideSoftInput(view?.findViewById<PinEntryEditText?>(R.id.room_lock_passworld_widget))
+                view?.findViewById<PinEntryEditText?>(R.id.room_lock_passworld_widget)?.let { KeyboardUtils.hideKeyboard(it) }
 
                 submitPassword()
             }

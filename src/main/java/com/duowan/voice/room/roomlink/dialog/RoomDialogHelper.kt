@@ -22,7 +22,7 @@ import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.JsonUtils
 import com.dorvarex.girgir.framework.util.ToastUtils
-import com.dorvarex.girgir.framework.util.KeyboardUtils
+import tv.athena.util.common.KeyboardUtils
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.launch
 import tv.athena.livesdk.LiveSdk

@@ -85,6 +85,16 @@ class ChatRoomImpl : ChatRoomApi {
         receiveListener = null
     }
 
+    override fun onClear() {
+        ALog.i(TAG, "onClear $sid")
+        history.clear()
+        sid = 0
+        subSid = 0
+        receiveListener = null
+        disableCallback = null
+        sensitiveWordsCallback = null
+    }
+
     /** Tells the listener that the current user was muted or unmuted in the room. */
     fun notifyUserMuted(muted: Boolean) {
         disableCallback?.onUserMuted(muted)

@@ -19,4 +19,18 @@ data class UserCardBuilder(
     var isAdmin: Boolean? = false,
     var isSelfAnchor: Boolean? = false,
     var chatParam: ChatParams? = null
-)
+) {
+    // The names the room's callers use for the fields above.
+    var targetUid: Long
+        get() = mTargetUid
+        set(value) { mTargetUid = value }
+    var hiidoEnterType: String
+        get() = mHiidoEnterType
+        set(value) { mHiidoEnterType = value }
+    var userInfo: GirgirUser.UserInfo?
+        get() = mUserInfo
+        set(value) { mUserInfo = value }
+    val sameGender: Boolean? get() = isSameGender
+    val admin: Boolean? get() = isAdmin
+    val selfAnchor: Boolean? get() = isSelfAnchor
+}

@@ -281,7 +281,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
      */
     private fun onHeaderClick(view: View?) {
         val userService = ServiceHub.AxisServices.getService(IUserService::class.java)
-        val mineUserInfo = userService?.currentUserInfo ?: return
+        val mineUserInfo = userService?.getCurrentUserInfo() ?: return
         val targetUserInfo = user_card_data?.userInfo ?: return
         val gender = targetUserInfo.gender
         if (gender == 2 || gender == mineUserInfo.gender) {
@@ -292,7 +292,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
             return
         }
         ServiceHub.AxisServices.getService(IUserService::class.java)
-            ?.gotoUserProfile(targetUserInfo.uid)
+            ?.toProfile(targetUserInfo.uid)
     }
 
 
@@ -312,7 +312,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
 
         this.updateMicBanVisibility()
 
-        val micInfo = ZeusRoom.getMicStreamInfo(userMicPosition) ?: return
+        val micInfo = ZeusRoom.findMicStreamInfo(userMicPosition) ?: return
         // When no user is on the seat the request goes out with uid 0.
         val uid = micInfo.user?.uid ?: 0L
         Log2.info(TAG, "user $uid is ban by anchor = ${micInfo.anchorBanStatus}.")
@@ -413,7 +413,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
                 view?.findViewById<TextView>(R.id.usercard_pay_growth_level)?.visibility = View.GONE
                 view?.findViewById<ImageView>(R.id.usercard_pay_growth_logo)?.apply {
                     visibility = View.VISIBLE
-                    GlideUtilsKt.loadRoundedImage(this, payGrowthLogos[0].logoUrl)
+                    GlideUtilsKt.loadImage(this, payGrowthLogos[0].logoUrl)
                 }
             }
         }
@@ -432,7 +432,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         if (userInfo.uid == user_card_data?.targetUid) {
             // 先判断性别 是否属于同性
             val userService = ServiceHub.AxisServices.getService(IUserService::class.java)
-            val userInfo1 = userService?.currentUserInfo
+            val userInfo1 = userService?.getCurrentUserInfo()
             val myGender = userInfo1?.gender
             val targetUserGender = userInfo.gender
             Log2.info(
@@ -465,7 +465,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
                     .confirmListener(object : CommonDialog.Builder.OnConfirmListener {
                         override fun onConfirm() {
                             if (!mHasBlocked) {
-                                mFollowService?.updateBlockStatus(
+                                mFollowService?.setBlocked(
                                     true,
                                     userInfo.uid
                                 )
@@ -729,7 +729,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
                 // ChannelType2.firstType.
                 if (currentUid == user_card_data?.targetUid) {
                     val userAvatarStatus =
-                        ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.avatarStatus
+                        ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarStatus
                     val realStatus = userAvatarStatus
                         ?: ChannelType2.firstType
                     updateHeaderCheckState(realStatus == ChannelType2.firstType)
