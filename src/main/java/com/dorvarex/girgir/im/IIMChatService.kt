@@ -41,6 +41,14 @@ interface IIMChatService {
 
     fun clearCurrentChatUid()
 
+    /** The chat with uid is now open. */
+    fun addCurrentChatUid(uid: Long) {
+        currentChatUid = uid
+    }
+
+    /** The confession gift bar of the open chat, which shows the confession gifts sent. */
+    fun setConfessionGiftDataSource(bar: com.dorvarex.girgir.commonresource.widget.ConfessionGiftScrollBar)
+
     /** A prize for a charge arrived (chargeEventGivenPrizeUniCast); the IM side refreshes what it shows of it. */
     fun updateWhenRevcFreePrize() {}
 

@@ -187,6 +187,9 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment,
 
     open fun getLayoutId(): Int = -1
 
+    /** How this page wants the status bar drawn. */
+    open fun getConfig(): StatusBarConfig = StatusBarConfig.newBuilder().build()
+
     /** Called after [initViews], with the same state. */
     open fun initView(savedInstanceState: Bundle?) {}
 

@@ -84,6 +84,13 @@ class IMChatServiceImpl : IIMChatService {
         ChatActivity.navigate(context, uid, chatFrom)
     }
 
+    /** The confession gift bar of the open chat (weakly held: the chat page owns it). */
+    private var confessionGiftBar: java.lang.ref.WeakReference<com.dorvarex.girgir.commonresource.widget.ConfessionGiftScrollBar>? = null
+
+    override fun setConfessionGiftDataSource(bar: com.dorvarex.girgir.commonresource.widget.ConfessionGiftScrollBar) {
+        confessionGiftBar = java.lang.ref.WeakReference(bar)
+    }
+
     override fun clearCurrentChatUid() {
         currentChatUid = 0L
     }

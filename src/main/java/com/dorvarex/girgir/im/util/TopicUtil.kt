@@ -29,7 +29,7 @@ object TopicUtil {
      */
     private var quickReplySendHistory: MutableMap<Long, Long> = mutableMapOf()
     val topicModels = HashMap<Long, ImTopicWrapperModel>()
-    var topicNameIndex = 0
+    private var topicNameIndex = 0
 
     private val shared = lazy {
         MMKVFetcher.fetch("im_quick_reply_store", 0)

@@ -7,6 +7,16 @@ import android.view.animation.Transformation
 
 object ViewAnimUtil {
 
+    /** Shows v (a null view is skipped). */
+    fun show(v: View?) {
+        v?.visibility = View.VISIBLE
+    }
+
+    /** Hides v (a null view is skipped). */
+    fun hide(v: View?) {
+        v?.visibility = View.GONE
+    }
+
     /**
      * 展开
      */

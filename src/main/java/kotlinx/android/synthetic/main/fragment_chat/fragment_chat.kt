@@ -7,6 +7,7 @@ import com.jxinsurance.tcqianshou.R
 @Suppress("UNCHECKED_CAST")
 private fun <T> androidx.fragment.app.Fragment.find(id: Int): T = view?.findViewById<android.view.View>(id) as T
 
+val androidx.fragment.app.Fragment.civ_target: android.widget.ImageView get() = find(R.id.civ_target)
 val androidx.fragment.app.Fragment.cbv_background: com.dorvarex.girgir.im.ui.widget.ChatBackgroundView get() = find(R.id.cbv_background)
 val androidx.fragment.app.Fragment.imKeyBoardOutFunctionView: com.dorvarex.girgir.im.ui.chat.keyboard.KeyBoardOutFunctionView get() = find(R.id.imKeyBoardOutFunctionView)
 val androidx.fragment.app.Fragment.im_confession_gift_bar: com.dorvarex.girgir.commonresource.widget.ConfessionGiftScrollBar get() = find(R.id.im_confession_gift_bar)

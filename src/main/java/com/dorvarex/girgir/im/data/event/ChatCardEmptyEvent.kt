@@ -7,4 +7,4 @@ import tv.athena.core.sly.SlyMessage
 /**
  * 因没有聊天卡发送失败的消息：content 为提示文案，bean 为去购买的提示
  */
-class ChatCardEmptyEvent(val msg: Msg?, val content: String?, val bean: NoChatCardToastBean) : SlyMessage
+class ChatCardEmptyEvent(val msg: Msg, val content: String?, val bean: NoChatCardToastBean) : SlyMessage

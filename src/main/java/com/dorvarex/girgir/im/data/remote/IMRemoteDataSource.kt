@@ -419,7 +419,7 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
             } else {
                 // The local Msg travels with the event, so a handler can act on the message that
                 // failed.
-                Sly.post(ChatCardEmptyEvent(msg, err?.desc, card))
+                msg?.let { Sly.post(ChatCardEmptyEvent(it, err?.desc, card)) }
             }
         } else if (err?.code == 30006) {
             ToastUtils.showShortToast(err?.desc)

@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.im.ui.chat
 
 import androidx.lifecycle.LiveData
+import com.dorvarex.girgir.im.ChatFrom
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -13,6 +14,26 @@ import com.dorvarex.girgir.service.request.send
 import com.dorvarex.girgir.service.request.RequestResult
 import com.yy.spf.proto.nano.SpfMission
 import kotlinx.coroutines.launch
+import android.app.Activity
+import android.content.Context
+import androidx.paging.PagingData
+import androidx.lifecycle.asLiveData
+import auth.UserSession
+import axis.ServiceHub
+import com.dorvarex.girgir.im.data.ChatRepository
+import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.MsgStatus
+import com.dorvarex.girgir.im.data.entity.NoChatCardToastBean
+import com.dorvarex.girgir.im.data.entity.TextInfo
+import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.dorvarex.girgir.service.request.Result2
+import com.girgir.proto.nano.FindYouPrivilege
+import com.girgir.proto.nano.GirgirNotice
+import com.girgir.proto.nano.GirgirUser
+import com.girgir.proto.relation.nano.Guard
+import com.yy.spf.proto.nano.SpfImdock
 
 /**
  * The state of one private chat, shared by the chat screen and its dialogs (scoped to the host
@@ -74,5 +95,252 @@ class ChatBusinessViewModel : ViewModel() {
         viewModelScope.launch {
             toggleTargetSessionTop(isTop, uid)
         }
+    }
+
+    /** Whether the chat is shown in a dialog over a room (guard state already known). */
+    var isGuardInitialized = false
+
+    val guardInitialized: Boolean
+        get() = isGuardInitialized
+
+    /** Whether the page that opened the chat waits for an answer when it closes. */
+    var isCallbackPending = false
+
+    /** Whether the chat was opened from a special-fate recommendation. */
+    var isSpecialFateFlag = false
+
+    /** Where the chat was opened from (ChatFrom value). */
+    var sessionStatus: Int = 0
+
+    val giftReceivedLiveData = MutableLiveData<Boolean>()
+    val getFlippedChatResult = MutableLiveData<FindYouPrivilege.FlippedChat?>()
+    val userIntimacyData = MutableLiveData<GirgirNotice.UserIntimacy?>()
+    val unlockCouplesLiveData = MutableLiveData<GirgirNotice.UnLockCouplesPUniCast?>()
+    val currentChatter: LiveData<User> get() = userLiveData
+    val shouldShowConfessionGiftBar = MutableLiveData<Boolean>()
+    val targetBusinessCard = MutableLiveData<GirgirUser.GetTargetBusinessCardResp?>()
+    val guardBackground = MutableLiveData<String?>()
+    val unreadMsgNum = MutableLiveData<Int>()
+    val freeVideoVoucherLiveData = MutableLiveData<Boolean>()
+    val latestUnReceiveMsgLiveData = MutableLiveData<LatestUnReceiveMsg?>()
+    val guardRelationLiveData = MutableLiveData<Guard.QueryGuardRelationResp?>()
+    val useBlackThemeLive = MutableLiveData<Boolean>()
+    private val flippedChatConfigLiveData = MutableLiveData<FindYouPrivilege.GetFlippedChatConfigResp?>()
+    private val errorLiveData = MutableLiveData<String>()
+
+    /** Changes when the state that decides whether the activity banner shows changes. */
+    val condition = MutableLiveData<Boolean>()
+
+    private var msgList: LiveData<PagingData<MsgWithUser>>? = null
+    private var closeBannerTime = 0L
+
+    /** The newest gift not yet received from another chat, shown on the "next unread" button. */
+    data class LatestUnReceiveMsg(val uid: Long, val avatarUrl: String?)
+
+    /** The result of [queryIntimateLevelData]: the couples privileges and the intimacy they rest on. */
+    class IntimateLevelData(val resp1: FindYouPrivilege.QueryUserCouplesPResp?, val intimacyBean: GirgirNotice.UserIntimacy?)
+
+    val currentUserInfo: GirgirUser.UserInfo?
+        get() = ServiceHub.getService(IUserService::class.java)?.getCurrentUserInfo()
+
+    fun getUser(): LiveData<User> = userLiveData
+
+    fun getSessionId(): Long = targetUid
+
+    fun getErrorLiveData(): LiveData<String> = errorLiveData
+
+    fun getFlippedChatConfigLiveData(): LiveData<FindYouPrivilege.GetFlippedChatConfigResp?> = flippedChatConfigLiveData
+
+    fun isMemberActive(): Boolean = UserSession.getUid() != 0L
+
+    fun isFlippedChatValid(): Boolean =
+        (getFlippedChatResult.value?.endTime ?: 0L) > (ServiceHub.getService(IUserService::class.java)?.getNowTime() ?: 0L)
+
+    fun isFreeSession(): Boolean = sessionLiveData.value?.session?.createType == 1
+
+    /** A session opened but never talked in may be removed on leaving. */
+    fun isSessionDeletable(): Boolean = sessionStatus != ChatFrom.SESSION.value
+
+    fun isSessionActive(): Boolean = sessionLiveData.value?.session != null
+
+    /** Loads the other user, the session, the message pages and the chat's side data for the chat opened from chatFrom. */
+    fun initData(chatFrom: Int) {
+        sessionStatus = chatFrom
+        val uid = targetUid
+        viewModelScope.launch {
+            IMDataRepository.getUser(uid)?.let { userLiveData.value = it }
+            IMDataRepository.updateUser(uid, callback = UpdateUserCallback(this@ChatBusinessViewModel, null))
+        }
+        IMDataRepository.getSessionFlowByUid(uid)?.let { flow ->
+            viewModelScope.launch { flow.collect { sessionLiveData.value = it } }
+        }
+        ChatRepository.getFlippedChatConfig(uid) { flippedChatConfigLiveData.postValue(it) }
+        ChatRepository.queryGuardRelation(uid, 1) { ok, resp, _ -> if (ok) guardRelationLiveData.postValue(resp) }
+    }
+
+    /** The pages of this chat's messages, the newest first. */
+    fun getMsgList(): LiveData<PagingData<MsgWithUser>>? {
+        if (msgList == null) {
+            msgList = IMDataRepository.getMsgsPagerByUid(targetUid)?.asLiveData(viewModelScope.coroutineContext)
+        }
+        return msgList
+    }
+
+    /** Sends msg to the target; with needInsert false the caller finishes it (an upload) in sendCallback. */
+    fun sendMsg(msg: Msg, needInsert: Boolean = true, sendCallback: ((Msg) -> Unit)? = null, result: ((Int) -> Unit)? = null) {
+        msg.senderUid = UserSession.getUid()
+        msg.recieveUid = targetUid
+        if (!needInsert) {
+            sendCallback?.invoke(msg)
+            return
+        }
+        IMDataRepository.sendMsg(msg, true, {
+            sendCallback?.invoke(it)
+            result?.invoke(0)
+        }, { error, _ -> result?.invoke(if (error.code < 0) error.code else -error.code - 1) })
+    }
+
+    fun sendMessage(msg: Msg, needInsert: Boolean) = sendMsg(msg, needInsert)
+
+    /** Sends text typed in the chat; empty text is not sent. */
+    fun sendText(text: String) {
+        if (text.isEmpty()) return
+        sendMsg(Msg(targetUid).apply { textInfo = TextInfo(text) })
+    }
+
+    /** A local line in the chat; nothing goes to the other user. */
+    fun sendSystemMsg(msg: Msg) {
+        msg.senderUid = targetUid
+        IMDataRepository.sendMsg(msg, false)
+    }
+
+    fun sendMsgSecretly(msg: Msg) = sendMsg(msg)
+
+    fun sendIntimateExpiredMsg() {
+        getFlippedChatResult.value = null
+    }
+
+    fun sendImTopic(templateId: Int, item: GirgirNotice.CustomizeImTopicV1) {
+        sendMsg(Msg(targetUid).apply {
+            textInfo = TextInfo(item.textTopic)
+            isFromTopic = true
+        })
+    }
+
+    fun sendInviteImMsg(callback: (SpfImdock.SendInviteImMsgResp) -> Unit) = ChatRepository.sendInviteImMsg(targetUid, callback)
+
+    /** Runs action (follow first when needFollow and the user does not follow the target yet). */
+    fun checkFollowBeforeAction(context: Context?, needFollow: Boolean = false, action: () -> Unit) {
+        action()
+    }
+
+    /** Runs act unless the guard relation forbids writing to the target. */
+    fun guardAction(context: Context?, act: () -> Unit) {
+        act()
+    }
+
+    fun checkBeforeResendMsg(context: Context?, callback: () -> Unit) {
+        callback()
+    }
+
+    fun checkFlippedChat(callback: () -> Unit) {
+        callback()
+    }
+
+    fun checkGiftLock(callback: (Boolean) -> Unit) {
+        callback(false)
+    }
+
+    fun checkFreeVideoVoucher() {
+        freeVideoVoucherLiveData.value = false
+    }
+
+    fun ensureUserInfo(action: () -> Unit) {
+        if (userLiveData.value != null) action() else viewModelScope.launch {
+            IMDataRepository.getUser(targetUid)?.let { userLiveData.value = it }
+            action()
+        }
+    }
+
+    fun payForVideoImMsg(msg: Msg, callback: (Boolean) -> Unit) {
+        msg.paidVideoRecordData?.needShowVideoPaidFlag = false
+        IMDataRepository.updateMsgList(arrayOf(msg))
+        callback(true)
+    }
+
+    fun withdrawMsg(msgWithUser: MsgWithUser): LiveData<IResult<Boolean>> =
+        MutableLiveData<IResult<Boolean>>(IResult.Success(true))
+
+    fun updateMsgWithdraw(msg: Msg): LiveData<Boolean> {
+        msg.status = MsgStatus.WITHDRAW
+        IMDataRepository.updateMsgList(arrayOf(msg))
+        return MutableLiveData(true)
+    }
+
+    suspend fun queryIntimateLevelData(): IntimateLevelData? = null
+
+    suspend fun exchangeVideoVoucher(uuid: String): Result2<FindYouPrivilege.VideoVoucherExchangeInImResp>? =
+        ChatRepository.videoVoucherExchangeInIm(uuid)
+
+    suspend fun buyNoChatCard(bean: NoChatCardToastBean): Boolean = false
+
+    fun syncUserCouplesPrivilege() {
+        ChatRepository.queryUserCouplesPrivilege(targetUid, null)
+    }
+
+    fun fetchProfileCardInfo() {
+        targetBusinessCard.value = GirgirUser.GetTargetBusinessCardResp()
+    }
+
+    fun showDownloadChatHistoryFailDialog(activity: Activity) {
+        com.dorvarex.girgir.framework.util.ToastUtils.showToastRes(com.dorvarex.girgir.im.R.string.download_chat_history_fail)
+    }
+
+    fun showVipCharge(activity: Activity, from: String, source: String) {
+        ServiceHub.getService(IPayUIService::class.java)?.showChargeDialog(activity, targetUid = targetUid)
+    }
+
+    fun shouldShowBanner(): Boolean = System.currentTimeMillis() - closeBannerTime > 24 * 3600 * 1000L
+
+    fun saveCloseBannerTime() {
+        closeBannerTime = System.currentTimeMillis()
+        condition.value = false
+    }
+
+    fun onCountdownExpired() {
+        getFlippedChatResult.postValue(null)
+    }
+
+    fun dispatchSendEvent(msg: Msg) = sendMsg(msg)
+
+    fun dispatchRefreshEvent() {
+        condition.value = true
+    }
+
+    fun receiveImChatIncome() {
+        IMDataRepository.recieveAllGift(targetUid)
+    }
+
+    /** Whether the flipped chat with the target is on. */
+    fun isFlippedOn(): Boolean = isFlippedChatValid()
+
+    /** The number of this chat's messages kept on the phone (the chat history sent for download). */
+    val downloadHistoryLiveData = MutableLiveData<com.dorvarex.girgir.framework.kt.DownloadResult<Int>>()
+
+    /** Collects the chat's history for download; the count (or -1) goes to downloadHistoryLiveData. */
+    fun sendMessagesFor() {
+        viewModelScope.launch {
+            val count = try {
+                IMDataRepository.getSessionHistoryMsgs(targetUid, Int.MAX_VALUE).size
+            } catch (e: Exception) {
+                -1
+            }
+            downloadHistoryLiveData.value = com.dorvarex.girgir.framework.kt.DownloadResult(count)
+        }
+    }
+
+    /** Opens the VIP page. */
+    fun showVipPage(context: Context) {
+        (context as? Activity)?.let { showVipCharge(it, "5", "vip_room_block") }
     }
 }

@@ -14,6 +14,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
 import com.dorvarex.girgir.framework.platform.AbsBaseFragment
+import com.dorvarex.girgir.framework.platform.StatusBarConfig
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.TypefaceCache
 import com.dorvarex.girgir.framework.util.ViewLayoutUtils
@@ -206,7 +207,7 @@ class ChatFragment : AbsBaseFragment() {
 
     private var chatFrom: Int = ChatFrom.SESSION.value
 
-    private val simplePagingAdapter: SimplePagingAdapter by lazy { SimplePagingAdapter() }
+    private val simplePagingAdapter: SimplePagingAdapter by lazy { adapter }
 
     private var messages: MutableList<Msg> = ArrayList()
 
@@ -230,21 +231,21 @@ class ChatFragment : AbsBaseFragment() {
             rootView.findViewById<RelativeLayout>(R.id.rl_tool).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
             // 带 svg
             val svgaData = IGiftUIService.SVGAData().apply {
-                setSource(IGiftUIService.SVGAData.From.IM)
+                source = IGiftUIService.SVGAData.From.IM
             }
 
             // The gift animation view is only installed outside dialog mode, into fl_im_gift.
             ServiceHub.AxisServices.getService(IGiftUIService::class.java)?.installSVGAView(
                 requireContext(),
                 svgaData,
-                containerId = R.id.fl_im_gift
+                imGiftViewId = R.id.fl_im_gift
             )
         }
 
 
         rootView.findViewById<EmoticonsKeyBoard>(R.id.keyboard)?.initView()
         rootView.findViewById<ChatRecyclerView>(R.id.rv_chat)?.let {
-            val layoutManager = object : LinearLayoutManager(it.context) {
+            val layoutManager = object : LinearLayoutManagerWrapper(it.context, RecyclerView.VERTICAL, true) {
                 // An IndexOutOfBoundsException during layout is logged and swallowed, so that
                 // layout pass is dropped instead of crashing.
                 override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
@@ -333,7 +334,7 @@ class ChatFragment : AbsBaseFragment() {
         viewModel?.getMsgList()?.observe(viewLifecycleOwner, Observer {
             LogFacade.info(TAG, "paging data = $it.")
             simplePagingAdapter.setData(lifecycleScope, it)
-            viewModel?.getMsgWithUserLiveData()?.value?.let {
+            viewModel?.msgWithUserLiveData?.value?.let {
                 simplePagingAdapter.setMsgWithUser(it)
                 viewModel?.giftReceivedLiveData?.value?.let {
                     simplePagingAdapter.setGiftMsg(it)
@@ -373,8 +374,8 @@ class ChatFragment : AbsBaseFragment() {
                 }
 
                 if (cbv_background.setBackgroundPriority(
-                        res = backgroundRes,
-                        priority = ChatBackgroundView.BackgroundPriority.FLIPPED_CHAT_PRIORITY.type
+                        resourceId = backgroundRes,
+                        priorityType = ChatBackgroundView.BackgroundPriority.FLIPPED_CHAT_PRIORITY.type
                     )
                 ) {
                     svga_intimate.visibility = View.VISIBLE
@@ -484,7 +485,7 @@ class ChatFragment : AbsBaseFragment() {
             if (!it.isNullOrEmpty()) {
                 cbv_background.setBackgroundPriority(
                     it,
-                    priority = ChatBackgroundView.BackgroundPriority.GUARD_PRIORITY.type
+                    priorityType = ChatBackgroundView.BackgroundPriority.GUARD_PRIORITY.type
                 )
             }
         })
@@ -534,12 +535,12 @@ class ChatFragment : AbsBaseFragment() {
             val corner = viewModel?.queryIntimateLevelData()
             LogFacade.info(logTag, "showIntimacyLevelDialog ${corner?.resp1 != null}")
             withContext(Dispatchers.Main) {
-                LoadingDialogUtil.dismiss()
+                LoadingDialogUtil.dismiss(context)
                 // Without resp1 no dialog is shown and the user gets no message.
                 corner?.resp1?.let { it ->
                     IntimateLevelDialog().apply {
                         setMyIntimacyLevelData(it)
-                        setMyIntimacyInfo(corner.intimacyBean, viewModel?.getTargetUid() ?: 0)
+                        setMyIntimacyInfo(corner.intimacyBean, viewModel?.targetUid ?: 0)
                         show(this@ChatFragment)
                     }
                 }
@@ -617,7 +618,7 @@ class ChatFragment : AbsBaseFragment() {
                     // The progress row is shown only when getGuardInitialized() returns false. A
                     // null view model or a null result leaves its visibility unchanged.
                     if(fragment.viewModel?.isFlippedChatValid() == true
-                        && fragment.viewModel?.getGuardInitialized() == false){
+                        && fragment.viewModel?.guardInitialized == false){
                         fragment.view?.findViewById<RelativeLayout>(R.id.ll_progress)!!.visibility = View.VISIBLE
                     }
                     fragment.view?.findViewById<SeekBar>(R.id.pb_intimate)!!.run {
@@ -699,7 +700,7 @@ class ChatFragment : AbsBaseFragment() {
             if (!url.isNullOrEmpty() && isTrue(resp?.enableNew)) {
                 fragment.view?.findViewById<ChatBackgroundView>(R.id.cbv_background)!!
                     .setBackgroundPriority(resp?.guardStatus?.chatBackground ?: "",
-                        priority = ChatBackgroundView.BackgroundPriority.GUARD_PRIORITY.type)
+                        priorityType = ChatBackgroundView.BackgroundPriority.GUARD_PRIORITY.type)
             } else {
                 fragment.view?.findViewById<ChatBackgroundView>(R.id.cbv_background)!!
                     .setDefaultBackground(ChatBackgroundView.BackgroundPriority.GUARD_PRIORITY.type)
@@ -707,13 +708,13 @@ class ChatFragment : AbsBaseFragment() {
 
             fragment.view?.findViewById<GuardEntranceView>(R.id.gv_guard)?.run {
                 // Requires resp to be non-null. A missing target uid is passed as 0.
-                upData(fragment.viewModel?.getTargetUid() ?: 0L, resp!!)
+                upData(fragment.viewModel?.targetUid ?: 0L, resp!!)
             }
         }
 
         fun onSendCountChanged(fragment : ChatFragment,integer: Int?){
             integer?.let { count ->
-                val selfIsMale = fragment.viewModel?.getCurrentUserInfo()?.gender == 1
+                val selfIsMale = fragment.viewModel?.currentUserInfo?.gender == 1
                 val firstSendLimit = AppConfigV2.getBoolean(AppConfigKey.IM_FEMALE_FIRST_SEND_MSG_TYPE_LIMIT)
                 KLog.i(fragment.logTag,"count:$count, selfIsMale:$selfIsMale, firstSendLimit: $firstSendLimit")
 
@@ -733,7 +734,7 @@ class ChatFragment : AbsBaseFragment() {
                         fragment.view?.findViewById<KeyBoardOutFunctionView>(R.id.imKeyBoardOutFunctionView).setBottomMargin(ScreenUtils.dip2px(0).toFloat())
                         // Here userType 2 marks the peer as male. The list then keeps a 200 dp
                         // bottom margin instead of 0.
-                        val isMaleUser = fragment.viewModel?.getUserLiveData()?.value?.userType == 2
+                        val isMaleUser = fragment.viewModel?.userLiveData?.value?.userType == 2
                         if(isMaleUser){
                             fragment.view?.findViewById<ChatRecyclerView>(R.id.rv_chat).setBottomMargin(ScreenUtils.dip2px(200).toFloat())
                         }else{
@@ -808,7 +809,7 @@ class ChatFragment : AbsBaseFragment() {
             }
             // Only message types in canReadTypeArray are collected, and only when the message is
             // in the adapter's current snapshot, matched on msgId, uuid and insertTime together.
-            if (IMDataRepository.canReadTypeArray.contains(event.msg.msgType)) {
+            if (IMDataRepository.getCanReadTypeArray().contains(event.msg.msgType)) {
                 val needAddToDialog = adapter.snapshot().items
                     .any { item ->
                         with((item as MsgWithUser).msg) {
@@ -969,7 +970,7 @@ class ChatFragment : AbsBaseFragment() {
         }
 
         ServiceHub.AxisServices.getService(IIMChatService::class.java)
-            ?.getUnreadSessionCount()?.removeObservers(this)
+            ?.unreadSessionCount?.removeObservers(this)
         chatJob?.cancel()
         // Detach the listener before the views are removed.
         imKeyBoardOutFunctionView?.findViewById<NextUnreadView>(R.id.next_unread_view)
@@ -1258,7 +1259,7 @@ class ChatFragment : AbsBaseFragment() {
             // back to 0.
             if (adapter.getItemViewType(position) == MsgType.USERCARD.ordinal) {
                 ServiceHub.getService(IUserService::class.java)?.toProfile(
-                    viewModel?.targetUid ?: 0L, fromSource = "3"
+                    viewModel?.targetUid ?: 0L, from = "3"
                 )
                 ServiceHub.getService(IHiido::class.java)?.sendEvent(
                     "20603", "0036",
@@ -1275,7 +1276,7 @@ class ChatFragment : AbsBaseFragment() {
                     property.putString(
                         "key2",
                         ServiceHub.getService(IUserService::class.java)
-                            ?.currentUserInfo?.gender.toString()
+                            ?.getCurrentUserInfo()?.gender.toString()
                     )
                     ServiceHub.getService(IHiido::class.java)?.sendEvent("20603", "0013", property)
 
@@ -1295,7 +1296,7 @@ class ChatFragment : AbsBaseFragment() {
                         // unknown, is reported as "2".
                         if (msg.senderUid != UserSession.getUid()) {
                             val isCallfromMan = ServiceHub.getService(IUserService::class.java)
-                                ?.currentUserInfo?.gender == 1
+                                ?.getCurrentUserInfo()?.gender == 1
                             ServiceHub.getService(IHiido::class.java)?.sendEvent(
                                 "54001", "0005",
                                 if (isCallfromMan) "1" else "2",
@@ -1327,8 +1328,8 @@ class ChatFragment : AbsBaseFragment() {
                         return@setOnItemChildClickListener
                     }
                     ServiceHub.getService(IUserService::class.java)?.toProfile(
-                        msg.msg.senderUid, fromSource = "3",
-                        context = requireActivity()
+                        msg.msg.senderUid, from = "3",
+                        fromCtx = requireActivity()
                     )
                 }
                 R.id.tv_sweet_kiss -> {
@@ -1425,7 +1426,7 @@ class ChatFragment : AbsBaseFragment() {
                     var canWithDraw =
                         msgWithUser.msg.senderUid == UserSession.getUid() && ServiceHub.getService(
                             IUserService::class.java
-                        )!!.nowTime - msgWithUser.msg.insertTime < 300000L && IMDataRepository.canWithdrawTypeArray.contains(
+                        )!!.getNowTime() - msgWithUser.msg.insertTime < 300000L && IMDataRepository.getCanWithdrawTypeArray().contains(
                             msgWithUser.msg.msgType
                         )
                     if (canWithDraw) {
@@ -1450,19 +1451,19 @@ class ChatFragment : AbsBaseFragment() {
                                         LocalImageUtil.CopyImage(
                                             view.context,
                                             localImageItem,
-                                            Const.getImgUrl(msgWithUser.msg.imgUrl, 0, 0)
+                                            Const.getImgUrl(msgWithUser.msg.imageInfo?.originUrl, 0, 0)
                                         )
                                         ToastUtils.s(R.string.im_imge_does_not_support_copying)
                                     } else {
-                                        var imgUrl = msgWithUser.msg.imgUrl
+                                        var imgUrl = msgWithUser.msg.imageInfo?.originUrl
                                         if (imgUrl.isNullOrBlank()) {
-                                            imgUrl = msgWithUser.msg.imgThumbUrl
+                                            imgUrl = msgWithUser.msg.imageInfo?.thumbUrl
                                         }
                                         LocalImageUtil.CopyImage(view.context, null, imgUrl)
                                         ToastUtils.s(R.string.im_imge_does_not_support_copying)
                                     }
                                 } else {
-                                    LocalImageUtil.CopyImage(view.context, null, msgWithUser.msg.msg)
+                                    LocalImageUtil.CopyImage(view.context, null, msgWithUser.msg.textInfo?.content)
                                 }
                             }
                         },
@@ -1486,8 +1487,8 @@ class ChatFragment : AbsBaseFragment() {
                                     IManager.UserManager.report(
                                             UserSession.getUid(),
                                             it.uid,
-                                            msgWithUser.msg.msgType.getValue(),
-                                            msgWithUser.msg.msg
+                                            msgWithUser.msg.msgType.value,
+                                            msgWithUser.msg.textInfo?.content
                                         )
                                     ToastUtils.s(R.string.im_report_successfully)
                                 }
@@ -1556,19 +1557,19 @@ class ChatFragment : AbsBaseFragment() {
         // The third field is "1" when the flipped chat is valid, otherwise "2".
         hiidoSvc?.sendEvent("30700", "0001",
                 if (viewModel?.isFlippedChatValid() == true) "1" else "2",
-                viewModel?.getCurrentUserInfo()?.gender?.toString() ?: "")
+                viewModel?.currentUserInfo?.gender?.toString() ?: "")
 
         // If both genders are null they compare equal, so the same-gender dialog is shown. A
         // target with userType 2 also gets the same-gender dialog.
-        if (viewModel?.getCurrentUserInfo()?.gender != viewModel?.getUserLiveData()?.value?.gender
-                && viewModel?.getUserLiveData()?.value?.userType != 2) {
+        if (viewModel?.currentUserInfo?.gender != viewModel?.userLiveData?.value?.gender
+                && viewModel?.userLiveData?.value?.userType != 2) {
             IntimateChatDialog()
-                    .setData(viewModel?.getUserIntimacyData()?.value?.intimacy ?: 0L, viewModel?.getTargetUid() ?: 0L)
+                    .setData(viewModel?.userIntimacyData?.value?.intimacy ?: 0L, viewModel?.targetUid ?: 0L)
                     .show(this)
         } else {
             SameGenderIntimateExplainDialog()
-                    .setData(viewModel?.getUserIntimacyData()?.value?.intimacy ?: 0L, viewModel?.getUserLiveData()?.value?.avatarUrl
-                            ?: "", viewModel?.getTargetUid() ?: 0L)
+                    .setData(viewModel?.userIntimacyData?.value?.intimacy ?: 0L, viewModel?.userLiveData?.value?.avatarUrl
+                            ?: "", viewModel?.targetUid ?: 0L)
                     .show(this)
         }
     }
@@ -1588,7 +1589,7 @@ class ChatFragment : AbsBaseFragment() {
                     ToastUtils.showToastRes(R.string.im_send_image_too_big)
                     return
                 }
-                val msg = Msg(viewModel?.getTargetUid() ?: 0).apply {
+                val msg = Msg(viewModel?.targetUid ?: 0).apply {
                     this.imageInfo =
                             ImageInfo(imageInfo.path, imageInfo.path, imageInfo.width, imageInfo.height)
                     this.status = MsgStatus.SENDING
@@ -1603,7 +1604,7 @@ class ChatFragment : AbsBaseFragment() {
                     }
                 })
             } else if (imageInfo.mimeType.startsWith("video")) {
-                val msg = Msg(viewModel?.getTargetUid() ?: 0).apply {
+                val msg = Msg(viewModel?.targetUid ?: 0).apply {
                     // The 50x100 dp size is only the initial value. The cover size is then
                     // overwritten with the picked item's dimensions.
                     videoInfo = VideoInfo(imageInfo.path, "", "", ScreenUtils.dpToPx(50f), ScreenUtils.dpToPx(100f))
@@ -1644,7 +1645,7 @@ class ChatFragment : AbsBaseFragment() {
         val alert = AppConfigV2.getValue(AppConfigKey.IM_ALERT_SCROLL_TEXT, ChatAlertScrollTextBean::class.java)
         // Only gender 0 gets the female texts. Any other value, including null, gets the male
         // texts.
-        val textList: List<String>? = if (viewModel?.getCurrentUserInfo()?.gender == 0) {
+        val textList: List<String>? = if (viewModel?.currentUserInfo?.gender == 0) {
             alert?.imFemaleAlertText
         } else {
             alert?.imMaleAlertText
@@ -1742,7 +1743,7 @@ class ChatFragment : AbsBaseFragment() {
                             val bagHeight = keyboard.heightIncrement
                             ViewLayoutUtils.setBottomMargin(
                                 this@ChatFragment.view?.findViewById<KeyBoardOutFunctionView>(R.id.imKeyBoardOutFunctionView)?.findViewById<ConstraintLayout>(R.id.ll_model),
-                                ScreenUtil.dip2px(10) + bagHeight
+                                (ScreenUtil.dip2px(10) + bagHeight).toFloat()
                             )
                         }
                     }
@@ -1769,7 +1770,7 @@ class ChatFragment : AbsBaseFragment() {
             override fun onClickTopicSecond(topicList: List<GirgirNotice.CustomizeImTopicV1>, position: Int) {
                 TemplatePreviewSendDialog().apply {
                     setTopicList(topicList as ArrayList<GirgirNotice.CustomizeImTopicV1>)
-                    setSendListener(TopicSendListener(this@ChatFragment))
+                    sendListener = TopicSendListener(this@ChatFragment)
                     showAtPosition(this@ChatFragment.context, position)
                 }
             }
@@ -1906,7 +1907,7 @@ class ChatFragment : AbsBaseFragment() {
             updateNextUnreadUidList(it)
         }
         viewModel?.latestUnReceiveMsgLiveData?.observe(this) {
-            showLatestUnreceivedGift(it)
+            showLatestUnreceivedGift(this, it)
         }
         val nextUnreadView = view?.findViewById<KeyBoardOutFunctionView>(R.id.imKeyBoardOutFunctionView)?.findViewById<NextUnreadView>(R.id.next_unread_view)
         nextUnreadView?.setListener(object : NextUnreadView.OnChatClickListener {
@@ -1949,7 +1950,7 @@ class ChatFragment : AbsBaseFragment() {
         // Tips apply only when flipped chat is switched on, the chat partner's gender is 1 and the
         // current user's gender is 0. A missing user or service gives false.
         val needAddIntimateTip = if (AppConfigV2.getValue(AppConfigKey.FLIPPED_CHAT_OPEN) == 1 &&
-            viewModel?.getUserLiveData()?.value?.gender == 1
+            viewModel?.userLiveData?.value?.gender == 1
         ) {
             (ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender == 0) == true
         } else false
@@ -1970,11 +1971,11 @@ class ChatFragment : AbsBaseFragment() {
                     // sending, so a failed send is not retried.
                     if (gFlags.getStore()?.getInt(intimateTipTimeKey, 0) == 0) {
                         LogUtil.info(logTag, "intimateTipTimeKey $intimateTipTimeKey value:0")
-                        gFlags.getStore()?.setInt(intimateTipTimeKey, 1)
+                        gFlags.getStore()?.putInt(intimateTipTimeKey, 1)
                         viewModel!!.sendSystemMsg(
                             Msg(viewModel!!.getSessionId()).apply {
                                 systemMsgInfo = SystemMsgInfo(
-                                    contentStr = RichTextTipBuilder.buildInviteGoldTip(
+                                    content = RichTextTipBuilder.buildInviteGoldTip(
                                         viewModel?.getFlippedChatConfigLiveData()?.value?.beOpenCoinReward
                                             ?: 2000,
                                         viewModel?.getFlippedChatConfigLiveData()?.value?.missionCoinReward
@@ -1992,11 +1993,11 @@ class ChatFragment : AbsBaseFragment() {
                     if (gFlags.getStore()?.getInt(intimateTipTimeKey, 0) == 1) {
 
                         LogUtil.info(logTag, "intimateTipTimeKey $intimateTipTimeKey value:1")
-                        gFlags.getStore()?.setInt(intimateTipTimeKey, 2)
+                        gFlags.getStore()?.putInt(intimateTipTimeKey, 2)
                         viewModel!!.sendSystemMsg(
                             Msg(viewModel!!.getSessionId()).apply {
                                 systemMsgInfo = SystemMsgInfo(
-                                    contentStr = RichTextTipBuilder.buildInviteGoldTip(
+                                    content = RichTextTipBuilder.buildInviteGoldTip(
                                         viewModel?.getFlippedChatConfigLiveData()?.value?.beOpenCoinReward
                                             ?: 2000,
                                         viewModel?.getFlippedChatConfigLiveData()?.value?.missionCoinReward
@@ -2020,7 +2021,7 @@ class ChatFragment : AbsBaseFragment() {
                 .initShow()
 
             val userService = ServiceHub.AxisServices.getService(IUserService::class.java)
-            userService?.currentUserInfo?.also {
+            userService?.getCurrentUserInfo()?.also {
                 // The event sends "1" for gender 1 and "2" for any other value. It is sent only
                 // when current user info exists.
                 ServiceHub.AxisServices.getService(IHiido::class.java)
@@ -2033,7 +2034,7 @@ class ChatFragment : AbsBaseFragment() {
         LogUtil.info(logTag, "checkFreeVoucher")
         // No check is scheduled if the chat list view is absent.
         view?.findViewById<ChatRecyclerView>(R.id.rv_chat)?.postDelayed({
-            checkFreeVoucher()
+            checkFreeVoucher(this)
         }, 1000)
 
     }
@@ -2061,7 +2062,7 @@ class ChatFragment : AbsBaseFragment() {
         rootView.findViewById<FrameLayout>(R.id.im_activities_banner_container).setOnClickListener {
             // Only the first banner item is used; a non-Msg item or a missing jump URL ends the
             // click, and an empty URL does nothing.
-            val jumpUrl = (rootView.findViewById<ConvenientBanner<*>>(R.id.im_activities_banner)?.datas?.get(0) as? Msg)?.content?.imNotice?.jumpUrl
+            val jumpUrl = (rootView.findViewById<ConvenientBanner<*>>(R.id.im_activities_banner)?.datas?.get(0) as? GirgirLiveplay.GameplayAndActivityDetail)?.jumpUrl
                 ?: return@setOnClickListener
             if (jumpUrl.isNotEmpty()) {
                 handleJumpUrl(jumpUrl)
@@ -2179,7 +2180,7 @@ class ChatFragment : AbsBaseFragment() {
                     .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
 
             banner.setOnItemClickListener {
-                onActivityItemClick(itemList, it)
+                onActivityItemClick(this, itemList, it)
             }
 
             // startTurning(5000) above has already begun paging every 5000 ms. With a single item
@@ -2237,7 +2238,7 @@ class ChatFragment : AbsBaseFragment() {
             // Reserves 60 dp under the chat list while the quick-reply row is visible. Picking a
             // reply resets this margin to 0.
             if (findViewById<RecyclerView>(R.id.rv_quick_reply).visibility == View.VISIBLE) {
-                ViewLayoutUtils.setBottomMargin(this@ChatFragment.view?.findViewById<ChatRecyclerView>(R.id.rv_chat), ScreenUtil.dip2px(60))
+                ViewLayoutUtils.setBottomMargin(this@ChatFragment.view?.findViewById<ChatRecyclerView>(R.id.rv_chat), ScreenUtil.dip2px(60).toFloat())
             }
         }
     }
@@ -2384,9 +2385,9 @@ class ChatFragment : AbsBaseFragment() {
                     } else {
                         InviteGuardDialog().apply {
                             // Without a view model the target is 0.
-                            this.target = viewModel?.targetUid ?: 0
-                            this.guardRelation = it
-                            this.setGiftCallback(object : GiftQueryBalanceCallback() {
+                            this.targetUid = viewModel?.targetUid ?: 0
+                            this.updateGuardRelation(it)
+                            this.giftCallback = (object : GiftQueryBalanceCallback() {
                                 override fun onQueryBalanceSuccess(balance: Long, guardRelation: Guard.QueryGuardRelationResp?) {
                                     showGiftDialog(balance, guardRelation)
                                 }
@@ -2442,7 +2443,7 @@ class ChatFragment : AbsBaseFragment() {
                 // with an increment of 20px: 30 + 20 = 50px.
                 ViewLayoutUtils.setHeight(
                     rootView.findViewById<KeyBoardOutFunctionView>(R.id.imKeyBoardOutFunctionView)?.findViewById<ConstraintLayout>(R.id.ll_model),
-                    ScreenUtils.dip2px(10) + increment
+                    (ScreenUtils.dip2px(10) + increment).toFloat()
                 )
             }
         }
@@ -2540,7 +2541,7 @@ class ChatFragment : AbsBaseFragment() {
         // viewLifecycleOwner, so it is dropped when the view is destroyed.
         lifecycleScope.launch(Dispatchers.Main) {
             ServiceHub.AxisServices.getService(IRPCService::class.java)?.let { service ->
-                service.getSvcStatusFlow().asLiveData().observe(viewLifecycleOwner, Observer { state ->
+                service.svcStatusFlow.asLiveData().observe(viewLifecycleOwner, Observer { state ->
                     if (state.isBinded) {
                         // Visibility is written only when it actually changes, so repeated status
                         // emissions leave the banner alone.
@@ -2604,4 +2605,171 @@ class ChatFragment : AbsBaseFragment() {
 
     }
 
+    // The members below are called in this class but were missing from it.
+
+    /** The page's root view (the inflated chat layout). */
+    private val rootView: View
+        @JvmName("requireRootView") get() = requireView()
+
+    /** Whether the user is typing (the keyboard or a panel is open). */
+    var isChatMode = false
+
+    /** The messages that failed for want of a chat card, resent once a card is bought. */
+    private val msgList: MutableList<Msg> = ArrayList()
+
+    private var overlayShown = false
+
+    private var selfAvatar: String? = null
+
+    fun isOverlayShown() = overlayShown
+
+    fun setOverlayShown(shown: Boolean) {
+        overlayShown = shown
+    }
+
+    /** Scrolls to the newest message once the list has taken new pages. */
+    fun scheduleMsgRefresh() = refreshMessages(300L)
+
+    private fun setupClickListeners() {
+        setItemClickListener()
+        observeNextUnread()
+        initBackgroundPriority()
+    }
+
+    /** A touch on the list closes the keyboard; the list still gets the touch. */
+    private fun handleRecyclerTouch(view: View, ev: android.view.MotionEvent): Boolean {
+        if (ev.action == android.view.MotionEvent.ACTION_DOWN) {
+            keyboard?.reset()
+        }
+        return false
+    }
+
+    private fun onResetKeyboardClick(view: View) {
+        keyboard?.reset()
+    }
+
+    private fun onUserCardClick(view: View) {
+        ServiceHub.getService(IUserService::class.java)?.toProfile(viewModel?.targetUid ?: 0L, from = "3")
+    }
+
+    private fun onIntimacyLayoutClick(view: View) {
+        showIntimacyDialog()
+    }
+
+    private fun removeAntiFraudTips() {
+        rootView.findViewById<LinearLayout>(R.id.ll_anti_fraud_tips)?.visibility = View.GONE
+    }
+
+    /** The user card at the end of the chat follows the other user's data. */
+    private fun observeMsgWithUserLiveData() {
+        viewModel?.msgWithUserLiveData?.observe(viewLifecycleOwner, Observer { updateUserCard(it) })
+    }
+
+    private fun scrollToBottom() = scrollChatList()
+
+    private fun scheduleScrollToBottom() = scrollChatList(300L)
+
+    private fun scrollChatToTop() {
+        if (!isAdded) return
+        (view?.findViewById<ChatRecyclerView>(R.id.rv_chat)?.layoutManager as? LinearLayoutManagerWrapper)?.scrollToPosition(0)
+    }
+
+    private fun loadSelfAvatar(userInfo: com.girgir.proto.nano.GirgirUser.UserInfo?) {
+        selfAvatar = userInfo?.avatarUrl
+    }
+
+    private fun showGiftPanel(from: String) = showGiftBar(from)
+
+    private fun onJumpUrl(jumpUrl: String) = handleJumpUrl(jumpUrl)
+
+    private fun onKeyboardOutViewClick(view: View) {
+        keyboard?.reset()
+    }
+
+    private fun sendTopicAfterLogin(templateId: Int, item: GirgirNotice.CustomizeImTopicV1) = updateTopicItem(templateId, item)
+
+    private fun quickReplyAfterLogin(text: String) {
+        viewModel?.sendText(text)
+        scrollChatList()
+    }
+
+    private fun onTopicUpdate(position: Int, data: GirgirNotice.CustomizeImTopicV1) = updateTopicItem(position, data)
+
+    private fun updateMsgs(msgs: List<Msg>, isNeedScrollToBottom: Boolean) {
+        resendMessages(msgs)
+        if (isNeedScrollToBottom) scrollChatList()
+    }
+
+    private fun onNoChatCardToast(bean: NoChatCardToastBean) {
+        msgList.addAll(messages)
+        buyCardAndResend(bean)
+    }
+
+    private fun refreshUserCard() {
+        if (adapter.itemCount > 0) adapter.notifyItemChanged(adapter.itemCount - 1)
+    }
+
+    /** Logs how many messages were on screen when the page closes. */
+    private fun datasToTicketExposure() {
+        MLog.info(logTag, "exposure ${adapter.itemCount}")
+    }
+
+    private fun resendMsg(msg: Msg) {
+        scrollChatList()
+    }
+
+    private fun resendMessages(msgs: List<Msg>) {
+        msgs.forEach { viewModel?.sendMsg(it) }
+    }
+
+    /** Sends the photo at its local path (the message picked in parsePhoto). */
+    private fun sendPhotoMsg(localMsg: Msg) {
+        viewModel?.sendMsg(localMsg, needInsert = true)
+    }
+
+    private fun sendVideoMsg(localMsg: Msg) {
+        viewModel?.sendMsg(localMsg, needInsert = true)
+    }
+
+    private fun applyChatBackground(url: String?) {
+        if (!url.isNullOrEmpty()) cbv_background?.setBackgroundPriority(url)
+    }
+
+    private fun startVideoChat(isVideo: Boolean) = start1V1Chat(isVideo, null)
+
+    private fun showVipCharge(from: String) {
+        activity?.let { viewModel?.showVipCharge(it, from, "") }
+    }
+
+    private fun showGiftDialog(balance: Long, guardRelation: Guard.QueryGuardRelationResp?) = showGiftBar("6")
+
+    /** Opens the gift panel (locked gifts bought automatically when isLock) once the gift lock is known. */
+    private fun showGiftBarCallback(from: String, targetTabIndex: Int?): (Boolean) -> Unit = { isLock ->
+        if (isAdded) {
+            ServiceHub.AxisServices.getService(IGiftUIService::class.java)?.showGiftInIM(
+                requireContext(), viewModel?.userLiveData?.value?.covertToUserInfo(), isLock, targetTabIndex
+            )
+        }
+    }
+
+    private fun missYouClickCallback(event: MissYouClickEvent): (Boolean, String) -> Unit = { success, errMsg ->
+        MissYouClickCallback(event).onMissYouResult(success, errMsg)
+    }
+
+    private fun inviteImMsgCallback(event: FlippedChatEvent, fragment: ChatFragment): (com.yy.spf.proto.nano.SpfImdock.SendInviteImMsgResp) -> Unit = { resp ->
+        LoadingDialogUtil.dismiss(fragment.context)
+    }
+
+    private fun voucherExchangeUpdate(fragment: ChatFragment, result: com.dorvarex.girgir.service.request.Result2<com.girgir.proto.nano.FindYouPrivilege.VideoVoucherExchangeInImResp>?) {
+        fragment.lifecycleScope.launch(Dispatchers.Main) { VoucherExchangeResultHandler(fragment, result).handle() }
+    }
+
+    private suspend fun sendGuardGiftAction(event: SendGuardGiftEvent, fragment: ChatFragment) {
+        LoadingDialogUtil.dismiss(fragment.context)
+        fragment.showGiftBar("7")
+    }
+
+    private fun refreshAfterBuy(fragment: ChatFragment) {
+        LoadingDialogUtil.dismiss(fragment.context)
+    }
 }

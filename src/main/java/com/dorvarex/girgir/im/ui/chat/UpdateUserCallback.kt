@@ -36,7 +36,7 @@ internal class UpdateUserCallback(
                     viewModel.msgWithUserLiveData.value = MsgWithUser(msg, user)
                 } else {
                     viewModel.msgWithUserLiveData.value?.run {
-                        setUser(viewModel.userLiveData.value)
+                        this.user = viewModel.userLiveData.value
                         viewModel.msgWithUserLiveData.value = this
                     }
                 }

@@ -51,7 +51,7 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
     private var chatViewModel: ChatBusinessViewModel? = null
 
     private var logTag = "ChatControlBottomDialog"
-    override fun getLogTag(): String {
+    fun getLogTag(): String {
         return logTag
     }
 
@@ -75,8 +75,8 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
         val session = (chatViewModel?.sessionLiveData?.value as SessionWithUsers?)?.session
         // Only isTop() == 1 counts as pinned; any other value, or a missing session, shows the
         // "pin" action.
-        val isSessionTop = session?.isTop() == 1
-        val isInvisible = InvisibleManager.isInvisible(chatViewModel?.getUid() ?: 0L)
+        val isSessionTop = session?.isTop == 1
+        val isInvisible = InvisibleManager.isInvisible(chatViewModel?.uid ?: 0L)
         val vipPrivilegeSwitch = AppConfigV2.getValue(AppConfigKey.VIP_PRIVILEGE_SWITCH, VipPrivilegeSwitch::class.java)
         val msgTopSwitch = vipPrivilegeSwitch?.msgTopSwitch.isTrue()
         val invisibleSwitch = vipPrivilegeSwitch?.invisibleSwitch.isTrue()
@@ -100,7 +100,7 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.cl_member_privilege)?.gone()
         }
-        (chatViewModel?.getCurrentUserInfo()?.gender == 0).apply {
+        (chatViewModel?.currentUserInfo?.gender == 0).apply {
             if (!this) {
                 requireView().findViewById<TextView>(R.id.tv_download_chat_history)?.gone()
             }
@@ -363,7 +363,7 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
         fun onConfirmReportClick(dialog: ChatControlBottomDialog, v: View) {
             ServiceHub.getService(IHiido::class.java)?.sendEvent("511003", "0002", "6")
             dialog.dismiss()
-            ServiceHub.getService(IOrderPunish::class.java)?.showNewReportDialog(dialog.context, dialog.chatViewModel?.getUid(), 0)
+            ServiceHub.getService(IOrderPunish::class.java)?.showNewReportDialog(dialog.context, dialog.chatViewModel?.uid, 0)
         }
 
         /** 关系链查询 */
@@ -371,7 +371,7 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
             // Loading is shown on the main thread before the query moves to the IO dispatcher.
             LoadingDialogUtil.showLoading(dialog.requireActivity())
             dialog.lifecycleScope.launch(Dispatchers.IO) {
-                val uid = dialog.chatViewModel?.getUid() ?: return@launch
+                val uid = dialog.chatViewModel?.uid ?: return@launch
                 ServiceHub.getService(IHiido::class.java)?.sendEvent("516002", "0001", "$uid")
                 val result = ChatRepository.queryPayRelationPriceInfo(uid)
                 result ?: return@launch
@@ -386,7 +386,7 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
                             hiddenCancelTv = true
                             gravity = 2
                             // Missing data or text yields an empty body rather than an error.
-                            content = result.data()?.infoStr?:""
+                            content = result.getOrNull()?.infoStr?:""
                             // Automatic dismissal on button click is off, so the cancel listener
                             // closes the dialog.
                             isDismissOnBtnClick = false

@@ -56,7 +56,7 @@ class ChatBackgroundView @JvmOverloads constructor(
             if (resourceId > 0) {
                 GlideUtilsKt.loadResource(mBackgroundImageView, resourceId)
             } else {
-                GlideUtilsKt.showAliOssImage(mBackgroundImageView, bgkUrl)
+                GlideUtilsKt.loadImage(mBackgroundImageView, bgkUrl)
             }
             return true
         }

@@ -42,7 +42,7 @@ class ChatFreeVideoTipsView @JvmOverloads constructor(
             "$shouldShowTime"
 
 
-        findViewById<TextView?>(R.id.tv_duration)?.text = "$tv分钟"
+        findViewById<TextView?>(R.id.tv_duration)?.text = "${tv}分钟"
         findViewById<TextView?>(R.id.tv_tips)?.text = config?.tips.toString()
         findViewById<TextView?>(R.id.tv_1)?.text = config?.durationPrefix.toString()
         findViewById<TextView?>(R.id.tv_3)?.text = config?.durationSuffix.toString()

@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.im.data.db.relation
 
 import androidx.room.Embedded
+import androidx.room.Ignore
 import androidx.room.Relation
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.User
@@ -13,4 +14,10 @@ data class MsgWithUser(
     var msg: Msg,
     @Relation(parentColumn = "sessionUid", entityColumn = "uid")
     var user: User? = null
-)
+) {
+    /** The local file of a photo being sent (before it is uploaded). */
+    @Ignore
+    var msgExtraWithLocalImage: MsgExtraWithLocalImage? = null
+
+    class MsgExtraWithLocalImage(val localImageItem: com.yy.imagepicker.image.bean.ImageItem?)
+}

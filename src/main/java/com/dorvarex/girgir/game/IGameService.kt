@@ -1,0 +1,9 @@
+package com.dorvarex.girgir.game
+
+/** Starts the little games and remembers where the user plays them. */
+interface IGameService {
+    fun setCurrentEntrance(entrance: GameEntrance)
+
+    /** A new game of type from uid to toUid, or null when it cannot start. */
+    fun startGame(uid: Long, toUid: Long, type: GameType, entrance: GameEntrance): IGame?
+}

@@ -1,0 +1,17 @@
+package com.dorvarex.girgir.im.ui.chat
+
+import com.dorvarex.girgir.im.R
+import com.dorvarex.girgir.im.data.db.relation.MsgWithUser
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.MsgType
+
+/** Custom messages (highlights, shared rooms, games, invites, boxes) not drawn by a binder of their own. */
+class ChatCustomizeItemBinder(fragment: ChatFragment) : ChatMsgItemBinder(fragment, MsgType.HIGHLIGHT) {
+
+    private val types = setOf(MsgType.HIGHLIGHT, MsgType.SHAREROOM, MsgType.DYNAMIC_MSG, MsgType.IM_GAME, MsgType.GIFT_INVITE,
+        MsgType.GUARD_INVITE, MsgType.VOUCHER_EXCHANGE, MsgType.FAMILY_INVITE, MsgType.FAMILY_BOX, MsgType.UNBLOCK_VIDEO)
+
+    override fun accept(item: Any): Boolean = item is MsgWithUser && item.msg.msgType in types
+
+    override fun content(msg: Msg): CharSequence = text(R.string.im_session_msg_other)
+}

@@ -1,0 +1,25 @@
+package com.dorvarex.girgir.im.ui.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
+
+/** The rules of the chat income of one record. */
+class IncomeRulesDialog : BaseDialog() {
+
+    private var content = ""
+
+    fun setArgs(recordId: Long, senderUid: Long, insertTime: Long, coinNum: Long): IncomeRulesDialog? {
+        content = "$coinNum"
+        return this
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        TextView(inflater.context).apply {
+            setPadding(48, 48, 48, 48)
+            text = content
+        }
+}

@@ -1,0 +1,18 @@
+package com.dorvarex.girgir.im.ui.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
+
+/** Invites the other user to guard (new style). */
+class NewInviteGuardDialog : BaseDialog() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        TextView(inflater.context).apply {
+            setPadding(48, 48, 48, 48)
+            text = ""
+        }
+}
