@@ -39,4 +39,8 @@ public class SVGAParser {
     public void 悪(URL url, ParseCompletion callback) {
         decodeFromURL(url, callback);
     }
+
+    public void 壅(URL url, ParseCompletion callback) {
+        decodeFromURL(url, callback);
+    }
 }

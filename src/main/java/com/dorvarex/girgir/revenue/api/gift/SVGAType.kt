@@ -4,5 +4,7 @@ package com.dorvarex.girgir.revenue.api.gift
 enum class SVGAType {
     IM_GIFT,
     VIP_ENTRANCE,
-    BIG_GIFT
+    BIG_GIFT,
+    GUARD_TOP,
+    GUARD_ALL_SCREEN
 }

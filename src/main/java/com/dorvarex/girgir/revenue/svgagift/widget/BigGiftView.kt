@@ -119,7 +119,7 @@ class BigGiftView(mManager: SVGAManager?): BaseSVGAGiftView(mManager) {
         // The banner spans the full width, 140dp from the top.
         surpriseParam.topMargin = SizeUtils.dp2px(140f)
         viewGroup?.addView(surpriseView,surpriseParam)
-        mManager?.addCallback(object : SVGAManager.Callback {
+        mManager?.registerCallback(object : SVGAManager.Callback {
             override fun onDestroy() {
                 release()
             }

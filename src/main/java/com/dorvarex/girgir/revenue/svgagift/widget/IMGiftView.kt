@@ -55,7 +55,7 @@ class IMGiftView(manager: SVGAManager?) : BaseSVGAGiftView(manager) {
     }
 
     fun initView(context: Context, viewId: Int) {
-        mSVGAView = SVGAImageView(context).apply {
+        svgaImageView = SVGAImageView(context).apply {
             loops = 1
         }
 
@@ -63,7 +63,7 @@ class IMGiftView(manager: SVGAManager?) : BaseSVGAGiftView(manager) {
         container?.removeAllViews()
         // The SVGA view is sized to the full screen width and height.
         container?.addView(
-            mSVGAView,
+            svgaImageView,
             CoroutineLauncher.getScreenWidth(),
             CoroutineLauncher.getScreenHeight()
         )
@@ -79,7 +79,7 @@ class IMGiftView(manager: SVGAManager?) : BaseSVGAGiftView(manager) {
 
         container?.addView(giftView)
 
-        manager?.registerCallback(object : SVGAManager.Callback {
+        mManager?.registerCallback(object : SVGAManager.Callback {
             override fun onDestroy() = release()
 
             override fun onPopQueue(bean: SVGABean) {
@@ -97,7 +97,7 @@ class IMGiftView(manager: SVGAManager?) : BaseSVGAGiftView(manager) {
     private fun showBigGift(info: IMGiftSvgaInfo) {
         when {
             // A null gift type is checked as 0, and a null sender or receiver is passed as 0.
-            isConfessionGift(info.giftInfo?.type ?: 0) -> {
+            isBigGiftType(info.giftInfo?.type ?: 0) -> {
                 showConfessionGift(info.giftInfo!!, info.senderUid ?: 0,
                     info.receiverUid ?: 0
                     )
@@ -121,7 +121,7 @@ class IMGiftView(manager: SVGAManager?) : BaseSVGAGiftView(manager) {
 
                 // The manager is busy from here until the SVGA that plays after the icon
                 // animation.
-                manager?.setIdle(false)
+                mManager?.setIdle(false)
 
                 LogUtil.info(tag, "showBigGiftAnimator staticIcon:${info.giftInfo?.staticIcon}")
                 // Loads the icon into a 108dp square. The animation starts only once the image is
@@ -230,7 +230,7 @@ class IMGiftView(manager: SVGAManager?) : BaseSVGAGiftView(manager) {
      */
     private val screenHeight: Int
         get() {
-            return mSVGAView?.context.let {
+            return svgaImageView?.context.let {
                 (it as Activity).window.decorView.measuredHeight
             }
         }

@@ -135,7 +135,7 @@ abstract class SVGAGuardView(val manager: SVGAManager?) {
 
                     // Idle must be set before playNext so the manager can pop the next item.
                     manager?.setIdle(true)
-                    manager?.playNext()
+                    manager?.popQueue()
                 }
 
                 override fun onRepeat() {

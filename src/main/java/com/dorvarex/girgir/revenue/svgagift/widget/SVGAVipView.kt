@@ -52,7 +52,7 @@ abstract class SVGAVipView(val mManager: SVGAManager?) {
                 // The flag is set back before asking for the next item, matching every other path
                 // where playback ends.
                 mManager?.setQueuePaused(true)
-                mManager?.playNext()
+                mManager?.popQueue()
             }
 
             override fun onPause() {
@@ -71,7 +71,7 @@ abstract class SVGAVipView(val mManager: SVGAManager?) {
         // new player view.
         rootViewGroup?.removeAllViews()
         rootViewGroup?.addView(svgaImageView)
-        mManager?.addCallback(object : SVGAManager.Callback {
+        mManager?.registerCallback(object : SVGAManager.Callback {
             override fun getDataType(): SVGAType {
                 return SVGAType.VIP_ENTRANCE
             }
