@@ -91,6 +91,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** Over-scroll dragging is not drawn by this stand-in; the setting is accepted. */
+    public SmartRefreshLayout setEnableOverScrollDrag(boolean enabled) {
+        return this;
+    }
+
     @Override
     public SmartRefreshLayout setEnableAutoLoadMore(boolean enabled) {
         this.enableAutoLoadMore = enabled;

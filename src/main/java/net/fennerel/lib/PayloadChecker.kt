@@ -11,6 +11,9 @@ class PayloadChecker internal constructor(private val payloadKey: PayloadKey, pr
         }
     }
 
+    /** [ifRemoved] under the name the ItemBinder binders use. */
+    fun addPayload(key: String, block: PayloadChecker.() -> Unit) = ifRemoved(key, block)
+
     /**
      * False for an empty key set, and false when no block ran. Every key must have been handled.
      */

@@ -2,7 +2,7 @@ package com.dorvarex.girgir.music.api
 
 import androidx.annotation.FloatRange
 import com.dorvarex.girgir.blinddate.music.data.MusicSong
-import com.dorvarex.girgir.framework.model.ValuePair
+import com.dorvarex.girgir.framework.kt.ValuePair
 import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 
 interface IMusicPlayApi {

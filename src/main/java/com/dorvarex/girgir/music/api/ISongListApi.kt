@@ -3,7 +3,7 @@ package com.dorvarex.girgir.music.api
 import com.duowan.makefriends.music.data.MusicPlayMod
 import com.girgir.proto.nano.RoomPlayCenter
 import com.dorvarex.girgir.blinddate.music.data.MusicInfo
-import com.dorvarex.girgir.framework.model.ValuePair
+import com.dorvarex.girgir.framework.kt.ValuePair
 import com.dorvarex.girgir.music.model.SongDetail
 import com.dorvarex.girgir.music.model.SongInfo
 

@@ -31,7 +31,7 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
      * Returns null when the adapter has no fragment, and then a collect click does nothing.
      */
     private fun fetchViewModel(): HotSongViewModel? {
-        return getAdapter().getFragment()?.let {
+        return adapter.fragment?.let {
             ViewModelHelper.getViewModel(it, HotSongViewModel::class.java)
         }
     }
@@ -65,7 +65,7 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
                         ToastUtil.show(ResourceUtil.getString(2131690763))
                     } else {
                         //如果未收藏，此处是添加收藏
-                        fetchViewModel()?.collectMusic(data.toSongDetail())?.observe(this@HotSongsMusicBinder.getAdapter().getFragment()!!, Observer<RoomPlayCenter.AddOrCancelMyLoveMusicResp> {
+                        fetchViewModel()?.collectMusic(data.toSongDetail())?.observe(this@HotSongsMusicBinder.adapter.fragment!!, Observer<RoomPlayCenter.AddOrCancelMyLoveMusicResp> {
                             // Only a success updates favoriteStatus and the icon, so a failed
                             // request leaves the row shown as uncollected.
                             if (it.code == 0) {
@@ -95,12 +95,12 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
                             setImageResource(R.drawable.music_song_pause)
                             // Rebinding every row lets the row that was playing before drop its
                             // pause icon.
-                            this@HotSongsMusicBinder.getAdapter().notifyDataSetChanged()
+                            this@HotSongsMusicBinder.adapter.notifyDataSetChanged()
                         }
                     } else {
                         Axis.getService(IMusicPlayApi::class.java)?.stopPlayOnlineSong()
                         setImageResource(R.drawable.song_is_playing_icon)
-                        this@HotSongsMusicBinder.getAdapter().notifyDataSetChanged()
+                        this@HotSongsMusicBinder.adapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -112,12 +112,12 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
                     }?.let { url ->
                        Axis.getService(IMusicPlayApi::class.java)?.playOnlineSong(url, data.id.toString())
                         holder.listenIconView.setImageResource(R.drawable.music_song_pause)
-                        this@HotSongsMusicBinder.getAdapter().notifyDataSetChanged()
+                        this@HotSongsMusicBinder.adapter.notifyDataSetChanged()
                     }
                 } else {
                     Axis.getService(IMusicPlayApi::class.java)?.stopPlayOnlineSong()
                     holder.listenIconView.setImageResource(R.drawable.song_is_playing_icon)
-                    this@HotSongsMusicBinder.getAdapter().notifyDataSetChanged()
+                    this@HotSongsMusicBinder.adapter.notifyDataSetChanged()
                 }
             }
             // Set on every bind because recycled views would otherwise keep a previous row's icon.
@@ -130,7 +130,7 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
      */
     private fun Long.formatSize() = String.format("%.2f", this / 1024f) + "M"
 
-    override fun createViewHolder(parent: ViewGroup) = ViewHolder(inflate(parent, R.layout.item_music_layout))
+    override fun onCreateViewHolder(parent: ViewGroup) = ViewHolder(inflate(parent, R.layout.item_music_layout))
 
     class ViewHolder(itemView: View) : ItemViewHolder<RoomPlayCenter.RoomMusicInfo>(itemView) {
         val songNameView: TextView = itemView.findViewById(R.id.tv_song_name)

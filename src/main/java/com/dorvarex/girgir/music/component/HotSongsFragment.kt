@@ -17,7 +17,7 @@ import com.dorvarex.girgir.music.widget.addDivider
 import com.jxinsurance.tcqianshou.R
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import net.fennerel.lib.MultipleViewTypeAdapter
-import net.fennerel.lib.extension.LinearLayoutManagerWrapper
+import com.dorvarex.girgir.framework.widget.adapters.LinearLayoutManagerWrapper
 import net.slog.SLogger
 import net.slog.SLoggerFactory
 import tv.athena.annotation.MessageBinding
@@ -82,8 +82,8 @@ class HotSongsFragment : AbsLazyInitFragment() {
     }
 
     private fun initViews() {
-        adapter = MultipleViewTypeAdapter.Builder()
-            .attach(this)
+        adapter = MultipleViewTypeAdapter.AdapterBuilder()
+            .withFragment(this)
             .addBinder(HotSongsMusicBinder())
             .build()
         activity?.let {
@@ -157,7 +157,7 @@ class HotSongsFragment : AbsLazyInitFragment() {
             if (result.isNotEmpty()) {
                 page = 2
                 showListView()
-                adapter?.setData(result)
+                adapter?.replaceItems(result)
             } else {
                 // The empty view appears only while no refresh has returned data yet. Otherwise
                 // the old list stays.
@@ -169,7 +169,7 @@ class HotSongsFragment : AbsLazyInitFragment() {
             (findViewById(R.id.hot_list_refresh) as SmartRefreshLayout).finishLoadMore()
             if (result.isNotEmpty()) {
                 page++
-                adapter?.appendData(result)
+                adapter?.submitList(result)
             }
         }
     }
@@ -238,7 +238,7 @@ class HotSongsFragment : AbsLazyInitFragment() {
         var removeIndex = -1
         adapter?.getItems()?.let { list ->
             removeIndex = list.indexOfFirst {
-                (it as? RoomPlayCenter.RoomMusicInfo)?.id.toString() == event.getSong().getSongInfo().getMusicId()
+                (it as? RoomPlayCenter.RoomMusicInfo)?.id.toString() == event.song.songInfo.musicId
             }
         }
         if (removeIndex >= 0) {

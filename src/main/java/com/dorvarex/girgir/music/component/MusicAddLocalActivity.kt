@@ -14,7 +14,7 @@ import com.dorvarex.girgir.blinddate.music.data.MusicAddData
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.framework.util.ResourceUtils
-import com.dorvarex.girgir.framework.util.ToastHelper
+import tv.athena.util.toast.ToastHelper
 import com.dorvarex.girgir.framework.util.ToastUtils
 import com.dorvarex.girgir.framework.util.goneWithParent
 import com.dorvarex.girgir.framework.util.visible
@@ -38,6 +38,7 @@ class MusicAddLocalActivity : BaseActivity() {
 
     private var musicAddAdapter: MusicAddAdapter? = null
 
+    @get:JvmName("lazyViewModel")
     private val viewModel by lazy {
         ViewModelProvider.get(this, MusicAddLocalViewModel::class.java)
     }

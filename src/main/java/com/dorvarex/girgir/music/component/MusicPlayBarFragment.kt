@@ -112,7 +112,7 @@ class MusicPlayBarFragment : Fragment() {
 
     private fun setupVolume() {
         // With no view model the volume reads as 0, which shows the muted icon.
-        val volume = viewModel?.getVolumePercent() ?: 0
+        val volume = viewModel?.volumePercent ?: 0
         view?.findViewById<AppCompatSeekBar>(R.id.seek_bar_music_volume)?.progress = volume
         view?.findViewById<ImageView>(R.id.iv_music_volume_icon)?.setImageResource(if (volume <= 0) R.drawable.im_music_volume_off else R.drawable.im_music_volume)
         // The listener is attached after the initial progress is set, so restoring the value does
@@ -120,7 +120,7 @@ class MusicPlayBarFragment : Fragment() {
         view?.findViewById<AppCompatSeekBar>(R.id.seek_bar_music_volume)?.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                viewModel?.setVolumePercent(progress)
+                viewModel?.volumePercent = progress
                 view?.findViewById<ImageView>(R.id.iv_music_volume_icon)?.setImageResource(if (progress <= 0) R.drawable.im_music_volume_off else R.drawable.im_music_volume)
             }
 

@@ -43,7 +43,7 @@ class MusicRootActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_music_add_song)?.setOnClickListener {
             // Opening the add screen requires WRITE_EXTERNAL_STORAGE; if it is denied, an
             // explanation dialog is shown instead.
-            withPermission(
+            requestPermission(
                 object : BaseActivity.PermissionCallback {
                     override fun hasPermission() {
                         val intent = android.content.Intent(this@MusicRootActivity, MusicAddLocalActivity::class.java)

@@ -68,6 +68,11 @@ class MusicScanDialog : BaseDialogFragment<DialogParam>() {
             )
         }
 
+        /** Closes the dialog that show opened, if it is showing. */
+        fun dismiss(activity: FragmentActivity) {
+            (activity.supportFragmentManager.findFragmentByTag("MusicScanDialog") as? MusicScanDialog)?.dismissAllowingStateLoss()
+        }
+
         fun showSimple(activity: FragmentActivity) {
             showStandardSimpleDialog(
                 activity.supportFragmentManager,

@@ -31,7 +31,7 @@ class MusicPlayBarViewModel : BaseViewModel(){
      * returns null. Setter divides by 100 with no clamping, so 50 becomes 0.5.
      */
     var volumePercent: Int
-        get() = ((u5fe2.嚀(IMusicPlayApi::class.java)?.getCurrentVolume() ?: 0f) * 100).toInt()
+        get() = ((u5fe2.嚀(IMusicPlayApi::class.java)?.currentVolume ?: 0f) * 100).toInt()
         set(value) = u5fe2.嚀(IMusicPlayApi::class.java)?.setMusicVolume(value / 100f) ?: run {}
 
     /**
@@ -44,7 +44,7 @@ class MusicPlayBarViewModel : BaseViewModel(){
         // Assigned directly rather than posted, so observers see it at once. It is null when
         // nothing is playing.
         playingSongLiveData.value = song
-        when (song?.state) {
+        when (song?.playState) {
             MusicPlayState.PLAYING -> onPlaybackStarted()
             else -> {
             }
@@ -72,7 +72,7 @@ class MusicPlayBarViewModel : BaseViewModel(){
      */
     fun restartMusic() {
         val song = u5fe2.嚀(IMusicPlayApi::class.java)?.getPlayingSong()
-        when (song?.state) {
+        when (song?.playState) {
             MusicPlayState.FINISH -> u5fe2.嚀(IMusicPlayApi::class.java)?.startMusic(song)
             else -> logger.error("[restartMusic] not cur song")
         }
@@ -107,7 +107,7 @@ class MusicPlayBarViewModel : BaseViewModel(){
     @MessageBinding
     fun onMusicPlayStateChange(event: MusicPlayStateEvent) {
         playingSongLiveData.postValue(event.song)
-        when (event.song.state) {
+        when (event.song.playState) {
             // Level drops to 0 while downloading and after finishing, so no stale level stays
             // shown.
             MusicPlayState.DOWNLOADING -> resetVolume()

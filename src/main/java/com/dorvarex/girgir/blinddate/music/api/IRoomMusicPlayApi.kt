@@ -3,7 +3,7 @@ package com.dorvarex.girgir.blinddate.music.api
 import androidx.annotation.FloatRange
 import com.dorvarex.girgir.blinddate.music.callback.IRoomMusicPlayFinishCallback
 import com.dorvarex.girgir.blinddate.music.data.MusicSong
-import com.dorvarex.girgir.framework.tuple.ValuePair
+import com.dorvarex.girgir.framework.kt.ValuePair
 
 /**
  * 直播间内唱歌播放
