@@ -1,7 +1,10 @@
 package com.dorvarex.girgir
 
+import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import app.log.LogcatLog
+import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.launchtasks.AnchorTaskDispatcher
 import com.dorvarex.girgir.launchtasks.DelegatingTaskCreator
 import com.dorvarex.girgir.launchtasks.IAnchorTaskCreator
@@ -22,6 +25,16 @@ open class GirGirApplication : Application() {
         super.onCreate()
         AppContextHolder.init(this)
         LogcatLog.install()
+        // AppManager's activity stack (getTopActivity and its kin) follows the activities' lives.
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = AppManager.addActivity(activity)
+            override fun onActivityDestroyed(activity: Activity) = AppManager.removeActivity(activity)
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        })
         val creator = DelegatingTaskCreator(object : IAnchorTaskCreator {
             override fun createTask(taskName: String) = when (taskName) {
                 SyncLaunchTaskMain.TAG -> SyncLaunchTaskMain()

@@ -1,0 +1,128 @@
+package com.dorvarex.girgir.login
+
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import app.axis.AxisServices
+import axis.ServiceHub
+import com.dorvarex.girgir.certification.impl.CertificationActivity
+import com.dorvarex.girgir.teenager.api.ITeenagerService
+import com.hydra.Hydra
+import com.hydra.ServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import teenager.TeenagerModeState
+import tv.athena.service.api.ISvcService
+import tv.athena.service.rpcservice.u536f
+import java.io.File
+import java.nio.file.Files
+
+/**
+ * Teenager mode and real-name certification, in the app as it starts (GirGirApplication keeps the
+ * activity stack the flows open their pages over).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    private lateinit var dataDir: File
+
+    @Before
+    fun setUp() {
+        dataDir = Files.createTempDirectory("server-data").toFile()
+        File(dataDir, "girgirUser").mkdirs()
+        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
+        ServerStandIn.clearReceived()
+        AxisServices.getService(ISvcService::class.java)!!.config().setIService(u536f(Hydra.newIRPCServiceInstance())).apply()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ServerStandIn.DATA_PROPERTY)
+        dataDir.deleteRecursively()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            if (done()) return
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+
+    private fun answer(function: String, message: String, body: String) =
+        File(dataDir, "girgirUser/$function.json").writeText(
+            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}$message", "body": $body}"""
+        )
+
+    @Test
+    fun teenagerModeTurnsOnAndOffAndClosesTheBusinesses() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val teenager = ServiceHub.getService(ITeenagerService::class.java)!!
+        val bizSwitch = ServiceHub.getService(IBizSwitchService::class.java)!!
+        val states = mutableListOf<Boolean>()
+        teenager.observerTeenagerMode(activity) { states.add(it.isTeenagerMode) }
+        assertFalse(teenager.isTeenagerMode())
+        assertTrue(bizSwitch.isBizAvailable(1))
+
+        teenager.toControlTeenagerModePage(activity)
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(teenager.isTeenagerMode())
+        assertFalse(bizSwitch.isBizAvailable(1))
+
+        teenager.toControlTeenagerModePage(activity)
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertTrue("a cancelled dialog leaves the mode on", teenager.isTeenagerMode())
+
+        teenager.toControlTeenagerModePage(activity)
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(teenager.isTeenagerMode())
+        assertTrue(bizSwitch.isBizAvailable(1))
+        assertEquals(listOf(true, false), states)
+    }
+
+    @Test
+    fun realNameCertificationOpensThePageAndCompletesTheVerifyFlow() {
+        answer("querySwitchByScene", "QuerySwitchBySceneResp", """{"code": 0, "configs": [{"action": 1, "skip": false}]}""")
+        answer("getSaAuthInfo", "GetSaAuthInfoResp", """{"code": 0, "authStatus": 0}""")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+        var result: Boolean? = null
+        val verify = ServiceHub.getService(IBizSwitchService::class.java)!!.createRealIdentifySwitchVerify()
+        verify.setVerifyCompleteCallback { result = it }
+        verify.registerRealIdentifySwitchVerify(0, false)
+        var started: android.content.Intent? = null
+        waitFor { started = started ?: shadowOf(host).nextStartedActivity; started != null }
+        assertEquals(CertificationActivity::class.java.name, started!!.component!!.className)
+
+        val page = Robolectric.buildActivity(CertificationActivity::class.java, started).setup().get()
+        page.findViewById<EditText>(com.dorvarex.girgir.login.R.id.et_cert_name).setText("张三")
+        page.findViewById<EditText>(com.dorvarex.girgir.login.R.id.et_cert_id).setText("1234")
+        page.findViewById<Button>(com.dorvarex.girgir.login.R.id.btn_cert_submit).performClick()
+        assertEquals(page.getString(com.dorvarex.girgir.login.R.string.login_cert_id_wrong), ShadowToast.getTextOfLatestToast())
+        assertTrue(ServerStandIn.received().none { it.functionName == "saAuth" })
+
+        answer("saAuth", "SaAuthResp", """{"code": 0, "authStatus": 1}""")
+        page.findViewById<EditText>(com.dorvarex.girgir.login.R.id.et_cert_id).setText("11010119900307123X")
+        page.findViewById<Button>(com.dorvarex.girgir.login.R.id.btn_cert_submit).performClick()
+        waitFor { result != null }
+        assertEquals(true, result)
+        assertTrue(page.isFinishing)
+        assertTrue(ServerStandIn.received().any { it.functionName == "saAuth" })
+    }
+}
