@@ -3,8 +3,8 @@ package com.dorvarex.girgir
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.log.LogcatLog
 import com.dorvarex.girgir.framework.util.AppManager
+import app.log.LogcatLog
 import com.dorvarex.girgir.launchtasks.AnchorTaskDispatcher
 import com.dorvarex.girgir.launchtasks.DelegatingTaskCreator
 import com.dorvarex.girgir.launchtasks.IAnchorTaskCreator
@@ -25,16 +25,7 @@ open class GirGirApplication : Application() {
         super.onCreate()
         AppContextHolder.init(this)
         LogcatLog.install()
-        // AppManager's activity stack (getTopActivity and its kin) follows the activities' lives.
-        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = AppManager.addActivity(activity)
-            override fun onActivityDestroyed(activity: Activity) = AppManager.removeActivity(activity)
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        })
+        registerActivityLifecycleCallbacks(ActivityStackKeeper)
         val creator = DelegatingTaskCreator(object : IAnchorTaskCreator {
             override fun createTask(taskName: String) = when (taskName) {
                 SyncLaunchTaskMain.TAG -> SyncLaunchTaskMain()
@@ -47,4 +38,15 @@ open class GirGirApplication : Application() {
             .forEach { launchDispatcher.addTask(creator.createTask(it)) }
         launchDispatcher.start()
     }
+}
+
+/** Keeps AppManager's activity stack, which getTopActivity() reads (e.g. to show an incoming call's invite). */
+private object ActivityStackKeeper : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = AppManager.addActivity(activity)
+    override fun onActivityDestroyed(activity: Activity) = AppManager.removeActivity(activity)
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 }
