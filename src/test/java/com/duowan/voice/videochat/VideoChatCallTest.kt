@@ -86,10 +86,12 @@ class VideoChatCallTest {
 
         val service = AxisServices.getService(IVideoChatService::class.java)!!
         assertFalse(service.isIn1v1Function())
-        val page = Robolectric.buildActivity(VideoChatActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(VideoChatActivity::class.java, intent).setup()
+        val page = controller.get()
         assertEquals(params, DataSourceManager.chatParams)
         assertTrue(page.supportFragmentManager.fragments.any { it is UserInfoComponent })
         assertTrue(service.isVideoChatActivity(page) && service.isIn1v1Function())
+        controller.destroy()
     }
 
     @Test

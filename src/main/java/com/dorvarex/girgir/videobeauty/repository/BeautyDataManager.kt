@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import tv.athena.util.encode.Coder
+import tv.athena.util.encode.u536f
 
 open class BeautyDataManager {
     companion object {
@@ -93,7 +93,7 @@ open class BeautyDataManager {
             VideoBeautyLog.debug(TAG, "downloadFilterZipFile, bud null params")
             return
         }
-        GlobalScope.launch(DispatcherUtil.dispatcher) {
+        GlobalScope.launch(DispatcherUtil.getDispatcher()) {
             try {
                 downloadItem.apply {
                     // The item is marked DOWNLODED or DOWNLAODING before it is emitted. The map
@@ -103,7 +103,7 @@ open class BeautyDataManager {
                         val zipFile = File(zipFilePath)
                         // The md5 match ignores case. A null expected md5 never matches, so the
                         // file is downloaded again.
-                        if(zipFile.exists() && Coder.md5(zipFile).equals(downloadItem.md5, true)){
+                        if(zipFile.exists() && u536f.弐(zipFile).equals(downloadItem.md5, true)){
                             fileState = BeautyFileWrapper.FileState.DOWNLODED
                             VideoBeautyLog.debug(TAG, "** zip file exist, unzip: ${name} state=${fileState}")
                             emit(downloadItem)
@@ -129,7 +129,7 @@ open class BeautyDataManager {
                             it.fileState = BeautyFileWrapper.FileState.NONE
                         }
                         it
-                    }.flowOn(DispatcherUtil.dispatcher)
+                    }.flowOn(DispatcherUtil.getDispatcher())
                         .onEach {
                             VideoBeautyLog.debug(TAG, "** Process end: ${it.name} ->${it.fileState}")
                             downloadStatusListener?.onProcessEnd(it)
@@ -188,7 +188,7 @@ open class BeautyDataManager {
     suspend fun startDownload(downloadItem: BeautyFileWrapper, saveDirPath: String, saveFileName: String): BeautyFileWrapper =
         suspendCoroutine {
             VideoBeautyLog.debug(TAG, "startDownLoad on ${Thread.currentThread().name} saveDirPath ${saveDirPath}, saveFileName ${saveFileName}")
-            val downloadRequest = DownloadRequestBuilder.url(downloadItem.url) //DownloadRequest
+            val downloadRequest = DownloadRequestBuilder.newBuilder(downloadItem.url) //DownloadRequest
                 .setDirectory(saveDirPath)
                 .setFileName(saveFileName)
                 .setListener(object : DownloadListenerAdapter() {

@@ -11,7 +11,7 @@ import com.dorvarex.girgir.videobeauty.utils.FileChecker;
 import com.dorvarex.girgir.videobeauty.utils.VideoBeautyLog;
 
 import app.beauty.BeautyFile;
-import sorting.FileWrapperComparator;
+import com.dorvarex.girgir.videobeauty.utils.BeautyFileIdComparator;
 import storage.AppStorage;
 
 import java.io.File;
@@ -166,7 +166,7 @@ public class FilterDataManager extends BeautyDataManager {
         // appending, and the last filter is looked up afterwards because getLastUsedFilter
         // searches filters.
         filters.addAll(fileWrappers);
-        Collections.sort(filters, new FileWrapperComparator());
+        Collections.sort(filters, new BeautyFileIdComparator());
         BeautyFileWrapper lastFilter = getLastUsedFilter();
         if (isValidFilter(lastFilter)) {
             VideoBeautyLog.debug(TAG, "recoverLastFilter-> filterName=" + lastFilter.name);

@@ -18,7 +18,7 @@ import auth.UserSession;
 import app.beauty.BeautyFile;
 import app.beauty.DefaultBeautySelector;
 import app.log.LogFacade;
-import sorting.FileWrapperComparator;
+import com.dorvarex.girgir.videobeauty.utils.BeautyFileIdComparator;
 import storage.AppStorage;
 
 import java.io.File;
@@ -481,7 +481,7 @@ public class StickerDataManager extends BeautyDataManager {
         // emptySticker is already in the list. Extras are merged after sorting, and recovery runs
         // on the final list before loading is cleared.
         stickers.addAll(fileWrappers);
-        Collections.sort(stickers, new FileWrapperComparator());
+        Collections.sort(stickers, new BeautyFileIdComparator());
         mergeExtraStickers();
         recoverLastSticker();
         loading = false;
@@ -541,7 +541,7 @@ public class StickerDataManager extends BeautyDataManager {
         for (BeautyFileWrapper sticker : extraStickers) {
             if (!stickers.contains(sticker)) {
                 stickers.add(sticker);
-                Collections.sort(stickers, new FileWrapperComparator());
+                Collections.sort(stickers, new BeautyFileIdComparator());
             }
         }
         SafeLiveData.safeSetValue(stickersLiveData, stickers);

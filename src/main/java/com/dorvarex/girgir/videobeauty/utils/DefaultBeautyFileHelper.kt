@@ -35,11 +35,11 @@ object DefaultBeautyFileHelper {
                 if (!FileUtils.exists(primaryFilePath)) {
                     // A copy failure is only logged. The path is still assigned even though the
                     // file may be incomplete.
-                    TryCatchUtils.tryCatch(tryTask = {
+                    TryCatchUtils.tryCatch({
                         VideoBeautyLog.debug(TAG, "preloadDefault file {$primaryFilePath}, do copy")
                         AssetCopyUtils.copyAssets(AppContextHolder.getAppContext(), config.primaryFileName, primaryFilePath)
                         FileUtils.markCompleted(primaryFilePath)
-                    }, catchTask = {
+                    }, {
                         VideoBeautyLog.debug(
                             TAG,
                             "preloadDefault file task error:\n ${Log.getStackTraceString(it)}"
@@ -55,11 +55,11 @@ object DefaultBeautyFileHelper {
             if (!secondaryFileInnerName.isNullOrEmpty()) {
                 secondaryFilePath = "$cacheDirPath/$BEAUTY_FOLDER/${config.secondaryFileName}"
                 if (!FileUtils.exists(secondaryFilePath)) {
-                    TryCatchUtils.tryCatch(tryTask = {
+                    TryCatchUtils.tryCatch({
                         VideoBeautyLog.debug(TAG, "preloadDefault file $secondaryFilePath, do copy")
                         AssetCopyUtils.copyAssets(AppContextHolder.getAppContext(), config.secondaryFileName, secondaryFilePath)
                         FileUtils.markCompleted(secondaryFilePath)
-                    }, catchTask = {
+                    }, {
                         VideoBeautyLog.debug(
                             TAG,
                             "preloadDefault file task error:\n ${Log.getStackTraceString(it)}"

@@ -9,7 +9,7 @@ import com.duowan.voice.videochat.api.LinkStatus
 import com.duowan.voice.videochat.link.ILinkDS
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.yy.hiidostatis.defs.obj.Property
-import featureswitch.FeatureSwitch
+import switches.FeatureSwitch
 import logging.LogUtil
 import service.ServiceHub
 
@@ -28,10 +28,10 @@ class FaceMonitorComponent : AVChatBaseFragment<FaceMonitorViewModel>() {
     override fun onDestroyView() {
         super.onDestroyView()
         activity?.apply {
-            viewModel.dataSource?.getHasFaceLiveData()?.removeObservers(this)
+            viewModel.dataSource?.targetHasFaceData?.removeObservers(this)
         }
         activity?.apply {
-            viewModel.dataSource?.getReportTriggerData()?.removeObservers(this)
+            viewModel.dataSource?.reportTriggerData?.removeObservers(this)
         }
 
         tipsView?.destroy()
@@ -72,7 +72,7 @@ class FaceMonitorComponent : AVChatBaseFragment<FaceMonitorViewModel>() {
         }
 
         activity?.apply {
-            viewModel.dataSource?.getReportTriggerData()?.observe(this) {
+            viewModel.dataSource?.reportTriggerData?.observe(this) {
                 tipsView?.visibility = if (it) View.VISIBLE else View.GONE
                 if (it) sendHiidoFaceTipsDisplay()
             }
@@ -80,7 +80,7 @@ class FaceMonitorComponent : AVChatBaseFragment<FaceMonitorViewModel>() {
         activity?.apply {
             viewModel.findDataSource(ILinkDS::class.java)?.isCameraOpen()?.observe(this) {
                 // Copies the link's camera state into the face monitor data source.
-                viewModel.dataSource?.isCameraOpen = it
+                viewModel.dataSource?.cameraOpen = it
             }
         }
         // Runs after the observers above are attached.

@@ -24,7 +24,7 @@ import com.thunder.livesdk.ThunderEventHandler
 
 import axis.ServiceHub
 import app.log.LogFacade
-import user.FeatureSwitch
+import switches.FeatureSwitch
 
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
@@ -114,11 +114,11 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
         if (FeatureSwitch.isMale()) {
             return
         }
-        if (isVideoPlayType(playType)) {
-            val dfm = getDataSource(IFaceMaskDS::class.java)
+        if (isVideoPlayType(playType2)) {
+            val dfm = dataSource(IFaceMaskDS::class.java)
             if (BooleanUtils.isTrue(dfm?.isInFaceMaskTime())) {
                 LogFacade.debug(TAG, "in face mask time, return")
-                if (playType == 2 && currentLiveTime == 10) {
+                if (playType2 == 2 && currentLiveTime == 10) {
                     ToastUtils.showShortToast(AppContextHolder.resourceHelper.getString(R.string.free_video_chat_face_masked_tips))
                 }
                 return
@@ -180,13 +180,13 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
                 val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
                 startTimeText = sdf.format(Date(System.currentTimeMillis()))
                 // This falls back to 0 when no link data source is available.
-                inviterUid = getLinkDs()?.currentInviterUid() ?: 0L
+                inviterUid = linkDS?.currentInviterUid() ?: 0L
                 LogFacade.info(TAG, "current inviterUId:$inviterUid")
             }
             LinkStatus.END -> {
-                if (getDataSource(ILinkDS::class.java)?.hasConnected() == true) {
+                if (dataSource(ILinkDS::class.java)?.hasConnected() == true) {
                     // A violation report is made only for calls that actually connected.
-                    getLinkDs()?.reportLinkViolation(hasFaceTime.toLong())
+                    linkDS?.reportLinkViolation(hasFaceTime.toLong())
                 }
             }
             else -> {
@@ -203,7 +203,7 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
         // The frame observer and extra-info callback are detached so no frames arrive after the
         // data is cleared.
         ServiceHub.AxisServices.getService(IVideoEffectService::class.java)?.removeObserveFaceFrameData(this)
-        getDataSource(ILinkDS::class.java)?.setMediaExtraInfoCallback(null)
+        dataSource(ILinkDS::class.java)?.setMediaExtraInfoCallback(null)
         removeObservers()
     }
 
@@ -212,7 +212,7 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
             // The duration is in seconds, and a missing timer value counts as 0. If no config was
             // loaded, the limit stays -1 and this returns false. With 45,000 ms and a limit of 60,
             // it returns true.
-            val duration = (getDataSource(IRevenueDS::class.java)?.startLiveTimeData?.value as? Long ?: 0L) / 1000
+            val duration = (dataSource(IRevenueDS::class.java)?.startLiveTimeData?.value as? Long ?: 0L) / 1000
             LogFacade.info(TAG, "通话时长:$duration 应该自动弹出举报的时长:$showReportDuration")
             return duration < showReportDuration
         }
@@ -264,7 +264,7 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
             val info = GirgirLiveplay.FaceDetectResult.parseFrom(it.array())
             // Only frames from the current target are used, matched by comparing the uid as a
             // string.
-            if (userId == getTargetUid().toString()) {
+            if (userId == targetUid.toString()) {
                 targetHasFace.value = info.hasFace == 1
                 if (info.hasFace == 1) {
                     // This counts received frames that carry a face, not seconds. It is the value
@@ -298,7 +298,7 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
     fun initFaceMonitor() {
         LogFacade.info(TAG, "initFaceMonitor isMale = ${FeatureSwitch.isMale()}")
         // The callback is registered on both sides because both receive the peer's face frames.
-        getDataSource(ILinkDS::class.java)?.setMediaExtraInfoCallback(this)
+        dataSource(ILinkDS::class.java)?.setMediaExtraInfoCallback(this)
         //此处是需要检测女方的
         val config = AppConfigV2.getValue(AppConfigKey.FACE_MONITOR_TRIGGER_CONFIG, FaceMonitorTipsTriggerConfig::class.java)
         // Without a config the defaults stay in place: -1 thresholds, which never match, a 1000 ms
@@ -314,27 +314,27 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
         if (!FeatureSwitch.isMale()) {
             // Face frames are observed only on the non-male side, and only for video play types or
             // when the config asks for it.
-            if (isVideoPlayType(playType) || detectFemaleFace) {
-                LogFacade.info(TAG, "observeFaceFrameData playType:$playType config:$detectFemaleFace")
+            if (isVideoPlayType(playType2) || detectFemaleFace) {
+                LogFacade.info(TAG, "observeFaceFrameData playType:$playType2 config:$detectFemaleFace")
                 ServiceHub.AxisServices.getService(IVideoEffectService::class.java)?.observeFaceFrameData(this)
             }
         }
         // Only the male side watches link status, to record the start time and inviter and to
         // report at END.
         if (FeatureSwitch.isMale()) {
-            getDataSource(ILinkDS::class.java)?.linkStatusLiveData?.observeForever(linkStatusObserver)
+            dataSource(ILinkDS::class.java)?.linkStatusLiveData?.observeForever(linkStatusObserver)
         } else {
             LogFacade.info(TAG, "detectFemaleFace:$detectFemaleFace sendInterval: $sendIntervalMs")
             LogFacade.info(TAG, "config: $secondsAfterConnect, $secondsContinuouslyNoFace, $secondsNoFaceAfterCloseTips")
         }
         // Both sides observe the timer, because shouldReportDurationTooShort and the face checks
         // use it.
-        getDataSource(IRevenueDS::class.java)?.startLiveTimeData?.observeForever(startLiveTimeObserver)
+        dataSource(IRevenueDS::class.java)?.startLiveTimeData?.observeForever(startLiveTimeObserver)
     }
 
     fun removeObservers() {
-        getDataSource(IRevenueDS::class.java)?.startLiveTimeData?.removeObserver(startLiveTimeObserver)
-        getDataSource(ILinkDS::class.java)?.linkStatusLiveData?.removeObserver(linkStatusObserver)
+        dataSource(IRevenueDS::class.java)?.startLiveTimeData?.removeObserver(startLiveTimeObserver)
+        dataSource(ILinkDS::class.java)?.linkStatusLiveData?.removeObserver(linkStatusObserver)
     }
 
     /**
@@ -346,11 +346,11 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
         var hasFace = p0?.faceType == FaceDetectionResult.FaceType.SINGLE || p0?.faceType == FaceDetectionResult.FaceType.MULTI
         // Throttling applies only to non-video play types; video play types send on every frame.
         // With a 1000 ms interval and the last send at 10,000, a frame at 10,400 is dropped.
-        if (!isVideoPlayType(playType) && currentTime - lastSendTime < sendIntervalMs) {
+        if (!isVideoPlayType(playType2) && currentTime - lastSendTime < sendIntervalMs) {
             LogFacade.info(TAG, "send too frequently:$hasFace")
             return
         }
-        val dataSource = getDataSource(ILinkDS::class.java)
+        val dataSource = dataSource(ILinkDS::class.java)
         val liveLinkStatus = dataSource?.linkStatusLiveData
         val status = if (dataSource != null && liveLinkStatus != null) {
             liveLinkStatus.value
@@ -377,7 +377,7 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
                     // This counts only sent frames that had a face. Frames without a face are sent
                     // but not counted.
                     femaleFaceCount++
-                    val result = getDataSource(ILinkDS::class.java)?.sendMediaExtraInfo(data, bytes.size)
+                    val result = dataSource(ILinkDS::class.java)?.sendMediaExtraInfo(data, bytes.size)
                     LogFacade.info(TAG, "sendMediaExtraInfoResult with hasFace = ${selfFaceDetectResult.hasFace} report = ${selfFaceDetectResult.report} status = $result")
                 }
                 else -> {
@@ -385,7 +385,7 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
                     selfFaceDetectResult.hasFace = -1
                     val bytes = MessageNano.toByteArray(selfFaceDetectResult)
                     val data = ByteBuffer.wrap(bytes)
-                    val result = getDataSource(ILinkDS::class.java)?.sendMediaExtraInfo(data, bytes.size)
+                    val result = dataSource(ILinkDS::class.java)?.sendMediaExtraInfo(data, bytes.size)
                     LogFacade.info(TAG, "sendMediaExtraInfoResult with hasFace = ${selfFaceDetectResult.hasFace} report = ${selfFaceDetectResult.report} status = $result")
                 }
             }

@@ -49,7 +49,7 @@ internal class ChatEndViewTask(
         // Equal values still run the upgrade with 0; e.g. origin 100 and now 120 give upgradeValue
         // 20. A drop shows nothing.
         if (nowIntimacyValue >= originIntimacyValue) {
-            withContext(Dispatchers.弐()) {
+            withContext(Dispatchers.Main) {
                 IntimacyUpgrade(
                     component = component,
                     upgradeValue = nowIntimacyValue - originIntimacyValue,
