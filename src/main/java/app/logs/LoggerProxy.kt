@@ -7,6 +7,10 @@ class LoggerProxy : ILogger {
 
     companion object {
         val instance = LoggerProxy()
+
+        /** [instance] under the name the library's Java files use. */
+        @JvmField
+        val INSTANCE = instance
         /**
          * Read from AppContextHolder on first companion access; assigning a new logger redirects
          * every later call made through any LoggerProxy.

@@ -23,13 +23,9 @@ import tv.athena.util.AppContextHolder
 /**
  * 分享到QQ，链接，图片，图文混合
  */
-open class QQShareHandler(shareProduct: ShareProduct) : BaseShare(shareProduct) {
+internal open class QQShareHandler(shareProduct: ShareProduct) : BaseShare(shareProduct) {
     private var listener: IShareListener? = null
     private val shareProduct: ShareProduct = shareProduct
-
-    override fun getProduct(): ShareProduct {
-        return shareProduct
-    }
 
     override fun share(activity: Activity, shareListener: IShareListener, content: ShareMediaContent) {
         // Must be set before buildParams, which reports its own failures through this listener.
@@ -70,16 +66,16 @@ open class QQShareHandler(shareProduct: ShareProduct) : BaseShare(shareProduct) 
     private val uiListener = object : DefaultUiListener() {
         override fun onCancel() {
             // Cancelling is reported to callers as a failure, not as a separate outcome.
-            listener?.onShareFail(getProduct(), ShareFailResult(FailType.SHARE_ARCH, 300005, "share qq cancel."))
+            listener?.onShareFail(product, ShareFailResult(FailType.SHARE_ARCH, 300005, "share qq cancel."))
         }
 
         override fun onError(uiError: UiError?) {
             ShareLog.error("QQShare", "share qq error errorCode=" + uiError?.errorCode + ", message:" + uiError?.errorMessage + "," + " detail:" + uiError?.errorDetail)
-            listener?.onShareFail(getProduct(), ShareFailResult(FailType.NATIVE_SDK, 100001, "share qq fail. onWbShareFail"))
+            listener?.onShareFail(product, ShareFailResult(FailType.NATIVE_SDK, 100001, "share qq fail. onWbShareFail"))
         }
 
         override fun onComplete(response: Any?) {
-            listener?.onShareSuccess(getProduct())
+            listener?.onShareSuccess(product)
         }
     }
 
@@ -145,7 +141,7 @@ open class QQShareHandler(shareProduct: ShareProduct) : BaseShare(shareProduct) 
                 Tencent.handleResultData(data, uiListener)
             } catch (e: Exception) {
                 ShareLog.error(TAG, "QQ share fail: $e")
-                listener?.onShareFail(getProduct(), ShareFailResult(FailType.NATIVE_SDK, 100001, "QQ share fail"))
+                listener?.onShareFail(product, ShareFailResult(FailType.NATIVE_SDK, 100001, "QQ share fail"))
             }
             return true
         }
@@ -179,15 +175,15 @@ open class QQShareHandler(shareProduct: ShareProduct) : BaseShare(shareProduct) 
             is SharePhotoContent -> {
                 val mediaContent = shareMedia
                 if (mediaContent.photos.isEmpty()) {
-                    listener?.onShareFail(getProduct(), ShareFailResult(FailType.SHARE_ARCH, 300003, "Image empty"))
+                    listener?.onShareFail(product, ShareFailResult(FailType.SHARE_ARCH, 300003, "Image empty"))
                     return null
                 } else {
                     // Only the first photo is shared; any further photos are ignored.
                     if (!isSupportedImageUri(mediaContent.photos[0])) {
-                        listener?.onShareFail(getProduct(), ShareFailResult(FailType.SHARE_ARCH, 300003, "Image uri scheme only support http/https/file"))
+                        listener?.onShareFail(product, ShareFailResult(FailType.SHARE_ARCH, 300003, "Image uri scheme only support http/https/file"))
                         return null
                     } else if (!attachImage(mediaContent.photos[0], params)) {
-                        listener?.onShareFail(getProduct(), ShareFailResult(FailType.SHARE_ARCH, 300003, "Image empty"))
+                        listener?.onShareFail(product, ShareFailResult(FailType.SHARE_ARCH, 300003, "Image empty"))
                         return null
                     }
                 }
@@ -202,7 +198,7 @@ open class QQShareHandler(shareProduct: ShareProduct) : BaseShare(shareProduct) 
                 params.putString("summary", content.summary)
                 params.putString("targetUrl", shareMixContent.url.toString())
                 if (!isSupportedImageUri(shareMixContent.image)) {
-                    listener?.onShareFail(getProduct(), ShareFailResult(FailType.SHARE_ARCH, 300003, "Image uri scheme only support http/https/file"))
+                    listener?.onShareFail(product, ShareFailResult(FailType.SHARE_ARCH, 300003, "Image uri scheme only support http/https/file"))
                     return null
                 }
                 // Unlike the photo branch, a false result here (such as a missing file) does not
@@ -210,7 +206,7 @@ open class QQShareHandler(shareProduct: ShareProduct) : BaseShare(shareProduct) 
                 attachImage(shareMixContent.image, params)
             }
             else -> {
-                listener?.onShareFail(getProduct(), ShareFailResult(FailType.SHARE_ARCH, 300004, "Unsupported type"))
+                listener?.onShareFail(product, ShareFailResult(FailType.SHARE_ARCH, 300004, "Unsupported type"))
                 return null
             }
         }

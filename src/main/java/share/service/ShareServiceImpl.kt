@@ -6,7 +6,9 @@ import com.dorvarex.girgir.framework.util.ToastUtils
 import com.dorvarex.girgir.share.api.IShareService
 import com.dorvarex.girgir.share.api.OnResultCallBack
 import com.dorvarex.girgir.share.api.ShareData
-import share.ShareCallback
+import com.dorvarex.girgir.share.ShareDialogLauncher
+import com.dorvarex.girgir.share.ShareImpl
+import sharecallback.CivilizationHolder as ShareCallback
 import tv.athena.annotation.ServiceRegister
 import tv.athena.share.api.ShareProduct
 
@@ -26,7 +28,7 @@ class ShareServiceImpl : IShareService{
         // missing. Every other product passes.
         return when(shareProduct){
             ShareProduct.QQ ->{
-                if (!InstalledAppChecker.isQqInstalled) {
+                if (!InstalledAppChecker.isQqInstalled()) {
                     ToastUtils.showShortToast("请先安装QQ")
                     false
                 }else{
@@ -34,7 +36,7 @@ class ShareServiceImpl : IShareService{
                 }
             }
             ShareProduct.WECHAT_FRIENDS,ShareProduct.WECHAT_MOMENTS ->{
-                if (!InstalledAppChecker.isWeChatInstalled) {
+                if (!InstalledAppChecker.isWeChatInstalled()) {
                     ToastUtils.showShortToast("请先安装微信")
                     false
                 }else{
@@ -75,21 +77,30 @@ class ShareServiceImpl : IShareService{
     }
 
     /**
-     * Declared external, so the body comes from native code through JNI. Calling it throws
-     * UnsatisfiedLinkError if no native implementation is loaded.
+     * Shares straight to [shareProduct] once the target app is there; the link shared is the
+     * share data's link.
      */
-    override external fun shareRequest(
+    override fun shareRequest(
             activity: FragmentActivity,
             shareProduct: ShareProduct,
             shareData: ShareData?,
             shareCallback: ShareCallback?,
-            callback: OnResultCallBack<ShareProduct>
-    )
+            callback: OnResultCallBack<ShareProduct?>
+    ) {
+        if (!canShare(shareProduct)) {
+            callback.onFail(-1, "app not installed")
+            return
+        }
+        ShareImpl().startShare(activity, shareProduct, shareData?.shareLink, callback, shareData)
+    }
 
-    override external fun doShare(
+    /** Opens the share panel; the product the user picks is shared by the panel. */
+    override fun doShare(
             activity: FragmentActivity,
             shareData: ShareData?,
             shareCallback: ShareCallback?,
-            callback: OnResultCallBack<ShareProduct>
-    )
+            callback: OnResultCallBack<ShareProduct?>
+    ) {
+        ShareDialogLauncher.show(activity, shareData, shareCallback, callback)
+    }
 }

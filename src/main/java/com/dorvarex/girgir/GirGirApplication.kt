@@ -1,6 +1,9 @@
 package com.dorvarex.girgir
 
+import android.app.Activity
 import android.app.Application
+import android.os.Bundle
+import com.dorvarex.girgir.framework.util.AppManager
 import app.log.LogcatLog
 import com.dorvarex.girgir.launchtasks.AnchorTaskDispatcher
 import com.dorvarex.girgir.launchtasks.DelegatingTaskCreator
@@ -22,6 +25,16 @@ open class GirGirApplication : Application() {
         super.onCreate()
         AppContextHolder.init(this)
         LogcatLog.install()
+        // AppManager's activity stack: the screens the app shows, for the code that asks for the top one.
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = AppManager.addActivity(activity)
+            override fun onActivityDestroyed(activity: Activity) = AppManager.removeActivity(activity)
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        })
         val creator = DelegatingTaskCreator(object : IAnchorTaskCreator {
             override fun createTask(taskName: String) = when (taskName) {
                 SyncLaunchTaskMain.TAG -> SyncLaunchTaskMain()

@@ -487,7 +487,8 @@ class UpdateHelper(builder: UpdateConfig.Builder) : IUpdateHelper {
             return false
         }
 
-    companion object
+    companion object {}
+
     override val context: Context?
         get() = if (contextRef != null) contextRef!!.get() else null
 
@@ -588,7 +589,7 @@ class UpdateHelper(builder: UpdateConfig.Builder) : IUpdateHelper {
         from = builder.source
         // Receivers, installs and Wi-Fi checks all use this context, not the weak one.
         appContext = AppContextHolder.instance.appContext
-        GslbDns.getInstance().initHttpDns(appContext)
+        GslbDns.getInstance2().initHttpDns(appContext)
         CivilizationHolder.instance.setInstallListener(builder.installListener)
         LoggerProxy.instance.i("UpdateHelper", "UpdateHelper constructor end")
     }

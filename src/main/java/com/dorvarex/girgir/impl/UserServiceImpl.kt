@@ -7,7 +7,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.girgir.proto.nano.FindYouUserPromote
+import com.dorvarex.girgir.im.data.ChatRepository
+import com.dorvarex.girgir.im.data.db.IMDatabase
+import com.girgir.proto.nano.GirgirNotice
 import com.girgir.proto.nano.GirgirUser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.girgir.proto.nano.GirgirVip
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
@@ -290,6 +295,16 @@ class UserServiceImpl : IUserService, AxisLifecycle {
             })
         }
     }
+
+    override suspend fun getCacheChatUids(): LongArray? = withContext(Dispatchers.IO) {
+        IMDatabase.getInstance().sessionDao().fetchSessionWithUsers().map { it.session.sessionUid }.toLongArray()
+    }
+
+    override suspend fun getUserIntimacies(uids: LongArray): Map<Long, GirgirNotice.UserIntimacy>? =
+        ChatRepository.getUserIntimacyMap(uids)
+
+    override suspend fun queryGiftInteractiveList(): List<GirgirUser.UserInfo>? =
+        UserRepository.queryGiftInteractiveListAwait()
 
     override fun init() {
         UserRepository.registerEvents()

@@ -365,6 +365,14 @@ object UserRepository {
             onFail = { code, msg -> callback?.onDataNotAvailable(code, msg) })
     }
 
+    /** The users the current user most often exchanges gifts with; null when the request fails. */
+    suspend fun queryGiftInteractiveListAwait(): List<GirgirUser.UserInfo>? = suspendCoroutine { cont ->
+        send("queryGiftInteractiveList", GirgirUser.QueryGiftInteractiveListReq().apply { limit = 20 },
+            { GirgirUser.QueryGiftInteractiveListResp() }, { it.code }, { it.message },
+            onSuccess = { cont.resume(it.userInfos.toList()) },
+            onFail = { _, _ -> cont.resume(null) })
+    }
+
     fun getRandomAvatarInfo(): GirgirUser.RandomAvatarInfo? = randomAvatarInfo
 
     fun clearRandomAvatarInfo() {

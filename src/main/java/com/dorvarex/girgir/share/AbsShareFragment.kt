@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import axis.ServiceHub
 import com.girgir.proto.nano.GirgirLiveplay
 import com.dorvarex.girgir.framework.platform.AbsBaseFragment
+import com.dorvarex.girgir.framework.util.ToastUtils
 import com.dorvarex.girgir.framework.widget.EmptyListRetryContent
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.share.adapter.InnerShareAdapter
@@ -31,11 +32,9 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
         createEmptyView()
     }
 
-    override val reportPosition: Int
-        get() = com.dorvarex.girgir.hiidocommon.R.layout.fragment_app_inner_share
+    override fun getReportPosition(): Int = com.dorvarex.girgir.hiidocommon.R.layout.fragment_app_inner_share
 
-    override val rootViewLayoutResId2: Int
-        get() = R.layout.fragment_app_inner_share
+    override fun getRootViewLayoutResId2(): Int = R.layout.fragment_app_inner_share
 
     abstract suspend fun observeData(scope: CoroutineScope)
 
@@ -50,12 +49,13 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
     override fun initViews(savedInstanceState: Bundle?) {
         // The adapter must exist before observeData can deliver a list, or the first update is
         // lost.
-        setupViews()
-        initObservers()
+        setupShareViews()
+        initShareObservers()
+        initListener()
     }
 
-    override fun initListener() {
-        // Sets no listener while adapter is null, so this depends on setupViews having run.
+    fun initListener() {
+        // Sets no listener while adapter is null, so this depends on setupShareViews having run.
         adapter?.setOnItemClickListener { adapter, _, position ->
             val data = adapter.data[position] as AppShareData
             LogUtil.debug("BaseShareFragment", "setOnItemClickListener() position: $position, uid: ${data.userInfo.uid}")
@@ -63,14 +63,14 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
         }
     }
 
-    private fun setupViews() {
-        adapter = InnerShareAdapter(this)
+    private fun setupShareViews() {
+        adapter = InnerShareAdapter().apply { setCallback(this@AbsShareFragment) }
         rv_share_content.adapter = adapter
         rv_share_content.layoutManager = LinearLayoutManager(context)
         rv_share_inner_hint.text = getString(title())
     }
 
-    private fun initObservers() {
+    private fun initShareObservers() {
         lifecycleScope.launch {
             observeData(this)
         }
@@ -84,7 +84,7 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
         InviteMsgReq(uid, null, shareSource()).send { res: GirgirLiveplay.InviteEnterRoomResp ->
             when (res.status.status) {
                 200 -> Unit
-                else -> showToast(res.status.msg)
+                else -> ToastUtils.showShortToast(res.status.msg)
             }
             callback?.invoke(true)
         }
@@ -101,11 +101,11 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
      * Hands the list to the adapter and shows the empty hint when there is nothing to share with.
      */
     fun updateData(list: List<AppShareData>) {
-        adapter?.notifyData(list)
+        adapter?.setNewData(list)
         if (list.isEmpty()) {
-            mEmptyView.show(getString(R.string.social_share_no_data_hint))
+            mEmptyView.showEmptyWithoutBtn(getString(R.string.social_share_no_data_hint), null, 0)
         } else {
-            mEmptyView.hide()
+            mEmptyView.visibility = android.view.View.GONE
         }
     }
 

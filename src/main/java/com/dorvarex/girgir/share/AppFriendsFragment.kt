@@ -21,8 +21,7 @@ class AppFriendsFragment : AbsShareFragment() {
         const val TAG = "AppFriendsFragment"
     }
 
-    override val tags: String
-        get() = TAG
+    override fun getTags(): String = TAG
 
     override fun title(): Int = R.string.share_app_friends
 
@@ -45,7 +44,7 @@ class AppFriendsFragment : AbsShareFragment() {
         val uidList: LongArray = ServiceHub.getService(IUserService::class.java)?.getCacheChatUids() ?: return
         // user infos and intimacies are fetched in parallel
         val deferred1 = scope.async<List<GirgirUser.UserInfo>> {
-            ServiceHub.getService(IUserService::class.java)?.getUserInfos(uidList) ?: emptyList()
+            ServiceHub.getService(IUserService::class.java)?.getUserInfosSuspend(uidList) ?: emptyList()
         }
         val deferred2 = scope.async<Map<Long, GirgirNotice.UserIntimacy>> {
             ServiceHub.getService(IUserService::class.java)?.getUserIntimacies(uidList) ?: emptyMap()
@@ -55,7 +54,7 @@ class AppFriendsFragment : AbsShareFragment() {
         val userInfos = deferred1.await()
         val intimacies = deferred2.await()
         // List order follows what getUserInfos returns.
-        notifyData(userInfos.map { AppShareData(it, intimacies[it.uid]) })
+        notifyData(userInfos.map { AppShareData(it, intimacies[it.uid]?.intimacy ?: 0L) })
     }
 
     /**

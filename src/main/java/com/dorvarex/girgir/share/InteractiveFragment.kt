@@ -18,8 +18,7 @@ class InteractiveFragment : AbsShareFragment() {
         const val TAG = "InteractiveFragment"
     }
 
-    override val tags: String
-        get() = TAG
+    override fun getTags(): String = TAG
 
     override fun title(): Int = R.string.share_app_interactive
 
@@ -45,6 +44,6 @@ class InteractiveFragment : AbsShareFragment() {
         // A missing service returns early, so neither list nor empty hint changes.
         val userInfos = ServiceHub.getService(IUserService::class.java)?.queryGiftInteractiveList() ?: return
         // This tab never carries intimacy data.
-        notifyData(userInfos.map { AppShareData(it, null) })
+        notifyData(userInfos.map { AppShareData(it, 0L) })
     }
 }

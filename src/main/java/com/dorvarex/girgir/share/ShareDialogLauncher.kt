@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.share
 
 import androidx.fragment.app.FragmentActivity
-import civilization.CivilizationHolder
+import sharecallback.CivilizationHolder
 import com.dorvarex.girgir.share.api.OnResultCallBack
 import com.dorvarex.girgir.share.api.ShareData
 import tv.athena.share.api.ShareProduct

@@ -65,8 +65,8 @@ public class ShareImpl : IShareListener {
         // clipboard is used.
         callback?.onShare()
 
-        // A null url becomes an empty string, so an empty text is copied or shared.
-        shareLinkTo(url ?: "", product)
+        // A null url falls back to the share data's link (the share dialog passes none).
+        shareLinkTo(url ?: data?.shareLink ?: "", product)
     }
 
     override fun onShareSuccess(product: ShareProduct) {
@@ -78,7 +78,7 @@ public class ShareImpl : IShareListener {
 
     override fun onShareFail(product: ShareProduct, result: ShareFailResult) {
         sharing = false
-        callbackRef?.get()?.onFail(result.errorCode, result.message)
+        callbackRef?.get()?.onFail(result.code, result.message)
         callbackRef = null
     }
 
@@ -189,7 +189,7 @@ public class ShareImpl : IShareListener {
                                      shareDescription: String, imageUrl: String) {
         // With no activity at all the call returns silently: no image load and no callback.
         val activity = activityRef?.get() ?: RuntimeListener.activity ?: return
-        GlideUtilsKt.requestBitmap(activity, imageUrl, object : GlideUtilsKt.IImageCallBack<Bitmap> {
+        GlideUtilsKt.loadBitmap(activity, imageUrl, listener = object : GlideUtilsKt.IImageCallBack<Bitmap?> {
             override fun onLoadSucceeded(bitmap: Bitmap?) {
                 // A null bitmap ends the flow with no share and no fallback.
                 bitmap?.let {

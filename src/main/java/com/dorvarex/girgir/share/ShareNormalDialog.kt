@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.axis.AxisServices
-import civilization.CivilizationHolder
+import sharecallback.CivilizationHolder
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.framework.util.hide
 import com.dorvarex.girgir.framework.util.show
@@ -63,7 +63,7 @@ class ShareNormalDialog : BaseDialog() {
         return view
     }
 
-    override fun getDialogTitle(): String {
+    fun getDialogTitle(): String {
         return "ShareNormalDialog"
     }
 
@@ -264,7 +264,7 @@ class ShareNormalDialog : BaseDialog() {
         callbackRef = WeakReference(callback)
     }
 
-    override fun show(activity: FragmentActivity) {
+    override fun show(activity: FragmentActivity?) {
         super.show(activity)
     }
 
@@ -275,7 +275,7 @@ class ShareNormalDialog : BaseDialog() {
     /**
      * Consumes back presses so they close only the dialog.
      */
-    override fun onBackPressed(): Boolean {
+    fun onBackPressed(): Boolean {
         dismiss()
         return true
     }

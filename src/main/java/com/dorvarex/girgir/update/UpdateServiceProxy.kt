@@ -187,7 +187,7 @@ class UpdateServiceProxy : IUpdateService {
 
     @DebugLog
     override fun getNewVersion(): String? {
-        return AppStorage.getStore()?.getString("lastversion")
+        return AppStorage.getStore()?.getStringOrNull("lastversion")
     }
 
     override fun onForeground(foreground: Boolean) {
@@ -253,7 +253,7 @@ class UpdateServiceProxy : IUpdateService {
      */
     @DebugLog
     override fun getAppUpdateHintVersion(): String? {
-        return AppStorage.getStore()?.getString("set_update_app_hint_version")
+        return AppStorage.getStore()?.getStringOrNull("set_update_app_hint_version")
     }
 
     private val serviceConnection = object : ServiceConnection {

@@ -10,13 +10,13 @@ import app.axis.AxisServices
  */
 object UpdateStatReporter {
     /**
-     * Reports the state as text, followed by two UpdatePref values and the source and target
+     * Reports the state as text, followed by the rule id, the upgrade type and the source and target
      * versions.
      */
     fun reportUpdateState(state: Int) {
         AxisServices.getService(IHiido::class.java)?.sendEvent("516017",
                 "0003", state.toString(),
-                UpdatePref.instance().墭().toString(), UpdatePref.instance().弖().toString(),
+                UpdatePref.instance().ruleId.toString(), UpdatePref.instance().upgradeType.toString(),
                 UpdatePref.instance().sourceVer, UpdatePref.instance().targetVer
         )
     }

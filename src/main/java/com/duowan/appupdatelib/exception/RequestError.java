@@ -3,7 +3,7 @@ package com.duowan.appupdatelib.exception;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.u559b;
+import okhttp3.Response;
 
 public class RequestError extends Exception {
 
@@ -12,14 +12,14 @@ public class RequestError extends Exception {
     public static final String serverIP = "serverIP";
     public static final String requestUrl = "requestUrl";
 
-    public final u559b responseData;
+    public final Response responseData;
     public final Map<String, Object> extendMsg = new HashMap<>();
 
     public RequestError() {
         this.responseData = null;
     }
 
-    public RequestError(u559b responseData) {
+    public RequestError(Response responseData) {
         this.responseData = responseData;
     }
 

@@ -1,10 +1,10 @@
 package com.duowan.appupdatelib.exception;
 
-import okhttp3.u559b;
+import okhttp3.Response;
 
 public class ServerError extends RequestError {
 
-    public ServerError(u559b responseData) {
+    public ServerError(Response responseData) {
         super(responseData);
     }
 

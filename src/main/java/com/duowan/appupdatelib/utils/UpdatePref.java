@@ -31,6 +31,11 @@ public class UpdatePref extends PrefsBase {
         return UpdatePrefSingletonEnum.SINGLETON.getInstance();
     }
 
+    /** {@link #getInstance()} under the name the Kotlin callers use. */
+    public static UpdatePref instance() {
+        return getInstance();
+    }
+
     public void setTag(String tag) {
         setString("n", tag);
     }

@@ -2,6 +2,13 @@ package com.duowan.voice.videochat
 
 import android.app.Activity
 import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import app.axis.AxisServices
+import com.dorvarex.girgir.share.api.IShareService
+import com.dorvarex.girgir.share.api.OnResultCallBack
+import com.dorvarex.girgir.share.api.ShareData
+import com.dorvarex.girgir.share.api.ShowType
+import tv.athena.share.api.ShareProduct
 import com.duowan.voice.videochat.api.BusinessType
 import com.duowan.voice.videochat.api.ChatParams
 import com.duowan.voice.videochat.api.IVideoChatService
@@ -179,10 +186,27 @@ class VideoChatServiceImpl : IVideoChatService {
     override fun share(activity: Activity, imgUrl: String, title: String, imageUrl: String, resource: String, shareType: Int,
                        desc: String, showType: String, desktopShare: Boolean, gender: Int, linkDesc: String) {
         LogUtil.info(tag, "share $title")
+        openShareDialog(activity, ShareData(shareTitle = title, imageUrl = imageUrl, shareLink = imgUrl, type = shareType,
+            description = desc, schemeUri = null, linkDesc = linkDesc,
+            showType = if (showType == ShowType.IMAGE.value) ShowType.IMAGE else ShowType.LINK))
     }
 
     override fun shareLink(activity: Activity, shareLink: String, shareLinkIcon: String, anchorDisplayName: String, imgUrl: String,
                            shareIcon: Int, shareTitle: String, exParams: String, isShowStyleIcon: Boolean, sid: Long, gender: Int) {
         LogUtil.info(tag, "shareLink $shareLink")
+        openShareDialog(activity, ShareData(shareTitle = shareTitle, imageUrl = shareLinkIcon, shareLink = shareLink,
+            description = anchorDisplayName, schemeUri = null, roomSid = sid, isFromLiveRoom = true))
+    }
+
+    /** The share panel (IShareService) over [activity] for [data]; the outcome is only logged. */
+    private fun openShareDialog(activity: Activity, data: ShareData) {
+        val host = activity as? FragmentActivity ?: return
+        AxisServices.getService(IShareService::class.java)?.doShare(host, data, null, shareResult)
+    }
+
+    private val shareResult = object : OnResultCallBack<ShareProduct?> {
+        override fun onSuccess(result: ShareProduct?) = LogUtil.info(tag, "shared to $result")
+        override fun onFail(code: Int, desc: String?) = LogUtil.info(tag, "share failed $code $desc")
+        override fun onShare() {}
     }
 }

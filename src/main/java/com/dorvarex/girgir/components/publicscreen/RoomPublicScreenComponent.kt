@@ -124,7 +124,7 @@ class RoomPublicScreenComponent(
             override fun openWebPage() {
                 wrapperContext?.let {
                     // wrapperContext must be an Activity, otherwise the cast throws.
-                    Axis.getService(IWebViewService::class.java)?.openCommonWebPage(it as Activity, CommonUrls.getAppShareUrl())
+                    Axis.getService(IWebViewService::class.java)?.openWebView(it as Activity, CommonUrls.getAppShareUrl())
                 }
             }
         }

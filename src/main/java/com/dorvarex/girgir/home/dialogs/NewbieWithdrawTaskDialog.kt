@@ -71,7 +71,7 @@ class NewbieWithdrawTaskDialog : BaseDialog() {
                 AppManager.getNotDestroyedTopFragmentActivity()?.let { act ->
                     ServiceHub
                         .getService(IWebViewService::class.java)
-                        ?.openUrl(act, it.jumpUrl)
+                        ?.openWebView(act, it.jumpUrl)
                 }
             }
         }
@@ -102,7 +102,7 @@ class NewbieWithdrawTaskDialog : BaseDialog() {
                 if (act != null) {
                     ServiceHub
                         .getService(IWebViewService::class.java)
-                        ?.openUrl(act, UrlConfig.buildInviteFriendsUrl())
+                        ?.openWebView(act, UrlConfig.buildInviteFriendsUrl())
                 }
             } else if (lowerUrl == "taskcenter") {
                 // 任务中心

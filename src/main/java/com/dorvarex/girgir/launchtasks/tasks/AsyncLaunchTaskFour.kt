@@ -1,6 +1,14 @@
 package com.dorvarex.girgir.launchtasks.tasks
 
+import android.app.Activity
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import com.dorvarex.girgir.framework.util.AppManager
+import com.dorvarex.girgir.framework.util.VersionInfo
+import com.dorvarex.girgir.update.UpdateConfig
+import com.dorvarex.girgir.update.api.IUpdateCallBack
+import com.dorvarex.girgir.update.api.IUpdateService
 import axis.ServiceHub
 import app.env.EnvManager
 import logging.LogUtil
@@ -62,6 +70,7 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
         initCaldeTor()
         initVideoBeauty()
         applyShareConfig()
+        initUpdate()
         initAbTest()
         InnerDialogTask.start()
 
@@ -146,6 +155,22 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
     fun initCaldeTor() {
         val service = ServiceHub.AxisServices.getService(ICaldeTorService::class.java)
         service?.init()
+    }
+
+    /** Hands the update service this install's settings and checks for a new version on the main thread. */
+    @DebugLog
+    fun initUpdate() {
+        val app = u559b.忹()
+        val service = ServiceHub.AxisServices.getService(IUpdateService::class.java) ?: return
+        VersionInfo.initLocalVersionInfo()
+        service.setUpdateConfig(UpdateConfig(app, "tcqianshou", "tcqianshou", VersionInfo.versionName, "", false, "", null,
+            object : IUpdateCallBack {
+                override val currentActivity: Activity? get() = AppManager.getTopActivity()
+                override fun onLogout() {
+                    ServiceHub.AxisServices.getService(ILoginService::class.java)?.logout(app)
+                }
+            }))
+        Handler(Looper.getMainLooper()).post { service.checkForUpdateAuto(app) }
     }
 
     @DebugLog

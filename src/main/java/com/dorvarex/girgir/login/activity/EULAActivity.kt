@@ -106,7 +106,7 @@ class EULAActivity : Activity(), View.OnClickListener {
         // If either service is not available, tapping the link does nothing.
         Axis.getService(IUrlProviderService::class.java)?.let { urlProviderService ->
             Axis.getService(IWebViewService::class.java).let {
-                it?.openUrl(this, urlProviderService.privacyPolicyUrl)
+                it?.openWebView(this, urlProviderService.privacyPolicyUrl)
             }
         }
     }
@@ -118,7 +118,7 @@ class EULAActivity : Activity(), View.OnClickListener {
     private fun openUserTerms() {
         Axis.getService(IUrlProviderService::class.java)?.let { urlProviderService ->
             Axis.getService(IWebViewService::class.java).let {
-                it?.openUrl(this, urlProviderService.userTermsUrl)
+                it?.openWebView(this, urlProviderService.userTermsUrl)
             }
         }
     }

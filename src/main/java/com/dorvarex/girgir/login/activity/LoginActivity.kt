@@ -298,7 +298,7 @@ class LoginActivity : BaseActivity() {
                 // A raw code of -16 opens the raw description as a page with a "lang" parameter
                 // added, and skips the result-code mapping below.
                 if (result.rawCode == -16) {
-                    ServiceHub.getService(IWebViewService::class.java)?.openUrl(this, UrlUtil.appendParam(result.rawDescription, "lang", DeviceUtil.getLanguage()))
+                    ServiceHub.getService(IWebViewService::class.java)?.openWebView(this, UrlUtil.appendParam(result.rawDescription, "lang", DeviceUtil.getLanguage()))
                     return@observe
                 }
                 when (result.resultCode) {

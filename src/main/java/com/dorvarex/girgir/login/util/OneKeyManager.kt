@@ -819,14 +819,14 @@ object OneKeyManager {
     }
 
     private fun gotoUserAgreement() {
-        ServiceHub.getService(IWebViewService::class.java)?.openUrl(
+        ServiceHub.getService(IWebViewService::class.java)?.openWebView(
             AppManager.getNotDestroyedTopActivity(),
             ServiceHub.getService(IUrlProviderService::class.java)?.userAgreement
         )
     }
 
     private fun gotoPrivacyPolicy() {
-        ServiceHub.getService(IWebViewService::class.java)?.openUrl(
+        ServiceHub.getService(IWebViewService::class.java)?.openWebView(
             AppManager.getNotDestroyedTopActivity(),
             ServiceHub.getService(IUrlProviderService::class.java)?.privacyPolicyUrl
         )

@@ -267,7 +267,7 @@ class ShakeSettingFragment : BaseDialog() {
             // directory is unavailable.
             val localUri =
                 "file:///" + File(requireActivity().baseContext.externalCacheDir!!.absolutePath + "/test.html").absolutePath
-            Axis.getService(IWebViewService::class.java)?.showWebView(requireActivity(), localUri)
+            Axis.getService(IWebViewService::class.java)?.toJSSupportedWebView(requireActivity(), localUri)
         }
         findViewById<Button>(R.id.bn_screen_protect).apply {
             text =
@@ -633,12 +633,12 @@ class ShakeSettingFragment : BaseDialog() {
         val currentActivity = ActivityStack.currentActivity()
         if (currentActivity != null) {
             ConfigStore.getInstance()?.putString(SHARE_URL_KEY, url)
-            Axis.getService(IWebViewService::class.java)?.showWebView(currentActivity, url)
+            Axis.getService(IWebViewService::class.java)?.toJSSupportedWebView(currentActivity, url)
         }
     }
 
     private fun openX5Debug(view: View) {
-        Axis.getService(IWebViewService::class.java)?.showWebView(
+        Axis.getService(IWebViewService::class.java)?.toJSSupportedWebView(
             activity, "http://debugtbs.qq.com", "", "qq-debug",
             false, false, false, -1, 0, true, false
         )

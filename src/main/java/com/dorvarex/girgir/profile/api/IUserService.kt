@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.girgir.proto.nano.FindYouUserPromote
+import com.girgir.proto.nano.GirgirNotice
 import com.girgir.proto.nano.GirgirUser
 import com.girgir.proto.nano.GirgirVip
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
@@ -154,6 +155,15 @@ interface IUserService {
      * @see   dataType 返回结果完整度 0全量 , 1基础字段 + VIP信息, 2基础字段
      **/
     suspend fun getUserInfosSuspend(uids: LongArray, dataType: DataType = DataType.BASE_VIP_INFO): List<GirgirUser.UserInfo>?
+
+    /** The uids of the users with a chat session on this device (the IM cache), most recent first. */
+    suspend fun getCacheChatUids(): LongArray?
+
+    /** The intimacy with each of [uids], by uid; users without one are left out. */
+    suspend fun getUserIntimacies(uids: LongArray): Map<Long, GirgirNotice.UserIntimacy>?
+
+    /** The users the current user most often exchanges gifts with; null when the server does not answer. */
+    suspend fun queryGiftInteractiveList(): List<GirgirUser.UserInfo>?
 
     /**
      *

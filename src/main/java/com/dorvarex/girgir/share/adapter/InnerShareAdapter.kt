@@ -62,7 +62,7 @@ class InnerShareAdapter : BaseQuickAdapter<AppShareData, BaseViewHolder>(R.layou
         }
 
         helper.getView<TextView>(R.id.txt_invite_view).let {
-            bindInviteItem(it, item.userInfo.userId, helper.layoutPosition, item)
+            bindInviteItem(it, item.userInfo.uid, helper.layoutPosition, item)
         }
     }
 

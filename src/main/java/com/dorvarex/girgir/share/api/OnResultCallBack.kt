@@ -3,7 +3,7 @@ package com.dorvarex.girgir.share.api
 /**
  * Each share outcome arrives as success, failure with a code, or in-progress.
  */
-interface OnResultCallBack<T> {
+interface OnResultCallBack<in T> {
     /**
      * 正常返回
      *

@@ -212,7 +212,7 @@ class CustomUpdateDialog(callback: IUpdateCallBack?) : IUpdateDialog {
     }
 
     private fun saveUpdateHintVersion() {
-        val lastVersion = AppStorage.getAppStorage()?.getString("lastversion")
+        val lastVersion = AppStorage.getAppStorage()?.getStringOrNull("lastversion")
         // Only a non-empty stored version is copied, so the previous hint version survives a blank
         // value.
         if (lastVersion != null && !TextUtils.isEmpty(lastVersion)) {

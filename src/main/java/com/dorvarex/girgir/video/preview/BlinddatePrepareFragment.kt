@@ -741,7 +741,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
             val fragment = fragmentRef.get() ?: return
             Axis.getService(
                 IWebViewService::class.java
-            )?.openWebPage(
+            )?.openWebView(
                 fragment.requireActivity(),
                 Axis.getService(
                     IUrlProviderService::class.java

@@ -4,80 +4,130 @@ import android.app.Activity;
 
 /**
  * What the page's JS modules ask of the screen that shows the page (an activity, a dialog or a
- * room's banner).
+ * room's banner). Each member answers nothing by default; a host overrides what it supports.
  */
 public interface IJsSupportWebApi {
-    Activity getActivity();
+    default Activity getActivity() {
+        return null;
+    }
 
-    String getUrl();
+    default String getUrl() {
+        return "";
+    }
 
-    String getEntryData();
+    default String getEntryData() {
+        return null;
+    }
 
-    String getExtendInfo();
+    default String getExtendInfo() {
+        return null;
+    }
 
-    String getBroadcastData();
+    default String getBroadcastData() {
+        return null;
+    }
 
-    String getPKData();
+    default String getPKData() {
+        return null;
+    }
 
-    long getOwnerUid();
+    default long getOwnerUid() {
+        return 0;
+    }
 
-    String getOwnerName();
+    default String getOwnerName() {
+        return "";
+    }
 
-    long getSid();
+    default long getSid() {
+        return 0;
+    }
 
-    long getChannelId();
+    default long getChannelId() {
+        return 0;
+    }
 
-    int getMyRole();
+    default int getMyRole() {
+        return 0;
+    }
 
-    int getGameId();
+    default int getGameId() {
+        return 0;
+    }
 
-    String fetchActEntryData(String param, IJsApiModule.IJSCallback callback);
+    default String fetchActEntryData(String param, IJsApiModule.IJSCallback callback) {
+        return "";
+    }
 
-    String subscribeActEntryData(String param, IJsApiModule.IJSCallback callback);
+    default String subscribeActEntryData(String param, IJsApiModule.IJSCallback callback) {
+        return "";
+    }
 
-    String openActDetail(String param);
+    default String openActDetail(String param) {
+        return "";
+    }
 
-    String closeActWebView(String param);
+    default String closeActWebView(String param) {
+        return "";
+    }
 
     default void onWebPageReady() {
     }
 
-    void onShortCutPayDialog(String rechargeProductInfo, IJsApiModule.IJSCallback callback);
+    default void onShortCutPayDialog(String rechargeProductInfo, IJsApiModule.IJSCallback callback) {
+    }
 
-    void sendGift(int goodsId, int goodsType, long price, String hwUid, JsSupportWebApiAdapter.ICallback<String> callback);
+    default void sendGift(int goodsId, int goodsType, long price, String hwUid, JsSupportWebApiAdapter.ICallback<String> callback) {
+    }
 
-    void showNobleRightButtonMore();
+    default void showNobleRightButtonMore() {
+    }
 
-    void hideNobleRightButtonMore();
+    default void hideNobleRightButtonMore() {
+    }
 
-    void showProgressDialog(String msg, boolean cancelable, int position);
+    default void showProgressDialog(String msg, boolean cancelable, int position) {
+    }
 
-    void hideProgressDialog();
+    default void hideProgressDialog() {
+    }
 
-    void showPKRank(String param);
+    default void showPKRank(String param) {
+    }
 
-    void closePKWebView();
+    default void closePKWebView() {
+    }
 
-    void closeWebViewDialog();
+    default void closeWebViewDialog() {
+    }
 
-    void enablePullRefresh(boolean enable);
+    default void enablePullRefresh(boolean enable) {
+    }
 
     default void showPopupWebViewWindow(String url, boolean showCloseBtn) {
     }
 
-    void closePopupWebViewWindow();
+    default void closePopupWebViewWindow() {
+    }
 
-    void setTitleWithBackground(String titleWithBg, IJsApiModule.IJSCallback callback);
+    default void setTitleWithBackground(String titleWithBg, IJsApiModule.IJSCallback callback) {
+    }
 
-    void setNavigationBar(String jsonString, IJsApiModule.IJSCallback callback);
+    default void setNavigationBar(String jsonString, IJsApiModule.IJSCallback callback) {
+    }
 
-    void setNavigationBarAppearance(String appearance, IJsApiModule.IJSCallback callback);
+    default void setNavigationBarAppearance(String appearance, IJsApiModule.IJSCallback callback) {
+    }
 
-    void setNavigationBarTitle(String title);
+    default void setNavigationBarTitle(String title) {
+    }
 
-    void setNavigationRightButton(String jsonString, IJsApiModule.IJSCallback callback);
+    default void setNavigationRightButton(String jsonString, IJsApiModule.IJSCallback callback) {
+    }
 
-    void showBackBtn();
+    default void showBackBtn() {
+    }
 
-    void hideBackBtn();
+    default void hideBackBtn() {
+    }
 }

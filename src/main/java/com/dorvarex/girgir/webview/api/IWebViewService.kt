@@ -55,32 +55,7 @@ interface IWebViewService {
 
     fun x5CrashInfo(): String?
 
-    // The names the callers use for the same two things: opening a page, and a page's fragment.
-
+    /** Opens a page under the name most callers use: [toJSSupportedWebView] with an optional title. */
     fun openWebView(context: Activity?, url: String?, title: String? = null) =
         toJSSupportedWebView(context, url, title = title)
-
-    fun openUrl(context: Activity?, url: String?) = toJSSupportedWebView(context, url)
-
-    fun openWebPage(context: Activity?, url: String?) = toJSSupportedWebView(context, url)
-
-    fun openCommonWebPage(context: Activity?, url: String?) = toJSSupportedWebView(context, url)
-
-    fun showWebView(
-        context: Activity?,
-        url: String?,
-        data: String? = null,
-        title: String? = null,
-        usePageTitle: Boolean = true,
-        disableRefresh: Boolean = false,
-        exit: Boolean = false,
-        errCodeOrToastId: Int = -1,
-        canSkip: Int = -1,
-        canBack: Boolean = true,
-        isForgetPwd: Boolean = false
-    ) = toJSSupportedWebView(
-        context, url, data, title, usePageTitle, disableRefresh, exit, errCodeOrToastId, canSkip, canBack, isForgetPwd
-    )
-
-    fun createWebViewFragment(url: String): IWebViewFragment? = getWebViewFragment(url, null)
 }

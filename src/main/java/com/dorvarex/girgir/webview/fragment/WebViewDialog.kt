@@ -32,7 +32,7 @@ class WebViewDialog : BaseDialogFragment<DelayShowWebDialogParam>() {
     private fun initView() {
 
         val webServiceInterface = ServiceHub.AxisServices.getService(IWebViewService::class.java)
-        val iWebViewFragment = webServiceInterface?.createWebViewFragment(getUrl2())
+        val iWebViewFragment = webServiceInterface?.getWebViewFragment(getUrl2(), null)
         iWebViewFragment?.let {
             it.setWebViewUIClient(object : CivilizationHolder {
                 override fun onPageFinished(url: String) {

@@ -39,7 +39,7 @@ class ChatCardTipView @JvmOverloads constructor(
             val jumpUrl = if (url.contains("?")) "${url}&type=chatCard" else "${url}?type=chatCard"
             val activity: Activity? = AppManager.getTopActivity()
             if (activity != null) {
-                AxisServices.getService(IWebViewService::class.java)?.openUrl(activity, jumpUrl)
+                AxisServices.getService(IWebViewService::class.java)?.openWebView(activity, jumpUrl)
             }
             // The event is still sent when there is no top activity and no page opened.
             AxisServices.getService(IHiido::class.java)

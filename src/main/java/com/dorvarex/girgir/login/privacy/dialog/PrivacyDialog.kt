@@ -192,7 +192,7 @@ class PrivacyDialog(
         val span = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val webViewService = ServiceHub.getService(IWebViewService::class.java)
-                webViewService?.openWebPage(attachActivity, url)
+                webViewService?.openWebView(attachActivity, url)
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -63,7 +63,7 @@ class ActivityBannerDialog: BaseBottomSheetDialog() {
             }
             tabLayout.addTab(tabLayout.newTab())
             val iWebViewService = ServiceHub.getService(IWebViewService::class.java)
-            val iWebViewServiceWrapper = iWebViewService?.createWebViewFragment(info.url)!!
+            val iWebViewServiceWrapper = iWebViewService?.getWebViewFragment(info.url, null)!!
             iWebViewServiceWrapper.setWebViewUIClient(object : CivilizationHolder() {
             })
             iWebViewServiceWrapper.setIJsSupportWebApi(object : JsSupportWebApiAdapter() {

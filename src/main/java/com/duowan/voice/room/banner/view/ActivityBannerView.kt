@@ -60,7 +60,7 @@ class ActivityBannerView @JvmOverloads constructor(context: Context, attrs: Attr
             // The first URL is given to the new fragment directly, so no loadUrl call is needed on
             // this path.
             if (activityBannerWebViewFragment == null) {
-                activityBannerWebViewFragment = ServiceHub.getService(IWebViewService::class.java)?.createWebViewFragment(url)
+                activityBannerWebViewFragment = ServiceHub.getService(IWebViewService::class.java)?.getWebViewFragment(url, null)
                 activityBannerWebViewFragment!!.setWebViewUIClient(object : CivilizationHolder() {
                     override fun onPageFinished(url: String) {
 

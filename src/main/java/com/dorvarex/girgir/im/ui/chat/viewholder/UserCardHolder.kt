@@ -105,7 +105,7 @@ class UserCardHolder:
                     // The partner config is read when the icon is clicked, not when the row is
                     // bound.
                     val partnerConfig = AppConfigV2.getValue(AppConfigKey.PARTNER_CONFIG, PartnerConfig::class.java)
-                    AxisService.get(IWebViewService::class.java)?.openUrl(AppManager.getTopActivity(), partnerConfig?.partnerDire)
+                    AxisService.get(IWebViewService::class.java)?.openWebView(AppManager.getTopActivity(), partnerConfig?.partnerDire)
                 }
             } else {
                 item.itemView.findViewById<ImageView>(R.id.iv_partner).hide()

@@ -57,7 +57,7 @@ class TopicQuickReplyNeedPartnerFragment(private val dismissDialog: () -> Unit =
         if (!TextUtils.isEmpty(url)) {
             val activity = requireActivity()
             AxisServices.getService(IWebViewService::class.java)
-                ?.openUrl(activity, url)
+                ?.openWebView(activity, url)
         }
     }
 

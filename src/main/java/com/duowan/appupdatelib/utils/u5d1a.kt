@@ -1,0 +1,14 @@
+package com.duowan.appupdatelib.utils
+
+import com.duowan.appupdatelib.u536f
+
+/** Reports the install prompt's outcome: the installer started, or it could not. */
+object u5d1a {
+    @JvmField
+    val 弐 = InstallReporter()
+
+    class InstallReporter internal constructor() {
+        fun 憐() = u536f.也.reportListener?.report(5, 1)
+        fun 寞() = u536f.也.reportListener?.report(5, 0)
+    }
+}
