@@ -25,16 +25,7 @@ open class GirGirApplication : Application() {
         super.onCreate()
         AppContextHolder.init(this)
         LogcatLog.install()
-        // AppManager's activity stack: the screens the app shows, for the code that asks for the top one.
-        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = AppManager.addActivity(activity)
-            override fun onActivityDestroyed(activity: Activity) = AppManager.removeActivity(activity)
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        })
+        registerActivityLifecycleCallbacks(ActivityStackKeeper)
         val creator = DelegatingTaskCreator(object : IAnchorTaskCreator {
             override fun createTask(taskName: String) = when (taskName) {
                 SyncLaunchTaskMain.TAG -> SyncLaunchTaskMain()
@@ -47,4 +38,15 @@ open class GirGirApplication : Application() {
             .forEach { launchDispatcher.addTask(creator.createTask(it)) }
         launchDispatcher.start()
     }
+}
+
+/** Keeps AppManager's activity stack, which getTopActivity() reads (e.g. to show an incoming call's invite). */
+private object ActivityStackKeeper : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = AppManager.addActivity(activity)
+    override fun onActivityDestroyed(activity: Activity) = AppManager.removeActivity(activity)
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 }

@@ -1,17 +1,9 @@
 package com.lorranex.turnover.gift.bean
 
-/**
- * The gifts of one gift channel: the list, its tab names by tab id, and whether it came from the
- * server ([isUpdate]) rather than the local cache.
- */
+/** A channel's gift list, its tabs (id to name), and whether it was refreshed from the server. */
 class LoadAllGiftResult {
     var channelId: Int = 0
     var giftList: List<GiftInfo>? = null
     var isUpdate: Boolean = false
     var tabInfoMap: Map<Int, String>? = null
-
-    /** [isUpdate] under the name some callers use. */
-    var update: Boolean
-        @JvmName("updateValue") get() = isUpdate
-        @JvmName("setUpdateValue") set(value) { isUpdate = value }
 }
