@@ -11,6 +11,7 @@ import com.dorvarex.girgir.launchtasks.IAnchorTaskCreator
 import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskFour
 import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskMain
 import com.dorvarex.girgir.launchtasks.tasks.SyncLaunchTaskMain
+import com.norvino.queue.queue.QueueManager
 import tv.athena.util.AppContextHolder
 
 /**
@@ -26,6 +27,7 @@ open class GirGirApplication : Application() {
         AppContextHolder.init(this)
         LogcatLog.install()
         registerActivityLifecycleCallbacks(ActivityStackKeeper)
+        QueueManager.init(this)
         val creator = DelegatingTaskCreator(object : IAnchorTaskCreator {
             override fun createTask(taskName: String) = when (taskName) {
                 SyncLaunchTaskMain.TAG -> SyncLaunchTaskMain()

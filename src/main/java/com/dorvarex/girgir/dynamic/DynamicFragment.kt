@@ -59,12 +59,11 @@ class DynamicFragment : AbsBaseFragment() {
         }
     }
 
-    override val rootViewLayoutResId: Int
-        get() {
+    override fun getRootViewLayoutResId(): Int {
             return R.layout.dynamic_dynamic_fragment_layout
         }
 
-    override val tags: String
+    val tags: String
         get() = "DynamicFragment"
 
     override fun onDestroyView() {
@@ -145,8 +144,8 @@ class DynamicFragment : AbsBaseFragment() {
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                com.dorvarex.girgir.login.R.string.storage_permission_title,
-                com.dorvarex.girgir.login.R.string.storage_permission_explain
+                fragmentActivity.getString(com.dorvarex.girgir.login.R.string.storage_permission_title),
+                fragmentActivity.getString(com.dorvarex.girgir.login.R.string.storage_permission_explain)
             )
         }
         //通知入口

@@ -10,7 +10,6 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.dataconfig.bean.TabConfig
 import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
 import com.dorvarex.girgir.framework.util.AppManager
-import com.dorvarex.girgir.home.page.home.HomeFragment
 import com.jxinsurance.tcqianshou.R
 import log.LogUtil
 
@@ -25,7 +24,7 @@ object FlavorDiffConfigUtils {
 
     /** The page of each main tab, by class name (pages of other modules are found at run time). */
     private val pageClasses = linkedMapOf(
-        FragmentTab.HOME.value to HomeFragment::class.java.name,
+        FragmentTab.HOME.value to "com.dorvarex.girgir.home.page.home.HomeFragment",
         FragmentTab.ROOM.value to "com.dorvarex.girgir.home.page.match.MatchRoomFragment",
         FragmentTab.DYNAMIC.value to "com.dorvarex.girgir.dynamic.DynamicFragment",
         FragmentTab.IM.value to "com.dorvarex.girgir.im.ui.session.SessionFragment",

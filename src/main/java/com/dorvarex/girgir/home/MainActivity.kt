@@ -285,12 +285,12 @@ class MainActivity : BaseActivity() {
         updateBroadcastGroup()
         DialogTimingShowTrigger.start()
         refreshHomeData()
-        val uid = event.uid()
+        val uid = event.uid
         LogUtil.info("MainActivity", "autoLoginSuccess " + uid + "account:${UserSession.getAccount()}" + "mIsCallAutoLogin: $autoLoginCalled")
         if (autoLoginCalled) {
             autoLoginCalled = false
             // The login type is 0 when the service or value is missing.
-            Axis.getService(IUserService::class.java)?.autoLoginSuccess(event.account(), null, Axis.getService(ILoginService::class.java)?.getLoginType(UserSession.getAccount().uid) ?: 0)
+            Axis.getService(IUserService::class.java)?.autoLoginSuccess(event.uno, null, Axis.getService(ILoginService::class.java)?.getLoginType(UserSession.getAccount().userId) ?: 0)
         }
     }
 
@@ -385,7 +385,7 @@ class MainActivity : BaseActivity() {
 
     @MessageBinding
     fun onShortVideoUploadStatusUpdate(event: ShortVideoUploadStatusEvent) {
-        LogUtil.info("MainActivity", "onShortVideoUploadStatusUpdate isActivityVisible " + isActivityVisible() + "status " + event.status() + ".")
+        LogUtil.info("MainActivity", "onShortVideoUploadStatusUpdate isActivityVisible " + lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) + "status " + event.status() + ".")
         shortVideoUploadStatus = event
         tryShowVideoDynamicGuide()
     }
@@ -441,7 +441,7 @@ class MainActivity : BaseActivity() {
         // The upload event is kept until a guide is shown. onResume calls this again, so an event
         // that arrives while hidden is shown on the next resume.
         val status = shortVideoUploadStatus ?: return
-        if (status.status().isTrue && isActivityVisible()) {
+        if (status.status().isTrue && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             if (status.info?.coverUrl.isNullOrEmpty()) {
                 LogUtil.info("MainActivity", "onShortVideoUploadStatusUpdate with empty cover url, ignored.")
                 return
@@ -821,7 +821,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun startVideoChatFromInvite(event: VCInviteDialogEvent, type: BusinessType) {
-        dismissLoading()
+        hideLoading()
         Axis.getService(IVideoChatService::class.java)?.toVideoChatActivity(this, false, event.targetUid, event.sid, type, 0, VideoChatFrom.INVITE_FROM_IM, false)
     }
 
@@ -921,7 +921,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun refreshHomeData() {
-        viewModel?.refresh()
+        viewModel?.fetchOldFriendList()
     }
 
     /**
@@ -934,7 +934,7 @@ class MainActivity : BaseActivity() {
         // toast again and restarts the window.
         if (lastBackPressTime > 0 && System.currentTimeMillis() - lastBackPressTime <= 2000L) {
             super.onBackPressed()
-            GlideUtilsKt.trimMemory(this)
+            GlideUtilsKt.trimMemory2(this, android.content.ComponentCallbacks2.TRIM_MEMORY_COMPLETE)
             exitProcess(0)
         }
         lastBackPressTime = System.currentTimeMillis()
@@ -948,7 +948,7 @@ class MainActivity : BaseActivity() {
                 if (lifecycle.currentState == Lifecycle.State.DESTROYED || room == null) {
                     return@getNewUserRecommendRoom
                 }
-                getDialogManager()?.enqueueDialog(DiversionDialog().setRoom(room))
+                getDialogManager()?.enqueueDialog(DiversionDialog().setRecommendRoom(room))
             }
         }
     }

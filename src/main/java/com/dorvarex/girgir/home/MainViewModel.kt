@@ -172,7 +172,7 @@ class MainViewModel : ViewModel() {
             this.reqParam = req
             Logger.info("MainViewModel", "mFunctionName: $functionName mServerName: $serverName mReqParam: $reqParam")
         }
-        GirGirRpcService.request(rpcRequest, object : GirGirRpcService.CallBack<GirgirNotice.OldFriendLoginNoticeResp>() {
+        GirGirRpcService.request(rpcRequest, object : GirGirRpcService.CallBack<GirgirNotice.OldFriendLoginNoticeResp> {
             override fun get(): GirgirNotice.OldFriendLoginNoticeResp {
                 return GirgirNotice.OldFriendLoginNoticeResp()
             }

@@ -113,4 +113,7 @@ interface IIMChatService {
 
     /** Renews the IM login when the cloud answers that its token expired (error 1005). */
     fun refreshToken()
+
+    /** A user went online (the old-friend login notice): the local records of that user show it. */
+    fun updateLocalUserStatusWhenGoOnline(uid: Long)
 }

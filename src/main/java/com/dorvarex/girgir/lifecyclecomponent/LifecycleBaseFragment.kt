@@ -61,10 +61,10 @@ abstract class LifecycleBaseFragment<SERVICE : IComponentContextProxy> : BaseFra
 
     override fun getContext(): Context? = super.getContext()
 
-    override fun isContextRunning(): Boolean = !isDestroyed
+    override fun isContextRunning(): Boolean = lifecycle.currentState != androidx.lifecycle.Lifecycle.State.DESTROYED
 
     override fun getSupportFragmentManager(): FragmentManager? =
-        getSupportFragmentManager()
+        activity?.supportFragmentManager
 
     override fun <T : View> findViewByIdOnFragment(@IdRes id: Int): T?
             = rootView!!.findViewById(id)

@@ -14,6 +14,9 @@ import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.api.IHomeService
 import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.dorvarex.girgir.revenue.api.vip.IVipUIService
+import com.dorvarex.girgir.webview.api.IWebViewService
 import log.LogUtil
 import tv.athena.annotation.ServiceRegister
 
@@ -138,6 +141,23 @@ class UriServiceImpl : IUriService {
                 val from = VideoChatFrom.values().firstOrNull { it.value == q("from")?.toIntOrNull() } ?: VideoChatFrom.INVITE_FROM_IM
                 val type = BusinessType.values().firstOrNull { it.value == q("mediaType")?.toIntOrNull() } ?: BusinessType.VIDEO_1V1
                 ServiceHub.getService(IVideoChatService::class.java)?.startVideoChat(activity, uid, from, type) != null
+            }
+            GirgirUriConstant.IM_CALL_VIDEO -> {
+                val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")
+                ServiceHub.getService(IVideoChatService::class.java)
+                    ?.startVideoChat(activity, uid, VideoChatFrom.INVITE_FROM_IM, BusinessType.VIDEO_1V1) != null
+            }
+            GirgirUriConstant.VIP -> ServiceHub.getService(IVipUIService::class.java)
+                ?.showVipPage(activity, IVipUIService.FromType.TYPE_PERSONAL, null) != null
+            GirgirUriConstant.VIP_DIALOG -> {
+                val from = IVipUIService.FromType.values().firstOrNull { it.value == q("type")?.toIntOrNull() }
+                    ?: IVipUIService.FromType.TYPE_PERSONAL
+                ServiceHub.getService(IVipUIService::class.java)?.showVipDialog(activity, from) != null
+            }
+            GirgirUriConstant.SHOW_CHARGE_DIALOG -> ServiceHub.getService(IPayUIService::class.java)?.showChargeDialog(activity) != null
+            GirgirUriConstant.WEB_DIALOG -> {
+                val url = q("url") ?: return refuse(uriStr, "url")
+                ServiceHub.getService(IWebViewService::class.java)?.showWebViewDialog(activity, url) != null
             }
             GirgirUriConstant.SETTING -> startClass(activity, "com.dorvarex.girgir.personal.activity.SettingActivity")
             GirgirUriConstant.FOLLOWING_LIST -> relationList(activity, 1, 1)

@@ -6,7 +6,7 @@ import com.norvino.queue.task.DialogTaskBuilder
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Job
 import app.scene.DefaultScene
-import app.scene.SceneCollector
+import app.scene.collectScenes
 import util.DecodedIndex
 import util.ResourceHelper
 
@@ -27,7 +27,7 @@ object DialogQueue : BaseQueue<DialogTaskBuilder>() {
         }
 
         if (!isHighReplace) {
-            var scope = SceneCollector.collectScenes(scene).firstOrNull {
+            var scope = scene.collectScenes().firstOrNull {
                 this@DialogQueue.queue[it]?.isNotEmpty() == true
             }
             return (scope?.run {
@@ -44,7 +44,7 @@ object DialogQueue : BaseQueue<DialogTaskBuilder>() {
         pendingAwait.get()?.let {
             // Wakes awaitScene when the new task's scene is among the waiting scene's collected
             // scenes. With no waiting scene, returns here.
-            if(SceneCollector.collectScenes(it.first ?: return).contains(element.scene)) {
+            if((it.first ?: return).collectScenes().contains(element.scene)) {
                 it.second?.cancel()
             }
         }
@@ -53,14 +53,14 @@ object DialogQueue : BaseQueue<DialogTaskBuilder>() {
     private val pendingAwait = AtomicReference<Pair<IScene, Job?>?>()
 
     suspend fun awaitScene(scene: IScene) {
-        val shouldBlock = SceneCollector.collectScenes(scene).firstOrNull {
+        val shouldBlock = scene.collectScenes().firstOrNull {
             it.shouldBlock()
         }
         // A Job exists only when no collected scene has work. Then join suspends until offer or
         // cancelAwait cancels it; otherwise it returns at once.
         val job = if (shouldBlock == null) Job() else null
 
-        ResourceHelper.instance.logger.i(DecodedIndex.tag, "await:$job \n $scene \n ${SceneCollector.collectScenes(scene)}")
+        ResourceHelper.instance.logger.i(DecodedIndex.tag, "await:$job \n $scene \n ${scene.collectScenes()}")
 
         pendingAwait.getAndSet(scene to job)
         job?.join()

@@ -22,7 +22,7 @@ internal object NormalConsumer : IConsumer, ILock {
     private val tag = "${DecodedIndex.tagPrefix()}NormalConsumer"
     private val lockJob = AtomicReference<Job>()
     private val sceneResume = AtomicReference<SceneResume>()
-    private val taskQueue by lazy { DialogQueue.instance }
+    private val taskQueue by lazy { DialogQueue }
     private val dispatcher by lazy { Semaphore(1) }
     private val currentTask = AtomicReference<Task>()
     private val currentScene = AtomicReference<IScene>()

@@ -17,7 +17,7 @@ object QueueManager {
     fun enqueue(element: DialogTaskBuilder): Boolean {
         ResourceHelper.instance.logger.i(DecodedIndex.tag, "enqueue:$element")
         DialogQueue.offer(element)
-        NormalConsumer.notifyTask(element.priority)
+        NormalConsumer.notify(element.priority)
         return true
     }
 
@@ -45,7 +45,7 @@ object QueueManager {
     }
 
     fun getCurrentTask() : Task? {
-        return NormalConsumer.getCurrentTask()
+        return NormalConsumer.runningTask()
     }
 
     fun setSceneProxy(proxy: ISceneProxy?) {

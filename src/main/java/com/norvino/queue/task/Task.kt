@@ -33,6 +33,9 @@ abstract class Task(
         }
     }
 
+    /** Runs the task on the main thread; returns when it is done. */
+    abstract suspend fun execute(): Any?
+
     /**
      * clear task
      */

@@ -28,10 +28,20 @@ class DeepLinkRouteTest {
     }
 
     @Test
+    fun vipLinkOpensTheVipPage() {
+        assertTrue(UriServiceImpl().route(activity, "girgir://vip?vipLevel=1"))
+        assertEquals(
+            "com.dorvarex.girgir.revenue.pay.vip.VipActivity",
+            shadowOf(activity).nextStartedActivity.component?.className
+        )
+    }
+
+    @Test
     fun badOrMissingParameterOpensNothing() {
         assertFalse(UriServiceImpl().route(activity, "girgir://dynamic/detail?dynamicId=abc"))
         assertFalse(UriServiceImpl().route(activity, "girgir://Profile/Me?extraMessage=x"))
         assertFalse(UriServiceImpl().route(activity, "girgir://nowhere"))
+        assertFalse(UriServiceImpl().route(activity, "girgir://webDialog/h5"))
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

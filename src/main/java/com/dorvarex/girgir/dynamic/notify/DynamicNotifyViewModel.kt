@@ -22,7 +22,7 @@ class DynamicNotifyViewModel : ViewModel() {
     }
 
     fun fetchDynamicNotifies() {
-        DynamicRepository.getNotifyMsgList {
+        DynamicRepository.requestNotifyMsgList {
             if (it == null) {
                 ToastUtil.showToastRes(R.string.dynamic_query_notify_failed)
                 // On a null response, show a toast and post an empty list so the page leaves its

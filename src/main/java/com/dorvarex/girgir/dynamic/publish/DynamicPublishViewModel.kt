@@ -25,7 +25,7 @@ class DynamicPublishViewModel : ViewModel() {
 
     fun verifyPermission(context: FragmentActivity, block: () -> Unit) {
         loadingState.value = true
-        DynamicRepository.instance.checkDynamicPostPermission {
+        DynamicRepository.checkDynamicPostPermission {
             // The result is handled through the decor view's queue so LiveData and the UI are
             // touched on the main thread.
             context.window?.decorView?.post {

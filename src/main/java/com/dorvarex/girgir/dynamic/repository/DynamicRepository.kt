@@ -567,7 +567,7 @@ object DynamicRepository {
             ?.showDynamicReportDialog(
                 activity,
                 appId = getAppId(),
-                bizType = 8,
+                scheme = 8,
                 dynamicId = dynamicId,
                 commentId = commentId,
                 reason = reason

@@ -65,9 +65,9 @@ open class BatchHelloDialog : BaseDialog() {
         view.findViewById<TextView>(R.id.batch_hello_title).setText(titleRes)
         view.findViewById<TextView>(R.id.batch_hello_send).setOnClickListener { send() }
         view.findViewById<View>(R.id.batch_hello_close).setOnClickListener { dismissAllowingStateLoss() }
-        AxisServices.getService(IUserService::class.java)?.oneKeyAccostListReq(object : IDataCallback<List<FindYouUserPromote.StrikeUpUserV1>?> {
-            override fun onDataLoaded(data: List<FindYouUserPromote.StrikeUpUserV1>?) {
-                users = data.orEmpty()
+        AxisServices.getService(IUserService::class.java)?.oneKeyAccostListReq(object : IDataCallback<List<FindYouUserPromote.StrikeUpUserV1>> {
+            override fun onDataLoaded(data: List<FindYouUserPromote.StrikeUpUserV1>) {
+                users = data
                 adapter.setNewData(users.map { RecommendUserItem(toRecommend(it)) })
             }
 
@@ -96,8 +96,8 @@ open class BatchHelloDialog : BaseDialog() {
             dismissAllowingStateLoss()
             return
         }
-        AxisServices.getService(IUserService::class.java)?.oneKeyAccostReq(context, chosen, object : IDataCallback<Boolean?> {
-            override fun onDataLoaded(data: Boolean?) {
+        AxisServices.getService(IUserService::class.java)?.oneKeyAccostReq(context, chosen, object : IDataCallback<Boolean> {
+            override fun onDataLoaded(data: Boolean) {
                 LogUtil.info("BatchHelloDialog", "hello sent to ${chosen.size}: $data")
             }
 

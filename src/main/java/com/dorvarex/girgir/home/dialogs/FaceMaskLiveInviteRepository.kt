@@ -44,7 +44,7 @@ object FaceMaskLiveInviteRepository {
             return
         }
         TryCatchUtils.tryCatch({
-            when (event.eventName) {
+            when (event.funcName) {
                 "inviteInterconnectResultUnicast" -> {
                     val inviteInterconnect =
                         Lpfm2ClientInterconnect.InviteInterconnectResultUnicast.parseFrom(event.data)
@@ -56,7 +56,7 @@ object FaceMaskLiveInviteRepository {
                 }
             }
         }) {
-            LogUtil.logInfo(TAG, "onUnicastEvent fail:  " + event.eventName)
+            LogUtil.logInfo(TAG, "onUnicastEvent fail:  " + event.funcName)
         }
     }
 }

@@ -133,14 +133,14 @@ class ExclusiveRecommendActivity : BaseActivity() {
             }
         }
 
-        viewModel.errorLiveData.observe(this) {
+        viewModel.getErrorLiveData().observe(this) {
             // The pair holds the error code first and the message second.
             showEmptyUi(true, it.first, it.second)
             reportExposure(codeType = it.first.toString())
             updateNextButton()
         }
 
-        viewModel.enableLiveData.observe(this) {
+        viewModel.getEnableLiveData().observe(this) {
             LoadingDialogUtil.hide(this)
             if (it.first) {
                 ServiceHub.getService(IIMChatService::class.java)?.toChat(
@@ -244,7 +244,7 @@ class ExclusiveRecommendActivity : BaseActivity() {
                     showEmptyUi(false)
                     // Exposure is reported once per activity, with type 1 and the list size,
                     // unless an error was reported first.
-                    reportExposure(codeType = "1", pair.second.size.toString())
+                    reportExposure(codeType = "1", (pair.second?.size ?: 0).toString())
                     updateNextButton()
                 }
             } else {

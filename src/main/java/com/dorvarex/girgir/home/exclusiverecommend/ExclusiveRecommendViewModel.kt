@@ -34,7 +34,7 @@ class ExclusiveRecommendViewModel : ViewModel() {
         LogUtil.i("ExclusiveRecommendViewModel", "getList")
         // Each call starts a new request but returns the same LiveData, so results arrive later
         // through the observers.
-        viewModelScope.launch(Dispatchers.忹()) {
+        viewModelScope.launch(Dispatchers.Default) {
             val result = RpcRequest<Notice.BatchStrikeUpV3Req>().apply {
                 functionName = "batchStrikeUpV3"
                 serverName = "girgirNotice"
@@ -89,7 +89,7 @@ class ExclusiveRecommendViewModel : ViewModel() {
      * result to a user.
      */
     fun checkEnable(uid: Long) {
-        viewModelScope.launch(Dispatchers.忹()) {
+        viewModelScope.launch(Dispatchers.Default) {
             val result = RpcRequest<Notice.QueryStrikeUpV3NumReq>().apply {
                 functionName = "queryStrikeUpV3Num"
                 serverName = "girgirNotice"

@@ -29,3 +29,13 @@ fun Double.scaleDoubleToScreen(): Int {
 fun getScreenWidth(): Int {
     return mScreenWidth
 }
+
+// The manager calls the scalings with the value as argument.
+@JvmName("toScreenPxOf")
+fun toScreenPx(value: Int): Int = value.toScreenPx()
+
+@JvmName("scaleDoubleToScreenOf")
+fun scaleDoubleToScreen(value: Double): Int = value.scaleDoubleToScreen()
+
+@JvmName("scaleFloatToScreenOf")
+fun scaleFloatToScreen(value: Int): Float = value.scaleFloatToScreen()

@@ -11,11 +11,12 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import axis.ServiceHub
 import log.LogUtil
 import app.vip.FreeVipBean
-import feature.FeatureSwitch
+import switches.FeatureSwitch
 import auth.IdGenerator
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.duowan.voice.videochat.api.LinkStatus
@@ -123,11 +124,11 @@ class HomeServiceImpl : IHomeService {
      */
     @MessageBinding
     fun freezeAccountNotice(event: PushMessage) {
-        if (event.type != freezeNoticeFunctionName || event.server != revenueServerName) {
+        if (event.type != freezeNoticeFunctionName || event.serverName != revenueServerName) {
             return
         }
 
-        LogUtil.info(tag, "freezeAccountNotice Event ${event.server}")
+        LogUtil.info(tag, "freezeAccountNotice Event ${event.serverName}")
 
         val req = GirgirRevenue.FreezeAccountNotice.parseFrom(event.payload)
         req?.let { notice ->
@@ -208,7 +209,7 @@ class HomeServiceImpl : IHomeService {
     fun onRegisterAwardVipEvent(ev: PushMessage) {
         // Only the registration-award unicast from the VIP server passes this filter. A payload
         // that fails to parse leaves the LiveData unchanged.
-        if (ev.type != "registerAwardVipUnicast" || ev.server != "girgirVip") {
+        if (ev.type != "registerAwardVipUnicast" || ev.serverName != "girgirVip") {
             return
         }
         LogUtil.info(tag, "onRegisterAwardVipEvent: $ev")
@@ -222,7 +223,7 @@ class HomeServiceImpl : IHomeService {
      */
     @MessageBinding
     fun onUserIntimacyRiskNoticeUnicast(event: PushMessage) {
-        if (event.type != "userIntimacyRiskNoticeUnicast" || event.server != "girgirNotice") {
+        if (event.type != "userIntimacyRiskNoticeUnicast" || event.serverName != "girgirNotice") {
             return
         }
         LogUtil.info(tag, "onUserIntimacyRiskNoticeUnicast: $event")
@@ -429,13 +430,13 @@ class HomeServiceImpl : IHomeService {
                         (userAccountBalanceResp.duration / 1000) > 0 || (userAccountBalanceResp.firstChargeDuration / 1000) > 0 ||
                         (userAccountBalanceResp.accountBalance >= (vipPriceValue?.price ?: 0))
                     if (!isBalanceEnough) {
-                        ServiceHub.getService(IPayUIService::class.java)?.showPayDialog(
-                            topActivity, source = IPaySource.VIDEOSPEEDDATING
+                        ServiceHub.getService(IPayUIService::class.java)?.showChargeDialog(
+                            topActivity, paySource = IPaySource.VIDEOSPEEDDATING
                         )
                     } else {
                         ServiceHub.getService(IHiido::class.java)?.sendEvent("30601", "0007")
 
-                        VideoMatchActivity.launcher.start(topActivity)
+                        VideoMatchActivity.start(topActivity)
                     }
                 }
             }
@@ -590,7 +591,7 @@ class HomeServiceImpl : IHomeService {
         // logs. The current time is used as the show tag, so each show gets its own tag.
         AppManager.getMainPageActivity()?.let { mainActivity ->
             this.realNameDialog?.let {
-                it.show(mainActivity, System.currentTimeMillis().toString())
+                it.show((mainActivity as FragmentActivity).supportFragmentManager, System.currentTimeMillis().toString())
                 result = true
             }
         }
@@ -670,7 +671,7 @@ class HomeServiceImpl : IHomeService {
         ServiceHub.getService(IHiido::class.java)?.sendEvent(
             "514017", "0001", "7"
         )
-        ServiceHub.getService(IFeedbackLogService::class.java)?.toKefu2(activity)
+        ServiceHub.getService(IFeedbackLogService::class.java)?.toKefu(activity)
 
     }
 

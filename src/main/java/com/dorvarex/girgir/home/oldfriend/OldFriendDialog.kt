@@ -45,7 +45,7 @@ import kotlin.LazyThreadSafetyMode
 import axis.ServiceHub
 import log.LogUtil
 import auth.IdGenerator
-import config.FeatureSwitch
+import switches.FeatureSwitch
 
 import tv.athena.core.sly.Sly
 
@@ -78,7 +78,7 @@ class OldFriendDialog : BaseDialog(), IDialog {
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Common_Dialog_Fullscreen_BottomToTop)
         // Registration made here is undone in onDestroyView.
-        Sly.娬.弐(this)
+        Sly.弐(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -89,7 +89,7 @@ class OldFriendDialog : BaseDialog(), IDialog {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Sly.娬.架(this)
+        Sly.架(this)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -126,7 +126,7 @@ class OldFriendDialog : BaseDialog(), IDialog {
         super.onViewCreated(view, savedInstanceState)
         // With no old-friend data, no buttons are bound and no list is built; only the page-view
         // event is sent.
-        val old = mainViewModel?.getOldFriendLiveData()?.value
+        val old = mainViewModel?.oldFriendLiveData?.value
 
         if (old != null) {
             requireView().apply {
@@ -215,11 +215,11 @@ class OldFriendDialog : BaseDialog(), IDialog {
             // Seven or more are held at 258dp and the rest is reached by scrolling.
             val size = resp.oldFriendList.size
             if (size < 4) {
-                ViewLayoutUtils.setHeight(this, ScreenUtils.dip2px(107))
+                ViewLayoutUtils.setHeight(this, ScreenUtils.dip2px(107).toFloat())
             } else if (size < 7) {
-                ViewLayoutUtils.setHeight(this, ScreenUtils.dip2px(230))
+                ViewLayoutUtils.setHeight(this, ScreenUtils.dip2px(230).toFloat())
             } else {
-                ViewLayoutUtils.setHeight(this, ScreenUtils.dip2px(258))
+                ViewLayoutUtils.setHeight(this, ScreenUtils.dip2px(258).toFloat())
             }
             recommendAdapter?.addData(RecommendUserItem.toItems(resp?.oldFriendList?.toList() ?: ArrayList()))
         }
@@ -294,7 +294,7 @@ class OldFriendDialog : BaseDialog(), IDialog {
         val selectUsers = ArrayList<OldFriendViewModel.RandomSendHelloUser>()
         // Selected uids missing from the current old-friend list are skipped, and missing tips
         // become empty strings.
-        mainViewModel?.getOldFriendLiveData()?.value?.oldFriendList?.let {
+        mainViewModel?.oldFriendLiveData?.value?.oldFriendList?.let {
             for (userId in userIds) {
                 val oldFriend = it.find { it.uid == userId }
                 oldFriend?.let {
@@ -312,14 +312,14 @@ class OldFriendDialog : BaseDialog(), IDialog {
             ToastUtils.showToastRes(R.string.old_friend_send_select_count_tips)
         } else {
             LoadingDialogUtil.show(activity)
-            oldFriendViewModel.sendHelloToUsers(selectUsers, OldFriendViewModel.defaultType) {
+            oldFriendViewModel.sendHelloToUsers(selectUsers, OldFriendViewModel.DEFAULT_TYPE) {
                 // -2 opens the charge page and 1 reports success and closes the dialog; any other
                 // result only logs the event below.
                 when (it) {
                     -2 -> {
                         LogUtil.info(logTag, "handleMaleOneKeySend failed, show charge.")
                         ServiceHub.getService(IPayUIService::class.java)?.let {
-                            it.showCharge(activity, iPaySource = IPaySource.SAYHELLO)
+                            it.showChargeDialog(activity, paySource = IPaySource.SAYHELLO)
                         }
                     }
                     1 -> {

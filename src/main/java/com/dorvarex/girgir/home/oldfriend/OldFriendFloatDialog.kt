@@ -170,9 +170,9 @@ class OldFriendFloatDialog : BaseDialog(), CountDownTask.Callback, SoftKeyboardS
         countDownTask.start()
     }
 
-    override fun show(activity: FragmentActivity) {
+    override fun show(activity: FragmentActivity?) {
         // Showing twice is ignored; a failed commit is only printed and nothing is shown.
-        if (isAdded) return
+        if (isAdded || activity == null) return
         try {
             show(activity.supportFragmentManager, getDialogTag())
         } catch (e: Exception) {

@@ -20,6 +20,9 @@ class OldFriendViewModel : BatchHelloViewModel() {
         val TAG = "OldFriendViewModel"
         val DEFAULT_TYPE = 0
         val SECOND_TYPE = 1
+
+        /** The hello text type of a random hello: one of the two kinds, at random. */
+        fun randomHelloText(): Int = listOf(DEFAULT_TYPE, SECOND_TYPE).random()
     }
 
     class RandomSendHelloUser(val uid: Long,

@@ -49,7 +49,7 @@ object HomeHiidoReporter {
 
     fun reportFromRegister(isFromRegister: String){
         // Also sends the pending login type as text.
-        ServiceHub.getService(IHiido::class.java)?.sendEvent("20102","0001", isFromRegister, LoginType.getPending().toString())
+        ServiceHub.getService(IHiido::class.java)?.sendEvent("20102","0001", isFromRegister, LoginType.pendingType.toString())
     }
 
     fun reportUserView(uid : String){

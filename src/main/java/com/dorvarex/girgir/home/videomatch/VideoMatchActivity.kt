@@ -218,13 +218,13 @@ class VideoMatchActivity: BaseActivity() {
     }
 
     private fun showBgmCloseIcon(){
-        val drawable: Drawable = AppContextHolder.getDrawable(R.drawable.icon_bgm_close)
+        val drawable: Drawable? = AppContextHolder.getDrawable(R.drawable.icon_bgm_close)
         val vtTxt = findViewById<TextView>(R.id.video_match_bgm_opr)
         vtTxt.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
     }
 
     private fun showBgmOpenIcon(){
-        val drawable: Drawable = AppContextHolder.getDrawable(R.drawable.icon_bgm_open)
+        val drawable: Drawable? = AppContextHolder.getDrawable(R.drawable.icon_bgm_open)
         val vtTxt = findViewById<TextView>(R.id.video_match_bgm_opr)
         vtTxt.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
     }

@@ -283,4 +283,6 @@ class IMChatServiceImpl : IIMChatService {
             }
         }
     }
+
+    override fun updateLocalUserStatusWhenGoOnline(uid: Long) = IMDataRepository.upDataGuardStatus(listOf(uid), true)
 }

@@ -54,6 +54,18 @@ class RpcRequest<T : MessageNano> {
         get() = reqParam
         set(value) { reqParam = value }
 
+    var mServerName: String
+        get() = serverName
+        set(value) { serverName = value }
+
+    var mFunctionName: String
+        get() = functionName
+        set(value) { functionName = value }
+
+    var mReqParam: MessageNano?
+        get() = reqParam
+        set(value) { reqParam = value }
+
     fun getServerName(): String = serverName
     fun setServerName(name: String) { serverName = name }
     fun setServiceName(name: String) { serverName = name }

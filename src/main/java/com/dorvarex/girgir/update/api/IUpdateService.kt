@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.update.api
 
 import android.content.Context
-import config.CivilizationHolder
+import com.dorvarex.girgir.update.UpdateConfig
 
 interface IUpdateService {
     fun init(): Boolean
@@ -11,7 +11,7 @@ interface IUpdateService {
     fun getAppUpdateHintVersion(): String?
     fun getNewVersion(): String?
     fun getAppIcon(): Int?
-    fun setUpdateConfig(config: CivilizationHolder)
+    fun setUpdateConfig(config: UpdateConfig)
     fun showInstallDialogNeed()
     fun onForeground(foreground: Boolean)
 }

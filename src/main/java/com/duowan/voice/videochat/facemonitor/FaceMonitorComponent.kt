@@ -9,7 +9,7 @@ import com.duowan.voice.videochat.api.LinkStatus
 import com.duowan.voice.videochat.link.ILinkDS
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.yy.hiidostatis.defs.obj.Property
-import featureswitch.FeatureSwitch
+import switches.FeatureSwitch
 import logging.LogUtil
 import service.ServiceHub
 

@@ -24,7 +24,7 @@ import com.thunder.livesdk.ThunderEventHandler
 
 import axis.ServiceHub
 import app.log.LogFacade
-import user.FeatureSwitch
+import switches.FeatureSwitch
 
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat

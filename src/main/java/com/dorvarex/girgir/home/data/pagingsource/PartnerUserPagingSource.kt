@@ -6,7 +6,7 @@ import androidx.paging.PagingState
 import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.home.page.home.adapter.HomeUserAdapterFavorDiffUtil
-import com.dorvarex.girgir.service.request.RequestHelper
+import com.dorvarex.girgir.service.request.send
 import com.dorvarex.girgir.service.request.RpcRequest
 
 import app.feed.BaseListItem
@@ -15,7 +15,7 @@ import app.feed.BannerItem
 import app.feed.FavorUserAltItem
 import app.feed.FavorUserItem
 import app.log.LogFacade
-import feature.FeatureSwitch
+import switches.FeatureSwitch
 import auth.IdGenerator
 
 import kotlinx.coroutines.CoroutineScope
@@ -38,16 +38,16 @@ class PartnerUserPagingSource(val scope: CoroutineScope) : PagingSource<Long, Ba
             val page = params.key ?: 1L
             LogFacade.info(tag, "load PartnerList $page")
             val dfdResp = scope.async {
-                RequestHelper.send(RpcRequest().apply {
-                    service = "girgirUser"
-                    method = "queryPartnerList"
+                send(RpcRequest().apply {
+                    serviceName = "girgirUser"
+                    functionName = "queryPartnerList"
                     this.param = GirgirUser.QueryPartnerListReq().apply {
                         this.page = page.toInt()
                     }
                 }, { GirgirUser.QueryPartnerListResp() }, { code }, { message }
                 ).run {
-                    LogFacade.info(tag, "resp = " + this.code)
-                    data as GirgirUser.QueryPartnerListResp?
+                    LogFacade.info(tag, "resp = $this")
+                    getOrNull()
                 }
             }
             val dfdAd = scope.async {
@@ -125,20 +125,20 @@ class PartnerUserPagingSource(val scope: CoroutineScope) : PagingSource<Long, Ba
         // empty map, so banners are not requested again.
         adCache?.let { return it }
         LogFacade.info(tag, "load ad")
-        return RequestHelper.send(RpcRequest().apply {
-            service = "girgirLivePlay"
-            method = "getBannerList"
+        return send(RpcRequest().apply {
+            serviceName = "girgirLivePlay"
+            functionName = "getBannerList"
             this.param = GirgirLiveplay.GetBannerListReq().apply {
                 this.position = 6
             }
         }, {GirgirLiveplay.GetBannerListResp()} , { code }, { message }
         ).run {
-            LogFacade.info(tag, "resp = " + this.code)
-            data as GirgirLiveplay.GetBannerListResp?
+            LogFacade.info(tag, "resp = $this")
+            getOrNull()
         }.run {
             val rs = linkedMapOf<Int, BannerItem>()
             this?.run {
-                bannerList?.forEach {
+                banners?.forEach {
                     val line = it.showLine
                     // Banners with showLine 0 or below are dropped, and banners sharing a showLine
                     // merge into one BannerItem.
@@ -148,7 +148,7 @@ class PartnerUserPagingSource(val scope: CoroutineScope) : PagingSource<Long, Ba
                             value.add(it)
                             rs[line] = BannerItem(value)
                         } else {
-                            rs[line]?.banners?.run {
+                            (rs[line]?.banners as? MutableList<GirgirLiveplay.Banner>)?.run {
                                 add(it)
                             }
                         }

@@ -67,6 +67,8 @@ import tv.athena.filetransfer.api.IFileTransferService
 import tv.athena.util.AppContextHolder
 import com.norvino.queue.queue.QueueManager
 import com.dorvarex.girgir.home.FlavorDiffConfigUtils
+import com.dorvarex.girgir.home.data.pagingsource.PartnerUserPagingSource
+import com.dorvarex.girgir.home.data.pagingsource.RecommendPagingSource
 
 @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
 object HomeRepository {
@@ -533,14 +535,15 @@ object HomeRepository {
         val result = RequestHelper.request(
             rpcRequesttId,
             { GirgirNotice.QueryConfessionGiftMessageResp() },
-            { code: Int, reason: String ->
-                LogFacade.info(TAG, "queryConfessionGiftMessages failed code = $code, reason = $reason")
-            },
-            { e: Throwable -> LogFacade.info(TAG, "queryConfessionGiftMessages exception = ${e.message}") }
+            { it.code },
+            { it.message }
         )
+        if (result is Result2.Failure) {
+            LogFacade.info(TAG, "queryConfessionGiftMessages failed code = ${result.code}, reason = ${result.message}")
+        }
         // The message is only logged; the result is returned whatever it holds.
-        if (result.data?.message.isNullOrEmpty().not()) {
-            LogFacade.info(TAG, "queryConfessionGiftMessages error message = ${result.data?.message
+        if (result.getOrNull()?.message.isNullOrEmpty().not()) {
+            LogFacade.info(TAG, "queryConfessionGiftMessages error message = ${result.getOrNull()?.message
                 ?: ""}")
         }
         return result
@@ -659,7 +662,7 @@ object HomeRepository {
         // Pager calls the factory for each new generation, e.g. on refresh.
         return Pager(
             PagingConfig(pageSize = 10, prefetchDistance = 6, enablePlaceholders = false, initialLoadSize = 20)
-        ) { PartnerPagingSource(scope) }.flow
+        ) { PartnerUserPagingSource(scope) }.flow
     }
 
     fun requestRecommendByPaging(scope: CoroutineScope): Flow<PagingData<BaseListItem>> {

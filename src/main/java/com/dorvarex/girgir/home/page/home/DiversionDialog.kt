@@ -73,7 +73,7 @@ class DiversionDialog : BaseDialog(), IDialog {
                 text = this@room.content
             }
 
-            GlideUtils.load(requireView().findViewById<RoundCornerImageView>(R.id.iv_cover), this@apply.iconUrl)
+            GlideUtils.load(requireView().findViewById<RoundCornerImageView>(R.id.iv_cover), this@room.iconUrl)
 
             requireView().findViewById<TextView>(R.id.tv_operate).setOnClickListener {
                 operated = true

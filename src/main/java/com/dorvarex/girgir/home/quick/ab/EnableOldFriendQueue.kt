@@ -33,8 +33,8 @@ object EnableOldFriendQueue {
         // this dialog. The return below exits the whole function, because runCatching is inline.
         kotlin.runCatching {
             //任务在排队或active队列中状态，则不入队
-            val priorityQueue = QueueManager.queues[DefaultScene::class.java]
-            val activeTask = QueueManager.currentTask as? DialogTaskBuilder
+            val priorityQueue = QueueManager.getQueues()[DefaultScene::class.java]
+            val activeTask = QueueManager.getCurrentTask() as? DialogTaskBuilder
             // Dedupe by uid across the showing dialog and the DefaultScene queue, so a friend
             // already pending or on screen is not queued twice.
             val taskInQueueOrActive: Boolean = activeTask?.bundle?.getLong("uid") == uid ||

@@ -23,7 +23,7 @@ import com.dorvarex.girgir.home.R
 import com.dorvarex.girgir.home.api.IHomeService
 import com.dorvarex.girgir.home.quick.repo.QuickMatchRepo
 import app.axis.AxisServices
-import featureswitch.Gender
+import feature.Gender
 import log.LogUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -70,7 +70,7 @@ import com.lorranex.turnover.gift.bean.GiftInfo
 import com.lorranex.turnover.gift.bean.LoadPackageGiftResult
 import com.yy.simpleui.util.SpannableUtil
 import com.yy.spf.proto.nano.SpfImcustom
-import feature.FeatureSwitch
+import switches.FeatureSwitch
 import giftrecord.GiftChooseRecord
 import kotlin.math.min
 import kotlinx.android.synthetic.main.layout_gift_bar.*

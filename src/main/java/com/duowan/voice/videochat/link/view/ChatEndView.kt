@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import axis.ServiceHub
 import log.LogUtil
 import app.scene.DefaultScene
-import user.FeatureSwitch
+import switches.FeatureSwitch
 import com.duowan.voice.videochat.R
 import com.duowan.voice.videochat.api.BusinessType
 import com.duowan.voice.videochat.api.VideoChatFrom

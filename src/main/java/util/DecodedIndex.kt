@@ -1,0 +1,8 @@
+package util
+
+/** The dialog queue's log tags. */
+object DecodedIndex {
+    const val tag = "DialogQueue"
+
+    fun tagPrefix(): String = "DialogQueue-"
+}
