@@ -151,6 +151,11 @@ class KeepAliveRoom {
             activity.lifecycle.addObserver(lifecycleObserver)
         }
 
+        val instance: Companion get() = this
+
+        /** A room page opened: going to the background from now on raises the keep-alive notification. */
+        fun start() = register()
+
         fun register() {
             Sly.subscribe(this)
         }

@@ -44,6 +44,7 @@ abstract class LiveBaseFragment : AbsBaseFragment() {
 
     @get:JvmName("liveRootView") @set:JvmName("liveRootView")
     protected var rootView: View? = null
+    protected val rootView2: View? get() = rootView
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         LogFacade.infoLazy(getLogTag()) { "onCreateView $rootView" }
         // The view is kept across view destruction and reused; a View can have only one parent, so

@@ -130,11 +130,11 @@ class LiveRoomActivity : BaseActivity() {
             val peerUid = event.inviteUid
             // Only a cancel for the current link target closes the room; cancels for any other uid
             // are ignored. The chat is stopped before finish().
-            if (peerUid == DataSourceManager.instance
+            if (peerUid == DataSourceManager
                     .getDataSource(ILinkDS::class.java)?.getTargetUserUid()
             ) {
                 LogUtil.info(TAG, "cancelInviteEvent finish activity")
-                DataSourceManager.instance
+                DataSourceManager
                     .getDataSource(ILinkDS::class.java)?.stopChat(true)
                 finish()
             }
@@ -157,7 +157,7 @@ class LiveRoomActivity : BaseActivity() {
                 // The launch runs in lifecycleScope, so it is cancelled if the activity is
                 // destroyed first.
                 lifecycleScope.launch {
-                    ExitMinimizeDataSource.instance.minimize()
+                    ExitMinimizeDataSource.minimize()
                 }
             } else {
                 ToastUtils.showShortToast("悬浮窗权限开启失败，无法使用最小化功能")
@@ -174,20 +174,20 @@ class LiveRoomActivity : BaseActivity() {
         val linkStatus = ZeusRoom.linkStatus.value
         LogUtil.info(TAG, "onBackPressed $linkStatus")
         when {
-            ExitMinimizeDataSource.instance.isMinimized -> {
-                RoomConsole.sendLinkInvite(UserSession.getUid(), true)
+            ExitMinimizeDataSource.isMinimized() -> {
+                RoomConsole.closeLink(UserSession.getUid(), true)
                 finish()
             }
 
             LinkStatus.LIVING == linkStatus -> {
                 LogUtil.info(TAG, "onBackPressed minimize amIOnSeat:${ZeusRoom.isUserOnMic(UserSession.getUid())}")
                 lifecycleScope.launch {
-                    ExitMinimizeDataSource.instance.minimize(true)
+                    ExitMinimizeDataSource.minimize(true)
                 }
             }
 
             else -> {
-                RoomConsole.sendLinkInvite(UserSession.getUid(), true)
+                RoomConsole.closeLink(UserSession.getUid(), true)
             }
         }
     }
@@ -202,7 +202,7 @@ class LiveRoomActivity : BaseActivity() {
         setContentView(R.layout.activity_voice_video_room)
         // The provider hands out this activity. onDestroy resets it to null so the destroyed
         // activity is not returned afterwards.
-        ZeusRoom.setActivityProvider {
+        ZeusRoom.activityProvider = {
             this
         }
         LogUtil.info(TAG, "onCreate $this")
@@ -252,7 +252,7 @@ class LiveRoomActivity : BaseActivity() {
                     }
                 }
             } else {
-                ZeusRoom.micStreamInfoList.clear()
+                ZeusRoom.micStreamInfos = ArrayList()
                 // A sid of 0 falls back to the session's sid. For example, params.sid 0 with
                 // ZeusSession.sid 123 gives 123, while params.sid 456 gives 456.
                 val sid = if (params.sid.compareTo(0) == 0) {
@@ -262,7 +262,7 @@ class LiveRoomActivity : BaseActivity() {
                 }
                 ServiceHub.getService(IMediaStore::class.java)?.dispatchEnterRoom(sid)
                 RequestManager.onEnterRoom(LiveSdkManager.instance.currentSdk(), sid)
-                ThunderManager.emitJoinRoomSuccess(sid.toString(), UserSession.getUid().toString())
+                ThunderManager.onJoinRoomSuccessFlow(sid.toString(), UserSession.getUid().toString())
                 ZeusAllRepository.onEnterRoom(sid.toString())
             }
         }
@@ -318,7 +318,7 @@ class LiveRoomActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ZeusRoom.setActivityProvider { null }
+        ZeusRoom.activityProvider = null
 
         // The screen-on flag is added in onStart and cleared in onStop. It is cleared again here
         // in case onStop was skipped.

@@ -156,6 +156,12 @@ object RoomReporter {
             ?.sendEvent("20701", "0003", "", gender, applyFrom, "", "", "", "", "", seatType)
     }
 
+    /** The seat list opened from [from] while [applyCount] applications wait. */
+    fun reportEntrance(from: String, applyCount: Int) {
+        reportApplyFrom(from)
+        reportSeatCount(applyCount)
+    }
+
     fun reportApplyCancel() {
         ServiceAccess.getService(IHiido::class.java)
             ?.sendEvent("20701", "0006", "", gender, "", "", "", "", "", "", seatType)

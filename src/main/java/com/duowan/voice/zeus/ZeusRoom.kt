@@ -61,7 +61,8 @@ object ZeusRoom {
     var enabledLiveData = SafeLiveData(false)
     var muteLiveData = SafeLiveData(false)
     private val managerRoleIds = SafeLiveData<IntArray>()
-    private val managerInfosLiveData = SafeLiveData<List<Lpfm2ClientChannel.ChannelRoleInfo>>()
+    @get:JvmName("managerInfosLiveDataValue")
+    val managerInfosLiveData = SafeLiveData<List<Lpfm2ClientChannel.ChannelRoleInfo>>()
     var interconnectLiveData = SafeLiveData<Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast>()
     var microInfoLiveData = SafeLiveData<GirgirLiveplay.QueryMicroInfoResp>()
     var chatParams: ChatParams? = null
@@ -77,6 +78,13 @@ object ZeusRoom {
 
     var roomKey = ""
     var isInRoom = false
+
+    /** Whether the room has a password, as its channel info last said. */
+    private var roomLocked = false
+    fun isRoomLocked() = roomLocked
+    fun setInRoom(locked: Boolean) {
+        roomLocked = locked
+    }
 
     var roomTitleLiveData = SafeLiveData<String>()
     var UidLiveData = SafeLiveData<Long>()

@@ -20,7 +20,7 @@ class ZeusViewModel:ViewModel(){
      * Observers are notified only when owUser differs from the previous value by equals.
      */
     val userInfo: LiveData<Lpfm2ClientUser.UserInfo> = Transformations.distinctUntilChanged(Transformations.map(roomInfoLiveData()) { info->info.owUser })
-    val channelInfo: LiveData<Lpfm2ClientLiveroom.ChannelLiveInfo> = Transformations.map(roomInfoLiveData()) { it.channelLiveInfo }
+    val channelInfo: LiveData<Lpfm2ClientLiveroom.ChannelInfo> = Transformations.map(roomInfoLiveData()) { it.channelInfo }
     val flagState: LiveData<Boolean> = Transformations.map(roomInfoLiveData()) { false }
     /**
      * A missing room info or channel info reads as status 0.
@@ -32,7 +32,6 @@ class ZeusViewModel:ViewModel(){
     // The names the room's components also use for the state above.
     val mRoomTitle get() = roomTitle
     val mShowUserDialogFlow get() = showUserDialogFlow
-    val roomInfoLiveData get() = roomInfoLiveData()
 
     init {
         // Paired with unSubscribe in onCleared.

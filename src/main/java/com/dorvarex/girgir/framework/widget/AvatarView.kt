@@ -100,6 +100,13 @@ class AvatarView @JvmOverloads constructor(
 
     fun getMedalView(): ImageView = medal
 
+    fun updateMedalSize(width: Int, height: Int) {
+        medal.layoutParams = medal.layoutParams?.apply {
+            this.width = width
+            this.height = height
+        }
+    }
+
     fun updateMedalResId(resId: Int) {
         medal.setImageResource(resId)
         medal.visibility = if (resId != 0) View.VISIBLE else View.GONE

@@ -40,6 +40,12 @@ class MusicDataSource : ViewModel() {
         block(true)
     }
 
+    /** This user is about to leave the mic: their song is cancelled first, then [block] hears it went. */
+    fun downMicrophoneCancelSong(block: (Boolean) -> Unit) {
+        dropSongOf(UserSession.getUid())
+        block(true)
+    }
+
     /** This user leaves the mic and the room, cancelling the song they had. */
     fun closeRoomLinCancelSong() {
         val uid = UserSession.getUid()

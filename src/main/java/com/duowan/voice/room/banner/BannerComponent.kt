@@ -15,7 +15,7 @@ import com.duowan.voice.zeus.ZeusRoom
 import com.dorvarex.girgir.framework.util.JsonUtils
 import com.dorvarex.girgir.webview.api.IJsApiModule
 import com.dorvarex.girgir.webview.api.JsSupportWebApiAdapter
-import com.yy.certify.js.ResultData
+import com.dorvarex.girgir.jsmodule.ResultData
 import org.json.JSONObject
 
 /**
@@ -79,8 +79,8 @@ class BannerComponent: LiveBaseFragment() {
             initActivityBanner(it)
         }
         // Each user info change re-queries the banner status.
-        zeusViewModel.userInfoLiveData.observe(this.viewLifecycleOwner){
-            LogUtil.info(logTag, "onOwUserInfoChange , user = ${it?.user}")
+        zeusViewModel.userInfo.observe(this.viewLifecycleOwner){
+            LogUtil.info(logTag, "onOwUserInfoChange , user = ${it?.uid}")
             viewModel.queryActivityBannerStatus()
         }
     }

@@ -28,7 +28,7 @@ import service.PushMessage
 import service.RevenueBroadcastEvent
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
-import user.UserSession
+import auth.UserSession
 
 class BannerDataSource : ViewModel() {
     val tag = "BannerDataSource"
@@ -73,7 +73,7 @@ class BannerDataSource : ViewModel() {
     private fun queryIfActivityWindowPresent() {
         val isAnchor = ZeusHelper.isSelfAdminOrHost()
         val sid = ZeusSession.sid
-        val roomInfo = ZeusRoom.roomInfo()
+        val roomInfo = ZeusRoom.getRoomInfo()
         val ownerId = roomInfo?.owner?.uid ?: 0L
         bannerRepository.checkActivityWindowPresent(isAnchor, sid) { isOk, response ->
             if (isOk && response != null) {
@@ -147,7 +147,7 @@ class BannerDataSource : ViewModel() {
     @MessageBinding
     fun activityWindowListBroadcast(event: RevenueBroadcastEvent) {
         if (event.serviceName == "lpfActivity" && event.methodName == "activityWindowListBroadcast") {
-            TryCatchUtils.tryCatch {
+            TryCatchUtils.tryCatch({
                 val data = GirgirLpfActivity.ActivityWindowListNotice.parseFrom(event.payload)
                 LogUtil.info(tag, "service activityWindowListBroadcast $data")
                 // updateType 0 carries the notice itself. Any other value only triggers a fresh
@@ -157,14 +157,14 @@ class BannerDataSource : ViewModel() {
                 } else {
                     queryIfActivityWindowPresent()
                 }
-            }
+            })
         }
     }
 
     @MessageBinding
     fun activityWindowListUnicast(event: PushMessage) {
-        if (event.serviceName == "lpfActivity" && event.methodName == "") {
-            TryCatchUtils.tryCatch {
+        if (event.serviceName == "lpfActivity" && event.funcName == "") {
+            TryCatchUtils.tryCatch({
                 val data = GirgirLpfActivity.ActivityWindowListNotice.parseFrom(event.payload)
                 LogUtil.info(tag, "service activityWindowListUnicast $data")
                 if (data.updateType == 0) {
@@ -172,7 +172,7 @@ class BannerDataSource : ViewModel() {
                 } else {
                     queryIfActivityWindowPresent()
                 }
-            }
+            })
         }
     }
 }

@@ -27,7 +27,7 @@ class BannerRepository {
             reqParam = req
         }
         LogFacade.info(tag, "mFunctionName: ${request.functionName} mServerName: ${request.serverName} mReqParam: ${request.reqParam}")
-        GirGirRpcService.sendRequest(request, object : GirGirRpcService.CallBack<IfActivityWindowPresentResp>() {
+        GirGirRpcService.sendRequest(request, object : GirGirRpcService.CallBack<IfActivityWindowPresentResp> {
             override fun onMessageSuccess(resp: ServiceResponse<IfActivityWindowPresentResp>) {
                 val result = resp.message
                 // "Success" here only means code == 0; the callback above does not check the code.

@@ -85,9 +85,9 @@ class ChatDataSource : ViewModel() {
         // Only "commonBroadcast" calls from "girgirLivePlay" are handled. The when checks the
         // current room sid first, so a room whose sid is 8888 takes the current-room path. Any
         // other group id is ignored.
-        if (event.serverName() == "girgirLivePlay" && event.funcName() == "commonBroadcast") {
-            LogUtil.info(TAG, "commonBroadcastEvent() groupId: ${event.groupId()}, groupType: ${event.groupType()}")
-            when (event.groupId()) {
+        if (event.serverName == "girgirLivePlay" && event.funcName == "commonBroadcast") {
+            LogUtil.info(TAG, "commonBroadcastEvent() groupId: ${event.groupId}, groupType: ${event.groupType}")
+            when (event.groupId) {
                 ZeusSession.sid -> parseCurrentRoomMessage(event)
                 8888L -> parseAllRoomMessage(event)
             }
@@ -110,14 +110,14 @@ class ChatDataSource : ViewModel() {
 
     @MessageBinding
     fun onPublicScreen(event: RevenueBroadcastEvent) {
-        if (event.funcName() == "publicScreenMsgBroadCast" && event.serverName() == "girgirNotice") {
+        if (event.funcName == "publicScreenMsgBroadCast" && event.serverName == "girgirNotice") {
             // If the payload fails to parse, an empty message is used instead of throwing. Its
             // empty content is then dropped by the isEmpty check below.
             val dataPs = kotlin.runCatching {
-                MessageNano.mergeFrom(FindYouBroadcast.PublicScreenMsgBroadCast::class.java.newInstance(), event.data())
+                MessageNano.mergeFrom(FindYouBroadcast.PublicScreenMsgBroadCast::class.java.newInstance(), event.data)
             }.getOrNull() ?: FindYouBroadcast.PublicScreenMsgBroadCast::class.java.newInstance()
 
-            LogUtil.info(TAG, "publicScreenMsgBroadCast:" + event.extra() + " " + dataPs + " ")
+            LogUtil.info(TAG, "publicScreenMsgBroadCast:" + event + " " + dataPs + " ")
 
             // A range-5 broadcast is shown only in the room whose sid matches the current session.
             // Other ranges are shown in any room.
@@ -147,11 +147,11 @@ class ChatDataSource : ViewModel() {
 
     @MessageBinding
     fun onSendFollowStatusMessage(event: RevenueBroadcastEvent) {
-        if (event.funcName() == "followBroadcast") {
+        if (event.funcName == "followBroadcast") {
             LogUtil.info(TAG, "follow notice")
 
             val followBroadcastEntity =
-                GirgirLiveplay.FollowBroadcastMessage.parseFrom(event.data())
+                GirgirLiveplay.FollowBroadcastMessage.parseFrom(event.data)
 
             val props = HashMap<String, String>()
             props[ChatStyleKey.FOLLOWER_NICKNAME] = followBroadcastEntity?.userInfoA?.nickName ?: ""
@@ -179,15 +179,15 @@ class ChatDataSource : ViewModel() {
     @MessageBinding
     fun registerUnicast(event: PushMessage) {
         // Same parsing and empty-content rule as onPublicScreen, but with no range/sid filter.
-        if (event.funcName() == "publicScreenMsgBroadCast" && event.serverName() == "girgirNotice") {
+        if (event.funcName == "publicScreenMsgBroadCast" && event.serverName == "girgirNotice") {
             val dataPs = kotlin.runCatching {
                 MessageNano.mergeFrom(
                     FindYouBroadcast.PublicScreenMsgBroadCast::class.java.newInstance(),
-                    event.data()
+                    event.data
                 )
             }.getOrNull() ?: FindYouBroadcast.PublicScreenMsgBroadCast::class.java.newInstance()
 
-            LogUtil.info(TAG, "publicScreenMsgBroadCast:" + event.extra() + " " + dataPs + " ")
+            LogUtil.info(TAG, "publicScreenMsgBroadCast:" + event + " " + dataPs + " ")
 
             val msg = dataPs.psMsg.msg
             if (TextUtils.isEmpty(msg?.content)) {
@@ -246,7 +246,7 @@ class ChatDataSource : ViewModel() {
     fun getCurrentUserName(): String {
         // Falls back to my uid as text when the user service, user info or nickname is missing or
         // the nickname is empty.
-        return ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.nickName
+        return ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.nickName
             ?.takeIf { !TextUtils.isEmpty(it) } ?: UserSession.getMyUid().toString()
     }
 
@@ -254,7 +254,7 @@ class ChatDataSource : ViewModel() {
         // Any parse or handling exception for the broadcast or its inner payload is caught and
         // logged. One bad message never reaches the event dispatcher.
         try {
-            val commonBroadcast = GirgirLiveplay.CommonBroadcast.parseFrom(event.data())
+            val commonBroadcast = GirgirLiveplay.CommonBroadcast.parseFrom(event.data)
             LogUtil.info(TAG, "parseMessageInCurrentRoom, type:${commonBroadcast.msgType}")
 
             when (commonBroadcast.msgType) {
@@ -323,7 +323,7 @@ class ChatDataSource : ViewModel() {
      */
     fun parseAllRoomMessage(event: RevenueBroadcastEvent) {
         try {
-            val commonBroadcast = GirgirLiveplay.CommonBroadcast.parseFrom(event.data())
+            val commonBroadcast = GirgirLiveplay.CommonBroadcast.parseFrom(event.data)
             LogUtil.info(TAG, "parseMessageInAllRoom, type:${commonBroadcast.msgType}")
             when (commonBroadcast.msgType) {
                 5 -> {
@@ -429,14 +429,14 @@ class ChatDataSource : ViewModel() {
     fun sendChatInputMessage(message: String, action: (success: Boolean) -> Unit) {
         LogUtil.info(TAG, "sendChatInputMessage message$message")
         val props = HashMap<String, String>()
-        val oldAvatarUrl = ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.oldAvatarUrl
+        val oldAvatarUrl = ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.oldAvatarUrl
         // The avatar prop is added only for a non-empty URL. isEmpty covers null, so the !! cannot
         // fail.
         if (!TextUtils.isEmpty(oldAvatarUrl)) {
             props[ChatStyleKey.AVATAR_URL] = oldAvatarUrl!!
         }
 
-        ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.also { userInfo ->
+        ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.also { userInfo ->
             if (userInfo.vipLevelInfo != null) {
                 val vipLevel = UrlConfig.getVipBadgeUrl(userInfo.vipLevelInfo) ?: ""
                 props[ChatStyleKey.VIP_BADGE_URL] = vipLevel

@@ -97,7 +97,7 @@ class MoreOptionComponent : LiveBaseFragment() {
                 it.setCameraOn(isCameraOff)
             }
             RoomConsole.openMic()
-            RoomReporter.reportRoleChange(ZeusHelper.isUidSeatedAudio(IdGenerator.uid), ZeusHelper.getUserRoleType())
+            RoomReporter.reportRoleChange(ZeusHelper.isUidSeatedAudio(IdGenerator.uid), ZeusHelper.getUserRoleTypeInRoom())
         }
 
         override fun onSoundClick() {

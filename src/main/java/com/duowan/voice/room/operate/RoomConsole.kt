@@ -96,6 +96,9 @@ object RoomConsole {
         ZeusRoom.interconnectLiveData.value = null // 可为空互动信息
     }
 
+    /** Withdraws the user's application for a seat. */
+    fun cancelApply() = LinkRepository.cancelApplyLiveInterConnect(ZeusSession.sid, null)
+
     fun sendInRoomInvite(uid: Long, status: LinkInviteStatus) = OpSendInRoomInvite.updateLinkInviteStatus(uid, status)
 
     /**

@@ -39,7 +39,7 @@ import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
-import com.dorvarex.girgir.framework.kt.map
+import androidx.lifecycle.map
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.framework.util.ScreenUtil
 import com.dorvarex.girgir.framework.util.ToastUtil
@@ -226,7 +226,7 @@ class RoomLinkComponent : LiveBaseFragment() {
             }
         }
 
-        ZeusRoom.managerRoleIdsLiveData.observe(viewLifecycleOwner) { _ ->
+        ZeusRoom.getManagerRoleIdsLiveData().observe(viewLifecycleOwner) { _ ->
             updateApplyLinkUi(true, 0)
         }
         MinimizeStateManager.restoreFromMinimize()
@@ -247,7 +247,7 @@ class RoomLinkComponent : LiveBaseFragment() {
         }
 
         lifecycleScope.launchWhenCreated {
-            ZeusRoom.closeFlow.collect {
+            ZeusRoom.notifyFlow.collect {
                 LogUtil.i(logTag, "closeFlow collectFlows $it")
             }
         }
@@ -272,7 +272,7 @@ class RoomLinkComponent : LiveBaseFragment() {
             onChannelCloseChange(it)
         }
 
-        getZeusViewModel().roomInfoLiveData.observe(viewLifecycleOwner) {
+        getZeusViewModel().liveStatus.observe(viewLifecycleOwner) {
             onAnchorLiveStatusChange(it)
         }
 
@@ -290,7 +290,7 @@ class RoomLinkComponent : LiveBaseFragment() {
             return
         }
         if (status == 0 && ZeusRoom.liveRoomInfo?.channelInfo?.liveStatus == 2) {
-            linkView?.findViewById<SeatListView>(R.id.seatListView)?.hostSeatView?.updateData(null)
+            linkView?.findViewById<SeatListView>(R.id.seatListView)?.getHostSeatView()?.updateData(null)
         }
     }
 
@@ -441,8 +441,8 @@ class RoomLinkComponent : LiveBaseFragment() {
         }
 
         PermissionDialogUtil.requestPermissionWithTitles(
-            requireActivity(), *permissions,
-            titleRes = title, contentRes = content, showTips = true
+            requireActivity(), permissions,
+            title = title, content = content
         )
     }
 
@@ -483,7 +483,7 @@ class RoomLinkComponent : LiveBaseFragment() {
 
                 ServiceHub.getService(IHiido::class.java)?.sendEvent("20701", "0035")
             } else {
-                RoomConsole.applyLink(type = "1")
+                RoomConsole.applyLink(applyFrom = "1")
                 ServiceHub.getService(IHiido::class.java)?.sendEvent("20701", "0032", "2")
             }
         } else {
@@ -492,7 +492,7 @@ class RoomLinkComponent : LiveBaseFragment() {
     }
 
     private fun getSeatSpacing(): Float {
-        return SeatListView.seatSpacingFor(ZeusRoom.businessType)
+        return SeatListView.getSeatOffset(ZeusRoom.businessType)
     }
 
     private fun updateApplyLinkUi(ignoreHeader: Boolean, applyPosition: Int) {
@@ -578,7 +578,7 @@ class RoomLinkComponent : LiveBaseFragment() {
         // Zero or negative finishes the activity at once.
         ZeusRoom.durationLiveData.observe(viewLifecycleOwner) { timeStamp ->
             if (timeStamp > 0L) {
-                roomDialogHelper.showTimeoutDialog(timeStamp, requireContext()) {
+                roomDialogHelper.showBanDialog(timeStamp, requireContext()) {
                     activity?.finish()
                 }
             } else {
@@ -617,7 +617,7 @@ class RoomLinkComponent : LiveBaseFragment() {
         } ?: return
 
         if (ZeusHelper.isAnchorInRoom()) {    //主播自己来开启本地预览
-            linkView?.findViewById<SeatListView>(R.id.seatListView)?.hostSeatView?.let {
+            linkView?.findViewById<SeatListView>(R.id.seatListView)?.getHostSeatView()?.let {
                 // 只有视频麦位才需要视频，语音麦位关闭视频
                 val isVideo = it is VideoSeatView && ZeusHelper.mediaType == 2
                 LogUtil.i(
@@ -628,7 +628,7 @@ class RoomLinkComponent : LiveBaseFragment() {
                 // off.
                 if (it is VideoSeatView && ZeusHelper.mediaType == 2) {
                     ThunderManager.startPreview(it.videoLayout)
-                    it.setFirstFrameRenderCallbacked(true)
+                    it.isFirstFrameRenderCallbacked = true
                 }
             } ?: run {
                 LogUtil.i(logTag, "getHostSeatView null")
@@ -683,7 +683,7 @@ class RoomLinkComponent : LiveBaseFragment() {
     private fun updateSeatLayout(businessType: Int) {
         linkView?.findViewById<SeatListView>(R.id.seatListView)
             .setSize(ScreenUtil.realWidth, ScreenUtil.realHeight)
-        (linkView?.findViewById<SeatListView>(R.id.seatListView)?.videoLayout)
+        (linkView?.findViewById<SeatListView>(R.id.seatListView)?.getVideoLayout())
             .setSize(ScreenUtil.realWidth, ScreenUtil.realHeight)
         linkView?.findViewById<LinearLayout>(R.id.ll_apply_link)?.isVisible = true
 
@@ -692,15 +692,15 @@ class RoomLinkComponent : LiveBaseFragment() {
         // which leaves space for the user row.
         if (businessType == BusinessType.LIVE_ROOM_KTV_1_3.value || businessType == BusinessType.LIVE_ROOM_KTV_1_7.value) {
             linkView?.findViewById<LinearLayout>(R.id.ll_apply_link).setTopMarginPx(
-                getSeatSpacing() + ScreenUtil.dip2px(11)
+                (getSeatSpacing() + ScreenUtil.dip2px(11)).toInt()
             )
         } else if (AppConfigV2.getBoolean(AppConfigKey.ROOM_USERS_VISIBLE)) {
             linkView?.findViewById<LinearLayout>(R.id.ll_apply_link).setTopMarginPx(
-                getSeatSpacing() + ScreenUtil.dip2px(62)
+                (getSeatSpacing() + ScreenUtil.dip2px(62)).toInt()
             )
         } else {
             linkView?.findViewById<LinearLayout>(R.id.ll_apply_link).setTopMarginPx(
-                getSeatSpacing() + ScreenUtil.dip2px(11)
+                (getSeatSpacing() + ScreenUtil.dip2px(11)).toInt()
             )
         }
     }
@@ -729,7 +729,7 @@ class RoomLinkComponent : LiveBaseFragment() {
             list,
             VideoPositionWrapper(-1, 0, 0, ScreenUtil.realWidth, ScreenUtil.realHeight),
             backgroundImgSnapshot,
-            linkView?.findViewById<SeatListView>(R.id.seatListView)?.videoLayout
+            linkView?.findViewById<SeatListView>(R.id.seatListView)?.getVideoLayout()
         )
         ThunderManager.areaViewModel.setPublishPlayType(LivePublishPlayType.LIVE_PUBLISH_MULTI_INTERACT)
         startAnchorPreview()
@@ -822,7 +822,7 @@ class RoomLinkComponent : LiveBaseFragment() {
 
                 // The listener is replaced on every data refresh. Each closure captures its own
                 // seatView for the index and the icon update.
-                seatView.setOnSeatClickListener(object : SeatView.OnSeatClickListener {
+                seatView.onSeatClickListener = (object : SeatView.OnSeatClickListener {
                     override fun onAccostClick(userInfo: GirgirUser.UserInfo?) {
                         userInfo?.apply {
                             // The loading dialog stays up until the accost callback returns,
@@ -830,7 +830,7 @@ class RoomLinkComponent : LiveBaseFragment() {
                             LoadingDialogUtil.show(activity)
                             val roomUserInfoComponent = ZeusRoom.findRoomUserInfoComponent()
                             roomUserInfoComponent?.accostUser(this@apply, false) { isSuccess ->
-                                LoadingDialogUtil.cancel()
+                                LoadingDialogUtil.cancel(activity)
                                 seatView.updateSeatIcon(
                                     if (isSuccess) R.drawable.ic_has_accost else R.drawable.ic_accost
                                 )
@@ -948,7 +948,7 @@ class RoomLinkComponent : LiveBaseFragment() {
 
                 //更新自己的麦克风状态
                 if (IdGenerator.selfUid() == it.userInfo?.uid) {
-                    ZeusRoom.bottomBtnComponent()?.updateMicIcon(voiceOpenStatus)
+                    ZeusRoom.findBottomBtnComponent()?.updateMicIcon(voiceOpenStatus)
                 }
 
                 it.updateSeatStatus(position, videoOpen, voiceOpenStatus, micStatus)

@@ -6,7 +6,7 @@ import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 import com.lorranex.turnover.gift.bean.GiftInfo
-import giftsend.GiftSendResult
+import giftresult.GiftSendResult
 
 interface IRoomRevenueDS {
 
@@ -22,7 +22,7 @@ interface IRoomRevenueDS {
      * Defaults send one gift. Each call that omits extend gets its own new empty map, so extend is
      * null only when a caller passes null.
      */
-    fun sendGift(toUser: GirgirUser.UserInfo?, giftInfo: GiftInfo, sendNum: Int = 1, isCombo: Boolean, callback: IDataCallback<GiftSendResult>?, extend: HashMap<String, Long>? = HashMap())
+    fun sendGift(toUser: GirgirUser.UserInfo?, giftInfo: GiftInfo, sendNum: Int = 1, isCombo: Boolean, callback: IDataCallback<GiftSendResult?>?, extend: HashMap<String, Long?>? = HashMap())
 
     /**
      * The callback is optional and may be omitted.

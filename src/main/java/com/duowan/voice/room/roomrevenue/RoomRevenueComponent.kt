@@ -117,7 +117,7 @@ class RoomRevenueComponent : LiveBaseFragment() {
             ServiceHub.getService(IGiftUIService::class.java)
                 ?.registerRevenueBroadcast(ZeusSession.sid)
                 ?.installStreamLightView(activity, R.id.fl_revenue_streamlight, 0)
-                ?.installSVGAViewWithDefaults(
+                ?.installSVGAView(
                     activity,
                     svgaData,
                     R.id.fl_revenue_svga_gift,
@@ -125,7 +125,7 @@ class RoomRevenueComponent : LiveBaseFragment() {
                 )
                 ?.installComboView(
                     activity,
-                    dataSource.getBusinessType(),
+                    dataSource.businessType,
                     R.id.fl_revenue_combo,
                     ZeusSession.sid
                 ) {

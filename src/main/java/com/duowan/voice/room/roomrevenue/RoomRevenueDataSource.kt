@@ -76,9 +76,8 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
     // Created on first use. SupervisorJob keeps one failed broadcast job from cancelling the
     // others running on this scope.
     private val scopeLazy = lazy { CoroutineScope(Dispatchers.IO + SupervisorJob()) }
-    override fun getApplyNeedPayData(): SafeLiveData<Boolean> {
-        return applyNeedPayLiveData
-    }
+    override val applyNeedPayData: SafeLiveData<Boolean>
+        get() = applyNeedPayLiveData
 
     val applyNeedPayLiveData = SafeLiveData< Boolean>()
 
@@ -97,13 +96,11 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
         )
     }
 
-    override fun getAllowSetApplyPayData(): SafeLiveData<Boolean> {
-        return allowSetApplyPayLiveData
-    }
+    override val allowSetApplyPayData: SafeLiveData<Boolean>
+        get() = allowSetApplyPayLiveData
 
-    override fun getUserScoreInfoLiveData(): SafeLiveData<List<FindYouMission.UserReceiveScoreInfo>> {
-        return roomUserScoreLiveData
-    }
+    override val userScoreInfoLiveData: SafeLiveData<List<FindYouMission.UserReceiveScoreInfo>>
+        get() = roomUserScoreLiveData
 
     // type: 1 主麦, 2 其他麦位, 3 全麦
     fun addGiftExtendMap(giftExtendMap: HashMap<String, Long?>?, type: Int) {
@@ -284,18 +281,17 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
         curActivity?.run {
             // When the send finishes, the gift panel is reopened for the same recipient.
             ServiceHub.AxisServices.get(IGiftUIService::class.java)?.sendGift(
-                curActivity=this,
-                businessType=businessType,
+                context=this,
+                giftChennelId=businessType,
                 giftInfo=giftInfo,
-                userToSend=userToSend,
-                giftCount=giftCount,
+                toUser=userToSend,
+                sendCount=giftCount,
                 sid=ZeusSession.userId,
-                isWeekCard=isWeekCard,
-                extend=extend,
-                sendFinishCallback={
+                extenndMap=extend?.mapValuesTo(HashMap()) { it.value ?: 0L },
+                showGiftDialogCallback={
                     showGift(curActivity, userToSend)
                 },
-                callback=callback,
+                sendResultCallback=callback,
             )
         }
 
@@ -321,19 +317,22 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
         // With a preselected recipient, send-all is hidden and choosing another user is disabled.
         ServiceHub.AxisServices.get(IGiftUIService::class.java)?.showGift(context,
             toUser=toUser,
-            businessType=businessType,
+            giftChennelId=businessType,
             sid=ZeusSession.userId,
             anchorUid=anchorUid,
-            onMicUsers=guestUsers,
-            isHideSendAll=toUser!=null,
-            showShowRecharge=true,
-            isSupportChooseUser=toUser==null,
-            isSupportMultiSelect=true,
-            showUserInfoCallback={uid->
+            users=guestUsers,
+            showSendAllMic=toUser==null,
+            showSelectUserDialog=toUser==null,
+            isFromLiveRoom=true,
+            showUserCardCallback={uid->
                 LogFacade.info(logTag,"showUsercard $uid")
-                ZeusRoom.findRoomUserInfoComponent()?.showUserCard(uid, 7)
+                uid?.let { ZeusRoom.findRoomUserInfoComponent()?.showUserCard(it, 7) }
             },
-            sendGiftCallback={userInfo:  GirgirUser.UserInfo?, giftInfo:  GiftInfo, count:  Int, isWeekCard:  Boolean, isSendAll: Boolean ->
+            clickSendCallback={userInfo:  GirgirUser.UserInfo?, sentGift:  GiftInfo?, sentCount:  Int?, weekCard:  Boolean?, sendAll: Boolean? ->
+                val giftInfo = sentGift ?: return@showGift
+                val count = sentCount ?: 1
+                val isWeekCard = weekCard == true
+                val isSendAll = sendAll == true
                 LogFacade.info(logTag,"send gift id = ${giftInfo.getPropsId()}, type = ${giftInfo.getType()}")
                 if (isSendAll) {
                     //送全麦
@@ -376,20 +375,20 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
 
                     // Null users are dropped before the batch send. Afterwards the panel reopens
                     // with no preselected recipient.
-                    ServiceHub.AxisServices.get(IGiftUIService::class.java)?.sendGiftToMultiUser(userList = ZeusRoom.micStreamInfos?.map {
+                    ServiceHub.AxisServices.get(IGiftUIService::class.java)?.sendGiftToMultiUser(toUsers = ZeusRoom.micStreamInfos?.map {
                         it?.user
-                    }.filterNotNullUsers(), businessType=businessType,
+                    }.filterNotNullUsers(), giftChennelId=businessType,
                         giftInfo=giftInfo,
-                        giftCount=count,
+                        sendCount=count,
                         sid=ZeusSession.userId,
-                        isWeekCard=isWeekCard,
-                        extend=giftExtenndMap,
-                        sendFinishCallback={
+                        autoBuy=true,
+                        extenndMap=giftExtenndMap.mapValuesTo(HashMap()) { it.value ?: 0L },
+                        showGiftDialogCallback={
                             AppManager.getNotDestroyedTopActivity()?.run {
                                 showGift(this, null)
                             }
                         },
-                        batchCallback=batchCallBack)
+                        sendResultCallback=batchCallBack)
                 } else {
                     // 普通送礼
                     sendGift(userInfo, giftInfo, count, isWeekCard, object : IDataCallback<GiftSendResult?> {
@@ -407,7 +406,8 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
                     })
                 }
             },
-            packageSendCallback={userInfo:  GirgirUser.UserInfo, list: List<GiftInfo> ->
+            clickPackageSendAllCallback={userInfo:  GirgirUser.UserInfo?, gifts: List<GiftInfo>? ->
+                val list = gifts ?: return@showGift
                 val len = list.size
                 var giftTotalPrice: Long = 0
                 for(i in 0 until len) {
@@ -418,7 +418,7 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
                     val gift = list[i]
                     // Running total of price times count. For gifts (10×2) and (5×3) it becomes
                     // 20, then 35.
-                    giftTotalPrice += gift.getCurrencyAmount() * gift.getCount()
+                    giftTotalPrice += (gift.getPricingList()?.firstOrNull()?.getCurrencyAmount() ?: 0L) * gift.getCount()
                     // Only the last gift carries the flag and the full total, 35 in the example
                     // above. An empty list sends nothing.
                     if (i == list.lastIndex) {

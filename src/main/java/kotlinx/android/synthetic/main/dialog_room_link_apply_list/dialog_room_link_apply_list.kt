@@ -10,3 +10,4 @@ private fun <T> androidx.fragment.app.Fragment.find(id: Int): T = view?.findView
 val androidx.fragment.app.Fragment.tv_title: android.widget.TextView get() = find(R.id.tv_title)
 val androidx.fragment.app.Fragment.rv_apply_list: androidx.recyclerview.widget.RecyclerView get() = find(R.id.rv_apply_list)
 val androidx.fragment.app.Fragment.tv_apply_cancel: android.widget.TextView get() = find(R.id.tv_apply_cancel)
+val androidx.fragment.app.Fragment.emptyContainerView: com.dorvarex.girgir.commonresource.widget.EmptyContainerView get() = find(R.id.emptyContainerView)

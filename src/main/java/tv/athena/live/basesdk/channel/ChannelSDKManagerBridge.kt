@@ -24,6 +24,6 @@ class ChannelSDKManagerBridge : IChannelSDKManagerBridge {
     }
 
     override fun setChatRoomRegion(region: String) {
-        ChannelSDKManager.setChatRoomRegion(region)
+        ChannelSDKManager.mChatRoomRegion = region
     }
 }

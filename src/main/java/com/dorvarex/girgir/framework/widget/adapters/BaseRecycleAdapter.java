@@ -42,6 +42,11 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<BaseVie
         }
     }
 
+    /** The list under the name the adapters' view holders read it by ({@code mDataList}). */
+    protected List<T> getMDataList() {
+        return dataList;
+    }
+
     @NonNull
     public List<T> getItems() {
         return dataList;

@@ -21,7 +21,7 @@ class QuickReplyAdapter(context: Context) : BaseRecycleAdapter<String>(context) 
         /**
          * The item layout's root must be a TextView; any other root makes this cast throw.
          */
-        override fun bindText(position: Int) {
+        override fun initializeData(position: Int) {
             (itemView as TextView?)?.text = items[position]
         }
     }

@@ -45,7 +45,7 @@ class RoomManagersAdapter: BaseMultiItemQuickAdapter<ManagersItem, BaseViewHolde
     }
 
     override fun convert(holder: BaseViewHolder, item: ManagersItem?) {
-        item?.run {
+        item?.apply {
             when (itemType) {
                 TOP_MGR_TYPE -> {
                     val info = info

@@ -42,8 +42,7 @@ class RoomModeDialog : BaseDialog() {
 
     val dialogTag: String = "RoomModeDialog"
 
-    override val logTag: String
-        get() = dialogTag
+    override fun getLogTag(): String = dialogTag
 
     // Room types: 21 = five-seat video, 20 = seven-seat video, 22 = KTV
     private var liveBzType: Int = 21

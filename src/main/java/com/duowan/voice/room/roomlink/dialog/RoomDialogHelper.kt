@@ -40,7 +40,7 @@ class RoomDialogHelper {
             // A null mute state counts as not muted, so the direct invite goes out; a failed
             // invite is ignored with no toast.
             if (selfOnMic && !BooleanUtils.isTrue(ZeusRoom.muteStateLiveData.value)) {
-                OpInviteToLink.inviteToLink(IdGenerator.currentId(), applyPosition = applyPosition, callback = object : IDataCallback<Int> {
+                OpInviteToLink.inviteToLink(IdGenerator.currentId(), invitePosition = applyPosition, callback = object : IDataCallback<Int> {
                     override fun onDataLoaded(result: Int) {
                         ToastUtils.showToastRes(R.string.link_mic_suc)
                     }
@@ -127,7 +127,7 @@ class RoomDialogHelper {
     fun showPasswordInputDialog(activity: Activity, view: View?) {
         LogFacade.info(logTag, "showPasswordInputDialog")
         val dialog = RoomLockToggleDialog()
-        dialog.setMode(RoomLockToggleDialog.inputPasswordMode())
+        dialog.setMode(RoomLockToggleDialog.MODE_CALLBACK)
         // The dialog is shown on the top activity, not on the passed one; the callback is set
         // after showing.
         dialog.show(AppManager.topActivity)

@@ -58,6 +58,9 @@ class VideoSeatView @JvmOverloads constructor(
 
     var haveSessionWithUid: Boolean? = null
 
+    /** The video's corner radii (8 values) when set; none given leaves the corners square. */
+    var radiusArray: FloatArray? = null
+
     var followObserver: Observer<Boolean> = Observer<Boolean> {
         // Null values are ignored.
         if (it != null) updateFollowStatus(it)
@@ -401,7 +404,7 @@ class VideoSeatView @JvmOverloads constructor(
             // The 2dp margin is applied only while a frame image is shown, and reset to 0
             // otherwise.
             ViewLayoutUtils.setUniformMargins(findViewById<LinearLayout>(R.id.ll_userInfo), ScreenUtils.dip2px(2))
-            GlideUtilsKt.loadRoundedImage(findViewById<ImageView>(R.id.iv_video_frame), frameUrl)
+            GlideUtilsKt.loadImage(findViewById<ImageView>(R.id.iv_video_frame), frameUrl)
         } else {
             ViewLayoutUtils.setUniformMargins(findViewById<LinearLayout>(R.id.ll_userInfo), ScreenUtils.dip2px(0))
         }
@@ -452,6 +455,6 @@ class VideoSeatView @JvmOverloads constructor(
     }
 
     override fun updateAvatarFrame(avatarFrame: String?, loops: Int?) {
-        findViewById<AvatarView>(R.id.av_avatar).updateAvatarFrameUrl(avatarFrame, loops)
+        findViewById<AvatarView>(R.id.av_avatar).updateAvatarFrameUrl(avatarFrame, loops ?: 0)
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.girgir.proto.nano.FindYouMission
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.blinddate.ChatType
+import com.duowan.voice.videochat.api.BusinessType
 import com.dorvarex.girgir.framework.util.DensityUtil
 import com.dorvarex.girgir.framework.util.SvgaUtil
 import com.dorvarex.girgir.framework.widget.AvatarView
@@ -53,7 +54,7 @@ class VoiceSeatView @JvmOverloads constructor(
     override fun updateSize(seatVideoWidth: Int, seatVideoHeight: Int) {
     }
 
-    override fun updateData(userInfo: GirgirUser.UserInfo?, isGamePlaying: Boolean?) {
+    override fun updateData(userInfo: GirgirUser.UserInfo?, singerUid: Long?, isGamePlaying: Boolean?) {
         Logger.info(TAG, "updateData, userInfo = ${userInfo?.nickName}.")
 
         // A seat that already has a user ignores a new non-null user while a game is playing, so
@@ -106,7 +107,7 @@ class VoiceSeatView @JvmOverloads constructor(
 
             av_avatar.visibility = View.INVISIBLE
 
-            av_avatar.medalView.visibility = View.GONE
+            av_avatar.getMedalView().visibility = View.GONE
 
             iv_default.visibility = View.VISIBLE
         }
@@ -141,7 +142,7 @@ class VoiceSeatView @JvmOverloads constructor(
         isFirstFrameRenderCallbacked = hasCalled
     }
 
-    override fun updateSingingStatus(isSinging: Boolean) {
+    override fun updateSingingStatus(isSinging: Boolean, singerUid: Long) {
         Logger.info(TAG, "updateSingingStatus $isSinging")
 
         // Singing is shown only on an occupied seat, even if isSinging is true.
@@ -192,7 +193,7 @@ class VoiceSeatView @JvmOverloads constructor(
         Logger.info(TAG, "updateVolumeStatus $isSpeaking")
     }
 
-    override fun updateSeatStatus(isVideoOpen: Boolean, isMicOpen: Boolean, audioControlStatus: Int?) {
+    override fun updateSeatStatus(seatIndex: Int, isVideoOpen: Boolean, isMicOpen: Boolean, audioControlStatus: Int?) {
         // Only status 1 counts as an anchor ban; null and any other value are treated as not
         // banned.
         val banMicByAnchor = audioControlStatus == 1
@@ -200,7 +201,7 @@ class VoiceSeatView @JvmOverloads constructor(
         // The medal slot shows the mic icon whenever the mic is banned or off and is hidden only
         // when the mic is open and not banned.
         val iconShow = if (!banMicByAnchor && isMicOpen) View.GONE else View.VISIBLE
-        av_avatar.medalView.visibility = iconShow
+        av_avatar.getMedalView().visibility = iconShow
 
         Logger.info(TAG, "updateSeatStatus, banMicByAnchor = $banMicByAnchor, iconShow = $iconShow, isMicOpen = $isMicOpen")
 
@@ -271,11 +272,11 @@ class VoiceSeatView @JvmOverloads constructor(
         // do nothing
     }
 
-    override fun visibleBlurBg(visible: Int) {
+    override fun visibleBlurBg(visible: Int, blurBgUri: String?) {
         // do nothing
     }
 
-    override fun updateSeatType(seatType: ChatType) {
+    override fun updateSeatType(seatType: BusinessType) {
         Logger.info(TAG, "updateSeatType $seatType")
         this.seatType = seatType
     }

@@ -95,7 +95,7 @@ class AuditoriumView @JvmOverloads constructor(context: Context, attrs: Attribut
                     // With type 1 and exactly three users, the middle avatar is raised 6 dp so it
                     // draws above its neighbours.
                     if (position==1&&mDataList.size==3&&auditoriumType==1){
-                        avatarView.elevation= (SizeUtils.dp2px(6f))
+                        avatarView.elevation= (SizeUtils.dp2px(6f)).toFloat()
                     }
                     avatarView.layoutParams=lp
 
@@ -105,7 +105,7 @@ class AuditoriumView @JvmOverloads constructor(context: Context, attrs: Attribut
 
                     // Only the current user's own avatar gets the check state.
                     if (auth.IdGenerator.currentUid()==uid){
-                        avatarView.updateHeaderCheckState(ServiceHub.AxisServices.get(IUserService::class.java)?.currentUserInfo?.avatarStatus?:ChannelType2.getFirstType()==ChannelType2.getFirstType())
+                        avatarView.updateHeaderCheckState(ServiceHub.AxisServices.get(IUserService::class.java)?.getCurrentUserInfo()?.avatarStatus?:ChannelType2.getFirstType()==ChannelType2.getFirstType())
                     }
 
                     // Rebound on every bind so a recycled holder reports the user now at this

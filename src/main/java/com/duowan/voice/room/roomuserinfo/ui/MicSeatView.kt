@@ -42,7 +42,7 @@ class MicSeatView @JvmOverloads constructor(
         visibility = GONE
 
         val micSeat = findViewById<AuditoriumView>(R.id.mic_seat)
-        micSeat.setOnClickAvatarListener(object : AuditoriumView.OnClickAvatarListener {
+        micSeat.onClickAvatarListener = (object : AuditoriumView.OnClickAvatarListener {
             override fun clickAvatar(userInfo: GirgirUser.UserInfo) {
                 listener?.let {
                     it.onUserClick(userInfo.uid)

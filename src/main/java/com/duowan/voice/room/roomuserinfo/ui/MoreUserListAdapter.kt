@@ -74,6 +74,7 @@ class MoreUserListAdapter(context: Context?) : BaseRecycleAdapter<GirgirUser.Use
                             (UserVipLevel.SENIOR.level) -> {
                                 vipIcon?.setImageResource(R.drawable.icon_user_svip_w_32_h_18)
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -89,7 +90,7 @@ class MoreUserListAdapter(context: Context?) : BaseRecycleAdapter<GirgirUser.Use
 
                 nicknameView?.setText(this.nickName)
                 // The age text is the whole years since birthday.
-                sexAgeView?.updateData(gender, DateUtils.yearsSince(birthday).toString())
+                sexAgeView?.updateData(gender, DateUtils.yearsSince(birthday))
                 itemView.setOnClickListener {
                     clickListener?.onClick(this)
                 }

@@ -47,7 +47,7 @@ class LinkApplyListDialog : BaseDialog() {
         rv_apply_list.layoutManager = LinearLayoutManager(context)
         val adapter = LinkUserListAdapter(context)
         rv_apply_list.adapter = adapter
-        adapter.setClickListener(object : LinkUserListAdapter.OnLinkUserClickListner {
+        adapter.clickListener = (object : LinkUserListAdapter.OnLinkUserClickListner {
             override fun onUserClick(info: GirgirUser.UserInfo) {
             }
 

@@ -46,7 +46,7 @@ class LinkApplyListFragment : BaseFragment() {
                         fragment.applyPosition
                     )
                 }
-            adapter.submitList(newList)
+            adapter.setItems(newList)
         }
     }
 
@@ -61,7 +61,7 @@ class LinkApplyListFragment : BaseFragment() {
         )
         val adapter = LinkUserListAdapter(context)
         requireView().findViewById<RecyclerView>(R.id.rv_link_user).adapter = adapter
-        adapter.setShowOnlineStatus(true)
+        adapter.showOnlineStatus = true
         adapter.clickListener = object : LinkUserListAdapter.OnLinkUserClickListner {
             override fun onOptionClick(
                 userInfoWithLinkStatus: UserInfoWithLinkStatus,
@@ -77,7 +77,7 @@ class LinkApplyListFragment : BaseFragment() {
                 OpInviteToLink.inviteToLink(
                     userInfoWithLinkStatus.userInfo.uid,
                     2,
-                    userInfoWithLinkStatus.applyPosition ?: 0, freeChannel = roomRevenueDataSource.applyNeedPayData.value == false || userInfoWithLinkStatus.userInfo.gender == 0
+                    userInfoWithLinkStatus.applyPosition ?: 0, isFree = roomRevenueDataSource.applyNeedPayData.value == false || userInfoWithLinkStatus.userInfo.gender == 0
                 )
             }
 

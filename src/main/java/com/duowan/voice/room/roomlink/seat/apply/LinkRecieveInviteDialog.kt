@@ -128,14 +128,14 @@ class LinkRecieveInviteDialog : BaseDialog() {
         // Any parse failure, including a missing extend or key, leaves extendRsp null, and the pay
         // hint then stays hidden.
         TryCatchUtils.tryCatch(
-            tryBlock = {
+            catchMetchod = {
                 extendRsp =
                     Gson().fromJson(
                         JSONObject(inviteData?.extend).getString("bzClientExtend"),
                         InviteExtend::class.java
                     )
             },
-            catchBlock = {
+            function = {
                 LogUtil.info(
                     getLogTag(),
                     "recieveLinkInviteUnicastData.extend to gson$it"
@@ -158,7 +158,7 @@ class LinkRecieveInviteDialog : BaseDialog() {
         selfApplyPayConfig?.let {
             // The pay hint needs all three: a parsed extend, an extend that is not free, and a pay
             // config that is not free.
-            if (extendRsp != null && extendRsp?.isFree() == false && !it.free)
+            if (extendRsp != null && extendRsp?.isFree == false && !it.free)
             {
                 requireView().findViewById<TextView>(R.id.tv_need_pay).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_need_pay).text = it.subTitle
@@ -249,8 +249,8 @@ class LinkRecieveInviteDialog : BaseDialog() {
             arrayOf(
                 if (isVideo) Manifest.permission.CAMERA else Manifest.permission.RECORD_AUDIO
             ),
-            titleRetId = if (isVideo) R.string.camera_permission_titles else R.string.recording_permission_title,
-            explainRationaleId = if (isVideo) R.string.camera_permission_explain else R.string.recording_permission_explain
+            title = if (isVideo) R.string.camera_permission_titles else R.string.recording_permission_title,
+            content = if (isVideo) R.string.camera_permission_explain else R.string.recording_permission_explain
         )
     }
 
@@ -269,7 +269,7 @@ class LinkRecieveInviteDialog : BaseDialog() {
             "handleInviteRefused."
         )
         inviteData?.let {
-            RoomConsole.refuseInvite(it, busy = false)
+            RoomConsole.refuseInvite(it, false)
         }
     }
 

@@ -85,7 +85,7 @@ class LinkUserListAdapter(context: Context?) : BaseRecycleAdapter<UserInfoWithLi
         private val medalContainer: MedalContainerLayout? = itemView?.findViewById(R.id.medal_container)
 
         override fun initializeData(i: Int) {
-            val userInfoWithLinkStatus = itemList[i]
+            val userInfoWithLinkStatus = items[i]
             // Only the first avatar frame is used; with no frames, the frame argument is an empty
             // string.
             avatarView?.updateAvatarAndFrameUrl(userInfoWithLinkStatus?.userInfo?.avatarUrl, userInfoWithLinkStatus?.userInfo?.avatarFrames.let { if (it.isNullOrEmpty()) "" else it[0]?.frameUrl })
@@ -94,7 +94,7 @@ class LinkUserListAdapter(context: Context?) : BaseRecycleAdapter<UserInfoWithLi
             // info, the status falls back to ChannelType2.firstType, which counts as checked.
             if (uid == userInfoWithLinkStatus?.userInfo?.uid) {
                 val service = ServiceHub.getService(IUserService::class.java)
-                val avatarStatus = service?.currentUserInfo?.avatarStatus ?: ChannelType2.firstType
+                val avatarStatus = service?.getCurrentUserInfo()?.avatarStatus ?: ChannelType2.firstType
                 avatarView?.updateHeaderCheckState(avatarStatus == ChannelType2.firstType)
             }
             val vipInfo = userInfoWithLinkStatus?.userInfo?.vipLevelInfo
@@ -110,7 +110,7 @@ class LinkUserListAdapter(context: Context?) : BaseRecycleAdapter<UserInfoWithLi
             }
             nicknameView?.text = userInfoWithLinkStatus?.userInfo?.nickName
             // A missing gender passes 0, and a missing birthday passes 0L to DateUtils.yearsSince.
-            sexAgeView?.updateData(userInfoWithLinkStatus?.userInfo?.gender?:0, DateUtils.yearsSince(userInfoWithLinkStatus?.userInfo?.birthday?:0L).toString())
+            sexAgeView?.updateData(userInfoWithLinkStatus?.userInfo?.gender?:0, DateUtils.yearsSince(userInfoWithLinkStatus?.userInfo?.birthday?:0L))
 
             optionView?.let {
                 ClickUtils.onClick(it) {

@@ -57,13 +57,13 @@ class LinkUserListFragment : BaseFragment() {
         rv_link_user.layoutManager = LinearLayoutManager(context)
         val adapter = LinkUserListAdapter(context).apply {
             //控制是否可邀请
-            setInviteEnabled(isAdmin)
-            setChargeMode(isRoomOwner)
+            inviteEnabled = isAdmin
+            chargeMode = isRoomOwner
         }
         rv_link_user.adapter = adapter
-        adapter.setShowOnlineStatus(true)
-        adapter.setGenderChargeEnabled(needPay)
-        adapter.setClickListener(object : LinkUserListAdapter.OnLinkUserClickListner {
+        adapter.showOnlineStatus = true
+        adapter.genderChargeEnabled = needPay
+        adapter.clickListener = (object : LinkUserListAdapter.OnLinkUserClickListner {
             override fun onUserClick(userInfo: GirgirUser.UserInfo) {
                 getViewModel().showUserDialog(userInfo.uid, 7)
             }
@@ -85,9 +85,9 @@ class LinkUserListFragment : BaseFragment() {
             }
         })
         //数据绑定
-        ZeusRoom.getLinkUserListLiveData()?.observe(viewLifecycleOwner, Observer { list ->
+        ZeusRoom.linkUserListLiveData.observe(viewLifecycleOwner, Observer { list ->
             list?.let {
-                adapter.setItemList(list)
+                adapter.setItems(list)
             }
         })
 
@@ -112,7 +112,7 @@ class LinkUserListFragment : BaseFragment() {
                 }
                 // The seat index comes from the list item, not from applyPosition, and is 0 when
                 // the item has none.
-                OpInviteToLink.inviteToLink(userInfoWithLinkStatus.userInfo.uid, 1, userInfoWithLinkStatus.applyPosition ?: 0, needPay = needPay)
+                OpInviteToLink.inviteToLink(userInfoWithLinkStatus.userInfo.uid, 1, userInfoWithLinkStatus.applyPosition ?: 0, isFree = !needPay)
             }
             LinkInviteStatus.ACCEPT -> {
                 ServiceHub.getService(IHiido::class.java)?.apply {
@@ -138,6 +138,7 @@ class LinkUserListFragment : BaseFragment() {
                 }
                 RoomConsole.closeLink(userInfoWithLinkStatus.userInfo.uid)
             }
+            else -> {}
         }
     }
 

@@ -30,7 +30,10 @@ data class UserCardBuilder(
     var userInfo: GirgirUser.UserInfo?
         get() = mUserInfo
         set(value) { mUserInfo = value }
-    val sameGender: Boolean? get() = isSameGender
+    @set:JvmName("sameGenderValue")
+    var sameGender: Boolean?
+        get() = isSameGender
+        set(value) { isSameGender = value }
     val admin: Boolean? get() = isAdmin
     val selfAnchor: Boolean? get() = isSelfAnchor
 }

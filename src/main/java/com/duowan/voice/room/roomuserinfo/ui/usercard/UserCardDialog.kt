@@ -330,8 +330,8 @@ class UserCardDialog : BottomSheetDialogFragment() {
             ClickUtils.setOnClick(this) {
                 val status = if (isBanByAnchor) 0 else 1
                 this@UserCardDialog.listener?.updateUserAudioControlStatus(uid, status, object :
-                    ILiveCallback<Lpfm2ClientInterconnect.UpdateAudioControlStatusResp> {
-                    override fun onDataLoaded(data: Lpfm2ClientInterconnect.UpdateAudioControlStatusResp) {
+                    ILiveCallback<Lpfm2ClientInterconnect.UpdateAudioStatusResp> {
+                    override fun onDataLoaded(data: Lpfm2ClientInterconnect.UpdateAudioStatusResp) {
                         // The success toast only appears for code 0, but the card is dismissed
                         // whatever the response.
                         if (data.baseResp.code == 0) {
@@ -825,7 +825,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         fun updateUserAudioControlStatus(
             targetUid: Long,
             status: Int,
-            callback: ILiveCallback<Lpfm2ClientInterconnect.UpdateAudioControlStatusResp>?
+            callback: ILiveCallback<Lpfm2ClientInterconnect.UpdateAudioStatusResp>?
         )
 
         fun _accostUser(mUserInfo: UserInfo, checkPosition: Boolean, function: ((retResult: Boolean) -> Unit)?)
