@@ -15,7 +15,7 @@ import service.ServiceHub
 
 class FaceMonitorComponent : AVChatBaseFragment<FaceMonitorViewModel>() {
 
-    companion object
+    companion object {}
 
     override val viewModel: FaceMonitorViewModel by viewModels()
 
