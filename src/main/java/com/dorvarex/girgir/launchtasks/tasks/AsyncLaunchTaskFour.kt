@@ -1,6 +1,14 @@
 package com.dorvarex.girgir.launchtasks.tasks
 
+import android.app.Activity
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import com.dorvarex.girgir.framework.util.AppManager
+import com.dorvarex.girgir.framework.util.VersionInfo
+import com.dorvarex.girgir.update.UpdateConfig
+import com.dorvarex.girgir.update.api.IUpdateCallBack
+import com.dorvarex.girgir.update.api.IUpdateService
 import axis.ServiceHub
 import app.env.EnvManager
 import logging.LogUtil
@@ -22,6 +30,7 @@ import com.dorvarex.girgir.hiido.api.ReportCodeURI
 import com.dorvarex.girgir.launchtasks.AnchorTask
 import com.dorvarex.girgir.launchtasks.InnerDialogTask
 import com.dorvarex.girgir.login.ILoginService
+import com.duowan.voice.videochat.api.IVideoChatService
 import com.dorvarex.girgir.login.IPrivacyService
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
@@ -59,9 +68,11 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
     @DebugLog
     override fun run() {
         initLogin()
+        initVideoChat()
         initCaldeTor()
         initVideoBeauty()
         applyShareConfig()
+        initUpdate()
         initAbTest()
         InnerDialogTask.start()
 
@@ -136,6 +147,12 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
         TimeLogUtil.logTime("initLogin end")
     }
 
+    /** The 1v1 call service hears incoming call invites from its creation on. */
+    @DebugLog
+    fun initVideoChat() {
+        ServiceHub.AxisServices.getService(IVideoChatService::class.java)
+    }
+
     @DebugLog
     fun initVideoBeauty() {
         val videoBeautyService = ServiceHub.AxisServices.getService(IVideoBeautyService::class.java)
@@ -146,6 +163,22 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
     fun initCaldeTor() {
         val service = ServiceHub.AxisServices.getService(ICaldeTorService::class.java)
         service?.init()
+    }
+
+    /** Hands the update service this install's settings and checks for a new version on the main thread. */
+    @DebugLog
+    fun initUpdate() {
+        val app = u559b.忹()
+        val service = ServiceHub.AxisServices.getService(IUpdateService::class.java) ?: return
+        VersionInfo.initLocalVersionInfo()
+        service.setUpdateConfig(UpdateConfig(app, "tcqianshou", "tcqianshou", VersionInfo.versionName, "", false, "", null,
+            object : IUpdateCallBack {
+                override val currentActivity: Activity? get() = AppManager.getTopActivity()
+                override fun onLogout() {
+                    ServiceHub.AxisServices.getService(ILoginService::class.java)?.logout(app)
+                }
+            }))
+        Handler(Looper.getMainLooper()).post { service.checkForUpdateAuto(app) }
     }
 
     @DebugLog
