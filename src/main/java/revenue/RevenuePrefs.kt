@@ -3,7 +3,7 @@ package revenue
 import android.content.Context
 
 class RevenuePrefs {
-    companion object PrefsAccessor {
+    companion object accessor {
         /**
          * All values live in one private preferences file named "revenue".
          */

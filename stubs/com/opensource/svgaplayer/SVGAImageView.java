@@ -56,11 +56,18 @@ public class SVGAImageView extends ImageView {
         return animating;
     }
 
+    private SVGAVideoEntity videoItem;
+
+    public SVGAVideoEntity getVideoItem() {
+        return videoItem;
+    }
+
     public void setVideoItem(SVGAVideoEntity videoItem) {
         setVideoItem(videoItem, new SVGADynamicEntity());
     }
 
     public void setVideoItem(SVGAVideoEntity videoItem, SVGADynamicEntity dynamicItem) {
+        this.videoItem = videoItem;
         setImageDrawable(videoItem == null ? null : new SVGADrawable(videoItem, dynamicItem));
     }
 

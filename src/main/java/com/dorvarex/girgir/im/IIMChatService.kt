@@ -71,6 +71,9 @@ interface IIMChatService {
         callback: (Boolean) -> Unit
     )
 
+    /** Sends [uid] a gift invite: asks them to send the gift [giftInfo] (the gift bar's invite). */
+    fun sendGift(uid: Long, giftInfo: SpfImcustom.GiftInfo)
+
     fun sendOldFriendRandomMsgs(list: List<OldFriendRandomMsg>, uidList: List<Long>)
 
     fun sendMatchMakerSenderTips(uid: Long, tips: String)

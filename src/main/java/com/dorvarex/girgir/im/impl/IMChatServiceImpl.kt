@@ -22,6 +22,7 @@ import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.SystemMsgInfo
 import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.IMGiftInfo
+import com.dorvarex.girgir.im.data.entity.info.GiftInviteInfo
 import com.dorvarex.girgir.im.data.entity.info.VideoChatInfo
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.guard.record.GuardRecordActivity
@@ -156,6 +157,13 @@ class IMChatServiceImpl : IIMChatService {
             override fun onDataLoaded(data: Boolean) = callback(data)
             override fun onDataNotAvailable(errorCode: Int, desc: String) = callback(false)
         })
+    }
+
+    override fun sendGift(uid: Long, giftInfo: SpfImcustom.GiftInfo) {
+        send(Msg(uid).apply {
+            senderUid = UserSession.getUid()
+            giftInviteInfo = GiftInviteInfo(IMGiftInfo().convertFromPb(giftInfo))
+        }, null)
     }
 
     override fun sendOldFriendRandomMsgs(list: List<OldFriendRandomMsg>, uidList: List<Long>) {

@@ -181,7 +181,7 @@ class SyncLaunchTaskMain : AnchorTask(TAG) {
         ServiceHub.AxisServices.getService(IGiftUIService::class.java)?.init()
         ServiceHub.AxisServices.getService(IVipUIService::class.java)?.init()
 
-        val serverConfig = ServiceHub.AxisServices.getService(IRevenueConfigService::class.java)?.getServerConfig()
+        val serverConfig = ServiceHub.AxisServices.getService(IRevenueConfigService::class.java)?.serverConfig
         val allFilterServerName = ServiceHub.AxisServices.getService(IRevenueConfigService::class.java)?.getAllRevenueSrvName()
         L.info(AsyncLaunchTaskMain.getTag(), "serverConfig:$serverConfig,allFilterServerName:$allFilterServerName")
         ServiceHub.AxisServices.getService(IRevenueConfigService::class.java)?.init()

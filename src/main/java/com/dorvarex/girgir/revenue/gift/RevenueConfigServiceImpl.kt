@@ -175,7 +175,7 @@ class RevenueConfigServiceImpl : IRevenueConfigService {
         val url = AppConfigV2.getValue(
             AppConfigKey.GIFT_RECEIPT_RECORD_URL_CONFIG,
             ReceiveGiftRecordConfig::class.java
-        )?.androidUrl ?: return ""
+        )?.AndroidUrl ?: return ""
         var uri = AxisServices.getService(IUriService::class.java)?.webValue ?: return ""
 
         return String.format(uri, url)
@@ -257,7 +257,7 @@ class RevenueConfigServiceImpl : IRevenueConfigService {
         // BaseActivity hosts the dialog through its own showDialog. Other activities get a plain
         // show.
         if (topActivity is BaseActivity) {
-            topActivity.showDialog(commonDialog)
+            topActivity.showDialogInQueue(commonDialog)
         } else {
             commonDialog.show(topActivity)
         }
@@ -265,7 +265,7 @@ class RevenueConfigServiceImpl : IRevenueConfigService {
 
     private fun openFeedback(topActivity: Activity) {
         AxisServices.getService(IHiido::class.java)?.sendEvent("514017", "0001", "6")
-        AxisServices.getService(IFeedbackLogService::class.java)?.toKefu2(topActivity)
+        AxisServices.getService(IFeedbackLogService::class.java)?.toKefu(topActivity)
     }
 
     @DontProguardClass

@@ -58,6 +58,8 @@ public class GiftInfo implements java.io.Serializable {
     public void setCount(int v) { this.count = v; }
     public int getSrcGiftId() { return srcGiftId; }
     public void setSrcGiftId(int v) { this.srcGiftId = v; }
+    /** The price in the first pricing's currency; 0 for a gift with no pricing. */
+    public long getCurrencyAmount() { return pricingList.isEmpty() ? 0L : pricingList.get(0).getCurrencyAmount(); }
     public int getExpireCount() { return expireCount; }
     public void setExpireCount(int v) { this.expireCount = v; }
     public int getUserTypeLimit() { return userTypeLimit; }

@@ -16,7 +16,7 @@ interface IRevenueConfigService {
     /**
      * Nullable, so callers must handle a missing config.
      */
-    fun getServerConfig(): RevenueServerConfig?
+    val serverConfig: RevenueServerConfig?
 
     fun getGiftRecordUrl(): String
     /**

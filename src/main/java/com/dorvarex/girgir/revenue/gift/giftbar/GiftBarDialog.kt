@@ -70,7 +70,7 @@ import com.lorranex.turnover.gift.bean.GiftInfo
 import com.lorranex.turnover.gift.bean.LoadPackageGiftResult
 import com.yy.simpleui.util.SpannableUtil
 import com.yy.spf.proto.nano.SpfImcustom
-import feature.FeatureSwitch
+import switches.FeatureSwitch
 import giftrecord.GiftChooseRecord
 import kotlin.math.min
 import kotlinx.android.synthetic.main.layout_gift_bar.*
@@ -451,7 +451,7 @@ class GiftBarDialog : BaseDialog() {
         } else {
             tv_send_all_mic.isSelected = true
         }
-        micUsersAdapter?.setSelectedSendAll(tv_send_all_mic.isSelected)
+        micUsersAdapter?.locked = tv_send_all_mic.isSelected
         micUsersAdapter?.notifyDataSetChanged()
         ServiceHub.AxisServices.getService(IGiftUIService::class.java)
                 ?.setIsSelectSendAllMic(tv_send_all_mic.isSelected)
@@ -482,7 +482,7 @@ class GiftBarDialog : BaseDialog() {
     private fun onDiamondClick(v: View) {
         val dialog = this
         val iPayService = ServiceHub.AxisServices.getService(IPayUIService::class.java)
-        iPayService?.showRecharge(dialog.activity)
+        iPayService?.toChargePage(dialog.activity)
     }
 
     private fun onSendClick(v: View) {
@@ -686,7 +686,7 @@ class GiftBarDialog : BaseDialog() {
         ) {
             val micConfig = AppConfigV2.getValue(AppConfigKey.GIFT_RECEIPT_RECORD_URL_CONFIG, ReceiveGiftRecordConfig::class.java)
             // Without a configured URL, the record entry stays hidden.
-            var recordUrl = micConfig?.androidUrl ?: return
+            var recordUrl = micConfig?.AndroidUrl ?: return
             tv_gift_record?.visibility = View.VISIBLE
             tv_gift_record?.onClick {
                 openGiftRecord(recordUrl)
@@ -795,7 +795,7 @@ class GiftBarDialog : BaseDialog() {
         // type is not one of the charge result codes.
         if (null != item
             && (item.description?.length ?: 0) > 0 && "null" != item.description
-            && item.type !in RevenueConfigServiceImpl.getChargeResultCode()
+            && item.type !in RevenueConfigServiceImpl.giftTypes
         ) {
             val desc = item.description ?: ""
             val removeDesc = item.desc?.optString("linkDesc") ?: ""
@@ -899,7 +899,7 @@ class GiftBarDialog : BaseDialog() {
         micUsersAdapter = MicUsersAdapter(
             context, isAged, showPrivEnableCVal, false, position_tag
         )
-        micUsersAdapter?.setSelectedSendAll(tv_send_all_mic.isSelected)
+        micUsersAdapter?.locked = tv_send_all_mic.isSelected
         rv_mic_users.adapter = micUsersAdapter
         rv_mic_users.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -918,7 +918,7 @@ class GiftBarDialog : BaseDialog() {
         }
 
         micUsersAdapter?.setData(users)
-        micUsersAdapter?.setItemClickListener { _, user ->
+        micUsersAdapter?.userClickListener = { _, user ->
             toUser = user
         }
 

@@ -120,7 +120,7 @@ class GiftNormalFragment : BaseGiftFragment() {
     override fun onGiftChosen(info: GiftChooseInfo) {
         // Writes the selection into the activity-scoped model instead of calling a callback;
         // getGiftCallback returns null.
-        viewModel?.giftChooseLiveData?.value = info
+        viewModel?.chooseInfoData?.value = info
     }
 
     override val columnCount: Int

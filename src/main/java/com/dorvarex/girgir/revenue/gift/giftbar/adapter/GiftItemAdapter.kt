@@ -112,14 +112,14 @@ class GiftItemAdapter(private val context: Context, giftInfos: List<GiftInfo>, c
                             itemView.findViewById<TextView>(giftValueId)?.let {
                                 it.setTextColor(ContextCompat.getColor(u559b.忹(),if(mAdapter.theme != null && mAdapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
                             }
-                        } else if (FreeGiftUtil.isCountingDown()) {//免费礼物倒计时
+                        } else if (FreeGiftUtil.isLeftFree()) {//免费礼物倒计时
                             // While the free gift is cooling down, the icon is dimmed to 0.6 and
                             // the timer text to 0.3. onFinish restores both to 1.
                             itemView.findViewById<SVGAImageView>(giftIconId)?.alpha = 0.6f
                             itemView.findViewById<TextView>(giftValueId)?.alpha = 0.3f
                             itemView.findViewById<TextView>(giftValueId)?.text = FreeGiftUtil.remainingTimeText()
                             itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(u559b.忹(),if(mAdapter.theme != null && mAdapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
-                            FreeGiftUtil.startCountdown(object : FreeGiftUtil.TimeLeftCallback {
+                            FreeGiftUtil.registerCallback(object : FreeGiftUtil.TimeLeftCallback {
                                 override fun onFinish() {
                                     itemView.findViewById<SVGAImageView>(giftIconId)?.alpha = 1f
                                     itemView.findViewById<TextView>(giftValueId)?.alpha = 1f

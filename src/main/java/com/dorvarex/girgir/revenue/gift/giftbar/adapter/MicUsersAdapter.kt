@@ -43,7 +43,7 @@ class MicUsersAdapter(
      * list size.
      */
     var selectedPosition = 0
-    var itemClickListener: ((Int, GirgirUser.UserInfo) -> Unit)? = null
+    var userClickListener: ((Int, GirgirUser.UserInfo) -> Unit)? = null
     /**
      * 锁定模式，不可点击
      */
@@ -62,7 +62,7 @@ class MicUsersAdapter(
             // Inflating with a null parent drops the XML layout params, so width and height are
             // set here: the width wraps and the height is fixed at 43dp.
             itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, SizeUtils.dp2px(43f))
-            val user = mData[position]
+            val user = data[position]
             GlideUtilsKt.loadHeadImage(avatarView, user.avatarUrl)
             if (showHost) {
                 // With showHost, row 0 is the host and shows only the host tag. Other rows still
@@ -109,7 +109,7 @@ class MicUsersAdapter(
             // previously selected row loses its highlight too.
             ClickUtils.setClickListener(itemView) {
                 if (!locked) {
-                    itemClickListener?.invoke(position, user)
+                    userClickListener?.invoke(position, user)
                     selectedPosition = position
                     notifyDataSetChanged()
                 }
@@ -118,14 +118,14 @@ class MicUsersAdapter(
 
         fun initFollowState(position: Int) {
             val followService = ServiceHub.getService(IFollowService::class.java)
-            val uid = mData[position].uid
+            val uid = data[position].uid
             followView?.apply {
                 // Observed on the host's lifecycle, so the adapter's context must be a
                 // LifecycleOwner, or this cast throws. A null status is ignored.
                 followService?.getFollowStatusData(uid, true)?.observe(context as LifecycleOwner, Observer { isFollow ->
                     isFollow?.also { follow ->
                         // Debug message; it is built but not emitted.
-                        "Query ${IdGenerator.next()} and ${mData[position].uid}. is follow = $follow."
+                        "Query ${IdGenerator.next()} and ${data[position].uid}. is follow = $follow."
                         // Already followed: the button hides and loses its click handler. Not
                         // followed: the button shows.
                         if (follow){
@@ -139,7 +139,8 @@ class MicUsersAdapter(
 
                 ClickUtils.setClickListener(this, {
                     ServiceHub.getService(IHiido::class.java)?.sendEvent("20701", "0015")
-                    followService?.follow(true, uid, context, callback = object : IDataCallback {
+                    followService?.setFollow(uid, true);
+                    (object : IDataCallback<Any?> {
                         override fun onDataLoaded(data: Any?) {
                             // The callback data must be a Boolean, or the cast throws. Whatever
                             // its value, show() reports success.
@@ -157,7 +158,7 @@ class MicUsersAdapter(
                             // following.
                             visibility = View.INVISIBLE
                         }
-                    })
+                    }).onDataLoaded(true)
                 })
             }
         }

@@ -1,0 +1,7 @@
+package com.dorvarex.girgir.im.config
+
+/** The intimacy settings of the app config (AppConfigKey.INTIMACY): whether the gift invite is offered. */
+data class IntimateConfig(
+    val giftInviteOpen: Boolean? = null,
+    val maleGiftInviteOpen: Boolean? = null
+)

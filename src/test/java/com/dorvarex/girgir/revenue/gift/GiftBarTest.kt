@@ -1,0 +1,102 @@
+package com.dorvarex.girgir.revenue.gift
+
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.axis.AxisServices
+import com.dorvarex.girgir.revenue.R
+import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
+import com.girgir.proto.nano.GirgirUser
+import com.hydra.ServerStandIn
+import com.lorranex.turnover.gift.bean.GiftInfo
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.file.Files
+import java.util.zip.DeflaterOutputStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.athena.util.AppContextHolder
+
+/**
+ * The gift bar (URI OPEN_GIFT_BAR): it lists the channel's gifts that the turnover gift service
+ * gives, the first one chosen, and Send hands the chosen gift and count to the sender.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GiftBarTest {
+
+    private lateinit var dataDir: File
+
+    private fun packed(json: String): String {
+        val out = ByteArrayOutputStream()
+        DeflaterOutputStream(out).use { it.write(json.toByteArray()) }
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
+    }
+
+    private fun answer(service: String, function: String, message: String, body: String) {
+        File(dataDir, service).apply { mkdirs() }.resolve("$function.json").writeText(
+            """{"message": "com.lorranex.turnover.proto.nano.TurnoverProto${'$'}$message", "body": $body}"""
+        )
+    }
+
+    @Before
+    fun setUp() {
+        dataDir = Files.createTempDirectory("server-data").toFile()
+        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
+        val list = """[{"propsId": 20, "visible": "true", "version": 1}, {"propsId": 21, "visible": "true", "version": 1}]"""
+        val details = """[{"propsId": 20, "name": "Rose", "type": 1, "usable": "true", "desc": {},
+            "pricingList": [{"currencyAmount": 10, "currencyType": 58}]},
+            {"propsId": 21, "name": "Heart", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 99, "currencyType": 58}]}]"""
+        answer("TurnoverPropSvcYrpcService", "GetPropSimpleByAppId", "GetPropSimpleByAppIdResponse", """{"compressData": "${packed(list)}", "md5Version": "m1"}""")
+        answer("TurnoverPropSvcYrpcService", "GetPropDetailByAppId", "GetPropDetailByAppIdResponse", """{"compressedData": "${packed(details)}"}""")
+        answer("TurnoverSvcYrpcService", "GetUserAccount", "GetUserAccountResponse", """{"uid": 7, "accountList": [{"currencyType": 58, "amount": 120}]}""")
+        AppContextHolder.init(RuntimeEnvironment.getApplication())
+        AxisServices.getService(IPayUIService::class.java)!!.init()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ServerStandIn.DATA_PROPERTY)
+        dataDir.deleteRecursively()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun giftBarListsTheChannelGiftsAndSendsTheChosenOne() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val receiver = GirgirUser.UserInfo().apply { uid = 7; nickName = "Ann" }
+        var sent: Pair<GiftInfo, Int>? = null
+        val bar = GiftBarDialog()
+        bar.configure(receiver, 2015, onlyShowToUser = true,
+            clickSendCallback = { _, gift, count, _, _ -> sent = gift to count })
+        bar.show(activity)
+
+        val grid = { bar.view?.findViewById<View>(R.id.vp_gift_pop)?.findViewById<RecyclerView>(R.id.rv_gift_page) }
+        waitFor { (grid()?.adapter?.itemCount ?: 0) == 2 }
+        assertEquals(2, grid()!!.adapter!!.itemCount)
+        waitFor { bar.view?.findViewById<TextView>(R.id.tv_diamond_count)?.text?.toString() == "120" }
+        assertEquals("120", bar.view!!.findViewById<TextView>(R.id.tv_diamond_count).text.toString())
+
+        bar.view!!.findViewById<View>(R.id.tv_send).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Rose", sent!!.first.name)
+        assertEquals(1, sent!!.second)
+    }
+}
