@@ -4,8 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
 /**
- * An [ItemViewBinder] under the other names its binders use: [canHandle] for isForDataType,
- * [getPayloadItem] for the change differ, [onBindViewPayloadHolder] for onBindPayload, and
+ * An [ItemViewBinder] under the other names its binders use: [canHandle] for isForDataType, and
  * [host] for the adapter's fragment and fragment manager.
  */
 abstract class ItemBinder<DATA, H : ItemViewHolder<*>> : ItemViewBinder<DATA, H>() {
@@ -22,27 +21,4 @@ abstract class ItemBinder<DATA, H : ItemViewHolder<*>> : ItemViewBinder<DATA, H>
 
     override fun isForDataType(anyData: Any): Boolean = canHandle(anyData)
 
-    open fun getPayloadItem(): PayloadItem<DATA>? = null
-
-    override fun getChangeDiffer(): ValueWatcher<DATA>? = getPayloadItem()?.watcher
-
-    open fun onBindViewPayloadHolder(holder: H, data: DATA, pos: Int, payload: PayloadKey): Boolean = false
-
-    override fun onBindPayload(holder: H, data: DATA, position: Int, payload: PayloadKey): Boolean =
-        onBindViewPayloadHolder(holder, data, position, payload)
-}
-
-/** The values of an item whose change is bound as a payload: `addPayload(key) { selector }`. */
-class PayloadItem<DATA>(private val block: PayloadItem<DATA>.() -> Unit) {
-    private val selectors = linkedMapOf<String, (DATA) -> Any?>()
-
-    fun addPayload(key: String, selector: (DATA) -> Any?) {
-        selectors[key] = selector
-    }
-
-    internal val watcher: ValueWatcher<DATA>
-        get() {
-            block()
-            return ValueWatcher { selectors.forEach { (key, selector) -> reportIfChanged(key, selector) } }
-        }
 }

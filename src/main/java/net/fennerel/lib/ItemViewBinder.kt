@@ -17,15 +17,20 @@ abstract class ItemViewBinder<DATA, H : ItemViewHolder<*>> : GenericBase<DATA>()
     abstract fun isForDataType(anyData: Any): Boolean
 
     open fun getChangeDiffer(): ValueWatcher<DATA>? {
-        return null
+        return getPayloadItem()?.watcher
     }
+
+    /** The values whose change is bound as a payload; see onBindViewPayloadHolder. */
+    open fun getPayloadItem(): PayloadItem<DATA>? = null
+
+    open fun onBindViewPayloadHolder(holder: H, data: DATA, pos: Int, payload: PayloadKey): Boolean = false
 
     abstract fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<out DATA>
 
     abstract fun onBindViewHolder(holder: H, data: DATA, position: Int)
 
     open fun onBindPayload(holder: H, data: DATA, position: Int, payload: PayloadKey): Boolean{
-        return false
+        return onBindViewPayloadHolder(holder, data, position, payload)
     }
 
     /**

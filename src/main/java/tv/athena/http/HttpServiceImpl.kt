@@ -45,6 +45,7 @@ class HttpServiceImpl : IHttpService, AxisLifecycle {
         // defaults are always tried before factories added through addRequestAdapterFactory.
         requestAdapterFactories.add(DefaultRequestAdapterFactory())
         requestAdapterFactories.add(CoroutineCallAdapterFactory.create())
+        requestAdapterFactories.add(RxJavaCallAdapterFactory())
     }
 
     override fun <T> buildRequest(resultType: Class<T>): IRequest<T> {

@@ -14,13 +14,13 @@ import com.dorvarex.girgir.framework.viewmodel.ViewModelHelper
 import com.dorvarex.girgir.ktv.components.player.lrc.LyricsReader
 import com.dorvarex.girgir.music.widget.addDivider
 import com.dorvarex.girgir.txmusic.binder.TxSongsMusicBinder
-import com.dorvarex.girgir.txmusic.binder.TxSongsMusicBinder.TxSongData
+import com.dorvarex.girgir.txmusic.binder.TxSongsMusicBinder.Data as TxSongData
 import com.dorvarex.girgir.txmusic.viewmodel.TxSongsViewModel
 import com.jxinsurance.tcqianshou.R
 import kotlinx.android.synthetic.main.ktv_activity_recommend_music_list_detail.*
 import net.fennerel.lib.MultipleViewTypeAdapter
 import net.fennerel.lib.PayloadKey
-import net.fennerel.lib.extension.LinearLayoutManagerWrapper
+import com.dorvarex.girgir.framework.widget.adapters.LinearLayoutManagerWrapper
 import tv.athena.klog.api.Logger
 import tv.athena.live.utils.UIUtils
 import java.io.File
@@ -82,9 +82,9 @@ class RecommendMusicListDetailActivity : BaseActivity() {
 
     private fun setupList() {
         // 初始化歌曲列表、加载更多
-        adapter = MultipleViewTypeAdapter.Builder()
-                .attachTo(this@RecommendMusicListDetailActivity)
-                .register(TxSongsMusicBinder())
+        adapter = MultipleViewTypeAdapter.AdapterBuilder()
+                .withActivity(this@RecommendMusicListDetailActivity)
+                .addBinder(TxSongsMusicBinder())
                 .build()
 
         rv_music?.run {
@@ -126,25 +126,25 @@ class RecommendMusicListDetailActivity : BaseActivity() {
 
     private fun observeViewModel() {
         viewModel?.searchSongsResult()?.observe(this@RecommendMusicListDetailActivity, Observer {
-            // When second() is true the result is a first page or refresh and replaces the whole
+            // When second is true the result is a first page or refresh and replaces the whole
             // list. Otherwise it is a further page and is appended, which closes the load-more
             // spinner instead.
-            if (it.second()) {
+            if (it.second) {
                 srl_my_song_list?.finishRefresh()
-                adapter?.setItems(it.first())
+                adapter?.replaceItems(it.first)
             } else {
                 srl_my_song_list?.finishLoadMore()
-                adapter?.appendItems(it.first())
+                adapter?.submitList(it.first)
             }
         })
 
         viewModel?.playlistSongsResult()?.observe(this@RecommendMusicListDetailActivity, Observer {
-            if (it.second()) {
+            if (it.second) {
                 srl_my_song_list?.finishRefresh()
-                adapter?.setItems(it.first())
+                adapter?.replaceItems(it.first)
             } else {
                 srl_my_song_list?.finishLoadMore()
-                adapter?.appendItems(it.first())
+                adapter?.submitList(it.first)
             }
         })
 
@@ -158,18 +158,18 @@ class RecommendMusicListDetailActivity : BaseActivity() {
 
         viewModel?.songProgress()?.observe(this@RecommendMusicListDetailActivity, Observer {
             it?.let { data ->
-                updateItemPayload(data.first()) { item ->
-                    item.setProgress(data.second())
-                    PayloadKey.of("progress")
+                updateItemPayload(data.first) { item ->
+                    item.downloadProgress = data.second
+                    PayloadKey.create("progress")
                 }
             }
         })
 
         viewModel?.songPlayState()?.observe(this@RecommendMusicListDetailActivity, Observer {
             it?.let { data ->
-                updateItemPayload(data.first()) { item->
-                    item.setPlayState(data.second())
-                    PayloadKey.of("playState")
+                updateItemPayload(data.first) { item->
+                    item.playState = data.second
+                    PayloadKey.create("playState")
                 }
             }
         })
@@ -184,7 +184,7 @@ class RecommendMusicListDetailActivity : BaseActivity() {
         adapter?.getItems()?.let {
             it.forEachIndexed { index, item ->
                 (item as? TxSongData)?.let { data ->
-                    if (data.musicInfo()?.musicId == musicId) {
+                    if (data.songInfo.musicId == musicId) {
                         val payloadKey = block.invoke(item)
                         payloadKey?.run {
                             adapter?.notifyItemChanged(index, this)

@@ -22,7 +22,7 @@ class TxSongsMusicBinder : ItemViewBinder<TxSongsMusicBinder.Data, TxSongsMusicB
      * This is null when the adapter has no activity, and then a click only logs.
      */
     private fun getViewModel(): TxSongsViewModel? =
-        getAdapter().getActivity()?.let {
+        adapter.activity.let {
             ViewModelHelper.get(
                 it, TxSongsViewModel::class.java
             )
@@ -54,8 +54,8 @@ class TxSongsMusicBinder : ItemViewBinder<TxSongsMusicBinder.Data, TxSongsMusicB
      * no partial update.
      */
     override fun getPayloadItem() = PayloadItem<Data> {
-        key("progress") { it.downloadProgress }
-        key("playState") { it.playState }
+        addPayload("progress") { it.downloadProgress }
+        addPayload("playState") { it.playState }
     }
 
     override fun onBindViewPayloadHolder(
@@ -65,11 +65,11 @@ class TxSongsMusicBinder : ItemViewBinder<TxSongsMusicBinder.Data, TxSongsMusicB
         payload: PayloadKey
     ): Boolean {
         val result = payload.run {
-            onKey("progress") {
+            ifRemoved("progress") {
                 updateProgress(data.downloadProgress, holder)
             }
 
-            onKey("playState") {
+            ifRemoved("playState") {
                 updateState(data, holder)
             }
         }
@@ -140,7 +140,7 @@ class TxSongsMusicBinder : ItemViewBinder<TxSongsMusicBinder.Data, TxSongsMusicB
         Logger.d("txSongsViewModel", getViewModel().toString())
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup) = ViewHolder(inflate(parent, layoutId = R.layout.layout_music_choose_item))
+    override fun onCreateViewHolder(parent: ViewGroup) = ViewHolder(inflate(parent, R.layout.layout_music_choose_item))
 
     class ViewHolder(itemView: View) : ItemViewHolder<Data>(itemView) {
         val nameView: TextView = itemView.findViewById(R.id.tv_song_name)
