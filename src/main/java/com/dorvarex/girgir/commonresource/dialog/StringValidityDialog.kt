@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.crash.TryCatchUtils
-import app.log.LogUtil
+import log.LogUtil
 import com.dorvarex.girgir.commonresource.R
 import com.dorvarex.girgir.framework.util.JsonUtils
 import com.dorvarex.girgir.framework.widget.adapters.BaseRecycleAdapter

@@ -20,7 +20,7 @@ import com.dorvarex.girgir.videobeauty.utils.VideoBeautyLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtil;
+import log.LogUtil;
 
 /**
  * Grid of sticker icons with single selection. The adapter owns its list, and bindData refills it

@@ -1,6 +1,6 @@
 package com.dorvarex.girgir.videobeauty.utils;
 
-import logging.LogUtil;
+import log.LogUtil;
 
 /**
  * Every message shares the "VideoBeautyFile" tag, with the caller's tag in brackets. error() logs

@@ -2,7 +2,7 @@ package com.dorvarex.girgir.videobeauty.utils;
 
 import com.dorvarex.girgir.framework.util.IoUtils;
 
-import logging.LogUtil;
+import log.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;

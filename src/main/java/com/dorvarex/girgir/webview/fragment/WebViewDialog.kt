@@ -10,7 +10,7 @@ import android.view.View
 import androidx.annotation.StyleRes
 import androidx.lifecycle.Lifecycle
 import app.axis.ServiceHub
-import app.log.LogUtil
+import log.LogUtil
 import app.webclient.CivilizationHolder
 import com.dorvarex.girgir.framework.widget.dialog.LoadingDialogUtil
 import com.dorvarex.girgir.webview.R

@@ -3,7 +3,7 @@ package com.duowan.voice.room.operate
 import android.text.TextUtils
 import app.axis.ServiceHub
 import app.device.DeviceInfo
-import app.log.LogUtil
+import log.LogUtil
 import auth.UserSession
 import com.duowan.voice.room.RoomReporter
 import com.duowan.voice.room.entity.EnterRoomRequirementsBz

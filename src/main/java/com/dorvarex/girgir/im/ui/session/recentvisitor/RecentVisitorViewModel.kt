@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.im.ui.session.recentvisitor
 
 import androidx.lifecycle.ViewModel
-import app.log.LogUtil
+import log.LogUtil
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey

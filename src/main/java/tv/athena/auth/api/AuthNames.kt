@@ -1,0 +1,7 @@
+package tv.athena.auth.api
+
+/** The signed-in account, as the auth callbacks name it: the app's account model. */
+typealias Account = auth.Account
+
+/** A further check the sign-in server asks for (the loginlite SDK's next-verify step). */
+typealias NextStep = com.yy.platform.loginlite.NextVerify
