@@ -11,6 +11,7 @@ import com.norvino.queue.queue.QueueManager
 import com.norvino.queue.task.DialogTaskBuilder
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,12 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class DialogQueueTest {
     private var controller: ActivityController<BaseActivity>? = null
+
+    /** Earlier tests in this JVM may leave a dialog running in the queue's static consumer. */
+    @Before
+    fun setUp() {
+        runBlocking { QueueManager.clear() }
+    }
 
     @After
     fun tearDown() {
