@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import androidx.fragment.app.FragmentActivity
 import axis.ServiceHub
 import com.duowan.voice.videochat.api.BusinessType
 import com.duowan.voice.videochat.api.IVideoChatService
@@ -13,6 +14,7 @@ import com.dorvarex.girgir.dynamic.api.IDynamicService
 import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.api.IHomeService
+import com.dorvarex.girgir.home.dialogs.FreeQuickVideoMatchDialog
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.api.vip.IVipUIService
@@ -147,6 +149,8 @@ class UriServiceImpl : IUriService {
                 ServiceHub.getService(IVideoChatService::class.java)
                     ?.startVideoChat(activity, uid, VideoChatFrom.INVITE_FROM_IM, BusinessType.VIDEO_1V1) != null
             }
+            GirgirUriConstant.FREE_VIDEO_MATCH -> (activity as? FragmentActivity)
+                ?.let { FreeQuickVideoMatchDialog().show(it); true } ?: false
             GirgirUriConstant.VIP -> ServiceHub.getService(IVipUIService::class.java)
                 ?.showVipPage(activity, IVipUIService.FromType.TYPE_PERSONAL, null) != null
             GirgirUriConstant.VIP_DIALOG -> {

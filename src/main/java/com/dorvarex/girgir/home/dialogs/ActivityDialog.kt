@@ -89,7 +89,7 @@ class ActivityDialog : BaseDialog() {
 
             // The record is saved as soon as the view is built, so the popup counts as shown even
             // if it is closed without a click.
-            HomeRepository.saveActivityPopRecord(
+            HomeRepository.onActAdShow(
                 it.getLong("ID"),
                 it.getInt("POP_TIME"),
                 it.getLong("END_TIME")

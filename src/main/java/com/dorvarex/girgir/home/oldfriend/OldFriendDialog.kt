@@ -55,7 +55,7 @@ class OldFriendDialog : BaseDialog(), IDialog {
         private val TAG = "OldFriendDialog"
     }
 
-    var logTag: String = TAG
+    private var logTag: String = TAG
 
     override fun getDialogTag(): String {
         return logTag

@@ -550,7 +550,7 @@ object HomeRepository {
     }
 
     fun registerActivityCallbacks() {
-        (AppContextHolder.get() as Application).registerActivityLifecycleCallbacks(
+        (AppContextHolder.getAppContext() as Application).registerActivityLifecycleCallbacks(
             object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 }
