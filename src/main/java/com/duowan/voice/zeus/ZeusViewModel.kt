@@ -20,14 +20,18 @@ class ZeusViewModel:ViewModel(){
      * Observers are notified only when owUser differs from the previous value by equals.
      */
     val userInfo: LiveData<Lpfm2ClientUser.UserInfo> = Transformations.distinctUntilChanged(Transformations.map(roomInfoLiveData()) { info->info.owUser })
-    val channelInfo: LiveData<Lpfm2ClientLiveroom.ChannelLiveInfo> = Transformations.map(roomInfoLiveData()) { it.channelLiveInfo }
+    val channelInfo: LiveData<Lpfm2ClientLiveroom.ChannelInfo> = Transformations.map(roomInfoLiveData()) { it.channelInfo }
     val flagState: LiveData<Boolean> = Transformations.map(roomInfoLiveData()) { false }
     /**
      * A missing room info or channel info reads as status 0.
      */
     val liveStatus: LiveData<Int> = Transformations.distinctUntilChanged(Transformations.map(roomInfoLiveData()) { info -> info?.channelLiveInfo?.liveStatus ?: 0 })
-    val channelList:SafeLiveData<List<Lpfm2ClientChannel.ChannelItem>> = GlobalRoomManager.channelListLiveData()
+    val channelList:SafeLiveData<List<Lpfm2ClientChannel.ChannelUserInfo>> = GlobalRoomManager.channelListLiveData()
     val roomTitle:SafeLiveData<String> = GlobalRoomManager.roomTitleLiveData()
+
+    // The names the room's components also use for the state above.
+    val mRoomTitle get() = roomTitle
+    val mShowUserDialogFlow get() = showUserDialogFlow
 
     init {
         // Paired with unSubscribe in onCleared.
@@ -51,7 +55,7 @@ class ZeusViewModel:ViewModel(){
         GlobalRoomManager.releaseRoom()
     }
 
-    private fun roomInfoLiveData(): LiveData<Lpfm2ClientLiveroom.RoomInfo> {
+    private fun roomInfoLiveData(): LiveData<Lpfm2ClientLiveroom.LiveRoomInfo> {
         return ZeusRoom.roomInfoLiveData
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.annotation.StyleRes
 import androidx.lifecycle.Lifecycle
 import app.axis.ServiceHub
-import app.log.LogUtil
+import log.LogUtil
 import app.webclient.CivilizationHolder
 import com.dorvarex.girgir.framework.widget.dialog.LoadingDialogUtil
 import com.dorvarex.girgir.webview.R
@@ -32,7 +32,7 @@ class WebViewDialog : BaseDialogFragment<DelayShowWebDialogParam>() {
     private fun initView() {
 
         val webServiceInterface = ServiceHub.AxisServices.getService(IWebViewService::class.java)
-        val iWebViewFragment = webServiceInterface?.createWebViewFragment(getUrl2())
+        val iWebViewFragment = webServiceInterface?.getWebViewFragment(getUrl2(), null)
         iWebViewFragment?.let {
             it.setWebViewUIClient(object : CivilizationHolder {
                 override fun onPageFinished(url: String) {

@@ -3,7 +3,7 @@ package com.duowan.voice.room.operate
 import android.text.TextUtils
 import app.axis.ServiceHub
 import app.device.DeviceInfo
-import app.log.LogUtil
+import log.LogUtil
 import auth.UserSession
 import com.duowan.voice.room.RoomReporter
 import com.duowan.voice.room.entity.EnterRoomRequirementsBz
@@ -36,6 +36,13 @@ object OpJoinRoom {
     val autoInviteService: AutoInviteService by lazy {
         AutoInviteService()
     }
+
+    val instance: OpJoinRoom get() = this
+
+    /** The user asks for a seat on their own, so no auto invite is waited for. */
+    fun reset() = autoInviteService.cancelTimeout()
+
+    fun release() = autoInviteService.cancelTimeout()
 
     suspend fun joinRoom(password: String?) {
         LogUtil.LogFacade.info(

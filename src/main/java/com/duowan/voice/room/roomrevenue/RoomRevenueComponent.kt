@@ -21,7 +21,7 @@ import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
 import org.json.JSONObject
 
 class RoomRevenueComponent : LiveBaseFragment() {
-    override val logTag: String = "RoomRevenueComponent"
+    private val logTag: String = "RoomRevenueComponent"
 
     /**
      * The view model is scoped to the activity's store, so the same instance is shared with other
@@ -117,7 +117,7 @@ class RoomRevenueComponent : LiveBaseFragment() {
             ServiceHub.getService(IGiftUIService::class.java)
                 ?.registerRevenueBroadcast(ZeusSession.sid)
                 ?.installStreamLightView(activity, R.id.fl_revenue_streamlight, 0)
-                ?.installSVGAViewWithDefaults(
+                ?.installSVGAView(
                     activity,
                     svgaData,
                     R.id.fl_revenue_svga_gift,
@@ -125,7 +125,7 @@ class RoomRevenueComponent : LiveBaseFragment() {
                 )
                 ?.installComboView(
                     activity,
-                    dataSource.getBusinessType(),
+                    dataSource.businessType,
                     R.id.fl_revenue_combo,
                     ZeusSession.sid
                 ) {
