@@ -36,6 +36,7 @@ import tv.athena.util.AppContextHolder
 class ChargeTest {
 
     private lateinit var dataDir: File
+    private val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
 
     @Before
     fun setUp() {
@@ -65,6 +66,7 @@ class ChargeTest {
 
     @After
     fun tearDown() {
+        screen.pause().stop().destroy()
         drainRequests()
         System.clearProperty(ServerStandIn.DATA_PROPERTY)
         dataDir.deleteRecursively()
@@ -72,7 +74,7 @@ class ChargeTest {
 
     @Test
     fun chargeIsOrderedAndEndsUnpaid() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = screen.get()
         var failCode: Int? = null
         var paid = false
         val product = ProductInfo().apply { productId = "p6"; cid = 3; srcAmount = 6.0 }

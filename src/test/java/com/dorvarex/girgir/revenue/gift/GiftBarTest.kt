@@ -36,6 +36,7 @@ import tv.athena.util.AppContextHolder
 class GiftBarTest {
 
     private lateinit var dataDir: File
+    private val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
 
     private fun packed(json: String): String {
         val out = ByteArrayOutputStream()
@@ -80,6 +81,7 @@ class GiftBarTest {
 
     @After
     fun tearDown() {
+        screen.pause().stop().destroy()
         drainRequests()
         System.clearProperty(ServerStandIn.DATA_PROPERTY)
         dataDir.deleteRecursively()
@@ -95,7 +97,7 @@ class GiftBarTest {
 
     @Test
     fun giftBarListsTheChannelGiftsAndSendsTheChosenOne() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = screen.get()
         val receiver = GirgirUser.UserInfo().apply { uid = 7; nickName = "Ann" }
         var sent: Pair<GiftInfo, Int>? = null
         val bar = GiftBarDialog()
