@@ -36,6 +36,7 @@ import tv.athena.util.AppContextHolder
 class GiftBarTest {
 
     private lateinit var dataDir: File
+    private val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
 
     private fun packed(json: String): String {
         val out = ByteArrayOutputStream()
@@ -64,8 +65,24 @@ class GiftBarTest {
         AxisServices.getService(IPayUIService::class.java)!!.init()
     }
 
+    /** Lets the requests this test started finish, so none reaches a later test's server log. */
+    private fun drainRequests() {
+        var last = -1
+        var stable = 0
+        while (stable < 10) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(30)
+            val now = ServerStandIn.received().size
+            if (now == last) stable++ else stable = 0
+            last = now
+        }
+        ServerStandIn.clearReceived()
+    }
+
     @After
     fun tearDown() {
+        screen.pause().stop().destroy()
+        drainRequests()
         System.clearProperty(ServerStandIn.DATA_PROPERTY)
         dataDir.deleteRecursively()
     }
@@ -80,7 +97,7 @@ class GiftBarTest {
 
     @Test
     fun giftBarListsTheChannelGiftsAndSendsTheChosenOne() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = screen.get()
         val receiver = GirgirUser.UserInfo().apply { uid = 7; nickName = "Ann" }
         var sent: Pair<GiftInfo, Int>? = null
         val bar = GiftBarDialog()
