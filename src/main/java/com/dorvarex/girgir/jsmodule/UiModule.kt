@@ -19,12 +19,12 @@ import com.dorvarex.girgir.fileservice.FileExplorerFragment.Companion.UploadResu
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.platform.BaseActivity
-import com.dorvarex.girgir.framework.util.ScreenUtil
+import com.dorvarex.girgir.framework.util.ScreenUtils as ScreenUtil
 import com.dorvarex.girgir.framework.util.ToastUtil
-import com.dorvarex.girgir.framework.util.JsonUtil
+import com.dorvarex.girgir.framework.util.JsonUtils as JsonUtil
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.framework.util.UrlUtil
-import com.dorvarex.girgir.framework.util.BooleanUtil
+import com.dorvarex.girgir.framework.util.BooleanUtils as BooleanUtil
 import com.dorvarex.girgir.framework.widget.dialog.ButtonItem
 import com.dorvarex.girgir.framework.widget.dialog.CommonBottomDialog
 import com.dorvarex.girgir.hiido.api.IHiido
@@ -76,8 +76,8 @@ import tv.athena.util.u559b
 import auth.UserSession
 import vip.VipCheck
 import push.PushMessage
-import turnoverpb.ConsumeConfirmNotify
-import turnoverpb.CurrencyChargeNotify
+import com.lorranex.turnover.proto.nano.TurnoverProto.ConsumeConfirmNotify
+import com.lorranex.turnover.proto.nano.TurnoverProto.CurrencyChargeNotify
 import org.jetbrains.annotations.NotNull
 import org.json.JSONObject
 import java.io.File

@@ -28,7 +28,7 @@ interface ItaskCenter {
     /**
      * Exposed as LiveData, so observers also receive later updates.
      */
-    fun getUserInformationTasks(): LiveData<SpfMission.GetUserInformationMissionInfoResp>
+    fun getUserInformationTasks(): LiveData<SpfMission.GetUserInformationMissionInfoResp?>
 
     fun hasUserInformationTask(): LiveData<Boolean>
 

@@ -25,7 +25,7 @@ import com.dorvarex.girgir.framework.platform.IDialog
 import com.dorvarex.girgir.framework.util.ScreenUtils
 import com.dorvarex.girgir.framework.util.dp
 import com.dorvarex.girgir.framework.util.dpSize
-import com.dorvarex.girgir.framework.widget.onClick
+import tv.athena.util.view.onClick
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.home.api.IHomeService
@@ -34,7 +34,7 @@ import com.dorvarex.girgir.schemalaunch.IUriService
 import com.yy.spf.proto.nano.SpfMission
 import axis.ServiceHub
 import app.log.LogFacade
-import channel.ChannelServiceImpl
+import FeatureSwitch.ChannelServiceImpl
 import kotlinx.coroutines.launch
 
 /**
@@ -403,8 +403,7 @@ class TaskRedBagDialog: BaseDialog(), IDialog {
                 requireView().findViewById<TextView>(R.id.tv_red_bag_goto_sec).onClick {
                     dismiss()
                     ServiceHub.getService(IUriService::class.java)?.let {
-                        // Unlike the main button, this jump passes checkLogin = false.
-                        it.handlerUriWithFlags(finishedNotice?.secJumpUrl, checkLogin = false)
+                        it.handlerUriDefaults(finishedNotice?.secJumpUrl)
                     }
                     ServiceHub.getService(IHiido::class.java)?.let {
                         it.sendEvent("513004", "0002", if (ChannelServiceImpl.isEnabled()) "1" else "2", finishedNotice?.secJumpUrl ?: "x")

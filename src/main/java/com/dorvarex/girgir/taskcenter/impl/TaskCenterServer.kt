@@ -161,7 +161,7 @@ class TaskCenterServer : ItaskCenter {
                 pendingGroupProgress?.let {
                     try {
                         val dialog = TaskRedBagDialog()
-                        dialog.setGroupProgress(it)
+                        dialog.setFirstOpenDataAndType(it)
                         baseActivity?.showDialogInQueue(dialog, false)
                     } catch (e: Exception) {
                         Log.e(TAG, "dialog show error " + e)
@@ -279,7 +279,7 @@ class TaskCenterServer : ItaskCenter {
                             }
                             val teenagerService =
                                 ServiceHub.getService(ITeenagerService::class.java)
-                            val isTeenagerMode = BooleanUtils.isTrue(teenagerService?.isTeenagerMode)
+                            val isTeenagerMode = BooleanUtils.isTrue(teenagerService?.isTeenagerMode())
                             // Notices with needTips false, or arriving in teenager mode, are
                             // dropped, not queued.
                             if (notice.needTips && !isTeenagerMode) {
@@ -334,7 +334,7 @@ class TaskCenterServer : ItaskCenter {
                                 )?.isMainActivityClass(currentActivity) == true
                             ) {
                                 val dialog = TaskRedBagDialog()
-                                dialog.setGroupProgress(notice.missionGroupProgress)
+                                dialog.setFirstOpenDataAndType(notice.missionGroupProgress)
                                 (currentActivity as? BaseActivity)?.showDialogInQueue(
                                     dialog,
                                     false
@@ -424,7 +424,7 @@ class TaskCenterServer : ItaskCenter {
             return
         }
 
-        val userInfo = ServiceHub.getService(IUserService::class.java)?.currentUserInfo
+        val userInfo = ServiceHub.getService(IUserService::class.java)?.getCurrentUserInfo()
         // True when the account creation time falls on a different day from now, so the tip never
         // shows on the day the account was created. A missing createTime counts as 0.
         val sameDay = !TimeUtils.isSameDay(System.currentTimeMillis(), userInfo?.createTime ?: 0L)
@@ -440,7 +440,7 @@ class TaskCenterServer : ItaskCenter {
         val sameDayForDate = TimeUtils.isSameDay(System.currentTimeMillis(), date)
         val needShow = !finishTask && sameDay && hasTime && !sameDayForDate
         if (needShow) {
-            (baseActivity as? BaseActivity)?.showDialog(UserInformationTipDialog())
+            (baseActivity as? BaseActivity)?.let { UserInformationTipDialog().show(it) }
 
             PreferenceHelper.getInstance().putString("task_user_information_show_record${UserSession.generateId()}", "${System.currentTimeMillis()}_${count+1}")
         }
@@ -457,7 +457,7 @@ class TaskCenterServer : ItaskCenter {
     override fun showFemaleChatPrizeDialog() {
         val dialog: BaseDialog = FemaleChatPrizeDialog()
         (AppManager.getTopActivity() as? FragmentActivity)?.let {
-            dialog.show(it, "FemaleChatPrizeDialog")
+            dialog.show(it.supportFragmentManager, "FemaleChatPrizeDialog")
         }
     }
 
