@@ -8,7 +8,7 @@ import app.axis.ServiceHub
 import com.girgir.proto.nano.FindYouYrpcNotice
 import com.dorvarex.girgir.im.R
 import com.dorvarex.girgir.mediaservice.api.IMediaService
-import media.AudioPlayerListener
+import com.dorvarex.girgir.mediaservice.api.AudioPlayStateListener as AudioPlayerListener
 import java.util.concurrent.atomic.AtomicReference
 
 object AudioTopicPlayer {
@@ -36,7 +36,7 @@ object AudioTopicPlayer {
         val url = topic.audioTopic ?: ""
         val duration: Int = topic.audioDuration
         ServiceHub.AxisServices.getService(IMediaService::class.java)?.playAudio(url, viewLifecycleOwner,
-            object : AudioPlayerListener() {
+            object : AudioPlayerListener {
                 override fun prepared() {
                     // The topic is recorded only once playback is prepared, so topicRef stays null
                     // until then.
