@@ -79,6 +79,9 @@ interface IIMChatService {
         callback: (Boolean) -> Unit
     )
 
+    /** Sends [uid] a gift invite: asks them to send the gift [giftInfo] (the gift bar's invite). */
+    fun sendGift(uid: Long, giftInfo: SpfImcustom.GiftInfo)
+
     fun sendOldFriendRandomMsgs(list: List<OldFriendRandomMsg>, uidList: List<Long>)
 
     fun sendMatchMakerSenderTips(uid: Long, tips: String)
@@ -121,4 +124,7 @@ interface IIMChatService {
 
     /** Renews the IM login when the cloud answers that its token expired (error 1005). */
     fun refreshToken()
+
+    /** A user went online (the old-friend login notice): the local records of that user show it. */
+    fun updateLocalUserStatusWhenGoOnline(uid: Long)
 }
