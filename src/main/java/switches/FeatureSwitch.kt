@@ -1,8 +1,5 @@
 package switches
 
-import app.axis.AxisServices
-import com.dorvarex.girgir.profile.api.IUserService
-
 /**
  * The app's feature switches that the IM error handling, the guard privileges (and the gift bar) branch on. No remote
  * switch feeds it in this build, so it stays off and the code takes its default branches; isMale is the signed-in
@@ -22,10 +19,4 @@ object FeatureSwitch {
     /** Whether guard privileges are bought with diamonds (else a baggage gift is asked for first). */
     fun isGuardDiamondsEnabled(): Boolean = false
 
-    /** Whether the signed-in user is a man (gender 1), whom the call's face checks leave out. */
-    fun isMale(): Boolean =
-        AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender == 1
-
-    /** Whether the call's show-your-face tip is switched off. */
-    fun isFaceTipsDisabled(): Boolean = false
 }
