@@ -48,6 +48,9 @@ abstract class AbsBaseFragment : Fragment(), IFragmentObserver, IFragment,
         "lazyLoadData:$tag"
     }
 
+    /** Whether the page's view is gone (not yet created or destroyed). */
+    fun isViewDestroyed(): Boolean = view == null
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         this.activityCreated = true

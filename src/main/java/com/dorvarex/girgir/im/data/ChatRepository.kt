@@ -1308,4 +1308,29 @@ object ChatRepository {
         LogUtil.info(TAG, "queryGuardPanel result = $result")
         return result
     }
+
+    // The user's own topics (girgirNotice).
+    fun addCustomizeImTopicV1(req: GirgirNotice.AddCustomizeImTopicV1Req, callback: (Boolean, String?) -> Unit) =
+        TopicRequests.call("addCustomizeImTopicV1", req, { GirgirNotice.AddCustomizeImTopicV1Resp() }, { code }, { message }) { resp, err ->
+            callback(resp != null, err ?: resp?.message)
+        }
+
+    fun editCustomizeImTopic(req: GirgirNotice.EditCustomizeImTopicV1Req, callback: (Boolean, String?) -> Unit) =
+        TopicRequests.call("editCustomizeImTopicV1", req, { GirgirNotice.EditCustomizeImTopicV1Resp() }, { code }, { message }) { resp, err ->
+            callback(resp != null, err ?: resp?.message)
+        }
+
+    fun delCustomizeImTopicV1(id: Long, callback: (Boolean) -> Unit) =
+        TopicRequests.call("delCustomizeImTopicV1", GirgirNotice.DelCustomizeImTopicV1Req().apply { this.id = id },
+            { GirgirNotice.DelCustomizeImTopicV1Resp() }, { code }, { message }) { resp, _ -> callback(resp != null) }
+
+    fun topCustomizeImTopicV1(id: Long) =
+        TopicRequests.call("topCustomizeImTopicV1", GirgirNotice.TopCustomizeImTopicV1Req().apply { this.id = id },
+            { GirgirNotice.TopCustomizeImTopicV1Resp() }, { code }, { message }) { _, _ -> }
+
+    fun queryCustomizeImTopicListV1(page: Int, pageSize: Int, callback: (GirgirNotice.QueryCustomizeImTopicListV1Resp?) -> Unit) =
+        TopicRequests.call("queryCustomizeImTopicListV1", GirgirNotice.QueryCustomizeImTopicListV1Req().apply {
+            this.page = page
+            this.pageSize = pageSize
+        }, { GirgirNotice.QueryCustomizeImTopicListV1Resp() }, { code }, { message }) { resp, _ -> callback(resp) }
 }

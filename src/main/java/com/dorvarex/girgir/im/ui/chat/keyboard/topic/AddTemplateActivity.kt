@@ -303,7 +303,7 @@ class AddTemplateActivity : BaseActivity() {
                 }
             }).setOnCancelListener(object : CommonDialog.Builder.OnCancelListener {
                 override fun onCancel() {
-                    viewModel?.deleteTopic()
+                    viewModel?.delTopic()
                 }
             })
             .build().show(this)
@@ -320,9 +320,9 @@ class AddTemplateActivity : BaseActivity() {
                 LoginStatusHolder.saveTemplateName()
                 // A topic id decides between editing an existing template and creating a new one.
                 if (viewModel?.hasTopicId() == true) {
-                    viewModel?.editTopic()
+                    viewModel?.editTopicUnCheck()
                 } else {
-                    viewModel?.submitTopic()
+                    viewModel?.submitTopicUnCheck()
                 }
             }
             dialog.show(this)

@@ -81,7 +81,7 @@ class TopicFragment : AbsBaseFragment() {
     override fun initView(savedInstance: Bundle?) {
         super.initView(savedInstance)
         adapter = TopicAdapterV2().apply {
-            setAudioTracker(playState)
+            audioTracker = playState
         }
 
         rv_topic_list.also {
@@ -127,7 +127,7 @@ class TopicFragment : AbsBaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun initListeners() {
-        adapter?.setOnItemClick {
+        adapter?.onItemClick = {
             if (BooleanUtil.canTop()) {
                 // The list is reordered locally right away, without waiting for the pin request's
                 // result. The tapped topic moves to index 0.
@@ -141,18 +141,18 @@ class TopicFragment : AbsBaseFragment() {
                 ToastUtil2.show(R.string.selected_topic_enough)
             }
         }
-        adapter?.setOnEditClick {
+        adapter?.onEditClick = {
             editTopic(it)
         }
-        adapter?.setOnAudioClick { t, imageView, timeTextView ->
+        adapter?.onAudioClick = { t, imageView, timeTextView ->
             playAudio(t, imageView, timeTextView)
         }
-        adapter?.setOnPicClick { t ->
+        adapter?.onPicClick = { t ->
             PreviewActivity.start(context = requireContext(),
                     mediaList = mutableListOf(MediaEntry(0, null, null, t.picTopic)),
                     selectedIndex = 0)
         }
-        adapter?.setOnVideoClick { t ->
+        adapter?.onVideoClick = { t ->
             PreviewActivity.start(context = requireContext(),
                     mediaList = mutableListOf(MediaEntry(1, t.videoCover, t.videoTopic)),
                     selectedIndex = 0)
@@ -163,7 +163,7 @@ class TopicFragment : AbsBaseFragment() {
                 // Compares the current list size with topicMaxNum. That limit stays 20 until a
                 // list response overwrites it.
                 if (isBelowTopicMax()) {
-                    AddTemplateActivity.start(requireContext())
+                    AddTemplateActivity.startActivity(requireContext())
                 } else {
                     ToastUtil.showToast(ResourceUtil.getString(R.string.topic_enough))
                 }
@@ -194,7 +194,7 @@ class TopicFragment : AbsBaseFragment() {
         val picItem: MediaItem? = topic.picTopic.takeIf { it.isNotEmpty() }?.let { MediaItem(3, it, topic.picWidth, topic.picHeight, origin = it) }
         val videoItem: MediaItem? = topic.videoTopic.takeIf { it.isNotEmpty() }?.let { MediaItem(4, it, topic.videoWidth, topic.videoHeight, origin = it, cover = topic.videoCover) }
 
-        AddTemplateActivity.start(requireContext(), topic.id, topic.topicName, textItem, audioItem, picItem, videoItem)
+        AddTemplateActivity.startActivity(requireContext(), topic.id, topic.topicName, textItem, audioItem, picItem, videoItem)
     }
 
     /**
@@ -224,8 +224,8 @@ class TopicFragment : AbsBaseFragment() {
 
     private val playState = PlayState()
 
-    override fun loadData() {
-        super.loadData()
+    override fun lazyLoadData(tag: String) {
+        super.lazyLoadData(tag)
         fetchTopicList()
     }
 
@@ -236,15 +236,15 @@ class TopicFragment : AbsBaseFragment() {
             it?.let { resp ->
                 when {
                     // 此处一次性全量更新一下顺序
-                    else -> adapter?.items = ArrayList<GirgirNotice.CustomizeImTopicV1>().also { list ->
+                    else -> adapter?.setItems(ArrayList<GirgirNotice.CustomizeImTopicV1>().also { list ->
                         resp.topics.forEach { item -> list.add(item) }
-                    }
+                    })
                 }
                 // The server value replaces the default limit used by isBelowTopicMax.
                 topicMaxNum = resp.topicMaxNum
             } ?: run {
                 // A null response clears the list, so the observer shows the empty view.
-                adapter?.items = ArrayList()
+                adapter?.setItems(ArrayList())
             }
         }
     }
