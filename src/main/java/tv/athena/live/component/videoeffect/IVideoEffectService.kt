@@ -1,6 +1,7 @@
 package tv.athena.live.component.videoeffect
 
 import androidx.lifecycle.Observer
+import tv.athena.live.component.videoeffect.render.EffectRender
 import tv.athena.live.component.videoeffect.render.FaceDetectionResult
 
 /** Beauty and face effects on the local camera video, set up per media room. */
@@ -13,6 +14,9 @@ interface IVideoEffectService {
     fun register()
 
     fun unRegister()
+
+    /** Applies the beauty settings in [effectRender] to the local video. */
+    fun consumeEffect(effectRender: EffectRender)
 
     fun observeFaceFrameData(observer: Observer<FaceDetectionResult>)
 
