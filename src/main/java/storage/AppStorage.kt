@@ -9,6 +9,7 @@ import com.dorvarex.girgir.framework.util.PreferenceHelper
 object AppStorage {
     private fun prefs(): PreferenceHelper = PreferenceHelper.getInstance()
 
+    @get:JvmName("instanceValue")
     val instance get() = this
     val store get() = this
 
