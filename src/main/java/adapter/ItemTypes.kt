@@ -13,6 +13,9 @@ class ItemTypes {
         val groupType: Int = 3
         val pageSize: Int = 20
 
+        /** The matcher itself: callers name it `ItemTypes.matcher`. */
+        val matcher: TypeMatcher get() = TypeMatcher
+
         fun isLeaf(item: MultiItemEntity): Boolean =
             item.itemType == leafType
 

@@ -63,8 +63,7 @@ class DynamicFragment : AbsBaseFragment() {
             return R.layout.dynamic_dynamic_fragment_layout
         }
 
-    val tags: String
-        get() = "DynamicFragment"
+    override fun getTags(): String = "DynamicFragment"
 
     override fun onDestroyView() {
         super.onDestroyView()

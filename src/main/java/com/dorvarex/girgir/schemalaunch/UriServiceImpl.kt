@@ -11,6 +11,9 @@ import com.duowan.voice.videochat.api.BusinessType
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.duowan.voice.videochat.api.VideoChatFrom
 import com.dorvarex.girgir.dynamic.api.IDynamicService
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
+import com.dorvarex.girgir.framework.appconfig.AppConfigV2
+import com.dorvarex.girgir.framework.appconfig.bean.PersonTabConfig
 import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.api.IHomeService
@@ -164,6 +167,8 @@ class UriServiceImpl : IUriService {
                 ServiceHub.getService(IWebViewService::class.java)?.showWebViewDialog(activity, url) != null
             }
             GirgirUriConstant.SETTING -> startClass(activity, "com.dorvarex.girgir.personal.activity.SettingActivity")
+            GirgirUriConstant.TASK_CENTER -> AppConfigV2.getValue(AppConfigKey.PERSON_TAB_CONFIG, PersonTabConfig::class.java)
+                ?.taskCenterItem?.jumpUrl?.takeIf { it.isNotEmpty() }?.let { openWeb(activity, it) } ?: false
             GirgirUriConstant.FOLLOWING_LIST -> relationList(activity, 1, 1)
             GirgirUriConstant.FANS -> relationList(activity, 1, 2)
             GirgirUriConstant.FRIEND_LIST -> relationList(activity, 1, 3)

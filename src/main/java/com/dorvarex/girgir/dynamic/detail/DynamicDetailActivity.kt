@@ -239,16 +239,16 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
                     notifyAndFinish()
                 }
                 17 -> {
-                    val message = if (TextUtils.isEmpty(it.msg)) AppContextHolder.getString(R.string.dynamic_comment_failed) else it.msg
+                    val message = if (TextUtils.isEmpty(it.message)) AppContextHolder.getString(R.string.dynamic_comment_failed) else it.message
                     TipsDialogHelper.showTips(this, message, 8)
                 }
                 1001 -> TipsDialogHelper.showTips(
                     this,
-                    parsePostError(it.msg),
+                    parsePostError(it.message),
                     8
                 )
                 else -> {
-                    ToastUtils.showShortToast(parsePostError(it.msg))
+                    ToastUtils.showShortToast(parsePostError(it.message))
                 }
             }
 
@@ -319,14 +319,14 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
         dynamic_detail_content.findViewById<RoundCornerImageView>(R.id.dynamic_user_avatar).also {
             it.onSingleClick {
                 val service = ServiceHub.get(IUserService::class.java)
-                service?.toProfile(viewModel.authorUid, toProfileFrom = "13", fuid = ChatFrom.DYNAMIC.value.toString(), activity = this)
+                service?.toProfile(viewModel.authorUid, from = "13", chatFrom = ChatFrom.DYNAMIC.value.toString(), fromCtx = this)
             }
         }
         iv_options?.let {
             it.onSingleClick {
                 // The author gets the menu with a confirmed delete. Everyone else gets the admin
                 // actions, if any, plus report.
-                if (viewModel.owner) {
+                if (viewModel.isOwner) {
                     showCommentMenu()
                 } else {
                     showMoreMenu()
@@ -353,7 +353,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
     }
 
     private fun showCommentMenu() {
-        val isAdmin = viewModel.admin
+        val isAdmin = viewModel.isAdmin
         val builder = CommonBottomDialog.Builder(this)
         if (isAdmin) {
             // Missing info counts as 0, which offers the two top options. Any other value offers
@@ -363,7 +363,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
                 val topOneDay = AppContextHolder.getString(R.string.dynamic_top_one_day)
                 builder.addItem(ButtonItem(topOneDay) {
                     showLoading()
-                    viewModel.topDynamic(true, DynamicDetailViewModel.topOneDayDuration())
+                    viewModel.topDynamic(true, DynamicDetailViewModel.cacheDuration)
                 })
                 val topFair = AppContextHolder.getString(R.string.dynamic_top)
                 builder.addItem(ButtonItem(topFair) {
@@ -383,7 +383,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
     }
 
     private fun showMoreMenu() {
-        val isAdmin = viewModel.admin
+        val isAdmin = viewModel.isAdmin
         val builder = CommonBottomDialog.Builder(this)
         if (isAdmin) {
             val recommendPoolTopIndex: Int = viewModel.dynamicShowLiveData.value?.dynamicInfo?.recommendPoolTopIndex ?: 0
@@ -391,7 +391,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
                 val topOneDay = AppContextHolder.getString(R.string.dynamic_top_one_day)
                 builder.addItem(ButtonItem(topOneDay) {
                     showLoading()
-                    viewModel.topDynamic(true, DynamicDetailViewModel.topOneDayDuration())
+                    viewModel.topDynamic(true, DynamicDetailViewModel.cacheDuration)
                 })
                 val topFair = AppContextHolder.getString(R.string.dynamic_top)
                 builder.addItem(ButtonItem(topFair) {
@@ -459,7 +459,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
         var commentItem = commentsAdapter?.getCommentItem(position)
         commentItem?.also {
             commentOprPopupWindow!!.setDynamicOwnerUid(viewModel.authorUid)
-            commentOprPopupWindow!!.setIsAdmin(viewModel.admin)
+            commentOprPopupWindow!!.setIsAdmin(viewModel.isAdmin)
             commentOprPopupWindow!!.setData(it)
             // Shifts the popup 74dp toward the start from the anchor.
             var offx = -ScreenUtils.dip2px(74)
@@ -495,16 +495,16 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
             // The author always opens the commenter's profile. Others do so only when the item
             // status differs from their own gender; otherwise the tap acts like a row click and
             // starts a reply.
-            if (viewModel.owner) {
+            if (viewModel.isOwner) {
                 //主态，无条件去profile
                 val service = ServiceHub.get(IUserService::class.java)
-                service?.toProfile(timestamp, toProfileFrom = "13", activity = this)
+                service?.toProfile(timestamp, from = "13", fromCtx = this)
             } else {
                 val commentGender = (it as ItemTypes.BaseItem).status
                 val currentGender = ServiceHub.get(IUserService::class.java)?.getCurrentUserInfo()?.gender
                 if (commentGender != currentGender) {
                     val service = ServiceHub.get(IUserService::class.java)
-                    service?.toProfile(timestamp, toProfileFrom = "13", fuid = ChatFrom.DYNAMIC.value.toString(), activity = this)
+                    service?.toProfile(timestamp, from = "13", chatFrom = ChatFrom.DYNAMIC.value.toString(), fromCtx = this)
                 } else {
                     onCommentClick(view, position)
                 }
@@ -524,7 +524,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
     private fun toggleCommentLike(position: Int) {
         val item = (commentsAdapter?.getItem(position) as? MultiItemEntity) ?: return
         if (item is ItemTypes.GroupItem) {
-            if (item.isExpanded) {
+            if (item.expanded) {
                 commentsAdapter?.collapse(position)
             } else {
                 commentsAdapter?.expand(position)
@@ -607,7 +607,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
     }
 
     private fun updateCommentAdapter(comment: ItemTypes.BaseItem) {
-        comment.let {
+        comment.also {
             if (it is ItemTypes.LeafItem) {
                 commentsAdapter?.addLeaf(it)
             } else if (it is ItemTypes.ChildItem) {
@@ -661,7 +661,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
     fun updateDynamicSucEvent(it: DynamicUpdateEvent) {
         LogUtil.info(TAG, "onActivityResultEvent() update dynamic info: $it")
         // Replaces the shown data with the one carried by the event.
-        viewModel.dynamicShow = it.dynamicShowInfo
+        viewModel.dynamicShowLiveData.value = it.dynamicShowInfo
     }
 
     /**

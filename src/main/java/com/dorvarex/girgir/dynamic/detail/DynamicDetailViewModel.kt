@@ -13,6 +13,7 @@ import com.dorvarex.girgir.dynamic.R
 import com.dorvarex.girgir.dynamic.bean.DynamicDetailSource
 import com.dorvarex.girgir.dynamic.repository.DynamicAdminRepository
 import com.dorvarex.girgir.dynamic.repository.DynamicRepository
+import com.dorvarex.girgir.framework.dataconfig.CivilizationHolder
 import com.dorvarex.girgir.framework.kt.CodeMessage
 import com.dorvarex.girgir.framework.util.DispatcherUtil
 import com.dorvarex.girgir.framework.util.ToastUtils
@@ -210,9 +211,9 @@ class DynamicDetailViewModel : ViewModel() {
 
     fun topDynamic(top: Boolean, topDuration: Int = 0) {
         if (top) {
-            // This runs on DispatcherUtil.dispatcher, so results are delivered with postValue
+            // This runs on DispatcherUtil.getDispatcher(), so results are delivered with postValue
             // rather than by setting value.
-            viewModelScope.launch(DispatcherUtil.dispatcher) {
+            viewModelScope.launch(DispatcherUtil.getDispatcher()) {
                 val res = DynamicAdminRepository.topDynamic(dynamicId, topDuration = topDuration)
                 if (res.isSuccess()) {
                     val dynamicShowInfo = dynamicShowLiveData.value
@@ -224,7 +225,7 @@ class DynamicDetailViewModel : ViewModel() {
                 topResultLiveData.postValue(res.data()?.resCode)
             }
         } else {
-            viewModelScope.launch(DispatcherUtil.dispatcher) {
+            viewModelScope.launch(DispatcherUtil.getDispatcher()) {
                 val res = DynamicAdminRepository.cancelTopDynamic(dynamicId)
                 if (res.isSuccess()) {
                     val dynamicShowInfo = dynamicShowLiveData.value
@@ -293,7 +294,7 @@ class DynamicDetailViewModel : ViewModel() {
     }
 
     fun deleteCommentByAdmin(commentId: Long, callback: (success: Boolean) -> Unit) {
-        viewModelScope.launch(DispatcherUtil.dispatcher) {
+        viewModelScope.launch(DispatcherUtil.getDispatcher()) {
             val res = DynamicAdminRepository.deleteComment(dynamicId, commentId)
             // The callback is switched back to Main so callers can update UI directly.
             viewModelScope.launch(Dispatchers.Main) {
@@ -325,7 +326,7 @@ class DynamicDetailViewModel : ViewModel() {
     }
 
     fun queryDynamicAdmin() {
-        viewModelScope.launch(DispatcherUtil.dispatcher) {
+        viewModelScope.launch(DispatcherUtil.getDispatcher()) {
             val res = DynamicAdminRepository.queryIsAdmin()
             viewModelScope.launch(Dispatchers.Main) {
                 // isAdmin remains false until the response arrives, and stays false if the
@@ -336,7 +337,7 @@ class DynamicDetailViewModel : ViewModel() {
     }
 
     fun deleteDynamicByAdmin() {
-        viewModelScope.launch(DispatcherUtil.dispatcher) {
+        viewModelScope.launch(DispatcherUtil.getDispatcher()) {
             val res = DynamicAdminRepository.deleteDynamic(dynamicId)
             deleteResultLiveData.postValue(res?.data()?.resCode)
         }
@@ -344,7 +345,7 @@ class DynamicDetailViewModel : ViewModel() {
     }
 
     fun reportDynamic() {
-        DynamicRepository.reportDynamic(dynamicId)
+        DynamicRepository.showDynamicReportDialog(dynamicId)
     }
 
     fun deleteDynamic() {

@@ -115,7 +115,7 @@ class DynamicNotifyActivity : BaseActivity() {
             return
         }
         ServiceHub.getService(IUserService::class.java)?.toProfile(item.userInfo.uid, from = "13",
-            chatFrom = ChatFrom.DYNAMIC.value.toString(), activity = this)
+            chatFrom = ChatFrom.DYNAMIC.value.toString(), fromCtx = this)
     }
 
     class DynamicNotifyAdapter(layoutResId: Int)
@@ -161,7 +161,7 @@ class DynamicNotifyActivity : BaseActivity() {
 
             // The cover is set only when the item has show info.
             item.simpleDynamicShowInfo?.also { dynamicShowInfo ->
-                GlideUtilsKt.loadRoundedImage(helper.getView(R.id.dynamic_notify_cover), dynamicShowInfo.coverUrl, itemSpacingPx, itemSpacingPx)
+                GlideUtilsKt.loadImage(helper.getView(R.id.dynamic_notify_cover), dynamicShowInfo.coverUrl, itemSpacingPx, itemSpacingPx)
             }
         }
     }

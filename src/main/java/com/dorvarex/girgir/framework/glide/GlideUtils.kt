@@ -39,11 +39,12 @@ object GlideUtils {
         if (placeholder != 0) request.placeholder(placeholder).into(view) else request.into(view)
     }
 
-    /** A cover picture, cropped to fill the view. */
+    /** A cover picture, cropped to fill the view (at [width] x [height] when given). */
     @JvmStatic
-    fun loadCover(view: ImageView?, url: String?) {
+    @JvmOverloads
+    fun loadCover(view: ImageView?, url: String?, width: Int = -1, height: Int = -1) {
         view?.scaleType = ImageView.ScaleType.CENTER_CROP
-        GlideUtilsKt.loadImage(view, url)
+        GlideUtilsKt.loadImage(view, url, width, height)
     }
 
     @JvmStatic

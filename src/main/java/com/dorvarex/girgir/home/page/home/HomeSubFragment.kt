@@ -17,11 +17,11 @@ import tv.athena.klog.api.u60aa
  */
 abstract class HomeSubFragment<VM: HomeSubViewModel>: AbsBaseFragment(){
 
-    private var refreshLayout: SmartRefreshLayout? = null
+    protected var refreshLayout: SmartRefreshLayout? = null
 
-    private var viewModel: VM? = null
+    protected var viewModel: VM? = null
 
-    private var userAdapter: HomeUserAdapter? = null
+    protected var userAdapter: HomeUserAdapter? = null
 
     /**
      * Not thread-safe. It is built on first use, which calls requireContext(), so the fragment
@@ -29,37 +29,6 @@ abstract class HomeSubFragment<VM: HomeSubViewModel>: AbsBaseFragment(){
      */
     private val emptyView by lazy(LazyThreadSafetyMode.NONE) {
         createEmptyView(ResourceUtil.getString(R.string.data_empty))
-    }
-
-    /**
-     * 设置刷新控件
-     * @param layout 刷新控件
-     */
-    protected fun setRefreshLayout(layout: SmartRefreshLayout?){
-        refreshLayout = layout
-    }
-
-    /**
-     * 获取刷新控件
-     */
-    protected fun getRefreshLayout(): SmartRefreshLayout? {
-        return refreshLayout
-    }
-
-    protected fun getViewModel(): VM? {
-        return viewModel
-    }
-
-    protected fun setViewModel(viewModel: VM?){
-        this.viewModel = viewModel
-    }
-
-    protected fun getUserAdapter(): HomeUserAdapter? {
-        return userAdapter
-    }
-
-    protected fun setUserAdapter(userAdapter: HomeUserAdapter?){
-        this.userAdapter = userAdapter
     }
 
     /**
@@ -129,7 +98,7 @@ abstract class HomeSubFragment<VM: HomeSubViewModel>: AbsBaseFragment(){
             it?.apply {
                 // A list that already has data always refreshes. A null or empty adapter leaves
                 // the decision to the parent.
-                if (getUserAdapter()?.isDataEmpty() == false || shouldRefreshOnUserInfo(it)) {
+                if (userAdapter?.isDataEmpty() == false || shouldRefreshOnUserInfo(it)) {
                     u60aa.誊(TAG, "user info changed.")
                     handleRefresh(false)
                 }

@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.commonresource.widget.AnimationRefreshHeader
 import com.dorvarex.girgir.commonresource.widget.LoadMoreFooter
@@ -50,8 +51,7 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
 
     override fun getTags(): String = TAG2
 
-    override val layoutId: Int
-        get() = 2131427526
+    override fun getLayoutId(): Int = 2131427526
 
 
     override fun observeLiveData() {
@@ -60,7 +60,7 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
         model?.observeNearbyUsers(this, Observer { list ->
             list?.also { item ->
                 Logger.debug(TAG2, "observeNearbyUserLiveData ${item.size}")
-                val itemList = item.toMutableList()
+                val itemList = item.toMutableList<MultiItemEntity>()
                 // The empty view is set only when permission is granted. Without permission, the
                 // denied page is shown instead of a "no users" view.
                 if (itemList.isEmpty() && viewModel?.hasPermission().isTrue()) {
@@ -134,7 +134,7 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
         initRefreshLayout()
         initListView()
 
-        rootView?.findViewById<View>(R.id.permission_denined_view)?.findViewById<TextView>(R.id.home_nearby_permission_jump)?.bind {
+        getRootView()?.findViewById<View>(R.id.permission_denined_view)?.findViewById<TextView>(R.id.home_nearby_permission_jump)?.bind {
             checkLocationStatus()
         }
     }
@@ -182,12 +182,12 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
                                 }
                             }
                         }
-                        Axis.getService(IUserService::class.java)?.navigateToUser(
+                        Axis.getService(IUserService::class.java)?.toProfile(
                             uid,
-                            source = "11",
-                            activity = requireActivity(),
-                            targetUidList = uids,
-                            enableSlide = true
+                            from = "11",
+                            fromCtx = requireActivity(),
+                            recommendUidList = uids,
+                            isFromHome = true
                         )
                     }
                     Axis.getService(IHiido::class.java)?.sendEvent("20102", "0015")
@@ -213,7 +213,7 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
                         val item = userAdapter?.data?.get(position)
                         if (item is NearbyUserItem) {
                             if (Axis.getService(IIMChatService::class.java)
-                                    ?.sendHeartBeat(item.recommendUserInfo.userInfo.uid) == true
+                                    ?.heartBeat(item.recommendUserInfo.userInfo.uid) == true
                             ) {
                                 (view as ImageView).setImageResource(2131165813)
                                 view.tag = true
@@ -257,10 +257,10 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
         })
         // Already-sent heart beats are observed only when the feature is enabled, so cards reflect
         // users liked elsewhere.
-        if (HomeUserAdapter.isHeartBeatEnabled()) {
+        if (HomeUserAdapter.isHeartBeatStyle()) {
             Axis.getService(IIMChatService::class.java)
                 ?.apply {
-                    alreadyHeartBeatIds?.observe(
+                    getAlreadyHeartBeatIds()?.observe(
                         this@NearbyUserFragment,
                         Observer {
                             userAdapter?.setHeartBeatUids(it)
@@ -301,9 +301,9 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
             activity as FragmentActivity,
             callback = resultCallback
         )
-        PermissionDialogUtil.showPermissionDialog(
+        PermissionDialogUtil.requestPermissionWithTitles(
             activity as FragmentActivity,
-            permissions = arrayOf(
+            permission = arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ),
@@ -313,13 +313,13 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
     }
 
     private fun showUserList() {
-        rootView?.findViewById<View>(R.id.permission_denined_view)?.visibility = View.GONE
-        rootView?.findViewById<SmartRefreshLayout>(R.id.home_nearby_user_refreshlayout)?.visibility = View.VISIBLE
+        getRootView()?.findViewById<View>(R.id.permission_denined_view)?.visibility = View.GONE
+        getRootView()?.findViewById<SmartRefreshLayout>(R.id.home_nearby_user_refreshlayout)?.visibility = View.VISIBLE
     }
 
     private fun showPermissionDenied() {
-        rootView?.findViewById<View>(R.id.permission_denined_view)?.visibility = View.VISIBLE
-        rootView?.findViewById<SmartRefreshLayout>(R.id.home_nearby_user_refreshlayout)?.visibility = View.GONE
+        getRootView()?.findViewById<View>(R.id.permission_denined_view)?.visibility = View.VISIBLE
+        getRootView()?.findViewById<SmartRefreshLayout>(R.id.home_nearby_user_refreshlayout)?.visibility = View.GONE
     }
 
     private fun initLayoutManager() {
@@ -340,22 +340,22 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Requests are dropped while home is not visible, but loading is still
                     // finished so the header or footer resets.
-                    if (isHomeVisible.not()) {
+                    if (isHomeVisible().not()) {
                         Logger.warn(TAG2, "Ignore onRefresh, cur user is not vaild!!!")
                         finishLoading(false)
                         return
                     }
-                    requestUsers(false)
+                    handleRefresh(false)
                 }
 
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
-                    if (isHomeVisible.not()) {
+                    if (isHomeVisible().not()) {
                         Logger.warn(TAG2, "Ignore loadMore, cur user is not vaild!!!")
                         finishLoading(isLoadMore = true)
                         return
                     }
                     Logger.debug(TAG2, "try loadMore")
-                    requestUsers(true)
+                    handleRefresh(true)
                 }
             })
         }

@@ -36,10 +36,9 @@ class NewUserFragment : HomeSubFragment<NewUserViewModel>() {
         val tag3 = "NewUserFragment"
     }
 
-    override val tags: String get() = tag3
+    override fun getTags(): String = tag3
 
-    override val layoutId: Int
-        get() = R.layout.fragment_layout_new_user_home
+    override fun getLayoutId(): Int = R.layout.fragment_layout_new_user_home
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -50,7 +49,7 @@ class NewUserFragment : HomeSubFragment<NewUserViewModel>() {
         initRefreshLayout()
         initListView()
         // Runs after initRefreshLayout so the refresh listener is already set, which turns this
-        // first refresh into loadData(false).
+        // first refresh into handleRefresh(false).
         refreshLayout?.autoRefresh()
     }
 
@@ -69,7 +68,7 @@ class NewUserFragment : HomeSubFragment<NewUserViewModel>() {
                     return
                 }
                 KLog.i(tag3, "try loadMore")
-                loadData(true)
+                handleRefresh(true)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -79,7 +78,7 @@ class NewUserFragment : HomeSubFragment<NewUserViewModel>() {
                     finishLoading(false)
                     return
                 }
-                loadData(false)
+                handleRefresh(false)
             }
         })
 
@@ -125,7 +124,7 @@ class NewUserFragment : HomeSubFragment<NewUserViewModel>() {
                                     }
                                 }
                             }
-                            Axis.getService(IUserService::class.java)?.openChatPage(toID, null, "12", null, null, requireActivity(), null, null, null, null, null, columns, true)
+                            Axis.getService(IUserService::class.java)?.toProfile(toID, from = "12", fromCtx = requireActivity(), recommendUidList = columns, isFromHome = true)
                         }
                         // Sent on either chat path, once per click with a positive uid.
                         Axis.getService(IHiido::class.java)
@@ -193,11 +192,11 @@ class NewUserFragment : HomeSubFragment<NewUserViewModel>() {
         })
 
         // Keep the liked state in sync with the ids already sent a heart beat
-        if (HomeUserAdapter.isDataEmpty()) {
+        if (HomeUserAdapter.isHeartBeatStyle()) {
             Axis.getService(IIMChatService::class.java)?.let {
                 it.getAlreadyHeartBeatIds()?.observe(this, object : Observer<ArrayList<Long>> {
                     override fun onChanged(t: ArrayList<Long>) {
-                        userAdapter?.heartBeatUids = t
+                        userAdapter?.setHeartBeatUids(t)
                     }
                 })
             }
@@ -223,7 +222,7 @@ class NewUserFragment : HomeSubFragment<NewUserViewModel>() {
                         userAdapter?.addData(it)
                     }
                     // Called even for a null result, so the refresh header always closes.
-                    finishLoading(forLoadMore = false)
+                    finishLoading(false)
                 }
             })
             observeRefresh(viewLifecycleOwner, object : Observer<List<NewUserItem>?> {
@@ -233,7 +232,7 @@ class NewUserFragment : HomeSubFragment<NewUserViewModel>() {
                         // This observer appends to the list and ends a load-more, not a refresh.
                         userAdapter?.addData(it)
                     }
-                    finishLoading(forLoadMore = true)
+                    finishLoading(true)
                 }
             })
         }

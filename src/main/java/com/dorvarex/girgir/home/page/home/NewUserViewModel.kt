@@ -41,11 +41,11 @@ class NewUserViewModel : HomeSubViewModel() {
 
     private val userListData = MutableLiveData<List<NewUserItem>>()
 
-    fun observeUserList(owner: LifecycleOwner, observer: Observer<List<NewUserItem>>) {
+    fun observeUserList(owner: LifecycleOwner, observer: Observer<List<NewUserItem>?>) {
         userListData.observe(owner, observer)
     }
 
-    fun observeRefresh(owner: LifecycleOwner, observer: Observer<List<NewUserItem>>) {
+    fun observeRefresh(owner: LifecycleOwner, observer: Observer<List<NewUserItem>?>) {
         refreshData.observe(owner, observer)
     }
 
@@ -73,7 +73,7 @@ class NewUserViewModel : HomeSubViewModel() {
     override fun refresh() {
         if (!NetworkUtils.isNetworkAvailable(GlobalConfig.getAppContext())) {
             ToastUtil2.showToast(R.string.str_net_work_not_available)
-            refreshData.value = null
+            userListData.value = null
             return
         }
         page = 1
