@@ -1,6 +1,7 @@
 package com.norvino.zenlara.api
 
 import androidx.lifecycle.MutableLiveData
+import model.GroupInfo
 
 /** The group chat (family) set-up: its channel follows the IM session, and the count of pending join requests. */
 interface IGroupChatConfigureService {
@@ -13,4 +14,10 @@ interface IGroupChatConfigureService {
 
     /** Closes the group chat channel when the IM session closes. */
     fun destroyGroupChatChannel()
+
+    /** Hides the gift panel of the group chat. */
+    fun hideGiftPanel()
+
+    /** The owner of the current family, or null when it is not known. */
+    fun getFamilyOwnerUser(): GroupInfo?
 }
