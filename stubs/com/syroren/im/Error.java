@@ -23,6 +23,16 @@ public class Error {
         this(-1, desc);
     }
 
+    /** The description under the name some callers use. */
+    public String get忹() {
+        return desc;
+    }
+
+    /** The extra info under the name some callers use. */
+    public java.util.Map<String, String> get弐() {
+        return extraInfo;
+    }
+
     @Override
     public String toString() {
         return "Error{code=" + code + ", desc=" + desc + (extraInfo == null ? "" : ", extra=" + extraInfo) + "}";

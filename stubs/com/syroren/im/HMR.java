@@ -1,11 +1,13 @@
 // Stand-in for the IM cloud SDK's entry point. No server: open succeeds for any uid, the chat
-// service is the in-process StandInChatService, other services are absent (null).
+// service is the in-process StandInChatService, the chat-room service StandInChatRoomService,
+// other services are absent (null).
 package com.syroren.im;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.syroren.im.chatroom.ChatRoomService;
 import com.syroren.im.service.ChatService;
 
 import java.util.List;
@@ -140,6 +142,9 @@ public final class HMR {
     public static <T> T getService(Class<T> cls) {
         if (cls == ChatService.class) {
             return (T) StandInChatService.get();
+        }
+        if (cls == ChatRoomService.class) {
+            return (T) StandInChatRoomService.get();
         }
         return null;
     }

@@ -92,7 +92,7 @@ class BannerComponent: LiveBaseFragment() {
             // The JSON is wrapped in single quotes so the page receives it as one string argument.
             jsCallback?.invokeCallback("'${JsonUtils.toJson(jsData)}'")
         }
-        bannerView?.getABBannerView()?.setJsSupportWebApiAdapter(object : JsSupportWebApiAdapter(){
+        bannerView?.getABBannerView()?.jsSupportWebApiAdapter = object : JsSupportWebApiAdapter(){
             override fun fetchActEntryData(p0: String?, callback: IJsApiModule.IJSCallback?): String {
                 val resultData = ResultData<Any>(0).also {
                     // Before activity info has loaded, the page gets an empty string as data.
@@ -108,14 +108,14 @@ class BannerComponent: LiveBaseFragment() {
                 // change is posted there.
                 activity.runOnUiThread {
                     bannerView?.getABBannerView()?.visibility = View.GONE
-                    bannerView?.getABBannerView()?.setHasCloseAndNeverShow(true)
+                    bannerView?.getABBannerView()?.hasCloseAndNeverShow = true
                 }
                 return ""
             }
 
             override fun getActivity(): Activity = activity
 
-            override fun getUrl(): String = bannerView?.getABBannerView()?.getActivityBannerUrl() ?: ""
+            override fun getUrl(): String = bannerView?.getABBannerView()?.activityBannerUrl ?: ""
 
             override fun openActDetail(p0: String?): String {
                 // Null input, bad JSON or a missing integer activityId throws, so the whole step
@@ -135,7 +135,7 @@ class BannerComponent: LiveBaseFragment() {
                 return ""
             }
 
-        })
+        }
         viewModel.entranceUrlLiveData.observe(this.viewLifecycleOwner) {
             bannerView?.getABBannerView()?.showActivityBanner(it)
         }

@@ -530,19 +530,19 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
                       && "PropUsed" == event.subType) {
                 LogFacade.info(logTag,"TurnoverPbBroadcast ${event.category} ${event.subType}")
                 // A payload that does not decode to an event is skipped.
-                GiftBroadcastEvent.fromBytes(event.payload)?.apply {
+                GiftBroadcastEvent.parseFrom(event.payload)?.apply {
                     giftBroadcastInfo(this)
                 }
             } else if ("TurnoverPbBroadcast" == event.category
                        && "PropUsedMultiple" == event.subType) {
                 LogFacade.info(logTag,"TurnoverPbBroadcast ${event.category} ${event.subType}")
-                MultiGiftBroadcastEvent.fromBytes(event.payload)?.apply {
+                MultiGiftBroadcastEvent.parseFrom(event.payload)?.apply {
                     multiGiftBroadcastInfo(this)
                 }
             } else if ("TurnoverPbBroadcast" == event.category
                        && "PropComboFinish" == event.subType) {
                 LogFacade.info(logTag,"TurnoverPbBroadcast ${event.category} ${event.subType}")
-                PropComboFinishNotify.fromBytes(event.payload)?.apply {
+                PropComboFinishNotify.parseFrom(event.payload)?.apply {
                     giftComboFinishInfoEvent(this)
                 }
             }

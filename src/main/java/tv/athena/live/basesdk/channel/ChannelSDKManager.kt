@@ -21,7 +21,6 @@ import tv.athena.live.api.UdbTokenProvider
 import tv.athena.live.api.channel.ChatRoomCallback
 import java.util.HashMap
 import java.util.HashSet
-import java.util.UUID
 
 object ChannelSDKManager {
 
@@ -318,7 +317,7 @@ object ChannelSDKManager {
             }
         }
         // Added on every call, including when the listener already existed and is reused.
-        HMR.槆(ChatRoomService::class.java)?.addMemberListener(mMemberListener)
+        HMR.槆(ChatRoomService::class.java)?.addMemberListener(mMemberListener!!)
     }
 
     /**
@@ -338,7 +337,7 @@ object ChannelSDKManager {
                     }
                     if (message.getContent() != null && message.getContent() is Text) {
                         LogFacade.info(TAG, "beforeReceivingMessage message.uuid = " + message.getUuid() + " - local.uuid = " + mMessageUuid)
-                        if (message.getSender().getId() == mUserId && message.getUuid() == UUID.randomUUID().toString()) {
+                        if (message.getSender().getId() == mUserId && message.getUuid() == mMessageUuid) {
                             LogFacade.info(TAG, "发给自已在Send中接收过滤掉 senderId = " + message.getSender().getId() + ",mUserId = " + mUserId)
                             return
                         }
@@ -394,7 +393,7 @@ object ChannelSDKManager {
             }
         }
         // Like the member listener, the same instance is added on each joinChatRoom call.
-        HMR.槆(ChatService::class.java)?.addMessageListener(null, messageListener)
+        HMR.槆(ChatService::class.java)?.addMessageListener(null, messageListener!!)
     }
 
     /**
@@ -461,7 +460,7 @@ object ChannelSDKManager {
         // As with the message listener, the instance survives removal and is added again by
         // registerMemberListener.
         mMemberListener?.let {
-            HMR.槆(ChatRoomService::class.java)?.removeMemberListener(mMemberListener)
+            HMR.槆(ChatRoomService::class.java)?.removeMemberListener(it)
         }
     }
 

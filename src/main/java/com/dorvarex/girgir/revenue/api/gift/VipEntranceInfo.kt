@@ -1,5 +1,7 @@
 package com.dorvarex.girgir.revenue.api.gift
 
+import tv.athena.core.sly.SlyMessage
+
 /** A VIP user entering a room: who, the entrance effect to play, its text and text colour. */
 data class VipEntranceInfo(
     val uid: Long,
@@ -9,4 +11,4 @@ data class VipEntranceInfo(
     val entranceEffectsUrl: String,
     val entranceEffectTextColor: String,
     val entranceText: String
-)
+) : SlyMessage
