@@ -30,7 +30,7 @@ import push.PushMessage
  * onCaldeTorUnicast never receives push messages.
  */
 internal class CaldeTorService : ICaldeTorService {
-    companion object
+    companion object {}
 
     override fun init() {
         Sly.subscribe(this)

@@ -5,7 +5,7 @@ import tv.athena.core.sly.SlyBridge
 import push.PushMessage
 import java.lang.ref.WeakReference
 
-class `CaldeTorService$$SlyBinder` constructor(service: CaldeTorService, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
+class `CaldeTorService$$SlyBinder` internal constructor(service: CaldeTorService, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
 
     /**
      * Held weakly so the binder does not keep the service alive. Once the service is collected,

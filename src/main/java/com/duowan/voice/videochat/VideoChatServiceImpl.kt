@@ -24,6 +24,7 @@ import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.duowan.voice.videochat.link.dialog.VCEndDialog
 import com.duowan.voice.videochat.link.dialog.VCInviteDialog
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.event.VCInviteDialogEvent
@@ -135,6 +136,7 @@ class VideoChatServiceImpl : IVideoChatService {
 
     override fun showVCEndDialog(sid: Long, businessType: Int, targetUid: Long, isPayer: Boolean, isIncome: Boolean, linkConnectId: Long) {
         LogUtil.info(tag, "showVCEndDialog sid:$sid target:$targetUid payer:$isPayer")
+        VCEndDialog.show(sid, businessType, targetUid, isPayer, isIncome, linkConnectId)
     }
 
     override fun getVideoChatCost(uid: Long, callback: (LpfExtbzPayphone.CostStandard) -> Unit) {
