@@ -1,12 +1,23 @@
 package com.dorvarex.girgir
 
+import auth.UserSession
+import axis.ServiceHub
 import com.dorvarex.girgir.framework.util.AppManager
+import com.dorvarex.girgir.framework.util.PreferenceHelper
+import com.dorvarex.girgir.login.ILoginService
+import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
+import com.yy.platform.loginlite.AuthCore
 
 /**
  * The app's Application as Robolectric creates it (it takes Test<Application> from the test class
  * path): first it fills in what Android's installer gives every app and Robolectric leaves empty,
- * the native library folder of the device's ABI. Each test is a new app process, so the activities of an earlier
- * test's app (never destroyed) leave AppManager's stack.
+ * the native library folder of the device's ABI. Each test is a new app process, but the JVM keeps
+ * the statics of an earlier test's app: they start empty again here — the activity stack (an
+ * earlier app's activities are never destroyed), the signed-in account in memory, the sign-in SDK,
+ * the preferences store (it holds the first app's preferences), the privacy consent read once from
+ * them and the "privacy dialog showing" flag (a
+ * signed-in start that shows the dialog on the main page leaves it set), and the login service's
+ * "login screen open".
  */
 class TestGirGirApplication : GirGirApplication() {
     override fun onCreate() {
@@ -19,6 +30,13 @@ class TestGirGirApplication : GirGirApplication() {
             applicationInfo.nativeLibraryDir = "${applicationInfo.dataDir}/lib/$abi"
         }
         AppManager.activityStack.clear()
+        UserSession.clearCache()
+        AuthCore.reset()
+        PreferenceHelper.instance = null
+        mapOf("isAgreePrivacy" to null, "isAgreePrivacyForSdkInit" to false, "showing" to false).forEach { (name, value) ->
+            PrivacyDialog::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
         super.onCreate()
+        ServiceHub.getService(ILoginService::class.java)!!.setLoginActExistStatus(false)
     }
 }

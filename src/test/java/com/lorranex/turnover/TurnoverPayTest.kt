@@ -1,10 +1,10 @@
 package com.lorranex.turnover
 
 import android.app.Activity
-import android.os.Looper
 import clientconfig.ClientConfig
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.waitFor
 import com.hydra.Hydra
-import com.hydra.ServerStandIn
 import com.lorranex.turnover.pay.base.IPayCallback
 import com.lorranex.turnover.pay.base.IPayMethod
 import com.lorranex.turnover.pay.base.bean.PayCallBackBean
@@ -12,23 +12,18 @@ import com.lorranex.turnover.pay.base.bean.PurchaseInfo
 import com.lorranex.turnover.pay.base.bean.PurchaseStatus
 import com.lorranex.turnover.protocol.IFail
 import com.lorranex.turnover.protocol.ISuccess
-import java.io.File
-import java.nio.file.Files
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import proto.ChargeCurrencyRequest
 import proto.ChargeCurrencyResponse
-import proto.GetUserAccountRequest
-import proto.GetUserAccountResponse
 import protocolresult.FailResult
 import protocolresult.ProtocolResponse
 import turnoverinit.TurnoverConfig
@@ -41,55 +36,21 @@ import turnoverinit.TurnoverConfig
 @RunWith(RobolectricTestRunner::class)
 class TurnoverPayTest {
 
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData(connect = false)
 
     @Before
     fun setUp() {
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
         Turnover.initTurnover(
             RuntimeEnvironment.getApplication(), TurnoverConfig(),
             ClientConfig("test", 1.0f, { emptyMap() }), Hydra.hydra()
         )
     }
 
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
-    }
-
-    private fun answer(function: String, json: String) {
-        File(dataDir, "TurnoverSvcYrpcService").apply { mkdirs() }.resolve("$function.json").writeText(json)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    @Test
-    fun balanceComesFromTheAccountAnswer() {
-        answer("GetUserAccount", """{"message": "com.lorranex.turnover.proto.nano.TurnoverProto${'$'}GetUserAccountResponse",
-            "body": {"uid": 7, "accountList": [{"currencyType": 59, "amount": 5}, {"currencyType": 58, "amount": 120}]}}""")
-        var account: GetUserAccountResponse? = null
-        Turnover.getService().getUserAccount(GetUserAccountRequest().apply { usedChannel = 2012 },
-            object : ISuccess<GetUserAccountResponse?> {
-                override fun onSuccess(response: ProtocolResponse<GetUserAccountResponse?>) {
-                    account = response.message
-                }
-            }, null)
-        waitFor { account != null }
-        assertEquals(120L, account!!.accountList.first { it.currencyType == 58 }.amount)
-    }
-
     @Test
     fun chargeOrderedThenLeftUnpaidByTheChannel() {
-        answer("ChargeCurrency", """{"message": "com.lorranex.turnover.proto.nano.TurnoverProto${'$'}ChargeCurrencyResponse",
-            "body": {"orderId": "order-1", "payUrl": "alipay-order-info"}, "headers": {"x-ResCode": "1"}}""")
+        server.answer("TurnoverSvcYrpcService", "ChargeCurrency", ChargeCurrencyResponse::class.java,
+            """{"orderId": "order-1", "payUrl": "alipay-order-info"}""", """"headers": {"x-ResCode": "1"}""")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var order: ProtocolResponse<ChargeCurrencyResponse?>? = null
         Turnover.getService().chargeCurrency("trace-1", "1.0", ChargeCurrencyRequest().apply {
@@ -104,7 +65,7 @@ class TurnoverPayTest {
         waitFor { order != null }
         assertEquals(1, order!!.code)
         // The order carries the trace id to the server in its extra JSON.
-        val sent = ServerStandIn.received().last { it.functionName == "ChargeCurrency" }
+        val sent = server.received("ChargeCurrency").last()
         assertTrue(ChargeCurrencyRequest.parseFrom(sent.data).extraJson.contains("trace-1"))
 
         var failCode: Int? = null

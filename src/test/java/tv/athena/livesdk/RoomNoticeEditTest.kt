@@ -1,16 +1,17 @@
 package tv.athena.livesdk
 
+import com.dorvarex.girgir.ServerData
 import com.hydra.Hydra
 import com.hydra.ServerStandIn
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish
 import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,22 +20,18 @@ import tv.athena.live.ILiveCallback
 /** The host edits the room notice: the request reaches the server and its answer comes back decoded. */
 @RunWith(RobolectricTestRunner::class)
 class RoomNoticeEditTest {
-    private lateinit var dir: File
+    @get:Rule
+    val server = ServerData(connect = false)
 
     @Before
     fun setUp() {
-        dir = Files.createTempDirectory("server").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dir.path)
         Hydra.setRPCCallbackInMainThread(false)
-        ServerStandIn.clearReceived()
         LiveSdk.setHydra(Hydra.hydra())
     }
 
     @After
     fun tearDown() {
         Hydra.setRPCCallbackInMainThread(true)
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dir.deleteRecursively()
     }
 
     private fun <T> await(call: (ILiveCallback<T>) -> Unit): Pair<T?, Int?> {
@@ -51,11 +48,7 @@ class RoomNoticeEditTest {
 
     @Test
     fun editedNoticeIsSentForTheRoomAndTheAnswerDecoded() {
-        File(dir, "lpfm2LivePublish").mkdirs()
-        File(dir, "lpfm2LivePublish/setNotice.json").writeText(
-            """{"message":"com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish${'$'}SetNoticeResp",
-               "body":{"header":{"code":0,"message":"ok"}}}"""
-        )
+        server.answer("lpfm2LivePublish", "setNotice", Lpfm2ClientLivepublish.SetNoticeResp::class.java, """{"header":{"code":0,"message":"ok"}}""")
         val (resp, error) = await<Lpfm2ClientLivepublish.SetNoticeResp> {
             LiveSdk.livePublishApi().setNotice(42L, "welcome", it)
         }
@@ -71,8 +64,8 @@ class RoomNoticeEditTest {
 
     @Test
     fun aRefusedEditReportsTheServersCode() {
-        File(dir, "lpfm2LivePublish").mkdirs()
-        File(dir, "lpfm2LivePublish/setNotice.json").writeText("""{"error":{"code":403,"desc":"not host"}}""")
+        File(server.dir, "lpfm2LivePublish").mkdirs()
+        File(server.dir, "lpfm2LivePublish/setNotice.json").writeText("""{"error":{"code":403,"desc":"not host"}}""")
         val (resp, error) = await<Lpfm2ClientLivepublish.SetNoticeResp> {
             LiveSdk.livePublishApi().setNotice(42L, "welcome", it)
         }

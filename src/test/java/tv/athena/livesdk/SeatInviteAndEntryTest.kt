@@ -1,17 +1,17 @@
 package tv.athena.livesdk
 
+import com.dorvarex.girgir.ServerData
 import com.hydra.Hydra
 import com.hydra.ServerStandIn
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
-import java.io.File
-import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,14 +20,12 @@ import tv.athena.livesdk.repo.HeartBeatRepo
 /** The rules seat invites and room entry rest on, as the live platform client applies them. */
 @RunWith(RobolectricTestRunner::class)
 class SeatInviteAndEntryTest {
-    private lateinit var dir: File
+    @get:Rule
+    val server = ServerData(connect = false)
 
     @Before
     fun setUp() {
-        dir = Files.createTempDirectory("server").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dir.path)
         Hydra.setRPCCallbackInMainThread(false)
-        ServerStandIn.clearReceived()
         LiveSdk.setHydra(Hydra.hydra())
     }
 
@@ -36,13 +34,6 @@ class SeatInviteAndEntryTest {
         Hydra.setRPCCallbackInMainThread(true)
         HeartBeatRepo.stopAll()
         HeartBeatRepo.stopChannelHeartbeat()
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dir.deleteRecursively()
-    }
-
-    private fun answer(service: String, function: String, message: String, body: String) {
-        File(dir, service).mkdirs()
-        File(dir, "$service/$function.json").writeText("""{"message":"$message","body":$body}""")
     }
 
     private fun invite() = runBlocking {
@@ -51,8 +42,8 @@ class SeatInviteAndEntryTest {
 
     @Test
     fun anInviteNamesTheUserAndSeatAndSucceedsOnCodeZero() {
-        answer("lpfm2Interconnect", "inviteInterconnect",
-            "com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect${'$'}InviteInterconnectResp", """{"base":{"code":0}}""")
+        server.answer("lpfm2Interconnect", "inviteInterconnect",
+            Lpfm2ClientInterconnect.InviteInterconnectResp::class.java, """{"base":{"code":0}}""")
         assertTrue(invite() is Ko.Success)
         val req = Lpfm2ClientInterconnect.InviteInterconnectReq.parseFrom(ServerStandIn.received().last { it.functionName == "inviteInterconnect" }.data)
         assertEquals(5L, req.beInviteUid)
@@ -62,8 +53,8 @@ class SeatInviteAndEntryTest {
 
     @Test
     fun aRefusedInviteKeepsTheServersCodeAndMessageToShow() {
-        answer("lpfm2Interconnect", "inviteInterconnect",
-            "com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect${'$'}InviteInterconnectResp",
+        server.answer("lpfm2Interconnect", "inviteInterconnect",
+            Lpfm2ClientInterconnect.InviteInterconnectResp::class.java,
             """{"base":{"code":101,"message":"busy","showMessage":"seat taken"}}""")
         val result = invite()
         assertEquals(Ko.Failure(101, "busy", null, "seat taken"), result)
@@ -77,8 +68,8 @@ class SeatInviteAndEntryTest {
 
     @Test
     fun aRoomThatRefusesEntryAnswersItsCodeWithThePasswordSent() {
-        answer("lpfm2Channel", "enterChannel",
-            "com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel${'$'}EnterChannelResp", """{"base":{"code":3,"message":"wrong password"}}""")
+        server.answer("lpfm2Channel", "enterChannel",
+            Lpfm2ClientChannel.EnterChannelResp::class.java, """{"base":{"code":3,"message":"wrong password"}}""")
         val result = runBlocking { LiveSdk.getRepo().enterChannel("77", "1234", "", false, "") }
         assertEquals(3, (result as Ko.Success).value.base.code)
         val req = Lpfm2ClientChannel.EnterChannelReq.parseFrom(ServerStandIn.received().last { it.functionName == "enterChannel" }.data)

@@ -32,7 +32,7 @@ interface IOrderPunish {
     /**
      * Unlike showNewReportDialog, these ids are nullable here rather than defaulting to 0.
      */
-    fun reportUser(reportUid : Long?, type : Int, callback: IDataCallback<GirgirRcs.UserReportResp>?, sid: Long?, timestamp: Long?, resourceId: Long?)
+    fun reportUser(reportUid : Long?, type : Int, callback: IDataCallback<GirgirRcs.UserReportResp>?, sid: Long?, timestamp: Long? = null, resourceId: Long? = null)
 
 
     fun showNoticeDialog(title: String, content: String, activity: Activity?)

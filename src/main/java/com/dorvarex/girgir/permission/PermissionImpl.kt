@@ -71,7 +71,7 @@ class PermissionImpl : ModuleBase() , IPermission {
     override fun queryBannedStatus() {
         // With no liveExitHelper, nothing is queried and bannedData keeps its previous value,
         // possibly null.
-        liveExitHelper?.getAdminApi()?.isChatDisableUser(userUid,liveExitHelper?.getCurrentUid(),
+        liveExitHelper?.getAdminApi()?.isChatDisableUser(userUid,liveExitHelper.getCurrentSid(),
             object  : QueryChatDisableUserCallback {
                 override fun onQuery(isDisable: Boolean) {
                     bannedData.value = isDisable
@@ -86,7 +86,7 @@ class PermissionImpl : ModuleBase() , IPermission {
     override fun isBanned(uid: Long) : MutableLiveData<Pair<Long,Boolean>> {
         val blockData = MutableLiveData<Pair<Long, Boolean>>()
 
-        liveExitHelper?.getAdminApi()?.isChatDisableUser(uid,liveExitHelper?.getCurrentUid(),
+        liveExitHelper?.getAdminApi()?.isChatDisableUser(uid,liveExitHelper.getCurrentSid(),
             object : QueryChatDisableUserCallback {
                 override fun onQuery(isDisable: Boolean) {
                     Logger.debug(tag,"onQeury status = $isDisable")
@@ -109,7 +109,7 @@ class PermissionImpl : ModuleBase() , IPermission {
 
     override fun reportOperate(type : Int) {
         Axis.getService(IOrderPunish::class.java)?.let {
-            it.reportUser(userUid,type,null , liveExitHelper?.getCurrentUid())
+            it.reportUser(userUid,type,null , liveExitHelper.getCurrentSid())
         }
     }
 

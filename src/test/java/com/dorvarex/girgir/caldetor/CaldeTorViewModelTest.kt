@@ -1,18 +1,16 @@
 package com.dorvarex.girgir.caldetor
 
 import android.os.Looper
-import app.axis.AxisServices
 import auth.Account
 import auth.IdGenerator
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
-import com.hydra.Hydra
-import com.hydra.ServerStandIn
-import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,8 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.sly.Sly
 import tv.athena.live.component.videoeffect.render.FaceDetectionResult
-import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
 import tv.athena.util.AppContextHolder
 
 /**
@@ -30,42 +26,28 @@ import tv.athena.util.AppContextHolder
  */
 @RunWith(RobolectricTestRunner::class)
 class CaldeTorViewModelTest {
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        File(dataDir, "girgirUser").mkdirs()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
-            .apply()
         IdGenerator.updateAccount(Account.Builder().withUserId(42L).build())
     }
 
     @After
     fun tearDown() {
         IdGenerator.clearCache()
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     private fun awaitPage(viewModel: CaldeTorViewModel): CaldeTorViewModel.FragmentTag? {
-        val deadline = System.currentTimeMillis() + 5000
-        while (viewModel.fragmentLiveData.value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { viewModel.fragmentLiveData.value != null }
         return viewModel.fragmentLiveData.value?.tag
     }
 
     @Test
     fun statusUnderReviewShowsReviewingThenPushedPassShowsSuccess() {
-        File(dataDir, "girgirUser/getIdentificationStatus.json").writeText(
-            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}GetIdentificationStatusResp", "body": {"code": 0, "status": 3}}"""
-        )
+        server.answer("girgirUser", "getIdentificationStatus", GirgirUser.GetIdentificationStatusResp::class.java, """{"code": 0, "status": 3}""")
         val viewModel = CaldeTorViewModel()
         viewModel.queryIdentifyState()
         assertEquals(CaldeTorViewModel.FragmentTag.REVIEWING, awaitPage(viewModel))

@@ -1,25 +1,18 @@
 package com.dorvarex.girgir.home
 
-import android.os.Looper
-import app.axis.AxisServices
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.dynamic.publish.DynamicPublishService
 import com.dorvarex.girgir.dynamic.repository.DynamicRepository
-import com.hydra.Hydra
+import com.dorvarex.girgir.waitFor
 import com.hydra.ServerStandIn
 import com.yy.spf.proto.dynamic.nano.SpfAsyncdynamic
-import java.io.File
-import java.nio.file.Files
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
 
 /**
  * Publishing a dynamic: postDynamic carries the text and the pictures to SpfAsyncDynamic, and the
@@ -27,41 +20,19 @@ import tv.athena.service.rpcservice.u536f
  */
 @RunWith(RobolectricTestRunner::class)
 class DynamicPublishTest {
-    private lateinit var dataDir: File
-
-    @Before
-    fun setUp() {
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        File(dataDir, "SpfAsyncDynamic").mkdirs()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
-            .apply()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
-    }
+    @get:Rule
+    val server = ServerData()
 
     private fun post(data: DynamicPublishService.PublishData): Boolean? {
         var result: Boolean? = null
         DynamicRepository.postDynamic(data) { ok, _ -> result = ok }
-        val deadline = System.currentTimeMillis() + 5000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { result != null }
         return result
     }
 
     @Test
     fun textAndPicturesReachTheServer() {
-        File(dataDir, "SpfAsyncDynamic/postDynamic.json").writeText(
-            """{"message": "com.yy.spf.proto.dynamic.nano.SpfAsyncdynamic${'$'}PostDynamicResp", "body": {}}"""
-        )
+        server.answer("SpfAsyncDynamic", "postDynamic", SpfAsyncdynamic.PostDynamicResp::class.java, """{}""")
         val ok = post(
             DynamicPublishService.PublishData(
                 "hello", listOf(DynamicPublishService.Pic("http://pics/a.jpg", 30, 40)), emptyList()

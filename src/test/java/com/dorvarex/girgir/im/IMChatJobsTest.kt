@@ -12,6 +12,7 @@ import com.dorvarex.girgir.im.data.db.relation.SessionWithUsers
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgStatus
 import com.dorvarex.girgir.im.data.entity.TextInfo
+import com.dorvarex.girgir.waitFor
 import com.syroren.im.HMR
 import com.syroren.im.StandInChatService
 import com.syroren.im.model.chat.contents.Text
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * The IM jobs through the IM data repository and the chat service: a text sent to a user is
@@ -43,14 +43,6 @@ class IMChatJobsTest {
         tv.athena.util.AppContextHolder.init(app)
         UserSession.updateAccount(Account.Builder().withUserId(me).build())
         HMR.open(me, "", null)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper()
-        }
     }
 
     private fun sessionList(): List<SessionWithUsers> = runBlocking {

@@ -4,17 +4,16 @@ import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
-import app.axis.AxisServices
 import axis.ServiceHub
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.certification.impl.CertificationActivity
 import com.dorvarex.girgir.teenager.api.ITeenagerService
-import com.hydra.Hydra
-import com.hydra.ServerStandIn
-import org.junit.After
+import com.dorvarex.girgir.waitFor
+import com.girgir.proto.nano.GirgirUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import teenager.TeenagerModeState
-import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
-import java.io.File
-import java.nio.file.Files
 
 /**
  * Teenager mode and real-name certification, in the app as it starts (GirGirApplication keeps the
@@ -36,37 +31,12 @@ import java.nio.file.Files
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
-    private lateinit var dataDir: File
-
-    @Before
-    fun setUp() {
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        File(dataDir, "girgirUser").mkdirs()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config().setIService(u536f(Hydra.newIRPCServiceInstance())).apply()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper()
-        }
-    }
+    @get:Rule
+    val server = ServerData()
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
 
-    private fun answer(function: String, message: String, body: String) =
-        File(dataDir, "girgirUser/$function.json").writeText(
-            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}$message", "body": $body}"""
-        )
+    private fun answer(function: String, message: Class<*>, body: String) = server.answer("girgirUser", function, message, body)
 
     @Test
     fun teenagerModeTurnsOnAndOffAndClosesTheBusinesses() {
@@ -98,8 +68,8 @@ class AccountJobsTest {
 
     @Test
     fun realNameCertificationOpensThePageAndCompletesTheVerifyFlow() {
-        answer("querySwitchByScene", "QuerySwitchBySceneResp", """{"code": 0, "configs": [{"action": 1, "skip": false}]}""")
-        answer("getSaAuthInfo", "GetSaAuthInfoResp", """{"code": 0, "authStatus": 0}""")
+        answer("querySwitchByScene", GirgirUser.QuerySwitchBySceneResp::class.java, """{"code": 0, "configs": [{"action": 1, "skip": false}]}""")
+        answer("getSaAuthInfo", GirgirUser.GetSaAuthInfoResp::class.java, """{"code": 0, "authStatus": 0}""")
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
         var result: Boolean? = null
@@ -115,14 +85,14 @@ class AccountJobsTest {
         page.findViewById<EditText>(com.dorvarex.girgir.login.R.id.et_cert_id).setText("1234")
         page.findViewById<Button>(com.dorvarex.girgir.login.R.id.btn_cert_submit).performClick()
         assertEquals(page.getString(com.dorvarex.girgir.login.R.string.login_cert_id_wrong), ShadowToast.getTextOfLatestToast())
-        assertTrue(ServerStandIn.received().none { it.functionName == "saAuth" })
+        assertTrue(server.received("saAuth").isEmpty())
 
-        answer("saAuth", "SaAuthResp", """{"code": 0, "authStatus": 1}""")
+        answer("saAuth", GirgirUser.SaAuthResp::class.java, """{"code": 0, "authStatus": 1}""")
         page.findViewById<EditText>(com.dorvarex.girgir.login.R.id.et_cert_id).setText("11010119900307123X")
         page.findViewById<Button>(com.dorvarex.girgir.login.R.id.btn_cert_submit).performClick()
         waitFor { result != null }
         assertEquals(true, result)
         assertTrue(page.isFinishing)
-        assertTrue(ServerStandIn.received().any { it.functionName == "saAuth" })
+        assertTrue(server.received("saAuth").isNotEmpty())
     }
 }

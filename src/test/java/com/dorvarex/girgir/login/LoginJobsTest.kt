@@ -1,38 +1,33 @@
 package com.dorvarex.girgir.login
 
 import android.app.Application
-import app.axis.AxisServices
 import auth.IdGenerator
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.login.viewmodel.ConfirmInfoViewModel
 import com.dorvarex.girgir.login.viewmodel.LoginViewModel
+import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
 import com.hydra.Hydra
-import com.hydra.ServerStandIn
 import com.yy.platform.loginlite.AuthConfig
 import com.yy.platform.loginlite.AuthCore
 import com.yy.platform.loginlite.LoginRequestType
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import tv.athena.platform.components.AeFragmentActivity
-import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
 import tv.athena.thirdparty.api.ThirdPartyProduct
-import java.io.File
-import java.nio.file.Files
 
 /**
  * The other ways in (password, third party) through the login screen's view model, Auth, its
@@ -43,7 +38,8 @@ import java.nio.file.Files
 class LoginJobsTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
@@ -52,25 +48,6 @@ class LoginJobsTest {
         AuthCore.reset()
         Auth.init("1", "zh", "girgir", "", AuthConfig(LoginRequestType.SERVICE, Hydra.newIRPCServiceInstance()), emptyMap())
         Auth.authState = Auth.AuthState.NOTLOGIN
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        File(dataDir, "girgirUser").mkdirs()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config().setIService(u536f(Hydra.newIRPCServiceInstance())).apply()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper()
-        }
     }
 
     @Test
@@ -118,22 +95,18 @@ class LoginJobsTest {
         vm.gender = 0
         vm.inviteCode = "ABC"
         vm.headUrlLiveData.value = ConfirmInfoViewModel.HeadUrlData(false, "http://avatar/1.webp")
-        File(dataDir, "girgirUser/login.json").writeText(
-            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}LoginResp", "body": {"code": 0, "userInfo": {"uid": 42, "nickName": "Mia"}}}"""
-        )
+        server.answer("girgirUser", "login", GirgirUser.LoginResp::class.java, """{"code": 0, "userInfo": {"uid": 42, "nickName": "Mia"}}""")
         vm.submitRegister()
         waitFor { vm.registerResultLiveData.value != null }
         assertEquals(0, vm.registerResultLiveData.value?.first)
-        val req = GirgirUser.LoginReq.parseFrom(ServerStandIn.received().last { it.functionName == "login" }.data)
+        val req = GirgirUser.LoginReq.parseFrom(server.received("login").last().data)
         assertEquals("Mia", req.userInfo.nickName)
         assertEquals(0, req.gender)
         assertEquals("13600136000", req.phoneNo)
         assertEquals("ABC", req.invitationCode)
         assertEquals("http://avatar/1.webp", req.userInfo.avatarUrl)
 
-        File(dataDir, "girgirUser/login.json").writeText(
-            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}LoginResp", "body": {"code": 2, "message": "nickname"}}"""
-        )
+        server.answer("girgirUser", "login", GirgirUser.LoginResp::class.java, """{"code": 2, "message": "nickname"}""")
         val refused = ConfirmInfoViewModel()
         refused.submitRegister()
         waitFor { refused.registerResultLiveData.value != null }

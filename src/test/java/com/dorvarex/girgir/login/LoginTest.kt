@@ -36,17 +36,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * The login jobs through the app's own classes: privacy consent gating the sign-in SDK, the
- * login screen, phone + SMS code login, the saved account and auto-login of it.
+ * The login jobs through the app's own classes, in the app as it starts on a new install (no
+ * consent, no saved account): privacy consent gating the sign-in SDK, the login screen, phone + SMS
+ * code login, the saved account and auto-login of it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LoginTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
@@ -54,12 +53,6 @@ class LoginTest {
     @Before
     fun setUp() {
         AppContextHolder.init(app)
-        tv.athena.util.AppContextHolder.init(app)
-        AuthCore.reset()
-        // A new install: no consent given yet (the consent is cached in the process).
-        PrivacyDialog.setAgreePrivacy(false)
-        // Screens of earlier tests are gone with their process.
-        ServiceHub.getService(ILoginService::class.java)!!.setLoginActExistStatus(false)
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
     }
 

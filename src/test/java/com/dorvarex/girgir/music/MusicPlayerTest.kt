@@ -1,7 +1,6 @@
 package com.dorvarex.girgir.music
 
 import android.os.Environment
-import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +14,7 @@ import com.dorvarex.girgir.music.api.ISongListApi
 import com.dorvarex.girgir.music.component.MusicAddLocalActivity
 import com.dorvarex.girgir.music.component.MusicRootActivity
 import com.dorvarex.girgir.music.database.MusicDatabase
+import com.dorvarex.girgir.waitFor
 import com.duowan.makefriends.music.data.MusicPlayMod
 import com.jxinsurance.tcqianshou.R
 import java.io.File
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import tv.athena.util.AppContextHolder
 
@@ -65,15 +64,6 @@ class MusicPlayerTest {
 
     private fun offMain(block: () -> Unit) = thread { block() }.join()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
-            Thread.sleep(10)
-        }
-    }
-
     private fun addToPlayList(vararg names: String) = offMain {
         Axis.getService(IMusicApi::class.java)!!.addLocalMusicList(names.mapIndexed { i, name ->
             val f = musicDir.listFiles()!!.first { it.name.contains(name) }
@@ -85,16 +75,16 @@ class MusicPlayerTest {
     fun localSongsFoundOnTheDeviceAreAddedToMySongs() {
         val add = Robolectric.buildActivity(MusicAddLocalActivity::class.java).setup().get()
         val list = add.findViewById<RecyclerView>(R.id.music_local_list)
-        waitFor("the scan") { list.adapter?.itemCount == 2 }
+        assertTrue("timed out: the scan", waitFor { list.adapter?.itemCount == 2 })
         assertEquals("本地歌曲（2）", add.findViewById<TextView>(R.id.music_local_count).text.toString())
 
         add.findViewById<ImageView>(R.id.music_select_all).performClick()
         add.findViewById<TextView>(R.id.music_add_play_list_btn).performClick()
-        waitFor("the songs added") { var n = 0; offMain { n = songList.getLocalMusicSize() }; n == 2 }
+        assertTrue("timed out: the songs added", waitFor { var n = 0; offMain { n = songList.getLocalMusicSize() }; n == 2 })
 
         val root = Robolectric.buildActivity(MusicRootActivity::class.java).setup().get()
         val mySongs = root.findViewById<RecyclerView>(R.id.my_song_list)
-        waitFor("my songs") { mySongs.adapter?.itemCount == 2 }
+        assertTrue("timed out: my songs", waitFor { mySongs.adapter?.itemCount == 2 })
         mySongs.measure(0, 0); mySongs.layout(0, 0, 1080, 1920)
         val names = (0 until mySongs.childCount).map { mySongs.getChildAt(it).findViewById<TextView>(R.id.tv_song_name).text.toString() }
         assertEquals(listOf("Song One", "Song Two"), names)
@@ -105,23 +95,23 @@ class MusicPlayerTest {
         addToPlayList("Song One", "Song Two")
         val root = Robolectric.buildActivity(MusicRootActivity::class.java).setup().get()
         val mySongs = root.findViewById<RecyclerView>(R.id.my_song_list)
-        waitFor("my songs") { mySongs.adapter?.itemCount == 2 }
+        assertTrue("timed out: my songs", waitFor { mySongs.adapter?.itemCount == 2 })
         mySongs.measure(0, 0); mySongs.layout(0, 0, 1080, 1920)
 
         mySongs.getChildAt(0).findViewById<android.view.View>(R.id.view_music_play).performClick()
-        waitFor("playing") { root.findViewById<TextView>(R.id.tv_playing_song_name).text.toString() == "Song One" }
+        assertTrue("timed out: playing", waitFor { root.findViewById<TextView>(R.id.tv_playing_song_name).text.toString() == "Song One" })
         assertEquals(MusicPlayState.PLAYING, playApi.getPlayingSong()!!.playState)
         assertTrue(Axis.getService(IRoomMusicPlayApi::class.java)!!.isMusicPlaying)
 
         val playState = root.findViewById<ImageView>(R.id.iv_music_play_state)
         playState.performClick()
-        waitFor("paused") { playState.getTag(R.id.bar_play_btn_state) == MusicPlayState.PAUSE }
+        assertTrue("timed out: paused", waitFor { playState.getTag(R.id.bar_play_btn_state) == MusicPlayState.PAUSE })
         assertFalse(Axis.getService(IRoomMusicPlayApi::class.java)!!.isMusicPlaying)
         playState.performClick()
-        waitFor("resumed") { playState.getTag(R.id.bar_play_btn_state) == MusicPlayState.PLAYING }
+        assertTrue("timed out: resumed", waitFor { playState.getTag(R.id.bar_play_btn_state) == MusicPlayState.PLAYING })
 
         root.findViewById<ImageView>(R.id.iv_music_play_next).performClick()
-        waitFor("the next song") { root.findViewById<TextView>(R.id.tv_playing_song_name).text.toString() == "Song Two" }
+        assertTrue("timed out: the next song", waitFor { root.findViewById<TextView>(R.id.tv_playing_song_name).text.toString() == "Song Two" })
         assertEquals(MusicPlayState.PLAYING, playApi.getPlayingSong()!!.playState)
     }
 

@@ -1,12 +1,12 @@
 package com.dorvarex.girgir.music
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.blinddate.music.api.IRoomMusicPlayApi
 import com.dorvarex.girgir.txmusic.RecommendMusicListActivity
 import com.dorvarex.girgir.txmusic.RecommendMusicListDetailActivity
+import com.dorvarex.girgir.waitFor
 import com.jxinsurance.tcqianshou.R
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -68,15 +68,6 @@ class RecommendMusicListTest {
         server.stop(0)
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
-            Thread.sleep(10)
-        }
-    }
-
     private fun RecyclerView.texts(id: Int): List<String> {
         measure(0, 0); layout(0, 0, 1080, 1920)
         return (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
@@ -86,7 +77,7 @@ class RecommendMusicListTest {
     fun recommendedListsOpenTheirSongsWhichPlay() {
         val lists = Robolectric.buildActivity(RecommendMusicListActivity::class.java).setup().get()
         val rv = lists.findViewById<RecyclerView>(R.id.rv_music)
-        waitFor("the play lists") { rv.adapter?.itemCount == 1 }
+        assertTrue("timed out: the play lists", waitFor { rv.adapter?.itemCount == 1 })
         assertEquals(listOf("Hits"), rv.texts(R.id.tv_song_name))
 
         rv.getChildAt(0).performClick()
@@ -95,19 +86,19 @@ class RecommendMusicListTest {
 
         val detail = Robolectric.buildActivity(RecommendMusicListDetailActivity::class.java, Intent(intent)).setup().get()
         val songs = detail.findViewById<RecyclerView>(R.id.rv_music)
-        waitFor("the songs") { songs.adapter?.itemCount == 2 }
+        assertTrue("timed out: the songs", waitFor { songs.adapter?.itemCount == 2 })
         assertEquals(listOf("Song A", "Song B"), songs.texts(R.id.tv_song_name))
         assertEquals("演唱者：X", songs.texts(R.id.tv_song_upload_nick)[0])
 
         songs.getChildAt(0).performClick()
-        waitFor("playing") { Axis.getService(IRoomMusicPlayApi::class.java)!!.isMusicPlaying }
+        assertTrue("timed out: playing", waitFor { Axis.getService(IRoomMusicPlayApi::class.java)!!.isMusicPlaying })
         assertTrue(received.any { it.first == "DescribeKTVMusicDetail" && it.second.contains("\"MusicId\":\"m1\"") })
     }
 
     @Test
     fun theRequestIsSignedOverItsBody() {
         Robolectric.buildActivity(RecommendMusicListActivity::class.java).setup()
-        waitFor("the request") { received.isNotEmpty() }
+        assertTrue("timed out: the request", waitFor { received.isNotEmpty() })
         val (_, body, headers) = received[0]
         assertEquals("""{"Offset":0,"Limit":10}""", body)
 

@@ -2,30 +2,26 @@ package com.dorvarex.girgir.personal
 
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import app.axis.AxisServices
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.personal.activity.PersonalCommonSettingActivity
 import com.dorvarex.girgir.personal.bean.SwitchBizType
 import com.dorvarex.girgir.personal.viewmodel.PersonalCommonSettingViewModel
 import com.dorvarex.girgir.repository.CommonSwitchRepository
 import com.girgir.proto.nano.GirgirUser
-import com.hydra.Hydra
 import com.hydra.ServerStandIn
-import java.io.File
-import java.nio.file.Files
 import model.SwitchItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
 import tv.athena.util.AppContextHolder
 
 /**
@@ -34,34 +30,24 @@ import tv.athena.util.AppContextHolder
  */
 @RunWith(RobolectricTestRunner::class)
 class CommonSettingTest {
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        File(dataDir, "girgirUser").mkdirs()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
-            .apply()
     }
 
     @After
     fun tearDown() {
         CommonSwitchRepository.personalityRecommendOpen = false
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     private fun sayHiRequests() = ServerStandIn.received().filter { it.functionName == "saveAutoSayHi" }
 
     @Test
     fun thePageListsItsSwitches() {
-        File(dataDir, "girgirUser/queryGeneralSwitchList.json").writeText(
-            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}QueryGeneralSwitchListResp", "body": {"code": 0}}"""
-        )
+        server.answer("girgirUser", "queryGeneralSwitchList", GirgirUser.QueryGeneralSwitchListResp::class.java, """{"code": 0}""")
         val activity = Robolectric.buildActivity(PersonalCommonSettingActivity::class.java).setup().get()
         val deadline = System.currentTimeMillis() + 5000
         while (ServerStandIn.received().none { it.functionName == "queryGeneralSwitchList" } && System.currentTimeMillis() < deadline) Thread.sleep(10)

@@ -1,26 +1,20 @@
 package com.dorvarex.girgir.profile
 
-import android.os.Looper
 import app.axis.AxisServices
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.profile.api.IFollowService
-import com.hydra.Hydra
 import com.hydra.ServerStandIn
 import com.yy.spf.proto.nano.SpfRelationshipchain
-import java.io.File
-import java.nio.file.Files
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import tv.athena.service.api.ISvcService
 import tv.athena.util.AppContextHolder
-import tv.athena.service.rpcservice.u536f
 
 /**
  * Follow and block go from IFollowService to service spfRelationshipchain; the relation LiveData
@@ -28,39 +22,17 @@ import tv.athena.service.rpcservice.u536f
  */
 @RunWith(RobolectricTestRunner::class)
 class FollowServiceTest {
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
-            .apply()
         AxisServices.getService(IFollowService::class.java)!!.clearCache()
     }
 
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
-    }
-
-    private fun answer(function: String, body: String) {
-        File(dataDir, "spfRelationshipchain").mkdirs()
-        File(dataDir, "spfRelationshipchain/$function.json").writeText(
-            """{"message": "com.yy.spf.proto.nano.SpfRelationshipchain${'$'}${function.replaceFirstChar { it.uppercase() }}Resp", "body": $body}"""
-        )
-    }
-
-    private fun awaitRequests(count: Int) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (ServerStandIn.received().size < count && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun answer(function: String, body: String) = server.answer("spfRelationshipchain", function,
+        Class.forName("com.yy.spf.proto.nano.SpfRelationshipchain${'$'}${function.replaceFirstChar { it.uppercase() }}Resp"), body)
 
     @Test
     fun acceptedBlockSetsTheBlockStatus() {
@@ -69,12 +41,12 @@ class FollowServiceTest {
         val service = AxisServices.getService(IFollowService::class.java)!!
 
         val blocked = service.getBlockStatusData(42L)
-        awaitRequests(1)
+        server.awaitRequests(1)
         assertEquals(false, blocked.value)
         assertEquals(true, service.getFollowLiveData(42L).value)
 
         service.blockUser(42L, null)
-        awaitRequests(2)
+        server.awaitRequests(2)
 
         assertEquals(true, blocked.value)
         assertEquals(false, service.getFollowLiveData(42L).value)
@@ -90,7 +62,7 @@ class FollowServiceTest {
         val follow = service.getFollowStatusData(7L)
 
         service.setFollow(7L, true)
-        awaitRequests(1)
+        server.awaitRequests(1)
 
         assertTrue(ServerStandIn.received().any { it.functionName == "operateRelation" })
         assertNull(follow.value)

@@ -4,27 +4,24 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import app.axis.AxisServices
 import auth.Account
 import auth.IdGenerator
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.repository.UserRepository
-import com.hydra.Hydra
+import com.girgir.proto.nano.GirgirUser
 import com.hydra.ServerStandIn
-import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.athena.service.api.ISvcService
 import tv.athena.util.AppContextHolder
-import tv.athena.service.rpcservice.u536f
 
 /**
  * A profile page shows the user's info as girgirUser answers it, with follow and chat for another
@@ -32,18 +29,12 @@ import tv.athena.service.rpcservice.u536f
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        File(dataDir, "girgirUser").mkdirs()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
-            .apply()
         IdGenerator.updateAccount(Account.Builder().withUserId(1L).build())
         UserRepository.getUserInfoCache().clear()
     }
@@ -51,8 +42,6 @@ class ProfileActivityTest {
     @After
     fun tearDown() {
         IdGenerator.clearCache()
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     private fun open(uid: Long): ProfileActivity {
@@ -67,11 +56,8 @@ class ProfileActivityTest {
 
     @Test
     fun anotherUsersProfileShowsTheServersInfo() {
-        File(dataDir, "girgirUser/getUserInfos.json").writeText(
-            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}GetUserInfosResp",
-                "body": {"code": 0, "userInfos": [{"uid": 42, "nickName": "Mia", "age": 23, "aboutMe": "hi",
-                "interests": [{"interestId": 3, "interestDesc": "music"}]}]}}"""
-        )
+        server.answer("girgirUser", "getUserInfos", GirgirUser.GetUserInfosResp::class.java, """{"code": 0, "userInfos": [{"uid": 42, "nickName": "Mia", "age": 23, "aboutMe": "hi",
+            "interests": [{"interestId": 3, "interestDesc": "music"}]}]}""")
 
         val activity = open(42L)
 

@@ -4,31 +4,28 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.axis.AxisServices
 import auth.Account
 import auth.IdGenerator
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.profile.edit.ProfileEditActivity
 import com.dorvarex.girgir.profile.edit.ProfileInterestEditActivity
 import com.dorvarex.girgir.repository.UserRepository
+import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
-import com.hydra.Hydra
 import com.hydra.ServerStandIn
-import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.athena.service.api.ISvcService
 import tv.athena.util.AppContextHolder
-import tv.athena.service.rpcservice.u536f
 
 /**
  * The profile editor sends an edited nickname to girgirUser only when the code's checks pass, and
@@ -36,42 +33,26 @@ import tv.athena.service.rpcservice.u536f
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditTest {
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        File(dataDir, "girgirUser").mkdirs()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
-            .apply()
         IdGenerator.updateAccount(Account.Builder().withUserId(7L).build())
         UserRepository.getUserInfoCache().clear()
-        answer("updateUserInfo", "UpdateUserInfoResp", """{"code": 0}""")
+        answer("updateUserInfo", GirgirUser.UpdateUserInfoResp::class.java, """{"code": 0}""")
     }
 
     @After
     fun tearDown() {
         IdGenerator.clearCache()
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
-    private fun answer(function: String, message: String, body: String) {
-        File(dataDir, "girgirUser/$function.json").writeText(
-            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}$message", "body": $body}"""
-        )
-    }
+    private fun answer(function: String, message: Class<*>, body: String) = server.answer("girgirUser", function, message, body)
 
     private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor(done = done)
         Thread.sleep(100)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -106,7 +87,7 @@ class ProfileEditTest {
         val chosen = (1..15).map { GirgirUser.Interest().apply { interestId = it; interestDesc = "i$it" } }
         UserRepository.saveUserInfoToCache(GirgirUser.UserInfo().apply { uid = 7L; interests = chosen.toTypedArray() })
         val offered = (1..16).joinToString(",") { """{"interestId": $it, "interestDesc": "i$it"}""" }
-        answer("getBaseInfos", "GetBaseInfosResp", """{"code": 0, "interestBases": [{"interestId": 1, "interests": [$offered]}]}""")
+        answer("getBaseInfos", GirgirUser.GetBaseInfosResp::class.java, """{"code": 0, "interestBases": [{"interestId": 1, "interests": [$offered]}]}""")
         val controller = Robolectric.buildActivity(ProfileInterestEditActivity::class.java).setup()
         val pager = controller.get().findViewById<androidx.viewpager.widget.ViewPager>(R.id.vp_interest)
         await { pager.childCount > 0 }

@@ -1,30 +1,28 @@
 package com.dorvarex.girgir.revenue
 
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.axis.AxisServices
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.revenue.api.charge.ChargeSource
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.api.charge.PayType
-import com.hydra.ServerStandIn
+import com.dorvarex.girgir.waitFor
 import com.lorranex.turnover.pay.base.IPayCallback
 import com.lorranex.turnover.pay.base.bean.PayCallBackBean
 import com.lorranex.turnover.pay.base.bean.ProductInfo
 import com.lorranex.turnover.pay.base.bean.PurchaseStatus
 import com.lorranex.turnover.proto.nano.TurnoverProto
-import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import tv.athena.util.AppContextHolder
 
 /**
@@ -35,41 +33,21 @@ import tv.athena.util.AppContextHolder
 @RunWith(RobolectricTestRunner::class)
 class ChargeTest {
 
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData(connect = false)
     private val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
 
     @Before
     fun setUp() {
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        File(dataDir, "TurnoverSvcYrpcService").apply { mkdirs() }.resolve("ChargeCurrency.json").writeText(
-            """{"message": "com.lorranex.turnover.proto.nano.TurnoverProto${'$'}ChargeCurrencyResponse",
-                "body": {"orderId": "order-1", "payUrl": "alipay-order-info"}, "headers": {"x-ResCode": "1"}}"""
-        )
+        server.answer("TurnoverSvcYrpcService", "ChargeCurrency", TurnoverProto.ChargeCurrencyResponse::class.java,
+            """{"orderId": "order-1", "payUrl": "alipay-order-info"}""", """"headers": {"x-ResCode": "1"}""")
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         AxisServices.getService(IPayUIService::class.java)!!.init()
-    }
-
-    /** Lets the requests this test started finish, so none reaches a later test's server log. */
-    private fun drainRequests() {
-        var last = -1
-        var stable = 0
-        while (stable < 10) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(30)
-            val now = ServerStandIn.received().size
-            if (now == last) stable++ else stable = 0
-            last = now
-        }
-        ServerStandIn.clearReceived()
     }
 
     @After
     fun tearDown() {
         screen.pause().stop().destroy()
-        drainRequests()
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     @Test
@@ -85,12 +63,8 @@ class ChargeTest {
                 override fun onPayStart() {}
                 override fun onPayStatus(status: PurchaseStatus, cb: PayCallBackBean?) {}
             })
-        val deadline = System.currentTimeMillis() + 5000
-        while (failCode == null && !paid && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        val order = ServerStandIn.received().last { it.functionName == "ChargeCurrency" }
+        waitFor { failCode != null || paid }
+        val order = server.received("ChargeCurrency").last()
         assertEquals("Zfb", TurnoverProto.ChargeCurrencyRequest.parseFrom(order.data).payChannel)
         assertFalse(paid)
         assertNotNull(failCode)

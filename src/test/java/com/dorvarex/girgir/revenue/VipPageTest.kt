@@ -1,20 +1,18 @@
 package com.dorvarex.girgir.revenue
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.axis.AxisServices
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.api.vip.IVipUIService
 import com.dorvarex.girgir.revenue.pay.vip.VipActivity
-import com.hydra.ServerStandIn
+import com.dorvarex.girgir.waitFor
 import com.lorranex.turnover.proto.nano.TurnoverProto
-import java.io.File
-import java.nio.file.Files
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,24 +25,15 @@ import tv.athena.util.AppContextHolder
 @RunWith(RobolectricTestRunner::class)
 class VipPageTest {
 
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData(connect = false)
 
     @Before
     fun setUp() {
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        File(dataDir, "TurnoverSvcYrpcService").apply { mkdirs() }.resolve("GetChargeCurrencyConfig.json").writeText(
-            """{"message": "com.lorranex.turnover.proto.nano.TurnoverProto${'$'}GetChargeCurrencyConfigResponse",
-                "body": {"confList": [{"name": "VIP month", "productId": "vip1", "srcAmount": 30.0}, {"name": "VIP year", "productId": "vip12", "srcAmount": 298.0}]}}"""
-        )
+        server.answer("TurnoverSvcYrpcService", "GetChargeCurrencyConfig", TurnoverProto.GetChargeCurrencyConfigResponse::class.java,
+            """{"confList": [{"name": "VIP month", "productId": "vip1", "srcAmount": 30.0}, {"name": "VIP year", "productId": "vip12", "srcAmount": 298.0}]}""")
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         AxisServices.getService(IPayUIService::class.java)!!.init()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     @Test
@@ -56,15 +45,11 @@ class VipPageTest {
 
         val page = Robolectric.buildActivity(VipActivity::class.java, started).setup().get()
         val list = page.findViewById<LinearLayout>(R.id.ll_vip_products)
-        val deadline = System.currentTimeMillis() + 5000
-        while (list.childCount < 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { list.childCount >= 2 }
         assertEquals(2, list.childCount)
         assertEquals(true, (list.getChildAt(1) as TextView).text.contains("VIP year"))
         // VIP type 0 lists the products of used channel 2013.
-        val asked = ServerStandIn.received().last { it.functionName == "GetChargeCurrencyConfig" }
+        val asked = server.received("GetChargeCurrencyConfig").last()
         assertEquals(2013, TurnoverProto.GetChargeCurrencyConfigRequest.parseFrom(asked.data).usedChannel)
     }
 }

@@ -6,11 +6,13 @@ import auth.IdGenerator
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.dorvarex.girgir.ServerData
 import com.duowan.voice.videochat.link.dialog.VCInviteDialog
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.event.VCInviteDialogEvent
 import com.google.protobuf.nano.MessageNano
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
+import org.junit.Rule
 import push.PushMessage
 import tv.athena.core.sly.Sly
 import app.axis.AxisServices
@@ -21,10 +23,6 @@ import com.duowan.voice.videochat.api.VideoChatFrom
 import com.duowan.voice.videochat.base.DataSourceManager
 import com.duowan.voice.videochat.userinfo.UserInfoComponent
 import com.dorvarex.girgir.schemalaunch.IUriService
-import com.hydra.Hydra
-import com.hydra.ServerStandIn
-import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -36,8 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
 import tv.athena.util.AppContextHolder
 
 /**
@@ -47,17 +43,12 @@ import tv.athena.util.AppContextHolder
 @RunWith(RobolectricTestRunner::class)
 class VideoChatCallTest {
 
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        File(dataDir, "girgirUser").mkdirs()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
-            .apply()
         IdGenerator.updateAccount(Account.Builder().withUserId(1L).build())
     }
 
@@ -66,8 +57,6 @@ class VideoChatCallTest {
         DataSourceManager.destroy()
         DataSourceManager.chatParams = null
         IdGenerator.clearCache()
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     @Test

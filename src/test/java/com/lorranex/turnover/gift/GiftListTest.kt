@@ -1,27 +1,24 @@
 package com.lorranex.turnover.gift
 
-import android.os.Looper
-import android.util.Base64
 import clientconfig.ClientConfig
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.packed
+import com.dorvarex.girgir.waitFor
 import com.hydra.Hydra
-import com.hydra.ServerStandIn
 import com.lorranex.turnover.Turnover
 import com.lorranex.turnover.gift.bean.LoadAllGiftReq
 import com.lorranex.turnover.gift.bean.LoadAllGiftResult
-import java.io.ByteArrayOutputStream
+import com.lorranex.turnover.proto.nano.TurnoverProto
 import java.io.File
-import java.nio.file.Files
-import java.util.zip.DeflaterOutputStream
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import proto.GetPropSimpleByAppIdRequest
 import turnoverinit.TurnoverConfig
 
@@ -32,51 +29,20 @@ import turnoverinit.TurnoverConfig
 @RunWith(RobolectricTestRunner::class)
 class GiftListTest {
 
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData(connect = false)
     private val channel = 2015
 
     @Before
     fun setUp() {
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
         Turnover.initTurnover(
             RuntimeEnvironment.getApplication(), TurnoverConfig(),
             ClientConfig("test", 1.0f, { emptyMap() }), Hydra.hydra()
         )
     }
 
-    /** Lets the requests this test started finish, so none reaches a later test's server log. */
-    private fun drainRequests() {
-        var last = -1
-        var stable = 0
-        while (stable < 10) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(30)
-            val now = ServerStandIn.received().size
-            if (now == last) stable++ else stable = 0
-            last = now
-        }
-        ServerStandIn.clearReceived()
-    }
-
-    @After
-    fun tearDown() {
-        drainRequests()
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
-    }
-
-    private fun packed(json: String): String {
-        val out = ByteArrayOutputStream()
-        DeflaterOutputStream(out).use { it.write(json.toByteArray()) }
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
-    }
-
-    private fun answer(function: String, message: String, body: String) {
-        File(dataDir, "TurnoverPropSvcYrpcService").apply { mkdirs() }.resolve("$function.json").writeText(
-            """{"message": "com.lorranex.turnover.proto.nano.TurnoverProto${'$'}$message", "body": $body}"""
-        )
-    }
+    private fun answer(function: String, message: Class<*>, body: String) =
+        server.answer("TurnoverPropSvcYrpcService", function, message, body)
 
     private fun load(useCache: Boolean): LoadAllGiftResult {
         var result: LoadAllGiftResult? = null
@@ -85,11 +51,7 @@ class GiftListTest {
                 override fun onSuccess(r: LoadAllGiftResult) { result = r }
                 override fun onFail(code: Int, message: String?) = throw AssertionError("gift list failed: $code $message")
             })
-        val deadline = System.currentTimeMillis() + 5000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { result != null }
         return result!!
     }
 
@@ -99,8 +61,8 @@ class GiftListTest {
         val details = """[{"propsId": 20, "name": "Rose", "type": 1, "usable": "true", "desc": {"staticIcon": "rose.png"},
             "pricingList": [{"currencyAmount": 10, "currencyType": 58}]},
             {"propsId": 21, "name": "Heart", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 99, "currencyType": 58}]}]"""
-        answer("GetPropSimpleByAppId", "GetPropSimpleByAppIdResponse", """{"compressData": "${packed(list)}", "md5Version": "m1"}""")
-        answer("GetPropDetailByAppId", "GetPropDetailByAppIdResponse", """{"compressedData": "${packed(details)}"}""")
+        answer("GetPropSimpleByAppId", TurnoverProto.GetPropSimpleByAppIdResponse::class.java, """{"compressData": "${packed(list)}", "md5Version": "m1"}""")
+        answer("GetPropDetailByAppId", TurnoverProto.GetPropDetailByAppIdResponse::class.java, """{"compressedData": "${packed(details)}"}""")
 
         val fromServer = load(useCache = false)
         assertTrue(fromServer.isUpdate)
@@ -109,10 +71,10 @@ class GiftListTest {
 
         // The next server load names the cached list by the md5 the server gave it.
         load(useCache = false)
-        val asked = ServerStandIn.received().last { it.functionName == "GetPropSimpleByAppId" }
+        val asked = server.received("GetPropSimpleByAppId").last()
         assertEquals("m1", GetPropSimpleByAppIdRequest.parseFrom(asked.data).md5)
 
-        File(dataDir, "TurnoverPropSvcYrpcService").deleteRecursively()
+        File(server.dir, "TurnoverPropSvcYrpcService").deleteRecursively()
         val fromCache = load(useCache = true)
         assertFalse(fromCache.isUpdate)
         assertEquals(listOf("Rose", "Heart"), fromCache.giftList!!.map { it.name })

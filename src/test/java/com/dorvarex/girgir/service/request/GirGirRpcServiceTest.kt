@@ -1,23 +1,22 @@
 package com.dorvarex.girgir.service.request
 
-import android.os.Looper
 import app.axis.AxisServices
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.service.IRPCService
+import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
 import com.hydra.ServerStandIn
 import java.io.File
-import java.nio.file.Files
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import tv.athena.util.AppContextHolder
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * A request goes through the app's transport, as the launch sets it up (IRPCService.initService:
@@ -27,7 +26,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class GirGirRpcServiceTest {
 
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData(connect = false)
 
     private class Outcome {
         var users: Array<GirgirUser.RecommendUserInfo>? = null
@@ -37,17 +37,8 @@ class GirGirRpcServiceTest {
 
     @Before
     fun setUp() {
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         AxisServices.getService(IRPCService::class.java)!!.initService()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     private fun requestRecommendUsers(page: Int): Outcome {
@@ -68,21 +59,14 @@ class GirGirRpcServiceTest {
                 outcome.done = true
             }
         })
-        val deadline = System.currentTimeMillis() + 5000
-        while (!outcome.done && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { outcome.done }
         return outcome
     }
 
     @Test
     fun answerFromTheDataFolderIsDecoded() {
-        File(dataDir, "girgirUser").mkdirs()
-        File(dataDir, "girgirUser/getRecommendUsers.json").writeText(
-            """{"message": "com.girgir.proto.nano.GirgirUser${'$'}GetRecommendUsersResp",
-                "body": {"code": 0, "users": [{"uid": 42, "userInfo": {"uid": 42}}, {"uid": 7}]}}"""
-        )
+        File(server.dir, "girgirUser").mkdirs()
+        server.answer("girgirUser", "getRecommendUsers", GirgirUser.GetRecommendUsersResp::class.java, """{"code": 0, "users": [{"uid": 42, "userInfo": {"uid": 42}}, {"uid": 7}]}""")
 
         val outcome = requestRecommendUsers(3)
 
@@ -93,7 +77,7 @@ class GirGirRpcServiceTest {
         assertEquals("girgirUser", sent.serviceName)
         assertEquals("getRecommendUsers", sent.functionName)
         assertEquals(3, GirgirUser.GetRecommendUsersReq.parseFrom(sent.data).page)
-        assertNotNull(File(dataDir, "received.jsonl").readText().lines().firstOrNull { "getRecommendUsers" in it })
+        assertNotNull(File(server.dir, "received.jsonl").readText().lines().firstOrNull { "getRecommendUsers" in it })
     }
 
     @Test

@@ -1,24 +1,19 @@
 package com.duowan.voice.videochat.link
 
 import android.os.Looper
-import app.axis.AxisServices
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirLiveplay
-import com.hydra.Hydra
 import com.hydra.ServerStandIn
-import java.io.File
-import java.nio.file.Files
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
 import tv.athena.util.AppContextHolder
 
 /**
@@ -27,30 +22,16 @@ import tv.athena.util.AppContextHolder
  */
 @RunWith(RobolectricTestRunner::class)
 class LinkRepositoryBalanceTest {
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication())
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        File(dataDir, "girgirLivePlay").mkdirs()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
-            .apply()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     private fun query(body: String): Pair<Boolean, GirgirLiveplay.QueryOne2oneUserAccountBalanceResp?> {
-        File(dataDir, "girgirLivePlay/queryOne2oneUserAccountBalanceInfo.json").writeText(
-            """{"message": "com.girgir.proto.nano.GirgirLiveplay${'$'}QueryOne2oneUserAccountBalanceResp", "body": $body}"""
-        )
+        server.answer("girgirLivePlay", "queryOne2oneUserAccountBalanceInfo", GirgirLiveplay.QueryOne2oneUserAccountBalanceResp::class.java, """$body""")
         var answered = false
         var result: GirgirLiveplay.QueryOne2oneUserAccountBalanceResp? = null
         var onMain = false
@@ -59,11 +40,7 @@ class LinkRepositoryBalanceTest {
             result = it
             onMain = Looper.myLooper() == Looper.getMainLooper()
         }
-        val deadline = System.currentTimeMillis() + 5000
-        while (!answered && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { answered }
         assertTrue(answered && onMain)
         return answered to result
     }

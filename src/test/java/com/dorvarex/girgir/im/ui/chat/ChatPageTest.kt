@@ -14,6 +14,7 @@ import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.ui.session.sessionandintimate.AllSessionFragment
+import com.dorvarex.girgir.waitFor
 import com.syroren.im.HMR
 import com.syroren.im.StandInChatService
 import com.syroren.im.model.chat.contents.Text
@@ -42,14 +43,6 @@ class ChatPageTest {
         tv.athena.util.AppContextHolder.init(RuntimeEnvironment.getApplication())
         UserSession.updateAccount(Account.Builder().withUserId(me).build())
         HMR.open(me, "", null)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper()
-        }
     }
 
     private fun RecyclerView.texts(): List<String> {

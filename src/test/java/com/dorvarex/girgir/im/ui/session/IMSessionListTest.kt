@@ -13,6 +13,7 @@ import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.ui.session.sessionandintimate.AllSessionFragment
+import com.dorvarex.girgir.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /** The IM tab's session list shows each chat with its user, the newest first, with what is unread. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,14 +32,6 @@ class IMSessionListTest {
     fun setUp() {
         tv.athena.util.AppContextHolder.init(RuntimeEnvironment.getApplication())
         UserSession.updateAccount(Account.Builder().withUserId(5005L).build())
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper()
-        }
     }
 
     private fun arrive(from: Long, text: String, time: Long) {
