@@ -22,6 +22,7 @@ class ProtocolResponse<out T>(
 
     val requestId: String? get() = context
     val data: T get() = message
+    val failReason: String get() = msg
 
     fun code(): Int = code
 

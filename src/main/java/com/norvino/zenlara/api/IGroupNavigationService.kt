@@ -5,4 +5,8 @@ import android.content.Context
 /** Opens the group chat pages. */
 interface IGroupNavigationService {
     fun toGroupDetailActivity(context: Context, groupId: String, inviterUid: Long)
+
+    /** Opens the family member picker; the choice comes back as a MemberSelectEvent. */
+    fun toChoiceUserActivity(context: Context, title: String, code: String, isMultiple: Boolean,
+                             selectedUids: List<Long>?, containMe: Boolean)
 }

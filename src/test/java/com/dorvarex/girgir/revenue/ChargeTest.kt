@@ -50,20 +50,6 @@ class ChargeTest {
         AxisServices.getService(IPayUIService::class.java)!!.init()
     }
 
-    /** Lets the requests this test started finish, so none reaches a later test's server log. */
-    private fun drainRequests() {
-        var last = -1
-        var stable = 0
-        while (stable < 10) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(30)
-            val now = ServerStandIn.received().size
-            if (now == last) stable++ else stable = 0
-            last = now
-        }
-        ServerStandIn.clearReceived()
-    }
-
     @After
     fun tearDown() {
         screen.pause().stop().destroy()

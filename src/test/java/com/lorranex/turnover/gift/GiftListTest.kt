@@ -1,17 +1,17 @@
 package com.lorranex.turnover.gift
 
 import android.os.Looper
-import android.util.Base64
 import clientconfig.ClientConfig
 import com.hydra.Hydra
+import com.dorvarex.girgir.revenue.answerTurnover
+import com.dorvarex.girgir.revenue.drainRequests
+import com.dorvarex.girgir.revenue.packed
 import com.hydra.ServerStandIn
 import com.lorranex.turnover.Turnover
 import com.lorranex.turnover.gift.bean.LoadAllGiftReq
 import com.lorranex.turnover.gift.bean.LoadAllGiftResult
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
-import java.util.zip.DeflaterOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,20 +45,6 @@ class GiftListTest {
         )
     }
 
-    /** Lets the requests this test started finish, so none reaches a later test's server log. */
-    private fun drainRequests() {
-        var last = -1
-        var stable = 0
-        while (stable < 10) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(30)
-            val now = ServerStandIn.received().size
-            if (now == last) stable++ else stable = 0
-            last = now
-        }
-        ServerStandIn.clearReceived()
-    }
-
     @After
     fun tearDown() {
         drainRequests()
@@ -66,17 +52,8 @@ class GiftListTest {
         dataDir.deleteRecursively()
     }
 
-    private fun packed(json: String): String {
-        val out = ByteArrayOutputStream()
-        DeflaterOutputStream(out).use { it.write(json.toByteArray()) }
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
-    }
-
-    private fun answer(function: String, message: String, body: String) {
-        File(dataDir, "TurnoverPropSvcYrpcService").apply { mkdirs() }.resolve("$function.json").writeText(
-            """{"message": "com.lorranex.turnover.proto.nano.TurnoverProto${'$'}$message", "body": $body}"""
-        )
-    }
+    private fun answer(function: String, message: String, body: String) =
+        answerTurnover(dataDir, "TurnoverPropSvcYrpcService", function, message, body)
 
     private fun load(useCache: Boolean): LoadAllGiftResult {
         var result: LoadAllGiftResult? = null

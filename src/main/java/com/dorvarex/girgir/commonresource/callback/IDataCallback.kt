@@ -3,7 +3,7 @@ package com.dorvarex.girgir.commonresource.callback
 /**
  * <p>通用数据回调接口
  */
-interface IDataCallback<T> {
+interface IDataCallback<in T> {
 
     fun onDataLoaded(data: T)
 

@@ -245,7 +245,7 @@ class ComboManager {
                         receiver.nickName = it.nickName ?: ""
                     }
                 }?.toTypedArray()
-                Turnover.橋.getService().consumeAndUseMultiple(request,
+                Turnover.getService().consumeAndUseMultiple(request,
                     object : ISuccess<ConsumeAndUseMultipleResponse> {
                         override fun onSuccess(result: ApiResponse<ConsumeAndUseMultipleResponse>) {
                             L.info(TAG, "combo sendGiftToUser success,result:$result")
@@ -296,7 +296,7 @@ class ComboManager {
                 request.propsId = propsId
                 // A fresh requestId is made for every call, so each combo tap is a separate
                 // consume request.
-                request.requestId = IdGenerator.generate()
+                request.requestId = IdGenerator.generate().toString()
                 request.senderNickname = currentUser?.nickName ?: ""
                 request.recvUid = recveruid
                 request.realRecvUid = realRecveruid
@@ -306,7 +306,7 @@ class ComboManager {
                 request.expand = expand
                 request.channelId = channelId
 
-                Turnover.橋.getService().consumeAndUse(request,
+                Turnover.getService().consumeAndUse(request,
                     object : ISuccess<GiftSendResult> {
                         override fun onSuccess(result: ApiResponse<GiftSendResult>) {
                             L.info(TAG, "combo sendGiftToUser success,result:$result")
@@ -356,7 +356,7 @@ class ComboManager {
             // events, and payloads that parse to null, are dropped.
             if (event.type == "TurnoverPbBroadcast" && event.action == "PropUsed") {
                 L.info(TAG, "TurnoverPbBroadcast ${event.type} ${event.action}")
-                val giftEvent = GiftBroadcastEvent.parse(event.data)
+                val giftEvent = GiftBroadcastEvent.parseFrom(event.data)
                 if (giftEvent != null) {
                     scope.launch {
                         giftBroadcastInfo(giftEvent)
@@ -364,7 +364,7 @@ class ComboManager {
                 }
             } else if (event.type == "TurnoverPbBroadcast" && event.action == "PropUsedMultiple") {
                 L.info(TAG, "TurnoverPbBroadcast ${event.type} ${event.action}")
-                val multiGiftEvent = MultiGiftBroadcastEvent.parse(event.data)
+                val multiGiftEvent = MultiGiftBroadcastEvent.parseFrom(event.data)
                 if (multiGiftEvent != null) {
                     scope.launch {
                         multiGiftBroadcastInfo(multiGiftEvent)

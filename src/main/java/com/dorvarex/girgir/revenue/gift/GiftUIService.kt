@@ -54,6 +54,7 @@ import tv.athena.util.AppContextHolder
 import tv.athena.util.NetworkUtils
 import tv.athena.util.toast.ToastCompat
 import java.util.HashMap
+import kotlin.jvm.internal.Ref
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -102,14 +103,14 @@ class GiftUIService : IGiftUIService {
                 LogFacade.info(CLZ, "loadBaggageGift success,result:${packageGiftList?.size}")
                 // The gift service may call back off the main thread; callers always receive the
                 // result on the main thread.
-                checkMainThread {
-                    callback?.onDataLoaded(packageGiftList)
+                postToMain {
+                    callback?.onDataLoaded(packageGiftList ?: emptyList())
                 }
             }
 
             override fun onFail(respCode: Int, failReason: String) {
                 LogFacade.info(CLZ, "loadBaggageGift fail,code:$respCode,failReason:$failReason")
-                checkMainThread {
+                postToMain {
                     callback?.onDataNotAvailable(respCode, failReason)
                 }
             }
@@ -165,13 +166,13 @@ class GiftUIService : IGiftUIService {
             load,
             object : IGiftCallback<LoadAllGiftResult> {
                 override fun onSuccess(result: LoadAllGiftResult) {
-                    checkMainThread {
+                    postToMain {
                         callback?.onDataLoaded(result)
                     }
                 }
 
                 override fun onFail(respCode: Int, failReason: String) {
-                    checkMainThread {
+                    postToMain {
                         callback?.onDataNotAvailable(respCode, failReason)
                     }
                 }
@@ -305,15 +306,15 @@ class GiftUIService : IGiftUIService {
         }
         if (vipViewId != null) {
             val ui = VipSVGAGiftView(manager)
-            ui.initView(context, vipViewId)
+            ui.attachView(context, vipViewId)
         }
         if (guardAllScreenViewId != null) {
             val ui = CustomSVGAAllScreenGuardView(manager)
-            ui.initView(context, guardAllScreenViewId)
+            ui.attachView(context, guardAllScreenViewId)
         }
         if (guardTopViewId != null) {
             val ui = CustomSVGATopGuardView(manager)
-            ui.initView(context, guardTopViewId)
+            ui.attachView(context, guardTopViewId)
         }
         if (imGiftViewId != null) {
             val ui = IMGiftView(manager)
@@ -363,13 +364,14 @@ class GiftUIService : IGiftUIService {
             return
         }
         LogFacade.info(CLZ, "sendAccostGift")
-        // The gift is only sent from AccostVerifyCallback once verification completes. Without
+        // The gift is only sent from SendAccostGiftVerifyCallback once verification completes. Without
         // IBizSwitchService nothing is sent and the callback is never called.
-        val verify: IRealIdentifySwitchVerify? = ServiceHub.getService(IBizSwitchService::class.java)?.createRealIdentifySwitchVerify()
-        verify?.setVerifyCompleteCallback(
-            AccostVerifyCallback(verify, propsId, info, channel, this, callback, context)
+        val verify = Ref.ObjectRef<IRealIdentifySwitchVerify>()
+        verify.element = ServiceHub.getService(IBizSwitchService::class.java)?.createRealIdentifySwitchVerify()
+        verify.element?.setVerifyCompleteCallback(
+            SendAccostGiftVerifyCallback(verify, propsId, info, channel, this, callback, context)
         )
-        verify?.verify(7)
+        verify.element?.startVerify(7)
     }
 
     override fun sendBaggageGift(
@@ -409,7 +411,7 @@ class GiftUIService : IGiftUIService {
         Turnover.getGiftService().loadPackageGift(
             AppContextHolder.getAppContext(),
             req,
-            SendBaggageGiftCallback(meSender, otherReceiver, userInfo, msgUuid)
+            BaggageGiftLoadCallback(meSender, otherReceiver, userInfo, msgUuid)
         )
     }
 
@@ -437,24 +439,25 @@ class GiftUIService : IGiftUIService {
 
         // As in sendAccostGift, the send runs only inside SendGiftCallback after verification. The
         // context and sid are kept for that later step.
-        val verify: IRealIdentifySwitchVerify? = ServiceHub.getService(IBizSwitchService::class.java)?.createRealIdentifySwitchVerify()
-        verify?.setVerifyCompleteCallback(
-            SendGiftCallback(
-                verify = verify,
+        val verify = Ref.ObjectRef<IRealIdentifySwitchVerify>()
+        verify.element = ServiceHub.getService(IBizSwitchService::class.java)?.createRealIdentifySwitchVerify()
+        verify.element?.setVerifyCompleteCallback(
+            SendGiftVerifyCallback(
+                realIdentifySwitchVerify = verify,
                 giftInfo = giftInfo,
                 toUser = toUser,
                 sendCount = sendCount,
                 extenndMap = extenndMap,
                 service = this,
                 autoBuy = autoBuy,
-                giftChannelId = giftChennelId,
+                channelId = giftChennelId,
                 sendResultCallback = sendResultCallback,
                 showGiftDialogCallback = showGiftDialogCallback,
                 context = context,
                 sid = sid
             )
         )
-        verify?.verify(7)
+        verify.element?.startVerify(7)
     }
 
     override fun sendGiftById(
@@ -476,13 +479,14 @@ class GiftUIService : IGiftUIService {
             return
         }
         LogFacade.info(CLZ, "sendGiftById")
-        val verify: IRealIdentifySwitchVerify? = ServiceHub.getService(IBizSwitchService::class.java)?.createRealIdentifySwitchVerify()
+        val verify = Ref.ObjectRef<IRealIdentifySwitchVerify>()
+        verify.element = ServiceHub.getService(IBizSwitchService::class.java)?.createRealIdentifySwitchVerify()
         // Passes the pay callback on so a top-up started after a failed send can report back to
         // the caller.
-        verify?.setVerifyCompleteCallback(
-            SendGiftByIdCallback(verify, id, info, channel, this, num, callback, callback1, source)
+        verify.element?.setVerifyCompleteCallback(
+            SendGiftByIdVerifyCallback(verify, id, info, channel, this, num, callback, callback1, source)
         )
-        verify?.verify(7)
+        verify.element?.startVerify(7)
     }
 
     @SuppressLint("MissingPermission")
@@ -499,15 +503,16 @@ class GiftUIService : IGiftUIService {
     ) {
         LogFacade.info(CLZ, "sendGiftToMultiUser ${giftInfo.propsId} ${giftInfo.name} $giftChennelId $sid sendCount:$sendCount autoBuy:$autoBuy")
         // The same verify-then-send flow, sending one gift to every user in toUsers.
-        val verify: IRealIdentifySwitchVerify? = ServiceHub.getService(IBizSwitchService::class.java)?.createRealIdentifySwitchVerify()
-        verify?.setVerifyCompleteCallback(
-            SendGiftToMultiUserCallback(
-                verify = verify,
+        val verify = Ref.ObjectRef<IRealIdentifySwitchVerify>()
+        verify.element = ServiceHub.getService(IBizSwitchService::class.java)?.createRealIdentifySwitchVerify()
+        verify.element?.setVerifyCompleteCallback(
+            SendGiftToMultiUserVerifyCallback(
+                realIdentifySwitchVerify = verify,
                 giftInfo = giftInfo,
                 sendCount = sendCount,
-                service = this,
+                giftUIService = this,
                 autoBuy = autoBuy,
-                extenndMap = extenndMap,
+                extendMap = extenndMap,
                 giftChannelId = giftChennelId,
                 toUsers = toUsers,
                 sendResultCallback = sendResultCallback,
@@ -515,7 +520,7 @@ class GiftUIService : IGiftUIService {
                 sid = sid
             )
         )
-        verify?.verify(7)
+        verify.element?.startVerify(7)
     }
 
     override fun sendIMGift(
@@ -525,7 +530,7 @@ class GiftUIService : IGiftUIService {
         count: Int,
         isLock: Boolean,
         autoBuy: Boolean,
-        onSend: ((UserInfo?, GiftInfo?, Int, Boolean, autoBuy: Int) -> Unit)?
+        onSend: ((UserInfo?, GiftInfo?, Int?, Boolean?, Int?) -> Unit)?
     ) {
         LogFacade.info(CLZ,"sendIMGift")
         val teenagerService = ServiceHub.getService(ITeenagerService::class.java)
@@ -562,31 +567,29 @@ class GiftUIService : IGiftUIService {
         showSendAllPackage: Boolean,
         showSendAllMic: Boolean,
         isFromLiveRoom: Boolean,
-        showUserCardCallback: ((Long) -> Unit)?,
-        clickSendCallback: ((UserInfo?, GiftInfo?, Int, Boolean, Boolean) -> Unit)?,
-        clickPackageSendAllCallback: ((UserInfo, List<GiftInfo>) -> Unit)?,
+        showUserCardCallback: ((Long?) -> Unit)?,
+        clickSendCallback: ((UserInfo?, GiftInfo?, Int?, Boolean?, Boolean?) -> Unit)?,
+        clickPackageSendAllCallback: ((UserInfo?, List<GiftInfo>?) -> Unit)?,
         revenueCallback: IGiftUIService.IRevenueCallback?
     ): BaseDialog {
         val giftDialog = GiftBarDialog()
         // A new dialog is not yet showing, so setup and show always run.
         if (!giftDialog.isShowing()) {
-            giftDialog.setupDialog(
-                userInfo = toUser,
+            giftDialog.configure(
+                toUser = toUser,
                 giftChennelId = giftChennelId,
                 sid = sid,
                 anchorUid = anchorUid,
                 users = users,
-                showGiftTab = true,
-                showTabTitle = onlyShowToUser,
-                showSelectUser = showSelectUserDialog,
+                onlyShowToUser = onlyShowToUser,
+                showSelectUserDialog = showSelectUserDialog,
                 showSendAllPackage = showSendAllPackage,
                 showSendAllMic = showSendAllMic,
                 showUserCardCallback = showUserCardCallback,
                 clickSendCallback = clickSendCallback,
                 clickPackageSendAllCallback = clickPackageSendAllCallback,
-                sendRevenueCallback = revenueCallback,
-                isLiveRoom = isFromLiveRoom,
-                giftDataSleep = !isFromLiveRoom
+                revenueCallback = revenueCallback,
+                isFromLiveRoom = isFromLiveRoom
             )
             giftDialog.show(context)
         }
@@ -598,7 +601,7 @@ class GiftUIService : IGiftUIService {
         userInfo: UserInfo?,
         isLock: Boolean,
         targetTabIndex: Int?,
-        onSend: ((UserInfo?, GiftInfo?, giftNum: Int, isSvga: Boolean, autoBuy: Int) -> Unit)?
+        onSend: ((UserInfo?, GiftInfo?, Int?, Boolean?, Int?) -> Unit)?
     ) {
         LogFacade.info(CLZ,"showGiftInIM ${userInfo?.uid} $targetTabIndex")
         val teenagerService = ServiceHub.getService(ITeenagerService::class.java)
@@ -627,11 +630,9 @@ class GiftUIService : IGiftUIService {
             } else {
                 val giftDialog = GiftBarDialog()
                 if (!giftDialog.isShowing()) {
-                    giftDialog.setupDialog(userInfo, userChannel,
-                        showGiftTab = false,
+                    giftDialog.configure(userInfo, userChannel,
                         clickSendCallback = sendCallback,
-                        giftDataSleep = true,
-                        defaultTab = targetTabIndex
+                        targetTabIndex = targetTabIndex
                     )
                     giftDialog.show(context)
                 }
@@ -707,10 +708,10 @@ class GiftUIService : IGiftUIService {
         when (code) {
             -3 -> {
                 ServiceHub.getService(IPayUIService::class.java)?.let {
-                    it.showPayDialog(
+                    it.showChargeDialog(
                         activity,
-                        source = IPaySource.ROOMSENDGIFTFAIL,
-                        runnable = runnable
+                        paySource = IPaySource.ROOMSENDGIFTFAIL,
+                        showGiftDialogCallback = runnable
                     )
                 }
                 callback?.onDataNotAvailable(code, "balance not enough.")
@@ -780,7 +781,7 @@ class GiftUIService : IGiftUIService {
         return jsonObj.toString()
     }
 
-    fun handleSendGiftFail(code:Int, failReason:String?,  info: UserInfo?, runnable: Runnable?,
+    fun handleSendGiftFailStatic(code:Int, failReason:String?,  info: UserInfo?, runnable: Runnable?,
                                    channel:Int, callback: IDataCallback<GiftSendResult>?, info1: GiftInfo?) {
         LogFacade.info(CLZ, "sendGiftToUser fail,code:$code,failReason:$failReason")
         // Unlike handleGiftError, the callback below is notified even when no activity is
@@ -793,7 +794,7 @@ class GiftUIService : IGiftUIService {
                     // report an IM send failure.
                     val pySource= if (channel == 2012) IPaySource.ROOMSENDGIFTFAIL else IPaySource.IMSENDGIFTFAIL
                     ServiceHub.getService(IPayUIService::class.java)?.let {
-                        it.showPayDialog(activity, targetUid = info?.uid, source = pySource, runnable = runnable)
+                        it.showChargeDialog(activity, targetUid = info?.uid, paySource = pySource, showGiftDialogCallback = runnable)
                     }
                     callback?.onDataNotAvailable(code, "balance not enough.")
                 }
@@ -810,7 +811,7 @@ class GiftUIService : IGiftUIService {
         callback?.onDataNotAvailable(code, failReason ?: "")
     }
 
-    fun handleSendGiftByIdFail(code: Int, failReason: String?, callback: IPayCallback<String>?,
+    fun onSendGiftByIdFail(code: Int, failReason: String?, callback: IPayCallback<String>?,
                                        info: UserInfo?, source: IPaySource, callback1:IDataCallback<GiftSendResult>?) {
         LogFacade.info(CLZ, "sendGiftById sendGiftToUser fail,code:$code,failReason:$failReason")
         val activity = AppManager.getNotDestroyedTopActivity()
@@ -821,7 +822,7 @@ class GiftUIService : IGiftUIService {
                     ServiceHub.getService(IPayUIService::class.java)?.let {
                         // The caller's pay callback goes to the pay dialog, so the caller learns
                         // the top-up result.
-                        it.showPayDialog(activity, callback, targetUid = info?.uid, source = source)
+                        it.showChargeDialog(activity, callback, targetUid = info?.uid, paySource = source)
                     }
                 }
                 -5 -> {
@@ -839,7 +840,7 @@ class GiftUIService : IGiftUIService {
      * Runs inline on the main thread. From other threads the call is posted to the main dispatcher
      * and runs later, not tied to any lifecycle.
      */
-    fun checkMainThread(function: (() -> Unit)?) {
+    fun postToMain(function: (() -> Unit)?) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             function?.invoke()
         } else {
@@ -856,7 +857,7 @@ class GiftUIService : IGiftUIService {
     private fun realInitService() {
         // Initialises the pay UI service only when it reports not initialised. If the service is
         // absent, nothing happens.
-        if (ServiceHub.getService(IPayUIService::class.java)?.isInit != true) {
+        if (ServiceHub.getService(IPayUIService::class.java)?.isInit() != true) {
             LogFacade.errorMessage(CLZ, "PayUIService not init, try init")
             ServiceHub.getService(IPayUIService::class.java)?.init()
         }

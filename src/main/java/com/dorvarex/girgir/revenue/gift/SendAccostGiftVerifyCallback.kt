@@ -36,15 +36,15 @@ internal class SendAccostGiftVerifyCallback(
         }
         val userInfo = AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()
         val request = ConsumeRequest()
-        request.giftId = giftId
-        request.requestId = IdGenerator.nextId()
+        request.propsId = giftId
+        request.requestId = IdGenerator.nextId().toString()
         // With no IUserService or no current user, the sender nickname is sent as an empty string.
-        request.senderNickName = userInfo?.nickName ?: ""
+        request.senderNickname = userInfo?.nickName ?: ""
         // This throws if toUser is null. It is only reached after a passed verification.
-        request.toUid = toUser!!.uid
-        request.targetUid = toUser!!.uid // 与toUid相同
-        request.toNickName = toUser!!.nickName
-        request.targetNickName = toUser!!.nickName // 与toNickName相同
+        request.recvUid = toUser!!.uid
+        request.realRecvUid = toUser!!.uid // 与toUid相同
+        request.recvNickname = toUser!!.nickName
+        request.realRecvNickname = toUser!!.nickName // 与toNickName相同
         request.count = sendCount
         // This map is built fresh on every send, so nothing is shared with the caller.
         val extendMap = HashMap<String, Long>().apply {
@@ -53,7 +53,7 @@ internal class SendAccostGiftVerifyCallback(
             put("roomType", 1)
         }
         request.extend = service.createExtendJson(null, true, userInfo, extendMap)
-        request.channelId = 2015
+        request.usedChannel = 2015
 
         // Both headers are fixed to "0". Success and failure each get a new callback bound to the
         // same sendResultCallback.

@@ -14,7 +14,7 @@ import protocolresult.FailResult
  */
 internal class SendGiftByIdFailListener(
     private val giftUIService: GiftUIService,
-    private  val payCallback: IPayCallback<String>,
+    private  val payCallback: IPayCallback<String>?,
     private val toUser: GirgirUser.UserInfo?,
     private val source: IPaySource,
     private val sendResultCallback: IDataCallback<GiftSendResult>?

@@ -13,7 +13,7 @@ import protocolresult.FailResult
 internal class SendGiftByIdOnFailAction(
     private val giftUIService: GiftUIService,
     private val failResult: FailResult,
-    private val payCallback: IPayCallback<String>,
+    private val payCallback: IPayCallback<String>?,
     private val toUser: GirgirUser.UserInfo?,
     private val source: IPaySource,
     private val sendResultCallback: IDataCallback<GiftSendResult>?

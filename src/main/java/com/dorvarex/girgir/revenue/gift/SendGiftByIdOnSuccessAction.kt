@@ -14,7 +14,7 @@ internal class SendGiftByIdOnSuccessAction(
     private val response: ApiResponse<GiftSendResult>,
     private val sendResultCallback: IDataCallback<GiftSendResult>?,
     private val giftUIService: GiftUIService,
-    private val payCallback: IPayCallback<String>,
+    private val payCallback: IPayCallback<String>?,
     private val toUser: GirgirUser.UserInfo?,
     private val source: IPaySource
 ) : Function0<Unit> {

@@ -16,7 +16,7 @@ import protocolresult.ApiResponse
 internal class SendGiftByIdSuccessListener(
     private val giftUIService: GiftUIService,
     private val sendResultCallback: IDataCallback<GiftSendResult>?,
-    private val payCallback: IPayCallback<String>,
+    private val payCallback: IPayCallback<String>?,
     private val toUser: GirgirUser.UserInfo?,
     private val source: IPaySource
 ) : ISuccess<GiftSendResult> {

@@ -25,7 +25,7 @@ internal class SendGiftByIdVerifyCallback(
     private val giftUIService: GiftUIService,
     private val channelId: Int,
     private val sendResultCallback: IDataCallback<GiftSendResult>?,
-    private val payCallback: IPayCallback<String>,
+    private val payCallback: IPayCallback<String>?,
     private val source: IPaySource
 ) : Function1<Boolean, Unit> {
     override fun invoke(verifyCompleted: Boolean) {
@@ -38,18 +38,18 @@ internal class SendGiftByIdVerifyCallback(
             LogUtil.info("GiftUIService", "setVerifyCompleteCallback false")
             return
         }
-        val fromUser = ServiceHub.getService(IUserService::class.java)?.currentUserInfo
+        val fromUser = ServiceHub.getService(IUserService::class.java)?.getCurrentUserInfo()
         val request =  Consume6Request().also { request ->
-            request.giftId = giftId
+            request.propsId = giftId
             // Each send attempt gets a fresh request id.
-            request.requestId = IdGenerator.nextId()
-            request.senderNickName = fromUser?.nickName.orEmpty()
+            request.requestId = IdGenerator.nextId().toString()
+            request.senderNickname = fromUser?.nickName.orEmpty()
             // toUser must be non-null once verification passes. Both receiver id fields and both
             // nickname fields carry the same values.
-            request.toUid = toUser!!.uid
-            request.toUserId = toUser!!.uid
-            request.toNickName = toUser!!.nickName
-            request.toUserNickName = toUser!!.nickName // 两套 toNickName 都给
+            request.recvUid = toUser!!.uid
+            request.realRecvUid = toUser!!.uid
+            request.recvNickname = toUser!!.nickName
+            request.realRecvNickname = toUser!!.nickName // 两套 toNickName 都给
             request.count = sendCount
             val extendMap = HashMap<String, Long>()
             // These are fixed extend values for a single-target send, and no gift info is passed
@@ -63,7 +63,7 @@ internal class SendGiftByIdVerifyCallback(
                 fromUser,
                 extendMap
             )
-            request.channelId = channelId
+            request.usedChannel = channelId
         }
 
         Turnover.getService().consumeAndUse(

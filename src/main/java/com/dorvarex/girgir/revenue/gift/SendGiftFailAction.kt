@@ -13,7 +13,7 @@ internal class SendGiftFailAction(
         private val service: GiftUIService,
         private val failResult: FailResult,
         private val toUser: GirgirUser.UserInfo?,
-        private val showGiftDialogCallback: Runnable,
+        private val showGiftDialogCallback: Runnable?,
         private val channelId: Int,
         private val sendResultCallback: IDataCallback<GiftSendResult>?,
         private val giftInfo: GiftInfo

@@ -10,7 +10,7 @@ import consume.GiftSendResult
 class SendGiftFailCallback(
         private val service: GiftUIService,
         private val toUser: GirgirUser.UserInfo?,
-        private val showGiftDialogCallback: Runnable,
+        private val showGiftDialogCallback: Runnable?,
         private val channelId: Int,
         private val sendResultCallback: IDataCallback<GiftSendResult>?,
         private val giftInfo: GiftInfo

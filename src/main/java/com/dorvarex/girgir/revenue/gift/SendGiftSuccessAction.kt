@@ -14,7 +14,7 @@ internal class SendGiftSuccessAction(
         private val sendResultCallback: IDataCallback<GiftSendResult>?,
         private val service: GiftUIService,
         private val toUser: GirgirUser.UserInfo?,
-        private val showGiftDialogCallback: Runnable,
+        private val showGiftDialogCallback: Runnable?,
         private val channelId: Int,
         private val giftInfo: GiftInfo,
         private val autoBuy: Boolean?,
@@ -34,7 +34,7 @@ internal class SendGiftSuccessAction(
         } else {
             service.handleSendGiftFailStatic(
                     result.code,
-                    result.message,
+                    result.msg,
                     toUser,
                     showGiftDialogCallback,
                     channelId,

@@ -13,7 +13,7 @@ class SendGiftSuccessCallback(
         private val service: GiftUIService,
         private val callback: IDataCallback<GiftSendResult>?,
         private val toUser: GirgirUser.UserInfo?,
-        private val showGiftDialogCallback: Runnable,
+        private val showGiftDialogCallback: Runnable?,
         private val channelId: Int,
         private val giftInfo: GiftInfo,
         private val autoBuy: Boolean?,

@@ -13,7 +13,7 @@ import protocolresult.FailResult
  */
 internal class SendGiftToMultiUserFailListener(
     private val giftUIService: GiftUIService,
-    private val showGiftDialogCallback: Runnable,
+    private val showGiftDialogCallback: Runnable?,
     private val sendResultCallback: IDataCallback<ConsumeAndUseMultipleResponse>?,
     private val giftInfo: GiftInfo
 ) : IFail {

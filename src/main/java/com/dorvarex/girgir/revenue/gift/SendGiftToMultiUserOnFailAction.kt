@@ -11,7 +11,7 @@ import protocolresult.FailResult
 internal class SendGiftToMultiUserOnFailAction(
     private val giftUIService: GiftUIService,
     private val failResult: FailResult,
-    private val showGiftDialogCallback: Runnable,
+    private val showGiftDialogCallback: Runnable?,
     private val sendResultCallback: IDataCallback<ConsumeAndUseMultipleResponse>?,
     private val giftInfo: GiftInfo
 ) : Function0<Unit> {

@@ -12,7 +12,7 @@ internal class SendGiftToMultiUserOnSuccessAction(
     private val response: ApiResponse<ConsumeAndUseMultipleResponse>,
     private val sendResultCallback: IDataCallback<ConsumeAndUseMultipleResponse>?,
     private val giftUIService: GiftUIService,
-    private val showGiftDialogCallback: Runnable,
+    private val showGiftDialogCallback: Runnable?,
     private val giftInfo: GiftInfo
 ) : Function0<Unit> {
     override fun invoke() {

@@ -14,7 +14,7 @@ import protocolresult.ApiResponse
 internal class SendGiftToMultiUserSuccessListener(
     private val giftUIService: GiftUIService,
     private val sendResultCallback: IDataCallback<ConsumeAndUseMultipleResponse>?,
-    private val showGiftDialogCallback: Runnable,
+    private val showGiftDialogCallback: Runnable?,
     private val giftInfo: GiftInfo
 ) : ISuccess<ConsumeAndUseMultipleResponse> {
     override fun onSuccess(response: ApiResponse<ConsumeAndUseMultipleResponse>) {

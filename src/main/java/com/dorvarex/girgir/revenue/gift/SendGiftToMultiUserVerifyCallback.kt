@@ -23,11 +23,11 @@ internal class SendGiftToMultiUserVerifyCallback(
     private val sendCount: Int,
     private val giftUIService: GiftUIService,
     private val autoBuy: Boolean?,
-    private val extendMap: HashMap<String, Long>,
+    private val extendMap: HashMap<String, Long>?,
     private val giftChannelId: Int,
     private val toUsers: List<GirgirUser.UserInfo>,
     private val sendResultCallback: IDataCallback<ConsumeAndUseMultipleResponse>?,
-    private val showGiftDialogCallback: Runnable,
+    private val showGiftDialogCallback: Runnable?,
     private val sid: Long?
 ) : Function1<Boolean, Unit> {
     override fun invoke(verifyCompleted: Boolean) {
@@ -40,8 +40,8 @@ internal class SendGiftToMultiUserVerifyCallback(
             return
         }
         val request = ConsumeAndUseMultipleRequest()
-        val fromUser = ServiceHub.getService(IUserService::class.java)?.currentUserInfo
-        request.giftId = giftInfo.propsId
+        val fromUser = ServiceHub.getService(IUserService::class.java)?.getCurrentUserInfo()
+        request.propsId = giftInfo.propsId
         request.sender = GiftReceiverItem().also { receiver ->
             receiver.nickName = fromUser?.nickName.orEmpty()
             receiver.uid = IdGenerator.nextId()
@@ -50,10 +50,10 @@ internal class SendGiftToMultiUserVerifyCallback(
         // A null autoBuy counts as true. Unlike the single-user send, giftInfo and the caller's
         // extendMap are passed through.
         request.extend = giftUIService.createExtendJson(giftInfo, autoBuy ?: true, fromUser, extendMap)
-        request.channelId = giftChannelId
+        request.usedChannel = giftChannelId
         // There is one receiver per user, in list order. An empty list gives an empty receivers
         // array, and a null nickname becomes an empty string.
-        request.receivers = toUsers.map { userInfo ->
+        request.targetUsers = toUsers.map { userInfo ->
             GiftReceiverItem().apply {
                 uid = userInfo.uid
                 nickName = userInfo.nickName.orEmpty()

@@ -25,7 +25,7 @@ internal class SendGiftVerifyCallback(
         private val autoBuy: Boolean?,
         private val channelId: Int,
         private val sendResultCallback: IDataCallback<GiftSendResult>?,
-        private val showGiftDialogCallback: Runnable,
+        private val showGiftDialogCallback: Runnable?,
         private val context: Context,
         private val sid: Long?
 ) : (Boolean) -> Unit {
@@ -42,21 +42,21 @@ internal class SendGiftVerifyCallback(
         }
         val userInfo = AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()
         val request = ConsumeRequest()
-        request.giftId = giftInfo.propsId
-        request.requestId = IdGenerator.nextId()
-        request.senderNickName = userInfo?.nickName ?: ""
+        request.propsId = giftInfo.propsId
+        request.requestId = IdGenerator.nextId().toString()
+        request.senderNickname = userInfo?.nickName ?: ""
         // This throws if toUser is null. It is only reached after a passed verification.
-        request.toUid = toUser!!.uid
-        request.targetUid = toUser!!.uid // 与toUid相同
-        request.toNickName = toUser!!.nickName
-        request.targetNickName = toUser!!.nickName // 与toNickName相同
+        request.recvUid = toUser!!.uid
+        request.realRecvUid = toUser!!.uid // 与toUid相同
+        request.recvNickname = toUser!!.nickName
+        request.realRecvNickname = toUser!!.nickName // 与toNickName相同
         request.count = sendCount
         // This writes into the caller's map. For example, sendCount 3 puts surprisePropCount=3. A
         // null map skips the count, and the extend JSON gets null.
         extenndMap?.put("surprisePropCount", sendCount.toLong())
         // A null autoBuy is passed as true here, while SendGiftSuccessAction treats null as false.
         request.extend = service.createExtendJson(giftInfo, autoBuy ?: true, userInfo, extenndMap)
-        request.channelId = channelId
+        request.usedChannel = channelId
 
         // Both callbacks carry the same channelId and giftInfo, so success-path and failure-path
         // errors reach handleSendGiftFailStatic with identical context.

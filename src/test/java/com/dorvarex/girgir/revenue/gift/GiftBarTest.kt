@@ -1,22 +1,22 @@
 package com.dorvarex.girgir.revenue.gift
 
 import android.os.Looper
-import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.axis.AxisServices
 import com.dorvarex.girgir.revenue.R
+import com.dorvarex.girgir.revenue.answerGiftsAndBalance
+import com.dorvarex.girgir.revenue.drainRequests
+import com.dorvarex.girgir.revenue.waitFor
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
 import com.girgir.proto.nano.GirgirUser
 import com.hydra.ServerStandIn
 import com.lorranex.turnover.gift.bean.GiftInfo
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
-import java.util.zip.DeflaterOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -38,45 +38,13 @@ class GiftBarTest {
     private lateinit var dataDir: File
     private val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
 
-    private fun packed(json: String): String {
-        val out = ByteArrayOutputStream()
-        DeflaterOutputStream(out).use { it.write(json.toByteArray()) }
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
-    }
-
-    private fun answer(service: String, function: String, message: String, body: String) {
-        File(dataDir, service).apply { mkdirs() }.resolve("$function.json").writeText(
-            """{"message": "com.lorranex.turnover.proto.nano.TurnoverProto${'$'}$message", "body": $body}"""
-        )
-    }
-
     @Before
     fun setUp() {
         dataDir = Files.createTempDirectory("server-data").toFile()
         System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        val list = """[{"propsId": 20, "visible": "true", "version": 1}, {"propsId": 21, "visible": "true", "version": 1}]"""
-        val details = """[{"propsId": 20, "name": "Rose", "type": 1, "usable": "true", "desc": {},
-            "pricingList": [{"currencyAmount": 10, "currencyType": 58}]},
-            {"propsId": 21, "name": "Heart", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 99, "currencyType": 58}]}]"""
-        answer("TurnoverPropSvcYrpcService", "GetPropSimpleByAppId", "GetPropSimpleByAppIdResponse", """{"compressData": "${packed(list)}", "md5Version": "m1"}""")
-        answer("TurnoverPropSvcYrpcService", "GetPropDetailByAppId", "GetPropDetailByAppIdResponse", """{"compressedData": "${packed(details)}"}""")
-        answer("TurnoverSvcYrpcService", "GetUserAccount", "GetUserAccountResponse", """{"uid": 7, "accountList": [{"currencyType": 58, "amount": 120}]}""")
+        answerGiftsAndBalance(dataDir)
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         AxisServices.getService(IPayUIService::class.java)!!.init()
-    }
-
-    /** Lets the requests this test started finish, so none reaches a later test's server log. */
-    private fun drainRequests() {
-        var last = -1
-        var stable = 0
-        while (stable < 10) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(30)
-            val now = ServerStandIn.received().size
-            if (now == last) stable++ else stable = 0
-            last = now
-        }
-        ServerStandIn.clearReceived()
     }
 
     @After
@@ -85,14 +53,6 @@ class GiftBarTest {
         drainRequests()
         System.clearProperty(ServerStandIn.DATA_PROPERTY)
         dataDir.deleteRecursively()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     @Test

@@ -14,9 +14,6 @@ import com.lorranex.turnover.gift.bean.LoadAllGiftResult
 import com.lorranex.turnover.pay.base.IPayCallback
 import com.yy.liveplatform.proto.nano.LpfUser
 import java.util.HashMap
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.functions.Function5
 import proto.ConsumeAndUseMultipleResponse
 import proto.GiftSendResult
 
@@ -123,7 +120,7 @@ interface IGiftUIService {
     fun sendGift(
         context: Context, giftChennelId: Int, giftInfo: GiftInfo?, toUser: UserInfo?, sendCount: Int,
         sid: Long? = 0, autoBuy : Boolean? = true, extenndMap : HashMap<String,Long>? = null,
-        showGiftDialogCallback: Runnable? = null, sendResultCallback: IDataCallback<GiftSendResult?>? = null
+        showGiftDialogCallback: Runnable? = null, sendResultCallback: IDataCallback<GiftSendResult>? = null
     ): Unit
 
     /**
@@ -136,7 +133,7 @@ interface IGiftUIService {
     fun sendGiftToMultiUser(
         toUsers: List<UserInfo>, giftChennelId: Int, giftInfo: GiftInfo, sendCount: Int,
         sid: Long?, autoBuy : Boolean?, extenndMap : HashMap<String,Long>?,
-        showGiftDialogCallback: Runnable?, sendResultCallback: IDataCallback<ConsumeAndUseMultipleResponse?>?
+        showGiftDialogCallback: Runnable?, sendResultCallback: IDataCallback<ConsumeAndUseMultipleResponse>?
     ): Unit
 
     /**
@@ -146,7 +143,7 @@ interface IGiftUIService {
      * @param sendResultCallback 回调
      */
     fun sendGiftById(context: Context, toUser: UserInfo?, propsId: Int, giftChannelId: Int, sendCount: Int,
-                     sendResultCallback: IDataCallback<GiftSendResult?>?,
+                     sendResultCallback: IDataCallback<GiftSendResult>?,
                      payCallback: IPayCallback<String>?, paySource: IPaySource): Unit
 
     /**

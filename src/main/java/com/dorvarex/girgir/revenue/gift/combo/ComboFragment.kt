@@ -91,9 +91,9 @@ class ComboFragment : Fragment(), ComboView.OnclickListener {
                         // insufficient balance: open the pay page
                         -3 -> {
                             val pay = Axis.getService(IPayUIService::class.java)
-                            pay?.pay(
+                            pay?.showChargeDialog(
                                 requireActivity(),
-                                source = IPaySource.COMBO_SEND_GIFT, callback = payCallback
+                                paySource = IPaySource.COMBO_SEND_GIFT, showGiftDialogCallback = payCallback
                             )
                         }
                         // frozen account

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import com.girgir.proto.nano.GirgirUser
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.commonresource.util.MoneyUtils
 import com.dorvarex.girgir.framework.util.ResourceUtils
 import com.dorvarex.girgir.framework.util.ScreenUtils
@@ -47,19 +48,21 @@ import com.norvino.zenlara.api.IGroupChatConfigureService
 import com.norvino.zenlara.api.IGroupNavigationService
 import com.norvino.zenlara.bean.FamilyMemberBean
 import com.lorranex.turnover.gift.bean.GiftInfo
+import proto.ConsumeAndUseMultipleResponse
+import proto.GiftSendResult
 
 import event.GiftSelectEvent
 
-import familygroup.DefaultConfig
+import config.DefaultConfig
 import familygroup.DialogUtil2
-import familygroup.GroupInfo
+import model.GroupInfo
 import familygroup.MemberSelectEvent
 
 import axis.ServiceHub
 import app.crash.TryCatchUtils
 import app.log.LogFacade
 import auth.UserSession
-import giftrecord.CivilizationHolder
+import giftrecord.GiftChooseRecord
 
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
@@ -100,7 +103,7 @@ class FamilyGiftDialog : BaseDialog() {
 
     override fun getPageName(): String = "FamilyGiftDialog"
 
-    companion object
+    companion object {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireActivity(), R.style.BottomGiftDialog)
@@ -116,28 +119,28 @@ class FamilyGiftDialog : BaseDialog() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        LogFacade.info(pageName, "onCreateView")
+        LogFacade.info(getPageName(), "onCreateView")
         return inflater.inflate(R.layout.layout_gift_panel, container, false)
     }
 
     override fun onDestroy() {
-        LogFacade.info(pageName, "onDestroy")
+        LogFacade.info(getPageName(), "onDestroy")
         try {
             // Saves the tab, gift and count so the next panel can restore them through savedTab
             // and giftCount. A failure is only logged so that super.onDestroy still runs.
-            CivilizationHolder.instance().record(currentTab, viewModel?.currentGift, viewModel?.sendCount ?: 1)
+            GiftChooseRecord.getInstance().saveResult(currentTab, viewModel?.currentGift, viewModel?.sendCount ?: 1)
         } catch (e: Exception) {
-            LogFacade.errorWithCause(pageName, "recordGiftResult fail", e)
+            LogFacade.errorWithCause(getPageName(), "recordGiftResult fail", e)
         }
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        LogFacade.info(pageName, "onDestroyView")
+        LogFacade.info(getPageName(), "onDestroyView")
         Sly.unregister(this)
         // The ViewModel belongs to the activity and outlives this view. Clearing the value stops a
         // new observer from getting the last selection replayed.
-        viewModel?.giftChooseLiveData()?.value = null
+        viewModel?.chooseInfoData?.value = null
         view?.findViewById<RtlViewPager>(R.id.vp_gift_pop)?.clearOnPageChangeListeners()
         view?.findViewById<RtlViewPager>(R.id.vp_gift_pop)?.adapter = null
         FreeGiftUtil.reset()
@@ -147,17 +150,17 @@ class FamilyGiftDialog : BaseDialog() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogFacade.info(pageName, "onHiddenChanged $hidden")
+        LogFacade.info(getPageName(), "onHiddenChanged $hidden")
         if (!hidden) {
             // The panel reloads gifts and balance every time it becomes visible again.
             viewModel?.refresh()
-            viewModel?.syncDiamond()
+            viewModel?.refreshDiamond()
         }
     }
 
     @MessageBinding
     fun onMemberSelectMsg(msg: MemberSelectEvent) {
-        LogFacade.info(pageName, "onMemberSelectMsg ${msg.members.size}")
+        LogFacade.info(getPageName(), "onMemberSelectMsg ${msg.members.size}")
         usersAdapter?.replaceData(
             msg.members.filterNot { it.uid == UserSession.currentUid() }
                 .map { mem -> FamilyUsersAdapter.FamilyTargetUser(mem, true) }
@@ -170,11 +173,11 @@ class FamilyGiftDialog : BaseDialog() {
         // After pausing, the window no longer plays the bottom slide animation when it is shown or
         // hidden.
         this.dialog?.window?.setWindowAnimations(0)
-        LogFacade.info(pageName, "onPause")
+        LogFacade.info(getPageName(), "onPause")
     }
 
     override fun onStart() {
-        LogFacade.info(pageName, "onStart")
+        LogFacade.info(getPageName(), "onStart")
         super.onStart()
         dialog?.apply {
             // Applied after super.onStart so the window uses the full real screen width.
@@ -184,7 +187,7 @@ class FamilyGiftDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogFacade.info(pageName, "onViewCreated")
+        LogFacade.info(getPageName(), "onViewCreated")
         bindViewModel()
         initView()
     }
@@ -197,16 +200,16 @@ class FamilyGiftDialog : BaseDialog() {
         viewModel?.setPendingMsg(pendingMsg)
         // With no fixed target, 0 is passed as the target uid.
         viewModel?.load(uid = 0, targets = targetUser?.uid ?: 0, giftChannelId = channelId)
-        viewModel?.diamondLiveData()?.observe(this, Observer { balance ->
+        viewModel?.getDiamondData()?.observe(this, Observer { balance ->
             if (balance != null) {
                 requireView().findViewById<TextView>(R.id.tv_diamond_count).text = MoneyUtils.formatMoney(balance)
             }
         })
         viewModel?.loadGifts()
         viewModel?.setPanelShown(true)
-        viewModel?.syncDiamond()
+        viewModel?.refreshDiamond()
 
-        viewModel?.giftChooseLiveData()?.observe(this, Observer { info ->
+        viewModel?.chooseInfoData?.observe(this, Observer { info ->
             if (info == null) {
                 return@Observer
             }
@@ -214,7 +217,7 @@ class FamilyGiftDialog : BaseDialog() {
             if (info.position == currentTab) {
                 updateGiftDesc(info.giftInfo)
                 // Reset send count to the latest one.
-                val latestNumber = CivilizationHolder.instance().giftCount
+                val latestNumber = GiftChooseRecord.getInstance().lastCount
                 // A selection not made by a click restores the saved count, and -1 means nothing
                 // is saved. A click on a type 15 gift caps the saved count at 10. For example, a
                 // saved 99 becomes 10, and a saved 0 leaves the count as it is.
@@ -246,7 +249,7 @@ class FamilyGiftDialog : BaseDialog() {
 
         view?.findViewById<TextView>(R.id.tv_send)?.let {
             it.throttleClick {
-                LogFacade.info(pageName, "click send")
+                LogFacade.info(getPageName(), "click send")
                 // 获取所有选中的用户
                 val selectedUsers = usersAdapter?.getData()?.filter { it.selected }
                 // A fixed target skips the selection check. Otherwise at least one listed user
@@ -256,7 +259,7 @@ class FamilyGiftDialog : BaseDialog() {
                     return@throttleClick
                 }
                 if (viewModel?.currentGift == null) {
-                    LogFacade.info(pageName, "currentSelectedGift is null")
+                    LogFacade.info(getPageName(), "currentSelectedGift is null")
                     ToastUtils.showToastRes(R.string.send_gift_no_gift)
                     return@throttleClick
                 }
@@ -337,17 +340,17 @@ class FamilyGiftDialog : BaseDialog() {
                             currentTab == 0,
                             extMap,
                             null,
-                            object : Callback<Int> {
-                                override fun onSuccess(response: Int) {
-                                    LogFacade.info(pageName, "sendGift onSuccess $toUidStr")
+                            object : IDataCallback<ConsumeAndUseMultipleResponse> {
+                                override fun onDataLoaded(response: ConsumeAndUseMultipleResponse) {
+                                    LogFacade.info(getPageName(), "sendGift onSuccess $toUidStr")
                                     dialogUtil.onSuccess()
                                     // members may be null, so an empty list is passed and the tab
                                     // gets a quantity of zero.
-                                    updateAfterSend(response, gift.propsId, ArrayList(members.orEmpty()))
+                                    updateAfterSend(response.count, gift.propsId, ArrayList(members.orEmpty()))
                                 }
 
-                                override fun onError(code: Int, msg: String?) {
-                                    LogFacade.errorMessage(pageName, "sendGift onError $code, $msg")
+                                override fun onDataNotAvailable(code: Int, msg: String) {
+                                    LogFacade.errorMessage(getPageName(), "sendGift onError $code, $msg")
                                     dialogUtil.onFailed(code, msg)
                                 }
                             }
@@ -363,7 +366,7 @@ class FamilyGiftDialog : BaseDialog() {
                             }
                         }
                         if (selectedUser.uid == UserSession.currentUid()) {
-                            LogFacade.errorMessage(pageName, "send to myself return")
+                            LogFacade.errorMessage(getPageName(), "send to myself return")
                             ToastUtils.showToastRes(R.string.send_gift_to_me_tips)
                             // Leaving the let block also skips callback and hiding the group
                             // panel, so the dialog stays open.
@@ -381,15 +384,15 @@ class FamilyGiftDialog : BaseDialog() {
                             groupId.toLong(),
                             currentTab == 0,
                             extMap,
-                            callback = object : Callback<Int> {
-                                override fun onSuccess(response: Int) {
-                                    LogFacade.info(pageName, "sendGift onSuccess $toUidStr")
+                            sendResultCallback = object : IDataCallback<GiftSendResult> {
+                                override fun onDataLoaded(response: GiftSendResult) {
+                                    LogFacade.info(getPageName(), "sendGift onSuccess $toUidStr")
                                     dialogUtil.onSuccess()
-                                    updateAfterSend(response, gift.propsId, arrayListOf(to))
+                                    updateAfterSend(response.count, gift.propsId, arrayListOf(to))
                                 }
 
-                                override fun onError(code: Int, msg: String?) {
-                                    LogFacade.errorMessage(pageName, "sendGift onError $code, $msg")
+                                override fun onDataNotAvailable(code: Int, msg: String) {
+                                    LogFacade.errorMessage(getPageName(), "sendGift onError $code, $msg")
                                     dialogUtil.onFailed(code, msg)
                                 }
                             }
@@ -414,10 +417,10 @@ class FamilyGiftDialog : BaseDialog() {
 
         initTabs()
 
-        CivilizationHolder.instance().refresh()
-        if (CivilizationHolder.instance().savedTab != -1){
+        GiftChooseRecord.getInstance().load()
+        if (GiftChooseRecord.getInstance().lastTab != -1){
             // Reopens the tab that was saved in onDestroy, and -1 means no tab was saved.
-            requireView().findViewById<RtlViewPager>(R.id.vp_gift_pop).currentItem = CivilizationHolder.instance().savedTab
+            requireView().findViewById<RtlViewPager>(R.id.vp_gift_pop).currentItem = GiftChooseRecord.getInstance().lastTab
         }
 
         //未选中用户时展示目标用户选择列表，选中用户展示目标用户展示
@@ -429,9 +432,9 @@ class FamilyGiftDialog : BaseDialog() {
             //将家族主信息拿下来放置默认选中的
             val familyOwnerUser = ServiceHub.AxisServices.getService(IGroupChatConfigureService::class.java)?.getFamilyOwnerUser()
             if (familyOwnerUser != null) {
-                LogFacade.info(pageName, "getOwnerInfo $familyOwnerUser")
+                LogFacade.info(getPageName(), "getOwnerInfo $familyOwnerUser")
                 if (familyOwnerUser.uid == UserSession.currentUid()) {
-                    LogFacade.info(pageName, "owner is me, return")
+                    LogFacade.info(getPageName(), "owner is me, return")
                     // If the current user is the family owner, the owner is not preselected and
                     // the list stays empty.
                     return
@@ -443,7 +446,7 @@ class FamilyGiftDialog : BaseDialog() {
                         true)))
                 updateTargetCount()
             } else {
-                LogFacade.info(pageName, "getOwnerInfo null")
+                LogFacade.info(getPageName(), "getOwnerInfo null")
             }
         }
     }
@@ -506,9 +509,9 @@ class FamilyGiftDialog : BaseDialog() {
             }
 
             override fun onPageSelected(position: Int) {
-                LogFacade.info(pageName, "onPageSelected position:$position")
+                LogFacade.info(getPageName(), "onPageSelected position:$position")
                 (tabAdapter?.getItem(position) as BaseGiftFragment?)?.let {
-                    updateGiftDesc(it.currentGift)
+                    updateGiftDesc(it.currentGift())
                     currentTab = position
                 }
                 // The backpack tab sends to one user only, so every selection is cleared and the
@@ -545,7 +548,7 @@ class FamilyGiftDialog : BaseDialog() {
         this.groupId = groupId
         this.targetUser = targetUser
         this.callback = callback
-        LogFacade.info(pageName, "setArgs giftChannelId:${channelId} groupId:$groupId targetUser:${targetUser?.uid}")
+        LogFacade.info(getPageName(), "setArgs giftChannelId:${channelId} groupId:$groupId targetUser:${targetUser?.uid}")
 
         // Event delivery starts here and stops in onDestroyView. Member and gift-select events
         // reach the dialog only if setArgs was called.
@@ -554,7 +557,7 @@ class FamilyGiftDialog : BaseDialog() {
 
     @MessageBinding
     fun openSelectGiftPanel(msg: GiftSelectEvent) {
-        LogFacade.info(pageName, "openSelectGiftPanel ${msg.giftId} ${viewModel == null}")
+        LogFacade.info(getPageName(), "openSelectGiftPanel ${msg.giftId} ${viewModel == null}")
         // A gift id of 0 is ignored.
         if (msg.giftId == 0) return
         if (viewModel == null) {
@@ -571,19 +574,19 @@ class FamilyGiftDialog : BaseDialog() {
     }
 
     fun updateTargetUser(targetUser: GirgirUser.UserInfo) {
-        LogFacade.info(pageName, "updateTargetUserInfo:${targetUser.uid}")
+        LogFacade.info(getPageName(), "updateTargetUserInfo:${targetUser.uid}")
         this.targetUser = targetUser
     }
 
     private fun updateGiftDesc(giftInfo: GiftInfo?) {
-        viewModel?.setCurrentGift(giftInfo)
+        viewModel?.selectGift(giftInfo)
         refreshSendState()
-        LogFacade.info(pageName, "updateGiftDesc,currentSelectedGift:${giftInfo?.propsId}")
+        LogFacade.info(getPageName(), "updateGiftDesc,currentSelectedGift:${giftInfo?.propsId}")
     }
 
     // Refreshes gift data of the current tab after a send
     private fun updateAfterSend(sendCount: Int, propsId: Int, users: ArrayList<GroupInfo>) {
-        LogFacade.info(pageName, "updateAfterSend $sendCount $propsId ${users.size}")
+        LogFacade.info(getPageName(), "updateAfterSend $sendCount $propsId ${users.size}")
         if (currentTab == 0) {
             viewModel?.refresh()
         }else {
@@ -608,9 +611,9 @@ class FamilyGiftDialog : BaseDialog() {
         // free time is still running, and timeLeftCallback enables it again when that time ends.
         if (currentTab != 1 && FreeGiftUtil.isFreeGift(giftInfo)) {
             updateSendCountState(false)
-            if (FreeGiftUtil.hasFreeTimeLeft()) {
+            if (FreeGiftUtil.isLeftFree()) {
                 updateSendButton(false)
-                FreeGiftUtil.addCallback(timeLeftCallback)
+                FreeGiftUtil.registerCallback(timeLeftCallback)
             } else {
                 updateSendButton(true)
             }
@@ -622,7 +625,7 @@ class FamilyGiftDialog : BaseDialog() {
 
     private fun showCountPopup(view: View) {
         if (countAdapter == null) {
-            countAdapter = activity?.let { GiftCountAdapter(it, 1) }
+            countAdapter = activity?.let { GiftCountAdapter(it) }
         }
         if (countPopup == null) {
             // The popup and its list are built once and reused on later opens. Only the adapter
@@ -637,7 +640,7 @@ class FamilyGiftDialog : BaseDialog() {
                     val count = countAdapter?.getItem(position) as Int
                     this.view?.findViewById<TextView>(R.id.tv_send_count)?.text = count.toString()
                     viewModel?.setSendCount(count)
-                    LogFacade.info(pageName, "gift sum choose count: $count")
+                    LogFacade.info(getPageName(), "gift sum choose count: $count")
                 }
 
             countPopup = PopupWindow(activity)

@@ -14,6 +14,7 @@ import com.lorranex.turnover.gift.bean.GiftInfo
 import com.lorranex.turnover.gift.bean.LoadAllGiftReq
 import com.lorranex.turnover.gift.bean.LoadAllGiftResult
 import com.lorranex.turnover.gift.bean.LoadPackageGiftResult
+import event.GiftSelectEvent
 import kotlinx.coroutines.launch
 import log.LogUtil
 import proto.GetUserPropsRequest
@@ -37,11 +38,58 @@ class GiftBarViewModel : ViewModel() {
 
     var currentGift: GiftInfo? = null
     var giftCount: Int = 1
+    val sendCount: Int get() = giftCount
+
+    /** A gift chosen from outside (a chat message) before the panel had its model. */
+    var pendingMsg: GiftSelectEvent? = null
+        private set
+    private var panelShown = false
+
+    /** The IM lock gifts of a chat partner. */
+    val lockGiftLiveData = MutableLiveData<List<GiftInfo>>()
 
     fun init(sid: Long, anchorUid: Long, giftChannelId: Int) {
         this.sid = sid
         this.anchorUid = anchorUid
         this.giftChannelId = giftChannelId
+    }
+
+    /** The family panel's set-up: [uid] the room (0 for none), [targets] a fixed receiver (0 for none). */
+    fun load(uid: Long, targets: Long, giftChannelId: Int) = init(uid, targets, giftChannelId)
+
+    fun setPendingMsg(msg: GiftSelectEvent?) {
+        pendingMsg = msg
+    }
+
+    fun setPanelShown(shown: Boolean) {
+        panelShown = shown
+    }
+
+    fun setSendCount(count: Int) {
+        giftCount = count
+    }
+
+    /** While the panel shows: the server's gift list and the bag again. */
+    fun refresh() {
+        if (!panelShown) return
+        needRefresh = true
+        loadGifts()
+        loadPackageGifts()
+    }
+
+    /** The lock gifts (the IM lock channel's list) for the chat with [uid]. */
+    fun loadLockGifts(uid: Long) {
+        Turnover.getGiftService().loadAllGift(AppContextHolder.getAppContext(),
+            LoadAllGiftReq(uid = uid, usedChannel = LOCK_GIFT_CHANNEL, isUseCache = false),
+            object : IGiftCallback<LoadAllGiftResult> {
+                override fun onSuccess(result: LoadAllGiftResult) {
+                    lockGiftLiveData.postValue(result.giftList)
+                }
+
+                override fun onFail(code: Int, message: String?) {
+                    LogUtil.info(TAG, "loadLockGifts fail $code $message")
+                }
+            })
     }
 
     fun setNeedRefresh(needRefresh: Boolean) {
@@ -109,5 +157,6 @@ class GiftBarViewModel : ViewModel() {
 
     companion object {
         private const val TAG = "GiftBarViewModel"
+        private const val LOCK_GIFT_CHANNEL = 2016
     }
 }

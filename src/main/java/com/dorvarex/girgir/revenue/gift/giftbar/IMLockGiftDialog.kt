@@ -32,7 +32,7 @@ class IMLockGiftDialog : BaseBottomSheetDialog() {
     private var onSendListener: ((userInfo: GirgirUser.UserInfo?, gift: GiftInfo?, count: Int, isLock: Boolean, isLock2Gift: Boolean) -> Unit?)? = null
     private var sourceType = 0
 
-    override val logTag: String = "IMLockGiftDialog"
+    val logTag: String = "IMLockGiftDialog"
 
     /**
      * NONE skips synchronisation, so this must only be read on the main thread. It is scoped to
@@ -110,7 +110,7 @@ class IMLockGiftDialog : BaseBottomSheetDialog() {
             requireContext(), list, 0, 0
         ).run {
             requireView().findViewById<RecyclerView>(R.id.rv_lock).adapter = this
-            setItemClickListener(object :
+            itemClickListener = (object :
                 BaseItemAdapter.OnItemClickListener<GiftInfo> {
                 override fun onItemClick(
                     view: View,
@@ -132,7 +132,7 @@ class IMLockGiftDialog : BaseBottomSheetDialog() {
             // Each load resets the selection to the first visible gift, discarding any earlier
             // pick.
             selectedGift = list.firstOrNull()
-            layoutParams = ViewGroup.LayoutParams(ScreenUtils.dpToPx(90F), ScreenUtils.dpToPx(106F))
+            setLayoutParams(ViewGroup.LayoutParams(ScreenUtils.dpToPx(90F), ScreenUtils.dpToPx(106F)))
             notifyDataSetChanged()
         }
     }

@@ -1,5 +1,7 @@
 package com.dorvarex.girgir.revenue.giftbar.widget
 
+import androidx.lifecycle.ViewModelProviders
+import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarViewModel
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -49,6 +51,17 @@ abstract class BaseGiftFragment : Fragment() {
     }
 
     fun currentGift(): GiftInfo? = current
+
+    /** Chooses the shown gift [propsId], when this page holds it. */
+    fun selectGift(propsId: Int) {
+        val index = gifts.indexOfFirst { it.propsId == propsId }
+        if (index >= 0) choose(gifts[index], index, false)
+    }
+
+    /** [count] of gift [propsId] left this page: the bag is asked again. */
+    open fun updateAfterSend(propsId: Int, count: Int) {
+        activity?.let { ViewModelProviders.of(it).get(GiftBarViewModel::class.java).loadPackageGifts() }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_gift_page, container, false)

@@ -16,7 +16,7 @@ import config.DefaultConfig
 class FamilyUsersAdapter :
     BaseQuickAdapter<FamilyUsersAdapter.FamilyTargetUser, BaseViewHolder>(R.layout.layout_item_gift_family_users) {
 
-    companion object
+    companion object {}
 
     override fun convert(helper: BaseViewHolder, item: FamilyTargetUser?) {
         item?.apply {
@@ -24,7 +24,7 @@ class FamilyUsersAdapter :
             // Must use the same colours as convertPayloads so that full binds and partial repaints
             // look alike.
             helper.getView<CircleImageView>(R.id.av_avatar)?.setBorderColor(
-                ResourceUtils.getColor(if (isSelected) R.color.bg_40_ff6959 else R.color.transparent))
+                ResourceUtils.getColor(if (selected) R.color.bg_40_ff6959 else R.color.transparent))
             when (user.roleId) {
                 DefaultConfig.ROLE_OWNER -> {
                     helper.getView<ImageView>(R.id.img_icon)?.show()
@@ -46,7 +46,7 @@ class FamilyUsersAdapter :
     }
 
     /**
-     * Matches rows by uid, not by object identity. The caller must set isSelected on the list's
+     * Matches rows by uid, not by object identity. The caller must set selected on the list's
      * own element first, because the payload repaint reads that element's flag, not the
      * argument's.
      */
@@ -66,13 +66,13 @@ class FamilyUsersAdapter :
             if (payloads[0] == "selectedPayload"){
                 LogUtil.i("FamilyUsersAdapter", "selectedPayload")
                 helper.itemView.findViewById<CircleImageView>(R.id.av_avatar)?.setBorderColor(
-                    ResourceUtils.getColor(if (item.isSelected) R.color.bg_40_ff6959 else R.color.transparent))
+                    ResourceUtils.getColor(if (item.selected) R.color.bg_40_ff6959 else R.color.transparent))
             }
         }
     }
 
     /**
-     * @param isSelected 是否选中
+     * @param selected 是否选中
      */
-    data class FamilyTargetUser(val user: FamilyMemberBean, var isSelected: Boolean)
+    data class FamilyTargetUser(val user: FamilyMemberBean, var selected: Boolean)
 }

@@ -20,6 +20,11 @@ class GiftCountAdapter(private val context: Context) : BaseAdapter() {
         notifyDataSetChanged()
     }
 
+    /** Shows the list again (the family panel's count list, before it opens). */
+    fun refresh() {
+        notifyDataSetChanged()
+    }
+
     fun hideChoices() {
         counts = ALL_COUNTS
         notifyDataSetChanged()
