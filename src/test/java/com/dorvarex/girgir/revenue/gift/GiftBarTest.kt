@@ -6,20 +6,19 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.axis.AxisServices
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.packed
 import com.dorvarex.girgir.revenue.R
-import com.dorvarex.girgir.revenue.answerGiftsAndBalance
-import com.dorvarex.girgir.revenue.drainRequests
-import com.dorvarex.girgir.revenue.waitFor
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
+import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
-import com.hydra.ServerStandIn
 import com.lorranex.turnover.gift.bean.GiftInfo
-import java.io.File
-import java.nio.file.Files
+import com.lorranex.turnover.proto.nano.TurnoverProto
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,14 +34,19 @@ import tv.athena.util.AppContextHolder
 @RunWith(RobolectricTestRunner::class)
 class GiftBarTest {
 
-    private lateinit var dataDir: File
+    @get:Rule
+    val server = ServerData(connect = false)
     private val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
 
     @Before
     fun setUp() {
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        answerGiftsAndBalance(dataDir)
+        val list = """[{"propsId": 20, "visible": "true", "version": 1}, {"propsId": 21, "visible": "true", "version": 1}]"""
+        val details = """[{"propsId": 20, "name": "Rose", "type": 1, "usable": "true", "desc": {},
+            "pricingList": [{"currencyAmount": 10, "currencyType": 58}]},
+            {"propsId": 21, "name": "Heart", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 99, "currencyType": 58}]}]"""
+        server.answer("TurnoverPropSvcYrpcService", "GetPropSimpleByAppId", TurnoverProto.GetPropSimpleByAppIdResponse::class.java, """{"compressData": "${packed(list)}", "md5Version": "m1"}""")
+        server.answer("TurnoverPropSvcYrpcService", "GetPropDetailByAppId", TurnoverProto.GetPropDetailByAppIdResponse::class.java, """{"compressedData": "${packed(details)}"}""")
+        server.answer("TurnoverSvcYrpcService", "GetUserAccount", TurnoverProto.GetUserAccountResponse::class.java, """{"uid": 7, "accountList": [{"currencyType": 58, "amount": 120}]}""")
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         AxisServices.getService(IPayUIService::class.java)!!.init()
     }
@@ -50,9 +54,6 @@ class GiftBarTest {
     @After
     fun tearDown() {
         screen.pause().stop().destroy()
-        drainRequests()
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     @Test
