@@ -224,7 +224,9 @@ public final class StandInChatService implements ChatService {
 
     @Override
     public void addMessageListener(@Nullable ChatTarget id, @NonNull MessageListener l) {
-        messageListeners.add(l);
+        if (!messageListeners.contains(l)) {
+            messageListeners.add(l);
+        }
     }
 
     @Override

@@ -118,6 +118,10 @@ public class ViewLayoutUtils {
         }
     }
 
+    public static void setTopMarginPx(View view, int topMargin) {
+        setTopMarginPx(view, (float) topMargin);
+    }
+
     public static void setTopMargin(View view, int topMargin) {
         if (view == null) return;
 

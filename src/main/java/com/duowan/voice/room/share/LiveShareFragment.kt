@@ -97,7 +97,7 @@ class LiveShareFragment : LiveBaseFragment(){
      */
     private fun getUserGender() :Int{
         try {
-            return ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.gender ?: 0
+            return ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender ?: 0
         } catch (e: Throwable) {
            LogUtil.e(tag,"getCurrentUserInfo error")
         }
