@@ -17,4 +17,6 @@ data class ChatParams(
     var matchId: Long = 0L,
     var roomFrom: RoomFrom = RoomFrom.ROOM_LIST,
     var shareFromUid: Long = 0L
-) : Serializable
+) : Serializable {
+    val isVideo: Boolean get() = businessType.isVideo
+}

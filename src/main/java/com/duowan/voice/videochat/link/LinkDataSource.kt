@@ -20,6 +20,23 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.live.LiveCallback
+import android.view.ViewGroup
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.duowan.voice.videochat.base.AbsDataSource
+import com.duowan.voice.videochat.base.DataSourceManager
+import com.duowan.voice.videochat.base.IDataSource
+import com.thunder.livesdk.IThunderMediaExtraInfoCallback
+import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import tv.athena.live.ILiveCallback
+import tv.athena.livesdk.repo.LiveSdkRepo
+import java.nio.ByteBuffer
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * After waitSeconds, cancels a still-connecting multi-caller call unless a leave is already under
@@ -46,7 +63,7 @@ private object StopChatStackTrace : () -> Unit {
     }
 }
 
-private class StopChatTask(
+private class LinkStopChatTask(
     private val delayFinish: Boolean,
     private val source: LinkDataSource,
     private val finishChatActivity: Boolean? = null
@@ -73,13 +90,13 @@ private class StopChatTask(
             isInLeavingRoom = true
             clearLinkState()
             LogFacade.info("LinkDataSource", "1v1trace stopChat removeVideo sid:$sid targetUid:$targetUid")
-            ThunderManager.videoController.removeVideo(sid.toString(), targetUid.toString())
+            ThunderManager.areaViewModel.unsubscribeVideo(sid.toString(), targetUid.toString(), 0)
             val businessType = chatParams()?.businessType ?: BusinessType.AUDIO_1V1
             val bType = businessType.value
-            val lSid = IdGenerator.lastSid
+            val lSid = IdGenerator.uid
             // A business type of 0 is reported as invalid, but closing the mic still goes ahead.
             if (bType == 0) {
-                ServiceHub.AxisServices.suspendAxisService<IReportCode>()
+                ServiceHub.AxisServices.getService(IReportCode::class.java)
                     ?.report(ReportCodeURI.BIZ_TYPE_INVALID, "999")
             }
             LiveSdkService.closeMic(
@@ -99,14 +116,14 @@ private class StopChatTask(
             // The END transition and its leave/status dispatches happen at most once per link.
             if (linkStatus.value != LinkStatus.END) {
                 linkStatus.value = LinkStatus.END
-                ServiceHub.AxisServices.suspendAxisService<IMediaStore>()
+                ServiceHub.AxisServices.getService(IMediaStore::class.java)
                     ?.dispatchLeaveRoom()
-                ServiceHub.AxisServices.suspendAxisService<IMediaStore>()
+                ServiceHub.AxisServices.getService(IMediaStore::class.java)
                     ?.dispatch1v1LinkStatus(LinkStatus.END.ordinal)
-                if (!currentParams.isVideo && FeatureSwitch.isEnabled) {
+                if (!currentParams.isVideo && FeatureSwitch.isEnabled()) {
                     reportLinkViolation(0)
                 }
-                if (!FeatureSwitch.isEnabled && currentParams.isVideo) {
+                if (!FeatureSwitch.isEnabled() && currentParams.isVideo) {
                     kotlin.runCatching {
                         if (faceMonitorStartTime != 0L) {
                             val duration =
@@ -118,7 +135,7 @@ private class StopChatTask(
                             // gives 20.
                             val rate = (duration - faceTime) * 100 / duration
                             val boyUid =
-                                if (selfStopChat()) IdGenerator.lastSid else targetUid
+                                if (selfStopChat()) IdGenerator.uid else targetUid
                             reportFaceMonitor(duration, faceTime, rate, targetUid, boyUid)
                         }
                     }
@@ -130,8 +147,8 @@ private class StopChatTask(
             scope.launch(Dispatchers.IO) {
                 // Captured before leaving so queryLiveData uses the sid this call left.
                 val currentSid = sid
-                if (linkStatus.value == LinkStatus.END && FeatureSwitch.isEnabled) {
-                    LinkRepository.instance.getOne2oneUserAccountBalance()
+                if (linkStatus.value == LinkStatus.END && FeatureSwitch.isEnabled()) {
+                    LinkRepository.getOne2oneUserAccountBalance()
                 }
                 withContext(Dispatchers.Main) {
                     LogFacade.info(
@@ -140,10 +157,10 @@ private class StopChatTask(
                     )
                     // Uses the last sid when it is non-zero and valid, otherwise a freshly
                     // generated one.
-                    LiveSdkService.leaveRoom((if (IdGenerator.lastSid != 0L && IdGenerator.isSidValid()) {
-                        IdGenerator.lastSid
+                    LiveSdkService.leaveRoom((if (IdGenerator.uid != 0L && IdGenerator.isLogin()) {
+                        IdGenerator.uid
                     } else {
-                        IdGenerator.generator.next()
+                        IdGenerator.lastLoginUid()
                     }), sid)
                     if (isConnected()) {
                         queryLiveData(currentSid)
@@ -152,7 +169,7 @@ private class StopChatTask(
                     if (!isConnected()) {
                         destroyDataSource()
                     }
-                    ServiceHub.AxisServices.suspendAxisService<IVideoChatService>()
+                    ServiceHub.AxisServices.getService(IVideoChatService::class.java)
                         ?.clearInviteInfo()
                     // With delayFinish true, the activity closes only after the room is left.
                     if (delayFinish) {
@@ -164,5 +181,229 @@ private class StopChatTask(
                 }
             }
         }
+    }
+}
+
+/**
+ * The link of a 1v1 call: the calling side invites the target into an empty room of the call's
+ * business type, the invited side answers the invite it got (the call's sid); both then take the
+ * mic of that room and the link is LIVING until one side stops it (LinkStopChatTask).
+ */
+class LinkDataSource : AbsDataSource(), ILinkDS {
+
+    val linkStatus = MutableLiveData<LinkStatus>(LinkStatus.PRE)
+    private val connected = MutableLiveData(false)
+    private val muted = MutableLiveData(false)
+    private val pressBack = MutableLiveData<Boolean>()
+    private val cameraOpen = MutableLiveData(true)
+    private val targetCameraOpen = MutableLiveData(true)
+    private val intimacy = MutableLiveData<Long>()
+    private var originIntimacy: Long? = null
+
+    /** The call's sums (length, cost or income) once it ended after being connected. */
+    val dataRespLiveData = MutableLiveData<LpfExtbzPayphone.GetDualPayLiveDataResp>()
+    /** True when the call page should close. */
+    val finishActivityLiveData = MutableLiveData<Boolean>()
+
+    var isInLeavingRoom = false
+    var isConnectingMultCaller = false
+    var isFocusExit = false
+    var faceMonitorStartTime = 0L
+    val callStartTime = AtomicLong(0L)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    private var linkSid = 0L
+    private var connectId = 0L
+    private var stoppedBySelf = false
+    private val cancelled = AtomicBoolean(false)
+    private var cancelStatus = 0
+    private var extraInfoCallback: IThunderMediaExtraInfoCallback? = null
+
+    val chatParams get() = params
+    val isAutoAccept get() = autoAccept2
+    val playType get() = playType2
+    private val currentParams get() = params ?: com.duowan.voice.videochat.api.ChatParams(false, 0L, 0L, businessType)
+    private val mediaType get() = if (businessType.isVideo) 2 else 1
+
+    fun chatParams() = params
+
+    override fun loadData() {
+        linkSid = sid
+        if (!isCall && autoAnswer2) acceptInvite()
+    }
+
+    override fun getLinkStatusLiveData(): LiveData<LinkStatus> = linkStatus
+
+    override fun statusLive(): LiveData<LinkStatus> = linkStatus
+
+    override fun connectedLive(): LiveData<Boolean> = connected
+
+    override fun mutedLive(): LiveData<Boolean> = muted
+
+    override fun pressBackLive(): MutableLiveData<Boolean> = pressBack
+
+    override fun isCameraOpen(): LiveData<Boolean> = cameraOpen
+
+    override fun getTargetUserCameraOpenData(): LiveData<Boolean> = targetCameraOpen
+
+    override fun getUserIntimacyData(): LiveData<Long> = intimacy
+
+    override fun getIntimacy(): Long? = intimacy.value
+
+    override fun getOriginIntimacyValue(): Long? = originIntimacy
+
+    override fun getTargetUserUid(): Long = targetUid
+
+    override fun currentInviterUid(): Long = if (isCall) IdGenerator.uid else targetUid
+
+    override fun getLinkConnectId(): Long = connectId
+
+    override fun hasConnected(): Boolean = isConnected()
+
+    /** The man of a paid call pays for it, the woman earns. */
+    override fun isPayer(): Boolean = FeatureSwitch.isMale()
+
+    override fun isIncome(): Boolean = !isPayer()
+
+    override fun cancelFlag(): AtomicBoolean = cancelled
+
+    override fun setCancelStatus(status: Int) {
+        cancelStatus = status
+    }
+
+    fun isConnected(): Boolean = connected.value == true
+
+    fun selfStopChat(): Boolean = stoppedBySelf
+
+    fun <T : IDataSource> getDataSourceIfResumed(clazz: Class<T>): T? = DataSourceManager.getDataSource(clazz)
+
+    /** Calling side: an empty room of the call's type, then the invite to it. */
+    override fun call() {
+        LinkRepository.getEmptyRoom(businessType.value, businessType.value, object : IDataCallback<Long> {
+            override fun onDataLoaded(result: Long) {
+                linkSid = result
+                params?.sid = result
+                scope.launch {
+                    val answer = LiveSdkService.sendInvite(result, targetUid, mediaType, businessType.value)
+                    LogFacade.info(TAG, "1v1trace call sid:$result target:$targetUid answer:$answer")
+                }
+            }
+
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                LogFacade.info(TAG, "1v1trace call no room $errorCode $desc")
+                linkStatus.value = LinkStatus.CANCEL
+                stopChat(true)
+            }
+        })
+    }
+
+    /** Invited side: accepts the invite of the call's room and takes its mic. */
+    fun acceptInvite() {
+        LiveSdkRepo.replyInviteInterconnect(linkSid, true, inviteUserInfo(), businessType.value, mediaType = mediaType)
+        scope.launch { takeMic() }
+    }
+
+    override fun refuseInvite() {
+        LiveSdkRepo.replyInviteInterconnect(linkSid, false, inviteUserInfo(), businessType.value)
+    }
+
+    override fun cancelInvite(byUser: Boolean) {
+        if (!cancelled.compareAndSet(false, true)) return
+        LogFacade.info(TAG, "1v1trace cancelInvite byUser:$byUser sid:$linkSid")
+        LiveSdkRepo.inviteInterconnect(linkSid, targetUid, linkSid, intArrayOf(), businessType.value, mediaType, true, null, null)
+        linkStatus.value = LinkStatus.CANCEL
+    }
+
+    /** The invited side accepted (or this side did): both take the room's mic and the link is LIVING. */
+    private suspend fun takeMic() {
+        val answer = LiveSdkService.takeMic(linkSid, IdGenerator.uid, mediaType, businessType.value, 0)
+        withContext(Dispatchers.Main) {
+            if (answer is tv.athena.livesdk.Ko.Success) {
+                connected.value = true
+                callStartTime.set(System.currentTimeMillis())
+                if (businessType.isVideo) faceMonitorStartTime = System.currentTimeMillis()
+                linkStatus.value = LinkStatus.LIVING
+                ServiceHub.AxisServices.getService(IMediaStore::class.java)?.dispatch1v1LinkStatus(LinkStatus.LIVING.ordinal)
+            } else {
+                LogFacade.info(TAG, "1v1trace takeMic failed $answer")
+                stopChat(true)
+            }
+        }
+    }
+
+    private fun inviteUserInfo() = Lpfm2ClientInterconnect.InviteUserInfo().apply {
+        uid = if (isCall) IdGenerator.uid else targetUid
+        sid = linkSid
+    }
+
+    override fun stopChat(finishActivity: Boolean) {
+        LinkStopChatTask(false, this, finishActivity).invoke()
+    }
+
+    fun stopChat() = stopChat(true)
+
+    /** This side hangs up. */
+    override fun endLink() {
+        stoppedBySelf = true
+        stopChat(true)
+    }
+
+    fun closeChatActivity(finish: Boolean) {
+        if (finish) finishActivityLiveData.value = true
+    }
+
+    fun clearLinkState() {
+        isConnectingMultCaller = false
+        cancelled.set(false)
+        muted.value = false
+    }
+
+    /** The call's sums once it ended: length and cost or income. */
+    fun queryLiveData(sid: Long) {
+        LinkRepository.getDualPayLiveData2(sid, businessType.value, businessType.value, connectId,
+            object : IDataCallback<LpfExtbzPayphone.GetDualPayLiveDataResp> {
+                override fun onDataLoaded(result: LpfExtbzPayphone.GetDualPayLiveDataResp) {
+                    dataRespLiveData.postValue(result)
+                }
+
+                override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                    LogFacade.info(TAG, "queryLiveData failed $errorCode $desc")
+                }
+            })
+    }
+
+    fun destroyDataSource() {
+        DataSourceManager.destroy()
+    }
+
+    override fun reportLinkViolation(hasFaceTime: Long) {
+        LogFacade.info(TAG, "reportLinkViolation connectId:$connectId hasFaceTime:$hasFaceTime")
+    }
+
+    fun reportFaceMonitor(duration: Long, faceTime: Int, rate: Long, targetUid: Long, boyUid: Long) {
+        LogFacade.info(TAG, "reportFaceMonitor duration:$duration face:$faceTime rate:$rate target:$targetUid boy:$boyUid")
+    }
+
+    override fun addRemoteVideoStream(container: ViewGroup?) {
+        container ?: return
+        ThunderManager.areaViewModel.subscribeVideo(linkSid.toString(), targetUid.toString(), 0)
+        ThunderManager.areaViewModel.setPreviewContainer(targetUid.toString(), container)
+    }
+
+    override fun setMediaExtraInfoCallback(callback: IThunderMediaExtraInfoCallback?) {
+        extraInfoCallback = callback
+        ThunderManager.engine?.setMediaExtraInfoCallback(callback)
+    }
+
+    override fun sendMediaExtraInfo(data: ByteBuffer, dataSize: Int): Int =
+        ThunderManager.engine?.sendMediaExtraInfo(data, dataSize) ?: -1
+
+    override fun clearData() {
+        super.clearData()
+        extraInfoCallback = null
+    }
+
+    private companion object {
+        const val TAG = "LinkDataSource"
     }
 }

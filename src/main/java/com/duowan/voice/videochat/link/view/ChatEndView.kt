@@ -481,8 +481,8 @@ class ChatEndView @JvmOverloads constructor(
             .setDialog(VideoChatEndReportDialog::class.java)
             .setScene(DefaultScene::class.java)
             .setBundle(Bundle().apply {
-                putLong(VideoChatEndReportDialog.KEY_CONNECT_ID, connectId)
-                putLong(VideoChatEndReportDialog.KEY_TARGET_UID, targetUid)
+                putLong(VideoChatEndReportDialog.keyConnectId, connectId)
+                putLong(VideoChatEndReportDialog.targetUidKey, targetUid)
             })
             .setPriority(Priority.NORMAL)
             .build()
