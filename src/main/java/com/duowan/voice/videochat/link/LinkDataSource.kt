@@ -129,7 +129,7 @@ private class LinkStopChatTask(
                             val duration =
                                 (System.currentTimeMillis() - faceMonitorStartTime) / 1000
                             val faceTime = getDataSourceIfResumed(IFaceMonitorDS::class.java)
-                                ?.femaleFaceCnt ?: 0
+                                ?.getFemaleFaceCnt() ?: 0
                             LogFacade.info("LinkDataSource", "女户有人脸:$faceTime")
                             // Percentage of seconds without a face, e.g. 100 s with 80 face counts
                             // gives 20.
@@ -222,7 +222,7 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     val chatParams get() = params
     val isAutoAccept get() = autoAccept2
     val playType get() = playType2
-    private val currentParams get() = params ?: com.duowan.voice.videochat.api.ChatParams(false, 0L, 0L, businessType)
+    val currentParams get() = params ?: com.duowan.voice.videochat.api.ChatParams(false, 0L, 0L, businessType)
     private val mediaType get() = if (businessType.isVideo) 2 else 1
 
     fun chatParams() = params
