@@ -17,7 +17,7 @@ private fun downloadLyricsTask(
 ) {
     // The load runs on the caller's thread; only the callback moves to main. No failure is ever
     // reported here.
-    lyricsReader.load(file)
+    lyricsReader.loadFile(file)
     GlobalScope.launch(Dispatchers.Main) {
         callback?.invoke(LyricsDownloadState.SUCCESS, lyricsReader)
     }

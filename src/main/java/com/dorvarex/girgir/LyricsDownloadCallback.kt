@@ -23,7 +23,7 @@ class LyricsDownloadCallback(
         Logger.d("TencentCloudAPITC3", "onComplete string $filePath")
         // Loads from info's path and name, not from the filePath argument, on the transfer
         // callback's thread.
-        lyricsReader.load(File(info.filePath, info.fileName))
+        lyricsReader.loadFile(File(info.filePath, info.fileName))
         GlobalScope.launch(Dispatchers.Main) {
             callback?.invoke(LyricsDownloadState.SUCCESS, lyricsReader)
         }

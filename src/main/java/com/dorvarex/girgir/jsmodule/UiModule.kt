@@ -2,6 +2,7 @@ package com.dorvarex.girgir.jsmodule
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
@@ -13,7 +14,7 @@ import com.duowan.voice.videochat.api.IVideoChatService
 import com.dorvarex.girgir.R
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
-import com.dorvarex.girgir.commonresource.util.getString
+import com.dorvarex.girgir.commonresource.util.ResourceUtil.getString
 import com.dorvarex.girgir.fileservice.FileExplorerFragment
 import com.dorvarex.girgir.fileservice.FileExplorerFragment.Companion.UploadResultCallback
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
@@ -56,6 +57,7 @@ import com.dorvarex.girgir.webview.api.IJsApiModule
 import com.dorvarex.girgir.webview.api.IJsApiModule.IJSCallback
 import com.dorvarex.girgir.webview.api.IJsSupportWebApi
 import com.dorvarex.girgir.webview.api.IWebViewService
+import com.dorvarex.girgir.webview.api.JsSupportWebApiAdapter
 import com.google.protobuf.nano.MessageNano
 import com.lorranex.turnover.pay.base.IPayCallback
 import com.lorranex.turnover.pay.base.bean.PayCallBackBean
@@ -215,7 +217,7 @@ class UiModule : IJsApiModule {
         if (webApi?.activity != null && webApi.activity?.isDestroyed != true) {
             webApi.activity.runOnUiThread {
                 AxisServices.getService(IMediaService::class.java)?.run {
-                    startAudioRecordWithDefaults(webApi.activity, "float_buttle", 3,
+                    startAudioRecord(webApi.activity, "float_buttle", 3,
                         webApi?.activity as FragmentActivity,
                         webApi?.activity as FragmentActivity,
                         {
@@ -238,7 +240,7 @@ class UiModule : IJsApiModule {
                 val result = ResultData<Any>(0)
                 AxisServices.getService(IMediaService::class.java)?.run {
                     stopAudioRecord(webApi.activity as FragmentActivity) {
-                        sendResult(callback, result.code, it)
+                        sendResult(callback, result.code, it.filePath)
                     }
                 }
             }
@@ -402,14 +404,14 @@ class UiModule : IJsApiModule {
             callback == null || webApi == null || isActivityInvalid(webApi.activity) -> {
                 toJsonString(ResultData<Any>(-1))
             }
-            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode == true -> {
+            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
                 tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
             param != null -> try {
                 val data = JSONObject(param)
                 webApi.sendGift(data.optInt("propsId"), data.optInt("count"),
-                    data.optLong("receiveUid"), data.optString("receiveNickName"), object : IJSCallback {
+                    data.optLong("receiveUid"), data.optString("receiveNickName"), object : JsSupportWebApiAdapter.ICallback<String> {
                         override fun invokeCallback(result: String?) {
                             callback.invokeCallback(wrapResult(result))
                         }
@@ -453,7 +455,7 @@ class UiModule : IJsApiModule {
                         mFullActivityDialog?.get()?.dismissAllowingStateLoss()
                     }
                     val iDialogFragment = AxisServices.getService(IWebViewService::class.java)?.iDialogFragment(uri, -1, false)
-                    iDialogFragment?.setDialogBuilder { webApi }
+                    iDialogFragment?.setDialogBuilder { Dialog(webApi.activity, R.style.Dialog_Fullscreen_Floating) }
                     try {
                         if (iDialogFragment != null && !BooleanUtil.isTrue(iDialogFragment.isAdded)) {
                             val activity = webApi.activity as FragmentActivity
@@ -507,7 +509,7 @@ class UiModule : IJsApiModule {
             this.activity.finish()
             val code = UrlUtil.getParam(webApi.url, "requestCode")
             try {
-                if (code.isNotEmpty()) {
+                if (!code.isNullOrEmpty()) {
                     requestCode = code.toInt()
                 }
             } catch (e: Exception) {
@@ -526,7 +528,7 @@ class UiModule : IJsApiModule {
             callback == null || webApi == null || isActivityInvalid(webApi.activity) -> {
                 toJsonString(ResultData<Any>(-1))
             }
-            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode == true -> {
+            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
                 tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
@@ -535,7 +537,7 @@ class UiModule : IJsApiModule {
                 val activity = webApi.activity
                 val info = JsonUtil.parse(param, ProductInfo::class.java)
                 AxisServices.getService(IPayDiffService::class.java)?.payAndSubscript(
-                    activity!!, info, ChargeSource.ROOM_CHARGE, 0, object : IPayCallback<String> {
+                    activity!!, info!!, ChargeSource.ROOM_CHARGE, 0, object : IPayCallback<String> {
                         override fun onFail(code: Int, msg: String?, payResult: PayCallBackBean?) {
                             LogFacade.errorMessage(TAG, "fail: code=$code, reason=$msg")
                             sendResult(callback, code, msg)
@@ -585,7 +587,7 @@ class UiModule : IJsApiModule {
             callback == null || webApi == null || isActivityInvalid(webApi.activity) -> {
                 toJsonString(ResultData<Any>(-1))
             }
-            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode == true -> {
+            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
                 tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
@@ -764,7 +766,7 @@ class UiModule : IJsApiModule {
             callback == null || webApi == null || isActivityInvalid(webApi.activity) -> {
                 toJsonString(ResultData<Any>(-1))
             }
-            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode == true -> {
+            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
                 tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
@@ -831,7 +833,7 @@ class UiModule : IJsApiModule {
             callback == null || webApi == null || isActivityInvalid(webApi.activity) -> {
                 toJsonString(ResultData<Any>(-1))
             }
-            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode == true -> {
+            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
                 tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
@@ -893,7 +895,7 @@ class UiModule : IJsApiModule {
             callback == null || webApi == null || isActivityInvalid(webApi.activity) -> {
                 toJsonString(ResultData<Any>(-1))
             }
-            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode == true -> {
+            AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
                 tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
@@ -1127,7 +1129,7 @@ class UiModule : IJsApiModule {
             result.data = param
             val message = JsonUtil.parse(param, LoginBindPhoneSuccessEvent::class.java)
             LogFacade.info(TAG, "loginBindPhoneSuccess,message:$message")
-            Sly.postMessage(message)
+            Sly.postMessage(message!!)
 
         } catch (e: Exception) {
             LogFacade.debug(TAG, "loginBindPhoneSuccess error = %s", e.toString())
@@ -1268,6 +1270,8 @@ class UiModule : IJsApiModule {
 
     fun toJsonString(data: ResultData<Any>?): String = toJson(data)
     fun wrapResult(data: Any?) = "'" + toJson(data) + "'"
+
+    private fun toJson(data: Any?): String = JsonUtil.toJson(data)
 
     private fun isActivityInvalid(activity: Activity?): Boolean {
         return activity?.let {

@@ -27,6 +27,7 @@ import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.jsmodule.ActivityJsModule
 import com.dorvarex.girgir.jsmodule.DataModule
 import com.dorvarex.girgir.jsmodule.DeviceJsModule
+import com.dorvarex.girgir.jsmodule.UiModule
 import com.dorvarex.girgir.webview.api.IDialogFragment
 import com.dorvarex.girgir.webview.api.IJsApiModule
 import com.dorvarex.girgir.webview.api.IWebViewFragment
@@ -67,7 +68,7 @@ class WebViewService : IWebViewService {
         Sly.register(this)
         X5Config.initialize()
         // The page's JS bridge modules (AndroidJSInterfaceV2), which every web fragment binds.
-        listOf(DataModule(), DeviceJsModule(), ActivityJsModule()).forEach { addJsApiModule(it) }
+        listOf(DataModule(), DeviceJsModule(), ActivityJsModule(), UiModule()).forEach { addJsApiModule(it) }
     }
 
     /**

@@ -3,12 +3,17 @@ package com.dorvarex.girgir.webview
 import android.app.Activity
 import android.os.Looper
 import android.webkit.WebView
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.schemalaunch.UriServiceImpl
 import com.dorvarex.girgir.webview.jsapi.JavaScriptInterface
 import com.jxinsurance.tcqianshou.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,5 +59,30 @@ class WebPageTest {
         assertEquals(-1, JSONObject(bridge.invoke("device", "nosuch", "{}", "cb")).getInt("code"))
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(shadowOf(webView).lastLoadedUrl.startsWith("javascript:cb"))
+    }
+
+    @Test
+    fun uiModuleUploadOpensTheFileChooserAndAnswersTheUploadedFile() {
+        val (activity, webView) = openPage()
+        // Storage was allowed before (the permission and the accepted explanation).
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PermissionDialogUtil.saveAcceptDialogFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val bridge = shadowOf(webView).getJavascriptInterface("AndroidJSInterfaceV2") as JavaScriptInterface
+
+        bridge.invoke("ui", "uploadFileWithExplorer", "{}", "onUpload")
+        shadowOf(Looper.getMainLooper()).idle()
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+
+        val file = java.io.File(activity.cacheDir, "report.pdf").apply { writeText("pdf") }
+        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val deadline = System.currentTimeMillis() + 5000
+        while (!shadowOf(webView).lastLoadedUrl.startsWith("javascript:onUpload") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        val answer = JSONObject(shadowOf(webView).lastLoadedUrl.substringAfter("onUpload('").substringBeforeLast("')"))
+        assertEquals(file.path, answer.getString("localPath"))
+        assertTrue(answer.getString("ossPath").endsWith("_report.pdf"))
     }
 }

@@ -36,7 +36,7 @@ class CustomLogFlushTask(
     fun execute() {
         // The 3000 ms fallback uploads unless scheduleFlush cancels it first, so an upload still
         // starts if the idle path never runs.
-        if (FeedbackManager.isInitialized()) {
+        if (FeedbackManager.initialized) {
             handler.postDelayed(forceStartUploadRunnable, forceStartDelay)
             sendFlushBroadcast(u559b.忹())
         }
@@ -46,10 +46,10 @@ class CustomLogFlushTask(
             mService?.flushBlocking(1000)
             LogFacade.warn(tag, "flushBlocking 完成")
         }).帳(CoroutinesTask.懿).濶({
-            LogFacade.warn(tag, "supportMultiProcessLog ${FeedbackManager.isInitialized()}")
+            LogFacade.warn(tag, "supportMultiProcessLog ${FeedbackManager.initialized}")
             // Without FeedbackManager no broadcast or fallback was posted, so upload right after
             // the blocking flush of up to 1000 ms.
-            if (!FeedbackManager.isInitialized()) {
+            if (!FeedbackManager.initialized) {
                 startUpload()
             } else {
                 removePendingTask(processName)

@@ -280,6 +280,7 @@ object CustomLogUploadUtil {
             if (dateStartCS <= result && result <= dateEndCS) {
                 return true
             }
+            return false
         } catch (e: Throwable) {
         }
         return true

@@ -35,6 +35,7 @@ import com.dorvarex.girgir.login.IPrivacyService
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
 import com.norvino.feedback.IFeedback
+import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.yy.hiidostatis.defs.obj.Property
 import tv.athena.share.api.IShareService
 import tv.athena.util.u559b
@@ -73,6 +74,7 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
         initVideoBeauty()
         applyShareConfig()
         initUpdate()
+        ServiceHub.AxisServices.getService(IFeedbackLogService::class.java)?.init(u559b.忹() as Application)
         initAbTest()
         InnerDialogTask.start()
 

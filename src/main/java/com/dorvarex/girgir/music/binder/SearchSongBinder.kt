@@ -13,7 +13,7 @@ import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.framework.viewmodel.ViewModelHelper
 import com.dorvarex.girgir.music.api.IMusicPlayApi
 import com.dorvarex.girgir.music.api.ISongListApi
-import com.dorvarex.girgir.music.model.SongDetailMapper
+import com.dorvarex.girgir.music.model.toSongDetail
 import com.dorvarex.girgir.music.viewmodel.SongSearchViewModel
 import com.jxinsurance.tcqianshou.R
 import kotlinx.coroutines.GlobalScope
@@ -27,15 +27,15 @@ class SearchSongBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, SearchSong
      * Looked up on each access. When it is null, tapping an unfavorited song does nothing.
      */
     private val viewModel: SongSearchViewModel?
-        get() = ViewModelHelper.get(adapter.context, SongSearchViewModel::class.java)
+        get() = ViewModelHelper.get(adapter.activity, SongSearchViewModel::class.java)
 
     /**
      * Exact class match, so subclasses of RoomMusicInfo are not handled by this binder.
      */
     override fun isForDataType(anyData: Any) = anyData::class == RoomPlayCenter.RoomMusicInfo::class
-    override fun isSameItem(oldItem: RoomPlayCenter.RoomMusicInfo, newItem: RoomPlayCenter.RoomMusicInfo) = oldItem.id == newItem.id
+    override fun areItemsTheSame(oldItem: RoomPlayCenter.RoomMusicInfo, newItem: RoomPlayCenter.RoomMusicInfo) = oldItem.id == newItem.id
 
-    override fun bindViewHolder(holder: ViewHolder, data: RoomPlayCenter.RoomMusicInfo, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, data: RoomPlayCenter.RoomMusicInfo, position: Int) {
         holder.songNameView.text = data.name
         holder.sizeView.text = formatSize(data.length)
         holder.uploadNickView.text = String.format(ResourceUtil.getString(2131690765), data.uploadUserName)
@@ -44,12 +44,12 @@ class SearchSongBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, SearchSong
                 GlobalScope.launch {
                     // Runs in GlobalScope, so it is not cancelled when the row or screen goes
                     // away.
-                    Axis.getService(ISongListApi::class.java)?.unCollectMusic(SongDetailMapper.toSongDetail(data))
+                    Axis.getService(ISongListApi::class.java)?.unCollectMusic(data.toSongDetail())
                 }
             } else {
-                // adapter.context must be a LifecycleOwner or this cast throws. favoriteStatus and
+                // The adapter's activity is the LifecycleOwner that observes the answer. favoriteStatus and
                 // the icon change only when the result code is 0.
-                viewModel?.addOrCancelMyLoveMusic(SongDetailMapper.toSongDetail(data))?.observe(adapter.context as LifecycleOwner, Observer {
+                viewModel?.addOrCancelMyLoveMusic(data.toSongDetail())?.observe(adapter.activity as LifecycleOwner, Observer {
                     if (it.code == 0) {
                         ToastUtil.show(ResourceUtil.getString(2131690745))
                         data.favoriteStatus = true
@@ -62,7 +62,7 @@ class SearchSongBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, SearchSong
         }
         // A row counts as playing when its song id matches the one currently played online
         val api = Axis.getService(IMusicPlayApi::class.java)
-        val currentPlayingSongId = api?.currentOnlinePlayingSongId
+        val currentPlayingSongId = api?.getCurrentOnlinePlayingSongId()
         // Computed once per bind, so both click handlers use this snapshot. notifyDataSetChanged()
         // is what rebinds rows and refreshes it.
         val isPlaying = !TextUtils.isEmpty(data.id.toString()) && currentPlayingSongId != null && (data.id.toString()) == currentPlayingSongId
@@ -107,7 +107,7 @@ class SearchSongBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, SearchSong
         return String.format("%.2f", l / 1024f) + "M"
     }
 
-    override fun createViewHolder(parent: ViewGroup) = ViewHolder(inflate(parent, 2131427385))
+    override fun onCreateViewHolder(parent: ViewGroup) = ViewHolder(inflate(parent, 2131427385))
 
     class ViewHolder(itemView: View) : ItemViewHolder<RoomPlayCenter.RoomMusicInfo>(itemView) {
         val songNameView = itemView.findViewById<TextView>(R.id.tv_song_name)

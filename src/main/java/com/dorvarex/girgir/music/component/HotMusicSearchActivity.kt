@@ -3,19 +3,18 @@ package com.dorvarex.girgir.music.component
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.framework.widget.adapters.LinearLayoutManagerWrapper
 import com.dorvarex.girgir.music.api.IMusicPlayApi
-import com.dorvarex.girgir.music.api.ISongListApi
-import com.dorvarex.girgir.music.binder.HotSongsMusicBinder
+import com.dorvarex.girgir.framework.viewmodel.ViewModelHelper
+import com.dorvarex.girgir.music.binder.SearchSongBinder
+import com.dorvarex.girgir.music.viewmodel.SongSearchViewModel
 import com.jxinsurance.tcqianshou.R
-import kotlinx.coroutines.launch
 import net.fennerel.lib.MultipleViewTypeAdapter
 import tv.athena.core.axis.Axis
 
-/** Searches the music library by a key word; the rows are those of the hot songs page. */
+/** Searches the music library by a key word (SongSearchViewModel); SearchSongBinder shows the rows. */
 class HotMusicSearchActivity : BaseActivity() {
 
     private var adapter: MultipleViewTypeAdapter? = null
@@ -23,7 +22,7 @@ class HotMusicSearchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.music_search_activity)
-        adapter = MultipleViewTypeAdapter.AdapterBuilder().withActivity(this).addBinder(HotSongsMusicBinder()).build()
+        adapter = MultipleViewTypeAdapter.AdapterBuilder().withActivity(this).addBinder(SearchSongBinder()).build()
         findViewById<RecyclerView>(R.id.music_search_list).run {
             layoutManager = LinearLayoutManagerWrapper(this@HotMusicSearchActivity)
             adapter = this@HotMusicSearchActivity.adapter
@@ -35,9 +34,8 @@ class HotMusicSearchActivity : BaseActivity() {
     }
 
     private fun search(keyWord: String) {
-        lifecycleScope.launch {
-            val list = Axis.getService(ISongListApi::class.java)?.getSearchSongList(keyWord, 1) ?: emptyList()
-            adapter?.replaceItems(list)
+        ViewModelHelper.get(this, SongSearchViewModel::class.java).search(keyWord, 1).observe(this) {
+            adapter?.replaceItems(it)
         }
     }
 

@@ -570,9 +570,9 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
             // 在后台生成缩略图，完成后回到主线程通知网页
             TaskExecutorManager.getInstance().launchDelayed(
                     0, DurationUnit.MILLISECONDS,
-                    Dispatchers.getIO(),
+                    Dispatchers.getDefault(),
                     this.viewLifecycleScope(),
-                    Dispatchers.getIO(),
+                    Dispatchers.getDefault(),
                     (job) -> this.generateThumbnail(realPath, job));
         }
 

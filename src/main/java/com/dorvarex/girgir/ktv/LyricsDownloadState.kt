@@ -1,0 +1,7 @@
+package com.dorvarex.girgir.ktv
+
+/** How a lyrics download ended. */
+enum class LyricsDownloadState {
+    SUCCESS,
+    FAILURE
+}

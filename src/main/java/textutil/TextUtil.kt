@@ -1,0 +1,7 @@
+package textutil
+
+/** Text checks. */
+object TextUtil {
+    @JvmStatic
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}

@@ -1,0 +1,85 @@
+package tv.athena.feedback.hide.logflush
+
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import app.log.LogFacade
+import compress.LogCompressor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import tv.athena.core.axis.Axis
+import tv.athena.feedback.api.FeedbackData
+import tv.athena.feedback.api.FeedbackData.FeedbackStatusListener.FailReason
+import tv.athena.kmm.feedback.api.FeedbackRequest
+import tv.athena.kmm.feedback.api.IFeedback
+import tv.athena.util.u5163
+import tv.athena.util.u559b
+import java.io.File
+
+/**
+ * One feedback upload (懿: its log tag, 架: its id, 忹: start): asks the processes to write out their
+ * logs, waits for this process's answer (at most [FLUSH_TIMEOUT] ms), then packs the report's log files
+ * and sends them with the report (IFeedback), telling the report's listener how it went.
+ */
+class LogFlushTask(private val data: FeedbackData) {
+
+    private val id = hashCode()
+    private val handler = Handler(Looper.getMainLooper())
+    private var uploading = false
+    private val timeout = Runnable { upload() }
+
+    fun 懿(): String = TAG
+
+    fun 架(): Int = id
+
+    fun 忹() {
+        val context = u559b.忹()
+        data.statusListener?.onSubmitting()
+        handler.postDelayed(timeout, FLUSH_TIMEOUT)
+        context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.梤()).setPackage(context.packageName)
+            .putExtra(FeedbackEventBroadcastreceiver.弐(), u5163.娬())
+            .putExtra(FeedbackEventBroadcastreceiver.忹(), u5163.娬())
+            .putExtra(FeedbackEventBroadcastreceiver.娬(), id))
+    }
+
+    /** A process has written out its logs for the task [taskId]; this process's answer starts the upload. */
+    fun onProcessFlushed(processName: String?, taskId: Int) {
+        if (taskId == id && processName == u5163.娬()) {
+            handler.removeCallbacks(timeout)
+            upload()
+        }
+    }
+
+    @Synchronized
+    private fun upload() {
+        if (uploading) return
+        uploading = true
+        GlobalScope.launch(Dispatchers.IO) {
+            val context = u559b.忹()
+            val files = data.logFiles.filter { it.isFile }
+            val zip = if (files.isEmpty()) null else File(context.cacheDir, "feedback").let {
+                it.mkdirs()
+                LogCompressor.getInstance().compressFiles(files, 0, it.absolutePath).second
+            }
+            val response = if (zip == null) null else runCatching {
+                Axis.getService(IFeedback::class.java)?.sendFeedback(FeedbackRequest(data.guid, data.appId, data.feedbackMsg,
+                    data.title, data.extraInfo, data.hdid, data.version, zip))
+            }.onFailure { LogFacade.errorMessage(TAG, "task $id upload failed: $it") }.getOrNull()
+            zip?.let { File(it).delete() }
+            val ok = response?.code == 0
+            LogFacade.info(TAG, "task $id uploaded: $ok ${response?.url}")
+            data.statusListener?.run {
+                onSubmitFinished(ok)
+                if (ok) onComplete() else onFailure(if (zip == null) FailReason.NO_LOG else FailReason.UPLOAD_FAILED)
+            }
+            context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.架()).setPackage(context.packageName)
+                .putExtra(FeedbackEventBroadcastreceiver.娬(), id))
+        }
+    }
+
+    companion object {
+        private const val TAG = "LogFlushTask"
+        const val FLUSH_TIMEOUT = 3000L
+    }
+}
