@@ -34,7 +34,7 @@ class VideoReport private constructor() {
     private fun report(uid: Long, play: Playing) {
         val property = Property().apply {
             putString("sid", play.sid.toString())
-            putString("uid", uid.toString())
+            putString("streamUid", uid.toString())
             putString("duration", (SystemClock.elapsedRealtime() - play.start).toString())
             putString("size", "${play.width}x${play.height}")
         }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dorvarex.girgir.GirGirApplication
 import com.dorvarex.girgir.music.component.HotMusicSearchActivity
 import com.girgir.proto.nano.RoomPlayCenter
 import com.hydra.ServerStandIn
@@ -12,11 +13,13 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The song search asks roomPlayCenter for the key word and shows the songs it answers; a tap on collect loves one. */
@@ -56,6 +59,7 @@ class SongSearchTest {
 
     @Test
     fun searchShowsTheSongsFoundAndCollectLovesOne() {
+        assertTrue((RuntimeEnvironment.getApplication() as GirGirApplication).launchDispatcher.await(10_000))
         val search = Robolectric.buildActivity(HotMusicSearchActivity::class.java).setup().get()
         search.findViewById<EditText>(R.id.music_search_input).setText("moon")
         search.findViewById<TextView>(R.id.music_search_btn).performClick()
