@@ -5,6 +5,7 @@
 //    "body": { <the message's public fields by their Java names> },
 //    "headers": { "x-ResCode": "0" },                       (optional)
 //    "error": { "code": 500, "desc": "..." } }               (optional: answer this failure)
+// or, for a protobuf-lite answer, {"bytes": "<the message's bytes in base64>"}
 // and answers the body as that message's bytes. Where there is no file it answers the failure
 // NO_ANSWER. Every request it gets is kept (received()) and, when a folder is set, appended as a
 // JSON line to <folder>/received.jsonl (data in base64).
@@ -124,7 +125,10 @@ public final class ServerStandIn {
                         err.has("code") ? err.get("code").getAsInt() : BAD_ANSWER);
                 return answer;
             }
-            if (json.has("message")) {
+            if (json.has("bytes")) {
+                // A protobuf-lite answer (the group chat's protocol), given as its bytes in base64.
+                answer.data = Base64.getDecoder().decode(json.get("bytes").getAsString());
+            } else if (json.has("message")) {
                 Class<?> type = Class.forName(json.get("message").getAsString());
                 JsonElement body = json.has("body") ? json.get("body") : new JsonObject();
                 answer.data = MessageNano.toByteArray((MessageNano) GSON.fromJson(body, type));

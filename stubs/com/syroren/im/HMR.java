@@ -47,6 +47,15 @@ public final class HMR {
 
     public interface HummerListener {
         void onConnectionStateChanged(ConnectionState oldState, ConnectionState newState, String reason);
+
+        default void onHummerTokenWillExpired() {
+        }
+
+        default void onForceoutOffline(int code, String reason) {
+        }
+
+        default void onP2PTextMessageReceived(ChatRoomMember sender, com.syroren.im.model.message.TextMessage message) {
+        }
     }
 
     public interface Logger {

@@ -261,9 +261,9 @@ object ZenlaRaSdk {
     fun buildSpfRequest(groupId: String?): ClientSpfCommon.u536f {
         // Same rule as buildBaseReq: an empty name falls back to "", and the group is set only
         // when non-empty.
-        val builder = ClientSpfCommon.u536f.梤().娬(bizType).弐(appName ?: "")
+        val builder = ClientSpfCommon.u536f.newBuilder().setBizType(bizType).setPackageName(appName ?: "")
         if (!groupId.isNullOrEmpty()) {
-            builder.忹(groupId)
+            builder.setGroupId(groupId)
         }
         return builder.build()
     }
@@ -272,10 +272,10 @@ object ZenlaRaSdk {
      * 构建携带当前群ID的 SPF Common
      */
     fun buildSpfRequestWithCurrentGroup(): ClientSpfCommon.u536f {
-        val builder = ClientSpfCommon.u536f.梤().娬(bizType).弐(appName ?: "")
+        val builder = ClientSpfCommon.u536f.newBuilder().setBizType(bizType).setPackageName(appName ?: "")
         val groupId = getCurrentGroupId()
         if (!groupId.isNullOrEmpty()) {
-            builder.忹(groupId)
+            builder.setGroupId(groupId)
         }
         return builder.build()
     }
@@ -293,13 +293,13 @@ object ZenlaRaSdk {
         
         // 如果聊天通道不存在，从缓存取
         val curGroupChatDataCachePool = CurGroupChatDataCachePool
-        val cachedChannelId = curGroupChatDataCachePool.getCurrentChannelId()
+        val cachedChannelId = curGroupChatDataCachePool.currentChannelId
         if (!TextUtils.isEmpty(cachedChannelId)) {
             LogFacade.info(TAG, "getGroupId from cache $cachedChannelId")
             return cachedChannelId
         }
         
-        val recoverGroupId = curGroupChatDataCachePool.getRecoverGroupId()
+        val recoverGroupId = curGroupChatDataCachePool.recoverGroupId
         if (!TextUtils.isEmpty(recoverGroupId)) {
             LogFacade.info(TAG, "getGroupId from recoverGroupId $recoverGroupId")
             return recoverGroupId

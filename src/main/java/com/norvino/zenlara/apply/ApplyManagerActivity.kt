@@ -43,7 +43,7 @@ class ApplyManagerActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.smartFresh).setRefreshFooter(ClassicsFooter(this))
 
         // A null or empty current group id means no audit rights, and the screen closes.
-        if (ZenlaRaSdk.instance.currentGroupId.isNullOrEmpty()) {
+        if (ZenlaRaSdk.getCurrentGroupId().isNullOrEmpty()) {
             u536f.尐("你已无审核权限")
             finish()
         }

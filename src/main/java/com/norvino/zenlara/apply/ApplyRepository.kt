@@ -20,13 +20,13 @@ object ApplyRepository {
 
     fun getApplyNum(groupId:String){
         val req = ClientChat.GetPendingAuditApplyJoinGroupCountReq.newBuilder()
-            .setBaseReq((ZenlaRaSdk.instance.buildSpfRequestWithCurrentGroup().toBuilder().setGroupId(groupId)).build()).build()
+            .setBaseReq((ZenlaRaSdk.buildSpfRequestWithCurrentGroup().toBuilder().setGroupId(groupId)).build()).build()
         val protoCallback = ProtoCallback(ClientChat.GetPendingAuditApplyJoinGroupCountResp::class.java)
-        protoCallback.setCallback {
+        protoCallback.onSuccess {
             // postValue works from any thread, and the callback thread is not assumed to be main.
             applyUnDealNum.postValue(it.count)
         }
-        ChatServiceCaller.send(req,"spfGroupChat","getPendingAuditApplyJoinGroupCount",null,protoCallback)
+        ChatServiceCaller.request(req,"spfGroupChat","getPendingAuditApplyJoinGroupCount",null,protoCallback)
     }
 
     fun resetUnDealNum(){

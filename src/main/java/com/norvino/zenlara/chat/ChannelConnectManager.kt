@@ -84,10 +84,10 @@ object ChannelConnectManager {
                 // State changes are ignored while logged out. On every transition to Connected the
                 // joined set is re-synced with the server list.
                 if (hummerInitialized) {
-                    LogFacade.info(logTag = LOG_TAG, message = "onConnectionStateChanged from $oldState toState $newState")
+                    LogFacade.info(LOG_TAG, "onConnectionStateChanged from $oldState toState $newState")
                     if (newState == HMR.ConnectionState.Connected) {
                         // 重连成功
-                        LogFacade.info(logTag = LOG_TAG, message = "onConnectionStateChanged reconnect")
+                        LogFacade.info(LOG_TAG, "onConnectionStateChanged reconnect")
                         fetchChannelsFromNet()
                     }
                 }
@@ -103,7 +103,7 @@ object ChannelConnectManager {
     }
 
     fun fetchChannelsFromNet() {
-        LogFacade.info(logTag = LOG_TAG, message = "init channel from net")
+        LogFacade.info(LOG_TAG, "init channel from net")
         BusinessRepository.fetchGroups { b, list ->
             if (b) {
                 syncChannelsFromNet(list)
@@ -114,27 +114,27 @@ object ChannelConnectManager {
     @Synchronized
     fun joinChannel2(channelId: String, result: ((Boolean) -> Unit)? = null) {
         if (!hummerInitialized) {
-            LogFacade.info(logTag = LOG_TAG, message = "$channelId join error，hummer not init")
+            LogFacade.info(LOG_TAG, "$channelId join error，hummer not init")
             result?.invoke(false)
             return
         }
         // A repeated join reports success without contacting the server or the apply count again.
         if (joinedChannelIds.contains(channelId)) {
-            LogFacade.info(logTag = LOG_TAG, message = "$channelId already join")
+            LogFacade.info(LOG_TAG, "$channelId already join")
             result?.invoke(true)
             return
         }
-        ApplyRepository.requestApplyNum(channelId)
+        ApplyRepository.getApplyNum(channelId)
 
         // The id is recorded before Hummer confirms the join, so a second call for the same id
         // takes the branch above and reports true while the first join is still in flight.
         joinedChannelIds.add(channelId)
         currentChannelLiveData.postValue(channelId)
-        CurGroupChatDataCachePool.setRecoverGroupId(channelId)
+        CurGroupChatDataCachePool.recoverGroupId = channelId
 
         ZenlaRaService.joinGroup(channelId, currentUid)
 
-        LogFacade.info(logTag = LOG_TAG, message = "joinChannel:$channelId")
+        LogFacade.info(LOG_TAG, "joinChannel:$channelId")
         ChannelService.getInstance()
             .joinChannel(
                 CivilizationHolder(channelId, "cn"),
@@ -142,12 +142,12 @@ object ChannelConnectManager {
                 ChannelJoinConfig(),
                 object : HMR.Completion {
                     override fun onFailed(err: Error) {
-                        LogFacade.info(logTag = LOG_TAG, message = "joinChannel:$channelId onFailed$err")
+                        LogFacade.info(LOG_TAG, "joinChannel:$channelId onFailed$err")
                         result?.invoke(false)
                     }
 
                     override fun onSuccess() {
-                        LogFacade.info(logTag = LOG_TAG, message = "joinChannel:$channelId onSuccess")
+                        LogFacade.info(LOG_TAG, "joinChannel:$channelId onSuccess")
                         result?.invoke(true)
                     }
                 }
@@ -162,16 +162,16 @@ object ChannelConnectManager {
     @Synchronized
     private fun removeChannel(channelId: String, exit: Boolean = false) {
         if (!joinedChannelIds.contains(channelId)) {
-            LogFacade.info(logTag = LOG_TAG, message = "$channelId already leave")
+            LogFacade.info(LOG_TAG, "$channelId already leave")
         }
         // The recover group id is cleared on every removal.
-        CurGroupChatDataCachePool.setRecoverGroupId(null)
+        CurGroupChatDataCachePool.recoverGroupId = null
         joinedChannelIds.remove(channelId)
         currentChannelLiveData.postValue(null)
 
         ZenlaRaService.leaveGroup(channelId, currentUid)
 
-        LogFacade.info(logTag = LOG_TAG, message = "exitChannel:$channelId")
+        LogFacade.info(LOG_TAG, "exitChannel:$channelId")
         if (exit) {
             ChannelService.getInstance()
                 .exitChannel(
@@ -180,13 +180,13 @@ object ChannelConnectManager {
                     object : HMR.Completion {
                         override fun onFailed(err: Error) {
                             LogFacade.info(
-                                logTag = LOG_TAG,
-                                message = "exitChannel" + channelId + " onFailed" + err
+                                LOG_TAG,
+                                "exitChannel" + channelId + " onFailed" + err
                             )
                         }
 
                         override fun onSuccess() {
-                            LogFacade.info(logTag = LOG_TAG, message = "exitChannel:$channelId onSuccess")
+                            LogFacade.info(LOG_TAG, "exitChannel:$channelId onSuccess")
                         }
                     })
         } else {
@@ -197,13 +197,13 @@ object ChannelConnectManager {
                     object : HMR.Completion {
                         override fun onFailed(err: Error) {
                             LogFacade.info(
-                                logTag = LOG_TAG,
-                                message = "leaveChannel" + channelId + " onFailed" + err
+                                LOG_TAG,
+                                "leaveChannel" + channelId + " onFailed" + err
                             )
                         }
 
                         override fun onSuccess() {
-                            LogFacade.info(logTag = LOG_TAG, message = "leaveChannel:$channelId onSuccess")
+                            LogFacade.info(LOG_TAG, "leaveChannel:$channelId onSuccess")
                         }
                     })
         }
@@ -228,7 +228,7 @@ object ChannelConnectManager {
         // Cleared first, so joinChannel2 rejects new joins and reconnect events stop triggering
         // fetches while channels are being left.
         hummerInitialized = false
-        LogFacade.info(logTag = LOG_TAG, message = "leave all channel，On hummer logout")
+        LogFacade.info(LOG_TAG, "leave all channel，On hummer logout")
         // Iterates a copy because removeChannel mutates joinedChannelIds.
         getJoinedChannelIds().forEach {
             // exit is false here, so Hummer leaveChannel is used and the stored channels and
@@ -239,14 +239,14 @@ object ChannelConnectManager {
 
     fun onHummerLogin() {
         hummerInitialized = true
-        LogFacade.info(logTag = LOG_TAG, message = "get need join channel,On hummer login")
+        LogFacade.info(LOG_TAG, "get need join channel,On hummer login")
         // Local sessions are joined before the server fetch. The sync then treats them as already
         // local and leaves any the server no longer lists.
-        GlobalScope.launch(Dispatchers.忹()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val localSessions = HummerRepository.getLocalSessions()
-            LogFacade.info(logTag = LOG_TAG, message = "local session first: ${localSessions.firstOrNull()?.channelId}")
+            LogFacade.info(LOG_TAG, "local session first: ${localSessions.firstOrNull()?.channelId}")
             localSessions.forEach {
-                LogFacade.info(logTag = LOG_TAG, message = "local session init, $it")
+                LogFacade.info(LOG_TAG, "local session init, $it")
                 joinChannel2(it.channelId)
                 // Posted for every local session whatever the join outcome.
                 Sly.post(ExitOrJoinGroupEvent(false, arrayListOf(it.channelId)))
@@ -256,7 +256,7 @@ object ChannelConnectManager {
     }
 
     private fun onApplyJoinGroupResult(applyJoinGroupResultUniCast: ClientChat.ApplyJoinGroupResultUnicast) {
-        LogFacade.info(logTag = LOG_TAG, message = "applyJoinGroupResultUniCast $applyJoinGroupResultUniCast")
+        LogFacade.info(LOG_TAG, "applyJoinGroupResultUniCast $applyJoinGroupResultUniCast")
         // Unicasts addressed to another uid are dropped; only AUTO_PASSED or PASSED results lead
         // to a join.
         if (applyJoinGroupResultUniCast.uid != ZenlaRaSdk.getUid()) {
@@ -264,7 +264,7 @@ object ChannelConnectManager {
         }
         if (applyJoinGroupResultUniCast.auditStatus == CommonEnums.ApplyJoinGroupAuditStatus.AUTO_PASSED ||
             applyJoinGroupResultUniCast.auditStatus == CommonEnums.ApplyJoinGroupAuditStatus.PASSED){
-            LogFacade.info(logTag = LOG_TAG, message = "applyJoinGroupResultUniCast pass ${applyJoinGroupResultUniCast.groupInfo}")
+            LogFacade.info(LOG_TAG, "applyJoinGroupResultUniCast pass ${applyJoinGroupResultUniCast.groupInfo}")
             applyJoinGroupResultUniCast.groupInfo?.let {
                 joinNewChannel(GroupSessionInfo.fromGroupInfo(it))
             }
@@ -273,7 +273,7 @@ object ChannelConnectManager {
 
     private fun onGroupCreated(groupCreatedUniCast: ClientChat.GroupCreatedUnicast) {
         groupCreatedUniCast.groupInfo?.let {
-            LogFacade.info(logTag = LOG_TAG, message = "groupCreatedUniCast create group success $it")
+            LogFacade.info(LOG_TAG, "groupCreatedUniCast create group success $it")
             joinNewChannel(GroupSessionInfo.fromGroupInfo(it))
         }
     }
@@ -283,7 +283,7 @@ object ChannelConnectManager {
      * join succeeds; on failure nothing is stored.
      */
     private fun joinNewChannel(channelInfo: GroupSessionInfo, result: ((Boolean) -> Unit)? = null) {
-        LogFacade.info(logTag = LOG_TAG, message = "joinNewChannelInner $channelInfo")
+        LogFacade.info(LOG_TAG, "joinNewChannelInner $channelInfo")
         joinChannel2(channelInfo.channelId) {
             if (it) {
                 HummerRepository.saveSession(channelInfo)
@@ -302,8 +302,8 @@ object ChannelConnectManager {
 
     private fun onDisbandGroup(disbandGroupBroadcast: ClientChat.DisbandGroupBroadcast) {
         LogFacade.info(
-            logTag = LOG_TAG,
-            message = "disbandGroupBroadcast group over channel: ${disbandGroupBroadcast.groupId} "
+                                LOG_TAG,
+                                "disbandGroupBroadcast group over channel: ${disbandGroupBroadcast.groupId} "
         )
         // Null or empty group ids are ignored.
         if (!disbandGroupBroadcast.groupId.isNullOrEmpty()) {
@@ -313,8 +313,8 @@ object ChannelConnectManager {
 
     private fun onRemovedFromGroup(removedFromGroupUniCast: ClientChat.RemovedFromGroupUnicast) {
         LogFacade.info(
-            logTag = LOG_TAG,
-            message = "removedFromGroupUniCast remove from channel: ${removedFromGroupUniCast.groupId} "
+                                LOG_TAG,
+                                "removedFromGroupUniCast remove from channel: ${removedFromGroupUniCast.groupId} "
         )
         if (!removedFromGroupUniCast.groupId.isNullOrEmpty()) {
             removedFromGroupUniCast.groupId?.let { arrayListOf(it) }?.let {
@@ -346,7 +346,7 @@ object ChannelConnectManager {
      * posts a single exit event for the whole list.
      */
     private fun leaveChannelInner(needDeleteIds: ArrayList<String>) {
-        LogFacade.info(logTag = LOG_TAG, message = "leaveChannelInner needDeleteIds:$needDeleteIds")
+        LogFacade.info(LOG_TAG, "leaveChannelInner needDeleteIds:$needDeleteIds")
         needDeleteIds.forEach {
             removeChannel(it, true)
         }
@@ -370,7 +370,7 @@ object ChannelConnectManager {
         val needDeleteIds = ArrayList<String>()
         localChannelIds.forEach {
             if (!netChannelIds.contains(it)) {
-                LogFacade.info(logTag = LOG_TAG, message = "delete channel form net $it")
+                LogFacade.info(LOG_TAG, "delete channel form net $it")
                 needDeleteIds.add(it)
             }
         }
@@ -381,19 +381,19 @@ object ChannelConnectManager {
         // 加入网络有的
         groups?.forEach {
             if (!localChannelIds.contains(it.groupId)) {
-                LogFacade.info(logTag = LOG_TAG, message = "new channel form net $it")
+                LogFacade.info(LOG_TAG, "new channel form net $it")
                 joinNewChannel(GroupSessionInfo.fromGroupInfo(it), null)
             }
 
-            LogFacade.info(logTag = LOG_TAG, message = "dealChannelFromNet localFirstSessionGroupId ${it.groupId }")
+            LogFacade.info(LOG_TAG, "dealChannelFromNet localFirstSessionGroupId ${it.groupId }")
             // Overwritten on every iteration, so the recover group ends as the last group in the
             // server list.
-            CurGroupChatDataCachePool.setRecoverGroupId(it.groupId)
+            CurGroupChatDataCachePool.recoverGroupId = it.groupId
         }
 
         // A null or empty server list clears the recover group.
         if (FP.empty(groups)) {
-            CurGroupChatDataCachePool.setRecoverGroupId(null)
+            CurGroupChatDataCachePool.recoverGroupId = null
         }
     }
 }

@@ -21,6 +21,7 @@ object CurGroupChatDataCachePool {
      * Copy-on-write list, so callers may iterate it while updateUsers replaces contents without
      * ConcurrentModificationException.
      */
+    @get:JvmName("usersCache")
     private val users by lazy { CopyOnWriteArrayList<FamilyMemberInfo>() }
 
     fun getUsers(): CopyOnWriteArrayList<FamilyMemberInfo> {

@@ -16,14 +16,14 @@ object SearchRepository {
      */
     suspend fun doSearch(keyStr: String): FamilySvcSquare.SearchGroupResp? = suspendCancellableCoroutine {
         val req = FamilySvcSquare.SearchGroupReq.newBuilder()
-            .setBaseReq(ZenlaRaSdk.instance.buildBaseReqWithCurrentGroup())
+            .setBaseReq(ZenlaRaSdk.buildBaseReqWithCurrentGroup())
             .setKeyword(keyStr).build()
 
         val callback = ProtoCallback(FamilySvcSquare.SearchGroupResp::class.java).apply {
             onSuccess { response ->
                 it.resume(response, null)
             }
-            onError { _, _ ->
+            onFail { _, _ ->
                 it.resume(null, null)
             }
         }

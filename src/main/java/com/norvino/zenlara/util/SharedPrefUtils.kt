@@ -12,7 +12,7 @@ object SharedPrefUtils {
      * The "groupChat" preferences are fetched on every access.
      */
     val prefs: SharedPreferences
-        get() = ZenlaRaSdk.context.getSharedPreferences("groupChat", Context.MODE_PRIVATE)
+        get() = ZenlaRaSdk.getContext().getSharedPreferences("groupChat", Context.MODE_PRIVATE)
 
     fun getSearchHistory(): LinkedList<String> {
         // A parse error gives an empty list. Gson returns null for an empty string, which also

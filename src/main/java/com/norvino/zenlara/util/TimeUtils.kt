@@ -40,7 +40,7 @@ object TimeUtils {
      */
     fun isFirstTimeToday(): Boolean {
         // The key includes the uid, so each user has a separate once-a-day flag.
-        val key = "FirstTime_${ZenlaRaSdk.uid}"
+        val key = "FirstTime_${ZenlaRaSdk.getUid()}"
         val lastTime = SharedPrefUtils.getString(key)
         val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
         return if (lastTime == today) {

@@ -27,6 +27,8 @@ import com.dorvarex.girgir.im.data.entity.info.VideoChatInfo
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.guard.record.GuardRecordActivity
 import com.girgir.proto.nano.GirgirNotice
+import com.hydra.Hydra
+import com.norvino.zenlara.ZenlaRaSdk
 import com.girgir.proto.nano.GirgirUser
 import com.lorranex.turnover.gift.bean.GiftInfo
 import com.yy.spf.proto.nano.SpfImcustom
@@ -246,6 +248,13 @@ class IMChatServiceImpl : IIMChatService {
 
     override fun initGroupChat() {
         LogFacade.info(TAG, "initGroupChat")
+        // The group chat follows the IM session: it joins its channels once the session opens.
+        val context = tv.athena.util.AppContextHolder.appContext
+        ZenlaRaSdk.init(context, Hydra.getAppId(), 1, Hydra.hydra(), null, true, context.packageName)
+        val uid = UserSession.getUid()
+        if (uid > 0) {
+            ZenlaRaSdk.onAppLogin(uid, "cn", "")
+        }
     }
 
     override fun startReportOpenIMJob() {

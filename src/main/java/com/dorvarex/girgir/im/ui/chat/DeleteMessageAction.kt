@@ -30,7 +30,7 @@ class DeleteMessageAction(
             .addButton(ButtonItem(fragment.getString(R.string.im_delete), {
                 // The message is deleted only when the delete button is tapped. Closing the dialog
                 // any other way keeps it.
-                IMDataRepository.deleteMsg(msgWithUser.msg)
+                IMDataRepository.deleteMsg(arrayOf(msgWithUser.msg))
             }))
             .build()
             .show()

@@ -40,12 +40,12 @@ class ReportMessageAction(
 
         // The uuid and insertTime identify the reported message. Without a view model, targetUid
         // is passed as null.
-        AxisServices.getService(IOrderPunish::class.java)?.showNewReportDialogWithDefaults(
+        AxisServices.getService(IOrderPunish::class.java)?.showNewReportDialog(
             fragment.context,
             fragment.viewModel?.targetUid,
             0,
-            msgId = msgWithUser.msg.uuid,
-            msgTime = msgWithUser.msg.insertTime
+            msgUuid = msgWithUser.msg.uuid,
+            msgTimestamp = msgWithUser.msg.insertTime
         )
     }
 }

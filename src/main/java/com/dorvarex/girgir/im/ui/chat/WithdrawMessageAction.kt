@@ -9,7 +9,7 @@ import com.dorvarex.girgir.im.data.entity.MsgStatus
 import com.dorvarex.girgir.im.data.task.RoomMsgStatusTask
 import com.dorvarex.girgir.profile.api.UserVipLevel
 import com.yy.spf.proto.nano.SpfImcustom
-import feature.isEnabled
+import vip.VipLevelSwitch.isEnabled
 import log.info
 import tv.athena.util.NetworkUtils
 
