@@ -91,6 +91,18 @@ class GroupChatJobsTest {
     }
 
     @Test
+    fun aGroupTheServerNoLongerListsIsLeftOnTheNextSync() {
+        answer("spfGroupChat", "getMyGroups", ClientChat.GetMyGroupsResp.newBuilder()
+            .addGroupList(ClientChat.GroupInfo.newBuilder().setGroupId("g2").setOwnerUid(6006)).build())
+        ChannelConnectManager.fetchChannelsFromNet()
+        waitFor { ChannelConnectManager.hasJoinedChannel("g2") && !ChannelConnectManager.hasJoinedChannel("g1") }
+
+        assertEquals(listOf("g2"), ChannelConnectManager.getJoinedChannelIds())
+        assertTrue(!ChannelService.getInstance().isJoined("g1"))
+        assertTrue(ChannelService.getInstance().isJoined("g2"))
+    }
+
+    @Test
     fun theManagerAgreesToAJoinRequest() {
         val applicant = FamilySvcAggregation.ApplyJoinFamilyInfo.newBuilder()
             .setUserInfo(FamilySvcAggregation.BizUserInfo.newBuilder().setUid(5005).setNickname("Ann").setAge(22))
