@@ -8,6 +8,7 @@ import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import axis.ServiceHub
 import com.duowan.voice.videochat.api.BusinessType
+import com.duowan.voice.videochat.api.IMediaCenter
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.duowan.voice.videochat.api.VideoChatFrom
 import com.dorvarex.girgir.dynamic.api.IDynamicService
@@ -143,6 +144,11 @@ class UriServiceImpl : IUriService {
                 val from = VideoChatFrom.values().firstOrNull { it.value == q("from")?.toIntOrNull() } ?: VideoChatFrom.INVITE_FROM_IM
                 val type = BusinessType.values().firstOrNull { it.value == q("mediaType")?.toIntOrNull() } ?: BusinessType.VIDEO_1V1
                 ServiceHub.getService(IVideoChatService::class.java)?.startVideoChat(activity, uid, from, type) != null
+            }
+            GirgirUriConstant.ENTRANCEROOM -> {
+                val sid = q("sid")?.toLongOrNull() ?: return refuse(uriStr, "sid")
+                ServiceHub.getService(IMediaCenter::class.java)
+                    ?.enterRoom(activity, q("from") ?: "", sid, q("requestSeat") == "1") != null
             }
             GirgirUriConstant.IM_CALL_VIDEO -> {
                 val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")

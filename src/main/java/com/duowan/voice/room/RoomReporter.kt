@@ -232,6 +232,14 @@ object RoomReporter {
      * Appkey    Event    Param1    Param2    Param3    Param4    Param5    Param6    Param7    Param8    Param9    Param10    .........
      * 56003      0014      time      result    busiId...
      */
+    /** A gift sent in the room: result "1" sent, "0" failed; giftType the gift's kind. */
+    fun reportGiftResult(result: String, giftType: Int) {
+        val busiId = ZeusRoom.bizTypeLiveData.value?.toInt() ?: BusinessType.LIVE_ROOM_5.value
+        ServiceAccess.getService(IHiido::class.java)?.apply {
+            sendEvent("56003", "0013", result, "$giftType", busiId.toString())
+        }
+    }
+
     fun reportTimedResult(result: String, runTime: Long) {
         // Without a current business type, LIVE_ROOM_5 is reported.
         val busiId = ZeusRoom.bizTypeLiveData.value?.toInt() ?: BusinessType.LIVE_ROOM_5.value

@@ -82,6 +82,7 @@ object ZeusRoom {
     /** Whether the room has a password, as its channel info last said. */
     private var roomLocked = false
     fun isRoomLocked() = roomLocked
+    @JvmName("setRoomLockedState")
     fun setInRoom(locked: Boolean) {
         roomLocked = locked
     }
@@ -100,6 +101,8 @@ object ZeusRoom {
     val notifyFlow: SharedFlow<Boolean> = mutableNotifyFlow
     val mutableStateFlow = MutableSharedFlow<Boolean>()
     val stateFlow: SharedFlow<Boolean> = mutableStateFlow
+    /** A join refused with a reason to show (the reason's JSON text for the join error dialog). */
+    val stateSharedFlow = MutableSharedFlow<String>()
 
 
     // The names the room's callers also use for the state above.

@@ -176,7 +176,7 @@ object LiveSdkRepo {
     //checkLivePermission
     fun checkLivePermission(
             bzType: Int,
-            callback: ILiveCallback<Lpfm2ClientLivepublish.CheckLivePermissionResp>?
+            callback: ILiveCallback<Lpfm2ClientLivepublish.LivePermissionResp>?
     ) {
         val request = Lpfm2ClientLivepublish.CheckLivePermissionReq().apply {
             this.bzType = bzType
@@ -1083,6 +1083,63 @@ object LiveSdkRepo {
         getRpcService()?.rpc(reqRpcParam,
                 RpcSuccessCallback("LiveSdkRepo", scope, functionName, startTime, callback),
                 RpcFailureCallback("LiveSdkRepo", scope, functionName, startTime, callback))
+    }
+
+    /** The owner makes a user a manager of the room (isAdd) or takes the role away. */
+    fun editChannelManager(sid: Long, uid: Long, isAdd: Boolean, callback: ILiveCallback<Lpfm2ClientChannel.EditManagerResp>?) {
+        val request = Lpfm2ClientChannel.EditManagerReq().apply {
+            this.sid = sid
+            this.uid = uid
+            this.isAdd = isAdd
+        }
+        val scope = "lpfm2Channel"
+        val functionName = "editChannelManager"
+        val reqRpcParam = RPCParam.Builder(scope).apply {
+            setContext(getContext())
+            setFuncName(functionName)
+            setHeaders(sid.headersForSid())
+            setProtoData(MessageNano.toByteArray(request))
+            setRetryTimes(2L)
+            setTimeout(30_000L)
+        }.build()
+        val startTime = System.currentTimeMillis()
+        LiveSdk.log("LiveSdkRepo", "req $scope $functionName $startTime $request")
+        getRpcService()?.rpc(reqRpcParam,
+                RpcSuccessCallback("LiveSdkRepo", scope, functionName, startTime, callback),
+                RpcFailureCallback("LiveSdkRepo", scope, functionName, startTime, callback))
+    }
+
+    /** An admin takes a user's voice off (block) or gives it back in the room; the callback hears whether it went. */
+    fun blockUserSpeaker(topSId: String, uid: Long, block: Boolean, callback: LiveCallback?) {
+        val request = Lpfm2ClientChannel.BlockUserSpeakerReq().apply {
+            this.topSid = topSId
+            this.uid = uid
+            this.block = block
+        }
+        val scope = "lpfm2Channel"
+        val functionName = "blockUserSpeaker"
+        val result = object : ILiveCallback<Lpfm2ClientChannel.BlockUserSpeakerResp> {
+            override fun onDataLoaded(result: Lpfm2ClientChannel.BlockUserSpeakerResp) {
+                if (result.baseResp?.code == 0) callback?.onSuccess() else callback?.onFailed()
+            }
+
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                callback?.onFailed()
+            }
+        }
+        val reqRpcParam = RPCParam.Builder(scope).apply {
+            setContext(getContext())
+            setFuncName(functionName)
+            setHeaders(topSId.headersForTopSid())
+            setProtoData(MessageNano.toByteArray(request))
+            setRetryTimes(2L)
+            setTimeout(30_000L)
+        }.build()
+        val startTime = System.currentTimeMillis()
+        LiveSdk.log("LiveSdkRepo", "req $scope $functionName $startTime $request")
+        getRpcService()?.rpc(reqRpcParam,
+                RpcSuccessCallback("LiveSdkRepo", scope, functionName, startTime, result),
+                RpcFailureCallback("LiveSdkRepo", scope, functionName, startTime, result))
     }
 
     fun enableUserText(

@@ -1,4 +1,8 @@
 package com.dorvarex.girgir.videobeauty.api
 
+import android.content.Context
+
 /** The beauty (skin, face shape) controls of the video beauty module. */
-interface IBeautyApi
+interface IBeautyApi {
+    fun showBeautyFragment(context: Context)
+}

@@ -1,4 +1,8 @@
 package com.dorvarex.girgir.videobeauty.api
 
+import android.content.Context
+
 /** The sticker (face mask effect) controls of the video beauty module. */
-interface IStickerApi
+interface IStickerApi {
+    fun showStickerFragment(context: Context)
+}

@@ -142,7 +142,7 @@ class MoreOptionComponent : LiveBaseFragment() {
                             break
                         }
                     }
-                    RoomConsole.applyMic(firstAvailablePos)
+                    RoomConsole.applyLink(firstAvailablePos)
                 }
                 LogFacade.info(logTag, "firstAvailablePos = $firstAvailablePos \n micInfoMap $micInfoMap.")
             } else {
@@ -186,7 +186,7 @@ class MoreOptionComponent : LiveBaseFragment() {
                 LogFacade.info(logTag, "liveBzType not change, return")
                 return
             }
-            RoomConsole.switchLiveBzType(targetLiveBzType, true)
+            RoomConsole.requestSeatType(targetLiveBzType, true)
         }
     }
     private val roomSettingListener = object : RoomSettingDialog.RoomSettingClickListener {
@@ -215,13 +215,13 @@ class MoreOptionComponent : LiveBaseFragment() {
             }
             // The autoUpMic argument is what gets passed here.
             optionDataSource.setLocked(autoUpMic)
-            optionDataSource.updateTitle(
+            optionDataSource.setTitle(
                 roomTitle,
-                roomInfoDataSource.title,
-                roomInfoDataSource.coverUrl
+                roomInfoDataSource.getTitle(),
+                roomInfoDataSource.getCoverUrl()
             )
             optionDataSource.setNotice(roomNotice)
-            revenueDataSource.setApplyNeedPay(isUpFree)
+            revenueDataSource.saveApplyNeedPaySwitch(isUpFree)
 
             settingDialog?.dismiss()
         }
@@ -231,7 +231,7 @@ class MoreOptionComponent : LiveBaseFragment() {
         if (isNetworkConnected()) {
             LogFacade.info(logTag, "showStickerFragment")
             ServiceHub.get(IVideoBeautyService::class.java)
-                ?.stickerApi
+                ?.getStickerApi()
                 ?.showStickerFragment(activity)
 
             // The preview flag is stored per user under "<uid>sticker_preview_shown", and only
@@ -246,21 +246,21 @@ class MoreOptionComponent : LiveBaseFragment() {
 
     private fun showBeautyPanel(activity: FragmentActivity) {
         ServiceHub.get(IVideoBeautyService::class.java)
-            ?.beautyApi
+            ?.getBeautyApi()
             ?.showBeautyFragment(activity)
     }
 
     private fun onLinkStatusChanged(linkStatus: LinkStatus?) {
         LogFacade.info(logTag, "linkStatus=${linkStatus}")
         when (linkStatus) {
-            LinkStatus.LIVING -> lifecycleScope.launch { optionDataSource.fetchNotice() }
+            LinkStatus.LIVING -> lifecycleScope.launch { optionDataSource.getNotice() }
             else -> {
 
             }
         }
     }
 
-    private fun onRoomNoticeChanged(roomNotice: Lpfm2ClientLivepublish.RoomNotice?) {
+    private fun onRoomNoticeChanged(roomNotice: Lpfm2ClientLivepublish.LivePublishStatus?) {
         roomNotice ?: return
         if (roomNotice.content.isBlank()) {
             return
@@ -302,7 +302,7 @@ class MoreOptionComponent : LiveBaseFragment() {
 
     private fun showRoomModeDialog() {
         val activity = activity ?: return
-        val typeList = roomInfoDataSource.loadRoomTypes()?.value
+        val typeList = roomInfoDataSource.getRoomTypes().value
         roomModeDialog = RoomModeDialog()
         roomModeDialog?.setClickListener(roomModeListener)
         // The types are copied into a new list, so the removals below leave the loaded list
@@ -327,7 +327,7 @@ class MoreOptionComponent : LiveBaseFragment() {
     private fun showSetupRoomPwdDialog() {
         val activity = activity ?: return
         val dialog = RoomLockToggleDialog()
-        dialog.setMode(RoomLockToggleDialog.modeSetPassword)
+        dialog.setMode(RoomLockToggleDialog.MODE_UPDATE)
         dialog.setRoomId(ZeusSession.sid)
         // The dialog closes and shows the success toast only when a non-empty password comes back.
         dialog.setCallback { pd ->
@@ -392,7 +392,7 @@ class MoreOptionComponent : LiveBaseFragment() {
     private fun switchKtvMode(liveBzType: Int) {
         LogFacade.info(logTag, "switchKtvMode liveBzType $liveBzType.")
         RoomConfigStore.setLiveBzType(liveBzType)
-        RoomConsole.switchLiveBzType(liveBzType, true)
+        RoomConsole.requestSeatType(liveBzType, true)
     }
 
     override fun initView() {
@@ -454,8 +454,8 @@ class MoreOptionComponent : LiveBaseFragment() {
         // The notice is fetched on IO. The dialog is built on Main once the loading dialog is
         // hidden. The coroutine is tied to the activity's lifecycle, not the fragment's.
         fragmentActivity.lifecycleScope.launch(Dispatchers.IO) {
-            optionDataSource.fetchNotice()
-            val roomTitle: String = roomInfoDataSource.title
+            optionDataSource.getNotice()
+            val roomTitle: String = roomInfoDataSource.getTitle()
             // An unknown notice becomes an empty string, and an unknown room type below defaults
             // to 1.
             val roomNotice: String = ZeusRoom.publishLiveData.value?.content ?: ""
@@ -565,7 +565,7 @@ class MoreOptionComponent : LiveBaseFragment() {
         lifecycleScope.launch {
             // Only true emissions open the dialog, and false is ignored. Collection runs in the
             // fragment's lifecycleScope.
-            optionDataSource.moreDialogFlow.collect {
+            optionDataSource.getMoreDialogFlow().collect {
                 if (it) {
                     showMoreOptionDialog()
                 }

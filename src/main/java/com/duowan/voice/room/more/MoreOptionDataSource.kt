@@ -31,6 +31,9 @@ class MoreOptionDataSource: ViewModel() {
 
     private var moreDialogShowing = false
 
+    /** True while the room's music stream is turned (almost) all the way down on this device. */
+    var hasMuteRoomVolumeData = false
+
     private val showMoreDialogFlow by lazy { MutableSharedFlow<Boolean>() }
 
 

@@ -69,7 +69,7 @@ import prepare.VideoPermissionsUtils
 import java.util.ArrayList
 
 class RoomInfoComponent : LiveBaseFragment() {
-    override val TAG: String = "RoomInfoComponent"
+    val TAG: String = "RoomInfoComponent"
     /**
      * Scoped to the activity, so other fragments of the same activity share this data source.
      */
@@ -155,8 +155,8 @@ class RoomInfoComponent : LiveBaseFragment() {
                 // Needs a loaded, non-empty room type list. Otherwise only a log line is written
                 // and nothing starts. The rest of the flow is driven by the LiveData observed in
                 // showPrepare.
-                if (roomInfoDataSource.loadRoomTypes().value != null) {
-                    val roomTypes = roomInfoDataSource.loadRoomTypes().value
+                if (roomInfoDataSource.getRoomTypes().value != null) {
+                    val roomTypes = roomInfoDataSource.getRoomTypes().value
                     if (!(roomTypes?.isEmpty()).isTrue()) {
                         roomInfoDataSource.checkTitle(title)
                         return
@@ -178,7 +178,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                     roomInfoView?.preview?.visibility = View.GONE
                     roomInfoView?.preview?.removeAllViews()
                     // 切换为视频房间时重置预览，并设置 setPreviewZOrderOnTop（false）
-                    ThunderManager.resetPreview(true)
+                    ThunderManager.stopPreview(true)
                     ThunderManager.setPreviewZOrderOnTop(false)
                 } else {
                     //是语音模式
@@ -237,7 +237,7 @@ class RoomInfoComponent : LiveBaseFragment() {
         LogFacade.info(TAG, "initViews end")
         roomInfoView?.let {
             // Pushes the view below the status bar by its height in pixels.
-            ViewLayoutUtils.setTopMarginPx(it, DimensUtils.getStatusBarHeight(u559b.忹()))
+            ViewLayoutUtils.setTopMarginPx(it, DimensUtils.getStatusBarHeight(u559b.忹()).toFloat())
         }
     }
 
@@ -414,7 +414,7 @@ class RoomInfoComponent : LiveBaseFragment() {
         roomInfoView?.loadCover(url)
     }
 
-    private fun onChannelChanged(channelInfo: Lpfm2ClientLiveroom.ChannelLiveInfo?) {
+    private fun onChannelChanged(channelInfo: Lpfm2ClientLiveroom.ChannelInfo?) {
         LogFacade.info(TAG, "getChannelChangedInfo $channelInfo")
         // Cover and title are pushed through the data source LiveData so the observers in initView
         // update the view. A null channel info changes nothing.
@@ -485,7 +485,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                 onLivePermissionResult(result)
             }
 
-            roomInfoDataSource.loadRoomTypes().observe(viewLifecycleOwner) { roomTypes ->
+            roomInfoDataSource.getRoomTypes().observe(viewLifecycleOwner) { roomTypes ->
                 onRoomTypesChanged(roomTypes)
             }
 
@@ -502,7 +502,7 @@ class RoomInfoComponent : LiveBaseFragment() {
     private fun onRoomTypeSelected(needChange: Boolean?) {
         val channelInfo = roomInfoDataSource.channelInfoLiveData.value ?: return
         // -1 when the channel type is not among the room types. 0 only when the list is null.
-        val currentIndex = roomInfoDataSource.loadRoomTypes().value?.indexOfFirst {
+        val currentIndex = roomInfoDataSource.getRoomTypes().value?.indexOfFirst {
             channelInfo.info?.liveBzType == it
         } ?: 0
         roomInfoView?.findViewById<TabContainer>(R.id.tabContainer)?.setSelectTab(currentIndex)
@@ -519,7 +519,7 @@ class RoomInfoComponent : LiveBaseFragment() {
         // 选中当前频道类型对应的Tab
         val currentIndex = Ref.IntRef()
         roomInfoDataSource.channelInfoLiveData.value?.also {
-            currentIndex.element = roomInfoDataSource.loadRoomTypes().value?.indexOfFirst { type ->
+            currentIndex.element = roomInfoDataSource.getRoomTypes().value?.indexOfFirst { type ->
                 it.info?.liveBzType == type
             } ?: 0
         }
@@ -540,7 +540,7 @@ class RoomInfoComponent : LiveBaseFragment() {
             // indexOfFirst yields -1 when no type matches. The fallback 0 applies only when the
             // room type list has no value yet.
             val currentIndex =
-                roomInfoDataSource.loadRoomTypes().value?.indexOfFirst {
+                roomInfoDataSource.getRoomTypes().value?.indexOfFirst {
                     if (isSpecialRoomType) {
                         it == 23
                     } else {
@@ -723,32 +723,31 @@ class RoomInfoComponent : LiveBaseFragment() {
                 )
             PermissionDialogUtil.requestPermissionWithTitles(
                 this,
-                *permission.toTypedArray(),
-                titleRes = if (isShowCameraPermission) {
+                permission.toTypedArray(),
+                title = if (isShowCameraPermission) {
                     R.string.camera_permission_titles
                 } else {
                     R.string.recording_permission_title
-                }, explainRes = if (isShowCameraPermission) {
+                }, content = if (isShowCameraPermission) {
                     R.string.camera_permission_explain
                 } else {
                     R.string.recording_permission_explain
-                },
-                showTips = true
+                }
             )
         }
     }
 
     private fun openBeautyFragment(context: FragmentActivity) {
-        ServiceHub.getService(IVideoBeautyService::class.java)?.beautyApi?.showBeautyFragment(context)
+        ServiceHub.getService(IVideoBeautyService::class.java)?.getBeautyApi()?.showBeautyFragment(context)
     }
 
     private fun openStickerFragment(context: FragmentActivity) {
         // Without a network the sticker panel is not opened and the flag is not stored.
         if (isNetworkAvailable()) {
             LogFacade.info(TAG, "showStickerFragment")
-            ServiceHub.getService(IVideoBeautyService::class.java)?.stickerApi?.showStickerFragment(context)
+            ServiceHub.getService(IVideoBeautyService::class.java)?.getStickerApi()?.showStickerFragment(context)
             //记录贴纸预览已展示
-            AppStorage.getConfigStore()!!.put("${IdGenerator.getUid()}sticker_preview_shown", true)
+            AppStorage.getConfigStore()!!.putBoolean("${IdGenerator.getUid()}sticker_preview_shown", true)
         } else {
             ToastUtils.showToastRes(R.string.network_error)
         }

@@ -17,7 +17,7 @@ import com.dorvarex.girgir.commonresource.util.UploadUtil
 import com.dorvarex.girgir.framework.util.ToastUtils
 import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 import com.dorvarex.girgir.hiido.api.IHiido
-import com.dorvarex.girgir.home.api.IHomeService
+import com.dorvarex.girgir.home.ConfigManager
 import com.dorvarex.girgir.login.IBizSwitchService
 import com.dorvarex.girgir.profile.api.IUserService
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish
@@ -81,7 +81,7 @@ class RoomInfoDataSource : ViewModel() {
 
     fun requestLivePermission() {
         loadingLiveData.value = true
-        LiveSdk.getLivePublishApi().requestLivePermission(
+        LiveSdk.getLivePublishApi().checkLivePermission(
             ZeusRoom.getBusinessType().value,
             object : ILiveCallback<Lpfm2ClientLivepublish.LivePermissionResp> {
                 override fun onDataLoaded(result: Lpfm2ClientLivepublish.LivePermissionResp) {
@@ -154,9 +154,9 @@ class RoomInfoDataSource : ViewModel() {
         LogUtil.i(TAG, "startLiveRequest,mTitle:$title ,coverUrl:$coverUrl")
         // The chosen room type is stored before the preview is released and the live start is
         // launched.
-        AppStorage.configStore.get()
-            ?.put("key_room_type", ZeusRoom.getBusinessType().value)
-        ThunderManager.releaseRoomPreview()
+        AppStorage.store.get()
+            ?.putInt("key_room_type", ZeusRoom.getBusinessType().value)
+        ThunderManager.stopPreview(true)
         val bizType = ZeusRoom.getBusinessType()
         // True when no channel info has loaded or its live type differs from the type being
         // started, matching the check in needChangeSeatType.
@@ -191,7 +191,7 @@ class RoomInfoDataSource : ViewModel() {
      * @return mt_av 返回 0，mt_aud 返回 1
      */
     private fun getMediaType(): Int {
-        val audioBizType = ZeusHelper.getRoomMediaType()
+        val audioBizType = ZeusHelper.getMediaType()
         // Any room media type other than 2, including unknown values, maps to 1.
         return if (audioBizType == 2) {
             LogUtil.i(TAG, "getMediaType mt_av")
@@ -285,11 +285,10 @@ class RoomInfoDataSource : ViewModel() {
         // Config is requested only while no room types are cached; channel info is fetched after
         // they arrive.
         if (roomTypesLiveData.value == null) {
-            val configService = ServiceHub.AxisServices.getService(IHomeService::class.java)
-            configService?.getConfigInfo({ info ->
+            ConfigManager.requestConfig({ info ->
                 roomTypesLiveData.value = info.roomTypes
                 getChannelInfoList()
-            })
+            }, false)
         }
         return roomTypesLiveData
     }

@@ -135,7 +135,7 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
                 }
             }
         }
-        ZeusHelper.insertLocalMessage(ChatMessageType.GIFT, "", map, event, null)
+        ZeusHelper.sendSelfMessage(ChatMessageType.GIFT, "", map, event, null)
     }
 
     override fun onCleared() {

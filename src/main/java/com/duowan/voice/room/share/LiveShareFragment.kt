@@ -27,11 +27,11 @@ import shareurl.ShareUrlUtil
 
 class LiveShareFragment : LiveBaseFragment(){
 
-    override val tag: String
+    @get:JvmName("shareTag")
+    private val tag: String
         get() = "LiveShareFragment"
 
-    override val layoutResId: Int?
-        get() = R.layout.layout_room_share
+    override fun getLayoutResId(): Int? = R.layout.layout_room_share
 
 
 
@@ -45,7 +45,7 @@ class LiveShareFragment : LiveBaseFragment(){
         hiido?.sendEvent("20701","0021","1")
         val shareData = AppConfigV2.getValue(AppConfigKey.SHARE_DATA, ShareDataBean::class.java)
         shareData?.let { bean ->
-            val linkStatus = zeusViewModel.linkStatusLiveData.value?: return
+            val linkStatus = zeusViewModel.userInfo.value?: return
             val uid = linkStatus.nickName ?: ""
             // A fresh ChannelInfo is used when no room info exists, so cover and title take its
             // default values.
@@ -81,7 +81,7 @@ class LiveShareFragment : LiveBaseFragment(){
              ClickUtils.setClickListener(it){
                  LogUtil.i(tag,"onShareClick")
                  share()
-                 RoomReporter.reportRoleType(ZeusHelper.userRoleType)
+                 RoomReporter.reportRoleType(ZeusHelper.getUserRoleTypeInRoom())
              }
         }
         // Tied to viewLifecycleOwner, so status updates stop once the view is destroyed.
@@ -89,7 +89,7 @@ class LiveShareFragment : LiveBaseFragment(){
             onLinkStatusChanged(status)
         }
         // keep the share icon below the status bar
-        ViewLayoutUtils.setTopMarginPx(requireView().findViewById(R.id.icon_share), SizeUtils.dpToPx(10f)+DimensUtils.getStatusBarHeight(AppContextHolder.appContext))
+        ViewLayoutUtils.setTopMarginPx(requireView().findViewById(R.id.icon_share), (SizeUtils.dpToPx(10f)+DimensUtils.getStatusBarHeight(AppContextHolder.appContext)).toFloat())
     }
 
     /**
@@ -97,7 +97,7 @@ class LiveShareFragment : LiveBaseFragment(){
      */
     private fun getUserGender() :Int{
         try {
-            return ServiceHub.AxisServices.getService(IUserService::class.java)?.currentUserInfo?.gender ?: 0
+            return ServiceHub.AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.gender ?: 0
         } catch (e: Throwable) {
            LogUtil.e(tag,"getCurrentUserInfo error")
         }

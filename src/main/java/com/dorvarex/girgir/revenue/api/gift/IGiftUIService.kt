@@ -14,9 +14,6 @@ import com.lorranex.turnover.gift.bean.LoadAllGiftResult
 import com.lorranex.turnover.pay.base.IPayCallback
 import com.yy.liveplatform.proto.nano.LpfUser
 import java.util.HashMap
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.functions.Function5
 import proto.ConsumeAndUseMultipleResponse
 import proto.GiftSendResult
 

@@ -52,7 +52,7 @@ class ActivityBannerDialog: BaseBottomSheetDialog() {
         // activity has id 0.
         val activityId = arguments?.getInt("activityId") ?: 0
         // If the list is not loaded yet, no tabs or pages are built and the sheet stays empty.
-        val activityInfoList = viewModel.getActivityInfoLiveData()?.value ?: return
+        val activityInfoList = viewModel.activityInfoLiveData.value ?: return
         val fragmentList = arrayListOf<Fragment>()
         var tabIndex = 0
         // Tabs and pages are added in list order, so tab i shows page i. If ids repeat, the last

@@ -67,14 +67,14 @@ class PublicScreenView @JvmOverloads constructor(context: Context, attrs: Attrib
                         if (viewType == ViewHolderType.EXAMPLE || viewType == 12) {
                             return ExampleViewHolder.factory.create(it.context, ViewHolderType.EXAMPLE).setCallback(mClickCallback)
                         } else if (viewType == ViewHolderType.COMBO_HIT) {
-                            return NoNickNameViewHolder.factory.create(it.context, ViewHolderType.COMBO_HIT).setCallback(mClickCallback)
+                            return NoNickNameViewHolder.createHolder(it.context, ViewHolderType.COMBO_HIT).setCallback(mClickCallback)
                         } else if (viewType == ViewHolderType.FOLLOW_INFO) {
-                            return NoNickNameViewHolder.factory.create(it.context, ViewHolderType.FOLLOW_INFO).setCallback(mClickCallback)
+                            return NoNickNameViewHolder.createHolder(it.context, ViewHolderType.FOLLOW_INFO).setCallback(mClickCallback)
                         } else if (viewType == ViewHolderType.APPLY_LINK) {
-                            return NoNickNameViewHolder.factory.create(it.context, ViewHolderType.APPLY_LINK).setCallback(mClickCallback)
+                            return NoNickNameViewHolder.createHolder(it.context, ViewHolderType.APPLY_LINK).setCallback(mClickCallback)
                         } else if (viewType == 10) {
                             return SystemMessageViewHolder.factory.create(it.context)
-                        } else if (viewType == ViewHolderType.GUIDE_USER or viewType == ViewHolderType.GUIDE_USER_ALT) {
+                        } else if (viewType == ViewHolderType.GUIDE_USER || viewType == ViewHolderType.GUIDE_USER_ALT) {
                             return GuideUserViewHolder.create(it.context, this@PublicScreenView)
                         } else if (viewType == 11) {
                             return ImageViewHolder.factory.create(it.context).setCallback(mClickCallback)
@@ -124,7 +124,7 @@ class PublicScreenView @JvmOverloads constructor(context: Context, attrs: Attrib
                     parent.also {
                         // Entrance water always uses this holder, which
                         // onBindEntranceWaterViewHolder casts to.
-                        return NoNickNameViewHolder.factory.create(it.context, -8707).setCallback(mClickCallback)
+                        return NoNickNameViewHolder.createHolder(it.context, -8707).setCallback(mClickCallback)
                     }
                 }
             }, object : IInterruptMsgCallback {
@@ -133,7 +133,7 @@ class PublicScreenView @JvmOverloads constructor(context: Context, attrs: Attrib
                 override fun onInterruptMsg(allMsg: LinkedList<IChatInfo>): LinkedList<IChatInfo> {
                     val resultLinkedList = LinkedList<IChatInfo>()
                     resultLinkedList.addAll(allMsg.filter {
-                        when(it.type) {
+                        when((it as BaseChatInfo).type) {
                             ViewHolderType.COMBO_HIT -> {
                                 var result = false
                                 // COMBO_HIT messages must be a ChatExtendInfo carrying a

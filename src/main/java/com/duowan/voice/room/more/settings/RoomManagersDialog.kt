@@ -23,7 +23,7 @@ import com.duowan.voice.zeus.repo.ZeusUsersRepository
 import com.dorvarex.girgir.framework.util.ToastUtils
 import com.dorvarex.girgir.framework.widget.clickWithTrigger
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
-import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel.ChannelMember
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel.ChannelRoleInfo
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel.EditManagerResp
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.drop
@@ -42,7 +42,7 @@ class RoomManagersDialog : BaseDialog() {
 
     private val viewModel: ZeusViewModel by activityViewModels()
 
-    override fun getTag2(): String = tag
+    fun getTag2(): String = tag
 
     private var tag = "RoomManagersDialog"
 
@@ -100,8 +100,8 @@ class RoomManagersDialog : BaseDialog() {
                 .addToBackStack("ManagerTipsFragment")
                 .commit()
         }
-        adapter.setRemoveMgrHandler { uid ->
-            return@setRemoveMgrHandler suspendCancellableCoroutine { cu ->
+        adapter.removeMgrHandler = { uid ->
+            suspendCancellableCoroutine { cu ->
                 LiveSdk.channelService().editChannelManager(channelId, uid, false, object : ILiveCallback<EditManagerResp> {
                     override fun onDataLoaded(data: EditManagerResp) {
                         showError(data)
@@ -120,8 +120,8 @@ class RoomManagersDialog : BaseDialog() {
 
             }
         }
-        adapter.setSetMgrHandler { uid ->
-            return@setSetMgrHandler suspendCancellableCoroutine { cu ->
+        adapter.setMgrHandler = { uid ->
+            suspendCancellableCoroutine { cu ->
                 LiveSdk.channelService().editChannelManager(channelId, uid, true, object : ILiveCallback<EditManagerResp> {
                     override fun onDataLoaded(data: EditManagerResp) {
                         showError(data)
@@ -172,7 +172,7 @@ class RoomManagersDialog : BaseDialog() {
             itemsFlow.drop(1).collect {
                 var hasMgr = false
                 it.forEach { item ->
-                    val managerInfo = (item.data as? ManagerInfo)
+                    val managerInfo = (item.info as? ManagerInfo)
                     managerInfo?.apply {
                         // An item whose abilities contain 150 or 200 counts as a manager for the
                         // empty-state toast.
@@ -204,7 +204,7 @@ class RoomManagersDialog : BaseDialog() {
         }
     }
 
-    private suspend fun fetchCurrentMembers(): List<ChannelMember>? {
+    private suspend fun fetchCurrentMembers(): List<ChannelRoleInfo>? {
         val repos = ZeusUsersRepository()
         // Only page 1 with up to 100 members is read, so members beyond that never appear as
         // candidates.
@@ -216,7 +216,7 @@ class RoomManagersDialog : BaseDialog() {
      * then a header (type 1) holding the candidate count, then non-manager members (type 2). For
      * example, managers [me w5, A w10, B w3] and members [me, A, C] give [me, A, B, header 1, C].
      */
-    private fun updateList(oldList: List<ChannelMember>?, newList: List<ChannelMember>?) {
+    private fun updateList(oldList: List<ChannelRoleInfo>?, newList: List<ChannelRoleInfo>?) {
         val resultList = mutableListOf<ManagersItem>()
         val excludeUserIds = mutableListOf<Long>()
 
@@ -246,7 +246,7 @@ class RoomManagersDialog : BaseDialog() {
             if (!excludeUserIds.contains(it.user.uid))
                 newListNotAuthorized.add(item)
         }
-        resultList.add(ManagersItem(data = newListNotAuthorized.size, type = 1))
+        resultList.add(ManagersItem(info = newListNotAuthorized.size, type = 1))
         resultList.addAll(newListNotAuthorized)
         lifecycleScope.launch {
             itemsFlow.emit(resultList)

@@ -14,6 +14,16 @@ fun Lpfm2ClientChannel.UserRoleInfo.toManagerInfo(): ManagerInfo {
     )
 }
 
+/** A channel member with its roles (the room's managers and its online users) as a manager row. */
+fun Lpfm2ClientChannel.ChannelRoleInfo.toManagerInfo(): ManagerInfo {
+    return ManagerInfo(
+        uid = user.uid,
+        roleIds = roleId,
+        nickName = user.nickName,
+        logoUrl = user.logoUrl
+    )
+}
+
 /**
  * Does the same thing as toManagerInfo, called as a plain function.
  */

@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import axis.ServiceHub
 import com.duowan.voice.videochat.R
-import com.duowan.voice.zeus.repo.IZeusRepository
+import com.duowan.voice.zeus.repo.ZeusRepo
 import com.dorvarex.girgir.commonresource.widget.PinEntryEditText
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import tv.athena.util.common.KeyboardUtils
@@ -42,7 +42,7 @@ class RoomLockToggleDialog : BaseDialog(), View.OnClickListener {
      * Results arrive after the request returns. An empty string passed to the callback means
      * failure, the same value the cancel button reports.
      */
-    private var passwordCallback = object : ILiveCallback<Lpfm2ClientChannel.SetChannelPasswordResp>() {
+    private var passwordCallback = object : ILiveCallback<Lpfm2ClientChannel.SetChannelPasswordResp> {
         override fun onDataNotAvailable(reason: Int, description: String) {
             callback?.invoke("")
             LogFacade.info(TAG, "setup password failed. errorCode = $reason, desc = $description")
@@ -211,7 +211,7 @@ class RoomLockToggleDialog : BaseDialog(), View.OnClickListener {
                 callback?.invoke(password)
             else if(MODE_UPDATE == mode){
                 //保存数据
-                IZeusRepository.setRoomPassword(roomId , password,passwordCallback)
+                ZeusRepo.setRoomPassword(roomId , password,passwordCallback)
                 LogFacade.info(TAG,"update room password suc")
             }
 

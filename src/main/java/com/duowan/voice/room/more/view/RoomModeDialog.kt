@@ -40,6 +40,7 @@ class RoomModeDialog : BaseDialog() {
 
     private val viewCache = mutableMapOf<Int, View>()
 
+    @get:JvmName("modeDialogTag")
     val dialogTag: String = "RoomModeDialog"
 
     override fun getLogTag(): String = dialogTag

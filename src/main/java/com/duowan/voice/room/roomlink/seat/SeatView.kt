@@ -2,6 +2,7 @@ package com.duowan.voice.room.roomlink.seat
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.annotation.DrawableRes
 import com.duowan.voice.videochat.api.BusinessType
 import com.girgir.proto.nano.FindYouMission
 import com.girgir.proto.nano.GirgirUser
@@ -95,6 +96,9 @@ abstract class SeatView @JvmOverloads constructor(
     abstract fun updateVolumeStatus(isNotMute: Boolean)
 
     abstract fun updateWeakNetWorkStatus(show: Boolean)
+
+    /** The seat's accost icon (greeted or not); a seat without one ignores it. */
+    open fun updateSeatIcon(@DrawableRes iconRes: Int) {}
 
     /**
      * 更新麦位直播间贡献值

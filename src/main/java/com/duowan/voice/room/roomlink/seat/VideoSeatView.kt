@@ -59,6 +59,7 @@ class VideoSeatView @JvmOverloads constructor(
     var haveSessionWithUid: Boolean? = null
 
     /** The video's corner radii (8 values) when set; none given leaves the corners square. */
+    @set:JvmName("setSeatRadiusArray")
     var radiusArray: FloatArray? = null
 
     var followObserver: Observer<Boolean> = Observer<Boolean> {
@@ -151,6 +152,10 @@ class VideoSeatView @JvmOverloads constructor(
                 }
             }
         }
+    }
+
+    override fun updateSeatIcon(iconRes: Int) {
+        findViewById<ImageView>(R.id.iv_accost).setImageResource(iconRes)
     }
 
     /**

@@ -124,7 +124,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
             //替换飞入礼物iconUrl
             val iconUrlIndex = giftMsg.indexOf("__")
             if (iconUrlIndex >= 0 && !FP.娬(iconUrl)) {
-                GlideUtilsKt.loadBitmap(context, iconUrl, BooleanUtils.dpToPx(20), BooleanUtils.dpToPx(20),object : GlideUtilsKt.IImageCallBack<Bitmap> {
+                GlideUtilsKt.loadBitmap(context, iconUrl, BooleanUtils.dpToPx(20), BooleanUtils.dpToPx(20),object : GlideUtilsKt.IImageCallBack<Bitmap?> {
                     override fun onLoadSucceeded(resource: Bitmap?) {
                         val size = ScreenUtils.dip2px( 20)
                         val drawable = BitmapDrawable(context.resources, resource)
@@ -187,11 +187,11 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
             // The tag is cleared before returning, so a recycled view does not keep the previous
             // row's data.
             infoObject ?: return
-            val followStatus = infoObject.infoMap.get(ChatStyleKey.FOLLOW_STATUS)
+            val followStatus = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_STATUS)
             if (TextUtils.isEmpty(followStatus)) {
                 return
             }
-            val operateNickName = infoObject.infoMap.get(ChatStyleKey.FOLLOW_OPERATE_NICK)
+            val operateNickName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_NICK)
             var messageSB: String? = null
             if (followStatus === "0" && !TextUtils.isEmpty(operateNickName)) {
                 messageSB = context.getString(R.string.room_befollowed, operateNickName)
@@ -201,37 +201,37 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
 
             try {
                 if (followStatus === "1") {
-                    val followNiceName = infoObject.infoMap.get(ChatStyleKey.FOLLOW_BE_FOLLOW_NICK)
+                    val followNiceName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_BE_FOLLOW_NICK)
                     messageText.setText(context.getString(R.string.room_followspeaker, operateNickName, followNiceName))
                     messageSB = context.getString(R.string.room_followspeaker, operateNickName, followNiceName)
                 }
                 messageContainer.setBackgroundResource(R.drawable.bg_liveroom_chat_text)
 
-                val operateAvatarUrl = infoObject.infoMap.get(ChatStyleKey.FOLLOW_OPERATE_AVATAR)
+                val operateAvatarUrl = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_AVATAR)
                 val avatarUrl = if (TextUtils.isEmpty(operateAvatarUrl)) {
                     null
                 } else {
                     operateAvatarUrl
                 }
-                val avatarFrameUrl = infoObject.infoMap.get(ChatStyleKey.FOLLOW_OPERATE_AVATAR_FRAME)
-                val vipMedalUrl = infoObject.infoMap.get(ChatStyleKey.FOLLOW_VIP_MEDAL)
+                val avatarFrameUrl = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_AVATAR_FRAME)
+                val vipMedalUrl = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_VIP_MEDAL)
                 val nickColor = if (!TextUtils.isEmpty(vipMedalUrl)) R.color.text_76_ff3434 else R.color.text_52_ffec86
                 // Here the whole text stays yellow; the medal changes only the sender name colour
                 // passed to setLabel.
                 messageText.setTextColor(ContextCompat.getColor(context, R.color.text_52_ffec86))
                 //设置 昵称 点击事件
                 val nickNameInfo = NickInfo()
-                nickNameInfo.senderNickName = infoObject.infoMap.get(ChatStyleKey.FOLLOW_OPERATE_NICK)
+                nickNameInfo.senderNickName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_NICK)
                 // A missing or non-numeric uid throws NumberFormatException. This is caught below,
                 // so the remaining steps, the label and the avatar, are skipped.
-                nickNameInfo.senderUid = java.lang.Long.valueOf(infoObject.infoMap.get(ChatStyleKey.FOLLOW_OPERATE_UID))
+                nickNameInfo.senderUid = java.lang.Long.valueOf(infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_UID))
                 if (followStatus === "1") {
-                    nickNameInfo.recvNickName = infoObject.infoMap.get(ChatStyleKey.FOLLOW_BE_FOLLOW_NICK)
-                    nickNameInfo.recvUid = java.lang.Long.valueOf(infoObject.infoMap.get(ChatStyleKey.FOLLOW_BE_FOLLOW_UID))
+                    nickNameInfo.recvNickName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_BE_FOLLOW_NICK)
+                    nickNameInfo.recvUid = java.lang.Long.valueOf(infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_BE_FOLLOW_UID))
                 }
                 setLabel(vipMedalUrl, messageSB, messageSB, context, nickNameInfo, nickColor)
 
-                setAvatarClickListener(avatarView, java.lang.Long.valueOf(infoObject.infoMap.get(ChatStyleKey.FOLLOW_OPERATE_UID)))
+                setAvatarClickListener(avatarView, java.lang.Long.valueOf(infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_UID)))
 
                 avatarView.updateAvatarAndFrameUrl(avatarUrl, avatarFrameUrl)
                 if (UserSession.currentUid() == nickNameInfo.senderUid) {

@@ -1,0 +1,43 @@
+package com.duowan.voice.room
+
+import android.content.Context
+import auth.UserSession
+import com.duowan.voice.videochat.api.ChatParams
+import com.duowan.voice.videochat.api.IMediaCenter
+import com.duowan.voice.videochat.utils.toUserInfo
+import com.girgir.proto.nano.GirgirUser
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientUser
+import log.LogUtil
+import roomtype.RoomTypeMapper
+import storage.AppStorage
+import roomconfig.RoomConfigStore
+
+/**
+ * The app's way into the voice room: one's own room (sid 0 opens the start-live page, the room type
+ * the owner chose last) or another user's room by its sid.
+ */
+class MediaCenterImpl : IMediaCenter {
+    override fun startLive(context: Context?, startFrom: String, sid: Long, matchRoomPosition: String, liveBzType: Int?) {
+        LogUtil.info(TAG, "startLive from:$startFrom sid:$sid type:$liveBzType")
+        val type = liveBzType ?: AppStorage.getConfigStore()?.getInt(RoomConfigStore.KEY_ROOM_TYPE, 0) ?: 0
+        LiveRoomActivity.startLiveRoom(ChatParams(false, UserSession.getUid(), sid, RoomTypeMapper.fromValue(type)))
+    }
+
+    override fun startLiveRoom(context: Context?, startFrom: String) = startLive(context, startFrom)
+
+    override fun enterRoom(context: Context?, startFrom: String, sid: Long, autoJoin: Boolean) {
+        LogUtil.info(TAG, "enterRoom from:$startFrom sid:$sid autoJoin:$autoJoin")
+        if (sid == 0L) return
+        LiveRoomActivity.startLiveRoom(ChatParams(false, 0L, sid, RoomTypeMapper.fromValue(0)))
+    }
+
+    override fun convertUserInfo(user: Any?): GirgirUser.UserInfo? = when (user) {
+        is GirgirUser.UserInfo -> user
+        is Lpfm2ClientUser.UserInfo -> user.toUserInfo()
+        else -> null
+    }
+
+    companion object {
+        private const val TAG = "MediaCenterImpl"
+    }
+}
