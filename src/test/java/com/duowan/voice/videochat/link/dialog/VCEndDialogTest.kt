@@ -37,6 +37,8 @@ class VCEndDialogTest {
 
     @Before
     fun setUp() {
+        // A dialog left running by an earlier test would hold the queue.
+        runBlocking { QueueManager.clear() }
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         dataDir = Files.createTempDirectory("server-data").toFile()
         File(dataDir, "lpfExtbzPayphone").mkdirs()
