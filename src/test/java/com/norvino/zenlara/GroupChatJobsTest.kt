@@ -68,7 +68,8 @@ class GroupChatJobsTest {
         tv.athena.util.AppContextHolder.init(RuntimeEnvironment.getApplication())
         UserSession.updateAccount(Account.Builder().withUserId(me).build())
         AxisServices.getService(IIMChatService::class.java)!!.initGroupChat()
-        waitFor { ChannelConnectManager.hasJoinedChannel("g1") && applyCount() == 1 }
+        waitFor { ChannelConnectManager.hasJoinedChannel("g1") && applyCount() == 1 &&
+            ServerStandIn.received().any { it.functionName == "getPendingAuditApplyJoinGroupCount" } }
     }
 
     private fun applyCount() =
