@@ -21,10 +21,7 @@ object ZeusRepo {
             this.sid = sid
             this.title = title
         }
-        val startTime = System.currentTimeMillis()
-        send("lpfm2LivePublish", "editTitle", sid, request, startTime,
-            RpcSuccessCallback(TAG, "lpfm2LivePublish", "editTitle", startTime, callback),
-            RpcFailureCallback(TAG, "lpfm2LivePublish", "editTitle", startTime, callback))
+        send("lpfm2LivePublish", "editTitle", sid, request, callback)
     }
 
     fun setRoomPassword(sid: Long, password: String, callback: ILiveCallback<Lpfm2ClientChannel.SetChannelPasswordResp>?) {
@@ -32,10 +29,7 @@ object ZeusRepo {
             this.sid = sid
             this.password = password
         }
-        val startTime = System.currentTimeMillis()
-        send("lpfm2Channel", "setChannelPassword", sid, request, startTime,
-            RpcSuccessCallback(TAG, "lpfm2Channel", "setChannelPassword", startTime, callback),
-            RpcFailureCallback(TAG, "lpfm2Channel", "setChannelPassword", startTime, callback))
+        send("lpfm2Channel", "setChannelPassword", sid, request, callback)
     }
 
     fun unlock(sid: Long, password: String, callback: ILiveCallback<Lpfm2ClientChannel.UnlockRoomResp>?) {
@@ -43,10 +37,7 @@ object ZeusRepo {
             this.sid = sid
             this.password = password
         }
-        val startTime = System.currentTimeMillis()
-        send("lpfm2Channel", "unlockRoom", sid, request, startTime,
-            RpcSuccessCallback(TAG, "lpfm2Channel", "unlockRoom", startTime, callback),
-            RpcFailureCallback(TAG, "lpfm2Channel", "unlockRoom", startTime, callback))
+        send("lpfm2Channel", "unlockRoom", sid, request, callback)
     }
 
     /** The room's lock flag (seats taken only with the owner's consent while locked). */
@@ -55,17 +46,13 @@ object ZeusRepo {
             this.sid = sid
             this.locked = isLocked
         }
-        val startTime = System.currentTimeMillis()
-        val callback: ILiveCallback<Lpfm2ClientChannel.SetRoomLockedResp>? = null
-        send("lpfm2Channel", "setRoomLocked", sid, request, startTime,
-            RpcSuccessCallback(TAG, "lpfm2Channel", "setRoomLocked", startTime, callback),
-            RpcFailureCallback(TAG, "lpfm2Channel", "setRoomLocked", startTime, callback))
+        send<Lpfm2ClientChannel.SetRoomLockedResp>("lpfm2Channel", "setRoomLocked", sid, request, null)
     }
 
-    private fun send(
-        scope: String, functionName: String, sid: Long, request: MessageNano, startTime: Long,
-        success: com.irpcservice.IRPCService.IRPCSuccess, failure: com.irpcservice.IRPCService.IRPCFailed
+    private inline fun <reified T : MessageNano> send(
+        scope: String, functionName: String, sid: Long, request: MessageNano, callback: ILiveCallback<T>?
     ) {
+        val startTime = System.currentTimeMillis()
         val param = RPCParam.Builder(scope).apply {
             setContext(LiveSdkRepo.getContext())
             setFuncName(functionName)
@@ -75,6 +62,8 @@ object ZeusRepo {
             setTimeout(30_000L)
         }.build()
         LiveSdk.log(TAG, "req $scope $functionName $startTime $request")
-        LiveSdkRepo.getRpcService()?.rpc(param, success, failure)
+        LiveSdkRepo.getRpcService()?.rpc(param,
+            RpcSuccessCallback(TAG, scope, functionName, startTime, callback),
+            RpcFailureCallback(TAG, scope, functionName, startTime, callback))
     }
 }
