@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import app.axis.ServiceHub
 import app.log.LogUtil
 import auth.UserSession
+import com.dorvarex.girgir.framework.util.ScreenUtils
 import com.dorvarex.girgir.login.ILoginService
 import tv.athena.core.sly.Sly
 
@@ -24,6 +25,8 @@ class SchemeActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LogUtil.debug(TAG, "SchemeActivity oncreate")
+        // The first screen of every start: the screen sizes are known before the screen it routes to.
+        ScreenUtils.init(this)
         Sly.register(this)
         routeByLogin()
     }

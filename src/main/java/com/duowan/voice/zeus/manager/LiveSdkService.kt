@@ -100,7 +100,7 @@ object LiveSdkService {
         LogUtil.i(TAG, "leaveLink sid:${ZeusSession.sid}")
         stopLocalPreview()
         ThunderManager.engine?.stopLocalAudioStream(true)
-        LiveSdkRepo.closeInterconnect(ZeusSession.sid, UserSession.currentUid, ZeusRoom.businessType.value, null, null)
+        LiveSdkRepo.closeInterconnect(ZeusSession.sid, UserSession.currentUid, ZeusRoom.businessType.value, "", null)
     }
 
     /** Leaves room sid: its channel and its media room. */

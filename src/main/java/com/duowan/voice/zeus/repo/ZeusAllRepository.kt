@@ -28,10 +28,8 @@ object ZeusAllRepository {
     var liveId: String = ""
         private set
 
-    fun saveRoomId(roomId: String) {
-        this.roomId = roomId
-        sid = roomId.toLongOrNull() ?: 0L
-    }
+    /** The room joined: its sid is kept and its data loaded. */
+    fun saveRoomId(roomId: String) = loadAll(roomId)
 
     fun setLiveId(liveId: String) {
         this.liveId = liveId
@@ -44,7 +42,8 @@ object ZeusAllRepository {
 
     /** Loads the room's info into ZeusRoom, then its managers. */
     fun loadAll(sid: String) {
-        saveRoomId(sid)
+        roomId = sid
+        this.sid = sid.toLongOrNull() ?: 0L
         val id = this.sid
         if (id == 0L) return
         LiveSdkRepo.getLiveRoomInfo(id, object : ILiveCallback<Lpfm2ClientLiveroom.GetLiveRoomInfoResp> {
