@@ -32,6 +32,10 @@ public class SVGAParser {
         answer("assets/" + name, callback);
     }
 
+    public void 噦(String name, ParseCompletion callback) {
+        decodeFromAssets(name, callback);
+    }
+
     public void decodeFromURL(URL url, ParseCompletion callback) {
         answer(String.valueOf(url), callback);
     }

@@ -127,8 +127,9 @@ class UriServiceImpl : IUriService {
             GirgirUriConstant.WALLET -> startClass(activity, "com.dorvarex.girgir.revenue.pay.wallet.WalletActivity")
             GirgirUriConstant.VOICE_CARD -> startClass(activity, "com.dorvarex.girgir.voicecard.VoiceCardActivity")
             GirgirUriConstant.GUARD_LIST -> startClass(activity, "com.dorvarex.girgir.im.ui.guard.record.GuardRecordActivity")
-            GirgirUriConstant.TEMPLATE_CREATE -> startClass(activity, "com.dorvarex.girgir.im.ui.chat.keyboard.topic.hello.AddTemplateActivity")
+            GirgirUriConstant.TEMPLATE_CREATE -> startClass(activity, "com.dorvarex.girgir.im.ui.chat.keyboard.topic.AddTemplateActivity")
             GirgirUriConstant.IM_UN_REPLY -> startClass(activity, "com.dorvarex.girgir.im.ui.session.unrecievereply.UnRecieveReplySessionActivity")
+            GirgirUriConstant.VISTOR -> startClass(activity, "com.dorvarex.girgir.im.ui.session.recentvisitor.RecentVisitorActivity")
             GirgirUriConstant.GOTO_APPLY_JOIN_GROUP_LIST -> startClass(activity, "com.norvino.zenlara.apply.ApplyManagerActivity")
             GirgirUriConstant.FACE_IDENTIFY -> startClass(activity, "com.dorvarex.girgir.caldetor.CaldeTorActivity") {
                 putExtra("ARGS_FROM", q("from")?.toIntOrNull() ?: 0)

@@ -22,7 +22,7 @@ object CurGroupChatDataCachePool {
      * ConcurrentModificationException.
      */
     @get:JvmName("usersCache")
-    private val users by lazy { CopyOnWriteArrayList<FamilyMemberInfo>() }
+    val users by lazy { CopyOnWriteArrayList<FamilyMemberInfo>() }
 
     fun getUsers(): CopyOnWriteArrayList<FamilyMemberInfo> {
         return users

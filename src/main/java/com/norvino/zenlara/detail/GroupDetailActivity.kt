@@ -19,7 +19,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.appbar.AppBarLayout
-import com.norvino.zenlara.GroupChatSession
+import com.norvino.zenlara.ZenlaRaSdk
 import com.norvino.zenlara.R
 import com.norvino.zenlara.api.IFamilyCall
 import com.norvino.zenlara.base.BaseActivity
@@ -58,14 +58,14 @@ import tv.athena.core.sly.Sly
 import convene.ConveneManager
 import event.ApplyJoinSuccessEvent
 import event.DynamicRefreshEvent
-import event.GroupExitOrJoinEvent
+import event.ExitOrJoinGroupEvent as GroupExitOrJoinEvent
 import event.GroupUserUpdateEvent
 import event.MemberRemoveEvent
 import event.RoleUpdateEvent
 import app.log.LogFacade
 import model.DynamicEventType
-import model.FamilyTitleChangedEvent
-import model.GroupEditChangeEvent
+import pushevent.ResourceHelper as FamilyTitleChangedEvent
+import event.GroupEditEvent as GroupEditChangeEvent
 import model.toMemberItem
 import service.ServiceHub
 
@@ -436,7 +436,7 @@ class GroupDetailActivity : BaseActivity(), OnConveneCountdownListener {
      * 我的群聊
      */
     private fun isMyGroup(): Boolean {
-        return groupId == GroupChatSession.currentGroupId
+        return groupId == ZenlaRaSdk.getCurrentGroupId()
     }
 
     private fun joinGroup() {
@@ -514,7 +514,7 @@ class GroupDetailActivity : BaseActivity(), OnConveneCountdownListener {
     fun familyTitleChangedEvent(event: FamilyTitleChangedEvent) {
         val familyInfo = viewModel.familyInfo.value
         if (familyInfo != null && familyInfo.familyInfo.groupInfo.groupId == event.groupId) {
-            headerView?.updateFamilyTitle(event.title)
+            headerView?.updateFamilyTitle(event.imageUrl)
         }
     }
 

@@ -191,7 +191,7 @@ class RecentVisitorFragment : AbsBaseFragment() {
      */
     private fun updateEmptyState(userSize: Int) {
         // With no ViewModel the user counts as non-VIP.
-        val isVip = viewModel?.isVip() == true
+        val isVip = viewModel?.isVip == true
         val becomeVipShow = if (isVip) View.GONE else View.VISIBLE
         // Empty list: show the empty panel, showing its become-VIP button to non-VIP users only,
         // and hide the check bar. Non-empty list: show the check bar to non-VIP users only.

@@ -18,6 +18,10 @@ class VipPaySuccessDialog : BaseDialog() {
 
     private var tipText: String? = null
 
+    fun setTipText(text: String?) {
+        tipText = text
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // tipText is held only in memory, so a restored instance is dismissed instead of being
