@@ -2,6 +2,8 @@ package com.dorvarex.girgir
 
 import com.dorvarex.girgir.listener.KickOutListener
 import com.dorvarex.girgir.listener.StreamChangeListener
+import com.dorvarex.girgir.permission.IPermission
+import com.dorvarex.girgir.permission.PermissionImpl
 import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.live.api.admin.AdminApi
 import tv.athena.live.api.broadcast.IBroadcastComponentApi
@@ -73,7 +75,10 @@ class LiveExitHelper private constructor() {
         return manager.getOtherComponentApi(apiClass as Class<IComponentApi>) as T?
     }
 
-    fun <T> getService(apiClass: Class<T>): T? = getApi(apiClass)
+    /** The room's modules that are no components, by their type: the user card's operations on a user. */
+    private val modules: Map<Class<*>, ModuleBase> by lazy { mapOf(IPermission::class.java to PermissionImpl().apply { onCreate() }) }
+
+    fun <T> getService(apiClass: Class<T>): T? = apiClass.cast(modules[apiClass]) ?: getApi(apiClass)
 
     fun <T> getServiceInstance(apiClass: Class<T>): T? = getApi(apiClass)
 

@@ -46,4 +46,7 @@ interface IOrderPunish {
      */
     fun checkSensitive(content: String?, callback: IDataCallback<Boolean>?)
 
+    /** Whether the user may write on the room's public screen (not banned from it). */
+    fun canSendPubScreenMsg(): Boolean
+
 }
