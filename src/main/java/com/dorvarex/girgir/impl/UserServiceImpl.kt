@@ -336,6 +336,18 @@ class UserServiceImpl : IUserService, AxisLifecycle {
     }
 
     override fun oneKeyAccostReq(context: Context?, toUsers: List<FindYouUserPromote.StrikeUpUserV1>, callback: IDataCallback<Boolean>?) {
+        accost(context, toUsers.map { GirgirUser.UserInfo().apply { uid = it.uid; nickName = it.nickName } }, 0, callback)
+    }
+
+    override fun accostReq(context: Context?, userInfo: GirgirUser.UserInfo?, scene: Int, callback: IDataCallback<Boolean>?) {
+        if (userInfo == null) {
+            callback?.onDataNotAvailable(-1, "no user")
+            return
+        }
+        accost(context, listOf(userInfo), scene, callback)
+    }
+
+    private fun accost(context: Context?, toUsers: List<GirgirUser.UserInfo>, scene: Int, callback: IDataCallback<Boolean>?) {
         // When the check fails, shows the network-error toast and reports -1 before any request is
         // made.
         if (!NetworkUtils.寞(u559b.忹())) {
@@ -350,21 +362,18 @@ class UserServiceImpl : IUserService, AxisLifecycle {
                 ?.login(ContextHolder.getContext(), false)
             return
         }
-        // uidsMap holds a minimal UserInfo with only uid and nickName, which is all sendAccost
-        // needs. Duplicate uids stay twice in uids but keep only the last entry in the map.
+        // uidsMap holds the users sendAccost writes to (for the one-key accost only uid and
+        // nickName). Duplicate uids stay twice in uids but keep only the last entry in the map.
         val uidsMap = mutableMapOf<Long, GirgirUser.UserInfo>()
         val uids = mutableListOf<Long>()
         toUsers.forEach {
             uids.add(it.uid)
-            uidsMap[it.uid] = GirgirUser.UserInfo().apply {
-                uid = it.uid
-                nickName = it.nickName
-            }
+            uidsMap[it.uid] = it
         }
-        // Scene 0 is passed for this path. If the reply has configs, each one is sent in order
+        // The one-key accost passes scene 0. If the reply has configs, each one is sent in order
         // before the server code is handled. Without configs, only the server code decides the
         // result.
-        UserRepository.oneKeyAccost(uids.toLongArray(), 0, object : IDataCallback<FindYouUserPromote.BatchStrikeUpV1Resp>{
+        UserRepository.oneKeyAccost(uids.toLongArray(), scene, object : IDataCallback<FindYouUserPromote.BatchStrikeUpV1Resp>{
             override fun onDataLoaded(result: FindYouUserPromote.BatchStrikeUpV1Resp) {
                 LogUtil.i("UserService", "oneKeyAccostReq success,result:$result")
                 // configs is checked for null as well as emptiness before being copied into a

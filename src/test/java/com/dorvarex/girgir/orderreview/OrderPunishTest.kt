@@ -84,6 +84,13 @@ class OrderPunishTest {
         val notice = top.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().single()
         val texts = ArrayList<View>().also { notice.requireView().findViewsWithText(it, "You may not join this room", View.FIND_VIEWS_WITH_TEXT) }
         assertTrue(texts.isNotEmpty())
+
+        // The service outlives this test in the JVM: the ban and the subscription end here.
+        Sly.unsubscribe(punish)
+        server.answer("girgirRcs", "queryBannedStatus", GirgirRcs.QueryBannedStatusResp::class.java, """{"code": 0, "banned": false}""")
+        punish.queryBannedStatus(OrderPunishImpl.BAN_TYPE_PUB_SCREEN, null)
+        server.awaitRequests(2)
+        assertTrue(punish.canSendPubScreenMsg())
     }
 
     @Test

@@ -192,6 +192,9 @@ interface IUserService {
      */
     fun oneKeyAccostReq(context: Context?, onlineUserList: List<FindYouUserPromote.StrikeUpUserV1>, callback: IDataCallback<Boolean>?)
 
+    /** Accosts one user (e.g. from the room's user card, scene 2) as the one-key accost does. */
+    fun accostReq(context: Context?, userInfo: GirgirUser.UserInfo?, scene: Int, callback: IDataCallback<Boolean>?)
+
     fun getAccostContent(uids: LongArray, type: Int, callback: IDataCallback<FindYouUserPromote.BatchStrikeUpV1Resp>?)
     fun hasInvokeAutoLogin(): Boolean
 

@@ -13,7 +13,7 @@ internal class FollowAction(private val dialog: UserCardDialog,
     override fun invoke() {
         // Linked mic (1) takes priority over on mic (2); everything else reports 3.
         val type = when {
-            dialog.viewModel?.isLinkedMic == true -> 1
+            dialog.viewModel?.isLinkedMic() == true -> 1
             isOnMic -> 2
             else -> 3
         }

@@ -43,6 +43,7 @@ import com.dorvarex.girgir.framework.widget.dialog.FixHeightBottomSheetDialog
 import com.dorvarex.girgir.framework.widget.dialog.LoadingDialogUtils
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.IIMChatService
+import com.dorvarex.girgir.profile.api.IFollowService
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.revenui.IRevenue
 import com.dorvarex.girgir.schemalaunch.GirgirUriConstant
@@ -104,7 +105,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
             override fun onClick(v: View?) {
                 // 上报座位类型，取不到时为 "1"
                 val property = Property()
-                val link = LiveExitHelper.getRoomComponent()?.getApi(ILink::class.java)
+                val link = LiveExitHelper.instance.getApi(ILink::class.java)
                 val value = link?.getSeatTypeData()?.value;
                 property.putString("key9", value?.toString() ?: "1")
                 Axis.getService(IHiido::class.java)?.sendEvent("20801", "0002", property)
@@ -158,8 +159,9 @@ class UserCardDialog : BottomSheetDialogFragment() {
         val isChatRoom = viewModel?.getApi(IUserCard::class.java)?.isChatRoom() ?: false
         // False when IUserCard is unavailable. Throws if the uid is null.
         val booleanArray = viewModel?.getApi(IUserCard::class.java)?.isInMic(builder?.uid!!) ?: false
-        val isInteractive = viewModel?.isInteractive ?: false
+        val isInteractive = viewModel?.isInteractive() ?: false
         initChatButton()
+        initFollowButton(booleanArray)
         // isAdmin is still false here. The role observer calls updateRoleButtons again once a role
         // arrives.
         updateRoleButtons(isChatRoom, isAdmin)
@@ -169,6 +171,13 @@ class UserCardDialog : BottomSheetDialogFragment() {
         showMicOperate(isChatRoom, booleanArray, isInteractive)
         updateMicButtons(isChatRoom, booleanArray, isInteractive)
         initMacBanButton()
+    }
+
+    /** The follow button: FollowAction follows the user, FollowStateObserver shows whether one does. */
+    private fun initFollowButton(isOnMic: Boolean) {
+        val uid = builder?.uid ?: return
+        ViewClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_follow)) { FollowAction(this, isOnMic).invoke() }
+        Axis.getService(IFollowService::class.java)?.getFollowStatusData(uid, true)?.observe(viewLifecycleOwner, FollowStateObserver(this))
     }
 
     private fun initMacBanButton() {
@@ -181,7 +190,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
             return
         }
 
-        val isLinkedMic = viewModel?.isLinkedMic ?: false
+        val isLinkedMic = viewModel?.isLinkedMic() ?: false
         // Hidden here so it stays hidden even when a lookup below returns early.
         if (!isLinkedMic) {
             requireView().findViewById<TextView>(R.id.tv_mic_ban_operate).visibility = View.GONE
@@ -189,8 +198,8 @@ class UserCardDialog : BottomSheetDialogFragment() {
 
         // If the room component, watch api or mic info is missing, setup stops without binding a
         // click.
-        val helper = LiveExitHelper.getRoomComponent() ?: return
-        val watchApi = helper.getWatchApi() ?: return
+        val helper = LiveExitHelper.instance
+        val watchApi = helper.getWatchComponentApi() ?: return
         val micInfo = watchApi.getMicInfo(micIdx) ?: return
 
         // The target uid comes from the seat's mic info, not from builder, so the request acts on
@@ -199,7 +208,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         u60aa.誊(TAG, "user $uid is ban by anchor = ${micInfo.audioControlStatus}.")
 
         requireView().findViewById<TextView>(R.id.tv_mic_ban_operate).visibility =
-                if (viewModel?.isLinkedMic == true) View.VISIBLE else View.GONE
+                if (viewModel?.isLinkedMic() == true) View.VISIBLE else View.GONE
 
         // Status 1 counts as banned. The label and the request both flip this: banned sends 0,
         // otherwise 1 is sent.
@@ -218,10 +227,10 @@ class UserCardDialog : BottomSheetDialogFragment() {
 
             val sid = helper.sid
             // Falls back to the SeatListView default when the room info has no business type.
-            val liveBzType = helper.getWatchApi()?.getLiveRoomInfo()?.liveBzType
+            val liveBzType = helper.getWatchComponentApi()?.getLiveRoomInfo()?.liveBzType
                     ?: SeatListView.defaultLiveBzType()
 
-            helper.broadcastApi?.updateUserAudioControlStatus(sid, uid, targetStatus,
+            helper.broadcastApi()?.updateUserAudioControlStatus(sid, uid, targetStatus,
                     liveBzType, object : tv.athena.live.api.IDataCallback<LpfMedia.UpdateUserAudioControlStatusResp> {
                 override fun onDataLoaded(result: LpfMedia.UpdateUserAudioControlStatusResp) {
                     // The success toast needs code 0, but the card closes on any reply.
@@ -258,7 +267,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         builder?.let {
             // uid 0 when the builder has none.
             val uid = it.uid ?: 0
-            viewModel?.checkSessionWithUser(uid)
+            viewModel?.haveSessionWithUser(uid)
         }
 
         requireView().findViewById<TextView>(R.id.tv_chat).setOnClickListener(object : View.OnClickListener {
@@ -390,14 +399,14 @@ class UserCardDialog : BottomSheetDialogFragment() {
         // Reports seat type ("1" when unavailable), invites uid (0 if there is no builder) with
         // argument 1, then closes.
         val property = Property()
-        val link = LiveExitHelper.getRoomComponent()?.getApi(ILink::class.java)
+        val link = LiveExitHelper.instance.getApi(ILink::class.java)
         val value = link?.getSeatTypeData()?.value;
         property.putString("key9", value?.toString() ?: "1")
         Axis.getService(IHiido::class.java)?.sendEvent("20801", "0004", property)
 
         builder?.let {
             val targetUid = it.uid ?: 0
-            LiveExitHelper.getRoomComponent()?.getApi(ILink::class.java)?.apply {
+            LiveExitHelper.instance.getApi(ILink::class.java)?.apply {
                 this.inviteToMic(targetUid, 1)
             }
         }
@@ -407,7 +416,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
     private fun kickFromMic() {
         // Same report as inviteToMic but event 0005, then kicks the uid.
         val property = Property()
-        val link = LiveExitHelper.getRoomComponent()?.getApi(ILink::class.java)
+        val link = LiveExitHelper.instance.getApi(ILink::class.java)
         val value = link?.getSeatTypeData()?.value;
         property.putString("key9", value?.toString() ?: "1")
         Axis.getService(IHiido::class.java)?.sendEvent("20801", "0005", property)
@@ -415,7 +424,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         u60aa.誊(TAG, "close Mic mTargetUid = ${builder?.uid}")
         builder?.let {
             val targetUid = it.uid ?: 0
-            LiveExitHelper.getRoomComponent()?.getApi(ILink::class.java)?.apply {
+            LiveExitHelper.instance.getApi(ILink::class.java)?.apply {
                 this.kickFromMic(targetUid)
             }
         }
@@ -432,7 +441,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         val size = builder?.userInfo?.medals?.size ?: 0
         property.putString("key7", size.toString())
 
-        val link = LiveExitHelper.getRoomComponent()?.getApi(ILink::class.java)
+        val link = LiveExitHelper.instance.getApi(ILink::class.java)
         val value = link?.getSeatTypeData()?.value;
         property.putString("key9", value?.toString() ?: "1")
 
@@ -448,7 +457,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
             // For this uid the more button shows only in channel type 2 with interactive mode on;
             // in every other case it is hidden.
             if (viewModel?.getApi(ILiveMidPlatform::class.java)?.watchApi?.getLiveRoomInfo()?.channelInfo?.channelType == 2) {
-                if (viewModel?.isInteractive == false) {
+                if (viewModel?.isInteractive() == false) {
                     requireView().findViewById<TextView>(R.id.usercard_more).visibility = View.GONE
                 } else {
                     // Builder and uid already match in this branch, so this reduces to: visible
