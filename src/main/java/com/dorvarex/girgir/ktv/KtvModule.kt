@@ -51,8 +51,7 @@ object KtvModule : LifecycleOwner, ISubscribeGroupTypeCallback {
         ServiceManager()
     }
 
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
 
     private var sdkInitialized : Boolean = false
@@ -82,7 +81,7 @@ object KtvModule : LifecycleOwner, ISubscribeGroupTypeCallback {
                     // still run without one.
                     setSdkInitialized( response.code == 0 && data.licenseKey != null)
                     TXCopyrightedMedia.instance().setLicense(
-                        AppContext.getContext(),
+                        AppContext.context,
                         data.licenseUrl,
                         data.licenseKey
                     )

@@ -28,6 +28,7 @@ import com.duowan.voice.room.roomlink.RoomLinkComponent
 import com.duowan.voice.room.roomrevenue.RoomRevenueComponent
 import com.duowan.voice.room.roomuserinfo.RoomUserInfoComponent
 import com.duowan.voice.room.share.LiveShareFragment
+import com.duowan.voice.room.ktv.RoomKtvHost
 import com.duowan.voice.videochat.R
 import com.duowan.voice.videochat.api.ChatParams
 import com.duowan.voice.videochat.api.LinkStatus
@@ -283,6 +284,7 @@ class LiveRoomActivity : BaseActivity() {
             // The music fragment is added only for KTV rooms.
             if (ZeusRoom.businessType.isKtvRoom()) {
                 add(R.id.fl_music, musicComponent)
+                RoomKtvHost(this@LiveRoomActivity).start(findViewById(R.id.fl_music))
             }
             add(R.id.fl_game, gameComponent)
             add(R.id.fl_share, liveShareFragment)

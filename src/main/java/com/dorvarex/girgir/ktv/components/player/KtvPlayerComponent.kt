@@ -71,7 +71,7 @@ class KtvPlayerComponent(viewModelProvider: ViewModelProvider)
     }
 
     override fun isSingerOnSeat(): Boolean {
-        return getRoomProxy()?.isMicrophoneSeated.isTrue()
+        return getRoomProxy()?.isMicrophoneSeated().isTrue()
     }
 
     override fun setKtvEventHandler(eventHandler: IKtvEventHandler) {
@@ -90,7 +90,7 @@ class KtvPlayerComponent(viewModelProvider: ViewModelProvider)
             onOrderSongClick()
         }
         playerAreaController = controller
-        playerAreaController?.addEventListener(this)
+        playerAreaController?.setEventListener(this)
     }
 
     /**
@@ -191,7 +191,7 @@ class KtvPlayerComponent(viewModelProvider: ViewModelProvider)
             // 已点歌曲数量
             alreadyChoseCountLiveData.observe(this@KtvPlayerComponent) { onAlreadyChoseCountChanged(it) }
         }
-        LogUtil.i(getLogTag(), "observeData restore: ${KtvModule.getRoomConfig()?.getRoomProxy()?.isMiniRestoreFlag}")
+        LogUtil.i(getLogTag(), "observeData restore: ${KtvModule.getRoomConfig()?.getRoomProxy()?.isMiniRestoreFlag()}")
     }
 
     /* ----- [PlayerServiceEventHandler] from here ----- */
@@ -252,7 +252,7 @@ class KtvPlayerComponent(viewModelProvider: ViewModelProvider)
 
     // 恢复歌曲状态
     private fun onRestoreChanged(songInfo: SongInfo?) {
-        val isMiniRestore = KtvModule.getRoomConfig()?.getRoomProxy()?.isMiniRestoreFlag.isTrue()
+        val isMiniRestore = KtvModule.getRoomConfig()?.getRoomProxy()?.isMiniRestoreFlag().isTrue()
         LogUtil.i(getLogTag(), "firstOrderSongInfo restore: $isMiniRestore")
         // When the mini restore flag is set, playback is left as it was. Otherwise original
         // singing is switched off and the first queued song is started.
@@ -313,7 +313,7 @@ class KtvPlayerComponent(viewModelProvider: ViewModelProvider)
 
     private fun onSongChanged(songInfo: SongInfo?) {
         notifySongChange(songInfo)
-        playerAreaController?.onCurrentSongChange(songInfo)
+        playerAreaController?.handleCurrentSongChange(songInfo)
     }
 
     private fun notifySongChange(songInfo: SongInfo?) {

@@ -31,7 +31,7 @@ import kotlin.math.max
 import song.SongInfo
 import util.BooleanUtils
 
-internal class PlayerAreaViewController(private val componentLayout:View) {
+class PlayerAreaViewController(private val componentLayout:View) {
 
     /**
      * 当前的View状态
@@ -153,7 +153,7 @@ internal class PlayerAreaViewController(private val componentLayout:View) {
     fun release() {
         LogUtil.info(TAG,"release")
         val lyricsView = (componentLayout.findViewById(R.id.ktv_lyrics_view)) as AsyncLrcView?
-        lyricsView?.destroy()
+        lyricsView?.release()
     }
 
 
@@ -220,8 +220,8 @@ internal class PlayerAreaViewController(private val componentLayout:View) {
         }
 
         componentLayout.findViewById<TextView>(R.id.ktv_sound_console).setOnClickListener{
-            val context = KtvModule.roomConfig?.proxy?.getRoomProxyContext()
-            if(context != null && BooleanUtils.isTrue(KtvModule.roomConfig?.proxy?.isShowSoundConsole)) {
+            val context = KtvModule.getRoomConfig()?.getRoomProxy()?.getRoomProxyContext()
+            if(context != null && BooleanUtils.isTrue(KtvModule.getRoomConfig()?.getRoomProxy()?.isShowSoundConsole())) {
                 val soundConsolePopup: BasePopupWindow = SoundConsolePopupWindow(context)
                 soundConsolePopup.showAsDropDown(componentLayout.findViewById<TextView>(R.id.ktv_sound_console))
             }
@@ -233,7 +233,7 @@ internal class PlayerAreaViewController(private val componentLayout:View) {
 
             // The uid is 0 when no provider is configured. The enlarged avatar and operation area
             // are only used when it matches the singer.
-            val currentSingerUid:Long = KtvModule.globalConfig?.getUidProvider()?.invoke()?:0L
+            val currentSingerUid:Long = KtvModule.getGlobalConfig()?.getUidProvider()?.invoke()?:0L
             if(currentSingerUid == it.singer.uid){ //自己演唱时 头像和文字放大
                 avatarLength = DisplayUtils.dpToPx(56f)
                 songNameTextSize = DisplayUtils.dpToPx(15f)
@@ -253,7 +253,7 @@ internal class PlayerAreaViewController(private val componentLayout:View) {
             componentLayout.findViewById<TextView>(R.id.ktv_song_name).text = it.songName
 
 
-            setOperationAreaVisibility(if(it.singer.uid == (KtvModule.globalConfig?.getUidProvider()?.invoke()?:0L) ) View.VISIBLE else View.GONE)
+            setOperationAreaVisibility(if(it.singer.uid == (KtvModule.getGlobalConfig()?.getUidProvider()?.invoke()?:0L) ) View.VISIBLE else View.GONE)
         }
 
         // A reader that arrived before singing began was stored by loadLrc and is applied here.
@@ -341,7 +341,7 @@ internal class PlayerAreaViewController(private val componentLayout:View) {
      * @param duration Long
      */
     @MainThread
-    private fun updateDuration(duration:Long) {
+    fun updateDuration(duration:Long) {
         if(!isState(PlayerViewState.STATE_SING)){
             return
         }

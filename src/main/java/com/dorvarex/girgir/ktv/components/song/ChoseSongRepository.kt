@@ -1,0 +1,30 @@
+package com.dorvarex.girgir.ktv.components.song
+
+import com.dorvarex.girgir.ktv.KtvModule
+import com.dorvarex.girgir.ktv.base.RequestManager
+import com.findyou.proto.nano.KtvPlayCenter
+import ktvsong.SingerInfo
+import ktvsong.SongInfo
+
+/** Asks the server (ktvPlayCenter getChoseSongList) for the room's chosen songs and the music licence. */
+object ChoseSongRepository {
+    const val SERVER_NAME = "ktvPlayCenter"
+    const val FUNC_CHOSE_SONG_LIST = "getChoseSongList"
+
+    /** The answer (null when the request failed) goes to [callback] after the chosen-song service took the list. */
+    fun fetchSongs(callback: (KtvPlayCenter.GetChoseSongListResp?) -> Unit) {
+        val req = KtvPlayCenter.GetChoseSongListReq().apply {
+            sid = KtvModule.getRoomConfig()?.getRoomProxy()?.curRoomSid() ?: 0L
+        }
+        RequestManager.request(req, FUNC_CHOSE_SONG_LIST, SERVER_NAME, KtvPlayCenter.GetChoseSongListResp::class.java, { resp ->
+            val data = resp?.data
+            if (resp?.code == 0 && data != null) {
+                KtvModule.getChoseSongService()?.update(data.songs.map { toSongInfo(it) }, data.freeChance)
+            }
+            callback(resp)
+        })
+    }
+
+    fun toSongInfo(song: KtvPlayCenter.KtvSong) = SongInfo(song.id, song.songName, song.duration, song.playToken,
+        song.lyricsUrl, SingerInfo(song.singerUid, song.singerNickname, song.singerAvatar))
+}

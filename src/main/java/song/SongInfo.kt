@@ -1,0 +1,4 @@
+package song
+
+/** Another name of the KTV room's chosen song. */
+typealias SongInfo = ktvsong.SongInfo
