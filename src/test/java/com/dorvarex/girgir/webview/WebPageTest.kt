@@ -2,12 +2,14 @@ package com.dorvarex.girgir.webview
 
 import android.app.Activity
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import android.webkit.WebView
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import com.dorvarex.girgir.commonresource.util.PermissionDialogUtil
 import com.dorvarex.girgir.schemalaunch.UriServiceImpl
+import com.dorvarex.girgir.webview.fragment.WebViewDialog
 import com.dorvarex.girgir.webview.jsapi.JavaScriptInterface
 import com.jxinsurance.tcqianshou.R
 import org.json.JSONObject
@@ -48,6 +50,17 @@ class WebPageTest {
         assertEquals("false", bridge.invoke("data", "isLogined", "{}", "onLogin"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("javascript:onLogin(false)", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun webDialogUriLoadsThePageInADialogOverTheScreen() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        assertTrue(UriServiceImpl().route(screen, "girgir://webDialog/h5?url=" + java.net.URLEncoder.encode(pageUrl, "UTF-8")))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = screen.supportFragmentManager.findFragmentByTag("webViewDialog") as WebViewDialog
+        val webView = dialog.requireView().findViewById<WebView>(R.id.webview)
+        assertEquals(pageUrl, shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
