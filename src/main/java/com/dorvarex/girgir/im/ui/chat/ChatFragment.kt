@@ -267,6 +267,13 @@ class ChatFragment : AbsBaseFragment() {
             handleRecyclerTouch(view,ev)
         }
         rootView.findViewById<ChatRecyclerView>(R.id.rv_chat).adapter = adapter
+        // A page that starts loading shows the overlay; once the list lays the page out it is
+        // scrolled to the newest message.
+        val loadingData = Ref.LongRef()
+        adapter.addLoadStateListener(LoadStatesObserver(loadingData, this)::onLoadStates)
+        rootView.findViewById<ChatRecyclerView>(R.id.rv_chat).addOnLayoutChangeListener { v, l, t, r, b, ol, ot, or, ob ->
+            onChatLayoutChangeScrollCheck(this, adapter.itemCount, loadingData, v, l, t, r, b, ol, ot, or, ob)
+        }
         // The list starts empty; paged data replaces it later.
         adapter.setData(lifecycleScope, arrayListOf())
 
@@ -2622,6 +2629,9 @@ class ChatFragment : AbsBaseFragment() {
     private var selfAvatar: String? = null
 
     fun isOverlayShown() = overlayShown
+
+    /** The page's view with [id] (the look-up the synthetic view accessors compile to). */
+    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
 
     fun setOverlayShown(shown: Boolean) {
         overlayShown = shown
