@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 /**
  * A KTV room starts the KTV module with the room as its host: the room's chosen songs come from the
@@ -32,36 +33,52 @@ class KtvRoomTest {
     @get:Rule
     val server = ServerData()
 
+    private fun answerChosenSongs(vararg songs: String) = server.answer("ktvPlayCenter", "getChoseSongList",
+        KtvPlayCenter.GetChoseSongListResp::class.java,
+        """{"code": 0, "data": {"licenseUrl": "http://localhost/licence", "licenseKey": "key", "freeChance": true,
+           "songs": [${songs.joinToString()}]}}""")
+
+    private fun song(id: String, name: String, singerUid: Long, singer: String) =
+        """{"id": "$id", "songName": "$name", "duration": 200, "playToken": "t-$id", "singerUid": $singerUid, "singerNickname": "$singer"}"""
+
+    /** Opens a room's screen, starts its KTV module and waits until the player plays; answers the player area. */
+    private fun playingRoom(sid: Long, rooms: MutableList<ActivityController<AppCompatActivity>>): FrameLayout {
+        ZeusSession.sid = sid
+        val room = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { rooms += it }
+        val area = FrameLayout(room.get()).also { room.get().setContentView(it) }
+        RoomKtvHost(room.get()).start(area)
+        var state: KtvPlayerState? = null
+        assertTrue(waitFor {
+            ktv.getComponent(IKtvPlayerComponent::class.java) { state = it.ktvPlayerStateLiveData().value }
+            state == KtvPlayerState.PLAYING
+        })
+        return area
+    }
+
+    private val ktv get() = AxisServices.getService(IKtvService::class.java)!!
+
     @Test
     fun ktvRoomPlaysTheFirstChosenSongInItsPlayerArea() {
-        server.answer("ktvPlayCenter", "getChoseSongList", KtvPlayCenter.GetChoseSongListResp::class.java,
-            """{"code": 0, "data": {"licenseUrl": "http://localhost/licence", "licenseKey": "key", "freeChance": true,
-               "songs": [{"id": "song-1", "songName": "Song One", "duration": 200, "playToken": "t1", "singerUid": 42,
-                          "singerNickname": "Ann"},
-                         {"id": "song-2", "songName": "Song Two", "duration": 180, "playToken": "t2", "singerUid": 43,
-                          "singerNickname": "Bob"}]}}""")
-        ZeusSession.sid = 7001L
-        val room = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        val area = FrameLayout(room.get()).also { room.get().setContentView(it) }
-        val ktv = AxisServices.getService(IKtvService::class.java)!!
+        answerChosenSongs(song("song-1", "Song One", 42, "Ann"), song("song-2", "Song Two", 43, "Bob"))
+        val rooms = ArrayList<ActivityController<AppCompatActivity>>()
         try {
-            RoomKtvHost(room.get()).start(area)
-
-            var state: KtvPlayerState? = null
-            assertTrue(waitFor {
-                ktv.getComponent(IKtvPlayerComponent::class.java) { state = it.ktvPlayerStateLiveData().value }
-                state == KtvPlayerState.PLAYING
-            })
+            val area = playingRoom(7001L, rooms)
             assertEquals(7001L, KtvPlayCenter.GetChoseSongListReq.parseFrom(server.received("getChoseSongList").single().data).sid)
             assertTrue(ktv.isMusicPlaying())
             assertEquals("Song One", area.findViewById<TextView>(R.id.ktv_song_name).text.toString())
             assertEquals("Ann", area.findViewById<TextView>(R.id.ktv_singer_name).text.toString())
             assertEquals("已点 2 首", area.findViewById<TextView>(R.id.tv_alreadyChoseNum).text.toString())
+
+            // The room's screen ends the module; the next KTV room (the music licence already set) asks for its own songs.
+            rooms.removeAt(0).pause().stop().destroy()
+            assertFalse(ktv.isMusicPlaying())
+            answerChosenSongs(song("song-3", "Song Three", 44, "Cat"))
+            val next = playingRoom(7002L, rooms)
+            assertEquals(7002L, KtvPlayCenter.GetChoseSongListReq.parseFrom(server.received("getChoseSongList").last().data).sid)
+            assertEquals("Song Three", next.findViewById<TextView>(R.id.ktv_song_name).text.toString())
         } finally {
-            room.pause().stop().destroy()
+            rooms.forEach { it.pause().stop().destroy() }
             ZeusSession.sid = 0L
         }
-        // The room's screen ends the module.
-        assertFalse(ktv.isMusicPlaying())
     }
 }

@@ -11,18 +11,30 @@ object ChoseSongRepository {
     const val SERVER_NAME = "ktvPlayCenter"
     const val FUNC_CHOSE_SONG_LIST = "getChoseSongList"
 
-    /** The answer (null when the request failed) goes to [callback] after the chosen-song service took the list. */
+    /** The callers waiting for the fetch on its way (null: none on its way). */
+    private var waiting: MutableList<(KtvPlayCenter.GetChoseSongListResp?) -> Unit>? = null
+
+    /**
+     * The answer (null when the request failed) goes to [callback] after the chosen-song service took
+     * the list; a fetch already on its way answers this caller too.
+     */
     fun fetchSongs(callback: (KtvPlayCenter.GetChoseSongListResp?) -> Unit) {
+        waiting?.let {
+            it += callback
+            return
+        }
+        val callbacks = mutableListOf(callback).also { waiting = it }
         val req = KtvPlayCenter.GetChoseSongListReq().apply {
             sid = KtvModule.getRoomConfig()?.getRoomProxy()?.curRoomSid() ?: 0L
         }
         RequestManager.request(req, FUNC_CHOSE_SONG_LIST, SERVER_NAME, KtvPlayCenter.GetChoseSongListResp::class.java, { resp ->
+            waiting = null
             val data = resp?.data
             if (resp?.code == 0 && data != null) {
                 KtvModule.getChoseSongService()?.update(data.songs.map { toSongInfo(it) }, data.freeChance)
             }
-            callback(resp)
-        })
+            callbacks.forEach { it(resp) }
+        }, followComponentLifecycle = false)
     }
 
     fun toSongInfo(song: KtvPlayCenter.KtvSong) = SongInfo(song.id, song.songName, song.duration, song.playToken,

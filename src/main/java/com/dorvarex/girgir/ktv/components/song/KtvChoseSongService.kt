@@ -25,7 +25,10 @@ class KtvChoseSongService : AbsKtvComponentService() {
         KtvModule.getComponentManager().findLoadedComponent(IKtvPlayerComponent::class.java) { it.recoverSong() }
     }
 
-    override fun onCreate(owner: LifecycleOwner) {}
+    /** Each room asks the server for its chosen songs. */
+    override fun onCreate(owner: LifecycleOwner) {
+        ChoseSongRepository.fetchSongs {}
+    }
 
     override fun onDestroy(owner: LifecycleOwner) {
         songs = emptyList()
