@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.music
 
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -26,7 +27,7 @@ import org.robolectric.android.controller.ActivityController
 /**
  * A KTV room starts the KTV module with the room as its host: the room's chosen songs come from the
  * server (ktvPlayCenter getChoseSongList), and the first plays through the room's player while the
- * player area shows who sings what.
+ * player area shows who sings what; without an answer the area offers to pick a song.
  */
 @RunWith(RobolectricTestRunner::class)
 class KtvRoomTest {
@@ -76,6 +77,28 @@ class KtvRoomTest {
             val next = playingRoom(7002L, rooms)
             assertEquals(7002L, KtvPlayCenter.GetChoseSongListReq.parseFrom(server.received("getChoseSongList").last().data).sid)
             assertEquals("Song Three", next.findViewById<TextView>(R.id.ktv_song_name).text.toString())
+        } finally {
+            rooms.forEach { it.pause().stop().destroy() }
+            ZeusSession.sid = 0L
+        }
+    }
+
+    @Test
+    fun withoutAnAnswerTheAreaOffersToPickASongAndTheNextRoomAsksAgain() {
+        val rooms = ArrayList<ActivityController<AppCompatActivity>>()
+        try {
+            ZeusSession.sid = 7003L
+            val room = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { rooms += it }
+            val area = FrameLayout(room.get()).also { room.get().setContentView(it) }
+            RoomKtvHost(room.get()).start(area)
+            server.awaitRequests(1)
+
+            assertFalse(ktv.isMusicPlaying())
+            assertEquals(View.VISIBLE, area.findViewById<View>(R.id.ktv_order_song_btn).visibility)
+            rooms.removeAt(0).pause().stop().destroy()
+
+            answerChosenSongs(song("song-4", "Song Four", 45, "Dan"))
+            assertEquals("Song Four", playingRoom(7004L, rooms).findViewById<TextView>(R.id.ktv_song_name).text.toString())
         } finally {
             rooms.forEach { it.pause().stop().destroy() }
             ZeusSession.sid = 0L
