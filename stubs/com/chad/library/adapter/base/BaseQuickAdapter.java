@@ -111,8 +111,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setNewDiffData(@NonNull BaseQuickDiffCallback<T> callback) {
         callback.setOldList(mData);
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback);
+        // The empty view stood in the list until now: the diff of the data does not describe it.
+        boolean emptyViewShown = showsEmptyView();
         mData = callback.getNewList();
-        if (getHeaderLayoutCount() == 0 && !showsEmptyView()) {
+        if (getHeaderLayoutCount() == 0 && !emptyViewShown && !showsEmptyView()) {
             result.dispatchUpdatesTo(this);
         } else {
             notifyDataSetChanged();

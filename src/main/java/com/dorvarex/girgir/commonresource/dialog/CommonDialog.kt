@@ -58,6 +58,7 @@ class CommonDialog : BaseDialog(), IDialog {
             visibility = if (b.content.isNullOrEmpty()) View.GONE else View.VISIBLE
             if (b.contentGravity != null) gravity = b.contentGravity!!
             if (b.contentTextSize > 0) textSize = b.contentTextSize.toFloat()
+            b.contentColor?.let { setTextColor(it) }
         }
         view.findViewById<TextView>(R.id.tv_common_dialog_cancel)?.apply {
             text = b.cancelText ?: getString(R.string.common_dialog_cancel)
@@ -126,6 +127,7 @@ class CommonDialog : BaseDialog(), IDialog {
     class Builder {
         internal var title: CharSequence? = null
         internal var content: CharSequence? = null
+        internal var contentColor: Int? = null
         internal var confirmText: CharSequence? = null
         internal var confirmColor: Int? = null
         internal var cancelText: CharSequence? = null
@@ -165,6 +167,11 @@ class CommonDialog : BaseDialog(), IDialog {
         fun setMessage(content: CharSequence?) = content(content)
 
         fun spannableContent(content: CharSequence?) = content(content)
+
+        fun spannableContent(content: CharSequence?, color: Int) = apply {
+            this.content = content
+            contentColor = color
+        }
 
         fun contentTextSize(sp: Int) = apply { contentTextSize = sp }
 

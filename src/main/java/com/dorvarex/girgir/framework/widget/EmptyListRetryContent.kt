@@ -26,6 +26,7 @@ class EmptyListRetryContent @JvmOverloads constructor(
     private val title = TextView(context)
     private val retry = TextView(context)
     private var retryListener: ((View) -> Unit)? = null
+    private var errorShown = false
 
     init {
         orientation = VERTICAL
@@ -57,6 +58,7 @@ class EmptyListRetryContent @JvmOverloads constructor(
     }
 
     fun showLoading() {
+        errorShown = false
         loading.visibility = View.VISIBLE
         icon.visibility = View.GONE
         title.visibility = View.GONE
@@ -65,6 +67,7 @@ class EmptyListRetryContent @JvmOverloads constructor(
 
     /** [titleText] under the icon [iconRes], with a retry button saying [btnText] unless that is empty. */
     fun showEmpty(titleText: CharSequence?, btnText: CharSequence?, iconRes: Int) {
+        errorShown = false
         loading.visibility = View.GONE
         icon.setImageResource(iconRes)
         icon.visibility = if (iconRes != 0) View.VISIBLE else View.GONE
@@ -79,8 +82,13 @@ class EmptyListRetryContent @JvmOverloads constructor(
         retry.visibility = View.GONE
     }
 
-    fun showError(titleText: CharSequence?, btnText: CharSequence?, iconRes: Int) =
+    fun showError(titleText: CharSequence?, btnText: CharSequence?, iconRes: Int) {
         showEmpty(titleText, btnText, iconRes)
+        errorShown = true
+    }
+
+    /** Whether the error (not the empty list or loading) is shown. */
+    fun isErrorShown(): Boolean = errorShown
 
     fun setOnRetryListener(listener: (View) -> Unit) {
         retryListener = listener

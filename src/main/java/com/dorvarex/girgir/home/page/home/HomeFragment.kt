@@ -16,8 +16,9 @@ import log.LogUtil
 
 /**
  * The HOME tab's page: the home tab's sub tabs from the tab config (recommend: the recommended
- * users, partner: the users nearby, video: quick video match), each a HomeSubFragment or the match
- * page. A sub tab whose page is not in the app is left out.
+ * users, partner: the users nearby), each a HomeSubFragment. A sub tab whose page is not in the app
+ * is left out: the video tab's quick match page starts a match as it opens and closes its activity
+ * on leaving, so it runs in QuickMatchActivity.
  */
 class HomeFragment : AbsBaseFragment() {
 
@@ -26,8 +27,7 @@ class HomeFragment : AbsBaseFragment() {
 
         private val subPages = mapOf(
             FragmentTab.RECOMMEND.value to NewUserFragment::class.java.name,
-            FragmentTab.PARTNER.value to NearbyUserFragment::class.java.name,
-            FragmentTab.VIDEO.value to "com.dorvarex.girgir.home.quick.view.QuickMatchSubFragment"
+            FragmentTab.PARTNER.value to NearbyUserFragment::class.java.name
         )
     }
 

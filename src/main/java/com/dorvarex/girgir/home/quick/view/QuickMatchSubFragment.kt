@@ -137,7 +137,7 @@ class QuickMatchSubFragment : AbsBaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_quick_match_bgm).setOnClickListener { onBgmClick(it) }
         requireView().findViewById<TextView>(R.id.tv_quick_match_desc).setOnClickListener { onRuleClick(it) }
 
-        if (ChannelServiceImpl.featureEnabled()) {
+        if (ChannelServiceImpl.isEnabled()) {
             requireView().findViewById<VideoFlipper>(R.id.video_flipper)?.run {
                 setFlipExceptionListener {
                     LogFacade.info(this@QuickMatchSubFragment.tag, "Video Flip Exception")
@@ -490,10 +490,10 @@ class QuickMatchSubFragment : AbsBaseFragment() {
         // If the config or its task-center item is missing, no page opens, but the caller still
         // finishes the activity.
         AppConfigV2.getValue(AppConfigKey.PERSON_TAB_CONFIG, PersonTabConfig::class.java)?.let {
-            it.getTaskCenterItem()?.let { taskCenterItem ->
-                LogFacade.info(tag, "task center item url = ${taskCenterItem.getJumpUrl()}")
+            it.taskCenterItem?.let { taskCenterItem ->
+                LogFacade.info(tag, "task center item url = ${taskCenterItem.jumpUrl}")
                 AxisServices.getService(IWebViewService::class.java)?.run {
-                    openWebView(requireActivity(), taskCenterItem.getJumpUrl())
+                    openWebView(requireActivity(), taskCenterItem.jumpUrl)
                 }
             }
         }
@@ -654,7 +654,7 @@ class QuickMatchSubFragment : AbsBaseFragment() {
         }
         // If the user cancels the charge UI, preHandlerCancelCallback shows the cancel-confirm
         // dialog and returns true.
-        chargeDialog = AxisServices.getService(IPayUIService::class.java)?.showCharge(requireActivity(), object : IPayCallback<String> {
+        chargeDialog = AxisServices.getService(IPayUIService::class.java)?.showChargeDialog(requireActivity(), object : IPayCallback<String> {
             override fun onSuccess(s: String?, bean: PayCallBackBean?) {
                 ToastUtils.showShortToast(AppContextHolder.resourceHelper.getString(R.string.revenue_charge_ok))
                 if (BooleanUtils.isTrue(chargeDialog?.isShowing)) {
@@ -676,7 +676,7 @@ class QuickMatchSubFragment : AbsBaseFragment() {
             LogFacade.info(tag, "preHandlerCancelCallback")
             this@QuickMatchSubFragment.showCancelChargeConfirm()
             true
-        }, fromType = IPaySource.VIDEOSPEEDDATING)
+        }, paySource = IPaySource.VIDEOSPEEDDATING)
     }
 
     //</editor-fold>
