@@ -8,6 +8,7 @@ import auth.Account
 import auth.IdGenerator
 import com.dorvarex.girgir.GirGirApplication
 import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
 import com.dorvarex.girgir.home.quick.view.QuickMatchActivity
 import com.dorvarex.girgir.repository.CommonSwitchRepository
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper
  * The quick match page from girgir://videoMatchNew, for a user whose real name the server has
  * verified: it asks the server to match and shows the server's welcome text; when the server
  * answers that the balance is too low (1001), the page shows the match failed and, after 3 s,
- * the charge dialog.
+ * the charge dialog; when it answers that a real name is needed (1008), it asks for one, and the
+ * page closes when the user declines.
  */
 @RunWith(RobolectricTestRunner::class)
 class QuickMatchTest {
@@ -98,5 +100,18 @@ class QuickMatchTest {
         assertTrue(waitFor { page.findViewById<TextView>(R.id.tv_match_failed).isShown })
         assertEquals(page.getString(R.string.text_video_quick_match_im), page.findViewById<TextView>(R.id.btn_video_quick_match_back).text)
         assertTrue(waitFor { page.supportFragmentManager.fragments.any { it.javaClass.simpleName == "WalletDialog" } })
+    }
+
+    @Test
+    fun aMatchThatNeedsTheRealNameAsksForItAndDecliningLeavesThePage() {
+        server.answer("girgirLivePlay", "startMatch", VideoMatch.StartMatchResp::class.java, """{"code": 1008}""")
+        val page = openQuickMatch()
+        assertTrue(waitFor { page.getString(R.string.one_realname) in Host.texts(page) })
+        val dialog = page.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().single()
+        dialog.requireView().findViewById<TextView>(R.id.tv_common_dialog_cancel).performClick()
+
+        // Back on the page (its dialog gone), the page closes.
+        Host.controllers.last().pause().resume()
+        assertTrue(page.isFinishing)
     }
 }
