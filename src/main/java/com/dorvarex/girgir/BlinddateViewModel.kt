@@ -58,7 +58,7 @@ class BlinddateViewModel : BaseViewModel() {
      */
     override fun getId(): Long {
         if (sid == 0L) {
-            sid = getApi(ILiveMidPlatform::class.java)?.getComponentManager()?.getCommonViewModel()
+            sid = getApi(ILiveMidPlatform::class.java)?.getComponentManager()?.commonViewModel
                 ?.getSid() ?: 0L
         }
         return sid
@@ -140,7 +140,7 @@ class BlinddateViewModel : BaseViewModel() {
         }
         // Refreshes the current user's profile on every create.
         Axis.getService(IUserService::class.java)?.run {
-            refreshUser(AuthManager.getUid(), null)
+            getUserInfo(AuthManager.getUid(), null)
         }
     }
 
@@ -263,6 +263,8 @@ class BlinddateViewModel : BaseViewModel() {
     override fun <T : IBaseApi> getApi(apiCls: Class<T>): T? {
         return super.getApi(apiCls)
     }
+
+    fun <T : IBaseApi> getComponent(apiCls: Class<T>): T? = getApi(apiCls)
 
     /**
      * 请求房管列表

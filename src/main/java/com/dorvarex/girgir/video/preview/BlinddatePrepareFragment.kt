@@ -1047,7 +1047,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
         // the live session handed to the living screen is kept.
         isGoingToLive = true
 
-        blinddateViewModel?.showFragment(
+        blinddateViewModel?.postFragment(
             BlinddateViewModel.FragmentBundle(
                 "TAG_LIVING",
                 bundle

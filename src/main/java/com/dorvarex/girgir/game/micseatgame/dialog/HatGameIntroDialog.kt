@@ -13,6 +13,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.util.DensityUtil
 import com.dorvarex.girgir.framework.util.ResourceUtil
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
+import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.game.beans.MicSeatGameConfig
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.jxinsurance.tcqianshou.R
@@ -40,6 +41,8 @@ class HatGameIntroDialog : BaseDialog(), View.OnClickListener {
     private var selectedGame: MicSeatGameConfig.GameItem? = null
     private var rootView: View? = null
     private var confirmMode = false // 是否显示确定/取消按钮
+    /** Told when the user confirms the game in confirm mode. */
+    var confirmListener: CommonDialog.Builder.OnConfirmListener? = null
     private var cache: HashMap<Any, Any>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

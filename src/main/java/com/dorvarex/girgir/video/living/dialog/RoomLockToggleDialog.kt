@@ -196,10 +196,9 @@ class RoomLockToggleDialog : BaseDialog(), View.OnClickListener {
         Axis.getService(IHiido::class.java)?.sendEvent("21701", "0013", property)
     }
 
-    private val dataCallback = object : IDataCallback {
-        override fun onDataLoaded(response: Any) {
-            // Any response type other than EditChannelPasswordResp throws ClassCastException here.
-            handleResult(response as LpfChannel.EditChannelPasswordResp)
+    private val dataCallback = object : IDataCallback<LpfChannel.EditChannelPasswordResp> {
+        override fun onDataLoaded(response: LpfChannel.EditChannelPasswordResp) {
+            handleResult(response)
         }
 
         override fun onDataNotAvailable(errorCode: Int, desc: String) {
