@@ -77,6 +77,8 @@ class LiveExitHelper private constructor() {
 
     fun <T> getServiceInstance(apiClass: Class<T>): T? = getApi(apiClass)
 
+    fun <T> getComponent(apiClass: Class<T>): T? = getApi(apiClass)
+
     fun getAdminApi(): AdminApi? = getApi(AdminApi::class.java)
 
     fun getChannelApi(): ChannelApi? = getApi(ChannelApi::class.java)

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import com.girgir.proto.nano.FindYouMission
 import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirUser
@@ -71,6 +72,7 @@ import tv.athena.util.FP
 import tv.athena.util.pref.PreferenceHelper
 import tv.athena.util.toast.ToastUtil
 import java.util.HashMap
+import kotlinx.coroutines.launch
 
 /**
  * Room-side gift component: it opens the gift panel, sends single, all-seat, package, quick and
@@ -164,7 +166,7 @@ class RevenueImpl(
     ) {
         // Teenager mode blocks the panel before targetUser is changed, so the previous selection
         // survives.
-        if (Axis.getService(ITeenagerService::class.java)?.isTeenagerMode == true) {
+        if (Axis.getService(ITeenagerService::class.java)?.isTeenagerMode() == true) {
             ToastUtil.showToast(R.string.str_teenager_model_hint)
             return
         }
@@ -220,7 +222,7 @@ class RevenueImpl(
         ).contains(watchApi?.getLiveRoomInfo()?.liveBzType)
 
 
-        // sendToMicGuest is true only when the caller named no user, picked no seat, and the
+        // Send-to-all-seats is offered only when the caller named no user, picked no seat, and the
         // room's liveBzType is one of the grid types above. Missing room info makes
         // sendAllContainsMe false.
         Axis.getService(IGiftUIService::class.java)?.showGift(
@@ -232,16 +234,17 @@ class RevenueImpl(
             onMicGuestList,
             onlyShowToUser,
             showSelectUserDialog,
-            sendAllContainsMe = sendAllContainsMe,
-            sendToMicGuest = toUser == null && position == 0 && sendAllContainsMe,
-            callbackOfAvatarClick = { uid ->
+            showSendAllMic = toUser == null && position == 0 && sendAllContainsMe,
+            showUserCardCallback = { uid ->
                 viewModel?.getApi(IUserCard::class.java)?.showUserCard(
                     uid = uid,
                     isOnMic = isOnMicSeat
                 )
                 Unit
             },
-            callbackOfSendGift = { user, giftInfo, i, autoBuy, sendAllContainsMe ->
+            clickSendCallback = { user, gift, count, buy, sendAll ->
+                val giftInfo = gift ?: return@showGift
+                val i = count ?: 1; val autoBuy = buy == true; val sendAllContainsMe = sendAll == true
                 Logger.i(TAG, "send gift id = ${giftInfo.propsId}, type = ${giftInfo.type}")
                 if (sendAllContainsMe) {
                     //全员送礼埋点
@@ -292,7 +295,7 @@ class RevenueImpl(
                     //单人送礼
                     sendGift(
                         user, giftInfo, i, autoBuy, onlyShowToUser,
-                        object : IDataCallback<SendGiftResult> {
+                        object : IDataCallback<SendGiftResult?> {
                             override fun onDataLoaded(result: SendGiftResult?) {
                             }
 
@@ -302,7 +305,8 @@ class RevenueImpl(
                     )
                 }
             },
-            callbackOfBag = { user, gifts ->
+            clickPackageSendAllCallback = { user, giftList ->
+                val gifts = giftList.orEmpty()
                 val extendMap = HashMap<String, Long>()
                 extendMap["isAllPackage"] = 1
                 var allPackagePrice = 0L
@@ -323,7 +327,7 @@ class RevenueImpl(
                     sendGift(
                         user, giftInfo, giftInfo.count, false,
                         onlyShowToUser,
-                        object : IDataCallback<SendGiftResult> {
+                        object : IDataCallback<SendGiftResult?> {
                             override fun onDataLoaded(result: SendGiftResult?) {
                             }
 
@@ -415,7 +419,7 @@ class RevenueImpl(
             // Keeps svgaData.roomType in step with later seat layout changes, since the initial
             // read may be 0.
             ComponentManager.getInstance().getComponent(ILink::class.java)?.seatTypeData?.observe(owner!!){
-                svgaData.setRoomType(it);
+                svgaData.roomType = it
             };
         }
         // Loads the division mode once, so addGiftExtenndMap has a value when gifts are sent.
@@ -452,7 +456,7 @@ class RevenueImpl(
 
     }
 
-    override fun observeQuickGift(owner: LifecycleOwner, observer: Observer<GiftInfo>) {
+    override fun observeQuickGift(owner: LifecycleOwner, observer: Observer<GiftInfo?>) {
         quickGiftLiveData.observe(owner, observer)
     }
 
@@ -486,7 +490,7 @@ class RevenueImpl(
 
     }
 
-    override fun observeFreeCdGift(owner: LifecycleOwner, observer: Observer<GiftInfo>) {
+    override fun observeFreeCdGift(owner: LifecycleOwner, observer: Observer<GiftInfo?>) {
         freeCdGiftLiveData.observe(owner, observer)
     }
 
@@ -528,7 +532,7 @@ class RevenueImpl(
             // counts as 1.
             if (liveSourceType != LiveSourceType.CHAT1v1) {
                 //视频房
-                if (Axis.getService(IBlinddate::class.java)?.isInFreeChatRoom.isTrue) {
+                if (Axis.getService(IBlinddate::class.java)?.isInFreeChatRoom().isTrue) {
                     addGiftExtenndMap(this, 5)
                 } else {
                     //获取麦位1为嘉宾
@@ -552,7 +556,7 @@ class RevenueImpl(
      * 发送快捷礼物
      */
     override fun sendQuickGift(shouldTips: Boolean) {
-        if (Axis.getService(ITeenagerService::class.java)?.isTeenagerMode == true) {
+        if (Axis.getService(ITeenagerService::class.java)?.isTeenagerMode() == true) {
             ToastUtil.showToast(R.string.str_teenager_model_hint)
             return
         }
@@ -569,7 +573,7 @@ class RevenueImpl(
             onMicUserInfo.nickName = onMicAnchor?.nickName ?: ""
             sendGift(
                 onMicUserInfo, it, 1, true, false,
-                object : IDataCallback<SendGiftResult> {
+                object : IDataCallback<SendGiftResult?> {
                     override fun onDataLoaded(result: SendGiftResult?) {
                         // Success also expands the quick gift area, in addition to the reports.
                         spreadOrShrinkLiveData.value = true
@@ -613,7 +617,7 @@ class RevenueImpl(
             onMicUserInfo.nickName = onMicAnchor?.nickName ?: ""
             sendGift(
                 onMicUserInfo, it, 1, true, false,
-                object : IDataCallback<SendGiftResult> {
+                object : IDataCallback<SendGiftResult?> {
                     override fun onDataLoaded(result: SendGiftResult?) {
                     }
 
@@ -783,7 +787,7 @@ class RevenueImpl(
         // Attaches the sender's pay level (0 when unknown) and the first growth logo, the latter
         // only if its URL is non-empty. The message is shown to the sender only.
         val extenssionMap = HashMap<String, String>().apply {
-            Axis.getService(IUserService::class.java)?.currentUserInfo?.apply {
+            Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.apply {
                 put(ChatInfoKeys.PAY_LEVEL, "${payGrowth?.payLevel ?: 0}")
                 if (payGrowth?.payGrowthLogos?.isNotEmpty() == true) {
                     val logoUrl = payGrowth?.payGrowthLogos?.get(0)?.logoUrl ?: ""
@@ -838,6 +842,8 @@ class RevenueImpl(
     fun multiGiftBroadcastInfo(event: MultiGiftBroadcastEvent) {
         val giftBroInfo = event.multiGiftInfo ?: return
         Logger.d(TAG, "multiGiftBroadcastInfo")
+        // The gift lookups below wait for the gift cache, so the rest runs in the room's scope.
+        owner?.lifecycleScope?.launch {
         val chatEventConvertToInfo = ChatEventConvertToInfo.convertGiftInfo(giftBroInfo)
         //保存触发礼物+接收礼物方的uid和propsId
         var map = HashMap<String, String>().apply {
@@ -879,9 +885,10 @@ class RevenueImpl(
                 }
             }
         }
+        }
     }
 
-    private fun sendSurpriseGifts(list: List<SendGiftParamV2.TargetUser>, map: HashMap<String, String>, event: ComboHitEvent) {
+    private suspend fun sendSurpriseGifts(list: List<SendGiftParamV2.TargetUser>, map: HashMap<String, String>, event: ComboHitEvent) {
         // Blind box (type 15): the original event is forwarded once at comboHits 1. Then one chat
         // message is built per target user, each with count 1 and the prop mapped to that uid. A
         // uid missing from the map looks up prop id 0. For other types, only the first hit is
@@ -1010,7 +1017,7 @@ class RevenueImpl(
                 TAG,
                 "mFunctionName: ${protocolRequest.functionName} mServerName: ${protocolRequest.serverName} mReqParam: ${protocolRequest.reqParam}"
             )
-            ProtocolService.sendRequest(protocolRequest, object : ProtocolService.CallBack() {
+            ProtocolService.sendRequest(protocolRequest, object : ProtocolService.CallBack<MessageNano> {
                 override fun get(): MessageNano {
                     return GirgirLiveplay.QueryRoomDivisionModeResp()
                 }
@@ -1025,7 +1032,7 @@ class RevenueImpl(
                     revenueSharingLiveData.value = 0
                 }
 
-                override fun onMessageSuccess(response: MessageResponse) {
+                override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
                     (response.get() as GirgirLiveplay.QueryRoomDivisionModeResp).apply {
                         Logger.i(
                             TAG,
@@ -1062,7 +1069,7 @@ class RevenueImpl(
                     TAG,
                     "mFunctionName: ${protocolRequest.functionName} mServerName: ${protocolRequest.serverName} mReqParam: ${protocolRequest.reqParam}"
                 )
-                ProtocolService.sendRequest(protocolRequest, object : ProtocolService.CallBack() {
+                ProtocolService.sendRequest(protocolRequest, object : ProtocolService.CallBack<MessageNano> {
                     override fun get(): MessageNano {
                         return GirgirLiveplay.RoomDivisionModeResp()
                     }
@@ -1075,7 +1082,7 @@ class RevenueImpl(
                         revenueSharingLiveData.value = prev
                     }
 
-                    override fun onMessageSuccess(response: MessageResponse) {
+                    override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
                         (response.get() as GirgirLiveplay.RoomDivisionModeResp).apply {
                             Logger.i(
                                 TAG,
@@ -1108,7 +1115,7 @@ class RevenueImpl(
                 functionName = "getUserRoomReceiveScoreByUids"
                 serverName = "findYouMission"
             }.also { req ->
-                ProtocolService.sendRequest(req, object : IMessageCallback {
+                ProtocolService.sendRequest(req, object : IMessageCallback<MessageNano> {
                     override fun get(): MessageNano {
                         return FindYouMission.GetUserRoomReceiveScoreResp()
                     }
@@ -1117,7 +1124,7 @@ class RevenueImpl(
                         Logger.e(TAG, "getUserRoomReceiveScoreByUids fail", ex)
                     }
 
-                    override fun onMessageSuccess(response: MessageResponse) {
+                    override fun onMessageSuccess(response: MessageResponse<MessageNano>) {
                         val resData = response.get() as FindYouMission.GetUserRoomReceiveScoreResp
                         // A non-zero code or an empty result leaves the current list untouched.
                         // Success replaces the whole list.

@@ -22,6 +22,8 @@ open class MessageResponse<T>(
 
     fun getData(): T = rsp
 
+    fun get(): T = rsp
+
     fun getResultCode(): Int = resultCode
 
     override fun toString(): String =

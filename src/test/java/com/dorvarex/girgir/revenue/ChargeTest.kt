@@ -7,6 +7,7 @@ import com.dorvarex.girgir.revenue.api.charge.ChargeSource
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.api.charge.PayType
 import com.dorvarex.girgir.waitFor
+import com.lorranex.findyou.wxapi.WXPayEntryActivity
 import com.lorranex.turnover.pay.base.IPayCallback
 import com.lorranex.turnover.pay.base.bean.PayCallBackBean
 import com.lorranex.turnover.pay.base.bean.ProductInfo
@@ -16,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -23,12 +25,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import tv.athena.util.AppContextHolder
 
 /**
  * A charge as the wallet starts it through the pay service: the business switch's identity check
  * (no steps asked here) lets it on, the order is placed over the turnover protocol, and the Alipay
- * stand-in leaves it unpaid, which the caller hears as a failure.
+ * stand-in leaves it unpaid, which the caller hears as a failure; a WeChat pay comes back unpaid
+ * through the app's WeChat pay entry.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChargeTest {
@@ -48,6 +52,29 @@ class ChargeTest {
     @After
     fun tearDown() {
         screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun wechatChargeComesBackToThePayEntryUnpaid() {
+        val activity = screen.get()
+        var failCode: Int? = null
+        var paid = false
+        val product = ProductInfo().apply { productId = "p6"; cid = 3; srcAmount = 6.0 }
+        AxisServices.getService(IPayUIService::class.java)!!.pay(activity, PayType.WECHAT_PAY, product,
+            ChargeSource.WALLET_CHARGE, object : IPayCallback<String> {
+                override fun onSuccess(result: String?, cb: PayCallBackBean?) { paid = true }
+                override fun onFail(code: Int, failReason: String?, cb: PayCallBackBean?) { failCode = code }
+                override fun onPayStart() {}
+                override fun onPayStatus(status: PurchaseStatus, cb: PayCallBackBean?) {}
+            })
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val answer = shadowOf(activity).nextStartedActivity
+        assertEquals(WXPayEntryActivity::class.java.name, answer.component?.className)
+        val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java, answer).setup()
+        waitFor { failCode != null || paid }
+        assertFalse(paid)
+        assertNotNull(failCode)
+        assertTrue(entry.get().isFinishing)
     }
 
     @Test

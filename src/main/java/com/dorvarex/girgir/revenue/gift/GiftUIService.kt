@@ -39,6 +39,8 @@ import com.dorvarex.girgir.revenue.svgagift.SVGAManager
 import com.dorvarex.girgir.revenue.svgagift.widget.BigGiftView
 import com.dorvarex.girgir.revenue.svgagift.widget.IMGiftView
 import com.dorvarex.girgir.service.request.RevenueBroadcastManager
+import tv.athena.revenue.api.event.RevenueGiftEvents
+import com.yy.mobile.framework.revenuesdk.baseapi.IResult
 import com.dorvarex.girgir.teenager.api.ITeenagerService
 import com.lorranex.turnover.Turnover
 import com.lorranex.turnover.gift.IGiftCallback
@@ -282,6 +284,23 @@ class GiftUIService : IGiftUIService {
         // Always forces a server load. ConfessionGiftCallback adapts the full gift result to the
         // list this callback expects.
         getGiftList(sid, anchorUid, giftChannelId, ConfessionGiftCallback(callback), true)
+    }
+
+    override fun queryGiftsByType(giftChannelId: Int, sid: Long, anchorUid: Long, type: Int, callback: IDataCallback<List<GiftInfo>>?) {
+        getGiftList(sid, anchorUid, giftChannelId, object : IDataCallback<LoadAllGiftResult> {
+            override fun onDataLoaded(data: LoadAllGiftResult) {
+                callback?.onDataLoaded(data.giftList.orEmpty().filter { it.type == type })
+            }
+
+            override fun onDataNotAvailable(code: Int, msg: String) {
+                callback?.onDataNotAvailable(code, msg)
+            }
+        })
+    }
+
+    override fun queryQuickPropsCount(callback: IResult<Int>) {
+        // No turnover function counts a user's quick gifts, so the count stays unknown.
+        callback.onFail(-1, "quick gift count not served", null)
     }
 
     override fun installSVGAView(
@@ -676,8 +695,9 @@ class GiftUIService : IGiftUIService {
     }
 
     override fun init() {
-        // Subscribes this service to Sly events.
+        // Subscribes this service to Sly events; the revenue SDK starts reading the gift broadcasts.
         Sly.register(this)
+        RevenueGiftEvents.start()
     }
 
 

@@ -5,6 +5,7 @@ package com.yy.mobile.framework.revenuesdk.gift.bean
 class GiftBroInfo {
     var propsId: Int = 0
     var count: Int = 0
+    var comboHits: Long = 0
     var usedChannel: Int = 0
     var senderuid: Long = 0
     var sendernickname: String = ""

@@ -11,6 +11,7 @@ public class GiftComboFinishInfo {
     public int count;
     public int usedChannel;
     public String expend = "";
+    public com.lorranex.turnover.gift.bean.GiftInfo giftInfo;
     private GiftComboInfo giftComboInfo;
 
     public GiftComboInfo getGiftComboInfo() {

@@ -7,6 +7,7 @@ import com.yy.mobile.framework.revenuesdk.gift.requestparam.SendGiftParamV2
 class MultiGiftBroInfo {
     var propsId: Int = 0
     var count: Int = 0
+    var comboHits: Long = 0
     var usedChannel: Int = 0
     var senderUid: Long = 0
     var sendernickname: String = ""

@@ -1,6 +1,10 @@
 package com.dorvarex.girgir.revenue.api.gift
 
 import axis.ServiceHub
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftBroInfo
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftComboFinishInfo
+import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
+import com.yy.mobile.framework.revenuesdk.gift.bean.MultiGiftBroInfo
 import com.yy.mobile.framework.revenuesdk.gift.requestparam.SendGiftParamV2
 import giftbroadcast.GiftBroadcastEvent
 import giftbroadcast.MultiGiftBroadcastEvent
@@ -50,8 +54,51 @@ object ChatEventConvertToInfo {
         fillGift(this)
     }
 
-    private suspend fun fillGift(info: ComboHitEvent) {
-        val gift = ServiceHub.AxisServices.get(IGiftUIService::class.java)?.findGift(info.propsId, info.usedChannel) ?: return
+    /** The revenue SDK's gift broadcast (its gift already looked up) as the public screen's event. */
+    fun convertGiftInfo(info: GiftBroInfo): ComboHitEvent = ComboHitEvent().apply {
+        senderuid = info.senderuid
+        sendernickname = info.sendernickname
+        recveruid = info.realRecveruid
+        recvernickname = info.realRecvernickname
+        propsId = info.propsId
+        count = info.count
+        comboHits = info.comboHits
+        usedChannel = info.usedChannel
+        expend = info.expend
+        fillGift(this, info.giftInfo)
+    }
+
+    fun convertGiftInfo(info: MultiGiftBroInfo): ComboHitEvent = ComboHitEvent().apply {
+        senderuid = info.senderUid
+        sendernickname = info.sendernickname
+        propsId = info.propsId
+        count = info.count
+        comboHits = info.comboHits
+        usedChannel = info.usedChannel
+        expend = info.expend
+        targetUsers = info.targetUsers
+        fillGift(this, info.giftInfo)
+    }
+
+    fun convertGiftFinishInfo(info: GiftComboFinishInfo): ComboHitEvent = ComboHitEvent().apply {
+        senderuid = info.senderuid
+        sendernickname = info.sendernickname
+        recveruid = info.recveruid
+        recvernickname = info.recvernickname
+        propsId = info.propsId
+        count = info.count
+        comboHits = info.giftComboInfo?.comboHits ?: 0L
+        usedChannel = info.usedChannel
+        expend = info.expend
+        fillGift(this, info.giftInfo)
+    }
+
+    private suspend fun fillGift(info: ComboHitEvent) =
+        fillGift(info, ServiceHub.AxisServices.get(IGiftUIService::class.java)?.findGift(info.propsId, info.usedChannel))
+
+    private fun fillGift(info: ComboHitEvent, gift: GiftInfo?) {
+        gift ?: return
+        info.type = gift.type
         info.propsName = gift.name ?: ""
         info.propsUrl = "${gift.urlPrefix ?: ""}${gift.staticIcon ?: ""}"
         info.desc = gift.desc

@@ -24,6 +24,8 @@ public class ComboHitEvent implements SlyMessage {
     public boolean isFinish;
     public boolean startSendGift;
     public int usedChannel;
+    /** The gift's type from the gift list (15: a blind box). */
+    public int type;
     /** The gift's description from the gift list (its "svga" names the animation), or null. */
     public JSONObject desc;
     /** The receivers of a gift sent to several seats at once, or null. */

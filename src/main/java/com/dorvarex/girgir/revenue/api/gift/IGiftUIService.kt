@@ -13,6 +13,7 @@ import com.lorranex.turnover.gift.bean.GiftInfo
 import com.lorranex.turnover.gift.bean.LoadAllGiftResult
 import com.lorranex.turnover.pay.base.IPayCallback
 import com.yy.liveplatform.proto.nano.LpfUser
+import com.yy.mobile.framework.revenuesdk.baseapi.IResult
 import java.util.HashMap
 import proto.ConsumeAndUseMultipleResponse
 import proto.GiftSendResult
@@ -83,6 +84,16 @@ interface IGiftUIService {
      * 查询表白礼物
      */
     fun queryConfessionGifts(sid: Long, anchorUid: Long, giftChannelId: Int, callback: IDataCallback<List<GiftInfo>>?)
+
+    /**
+     * The channel's gifts of one gift type (18: the room's quick gift, 19: its free-CD gift).
+     */
+    fun queryGiftsByType(giftChannelId: Int, sid: Long, anchorUid: Long, type: Int, callback: IDataCallback<List<GiftInfo>>?)
+
+    /**
+     * How many quick gifts the user has sent.
+     */
+    fun queryQuickPropsCount(callback: IResult<Int>)
 
     /**
      * 搭讪礼物赠送
@@ -219,6 +230,15 @@ interface IGiftUIService {
 
         // 礼物专用参数
         var giftCount = 0
+
+        /** The room's seat type (ILink's seat type) where the gift plays. */
+        var roomType = 0
+
+        var from: From
+            get() = source
+            set(value) {
+                source = value
+            }
 
         /**
          * IM - 在聊天消息流中

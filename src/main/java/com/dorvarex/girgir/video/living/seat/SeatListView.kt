@@ -1,0 +1,17 @@
+package com.dorvarex.girgir.video.living.seat
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+/** The blind-date room's seats. */
+class SeatListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    companion object {
+        /** The seat-grid room types (liveBzType) whose seats can all be given a gift at once. */
+        const val SP_GRID_TYPE_2 = 2
+        const val SP_GRID_TYPE_4 = 4
+        const val SP_GRID_TYPE_6 = 6
+        const val SP_GRID_TYPE_8 = 8
+        const val SP_GRID_TYPE_9 = 9
+    }
+}
