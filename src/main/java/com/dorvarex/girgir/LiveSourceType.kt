@@ -1,6 +1,6 @@
 package com.dorvarex.girgir
 
-/** Where a room's features run: the live (blind-date) room or a 1v1 chat; gifts go by it. */
+/** Where a room feature runs: the blind-date living room or a 1v1 chat. */
 enum class LiveSourceType {
     LIVING_ROOM,
     CHAT1v1

@@ -6,8 +6,8 @@ import com.girgir.proto.nano.GirgirLiveplay
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.core.IBaseApi
 import com.dorvarex.girgir.core.IRoomServiceApi
-import com.duowan.voice.room.roomlink.LinkInviteStatus
-import com.duowan.voice.room.roomlink.UserInfoWithLinkStatus
+import com.dorvarex.girgir.video.living.link.LinkUserListAdapter.LinkInviteStatus
+import com.dorvarex.girgir.video.living.link.LinkUserListAdapter.UserInfoWithLinkStatus
 import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
 
 /**
