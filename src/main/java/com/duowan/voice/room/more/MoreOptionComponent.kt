@@ -443,7 +443,6 @@ class MoreOptionComponent : LiveBaseFragment() {
         )
 
         moreOptionDialog?.setListener(moreOptionListener)?.show(activity)
-        moreOptionDialog?.show(activity)
         ServiceHub.get(IHiido::class.java)
             ?.sendEvent("21602", "0003")
     }

@@ -1,0 +1,199 @@
+package com.duowan.voice.room
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import auth.Account
+import auth.IdGenerator
+import com.dorvarex.girgir.GirGirApplication
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.start.Host
+import com.dorvarex.girgir.waitFor
+import com.duowan.voice.room.exitminimize.ExitMinimizeDataSource
+import com.duowan.voice.videochat.R
+import com.duowan.voice.zeus.ZeusRoom
+import com.girgir.proto.nano.GirgirLiveplay
+import com.google.gson.Gson
+import com.google.protobuf.nano.MessageNano
+import com.hydra.ServerStandIn
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLiveroom
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import tv.athena.core.sly.Sly
+import tv.athena.service.api.event.BroadcastEvent
+import java.io.File
+
+/**
+ * The voice room's jobs from the app's start, fed by the server stand-in: a girgir://entranceRoom
+ * link opens the room and joins its channel; a seat is applied for and taken; the owner edits the
+ * room notice; a room that refuses entry closes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LiveRoomJobsTest {
+
+    @get:Rule
+    val server = ServerData()
+
+    init { if (System.getProperty("room.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out }
+
+    @After
+    fun tearDown() {
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+        ZeusRoom.clear()
+        IdGenerator.saveLastAccount(Account.Builder().build())
+        IdGenerator.clearCache()
+    }
+
+    private val link = "girgir://entranceRoom?roomType=0&sid=9001&requestSeat=0&showGift=0&isChatRoom=0&from=test"
+
+    private fun seat(uid: Long, nick: String, position: Int) =
+        """{"user": {"uid": $uid, "nickName": "$nick"}, "userInfo": {"uid": $uid, "nickName": "$nick"},
+           "seat": {"index": $position, "position": $position}, "position": {"uid": $position}, "type": 1, "micStatus": 1, "mediaType": 1, "linkStatus": 1}"""
+
+    private fun roomInfo(vararg seats: String) = """{"channelInfo": {"sid": 9001, "title": "Night talk", "liveStatus": 1},
+        "owUser": {"uid": 7, "nickName": "Ann"}, "baseInfo": {"liveBzType": 0, "roomName": "Night talk"},
+        "interconnectInfos": [${seats.joinToString()}]}"""
+
+    /** The server lets the user in and tells the room as it stands; [roles] are the user's roles in it, if any. */
+    private fun answerRoom(roles: String? = null) {
+        val mine = if (roles == null) "" else "{\"sid\": \"9001\", \"user\": {\"uid\": 42}, \"roleId\": $roles},"
+        server.answer("lpfm2Channel", "joinChannel", Lpfm2ClientChannel.JoinChannelResp::class.java,
+            """{"baseResp": {"code": 0}, "data": {"seatType": 1}}""")
+        server.answer("lpfm2LiveRoom", "getLiveRoomInfo", Lpfm2ClientLiveroom.GetLiveRoomInfoResp::class.java,
+            """{"base": {"code": 0}, "liveRoomInfo": ${roomInfo(seat(7, "Ann", 1))}}""")
+        server.answer("lpfm2Channel", "getChannelUserByRole", Lpfm2ClientChannel.GetChannelUserByRoleResp::class.java,
+            """{"baseResp": {"code": 0}, "roleInfos": [$mine {"sid": "9001", "user": {"uid": 7}, "roleId": [255]}]}""")
+    }
+
+    /** The signed-in app opens [uri] as a link from outside. */
+    private fun open(uri: String): Activity {
+        val app = RuntimeEnvironment.getApplication() as GirGirApplication
+        assertTrue(app.launchDispatcher.await(10_000))
+        val account = Account.Builder().withUserId(42L).withAutoLogin(true).build()
+        IdGenerator.saveLastAccount(account)
+        IdGenerator.updateAccount(account)
+        return Host.start(Host.launcherIntent(uri))
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The shown view (in the room or a dialog over it) whose text is [text]. */
+    private fun shownText(room: Activity, text: String): View =
+        Host.windows(room).flatMap { views(it) }.first { it is TextView && it.isShown && it.text.toString() == text }
+
+    private fun entered(): Activity {
+        val room = open(link)
+        assertTrue(room is LiveRoomActivity)
+        // The room's title and number at its top.
+        assertTrue(Host.texts(room).toString(), waitFor { ZeusRoom.isLiving() && Host.texts(room).any { it.startsWith("Night talk") && it.endsWith("9001") } })
+        return room
+    }
+
+    @Test
+    fun aRoomLinkOpensTheRoomAndJoinsIt() {
+        answerRoom()
+        val room = entered()
+        waitFor(1000) { false }
+        if (System.getProperty("room.log") != null) {
+            Host.writeScreen(room, File("target/room-start"))
+            println(File("target/room-start/screen.txt").readText())
+            println(ServerStandIn.received().map { "${it.serviceName}/${it.functionName}" })
+        }
+
+        val join = Lpfm2ClientChannel.JoinChannelReq.parseFrom(server.received("joinChannel").single().data)
+        assertEquals(9001L, join.sid)
+        assertEquals(42L, join.uid)
+        val texts = Host.texts(room)
+        // The owner on the first seat, the public screen and the bottom bar with its gift button.
+        assertTrue(texts.toString(), "Ann" in texts)
+        assertTrue(room.findViewById<View>(R.id.room_public_screen_view).isShown)
+        assertTrue(room.findViewById<View>(R.id.rpv_gift).isShown)
+    }
+
+    @Test
+    fun aSeatIsAppliedForAndTakenWhenTheServerSeatsTheUser() {
+        answerRoom()
+        server.answer("girgirLivePlay", "applyLiveInterConnect", GirgirLiveplay.ApplyLiveInterConnectResp::class.java, """{"code": 0}""")
+        server.answer("lpfm2Interconnect", "startInterconnect", Lpfm2ClientInterconnect.StartInterconnectResp::class.java,
+            """{"baseResp": {"code": 0}}""")
+        val room = entered()
+        assertTrue(waitFor { room.findViewById<View>(R.id.ll_apply_link).isShown })
+
+        room.findViewById<View>(R.id.ll_apply_link).performClick()
+        assertTrue(waitFor { server.received("applyLiveInterConnect").isNotEmpty() })
+        val apply = GirgirLiveplay.ApplyLiveInterConnectReq.parseFrom(server.received("applyLiveInterConnect").single().data)
+        assertEquals(9001L, apply.sid)
+        // The server took the application: the user waits for a seat.
+        assertTrue(waitFor { ZeusRoom.roomEnabledLiveData.value == true })
+
+        // The owner takes the application: the server's room broadcast seats the user.
+        val seated = Gson().fromJson(roomInfo(seat(7, "Ann", 1), seat(42, "Me", 2)), Lpfm2ClientLiveroom.LiveRoomInfo::class.java)
+        Sly.post(BroadcastEvent(0L, 2L, 9001L, "lpfm2LiveRoom", "liveRoomInfoBroadcast", MessageNano.toByteArray(seated)))
+        assertTrue(waitFor { server.received("startInterconnect").isNotEmpty() })
+        assertTrue(waitFor { ZeusRoom.isUserOnMic(42L) && "Me" in Host.texts(room) })
+    }
+
+    @Test
+    fun theOwnerEditsTheRoomNotice() {
+        answerRoom(roles = "[255]")
+        server.answer("lpfm2LivePublish", "getNotice", Lpfm2ClientLivepublish.LivePublishStatus::class.java, """{"content": "Be kind"}""")
+        server.answer("lpfm2LivePublish", "setNotice", Lpfm2ClientLivepublish.SetNoticeResp::class.java, """{"header": {"code": 0}}""")
+        val room = entered()
+        assertTrue(waitFor { room.findViewById<View>(R.id.tv_more_option).isShown })
+
+        room.findViewById<View>(R.id.tv_more_option).performClick()
+        waitFor(500) { false }
+        shownText(room, room.getString(R.string.room_more_setting)).performClick()
+        assertTrue(waitFor { Host.windows(room).flatMap { views(it) }.any { it is EditText && it.isShown && it.hint == room.getString(R.string.room_setting_notice_hint) } })
+        val notice = Host.windows(room).flatMap { views(it) }.first { it is EditText && it.hint == room.getString(R.string.room_setting_notice_hint) } as EditText
+        assertEquals("Be kind", notice.text.toString())
+        notice.setText("Music night")
+        shownText(room, room.getString(R.string.confirm)).performClick()
+
+        assertTrue(waitFor { server.received("setNotice").isNotEmpty() })
+        val req = Lpfm2ClientLivepublish.SetNoticeReq.parseFrom(server.received("setNotice").single().data)
+        assertEquals(9001L, req.sid)
+        assertEquals("Music night", req.notice)
+        assertTrue(waitFor { ZeusRoom.publishLiveData.value?.notice == "Music night" })
+    }
+
+    @Test
+    fun theRoomMinimizesToItsFloat() {
+        answerRoom()
+        ShadowSettings.setCanDrawOverlays(true)
+        val room = entered()
+        room.findViewById<View>(R.id.icon_more).performClick()
+        assertTrue(waitFor { Host.windows(room).flatMap { views(it) }.any { it.id == R.id.ll_minimize && it.isShown } })
+        Host.windows(room).flatMap { views(it) }.first { it.id == R.id.ll_minimize }.performClick()
+
+        assertTrue(waitFor { room.isFinishing })
+        assertTrue(ExitMinimizeDataSource.isMinimized())
+        assertEquals("Night talk", ZeusRoom.miniRoomView!!.findViewById<TextView>(R.id.mini_room_name).text.toString())
+    }
+
+    @Test
+    fun aRoomThatRefusesEntryClosesWithTheJoinError() {
+        server.answer("lpfm2Channel", "joinChannel", Lpfm2ClientChannel.JoinChannelResp::class.java, "{}",
+            """"error": {"code": 500, "desc": "refused"}""")
+        val room = open(link)
+        assertTrue(room is LiveRoomActivity)
+        assertTrue(waitFor { room.isFinishing })
+        assertTrue(!ZeusRoom.isLiving())
+        // The room's channel is left again.
+        assertTrue(waitFor { server.received("exitChannel").isNotEmpty() })
+    }
+}
