@@ -72,7 +72,7 @@ abstract class AbsRoomComponent(
     override fun onCreate(lifecycleOwner: LifecycleOwner) {
         super.onCreate(lifecycleOwner)
         inflateContent()
-        attachToManager(getComponentManager())
+        attachToManager(componentManager)
         onContentReady()
         onInitView()
     }
@@ -86,29 +86,29 @@ abstract class AbsRoomComponent(
         }
         // If no view has this id, the wrapper is null and the inflated layout is attached to
         // nothing.
-        wrapperView = getContextProxy().findViewByIdOnFragment(viewId) as ViewGroup?
+        wrapperView = contextProxy.findViewByIdOnFragment<ViewGroup>(viewId)
         if (release() == 0) {
             throw Exception("组件的content view id必须指定！")
         }
         // With a non-null root and attachToRoot true, inflate returns the wrapper itself, so
         // contentView is the wrapper, not the layout's own root.
-        contentView = LayoutInflater.from(getContextProxy().getContext())
+        contentView = LayoutInflater.from(contextProxy.getContext())
             .inflate(release(), wrapperView, true) as ViewGroup
     }
 
     override fun onDestroy(lifecycleOwner: LifecycleOwner) {
         super.onDestroy(lifecycleOwner)
-        detachFromManager(getComponentManager())
+        detachFromManager(componentManager)
         // Clears the inflated children so the wrapper is empty for the next inflate.
         wrapperView?.removeAllViews()
     }
 
     protected fun <T : ILifecycleComponent> findComponent(clazz: Class<T>): T? {
-        return getComponentManager().findLoadedComponent(clazz)
+        return componentManager.findLoadedComponent(clazz)
     }
 
     protected fun getActivity(): FragmentActivity {
-        return getContextProxy().attachedActivity() as FragmentActivity
+        return contextProxy.attachedActivity() as FragmentActivity
     }
 
     protected fun getWrapperContext(): Context? {
@@ -128,7 +128,7 @@ abstract class AbsRoomComponent(
      * 0 when the room API or role value is missing. Logged under the clearLifecycleRef() tag.
      */
     fun getChannelRole(): Int {
-        val channelRole = getHelper().getRoomApi(ILiveMidPlatform::class.java)?.adminApi?.selfChannelRole?.value
+        val channelRole = (contextProxy.getRoomApi(ILiveMidPlatform::class.java) as? ILiveMidPlatform)?.adminApi?.getSelfChannelRole()?.value
         u60aa.誊(clearLifecycleRef(), "channelRole:$channelRole")
         return channelRole ?: 0
     }
@@ -149,7 +149,7 @@ abstract class AbsRoomComponent(
     protected fun isSelfOnMic(): Boolean {
         // Channel type 0 pairs with role 1 and type 2 with role 2. Any other type always gives
         // false. Mic slot 1's user is compared with ua26b.誊().
-        val watchApi = getHelper().getRoomApi(ILiveMidPlatform::class.java)?.watchApi
+        val watchApi = (contextProxy.getRoomApi(ILiveMidPlatform::class.java) as? ILiveMidPlatform)?.watchApi
         when {
             watchApi?.liveRoomInfo?.channelInfo?.channelType == 0 -> {
                 val user =

@@ -1,0 +1,7 @@
+package com.dorvarex.girgir.game.micseatgame
+
+/**
+ * The mic-seat games (hat, bomb) that the blind-date room's main view runs over its seats. Its
+ * members follow its callers, which wait with the living room (BlinddateLivingFragment).
+ */
+interface IMicSeatGameManager
