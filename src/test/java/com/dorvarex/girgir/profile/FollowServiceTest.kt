@@ -50,7 +50,7 @@ class FollowServiceTest {
 
         assertEquals(true, blocked.value)
         assertEquals(false, service.getFollowLiveData(42L).value)
-        val sent = SpfRelationshipchain.OperateRelationReq.parseFrom(ServerStandIn.received().last().data)
+        val sent = SpfRelationshipchain.OperateRelationReq.parseFrom(server.received("operateRelation").last().data)
         assertEquals(42L, sent.targetUid)
         assertEquals(3, sent.op)
     }
