@@ -19,4 +19,6 @@ class LinkNetworkQuality {
 
     /** Poor (3) or worse counts as a weak network. */
     fun isWeak(): Boolean = qualityLevel() >= 3
+
+    val isPoor: Boolean get() = isWeak()
 }

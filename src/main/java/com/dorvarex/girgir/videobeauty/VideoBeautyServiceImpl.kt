@@ -79,7 +79,7 @@ class VideoBeautyServiceImpl : IVideoBeautyService {
         // Loaded once. The first call reads the JSON saved under "EffectRenderLocal"; when that
         // yields null, beauty6EffectParam, lookupTableParam and face-lift key 1 default to 0.3.
         if (effectRenderLocal == null) {
-            effectRenderLocal = JsonUtils.fromJson(AppStorage.get()?.getString("EffectRenderLocal"), EffectRenderLocal::class.java)
+            effectRenderLocal = JsonUtils.fromJson(AppStorage.get()?.getStringOrNull("EffectRenderLocal"), EffectRenderLocal::class.java)
             if (effectRenderLocal == null) {
                 effectRenderLocal = EffectRenderLocal()
                 effectRenderLocal?.apply {

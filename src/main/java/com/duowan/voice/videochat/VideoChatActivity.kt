@@ -7,11 +7,19 @@ import androidx.fragment.app.Fragment
 import com.duowan.voice.videochat.api.ChatParams
 import com.duowan.voice.videochat.base.DataSourceManager
 import com.duowan.voice.videochat.base.IDataSource
+import com.duowan.voice.videochat.link.ILinkDS
+import com.duowan.voice.videochat.link.LinkComponent
+import com.duowan.voice.videochat.link.LinkDataSource
+import com.duowan.voice.videochat.minimize.IMinimizeDS
+import com.duowan.voice.videochat.minimize.MinimizeDataSource
+import com.duowan.voice.videochat.revenue.IRevenueDS
+import com.duowan.voice.videochat.revenue.RevenueSource
 import com.duowan.voice.videochat.userinfo.IUserInfoDS
 import com.duowan.voice.videochat.userinfo.UserInfoComponent
 import com.duowan.voice.videochat.userinfo.UserInfoDataSource
 import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.framework.util.AppManager
+import com.duowan.voice.zeus.thunder.LiveSdkManager
 import log.LogUtil
 import tv.athena.util.RuntimeInfo
 
@@ -34,6 +42,8 @@ class VideoChatActivity : BaseActivity() {
         alive = true
         val fromMinimize = intent.getBooleanExtra(KEY_FROM_MINIMIZE, false)
         LogUtil.info(TAG, "onCreate $params fromMinimize:$fromMinimize")
+        // The call goes over the live SDK (invite, mic, media), as the room's page does.
+        LiveSdkManager.instance.initialize()
         if (!fromMinimize || DataSourceManager.chatParams == null) {
             DataSourceManager.destroy()
             DataSourceManager.chatParams = params
@@ -49,12 +59,15 @@ class VideoChatActivity : BaseActivity() {
 
     private fun registerDataSources() {
         register(IUserInfoDS::class.java, UserInfoDataSource())
+        register(ILinkDS::class.java, LinkDataSource())
+        register(IRevenueDS::class.java, RevenueSource())
+        register(IMinimizeDS::class.java, MinimizeDataSource())
     }
 
     private fun register(clazz: Class<out IDataSource>, dataSource: IDataSource) =
         DataSourceManager.registerDataSource(clazz, dataSource)
 
-    private fun components(): List<Fragment> = listOf(UserInfoComponent())
+    private fun components(): List<Fragment> = listOf(LinkComponent(), UserInfoComponent())
 
     override fun onDestroy() {
         super.onDestroy()

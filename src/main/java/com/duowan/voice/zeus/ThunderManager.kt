@@ -499,6 +499,15 @@ object ThunderManager {
         ServiceHub.AxisServices.getService(IVideoEffectService::class.java)?.deInit()
     }
 
+    /** Moves the local preview into [viewGroup] (the call's big or small window). */
+    fun setPreviewView(viewGroup: ViewGroup) {
+        val view = previewView ?: return
+        (view.parent as? ViewGroup)?.removeView(view)
+        viewGroup.removeAllViews()
+        previewContainer = viewGroup
+        viewGroup.addView(view, -1, -1)
+    }
+
     /**
      *  开启预览
      */

@@ -92,6 +92,8 @@ object ZeusRoom {
 
 
     var stateLiveData = SafeLiveData<RoomState>()
+    /** The local network quality (the 1v1 call's name for stateLiveData). */
+    val networkQualityLiveData get() = stateLiveData
     var durationLiveData = SafeLiveData<Long>()
     /**
      * MutableSharedFlow() with no replay or buffer drops values emitted while no collector is

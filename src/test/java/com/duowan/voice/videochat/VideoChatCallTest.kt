@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.waitFor
 import com.duowan.voice.videochat.link.dialog.VCInviteDialog
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.event.VCInviteDialogEvent
@@ -35,6 +36,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.util.AppContextHolder
+import tv.athena.livesdk.repo.HeartBeatRepo
+import android.view.View
+import com.dorvarex.girgir.GirGirApplication
+import com.dorvarex.girgir.framework.util.ScreenUtils
+import android.widget.SeekBar
+import com.dorvarex.girgir.videobeauty.IVideoBeautyService
+import com.dorvarex.girgir.videobeauty.ui.BeautyPanelDialog
+import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import com.dorvarex.girgir.repository.UserRepository
+import com.dorvarex.girgir.revenue.pay.wallet.dialogs.WalletDialog
+import com.duowan.voice.videochat.link.LinkComponent
+import com.girgir.proto.nano.GirgirLiveplay
+import com.girgir.proto.nano.GirgirUser
+import com.hydra.ServerStandIn
+import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
+import org.robolectric.android.controller.ActivityController
 
 /**
  * A call placed by deep link (URI VIDEO_CHAT_CALL) goes through IVideoChatService to the call
@@ -48,19 +65,66 @@ class VideoChatCallTest {
 
     @Before
     fun setUp() {
+        // From the app's start: its launch tasks ran and the first page measured the screen.
+        assertTrue((RuntimeEnvironment.getApplication() as GirGirApplication).launchDispatcher.await(10_000))
+        ScreenUtils.init(Robolectric.buildActivity(Activity::class.java).setup().get())
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         IdGenerator.updateAccount(Account.Builder().withUserId(1L).build())
     }
 
     @After
     fun tearDown() {
+        page?.pause()?.stop()?.destroy()
+        HeartBeatRepo.stopAll()
+        UserRepository.getUserInfoCache().remove(1L)
         DataSourceManager.destroy()
         DataSourceManager.chatParams = null
         IdGenerator.clearCache()
     }
 
+    private var page: ActivityController<VideoChatActivity>? = null
+
+    private fun text(id: Int) = page!!.get().findViewById<TextView>(id)
+
+    private fun shown(id: Int) = page!!.get().findViewById<View>(id)?.visibility == View.VISIBLE
+
+    /** The server's answers for placing a call and taking the mic, as the link sends them. */
+    private fun answerTheLink() {
+        server.answer("lpfExtbzPayphone", "getEmptyRoom", LpfExtbzPayphone.GetEmptyRoomResp::class.java, """{"code": 0, "sid": 5001}""")
+        server.answer("lpfm2Interconnect", "inviteInterconnect", Lpfm2ClientInterconnect.InviteInterconnectResp::class.java, """{"base": {"code": 0}}""")
+        server.answer("lpfm2Interconnect", "startInterconnect", Lpfm2ClientInterconnect.StartInterconnectResp::class.java, """{"baseResp": {"code": 0}}""")
+        server.answer("lpfm2Interconnect", "replyInviteInterconnect", Lpfm2ClientInterconnect.ReplyInviteInterconnectResp::class.java, """{"base": {"code": 0}}""")
+    }
+
+    private fun openCall(params: ChatParams): VideoChatActivity {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), VideoChatActivity::class.java)
+            .putExtra(VideoChatActivity.KEY_CHAT_PARAMS, params)
+        page = Robolectric.buildActivity(VideoChatActivity::class.java, intent).setup()
+        return page!!.get()
+    }
+
+    /** The invited side's answer reaches the caller. */
+    private fun answerInvite(accepted: Boolean) {
+        val result = Lpfm2ClientInterconnect.InviteInterconnectResultUnicast().apply { this.accepted = accepted }
+        Sly.post(PushMessage(0L, "lpfm2Interconnect", "inviteInterconnectResultUnicast", MessageNano.toByteArray(result)))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A man's video call to 42, placed and accepted: the link is LIVING. */
+    private fun connectedCall(): VideoChatActivity {
+        UserRepository.getUserInfoCache()[1L] = GirgirUser.UserInfo().apply { uid = 1L; gender = 1 }
+        answerTheLink()
+        val activity = openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
+        assertTrue(waitFor { server.received("inviteInterconnect").isNotEmpty() })
+        answerInvite(true)
+        assertTrue(waitFor { text(R.id.tv_chat_status).text.toString() == activity.getString(R.string.video_chat_connected) })
+        assertTrue(waitFor { server.received("startInterconnect").isNotEmpty() })
+        return activity
+    }
+
     @Test
     fun deepLinkCallOpensTheCallPageAsCaller() {
+        answerTheLink()
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         AxisServices.getService(IUriService::class.java)!!
             .handlerUriDirect(from, "girgir://videoChat/call?uid=42&from=2&mediaType=4", false)
@@ -81,6 +145,104 @@ class VideoChatCallTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is UserInfoComponent })
         assertTrue(service.isVideoChatActivity(page) && service.isIn1v1Function())
         controller.destroy()
+    }
+
+    @Test
+    fun aPlacedCallShowsItsCallingStateUntilTheInvitedSideAnswers() {
+        answerTheLink()
+        val activity = openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
+        assertTrue(activity.supportFragmentManager.fragments.any { it is LinkComponent })
+        assertEquals(activity.getString(R.string.video_chat_calling), text(R.id.tv_chat_status).text.toString())
+        assertTrue(shown(R.id.tv_chat_cancel) && !shown(R.id.tv_chat_accept) && !shown(R.id.tv_chat_close_link))
+        // An empty room of the call's type, then the invite of 42 into it.
+        assertTrue(waitFor { server.received("inviteInterconnect").isNotEmpty() })
+        assertEquals(1, server.received("getEmptyRoom").size)
+        val invite = Lpfm2ClientInterconnect.InviteInterconnectReq.parseFrom(server.received("inviteInterconnect").single().data)
+        assertEquals(42L, invite.beInviteUid)
+        assertEquals(5001L, invite.sid)
+        assertFalse(invite.cancelInvite)
+
+        answerInvite(true)
+        assertTrue(waitFor { text(R.id.tv_chat_status).text.toString() == activity.getString(R.string.video_chat_connected) })
+        assertTrue(shown(R.id.tv_chat_close_link) && !shown(R.id.tv_chat_cancel))
+        assertTrue(waitFor { server.received("startInterconnect").isNotEmpty() })
+    }
+
+    @Test
+    fun aRefusedInviteClosesTheCallersPage() {
+        answerTheLink()
+        val activity = openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
+        assertTrue(waitFor { server.received("inviteInterconnect").isNotEmpty() })
+        answerInvite(false)
+        assertTrue(waitFor { activity.isFinishing })
+        assertTrue(server.received("startInterconnect").isEmpty())
+    }
+
+    @Test
+    fun hangingUpAConnectedCallShowsItsEndViewWithTheCost() {
+        server.answer("lpfExtbzPayphone", "getDualPayLiveData", LpfExtbzPayphone.GetDualPayLiveDataResp::class.java,
+            """{"code": 0, "liveDuration": 65, "payAmount": 30}""")
+        server.answer("girgirLivePlay", "queryOne2oneUserAccountBalanceInfo", GirgirLiveplay.QueryOne2oneUserAccountBalanceResp::class.java,
+            """{"code": 0, "accountBalance": 500}""")
+        val activity = connectedCall()
+        text(R.id.tv_chat_close_link).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The hang-up asks first; confirming ends the link.
+        val confirm = activity.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().single()
+        confirm.requireView().findViewById<View>(com.dorvarex.girgir.commonresource.R.id.tv_common_dialog_confirm).performClick()
+        assertTrue(waitFor { shown(R.id.fl_chat_end) })
+        assertFalse(activity.isFinishing)
+        assertTrue(waitFor { activity.findViewById<TextView>(R.id.tv_end_price_male)?.text?.contains("30") == true })
+        assertEquals(activity.getString(R.string.video_chat_end_duration_tips, "01:05"),
+            activity.findViewById<TextView>(R.id.tv_end_duration_male).text.toString())
+        assertTrue(server.received("closeInterconnect").isNotEmpty())
+        // The balance still covers calls: no charge offer.
+        assertTrue(waitFor { server.received("queryOne2oneUserAccountBalanceInfo").isNotEmpty() })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is WalletDialog })
+
+        // The man who hung up is offered the way back to the chat; it closes the page.
+        assertTrue(shown(R.id.ll_end_back_to_im))
+        activity.findViewById<View>(R.id.tv_end_back_to_im).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theBeautyButtonOpensTheBeautyPanelWhoseValuesTheServiceKeeps() {
+        val activity = connectedCall()
+        text(R.id.tv_chat_beauty).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = activity.supportFragmentManager.fragments.filterIsInstance<BeautyPanelDialog>().single()
+        val smoothing = panel.requireView().findViewById<SeekBar>(com.dorvarex.girgir.videobeauty.R.id.sb_beauty_skin_grinding)
+        shadowOf(smoothing).onSeekBarChangeListener.onProgressChanged(smoothing, 60, true)
+        val service = AxisServices.getService(IVideoBeautyService::class.java)!!
+        assertTrue(waitFor { service.getEffectRenderLocalData().beauty6EffectParam == 0.6f })
+    }
+
+    @Test
+    fun aPayerWhoseBalanceRanOutIsOfferedTheChargeAfterTheCall() {
+        server.answer("lpfExtbzPayphone", "getDualPayLiveData", LpfExtbzPayphone.GetDualPayLiveDataResp::class.java,
+            """{"code": 0, "liveDuration": 65, "payAmount": 30}""")
+        server.answer("girgirLivePlay", "queryOne2oneUserAccountBalanceInfo", GirgirLiveplay.QueryOne2oneUserAccountBalanceResp::class.java,
+            """{"code": 0, "accountBalance": 0, "duration": 0}""")
+        val activity = connectedCall()
+        page!!.get().supportFragmentManager.fragments.filterIsInstance<LinkComponent>().single()
+            .viewModel.dataSource!!.endLink()
+        assertTrue(waitFor { activity.supportFragmentManager.fragments.any { it is WalletDialog } })
+    }
+
+    @Test
+    fun theInvitedSideRefusesFromTheCallPage() {
+        answerTheLink()
+        val activity = openCall(ChatParams(false, 77L, 9001L, BusinessType.VIDEO_1V1))
+        assertEquals(activity.getString(R.string.video_chat_invitee_dialog_tips_video), text(R.id.tv_chat_status).text.toString())
+        assertTrue(shown(R.id.tv_chat_accept))
+        text(R.id.tv_chat_cancel).performClick()
+        assertTrue(waitFor { server.received("replyInviteInterconnect").isNotEmpty() })
+        val reply = Lpfm2ClientInterconnect.ReplyInviteInterconnectReq.parseFrom(server.received("replyInviteInterconnect").single().data)
+        assertFalse(reply.accept)
+        assertEquals(9001L, reply.sid)
+        assertTrue(waitFor { activity.isFinishing })
     }
 
     @Test
@@ -110,5 +272,15 @@ class VideoChatCallTest {
         assertEquals(9001L, params.sid)
         assertEquals(BusinessType.VIDEO_1V1, params.businessType)
         AppManager.removeActivity(top)
+
+        // The call page answers the invite with yes and the link is LIVING.
+        answerTheLink()
+        val activity = openCall(params)
+        assertTrue(waitFor { server.received("replyInviteInterconnect").isNotEmpty() })
+        val reply = Lpfm2ClientInterconnect.ReplyInviteInterconnectReq.parseFrom(server.received("replyInviteInterconnect").single().data)
+        assertTrue(reply.accept)
+        assertEquals(9001L, reply.sid)
+        assertTrue(waitFor { text(R.id.tv_chat_status).text.toString() == activity.getString(R.string.video_chat_connected) })
+        assertTrue(waitFor { server.received("startInterconnect").isNotEmpty() })
     }
 }

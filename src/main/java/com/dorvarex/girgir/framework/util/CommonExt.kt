@@ -211,3 +211,4 @@ fun timerFlow(time: Long, unit: DurationUnit): Flow<Unit> = flow {
     delay(time.toDuration(unit))
     emit(Unit)
 }
+fun Long?.orZero(): Long = this ?: 0L

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * The home module's service: the main screen (MainActivity and its tabs), the home dialogs and
  * quick video match. Implemented by com.dorvarex.girgir.home.impl.HomeServiceImpl.
  */
-interface IHomeService {
+interface IHomeService : ConfessionGiftMngrHolder {
 
     fun checkUserBalance(callback: (GirgirLiveplay.QueryOne2oneUserAccountBalanceResp?) -> Unit)
 

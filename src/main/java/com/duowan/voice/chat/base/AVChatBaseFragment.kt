@@ -21,7 +21,7 @@ abstract class AVChatBaseFragment<VM : AVChatBaseViewModel> : Fragment() {
         get() = getLogTag()
 
     @get:JvmName("tagName")
-    protected val TAG: String
+    val TAG: String
         get() = getLogTag()
 
     open fun getLogTag(): String = javaClass.simpleName

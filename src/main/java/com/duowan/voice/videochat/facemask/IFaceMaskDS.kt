@@ -1,6 +1,7 @@
 package com.duowan.voice.videochat.facemask
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.duowan.voice.videochat.base.IDataSource
 
 /**
@@ -9,6 +10,12 @@ import com.duowan.voice.videochat.base.IDataSource
  */
 interface IFaceMaskDS : IDataSource {
     val showFaceMaskCoverData: LiveData<Boolean>
+
+    /** Whether the call page shows the masked time's progress. */
+    val faceMaskProgressViewVisibilityLiveData: MutableLiveData<Boolean>
+
+    /** Set once the unmask gift dropped down; the progress then stays hidden. */
+    var faceMaskDropDownGiftFlag: Boolean
 
     /** Whether the call is still in its masked (face covered) time. */
     fun isInFaceMaskTime(): Boolean

@@ -56,6 +56,7 @@ class VideoChatEndReportDialog : BaseDialog() {
     private var targetUid = -1L
     private var reportAdapter: ReportListGridAdapter? = null
 
+    @get:JvmName("logTagValue")
     var logTag: String = "VideoChatEndReportDialog"
         private set
 

@@ -14,15 +14,15 @@ class ConfessionGiftCallback(
      * The error code and description are not used; the user only sees a generic failure toast.
      */
     override fun onDataNotAvailable(dataCallbackError: Int, desc: String) {
-        ToastUtils.showToast(R.string.send_gift_failed)
+        ToastUtils.showToastRes(R.string.send_gift_failed)
         LinkComponent.onConfessionGiftSend(component, info, false)
     }
 
     /**
-     * Counts as success even when data is null; the result is never read.
+     * The result is never read.
      */
-    override fun onDataLoaded(data: GiftSendResult?) {
-        ToastUtils.showToast(R.string.send_gift_suc)
+    override fun onDataLoaded(data: GiftSendResult) {
+        ToastUtils.showToastRes(R.string.send_gift_suc)
         LinkComponent.onConfessionGiftSend(component, info, true)
     }
 }

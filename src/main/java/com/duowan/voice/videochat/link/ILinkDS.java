@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.duowan.voice.videochat.api.LinkStatus;
 import com.duowan.voice.videochat.base.IDataSource;
+import com.girgir.proto.payRelation.nano.PayRelationClient;
 import com.thunder.livesdk.IThunderMediaExtraInfoCallback;
 
 import java.nio.ByteBuffer;
@@ -32,6 +33,9 @@ public interface ILinkDS extends IDataSource {
     LiveData<Boolean> getTargetUserCameraOpenData();
 
     LiveData<Long> getUserIntimacyData();
+
+    /** What the server tells of who pays between this user and the other side. */
+    LiveData<PayRelationClient.QueryPayRelationResp> getPayRelationBeanLiveData();
 
     @Nullable
     Long getIntimacy();

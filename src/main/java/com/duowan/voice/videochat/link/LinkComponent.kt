@@ -375,6 +375,7 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
                             }
                         }
                     }
+                    else -> {}
                 }
             }
             // Both dialog buttons finish the activity.
@@ -403,7 +404,7 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
                 // If the payload does not parse, the standard "too frequently" title and content
                 // are shown instead. Confirming always finishes the activity.
                 val sendInviteDialogData = try {
-                    JsonUtils.parse(inviteTooFrequentlyMessage, SendInviteDialogData::class.java)
+                    JsonUtils.parse(inviteTooFrequentlyMessage, SendInviteDialogData::class.java)!!
                 } catch (e: Exception) {
                     SendInviteDialogData(
                         ResourceUtils.getString(R.string.video_chat_call_too_frequently),
@@ -886,7 +887,7 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
 
     private fun dismissChatFinishDialogs() {
         // While minimized, dialogs are left alone.
-        if (viewModel.dataSource?.minimizeDS?.isMinimize.orFalse()) {
+        if (viewModel.dataSource?.minimizeDs?.isMinimize.orFalse()) {
             LogUtil.info(TAG, "chatFinishDismissAllDialogs minimize room, ignore clear dialogs.")
             return
         }
@@ -1018,7 +1019,7 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
             )
             dialog.setGiftSendHandler { gift ->
                 activity?.let { act ->
-                    val extendInfo = HashMap<String, Any>()
+                    val extendInfo = HashMap<String, Long>()
                     extendInfo["playType"] = 4L
                     ServiceHub.getService(IGiftUIService::class.java)?.sendGift(
                         act,
@@ -1027,8 +1028,8 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
                         viewModel.dataSource?.targetUserInfo,
                         1,
                         viewModel.linkId,
-                        extendInfo = extendInfo,
-                        callback = { success: Boolean -> reportConfessionGift(gift, success) }
+                        extenndMap = extendInfo,
+                        sendResultCallback = ConfessionGiftCallback(this, gift)
                     )
                 }
                 // The popup closes right after the send call, without waiting for its result.
@@ -1261,6 +1262,15 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
 
     private fun showBlackScreenTips() {
         ShowBlackScreenTipsDialog().action(Pair(activity, viewModel))
+    }
+
+    companion object {
+        /** The call's view, while the component has one (the tasks of this component read it). */
+        fun getChatView(component: LinkComponent): AbstractChatView? = component.chatViewProperty
+
+        /** The confession gift's send result (ConfessionGiftCallback) is reported. */
+        fun onConfessionGiftSend(component: LinkComponent, gift: GiftInfo, isSuccess: Boolean) =
+            component.reportConfessionGift(gift, isSuccess)
     }
 
     /**

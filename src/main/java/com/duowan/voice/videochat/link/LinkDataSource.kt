@@ -37,6 +37,16 @@ import tv.athena.livesdk.repo.LiveSdkRepo
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import android.content.Context
+import com.duowan.voice.videochat.link.civilization.CivilizationHelper
+import com.girgir.proto.nano.GirgirLiveplay
+import com.girgir.proto.nano.GirgirUser
+import com.girgir.proto.payRelation.nano.PayRelationClient
+import com.lorranex.turnover.gift.bean.GiftInfo
+import push.PushMessage
+import com.dorvarex.girgir.service.request.Result2
+import tv.athena.annotation.MessageBinding
+import tv.athena.util.CommonPref
 
 /**
  * After waitSeconds, cancels a still-connecting multi-caller call unless a leave is already under
@@ -186,10 +196,15 @@ private class LinkStopChatTask(
 
 /**
  * The link of a 1v1 call: the calling side invites the target into an empty room of the call's
- * business type, the invited side answers the invite it got (the call's sid); both then take the
- * mic of that room and the link is LIVING until one side stops it (LinkStopChatTask).
+ * business type (callLiveData asks the link component to send it), the invited side answers the
+ * invite it got (the call's sid). An accepted invite makes the link LIVING; both sides then take
+ * the mic of that room (acceptInvite) until one side stops it (LinkStopChatTask). A call that was
+ * connected keeps its page for the end view; one that never connected closes it.
  */
 class LinkDataSource : AbsDataSource(), ILinkDS {
+
+    /** A refused invite or answer: the server's extend (JSON of a dialog's texts) and message. */
+    data class InviteOrAcceptError(val extend: String?, val message: String?)
 
     val linkStatus = MutableLiveData<LinkStatus>(LinkStatus.PRE)
     private val connected = MutableLiveData(false)
@@ -204,6 +219,45 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     val dataRespLiveData = MutableLiveData<LpfExtbzPayphone.GetDualPayLiveDataResp>()
     /** True when the call page should close. */
     val finishActivityLiveData = MutableLiveData<Boolean>()
+    /** True asks the link component to send the invite (calling side), once. */
+    val callLiveData = MutableLiveData<Boolean>()
+    /** True asks the link component to accept the invite (invited side, answered already), once. */
+    val acceptLinkLiveData = MutableLiveData<Boolean>()
+    val smallPreviewLiveData = MutableLiveData(false)
+    val switchPreviewLiveData = MutableLiveData<Boolean>()
+    val micLiveData = MutableLiveData(true)
+    val isSpeakerOn = MutableLiveData(true)
+    val minimizeLiveData = MutableLiveData<Boolean>()
+    val loadRemoteVideoLiveData = MutableLiveData<Boolean>()
+    val moneyNotEnoughLiveData = MutableLiveData<Boolean>()
+    val revenueFrozenLiveData = MutableLiveData<Boolean>()
+    val unlockVideoChatLiveData = MutableLiveData<String>()
+    val unlockMessageLiveData = MutableLiveData<String>()
+    val inviteTooFrequentlyLiveData = MutableLiveData<String>()
+    val inviteErrorToastLiveData = MutableLiveData<String>()
+    val inviteErrorLiveData = MutableLiveData<InviteOrAcceptError>()
+    val show106DialogLiveData = MutableLiveData<String>()
+    val show107DialogLiveData = MutableLiveData<String>()
+    val noLivePermissionLiveData = MutableLiveData<String>()
+    val makeMoneyTipsLiveData = MutableLiveData<String>()
+    val recommendUserLiveData = MutableLiveData<GirgirLiveplay.OneToOneEndRecommendUsersUnicast>()
+    val civilizationLiveData = MutableLiveData<Boolean?>()
+    private val payRelation = MutableLiveData<PayRelationClient.QueryPayRelationResp>()
+    val blackScreenLiveData = MutableLiveData<Boolean>()
+    val cameraLiveData get() = cameraOpen
+    val targetCameraLiveData get() = targetCameraOpen
+    val backPressLiveData get() = pressBack
+    val intimacyLiveData get() = intimacy
+
+    /** The live data the link component observes with the activity; it detaches them itself. */
+    val liveDataItems: List<LiveData<*>> = listOf(
+        linkStatus, dataRespLiveData, finishActivityLiveData, callLiveData, acceptLinkLiveData,
+        switchPreviewLiveData, micLiveData, isSpeakerOn, minimizeLiveData, moneyNotEnoughLiveData,
+        revenueFrozenLiveData, unlockVideoChatLiveData, unlockMessageLiveData, inviteTooFrequentlyLiveData,
+        inviteErrorToastLiveData, inviteErrorLiveData, show106DialogLiveData, show107DialogLiveData,
+        noLivePermissionLiveData, makeMoneyTipsLiveData, recommendUserLiveData, blackScreenLiveData,
+        cameraOpen, targetCameraOpen, pressBack, intimacy
+    )
 
     var isInLeavingRoom = false
     var isConnectingMultCaller = false
@@ -212,8 +266,20 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     val callStartTime = AtomicLong(0L)
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
+    /** -1 until the camera config is known. */
+    var cameraConfig = -1L
+    /** How the call ended: 1 a man hung up himself, 3 a woman did (onCloseLinkSignal). */
+    var endLinkType = 0
+    var connectId = 0L
+        private set
+    var inviteUnicast: Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast? = null
+        private set
+    var cacheConfessionGiftInfos: List<GiftInfo>? = null
+    val civilizationHelper: CivilizationHelper? = CivilizationHelper()
+    var civilizationTip: String? = null
+    var blackScreenTips: String? = null
+
     private var linkSid = 0L
-    private var connectId = 0L
     private var stoppedBySelf = false
     private val cancelled = AtomicBoolean(false)
     private var cancelStatus = 0
@@ -222,14 +288,31 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     val chatParams get() = params
     val isAutoAccept get() = autoAccept2
     val playType get() = playType2
+    val isVideoChat get() = businessType.isVideo
+    val targetUserInfo: GirgirUser.UserInfo? get() = targetUserInfo2
     val currentParams get() = params ?: com.duowan.voice.videochat.api.ChatParams(false, 0L, 0L, businessType)
     private val mediaType get() = if (businessType.isVideo) 2 else 1
+
+    /** Set once the link is LIVING. */
+    var isConnected: Boolean
+        get() = connected.value == true
+        set(value) {
+            connected.value = value
+        }
 
     fun chatParams() = params
 
     override fun loadData() {
         linkSid = sid
-        if (!isCall && autoAnswer2) acceptInvite()
+        if (isCall) {
+            callLiveData.value = true
+        } else {
+            inviteUnicast = Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast().also {
+                it.inviteUserInfo = inviteUserInfo()
+                it.mediaType = mediaType
+            }
+            if (autoAnswer2) acceptLinkLiveData.value = true
+        }
     }
 
     override fun getLinkStatusLiveData(): LiveData<LinkStatus> = linkStatus
@@ -247,6 +330,8 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     override fun getTargetUserCameraOpenData(): LiveData<Boolean> = targetCameraOpen
 
     override fun getUserIntimacyData(): LiveData<Long> = intimacy
+
+    override fun getPayRelationBeanLiveData(): LiveData<PayRelationClient.QueryPayRelationResp> = payRelation
 
     override fun getIntimacy(): Long? = intimacy.value
 
@@ -271,7 +356,8 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
         cancelStatus = status
     }
 
-    fun isConnected(): Boolean = connected.value == true
+    @JvmName("isConnectedNow")
+    fun isConnected(): Boolean = isConnected
 
     fun selfStopChat(): Boolean = stoppedBySelf
 
@@ -286,6 +372,7 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
                 scope.launch {
                     val answer = LiveSdkService.sendInvite(result, targetUid, mediaType, businessType.value)
                     LogFacade.info(TAG, "1v1trace call sid:$result target:$targetUid answer:$answer")
+                    if (answer is tv.athena.livesdk.Ko.Failure) onInviteRefused(answer.errorCode, answer.errorMessage)
                 }
             }
 
@@ -297,9 +384,45 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
         })
     }
 
-    /** Invited side: accepts the invite of the call's room and takes its mic. */
-    fun acceptInvite() {
+    suspend fun sendInvite() = withContext(Dispatchers.Main) { call() }
+
+    /** The server refused the invite: 106 and 107 (called too often) have their dialogs. */
+    private fun onInviteRefused(code: Int, message: String) {
+        when (code) {
+            106 -> show106DialogLiveData.value = message
+            107 -> show107DialogLiveData.value = message
+            else -> {
+                inviteErrorLiveData.value = InviteOrAcceptError(message, message)
+                stopChat(true)
+            }
+        }
+    }
+
+    /** Calling side: the invited side's answer. */
+    @MessageBinding
+    fun onUnicast(event: PushMessage) {
+        if (event.funcName != "inviteInterconnectResultUnicast" || !isCall) return
+        val result = Lpfm2ClientInterconnect.InviteInterconnectResultUnicast.parseFrom(event.data)
+        LogFacade.info(TAG, "1v1trace invite answered accepted:${result.accepted}")
+        if (linkStatus.value != LinkStatus.PRE) return
+        if (result.accepted) {
+            linkStatus.value = LinkStatus.LIVING
+        } else {
+            linkStatus.value = LinkStatus.CANCEL
+            stopChat(true)
+        }
+    }
+
+    /** Invited side: answers the invite with yes; the link is LIVING. */
+    fun acceptCall(context: Context) {
+        LogFacade.info(TAG, "1v1trace acceptCall $context")
         LiveSdkRepo.replyInviteInterconnect(linkSid, true, inviteUserInfo(), businessType.value, mediaType = mediaType)
+        // The identity check may answer off the main thread.
+        scope.launch { linkStatus.value = LinkStatus.LIVING }
+    }
+
+    /** Both sides once the link is LIVING: take the room's mic. */
+    fun acceptInvite() {
         scope.launch { takeMic() }
     }
 
@@ -310,20 +433,20 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     override fun cancelInvite(byUser: Boolean) {
         if (!cancelled.compareAndSet(false, true)) return
         LogFacade.info(TAG, "1v1trace cancelInvite byUser:$byUser sid:$linkSid")
-        LiveSdkRepo.inviteInterconnect(linkSid, targetUid, linkSid, intArrayOf(), businessType.value, mediaType, true, null, null)
+        LiveSdkRepo.inviteInterconnect(linkSid, targetUid, linkSid, intArrayOf(), businessType.value, mediaType, true, "", null)
         linkStatus.value = LinkStatus.CANCEL
     }
 
-    /** The invited side accepted (or this side did): both take the room's mic and the link is LIVING. */
+    fun cancelInvite() = cancelInvite(true)
+
     private suspend fun takeMic() {
         val answer = LiveSdkService.takeMic(linkSid, IdGenerator.uid, mediaType, businessType.value, 0)
         withContext(Dispatchers.Main) {
             if (answer is tv.athena.livesdk.Ko.Success) {
-                connected.value = true
                 callStartTime.set(System.currentTimeMillis())
                 if (businessType.isVideo) faceMonitorStartTime = System.currentTimeMillis()
-                linkStatus.value = LinkStatus.LIVING
                 ServiceHub.AxisServices.getService(IMediaStore::class.java)?.dispatch1v1LinkStatus(LinkStatus.LIVING.ordinal)
+                if (businessType.isVideo) loadRemoteVideoLiveData.value = true
             } else {
                 LogFacade.info(TAG, "1v1trace takeMic failed $answer")
                 stopChat(true)
@@ -348,14 +471,94 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
         stopChat(true)
     }
 
+    /** This side is hanging up: 1 a man, 3 a woman. */
+    fun onCloseLinkSignal(type: Int) {
+        stoppedBySelf = true
+        endLinkType = type
+    }
+
+    /** A connected call keeps its page for the end view, whose buttons close it. */
     fun closeChatActivity(finish: Boolean) {
-        if (finish) finishActivityLiveData.value = true
+        if (finish && !isConnected) finishActivityLiveData.value = true
     }
 
     fun clearLinkState() {
         isConnectingMultCaller = false
         cancelled.set(false)
         muted.value = false
+    }
+
+    fun operateMic(uid: Long) {
+        val open = micLiveData.value != true
+        LogFacade.info(TAG, "operateMic $uid open:$open")
+        ThunderManager.engine?.stopLocalAudioStream(!open)
+        micLiveData.value = open
+        muted.value = !open
+    }
+
+    fun operateCamera(uid: Long) {
+        val open = cameraOpen.value != true
+        LogFacade.info(TAG, "operateCamera $uid open:$open")
+        ThunderManager.engine?.stopLocalVideoStream(!open)
+        cameraOpen.value = open
+    }
+
+    fun switchSpeaker() {
+        val on = isSpeakerOn.value != true
+        ThunderManager.engine?.enableLoudspeaker(on)
+        isSpeakerOn.value = on
+    }
+
+    private var frontCamera = true
+
+    fun switchCamera() {
+        frontCamera = !frontCamera
+        ThunderManager.engine?.switchFrontCamera(frontCamera)
+    }
+
+    /** The civilization reminder, once per call, unless the user asked not to see it again. */
+    fun showCivilizationReminderIfNeeded() {
+        val helper = civilizationHelper ?: return
+        if (!helper.isCivilizationShown && !CommonPref.instance().getBoolean(CivilizationHelper.spKey, false)) {
+            civilizationLiveData.value = true
+        }
+    }
+
+    /** Who pays between this user and the other side (the end view reads it). */
+    fun queryPayRelation() {
+        LinkRepository.queryPayRelationForClient2(targetUid, object : IDataCallback<PayRelationClient.QueryPayRelationResp> {
+            override fun onDataLoaded(result: PayRelationClient.QueryPayRelationResp) {
+                LogFacade.info(TAG, "queryPayRelation $result")
+                payRelation.postValue(result)
+            }
+
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                LogFacade.info(TAG, "queryPayRelation failed $errorCode $desc")
+            }
+        })
+    }
+
+    /** The camera config has no query of its own here; it stays -1 (not fetched). */
+    suspend fun queryCameraConfig() {
+        LogFacade.info(TAG, "queryCameraConfig $cameraConfig")
+    }
+
+    /**
+     * After a paid call: the payer whose balance (and free minutes) ran out is offered the
+     * charge page.
+     */
+    suspend fun checkBalance(context: Context) {
+        if (!isPayer()) return
+        val result = LinkRepository.getOne2oneUserAccountBalance()
+        val balance = (result as? Result2.Success)?.data() ?: return
+        LogFacade.info(TAG, "checkBalance $context balance:${balance.accountBalance} duration:${balance.duration}")
+        if (balance.accountBalance <= 0L && balance.duration <= 0L && balance.firstChargeDuration <= 0L) {
+            moneyNotEnoughLiveData.postValue(true)
+        }
+    }
+
+    fun release() {
+        LogFacade.info(TAG, "release")
     }
 
     /** The call's sums once it ended: length and cost or income. */

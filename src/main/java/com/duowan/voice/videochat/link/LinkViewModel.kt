@@ -25,6 +25,20 @@ class LinkViewModel : AVChatBaseViewModel() {
 
     private var connectFailCount = 0
 
+    // The link component reads these as properties.
+    val dataSource: LinkDataSource? get() = linkDataSource
+    val linkId @JvmName("linkIdValue") get() = getLinkId()
+    val isLinkReady @JvmName("isLinkReadyValue") get() = isLinkReady()
+    val inviting get() = isInviting()
+    val businessType @JvmName("businessTypeValue") get() = getBusinessType()
+    val callState @JvmName("callStateValue") get() = getCallState()
+    val isCall get() = isOutgoingCall()
+    val linkStatus @JvmName("linkStatusValue") get() = getLinkStatus()
+    val videoChatFrom @JvmName("videoChatFromValue") get() = getVideoChatFrom()
+    val targetUid get() = linkDataSource?.targetUid.orZero()
+    val cameraOpen get() = linkDataSource?.isCameraOpen()?.value.orFalse()
+    val targetUserCameraOpen get() = linkDataSource?.getTargetUserCameraOpenData()?.value.orFalse()
+
     /**
      * Watching starts at creation and runs for the life of viewModelScope, so it stops once the
      * model is cleared.
@@ -53,6 +67,8 @@ class LinkViewModel : AVChatBaseViewModel() {
 
     fun isInviting() = linkDataSource?.isAutoAccept.orFalse()
     fun getBusinessType() = linkDataSource?.businessType ?: BusinessType.AUDIO_1V1
+
+    fun isVideoCall() = getBusinessType().isVideo
 
     fun getCallState() = linkDataSource?.playType.orZero()
 

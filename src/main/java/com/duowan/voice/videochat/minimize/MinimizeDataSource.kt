@@ -164,7 +164,7 @@ class MinimizeDataSource : AbsDataSource(),IMinimizeDS {
                 // cleared before the activity is reopened with the saved chat params.
                 findViewById<CardView>(com.duowan.voice.videochat.R.id.cv_minimize)?.setOnClickListener {
                     resetView()
-                    ExitMinimizeDataSource.instance.setMinimized(false)
+                    ExitMinimizeDataSource.setMinimized(false)
                     FloatWindowManager.instance.removeView()
                     // With no saved chat params, the float window is removed but no call screen is
                     // reopened.

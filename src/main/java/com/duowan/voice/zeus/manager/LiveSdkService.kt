@@ -51,7 +51,7 @@ object LiveSdkService {
 
     /** Invites uid to the mic of room sid. */
     suspend fun sendInvite(sid: Long, uid: Long, mediaType: Int, businessType: Int) =
-        LiveSdkRepo.inviteInterconnect(sid, uid, sid, intArrayOf(), businessType, mediaType, false, null)
+        LiveSdkRepo.inviteInterconnect(sid, uid, sid, intArrayOf(), businessType, mediaType, false, "")
 
     suspend fun startLive(
         sid: Long,
@@ -70,7 +70,7 @@ object LiveSdkService {
     suspend fun takeMic(sid: Long, uid: Long, mediaType: Int, businessType: Int, audioStatus: Int): Ko<Lpfm2ClientInterconnect.StartInterconnectResp> {
         LogUtil.i(TAG, "takeMic sid:$sid uid:$uid mediaType:$mediaType audioStatus:$audioStatus")
         val result = suspendCancellableCoroutine<Ko<Lpfm2ClientInterconnect.StartInterconnectResp>> { cont ->
-            LiveSdkRepo.startInterconnect(sid, businessType, intArrayOf(), mediaType, null,
+            LiveSdkRepo.startInterconnect(sid, businessType, intArrayOf(), mediaType, "",
                 object : ILiveCallback<Lpfm2ClientInterconnect.StartInterconnectResp> {
                     override fun onDataLoaded(result: Lpfm2ClientInterconnect.StartInterconnectResp) {
                         if (cont.isActive) cont.resume(Ko.Success(result))

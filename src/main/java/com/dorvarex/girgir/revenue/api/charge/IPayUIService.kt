@@ -92,6 +92,15 @@ interface IPayUIService {
         showGiftDialogCallback: Runnable? = null
     ): BaseDialog?
 
+    /** The charge dialog as the call page opens it; onDismiss runs when it is cancelled. */
+    fun showPay(
+        activity: Activity?,
+        payCallback: IPayCallback<String>? = null,
+        onDismiss: (() -> Unit)? = null,
+        extraMap: Map<String, String>? = null,
+        source: IPaySource = IPaySource.EMPTY
+    ): BaseDialog? = showChargeDialog(activity, payCallback, cancelCallback = onDismiss, expandMap = extraMap, paySource = source)
+
     fun showFlippedChatPayDialog(activity: Activity, isFirstOpen: Boolean)
 
     fun toChargePage(activity: Activity?, forceShowIncome: Boolean? = false)
