@@ -51,7 +51,7 @@ object LiveSdkService {
 
     /** Invites uid to the mic of room sid. */
     suspend fun sendInvite(sid: Long, uid: Long, mediaType: Int, businessType: Int) =
-        LiveSdkRepo.inviteInterconnect(sid, uid, sid, intArrayOf(), businessType, mediaType, false, null)
+        LiveSdkRepo.inviteInterconnect(sid, uid, sid, intArrayOf(), businessType, mediaType, false, "")
 
     suspend fun startLive(
         sid: Long,
