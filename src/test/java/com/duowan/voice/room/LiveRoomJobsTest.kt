@@ -17,7 +17,6 @@ import com.duowan.voice.zeus.ZeusRoom
 import com.girgir.proto.nano.GirgirLiveplay
 import com.google.gson.Gson
 import com.google.protobuf.nano.MessageNano
-import com.hydra.ServerStandIn
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import tv.athena.core.sly.Sly
 import tv.athena.service.api.event.BroadcastEvent
-import java.io.File
 
 /**
  * The voice room's jobs from the app's start, fed by the server stand-in: a girgir://entranceRoom
@@ -46,8 +44,6 @@ class LiveRoomJobsTest {
 
     @get:Rule
     val server = ServerData()
-
-    init { if (System.getProperty("room.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out }
 
     @After
     fun tearDown() {
@@ -67,13 +63,13 @@ class LiveRoomJobsTest {
         "owUser": {"uid": 7, "nickName": "Ann"}, "baseInfo": {"liveBzType": 0, "roomName": "Night talk"},
         "interconnectInfos": [${seats.joinToString()}]}"""
 
-    /** The server lets the user in and tells the room as it stands; [roles] are the user's roles in it, if any. */
-    private fun answerRoom(roles: String? = null) {
+    /** The server lets the user in and tells the room as it stands ([seats]); [roles] are the user's roles in it, if any. */
+    private fun answerRoom(roles: String? = null, seats: String = seat(7, "Ann", 1)) {
         val mine = if (roles == null) "" else "{\"sid\": \"9001\", \"user\": {\"uid\": 42}, \"roleId\": $roles},"
         server.answer("lpfm2Channel", "joinChannel", Lpfm2ClientChannel.JoinChannelResp::class.java,
             """{"baseResp": {"code": 0}, "data": {"seatType": 1}}""")
         server.answer("lpfm2LiveRoom", "getLiveRoomInfo", Lpfm2ClientLiveroom.GetLiveRoomInfoResp::class.java,
-            """{"base": {"code": 0}, "liveRoomInfo": ${roomInfo(seat(7, "Ann", 1))}}""")
+            """{"base": {"code": 0}, "liveRoomInfo": ${roomInfo(seats)}}""")
         server.answer("lpfm2Channel", "getChannelUserByRole", Lpfm2ClientChannel.GetChannelUserByRoleResp::class.java,
             """{"baseResp": {"code": 0}, "roleInfos": [$mine {"sid": "9001", "user": {"uid": 7}, "roleId": [255]}]}""")
     }
@@ -107,21 +103,12 @@ class LiveRoomJobsTest {
     fun aRoomLinkOpensTheRoomAndJoinsIt() {
         answerRoom()
         val room = entered()
-        waitFor(1000) { false }
-        if (System.getProperty("room.log") != null) {
-            Host.writeScreen(room, File("target/room-start"))
-            println(File("target/room-start/screen.txt").readText())
-            println(ServerStandIn.received().map { "${it.serviceName}/${it.functionName}" })
-        }
-
         val join = Lpfm2ClientChannel.JoinChannelReq.parseFrom(server.received("joinChannel").single().data)
         assertEquals(9001L, join.sid)
         assertEquals(42L, join.uid)
-        val texts = Host.texts(room)
         // The owner on the first seat, the public screen and the bottom bar with its gift button.
-        assertTrue(texts.toString(), "Ann" in texts)
-        assertTrue(room.findViewById<View>(R.id.room_public_screen_view).isShown)
-        assertTrue(room.findViewById<View>(R.id.rpv_gift).isShown)
+        assertTrue(Host.texts(room).toString(), waitFor { "Ann" in Host.texts(room) })
+        assertTrue(waitFor { room.findViewById<View>(R.id.room_public_screen_view).isShown && room.findViewById<View>(R.id.rpv_gift).isShown })
     }
 
     @Test
@@ -145,6 +132,19 @@ class LiveRoomJobsTest {
         Sly.post(BroadcastEvent(0L, 2L, 9001L, "lpfm2LiveRoom", "liveRoomInfoBroadcast", MessageNano.toByteArray(seated)))
         assertTrue(waitFor { server.received("startInterconnect").isNotEmpty() })
         assertTrue(waitFor { ZeusRoom.isUserOnMic(42L) && "Me" in Host.texts(room) })
+    }
+
+    @Test
+    fun noSeatIsAppliedForWhileTheOwnerIsAway() {
+        answerRoom(seats = "")
+        server.answer("girgirLivePlay", "applyLiveInterConnect", GirgirLiveplay.ApplyLiveInterConnectResp::class.java, """{"code": 0}""")
+        val room = entered()
+        assertTrue(waitFor { room.findViewById<View>(R.id.ll_apply_link).isShown })
+
+        room.findViewById<View>(R.id.ll_apply_link).performClick()
+        waitFor(500) { false }
+        assertTrue(server.received("applyLiveInterConnect").isEmpty())
+        assertTrue(ZeusRoom.roomEnabledLiveData.value != true)
     }
 
     @Test
