@@ -172,6 +172,25 @@ class LiveRoomJobsTest {
     }
 
     @Test
+    fun theOwnerUnlocksALockedRoom() {
+        answerRoom(roles = "[255]")
+        server.answer("lpfm2LiveRoom", "getLiveRoomInfo", Lpfm2ClientLiveroom.GetLiveRoomInfoResp::class.java,
+            """{"base": {"code": 0}, "liveRoomInfo": ${roomInfo(seat(7, "Ann", 1)).dropLast(1)}, "roomDetail": {"locked": true}}}""")
+        server.answer("lpfm2Channel", "unlockRoom", Lpfm2ClientChannel.UnlockRoomResp::class.java, """{"header": {"code": 0}}""")
+        val room = entered()
+        assertTrue(waitFor { room.findViewById<View>(R.id.tv_more_option).isShown })
+
+        room.findViewById<View>(R.id.tv_more_option).performClick()
+        assertTrue(waitFor { room.getString(R.string.room_more_unlock) in Host.texts(room) })
+        shownText(room, room.getString(R.string.room_more_unlock)).performClick()
+        assertTrue(waitFor { Host.windows(room).flatMap { views(it) }.any { it.id == R.id.tv_common_dialog_confirm && it.isShown } })
+        Host.windows(room).flatMap { views(it) }.first { it.id == R.id.tv_common_dialog_confirm && it.isShown }.performClick()
+
+        assertTrue(waitFor { server.received("unlockRoom").isNotEmpty() })
+        assertEquals(9001L, Lpfm2ClientChannel.UnlockRoomReq.parseFrom(server.received("unlockRoom").single().data).sid)
+    }
+
+    @Test
     fun theRoomMinimizesToItsFloat() {
         answerRoom()
         ShadowSettings.setCanDrawOverlays(true)
