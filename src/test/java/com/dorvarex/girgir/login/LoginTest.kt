@@ -21,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.login.impl.LoginServiceImpl
 import com.dorvarex.girgir.login.jumpfirstactivity.JumpFirstActivityUtil
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.login.viewmodel.ConfirmInfoViewModel
+import com.dorvarex.girgir.waitFor
+import com.girgir.proto.nano.GirgirUser
 import com.jxinsurance.tcqianshou.R
 import com.yy.platform.loginlite.AuthCore
 import org.junit.Assert.assertEquals
@@ -31,6 +35,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +54,10 @@ import java.util.concurrent.TimeUnit
 class LoginTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** No RPC channel but the one the app opens itself. */
+    @get:Rule
+    val server = ServerData(connect = false)
 
     @Before
     fun setUp() {
@@ -96,10 +105,16 @@ class LoginTest {
     }
 
     @Test
-    fun privacyConsentSetsUpSignInSdk() {
+    fun privacyConsentSetsUpSignInSdkAndOpensTheChannel() {
         startAndAgree()
         assertTrue(PrivacyDialog.isAgreePrivacy())
         assertNotNull(AuthCore.getInstance())
+        // A new user's registration, the next request of a new install, reaches the server in the same run.
+        server.answer("girgirUser", "login", GirgirUser.LoginResp::class.java, """{"code": 0}""")
+        val register = ConfirmInfoViewModel()
+        register.submitRegister()
+        waitFor { register.registerResultLiveData.value != null }
+        assertEquals(0, register.registerResultLiveData.value?.first)
     }
 
     @Test

@@ -9,15 +9,18 @@ import com.dorvarex.girgir.login.BuildConfig
 import com.dorvarex.girgir.login.IAccountService
 import com.dorvarex.girgir.login.ILoginService
 import com.dorvarex.girgir.login.util.OneKeyManager
+import com.dorvarex.girgir.service.IRPCService
 import tv.athena.annotation.ServiceRegister
 
 @ServiceRegister(serviceInterface = IAccountService::class)
 class AccountServiceImpl : IAccountService {
 
     /**
-     * Runs once privacy consent is given: sets up the sign-in SDK and the one-key login SDK.
+     * Runs once privacy consent is given: opens the RPC channel (which the start leaves closed
+     * without consent, SyncLaunchTaskMain.initService), sets up the sign-in SDK and the one-key login SDK.
      */
     override fun init() {
+        ServiceHub.getService(IRPCService::class.java)?.initService()
         ServiceHub.getService(ILoginService::class.java)?.init(appId())
         OneKeyManager.initJVerification()
     }
