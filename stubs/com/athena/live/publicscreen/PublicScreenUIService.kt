@@ -50,12 +50,14 @@ class PublicScreenUIService : IPublicScreenUIService {
             it.adapter = Adapter()
             container.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
+        ChatRoomImpl.screenListener = Runnable { refresh() }
         refresh()
     }
 
     override fun removeChatRoomView() {
         list?.let { (it.parent as? ViewGroup)?.removeView(it) }
         list = null
+        ChatRoomImpl.screenListener = null
         shown.clear()
     }
 

@@ -4,6 +4,8 @@ import com.dorvarex.girgir.listener.KickOutListener
 import com.dorvarex.girgir.listener.StreamChangeListener
 import com.dorvarex.girgir.permission.IPermission
 import com.dorvarex.girgir.permission.PermissionImpl
+import com.dorvarex.girgir.publicscreen.IPublicScreen
+import com.dorvarex.girgir.publicscreen.PubScreenImpl
 import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.live.api.admin.AdminApi
 import tv.athena.live.api.broadcast.IBroadcastComponentApi
@@ -70,13 +72,15 @@ class LiveExitHelper private constructor() {
     /** A component API of the room, or null when the room has none of that type. */
     fun <T> getApi(apiClass: Class<T>): T? {
         val manager = liveRoomComponentManager ?: return null
-        if (!IComponentApi::class.java.isAssignableFrom(apiClass)) return null
+        if (!IComponentApi::class.java.isAssignableFrom(apiClass)) return apiClass.cast(modules[apiClass])
         @Suppress("UNCHECKED_CAST")
         return manager.getOtherComponentApi(apiClass as Class<IComponentApi>) as T?
     }
 
-    /** The room's modules that are no components, by their type: the user card's operations on a user. */
-    private val modules: Map<Class<*>, ModuleBase> by lazy { mapOf(IPermission::class.java to PermissionImpl().apply { onCreate() }) }
+    /** The room's modules that are no components, by their type: the user card's operations on a user, the public screen. */
+    private val modules: Map<Class<*>, ModuleBase> by lazy { mapOf(
+        IPermission::class.java to PermissionImpl().apply { onCreate() },
+        IPublicScreen::class.java to PubScreenImpl().apply { onCreate() }) }
 
     fun <T> getService(apiClass: Class<T>): T? = apiClass.cast(modules[apiClass]) ?: getApi(apiClass)
 

@@ -10,7 +10,7 @@ import com.dorvarex.girgir.blinddate.IBlinddate
 import com.dorvarex.girgir.blinddate.UserInfoConverter
 import com.dorvarex.girgir.chatinput.IChatInput
 import com.dorvarex.girgir.chatinput.ui.ChatInputTextUtil
-import com.dorvarex.girgir.chatroom.ChatInputBottomBar
+import com.dorvarex.girgir.chatinput.ui.ChatInputBottomBar
 import com.dorvarex.girgir.chatroom.ChatTopMsgManager
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
@@ -20,7 +20,7 @@ import com.dorvarex.girgir.framework.util.BooleanUtil
 import com.dorvarex.girgir.framework.util.CountDownTask
 import com.dorvarex.girgir.framework.util.GsonUtils
 import com.dorvarex.girgir.framework.util.RandomUtil
-import com.dorvarex.girgir.framework.util.ResourceUtil
+import com.dorvarex.girgir.commonresource.util.ResourceUtil
 import com.dorvarex.girgir.framework.util.ToastUtil2
 import com.dorvarex.girgir.game.EmotionNotify
 import com.dorvarex.girgir.hiido.api.IHiido
@@ -103,9 +103,9 @@ class PubScreenImpl : ModuleBase(),
         chatRoomApi()?.removeSensitiveWordsCallback()
         chatRoomApi()?.removeMessageRecieveListener()
         followCountDownTask?.stop()
-        followCountDownTask?.release()
+        followCountDownTask?.detach()
         micCountDownTask?.stop()
-        micCountDownTask?.release()
+        micCountDownTask?.detach()
     }
 
     override fun sendMessageToSelf(
@@ -143,7 +143,7 @@ class PubScreenImpl : ModuleBase(),
 
         // A map passed in by the caller is filled in place, so the caller sees the added keys.
         val tempProps = props ?: HashMap()
-        Axis.getService(IUserService::class.java)?.currentUserInfo?.oldAvatarUrl?.apply {
+        Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.oldAvatarUrl?.apply {
             if (!TextUtils.isEmpty(this)) {
                 tempProps[ChatInfoKeys.AVATAR_URL] = this
             }
@@ -156,7 +156,7 @@ class PubScreenImpl : ModuleBase(),
         }
 
         //等级勋章
-        Axis.getService(IUserService::class.java)?.currentUserInfo?.apply {
+        Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.apply {
             vipLevelInfo?.let {
                 tempProps[ChatInfoKeys.VIP_MEDAL] = it.vipMedal
             }
@@ -199,7 +199,7 @@ class PubScreenImpl : ModuleBase(),
                             if (prepShow) {
                                 ToastUtil2.show(R.string.hint_chat_input_top_msg_too_many)
                             }
-                            Axis.getService(IBlinddate::class.java)?.roomSid.apply {
+                            Axis.getService(IBlinddate::class.java)?.getRoomSid().apply {
                                 Axis.getService(IHiido::class.java)?.sendEvent("30800", "0001", (this ?: 0).toString(), message)
                             }
                         }
@@ -232,7 +232,7 @@ class PubScreenImpl : ModuleBase(),
      * Uses the nickname, or the uid as text when the nickname is empty.
      */
     private fun getSenderName() : String {
-        var senderName = Axis.getService(IUserService::class.java)?.currentUserInfo?.nickName
+        var senderName = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.nickName
         if (TextUtils.isEmpty(senderName)) {
             senderName = AuthModel.getUid().toString()
         }
@@ -379,11 +379,11 @@ class PubScreenImpl : ModuleBase(),
     override fun countDownFinish(tag: String?) {
         if (tag == CountDownTags.micTag()) {
             micCountDownTask?.stop()
-            micCountDownTask?.release()
+            micCountDownTask?.detach()
             sendAnchorSystemMessage(ChatMessageType.MIC_INVITE, ResourceUtil.getString(R.string.msg_invited_on_mic), anchorInfo)
         } else if (tag == CountDownTags.followTag()) {
             followCountDownTask?.stop()
-            followCountDownTask?.release()
+            followCountDownTask?.detach()
             Axis.getService(IFollowService::class.java)?.apply {
                 // The follow invite is shown only when the follow status is known to be false. A
                 // null status or null value sends nothing.
@@ -419,7 +419,7 @@ class PubScreenImpl : ModuleBase(),
         if (CountDownTags.isValidSid(sid) == false || anchorInfo == null) {
             return
         }
-        val sendUser = Axis.getService(IUserService::class.java)?.currentUserInfo?.nickName
+        val sendUser = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.nickName
         val nickName = ChatInputTextUtil.format(sendUser)
         // A random entry from the welcome list is placed after the formatted nickname of the
         // current user.
@@ -432,7 +432,7 @@ class PubScreenImpl : ModuleBase(),
      * or goes to the room.
      */
     override fun sendImageMessage(url: String, toSelf: Boolean) {
-        val userInfo = Axis.getService(IUserService::class.java)?.currentUserInfo
+        val userInfo = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()
         userInfo?.apply {
             val tempProps = HashMap<String, String>()
             tempProps[ChatInfoKeys.NICK_NAME] = this.nickName

@@ -15,6 +15,7 @@ import com.duowan.voice.room.exitminimize.ExitMinimizeDataSource
 import com.duowan.voice.videochat.R
 import com.duowan.voice.zeus.ZeusRoom
 import com.girgir.proto.nano.GirgirLiveplay
+import com.girgir.proto.nano.GirgirUser
 import com.google.gson.Gson
 import com.google.protobuf.nano.MessageNano
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel
@@ -214,5 +215,37 @@ class LiveRoomJobsTest {
         assertTrue(!ZeusRoom.isLiving())
         // The room's channel is left again.
         assertTrue(waitFor { server.received("exitChannel").isNotEmpty() })
+    }
+
+    @Test
+    fun aTextSentInTheRoomShowsOnItsPublicScreen() {
+        answerRoom()
+        val room = entered()
+        room.findViewById<EditText>(R.id.et_room_chat_input).setText("Hello all")
+        room.findViewById<View>(R.id.btn_room_chat_send).performClick()
+        assertTrue(Host.texts(room).toString(), waitFor { Host.texts(room).any { it.contains("Hello all") } })
+    }
+
+    /** The server's broadcast to room [sid] of Bob's [text]. */
+    private fun talk(sid: Long, text: String) = BroadcastEvent(0L, 2L, sid, "girgirLivePlay", "commonBroadcast",
+        MessageNano.toByteArray(GirgirLiveplay.CommonBroadcast().apply {
+            msgType = 1
+            any = GirgirLiveplay.Any().apply {
+                value = MessageNano.toByteArray(GirgirLiveplay.TalkMessage().apply {
+                    message = text
+                    userInfo = GirgirUser.UserInfo().apply { uid = 9L; nickName = "Bob" }
+                })
+            }
+        }))
+
+    @Test
+    fun aTalkMessageTheRoomBroadcastsShowsOnThePublicScreen() {
+        answerRoom()
+        val room = entered()
+        Sly.post(talk(9002L, "Hi elsewhere"))
+        Sly.post(talk(9001L, "Hi here"))
+        assertTrue(Host.texts(room).toString(), waitFor { Host.texts(room).any { it.contains("Hi here") } })
+        // Another room's talk is not shown here.
+        assertTrue(Host.texts(room).none { it.contains("Hi elsewhere") })
     }
 }

@@ -34,14 +34,7 @@ class ChatRoomImpl : ChatRoomApi {
         props: HashMap<String, String>?, callback: ChatRoomCallback?
     ) {
         ALog.i(TAG, "sendMessage $type $senderUid $message")
-        history.add(ChatExtendInfo().also {
-            it.type = type
-            it.uid = senderUid
-            it.message = message
-            it.mSenderNickName = senderName
-            props?.let { p -> it.mInfoMap.putAll(p) }
-        })
-        while (history.size > MAX_HISTORY) history.removeAt(0)
+        keep(type, senderUid, senderName, message, props, null)
         callback?.onSuccess(0, sid)
         receiveListener?.onReceiveMessage(type, senderUid, sid, senderName, message, props)
     }
@@ -51,6 +44,7 @@ class ChatRoomImpl : ChatRoomApi {
         props: HashMap<String, String>?, data: Any?, callback: ChatRoomCallback?
     ) {
         ALog.i(TAG, "sendMessageToSelf $type $senderUid $message")
+        keep(type, senderUid, null, message, props, data)
         callback?.onSuccess(0, sid)
         receiveListener?.onReceiveMessage(type, senderUid, sid, null, message, props)
     }
@@ -95,6 +89,20 @@ class ChatRoomImpl : ChatRoomApi {
         sensitiveWordsCallback = null
     }
 
+    /** Puts a message on the public screen. */
+    private fun keep(type: Int, uid: Long, senderName: String?, message: String, props: HashMap<String, String>?, data: Any?) {
+        history.add(ChatExtendInfo().also {
+            it.type = type
+            it.uid = uid
+            it.message = message
+            it.mSenderNickName = senderName
+            it.dataObject = data
+            props?.let { p -> it.mInfoMap.putAll(p) }
+        })
+        while (history.size > MAX_HISTORY) history.removeAt(0)
+        screenListener?.run()
+    }
+
     /** Tells the listener that the current user was muted or unmuted in the room. */
     fun notifyUserMuted(muted: Boolean) {
         disableCallback?.onUserMuted(muted)
@@ -111,10 +119,14 @@ class ChatRoomImpl : ChatRoomApi {
         private var sensitiveWordsCallback: ChatRoomApi.ISensitiveWordsCallback? = null
         private var receiveListener: ChatRoomApi.IReceiveMessageCallback? = null
 
-        /** The room's messages, oldest first. */
+        /** The room's messages and those shown to this client only, oldest first. */
         private val history = ArrayList<ChatExtendInfo>()
 
-        /** The room's messages sent so far, oldest first (what the public screen shows). */
+        /** The public screen showing [messages]: told when a message is added. */
+        @JvmStatic
+        var screenListener: Runnable? = null
+
+        /** The messages so far, oldest first (what the public screen shows). */
         @JvmStatic
         fun messages(): List<ChatExtendInfo> = ArrayList(history)
     }
