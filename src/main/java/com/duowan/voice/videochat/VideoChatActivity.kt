@@ -7,12 +7,16 @@ import androidx.fragment.app.Fragment
 import com.duowan.voice.videochat.api.ChatParams
 import com.duowan.voice.videochat.base.DataSourceManager
 import com.duowan.voice.videochat.base.IDataSource
+import com.duowan.voice.videochat.facemask.FaceMaskComponent
+import com.duowan.voice.videochat.facemask.FaceMaskDataSource
+import com.duowan.voice.videochat.facemask.IFaceMaskDS
 import com.duowan.voice.videochat.link.ILinkDS
 import com.duowan.voice.videochat.link.LinkComponent
 import com.duowan.voice.videochat.link.LinkDataSource
 import com.duowan.voice.videochat.minimize.IMinimizeDS
 import com.duowan.voice.videochat.minimize.MinimizeDataSource
 import com.duowan.voice.videochat.revenue.IRevenueDS
+import com.duowan.voice.videochat.revenue.RevenueComponent
 import com.duowan.voice.videochat.revenue.RevenueSource
 import com.duowan.voice.videochat.userinfo.IUserInfoDS
 import com.duowan.voice.videochat.userinfo.UserInfoComponent
@@ -62,12 +66,13 @@ class VideoChatActivity : BaseActivity() {
         register(ILinkDS::class.java, LinkDataSource())
         register(IRevenueDS::class.java, RevenueSource())
         register(IMinimizeDS::class.java, MinimizeDataSource())
+        register(IFaceMaskDS::class.java, FaceMaskDataSource())
     }
 
     private fun register(clazz: Class<out IDataSource>, dataSource: IDataSource) =
         DataSourceManager.registerDataSource(clazz, dataSource)
 
-    private fun components(): List<Fragment> = listOf(LinkComponent(), UserInfoComponent())
+    private fun components(): List<Fragment> = listOf(LinkComponent(), UserInfoComponent(), RevenueComponent(), FaceMaskComponent())
 
     override fun onDestroy() {
         super.onDestroy()

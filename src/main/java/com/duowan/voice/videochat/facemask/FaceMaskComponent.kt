@@ -33,7 +33,7 @@ class FaceMaskComponent : AVChatBaseFragment<FaceMaskViewModel>() {
 
     private val viewModelLazy = createViewModelLazy(FaceMaskViewModel::class, {viewModelStore})
 
-    override fun getViewModel(): FaceMaskViewModel = viewModelLazy.value
+    override val viewModel: FaceMaskViewModel get() = viewModelLazy.value
 
     /**
      * Read once and cached. NONE is enough because myGender is read only in initData, inside the

@@ -363,6 +363,7 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
                                 viewModel.callState
                             )
                             ServiceHub.getService(IHomeService::class.java)?.fetchPreMaskedInfo(ctx.lifecycleScope)
+                            lifecycleScope.launch { ChatEndViewTask(ctx, this@LinkComponent).run() }
                         } else {
                             LogUtil.info(TAG, "1v1trace viewModel.isCall:${viewModel.isCall} 主动退出或对面挂断（可能点击接听的瞬间对面挂断了等）")
                             if (!viewModel.isCall) {

@@ -240,6 +240,8 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     val show107DialogLiveData = MutableLiveData<String>()
     val noLivePermissionLiveData = MutableLiveData<String>()
     val makeMoneyTipsLiveData = MutableLiveData<String>()
+    /** A face mask call's tip before it starts (empty: the default tip). */
+    val faceMaskPreStartTips = MutableLiveData<String?>()
     val recommendUserLiveData = MutableLiveData<GirgirLiveplay.OneToOneEndRecommendUsersUnicast>()
     val civilizationLiveData = MutableLiveData<Boolean?>()
     private val payRelation = MutableLiveData<PayRelationClient.QueryPayRelationResp>()

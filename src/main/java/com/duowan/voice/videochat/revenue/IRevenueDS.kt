@@ -1,6 +1,8 @@
 package com.duowan.voice.videochat.revenue
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.girgir.proto.nano.GirgirLiveplay
 import com.duowan.voice.videochat.base.IDataSource
 import revenue.CostType
 
@@ -22,4 +24,7 @@ interface IRevenueDS : IDataSource {
     val expireTime: Int
 
     val moneyData: LiveData<Long>
+
+    /** The gift that unlocks a face mask call's mask (null: none offered). */
+    val faceMaskGiftData: MutableLiveData<GirgirLiveplay.MaskedUnlockGift?>
 }

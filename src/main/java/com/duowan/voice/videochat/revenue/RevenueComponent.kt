@@ -93,8 +93,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
         // The SVGA and combo views are chained on the stream light install. If the broadcast or
         // the install returns null, none of them is set up.
         revenueBroadcast?.installStreamLightView(activity, revenueView?.findViewById<FrameLayout>(R.id.fl_revenue_streamlight)?.id ?: 0, 0)?.let {
-            val svgaView = IGiftUIService.GiftUIServiceDefaults.installSVGAViewWithDefaults(
-                it,
+            val svgaView = it.installSVGAView(
                 activity,
                 svgaData,
                 revenueView?.findViewById<FrameLayout>(R.id.fl_revenue_svga_gift)?.id,
@@ -153,7 +152,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
         }
 
         revenueView?.setOnChargeClick {
-            AxisServices.getService(IPayUIService::class.java)?.charge(activity, object : IPayCallback<String> {
+            AxisServices.getService(IPayUIService::class.java)?.showPay(activity, object : IPayCallback<String> {
                 override fun onPayStart() {
                 }
 
@@ -429,18 +428,18 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
                 ?.let { gift ->
                     withContext(Dispatchers.Main) {
                         LoadingDialogUtil.show(activity)
-                        val extend = HashMap<String, Any>()
+                        val extend = HashMap<String, Long>()
                         extend["playType"] = 4L
                         LogFacade.i(logTag(), "findGift info $gift.")
-                        AxisServices.getService(IGiftUIService::class.java)?.sendGiftWithDefaults(
+                        AxisServices.getService(IGiftUIService::class.java)?.sendGift(
                             activity,
                             2017,
                             gift,
                             viewModel.getRevenueSource()?.targetUserInfo2,
                             1,
                             viewModel.getRevenueSource()?.sid,
-                            extend = extend,
-                            callback = object : IDataCallback<GiftSendResult> {
+                            extenndMap = extend,
+                            sendResultCallback = object : IDataCallback<GiftSendResult?> {
                                 override fun onDataLoaded(data: GiftSendResult?) {
                                     ToastUtils.showToastRes(R.string.send_gift_suc)
                                     // The result toast is always shown. The loading dialog is
@@ -538,15 +537,14 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
             return
         }
         AxisServices.getService(IGiftUIService::class.java)?.let { uiService ->
-            IGiftUIService.GiftUIServiceDefaults.showGiftWithDefaults(
-                uiService,
+            uiService.showGift(
                 activity,
-                users = viewModel.getRevenueSource()?.targetUserInfo2,
-                sceneId = viewModel.getRevenueSource()?.sceneId ?: 0,
-                liveId = viewModel.getRevenueSource()?.sid ?: 0,
-                callback = { _, giftInfo, giftCount, hasCombo, isFromCombo ->
-                    LogFacade.i(logTag(), "send gift id = ${giftInfo.propsId}, type = ${giftInfo.type}")
-                    sendGift(giftInfo, giftCount, hasCombo)
+                viewModel.getRevenueSource()?.targetUserInfo2,
+                giftChennelId = viewModel.getRevenueSource()?.sceneId ?: 0,
+                sid = viewModel.getRevenueSource()?.sid ?: 0,
+                clickSendCallback = { _, giftInfo, giftCount, hasCombo, isFromCombo ->
+                    LogFacade.i(logTag(), "send gift id = ${giftInfo?.propsId}, type = ${giftInfo?.type}")
+                    if (giftInfo != null) sendGift(giftInfo, giftCount ?: 1, hasCombo == true)
                 },
             )
         }
@@ -559,7 +557,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
             return
         }
 
-        val extend = HashMap<String, Any?>().apply {
+        val extend = HashMap<String, Long>().apply {
             put("playType", 4L)
         }
         // AUDIO_1V1 is reported as "2"; every other business type, including unknown, as "1".
@@ -579,7 +577,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
             hasCombo,
             extend,
             { showGift() },
-            object : IDataCallback<GiftSendResult> {
+            object : IDataCallback<GiftSendResult?> {
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
                     AxisServices.getService(IHiido::class.java)?.sendEvent(
                         "10401",
@@ -654,7 +652,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
         // charging.
         val unicast = viewModel.getRevenueSource()?.balanceNotEnoughUnicast ?: return
         val isVideo = viewModel.getRevenueSource()?.isVideo2 == true
-        AxisServices.getService(IPayUIService::class.java)?.charge(
+        AxisServices.getService(IPayUIService::class.java)?.showPay(
             activity,
             object : IPayCallback<String> {
                 override fun onPayStart() {}
@@ -689,7 +687,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
                     )
                 }
             },
-            extend = hashMapOf("countDownTime" to unicast.timeLeft.toString(), "money_not_enough" to "1"),
+            extraMap = hashMapOf("countDownTime" to unicast.timeLeft.toString(), "money_not_enough" to "1"),
             source = if (isVideo) IPaySource.VIDEOINCALL else IPaySource.AUDIOINCALL
         )
     }

@@ -195,6 +195,11 @@ class ChatView @JvmOverloads constructor(
         chatEndView?.showCostOrIncome(result, true, businessType)
     }
 
+    /** The intimacy this call added (upgradeValue) and the new total, on the end view. */
+    fun showIntimacyIncrease(upgradeValue: Long, nowIntimacyValue: Long) {
+        chatEndView?.showIntimacyIncrease(upgradeValue, nowIntimacyValue, "")
+    }
+
     override fun showRecommendUser(recommendUser: GirgirLiveplay.OneToOneEndRecommendUsersUnicast) {
         chatEndView?.showRecommendUser(recommendUser)
     }
