@@ -29,7 +29,8 @@ import tv.athena.annotation.MessageBinding
 class RevenueSource : AbsDataSource(), IRevenueDS {
 
     override val startLiveTimeData = MutableLiveData(0L)
-    override val costType = MutableLiveData(CostType())
+    // No value until the server tells the call's cost type.
+    override val costType = MutableLiveData<CostType>()
     override val moneyData = MutableLiveData<Long>()
     /** The call's free time, as its cost type tells it. */
     val freeTimeInfo: LiveData<CostType> get() = costType
