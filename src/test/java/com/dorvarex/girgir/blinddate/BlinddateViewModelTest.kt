@@ -44,7 +44,7 @@ class BlinddateViewModelTest {
         viewModel.onCreate(screen.get())
         var card: UserCardBuilder? = null
         viewModel.getApi(IUserCard::class.java)!!.observeShowCardDialog(Observer { card = it })
-        viewModel.getApi(IUserCard::class.java)!!.showUserCard(42L, true)
+        viewModel.getApi(IUserCard::class.java)!!.showUserCard(42L, isOnMic = true)
         assertEquals(42L, card?.uid)
     }
 

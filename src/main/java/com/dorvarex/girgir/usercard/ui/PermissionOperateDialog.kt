@@ -155,11 +155,11 @@ class PermissionOperateDialog : BaseBottomSheetDialog() {
 
         requireView().findViewById<TextView>(R.id.operate_block).VClick {
             permission?.run {
-                Logger.info(TAG, "click block,current status = ${blocked.value}")
+                Logger.info(TAG, "click block,current status = ${getBlocked().value}")
                 // Until the block status has loaded, a click does nothing except dismiss the sheet
                 // below.
-                if (this.blocked.value == null) return@run
-                if(this.blocked.value == true){
+                if (this.getBlocked().value == null) return@run
+                if(this.getBlocked().value == true){
                     Axis.getService(IHiido::class.java)?.sendEvent("21001", "0006", uid.toString(), "", "6")
                 }else{
                     Axis.getService(IHiido::class.java)?.sendEvent("21001", "0005", uid.toString(), "", "4")
@@ -175,7 +175,7 @@ class PermissionOperateDialog : BaseBottomSheetDialog() {
 
         requireView().findViewById<TextView>(R.id.operate_banned).VClick {
             permission?.run {
-                Logger.info(TAG, "click banned,current status = ${banned.value}")
+                Logger.info(TAG, "click banned,current status = ${getBanned().value}")
                 Property().apply {
                     // key9 falls back to "1" when the link service or its seat type is not
                     // available.
@@ -241,7 +241,7 @@ class PermissionOperateDialog : BaseBottomSheetDialog() {
             Logger.info(TAG, "only audio room show kick user item.")
             return
         }
-        val intervals = viewModel?.kickTimeIntervals
+        val intervals = viewModel?.getKickTimeIntervals()
         // Each option's tag is set to its interval below, so the cast to Int holds for these
         // views.
         val listener = View.OnClickListener { it ->
@@ -298,10 +298,10 @@ class PermissionOperateDialog : BaseBottomSheetDialog() {
                                         if (uid == AuthManager.getMyUid()) {
                                             Logger.info(TAG, "邀请自己直接让麦上人下麦后自己上麦 $micUid")
                                             // A null mic user is passed as uid 0.
-                                            link?.kickOffMic(micUid ?: 0L, callback = object : IDataCallback<Int> {
+                                            link?.closeLink(micUid ?: 0L, callback = object : IDataCallback<Int> {
                                                 override fun onDataLoaded(result: Int) {
                                                     Logger.info(TAG, "下麦成功 发出邀请 $uid")
-                                                    link?.inviteToMic(uid, seatIndex = 1)
+                                                    link?.inviteToLink(uid, invitePosition = 1)
                                                     dismissAllowingStateLoss()
                                                 }
 
@@ -315,7 +315,7 @@ class PermissionOperateDialog : BaseBottomSheetDialog() {
                                             dismissAllowingStateLoss()
                                         } else {
                                             Logger.info(TAG, "邀请别人，传repalceUid $micUid")
-                                            link?.inviteToMic(uid, seatIndex = 1, replaceUid = micUid)
+                                            link?.inviteToLink(uid, invitePosition = 1, repalceUid = micUid)
                                         }
                                     }
                                 })
@@ -327,12 +327,12 @@ class PermissionOperateDialog : BaseBottomSheetDialog() {
                     }
                     // Seat 1 is publishing and holds the target, so the target is taken off the
                     // mic.
-                    link?.kickOffMic(uid)
+                    link?.closeLink(uid)
                     dismissAllowingStateLoss()
                 } else {
-                    link?.inviteToMic(uid, seatIndex = 1)
+                    link?.inviteToLink(uid, invitePosition = 1)
                 }
-            } ?: link?.inviteToMic(uid, seatIndex = 1)
+            } ?: link?.inviteToLink(uid, invitePosition = 1)
             dismissAllowingStateLoss()
         }
     }
@@ -359,9 +359,9 @@ class PermissionOperateDialog : BaseBottomSheetDialog() {
 
             // Taking a guest off the mic leaves the sheet open; only the invite path dismisses it.
             if (watchApi?.getLiveStatusByUid(uid) == true) {
-                link?.kickOffMic(uid)
+                link?.closeLink(uid)
             } else {
-                link?.inviteToMic(uid, seatIndex = 0)
+                link?.inviteToLink(uid, invitePosition = 0)
                 dismissAllowingStateLoss()
             }
         }

@@ -106,7 +106,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
                 // 上报座位类型，取不到时为 "1"
                 val property = Property()
                 val link = LiveExitHelper.instance.getApi(ILink::class.java)
-                val value = link?.getSeatTypeData()?.value;
+                val value = link?.seatTypeData?.value
                 property.putString("key9", value?.toString() ?: "1")
                 Axis.getService(IHiido::class.java)?.sendEvent("20801", "0002", property)
 
@@ -329,7 +329,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
             visibility = if (isChatRoom || isMe) {
                 text = ResourceUtil.getString(R.string.send_gift_to_ta)
                 ViewClickBinder.bind(this) {
-                    ((viewModel?.getApi(IRevenue::class.java)))?.showGiftPanel(builder?.userInfo, true, false, 0, builder?.giftEnabled
+                    ((viewModel?.getApi(IRevenue::class.java)))?.showGift(builder?.userInfo, true, false, 0, builder?.giftEnabled
                             ?: false)
                     Axis.getService(IHiido::class.java)?.sendEvent("54001", "0014", "1")
                     dismissAllowingStateLoss()
@@ -378,7 +378,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
 
         val userService = Axis.getService(IUserService::class.java)
 
-        val currentUserInfo = userService?.currentUserInfo
+        val currentUserInfo = userService?.getCurrentUserInfo()
         val hiido = Axis.getService(IHiido::class.java)
         // Gender is reported as 0 when the current user is unknown.
         hiido?.sendEvent("30300", "0001", (currentUserInfo?.gender ?: 0).toString(), "2")
@@ -400,14 +400,14 @@ class UserCardDialog : BottomSheetDialogFragment() {
         // argument 1, then closes.
         val property = Property()
         val link = LiveExitHelper.instance.getApi(ILink::class.java)
-        val value = link?.getSeatTypeData()?.value;
+        val value = link?.seatTypeData?.value
         property.putString("key9", value?.toString() ?: "1")
         Axis.getService(IHiido::class.java)?.sendEvent("20801", "0004", property)
 
         builder?.let {
             val targetUid = it.uid ?: 0
             LiveExitHelper.instance.getApi(ILink::class.java)?.apply {
-                this.inviteToMic(targetUid, 1)
+                this.inviteToLink(targetUid, invitePosition = 1)
             }
         }
         dismissAllowingStateLoss()
@@ -417,7 +417,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         // Same report as inviteToMic but event 0005, then kicks the uid.
         val property = Property()
         val link = LiveExitHelper.instance.getApi(ILink::class.java)
-        val value = link?.getSeatTypeData()?.value;
+        val value = link?.seatTypeData?.value
         property.putString("key9", value?.toString() ?: "1")
         Axis.getService(IHiido::class.java)?.sendEvent("20801", "0005", property)
 
@@ -425,7 +425,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         builder?.let {
             val targetUid = it.uid ?: 0
             LiveExitHelper.instance.getApi(ILink::class.java)?.apply {
-                this.kickFromMic(targetUid)
+                this.closeLink(targetUid)
             }
         }
         dismissAllowingStateLoss()
@@ -442,7 +442,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         property.putString("key7", size.toString())
 
         val link = LiveExitHelper.instance.getApi(ILink::class.java)
-        val value = link?.getSeatTypeData()?.value;
+        val value = link?.seatTypeData?.value
         property.putString("key9", value?.toString() ?: "1")
 
         Axis.getService(IHiido::class.java)?.sendEvent("20801", "0001", property)
@@ -651,7 +651,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         }
 
         if (ua26b.誊() == builder?.uid) {
-            var avatarStatus = Axis.getService(IUserService::class.java)?.currentUserInfo?.avatarStatus
+            var avatarStatus = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarStatus
             // A null status counts as default, so the check state is true exactly when the status
             // equals the default.
             if (avatarStatus == null) {
