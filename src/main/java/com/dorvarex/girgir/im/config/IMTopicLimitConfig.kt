@@ -17,6 +17,15 @@ class IMTopicLimitConfig {
     private var quickReplayLimitSeconds: Long = 0L
     private var quickReplayLimitTimes: Int = 0
 
+    /** The quick-reply page's text when the user has no template (the page's own text when absent). */
+    var emptyTips: String? = null
+
+    /** The rules shown under the quick-reply list in the chat. */
+    var templateRuleTips: String? = null
+
+    /** How many characters a text template may hold (25 when absent). */
+    var textTemplateLimitLength: Int? = null
+
     fun getLimitEnable() = limitEnable
     fun getIntimacyLimit() = intimacyLimit
     fun getSendLimitCount() = sendLimitCount

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im.ui.chat
 
+import com.dorvarex.girgir.im.ui.chat.keyboard.topic.quick.ImQuickReplyDialog
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -2692,8 +2693,10 @@ class ChatFragment : AbsBaseFragment() {
 
     private fun onJumpUrl(jumpUrl: String) = handleJumpUrl(jumpUrl)
 
+    /** The quick-reply icon: the saved templates, a picked one sent through the keyboard's onClickTopic. */
     private fun onKeyboardOutViewClick(view: View) {
         keyboard?.reset()
+        ImQuickReplyDialog().setTarget(viewModel?.uid ?: 0L, keyboard?.keyChangedCallBack).show(this)
     }
 
     private fun sendTopicAfterLogin(templateId: Int, item: GirgirNotice.CustomizeImTopicV1) = updateTopicItem(templateId, item)

@@ -142,6 +142,9 @@ class TemplatePreviewSendDialog : BaseDialog() {
         adapter?.setData(topicList)
     }
 
+    /** How many topics the dialog pages through (a position past it cannot be shown). */
+    fun getPlaybackState(): Int = topicList.size
+
     fun showAtPosition(context: Context?, position: Int) {
         show(context)
         // Needs the view to exist right after show(); the page jumps without scrolling.

@@ -43,11 +43,11 @@ abstract class BaseTopicFragment(v : QuickReplyViewModelV2? = null) : AbsBaseFra
     }
 
     open fun showVipDialog(activity: Activity) {
-        LogFacade.info(tags, "showVipDialog")
+        LogFacade.info(getTags(), "showVipDialog")
         // A finishing activity cannot host the payment flow, so nothing is started and no callback
         // will fire.
         if (activity.isFinishing) {
-            LogFacade.errorMessage(tags, "showVipDialog Activity is finishing, return")
+            LogFacade.errorMessage(getTags(), "showVipDialog Activity is finishing, return")
             return
         }
         val payService = AxisServices.getService(IPayDiffService::class.java)
@@ -65,7 +65,7 @@ abstract class BaseTopicFragment(v : QuickReplyViewModelV2? = null) : AbsBaseFra
                 // Success always reports the fixed code "1000", and failure reports its own code,
                 // both under the same URI, so the two outcomes share one report stream.
                 override fun onSuccess(data: String?, bean: PayCallBackBean?) {
-                    LogFacade.errorMessage(tags, "success: $data")
+                    LogFacade.errorMessage(getTags(), "success: $data")
                     ToastUtils.showShortToast(AppContextHolder.getString(R.string.revenue_buyvip_success))
                     val reportService = AxisServices.getService(IReportCode::class.java)
                     reportService?.report(
@@ -75,7 +75,7 @@ abstract class BaseTopicFragment(v : QuickReplyViewModelV2? = null) : AbsBaseFra
                 }
 
                 override fun onFail(code: Int, message: String?, bean: PayCallBackBean?) {
-                    LogFacade.errorMessage(tags, "fail: code=$code, reason=$message")
+                    LogFacade.errorMessage(getTags(), "fail: code=$code, reason=$message")
                     val reportService = AxisServices.getService(IReportCode::class.java)
                     reportService?.report(
                         ReportCodeURI.PAY_AND_SUBSCRIPT,
@@ -113,5 +113,5 @@ abstract class BaseTopicFragment(v : QuickReplyViewModelV2? = null) : AbsBaseFra
         // Does not call super.
     }
 
-    abstract val topicType : Int
+    abstract fun getTopicType(): Int
 }

@@ -12,7 +12,7 @@ import com.girgir.proto.nano.FindYouYrpcNotice
 import com.google.protobuf.nano.MessageNano
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
-import com.dorvarex.girgir.framework.util.ScreenUtil
+import com.dorvarex.girgir.framework.util.DensityUtil as ScreenUtil
 import com.dorvarex.girgir.framework.util.setMargins
 import com.dorvarex.girgir.framework.widget.adapters.LinearLayoutManagerWrapper
 import com.dorvarex.girgir.im.R

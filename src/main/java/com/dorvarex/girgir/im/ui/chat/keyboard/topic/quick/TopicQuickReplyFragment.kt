@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.lifecycleScope
 import com.girgir.proto.nano.FindYouYrpcNotice
+import com.girgir.proto.nano.GirgirNotice
 import com.dorvarex.girgir.commonresource.dialog.CommonDoubleRoundDialog
 import com.dorvarex.girgir.commonresource.mediapreview.MediaEntry
 import com.dorvarex.girgir.commonresource.mediapreview.PreviewActivity
@@ -27,7 +28,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.base.ui.EmptyActivity
 import com.dorvarex.girgir.framework.platform.AbsBaseFragment
 import com.dorvarex.girgir.framework.util.AppContextHolder
-import com.dorvarex.girgir.framework.util.BooleanUtil
+import com.dorvarex.girgir.framework.util.BooleanUtils as BooleanUtil
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.framework.util.ViewLayoutUtils
 import com.dorvarex.girgir.framework.widget.ClickUtils
@@ -41,8 +42,8 @@ import com.dorvarex.girgir.im.ui.chat.keyboard.topic.TopicActivity
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.bean.GreetingSettingsConfig
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.bean.ImQuickReplyMultiData
 import com.dorvarex.girgir.im.ui.chat.keyboard.topic.dialog.TemplatePreviewSendDialog
-import com.dorvarex.girgir.im.ui.chat.keyboard.topic.hello.AddTemplateActivity
-import com.dorvarex.girgir.im.ui.chat.keyboard.topic.hello.MediaItem
+import com.dorvarex.girgir.im.ui.chat.keyboard.topic.AddTemplateActivity
+import com.dorvarex.girgir.im.ui.chat.keyboard.topic.MediaItem
 import com.dorvarex.girgir.im.util.TopicUtil
 import com.dorvarex.girgir.profile.api.IUserService
 import com.google.protobuf.nano.MessageNano
@@ -50,7 +51,7 @@ import com.yy.simpleui.util.SpannableUtil
 import audio.topic.AudioTopicPlayer
 import app.axis.ServiceHub
 import app.log.LogUtil
-import app.util2.LogTags
+import app.util2.tagOf
 import auth.UserSession.IdGenerator
 import FeatureSwitch.ChannelServiceImpl
 import kotlinx.android.synthetic.main.im_layout_fragment_quick_reply.*
@@ -77,7 +78,7 @@ class TopicQuickReplyFragment constructor(
     // which forwards them to keyBoardCallback and dismisses the host dialog.
     val templatePreviewSendDialog by lazy {
         TemplatePreviewSendDialog().apply {
-            setSendListener {
+            sendListener = {
                 postion, model ->
                 sendTopic(postion,model)
             }
@@ -225,7 +226,7 @@ class TopicQuickReplyFragment constructor(
                     if (isOpenFate) "2" else "1",
                     if (ChannelServiceImpl.isEnabled()) "1" else "2"
             )
-            val isOpenAutoSayHiSendHello: Boolean? = ServiceHub.getService(IUserService::class.java)?.isOpenAutoSayHiSendHello
+            val isOpenAutoSayHiSendHello: Boolean? = ServiceHub.getService(IUserService::class.java)?.isOpenAutoSayHiSendHello()
             if (isOpenFate && BooleanUtil.isTrue(isOpenAutoSayHiSendHello)) {
                 showCloseGreetings()
             } else if (!isOpenFate && !BooleanUtil.isTrue(isOpenAutoSayHiSendHello)) {
@@ -237,7 +238,7 @@ class TopicQuickReplyFragment constructor(
         val topic = view.findViewById<FunViewTopic>(R.id.fv_topic)
         topic?.initView()
         bindTopicItemClick()
-        viewModel?.getTopicAuthMap()?.let {
+        viewModel?.imTopicListData()?.let {
             // distinctUntilChanged skips emissions whose map equals the previous one, so the list
             // is not rebuilt for identical data.
             it.distinctUntilChanged().observe(viewLifecycleOwner, { topicMap ->
@@ -324,7 +325,7 @@ class TopicQuickReplyFragment constructor(
             LogUtil.info(getTags(), "setOnCheckedChangeListener $isChecked")
             TopicUtil.updateDirectSendSwitch(isChecked)
             val adapter = fv_topic?.adapter
-            adapter?.isDirect = isChecked
+            adapter?.isDirectSend = isChecked
             fv_topic?.adapter?.notifyDataSetChanged()
         }
         // For moduleType 1, adding a template needs authorization first. If the row is not yet
@@ -337,7 +338,7 @@ class TopicQuickReplyFragment constructor(
                     if (BooleanUtil.isTrue(iv_openFate?.isSelected)) {
                         openAddTemplate()
                     } else {
-                        val isOpenAutoSayHiSendHello: Boolean? = ServiceHub.getService(IUserService::class.java)?.isOpenAutoSayHiSendHello
+                        val isOpenAutoSayHiSendHello: Boolean? = ServiceHub.getService(IUserService::class.java)?.isOpenAutoSayHiSendHello()
                         if (isOpenAutoSayHiSendHello == true) {
                             showStartGreetings {
                                 openAddTemplate()
@@ -429,7 +430,7 @@ class TopicQuickReplyFragment constructor(
                             if (currentIndex == position) {
                                 return@setOnItemChildClickListener
                             }
-                            AudioTopicPlayer.instance.playTopic(
+                            AudioTopicPlayer.playTopic(
                                     multiData.data.audioTopic,
                                     viewLifecycleOwner,
                                     view.findViewById<ImageView>(R.id.iv_audio_play),
@@ -473,7 +474,7 @@ class TopicQuickReplyFragment constructor(
     fun openAddTemplate() {
         if (isCanAddNewTemplate()) {
             if (moduleType == 1) {
-                AddTemplateActivity.launch(requireContext())
+                AddTemplateActivity.startActivity(requireContext())
             } else {
                 startActivity(Intent(requireActivity(), EmptyActivity::class.java).apply {
                     putExtra("fragmentClass", AddTQRFragment::class.java.name)
@@ -488,10 +489,10 @@ class TopicQuickReplyFragment constructor(
     // with auditType 2 can be selected.
     fun selectQuickReply(data: ImQuickReplyMultiData) {
         if (data.data.auditType != 2) {
-            LogUtil.info(LogTags.tagOf(this), "return:")
+            LogUtil.info(tagOf(), "return:")
             return
         }
-        val curTopicList = templatePreviewSendDialog.getTopicList()
+        val curTopicList = templatePreviewSendDialog.topicList
         var postion = -1
         // Scans from the end. After previous() returns the match, nextIndex() equals that match's
         // own index. For example, a match at index 2 of 5 gives 2. If there is no match, postion
@@ -554,7 +555,7 @@ class TopicQuickReplyFragment constructor(
     // in a bundle.
     fun openTemplateEditor(model: FindYouYrpcNotice.ImTopicWrapperModel) {
         if (model.topicType == 0) {
-            AddTemplateActivity.launch(requireContext(),
+            AddTemplateActivity.startActivity(requireContext(),
                     model.id,
                     model.topicName,
                     model.textTopic?.run {
@@ -624,7 +625,7 @@ class TopicQuickReplyFragment constructor(
     // ImQuickReplyMultiData.
     private fun refreshAudioPlaying(): Int {
         var playingIndex: Int? = null
-        val ref = AudioTopicPlayer.instance.currentTopicRef.get()
+        val ref = AudioTopicPlayer.topicRef.get()
         if (ref != null) {
             if (TextUtils.isEmpty(ref.audioTopic)) {
                 playingIndex = -1
@@ -636,7 +637,7 @@ class TopicQuickReplyFragment constructor(
             }
         }
         if ((playingIndex ?: -1) > -1) {
-            AudioTopicPlayer.instance.stopPlayback(viewLifecycleOwner)
+            AudioTopicPlayer.stopPlayback(viewLifecycleOwner)
             fv_topic?.adapter?.notifyItemChanged(playingIndex!!)
         }
         return playingIndex ?: -1
@@ -650,8 +651,10 @@ class TopicQuickReplyFragment constructor(
         }
     }
 
-    fun sendTopic(id: Int, model: FindYouYrpcNotice.ImTopicWrapperModel) {
-        keyBoardCallback?.onClickTopic(id, ImTopicConverter.convert(model))
+    fun sendTopic(id: Int, model: FindYouYrpcNotice.ImTopicWrapperModel) = sendTopic(id, ImTopicConverter.convert(model))
+
+    fun sendTopic(id: Int, topic: GirgirNotice.CustomizeImTopicV1) {
+        keyBoardCallback?.onClickTopic(id, topic)
         dismissDialog.invoke()
     }
 
@@ -690,7 +693,7 @@ class TopicQuickReplyFragment constructor(
     // size must stay below the max. For example, max 10 with 10 shown returns false.
     override fun isCanAddNewTemplate(): Boolean {
         //对权限条数进行判断 &&  卡片流范围不能超过条数限制
-        val templateSize = viewModel?.getTopicAuthMap()?.value?.get(moduleType)?.topicMaxNum ?: 0
+        val templateSize = viewModel?.imTopicListData()?.value?.get(moduleType)?.topicMaxNum ?: 0
         if (templateSize == 0) {
             return true
         }
@@ -702,11 +705,11 @@ class TopicQuickReplyFragment constructor(
     // while auto say hi sends hello prompts the start-greetings dialog.
     fun checkAutoSayHiAuthorize() {
         if (moduleType == 1) {
-            val topicTempAuthorize = ServiceHub.getService(IUserService::class.java)?.topicTempAuthorize
+            val topicTempAuthorize = ServiceHub.getService(IUserService::class.java)?.getTopicTempAuthorize()
             if (topicTempAuthorize != null && topicTempAuthorize == 1) {
                 view?.findViewById<ImageView>(R.id.iv_openFate)?.isSelected = true
             }
-            val isOpenAutoSayHiSendHello = BooleanUtil.isTrue(ServiceHub.getService(IUserService::class.java)?.isOpenAutoSayHiSendHello)
+            val isOpenAutoSayHiSendHello = BooleanUtil.isTrue(ServiceHub.getService(IUserService::class.java)?.isOpenAutoSayHiSendHello())
             LogUtil.info(getTags(), "topicTempAuthorize $topicTempAuthorize openAutoSayHiSendHello $isOpenAutoSayHiSendHello")
             if (topicTempAuthorize != null && topicTempAuthorize == 0 && isOpenAutoSayHiSendHello) {
                 showStartGreetings()
@@ -759,13 +762,13 @@ class TopicQuickReplyFragment constructor(
             this.isSelected = !BooleanUtil.isTrue(iv_openFate?.isSelected)
         }
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel?.saveTopicTemplateAuthorize(topicTempAuthorize)
+            saveTopicTemplateAuthorize(this@TopicQuickReplyFragment, topicTempAuthorize)
         }
     }
 
     fun item2Top(data: FindYouYrpcNotice.ImTopicWrapperModel) {
         lifecycleScope.launch {
-            viewModel?.topTopic(data.id)
+            viewModel?.sendQuickReply2Top(data.id)
         }
 
     }

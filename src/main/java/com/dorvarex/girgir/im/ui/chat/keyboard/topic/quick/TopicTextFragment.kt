@@ -53,8 +53,8 @@ class TopicTextFragment : BaseTopicFragment() {
 
                 // The value is only replaced when the text differs, so restoring the stored text
                 // through setText does not write an identical topic back.
-                if (viewModel?.getTextTopicData()?.value?.textTopic.equals(s?.toString()).not()) {
-                    viewModel?.getTextTopicData()?.apply {
+                if (viewModel?.textTopicData?.value?.textTopic.equals(s?.toString()).not()) {
+                    viewModel?.textTopicData?.apply {
                         value = FindYouYrpcNotice.TextTopic().also {
                             it.textTopic = s.toString()
                         }
@@ -67,7 +67,7 @@ class TopicTextFragment : BaseTopicFragment() {
 
         // The stored text is restored after the watcher is attached, so the counter and state
         // callback reflect it at once.
-        viewModel?.getTextTopicData()?.value?.let { topic ->
+        viewModel?.textTopicData?.value?.let { topic ->
             topic.textTopic.let {
                 if (it == null) {
                     et_text_content.text?.clear()
@@ -88,7 +88,7 @@ class TopicTextFragment : BaseTopicFragment() {
         super.onInvisibleLazy()
         val et_text_content = view?.findViewById<EditText>(R.id.et_text_content)
         et_text_content?.text?.clear()
-        viewModel?.getTextTopicData()?.apply {
+        viewModel?.textTopicData?.apply {
             value = FindYouYrpcNotice.TextTopic()
         }
     }

@@ -1,0 +1,128 @@
+package com.dorvarex.girgir.im.ui.chat.keyboard.topic.quick
+
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import auth.Account
+import auth.UserSession
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.im.ChatFrom
+import com.dorvarex.girgir.im.R
+import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.chat.ChatFragment
+import com.dorvarex.girgir.repository.UserRepository
+import com.dorvarex.girgir.waitFor
+import com.girgir.proto.nano.FindYouYrpcNotice
+import com.girgir.proto.nano.GirgirUser
+import com.syroren.im.HMR
+import com.syroren.im.StandInChatService
+import com.syroren.im.model.chat.contents.Text
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** The chat's quick-reply icon opens the saved templates (findYouYrpcNotice queryImTopicListV2); one picked is sent. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class QuickReplyTest {
+    @get:Rule
+    val server = ServerData()
+
+    private val me = 7101L
+    private val bob = 7102L
+
+    @Before
+    fun setUp() {
+        tv.athena.util.AppContextHolder.init(RuntimeEnvironment.getApplication())
+        UserSession.updateAccount(Account.Builder().withUserId(me).build())
+        HMR.open(me, "", null)
+    }
+
+    @After
+    fun tearDown() {
+        UserRepository.getUserInfoCache().remove(me)
+        UserRepository.getCurrentUserInfoLiveData().value = null
+    }
+
+    private fun signedInAs(partner: Boolean) =
+        UserRepository.saveUserInfoToCache(GirgirUser.UserInfo().apply { uid = me; gender = 0; this.partner = partner })
+
+    private fun templates(topics: String) = server.answer("findYouYrpcNotice", "queryImTopicListV2",
+        FindYouYrpcNotice.QueryImTopicListV2Resp::class.java, """{"code": 0, "topicMap": {"2": {"topics": [$topics]}}}""")
+
+    /** The chat with bob, its quick-reply icon tapped: the dialog's view. */
+    private fun openQuickReplies(): View {
+        // The screen size, as the main page (the chat's way in) reads it when it starts.
+        com.dorvarex.girgir.framework.util.ScreenUtils.init(Robolectric.buildActivity(android.app.Activity::class.java).setup().get())
+        val chat = Robolectric.buildActivity(ChatActivity::class.java,
+            ChatActivity.buildIntent(RuntimeEnvironment.getApplication(), bob, ChatFrom.SESSION)).setup().get()
+        chat.findViewById<View>(R.id.iv_model).performClick()
+        ShadowLooper.idleMainLooper()
+        val chatPage = chat.supportFragmentManager.fragments.first { it is ChatFragment }
+        return chatPage.childFragmentManager.fragments.filterIsInstance<ImQuickReplyDialog>().single().requireView()
+    }
+
+    private fun RecyclerView.rows(): Int {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return (0 until childCount).count { getChildAt(it).findViewById<View?>(R.id.tv_topic_send) != null }
+    }
+
+    @Test
+    fun aPickedQuickReplyIsSentInTheChat() {
+        signedInAs(partner = true)
+        templates("""{"id": 31, "topicName": "Evening", "topicType": 1, "auditType": 2, "textTopic": {"textTopic": "See you at eight"}},
+                     {"id": 32, "topicName": "Pending", "topicType": 1, "auditType": 1, "textTopic": {"textTopic": "Not approved yet"}}""")
+        val dialog = openQuickReplies()
+        val list = dialog.findViewById<RecyclerView>(R.id.rv_topic_list)
+        assertTrue(waitFor { list.rows() == 2 })
+        assertEquals("Evening", list.getChildAt(0).findViewById<TextView>(R.id.tv_topic_name).text.toString())
+        val before = StandInChatService.get().sentMessages().size
+
+        list.getChildAt(1).findViewById<View>(R.id.tv_topic_send).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("a template not approved is not sent", before, StandInChatService.get().sentMessages().size)
+
+        list.getChildAt(0).findViewById<View>(R.id.tv_topic_send).performClick()
+        waitFor { StandInChatService.get().sentMessages().size > before }
+
+        val sent = StandInChatService.get().sentMessages().last()
+        assertEquals(bob, sent.receiver.id)
+        assertEquals("See you at eight", (sent.content as Text).text)
+    }
+
+    @Test
+    fun withNoTemplatesTheDialogShowsTheEmptyTipsAndTheAddButton() {
+        signedInAs(partner = true)
+        templates("")
+        val dialog = openQuickReplies()
+        server.awaitRequests(1)
+        waitFor { dialog.findViewById<View>(R.id.fl_qr_content_empty).visibility == View.VISIBLE }
+
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.fl_qr_content_empty).visibility)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_empty_action).visibility)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.fv_topic).visibility)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.topic_fragment_empty_qr_content),
+            dialog.findViewById<TextView>(R.id.tv_empty_tips).text.toString())
+    }
+
+    @Test
+    fun aUserWhoIsNoPartnerIsAskedToBecomeOne() {
+        signedInAs(partner = false)
+        val dialog = openQuickReplies()
+
+        assertTrue(dialog.findViewById<View?>(R.id.tv_topic_tobe_partner) != null)
+        assertTrue(dialog.findViewById<View?>(R.id.rv_topic_list) == null)
+    }
+}
