@@ -565,6 +565,13 @@ class RevenueImpl(
         // or the room owner when seat 1 is empty, and only uid and nickname are copied. It always
         // sends one gift with autoBuy on and does not lock the panel to that user.
         quickGift?.let {
+            // The tips (QuickGiftTipsDialog) come first until the user ticks "don't ask again";
+            // its send button calls back here with shouldTips false.
+            if (shouldTips && PreferenceHelper.getInstance()
+                    ?.getBoolean("PREF_QUICK_GIFT_NOTIFY_${AuthManager.getUid()}", false) != true) {
+                quickGiftTipsLiveData.value = true
+                return
+            }
             //优先取麦位1上的用户，拿不到则拿房主信息去送
             val onMicAnchor = watchApi?.getMicInfo(1)?.user
                 ?: watchApi?.liveRoomInfo?.owUser

@@ -282,6 +282,10 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                 showQuickGift(data)
             }
         })
+        // The quick gift's tips, asked for by sendQuickGift until the user turns them off
+        helper.getRoomApi(IRevenue::class.java)?.observerQuickGiftTips(this, Observer { show: Boolean? ->
+            if (show == true) com.dorvarex.girgir.revenui.QuickGiftTipsDialog().show(contextProxy.context)
+        })
     }
 
     private fun showQuickGift(giftInfo: GiftInfo?) {
