@@ -22,6 +22,7 @@ import com.dorvarex.girgir.revenui.RevenueImpl
 import com.dorvarex.girgir.thunderlistener.ThunderListenerImpl
 import com.dorvarex.girgir.usercard.UserCardImpl
 import com.dorvarex.girgir.video.living.link.ILink
+import com.dorvarex.girgir.video.living.link.LinkImpl
 import com.dorvarex.girgir.video.preview.PreviewImpl
 import com.dorvarex.girgir.roomnotice.RoomNoticeImpl
 import kotlinx.coroutines.launch
@@ -137,7 +138,9 @@ class BlinddateViewModel : BaseViewModel() {
                 ?.addApi(ActivityBannerImpl(owner, this))
                 ?.addApi(CommonBroadcastImpl(owner, this))
                 ?.addApi(RoomNoticeImpl(owner, this))
+                ?.addApi(LinkImpl(owner, this))
         }
+        LiveExitHelper.instance.roomViewModel = this
         // Refreshes the current user's profile on every create.
         Axis.getService(IUserService::class.java)?.run {
             getUserInfo(AuthManager.getUid(), null)
@@ -236,6 +239,7 @@ class BlinddateViewModel : BaseViewModel() {
     fun release() {
         getApi(ILiveMidPlatform::class.java)?.setLivePlatformInited(false)
         manager?.clear()
+        if (LiveExitHelper.instance.roomViewModel === this) LiveExitHelper.instance.roomViewModel = null
     }
 
     /**

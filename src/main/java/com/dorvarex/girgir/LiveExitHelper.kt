@@ -1,5 +1,7 @@
 package com.dorvarex.girgir
 
+import com.dorvarex.girgir.core.IBaseApi
+import com.dorvarex.girgir.core.base.BaseViewModel
 import com.dorvarex.girgir.listener.KickOutListener
 import com.dorvarex.girgir.listener.StreamChangeListener
 import com.dorvarex.girgir.permission.IPermission
@@ -67,8 +69,13 @@ class LiveExitHelper private constructor() {
 
     fun getCurrentSid(): Long = sid
 
+    /** The blind-date room's view model while its screen is up: its features (link, user card, …) by their type. */
+    var roomViewModel: BaseViewModel? = null
+
     /** A component API of the room, or null when the room has none of that type. */
     fun <T> getApi(apiClass: Class<T>): T? {
+        @Suppress("UNCHECKED_CAST")
+        if (IBaseApi::class.java.isAssignableFrom(apiClass)) return roomViewModel?.getApi(apiClass as Class<IBaseApi>) as T?
         val manager = liveRoomComponentManager ?: return null
         if (!IComponentApi::class.java.isAssignableFrom(apiClass)) return null
         @Suppress("UNCHECKED_CAST")

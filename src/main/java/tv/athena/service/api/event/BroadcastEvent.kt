@@ -40,3 +40,6 @@ class BroadcastEvent(
 }
 
 typealias ServiceBroadcastEvent = BroadcastEvent
+
+/** The room data (its seat applicants) the server broadcast to the room. */
+typealias RoomDataChangeEvent = BroadcastEvent

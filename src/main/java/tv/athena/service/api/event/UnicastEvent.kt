@@ -6,3 +6,6 @@ typealias UnicastEvent = tv.athena.service.api.Svc.ServiceSimpleProtocolInfo
 typealias ServiceUnicastEvent = tv.athena.service.api.Svc.ServiceSimpleProtocolInfo
 
 typealias ServiceEvent = tv.athena.service.api.Svc.ServiceSimpleProtocolInfo
+
+/** A user's application for a seat, pushed to the room's host. */
+typealias ApplyLiveInterConnectEvent = tv.athena.service.api.Svc.ServiceSimpleProtocolInfo

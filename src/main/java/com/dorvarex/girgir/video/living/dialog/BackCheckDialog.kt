@@ -35,9 +35,9 @@ import com.dorvarex.girgir.framework.widget.dialog.LoadingDialogUtils
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.share.api.ShareDataBean
-import com.dorvarex.girgir.utils.ShareLinkBuilder
 import com.dorvarex.girgir.video.living.link.ILink
 import com.jxinsurance.tcqianshou.R
+import shareurl.ShareUrlUtil
 import com.yy.liveplatform.proto.nano.LpfLiveinfo
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -56,8 +56,7 @@ class BackCheckDialog : BaseDialog() {
 
     val TAG = "DiversionDialog"
 
-    override val tagName: String
-        get() = TAG
+    override fun getTagName(): String = TAG
 
     /**
      * Call before showing. These values are kept only in fields, not in fragment arguments.
@@ -141,7 +140,7 @@ class BackCheckDialog : BaseDialog() {
                             // Subtracting the tick count gives the seconds left. With remian = 65,
                             // the first tick shows 65 seconds.
                             val time = TimeFormatter.formatSeconds((remian - it).toInt())
-                            with(SpannableString("还剩$time即可解锁萌新礼包哦~")){
+                            with(SpannableString("还剩${time}即可解锁萌新礼包哦~")){
                                 // Finds the formatted time inside the message so only that part is
                                 // colored.
                                 val index = indexOf(time)
@@ -206,11 +205,11 @@ class BackCheckDialog : BaseDialog() {
                 val seatTypeData = viewModel.getApi(ILink::class.java)?.seatTypeData?.value?:0
                 Axis.getService(IBlinddate::class.java)?.let { blinddate ->
                     blinddate.showShareDialog(requireActivity(),
-                        ShareLinkBuilder.buildShareLink(bean.sharelinkurl, seatTypeData,viewModel.id, channelInfo.uploadCoverUrl, channelInfo.title),
+                        ShareUrlUtil().buildShareUrl(bean.sharelinkurl, seatTypeData,viewModel.id, channelInfo.uploadCoverUrl, channelInfo.title),
                         bean.multilaunage[bean.defaultcountry]?:"",
                         channelInfo.uploadCoverUrl,"",0,
                         String.format(getString(R.string.share_description_content), userName),
-                        ShareLinkBuilder.buildShareParams(seatTypeData, viewModel.id, false)
+                        ShareUrlUtil().buildShareParams(seatTypeData, viewModel.id, false)
                     )
                 }
             }
@@ -224,7 +223,7 @@ class BackCheckDialog : BaseDialog() {
             val watchApi = viewModel.getApi(ILiveMidPlatform::class.java)?.watchApi
             // With a linked mic the user confirms first; otherwise the room is left at once by the
             // same steps.
-            if(viewModel.isLinkedMic) {
+            if(viewModel.isLinkedMic()) {
                 // Pick the hint by whether other seats are still live
                 CommonDialog.Builder().content(if ((watchApi?.micInfos?.filter { it.value.liveStatus != 0 && it.key != 1 }?.size ?: 0) == 0) getString(2131690450) else getString(R.string.live_end_tips2))
                     .onConfirmListener(object : CommonDialog.Builder.OnConfirmListener {

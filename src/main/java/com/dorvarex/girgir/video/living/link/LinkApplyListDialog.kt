@@ -56,7 +56,7 @@ class LinkApplyListDialog : BaseDialog() {
 
         })
         // Null emissions are ignored, so the title and list keep their last shown values.
-        LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.getLinkRoomData()?.observe(this, Observer { it ->
+        LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.linkRoomData?.observe(this, Observer { it ->
             if (it != null) {
                 // A missing allApplyCount shows as 0, and a missing applyUserInfoList becomes an
                 // empty list.
@@ -76,13 +76,13 @@ class LinkApplyListDialog : BaseDialog() {
             // Cancel is requested first. The reported count is then read from the room data's
             // current value and falls back to 0 when the service or data is missing. Dismiss comes
             // last.
-            LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.cancelApply()
+            LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.cancelApplyLink()
 
             VideoReporter.reportEvent(
                     "3",
                     0
             )
-            VideoReporter.reportApplyCount(LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.getLinkRoomData()?.value?.allApplyCount ?: 0)
+            VideoReporter.reportApplyCount(LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.linkRoomData?.value?.allApplyCount ?: 0)
             dismiss()
         }
         requireView().findViewById<EmptyContainerView>(R.id.emptyContainerView).updateEmptyRes(getString(R.string.room_apply_empty), R.drawable.yx_party_public_no_party)

@@ -59,7 +59,7 @@ class LinkApplyListFragment: BaseFragment() {
         linkUserListAdapter.setEnableOption(true)
         linkUserListAdapter.setOnLinkUserClickListener(object : LinkUserListAdapter.OnLinkUserClickListner{
             override fun onUserClick(userInfo: GirgirUser.UserInfo) {
-                viewModel?.getApi(IUserCard::class.java)?.showUserCard(userInfo.uid, 7)
+                viewModel?.getApi(IUserCard::class.java)?.showUserCard(userInfo.uid)
             }
 
             override fun onOptionClick(userInfoWithLinkStatus: LinkUserListAdapter.UserInfoWithLinkStatus, position: Int) {
@@ -68,13 +68,13 @@ class LinkApplyListFragment: BaseFragment() {
                 // ACCEPTED even if the service is absent. A null applyPosition is sent as 0.
                 userInfoWithLinkStatus.status = LinkUserListAdapter.LinkInviteStatus.ACCEPTED
                 linkUserListAdapter.notifyDataSetChanged()
-                LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.updateLinkStatus(userInfoWithLinkStatus.userInfo.uid, 2, userInfoWithLinkStatus.applyPosition ?: 0)
+                LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.inviteToLink(userInfoWithLinkStatus.userInfo.uid, InviteExtend.INVITE_SOURCE_TYPE_ACCEPT, userInfoWithLinkStatus.applyPosition ?: 0)
             }
 
 
         })
         // Observes with viewLifecycleOwner, so updates stop when the view is destroyed.
-        LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.getLinkRoomData()?.observe(viewLifecycleOwner, Observer { it ->
+        LiveExitHelper.getAxis().getServiceInstance(ILink::class.java)?.linkRoomData?.observe(viewLifecycleOwner, Observer { it ->
             if (it != null) {
                 // A null applicant list becomes an empty list. Every entry starts as ACCEPT with
                 // the current applyPosition.
