@@ -6,6 +6,7 @@ import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.framework.util.PreferenceHelper
 import com.dorvarex.girgir.login.ILoginService
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
+import com.dorvarex.girgir.repository.UserRepository
 import com.yy.platform.loginlite.AuthCore
 
 /**
@@ -13,7 +14,7 @@ import com.yy.platform.loginlite.AuthCore
  * path): first it fills in what Android's installer gives every app and Robolectric leaves empty,
  * the native library folder of the device's ABI. Each test is a new app process, but the JVM keeps
  * the statics of an earlier test's app: they start empty again here — the activity stack (an
- * earlier app's activities are never destroyed), the signed-in account in memory, the sign-in SDK,
+ * earlier app's activities are never destroyed), the signed-in account in memory, the users' info cached by uid, the sign-in SDK,
  * the preferences store (it holds the first app's preferences), the privacy consent read once from
  * them and the "privacy dialog showing" flag (a
  * signed-in start that shows the dialog on the main page leaves it set), and the login service's
@@ -32,6 +33,7 @@ class TestGirGirApplication : GirGirApplication() {
         AppManager.activityStack.clear()
         UserSession.clearCache()
         AuthCore.reset()
+        UserRepository.getUserInfoCache().clear()
         PreferenceHelper.instance = null
         mapOf("isAgreePrivacy" to null, "isAgreePrivacyForSdkInit" to false, "showing" to false).forEach { (name, value) ->
             PrivacyDialog::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
