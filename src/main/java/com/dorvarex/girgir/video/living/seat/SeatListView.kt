@@ -7,16 +7,16 @@ import android.widget.FrameLayout
 /** The blind-date room's seats. */
 class SeatListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     companion object {
-        /** The voice (audio) room's live business type, also the type a room without one is taken as. */
-        fun getAudioRoomType(): Int = 1
-
-        fun defaultLiveBzType(): Int = getAudioRoomType()
-
         /** The seat-grid room types (liveBzType) whose seats can all be given a gift at once. */
         const val SP_GRID_TYPE_2 = 2
         const val SP_GRID_TYPE_4 = 4
         const val SP_GRID_TYPE_6 = 6
         const val SP_GRID_TYPE_8 = 8
         const val SP_GRID_TYPE_9 = 9
+
+        /** The voice (audio) room's live business type, also the type a room without one is taken as. */
+        fun getAudioRoomType(): Int = 9
+
+        fun defaultLiveBzType(): Int = getAudioRoomType()
     }
 }
