@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import audioplayer.AudioPlayerListener
 import axis.ServiceHub
@@ -147,7 +148,9 @@ class TemplatePreviewSendDialog : BaseDialog() {
 
     fun showAtPosition(context: Context?, position: Int) {
         show(context)
-        // Needs the view to exist right after show(); the page jumps without scrolling.
+        // show() only commits: the dialog's view exists once the commit has run.
+        (context as? FragmentActivity)?.supportFragmentManager?.executePendingTransactions()
+        // The page jumps without scrolling.
         requireView().findViewById<ViewPager>(R.id.vp_container).setCurrentItem(position, false)
         // Called directly because onPageSelected does not fire when the position is already the
         // current page.

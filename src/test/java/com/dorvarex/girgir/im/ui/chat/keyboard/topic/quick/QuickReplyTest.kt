@@ -2,11 +2,14 @@ package com.dorvarex.girgir.im.ui.chat.keyboard.topic.quick
 
 import android.app.Application
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import auth.Account
 import auth.UserSession
 import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.framework.base.ui.EmptyActivity
+import com.dorvarex.girgir.im.ui.chat.keyboard.topic.dialog.TemplatePreviewSendDialog
 import com.dorvarex.girgir.im.ChatFrom
 import com.dorvarex.girgir.im.R
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -60,11 +64,13 @@ class QuickReplyTest {
     private fun templates(topics: String) = server.answer("findYouYrpcNotice", "queryImTopicListV2",
         FindYouYrpcNotice.QueryImTopicListV2Resp::class.java, """{"code": 0, "topicMap": {"2": {"topics": [$topics]}}}""")
 
+    private lateinit var chat: ChatActivity
+
     /** The chat with bob, its quick-reply icon tapped: the dialog's view. */
     private fun openQuickReplies(): View {
         // The screen size, as the main page (the chat's way in) reads it when it starts.
         com.dorvarex.girgir.framework.util.ScreenUtils.init(Robolectric.buildActivity(android.app.Activity::class.java).setup().get())
-        val chat = Robolectric.buildActivity(ChatActivity::class.java,
+        chat = Robolectric.buildActivity(ChatActivity::class.java,
             ChatActivity.buildIntent(RuntimeEnvironment.getApplication(), bob, ChatFrom.SESSION)).setup().get()
         chat.findViewById<View>(R.id.iv_model).performClick()
         ShadowLooper.idleMainLooper()
@@ -103,7 +109,25 @@ class QuickReplyTest {
     }
 
     @Test
-    fun withNoTemplatesTheDialogShowsTheEmptyTipsAndTheAddButton() {
+    fun aTemplateTappedOpensItsPreviewWhoseSendSendsThatTemplate() {
+        signedInAs(partner = true)
+        templates("""{"id": 41, "topicName": "One", "topicType": 1, "auditType": 2, "textTopic": {"textTopic": "first words"}},
+                     {"id": 42, "topicName": "Two", "topicType": 1, "auditType": 2, "textTopic": {"textTopic": "second words"}}""")
+        val list = openQuickReplies().findViewById<RecyclerView>(R.id.rv_topic_list)
+        assertTrue(waitFor { list.rows() == 2 })
+        val before = StandInChatService.get().sentMessages().size
+
+        list.getChildAt(1).findViewById<View>(R.id.qr_item_content).performClick()
+        ShadowLooper.idleMainLooper()
+        val preview = chat.supportFragmentManager.fragments.filterIsInstance<TemplatePreviewSendDialog>().single()
+        preview.requireView().findViewById<View>(R.id.tv_ok).performClick()
+        waitFor { StandInChatService.get().sentMessages().size > before }
+
+        assertEquals("second words", (StandInChatService.get().sentMessages().last().content as Text).text)
+    }
+
+    @Test
+    fun withNoTemplatesTheDialogShowsTheEmptyTipsAndItsAddButtonAddsAQuickReply() {
         signedInAs(partner = true)
         templates("")
         val dialog = openQuickReplies()
@@ -115,6 +139,21 @@ class QuickReplyTest {
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.fv_topic).visibility)
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.topic_fragment_empty_qr_content),
             dialog.findViewById<TextView>(R.id.tv_empty_tips).text.toString())
+
+        server.answer("findYouYrpcNotice", "addNewImTopicV2", FindYouYrpcNotice.AddNewImTopicV2Resp::class.java, """{"code": 0}""")
+        dialog.findViewById<View>(R.id.tv_empty_action).performClick()
+        val intent = shadowOf(chat).nextStartedActivity
+        assertEquals(EmptyActivity::class.java.name, intent.component?.className)
+        val editor = Robolectric.buildActivity(EmptyActivity::class.java, intent).setup().get()
+        editor.findViewById<EditText>(R.id.et_topic_name).setText("Hello")
+        editor.findViewById<EditText>(R.id.et_text_content).setText("Nice to meet you")
+        editor.findViewById<View>(R.id.tv_save).performClick()
+        assertTrue(waitFor { editor.isFinishing })
+
+        val added = FindYouYrpcNotice.AddNewImTopicV2Req.parseFrom(server.received("addNewImTopicV2").single().data).wrapperModel
+        assertEquals("Hello", added.topicName)
+        assertEquals(1, added.topicType)
+        assertEquals("Nice to meet you", added.textTopic.textTopic)
     }
 
     @Test
