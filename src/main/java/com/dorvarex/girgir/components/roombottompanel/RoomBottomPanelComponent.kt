@@ -283,7 +283,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
             }
         })
         // The quick gift's tips, asked for by sendQuickGift until the user turns them off
-        helper.getRoomApi(IRevenue::class.java)?.observerQuickGiftTips(this, Observer { show: Boolean? ->
+        helper.getRoomApi(IRevenue::class.java)?.observerQuickGiftTips(this, Observer { show ->
             if (show == true) com.dorvarex.girgir.revenui.QuickGiftTipsDialog().show(contextProxy.context)
         })
     }
