@@ -4,6 +4,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 
+/** Whether the device has a connected network. */
+fun Context.isNetworkAvailable(): Boolean = NetworkUtils.isNetworkAvailable(this)
+
 /** Network state of the device, read from the system services. */
 object NetworkUtils {
     @JvmStatic

@@ -33,9 +33,9 @@ import com.dorvarex.girgir.video.living.link.ILink
 import com.dorvarex.girgir.video.preview.PermissionDialog
 import com.dorvarex.girgir.video.VideoReporter
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
-import com.dorvarex.girgir.videobeauty.common.StickerSelector
+import com.dorvarex.girgir.videobeauty.common.StickerSelectListener
 import com.dorvarex.girgir.videobeauty.common.StickerInfo
-import com.dorvarex.girgir.videobeauty.report.StickerReporter
+import com.dorvarex.girgir.videobeauty.report.StickerReport
 import com.dorvarex.girgir.widget.guide.ApplyMicComponent
 import com.jxinsurance.tcqianshou.R
 import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
@@ -91,18 +91,18 @@ class BeautyPreviewFragment : BaseDialog() {
         broadcastApi = viewModel?.getApi<ILiveMidPlatform>(ILiveMidPlatform::class.java)?.broadcastApi
         link = viewModel?.getApi<ILink>(ILink::class.java)
         val videoBeautyService = Axis.getService(IVideoBeautyService::class.java)
-        val stickerApi = videoBeautyService?.stickerApi
+        val stickerApi = videoBeautyService?.getStickerApi()
         stickerApi
             ?.showStickerView(
                 requireView().findViewById(R.id.sticker_container),
                 requireView().findViewById(R.id.root_beauty)
             )
 
-        stickerApi?.setStickerSelector(this, object : StickerSelector() {
+        stickerApi?.setStickerSelector(this, object : StickerSelectListener {
             override fun onSelected(model: StickerInfo?) {
                 Logger.d(TAG, "iStickerApi.set=$model")
                 Axis.getService(IVideoBeautyService::class.java)?.setStickerPath(model?.path)
-                StickerReporter.reportSticker(model?.name ?: "")
+                StickerReport.reportStickerSelected(model?.getStickerId() ?: "")
             }
         })
         // Runs on every view creation. It also posts the sticker tip event before storing the
@@ -144,7 +144,7 @@ class BeautyPreviewFragment : BaseDialog() {
                 if (inviteUnicast == null) {
                     Logger.d(TAG, "applyLink")
                     VideoReporter.reportApply("6")
-                    link?.apply(sourceType)
+                    link?.applyLink(sourceType)
                 } else {
                     link?.acceptInvite(activity, inviteUnicast!!, true)
                 }

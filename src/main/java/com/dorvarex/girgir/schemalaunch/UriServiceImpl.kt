@@ -11,6 +11,7 @@ import com.duowan.voice.videochat.api.BusinessType
 import com.duowan.voice.videochat.api.IMediaCenter
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.duowan.voice.videochat.api.VideoChatFrom
+import com.dorvarex.girgir.blinddate.IBlinddate
 import com.dorvarex.girgir.dynamic.api.IDynamicService
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
@@ -154,6 +155,8 @@ class UriServiceImpl : IUriService {
                 ServiceHub.getService(IMediaCenter::class.java)
                     ?.enterRoom(activity, q("from") ?: "", sid, q("requestSeat") == "1") != null
             }
+            GirgirUriConstant.PREPARE_VIEW -> ServiceHub.getService(IBlinddate::class.java)
+                ?.toBlinddate(activity, q("from") ?: "", 0L) != null
             GirgirUriConstant.IM_CALL_VIDEO -> {
                 val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")
                 ServiceHub.getService(IVideoChatService::class.java)

@@ -238,12 +238,12 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
         show_remind?.text = spannableRemindStr
 
         // AR 效果
-        val iStickerApi = Axis.getService(IVideoBeautyService::class.java)?.stickerApi
+        val iStickerApi = Axis.getService(IVideoBeautyService::class.java)?.getStickerApi()
         iv_show_ar_sticker.clickWithLimit {
             iStickerApi?.showStickerFragment(requireContext())
             val hiidoSticker = Axis.getService(IHiido::class.java)
             hiidoSticker?.sendEvent("20702", "0005")
-            BeautyPreviewFragment.onStickerEntranceClick()
+            BeautyPreviewFragment.markStickerPreviewShown()
         }
         iStickerApi?.setStickerSelector(this, object : StickerSelectListener {
             override fun onSelected(stickerInfo: StickerInfo?) {
@@ -265,7 +265,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
                 )
                 blinddateViewModel?.setSid(it?.channelInfoDto?.sid ?: 0L)
                 var avatarUrl =
-                    it?.channelInfoDto?.uploadCoverUrl ?: Axis.getService(IUserService::class.java)?.currentUserInfo?.avatarUrl
+                    it?.channelInfoDto?.uploadCoverUrl ?: Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarUrl
                 // An empty URL keeps the cover already shown.
                 if (!TextUtils.isEmpty(avatarUrl)) {
                     coverUrl = avatarUrl
@@ -367,7 +367,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
             })
 
         // User Info
-        Axis.getService(IUserService::class.java)?.currentUserInfo?.let { userInfo ->
+        Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.let { userInfo ->
             coverUrl = userInfo.avatarUrl
             // This return leaves initView itself, not just the let block, so if the fragment is
             // detached here none of the observers below are registered; coverUrl is still taken
@@ -507,6 +507,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
                 )
             )
         }
+        tabAdapter?.setTabItems(tabs)
 
         // onTabSelect switches between the audio background and the camera preview; onTabClick
         // asks IPrepare for a channel of that type.
@@ -646,10 +647,10 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
 
         typeItem.selectedDrawable =
             ContextCompat.getDrawable(requireContext(), selectImg)
-        typeItem.normalDrawable =
+        typeItem.defaultDrawable =
             ContextCompat.getDrawable(requireContext(), normalImg)
         typeItem.drawableSize = DensityUtil.dpToPx(32)
-        typeItem.drawablePadding = DensityUtil.dpToPx(7)
+        typeItem.drawableBottomMargin = DensityUtil.dpToPx(7)
 
         typeItem.params = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -661,7 +662,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
         typeItem.text = getString(resId)
         typeItem.textSize = 12
         typeItem.selectedTextColor = ContextCompat.getColor(RuntimeInfo.getAppContext(), R.color.color_E24BE7)
-        typeItem.normalTextColor = ContextCompat.getColor(RuntimeInfo.getAppContext(), R.color.color_4A4A4A)
+        typeItem.defaultTextColor = ContextCompat.getColor(RuntimeInfo.getAppContext(), R.color.color_4A4A4A)
 
         return typeItem
     }
@@ -687,7 +688,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
         // The avatar blur is loaded only the first time; a cover uploaded later replaces it
         // through blurBackground.
         if (audio_mode_blur_background.drawable == null) {
-            val avatarUrl = Axis.getService(IUserService::class.java)?.currentUserInfo?.avatarUrl ?: ""
+            val avatarUrl = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarUrl ?: ""
             blurBackground(avatarUrl)
         }
     }
@@ -712,7 +713,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
     }
 
     private fun getDefaultTitle(): String {
-        val userInfo = Axis.getService(IUserService::class.java)?.currentUserInfo
+        val userInfo = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()
         val nickName = userInfo?.nickName ?: (if (userInfo == null) null else userInfo.uid.toString())
             ?: ""
         // Names over 6 characters are cut, so "abcdefghij" becomes "abcdef...". With no user info
@@ -763,7 +764,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
         show_remind?.clearComposingText()
         // Leaving this screen by any path other than startLiveRequest tears the live session down.
         if (!isGoingToLive) {
-            LiveExitHelper.getInstance().exitLive()
+            LiveExitHelper.getInstance().leaveRoom()
         }
         super.onDestroyView()
     }
@@ -969,7 +970,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
     fun onOneKeyBindEvent(event: OneKeyBindEvent) {
         // A successful bind with request code 1 retries the permission check. Events arrive only
         // between Sly.subscribe in initView and Sly.unSubscribe in onDestroyView.
-        if (event.requestCode() == 1 && event.isSuccess()) {
+        if (event.requestCode == 1 && event.isSuccess) {
             requestLivePermission()
         }
     }
@@ -1030,7 +1031,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
                         // editLiveInfo, and the running live is joined rather than started again.
                         if (title != channelInfoWithLiveBzType.channelInfoDto?.title || !coverUrl.equals(channelInfoWithLiveBzType.channelInfoDto?.uploadCoverUrl)) {
                             KLog.infoTagged("BlinddatePrepareFragment", "BlinddatePrepareFragment", "startLiveRequest 有人开播，管理员更换了标题或封面")
-                            broadcastApi?.editLiveInfo(channelInfoWithLiveBzType.channelInfoDto?.sid, title, coverUrl ?: "", null)
+                            broadcastApi?.editLiveInfo(channelInfoWithLiveBzType.channelInfoDto.sid, title, coverUrl ?: "", null)
                         }
                         putBoolean("NEED_START_LIVE", false)
                     }else{

@@ -32,6 +32,15 @@ class PermissionDialog : BaseDialog() {
     internal var cameraRequired: Boolean = true
     private var permissions: RxPermissions? = null
 
+    /** Auto dismiss: closing the dialog leaves the page open (else a close without confirm ends it). */
+    fun setAutoDismiss(autoDismiss: Boolean) {
+        finishOnDismiss = !autoDismiss
+    }
+
+    fun setOnConfirmListener(listener: Runnable) {
+        confirmCallback = listener
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When restored, the dialog is dismissed and permissions stay null, so every status icon

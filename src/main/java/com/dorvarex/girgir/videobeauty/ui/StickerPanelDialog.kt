@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.videobeauty.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
+import com.dorvarex.girgir.videobeauty.StickerApiImpl
 import com.dorvarex.girgir.videobeauty.bean.BeautyFileWrapper
+import com.dorvarex.girgir.videobeauty.common.StickerInfo
 import com.dorvarex.girgir.videobeauty.repository.StickerDataManager
 import service.ServiceHub
 
@@ -18,26 +21,37 @@ import service.ServiceHub
  */
 class StickerPanelDialog : BaseDialog() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val list = RecyclerView(inflater.context)
-        list.layoutManager = LinearLayoutManager(inflater.context, LinearLayoutManager.HORIZONTAL, false)
-        val adapter = StickerViewAdapter(list)
-        list.adapter = adapter
-        val stickers = StickerDataManager.getInstance()
-        stickers.ensureStickerData()
-        adapter.bindData(stickers.stickers, null)
-        adapter.setOnItemClickListener { _, _, wrapper ->
-            when {
-                wrapper == null || wrapper.id == NO_STICKER -> ServiceHub.getService(IVideoBeautyService::class.java)?.setStickerPath(null)
-                wrapper.fileState == BeautyFileWrapper.FileState.DONE ->
-                    ServiceHub.getService(IVideoBeautyService::class.java)?.setStickerPath(wrapper.beautyFilePath)
-                else -> stickers.downloadStickerAndSelect(wrapper)
-            }
-        }
-        return list
-    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        stickerList(inflater.context)
 
-    private companion object {
-        const val NO_STICKER = -1000
+    companion object {
+        private const val NO_STICKER = -1000
+
+        /** The sticker list, as the panel and a page's own sticker area show it. */
+        fun stickerList(context: Context): RecyclerView {
+            val list = RecyclerView(context)
+            list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            val adapter = StickerViewAdapter(list)
+            list.adapter = adapter
+            val stickers = StickerDataManager.getInstance()
+            stickers.ensureStickerData()
+            adapter.bindData(stickers.stickers, null)
+            adapter.setOnItemClickListener { _, _, wrapper ->
+                val service = ServiceHub.getService(IVideoBeautyService::class.java)
+                when {
+                    wrapper == null || wrapper.id == NO_STICKER -> {
+                        service?.setStickerPath(null)
+                        (service?.getStickerApi() as? StickerApiImpl)?.onSelected(null)
+                    }
+                    wrapper.fileState == BeautyFileWrapper.FileState.DONE -> {
+                        service?.setStickerPath(wrapper.beautyFilePath)
+                        (service?.getStickerApi() as? StickerApiImpl)
+                            ?.onSelected(StickerInfo(wrapper.id.toString(), wrapper.name ?: "", wrapper.beautyFilePath))
+                    }
+                    else -> stickers.downloadStickerAndSelect(wrapper)
+                }
+            }
+            return list
+        }
     }
 }

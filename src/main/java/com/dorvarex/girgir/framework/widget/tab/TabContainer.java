@@ -29,6 +29,8 @@ public class TabContainer extends LinearLayout {
     private TabAdapter adapter;
     private OnItemListener listener;
     private int selectedPosition = -1;
+    /** The tab chosen last; unlike the selected position it outlives a new adapter. */
+    private int lastSelectTab = -1;
     private int lastClickPosition = -1;
     private long lastClickTime;
 
@@ -60,6 +62,10 @@ public class TabContainer extends LinearLayout {
         return selectedPosition;
     }
 
+    public int getLastSelectTab() {
+        return lastSelectTab;
+    }
+
     /** Selects the tab at {@code position} (out of range: nothing happens). */
     public void setSelectTab(int position) {
         syncTabs();
@@ -67,6 +73,7 @@ public class TabContainer extends LinearLayout {
             return;
         }
         selectedPosition = position;
+        lastSelectTab = position;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
         }

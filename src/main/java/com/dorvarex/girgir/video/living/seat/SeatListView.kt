@@ -7,6 +7,13 @@ import android.widget.FrameLayout
 /** The blind-date room's seats. */
 class SeatListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     companion object {
+        /** The blind-date live types (liveBzType) a host can start from the prepare screen. */
+        @JvmStatic fun oneGroupLive() = 1
+        @JvmStatic fun doubleGroupLive() = 2
+        @JvmStatic fun fourGroupLive() = 4
+        @JvmStatic fun videoLive() = 6
+        @JvmStatic fun audioLive() = 9
+
         /** The seat-grid room types (liveBzType) whose seats can all be given a gift at once. */
         const val SP_GRID_TYPE_2 = 2
         const val SP_GRID_TYPE_4 = 4
