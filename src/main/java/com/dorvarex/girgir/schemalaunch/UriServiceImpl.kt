@@ -123,6 +123,11 @@ class UriServiceImpl : IUriService {
                 ServiceHub.getService(IUserService::class.java)
                     ?.toProfile(uid, fromCtx = activity, extraMessage = q("extraMessage") ?: "") != null
             }
+            GirgirUriConstant.IM_CHAT -> {
+                val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")
+                ServiceHub.getService(com.dorvarex.girgir.im.IIMChatService::class.java)
+                    ?.toChat(activity, uid, com.dorvarex.girgir.im.ChatFrom.SESSION) != null
+            }
             GirgirUriConstant.LOGIN -> startClass(activity, "com.dorvarex.girgir.login.activity.LoginActivity")
             GirgirUriConstant.WALLET -> startClass(activity, "com.dorvarex.girgir.revenue.pay.wallet.WalletActivity")
             GirgirUriConstant.VOICE_CARD -> startClass(activity, "com.dorvarex.girgir.voicecard.VoiceCardActivity")

@@ -1,5 +1,7 @@
 package com.dorvarex.girgir.im.data.entity
 
+import androidx.room.Ignore
+import com.lorranex.turnover.gift.bean.GiftInfo
 import com.yy.spf.proto.nano.SpfImcustom
 import java.io.Serializable
 
@@ -19,6 +21,29 @@ data class IMGiftInfo(
     /** The gift's id under the turnover gift list's name. */
     val propsId: Int
         get() = giftId
+
+    /** The count of a gift given in the chat, under the gift panel's name. */
+    var awardNum: Int
+        get() = giftNum
+        set(value) {
+            giftNum = value
+        }
+
+    /** Whether the gift was given automatically, and bought from the panel on the way (not stored). */
+    @Ignore
+    var isAutoAward: Boolean = false
+    @Ignore
+    var isAutoBuy: Boolean = false
+
+    /** The turnover gift list's gift as a chat gift: its id, icon and price. */
+    fun covertFromGiftInfo(info: GiftInfo?): IMGiftInfo {
+        info ?: return this
+        giftId = info.propsId
+        iconUrl = info.staticIcon ?: ""
+        price = info.currencyAmount.toInt()
+        srcGiftId = info.srcGiftId
+        return this
+    }
 
     fun convertFromPb(pb: SpfImcustom.GiftInfo?): IMGiftInfo {
         pb ?: return this

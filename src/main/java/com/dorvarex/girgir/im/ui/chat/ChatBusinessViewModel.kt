@@ -175,7 +175,12 @@ class ChatBusinessViewModel : ViewModel() {
             viewModelScope.launch { flow.collect { sessionLiveData.value = it } }
         }
         ChatRepository.getFlippedChatConfig(uid) { flippedChatConfigLiveData.postValue(it) }
-        ChatRepository.queryGuardRelation(uid, 1) { ok, resp, _ -> if (ok) guardRelationLiveData.postValue(resp) }
+        ChatRepository.queryGuardRelation(uid, 1) { ok, resp, _ ->
+            if (ok) {
+                com.dorvarex.girgir.im.util.GuardUtil.relation = resp
+                guardRelationLiveData.postValue(resp)
+            }
+        }
     }
 
     /** The pages of this chat's messages, the newest first. */
@@ -311,7 +316,12 @@ class ChatBusinessViewModel : ViewModel() {
         getFlippedChatResult.postValue(null)
     }
 
-    fun dispatchSendEvent(msg: Msg) = sendMsg(msg)
+    /** A gift given in the chat: stored on this side only (the gift's own notice reaches the target). */
+    fun dispatchSendEvent(msg: Msg) {
+        msg.senderUid = UserSession.getUid()
+        msg.recieveUid = targetUid
+        IMDataRepository.sendMsg(msg, false)
+    }
 
     fun dispatchRefreshEvent() {
         condition.value = true

@@ -9,7 +9,7 @@ import com.dorvarex.girgir.im.data.entity.MsgType
 class ChatCustomizeItemBinder(fragment: ChatFragment) : ChatMsgItemBinder(fragment, MsgType.HIGHLIGHT) {
 
     private val types = setOf(MsgType.HIGHLIGHT, MsgType.SHAREROOM, MsgType.DYNAMIC_MSG, MsgType.IM_GAME, MsgType.GIFT_INVITE,
-        MsgType.GUARD_INVITE, MsgType.VOUCHER_EXCHANGE, MsgType.FAMILY_INVITE, MsgType.FAMILY_BOX, MsgType.UNBLOCK_VIDEO)
+        MsgType.GUARD_INVITE, MsgType.VOUCHER_EXCHANGE, MsgType.FAMILY_INVITE, MsgType.FAMILY_BOX)
 
     override fun accept(item: Any): Boolean = item is MsgWithUser && item.msg.msgType in types
 

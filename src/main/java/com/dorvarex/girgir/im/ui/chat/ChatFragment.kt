@@ -1348,7 +1348,7 @@ class ChatFragment : AbsBaseFragment() {
                 }
                 R.id.tv_send_gift -> {
                     viewModel?.checkFollowBeforeAction(
-                        context, true, SendGiftCallback(position, adapter, this)
+                        context, true, UnblockVideoGiftAction(this, adapter, position)
                     )
                 }
                 R.id.tv_open_router -> {
@@ -2313,6 +2313,7 @@ class ChatFragment : AbsBaseFragment() {
             register(ChatVideoSendItemBinder(this@ChatFragment))
             register(ChatVideoReceiveItemBinder(this@ChatFragment))
             register(ChatFriendCardItemBinder())
+            register(ChatUnblockVideoItemBinder(this@ChatFragment))
             register(ChatCustomizeItemBinder(this@ChatFragment))
             register(ChatNoticeSysTextItemBinder(this@ChatFragment))
             register(ChatNoticeSysJumpUrlBinder(this@ChatFragment))
@@ -2754,13 +2755,8 @@ class ChatFragment : AbsBaseFragment() {
     private fun showGiftDialog(balance: Long, guardRelation: Guard.QueryGuardRelationResp?) = showGiftBar("6")
 
     /** Opens the gift panel (locked gifts bought automatically when isLock) once the gift lock is known. */
-    private fun showGiftBarCallback(from: String, targetTabIndex: Int?): (Boolean) -> Unit = { isLock ->
-        if (isAdded) {
-            ServiceHub.AxisServices.getService(IGiftUIService::class.java)?.showGiftInIM(
-                requireContext(), viewModel?.userLiveData?.value?.covertToUserInfo(), isLock, targetTabIndex
-            )
-        }
-    }
+    private fun showGiftBarCallback(from: String, targetTabIndex: Int?): (Boolean) -> Unit =
+        GiftLockStatusCallback(this, from, targetTabIndex)
 
     private fun missYouClickCallback(event: MissYouClickEvent): (Boolean, String) -> Unit = { success, errMsg ->
         MissYouClickCallback(event).onMissYouResult(success, errMsg)

@@ -17,13 +17,13 @@ import feature.isSwitchOn
  * Handles the gift panel result. The arguments are receiver, gift, received count, auto-buy flag
  * and error code.
  */
-class ShowGiftCallback(val targetTabIndex: Int?, val fragment: ChatFragment) : (GirgirUser.UserInfo?, GiftInfo?, Int, Boolean, Int) -> Unit {
+class ShowGiftCallback(val targetTabIndex: Int?, val fragment: ChatFragment) : (GirgirUser.UserInfo?, GiftInfo?, Int?, Boolean?, Int?) -> Unit {
     override fun invoke(
         uInfo: GirgirUser.UserInfo?,
         giftInfo: GiftInfo?,
-        giftReciveNumber: Int,
-        isAutoBuy: Boolean,
-        errorCode: Int
+        giftReciveNumber: Int?,
+        isAutoBuy: Boolean?,
+        errorCode: Int?
     ) {
         // Only errorCode 0 is handled; any other code leaves the chat unchanged.
         if (errorCode == 0) {
@@ -41,8 +41,8 @@ class ShowGiftCallback(val targetTabIndex: Int?, val fragment: ChatFragment) : (
             msg.also {
                 it.giftInfo = IMGiftInfo().covertFromGiftInfo(giftInfo)
                 it.giftInfo?.isAutoAward = false
-                it.giftInfo?.isAutoBuy = isAutoBuy
-                it.giftInfo?.awardNum = giftReciveNumber
+                it.giftInfo?.isAutoBuy = isAutoBuy == true
+                it.giftInfo?.awardNum = giftReciveNumber ?: 0
             }
             // Order is send, then refresh the list, then update chat income.
             fragment.viewModel?.dispatchSendEvent(msg)

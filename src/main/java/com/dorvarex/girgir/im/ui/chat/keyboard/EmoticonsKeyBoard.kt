@@ -72,6 +72,7 @@ class EmoticonsKeyBoard @JvmOverloads constructor(context: Context, attrs: Attri
             }
         }
         findViewById<View>(R.id.iv_photo).setOnClickListener { keyChangedCallBack?.onClickPhoto() }
+        findViewById<View>(R.id.iv_keyboard_gift).setOnClickListener { keyChangedCallBack?.onClickGift() }
         editText.setOnFocusChangeListener { _, hasFocus -> keyChangedCallBack?.onKeyboardShowOrHide(hasFocus) }
     }
 

@@ -1,0 +1,177 @@
+package com.dorvarex.girgir.im.ui.chat
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.drawable.AnimationDrawable
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.axis.AxisServices
+import auth.Account
+import auth.UserSession
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.framework.util.ScreenUtils
+import com.dorvarex.girgir.im.R
+import com.dorvarex.girgir.im.ChatFrom
+import com.dorvarex.girgir.im.data.IMDataRepository
+import com.dorvarex.girgir.im.data.entity.AudioInfo
+import com.dorvarex.girgir.im.data.entity.IMGiftInfo
+import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.MsgType
+import com.dorvarex.girgir.im.data.entity.User
+import com.dorvarex.girgir.im.data.entity.info.UnblockVideoInfo
+import com.dorvarex.girgir.mediaservice.api.IMediaService
+import com.dorvarex.girgir.packed
+import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
+import com.dorvarex.girgir.schemalaunch.UriServiceImpl
+import com.dorvarex.girgir.waitFor
+import com.lorranex.turnover.proto.nano.TurnoverProto
+import com.syroren.im.HMR
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import tv.athena.util.AppContextHolder
+
+/**
+ * Gifts and voice in a chat: the input's gift button opens the gift panel and a gift sent shows as
+ * a gift message; a video-unlock invitation's button sends the gift it names; a voice row plays.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ChatGiftAndVoiceTest {
+
+    @get:Rule
+    val server = ServerData(connect = false)
+
+    private val me = 7301L
+    private val ann = 7302L
+
+    @Before
+    fun setUp() {
+        val list = """[{"propsId": 20, "visible": "true", "version": 1}, {"propsId": 21, "visible": "true", "version": 1}]"""
+        val details = """[{"propsId": 20, "name": "Rose", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 10, "currencyType": 58}]},
+            {"propsId": 21, "name": "Heart", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 99, "currencyType": 58}]}]"""
+        server.answer("TurnoverPropSvcYrpcService", "GetPropSimpleByAppId", TurnoverProto.GetPropSimpleByAppIdResponse::class.java, """{"compressData": "${packed(list)}", "md5Version": "m1"}""")
+        server.answer("TurnoverPropSvcYrpcService", "GetPropDetailByAppId", TurnoverProto.GetPropDetailByAppIdResponse::class.java, """{"compressedData": "${packed(details)}"}""")
+        server.answer("TurnoverSvcYrpcService", "ConsumeAndUse", TurnoverProto.GiftSendResult::class.java,
+            """{"count": 1}""", """"headers": {"x-ResCode": "1"}""")
+        AppContextHolder.init(RuntimeEnvironment.getApplication())
+        // The screen size, as the main page reads it when it starts.
+        ScreenUtils.init(Robolectric.buildActivity(Activity::class.java).setup().get())
+        AxisServices.getService(IPayUIService::class.java)!!.init()
+        UserSession.updateAccount(Account.Builder().withUserId(me).build())
+        HMR.open(me, "", null)
+        var stored = false
+        IMDataRepository.insertUser(arrayOf(User(uid = ann, nickname = "Ann"))) { stored = true }
+        waitFor { stored }
+    }
+
+    private fun RecyclerView.texts(): List<String> {
+        measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+        )
+        layout(0, 0, 1080, 1920)
+        return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(R.id.tv_chat_content)?.text?.toString() }
+    }
+
+    /** A message from Ann, stored as it arrived. */
+    private fun receive(msg: Msg) {
+        var stored = false
+        IMDataRepository.sendMsg(msg.apply {
+            senderUid = ann
+            insertTime = System.currentTimeMillis() - 1000
+        }, false, { stored = true })
+        waitFor { stored }
+    }
+
+    private fun openChat(): FragmentActivity =
+        Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.buildIntent(RuntimeEnvironment.getApplication(), ann, ChatFrom.SESSION))
+            .setup().get()
+
+    private fun consumed(): TurnoverProto.ConsumeRequest =
+        TurnoverProto.ConsumeRequest.parseFrom(server.received("ConsumeAndUse").last().data)
+
+    @Test
+    fun theGiftButtonOpensThePanelAndTheGiftSentShowsInTheChat() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(UriServiceImpl().route(from, "girgir://imChat/detail?uid=$ann"))
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
+
+        chat.findViewById<View>(R.id.iv_keyboard_gift).performClick()
+        waitFor { chat.supportFragmentManager.fragments.any { it is GiftBarDialog } }
+        val panel = chat.supportFragmentManager.fragments.filterIsInstance<GiftBarDialog>().single()
+        val grid = { panel.view?.findViewById<View>(com.dorvarex.girgir.revenue.R.id.vp_gift_pop)?.findViewById<RecyclerView>(com.dorvarex.girgir.revenue.R.id.rv_gift_page) }
+        waitFor { (grid()?.adapter?.itemCount ?: 0) == 2 }
+        panel.requireView().findViewById<View>(com.dorvarex.girgir.revenue.R.id.tv_send).performClick()
+        waitFor { "[Gift] x1" in rows.texts() }
+
+        assertEquals(listOf("[Gift] x1"), rows.texts().filter { it.startsWith("[Gift]") })
+        val gift = runBlocking { IMDataRepository.getSessionHistoryMsgs(ann, 10) }.single { it.msgType == MsgType.GIFT }
+        assertEquals(me, gift.senderUid)
+        assertEquals(20, gift.giftInfo?.giftId)
+    }
+
+    @Test
+    fun anUnlockInvitationSendsTheGiftItNamesAndOnlyASentOneShows() {
+        receive(Msg(ann).apply {
+            unblockVideoInfo = UnblockVideoInfo("Video call", "Send a heart to unlock", IMGiftInfo(giftId = 21))
+        })
+        val chat = openChat()
+        val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
+        waitFor { rows.texts().any { it.startsWith("Video call") } }
+        val sendGift = { (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<View?>(R.id.tv_send_gift) != null }.findViewById<View>(R.id.tv_send_gift) }
+
+        // The server refuses the first send (too few diamonds): nothing shows.
+        server.answer("TurnoverSvcYrpcService", "ConsumeAndUse", TurnoverProto.GiftSendResult::class.java,
+            """{"count": 1}""", """"headers": {"x-ResCode": "-3"}""")
+        sendGift().performClick()
+        server.awaitRequests(server.received("ConsumeAndUse").size + 1)
+        waitFor(500) { false }
+        assertTrue(rows.texts().none { it.startsWith("[Gift]") })
+
+        server.answer("TurnoverSvcYrpcService", "ConsumeAndUse", TurnoverProto.GiftSendResult::class.java,
+            """{"count": 1}""", """"headers": {"x-ResCode": "1"}""")
+        sendGift().performClick()
+        waitFor { "[Gift] x1" in rows.texts() }
+
+        assertTrue(rows.texts().toString(), "[Gift] x1" in rows.texts())
+        assertEquals(21, consumed().propsId)
+        assertEquals(2018, consumed().usedChannel)
+        assertEquals(1, consumed().count)
+    }
+
+    @Test
+    fun aTapOnAVoiceRowPlaysIt() {
+        val voice = "/sdcard/voice/7302.wav"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(3000, 0))
+        receive(Msg(ann).apply { audioInfo = AudioInfo(voice, 3) })
+        val chat = openChat()
+        val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
+        waitFor { rows.texts().any { it.endsWith("3''") } }
+        val page = chat.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        val media = AxisServices.getService(IMediaService::class.java)!!
+
+        val voiceView = (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<View?>(R.id.voice_view) }.single()
+        voiceView.performClick()
+        waitFor { media.audioPlayerState(page.viewLifecycleOwner) == 2 }
+
+        assertEquals(2, media.audioPlayerState(page.viewLifecycleOwner))
+        assertTrue((voiceView.findViewById<ImageView>(R.id.iv_chat_row_voice_icon).drawable as AnimationDrawable).isRunning)
+    }
+}
