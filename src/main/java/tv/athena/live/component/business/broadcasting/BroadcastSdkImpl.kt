@@ -1,6 +1,8 @@
 package tv.athena.live.component.business.broadcasting
 
 import com.yy.liveplatform.proto.nano.LpfMedia
+import tv.athena.service.api.MessageResponse
+import tv.athena.service.api.ServiceFailResult
 import tv.athena.live.api.IDataCallback
 import tv.athena.live.api.broadcast.bean.StartLiveParams
 import tv.athena.live.base.manager.ComponentContext
@@ -11,6 +13,7 @@ import tv.athena.live.component.business.broadcasting.accessibility.time.ITimerA
 import tv.athena.live.component.business.broadcasting.accessibility.time.ObserTimeListener
 import tv.athena.live.component.business.broadcasting.accessibility.time.TimerApiImpl
 import tv.athena.live.utils.ALog
+import tv.athena.live.utils.ServiceUtils
 import tv.athena.live.utils.ThreadSafeMutableLiveData
 
 /**
@@ -255,7 +258,27 @@ class BroadcastSdkImpl : AbscThunderEventListener(), IBroadcast {
         uploadCoverUrl: String,
         callBack: IDataCallback<LpfMedia.EditLiveInfoResp>?
     ) {
-        throw NotImplementedError("An operation is not implemented: ${"not implemented"}")
+        // The room's new title and cover, for the live under way.
+        val req = ServiceUtils.ServiceReq().apply {
+            mServerName = "lpfMedia"
+            mFunctionName = "editLiveInfo"
+            mReqParam = LpfMedia.EditLiveInfoReq().also {
+                it.sid = sid
+                it.title = title
+                it.uploadCoverUrl = uploadCoverUrl
+            }
+        }
+        ServiceUtils.send(req, object : ServiceUtils.SvcResultCusRetryCallBack<LpfMedia.EditLiveInfoResp>() {
+            override fun get() = LpfMedia.EditLiveInfoResp()
+
+            override fun onMessageFail(res: ServiceFailResult, error: Exception?) {
+                callBack?.onDataNotAvailable(res.code, res.message)
+            }
+
+            override fun onMessageSuccess(response: MessageResponse<LpfMedia.EditLiveInfoResp>) {
+                callBack?.onDataLoaded(response.message)
+            }
+        })
     }
 
     override fun checkLivePermission(
