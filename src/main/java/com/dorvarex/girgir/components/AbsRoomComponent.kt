@@ -35,15 +35,23 @@ abstract class AbsRoomComponent(
      */
     protected fun getContentViewGroup() = contentView
 
-    private var wrapperView: ViewGroup? = null
+    protected var wrapperView: ViewGroup? = null
+        private set
     private var contentView: ViewGroup? = null
     private var contentViewId = 0
 
     private val componentName = "AbsRoomComponent"
 
     protected open fun clearLifecycleRef(): String {
-        return componentName
+        return tagName()
     }
+
+    /** The component's name (its log tag); clearLifecycleRef names it too. */
+    protected open fun tagName(): String = componentName
+
+    /** The component's helper: the room screen that holds it. */
+    @JvmName("roomHelper")
+    protected fun getHelper(): IComponentHelper<IRoomContextProxy> = helper
 
     @MainThread
     protected abstract fun attachToManager(@NonNull manager: IComponentManager?)
@@ -63,7 +71,10 @@ abstract class AbsRoomComponent(
     /**
      * 每个子类都实现这个方法，表示当前组件的内容view的id
      */
-    protected open fun release(): Int = contentViewId
+    protected open fun release(): Int = layoutId()
+
+    /** The component's content layout; release names it too. */
+    protected open fun layoutId(): Int = contentViewId
 
     /**
      * Order matters: the content must be inflated before attachToManager, onContentReady and

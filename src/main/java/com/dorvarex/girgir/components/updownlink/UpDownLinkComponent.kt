@@ -3,10 +3,9 @@ package com.dorvarex.girgir.components.updownlink
 import android.view.View
 import android.widget.TextView
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
-import com.dorvarex.girgir.commonresource.util.ResourceValues
 import com.dorvarex.girgir.components.AbsRoomComponent
 import com.dorvarex.girgir.components.contracts.IRoomContextProxy
-import com.dorvarex.girgir.framework.util.ResourceUtil
+import com.dorvarex.girgir.commonresource.util.ResourceUtil
 import com.dorvarex.girgir.framework.util.isTrue
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.lifecyclecomponent.contracts.IComponentHelper
@@ -104,13 +103,13 @@ class UpDownLinkComponent(
                         // follows the current state even if the label was set earlier.
                         if (link.getIsApplyingData()?.value.isTrue()) {
                             Axis.getService(IHiido::class.java)?.sendEvent("20701", "0033")
-                            LinkApplyListDialog().show((getContextProxy() as IRoomContextProxy).context)
+                            LinkApplyListDialog().show(contextProxy.getContext())
                         } else if (hasSpecialRole()) {
                             // Special roles go up directly on seat 0 instead of applying
-                            link.linkUp(AuthModel.getMyUid(), seatIndex = 0)
+                            link.inviteToLink(AuthModel.getMyUid(), invitePosition = 0)
                             Axis.getService(IHiido::class.java)?.sendEvent("20701", "0032", "1")
                         } else {
-                            livingMainView?.applyMicSeat("1")
+                            livingMainView?.showApplyDialog("1", null)
                             Axis.getService(IHiido::class.java)?.sendEvent("20701", "0032", "2")
                         }
                     }
@@ -125,14 +124,14 @@ class UpDownLinkComponent(
         // A running mic-seat game gets its own warning before leaving the seat
         if (livingMainView != null && livingMainView.getMicSeatGameManager()?.isGamePlaying() == true) {
             CommonDialog.Builder()
-                .setContent(ResourceValues.getString(R.string.gaming_offseat_tips))
-                .setConfirmText(ResourceValues.getString(R.string.room_chat_leave))
-                .setCancelText(ResourceValues.getString(R.string.room_chat_leave_continue))
+                .setContent(ResourceUtil.getString(R.string.gaming_offseat_tips))
+                .setConfirmText(ResourceUtil.getString(R.string.room_chat_leave))
+                .setCancelText(ResourceUtil.getString(R.string.room_chat_leave_continue))
                 .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                     override fun onConfirm() {
                         // Reads the property again at confirm time, so a cleared view makes the
                         // confirm do nothing.
-                        this@UpDownLinkComponent.livingMainView?.leaveMicSeat()
+                        this@UpDownLinkComponent.livingMainView?.closeLink(false, false)
                     }
                 })
                 .setOnCancelListener(object : CommonDialog.Builder.OnCancelListener {
@@ -141,18 +140,18 @@ class UpDownLinkComponent(
                     }
                 })
                 .build()
-                .show((getContextProxy() as IRoomContextProxy).context)
+                .show(contextProxy.getContext())
         } else {
             // Only this branch reports the dialog being shown; both branches report a cancel with
             // "1".
             VideoReporter.reportLeaveDialogShow()
             CommonDialog.Builder()
-                .setContent(ResourceValues.getString(R.string.room_chat_leave_tips))
-                .setConfirmText(ResourceValues.getString(R.string.room_chat_leave))
-                .setCancelText(ResourceValues.getString(R.string.room_chat_leave_continue))
+                .setContent(ResourceUtil.getString(R.string.room_chat_leave_tips))
+                .setConfirmText(ResourceUtil.getString(R.string.room_chat_leave))
+                .setCancelText(ResourceUtil.getString(R.string.room_chat_leave_continue))
                 .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                     override fun onConfirm() {
-                        this@UpDownLinkComponent.livingMainView?.leaveMicSeat()
+                        this@UpDownLinkComponent.livingMainView?.closeLink(false, false)
                     }
                 })
                 .setOnCancelListener(object : CommonDialog.Builder.OnCancelListener {
@@ -161,7 +160,7 @@ class UpDownLinkComponent(
                     }
                 })
                 .build()
-                .show((getContextProxy() as IRoomContextProxy).context)
+                .show(contextProxy.getContext())
         }
     }
 
