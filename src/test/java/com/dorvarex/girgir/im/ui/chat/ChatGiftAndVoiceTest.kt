@@ -59,6 +59,8 @@ class ChatGiftAndVoiceTest {
 
     private val me = 7301L
     private val ann = 7302L
+    private val bea = 7303L
+    private val cat = 7304L
 
     @Before
     fun setUp() {
@@ -76,7 +78,7 @@ class ChatGiftAndVoiceTest {
         UserSession.updateAccount(Account.Builder().withUserId(me).build())
         HMR.open(me, "", null)
         var stored = false
-        IMDataRepository.insertUser(arrayOf(User(uid = ann, nickname = "Ann"))) { stored = true }
+        IMDataRepository.insertUser(arrayOf(User(uid = ann, nickname = "Ann"), User(uid = bea, nickname = "Bea"), User(uid = cat, nickname = "Cat"))) { stored = true }
         waitFor { stored }
     }
 
@@ -89,18 +91,18 @@ class ChatGiftAndVoiceTest {
         return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(R.id.tv_chat_content)?.text?.toString() }
     }
 
-    /** A message from Ann, stored as it arrived. */
+    /** A message from its peer, stored as it arrived. */
     private fun receive(msg: Msg) {
         var stored = false
         IMDataRepository.sendMsg(msg.apply {
-            senderUid = ann
+            senderUid = recieveUid
             insertTime = System.currentTimeMillis() - 1000
         }, false, { stored = true })
         waitFor { stored }
     }
 
-    private fun openChat(): FragmentActivity =
-        Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.buildIntent(RuntimeEnvironment.getApplication(), ann, ChatFrom.SESSION))
+    private fun openChat(peer: Long): FragmentActivity =
+        Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.buildIntent(RuntimeEnvironment.getApplication(), peer, ChatFrom.SESSION))
             .setup().get()
 
     private fun consumed(): TurnoverProto.ConsumeRequest =
@@ -122,6 +124,9 @@ class ChatGiftAndVoiceTest {
         waitFor { "[Gift] x1" in rows.texts() }
 
         assertEquals(listOf("[Gift] x1"), rows.texts().filter { it.startsWith("[Gift]") })
+        waitFor { server.received("ConsumeAndUse").isNotEmpty() }
+        assertEquals(20, consumed().propsId)
+        assertEquals(ann, consumed().recvUid)
         val gift = runBlocking { IMDataRepository.getSessionHistoryMsgs(ann, 10) }.single { it.msgType == MsgType.GIFT }
         assertEquals(me, gift.senderUid)
         assertEquals(20, gift.giftInfo?.giftId)
@@ -129,10 +134,10 @@ class ChatGiftAndVoiceTest {
 
     @Test
     fun anUnlockInvitationSendsTheGiftItNamesAndOnlyASentOneShows() {
-        receive(Msg(ann).apply {
+        receive(Msg(bea).apply {
             unblockVideoInfo = UnblockVideoInfo("Video call", "Send a heart to unlock", IMGiftInfo(giftId = 21))
         })
-        val chat = openChat()
+        val chat = openChat(bea)
         val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
         waitFor { rows.texts().any { it.startsWith("Video call") } }
         val sendGift = { (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<View?>(R.id.tv_send_gift) != null }.findViewById<View>(R.id.tv_send_gift) }
@@ -160,8 +165,8 @@ class ChatGiftAndVoiceTest {
     fun aTapOnAVoiceRowPlaysIt() {
         val voice = "/sdcard/voice/7302.wav"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(3000, 0))
-        receive(Msg(ann).apply { audioInfo = AudioInfo(voice, 3) })
-        val chat = openChat()
+        receive(Msg(cat).apply { audioInfo = AudioInfo(voice, 3) })
+        val chat = openChat(cat)
         val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
         waitFor { rows.texts().any { it.endsWith("3''") } }
         val page = chat.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
