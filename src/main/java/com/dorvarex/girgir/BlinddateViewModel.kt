@@ -239,7 +239,10 @@ class BlinddateViewModel : BaseViewModel() {
     fun release() {
         getApi(ILiveMidPlatform::class.java)?.setLivePlatformInited(false)
         manager?.clear()
-        if (LiveExitHelper.instance.roomViewModel === this) LiveExitHelper.instance.roomViewModel = null
+        if (LiveExitHelper.instance.roomViewModel === this) {
+            LiveExitHelper.instance.roomViewModel = null
+            LiveExitHelper.instance.clearModules()
+        }
     }
 
     /**

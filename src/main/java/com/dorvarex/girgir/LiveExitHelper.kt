@@ -79,17 +79,30 @@ class LiveExitHelper private constructor() {
         @Suppress("UNCHECKED_CAST")
         if (IBaseApi::class.java.isAssignableFrom(apiClass)) return roomViewModel?.getApi(apiClass as Class<IBaseApi>) as T?
         val manager = liveRoomComponentManager ?: return null
-        if (!IComponentApi::class.java.isAssignableFrom(apiClass)) return apiClass.cast(modules[apiClass])
+        if (!IComponentApi::class.java.isAssignableFrom(apiClass)) return apiClass.cast(module(apiClass))
         @Suppress("UNCHECKED_CAST")
         return manager.getOtherComponentApi(apiClass as Class<IComponentApi>) as T?
     }
 
-    /** The room's modules that are no components, by their type: the user card's operations on a user, the public screen. */
-    private val modules: Map<Class<*>, ModuleBase> by lazy { mapOf(
-        IPermission::class.java to PermissionImpl().apply { onCreate() },
-        IPublicScreen::class.java to PubScreenImpl().apply { onCreate() }) }
+    /**
+     * The room's modules that are no components, by their type: the user card's operations on a user, the public
+     * screen. Each is made when first asked for and destroyed when the room is left, so none outlives its room.
+     */
+    private val modules = HashMap<Class<*>, ModuleBase>()
 
-    fun <T> getService(apiClass: Class<T>): T? = apiClass.cast(modules[apiClass]) ?: getApi(apiClass)
+    private fun module(apiClass: Class<*>): ModuleBase? = modules[apiClass] ?: when (apiClass) {
+        IPermission::class.java -> PermissionImpl()
+        IPublicScreen::class.java -> PubScreenImpl()
+        else -> null
+    }?.also { it.onCreate(); modules[apiClass] = it }
+
+    /** Destroys the room's modules: the room was left. */
+    fun clearModules() {
+        modules.values.forEach { it.onDestroy() }
+        modules.clear()
+    }
+
+    fun <T> getService(apiClass: Class<T>): T? = apiClass.cast(module(apiClass)) ?: getApi(apiClass)
 
     fun <T> getServiceInstance(apiClass: Class<T>): T? = getApi(apiClass)
 
@@ -149,6 +162,7 @@ class LiveExitHelper private constructor() {
 
     /** Leaves the room: its channel and its components. */
     fun leaveRoom() {
+        clearModules()
         val manager = liveRoomComponentManager ?: return
         getChannelApi()?.leaveChatRoom(AuthManager.getUid(), sid, null)
         manager.onDestroy()
