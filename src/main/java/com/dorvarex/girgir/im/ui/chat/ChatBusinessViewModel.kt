@@ -26,6 +26,9 @@ import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgStatus
 import com.dorvarex.girgir.im.data.entity.NoChatCardToastBean
 import com.dorvarex.girgir.im.data.entity.TextInfo
+import com.dorvarex.girgir.im.data.entity.AudioInfo
+import com.dorvarex.girgir.im.data.entity.ImageInfo
+import com.dorvarex.girgir.im.data.entity.VideoInfo
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.service.request.Result2
@@ -225,11 +228,16 @@ class ChatBusinessViewModel : ViewModel() {
         getFlippedChatResult.value = null
     }
 
+    /** Sends each part the template holds (text, voice, picture, video) as a message of its own type. */
     fun sendImTopic(templateId: Int, item: GirgirNotice.CustomizeImTopicV1) {
-        sendMsg(Msg(targetUid).apply {
-            textInfo = TextInfo(item.textTopic)
-            isFromTopic = true
-        })
+        listOfNotNull(
+            item.textTopic.takeUnless { it.isNullOrEmpty() }?.let { Msg(targetUid).apply { textInfo = TextInfo(it) } },
+            item.audioTopic.takeUnless { it.isNullOrEmpty() }?.let { Msg(targetUid).apply { audioInfo = AudioInfo(it, item.audioDuration) } },
+            item.picTopic.takeUnless { it.isNullOrEmpty() }?.let { Msg(targetUid).apply { imageInfo = ImageInfo(it, it, item.picWidth, item.picHeight) } },
+            item.videoTopic.takeUnless { it.isNullOrEmpty() }?.let {
+                Msg(targetUid).apply { videoInfo = VideoInfo(it, item.videoCover ?: "", item.videoCover, item.videoWidth, item.videoHeight) }
+            }
+        ).forEach { sendMsg(it.apply { isFromTopic = true }) }
     }
 
     fun sendInviteImMsg(callback: (SpfImdock.SendInviteImMsgResp) -> Unit) = ChatRepository.sendInviteImMsg(targetUid, callback)

@@ -20,6 +20,7 @@ import com.girgir.proto.nano.FindYouYrpcNotice
 import com.girgir.proto.nano.GirgirUser
 import com.syroren.im.HMR
 import com.syroren.im.StandInChatService
+import com.syroren.im.model.chat.contents.Audio
 import com.syroren.im.model.chat.contents.Text
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -106,6 +107,23 @@ class QuickReplyTest {
         val sent = StandInChatService.get().sentMessages().last()
         assertEquals(bob, sent.receiver.id)
         assertEquals("See you at eight", (sent.content as Text).text)
+    }
+
+    @Test
+    fun aVoiceTemplateIsSentAsAVoiceMessage() {
+        signedInAs(partner = true)
+        templates("""{"id": 33, "topicName": "Voice", "topicType": 2, "auditType": 2, "audioTopic": {"audioTopic": "https://media.example/hi.aac", "audioDuration": 6}}""")
+        val list = openQuickReplies().findViewById<RecyclerView>(R.id.rv_topic_list)
+        assertTrue(waitFor { list.rows() == 1 })
+        val before = StandInChatService.get().sentMessages().size
+
+        list.getChildAt(0).findViewById<View>(R.id.tv_topic_send).performClick()
+        waitFor { StandInChatService.get().sentMessages().size > before }
+
+        assertEquals(before + 1, StandInChatService.get().sentMessages().size)
+        val voice = StandInChatService.get().sentMessages().last().content as Audio
+        assertEquals("https://media.example/hi.aac", voice.url)
+        assertEquals(6, voice.duration)
     }
 
     @Test
