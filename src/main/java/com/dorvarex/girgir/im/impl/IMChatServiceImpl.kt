@@ -25,6 +25,7 @@ import com.dorvarex.girgir.im.data.entity.IMGiftInfo
 import com.dorvarex.girgir.im.data.entity.info.GiftInviteInfo
 import com.dorvarex.girgir.im.data.entity.info.VideoChatInfo
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.dialog.UnblockVideoChatDialog
 import com.dorvarex.girgir.im.ui.guard.record.GuardRecordActivity
 import com.girgir.proto.nano.GirgirNotice
 import com.hydra.Hydra
@@ -192,9 +193,9 @@ class IMChatServiceImpl : IIMChatService {
 
     override fun sendMatchMakerRecverTips(uid: Long, tips: String) = insertTips(uid, tips)
 
+    /** The call's unlock dialog (the unlock gift to send); its outcome reported, the call goes on to [onDismiss]. */
     override fun showUnlockVideoChatDialog(context: Context, uid: Long, businessType: Int, msgContent: String, onDismiss: () -> Unit) {
-        insertTips(uid, msgContent)
-        onDismiss()
+        UnblockVideoChatDialog().bind(uid, businessType, msgContent) { onDismiss() }.show(context)
     }
 
     override fun heartBeat(uid: Long): Boolean {

@@ -42,15 +42,15 @@ import com.google.gson.Gson
 import com.jxinsurance.tcqianshou.R
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean
 import com.yy.mobile.framework.revenuesdk.baseapi.PurchaseStatus
-import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback
 import com.yy.spf.proto.nano.SpfImcustom
+import consume.GiftSendResult
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.Logger
 import tv.athena.live.utils.DimensUtils
 
 class UnblockVideoChatDialog: BaseDialog() {
-    override val tagName = "UnblockVideoChatDialog"
+    private val tagName = "UnblockVideoChatDialog"
 
     var data: UnblockVideoChatData? = null
         private set
@@ -159,7 +159,7 @@ class UnblockVideoChatDialog: BaseDialog() {
             view.findViewById<TextView>(R.id.tv_content).text = content
             Axis.getService(IHiido::class.java)?.sendEvent("20606", if (this.msgType == 1)"0002" else "0001", chatTypeValue)
             // 亲密度
-            val heartDrawable = ResourceValues.getDrawable(R.drawable.video_ic_heart).apply {
+            val heartDrawable = ResourceValues.getDrawable(R.drawable.video_ic_heart)?.apply {
                 setBounds(0, 0, DensityUtil.dp2px(14), DensityUtil.dp2px(12))
             }
             val intimationValue = view.findViewById<TextView>(R.id.tv_intimate_value)
@@ -207,13 +207,13 @@ class UnblockVideoChatDialog: BaseDialog() {
                             UnblockVideoInfo(
                                 title = this@run.imMsg.title,
                                 content = this@run.imMsg.content,
-                                giftInfo = IMGiftInfo().convertFromPb(this@run.imMsg.giftInfo)
+                                ungBlockGiftInfo = IMGiftInfo().convertFromPb(this@run.imMsg.giftInfo)
                             )
                         )
                     }
                     // Success and failure behave the same: the dialog closes and callback gets
                     // false.
-                    IMDataRepository.sendMsg(msg, true, success = { dismissAllowingStateLoss() ; callback?.invoke(false) }, failure = { dismissAllowingStateLoss(); callback?.invoke(false) })
+                    IMDataRepository.sendMsg(msg, true, sucessCallback = { dismissAllowingStateLoss() ; callback?.invoke(false) }, failCallback = { _, _ -> dismissAllowingStateLoss(); callback?.invoke(false) })
                 }
                 view.findViewById<ImageView>(R.id.iv_gift).visibility = View.GONE
             } else {
@@ -226,32 +226,32 @@ class UnblockVideoChatDialog: BaseDialog() {
 
                     Axis.getService(IGiftUIService::class.java)?.sendGiftById(
                             context = requireContext(),
-                            receiver = targetUser,
-                            giftId = data?.giftInfo?.giftId?.toInt() ?: 0,
-                            propertyType = 2018,
-                            num = 1,
-                            sendGiftCallback =  object :IDataCallback<SendGiftResult>{
+                            toUser = targetUser,
+                            propsId = data?.giftInfo?.giftId?.toInt() ?: 0,
+                            giftChannelId = 2018,
+                            sendCount = 1,
+                            sendResultCallback =  object :IDataCallback<GiftSendResult>{
                                 // After the gift goes through, a gift message with autoAward and
                                 // awardNum 1 and a text message are sent to the target. Only this
                                 // path reports true.
-                                override fun onDataLoaded(result: SendGiftResult?) {
+                                override fun onDataLoaded(result: GiftSendResult) {
                                     IMDataRepository.sendMsg(Msg(targetUid).apply {
                                         setGiftInfo(IMGiftInfo())
                                         giftInfo?.apply {
-                                            icon = this@UnblockVideoChatDialog.data?.giftInfo?.iconUrl ?: ""
+                                            iconUrl = this@UnblockVideoChatDialog.data?.giftInfo?.iconUrl ?: ""
                                         }
                                         giftInfo?.apply {
-                                            propsId = this@UnblockVideoChatDialog.data?.giftInfo?.giftId?.toInt() ?: 0
+                                            giftId = this@UnblockVideoChatDialog.data?.giftInfo?.giftId?.toInt() ?: 0
                                         }
                                         giftInfo?.apply {
-                                            autoAward = true
+                                            isAutoAward = true
                                         }
                                         giftInfo?.apply {
                                             awardNum = 1
                                         }
                                     })
                                     Axis.getService(IIMChatService::class.java)?.apply {
-                                        sendMessage(targetUid, ResourceValues.getResources().getString(R.string.im_send_gift_success_text))
+                                        sendTextMessage(targetUid, ResourceValues.getResources().getString(R.string.im_send_gift_success_text))
                                     }
                                     Axis.getService(IHiido::class.java)?.sendEvent("20606", "0003", genderText , "1" , "1", chatTypeValue)
                                     ToastUtil2.show(R.string.im_send_gift_success_guide)
@@ -294,7 +294,7 @@ class UnblockVideoChatDialog: BaseDialog() {
 
                                 }
                             },
-                            sourceId = if (Axis.getService(IVideoChatService::class.java)?.isVideo().isTrue()) {
+                            paySource = if (Axis.getService(IVideoChatService::class.java)?.isVideo().isTrue()) {
                                 IPaySource.UNLOCKVIDEO
                             } else IPaySource.UNLOCKAUDIO
 
