@@ -62,7 +62,7 @@ class ChatTopMsgContainer @JvmOverloads constructor(context: Context, attrs: Att
         ViewClickBinder.bind(this) {
             val info = mCurrentShowInfo?:return@bind
             val vm = mViewModel?:return@bind
-            vm.getApi(IUserCard::class.java)?.show(info.uid)
+            vm.getApi(IUserCard::class.java)?.showUserCard(info.uid)
         }
     }
 

@@ -25,14 +25,14 @@ import com.dorvarex.girgir.publicscreen.ui.viewholder.GuideUserViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.ImageViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.NoNickNameViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.PublicScreenMsgType
-import com.dorvarex.girgir.publicscreen.ui.viewholder.RichTextViewHolder
-import com.dorvarex.girgir.publicscreen.ui.viewholder.SystemMessageViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.VCChargerViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.VCPayerViewHolder
 import com.dorvarex.girgir.revenue.api.gift.ComboHitEvent
 import com.dorvarex.girgir.usercard.IUserCard
 import com.dorvarex.girgir.video.living.link.ILink
 import com.dorvarex.girgir.webview.api.IWebViewService
+import com.duowan.voice.room.chat.view.viewholder.RichTextViewHolder
+import com.duowan.voice.room.chat.view.viewholder.SystemMessageViewHolder
 import com.jxinsurance.tcqianshou.R
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 import tv.athena.auth.api.AuthManager
@@ -104,25 +104,25 @@ class RoomPublicScreenComponent(
     private fun inflateContent() {
         linkActions = object : LinkActions() {
             override fun getApplyingLiveData(): MutableLiveData<Boolean>? {
-                return helper.apiService<ILink>()?.isApplyingData
+                return helper.apiService(ILink::class.java)?.getIsApplyingData()
             }
 
             override fun getLinkingLiveData(): MutableLiveData<Boolean>? {
-                return helper.apiService<ILink>()?.isLinkingData
+                return helper.apiService(ILink::class.java)?.getIsLinkingData()
             }
 
             override fun applyLink() {
-                helper.apiService<ILink>()?.applyLink()
+                helper.apiService(ILink::class.java)?.applyLink()
             }
 
             override fun showUserCard(uid: Long, position: Int) {
                 // The seat position for uid is passed as seatPos, despite the variable name.
                 val isMySeat = helper.getContextProxy().getSeatPos(uid)
-                helper.getRoomApi<IUserCard>()?.showUserCard(uid, position, seatPos = isMySeat)
+                (helper.getContextProxy().getRoomApi(IUserCard::class.java) as? IUserCard)?.showUserCard(uid, position, seatPos = isMySeat)
             }
 
             override fun openWebPage() {
-                wrapperContext?.let {
+                getWrapperContext()?.let {
                     // wrapperContext must be an Activity, otherwise the cast throws.
                     Axis.getService(IWebViewService::class.java)?.openWebView(it as Activity, CommonUrls.getAppShareUrl())
                 }
@@ -147,10 +147,10 @@ class RoomPublicScreenComponent(
 
     /** 更多公屏的更新数据交互在此注册和处理 */
     private fun initChatView() {
-        helper.getRoomApi(ILiveMidPlatform::class.java)?.componentManager?.let {
+        (helper.getContextProxy().getRoomApi(ILiveMidPlatform::class.java) as? ILiveMidPlatform)?.componentManager?.let {
             // Throws if the context proxy has no context or if the component manager is not a
             // ComponentManager.
-            Axis.getService(IPublicScreenUIService::class.java)?.initChatRoomView(R.id.public_screen_container, helper.getContextProxy().context!!, it as ComponentManager)
+            Axis.getService(IPublicScreenUIService::class.java)?.initChatRoomView(R.id.public_screen_container, helper.getContextProxy().getContext()!!, it as ComponentManager)
             // The LinkActions built here does not override shouldScrollToEnd, so the default true
             // applies and the flag is set.
             if (linkActions?.shouldScrollToEnd() == true) {
@@ -174,14 +174,14 @@ class RoomPublicScreenComponent(
                         PublicScreenMsgType.TYPE_FOLLOW -> NoNickNameViewHolder.createView(parent.context, PublicScreenMsgType.TYPE_FOLLOW).setComponentCallback(linkActions)
                         PublicScreenMsgType.TYPE_APPLY_LINK -> NoNickNameViewHolder.createView(parent.context, PublicScreenMsgType.TYPE_APPLY_LINK).setComponentCallback(linkActions)
                         PublicScreenMsgType.TYPE_EMOTION -> ChatEmotionViewHolder.create(parent.context).getRootView(linkActions)
-                        10 -> SystemMessageViewHolder.create(parent.context)
+                        10 -> SystemMessageViewHolder.factory.create(parent.context)
                         // Both guide types share one holder class. onBindViewHolder picks
                         // bindGuide or bindOtherGuide by type.
                         PublicScreenMsgType.TYPE_GUIDE, PublicScreenMsgType.TYPE_GUIDE_OTHER -> GuideUserViewHolder.create(parent.context, this@RoomPublicScreenComponent)
                         8 -> VCChargerViewHolder.create(parent.context)
                         9 -> VCPayerViewHolder.create(parent.context).setRoomCallback(linkActions)
                         11 -> ImageViewHolder.create(parent.context).setCallback(linkActions)
-                        13 -> RichTextViewHolder.create(parent.context)
+                        13 -> RichTextViewHolder.factory.create(parent.context)
                         else -> ExampleViewHolder.create(parent.context, -1000).setShowCardListener(linkActions)
                     }
                 }
@@ -195,7 +195,7 @@ class RoomPublicScreenComponent(
                         PublicScreenMsgType.TYPE_FOLLOW -> (holder as NoNickNameViewHolder).bindFollow(info as ChatExtendInfo)
                         PublicScreenMsgType.TYPE_APPLY_LINK -> (holder as NoNickNameViewHolder).bindApplyLink(info as ChatExtendInfo)
                         PublicScreenMsgType.TYPE_EMOTION -> (holder as ChatEmotionViewHolder).bindEmotionData(holder, info as ChatExtendInfo)
-                        10 -> (holder as SystemMessageViewHolder).bindMessage(holder, info as ChatExtendInfo)
+                        10 -> (holder as SystemMessageViewHolder).bindSystemMessage(holder, info as ChatExtendInfo)
                         PublicScreenMsgType.TYPE_GUIDE -> (holder as GuideUserViewHolder).bindGuide(holder, info as ChatExtendInfo)
                         PublicScreenMsgType.TYPE_GUIDE_OTHER -> (holder as GuideUserViewHolder).bindOtherGuide(holder, info as ChatExtendInfo)
                         8 -> (holder as VCChargerViewHolder).bindChargeInfo(holder, info as ChatExtendInfo)
@@ -235,7 +235,7 @@ class RoomPublicScreenComponent(
                         //用来判断当前消息是否需要显示
                         var needDisplay = true
 
-                        when (it.type) {
+                        when ((it as BaseChatInfo).type) {
                             //连击二次显示处理
                             PublicScreenMsgType.TYPE_COMBO_HIT -> {
                                 //用来接收连击的详细数据
@@ -325,7 +325,7 @@ class RoomPublicScreenComponent(
     }
 
     override fun sendPublicScreenMsg(msgType: Int, msg: String) {
-        Logger.info(componentName(), "send type $msgType, content = $msg.")
+        Logger.info(tagName(), "send type $msgType, content = $msg.")
         when (msgType) {
             // Only type 10 is sent, as a system tip with white text. Every other type is only
             // logged.
@@ -339,7 +339,7 @@ class RoomPublicScreenComponent(
         }
     }
 
-    override fun componentName(): String {
+    override fun tagName(): String {
         return "RoomPublicScreenComponent"
     }
 }

@@ -17,4 +17,8 @@ open class BaseChatInfo : IChatInfo {
 
     @JvmField
     var dataObject: Any? = null
+
+    /** When the item was made (ms since the epoch). */
+    @JvmField
+    var timestamp: Long = 0
 }

@@ -7,10 +7,12 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.girgir.proto.nano.RoomPlayCenter
+import com.dorvarex.girgir.components.publicscreen.RoomPublicScreenComponent
 import com.dorvarex.girgir.framework.glide.GlideUtils
-import com.dorvarex.girgir.framework.util.SvgaUtils
+import com.dorvarex.girgir.framework.util.SvgaUtil
 import com.dorvarex.girgir.game.EmojiInfoRepository
 import com.dorvarex.girgir.game.EmotionNotify
+import com.duowan.voice.room.chat.view.viewholder.MessageTextView
 import com.jxinsurance.tcqianshou.R
 import com.opensource.svgaplayer.SVGAImageView
 
@@ -30,6 +32,12 @@ class ChatEmotionViewHolder(itemView: View) : ExampleViewHolder(itemView, ChatTy
             val view = View.inflate(context, R.layout.view_lay2, null)
             return ChatEmotionViewHolder(view)
         }
+    }
+
+    /** The row, its sender's name and avatar opening the user's card through [linkActions]. */
+    fun getRootView(linkActions: RoomPublicScreenComponent.Companion.LinkActions?): ChatEmotionViewHolder {
+        setShowCardListener(linkActions)
+        return this
     }
 
     /**
@@ -59,7 +67,7 @@ class ChatEmotionViewHolder(itemView: View) : ExampleViewHolder(itemView, ChatTy
                 showResultImage(result, emotionEntry, it)
 
                 val svgaUrl = emotionEntry.svgaUrl
-                SvgaUtils.loadSvga(svga, svgaUrl, { state ->
+                SvgaUtil.playSvgaFromRemote(svga, svgaUrl, { state ->
                     // state 2: the animation has finished playing
                     if (state == 2) {
                         // Swaps in the result and drops the callback, so a recycled view does not

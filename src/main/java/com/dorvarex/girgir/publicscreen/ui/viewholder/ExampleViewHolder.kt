@@ -18,13 +18,14 @@ import com.dorvarex.girgir.ModuleBase
 import com.dorvarex.girgir.commonresource.bean.AvatarStatus
 import com.dorvarex.girgir.components.publicscreen.RoomPublicScreenComponent
 import com.dorvarex.girgir.framework.glide.GlideUtils
-import com.dorvarex.girgir.framework.util.ResourceUtil
+import com.dorvarex.girgir.commonresource.util.ResourceUtil
 import com.dorvarex.girgir.framework.widget.AvatarView
 import com.dorvarex.girgir.framework.widget.MedalContainerLayout
 import com.dorvarex.girgir.framework.widget.dialog.ChatLongClickMenu
 import com.dorvarex.girgir.orderreview.IOrderPunish
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.publicscreen.ui.PublicScreenView
+import com.duowan.voice.room.chat.view.viewholder.MessageTextView
 import com.jxinsurance.tcqianshou.R
 
 import tv.athena.auth.api.AuthManager
@@ -245,7 +246,7 @@ open class ExampleViewHolder(itemView: View, private val itemType: Int) : Recycl
                     }
                     override fun onReport() {
                         Axis.getService(IOrderPunish::class.java)?.let {
-                            it.reportUser(chat.uid, 8, null, ModuleBase.liveRoom?.getRoomId(), chat.timestamp)
+                            it.reportUser(chat.uid, 8, null, ModuleBase.topSid(), chat.timestamp)
                         }
                     }
                 }, true)
@@ -275,7 +276,7 @@ open class ExampleViewHolder(itemView: View, private val itemType: Int) : Recycl
         return try {
             val userService = Axis.getService(IUserService::class.java)
             userService?.run {
-                currentUserInfo?.let {
+                getCurrentUserInfo()?.let {
                     return it.avatarStatus
                 }
             }

@@ -29,7 +29,7 @@ import com.dorvarex.girgir.framework.util.GsonUtils;
 import com.dorvarex.girgir.framework.widget.AvatarSize;
 import com.dorvarex.girgir.framework.widget.AvatarView;
 import com.dorvarex.girgir.framework.widget.MedalContainerLayout;
-import com.dorvarex.girgir.framework.widget.VerticalImageSpan;
+import com.dorvarex.girgir.framework.widget.CenteredImageSpan;
 import com.dorvarex.girgir.profile.api.IUserService;
 import com.dorvarex.girgir.publicscreen.ui.PublicScreenView;
 import com.dorvarex.girgir.revenue.api.gift.BoxDrawBean;
@@ -37,6 +37,7 @@ import com.dorvarex.girgir.revenue.api.gift.ComboHitEvent;
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.duowan.voice.room.chat.view.viewholder.MessageTextView;
 import com.jxinsurance.tcqianshou.R;
 import com.lorranex.turnover.gift.bean.GiftInfo;
 
@@ -80,7 +81,7 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
 
     private RecyclerView.Adapter adapter;
 
-    private RoomPublicScreenComponent.ScreenCallbacks.LinkActions componentCallback;
+    private RoomPublicScreenComponent.Companion.LinkActions componentCallback;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -109,7 +110,7 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
     }
 
-    public NoNickNameViewHolder setComponentCallback(RoomPublicScreenComponent.ScreenCallbacks.LinkActions callback) {
+    public NoNickNameViewHolder setComponentCallback(RoomPublicScreenComponent.Companion.LinkActions callback) {
         this.componentCallback = callback;
         return this;
     }
@@ -396,7 +397,7 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
                         int imageSize = DensityUtil.INSTANCE.dp2px(20);
                         Drawable tmpDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         tmpDrawable.setBounds(0, 0, imageSize, imageSize);
-                        VerticalImageSpan imageSpan = new VerticalImageSpan(tmpDrawable);
+                        CenteredImageSpan imageSpan = new CenteredImageSpan(tmpDrawable);
                         ssb.setSpan(imageSpan, propImgIndex, propImgIndex + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         bindSenderInfo(comboHitEvent, ssb, brief, context, nickNameInfo);
                     }
@@ -481,15 +482,15 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
                         }
                         // HashMap order is not defined, so the order of gifts in the text can
                         // vary. Each name is appended as "name*count,", so the list ends with a
-                        // comma, for example "A*5,". Gifts that findGift cannot resolve are left
+                        // comma, for example "A*5,". Gifts that the gift cache does not hold are left
                         // out of both the names and the price.
                         for (Map.Entry<Integer, Integer> entry : drawCounts.entrySet()) {
-                            GiftInfo gift = Axis.Companion.getService(IGiftUIService.class).findGift(entry.getKey(), comboHitEvent.usedChannel);
+                            GiftInfo gift = CachedGifts.find(entry.getKey(), comboHitEvent.usedChannel);
                             if (gift != null) {
-                                propName = propName + gift.name + "*" + entry.getValue() + ",";
+                                propName = propName + gift.getName() + "*" + entry.getValue() + ",";
                                 // Only the first pricing entry is used. For example, an amount of
                                 // 10 with a count of 5 adds 50.
-                                price += gift.pricingList.get(0).currencyAmount * entry.getValue();
+                                price += gift.getPricingList().get(0).getCurrencyAmount() * entry.getValue();
                             }
                         }
                     } else {

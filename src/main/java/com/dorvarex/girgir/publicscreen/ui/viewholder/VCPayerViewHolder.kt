@@ -12,6 +12,7 @@ import com.dorvarex.girgir.framework.util.isTrue
 import com.dorvarex.girgir.publicscreen.ui.PublicScreenView
 import com.dorvarex.girgir.video.videochat.i.IVCPayListCallback
 import com.dorvarex.girgir.video.videochat.view.VCPayListView
+import com.duowan.voice.room.chat.view.viewholder.MessageTextView
 import com.jxinsurance.tcqianshou.R
 import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 import com.yy.simpleui.util.SpannableUtil

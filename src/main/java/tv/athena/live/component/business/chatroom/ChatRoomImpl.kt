@@ -97,6 +97,7 @@ class ChatRoomImpl : ChatRoomApi {
             it.message = message
             it.mSenderNickName = senderName
             it.dataObject = data
+            it.timestamp = System.currentTimeMillis()
             props?.let { p -> it.mInfoMap.putAll(p) }
         })
         while (history.size > MAX_HISTORY) history.removeAt(0)
