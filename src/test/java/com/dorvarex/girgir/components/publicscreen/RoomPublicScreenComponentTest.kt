@@ -19,6 +19,9 @@ import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.lifecyclecomponent.LifecycleBaseFragment
 import com.dorvarex.girgir.publicscreen.IPublicScreen
 import com.dorvarex.girgir.publicscreen.ui.viewholder.ExampleViewHolder
+import com.dorvarex.girgir.publicscreen.ui.viewholder.NoNickNameViewHolder
+import com.dorvarex.girgir.publicscreen.ui.viewholder.PublicScreenMsgType
+import com.dorvarex.girgir.revenue.api.gift.ComboHitEvent
 import com.dorvarex.girgir.video.living.contracts.ILivingRoomMainView
 import com.dorvarex.girgir.waitFor
 import com.jxinsurance.tcqianshou.R
@@ -108,5 +111,20 @@ class RoomPublicScreenComponentTest {
         assertTrue(waitFor { rows().isNotEmpty() })
         val line = rows().single().itemView.findViewById<TextView>(R.id.tv_chat_message)
         assertEquals("The room is locked", line.text.toString())
+    }
+
+    @Test
+    fun aGiftToAllGuestsShowsOnceAsTheSendersGiftLine() {
+        fun gift(receiver: Long) = ComboHitEvent().apply {
+            senderuid = 9L; sendernickname = "Bob"; recveruid = receiver; recvernickname = "Ann"; propsName = "Rose"
+            expend = """{"isSendAllGuest": 1}"""
+        }
+        val publicScreen = LiveExitHelper.instance.getService(IPublicScreen::class.java)!!
+        // The room broadcasts the merged gift (no receiver) and one per guest: only the merged one shows.
+        publicScreen.sendMessageToSelf(PublicScreenMsgType.TYPE_COMBO_HIT, "", null, gift(0L))
+        publicScreen.sendMessageToSelf(PublicScreenMsgType.TYPE_COMBO_HIT, "", null, gift(7L))
+        assertTrue(waitFor { rows().isNotEmpty() })
+        val line = rows().single() as NoNickNameViewHolder
+        assertEquals("Bob sent Rose __ to all guests", line.messageView.text.toString())
     }
 }
