@@ -1,12 +1,9 @@
 package com.duowan.voice.videochat
 
 import android.app.Activity
-import auth.Account
-import auth.IdGenerator
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.waitFor
 import com.duowan.voice.videochat.link.dialog.VCInviteDialog
 import com.dorvarex.girgir.framework.util.AppManager
@@ -24,8 +21,6 @@ import com.duowan.voice.videochat.api.VideoChatFrom
 import com.duowan.voice.videochat.base.DataSourceManager
 import com.duowan.voice.videochat.userinfo.UserInfoComponent
 import com.dorvarex.girgir.schemalaunch.IUriService
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,25 +28,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.athena.util.AppContextHolder
-import tv.athena.livesdk.repo.HeartBeatRepo
 import android.view.View
-import com.dorvarex.girgir.GirGirApplication
-import com.dorvarex.girgir.framework.util.ScreenUtils
 import android.widget.SeekBar
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
 import com.dorvarex.girgir.videobeauty.ui.BeautyPanelDialog
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
-import com.dorvarex.girgir.repository.UserRepository
 import com.dorvarex.girgir.revenue.pay.wallet.dialogs.WalletDialog
 import com.duowan.voice.videochat.link.LinkComponent
 import com.girgir.proto.nano.GirgirLiveplay
-import com.girgir.proto.nano.GirgirUser
-import com.hydra.ServerStandIn
 import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
-import org.robolectric.android.controller.ActivityController
 
 /**
  * A call placed by deep link (URI VIDEO_CHAT_CALL) goes through IVideoChatService to the call
@@ -61,70 +47,16 @@ import org.robolectric.android.controller.ActivityController
 class VideoChatCallTest {
 
     @get:Rule
-    val server = ServerData()
+    val call = VideoChatCallSetup()
+    private val server get() = call.server
 
-    @Before
-    fun setUp() {
-        // From the app's start: its launch tasks ran and the first page measured the screen.
-        assertTrue((RuntimeEnvironment.getApplication() as GirGirApplication).launchDispatcher.await(10_000))
-        ScreenUtils.init(Robolectric.buildActivity(Activity::class.java).setup().get())
-        AppContextHolder.init(RuntimeEnvironment.getApplication())
-        IdGenerator.updateAccount(Account.Builder().withUserId(1L).build())
-    }
+    private fun text(id: Int) = call.text(id)
 
-    @After
-    fun tearDown() {
-        page?.pause()?.stop()?.destroy()
-        HeartBeatRepo.stopAll()
-        UserRepository.getUserInfoCache().remove(1L)
-        DataSourceManager.destroy()
-        DataSourceManager.chatParams = null
-        IdGenerator.clearCache()
-    }
-
-    private var page: ActivityController<VideoChatActivity>? = null
-
-    private fun text(id: Int) = page!!.get().findViewById<TextView>(id)
-
-    private fun shown(id: Int) = page!!.get().findViewById<View>(id)?.visibility == View.VISIBLE
-
-    /** The server's answers for placing a call and taking the mic, as the link sends them. */
-    private fun answerTheLink() {
-        server.answer("lpfExtbzPayphone", "getEmptyRoom", LpfExtbzPayphone.GetEmptyRoomResp::class.java, """{"code": 0, "sid": 5001}""")
-        server.answer("lpfm2Interconnect", "inviteInterconnect", Lpfm2ClientInterconnect.InviteInterconnectResp::class.java, """{"base": {"code": 0}}""")
-        server.answer("lpfm2Interconnect", "startInterconnect", Lpfm2ClientInterconnect.StartInterconnectResp::class.java, """{"baseResp": {"code": 0}}""")
-        server.answer("lpfm2Interconnect", "replyInviteInterconnect", Lpfm2ClientInterconnect.ReplyInviteInterconnectResp::class.java, """{"base": {"code": 0}}""")
-    }
-
-    private fun openCall(params: ChatParams): VideoChatActivity {
-        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), VideoChatActivity::class.java)
-            .putExtra(VideoChatActivity.KEY_CHAT_PARAMS, params)
-        page = Robolectric.buildActivity(VideoChatActivity::class.java, intent).setup()
-        return page!!.get()
-    }
-
-    /** The invited side's answer reaches the caller. */
-    private fun answerInvite(accepted: Boolean) {
-        val result = Lpfm2ClientInterconnect.InviteInterconnectResultUnicast().apply { this.accepted = accepted }
-        Sly.post(PushMessage(0L, "lpfm2Interconnect", "inviteInterconnectResultUnicast", MessageNano.toByteArray(result)))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** A man's video call to 42, placed and accepted: the link is LIVING. */
-    private fun connectedCall(): VideoChatActivity {
-        UserRepository.getUserInfoCache()[1L] = GirgirUser.UserInfo().apply { uid = 1L; gender = 1 }
-        answerTheLink()
-        val activity = openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
-        assertTrue(waitFor { server.received("inviteInterconnect").isNotEmpty() })
-        answerInvite(true)
-        assertTrue(waitFor { text(R.id.tv_chat_status).text.toString() == activity.getString(R.string.video_chat_connected) })
-        assertTrue(waitFor { server.received("startInterconnect").isNotEmpty() })
-        return activity
-    }
+    private fun shown(id: Int) = call.shown(id)
 
     @Test
     fun deepLinkCallOpensTheCallPageAsCaller() {
-        answerTheLink()
+        call.answerTheLink()
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         AxisServices.getService(IUriService::class.java)!!
             .handlerUriDirect(from, "girgir://videoChat/call?uid=42&from=2&mediaType=4", false)
@@ -149,8 +81,8 @@ class VideoChatCallTest {
 
     @Test
     fun aPlacedCallShowsItsCallingStateUntilTheInvitedSideAnswers() {
-        answerTheLink()
-        val activity = openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
+        call.answerTheLink()
+        val activity = call.openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
         assertTrue(activity.supportFragmentManager.fragments.any { it is LinkComponent })
         assertEquals(activity.getString(R.string.video_chat_calling), text(R.id.tv_chat_status).text.toString())
         assertTrue(shown(R.id.tv_chat_cancel) && !shown(R.id.tv_chat_accept) && !shown(R.id.tv_chat_close_link))
@@ -162,7 +94,7 @@ class VideoChatCallTest {
         assertEquals(5001L, invite.sid)
         assertFalse(invite.cancelInvite)
 
-        answerInvite(true)
+        call.answerInvite(true)
         assertTrue(waitFor { text(R.id.tv_chat_status).text.toString() == activity.getString(R.string.video_chat_connected) })
         assertTrue(shown(R.id.tv_chat_close_link) && !shown(R.id.tv_chat_cancel))
         assertTrue(waitFor { server.received("startInterconnect").isNotEmpty() })
@@ -170,10 +102,10 @@ class VideoChatCallTest {
 
     @Test
     fun aRefusedInviteClosesTheCallersPage() {
-        answerTheLink()
-        val activity = openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
+        call.answerTheLink()
+        val activity = call.openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
         assertTrue(waitFor { server.received("inviteInterconnect").isNotEmpty() })
-        answerInvite(false)
+        call.answerInvite(false)
         assertTrue(waitFor { activity.isFinishing })
         assertTrue(server.received("startInterconnect").isEmpty())
     }
@@ -184,7 +116,7 @@ class VideoChatCallTest {
             """{"code": 0, "liveDuration": 65, "payAmount": 30}""")
         server.answer("girgirLivePlay", "queryOne2oneUserAccountBalanceInfo", GirgirLiveplay.QueryOne2oneUserAccountBalanceResp::class.java,
             """{"code": 0, "accountBalance": 500}""")
-        val activity = connectedCall()
+        val activity = call.connectedCall()
         text(R.id.tv_chat_close_link).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // The hang-up asks first; confirming ends the link.
@@ -209,7 +141,7 @@ class VideoChatCallTest {
 
     @Test
     fun theBeautyButtonOpensTheBeautyPanelWhoseValuesTheServiceKeeps() {
-        val activity = connectedCall()
+        val activity = call.connectedCall()
         text(R.id.tv_chat_beauty).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val panel = activity.supportFragmentManager.fragments.filterIsInstance<BeautyPanelDialog>().single()
@@ -225,16 +157,16 @@ class VideoChatCallTest {
             """{"code": 0, "liveDuration": 65, "payAmount": 30}""")
         server.answer("girgirLivePlay", "queryOne2oneUserAccountBalanceInfo", GirgirLiveplay.QueryOne2oneUserAccountBalanceResp::class.java,
             """{"code": 0, "accountBalance": 0, "duration": 0}""")
-        val activity = connectedCall()
-        page!!.get().supportFragmentManager.fragments.filterIsInstance<LinkComponent>().single()
+        val activity = call.connectedCall()
+        activity.supportFragmentManager.fragments.filterIsInstance<LinkComponent>().single()
             .viewModel.dataSource!!.endLink()
         assertTrue(waitFor { activity.supportFragmentManager.fragments.any { it is WalletDialog } })
     }
 
     @Test
     fun theInvitedSideRefusesFromTheCallPage() {
-        answerTheLink()
-        val activity = openCall(ChatParams(false, 77L, 9001L, BusinessType.VIDEO_1V1))
+        call.answerTheLink()
+        val activity = call.openCall(ChatParams(false, 77L, 9001L, BusinessType.VIDEO_1V1))
         assertEquals(activity.getString(R.string.video_chat_invitee_dialog_tips_video), text(R.id.tv_chat_status).text.toString())
         assertTrue(shown(R.id.tv_chat_accept))
         text(R.id.tv_chat_cancel).performClick()
@@ -274,8 +206,8 @@ class VideoChatCallTest {
         AppManager.removeActivity(top)
 
         // The call page answers the invite with yes and the link is LIVING.
-        answerTheLink()
-        val activity = openCall(params)
+        call.answerTheLink()
+        val activity = call.openCall(params)
         assertTrue(waitFor { server.received("replyInviteInterconnect").isNotEmpty() })
         val reply = Lpfm2ClientInterconnect.ReplyInviteInterconnectReq.parseFrom(server.received("replyInviteInterconnect").single().data)
         assertTrue(reply.accept)
