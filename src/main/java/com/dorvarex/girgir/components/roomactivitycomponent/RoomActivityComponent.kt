@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.girgir.proto.nano.FindYouMission
 import com.dorvarex.girgir.activitybanner.ui.ActivityBannerDialog
 import com.dorvarex.girgir.activitybanner.ui.ActivityBannerView
-import com.dorvarex.girgir.blinddate.BlindDateUtil
+import com.dorvarex.girgir.blinddate.UserInfoConverter
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.components.AbsRoomComponent
 import com.dorvarex.girgir.components.contracts.IRoomContextProxy
@@ -36,15 +36,17 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.SlyBus
 import tv.athena.klog.api.Logger
-import tv.athena.live.component.business.activitybar.webview.model.ResultData
+import com.dorvarex.girgir.jsmodule.ResultData
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 class RoomActivityComponent(
     helper: IComponentHelper<IRoomContextProxy>,
     priority: Int = 0,
     isInitOnRegistry: Boolean = true,
-    viewId: Int
+    containerId: Int
 
-) : AbsRoomComponent(helper, priority, isInitOnRegistry, viewId), View.OnClickListener,
+) : AbsRoomComponent(helper, priority, isInitOnRegistry, containerId), View.OnClickListener,
     IRoomActivityComponent {
 
     private var viewModel: RoomActivityViewModel? = null
@@ -58,12 +60,12 @@ class RoomActivityComponent(
          */
         fun RoomActivityComponent.getViewModel() = viewModel
         fun RoomActivityComponent.getHostContext() = getWrapperContext()
-        fun RoomActivityComponent.getRoomContextProxy() = contextProxy2 as IRoomContextProxy
+        fun RoomActivityComponent.getRoomContextProxy() = contextProxy
     }
 
     override fun onInitView() {
         // Scoped to the activity, so other components of the same activity share this view model.
-        viewModel = ViewModelProviders.of(activity).get(RoomActivityViewModel::class.java)
+        viewModel = ViewModelProviders.of(getActivity()).get(RoomActivityViewModel::class.java)
         // The view is created before the observers are bound, because the observers forward into
         // it.
         setupSendAllMicView()
@@ -80,7 +82,7 @@ class RoomActivityComponent(
         })
         // The sid is set before loadData so the first load uses this room; join and start-live
         // events update it later.
-        viewModel?.setSid(sid)
+        viewModel?.setSid(getSid())
         viewModel?.loadData()
     }
 
@@ -106,7 +108,7 @@ class RoomActivityComponent(
 
         val bannerView = wrapperView?.findViewById<ActivityBannerView>(R.id.activityBannerView)
         bannerView?.apply {
-            setJsSupportWebApiAdapter(object : JsSupportWebApiAdapter() {
+            jsSupportWebApiAdapter = (object : JsSupportWebApiAdapter() {
                 override fun fetchActEntryData(param: String?, callback: IJsApiModule.IJSCallback?): String {
                     val resultData = ResultData(0)
 
@@ -128,18 +130,18 @@ class RoomActivityComponent(
                 }
 
                 override fun getUrl(): String {
-                    return getActivityBannerUrl() ?: ""
+                    return activityBannerUrl
                 }
 
                 override fun openActDetail(param: String?): String {
                     // A param that is null, not JSON, or lacks "activityId" throws inside
                     // CrashHandler.safeRun, so no dialog opens.
-                    CrashHandler.safeRun {
-                        if (getRoomContextProxy().isContextRunning) {
+                    CrashHandler.safeRun({
+                        if (getRoomContextProxy().isContextRunning()) {
                             val activityId = JSONObject(param).getInt("activityId")
-                            ActivityBannerDialog.newInstance(activityId).show(getRoomContextProxy().context)
+                            ActivityBannerDialog.newInstance(activityId).show(getRoomContextProxy().getContext())
                         }
-                    }
+                    })
                     return ""
                 }
 
@@ -148,7 +150,7 @@ class RoomActivityComponent(
                     // on another thread.
                     getRoomContextProxy().attachedActivity().runOnUiThread {
                         setVisibility(View.GONE)
-                        setHasCloseAndNeverShow(true)
+                        hasCloseAndNeverShow = true
                     }
                     return ""
                 }
@@ -161,7 +163,7 @@ class RoomActivityComponent(
         viewModel?.getBannerUrl()?.observe(this, Observer {
 
             // Banner updates are ignored once the room context has stopped running.
-            if (!getRoomContextProxy().isContextRunning) {
+            if (!getRoomContextProxy().isContextRunning()) {
                 return@Observer
             }
 
@@ -185,7 +187,7 @@ class RoomActivityComponent(
         // Clearing the adapter stops the banner's web bridge from calling back into this detached
         // component.
         wrapperView?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.apply {
-            setJsSupportWebApiAdapter(null)
+            jsSupportWebApiAdapter = null
         }
     }
 
@@ -254,25 +256,27 @@ class RoomActivityComponent(
         }
         val context: Context? = getWrapperContext()
         if (context != null) {
-            val sid = sid
+            val sid = getSid()
             val api = LiveExitHelper.getComponentApis().getWatchComponentApi()
 
-            val extras = HashMap<String, Any>().apply {
+            val extras = HashMap<String, Long>().apply {
                 put("need_combo", 0L)
                 put("isSendAllGuest", 1L)
                 put("surprisePropCount", 1L)
             }
             // The room's revenue API may add its own entries to extras before the gift is sent.
-            getHelper().getRoomApi(IRevenue::class.java)?.let {
+            (contextProxy.getRoomApi(IRevenue::class.java) as? IRevenue)?.let {
                 it.addGiftExtenndMap(extras, 3)
             }
 
             val giftUiService = Axis.getService(IGiftUIService::class.java)
-            val giftInfo = giftUiService?.findGift(data.propId.toLong(), 2012)
+            // The gift is looked up in the gift cache, off the caller's stack.
+            lifecycleScope.launch {
+            val giftInfo = giftUiService?.findGift(data.propId, 2012)
 
             giftInfo?.let {
                 giftUiService?.sendGiftToMultiUser(
-                    BlindDateUtil.toUserList(api?.micInfos?.map{
+                    UserInfoConverter.toGirgirUsers(api?.micInfos?.map{
                         return@map it.value?.user
                     }), 2012,
                     it, 1, sid,
@@ -282,12 +286,13 @@ class RoomActivityComponent(
                             function?.invoke(false)
                         }
 
-                        override fun onDataLoaded(result: SendGiftResult?) {
+                        override fun onDataLoaded(result: SendGiftResult) {
                             VideoReporter.reportSendGiftResult("1", giftInfo.type)
                             function?.invoke(true)
                         }
                     }
                 )
+            }
             }
         }
     }

@@ -45,7 +45,7 @@ import tv.athena.live.api.IDataCallback
 import tv.athena.util.NetworkUtils
 import com.yy.liveplatform.proto.nano.LpfChannel
 
-class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int, isInitOnRegistry: Boolean = true, viewId: Int) : AbsRoomComponent(helper, priority, isInitOnRegistry, viewId), View.OnClickListener, IRoomHeaderComponent {
+class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int, isInitOnRegistry: Boolean = true, containerId: Int) : AbsRoomComponent(helper, priority, isInitOnRegistry, containerId), View.OnClickListener, IRoomHeaderComponent {
 
     private var roomHeaderViewModel: RoomHeaderViewModel? = null
 
@@ -87,7 +87,7 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
                             // The public-screen component is reached through the component manager
                             // by its interface rather than held here. Message type 10 is passed
                             // through unchanged.
-                            componentManagerOf()
+                            componentManager
                                     .whenItLoaded(IRoomPublicScreenComponent::class.java) { component ->
                                         component.sendPublicScreenMsg(10, ResourceUtil.getString(R.string.xx_room_notice) + "\n" + result.content)
                                     }
@@ -114,7 +114,7 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
         wrapperView?.findViewById<TextView>(R.id.living_room_header_rank_entrance)?.compoundDrawablePadding = DensityUtil.dp2px(6)
 
         wrapperView?.findViewById<TextView>(R.id.living_room_header_rank_entrance)?.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable(R.drawable.ic_enter_rank), null, null, null)
-        wrapperView?.findViewById<MicSeatHatGamingView>(R.id.mic_seat_hat_game_status_view)?.setMainView(contextProxy?.livingMainView)
+        wrapperView?.findViewById<MicSeatHatGamingView>(R.id.mic_seat_hat_game_status_view)?.setMainView(contextProxy.getLivingMainView())
         contextProxy?.checkGameStatusView()
 
     }
@@ -142,8 +142,8 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
             }
 
             R.id.living_room_header_rank_entrance -> {
-                contextProxy.context?.run {
-                    val liveRoomInfo = helper?.getRoomApi(ILiveMidPlatform::class.java)?.watchApi?.liveRoomInfo
+                contextProxy.getContext()?.run {
+                    val liveRoomInfo = (contextProxy.getRoomApi(ILiveMidPlatform::class.java) as? ILiveMidPlatform)?.watchApi?.liveRoomInfo
                     // Falls back to sid 0 when room or channel info is not available.
                     val sid = liveRoomInfo?.channelInfo?.sid
                             ?: 0L
@@ -166,7 +166,7 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
 
                 // Connectivity is checked before reading config. This throws if the proxy has no
                 // context.
-                if (!NetworkUtils.isNetworkAvailable(contextProxy.context!!)) {
+                if (!NetworkUtils.isNetworkAvailable(contextProxy.getContext()!!)) {
                     ToastUtil2.showToast(R.string.string_network_retry)
                 } else {
                     try {
@@ -199,9 +199,9 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
     override fun showBackCheckDialog() {
         // Gift data is read once when the dialog is built. The callback looks the red-envelope
         // component up again when it fires and does nothing if it is absent then.
-        BackCheckDialog().withGift(findComponent(IRedEnvelopeComponent::class.java)?.getNewUserGiftData()) {
+        BackCheckDialog().withGift(findComponent(IRedEnvelopeComponent::class.java)?.getNewUserGiftData(), {
             findComponent(IRedEnvelopeComponent::class.java)?.updateNewUserGiftData()
-        }.show(contextProxy.context)
+        }).show(contextProxy.getContext())
     }
 
     private fun showRoomNotice() {
@@ -218,7 +218,7 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
                 return LiveExitHelper.getInstance().isHost()
             }
 
-        }).show(contextProxy.attachedFragment())
+        }).show(contextProxy.attachedFragment()!!)
     }
 
     /**
@@ -278,8 +278,8 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
             // The observer is bound to this component as lifecycle owner, so rank-score updates
             // stop once it is destroyed. The score is shown in compact form through
             // NumberFormatUtil.
-            roomHeaderViewModel?.fetchDayRankAllScore()?.observe(this@RoomHeaderComponent, Observer<Long> { t ->
-                wrapperView?.findViewById<TextView>(R.id.living_room_header_rank_entrance)?.text = NumberFormatUtil.formatNumber(t.toDouble())
+            roomHeaderViewModel?.getDayRankAllScore()?.observe(this@RoomHeaderComponent, Observer<Long> { t ->
+                wrapperView?.findViewById<TextView>(R.id.living_room_header_rank_entrance)?.text = NumberFormatUtil.formatNumber(t)
             })
 
         }
@@ -289,16 +289,24 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
 
 
     /**
-     * Invoked through the SlyBus binder. Both events reload the notice.
+     * Invoked through the SlyBus binder. Both events reload the notice and show the room's info.
      */
     @MessageBinding
     fun onJoinRoomEvent(event: JoinRoomEvent) {
         loadNotice()
+        showChannelInfo(event.sid)
     }
 
     @MessageBinding
     fun onStartLiveEvent(event: StartLiveEvent) {
         loadNotice()
+        showChannelInfo(event.sid)
+    }
+
+    /** The room entered or started: its sid, title and day score. */
+    private fun showChannelInfo(sid: Long) {
+        val watchApi = (contextProxy.getRoomApi(ILiveMidPlatform::class.java) as? ILiveMidPlatform)?.watchApi
+        updateChannelInfo(sid, watchApi?.liveRoomInfo?.channelInfo?.title.orEmpty())
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -306,6 +314,6 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
         SlyBus.unregister(this)
     }
 
-    override fun getLayoutId(): Int = 2131427738
+    override fun layoutId(): Int = 2131427738
 
 }

@@ -17,6 +17,7 @@ import com.dorvarex.girgir.framework.widget.dialog.BaseBottomSheetDialog
 import com.dorvarex.girgir.webview.api.IWebViewService
 import com.dorvarex.girgir.webview.api.JsSupportWebApiAdapter
 import com.google.android.material.tabs.TabLayout
+import com.yy.liveplatform.proto.nano.GirgirLpfActivity
 import axis.ServiceHub
 import kotlinx.android.synthetic.main.dialog_banner_activity.*
 import webclient.CivilizationHolder
@@ -25,7 +26,7 @@ import webclient.CivilizationHolder
  * Bottom sheet with one web page tab per activity from the shared list, opening on the tab whose
  * activityId matches the argument.
  */
-class ActivityBannerDialog: BaseBottomSheetDialog() {
+open class ActivityBannerDialog: BaseBottomSheetDialog() {
 
     companion object {
         fun newInstance(activityId: Int): ActivityBannerDialog {
@@ -47,12 +48,15 @@ class ActivityBannerDialog: BaseBottomSheetDialog() {
         setupTabs()
     }
 
+    /** The activities shown, one tab each. */
+    protected open fun activityInfos(): List<GirgirLpfActivity.ActivityInfo>? = viewModel.activityInfoLiveData.value
+
     fun setupTabs() {
         // Without the argument this falls back to 0, and the first tab stays selected unless an
         // activity has id 0.
         val activityId = arguments?.getInt("activityId") ?: 0
         // If the list is not loaded yet, no tabs or pages are built and the sheet stays empty.
-        val activityInfoList = viewModel.activityInfoLiveData.value ?: return
+        val activityInfoList = activityInfos() ?: return
         val fragmentList = arrayListOf<Fragment>()
         var tabIndex = 0
         // Tabs and pages are added in list order, so tab i shows page i. If ids repeat, the last
