@@ -71,12 +71,12 @@ class VideoChatCallTest {
 
         val service = AxisServices.getService(IVideoChatService::class.java)!!
         assertFalse(service.isIn1v1Function())
-        val controller = Robolectric.buildActivity(VideoChatActivity::class.java, intent).setup()
-        val page = controller.get()
+        // Paused and closed after the test, as the page leaves the screen: the dialog queue follows it.
+        call.page = Robolectric.buildActivity(VideoChatActivity::class.java, intent).setup()
+        val page = call.page!!.get()
         assertEquals(params, DataSourceManager.chatParams)
         assertTrue(page.supportFragmentManager.fragments.any { it is UserInfoComponent })
         assertTrue(service.isVideoChatActivity(page) && service.isIn1v1Function())
-        controller.destroy()
     }
 
     @Test
