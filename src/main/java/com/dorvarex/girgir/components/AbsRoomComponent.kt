@@ -37,7 +37,8 @@ abstract class AbsRoomComponent(
 
     protected var wrapperView: ViewGroup? = null
         private set
-    private var contentView: ViewGroup? = null
+    protected var contentView: ViewGroup? = null
+        private set
     private var contentViewId = 0
 
     private val componentName = "AbsRoomComponent"

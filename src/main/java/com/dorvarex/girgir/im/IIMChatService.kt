@@ -39,6 +39,9 @@ interface IIMChatService {
 
     fun toChat(context: Context, uid: Long, chatFrom: ChatFrom)
 
+    /** Shows the user's chat sessions in a dialog over [context] (the room's message button). */
+    fun showSessionDialog(context: Context) = com.dorvarex.girgir.im.ui.session.SessionDialog().show(context)
+
     fun clearCurrentChatUid()
 
     /** The chat with uid is now open. */

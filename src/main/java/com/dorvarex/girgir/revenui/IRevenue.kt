@@ -47,6 +47,9 @@ interface IRevenue : IBaseApi {
 
     fun toGuardPageFromRoom(toUser: GirgirUser.UserInfo?)
 
+    /** Loads the room's gift list again and opens the gift panel (the room bottom bar's gift button). */
+    fun refreshGiftList()
+
     fun queryQuickGifts()
 
     fun observeQuickGift(owner: LifecycleOwner, observer: Observer<GiftInfo?>)

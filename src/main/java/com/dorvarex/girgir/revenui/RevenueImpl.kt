@@ -137,6 +137,11 @@ class RevenueImpl(
         )
     }
 
+    override fun refreshGiftList() {
+        Axis.getService(IGiftUIService::class.java)?.getGiftList(viewModel?.id ?: 0L, AuthManager.getUid(), getBizType(), null)
+        showGift(null)
+    }
+
     override fun onDestroy() {
         Axis.getService(IGiftUIService::class.java)
             ?.unRegisterRevenueBroadcast(viewModel?.id ?: 0L)

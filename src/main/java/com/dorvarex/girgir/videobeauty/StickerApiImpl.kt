@@ -9,6 +9,9 @@ import androidx.lifecycle.LifecycleOwner
 import com.dorvarex.girgir.videobeauty.api.IStickerApi
 import com.dorvarex.girgir.videobeauty.common.StickerInfo
 import com.dorvarex.girgir.videobeauty.common.StickerSelectListener
+import com.dorvarex.girgir.videobeauty.repository.LifecycleCallbackWrapper
+import com.dorvarex.girgir.videobeauty.repository.StickerDataManager
+import app.beauty.DefaultBeautySelector
 import com.dorvarex.girgir.videobeauty.ui.StickerPanelDialog
 
 /** Opens the sticker panel over the page; tells the page's selector of the sticker chosen. */
@@ -29,6 +32,14 @@ class StickerApiImpl : IStickerApi {
         owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY && selector === listener) selector = null
         })
+    }
+
+    override fun setStickerSelector(owner: LifecycleOwner, selector: DefaultBeautySelector) {
+        StickerDataManager.getInstance().bindBeautySelector(LifecycleCallbackWrapper(owner, selector))
+    }
+
+    override fun downloadStickerFromName(name: String) {
+        StickerDataManager.getInstance().downloadStickerByName(name)
     }
 
     /** The sticker list's choice. */

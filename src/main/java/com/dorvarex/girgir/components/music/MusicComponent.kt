@@ -26,8 +26,8 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 
 import com.dorvarex.girgir.blinddate.music.api.IMusicApi
-import com.dorvarex.girgir.blinddate.music.callback.MusicEvents.MusicPlayStateEvent
-import com.dorvarex.girgir.blinddate.music.callback.MusicEvents.MusicPlayTerminalEvent
+import com.dorvarex.girgir.blinddate.music.callback.MusicPlayEvents.MusicPlayStateEvent
+import com.dorvarex.girgir.blinddate.music.callback.MusicPlayEvents.MusicPlayTerminalEvent
 import com.dorvarex.girgir.blinddate.music.data.MusicPlayState
 import com.dorvarex.girgir.blinddate.music.data.MusicSong
 import com.dorvarex.girgir.components.AbsRoomComponent
@@ -45,7 +45,7 @@ import net.slog.SLoggerFactory
 
 import tv.athena.annotation.MessageBinding
 
-class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int = 0, isInitOnRegistry: Boolean = true, viewId: Int) : AbsRoomComponent(helper, priority, isInitOnRegistry, viewId), IMusicComponent {
+class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int = 0, isInitOnRegistry: Boolean = true, containerId: Int) : AbsRoomComponent(helper, priority, isInitOnRegistry, containerId), IMusicComponent {
 
     private val logger = SLoggerFactory.getLogger("MusicMiniPlayerFragment")
     /**
@@ -89,9 +89,9 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
     override fun detachFromManager(eventBus: IComponentManager?) {
     }
 
-    override fun getContentViewId(): Int = R.layout.fragment_music_mini_player
+    override fun layoutId(): Int = R.layout.fragment_music_mini_player
 
-    override fun getComponentName(): String = "MusicComponent"
+    override fun tagName(): String = "MusicComponent"
 
     override fun onContentReady() {
         tv.athena.core.sly.u5fe2.嚀.嚀(this)
@@ -115,7 +115,7 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
         }
 
         contentView?.findViewById<ImageView>(R.id.iv_music_player_list)?.setOnClickListener {
-            val activity = roomContext.attachedActivity()
+            val activity = contextProxy.attachedActivity()
             tv.athena.core.axis.u5fe2.嚀.嚀(IMusicApi::class.java)?.toMusic(activity as Activity)
         }
 
@@ -376,7 +376,7 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
     private fun startLogoAnimation() {
         // The animation is loaded once and reused across play and pause cycles.
         if (logoAnimation == null) {
-            logoAnimation = AnimationUtils.loadAnimation(roomContext.attachedActivity() as Context, R.anim.rotate_music_logo)
+            logoAnimation = AnimationUtils.loadAnimation(contextProxy.attachedActivity() as Context, R.anim.rotate_music_logo)
         }
         logoAnimation?.let {
             contentView?.findViewById<ImageView>(R.id.iv_music_mini_player_logo)?.startAnimation(it)

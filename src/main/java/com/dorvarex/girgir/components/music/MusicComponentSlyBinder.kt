@@ -2,8 +2,8 @@ package com.dorvarex.girgir.components.music
 
 import android.os.Message
 
-import com.dorvarex.girgir.blinddate.music.callback.MusicEvents.MusicPlayStateEvent
-import com.dorvarex.girgir.blinddate.music.callback.MusicEvents.MusicPlayTerminalEvent
+import com.dorvarex.girgir.blinddate.music.callback.MusicPlayEvents.MusicPlayStateEvent
+import com.dorvarex.girgir.blinddate.music.callback.MusicPlayEvents.MusicPlayTerminalEvent
 
 import java.lang.ref.WeakReference
 import java.util.ArrayList

@@ -20,16 +20,16 @@ import com.dorvarex.girgir.beautypreview.BeautyPreviewFragment
 import com.dorvarex.girgir.blinddate.music.api.IRoomMusicPlayApi
 import com.dorvarex.girgir.chatinput.ui.ChatInputBottomBar
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
-import com.dorvarex.girgir.commonresource.util.ResourceValues
 import com.dorvarex.girgir.components.AbsRoomComponent
 import com.dorvarex.girgir.components.contracts.IRoomContextProxy
 import com.dorvarex.girgir.components.updownlink.IUpDownLinkComponent
 import com.dorvarex.girgir.config.QuickOrCdGiftConfig
+import com.dorvarex.girgir.core.IBaseApi
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.util.BooleanUtil
-import com.dorvarex.girgir.framework.util.ResourceUtil
+import com.dorvarex.girgir.commonresource.util.ResourceUtil
 import com.dorvarex.girgir.framework.util.RtlUtil
 import com.dorvarex.girgir.framework.util.SvgaUtil
 import com.dorvarex.girgir.framework.util.ToastUtil2
@@ -52,10 +52,10 @@ import com.dorvarex.girgir.video.living.dialog.RoomLockToggleDialog
 import com.dorvarex.girgir.video.living.link.ILink
 import com.dorvarex.girgir.video.living.seat.SeatListView
 import com.dorvarex.girgir.videobeauty.IVideoBeautyService
-import com.dorvarex.girgir.videobeauty.common.BeautyFile
-import com.dorvarex.girgir.videobeauty.common.StickerSelector
 import com.dorvarex.girgir.videobeauty.sticker.LastStickerStore
 import com.jxinsurance.tcqianshou.R
+import app.beauty.BeautyFile
+import app.beauty.DefaultBeautySelector
 import com.opensource.svgaplayer.SVGAImageView
 import com.yy.mobile.framework.revenuesdk.gift.bean.GiftInfo
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +71,7 @@ import tv.athena.util.view.OnClickExt
 class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                                priority: Int = 0,
                                isInitOnRegistry: Boolean = true,
-                               viewId: Int) : AbsRoomComponent(helper, priority, isInitOnRegistry, viewId), IRoomBottomPanelComponent {
+                               containerId: Int) : AbsRoomComponent(helper, priority, isInitOnRegistry, containerId), IRoomBottomPanelComponent {
 
     private var isMicOpen = false
     private var tookMic = false
@@ -190,14 +190,14 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
 
             if (!initialized) {
                 helper.apiService(ILink::class.java)?.apply {
-                    isLinkingData?.observe(this@RoomBottomPanelComponent, Observer {// 是否连麦
+                    getIsLinkingData()?.observe(this@RoomBottomPanelComponent, Observer {// 是否连麦
                         it?.let {
                             Logger.info(getLogTag(), "tackMic success")
                             tookMic = it
                             updateBar()
                         }
                     })
-                    isApplyingData?.observe(this@RoomBottomPanelComponent, Observer {// 申请上麦
+                    getIsApplyingData()?.observe(this@RoomBottomPanelComponent, Observer {// 申请上麦
                         updateBar()
                     })
                     linkRoomData?.observe(this@RoomBottomPanelComponent, Observer {// 房间数据变化
@@ -208,7 +208,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                 queryBottomBarGift()
 
                 helper.getRoomApi(ILiveMidPlatform::class.java)?.adminApi?.apply { //房间角色变化
-                    selfChannelRole?.observe(this@RoomBottomPanelComponent, Observer { updateBar() })
+                    getSelfChannelRole()?.observe(this@RoomBottomPanelComponent, Observer { updateBar() })
                 }
 
                 //由于房间也能点击进入会话列表，这里监听下未读消息
@@ -284,7 +284,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
         })
         // The quick gift's tips, asked for by sendQuickGift until the user turns them off
         helper.getRoomApi(IRevenue::class.java)?.observerQuickGiftTips(this, Observer { show ->
-            if (show == true) com.dorvarex.girgir.revenui.QuickGiftTipsDialog().show(contextProxy.context)
+            if (show == true) com.dorvarex.girgir.revenui.QuickGiftTipsDialog().show(contextProxy.getContext())
         })
     }
 
@@ -302,10 +302,10 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
         moreButton?.let {
             OnClickExt.using(it) {
                 val dialog = MoreSettingDialog()
-                dialog.setLivingMainView(contextProxy.livingMainView)
+                dialog.setLivingMainView(contextProxy.getLivingMainView())
                 dialog.setComponent(this)
-                dialog.setSeatPos((helper.contextProxy as IRoomContextProxy).mySeatPos)
-                dialog.show(contextProxy.context)
+                dialog.setSeatPos(contextProxy.getMySeatPos())
+                dialog.show(contextProxy.getContext())
 
                 Axis.getService(IHiido::class.java)?.sendEvent("21602", "0003")
             }
@@ -320,7 +320,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
         msgLayout?.let {
             OnClickExt.using(it) {
                 val intent = Axis.getService(IIMChatService::class.java)
-                intent?.showSessionDialog(contextProxy.context!!)
+                intent?.showSessionDialog(contextProxy.getContext()!!)
 
                 Axis.getService(IHiido::class.java)?.sendEvent("30901", "0002", unreadCount.toString())
             }
@@ -335,7 +335,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                             if (LiveExitHelper.liveRoom().isMuted()) "1" else "2",
                             if (isSelfOnMic()) {
                                 "1"
-                            } else if (helper.apiService(ILink::class.java)?.isLinkingData?.value == true) "2" else "3"
+                            } else if (helper.apiService(ILink::class.java)?.getIsLinkingData()?.value == true) "2" else "3"
                     )
                 }
             }
@@ -369,7 +369,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                                 }) { mediaType ->
                             if (mediaType == 3) {
                                 val roomMusicPlayApi = Axis.getService(IRoomMusicPlayApi::class.java)
-                                if (roomMusicPlayApi != null && roomMusicPlayApi.isMusicPlaying()) {
+                                if (roomMusicPlayApi != null && roomMusicPlayApi.isMusicPlaying) {
                                     LiveExitHelper.liveRoom().broadcastApi()?.setAudioSourceType(1)
                                     LiveExitHelper.liveRoom().broadcastApi()?.stopLocalAudioStream(false)
                                 } else {
@@ -391,18 +391,18 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
 
         emojiButton?.let {
             OnClickExt.using(it) {
-                CommonBottomDialog.Builder(contextProxy.context!!)
-                        .addItem(ResourceValues.getString(R.string.beauty_setting), object : ButtonItem.OnClickListener {
+                CommonBottomDialog.Builder(contextProxy.getContext()!!)
+                        .addItem(ResourceUtil.getString(R.string.beauty_setting), object : ButtonItem.OnClickListener {
                             override fun onClick() {
-                                Axis.getService(IVideoBeautyService::class.java)?.beautyApi?.showBeautyFragment(contextProxy.context!!)
+                                Axis.getService(IVideoBeautyService::class.java)?.getBeautyApi()?.showBeautyFragment(contextProxy.getContext()!!)
                             }
                         })
-                        .addItem(ResourceValues.getString(R.string.sticker_setting), object : ButtonItem.OnClickListener {
+                        .addItem(ResourceUtil.getString(R.string.sticker_setting), object : ButtonItem.OnClickListener {
                             override fun onClick() {
                                 if (BooleanUtil.hasPermission()) {
                                     Logger.info(getLogTag(), "showStickerFragment")
-                                    Axis.getService(IVideoBeautyService::class.java)?.stickerApi?.showStickerFragment(contextProxy.context!!)
-                                    BeautyPreviewFragment.show()
+                                    Axis.getService(IVideoBeautyService::class.java)?.getStickerApi()?.showStickerFragment(contextProxy.getContext()!!)
+                                    BeautyPreviewFragment.markStickerPreviewShown()
                                 } else {
                                     ToastUtil2.show(R.string.permission_setting_record_audio_error_tip)
                                 }
@@ -531,13 +531,13 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
             })
         }
 
-        helper.componentMngr.findLoadedComponent(IUpDownLinkComponent::class.java)?.updateLinkButtonStatus()
+        componentManager.findLoadedComponent(IUpDownLinkComponent::class.java)?.updateLinkButtonStatus()
 
         // 申请上麦在右边展示数字
         helper.apiService(ILink::class.java)?.apply {
             if (!hasSpecialRole()&&!isSelfOnMic()) {
                 applyListLayout?.visibility = View.GONE
-                val isLinking = isLinkingData?.value
+                val isLinking = getIsLinkingData()?.value
                 val applyText = if (isLinking.isTrue()) {
                     ResourceUtil.getString(R.string.has_mike)
                 } else {
@@ -554,7 +554,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                             applyNumText?.text = if(allApplyCount > 99)"99+" else allApplyCount.toString()
                             applyListLayout?.let {
                                 OnClickExt.using(it) {// 得动态设置点击事件
-                                    livingMainView?.showRoomTab("1")
+                                    livingMainView?.showApplyDialog("1", null)
                                 }
                             }
 
@@ -569,7 +569,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
 
     override fun showSetupRoomPwdDialog() {
         val dialog = RoomLockToggleDialog()
-        dialog.setMode(RoomLockToggleDialog.modeSet)
+        dialog.setMode(RoomLockToggleDialog.MODE_EDIT)
         dialog.setCallback { password: String ->
             if (!TextUtils.isEmpty(password)) {
                 ToastUtil2.show(ResourceUtil.getString(R.string.lock_success))
@@ -586,8 +586,8 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                 .confirmText(ResourceUtil.getString(R.string.confirm_room_unlock))
                 .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                     override fun onConfirm() {
-                        viewModel?.unlockRoom(sid) {
-                            if (isDestroyed) {
+                        viewModel?.unlockRoom(getSid()) {
+                            if (isDestroyed()) {
                                 Logger.info(getLogTag(), "unlock room call back, but host is destroyed, ignored.")
                             } else {
                                 if (it) {
@@ -602,7 +602,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                 .build().show(contextProxy.attachedActivity() as FragmentActivity)
     }
 
-    override final fun provideLayoutId() = R.layout.video_live_room_bottom_fragment
+    override fun layoutId() = R.layout.video_live_room_bottom_fragment
 
     private fun playVideoChatIcon() {
         giftSvgView?.run {
@@ -624,12 +624,24 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
         componentMngr?.removeUnloadedComponent(IRoomBottomPanelComponent::class.java)
     }
 
-    override fun getLogTag(): String {
+    @JvmName("componentLogTag")
+    private fun getLogTag(): String {
         return "RoomBottomPanelComponent"
     }
 
+    override val logTag: String
+        get() = getLogTag()
+
+    override fun tagName() = getLogTag()
+
+    override fun refreshPanel() = updateBar()
+
+    /** The room's API of [apiClass] (its gifts, its live platform), as the room hands it out. */
+    private fun <T : IBaseApi> IComponentHelper<IRoomContextProxy>.getRoomApi(apiClass: Class<T>): T? =
+        getContextProxy().getRoomApi(apiClass)?.let { apiClass.cast(it) }
+
     private fun setupStickerSelector() {
-        Axis.getService(IVideoBeautyService::class.java)?.stickerApi?.setStickerSelector(contextProxy.context as FragmentActivity, object : StickerSelector() {
+        Axis.getService(IVideoBeautyService::class.java)?.getStickerApi()?.setStickerSelector(contextProxy.getContext() as FragmentActivity, object : DefaultBeautySelector() {
             override fun recoverLastEnable(): Boolean {
                 return false
             }
@@ -642,16 +654,16 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                 return LastStickerStore.getLastStickerName()
             }
 
-            override fun onSelected(data: BeautyFile?) {
-                if (null != data && data.id == -1 || !TextUtils.isEmpty(data?.path)) {
-                    val path = data?.path ?: ""
+            override fun onSelected(data: BeautyFile) {
+                if (null != data && data.id == -1 || !TextUtils.isEmpty(data?.filePath)) {
+                    val path = data?.filePath ?: ""
                     if (!TextUtils.isEmpty(path)) {
                         Axis.getService(IVideoBeautyService::class.java)?.setStickerPath(path)
                         LastStickerStore.setLastStickerName(path)
                         LastStickerStore.setLastStickerId(data?.id ?: 0)
                     }
                 } else {
-                    Axis.getService(IVideoBeautyService::class.java)?.stickerApi?.downloadStickerFromName(LastStickerStore.getLastStickerName())
+                    Axis.getService(IVideoBeautyService::class.java)?.getStickerApi()?.downloadStickerFromName(LastStickerStore.getLastStickerName())
                 }
             }
 

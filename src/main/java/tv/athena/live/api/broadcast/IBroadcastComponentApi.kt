@@ -10,7 +10,7 @@ import tv.athena.live.api.broadcast.ILivePublishQualityListener
 import tv.athena.live.api.broadcast.bean.StartLiveParams
 import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
 
-interface IBroadcastComponentApi : IComponentApi {
+interface IBroadcastComponentApi : IComponentApi, tv.athena.live.basesdk.thunderblotwrapper.IThunderBlotApi {
     fun onDestroy()
 
     fun destroyAudioPcmPlayer()

@@ -14,6 +14,13 @@ class SeatListView @JvmOverloads constructor(context: Context, attrs: AttributeS
         @JvmStatic fun videoLive() = 6
         @JvmStatic fun audioLive() = 9
 
+        /** The live types the bottom bar lays out as a blind-date room (one or two groups) or a multi-seat room. */
+        @JvmStatic fun blindDateType1() = oneGroupLive()
+        @JvmStatic fun blindDateType2() = doubleGroupLive()
+        @JvmStatic fun multiSeatType1() = fourGroupLive()
+        @JvmStatic fun multiSeatType2() = videoLive()
+        @JvmStatic fun multiSeatType3() = audioLive()
+
         /** The seat-grid room types (liveBzType) whose seats can all be given a gift at once. */
         const val SP_GRID_TYPE_2 = 2
         const val SP_GRID_TYPE_4 = 4
