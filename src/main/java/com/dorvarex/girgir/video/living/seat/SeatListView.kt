@@ -53,11 +53,6 @@ class SeatListView @JvmOverloads constructor(context: Context, attrs: AttributeS
         @JvmStatic fun hiddenApplySeatType() = getAudioRoomType()
         /** The seat-grid room that has its own rank (type 1 of the rank dialog). */
         @JvmStatic fun getBzType() = getAudioRoomType()
-        @JvmStatic fun blindDateType1() = oneGroupLive()
-        @JvmStatic fun blindDateType2() = doubleGroupLive()
-        @JvmStatic fun multiSeatType1() = fourGroupLive()
-        @JvmStatic fun multiSeatType2() = videoLive()
-        @JvmStatic fun multiSeatType3() = audioLive()
 
         /** How many seats (host included) a seat type has. */
         fun seatCountOf(seatType: Int): Int = when (seatType) {
