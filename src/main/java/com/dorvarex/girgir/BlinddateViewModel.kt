@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.athena.live.publicscreen.IPublicScreenUIService
 import com.dorvarex.girgir.activitybanner.ActivityBannerImpl
 import com.duowan.voice.room.roomuserinfo.entities.ChatRoomCommonConfig
+import com.dorvarex.girgir.blinddate.IBlinddate
 import com.dorvarex.girgir.blinddate.MinimizeRoomEvent
 import com.dorvarex.girgir.commonbroadcast.CommonBroadcastImpl
 import com.dorvarex.girgir.core.IBaseApi
@@ -121,6 +122,24 @@ class BlinddateViewModel : BaseViewModel() {
     }
 
     private var minimized = false
+
+    /** Whether the user's camera preview runs in the room. */
+    var isPreviewing = false
+
+    /** The room's lock as last told; null before the first. */
+    private var locked: Boolean? = null
+
+    /** Whether [locked] differs from the room's lock as last told (never for the first). */
+    fun isLockStatusChanged(locked: Boolean): Boolean = this.locked != null && this.locked != locked
+
+    fun updateLockStatus(locked: Boolean) {
+        this.locked = locked
+    }
+
+    /** Leaves the room (its channel and components). */
+    fun finishRoom() {
+        Axis.getService(IBlinddate::class.java)?.leaveCurrentRoom()
+    }
     fun setMinimized(minimize: Boolean) {
         minimized = minimize
     }
@@ -203,8 +222,7 @@ class BlinddateViewModel : BaseViewModel() {
     }
 
     /**
-     * Returns 3 when there are no mic infos, when no entry matches the uid, or when the entry
-     * under key 0 of the filtered map is absent or has a null media type.
+     * Returns 3 when there are no mic infos or when no entry matches the uid.
      */
     fun getMediaTypeByUid(uid: String): Int {
         val micInfos = getApi(ILiveMidPlatform::class.java)?.getWatchApi()?.getMicInfos()
@@ -213,7 +231,7 @@ class BlinddateViewModel : BaseViewModel() {
                 it.value.mediaStreamUid == uid
             }
             if (filterResult.isNotEmpty()) {
-                filterResult[0]?.mediaType ?: 3
+                filterResult.values.first().mediaType
             } else {
                 3
             }

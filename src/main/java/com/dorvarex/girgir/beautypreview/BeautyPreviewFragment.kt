@@ -266,6 +266,11 @@ class BeautyPreviewFragment : BaseDialog() {
     companion object {
         private const val TAG = "BeautyPreviewFragment"
 
+        /** Whether the app may use the camera. */
+        fun hasCameraPermission(): Boolean = ContextCompat.checkSelfPermission(
+            RuntimeInfo.getAppContext(), Manifest.permission.CAMERA
+        ) == PackageManager.PERMISSION_GRANTED
+
         /**
          * The flag is kept per user: uid 42 gives the key "42sticker_preview_shown". It reads
          * false until marked.

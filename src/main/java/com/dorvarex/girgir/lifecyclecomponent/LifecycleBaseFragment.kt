@@ -93,6 +93,9 @@ abstract class LifecycleBaseFragment<SERVICE : IComponentContextProxy> : BaseFra
 
     override fun getComponentMngr(): IComponentManager = componentManager
 
+    /** Whether the fragment is gone from its activity (or going), so its views must not be touched. */
+    fun fragmentAllReadyRemoved(): Boolean = !isAdded || isRemoving || isDetached || activity == null
+
     @CallSuper
     override fun attachAllComponents() {
         // Builds every component against this fragment's own lifecycle.

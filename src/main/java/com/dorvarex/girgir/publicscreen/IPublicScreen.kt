@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.publicscreen
 
+import com.dorvarex.girgir.core.IRoomServiceApi
 import com.dorvarex.girgir.game.EmotionNotify
 import com.girgir.proto.nano.GirgirLiveplay
 import com.yy.liveplatform.proto.nano.LpfUser
@@ -10,7 +11,7 @@ import tv.athena.live.api.channel.ChatRoomCallback
  * The blind-date room's public screen: what the user says in the room, and the messages shown on this
  * client only (system tips, follow notices, the anchor's invitations).
  */
-interface IPublicScreen {
+interface IPublicScreen : IRoomServiceApi {
     /** Whether an invitation (on the mic, or to follow) has been started for an anchor. */
     fun hasAttempt(): Boolean
 

@@ -23,6 +23,9 @@ interface IRevenue : IBaseApi {
 
     fun init(topMargin: Int)
 
+    /** Once the room's channel is joined: its revenue broadcasts (gifts, scores) start coming. */
+    fun startRevenue()
+
     fun showGift(
         toUser: GirgirUser.UserInfo?,
         onlyShowToUser: Boolean = false,

@@ -137,6 +137,10 @@ class RevenueImpl(
         )
     }
 
+    override fun startRevenue() {
+        Axis.getService(IGiftUIService::class.java)?.registerRevenueBroadcast(viewModel?.id ?: 0L)
+    }
+
     override fun onDestroy() {
         Axis.getService(IGiftUIService::class.java)
             ?.unRegisterRevenueBroadcast(viewModel?.id ?: 0L)

@@ -18,8 +18,8 @@ class RemindComponent(
     helper: IComponentHelper<IRoomContextProxy>,
     priority: Int = 0,
     isInitOnRegistry: Boolean = true,
-    viewId: Int
-) : AbsRoomComponent(helper, priority, isInitOnRegistry, viewId), IRemindComponent {
+    containerId: Int
+) : AbsRoomComponent(helper, priority, isInitOnRegistry, containerId), IRemindComponent {
 
     /**
      * Until setConfig runs, initView does nothing. A config set later only shows on the next

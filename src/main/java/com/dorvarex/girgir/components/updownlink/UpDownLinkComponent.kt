@@ -26,8 +26,8 @@ class UpDownLinkComponent(
     helper: IComponentHelper<IRoomContextProxy>,
     priority: Int = 0,
     isInitOnRegistry: Boolean = true,
-    viewId: Int
-) : AbsRoomComponent(helper, priority, isInitOnRegistry, viewId), IUpDownLinkComponent {
+    containerId: Int
+) : AbsRoomComponent(helper, priority, isInitOnRegistry, containerId), IUpDownLinkComponent {
 
     /**
      * Stays null until setLivingMainView is called, and until then applying for or leaving a seat

@@ -136,7 +136,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Arrays
 
-class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILivingRoomMainView, IThunderMediaExtraInfoCallback {
+class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoomContextProxy, ILivingRoomMainView, IThunderMediaExtraInfoCallback {
 
     private var isComboVisible = false
     private var viewModel: BlinddateViewModel? = null
@@ -173,12 +173,11 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
     companion object {
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.layout_live_room_pager
-    }
+    override val layoutId: Int
+        get() = R.layout.layout_live_room_pager
 
-    override fun getContextProxy(): IComponentContextProxy {
-        return roomContextProxy() as IComponentContextProxy
+    override fun getContextProxy(): IRoomContextProxy {
+        return roomContextProxy()
     }
 
     fun roomContextProxy(): IRoomContextProxy {
@@ -236,7 +235,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
     }
 
     override fun attachAllComponents() {
-        componentMngr.registerComponent(*Arrays.asList(
+        componentManager.registerComponent(*Arrays.asList(
                 RoomHeaderComponent(this, 0, containerId = R.id.header_view_container),
                 RoomPublicScreenComponent(this, 0, containerId = R.id.public_screen_container),
                 UpDownLinkComponent(this, 0, containerId = R.id.fl_up_mic_container),
@@ -264,7 +263,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
         BroadcastGroupRequester.joinGroup(guideId, viewModel?.id ?: 0L)
         activity?.intent?.getBooleanExtra("live_room_requset_seat", false)?.let { requestSeat ->
             if (!requestSeat) return@let
-            showApplyDialog("4")
+            showApplyDialog("4", null)
         }
 
         activity?.intent?.getBooleanExtra("show_beauty_prepare", false)?.let { showPrepare ->
@@ -279,7 +278,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
         }
 
         // 主播发来的连麦邀请
-        linkPresenter?.getRecieveLinkInviteUnicastData()?.observe(viewLifecycleOwner, Observer { invite ->
+        linkPresenter?.recieveLinkInviteUnicastData?.observe(viewLifecycleOwner, Observer { invite ->
             if (invite == null) return@Observer
             // Cancelled invites, and invites that arrive after the fragment is detached, are
             // dropped.
@@ -317,7 +316,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
 
         viewModel?.getApi(IUserCard::class.java)?.observeShowCardDialog(Observer { cardInfo ->
             if (cardInfo != null && context != null && activity != null) {
-                UserCardDialog.build(cardInfo).showDialog(childFragmentManager)
+                UserCardDialog.newInstance(cardInfo).show(childFragmentManager, UserCardDialog.tag)
             }
         })
 
@@ -386,7 +385,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
     }
 
     override fun isAdministor(): Boolean? {
-        return viewModel?.isInteractive
+        return viewModel?.isInteractive()
     }
 
     /**
@@ -405,7 +404,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
      */
     override fun showEnterRoomPwdDialog() {
         val pwdToggle = getLockDialog().also {
-            it.mode = RoomLockToggleDialog.MODE_SET
+            it.setMode(RoomLockToggleDialog.MODE_SET)
             it.show(this)
         }
         pwdToggle.setCallback { password ->
@@ -463,12 +462,12 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
     override fun showApplyDialog(from: String, applyPosition: Int?) {
         if (!isAdded || activity == null) return
         Logger.i("BlinddateLivingFragment", "onCreate")
-        if (viewModel?.isInteractive == true) {
+        if (viewModel?.isInteractive() == true) {
             if ("2" == from && linkPresenter?.getIsLinkingData()?.value != true) {
-                linkPresenter?.let { it.inviteApply(AuthManager.getUid(), applyPosition = applyPosition) }
+                linkPresenter?.let { it.inviteToLink(AuthManager.getUid(), invitePosition = applyPosition) }
                 return
             }
-            VideoReporter.reportApply(from, linkPresenter?.getLinkRoomData()?.value?.allApplyCount
+            VideoReporter.reportApply(from, linkPresenter?.linkRoomData?.value?.allApplyCount
                     ?: 0)
             LinkUserListDialog.newInstance(viewModel?.id, applyPosition ?: 0).show(context)
             return
@@ -476,7 +475,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
         // Non-admins who are already linked or applying are ignored. Without camera permission in
         // the small seat type, the beauty preview comes first. Otherwise they apply directly.
         if (linkPresenter?.getIsLinkingData()?.value == true || linkPresenter?.getIsApplyingData()?.value == true) return
-        if (!BeautyPreviewFragment.hasCameraPermission() && linkPresenter?.getSeatTypeData()?.value == SeatListView.SMALL_SEAT_TYPE) {
+        if (!BeautyPreviewFragment.hasCameraPermission() && linkPresenter?.seatTypeData?.value == SeatListView.SMALL_SEAT_TYPE) {
             VideoReporter.reportEntry("4")
             checkPermissionsAndShowBeautyPreview(applyPosition)
         } else {
@@ -485,7 +484,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
     }
 
     private fun bindListeners() {
-        linkPresenter?.getSeatTypeData()?.observe(viewLifecycleOwner, Observer { seatType ->
+        linkPresenter?.seatTypeData?.observe(viewLifecycleOwner, Observer { seatType ->
             updateSeatType2(seatType ?: return@Observer, null)
         })
         viewModel?.getApi(IThunderListener::class.java)?.obseveNetworkQuality(this, Observer { uidListMap ->
@@ -551,7 +550,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
         Axis.getService(IReportCode::class.java)?.report(ReportCodeURI.JOIN_ROOM_ANCHOR, "1000")
         // Unlike startLive, this read uses SMALL_SEAT_TYPE as the default for a missing key. The
         // !! holds because this path only runs when NEED_START_LIVE was set in arguments.
-        linkPresenter?.setSeatType(arguments!!.getInt("SEAT_TYPE", SeatListView.SMALL_SEAT_TYPE))
+        linkPresenter?.switchSeatType(arguments!!.getInt("SEAT_TYPE", SeatListView.SMALL_SEAT_TYPE))
         SlyBus.sendMessage(StartLiveEvent(sid(), true))
     }
 
@@ -577,7 +576,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
         // without a password.
         if (LiveExitHelper.instance().isSelfInRoom && LiveExitHelper.instance().roomSid == (viewModel?.id ?: 0L)) {
             isSameRoomJoined = true
-            linkPresenter?.setSeatType(watchApi?.liveRoomInfo?.liveBzType ?: 1)
+            linkPresenter?.switchSeatType(watchApi?.liveRoomInfo?.liveBzType ?: 1)
             SlyBus.sendMessage(JoinRoomEvent(viewModel?.id ?: 0, isNeedPsw = false, isLoadSuccess = true))
             Logger.i("BlinddateLivingFragment", "join same room. ignore.")
             return
@@ -677,7 +676,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
             // Audience joins take the seat type from the server response, defaulting to 1. When
             // starting a live, startLiveResult sets it from the arguments instead.
             if (arguments?.getBoolean("NEED_START_LIVE") != true) {
-                linkPresenter?.setSeatType(result.resp?.liveBzType ?: 1)
+                linkPresenter?.switchSeatType(result.resp?.liveBzType ?: 1)
             }
             SlyBus.sendMessage(JoinRoomEvent(sid(), result.resp?.hasRoomPassword
                     ?: false, true))
@@ -735,7 +734,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
     override fun applyLink(applyFrom: String, applyPosition: Int?) {
         VideoPermissionHelper.checkPermissions(this, object : IDataCallback<Boolean> {
             override fun onDataLoaded(data: Boolean) {
-                linkPresenter?.let { it.applyTo(applyPosition) }
+                linkPresenter?.let { it.applyLink(applyPosition) }
                 VideoReporter.reportApplyFrom(applyFrom)
             }
 
@@ -916,8 +915,8 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
     private fun updateRoleType(owner: LpfUser.UserInfo?) {
         if (owner == null) return
         val type = if (owner.uid == AuthManager.getUid()) RoleType.Owner else RoleType.Audience
-        if (type != viewModel?.roleType) {
-            viewModel?.roleType = type
+        if (type != viewModel?.getRoleType()) {
+            viewModel?.setRoleType(type)
             componentManager.findLoadedComponent(IRoomBottomPanelComponent::class.java)?.refreshPanel()
         }
     }
@@ -935,7 +934,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
                 Logger.i("TAG_LIVING", "room host needn't to change media type wile live mode change.")
                 return
             }
-            if (viewModel?.isLinkedMic == false) {
+            if (viewModel?.isLinkedMic() == false) {
                 if (view?.findViewById<SeatListView>(R.id.seatListView)?.hasRefreshedMicSeatInfo == true) {
                     if (liveMode == 0) {
                         ToastUtil2.show("房间已切换为视频模式，打开摄像头见个面吧~")
@@ -944,7 +943,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
                     }
                 }
             }
-            viewModel?.updateLiveMode(liveMode)
+            viewModel?.switchLiveMode(liveMode)
             return
         }
         Logger.i("BlinddateLivingFragment", "live mode change, but not for three type room.")
@@ -971,7 +970,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
                     if (view!!.findViewById<SeatListView>(R.id.seatListView).seatType == SeatListView.VIDEO_SEAT_TYPE) {
                         // In the video seat type, a linked user is switched to media type 0 before
                         // taking the mic.
-                        if (viewModel?.isLinkedMic == true && mediaType != 0) {
+                        if (viewModel?.isLinkedMic() == true && mediaType != 0) {
                             mediaType = 0
                             Logger.i("BlinddateLivingFragment", "change anchor type to $mediaType")
                             apiService(ILink::class.java)?.changeLiveMediaType(mediaType)
@@ -1015,13 +1014,13 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
             })
         } else if (!LiveExitHelper.instance().isAudioMuted()) {
             Logger.i("BlinddateLivingFragment", "openVideo 订阅观众")
-            videoAreaApi?.addMultiVideo("${viewModel?.id}", "$remoteUid", position)
+            videoAreaApi?.addMultiVideo("${viewModel?.id}", "$remoteUid", position, 0)
         } else {
             Logger.i("BlinddateLivingFragment", "openVideo 静音时不订阅")
         }
         // Admins keep each user's invite status in step: LINKING on open, and INVITE plus an
         // apply-list refresh on close.
-        if (viewModel?.isInteractive == true) {
+        if (viewModel?.isInteractive() == true) {
             linkPresenter?.updateLinkInviteStatus(remoteUid, LinkUserListAdapter.LinkInviteStatus.LINKING)
         }
     }
@@ -1056,14 +1055,14 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
             }
             Logger.i("BlinddateLivingFragment", "closeVideo 取消订阅下麦的观众  position$position")
         }
-        if (viewModel?.isInteractive == true) {
+        if (viewModel?.isInteractive() == true) {
             linkPresenter?.updateLinkInviteStatus(remoteUid, LinkUserListAdapter.LinkInviteStatus.INVITE)
-            linkPresenter?.refreshApplyList()
+            linkPresenter?.queryRoomData()
         }
     }
 
     private fun stopMusicPlay() {
-        Axis.getService(IMusicPlayApi::class.java)?.stopMusic()
+        Axis.getService(IMusicPlayApi::class.java)?.stopPlayingMusic()
     }
 
     /**
@@ -1091,7 +1090,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
         }
         // A linked user in a channel of type 0 ends the room for everyone through TAG_END_OWNER.
         // The confirm text differs when mic slots 2 and 3 both have liveStatus 0.
-        if (viewModel?.isLinkedMic == true && watchApi?.liveRoomInfo?.channelInfo?.channelType == 0) {
+        if (viewModel?.isLinkedMic() == true && watchApi?.liveRoomInfo?.channelInfo?.channelType == 0) {
             Logger.w("BlinddateLivingFragment", "owner closeLink")
             if (needTwiceCheck == true) {
                 com.dorvarex.girgir.commonresource.dialog.CommonDialog.Builder()
@@ -1117,15 +1116,15 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
                         .setContent(getString(R.string.exitroom_1))
                         .setOnConfirmListener(object : com.dorvarex.girgir.commonresource.dialog.CommonDialog.Builder.OnConfirmListener {
                             override fun onConfirm() {
-                                linkPresenter?.let { it.leave(AuthManager.getUid(), willExitRoom == true) }
+                                linkPresenter?.let { it.closeLink(AuthManager.getUid(), willExitRoom == true) }
                                 if (willExitRoom == true) {
-                                    if (viewModel?.isLinkedMic == false) VideoReporter.reportExit("3", "2", "1")
+                                    if (viewModel?.isLinkedMic() == false) VideoReporter.reportExit("3", "2", "1")
                                     activity?.finish()
                                 }
                             }
                         }).build().show(activity)
             } else {
-                linkPresenter?.let { it.leave(AuthManager.getUid(), willExitRoom == true) }
+                linkPresenter?.let { it.closeLink(AuthManager.getUid(), willExitRoom == true) }
                 if (willExitRoom == true) {
                     activity?.finish()
                 }
@@ -1160,7 +1159,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
             }
 
             override fun isHost(): Boolean {
-                return viewModel?.isPublisher ?: false
+                return viewModel?.isPublisher() ?: false
             }
         }).show(context)
     }
@@ -1278,11 +1277,11 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
                 for (childFragment in fragment.childFragmentManager.fragments) {
                     if (!childFragment.isAdded) continue
                     if (childFragment.tag != null && childFragment.tag == "PUNISH_NOTICES_DIALOG") continue
-                    if (childFragment is BaseBottomSheetDialog<*>) childFragment.dismissAllowingStateLoss()
-                    if (childFragment is BaseDialog<*>) childFragment.dismissAllowingStateLoss()
+                    if (childFragment is BaseBottomSheetDialog) childFragment.dismissAllowingStateLoss()
+                    if (childFragment is BaseDialog) childFragment.dismissAllowingStateLoss()
                 }
-                if (fragment is BaseBottomSheetDialog<*>) fragment.dismissAllowingStateLoss()
-                if (fragment is BaseDialog<*>) fragment.dismissAllowingStateLoss()
+                if (fragment is BaseBottomSheetDialog) fragment.dismissAllowingStateLoss()
+                if (fragment is BaseDialog) fragment.dismissAllowingStateLoss()
             }
         }
     }
@@ -1295,7 +1294,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
         preDrawListener = ViewTreeObserver.OnPreDrawListener {
             removePreDrawListener()
 
-            if (!NullSafeUtil.isTrue(viewModel?.isLinkedMic)) {
+            if (!NullSafeUtil.isTrue(viewModel?.isLinkedMic())) {
                 TimeCatcher.record(TimeCatchType.RoomShowTime, "key1")
             }
             true
@@ -1349,14 +1348,14 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
      */
     private fun resumeVideoPreview() {
         if (previewPending) {
-            val role = viewModel?.getRoleOf(AuthManager.getUid().toString())
+            val role = viewModel?.getMediaTypeByUid(AuthManager.getUid().toString())
             if (role == 0 ||
                     role == 2 ||
-                    (viewModel?.isLinkedMic == true && view?.findViewById<SeatListView>(R.id.seatListView)?.seatType == SeatListView.VIDEO_SEAT_TYPE)) {
+                    (viewModel?.isLinkedMic() == true && view?.findViewById<SeatListView>(R.id.seatListView)?.seatType == SeatListView.VIDEO_SEAT_TYPE)) {
                 (view!!.findViewById<SeatListView>(R.id.seatListView).findSeatViewWithUid(AuthManager.getUid()) as? VideoSeatView)?.let {
                     // The old preview is stopped before a new one is started in the user's own
                     // seat layout.
-                    broadCastApi?.stopVideoPreview()
+                    broadCastApi?.stopPreview()
                     startVideoPreview(it.videoLayout)
                 }
             }
@@ -1377,7 +1376,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
      */
     @MessageBinding
     fun onFirstFrameRender(event: FirstFrameRenderEvent) {
-        if (viewModel?.roleType == RoleType.Audience) {
+        if (viewModel?.getRoleType() == RoleType.Audience) {
             TimeCatcher.record(TimeCatchType.RoomShowTime, "key2")
         }
 
@@ -1404,12 +1403,12 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
 
         if (!isMute && micOpen) {
             if (micOpen) {
-                broadCastApi?.stopLocalAudioStream(false)
+                broadCastApi?.enableAudio(true)
             }
         } else {
             val roomBgmService = Axis.getService(IRoomMusicPlayApi::class.java)
-            if (roomBgmService != null && !roomBgmService.isMusicPlaying()) {
-                broadCastApi?.stopLocalAudioStream(true)
+            if (roomBgmService != null && !roomBgmService.isMusicPlaying) {
+                broadCastApi?.enableAudio(false)
             }
         }
     }
@@ -1482,7 +1481,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment(), IRoomContextProxy, ILiv
         override fun doInBackground(vararg objects: Any): Any? {
             try {
                 val file = File(path)
-                lyricsReader.read(file)
+                lyricsReader.loadFile(file)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.components.roomheadercomponent.roomnotice
 
+import com.dorvarex.girgir.core.IBaseApi
 import com.yy.liveplatform.proto.nano.LpfChannel.GetNoticeResp
 import com.yy.liveplatform.proto.nano.LpfChannel.SetNoticeResp
 import tv.athena.live.api.IDataCallback
@@ -7,7 +8,7 @@ import tv.athena.live.api.IDataCallback
 /**
  * 房间公告接口
  */
-interface IRoomNotice {
+interface IRoomNotice : IBaseApi {
 
     /**
      * 设置房间公告
