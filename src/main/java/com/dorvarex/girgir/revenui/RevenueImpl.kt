@@ -142,6 +142,10 @@ class RevenueImpl(
         showGift(null)
     }
 
+    override fun startRevenue() {
+        Axis.getService(IGiftUIService::class.java)?.registerRevenueBroadcast(viewModel?.id ?: 0L)
+    }
+
     override fun onDestroy() {
         Axis.getService(IGiftUIService::class.java)
             ?.unRegisterRevenueBroadcast(viewModel?.id ?: 0L)
