@@ -8,10 +8,15 @@ import com.dorvarex.girgir.permission.IPermission
 import com.dorvarex.girgir.permission.PermissionImpl
 import com.dorvarex.girgir.publicscreen.IPublicScreen
 import com.dorvarex.girgir.publicscreen.PubScreenImpl
+import com.google.protobuf.nano.MessageNano
+import com.yy.liveplatform.proto.nano.LpfLiveroomtemplateV2
 import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.live.api.admin.AdminApi
 import tv.athena.live.api.broadcast.IBroadcastComponentApi
 import tv.athena.live.api.channel.ChannelApi
+import tv.athena.live.api.callback.IKickOutCallback
+import tv.athena.live.api.wath.LiveStatus
+import tv.athena.live.api.wath.MicInfoV2
 import tv.athena.live.api.wath.WatchComponentApi
 import tv.athena.live.base.arch.IComponentApi
 import tv.athena.live.base.manager.LiveRoomComponentManager
@@ -49,6 +54,10 @@ class LiveExitHelper private constructor() {
 
     /** The live room whose components were built last; null when the user is in none. */
     var liveRoomComponentManager: LiveRoomComponentManager? = null
+        set(value) {
+            field = value
+            if (value != null) feedRoomListeners()
+        }
 
     /** The room's state as its screen sets it (2: living). */
     var roomState = 0
@@ -158,6 +167,41 @@ class LiveExitHelper private constructor() {
 
     fun removeStreamListener(listener: StreamChangeListener) {
         streamListeners.remove(listener)
+    }
+
+    /** The mics by position as last told to the stream listeners. */
+    private var toldMics: Map<Int, LpfLiveroomtemplateV2.LiveInterconnectStreamInfo> = emptyMap()
+
+    /**
+     * Feeds the listeners registered here from the room just built: its watch component's mics reach the stream
+     * listeners mic by mic, its admin component's kick-out of this user reaches the kick-out listeners.
+     */
+    private fun feedRoomListeners() {
+        toldMics = emptyMap()
+        getWatchComponentApi()?.setMicInfoListener { onMicInfosChange { onMicsChange(it) } }
+        getAdminApi()?.setUserKickOutCallback(object : IKickOutCallback {
+            override fun onKickOut(kickOutExpireAt: Long) = kickOutListeners.forEach { it.onKickOut(kickOutExpireAt) }
+        })
+    }
+
+    /** Tells each changed mic (a mic gone is told empty), then who left it and who went live on it (reason: media type). */
+    private fun onMicsChange(mics: Map<Int, LpfLiveroomtemplateV2.LiveInterconnectStreamInfo>) {
+        val before = toldMics
+        toldMics = HashMap(mics)
+        for (pos in (before.keys + mics.keys).sorted()) {
+            val old = before[pos]
+            val now = mics[pos]
+            if (old != null && now != null && MessageNano.messageNanoEquals(old, now)) continue
+            val info = now ?: LpfLiveroomtemplateV2.LiveInterconnectStreamInfo().apply {
+                positionInfo = LpfLiveroomtemplateV2.PositionInfo().apply { position = pos }
+            }
+            streamListeners.forEach { it.onMicInfoChange(pos, MicInfoV2(info)) }
+            val left = old?.takeIf { it.liveStatus != 0 }?.user?.uid ?: 0L
+            val live = now?.takeIf { it.liveStatus != 0 }?.user?.uid ?: 0L
+            if (left == live) continue
+            if (left != 0L) streamListeners.forEach { it.onMicLiveStatusChange(pos, left, LiveStatus.IDLE, old!!.mediaType) }
+            if (live != 0L) streamListeners.forEach { it.onMicLiveStatusChange(pos, live, LiveStatus.LIVING, now!!.mediaType) }
+        }
     }
 
     /** Leaves the room: its channel and its components. */
