@@ -3,11 +3,11 @@ package com.dorvarex.girgir.video
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.dorvarex.girgir.BlinddateViewModel
 import com.dorvarex.girgir.framework.platform.BaseActivity
+import com.dorvarex.girgir.video.living.BlinddateLivingFragment
 import com.dorvarex.girgir.video.preview.BlinddatePrepareFragment
 import com.dorvarex.girgir.video.preview.IPrepare
 import tv.athena.klog.api.KLog
@@ -23,7 +23,6 @@ class BlinddateActivity : BaseActivity() {
         private const val TAG = "BlinddateActivity"
         private const val TAG_PREPARE = "TAG_PREPARE"
         private const val TAG_LIVING = "TAG_LIVING"
-        private const val LIVING_PAGE = "com.dorvarex.girgir.video.living.BlinddateLivingFragment"
     }
 
     private lateinit var viewModel: BlinddateViewModel
@@ -59,13 +58,7 @@ class BlinddateActivity : BaseActivity() {
     /** The living page, with the prepare page's (or the room link's) arguments, in place of the prepare page. */
     private fun showLiving(args: Bundle?) {
         viewModel.setInLiving(true)
-        val living: Fragment = try {
-            supportFragmentManager.fragmentFactory.instantiate(classLoader, LIVING_PAGE)
-        } catch (e: Fragment.InstantiationException) {
-            KLog.info(TAG, "no living page in the app: $e")
-            return
-        }
-        living.arguments = args
+        val living = BlinddateLivingFragment().apply { arguments = args }
         supportFragmentManager.beginTransaction().replace(container.id, living, TAG_LIVING).commitAllowingStateLoss()
     }
 }

@@ -49,8 +49,8 @@ import java.util.LinkedList
  * <p>房间公屏组件</p>
  */
 class RoomPublicScreenComponent(
-    helper: IComponentHelper<IRoomContextProxy>, priority: Int = 0, isInitOnRegistry: Boolean = true, viewId: Int
-) : AbsRoomComponent(helper, priority, isInitOnRegistry, viewId), IRoomPublicScreenComponent, GuideUserViewHolder.Companion.ActionHandler{
+    helper: IComponentHelper<IRoomContextProxy>, priority: Int = 0, isInitOnRegistry: Boolean = true, containerId: Int
+) : AbsRoomComponent(helper, priority, isInitOnRegistry, containerId), IRoomPublicScreenComponent, GuideUserViewHolder.Companion.ActionHandler{
 
     /**
      * Only the three abstract methods are required. All other behaviour defaults to doing nothing,

@@ -7,6 +7,7 @@ import com.dorvarex.girgir.video.living.seat.SeatView
 import com.jxinsurance.tcqianshou.R
 import tv.athena.klog.api.Logger
 import tv.athena.live.api.wath.LiveStatus
+import tv.athena.live.api.wath.MicInfoV2
 
 /**
  * Runs the room's mic-seat game over the living page: keeps the game the server reports, shows the
@@ -33,7 +34,7 @@ class MicSeatGameManager : IMicSeatGameManager {
     }
 
     /** The seat at pos has new mic info: it shows the game mark while a game is played. */
-    fun onMicInfoChange(pos: Int, mic: Any?, seatView: SeatView) {
+    fun onMicInfoChange(pos: Int, mic: MicInfoV2, seatView: SeatView) {
         seats[pos] = seatView
         seatView.updateGamingStatus(isGamePlaying())
     }

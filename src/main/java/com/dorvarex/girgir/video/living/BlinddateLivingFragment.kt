@@ -347,7 +347,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
     }
 
     private fun initViewModelAndApis() {
-        viewModelProvider = ViewModelProvider(this)
+        viewModelProvider = ViewModelProvider(requireActivity())
         viewModel = viewModelProvider?.get(BlinddateViewModel::class.java)
         broadCastApi = viewModel?.getApi(ILiveMidPlatform::class.java)?.broadcastApi
         adminApi = viewModel?.getApi(ILiveMidPlatform::class.java)?.adminApi

@@ -51,7 +51,7 @@ class RoomPublicScreenComponentTest {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            componentManager.registerComponent(RoomPublicScreenComponent(this, 0, viewId = R.id.public_screen_container))
+            componentManager.registerComponent(RoomPublicScreenComponent(this, 0, containerId = R.id.public_screen_container))
             attachAllComponents()
         }
 

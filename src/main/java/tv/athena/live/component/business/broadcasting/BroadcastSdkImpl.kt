@@ -12,6 +12,7 @@ import tv.athena.live.basesdk.thunderblotwrapper.ThunderHandleManager
 import tv.athena.live.component.business.broadcasting.accessibility.time.ITimerApi
 import tv.athena.live.component.business.broadcasting.accessibility.time.ObserTimeListener
 import tv.athena.live.component.business.broadcasting.accessibility.time.TimerApiImpl
+import tv.athena.live.component.business.broadcasting.repository.BroadcastRepository
 import tv.athena.live.utils.ALog
 import tv.athena.live.utils.ServiceUtils
 import tv.athena.live.utils.ThreadSafeMutableLiveData
@@ -114,7 +115,22 @@ class BroadcastSdkImpl : AbscThunderEventListener(), IBroadcast {
         mThunderHandle?.setAudioSourceType(audioSourceType)
         //开始计时
         startTimeAndLiveHeart()
+        // The server's answer to the start settles the callback.
+        BroadcastRepository.startLive(LpfMedia.StartLiveReq().also {
+            it.sid = mComponentContext?.commonViewModel?.sid ?: 0L
+            it.title = title
+            it.coverUrl = coverUrl
+            it.extend = extend ?: ""
+            it.liveBzType = liveBzType
+            it.liveMode = liveMode
+        }, object : ServiceUtils.SvcResultCusRetryCallBack<LpfMedia.StartLiveResp>() {
+            override fun get() = LpfMedia.StartLiveResp()
 
+            override fun onMessageFail(res: ServiceFailResult, error: Exception?) = changeStartLiveStatus(res.code, res.message)
+
+            override fun onMessageSuccess(response: MessageResponse<LpfMedia.StartLiveResp>) =
+                changeStartLiveStatus(response.message.code, response.message.message)
+        })
     }
 
     /**
@@ -224,8 +240,10 @@ class BroadcastSdkImpl : AbscThunderEventListener(), IBroadcast {
         mStartLiveCallback = null
     }
 
-    override fun startLive(startLiveParams: StartLiveParams) {
-
+    /** The voice room names the title and business type title/bizType, the blind-date room roomTitle/seatType. */
+    override fun startLive(startLiveParams: StartLiveParams) = with(startLiveParams) {
+        startLive(title.ifEmpty { roomTitle }, coverUrl, null, if (bizType != 0) bizType else seatType, 0,
+            callback ?: liveJoinCallback, liveMode)
     }
 
     override fun stopPublishStream() {
