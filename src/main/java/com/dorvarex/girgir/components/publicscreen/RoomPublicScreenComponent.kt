@@ -21,7 +21,7 @@ import com.dorvarex.girgir.lifecyclecomponent.contracts.IComponentManager
 import com.dorvarex.girgir.publicscreen.IPublicScreen
 import com.dorvarex.girgir.publicscreen.ui.viewholder.ChatEmotionViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.ExampleViewHolder
-import com.dorvarex.girgir.publicscreen.ui.viewholder.GuideUserViewHolder
+import com.duowan.voice.room.chat.view.viewholder.GuideUserViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.ImageViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.NoNickNameViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.PublicScreenMsgType
@@ -176,7 +176,7 @@ class RoomPublicScreenComponent(
                         PublicScreenMsgType.TYPE_EMOTION -> ChatEmotionViewHolder.create(parent.context).getRootView(linkActions)
                         10 -> SystemMessageViewHolder.factory.create(parent.context)
                         // Both guide types share one holder class. onBindViewHolder picks
-                        // bindGuide or bindOtherGuide by type.
+                        // bindGuideUser or bindGuideUserAlt by type.
                         PublicScreenMsgType.TYPE_GUIDE, PublicScreenMsgType.TYPE_GUIDE_OTHER -> GuideUserViewHolder.create(parent.context, this@RoomPublicScreenComponent)
                         8 -> VCChargerViewHolder.create(parent.context)
                         9 -> VCPayerViewHolder.create(parent.context).setRoomCallback(linkActions)
@@ -196,8 +196,8 @@ class RoomPublicScreenComponent(
                         PublicScreenMsgType.TYPE_APPLY_LINK -> (holder as NoNickNameViewHolder).bindApplyLink(info as ChatExtendInfo)
                         PublicScreenMsgType.TYPE_EMOTION -> (holder as ChatEmotionViewHolder).bindEmotionData(holder, info as ChatExtendInfo)
                         10 -> (holder as SystemMessageViewHolder).bindSystemMessage(holder, info as ChatExtendInfo)
-                        PublicScreenMsgType.TYPE_GUIDE -> (holder as GuideUserViewHolder).bindGuide(holder, info as ChatExtendInfo)
-                        PublicScreenMsgType.TYPE_GUIDE_OTHER -> (holder as GuideUserViewHolder).bindOtherGuide(holder, info as ChatExtendInfo)
+                        PublicScreenMsgType.TYPE_GUIDE -> (holder as GuideUserViewHolder).bindGuideUser(holder, info as ChatExtendInfo)
+                        PublicScreenMsgType.TYPE_GUIDE_OTHER -> (holder as GuideUserViewHolder).bindGuideUserAlt(holder, info as ChatExtendInfo)
                         8 -> (holder as VCChargerViewHolder).bindChargeInfo(holder, info as ChatExtendInfo)
                         9 -> (holder as VCPayerViewHolder).bindPayInfo(holder, info as ChatExtendInfo)
                         11 -> (holder as ImageViewHolder).bindImage(holder, info as ChatExtendInfo)

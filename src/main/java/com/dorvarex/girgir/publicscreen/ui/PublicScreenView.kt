@@ -10,7 +10,7 @@ import com.athena.live.publicscreen.IEntranceWaterViewHolderBinder
 import com.athena.live.publicscreen.IExternalViewHolderBinder
 import com.athena.live.publicscreen.IPublicScreenUIService
 import com.dorvarex.girgir.publicscreen.ui.viewholder.ExampleViewHolder
-import com.dorvarex.girgir.publicscreen.ui.viewholder.GuideUserViewHolder
+import com.duowan.voice.room.chat.view.viewholder.GuideUserViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.NoNickNameViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.PublicScreenMsgType
 import com.dorvarex.girgir.publicscreen.ui.viewholder.VCPayerViewHolder
@@ -70,7 +70,7 @@ class PublicScreenView @JvmOverloads constructor(context: Context, attrs: Attrib
                         PublicScreenMsgType.TYPE_FOLLOW -> holder.bindFollow(chat)
                         else -> holder.bindApplyLink(chat)
                     }
-                    is GuideUserViewHolder -> if (holder.itemViewType == PublicScreenMsgType.TYPE_GUIDE) holder.bindGuide(holder, chat) else holder.bindOtherGuide(holder, chat)
+                    is GuideUserViewHolder -> if (holder.itemViewType == PublicScreenMsgType.TYPE_GUIDE) holder.bindGuideUser(holder, chat) else holder.bindGuideUserAlt(holder, chat)
                     is VCPayerViewHolder -> holder.bindPayInfo(holder, chat)
                     is SystemMessageViewHolder -> holder.bindSystemMessage(holder, chat)
                     is ExampleViewHolder -> holder.bind(chat)

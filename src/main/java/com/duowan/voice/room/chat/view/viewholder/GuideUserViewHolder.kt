@@ -3,9 +3,9 @@ package com.duowan.voice.room.chat.view.viewholder
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.duowan.voice.videochat.R
-import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 import tv.athena.live.api.chatroom.ChatExtendInfo
 
 /**
@@ -34,8 +34,8 @@ class GuideUserViewHolder(itemView: View, private val handler: Companion.ActionH
 
     companion object {
         interface ActionHandler {
-            fun getApplyLinkObservable(): SafeLiveData<Boolean>?
-            fun getTakeMicObservable(): SafeLiveData<Boolean>?
+            fun getApplyLinkObservable(): MutableLiveData<Boolean>?
+            fun getTakeMicObservable(): MutableLiveData<Boolean>?
             fun applyLink()
         }
 
