@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -199,10 +201,14 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = new View(container.getContext());
+        FrameLayout view = new FrameLayout(container.getContext());
         if (mWebView != null) {
             mWebView.destroy();
         }
+        mWebView = new WebView(container.getContext());
+        view.addView(mWebView);
+        mProgressView = new ProgressBar(container.getContext());
+        view.addView(mProgressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         int featureValue = mBundle.getInt(WEB_VIEW_FEATURE);
         if (featureValue != 0) {
             mWebViewFeature.setFeatureValue(featureValue);
