@@ -1,6 +1,7 @@
 package com.dorvarex.girgir
 
 import auth.UserSession
+import com.duowan.voice.zeus.thunder.LiveSdkManager
 import com.dorvarex.girgir.blinddate.ILiveSdkHelper
 import tv.athena.live.base.LiveRoomBzMode
 import tv.athena.live.base.manager.ComponentManagerUtil
@@ -12,7 +13,10 @@ class LiveSdkHelperImpl : ILiveSdkHelper {
         sid: String?,
         componentConfigs: List<String>,
         liveRoomBzMode: LiveRoomBzMode
-    ): LiveRoomComponentManager =
-        ComponentManagerUtil.createLiveRoomComponentManager(sid, UserSession.getUid(), componentConfigs, liveRoomBzMode)!!
+    ): LiveRoomComponentManager {
+        // The channel SDK (the room's chat room) is set up before the components that join it.
+        LiveSdkManager.instance.initialize()
+        return ComponentManagerUtil.createLiveRoomComponentManager(sid, UserSession.getUid(), componentConfigs, liveRoomBzMode)!!
             .also { LiveExitHelper.instance.liveRoomComponentManager = it }
+    }
 }
