@@ -73,8 +73,9 @@ class LiveExitHelper private constructor() {
         get() = sid
     val channelId: Long
         get() = sid
+    /** Whether the user is in the room: its living page has entered it (room state 2), not only built its components. */
     val isSelfInRoom: Boolean
-        get() = sid != 0L
+        get() = sid != 0L && roomState == 2
     val channelApi: ChannelApi?
         @JvmName("channelApiValue") get() = getChannelApi()
 

@@ -354,10 +354,10 @@ class ChannelServiceImpl : AbscThunderEventListener(), IChannelService {
             req.uid = uid
             req.op = option
             req.userName = userName
-            req.password = password
-            req.token = token
-            req.positionToken = positionToken
-            // A null extend is sent as an empty string.
+            // A null password, token, position token or extend is sent as an empty string.
+            req.password = password ?: ""
+            req.token = token ?: ""
+            req.positionToken = positionToken ?: ""
             req.extend = extend ?: ""
             ALog.i(TAG, "entranceChannel req: $req")
             ChannelRepositiy.entranceChannel(req, call)

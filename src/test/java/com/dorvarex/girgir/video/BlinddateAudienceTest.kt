@@ -1,0 +1,74 @@
+package com.dorvarex.girgir.video
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.dorvarex.girgir.BlinddateViewModel
+import com.dorvarex.girgir.ILiveMidPlatform
+import com.dorvarex.girgir.LiveExitHelper
+import com.dorvarex.girgir.blinddate.IBlinddate
+import com.dorvarex.girgir.start.Host
+import com.dorvarex.girgir.video.living.BlinddateLivingFragment
+import com.dorvarex.girgir.video.living.seat.SeatListView
+import com.dorvarex.girgir.waitFor
+import com.syroren.im.StandInChatRoomService
+import com.yy.liveplatform.proto.nano.LpfChannel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.athena.core.axis.Axis
+
+/**
+ * The blind-date room entered by a user who is not its host (user 42 signed in): the room's screen
+ * shows its living page, which enters the room's channel (lpfChannel entranceChannel) while the
+ * room's channel component joins its chat room; the chat room follows the room's sid.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BlinddateAudienceTest {
+
+    @get:Rule
+    val room = BlinddateRoomSetup()
+
+    private fun chatRooms() = StandInChatRoomService.get().joinedRooms().map { it.id }
+
+    @Test
+    fun anAudienceEntersARoomAndJoinsItsChannelAndChatRoom() {
+        room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java,
+            """{"code": 0, "liveBzType": ${SeatListView.audioLive()}}""")
+        room.signIn()
+        // As the home page's recommended room opens it.
+        Axis.getService(IBlinddate::class.java)!!.toBlinddate(Host.app, "9", 5001L)
+        val page = Host.start(shadowOf(Host.app).nextStartedActivity) as BlinddateActivity
+
+        assertTrue(waitFor { page.supportFragmentManager.findFragmentByTag("TAG_LIVING") is BlinddateLivingFragment })
+        assertTrue(waitFor { room.server.received("entranceChannel").isNotEmpty() })
+        val enter = LpfChannel.EntranceChannelReq.parseFrom(room.server.received("entranceChannel").single().data)
+        assertEquals(5001L, enter.sid)
+        assertEquals(42L, enter.uid)
+        assertTrue(enter.op)
+        assertTrue(chatRooms().toString(), 5001L in chatRooms())
+    }
+
+    @Test
+    fun theChatRoomIsJoinedOnceTheRoomHasItsSidAndLeftWithTheRoom() {
+        room.signIn()
+        // The host's room before it goes live: no sid yet, no chat room.
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val viewModel = ViewModelProvider(screen.get()).get(BlinddateViewModel::class.java)
+        viewModel.onCreate(screen.get())
+        assertFalse(chatRooms().toString(), 77L in chatRooms())
+
+        // The prepare page hands the room its channel: the chat room is joined.
+        viewModel.getApi(ILiveMidPlatform::class.java)!!.changeMidPlatformSid(77L)
+        assertTrue(chatRooms().toString(), 77L in chatRooms())
+
+        LiveExitHelper.instance.leaveRoom()
+        assertFalse(chatRooms().toString(), 77L in chatRooms())
+        screen.pause().stop().destroy()
+    }
+}
