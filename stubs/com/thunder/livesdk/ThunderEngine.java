@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.thunder.livesdk.video.IVideoCaptureObserver;
 import com.yy.mediaframework.gpuimage.custom.IGPUProcess;
 import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The media engine with no media: joining a room succeeds, and starting or stopping the local
@@ -24,6 +26,8 @@ public class ThunderEngine {
     private boolean loudspeaker = true;
     private boolean localAudioStopped = true;
     private boolean localVideoStopped = true;
+    private final Map<String, ThunderVideoCanvas> remoteCanvases = new HashMap<>();
+    private ThunderMultiVideoViewParam multiVideoViewLayout;
 
     protected ThunderEngine(ThunderEventHandler handler, Looper looper) {
         this.handler = handler;
@@ -150,7 +154,9 @@ public class ThunderEngine {
     public int enableVideoEngine() { return 0; }
     public int disableVideoEngine() { return 0; }
     public int setLocalVideoCanvas(ThunderVideoCanvas canvas) { return 0; }
-    public int setRemoteVideoCanvas(ThunderVideoCanvas canvas) { return 0; }
+    public int setRemoteVideoCanvas(ThunderVideoCanvas canvas) { remoteCanvases.put(canvas.mUid, canvas); return 0; }
+    /** The canvas last set for uid's video (a canvas with no view unbinds it), or null. */
+    public ThunderVideoCanvas getRemoteVideoCanvas(String uid) { return remoteCanvases.get(uid); }
     public int setRemoteCanvasScaleMode(String uid, int mode) { return 0; }
     public int setLocalCanvasScaleMode(int mode) { return 0; }
     public int startVideoPreview() { return 0; }
@@ -161,7 +167,9 @@ public class ThunderEngine {
     public int setLocalVideoMirrorMode(int mode) { return 0; }
     public int switchFrontCamera(boolean front) { return 0; }
     public int setRemotePlayType(int type) { return 0; }
-    public int setMultiVideoViewLayout(ThunderMultiVideoViewParam params) { return 0; }
+    public int setMultiVideoViewLayout(ThunderMultiVideoViewParam params) { multiVideoViewLayout = params; return 0; }
+    /** The multi-video view's layout last set, or null. */
+    public ThunderMultiVideoViewParam getMultiVideoViewLayout() { return multiVideoViewLayout; }
     public int registerVideoCaptureTextureObserver(IGPUProcess observer) { return 0; }
     public int registerVideoCaptureFrameObserver(IVideoCaptureObserver observer) { return 0; }
     public int setMicVolume(int volume) { return 0; }

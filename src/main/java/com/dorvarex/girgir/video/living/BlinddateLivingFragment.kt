@@ -121,6 +121,7 @@ import tv.athena.live.api.broadcast.IBroadcastComponentApi
 import tv.athena.live.api.broadcast.bean.StartLiveParams
 import tv.athena.live.api.channel.IChannelService
 import tv.athena.live.api.videoarea.VideoAreaComponentApi
+import tv.athena.live.api.videoarea.VideoPositionWrapper
 import tv.athena.live.api.wath.LiveStatus
 import tv.athena.live.api.wath.MicInfoV2
 import tv.athena.live.api.wath.MicStatusV2
@@ -447,6 +448,10 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
         view!!.findViewById<SeatListView>(R.id.seatListView).videoLayout?.removeAllViews()
         view!!.findViewById<SeatListView>(R.id.seatListView).updateSeatType(seatType, callback = object : IDataCallback<Any> {
             override fun onDataLoaded(data: Any) {
+                // The seats' places go to the video area, which draws the seated users' videos there.
+                val seats = view?.findViewById<SeatListView>(R.id.seatListView) ?: return
+                videoAreaApi?.updateMultiVideoViewLayoutParam(seats.videoPositions(DensityUtil.getScreenWidth()),
+                        VideoPositionWrapper(-1, 0, 0, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight()), bitmap, seats.videoLayout)
             }
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {

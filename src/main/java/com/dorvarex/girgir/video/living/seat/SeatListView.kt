@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.jxinsurance.tcqianshou.R
 import tv.athena.live.api.IDataCallback
+import tv.athena.live.api.videoarea.VideoPositionWrapper
 
 /**
  * The blind-date room's seats. The seat type is the room's live type (liveBzType); each type has
@@ -112,6 +113,19 @@ class SeatListView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
         callback?.onDataLoaded(seatViewList)
+    }
+
+    /**
+     * Where each seat sits in videoLayout when the seat list is width wide: the rows from its top, the seats of
+     * a row sharing its width (the video area draws each seat's video there).
+     */
+    fun videoPositions(width: Int): ArrayList<VideoPositionWrapper?> {
+        val height = resources.getDimensionPixelSize(R.dimen.bdseat_seat_height)
+        return seatViewList.mapTo(ArrayList()) { seat ->
+            val row = (seat.index - 1) / 3
+            val seatWidth = width / minOf(3, seatViewList.size - row * 3)
+            VideoPositionWrapper(seat.index, (seat.index - 1) % 3 * seatWidth, row * height, seatWidth, height)
+        }
     }
 
     fun visibleVideoShadeLayout() {
