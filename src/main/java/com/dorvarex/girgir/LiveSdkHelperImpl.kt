@@ -2,11 +2,17 @@ package com.dorvarex.girgir
 
 import auth.UserSession
 import com.dorvarex.girgir.blinddate.ILiveSdkHelper
+import com.dorvarex.girgir.framework.util.AppManager
 import tv.athena.live.base.LiveRoomBzMode
 import tv.athena.live.base.manager.ComponentManagerUtil
 import tv.athena.live.base.manager.LiveRoomComponentManager
+import tv.athena.live.basesdk.thunderblotwrapper.ThunderHandleManager
 
-/** Builds a live room's components for the signed-in user; the room built is the one LiveExitHelper reaches. */
+/**
+ * Builds a live room's components for the signed-in user and hands them the media engine (started with the first
+ * room; the tree names no app id with the media platform, so it gets 0, as the voice room's engine does); the room
+ * built is the one LiveExitHelper reaches.
+ */
 class LiveSdkHelperImpl : ILiveSdkHelper {
     override fun initComponent(
         sid: String?,
@@ -14,5 +20,9 @@ class LiveSdkHelperImpl : ILiveSdkHelper {
         liveRoomBzMode: LiveRoomBzMode
     ): LiveRoomComponentManager =
         ComponentManagerUtil.createLiveRoomComponentManager(sid, UserSession.getUid(), componentConfigs, liveRoomBzMode)!!
-            .also { LiveExitHelper.instance.liveRoomComponentManager = it }
+            .also {
+                ThunderHandleManager.initialize(AppManager.getAppContext(), "0", 0)
+                ThunderHandleManager.activatingThunderHandle(it)
+                LiveExitHelper.instance.liveRoomComponentManager = it
+            }
 }
