@@ -557,6 +557,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
         // !! holds because this path only runs when NEED_START_LIVE was set in arguments.
         linkPresenter?.switchSeatType(arguments!!.getInt("SEAT_TYPE", SeatListView.SMALL_SEAT_TYPE))
         SlyBus.sendMessage(StartLiveEvent(sid(), true))
+        addRoomInfoListener()
     }
 
     /**
@@ -583,6 +584,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
             isSameRoomJoined = true
             linkPresenter?.switchSeatType(watchApi?.liveRoomInfo?.liveBzType ?: 1)
             SlyBus.sendMessage(JoinRoomEvent(viewModel?.id ?: 0, isNeedPsw = false, isLoadSuccess = true))
+            addRoomInfoListener()
             Logger.i("BlinddateLivingFragment", "join same room. ignore.")
             return
         }
@@ -686,6 +688,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
             SlyBus.sendMessage(JoinRoomEvent(sid(), result.resp?.hasRoomPassword
                     ?: false, true))
             Logger.i("BlinddateLivingFragment", "onJoinRoomEvent hasSendEvent ${sid()}")
+            addRoomInfoListener()
         } else {
             when (code) {
                 1 -> {
