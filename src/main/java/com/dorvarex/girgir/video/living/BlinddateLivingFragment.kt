@@ -121,6 +121,7 @@ import tv.athena.live.api.broadcast.IBroadcastComponentApi
 import tv.athena.live.api.broadcast.bean.StartLiveParams
 import tv.athena.live.api.channel.IChannelService
 import tv.athena.live.api.videoarea.VideoAreaComponentApi
+import tv.athena.live.api.videoarea.VideoPositionWrapper
 import tv.athena.live.api.wath.LiveStatus
 import tv.athena.live.api.wath.MicInfoV2
 import tv.athena.live.api.wath.MicStatusV2
@@ -447,6 +448,10 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
         view!!.findViewById<SeatListView>(R.id.seatListView).videoLayout?.removeAllViews()
         view!!.findViewById<SeatListView>(R.id.seatListView).updateSeatType(seatType, callback = object : IDataCallback<Any> {
             override fun onDataLoaded(data: Any) {
+                // The seats' places go to the video area, which draws the seated users' videos there.
+                val seats = view?.findViewById<SeatListView>(R.id.seatListView) ?: return
+                videoAreaApi?.updateMultiVideoViewLayoutParam(seats.videoPositions(DensityUtil.getScreenWidth()),
+                        VideoPositionWrapper(-1, 0, 0, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight()), bitmap, seats.videoLayout)
             }
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
@@ -552,6 +557,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
         // !! holds because this path only runs when NEED_START_LIVE was set in arguments.
         linkPresenter?.switchSeatType(arguments!!.getInt("SEAT_TYPE", SeatListView.SMALL_SEAT_TYPE))
         SlyBus.sendMessage(StartLiveEvent(sid(), true))
+        addRoomInfoListener()
     }
 
     /**
@@ -578,6 +584,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
             isSameRoomJoined = true
             linkPresenter?.switchSeatType(watchApi?.liveRoomInfo?.liveBzType ?: 1)
             SlyBus.sendMessage(JoinRoomEvent(viewModel?.id ?: 0, isNeedPsw = false, isLoadSuccess = true))
+            addRoomInfoListener()
             Logger.i("BlinddateLivingFragment", "join same room. ignore.")
             return
         }
@@ -681,6 +688,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
             SlyBus.sendMessage(JoinRoomEvent(sid(), result.resp?.hasRoomPassword
                     ?: false, true))
             Logger.i("BlinddateLivingFragment", "onJoinRoomEvent hasSendEvent ${sid()}")
+            addRoomInfoListener()
         } else {
             when (code) {
                 1 -> {
