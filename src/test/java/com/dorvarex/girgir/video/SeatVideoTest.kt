@@ -57,8 +57,9 @@ class SeatVideoTest {
         room.channels("""{"sid": 5001, "title": "Evening date", "channelType": 2, "liveBzType": ${SeatListView.videoLive()}}""")
         room.server.answer("lpfMedia", "startLive", LpfMedia.StartLiveResp::class.java, """{"code": 0}""")
         val (_, living: BlinddateLivingFragment) = room.goLive()
-        val seats = living.requireView().findViewById<SeatListView>(R.id.seatListView)
-        assertTrue(waitFor { LiveExitHelper.instance().isLiving && seats.seatType == SeatListView.videoLive() })
+        fun seats() = living.view?.findViewById<SeatListView>(R.id.seatListView)
+        assertTrue(waitFor { LiveExitHelper.instance().isLiving && seats()?.seatType == SeatListView.videoLive() })
+        val seats = seats()!!
 
         // Guest 7 takes seat 2 with camera and mic (media type 0).
         broadcast(LpfLiveroomtemplateV2.LiveInterconnectStreamInfo().apply {
