@@ -1,11 +1,13 @@
 // Stand-in for the Thunder live media SDK (com.thunder.livesdk): no media; calls succeed and
-// the events the app waits for come back through ThunderEventHandler on the engine looper.
+// the events the app waits for come back through ThunderEventHandler on the engine looper; the
+// local capture's frames come from the stand-in camera (video/StandInCamera).
 package com.thunder.livesdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.thunder.livesdk.video.IVideoCaptureObserver;
+import com.thunder.livesdk.video.StandInCamera;
 import com.yy.mediaframework.gpuimage.custom.IGPUProcess;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -28,10 +30,12 @@ public class ThunderEngine {
     private boolean localVideoStopped = true;
     private final Map<String, ThunderVideoCanvas> remoteCanvases = new HashMap<>();
     private ThunderMultiVideoViewParam multiVideoViewLayout;
+    private final StandInCamera camera;
 
     protected ThunderEngine(ThunderEventHandler handler, Looper looper) {
         this.handler = handler;
         this.events = new Handler(looper != null ? looper : Looper.getMainLooper());
+        this.camera = new StandInCamera(events);
     }
 
     public static synchronized ThunderEngine createEngine(Context context, String appId, long sceneId, ThunderEventHandler handler) {
@@ -159,9 +163,10 @@ public class ThunderEngine {
     public ThunderVideoCanvas getRemoteVideoCanvas(String uid) { return remoteCanvases.get(uid); }
     public int setRemoteCanvasScaleMode(String uid, int mode) { return 0; }
     public int setLocalCanvasScaleMode(int mode) { return 0; }
-    public int startVideoPreview() { return 0; }
-    public int stopVideoPreview() { return 0; }
-    public int enableLocalVideoCapture(boolean enable) { return 0; }
+    /** The camera's frames go to the capture frame observer while the preview runs with capture on. */
+    public int startVideoPreview() { camera.setPreviewing(true); return 0; }
+    public int stopVideoPreview() { camera.setPreviewing(false); return 0; }
+    public int enableLocalVideoCapture(boolean enable) { camera.setCapturing(enable); return 0; }
     public int addSubscribe(String roomId, String uid) { return 0; }
     public int removeSubscribe(String roomId, String uid) { return 0; }
     public int setLocalVideoMirrorMode(int mode) { return 0; }
@@ -171,7 +176,7 @@ public class ThunderEngine {
     /** The multi-video view's layout last set, or null. */
     public ThunderMultiVideoViewParam getMultiVideoViewLayout() { return multiVideoViewLayout; }
     public int registerVideoCaptureTextureObserver(IGPUProcess observer) { return 0; }
-    public int registerVideoCaptureFrameObserver(IVideoCaptureObserver observer) { return 0; }
+    public int registerVideoCaptureFrameObserver(IVideoCaptureObserver observer) { camera.setObserver(observer); return 0; }
     public int setMicVolume(int volume) { return 0; }
     public int setVideoEncoderConfig(ThunderVideoEncoderConfiguration config) { return 0; }
     public int setVoiceChanger(int mode) { return 0; }

@@ -14,6 +14,7 @@ import log.LogUtil
 import com.dorvarex.girgir.caldetor.CaldeTorViewModel.FragmentTag
 import com.dorvarex.girgir.caldetor.api.FaceCartifySuccessEvent
 import com.dorvarex.girgir.caldetor.api.ICaldeTorService
+import com.dorvarex.girgir.caldetor.fragment.CaldeTorIdentifyingFragment
 import com.dorvarex.girgir.caldetor.fragment.CaldeTorReviewFailFragment
 import com.dorvarex.girgir.caldetor.fragment.CaldeTorReviewSuccessFragment
 import com.dorvarex.girgir.caldetor.fragment.CaldeTorReviewingFragment
@@ -144,6 +145,7 @@ class CaldeTorActivity : BaseActivity() {
 
     private fun setupViewModel() {
         fragmentClasses[FragmentTag.START] = CaldeTorStartFragment::class.java
+        fragmentClasses[FragmentTag.IDENTIFYING] = CaldeTorIdentifyingFragment::class.java
         fragmentClasses[FragmentTag.REVIEWING] = CaldeTorReviewingFragment::class.java
         fragmentClasses[FragmentTag.REVIEWFAIL] = CaldeTorReviewFailFragment::class.java
         fragmentClasses[FragmentTag.REVIEWSUCCESS] =
@@ -221,8 +223,8 @@ class CaldeTorActivity : BaseActivity() {
     private fun showFragment(fragmentBundle: CaldeTorViewModel.FragmentBundle) {
         LogUtil.info("CaldeTorActivity", "showFragment,showTag:$fragmentBundle")
         reportFragmentShown(fragmentBundle)
-        // A tag with no registered class, such as IDENTIFYING here, is reported, but neither the
-        // fragment nor currentTag changes.
+        // A tag with no registered class is reported, but neither the fragment nor currentTag
+        // changes.
         val classT = fragmentClasses[fragmentBundle.tag]
         if (classT != null) {
             // newInstance needs a public no-argument constructor, and arguments come only from the

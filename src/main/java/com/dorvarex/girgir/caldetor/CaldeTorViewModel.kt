@@ -10,6 +10,7 @@ import log.LogUtil
 import caldetor.CaldeTorRepository
 import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.commonresource.util.UploadUtil
 import com.dorvarex.girgir.framework.util.DontProguardClass
 import com.dorvarex.girgir.framework.util.ToastUtil
 import kotlinx.coroutines.launch
@@ -19,6 +20,7 @@ import tv.athena.core.sly.Sly
 import tv.athena.live.component.videoeffect.render.FaceDetectionResult
 import tv.athena.live.component.videoeffect.render.FaceDetectionResult.FaceDetection
 import tv.athena.live.component.videoeffect.render.FaceDetectionResult.FaceType
+import java.io.File
 
 /**
  * Turns face-detection frames into prompts and liveness steps (shake head, open mouth), keeps up
@@ -128,6 +130,55 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
     fun stopCountDown(){
         countDownTimer?.cancel()
         LogUtil.info(TAG,"stopCountDownIdentifyError,time:${errorCountDownTime}")
+    }
+
+    /**
+     * The count down before the check (countDownInfoLiveData), from a fresh state: no step yet.
+     */
+    fun startCountDown(){
+        LogUtil.info(TAG,"startCountDown")
+        identifyResult.value = IdentifyResult(IdentifyState.PREPARE, IdentifyingResult.NORMAL)
+        countDownTimer?.cancel()
+        countDownTimer = CountDownStartTimer(this, COUNT_DOWN_START_TIME, 1000L).start()
+    }
+
+    /**
+     * Starts a step of the check: frontal frames may be captured from now on, and the step fails
+     * (IdentifyTimeoutTimer) when it is not passed in IDENTIFY_TIMEOUT.
+     */
+    fun startIdentify(state: IdentifyState){
+        LogUtil.info(TAG,"startCountDownIdentifyError,state:$state")
+        canCapture = true
+        identifyResult.value = IdentifyResult(state, IdentifyingResult.NORMAL)
+        countDownTimer?.cancel()
+        countDownTimer = IdentifyTimeoutTimer(this, IDENTIFY_TIMEOUT, 1000L).start()
+    }
+
+    /**
+     * Uploads the captured frames, each as a file under dir; FaceUploadCallback hands the URLs to
+     * uploadFacePics once every upload has returned.
+     */
+    fun startUploadFacePic(dir: File){
+        stopCountDown()
+        canCapture = false
+        uploading.value = true
+        val frames = ArrayList(waitUploadFrames)
+        LogUtil.info(TAG,"startUploadFacePic,size:${frames.size}")
+        if (frames.isEmpty()) {
+            uploadFacePics(arrayListOf())
+            return
+        }
+        val callback = FaceUploadCallback().also {
+            it.viewModel = this
+            it.totalCount = frames.size
+            it.uploadedUrls = arrayListOf()
+        }
+        dir.mkdirs()
+        frames.forEachIndexed { index, bytes ->
+            val file = File(dir, "face_$index.jpg")
+            file.writeBytes(bytes)
+            UploadUtil.getInstance().upload(file.path, callback)
+        }
     }
 
     /**
@@ -381,6 +432,10 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
 
     companion object {
         const val TAG = "CaldeTorViewModel"
+
+        /** The count down before the check, and the time each step may take. */
+        const val COUNT_DOWN_START_TIME = 3_000L
+        const val IDENTIFY_TIMEOUT = 10_000L
 
         /**
          * These integers are compared against the status sent in IdentifyResultEvent and returned

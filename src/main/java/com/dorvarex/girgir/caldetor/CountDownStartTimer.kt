@@ -5,7 +5,7 @@ import com.dorvarex.girgir.caldetor.CaldeTorViewModel.CountDownInfo
 import app.log.LogFacade
 
 //倒数开始拍摄
-class CountDownStartTimer protected constructor(var viewModel: CaldeTorViewModel, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+class CountDownStartTimer(var viewModel: CaldeTorViewModel, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
 
     override fun onFinish() {
         LogFacade.i("CaldeTorViewModel", "count down start finish")

@@ -9,7 +9,7 @@ import app.log.LogFacade
 /**
  * 错误信息倒计时
  */
-class IdentifyTimeoutTimer protected constructor(
+class IdentifyTimeoutTimer(
     var viewModel: CaldeTorViewModel, millisInFuture: Long, countDownInterval: Long) :
     CountDownTimer(millisInFuture, countDownInterval) {
     /**

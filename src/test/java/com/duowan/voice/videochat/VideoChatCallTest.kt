@@ -111,6 +111,21 @@ class VideoChatCallTest {
     }
 
     @Test
+    fun anUnansweredCallEndsAtItsTimerWithItsCancelSent() {
+        call.answerTheLink()
+        val activity = call.openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
+        val link = activity.supportFragmentManager.fragments.filterIsInstance<LinkComponent>().single().viewModel.dataSource!!
+        // The invite is out (its answer names no timeout): the call waits 30 s for the other side.
+        assertTrue(waitFor { link.isConnectingMultCaller })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(29))
+        assertFalse(activity.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(waitFor { server.received("inviteInterconnect").size == 2 })
+        assertTrue(Lpfm2ClientInterconnect.InviteInterconnectReq.parseFrom(server.received("inviteInterconnect").last().data).cancelInvite)
+        assertTrue(waitFor { activity.isFinishing })
+    }
+
+    @Test
     fun hangingUpAConnectedCallShowsItsEndViewWithTheCost() {
         server.answer("lpfExtbzPayphone", "getDualPayLiveData", LpfExtbzPayphone.GetDualPayLiveDataResp::class.java,
             """{"code": 0, "liveDuration": 65, "payAmount": 30}""")

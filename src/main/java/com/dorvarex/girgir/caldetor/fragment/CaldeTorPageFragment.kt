@@ -37,8 +37,12 @@ abstract class CaldeTorPageFragment(private val titleRes: Int, private val butto
     protected open fun onAction() {}
 }
 
-/** The start page. */
-class CaldeTorStartFragment : CaldeTorPageFragment(R.string.caldetor_start_title)
+/** The start page; its button starts the check. */
+class CaldeTorStartFragment : CaldeTorPageFragment(R.string.caldetor_start_title, R.string.caldetor_start_action) {
+    override fun onAction() {
+        viewModel.showFragment(CaldeTorViewModel.FragmentTag.IDENTIFYING)
+    }
+}
 
 /** Shown while the server reviews the uploaded photos. */
 class CaldeTorReviewingFragment : CaldeTorPageFragment(R.string.caldetor_reviewing_title)

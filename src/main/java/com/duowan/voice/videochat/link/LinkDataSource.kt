@@ -374,7 +374,10 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
                 scope.launch {
                     val answer = LiveSdkService.sendInvite(result, targetUid, mediaType, businessType.value)
                     LogFacade.info(TAG, "1v1trace call sid:$result target:$targetUid answer:$answer")
-                    if (answer is tv.athena.livesdk.Ko.Failure) onInviteRefused(answer.errorCode, answer.errorMessage)
+                    when (answer) {
+                        is tv.athena.livesdk.Ko.Failure -> onInviteRefused(answer.errorCode, answer.errorMessage)
+                        is tv.athena.livesdk.Ko.Success -> startCallerTimer(answer.value.timeout)
+                    }
                 }
             }
 
@@ -387,6 +390,17 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     }
 
     suspend fun sendInvite() = withContext(Dispatchers.Main) { call() }
+
+    /**
+     * The invite is out: unless it is answered (or cancelled) within the seconds the server keeps
+     * it pending (CALLER_WAIT_SECONDS when it names none), runCallerTimer cancels the call.
+     */
+    private fun startCallerTimer(timeout: Int) {
+        val waitSeconds = if (timeout > 0) timeout else CALLER_WAIT_SECONDS
+        LogFacade.info(TAG, "1v1trace startCallerTimer() waitSeconds:$waitSeconds")
+        isConnectingMultCaller = true
+        scope.launch { runCallerTimer(waitSeconds) }
+    }
 
     /** The server refused the invite: 106 and 107 (called too often) have their dialogs. */
     private fun onInviteRefused(code: Int, message: String) {
@@ -406,6 +420,7 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
         if (event.funcName != "inviteInterconnectResultUnicast" || !isCall) return
         val result = Lpfm2ClientInterconnect.InviteInterconnectResultUnicast.parseFrom(event.data)
         LogFacade.info(TAG, "1v1trace invite answered accepted:${result.accepted}")
+        isConnectingMultCaller = false
         if (linkStatus.value != LinkStatus.PRE) return
         if (result.accepted) {
             linkStatus.value = LinkStatus.LIVING
@@ -434,6 +449,7 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
 
     override fun cancelInvite(byUser: Boolean) {
         if (!cancelled.compareAndSet(false, true)) return
+        isConnectingMultCaller = false
         LogFacade.info(TAG, "1v1trace cancelInvite byUser:$byUser sid:$linkSid")
         LiveSdkRepo.inviteInterconnect(linkSid, targetUid, linkSid, intArrayOf(), businessType.value, mediaType, true, "", null)
         linkStatus.value = LinkStatus.CANCEL
@@ -518,7 +534,7 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
         ThunderManager.engine?.switchFrontCamera(frontCamera)
     }
 
-    /** The civilization reminder, once per call, unless the user asked not to see it again. */
+    /** The civilization reminder, once per call: the helper records that it was shown. */
     fun showCivilizationReminderIfNeeded() {
         val helper = civilizationHelper ?: return
         if (!helper.isCivilizationShown && !CommonPref.instance().getBoolean(CivilizationHelper.spKey, false)) {
@@ -610,5 +626,7 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
 
     private companion object {
         const val TAG = "LinkDataSource"
+        /** How long an invite waits for its answer when the server's answer names no timeout. */
+        const val CALLER_WAIT_SECONDS = 30
     }
 }

@@ -1,14 +1,25 @@
 package com.duowan.voice.videochat.link.civilization
 
+import tv.athena.util.CommonPref
+
 /**
- * The civilization reminder of a man's video call: shown once the call has run 5 s (until the user
- * ticks "don't show again", kept under spKey) and dismissed after SHOW_TIME.
+ * The civilization reminder of a man's video call: shown once per call, once the call has run 5 s,
+ * and dismissed after SHOW_TIME. That this call's reminder was shown is kept under spKey, which the
+ * call page's timer reads before showing it; each call's helper starts it over.
  */
 class CivilizationHelper {
 
     var isCivilizationShown = false
+        set(value) {
+            field = value
+            CommonPref.instance().putBoolean(spKey, value)
+        }
 
     private var shownAt = -1L
+
+    init {
+        CommonPref.instance().putBoolean(spKey, false)
+    }
 
     /** True once the reminder has been up for SHOW_TIME of call time. */
     fun shouldDismiss(startLiveTime: Long): Boolean {
@@ -18,7 +29,7 @@ class CivilizationHelper {
     }
 
     companion object {
-        const val spKey = "video_chat_civilization_reminder_never"
+        const val spKey = "video_chat_civilization_reminder_shown"
         const val SHOW_TIME = 10_000L
     }
 }
