@@ -6,13 +6,21 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.url.UrlConfig
 import axis.ServiceHub
+import com.duowan.voice.room.LiveRoomActivity
+import com.duowan.voice.room.roomrevenue.RoomRevenueDataSource
+import com.duowan.voice.zeus.ZeusSession
 import com.duowan.voice.videochat.api.BusinessType
 import com.duowan.voice.videochat.api.IMediaCenter
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.duowan.voice.videochat.api.VideoChatFrom
 import com.dorvarex.girgir.blinddate.IBlinddate
+import com.dorvarex.girgir.certification.api.ICertificationService
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.dynamic.api.IDynamicService
+import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.appconfig.bean.PersonTabConfig
@@ -20,17 +28,34 @@ import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.api.IHomeService
 import com.dorvarex.girgir.home.dialogs.FreeQuickVideoMatchDialog
+import com.dorvarex.girgir.im.IIMChatService
+import com.dorvarex.girgir.im.event.FlippedChatEvent
+import com.dorvarex.girgir.im.event.MissYouClickEvent
+import com.dorvarex.girgir.im.event.ShowGiftBarEvent
+import com.dorvarex.girgir.im.event.SpanVideoChatEvent
+import com.dorvarex.girgir.im.event.SweetKissMsgClickEvent
+import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.login.IAccountService
 import com.dorvarex.girgir.profile.api.IUserService
+import com.dorvarex.girgir.revenue.api.charge.IPaySource
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
 import com.dorvarex.girgir.revenue.api.vip.IVipUIService
 import com.dorvarex.girgir.webview.api.IWebViewService
+import com.girgir.proto.nano.GirgirUser
+import events.IntimacyDialogEvent
+import events.IntimacyLevelEvent
+import events.OpenCardEvent
 import log.LogUtil
 import tv.athena.annotation.ServiceRegister
+import tv.athena.core.sly.Sly
+import tv.athena.core.sly.SlyMessage
 
 /**
  * Turns each girgir:// URI of GirgirUriConstant into its screen. Screens of this module are opened
- * directly; other modules' activities by class name with the extras their start() puts; a route
- * whose screen no module holds yet is logged and left.
+ * directly; other modules' activities by class name with the extras their start() puts; the routes
+ * valid only in a chat go to the open chat as the events it listens for; a route whose screen no
+ * module holds yet is logged and left.
  */
 @ServiceRegister(serviceInterface = IUriService::class)
 class UriServiceImpl : IUriService {
@@ -51,7 +76,7 @@ class UriServiceImpl : IUriService {
             LogUtil.info(tag, "handlerUri denied $uriStr")
             return
         }
-        route(activity, uriStr, fromStartActivity)
+        route(activity, uriStr, fromStartActivity, param)
     }
 
     override fun handlerUri(uriStr: String?, isDeny: Boolean, param: UriParam?, needOnLauncher: Boolean) {
@@ -81,9 +106,9 @@ class UriServiceImpl : IUriService {
 
     /**
      * Opens the screen of [uriStr]. False when the URI names no route, lacks a parameter its screen
-     * needs, or its screen is not in the app.
+     * needs, or its screen is not in the app. [param] is the chat message the link was tapped in.
      */
-    fun route(activity: Activity, uriStr: String?, fromStartActivity: Boolean = false): Boolean {
+    fun route(activity: Activity, uriStr: String?, fromStartActivity: Boolean = false, param: UriParam? = null): Boolean {
         if (uriStr.isNullOrEmpty()) return false
         val uri = Uri.parse(uriStr)
         if (uri.scheme == "http" || uri.scheme == "https") {
@@ -97,6 +122,15 @@ class UriServiceImpl : IUriService {
             return true
         }
         fun q(name: String): String? = uri.getQueryParameter(name)?.takeIf { it.isNotEmpty() }
+        // A route valid only in a chat: the open chat page acts on the event.
+        fun toChat(event: SlyMessage): Boolean {
+            if (activity !is ChatActivity) {
+                LogUtil.warn(tag, "route $route: valid only in a chat")
+                return false
+            }
+            Sly.post(event)
+            return true
+        }
         return when (route) {
             null -> false
             GirgirUriConstant.INDEX -> toTab(q("mainTab"), q("subTab"))
@@ -152,7 +186,8 @@ class UriServiceImpl : IUriService {
             GirgirUriConstant.VIDEO_CHAT_CALL -> {
                 val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")
                 val from = VideoChatFrom.values().firstOrNull { it.value == q("from")?.toIntOrNull() } ?: VideoChatFrom.INVITE_FROM_IM
-                val type = BusinessType.values().firstOrNull { it.value == q("mediaType")?.toIntOrNull() } ?: BusinessType.VIDEO_1V1
+                // The route's mediaType: 1 video, 0 (the default) voice.
+                val type = if (q("mediaType") == "1") BusinessType.VIDEO_1V1 else BusinessType.AUDIO_1V1
                 ServiceHub.getService(IVideoChatService::class.java)?.startVideoChat(activity, uid, from, type) != null
             }
             GirgirUriConstant.ENTRANCEROOM -> {
@@ -163,7 +198,7 @@ class UriServiceImpl : IUriService {
             GirgirUriConstant.PREPARE_VIEW -> ServiceHub.getService(IBlinddate::class.java)
                 ?.toBlinddate(activity, q("from") ?: "", 0L) != null
             GirgirUriConstant.IM_CALL_VIDEO -> {
-                val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")
+                val uid = q("uid")?.toLongOrNull() ?: return toChat(SpanVideoChatEvent())
                 ServiceHub.getService(IVideoChatService::class.java)
                     ?.startVideoChat(activity, uid, VideoChatFrom.INVITE_FROM_IM, BusinessType.VIDEO_1V1) != null
             }
@@ -195,6 +230,71 @@ class UriServiceImpl : IUriService {
                     putExtra("key_invite_id", -1L)
                 }
             }
+            GirgirUriConstant.CERTIFY_PAGE -> ServiceHub.getService(ICertificationService::class.java)
+                ?.toCertificationPage(activity) != null
+            GirgirUriConstant.CERTIFY_REAL_NAME -> ServiceHub.getService(ICertificationService::class.java)
+                ?.startCertification(activity) != null
+            GirgirUriConstant.FEEDBACK, GirgirUriConstant.FEEDBACK_V2 -> ServiceHub.getService(IFeedbackLogService::class.java)
+                ?.toFeedback(activity, 0) != null
+            GirgirUriConstant.KEFU, GirgirUriConstant.KEFUFROMKEYWORD -> ServiceHub.getService(IFeedbackLogService::class.java)
+                ?.toKefu(activity) != null
+            GirgirUriConstant.CUSTOM_TOPIC -> ServiceHub.getService(IIMChatService::class.java)
+                ?.startTopicActivity(activity, 2, q("index")?.toIntOrNull() ?: 0) != null
+            GirgirUriConstant.PAY_UPGRADE -> openWeb(activity, UrlConfig.buildPayLevelUrl())
+            GirgirUriConstant.BIND_PHONE -> ServiceHub.getService(IAccountService::class.java)?.let { account ->
+                // One-key binding where it can start, else the phone page, as the bind dialogs do.
+                if ((activity as? FragmentActivity)?.let { account.oneKeyBind(it) } != true) account.bindPhone(activity, 0)
+                true
+            } ?: false
+            GirgirUriConstant.GUARD -> {
+                val sid = q("sid")?.toLongOrNull() ?: return refuse(uriStr, "sid")
+                ServiceHub.getService(IGiftUIService::class.java)
+                    ?.toGuardPage(activity, sid, anchorUid = q("uid")?.toLongOrNull() ?: 0L) != null
+            }
+            GirgirUriConstant.OPEN_GIFT_BAR -> {
+                val sid = q("sid")?.toLongOrNull() ?: return refuse(uriStr, "sid")
+                // The gift bar of the room shown under the link, with its seated users.
+                val room = AppManager.activityStack.lastOrNull { it !is SchemeActivity } as? LiveRoomActivity
+                if (room == null || ZeusSession.sid != sid) return refuse(uriStr, "sid (not the room shown)")
+                ViewModelProvider(room)[RoomRevenueDataSource::class.java].showGift(room)
+                true
+            }
+            GirgirUriConstant.SEND_GIFT -> {
+                val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")
+                val giftId = q("giftId")?.toIntOrNull() ?: return refuse(uriStr, "giftId")
+                val userService = ServiceHub.getService(IUserService::class.java) ?: return false
+                // The gift goes to the user as the gift service knows them (IM gift channel 2015).
+                userService.getUserInfo(uid, object : IDataCallback<GirgirUser.UserInfo> {
+                    override fun onDataLoaded(data: GirgirUser.UserInfo) {
+                        ServiceHub.getService(IGiftUIService::class.java)?.sendGiftById(
+                            activity, data, giftId, 2015, 1, null, null, IPaySource.SYSTEM_OR_SCHEME)
+                    }
+
+                    override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                        LogUtil.warn(tag, "route $uriStr: no user $uid ($errorCode)")
+                    }
+                })
+                true
+            }
+            GirgirUriConstant.SEND_BAGGAGE_GIFT -> {
+                val uid = q("uid")?.toLongOrNull() ?: return refuse(uriStr, "uid")
+                val giftId = q("giftId")?.toLongOrNull() ?: return refuse(uriStr, "giftId")
+                if (param == null) return refuse(uriStr, "message (valid only from its chat message)")
+                ServiceHub.getService(IGiftUIService::class.java)
+                    ?.sendBaggageGift(uid, giftId, param.msgUuid, param.richTextString) != null
+            }
+            GirgirUriConstant.IM_SHOW_GIFT_BAR -> toChat(ShowGiftBarEvent("4"))
+            GirgirUriConstant.IM_MISS_YOU -> {
+                val targetUid = q("targetUid")?.toLongOrNull() ?: return refuse(uriStr, "targetUid")
+                toChat(MissYouClickEvent(targetUid, param?.msgUuid ?: ""))
+            }
+            GirgirUriConstant.IM_SHOW_CARD -> toChat(OpenCardEvent())
+            GirgirUriConstant.IM_SHOW_INTIMATE_CHAT -> toChat(IntimacyDialogEvent())
+            GirgirUriConstant.IM_SHOW_LEVEL_DIALOG -> toChat(IntimacyLevelEvent())
+            GirgirUriConstant.IM_FLIPPED_CHAT -> toChat(FlippedChatEvent(false))
+            GirgirUriConstant.IM_INVITE_FLIPPED_CHAT, GirgirUriConstant.IM_INVITE_FLIPPED_CHAT_TIP -> toChat(FlippedChatEvent(true))
+            GirgirUriConstant.SWEET_KISS_DIALOG, GirgirUriConstant.IM_SWEET_KISS_MSG_CLICK ->
+                toChat(SweetKissMsgClickEvent(param?.msgUuid ?: ""))
             GirgirUriConstant.SYSTEM_SETTING, GirgirUriConstant.NOTICE_PERMISSION ->
                 start(activity, Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.packageName)))
             else -> {

@@ -1,7 +1,17 @@
 package com.dorvarex.girgir.home
 
 import android.app.Activity
+import auth.Account
+import auth.UserSession
+import com.dorvarex.girgir.certification.impl.CertificationActivity
+import com.dorvarex.girgir.framework.util.ScreenUtils
+import com.dorvarex.girgir.im.ChatFrom
+import com.dorvarex.girgir.im.ui.chat.ChatActivity
+import com.dorvarex.girgir.im.ui.chat.keyboard.topic.TopicActivity
+import com.dorvarex.girgir.im.ui.chat.sweetkiss.SweetKissDialog
+import com.dorvarex.girgir.revenue.gift.guard.GuardActivity
 import com.dorvarex.girgir.schemalaunch.UriServiceImpl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -10,13 +20,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** A girgir:// link opens its screen; one with a bad or missing parameter opens nothing. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkRouteTest {
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @After
+    fun tearDown() = UserSession.clearCache()
 
     @Test
     fun linkOpensItsScreen() {
@@ -34,6 +49,36 @@ class DeepLinkRouteTest {
             "com.dorvarex.girgir.revenue.pay.vip.VipActivity",
             shadowOf(activity).nextStartedActivity.component?.className
         )
+    }
+
+    @Test
+    fun linksToTheModulesServicesOpenTheirScreens() {
+        val opened = listOf(
+            "girgir://Me/Certify",
+            "girgir://customTopic?index=1",
+            "girgir://guard?uid=7&sid=5001&playType=0&target=0&roomType=0"
+        ).map {
+            assertTrue(it, UriServiceImpl().route(activity, it))
+            shadowOf(activity).nextStartedActivity.component?.className
+        }
+        assertEquals(listOf(CertificationActivity::class.java.name, TopicActivity::class.java.name, GuardActivity::class.java.name), opened)
+    }
+
+    @Test
+    fun aLinkValidOnlyInAChatActsInTheOpenChat() {
+        assertFalse(UriServiceImpl().route(activity, "girgir://sweetKissCheck/"))
+        // A signed-in user's chat, with the screen size the main page reads when it starts.
+        UserSession.updateAccount(Account.Builder().withUserId(7001L).build())
+        ScreenUtils.init(activity)
+        val chat = Robolectric.buildActivity(
+            ChatActivity::class.java,
+            ChatActivity.buildIntent(RuntimeEnvironment.getApplication(), 7002L, ChatFrom.SESSION)
+        ).setup().get()
+
+        assertTrue(UriServiceImpl().route(chat, "girgir://sweetKissCheck/"))
+        ShadowLooper.idleMainLooper()
+        val fragments = chat.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+        assertEquals(7002L, fragments.filterIsInstance<SweetKissDialog>().single().targetUid)
     }
 
     @Test

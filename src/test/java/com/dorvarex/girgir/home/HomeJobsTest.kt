@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.home
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -11,6 +12,7 @@ import com.dorvarex.girgir.GirGirApplication
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.dynamic.detail.DynamicDetailActivity
 import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
+import com.dorvarex.girgir.profile.ProfileActivity
 import com.dorvarex.girgir.start.Host
 import com.girgir.proto.nano.GirgirUser
 import com.google.android.material.tabs.TabLayout
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The main screen's jobs for a signed-in user, fed by the server stand-in: the HOME tab's
- * recommend list, and the DYNAMIC tab's feed whose dynamic opens its detail page.
+ * recommend and nearby lists, and the DYNAMIC tab's feed whose dynamic opens its detail page.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
@@ -47,6 +49,7 @@ class HomeJobsTest {
     @After
     fun tearDown() {
         IdGenerator.saveLastAccount(Account.Builder().build())
+        IdGenerator.saveAccount(Account.Builder().build())
         IdGenerator.clearCache()
     }
 
@@ -62,6 +65,7 @@ class HomeJobsTest {
         assertTrue(app.launchDispatcher.await(10_000))
         val account = Account.Builder().withUserId(42L).withAutoLogin(true).build()
         IdGenerator.saveLastAccount(account)
+        IdGenerator.saveAccount(account)
         IdGenerator.updateAccount(account)
         return Host.start(Host.launcherIntent(null))
     }
@@ -89,6 +93,27 @@ class HomeJobsTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Ann", "24岁", "Bea", "25岁")))
         // The signed-in user is left out of their own recommendations.
         assertTrue(texts.toString(), "Me" !in texts)
+    }
+
+    @Test
+    fun theNearbyListShowsTheUsersNearbyAndATapOpensTheProfile() {
+        server.answer("girgirUser", "getRecommendUsers", GirgirUser.GetRecommendUsersResp::class.java,
+            """{"code": 0, "users": [{"uid": 7, "userInfo": {"uid": 7, "remarkName": "Ann", "age": 24}}, {"uid": 8, "userInfo": {"uid": 8, "remarkName": "Bea", "age": 25}}]}""")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java))
+            .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        val screen = signedIn()
+        val subTabs = screen.findViewById<TabLayout>(R.id.home_sub_tabs)
+        (0 until subTabs.tabCount).map { subTabs.getTabAt(it)!! }.first { it.text == "伙伴" }.select()
+        waitFor { Host.texts(screen).containsAll(listOf("Ann", "Bea")) }
+
+        val texts = Host.texts(screen)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Ann", "24岁", "Bea", "25岁")))
+        val list = views(screen.window.decorView).first { it.id == R.id.home_nearby_user_list && it.isShown } as RecyclerView
+        list.getChildAt(0).performClick()
+        val started = nextStarted()!!
+        assertEquals(ProfileActivity::class.java.name, started.component!!.className)
     }
 
     @Test

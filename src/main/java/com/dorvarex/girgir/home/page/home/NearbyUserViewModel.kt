@@ -4,12 +4,14 @@ import android.location.Address
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import com.dorvarex.girgir.abtest.api.IABTestService
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.location.LocationManager
 import com.dorvarex.girgir.home.data.source.HomeRepository
 import com.dorvarex.girgir.home.page.home.beans.HomeUserItem
 import com.dorvarex.girgir.home.page.home.beans.NearbyUserItem
 import com.girgir.proto.nano.GirgirUser
+import tv.athena.core.axis.Axis
 
 /**
  * The users near the signed-in user, page by page (girgirUser getRecommendUsers with the city and
@@ -37,8 +39,8 @@ class NearbyUserViewModel : HomeSubViewModel() {
         this.address = address
     }
 
-    /** Nearby users open the chat directly. */
-    fun canChat(): Boolean = true
+    /** A tap opens the chat directly where the recommend list's direct-chat test is on, else the profile. */
+    fun canChat(): Boolean = Axis.getService(IABTestService::class.java)?.isRecomDirectChat() ?: false
 
     private fun params(): Map<String, String> = mutableMapOf("type" to "nearby").apply {
         address?.let {

@@ -1245,6 +1245,14 @@ class ChatFragment : AbsBaseFragment() {
     }
 
     @MessageBinding
+    fun showGiftBarByMessage(event: ShowGiftBarEvent) {
+        val keyBoard = view?.findViewById<EmoticonsKeyBoard>(R.id.keyboard)
+        keyBoard?.reset()
+        // Only an explicit true passes 2; a null or false autoNavigateToGuardTab passes null.
+        showGiftBar(event.from, if (event.autoNavigateToGuardTab == true) 2 else null)
+    }
+
+    @MessageBinding
     fun spanVideoChatEvent(event: SpanVideoChatEvent) {
         // The statistic is sent only when firstCharge is true; the video chat starts either way.
         if (BooleanUtils.isTrue(event.firstCharge)) {

@@ -4,6 +4,6 @@ import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.home.page.home.HomeUserAdapter
 
 /** A recommended woman, shown to men. */
-class RecommendFemaleUserItem(info: GirgirUser.RecommendUserInfo) : HomeUserItem(info) {
+open class RecommendFemaleUserItem(info: GirgirUser.RecommendUserInfo) : HomeUserItem(info) {
     override fun getItemType(): Int = HomeUserAdapter.getRecommendFemaleType()
 }
