@@ -5,7 +5,7 @@ import com.yy.mobile.framework.revenuesdk.IRevenue
 
 interface IRevenueService {
     fun getRevenue(appId: Int): IRevenue
-    fun getMiddleRevenue(): IRevenue
+    val middleRevenue: IRevenue
 }
 
 class RevenueServiceStandIn : IRevenueService {
@@ -14,5 +14,5 @@ class RevenueServiceStandIn : IRevenueService {
     @Synchronized
     override fun getRevenue(appId: Int): IRevenue = revenues.getOrPut(appId) { IRevenue(appId) }
 
-    override fun getMiddleRevenue(): IRevenue = getRevenue(36)
+    override val middleRevenue: IRevenue get() = getRevenue(36)
 }

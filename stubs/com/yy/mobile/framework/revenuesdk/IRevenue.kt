@@ -5,4 +5,7 @@ import com.yy.mobile.framework.revenuesdk.payapi.IAppPayService
 
 class IRevenue(val appId: Int) {
     val appPayService: IAppPayService = IAppPayService()
+
+    /** The middle platform's pay service: the same turnover account. */
+    val middlePayService: IAppPayService get() = appPayService
 }

@@ -167,7 +167,7 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
             }
             // sid falls back to 0 when there is no view model.
             Axis.getService(IChannelService::class.java)?.entranceChannel(uid = AuthManager.getUid(), sid = viewModel?.getId()
-                    ?: 0, enterKey = ChannelUtils.getEnterKey(), nickName = Axis.getService(IUserService::class.java)?.currentUserInfo?.nickName, callback = object : IDataCallback<IChannelService.EnterChannelResult> {
+                    ?: 0, enterKey = ChannelUtils.getEnterKey(), nickName = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.nickName, callback = object : IDataCallback<IChannelService.EnterChannelResult> {
                 override fun onDataLoaded(result: IChannelService.EnterChannelResult) {
                     onEnterChannelResult(result)
                 }
@@ -261,7 +261,7 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
                     val intent = activity?.intent
                     if (intent != null) {
                         if (intent.getBooleanExtra("SHOW_GIFT", false)) {
-                            viewModel?.getApi(IRevenue::class.java)?.sendGift(UserInfoConverter.convert(userInfo))
+                            viewModel?.getApi(IRevenue::class.java)?.showGift(UserInfoConverter.convert(userInfo))
                         }
                     }
                 }
@@ -290,13 +290,13 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
         // before any subscription find it null and are dropped, and a later subscription replaces
         // the earlier callback.
         var jsCallback: IJsApiModule.IJSCallback? = null
-        activityBanner.getActivityWindowListNoticeData().observe(viewLifecycleOwner, androidx.lifecycle.Observer<GirgirLpfActivity.ActivityWindowListNotice> {
+        activityBanner.activityWindowListNoticeData.observe(viewLifecycleOwner, androidx.lifecycle.Observer<GirgirLpfActivity.ActivityWindowListNotice> {
             val data = ResultData(0)
             data.data = it
             // The JSON is wrapped in single quotes before it is passed to the JS callback.
             jsCallback?.invokeCallback("'${com.dorvarex.girgir.framework.util.GsonUtils.toJson(data)}'")
         })
-        view?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.setJsSupportWebApiAdapter(object : JsSupportWebApiAdapter() {
+        view?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.jsSupportWebApiAdapter = object : JsSupportWebApiAdapter() {
             override fun subscribeActEntryData(param: String?, callback: IJsApiModule.IJSCallback?): String {
                 jsCallback = callback
                 return ""
@@ -305,8 +305,8 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
             override fun fetchActEntryData(param: String?, callback: IJsApiModule.IJSCallback?): String {
                 val resultData = ResultData(0)
                 // An empty string is sent when there are no activity infos.
-                resultData.data = activityBanner.getActivityInfos()?.value ?: ""
-                Logger.i(TAG, "getActivityInfos ${activityBanner.getActivityInfos()?.value}")
+                resultData.data = activityBanner.activityInfos.value ?: ""
+                Logger.i(TAG, "getActivityInfos ${activityBanner.activityInfos.value}")
                 callback?.invokeCallback("'${GsonUtils.toJson(resultData)}'")
                 return ""
             }
@@ -325,7 +325,7 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
             override fun closeActWebView(param: String?): String {
                 (context as Activity).runOnUiThread {
                     this@FreeChatRoomFragment.view?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.visibility = View.GONE
-                    this@FreeChatRoomFragment.view?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.setHasCloseAndNeverShow(true)
+                    this@FreeChatRoomFragment.view?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.hasCloseAndNeverShow = true
                 }
                 return ""
             }
@@ -339,8 +339,8 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
                 // Empty when the view or the URL is absent.
                 return this@FreeChatRoomFragment.view?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.activityBannerUrl.orEmpty()
             }
-        })
-        activityBanner.getActivityBannerUrl()?.observe(viewLifecycleOwner, Observer {
+        }
+        activityBanner.activityBannerUrl.observe(viewLifecycleOwner, Observer {
             if (isAdded) {
                 view?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.showActivityBanner(it)
             }
@@ -376,7 +376,7 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
     /**
      * Always returns null whatever the id. This class looks views up through requireView().
      */
-    override fun <T : View?> findViewById(id: Int): T? {
+    override fun <T : View> findViewById(id: Int): T? {
         return null
     }
 
@@ -409,7 +409,7 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
             }
 
             override fun getIsApplyingData(): MutableLiveData<Boolean>? {
-                return viewModel?.getApi(ILink::class.java)?.isApplyingData
+                return viewModel?.getApi(ILink::class.java)?.getIsApplyingData()
             }
 
             override fun jumpToPayLevelPage() {
@@ -421,7 +421,7 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
             }
 
             override fun getIsLinkingData(): MutableLiveData<Boolean>? {
-                return viewModel?.getApi(ILink::class.java)?.isLinkingData
+                return viewModel?.getApi(ILink::class.java)?.getIsLinkingData()
             }
 
             override fun setShowChatInputComponent(info: ChatExtendInfo, show: Boolean) {
@@ -429,7 +429,7 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
             }
 
             override fun setShowCardDialog(uid: Long, hiidoType: Int) {
-                viewModel?.getApi(IUserCard::class.java)?.showCardDialog(uid, hiidoType)
+                viewModel?.getApi(IUserCard::class.java)?.showUserCard(uid, hiidoType)
             }
 
             override fun needScrollToEnd(): Boolean {
@@ -467,8 +467,8 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
         Axis.getService(IPublicScreenUIService::class.java)?.setMessageFromSourceToRoaming()
         activity?.finish()
         SlyBus.send(MinimizeRoomEvent(
-                roomImgUrl = viewModel?.getCoverUrl(),
-                channelTitle = viewModel?.getChannelTitle()))
+                roomCoverUrl = viewModel?.getCoverUrl(),
+                roomTitle = viewModel?.getChannelTitle()))
     }
 
     override fun getFragment(): Fragment {
@@ -502,7 +502,7 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
         watchApi?.setRoomInfoListener {}
         watchApi?.setMicInfoListener {}
         // Detaching the adapter drops the banner's reference to this fragment.
-        view?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.setJsSupportWebApiAdapter(null)
+        view?.findViewById<ActivityBannerView>(R.id.activityBannerView)?.jsSupportWebApiAdapter = null
         BroadcastRequest.cancelRequest(if (EnvSetting.getEnvServer() == Env.PRODUCT) BroadcastGroupType.PROD else BroadcastGroupType.TEST, viewModel?.getId()
                 ?: 0)
         // Matches the register in onViewCreated, so events stop with the view.

@@ -6,4 +6,10 @@ interface IGameService {
 
     /** A new game of type from uid to toUid, or null when it cannot start. */
     fun startGame(uid: Long, toUid: Long, type: GameType, entrance: GameEntrance): IGame?
+
+    /** The svga played while a game of [gameType] runs. */
+    fun findGameAnimationSvgaName(gameType: GameType): String
+
+    /** The picture of [gameResult] in a game of [gameType]. */
+    fun resultResource(gameType: GameType, gameResult: String): Int
 }

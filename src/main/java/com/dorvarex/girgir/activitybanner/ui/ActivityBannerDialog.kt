@@ -9,6 +9,8 @@ import com.yy.liveplatform.proto.nano.GirgirLpfActivity
 class ActivityBannerDialog : com.duowan.voice.room.banner.view.ActivityBannerDialog() {
 
     companion object {
+        fun create(activityId: Int): ActivityBannerDialog = newInstance(activityId)
+
         fun newInstance(activityId: Int): ActivityBannerDialog {
             return ActivityBannerDialog().apply {
                 arguments = Bundle().apply {

@@ -13,7 +13,7 @@ import java.util.List;
 
 import tv.athena.klog.api.Logger;
 import tv.athena.util.ContextHolder;
-import tv.athena.util.DimensUtils;
+import tv.athena.live.utils.DimensUtils;
 
 /**
  * Row of overlapping circular icons, optionally capped with a trailing "more" item.
@@ -28,10 +28,10 @@ public class CircleGroupView extends RelativeLayout {
     private List<String> mDatas = new ArrayList<>();
     private int lastLeftMargin = 0;
     private String morePic = "";
-    private int iconSize = DimensUtils.dpToPx(30f);
-    private int borderWidth = DimensUtils.dpToPx(1.5f);
+    private int iconSize = DimensUtils.dp2px(30f);
+    private int borderWidth = DimensUtils.dp2px(1.5f);
     private int borderColor = ContextCompat.getColor(ContextHolder.appContext, 2131034172);
-    private int iconSpace = DimensUtils.dpToPx(8f);
+    private int iconSpace = DimensUtils.dp2px(8f);
     private boolean iconBlur = false;
 
     /**

@@ -28,6 +28,11 @@ object CrashGuard {
     @JvmOverloads
     fun guard(block: () -> Unit, onError: ((Throwable) -> Unit)? = null) = tryCatch(block, onError)
 
+    /** The one-lambda form: [block] runs guarded, with no error callback. */
+    @JvmStatic
+    @JvmName("guardBlock")
+    fun guard(block: () -> Unit) = tryCatch(block)
+
     /** The block's result, or null when it throws. */
     @JvmStatic
     fun <T> tryOrNull(block: () -> T): T? {

@@ -63,6 +63,14 @@ object GlideUtilsKt {
         )
     }
 
+    /** The image cut to a circle [size] px across (the default head while it loads). */
+    fun loadCircleImage(view: ImageView?, url: String?, size: Int) {
+        if (view == null || isActivityDestroyed(view)) return
+        GlideHelper.with(view.context).load(buildOssUrl(url, size, size))
+            .apply(RequestOptions.circleCropTransform().override(size, size).placeholder(R.drawable.ico_default_head))
+            .into(view)
+    }
+
     /**
      * description:加载图片专用方法
      *

@@ -51,6 +51,9 @@ open class BaseFragment : Fragment() {
         AxisServices.getService(ILeak::class.java)?.watch(this)
     }
 
+    /** Whether the fragment is already off its page (removed, detached or without an activity). */
+    fun isAllReady(): Boolean = !isAdded || isRemoving || isDetached || activity == null
+
     fun viewLifecycleScope(): LifecycleCoroutineScope {
         // viewLifecycleOwner throws when no view exists, so call this only between onCreateView
         // and onDestroyView.

@@ -2,6 +2,8 @@ package com.dorvarex.girgir.framework.util;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.text.TextUtilsCompat;
 import androidx.core.view.ViewCompat;
@@ -39,5 +41,14 @@ public class LayoutUtil {
             cachedRtlSupported = false;
         }
         return cachedRtlSupported;
+    }
+
+    /** Sets the view's left and top margins, in px. */
+    public static void setMargins(View view, int left, int top) {
+        if (view == null || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) return;
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.leftMargin = left;
+        params.topMargin = top;
+        view.setLayoutParams(params);
     }
 }

@@ -74,6 +74,9 @@ interface IHomeService : ConfessionGiftMngrHolder {
 
     fun tryEnterVideoMatchPickup(called: Boolean, inviteId: Int)
 
+    /** Takes the quick video invitation off the screen. */
+    fun hideQuickInvite()
+
     fun fetchPreMaskedInfo(scope: LifecycleCoroutineScope)
 
     fun observePreMaskedInfo(owner: LifecycleOwner, observer: Observer<GirgirLiveplay.GetPreMaskedInfoResp>)

@@ -121,7 +121,7 @@ class NewbieWithdrawTaskDialog : BaseDialog() {
          */
         class TaskListItemBinder(val dismissAction: () -> Unit) : ItemViewBinder<TaskListInfo, ItemViewHolder<TaskListInfo>>() {
             override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<TaskListInfo> {
-                return ItemViewHolder(inflate2(parent, R.layout.home_newbie_withdraw_task_list_layout))
+                return ItemViewHolder(inflate(parent, R.layout.home_newbie_withdraw_task_list_layout))
             }
 
             override fun onBindViewHolder(holder: ItemViewHolder<TaskListInfo>, data: TaskListInfo, position: Int) {
@@ -148,7 +148,7 @@ class NewbieWithdrawTaskDialog : BaseDialog() {
 
         class TaskDividerItemBinder : ItemViewBinder<TaskDividerInfo, ItemViewHolder<TaskDividerInfo>>() {
             override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<TaskDividerInfo> {
-                return ItemViewHolder(inflate2(parent, R.layout.home_newbie_withdraw_task_divider_layout))
+                return ItemViewHolder(inflate(parent, R.layout.home_newbie_withdraw_task_divider_layout))
             }
 
             override fun isForDataType(anyData: Any): Boolean {
@@ -192,7 +192,7 @@ class NewbieWithdrawTaskDialog : BaseDialog() {
     private var adapter: MultipleViewTypeAdapter? = null
 
     override fun getDialogName(): String {
-        return NewbieTaskDialog.TAG
+        return TAG
     }
 
     override fun onStart() {

@@ -32,7 +32,7 @@ import user.UserUtils
  */
 class VideoQuickInvitedDialog : BaseDialog() {
 
-    companion object
+    companion object {}
 
     override fun getLogTag(): String = "VideoQuickInvitedDialog"
     val defaultIconUrl = "http://cdn.example/common/admin/file/1669121999930video_quick_invited_default_icon.webp"

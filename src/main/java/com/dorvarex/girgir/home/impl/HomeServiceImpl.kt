@@ -34,6 +34,7 @@ import com.dorvarex.girgir.commonresource.widget.ConfessionGiftScrollBar
 import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.framework.kt.isActivityValid
 import com.dorvarex.girgir.framework.platform.BaseActivity
+import androidx.fragment.app.DialogFragment
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.DispatcherUtil
@@ -441,6 +442,13 @@ class HomeServiceImpl : IHomeService {
                 }
             }
         }
+    }
+
+    /** Takes the quick video invitation (VideoQuickInvitedDialog, shown under its log tag) off the top page. */
+    override fun hideQuickInvite() {
+        val activity = AppManager.getNotDestroyedTopFragmentActivity() ?: return
+        (activity.supportFragmentManager.findFragmentByTag("VideoQuickInvitedDialog") as? DialogFragment)
+            ?.dismissAllowingStateLoss()
     }
 
     /**

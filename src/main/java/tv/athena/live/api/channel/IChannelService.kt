@@ -9,6 +9,10 @@ interface IChannelService {
 
     fun entranceChannel( uid: Long, userName: String?, sid: String, password: String?, token: String?, positionToken: String?, extend: String?, callback: IDataCallback<IChannelService.EnterChannelResult>? )
 
+    /** Enters with the channel's enter key (the free chat room's form): the key goes as the entry's extend. */
+    fun entranceChannel(uid: Long, sid: Long, enterKey: String?, nickName: String?, callback: IDataCallback<IChannelService.EnterChannelResult>?) =
+        entranceChannel(uid, nickName, sid, null, null, null, enterKey, callback)
+
     fun leaveChannel(uid: Long, sid: Long)
 
     fun leaveChannel(uid: Long, sid: Long, extend: String?)

@@ -107,6 +107,7 @@ class GameView @JvmOverloads constructor(
                 iv_game.visibility = View.GONE
                 ll_game_record.visibility = View.GONE
             }
+            else -> {}
         }
     }
 
