@@ -77,6 +77,9 @@ interface IHomeService : ConfessionGiftMngrHolder {
     /** Takes the quick video invitation off the screen. */
     fun hideQuickInvite()
 
+    /** The home's quick match button: asks the match state again and enters the quick match. */
+    fun refreshQuickMatch()
+
     fun fetchPreMaskedInfo(scope: LifecycleCoroutineScope)
 
     fun observePreMaskedInfo(owner: LifecycleOwner, observer: Observer<GirgirLiveplay.GetPreMaskedInfoResp>)

@@ -58,6 +58,7 @@ import com.dorvarex.girgir.home.event.VCInviteDialogEvent
 import com.dorvarex.girgir.home.exclusiverecommend.ExclusiveRecommendActivity
 import com.dorvarex.girgir.home.page.home.ConfessionGiftManager
 import com.dorvarex.girgir.home.partner.PartnerApplyDialogUtil
+import com.dorvarex.girgir.home.quick.repo.QuickMatchRepo
 import com.dorvarex.girgir.home.quick.view.QuickMatchActivity
 import com.dorvarex.girgir.home.quick.view.QuickMatchRedirectActivity
 import com.dorvarex.girgir.home.videomatch.VideoMatchActivity
@@ -449,6 +450,11 @@ class HomeServiceImpl : IHomeService {
         val activity = AppManager.getNotDestroyedTopFragmentActivity() ?: return
         (activity.supportFragmentManager.findFragmentByTag("VideoQuickInvitedDialog") as? DialogFragment)
             ?.dismissAllowingStateLoss()
+    }
+
+    override fun refreshQuickMatch() {
+        QuickMatchRepo.refresh()
+        tryEnterVideoMatchNew(false)
     }
 
     /**
