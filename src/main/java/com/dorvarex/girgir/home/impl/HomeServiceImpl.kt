@@ -34,6 +34,7 @@ import com.dorvarex.girgir.commonresource.widget.ConfessionGiftScrollBar
 import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.framework.kt.isActivityValid
 import com.dorvarex.girgir.framework.platform.BaseActivity
+import androidx.fragment.app.DialogFragment
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.DispatcherUtil
@@ -57,6 +58,7 @@ import com.dorvarex.girgir.home.event.VCInviteDialogEvent
 import com.dorvarex.girgir.home.exclusiverecommend.ExclusiveRecommendActivity
 import com.dorvarex.girgir.home.page.home.ConfessionGiftManager
 import com.dorvarex.girgir.home.partner.PartnerApplyDialogUtil
+import com.dorvarex.girgir.home.quick.repo.QuickMatchRepo
 import com.dorvarex.girgir.home.quick.view.QuickMatchActivity
 import com.dorvarex.girgir.home.quick.view.QuickMatchRedirectActivity
 import com.dorvarex.girgir.home.videomatch.VideoMatchActivity
@@ -441,6 +443,18 @@ class HomeServiceImpl : IHomeService {
                 }
             }
         }
+    }
+
+    /** Takes the quick video invitation (VideoQuickInvitedDialog, shown under its log tag) off the top page. */
+    override fun hideQuickInvite() {
+        val activity = AppManager.getNotDestroyedTopFragmentActivity() ?: return
+        (activity.supportFragmentManager.findFragmentByTag("VideoQuickInvitedDialog") as? DialogFragment)
+            ?.dismissAllowingStateLoss()
+    }
+
+    override fun refreshQuickMatch() {
+        QuickMatchRepo.refresh()
+        tryEnterVideoMatchNew(false)
     }
 
     /**
