@@ -1,5 +1,9 @@
 package com.dorvarex.girgir
 
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import auth.UserSession
 import axis.ServiceHub
 import com.dorvarex.girgir.framework.util.AppManager
@@ -8,17 +12,20 @@ import com.dorvarex.girgir.login.ILoginService
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.repository.UserRepository
 import com.yy.platform.loginlite.AuthCore
+import org.robolectric.shadows.ShadowContentResolver
 
 /**
  * The app's Application as Robolectric creates it (it takes Test<Application> from the test class
  * path): first it fills in what Android's installer gives every app and Robolectric leaves empty,
- * the native library folder of the device's ABI. Each test is a new app process, but the JVM keeps
+ * the native library folder of the device's ABI; and it installs the manifest's content providers,
+ * as Android does before the Application's onCreate. Each test is a new app process, but the JVM keeps
  * the statics of an earlier test's app: they start empty again here — the activity stack (an
  * earlier app's activities are never destroyed), the signed-in account in memory, the users' info cached by uid, the sign-in SDK,
  * the preferences store (it holds the first app's preferences), the privacy consent read once from
  * them and the "privacy dialog showing" flag (a
- * signed-in start that shows the dialog on the main page leaves it set), and the login service's
- * "login screen open".
+ * signed-in start that shows the dialog on the main page leaves it set), the login service's
+ * "login screen open", and the process lifecycle (an earlier app's activities stay started; its
+ * provider sets it up again).
  */
 class TestGirGirApplication : GirGirApplication() {
     override fun onCreate() {
@@ -29,6 +36,17 @@ class TestGirGirApplication : GirGirApplication() {
                 else -> "arm"
             }
             applicationInfo.nativeLibraryDir = "${applicationInfo.dataDir}/lib/$abi"
+        }
+        (ProcessLifecycleOwner.get() as ProcessLifecycleOwner).let { owner ->
+            mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true,
+                "mRegistry" to LifecycleRegistry(owner)).forEach { (name, value) ->
+                ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+            }
+        }
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers?.sortedByDescending { it.initOrder }?.forEach { info ->
+            val provider = Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider
+            provider.attachInfo(this, info)
+            info.authority.split(';').forEach { ShadowContentResolver.registerProviderInternal(it, provider) }
         }
         AppManager.activityStack.clear()
         UserSession.clearCache()

@@ -1,6 +1,7 @@
 package tv.athena.config.manager
 
 import android.content.Context
+import app.log.LogFacade
 import event.ConfigChangedEvent
 import events.DecodedIndex
 import java.util.concurrent.ConcurrentHashMap
@@ -8,13 +9,16 @@ import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.annotation.MessageBinding
 import tv.athena.config.manager.event.ConfigKeyChangedCallBack
 import tv.athena.config.manager.trigger.RefreshConfigTimer
+import tv.athena.config.server.ConfigServerStandIn
 import tv.athena.core.sly.Sly
 import tv.athena.util.AppContextHolder
 
 /**
  * The config center: string values by key, kept in the "app_config" preferences. A refresh
- * (asked for, or by the refresh alarm) reloads them, tells each key's listeners of a change and
- * posts [ConfigChangedEvent] with the changed keys. A key with no value gives the caller's default.
+ * (asked for, or by the refresh alarm) pulls the config from the server that [init] named, which
+ * replaces the kept values (no answer keeps them), reloads them, tells each key's listeners of a
+ * change and posts [ConfigChangedEvent] with the changed keys. A key with no value gives the
+ * caller's default.
  */
 object AppConfig {
     private const val PREFS = "app_config"
@@ -54,7 +58,14 @@ object AppConfig {
             Sly.subscribe(this)
             RefreshConfigTimer().start()
         }
-        val stored = AppContextHolder.context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)?.all ?: return
+        val prefs = AppContextHolder.context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE) ?: return
+        if (serverUrl.isNotEmpty()) {
+            LogFacade.info("AppConfig", "pull config of $appCode from $serverUrl $extraParams")
+            ConfigServerStandIn.pull()?.let { pulled ->
+                prefs.edit().clear().apply { pulled.forEach { (key, value) -> putString(key, value) } }.apply()
+            }
+        }
+        val stored = prefs.all
         val fresh = stored.mapValues { it.value.toString() }
         val changed = (fresh.keys + values.keys).filter { fresh[it] != values[it] }
         values.clear()

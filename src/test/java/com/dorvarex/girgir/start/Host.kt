@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,20 +15,29 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
  * Does the host's part of a start, as Android would: the Application named in the manifest is
- * already created by Robolectric; this starts the launcher activity (or SchemeActivity for a
- * girgir:// deep link, as `am start -d` would), lets the main looper run, launches each activity
- * that the app starts in turn, and writes what the screen shows.
+ * already created by Robolectric; this mounts the device's external storage, starts the launcher
+ * activity (or SchemeActivity for a girgir:// deep link, as `am start -d` would), lets the main
+ * looper run, launches each activity that the app starts in turn (pausing and stopping the one
+ * below it), destroys each finished one, resumes the one that comes back to the top, and writes
+ * what the screen shows.
  */
 object Host {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** The activities the host started in this app, bottom first. */
     val controllers = arrayListOf<ActivityController<out Activity>>()
+
+    /** Those of [controllers] that the host paused, and stopped, as a started one covered them. */
+    private val paused = hashSetOf<ActivityController<out Activity>>()
+    private val stopped = hashSetOf<ActivityController<out Activity>>()
 
     fun launcherIntent(uri: String?): Intent =
         if (uri.isNullOrEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -35,24 +45,63 @@ object Host {
 
     /** Starts [intent] and follows the activities the app starts, at most [hops] of them. */
     fun start(intent: Intent, hops: Int = 5): Activity {
+        mountExternalStorage()
         var current = launch(intent)
         repeat(hops) {
             idle()
-            val next = shadowOf(app).nextStartedActivity ?: shadowOf(current).nextStartedActivity ?: return current
+            val next = shadowOf(app).nextStartedActivity ?: shadowOf(current).nextStartedActivity ?: return current.also { settle() }
             current = launch(next)
         }
         idle()
+        settle()
         return current
     }
 
+    /**
+     * The device's external storage as Android has it mounted before an app starts: its state, and
+     * the size and free space of the disk that holds its folder.
+     */
+    fun mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val dir = Environment.getExternalStorageDirectory()
+        val blocks = { bytes: Long -> (bytes / ShadowStatFs.BLOCK_SIZE).coerceAtMost(Int.MAX_VALUE.toLong()).toInt() }
+        ShadowStatFs.registerStats(dir, blocks(dir.totalSpace), blocks(dir.freeSpace), blocks(dir.usableSpace))
+    }
+
+    /** Starts [intent] over the top activity, which is paused before and stopped after, as Android does. */
     fun launch(intent: Intent): Activity {
         val info = app.packageManager.resolveActivity(intent, 0)
             ?: error("no activity in the manifest for $intent")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(info.activityInfo.targetActivity ?: info.activityInfo.name) as Class<Activity>
+        controllers.removeAll { it.get().application !== app }
+        paused.retainAll(controllers.toSet())
+        stopped.retainAll(controllers.toSet())
+        val below = controllers.lastOrNull { !it.get().isDestroyed }
+        if (below != null && paused.add(below)) below.pause()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         controllers.add(controller)
+        if (below != null && stopped.add(below)) below.stop()
+        destroyFinished()
         return controller.get()
+    }
+
+    /** Destroys each finished activity, paused and stopped first. */
+    private fun destroyFinished() {
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
+            if (paused.add(it)) it.pause()
+            if (stopped.add(it)) it.stop()
+            it.destroy()
+        }
+    }
+
+    /** Once the app starts nothing more: the finished activities destroyed, and the top one resumed. */
+    private fun settle() {
+        destroyFinished()
+        val top = controllers.lastOrNull { !it.get().isDestroyed } ?: return
+        if (stopped.remove(top)) top.restart()
+        if (paused.remove(top)) top.resume()
+        idle()
     }
 
     fun idle() {

@@ -1,13 +1,13 @@
 package com.dorvarex.girgir.taskcenter
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import app.axis.AxisServices
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.event.LocalLogoutMessage
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.platform.BaseActivity
+import com.dorvarex.girgir.framework.util.PullAppConfigUtils
 import com.dorvarex.girgir.schemalaunch.UriServiceImpl
 import com.dorvarex.girgir.taskcenter.api.ItaskCenter
 import com.dorvarex.girgir.webview.JsSupportWebActivity
@@ -26,14 +26,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.athena.config.manager.AppConfig
 import tv.athena.core.sly.Sly
+import java.io.File
 
 /**
  * The task center asks the mission service for the user's daily missions and lists them as its
- * entrance texts; without an answer its entrance stays hidden. URI TASK_CENTER opens the configured task page.
+ * entrance texts; without an answer its entrance stays hidden. URI TASK_CENTER opens the task page that the
+ * config server (its stand-in's app_config.json) names.
  */
 @RunWith(RobolectricTestRunner::class)
 class TaskCenterTest {
@@ -87,20 +87,15 @@ class TaskCenterTest {
     }
 
     @Test
-    fun taskCenterUriOpensTheConfiguredTaskPage() {
-        val config = RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE)
-        config.edit().putString(AppConfigKey.PERSON_TAB_CONFIG.key, """{"taskCenterItem": {"jumpUrl": "http://localhost/tasks.html"}}""").commit()
-        AppConfig.refresh()
-        try {
-            val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-            assertTrue(UriServiceImpl().route(from, "girgir://taskCenter"))
-            val page = shadowOf(from).nextStartedActivity
-            assertEquals(JsSupportWebActivity::class.java.name, page.component?.className)
-            assertEquals("http://localhost/tasks.html", page.getStringExtra("yyweburl"))
-        } finally {
-            config.edit().clear().commit()
-            AppConfig.refresh()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+    fun taskCenterUriOpensTheTaskPageThatTheConfigServerNames() {
+        File(server.dir, "app_config.json").writeText("""{"${AppConfigKey.PERSON_TAB_CONFIG.key}": {"taskCenterItem": {"jumpUrl": "http://localhost/tasks.html"}}}""")
+        PullAppConfigUtils.refreshConfig()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(UriServiceImpl().route(from, "girgir://taskCenter"))
+        val page = shadowOf(from).nextStartedActivity
+        assertEquals(JsSupportWebActivity::class.java.name, page.component?.className)
+        assertEquals("http://localhost/tasks.html", page.getStringExtra("yyweburl"))
     }
 }

@@ -64,21 +64,46 @@ public class PreferenceHelper {
         if (preferences == null) {
             return defaultValue;
         }
-        return preferences.getInt(key, defaultValue);
+        try {
+            return preferences.getInt(key, defaultValue);
+        } catch (ClassCastException e) {
+            try {
+                return Integer.parseInt(keptAsOtherType(key));
+            } catch (NumberFormatException notANumber) {
+                return defaultValue;
+            }
+        }
     }
 
     public String getString(String key, String defaultValue) {
         if (preferences == null) {
             return defaultValue;
         }
-        return preferences.getString(key, defaultValue);
+        try {
+            return preferences.getString(key, defaultValue);
+        } catch (ClassCastException e) {
+            return keptAsOtherType(key);
+        }
     }
 
     public boolean getBooleanOrDefault(String key, boolean defaultValue) {
         if (preferences == null) {
             return defaultValue;
         }
-        return preferences.getBoolean(key, defaultValue);
+        try {
+            return preferences.getBoolean(key, defaultValue);
+        } catch (ClassCastException e) {
+            String value = keptAsOtherType(key);
+            return "true".equals(value) || "false".equals(value) ? Boolean.parseBoolean(value) : defaultValue;
+        }
+    }
+
+    /**
+     * The text of a value kept under another type than the one asked for: the config center's values
+     * (AppConfigV2) are kept as text and read as the type of their default, and the other way round.
+     */
+    private String keptAsOtherType(String key) {
+        return String.valueOf(preferences.getAll().get(key));
     }
 
     public void putString(String key, String data) {
@@ -135,7 +160,7 @@ public class PreferenceHelper {
         if (preferences == null) {
             return null;
         }
-        return preferences.getString(key, null);
+        return getString(key, null);
     }
 
     public boolean contains(String key) {

@@ -149,6 +149,7 @@ class SyncLaunchTaskMain : AnchorTask(TAG) {
 
     fun initAppConfig() {
         CivilizationHolder.init()
+        AppConfigV2.init("tcqianshou", "http://apipubless.appdomain.example", AppManager.flavor)
         // The !! throws if AppContextHolder has no context at this point.
         NetUtil.setup(AppContextHolder.getAppContext()!!)
         initMonitor()

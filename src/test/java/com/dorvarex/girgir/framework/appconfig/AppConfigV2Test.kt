@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.framework.appconfig
 
 import android.content.Context
+import com.dorvarex.girgir.waitFor
 import flavor.CivilizationHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +22,8 @@ class AppConfigV2Test {
         values.forEach { (key, value) -> editor.putString(key.key, value) }
         editor.commit()
         AppConfig.refresh()
+        // The change reaches AppConfigV2 on the bus, which keeps each new value in the store.
+        assertTrue(waitFor { values.all { (key, value) -> CivilizationHolder.getStore()!!.getStringOrNull(key.key) == value } })
     }
 
     @Test
@@ -40,5 +43,12 @@ class AppConfigV2Test {
         assertTrue(AppConfigV2.getBoolean(AppConfigKey.ROOM_USERS_VISIBLE))
         assertEquals(20, AppConfigV2.getInt(AppConfigKey.PAGING_QUERY_SIZE))
         assertTrue(CivilizationHolder.getStore()!!.contains(AppConfigKey.PAGING_QUERY_SIZE.key))
+    }
+
+    @Test
+    fun aSwitchThatTheConfigTurnsOnIsReadAsOn() {
+        remote(AppConfigKey.SHOW_LIVE_TAB to "true")
+
+        assertTrue(AppConfigV2.getBoolean(AppConfigKey.SHOW_LIVE_TAB))
     }
 }
