@@ -158,7 +158,7 @@ class UriServiceImpl : IUriService {
             GirgirUriConstant.ENTRANCEROOM -> {
                 val sid = q("sid")?.toLongOrNull() ?: return refuse(uriStr, "sid")
                 ServiceHub.getService(IMediaCenter::class.java)
-                    ?.enterRoom(activity, q("from") ?: "", sid, q("requestSeat") == "1") != null
+                    ?.enterRoom(activity, q("from") ?: "", sid, q("requestSeat") == "1", q("roomType")?.toIntOrNull() ?: 0) != null
             }
             GirgirUriConstant.PREPARE_VIEW -> ServiceHub.getService(IBlinddate::class.java)
                 ?.toBlinddate(activity, q("from") ?: "", 0L) != null

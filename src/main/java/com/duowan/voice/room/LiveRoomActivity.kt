@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import axis.ServiceHub
@@ -50,6 +51,7 @@ import com.dorvarex.girgir.service.request.RequestManager
 import com.dorvarex.girgir.store.IMediaStore
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
+import roomtype.RoomTypeMapper
 import tv.athena.annotation.MessageBinding
 
 /**
@@ -123,6 +125,8 @@ class LiveRoomActivity : BaseActivity() {
     private var stickerComponent: StickerComponent? = null
 
     private var hasAddedFragments = false
+
+    private var hasAddedKtvMusic = false
 
     @MessageBinding
     fun cancelInviteEvent(event: VCCancelInviteEvent) {
@@ -239,6 +243,14 @@ class LiveRoomActivity : BaseActivity() {
                 }
             })
 
+            // The server's room type may come after the room's fragments were added: a KTV room
+            // adds its music then.
+            ZeusRoom.businessTypeLiveData.observe(this, Observer {
+                if (hasAddedFragments && RoomTypeMapper.fromValue(it ?: 0).isKtvRoom()) {
+                    supportFragmentManager.beginTransaction().apply { addKtvMusic(this) }.commit()
+                }
+            })
+
             initComponents(params)
 
             // A fresh entry joins the room. Coming back from minimize skips the join and instead
@@ -283,8 +295,7 @@ class LiveRoomActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().apply {
             // The music fragment is added only for KTV rooms.
             if (ZeusRoom.businessType.isKtvRoom()) {
-                add(R.id.fl_music, musicComponent)
-                RoomKtvHost(this@LiveRoomActivity).start(findViewById(R.id.fl_music))
+                addKtvMusic(this)
             }
             add(R.id.fl_game, gameComponent)
             add(R.id.fl_share, liveShareFragment)
@@ -298,6 +309,16 @@ class LiveRoomActivity : BaseActivity() {
             setReorderingAllowed(true)
             addToBackStack(null)
         }.commit()
+    }
+
+    /** A KTV room's music: its fragment and the KTV module in fl_music, once. */
+    private fun addKtvMusic(transaction: FragmentTransaction) {
+        if (hasAddedKtvMusic) {
+            return
+        }
+        hasAddedKtvMusic = true
+        transaction.add(R.id.fl_music, musicComponent)
+        RoomKtvHost(this).start(findViewById(R.id.fl_music))
     }
 
     private fun initComponents(params: ChatParams) {

@@ -25,10 +25,10 @@ class MediaCenterImpl : IMediaCenter {
 
     override fun startLiveRoom(context: Context?, startFrom: String) = startLive(context, startFrom)
 
-    override fun enterRoom(context: Context?, startFrom: String, sid: Long, autoJoin: Boolean) {
-        LogUtil.info(TAG, "enterRoom from:$startFrom sid:$sid autoJoin:$autoJoin")
+    override fun enterRoom(context: Context?, startFrom: String, sid: Long, autoJoin: Boolean, roomType: Int) {
+        LogUtil.info(TAG, "enterRoom from:$startFrom sid:$sid autoJoin:$autoJoin type:$roomType")
         if (sid == 0L) return
-        LiveRoomActivity.startLiveRoom(ChatParams(false, 0L, sid, RoomTypeMapper.fromValue(0)))
+        LiveRoomActivity.startLiveRoom(ChatParams(false, 0L, sid, RoomTypeMapper.fromValue(roomType)))
     }
 
     override fun convertUserInfo(user: Any?): GirgirUser.UserInfo? = when (user) {

@@ -172,6 +172,10 @@ class ChannelServiceImpl : AbscThunderEventListener(), IChannelService {
                 }
             } else {
                 ALog.i(TAG, "token == null")
+                // No media room is joined without a token; the channel's answer still reaches the caller.
+                iDataCallback?.onDataLoaded(IChannelService.EnterChannelResult(0, mEntranceChannelResp))
+                iDataCallback = null
+                mEntranceChannelResp = null
             }
     }
 

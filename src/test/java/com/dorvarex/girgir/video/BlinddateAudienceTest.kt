@@ -10,8 +10,12 @@ import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.video.living.BlinddateLivingFragment
 import com.dorvarex.girgir.video.living.seat.SeatListView
 import com.dorvarex.girgir.waitFor
+import com.jxinsurance.tcqianshou.R
 import com.syroren.im.StandInChatRoomService
+import com.google.protobuf.nano.MessageNano
 import com.yy.liveplatform.proto.nano.LpfChannel
+import com.yy.liveplatform.proto.nano.LpfLiveroomtemplateV2
+import com.yy.liveplatform.proto.nano.LpfUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,12 +25,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.Axis
+import tv.athena.core.sly.SlyBus
+import tv.athena.service.api.event.BroadcastEvent
 
 /**
  * The blind-date room entered by a user who is not its host (user 42 signed in): the room's screen
  * shows its living page, which enters the room's channel (lpfChannel entranceChannel) while the
- * room's channel component joins its chat room; the chat room follows the room's sid.
+ * room's channel component joins its chat room; the chat room follows the room's sid. The channel's
+ * answer lays out the room's seats, or closes the page on a refusal.
  */
 @RunWith(RobolectricTestRunner::class)
 class BlinddateAudienceTest {
@@ -36,22 +44,49 @@ class BlinddateAudienceTest {
 
     private fun chatRooms() = StandInChatRoomService.get().joinedRooms().map { it.id }
 
+    /** The signed-in user opens room 5001 as the home page's recommended room opens it; answers its screen. */
+    private fun enter(): BlinddateActivity {
+        room.signIn()
+        Axis.getService(IBlinddate::class.java)!!.toBlinddate(Host.app, "9", 5001L)
+        val page = Host.start(shadowOf(Host.app).nextStartedActivity) as BlinddateActivity
+        assertTrue(waitFor { page.supportFragmentManager.findFragmentByTag("TAG_LIVING") is BlinddateLivingFragment })
+        return page
+    }
+
     @Test
     fun anAudienceEntersARoomAndJoinsItsChannelAndChatRoom() {
         room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java,
             """{"code": 0, "liveBzType": ${SeatListView.audioLive()}}""")
-        room.signIn()
-        // As the home page's recommended room opens it.
-        Axis.getService(IBlinddate::class.java)!!.toBlinddate(Host.app, "9", 5001L)
-        val page = Host.start(shadowOf(Host.app).nextStartedActivity) as BlinddateActivity
+        val page = enter()
 
-        assertTrue(waitFor { page.supportFragmentManager.findFragmentByTag("TAG_LIVING") is BlinddateLivingFragment })
         assertTrue(waitFor { room.server.received("entranceChannel").isNotEmpty() })
         val enter = LpfChannel.EntranceChannelReq.parseFrom(room.server.received("entranceChannel").single().data)
         assertEquals(5001L, enter.sid)
         assertEquals(42L, enter.uid)
         assertTrue(enter.op)
         assertTrue(chatRooms().toString(), 5001L in chatRooms())
+        // The channel's answer reaches the page: the seats of the room's type, which follow the room's mics.
+        val living = page.supportFragmentManager.findFragmentByTag("TAG_LIVING") as BlinddateLivingFragment
+        val seats = { living.view?.findViewById<SeatListView>(R.id.seatListView) }
+        assertTrue(waitFor { seats()?.seatType == SeatListView.audioLive() })
+        SlyBus.sendMessage(BroadcastEvent(0L, 2L, 5001L, "lpfLiveRoomTemplateV2", "liveRoomInfoBroadcastV2",
+            MessageNano.toByteArray(LpfLiveroomtemplateV2.LiveRoomInfoV2().apply {
+                interconnectStreamInfos = arrayOf(LpfLiveroomtemplateV2.LiveInterconnectStreamInfo().apply {
+                    user = LpfUser.UserInfo().apply { uid = 7L }
+                    positionInfo = LpfLiveroomtemplateV2.PositionInfo().apply { position = 1 }
+                    liveStatus = 1
+                })
+            })))
+        assertTrue(waitFor { seats()!!.seatViewList[0].userInfo?.uid == 7L })
+    }
+
+    @Test
+    fun anEntryTheServerRefusesShowsTheFailureAndClosesThePage() {
+        room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java, "{}",
+            """"error": {"code": 500, "desc": "refused"}""")
+        val page = enter()
+        assertTrue(waitFor { page.isFinishing })
+        assertEquals(page.getString(R.string.enter_room_failure), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

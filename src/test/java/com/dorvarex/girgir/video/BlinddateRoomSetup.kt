@@ -33,7 +33,7 @@ import java.time.Duration
  * The blind-date room's setup the prepare and living tests share (a rule, holding the server
  * stand-in's [server]): before, the server's answers for the live types and the live permission;
  * [open] signs in as 42 and opens girgir://Preview/detail, [goLive] goes on to the living page;
- * after, the pages and dialogs gone, no live, no account.
+ * after, the pages and dialogs gone, the room left, no live, no account.
  */
 class BlinddateRoomSetup : ExternalResource() {
 
@@ -57,6 +57,7 @@ class BlinddateRoomSetup : ExternalResource() {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
         Host.controllers.forEach { runCatching { it.pause().stop().destroy() } }
         Host.controllers.clear()
+        LiveExitHelper.instance().leaveRoom()
         LiveExitHelper.instance().isLiving = false
         IdGenerator.saveLastAccount(Account.Builder().build())
         IdGenerator.clearCache()

@@ -5,10 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import auth.Account
 import auth.IdGenerator
 import com.dorvarex.girgir.GirGirApplication
 import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.packed
+import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
 import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.waitFor
 import com.duowan.voice.room.exitminimize.ExitMinimizeDataSource
@@ -18,6 +22,7 @@ import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirUser
 import com.google.gson.Gson
 import com.google.protobuf.nano.MessageNano
+import com.lorranex.turnover.proto.nano.TurnoverProto
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish
@@ -38,7 +43,7 @@ import tv.athena.service.api.event.BroadcastEvent
 /**
  * The voice room's jobs from the app's start, fed by the server stand-in: a girgir://entranceRoom
  * link opens the room and joins its channel; a seat is applied for and taken; the owner edits the
- * room notice; a room that refuses entry closes.
+ * room notice; a room that refuses entry closes; the room's gift button sends a gift; a KTV room starts KTV.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomJobsTest {
@@ -60,17 +65,20 @@ class LiveRoomJobsTest {
         """{"user": {"uid": $uid, "nickName": "$nick"}, "userInfo": {"uid": $uid, "nickName": "$nick"},
            "seat": {"index": $position, "position": $position}, "position": {"uid": $position}, "type": 1, "micStatus": 1, "mediaType": 1, "linkStatus": 1}"""
 
-    private fun roomInfo(vararg seats: String) = """{"channelInfo": {"sid": 9001, "title": "Night talk", "liveStatus": 1},
-        "owUser": {"uid": 7, "nickName": "Ann"}, "baseInfo": {"liveBzType": 0, "roomName": "Night talk"},
+    private fun roomInfo(vararg seats: String, type: Int = 0) = """{"channelInfo": {"sid": 9001, "title": "Night talk", "liveStatus": 1},
+        "owUser": {"uid": 7, "nickName": "Ann"}, "baseInfo": {"liveBzType": $type, "roomName": "Night talk"},
         "interconnectInfos": [${seats.joinToString()}]}"""
 
-    /** The server lets the user in and tells the room as it stands ([seats]); [roles] are the user's roles in it, if any. */
-    private fun answerRoom(roles: String? = null, seats: String = seat(7, "Ann", 1)) {
+    /**
+     * The server lets the user in and tells the room as it stands ([seats], live type [type]); [roles] are the
+     * user's roles in it, if any.
+     */
+    private fun answerRoom(roles: String? = null, seats: String = seat(7, "Ann", 1), type: Int = 0) {
         val mine = if (roles == null) "" else "{\"sid\": \"9001\", \"user\": {\"uid\": 42}, \"roleId\": $roles},"
         server.answer("lpfm2Channel", "joinChannel", Lpfm2ClientChannel.JoinChannelResp::class.java,
             """{"baseResp": {"code": 0}, "data": {"seatType": 1}}""")
         server.answer("lpfm2LiveRoom", "getLiveRoomInfo", Lpfm2ClientLiveroom.GetLiveRoomInfoResp::class.java,
-            """{"base": {"code": 0}, "liveRoomInfo": ${roomInfo(seats)}}""")
+            """{"base": {"code": 0}, "liveRoomInfo": ${roomInfo(seats, type = type)}}""")
         server.answer("lpfm2Channel", "getChannelUserByRole", Lpfm2ClientChannel.GetChannelUserByRoleResp::class.java,
             """{"baseResp": {"code": 0}, "roleInfos": [$mine {"sid": "9001", "user": {"uid": 7}, "roleId": [255]}]}""")
     }
@@ -92,25 +100,109 @@ class LiveRoomJobsTest {
     private fun shownText(room: Activity, text: String): View =
         Host.windows(room).flatMap { views(it) }.first { it is TextView && it.isShown && it.text.toString() == text }
 
-    private fun entered(): Activity {
-        val room = open(link)
+    private fun entered(uri: String = link): Activity {
+        val room = open(uri)
         assertTrue(room is LiveRoomActivity)
         // The room's title and number at its top.
         assertTrue(Host.texts(room).toString(), waitFor { ZeusRoom.isLiving() && Host.texts(room).any { it.startsWith("Night talk") && it.endsWith("9001") } })
         return room
     }
 
+    /** [view] is drawn inside [room]'s window: shown, with a size, within the window's bounds. */
+    private fun inWindow(room: Activity, view: View): Boolean {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val window = room.window.decorView
+        return view.isShown && view.width > 0 && view.height > 0 && at[0] >= 0 && at[1] >= 0 &&
+            at[0] + view.width <= window.width && at[1] + view.height <= window.height
+    }
+
     @Test
     fun aRoomLinkOpensTheRoomAndJoinsIt() {
         answerRoom()
+        server.answer("girgirUser", "getUserInfos", GirgirUser.GetUserInfosResp::class.java,
+            """{"code": 0, "userInfos": [{"uid": 7, "nickName": "Ann"}]}""")
         val room = entered()
         val join = Lpfm2ClientChannel.JoinChannelReq.parseFrom(server.received("joinChannel").single().data)
         assertEquals(9001L, join.sid)
         assertEquals(42L, join.uid)
-        // The owner on the first seat, the public screen and the bottom bar with its gift button.
-        assertTrue(Host.texts(room).toString(), waitFor { "Ann" in Host.texts(room) })
-        assertTrue(waitFor { room.findViewById<View>(R.id.room_public_screen_view).isShown && room.findViewById<View>(R.id.rpv_gift).isShown })
+        // The owner's name at the top, the owner on the first seat, the public screen and the bottom bar with its
+        // gift button, all on the screen together.
+        assertTrue(waitFor { room.findViewById<TextView>(R.id.tv_room_owner).text.toString() == "Ann" })
+        assertTrue(Host.texts(room).toString(), waitFor { Host.windows(room).flatMap { views(it) }.any { it.id == R.id.tv_nickname && (it as TextView).text == "Ann" && inWindow(room, it) } })
+        for (id in listOf(R.id.tv_room_title, R.id.tv_room_owner, R.id.room_public_screen_view, R.id.rpv_gift)) {
+            assertTrue(room.resources.getResourceEntryName(id), waitFor { inWindow(room, room.findViewById(id)) })
+        }
     }
+
+    /** The gift list of two gifts (Rose, then Heart) that the turnover gift service gives. */
+    private fun answerGifts() {
+        val list = """[{"propsId": 20, "visible": "true", "version": 1}, {"propsId": 21, "visible": "true", "version": 1}]"""
+        val details = """[{"propsId": 20, "name": "Rose", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 10, "currencyType": 58}]},
+            {"propsId": 21, "name": "Heart", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 99, "currencyType": 58}]}]"""
+        server.answer("TurnoverPropSvcYrpcService", "GetPropSimpleByAppId", TurnoverProto.GetPropSimpleByAppIdResponse::class.java, """{"compressData": "${packed(list)}", "md5Version": "m1"}""")
+        server.answer("TurnoverPropSvcYrpcService", "GetPropDetailByAppId", TurnoverProto.GetPropDetailByAppIdResponse::class.java, """{"compressedData": "${packed(details)}"}""")
+    }
+
+    /** The room's gift button opens the gift bar; answers it once its gifts are listed. */
+    private fun openGiftBar(room: Activity): GiftBarDialog {
+        assertTrue(waitFor { room.findViewById<View>(R.id.rpv_gift).isShown })
+        room.findViewById<View>(R.id.rpv_gift).performClick()
+        val bar = { (room as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<GiftBarDialog>().firstOrNull() }
+        assertTrue(waitFor { (bar()?.view?.findViewById<View>(R.id.vp_gift_pop)?.findViewById<RecyclerView>(R.id.rv_gift_page)?.adapter?.itemCount ?: 0) == 2 })
+        // Its receiver row.
+        assertTrue(bar()!!.requireView().findViewById<View>(R.id.rl_top).isShown)
+        return bar()!!
+    }
+
+    @Test
+    fun theRoomsGiftButtonSendsTheGiftToTheSeatedUserPickedInTheBar() {
+        answerRoom(seats = "${seat(7, "Ann", 1)}, ${seat(8, "Bob", 2)}")
+        answerGifts()
+        server.answer("TurnoverSvcYrpcService", "ConsumeAndUse", TurnoverProto.GiftSendResult::class.java,
+            """{"propsId": 20, "count": 1}""", """"headers": {"x-ResCode": "1"}""")
+        val bar = openGiftBar(entered())
+        val seated = bar.requireView().findViewById<RecyclerView>(R.id.rv_mic_users)
+        assertTrue(waitFor { seated.childCount == 2 })
+        seated.getChildAt(1).performClick()
+        bar.requireView().findViewById<View>(R.id.tv_send).performClick()
+
+        assertTrue(waitFor { server.received("ConsumeAndUse").isNotEmpty() })
+        val request = TurnoverProto.ConsumeRequest.parseFrom(server.received("ConsumeAndUse").single().data)
+        assertEquals(8L, request.recvUid)
+        assertEquals(20, request.propsId)
+    }
+
+    @Test
+    fun withNobodyToReceiveTheGiftBarSaysSoAndSendsNothing() {
+        answerRoom(seats = "")
+        answerGifts()
+        val bar = openGiftBar(entered())
+        bar.requireView().findViewById<View>(R.id.tv_send).performClick()
+        // The bar stays open (its toast names the missing receiver; Robolectric's Toast.makeText takes no null text,
+        // so the toast itself is not shown here) and sends nothing.
+        waitFor(300) { false }
+        assertTrue(bar.isShowing())
+        assertTrue(server.received("ConsumeAndUse").isEmpty())
+    }
+
+    /**
+     * Entered by [uri], a KTV room (live type 8 in the link or in the room's info, [serverType]) shows its player area,
+     * which asks the room's chosen songs.
+     */
+    private fun assertKtvStarts(uri: String, serverType: Int) {
+        answerRoom(type = serverType)
+        val room = entered(uri)
+        assertTrue(waitFor { server.received("getChoseSongList").isNotEmpty() })
+        assertTrue(waitFor { room.findViewById<View>(R.id.ktv_order_song_btn)?.isShown == true })
+        // The room's screen closed ends its KTV module.
+        Host.controllers.first { it.get() === room }.pause().stop().destroy()
+    }
+
+    @Test
+    fun aKtvRoomEnteredByLinkStartsKtv() = assertKtvStarts(link.replace("roomType=0", "roomType=8"), serverType = 0)
+
+    @Test
+    fun aRoomTheServerTellsIsKtvStartsKtvOnceTheRoomIsBuilt() = assertKtvStarts(link, serverType = 8)
 
     @Test
     fun aSeatIsAppliedForAndTakenWhenTheServerSeatsTheUser() {

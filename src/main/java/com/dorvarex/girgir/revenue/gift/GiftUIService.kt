@@ -600,6 +600,7 @@ class GiftUIService : IGiftUIService {
                 sid = sid,
                 anchorUid = anchorUid,
                 users = users,
+                showReceiveUserInfo = true,
                 onlyShowToUser = onlyShowToUser,
                 showSelectUserDialog = showSelectUserDialog,
                 showSendAllPackage = showSendAllPackage,
@@ -608,7 +609,8 @@ class GiftUIService : IGiftUIService {
                 clickSendCallback = clickSendCallback,
                 clickPackageSendAllCallback = clickPackageSendAllCallback,
                 revenueCallback = revenueCallback,
-                isFromLiveRoom = isFromLiveRoom
+                isFromLiveRoom = isFromLiveRoom,
+                showGuardGiftTab = !isFromLiveRoom
             )
             giftDialog.show(context)
         }
@@ -650,7 +652,9 @@ class GiftUIService : IGiftUIService {
                 val giftDialog = GiftBarDialog()
                 if (!giftDialog.isShowing()) {
                     giftDialog.configure(userInfo, userChannel,
+                        showReceiveUserInfo = false,
                         clickSendCallback = sendCallback,
+                        showGuardGiftTab = true,
                         targetTabIndex = targetTabIndex
                     )
                     giftDialog.show(context)

@@ -322,7 +322,7 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
             anchorUid=anchorUid,
             users=guestUsers,
             showSendAllMic=toUser==null,
-            showSelectUserDialog=toUser==null,
+            onlyShowToUser=toUser!=null,
             isFromLiveRoom=true,
             showUserCardCallback={uid->
                 LogFacade.info(logTag,"showUsercard $uid")

@@ -17,7 +17,7 @@ interface IMediaCenter {
 
     fun startLiveRoom(context: Context?, startFrom: String)
 
-    fun enterRoom(context: Context?, startFrom: String, sid: Long = 0L, autoJoin: Boolean = false)
+    fun enterRoom(context: Context?, startFrom: String, sid: Long = 0L, autoJoin: Boolean = false, roomType: Int = 0)
 
     /** Profile of a room user, as the gift bar's receiver. */
     fun convertUserInfo(user: Any?): GirgirUser.UserInfo?

@@ -56,6 +56,12 @@ open class BaseDialog : DialogFragment() {
         if (manager != null) show(manager, getLogTag())
     }
 
+    /** Dismisses the dialog; one never shown (in no fragment manager) has nothing to dismiss. */
+    @Suppress("DEPRECATION")
+    override fun dismiss() {
+        if (fragmentManager != null) super.dismiss()
+    }
+
     override fun show(manager: FragmentManager, tag: String?) {
         if (manager.isDestroyed) return
         try {

@@ -9,7 +9,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import axis.ServiceHub
 import com.duowan.voice.videochat.R
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.profile.api.IUserService
+import com.girgir.proto.nano.GirgirUser
 import com.dorvarex.girgir.framework.glide.GlideUtils
 import com.dorvarex.girgir.framework.widget.tab.TabAdapter
 import com.dorvarex.girgir.framework.widget.tab.TabContainer
@@ -130,9 +134,19 @@ class RoomInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         findViewById<TextView>(R.id.tv_room_title).text = context.getString(R.string.room_info_title_id, title ?: "", sid)
     }
 
+    /** The owner's nickname, from the user info loaded by [uid]. */
     fun updateOwnerInfo(uid: Long) {
         ownerUid = uid
-        findViewById<TextView>(R.id.tv_room_owner).text = uid.toString()
+        ServiceHub.getService(IUserService::class.java)?.getUserInfo(uid, object : IDataCallback<GirgirUser.UserInfo> {
+            override fun onDataLoaded(data: GirgirUser.UserInfo) {
+                // An answer for an owner no longer shown is dropped.
+                if (data.uid == ownerUid) {
+                    findViewById<TextView>(R.id.tv_room_owner).text = data.nickName
+                }
+            }
+
+            override fun onDataNotAvailable(code: Int, msg: String) {}
+        })
     }
 
     fun updateFollowStatus(isFollowed: Boolean) {
