@@ -12,7 +12,7 @@ import com.norvino.zenlara.role.RoleManager
 class MentionMember : MultiItemEntity {
 
     var memberInfo : FamilySvcAggregation.FamilyMemberInfo? = null
-    var isSelected = false
+    var selected = false
     var mentionType = MentionType.TYPE_MEMBER
     var displayName: String = ""
     var searchKey: String = ""

@@ -13,6 +13,10 @@ class GroupNavigationServiceImpl : IGroupNavigationService {
         GroupDetailActivity.start(context, groupId, inviterUid)
     }
 
+    override fun openGroup(context: Context, groupId: String) {
+        GroupDetailActivity.start(context, groupId, 0L)
+    }
+
     override fun toChoiceUserActivity(context: Context, title: String, code: String, isMultiple: Boolean,
                                       selectedUids: List<Long>?, containMe: Boolean) {
         context.startActivity(Intent(context, MemberChoiceActivity::class.java)

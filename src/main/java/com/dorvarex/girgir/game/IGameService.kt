@@ -6,4 +6,7 @@ interface IGameService {
 
     /** A new game of type from uid to toUid, or null when it cannot start. */
     fun startGame(uid: Long, toUid: Long, type: GameType, entrance: GameEntrance): IGame?
+
+    /** The asset name of the animation a game of type plays before its result, or null for none. */
+    fun findGameAnimationSvgaName(type: GameType): String?
 }

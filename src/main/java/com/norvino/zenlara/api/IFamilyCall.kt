@@ -1,7 +1,9 @@
 package com.norvino.zenlara.api
 
 import android.app.Activity
+import android.content.Context
 import androidx.fragment.app.Fragment
+import com.norvino.zenlara.callback.IUploadResult
 
 /** What the group chat asks of the app. */
 interface IFamilyCall {
@@ -19,4 +21,13 @@ interface IFamilyCall {
     fun refreshDynamic(fragment: Fragment)
 
     fun scrollTopDynamic(fragment: Fragment)
+
+    /** Lets the user pick a picture; its path comes to fragment's onActivityResult(requestCode) as "IMG_PATH". */
+    fun pickImage(fragment: Fragment, requestCode: Int)
+
+    /** Cuts the picture at path; the result's path comes to fragment's onActivityResult(requestCode) as "path". */
+    fun cutImageActivityForResult(fragment: Fragment, path: String, requestCode: Int)
+
+    /** Uploads the picture at path. */
+    fun uploadImg(context: Context, path: String, callback: IUploadResult)
 }

@@ -23,6 +23,9 @@ import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 import com.dorvarex.girgir.im.IIMChatService
 import com.dorvarex.girgir.im.data.entity.Msg
+import com.dorvarex.girgir.im.data.entity.TextInfo
+import com.dorvarex.girgir.framework.util.AppContextHolder
+import com.dorvarex.girgir.im.R
 import com.dorvarex.girgir.login.ILoginService
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.service.request.ContinuationHolder
@@ -1249,6 +1252,31 @@ object ChatRepository {
         )
         LogUtil.info(TAG, "sendHeadBeat result = $result")
         return result
+    }
+
+    /**
+     * Sends a like (heart beat) to targetUid (findYouRelation saveLiker, within the daily limit); the
+     * callback gets whether it was taken, the server's message and its code.
+     */
+    fun sendHeartBeatRemote(targetUid: Long, callback: (Boolean, String, Int) -> Unit) {
+        val req = FindYouRelation.SaveLikerReq()
+        req.targetUid = targetUid
+        req.exceedLimitSend = 0
+        GirGirRpcService.send(
+            RpcRequest().apply {
+                setServerName("findYouRelation")
+                setFunctionName("saveLiker")
+                setReqParam(req)
+            },
+            SendHeartBeatCallback(callback)
+        )
+    }
+
+    /** Tells targetUid in the chat that this user likes them: a text message of the like. */
+    fun sendHeartBeat(targetUid: Long, callback: (Boolean) -> Unit) {
+        val text = AppContextHolder.getString(R.string.im_heart_beat_msg)
+        IMDataRepository.sendMsg(Msg(targetUid).apply { textInfo = TextInfo(text) })
+        callback(true)
     }
 
     suspend fun videoVoucherExchangeInIm(uuid: String): Result2<FindYouPrivilege.VideoVoucherExchangeInImResp> {

@@ -129,6 +129,16 @@ class MissYouClickCallback(private val callback: ((Boolean, String) -> Unit)?) :
     }
 }
 
+class SendHeartBeatCallback(private val callback: (Boolean, String, Int) -> Unit) :
+    ChatRpcCallback<FindYouRelation.SaveLikerResp>({ FindYouRelation.SaveLikerResp() }) {
+    override fun onResponse(rsp: FindYouRelation.SaveLikerResp) {
+        callback(rsp.code == 0, rsp.message ?: "", rsp.code)
+    }
+    override fun onFailure(code: Int, message: String) {
+        callback(false, message, code)
+    }
+}
+
 class GetMissYouDayCallback(private val callback: (Int) -> Unit) :
     ChatRpcCallback<GirgirNotice.QueryMissYouResp>({ GirgirNotice.QueryMissYouResp() }) {
     override fun onResponse(rsp: GirgirNotice.QueryMissYouResp) {

@@ -1,6 +1,13 @@
 package com.dorvarex.girgir.im.impl
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.dorvarex.girgir.commonresource.util.UploadUtil
+import com.norvino.zenlara.callback.IUploadResult
+import com.yy.imagepicker.image.bean.ImageItem
+import com.yy.imagepicker.image.custom.CallBackRepository
+import com.yy.imagepicker.image.custom.ImagePickerUtil
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -44,6 +51,36 @@ class FamilyCallImpl : IFamilyCall {
 
     override fun scrollTopDynamic(fragment: Fragment) {
         firstList(fragment.view)?.scrollToPosition(0)
+    }
+
+    /** The app's picture picker; the first picture picked goes back to fragment as a result. */
+    override fun pickImage(fragment: Fragment, requestCode: Int) {
+        val activity = fragment.activity ?: return
+        ImagePickerUtil.pickPhoto(activity, arrayListOf(), object : CallBackRepository.IImagePickerCallback {
+            override fun callback(imageList: ArrayList<ImageItem>?) {
+                val path = imageList?.firstOrNull()?.path ?: return
+                @Suppress("DEPRECATION")
+                fragment.onActivityResult(requestCode, Activity.RESULT_OK, Intent().putExtra("IMG_PATH", path))
+            }
+        })
+    }
+
+    /** The app has no page that cuts a picture: the picture goes back to fragment as it is. */
+    override fun cutImageActivityForResult(fragment: Fragment, path: String, requestCode: Int) {
+        @Suppress("DEPRECATION")
+        fragment.onActivityResult(requestCode, Activity.RESULT_OK, Intent().putExtra("path", path))
+    }
+
+    override fun uploadImg(context: Context, path: String, callback: IUploadResult) {
+        UploadUtil.getInstance().upload(path, object : UploadUtil.UploadCallBack {
+            override fun onSuccess(url: String?) {
+                if (url.isNullOrEmpty()) callback.fail(null) else callback.success(url)
+            }
+
+            override fun onFail() {
+                callback.fail(null)
+            }
+        })
     }
 
     private fun firstList(view: View?): RecyclerView? = when (view) {

@@ -141,7 +141,7 @@ object HeartBeatUtil {
 
         Logger.info("HeartBeatUtil", "initHeartBeatData $userId")
 
-        GlobalScope.launch(Dispatchers.蝞) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
                 // With no stored timestamp it defaults to now, so an empty stored list is treated
                 // as today's.
@@ -153,7 +153,7 @@ object HeartBeatUtil {
                     ArrayList<Long>()
                 }
 
-                withContext(Dispatchers.誊) {
+                withContext(Dispatchers.Main) {
                     // Data stored on an earlier day is discarded.
                     if (TimeFormatter.isSameDay(timeTamp, System.currentTimeMillis())) {
                         lastSendTime = timeTamp
@@ -176,7 +176,7 @@ object HeartBeatUtil {
         // written.
         val finalTimesTamp = lastSendTime
         val finalHeartBeatList = (alreadyHeartBeatIds.value ?: ArrayList()).clone()
-        GlobalScope.launch(Dispatchers.蝞) {
+        GlobalScope.launch(Dispatchers.IO) {
             SpUtils.getInstance().putLong("heart_beat_timestamp_" + userId, finalTimesTamp)
             SpUtils.getInstance().putString("heart_beat_list_" + userId, Gson().toJson(finalHeartBeatList))
         }

@@ -53,7 +53,7 @@ public class MemberSelectFragment : BaseFragment() {
     companion object {
     }
 
-    private val viewModel: MemberSelectViewModel by viewModels()
+    private val selectViewModel: MemberSelectViewModel by viewModels()
 
 
     override fun onCreateView(
@@ -102,7 +102,7 @@ public class MemberSelectFragment : BaseFragment() {
         containerView = view.findViewById(R.id.container)
 
          //设置数据
-         initViews()
+         initView()
          if (title.isNotEmpty()) {
              titleView?.text = title
          }
@@ -319,7 +319,7 @@ public class MemberSelectFragment : BaseFragment() {
     }
 
     fun getViewModel(): MemberSelectViewModel {
-        return viewModel
+        return selectViewModel
     }
 
     fun setSelectedFinishEvent(selected: (list: List<FamilyMemberBean>, code: String)->Unit) {

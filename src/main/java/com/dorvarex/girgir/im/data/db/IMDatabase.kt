@@ -23,7 +23,7 @@ import tv.athena.util.AppContextHolder
  */
 @Database(
     entities = [Msg::class, Session::class, User::class, OnlineNotice::class, InvisibleRecord::class],
-    version = 1,
+    version = 2,
     exportSchema = false
 )
 @TypeConverters(MsgTypeConverts::class)

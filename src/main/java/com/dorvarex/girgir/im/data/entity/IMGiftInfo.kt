@@ -19,8 +19,26 @@ data class IMGiftInfo(
 ) : Serializable {
 
     /** The gift's id under the turnover gift list's name. */
-    val propsId: Int
+    var propsId: Int
         get() = giftId
+        set(value) {
+            giftId = value
+        }
+
+    /** The gift's icon under the name the chat's rows use. */
+    var icon: String
+        get() = iconUrl
+        set(value) {
+            iconUrl = value
+        }
+
+    /** The gift's channel (e.g. 2015, the chat's gifts); not stored. */
+    @Ignore
+    var type: Int = 0
+
+    /** Until when a received gift can be taken (ms); a gift past it shows as expired. Not stored. */
+    @Ignore
+    var expireTime: Long = 0L
 
     /** The count of a gift given in the chat, under the gift panel's name. */
     var awardNum: Int
@@ -35,6 +53,15 @@ data class IMGiftInfo(
     @Ignore
     var isAutoBuy: Boolean = false
 
+    /** [isAutoAward] under the name the chat's rows use. */
+    var autoAward: Boolean
+        @JvmName("getAutoAwardAlias")
+        get() = isAutoAward
+        @JvmName("setAutoAwardAlias")
+        set(value) {
+            isAutoAward = value
+        }
+
     /** The turnover gift list's gift as a chat gift: its id, icon and price. */
     fun covertFromGiftInfo(info: GiftInfo?): IMGiftInfo {
         info ?: return this
@@ -43,6 +70,17 @@ data class IMGiftInfo(
         price = info.currencyAmount.toInt()
         srcGiftId = info.srcGiftId
         return this
+    }
+
+    /** The chat gift as a turnover gift list's gift (id, icon, channel), to give it again. */
+    fun convertToGiftInfo(): GiftInfo? {
+        if (giftId == 0) return null
+        return GiftInfo().also {
+            it.propsId = giftId
+            it.staticIcon = iconUrl
+            it.usedChannel = type
+            it.srcGiftId = srcGiftId
+        }
     }
 
     fun convertFromPb(pb: SpfImcustom.GiftInfo?): IMGiftInfo {

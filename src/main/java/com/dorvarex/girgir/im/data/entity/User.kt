@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.im.data.entity
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.dorvarex.girgir.im.data.entity.info.MedalInfo
 import com.dorvarex.girgir.im.data.entity.info.VipLevelInfo
@@ -23,8 +24,18 @@ data class User(
     var medalList: List<MedalInfo> = emptyList(),
     var privilegeAvatar: String = "",
     var privilegeBubble: String = "",
-    var chatBubble: String = ""
+    var chatBubble: String = "",
+    var age: Int = 0,
+    var city: String = "",
+    /** When the account was created (ms). */
+    var createTime: Long = 0L,
+    /** 1: a partner of the app. */
+    var partner: Int = 0
 ) {
+    /** The photos of the user's photo wall, for the chat's user card; not stored. */
+    @Ignore
+    var photoWall: List<String>? = null
+
     /** Takes the profile fields this cache keeps from info; returns this user. */
     fun covertFromUserInfo(info: GirgirUser.UserInfo): User {
         uid = info.uid
@@ -34,6 +45,10 @@ data class User(
         userType = info.userType
         userStatus = info.userStatus
         vipLevelInfo = info.vipLevelInfo?.let { VipLevelInfo(it.vipLevel) }
+        age = info.age
+        city = info.city ?: ""
+        createTime = info.createTime
+        partner = if (info.partner) 1 else 0
         return this
     }
 

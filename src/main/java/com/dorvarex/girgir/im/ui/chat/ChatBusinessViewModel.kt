@@ -31,6 +31,9 @@ import com.dorvarex.girgir.im.data.entity.ImageInfo
 import com.dorvarex.girgir.im.data.entity.VideoInfo
 import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
+import com.lorranex.turnover.gift.bean.GiftInfo
+import java.util.concurrent.ConcurrentHashMap
 import com.dorvarex.girgir.service.request.Result2
 import com.girgir.proto.nano.FindYouPrivilege
 import com.girgir.proto.nano.GirgirNotice
@@ -241,6 +244,22 @@ class ChatBusinessViewModel : ViewModel() {
     }
 
     fun sendInviteImMsg(callback: (SpfImdock.SendInviteImMsgResp) -> Unit) = ChatRepository.sendInviteImMsg(targetUid, callback)
+
+    /** The chat's gifts looked up so far, by id (the gift list's channel 2015). */
+    private val giftInfos = ConcurrentHashMap<Int, GiftInfo>()
+
+    /**
+     * The gift list's gift of id propsId, once it has been looked up; the first call starts the
+     * lookup (IGiftUIService.findGift) and answers null.
+     */
+    fun getGiftInfo(propsId: Int): GiftInfo? {
+        giftInfos[propsId]?.let { return it }
+        viewModelScope.launch {
+            ServiceHub.getService(IGiftUIService::class.java)
+                ?.findGift(propsId, 2015)?.let { giftInfos[propsId] = it }
+        }
+        return null
+    }
 
     /** Runs action (follow first when needFollow and the user does not follow the target yet). */
     fun checkFollowBeforeAction(context: Context?, needFollow: Boolean = false, action: () -> Unit) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 
 internal class SessionMsgCountDelay {
     suspend fun invoke(count: Int) {
-        // Suspends for IMDataRepository.delayTime milliseconds.
-        delay(IMDataRepository.delayTime)
+        // Suspends for IMDataRepository.getDelayTime() milliseconds.
+        delay(IMDataRepository.getDelayTime())
     }
 }

@@ -113,7 +113,7 @@ class MaleQuickReplyDialog : BaseDialog(), IDialog {
                         Axis.getService(IHiido::class.java)?.sendEvent("20112", "0009", user.uid.toString(), "1")
                     }
 
-                    override fun onDataLoaded(result: GiftSendResult?) {
+                    override fun onDataLoaded(result: GiftSendResult) {
                         // The gift message is posted only after that user's send has succeeded.
                         val msg = Msg(user.uid).apply {
                             giftInfo = IMGiftInfo().apply {
@@ -187,7 +187,7 @@ class MaleQuickReplyDialog : BaseDialog(), IDialog {
             val avatarView: RoundCornerImageView = itemView.findViewById<View>(R.id.riv_avatar) as RoundCornerImageView
             val nicknameView: TextView = itemView.findViewById<View>(R.id.tv_nickname) as TextView
 
-            override fun bindItem(position: Int) {
+            override fun initializeData(position: Int) {
                 val item = items[position]
                 // Null items are left unbound.
                 item ?: return

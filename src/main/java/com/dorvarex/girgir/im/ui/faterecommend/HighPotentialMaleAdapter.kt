@@ -95,7 +95,7 @@ class HighPotentialMaleAdapter : BaseQuickAdapter<GirgirNotice.HighPotentialItem
                         obtainViewModel()?.preemptAccost(item?.uid, it)
                     }
                     // The last value is "2" when opening a chat and "1" when accosting.
-                    Axis.getService(IHiido::class.java)?.sendEvent("55001", "0002", arrayOf(item?.uid.toString(), if (intimacy > 0L) "2" else "1"))
+                    Axis.getService(IHiido::class.java)?.sendEvent("55001", "0002", *arrayOf(item?.uid.toString(), if (intimacy > 0L) "2" else "1"))
                 } else {
                     // On a failed check there is no navigation and no event, only a toast.
                     ToastUtil2.show(R.string.http_error_6)

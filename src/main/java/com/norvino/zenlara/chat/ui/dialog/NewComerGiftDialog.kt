@@ -33,12 +33,12 @@ class NewComerGiftDialog(
         setCanceledOnTouchOutside(true)
         tvConfirm = findViewById(R.id.tvConfirm)
         tvConfirm.setOnClickListener {
-            val curUid = CurGroupChatDataCachePool.getCurrentUid()
+            val curUid = CurGroupChatDataCachePool.currentUid
             // With no current uid nothing is dispatched, but the dialog still closes.
             if (curUid != null) {
                 // the last member whose uid matches the current user wins
                 var userInfo: FamilySvcAggregation.BizUserInfo? = null
-                CurGroupChatDataCachePool.getMemberList()?.forEach { member ->
+                CurGroupChatDataCachePool.getUsers().forEach { member ->
                     if (member.userInfo.uid == curUid) {
                         userInfo = member.userInfo
                     }
@@ -47,10 +47,10 @@ class NewComerGiftDialog(
                 gift?.let { it ->
                     SlyBridge.dispatch(
                         RoleGiftEvent(
-                            targetUid = curUid,
-                            targetNickname = userInfo?.nickname ?: "",
-                            targetIconUrl = userInfo?.logoUrl ?: "",
-                            isShowGiftIndex = true,
+                            uid = curUid,
+                            nickName = userInfo?.nickname ?: "",
+                            headImg = userInfo?.logoUrl ?: "",
+                            isSelect = true,
                             giftId = it.id
                         )
                     )

@@ -9,7 +9,10 @@ import java.io.Serializable
 data class IMGameData(
     var gameType: Int = 0,
     var gameId: String = "",
-    var isPlayedAnimation: Boolean = false
+    /** 1 once the row has played the game's animation (it then shows the result at once). */
+    var isPlayedAnimation: Int = 0,
+    /** The game's outcome (e.g. the dice's points), which picks the result picture. */
+    var gameResult: String = ""
 ) : Serializable {
     fun convertFromPb(pb: SpfImcustom.IMGameData?): IMGameData = this
 

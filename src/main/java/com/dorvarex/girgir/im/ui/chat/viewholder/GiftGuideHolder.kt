@@ -41,7 +41,7 @@ class GiftGuideHolder : CivilizationHolder<MsgWithUser>() {
 
     override fun getItemType() = MsgType.GIFT_GUIDE.ordinal
 
-    override fun bindItem(item: ItemHelper, data: MsgWithUser, payloads: MutableList<Any>?) {
+    override fun bindItem(item: ItemHelper, data: MsgWithUser, payloads: List<Any>?) {
         val rvGiftGuide = item.getView(R.id.rv_gift_guide) as RecyclerView
         // Every bind builds a fresh adapter, so a recycled row never keeps gift items or a
         // receiver from an earlier message.
@@ -60,7 +60,7 @@ class GiftGuideHolder : CivilizationHolder<MsgWithUser>() {
         adapter.setData(list?.toList())
     }
 
-    inner class SendGiftGuideAdapter(context: Context) : BaseRecycleAdapter<IMGiftInfo>(context) {
+    inner class SendGiftGuideAdapter(val giftContext: Context) : BaseRecycleAdapter<IMGiftInfo>(giftContext) {
 
         var user: User? = null
 
@@ -128,7 +128,7 @@ class GiftGuideHolder : CivilizationHolder<MsgWithUser>() {
      */
     private fun sendGift(sendGiftGuideAdapter: SendGiftGuideAdapter, receiverInfo: GirgirUser.UserInfo, giftInfo: GiftInfo, uid: Long, imGiftInfo1: IMGiftInfo, position: Int) {
         ServiceHub.getService(IGiftUIService::class.java)?.sendIMGift(
-                sendGiftGuideAdapter.context,
+                sendGiftGuideAdapter.giftContext,
                 receiverInfo,
                 giftInfo,
                 1, false, true

@@ -92,9 +92,9 @@ class GiftInviteHolder : AbsMsgHolder<MsgWithUser>() {
         }
         // If conversion returns null, nothing is sent and no event is reported.
         inviteGift.convertToGiftInfo()?.apply {
-            ServiceHub.getService(IGiftUIService::class.java)?.sendIMGift(ctx = helper.getContext(),
-                toUser = data.user?.covertToUserInfo(), giftInfo = this, num = inviteGift.awardNum,
-                use1314 = false,showConfirmFirstSend = true) { _, _, _, _, resultCode ->
+            ServiceHub.getService(IGiftUIService::class.java)?.sendIMGift(helper.getContext(),
+                data.user?.covertToUserInfo(), this, inviteGift.awardNum,
+                false, true) { _, _, _, _, resultCode ->
                 //打赏成功后，记录一条消息
                 if (resultCode == 0) {
                     // Only resultCode 0 stores the gift as a message to this user. Other codes add

@@ -50,7 +50,7 @@ class SystemMsgHolder : CivilizationHolder<MsgWithUser>() {
         // This picks the same view that was just made VISIBLE, so the text below always lands in
         // the shown view.
         val tv =
-            (if (!isRichText) item.findViewById(R.id.tvTipsNormal) else item.findViewById(
+            (if (!isRichText) item.findViewById<TextView>(R.id.tvTipsNormal) else item.findViewById<TextView>(
                 R.id.tvTips
             )) as TextView
         // Holders are recycled, so the text, selectability and background are reset here.
@@ -60,7 +60,7 @@ class SystemMsgHolder : CivilizationHolder<MsgWithUser>() {
         flTips.setBackgroundResource(R.drawable.im_row_bg_text_system_tips)
         // Content starts empty, so a message without systemMsgInfo ends up with its row hidden
         // below.
-        var content: String? = ""
+        var content: String = ""
         data.msg.systemMsgInfo?.let { info ->
             //富文本
             if (info.richTextContent?.isNotEmpty() == true) {
@@ -193,7 +193,7 @@ class SystemMsgHolder : CivilizationHolder<MsgWithUser>() {
                         // At most one of these host events fires per click, in this order of
                         // checks.
                         if (url.isNotEmpty() && url != "null") {
-                            Uri.parse(url)?.let {
+                            Uri.parse(url)?.also {
                                 if (it.host == window?.getService(IUriService::class.java)?.videoChatCallHost) {
                                     window?.getService(IHiido::class.java)?.sendEvent(
                                         "52002",

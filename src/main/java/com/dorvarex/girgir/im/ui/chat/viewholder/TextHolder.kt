@@ -118,7 +118,7 @@ class TextHolder : AbsMsgHolder<MsgWithUser>() {
         // background.
         if (chatBubble.isNotEmpty()) {
             view.setTextColor(ResourceUtils.getColor(R.color.text_21_ff1d1d1d))
-            ChatBubbleCache.loadBubble(chatBubble) { drawable ->
+            ChatBubbleCache.load(chatBubble) { drawable ->
                 drawable?.run {
                     view.background = drawable
                 }

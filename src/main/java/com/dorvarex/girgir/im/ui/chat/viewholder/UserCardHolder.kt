@@ -128,7 +128,7 @@ class UserCardHolder:
                 adapter.setData(photoWall);
             }
             // Tapping any photo opens the card owner's profile with from "3".
-            adapter.setOnItemClick { view, data ->
+            adapter.setOnItemClickObs { view, data ->
                 AxisService.get(IUserService::class.java)?.toProfile(uid, from = "3")
             }
             // With no photos, the video svga takes their place. Otherwise it is hidden and its

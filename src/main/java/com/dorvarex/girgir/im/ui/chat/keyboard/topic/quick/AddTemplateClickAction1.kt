@@ -4,6 +4,6 @@ package com.dorvarex.girgir.im.ui.chat.keyboard.topic.quick
 internal class AddTemplateClickAction1(private val fragment: TopicQuickReplyFragment) : () -> Unit {
     override fun invoke() {
         // The fragment stays strongly referenced for as long as this callback is held.
-        TopicQuickReplyFragment.openAddTemplateFor(fragment)
+        fragment.openAddTemplate()
     }
 }

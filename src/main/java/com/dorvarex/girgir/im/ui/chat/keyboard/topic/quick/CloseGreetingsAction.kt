@@ -20,7 +20,7 @@ internal class CloseGreetingsAction(private val dialog: CommonDoubleRoundDialog)
 
     override fun invoke(it: CommonDoubleRoundDialog) {
         val hiido = AxisServices.getService(IHiido::class.java)
-        hiido?.sendEvent("514005", "0002", "2", if (ChannelServiceImpl.isFateOpened()) "1" else "2")
+        hiido?.sendEvent("514005", "0002", "2", if (ChannelServiceImpl.isEnabled()) "1" else "2")
         // Disabled first so the row cannot be tapped again while the save runs.
         dialog.view?.findViewById<LinearLayout?>(R.id.ll_openFate)?.setEnabled(false)
 

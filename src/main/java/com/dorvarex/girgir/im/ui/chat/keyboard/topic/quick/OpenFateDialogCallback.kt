@@ -12,6 +12,6 @@ internal object OpenFateDialogCallback : (CommonDoubleRoundDialog) -> Unit {
         val hiido = AxisServices.getService(IHiido::class.java)
         // The last argument is "1" when fate is opened, otherwise "2"; nothing is sent without
         // IHiido.
-        hiido?.sendEvent("514003", "0002", "2", if (ChannelServiceImpl.isFateOpened()) "1" else "2")
+        hiido?.sendEvent("514003", "0002", "2", if (ChannelServiceImpl.isEnabled()) "1" else "2")
     }
 }

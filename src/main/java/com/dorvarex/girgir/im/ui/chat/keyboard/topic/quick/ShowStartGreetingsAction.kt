@@ -33,9 +33,9 @@ class ShowStartGreetingsAction(private val dialog: CommonDoubleRoundDialog) :
             AxisServices.getService(IUserService::class.java)
                 ?.saveTopicTemplateAuthorize(2)
 
-            // setGreetingsOpened is given the dialog, so it is switched back to Main.
+            // The row is re-enabled on the dialog's view, so it is switched back to Main.
             withContext(Dispatchers.Main) {
-                setGreetingsOpened(dialog)
+                EnableOpenFateLayout(dialog).invoke()
             }
         }
     }

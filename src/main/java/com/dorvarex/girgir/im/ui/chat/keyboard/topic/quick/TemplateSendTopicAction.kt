@@ -9,8 +9,7 @@ class TemplateSendTopicAction(private val fragment: TopicQuickReplyFragment) :
     (Int, GirgirNotice.CustomizeImTopicV1) -> Unit {
 
     override fun invoke(index: Int, topic: GirgirNotice.CustomizeImTopicV1) {
-        // The proto topic is wrapped so the fragment gets the model type it sends, along with the
-        // list index.
-        fragment.sendTopicFor(index, ImTopicWrapperModel.wrap(topic))
+        // The fragment sends the topic with its list index.
+        fragment.sendTopic(index, topic)
     }
 }
