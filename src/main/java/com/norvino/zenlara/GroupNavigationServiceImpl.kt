@@ -23,7 +23,7 @@ class GroupNavigationServiceImpl : IGroupNavigationService {
             .putExtra(MemberChoiceActivity.KEY_TITLE, title)
             .putExtra(MemberChoiceActivity.KEY_CODE, code)
             .putExtra(MemberChoiceActivity.KEY_MULTIPLE, isMultiple)
-            .putExtra(MemberChoiceActivity.KEY_SELECTED, selectedUids?.toLongArray() ?: LongArray(0))
+            .putExtra(MemberChoiceActivity.KEY_SELECTED, ArrayList(selectedUids ?: emptyList()))
             .putExtra(MemberChoiceActivity.KEY_CONTAIN_ME, containMe))
     }
 }

@@ -12,6 +12,7 @@ import com.dorvarex.girgir.waitFor
 import com.norvino.zenlara.R
 import com.norvino.zenlara.api.IGroupNavigationService
 import com.norvino.zenlara.chat.CurGroupChatDataCachePool
+import com.norvino.zenlara.chat.memberselect.view.SelectConfirmView
 import familygroup.MemberSelectEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.athena.core.sly.SlyBridge
 
-/** The member picker the family gift panel opens: the group's members, the ones already picked checked, the choice posted back. */
+/**
+ * The member picker the family gift panel opens (MemberSelectFragment): the group's members, managers
+ * first, the ones already picked ticked, the choice posted back.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MemberChoiceTest {
@@ -61,7 +65,7 @@ class MemberChoiceTest {
         AxisServices.getService(IGroupNavigationService::class.java)!!
             .toChoiceUserActivity(from, "Pick", "", multiple, selected, true)
         val page = Robolectric.buildActivity(MemberChoiceActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-        val list = page.findViewById<RecyclerView>(R.id.rvChoiceMembers)
+        val list = page.findViewById<RecyclerView>(R.id.memberSelectView)
         waitFor {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -76,10 +80,11 @@ class MemberChoiceTest {
     @Test
     fun severalMembersArePickedAndPostedBack() {
         val (page, list) = open(true, listOf(7102L))
-        assertTrue(row(list, 1).isChecked)
+        assertEquals("Bea", row(list, 0).text.toString())
+        assertTrue(row(list, 0).isChecked)
 
         row(list, 2).performClick()
-        page.findViewById<View>(R.id.tvChoiceConfirm).performClick()
+        (page.findViewById<SelectConfirmView>(R.id.confirmView).getChildAt(1)).performClick()
 
         assertEquals(listOf(7102L, 7103L), picked.single().members.map { it.uid })
         assertEquals(3, picked.single().members.first().roleId)
@@ -87,13 +92,11 @@ class MemberChoiceTest {
     }
 
     @Test
-    fun aSingleChoiceKeepsOnlyTheLastMemberTapped() {
+    fun aSingleChoiceIsPostedOnTheTap() {
         val (page, list) = open(false, listOf(7101L))
         row(list, 2).performClick()
-        waitFor { list.getChildAt(0).let { !(it as CheckBox).isChecked } }
 
-        assertTrue(!row(list, 0).isChecked)
-        page.findViewById<View>(R.id.tvChoiceConfirm).performClick()
         assertEquals(listOf(7103L), picked.single().members.map { it.uid })
+        assertTrue(page.isFinishing)
     }
 }
