@@ -13,13 +13,17 @@ class GroupNavigationServiceImpl : IGroupNavigationService {
         GroupDetailActivity.start(context, groupId, inviterUid)
     }
 
+    override fun openGroup(context: Context, groupId: String) {
+        GroupDetailActivity.start(context, groupId, 0L)
+    }
+
     override fun toChoiceUserActivity(context: Context, title: String, code: String, isMultiple: Boolean,
                                       selectedUids: List<Long>?, containMe: Boolean) {
         context.startActivity(Intent(context, MemberChoiceActivity::class.java)
             .putExtra(MemberChoiceActivity.KEY_TITLE, title)
             .putExtra(MemberChoiceActivity.KEY_CODE, code)
             .putExtra(MemberChoiceActivity.KEY_MULTIPLE, isMultiple)
-            .putExtra(MemberChoiceActivity.KEY_SELECTED, selectedUids?.toLongArray() ?: LongArray(0))
+            .putExtra(MemberChoiceActivity.KEY_SELECTED, ArrayList(selectedUids ?: emptyList()))
             .putExtra(MemberChoiceActivity.KEY_CONTAIN_ME, containMe))
     }
 }
