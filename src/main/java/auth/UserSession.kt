@@ -13,7 +13,6 @@ class UserSession {
     companion object IdGenerator {
         private const val PREFS = "auth_account"
         private const val SAVED = "saved_"
-        private const val LAST = "last_"
 
         @Volatile
         private var current: Account? = null
@@ -56,8 +55,8 @@ class UserSession {
 
         @JvmStatic fun saveAccount(account: Account) = write(SAVED, account)
         @JvmStatic fun loadAccount(): Account = read(SAVED)
-        @JvmStatic fun saveLastAccount(account: Account) = write(LAST, account)
-        @JvmStatic fun lastLoginAccount(): Account = read(LAST)
+        @JvmStatic fun saveLastAccount(account: Account) = saveAccount(account)
+        @JvmStatic fun lastLoginAccount(): Account = loadAccount()
         @JvmStatic fun lastLoginUid(): Long = lastLoginAccount().userId
 
         @JvmStatic fun isLogin(): Boolean = currentAccount().userId != 0L

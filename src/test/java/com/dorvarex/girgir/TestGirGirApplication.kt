@@ -2,6 +2,7 @@ package com.dorvarex.girgir
 
 import auth.UserSession
 import axis.ServiceHub
+import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.framework.util.PreferenceHelper
 import com.dorvarex.girgir.login.ILoginService
@@ -15,7 +16,7 @@ import com.yy.platform.loginlite.AuthCore
  * the native library folder of the device's ABI. Each test is a new app process, but the JVM keeps
  * the statics of an earlier test's app: they start empty again here — the activity stack (an
  * earlier app's activities are never destroyed), the signed-in account in memory, the users' info cached by uid, the sign-in SDK,
- * the preferences store (it holds the first app's preferences), the privacy consent read once from
+ * the sign-in state, the preferences store (it holds the first app's preferences), the privacy consent read once from
  * them and the "privacy dialog showing" flag (a
  * signed-in start that shows the dialog on the main page leaves it set), and the login service's
  * "login screen open".
@@ -33,6 +34,7 @@ class TestGirGirApplication : GirGirApplication() {
         AppManager.activityStack.clear()
         UserSession.clearCache()
         AuthCore.reset()
+        Auth.authState = Auth.AuthState.NOTLOGIN
         UserRepository.getUserInfoCache().clear()
         PreferenceHelper.instance = null
         mapOf("isAgreePrivacy" to null, "isAgreePrivacyForSdkInit" to false, "showing" to false).forEach { (name, value) ->

@@ -375,6 +375,14 @@ object UserRepository {
 
     fun getRandomAvatarInfo(): GirgirUser.RandomAvatarInfo? = randomAvatarInfo
 
+    /** Fetches the random avatars the registration form offers; [done] runs once they are in or failed. */
+    fun fetchRandomAvatarInfo(done: () -> Unit) {
+        send("getRandomAvatarInfo", GirgirUser.GetRandomAvatarInfoReq(), { GirgirUser.GetRandomAvatarInfoResp() },
+            { it.code }, { it.message },
+            onSuccess = { randomAvatarInfo = it.randomAvatarInfo; done() },
+            onFail = { _, _ -> done() })
+    }
+
     fun clearRandomAvatarInfo() {
         randomAvatarInfo = null
     }

@@ -1,45 +1,116 @@
 package com.dorvarex.girgir.home
 
-import auth.Account
-import auth.IdGenerator
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.dorvarex.girgir.GirGirApplication
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.login.activity.LoginActivity
+import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.start.Host
 import com.google.android.material.tabs.TabLayout
+import com.yy.platform.loginlite.AuthCore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
- * The start for a signed-in user (a saved auto-login account): the launcher goes through
- * SchemeActivity and IHomeService.toHome to MainActivity, whose tabs are the config's tabs that have
- * a page in the app.
+ * The start of a user who signs in: a new install agrees to the terms and signs in by phone and SMS
+ * code on the login screen it starts at; the app goes on through IHomeService.toHome to MainActivity,
+ * whose tabs are the config's tabs that have a page in the app.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
+    /** No RPC channel but the one the app opens itself. */
+    @get:Rule
+    val server = ServerData(connect = false)
+
+    @Before
+    fun setUp() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+    }
+
     @After
     fun tearDown() {
-        IdGenerator.saveLastAccount(Account.Builder().build())
-        IdGenerator.clearCache()
+        System.clearProperty("loginlite.registered")
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+    }
+
+    private fun idle(ms: Long = 0) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+        repeat(20) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun privacyDialogShown() = ShadowDialog.getShownDialogs().any { it is PrivacyDialog && it.isShowing }
+
+    /** Agree on the login screen, then phone number and SMS code of a registered user. */
+    private fun signIn(): Activity {
+        assertTrue((Host.app as GirGirApplication).launchDispatcher.await(10_000))
+        System.setProperty("loginlite.registered", PHONE)
+        val login = Host.start(Host.launcherIntent(null)) as LoginActivity
+        idle(1100)
+        ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.tv_sure).performClick()
+        idle()
+        login.gotoPhoneLogin()
+        idle()
+        login.findViewById<EditText>(R.id.et_phone).setText(PHONE)
+        login.findViewById<TextView>(R.id.tv_get_code).performClick()
+        idle()
+        login.findViewById<EditText>(R.id.et_code).setText(AuthCore.smsCode())
+        login.findViewById<View>(R.id.iv_privacy_check).isSelected = true
+        login.findViewById<TextView>(R.id.btn_login).performClick()
+        idle()
+        return Host.start(shadowOf(Host.app).nextStartedActivity)
     }
 
     @Test
     fun aSignedInUserStartsOnTheMainScreenWithItsTabs() {
-        val app = RuntimeEnvironment.getApplication() as GirGirApplication
-        assertTrue(app.launchDispatcher.await(10_000))
-        val account = Account.Builder().withUserId(42L).withAutoLogin(true).build()
-        IdGenerator.saveLastAccount(account)
-        IdGenerator.updateAccount(account)
-
-        val screen = Host.start(Host.launcherIntent(null))
+        val screen = signIn()
         assertEquals(MainActivity::class.java, screen.javaClass)
         val tabs = screen.findViewById<TabLayout>(R.id.tabContainer)
         assertEquals(FlavorDiffConfigUtils.mainTabs.size, tabs.tabCount)
         assertEquals(FlavorDiffConfigUtils.mainTabs.map { it.tabName }, FlavorDiffConfigUtils.tabConfigs()
             .map { it.tabName }.filter { name -> FlavorDiffConfigUtils.getFragmentObserver(name ?: "") != null })
+    }
+
+    @Test
+    fun aLinkOpenedAfterSignInOpensItsScreen() {
+        signIn()
+        val screen = Host.start(Host.launcherIntent("girgir://Me/Wallet?index=0"))
+        assertEquals("com.dorvarex.girgir.revenue.pay.wallet.WalletActivity", screen.javaClass.name)
+    }
+
+    @Test
+    fun consentGivenIsNotAskedAgainOnTheMainScreenButNewTermsAre() {
+        signIn()
+        idle()
+        assertFalse(privacyDialogShown())
+
+        // An update brings new terms: the consent kept was given before the terms had this version.
+        Host.app.getSharedPreferences("login_privacy", Context.MODE_PRIVATE).edit().clear().commit()
+        assertEquals(MainActivity::class.java, Host.start(Host.launcherIntent(null)).javaClass)
+        idle()
+        assertTrue(privacyDialogShown())
+    }
+
+    private companion object {
+        const val PHONE = "13800138000"
     }
 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import axis.ServiceHub
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.certification.impl.CertificationActivity
+import com.dorvarex.girgir.login.jumpfirstactivity.JumpFirstActivityUtil
 import com.dorvarex.girgir.teenager.api.ITeenagerService
 import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -66,21 +68,25 @@ class AccountJobsTest {
         assertEquals(listOf(true, false), states)
     }
 
-    @Test
-    fun realNameCertificationOpensThePageAndCompletesTheVerifyFlow() {
+    /** The registration's steps (scene 0) asking for real-name certification open its page. */
+    private fun certificationPage(onComplete: (Boolean) -> Unit): ActivityController<CertificationActivity> {
         answer("querySwitchByScene", GirgirUser.QuerySwitchBySceneResp::class.java, """{"code": 0, "configs": [{"action": 1, "skip": false}]}""")
         answer("getSaAuthInfo", GirgirUser.GetSaAuthInfoResp::class.java, """{"code": 0, "authStatus": 0}""")
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
-        var result: Boolean? = null
         val verify = ServiceHub.getService(IBizSwitchService::class.java)!!.createRealIdentifySwitchVerify()
-        verify.setVerifyCompleteCallback { result = it }
+        verify.setVerifyCompleteCallback(onComplete)
         verify.registerRealIdentifySwitchVerify(0, false)
         var started: android.content.Intent? = null
         waitFor { started = started ?: shadowOf(host).nextStartedActivity; started != null }
         assertEquals(CertificationActivity::class.java.name, started!!.component!!.className)
+        return Robolectric.buildActivity(CertificationActivity::class.java, started).setup()
+    }
 
-        val page = Robolectric.buildActivity(CertificationActivity::class.java, started).setup().get()
+    @Test
+    fun realNameCertificationOpensThePageAndCompletesTheVerifyFlow() {
+        var result: Boolean? = null
+        val page = certificationPage { result = it }.get()
         page.findViewById<EditText>(com.dorvarex.girgir.login.R.id.et_cert_name).setText("张三")
         page.findViewById<EditText>(com.dorvarex.girgir.login.R.id.et_cert_id).setText("1234")
         page.findViewById<Button>(com.dorvarex.girgir.login.R.id.btn_cert_submit).performClick()
@@ -94,5 +100,16 @@ class AccountJobsTest {
         assertEquals(true, result)
         assertTrue(page.isFinishing)
         assertTrue(server.received("saAuth").isNotEmpty())
+    }
+
+    @Test
+    fun leavingTheCertificationPageWithNoMainScreenEndsTheStepsAndOpensHome() {
+        var result: Boolean? = null
+        val page = certificationPage { result = it }
+        page.get().onBackPressed()
+        page.destroy()
+        waitFor { result != null }
+        assertEquals(false, result)
+        assertEquals(JumpFirstActivityUtil.FIRST_ACTIVITY, shadowOf(page.get()).nextStartedActivity?.component?.className)
     }
 }

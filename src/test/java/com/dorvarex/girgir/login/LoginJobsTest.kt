@@ -5,10 +5,8 @@ import auth.IdGenerator
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.framework.util.AppContextHolder
-import com.dorvarex.girgir.login.viewmodel.ConfirmInfoViewModel
 import com.dorvarex.girgir.login.viewmodel.LoginViewModel
 import com.dorvarex.girgir.waitFor
-import com.girgir.proto.nano.GirgirUser
 import com.hydra.Hydra
 import com.yy.platform.loginlite.AuthConfig
 import com.yy.platform.loginlite.AuthCore
@@ -31,7 +29,7 @@ import tv.athena.thirdparty.api.ThirdPartyProduct
 
 /**
  * The other ways in (password, third party) through the login screen's view model, Auth, its
- * proxies and the sign-in stand-ins; and registration of a new user's info.
+ * proxies and the sign-in stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -84,32 +82,5 @@ class LoginJobsTest {
         waitFor { second.jumpHome.value != null }
         assertEquals(true, second.jumpHome.value)
         assertEquals(uid, IdGenerator.loadAccount().userId)
-    }
-
-    @Test
-    fun registrationSendsTheFilledInInfoAndReportsARefusedNickname() {
-        val vm = ConfirmInfoViewModel()
-        vm.uid = 42L
-        vm.phoneNumber = "13600136000"
-        vm.nickname = "Mia"
-        vm.gender = 0
-        vm.inviteCode = "ABC"
-        vm.headUrlLiveData.value = ConfirmInfoViewModel.HeadUrlData(false, "http://avatar/1.webp")
-        server.answer("girgirUser", "login", GirgirUser.LoginResp::class.java, """{"code": 0, "userInfo": {"uid": 42, "nickName": "Mia"}}""")
-        vm.submitRegister()
-        waitFor { vm.registerResultLiveData.value != null }
-        assertEquals(0, vm.registerResultLiveData.value?.first)
-        val req = GirgirUser.LoginReq.parseFrom(server.received("login").last().data)
-        assertEquals("Mia", req.userInfo.nickName)
-        assertEquals(0, req.gender)
-        assertEquals("13600136000", req.phoneNo)
-        assertEquals("ABC", req.invitationCode)
-        assertEquals("http://avatar/1.webp", req.userInfo.avatarUrl)
-
-        server.answer("girgirUser", "login", GirgirUser.LoginResp::class.java, """{"code": 2, "message": "nickname"}""")
-        val refused = ConfirmInfoViewModel()
-        refused.submitRegister()
-        waitFor { refused.registerResultLiveData.value != null }
-        assertEquals(2, refused.registerResultLiveData.value?.first)
     }
 }

@@ -3,6 +3,16 @@ package com.dorvarex.girgir.login
 import android.Manifest
 import android.app.Application
 import android.widget.EditText
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import com.dorvarex.girgir.login.activity.ConfirmInfoActivity
+import com.yy.imagepicker.image.bean.ImageItem
+import com.yy.imagepicker.image.ui.ImageGridActivity
+import java.io.File
+import java.util.Calendar
 import android.widget.TextView
 import org.robolectric.RobolectricTestRunner
 import auth.IdGenerator
@@ -135,12 +145,60 @@ class LoginTest {
         }
     }
 
+    /**
+     * A number the sign-in service does not know registers on the form it is sent to: the random
+     * avatar the server offers stands until an album photo is chosen, which is uploaded; an empty
+     * nickname sends nothing; the registration carries the filled-in info and goes home.
+     */
     @Test
-    fun firstLoginOfANumberGoesToRegistration() {
-        val activity = startAndAgree()
-        smsLogin(activity, "13600136000", AuthCore.smsCode())
-        val next = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
+    fun aNewNumberRegistersOnTheFormWithAnUploadedPhotoAndGoesHome() {
+        server.answer("girgirUser", "getRandomAvatarInfo", GirgirUser.GetRandomAvatarInfoResp::class.java,
+            """{"code": 0, "randomAvatarInfo": {"maleAvatarUrls": ["http://avatar/m1.webp"]}}""")
+        server.answer("girgirUser", "login", GirgirUser.LoginResp::class.java, """{"code": 0}""")
+        val login = startAndAgree()
+        smsLogin(login, "13600136000", AuthCore.smsCode())
+        val next = shadowOf(app).nextStartedActivity
         assertEquals(LoginServiceImpl.CONFIRM_INFO_ACTIVITY, next?.component?.className)
+        val form = Robolectric.buildActivity(ConfirmInfoActivity::class.java, next).setup().get()
+        idle()
+        val submit = form.findViewById<Button>(R.id.tv_jump_home)
+        assertTrue(submit.isEnabled)
+
+        form.findViewById<EditText>(R.id.et_nickname).setText("")
+        assertFalse(submit.isEnabled)
+        // Each tap a while after the last: the button takes one tap in 500 ms.
+        idle(600)
+        submit.performClick()
+        idle(600)
+        assertTrue(server.received("login").isEmpty())
+
+        form.findViewById<EditText>(R.id.et_nickname).setText("Mia")
+        form.findViewById<TextView>(R.id.et_birthday).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(1995, 4, 20)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        form.findViewById<View>(R.id.iv_camera).performClick()
+        val album = ArrayList<View>()
+        ShadowDialog.getLatestDialog()!!.window!!.decorView
+            .findViewsWithText(album, app.getString(R.string.login_photo_select_album), View.FIND_VIEWS_WITH_TEXT)
+        album.single().performClick()
+        val pick = shadowOf(form).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "me.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(form).receiveResult(pick.intent, ImageGridActivity.RESULT_ITEMS,
+            Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS, arrayListOf(ImageItem().apply { path = photo.path })))
+        idle()
+        shadowOf(app).clearNextStartedActivities()
+        submit.performClick()
+        waitFor { server.received("login").isNotEmpty() }
+        val req = GirgirUser.LoginReq.parseFrom(server.received("login").single().data)
+        assertEquals("Mia", req.userInfo.nickName)
+        assertEquals(1, req.userInfo.gender)
+        assertEquals(Calendar.getInstance().apply { clear(); set(1995, 4, 20) }.timeInMillis, req.userInfo.birthday)
+        assertTrue(req.userInfo.avatarUrl, req.userInfo.avatarUrl.contains("/uploads/") && !req.userInfo.avatarUrl.startsWith(photo.path))
+
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(JumpFirstActivityUtil.FIRST_ACTIVITY, Host.start(shadowOf(app).nextStartedActivity).javaClass.name)
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import auth.UserSession
+import axis.ServiceHub
+import com.dorvarex.girgir.framework.util.AppManager
+import com.dorvarex.girgir.home.api.IHomeService
 import com.dorvarex.girgir.login.R
 import com.dorvarex.girgir.login.been.RealNameCertifySuccessEvent
 import com.dorvarex.girgir.repository.UserRepository
@@ -86,6 +89,14 @@ class CertificationActivity : AppCompatActivity() {
         done = true
         Sly.post(RealNameCertifySuccessEvent(success))
         finish()
+    }
+
+    override fun onBackPressed() {
+        // Leaving without certifying, as the face check page does: home opens when no main screen is there.
+        if (AppManager.findMainActivity() == null) {
+            ServiceHub.getService(IHomeService::class.java)?.toHome(this)
+        }
+        super.onBackPressed()
     }
 
     override fun onDestroy() {

@@ -41,8 +41,12 @@ class PrivacyServiceImpl : IPrivacyService {
         PrivacyDialog.syncAgreeState()
     }
 
-    /** Queues the consent dialog on the top screen; agreement sets up the account SDKs. */
+    /**
+     * Queues the consent dialog on the top screen, unless consent to the current terms is given;
+     * agreement sets up the account SDKs.
+     */
     override fun showPrivacyDialog() {
+        if (isAgreePrivacyAgreement() && !isPrivacyChange()) return
         val activity = AppManager.getTopActivity() as? BaseActivity ?: return
         if (PrivacyDialog.isShowing()) return
         val dialog = getPrivacyDialog(activity, IPrivacyService.Scenes.FIRST) { agreed ->

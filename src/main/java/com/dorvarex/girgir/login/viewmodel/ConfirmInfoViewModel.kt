@@ -3,6 +3,7 @@ package com.dorvarex.girgir.login.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.commonresource.util.UploadUtil
 import com.dorvarex.girgir.repository.UserRepository
 import com.girgir.proto.nano.GirgirUser
 import log.LogUtil
@@ -27,8 +28,15 @@ class ConfirmInfoViewModel : ViewModel() {
     var loginType = 0
     var inviteCode = ""
 
-    /** A local file the user chose or the third-party avatar downloaded; empty for none. */
+    /**
+     * A local file the user chose or the third-party avatar downloaded; empty for none. It is
+     * uploaded, and its uploaded address becomes the avatar.
+     */
     var headUrl = ""
+        set(value) {
+            field = value
+            if (value.isNotEmpty()) uploadAvatar(value)
+        }
 
     var isAvatarSelected = false
     var isAvatarLoading = false
@@ -73,7 +81,24 @@ class ConfirmInfoViewModel : ViewModel() {
     fun isRandomAvatarAvailable(): Boolean =
         (if (gender == 1) maleAvatarUrls else femaleAvatarUrls).isNotEmpty()
 
-    private fun avatarUrl(): String = headUrl.ifEmpty { headUrlLiveData.value?.headUrl ?: "" }
+    private fun avatarUrl(): String = headUrlLiveData.value?.headUrl ?: ""
+
+    private fun uploadAvatar(path: String) {
+        isAvatarLoading = true
+        UploadUtil.getInstance().upload(path, object : UploadUtil.UploadCallBack {
+            override fun onSuccess(url: String?) {
+                isAvatarLoading = false
+                if (url.isNullOrEmpty()) return
+                isAvatarSelected = true
+                headUrlLiveData.value = HeadUrlData(true, url)
+            }
+
+            override fun onFail() {
+                LogUtil.info(TAG, "upload avatar $path failed")
+                isAvatarLoading = false
+            }
+        })
+    }
 
     /** Registers the filled-in user; the answer comes in registerResultLiveData. */
     fun submitRegister() {

@@ -11,6 +11,7 @@ import com.dorvarex.girgir.login.IPhoneCodeModel
 import com.dorvarex.girgir.login.util.InputValidator
 import com.dorvarex.girgir.login.util.LastLoginStore
 import com.dorvarex.girgir.login.util.LoginReportData
+import com.dorvarex.girgir.repository.UserRepository
 import com.girgir.proto.nano.GirgirUser
 import log.LogUtil
 import tv.athena.platform.components.AeFragmentActivity
@@ -141,7 +142,8 @@ class LoginViewModel : ViewModel(), IAuthListener {
         LastLoginStore.save(LoginReportData.loginWay, "")
         // A new user fills in the registration info first; everyone else goes home.
         if (account.isNewUser) {
-            navigateToConfirmInfo.postValue(true)
+            // The form offers random avatars first: they are fetched before it opens.
+            UserRepository.fetchRandomAvatarInfo { navigateToConfirmInfo.postValue(true) }
         } else {
             jumpHome.postValue(true)
         }
