@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import auth.UserSession
 import axis.ServiceHub
+import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.framework.util.PreferenceHelper
 import com.dorvarex.girgir.login.ILoginService
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowContentResolver
  * as Android does before the Application's onCreate. Each test is a new app process, but the JVM keeps
  * the statics of an earlier test's app: they start empty again here — the activity stack (an
  * earlier app's activities are never destroyed), the signed-in account in memory, the users' info cached by uid, the sign-in SDK,
- * the preferences store (it holds the first app's preferences), the privacy consent read once from
+ * the sign-in state, the preferences store (it holds the first app's preferences), the privacy consent read once from
  * them and the "privacy dialog showing" flag (a
  * signed-in start that shows the dialog on the main page leaves it set), the login service's
  * "login screen open", and the process lifecycle (an earlier app's activities stay started; its
@@ -51,6 +52,7 @@ class TestGirGirApplication : GirGirApplication() {
         AppManager.activityStack.clear()
         UserSession.clearCache()
         AuthCore.reset()
+        Auth.authState = Auth.AuthState.NOTLOGIN
         UserRepository.getUserInfoCache().clear()
         PreferenceHelper.instance = null
         mapOf("isAgreePrivacy" to null, "isAgreePrivacyForSdkInit" to false, "showing" to false).forEach { (name, value) ->
