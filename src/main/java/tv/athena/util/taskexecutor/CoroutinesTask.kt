@@ -30,6 +30,7 @@ class CoroutinesTask<T>(private val task: (CoroutineScope) -> T?) {
     fun runOn(dispatcher: CoroutineDispatcher) = apply { runDispatcher = dispatcher }
     fun resultOn(dispatcher: CoroutineDispatcher) = apply { resultDispatcher = dispatcher }
     fun onResult(callback: (T?) -> Unit) = apply { resultCallback = callback }
+    fun onComplete(callback: (T?) -> Unit) = onResult(callback)
 
     fun 橋(dispatcher: CoroutineDispatcher) = runOn(dispatcher)
     fun 帳(dispatcher: CoroutineDispatcher) = resultOn(dispatcher)

@@ -44,15 +44,15 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
 import com.dorvarex.girgir.framework.setting.Env
-import com.dorvarex.girgir.framework.util.ActivityStack
-import com.dorvarex.girgir.framework.util.AppVersion
-import com.dorvarex.girgir.framework.util.CommonPref
-import com.dorvarex.girgir.framework.util.ResUtil
+import com.dorvarex.girgir.framework.util.ActivityTracker as ActivityStack
+import tv.athena.util.AppInfoUtil
+import com.dorvarex.girgir.framework.util.PreferenceHelper as CommonPref
+import com.dorvarex.girgir.commonresource.util.ResourceUtil as ResUtil
 import com.dorvarex.girgir.framework.util.ScreenUtils
-import com.dorvarex.girgir.framework.util.SoFlavorUtil
+import com.dorvarex.girgir.framework.util.ApkUtils
 import com.dorvarex.girgir.framework.util.ToastUtil
 import com.dorvarex.girgir.framework.util.intervalFlow
-import com.dorvarex.girgir.framework.util.openUri
+import com.dorvarex.girgir.framework.util.launchUri
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.framework.widget.dialog.showLoadingDialog
 import com.dorvarex.girgir.framework.widget.onClick
@@ -97,7 +97,7 @@ import tv.athena.util.FP
 import tv.athena.util.FileDirUtil
 import tv.athena.util.infix.onClicked
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.taskexecutor.newTask
+import tv.athena.util.taskexecutor.TaskLauncher.create as newTask
 import tv.athena.util.toast.ToastCompat
 
 class ShakeSettingFragment : BaseDialog() {
@@ -240,7 +240,7 @@ class ShakeSettingFragment : BaseDialog() {
             textRichText(it)
         }
 
-        findViewById<TextView>(R.id.tv_so_flavor).text = SoFlavorUtil.getSoFlavor()
+        findViewById<TextView>(R.id.tv_so_flavor).text = ApkUtils.getAbi()
         findViewById<Button?>(R.id.bt_feedback)?.setOnClickListener {
             feedBack()
         }
@@ -378,7 +378,7 @@ class ShakeSettingFragment : BaseDialog() {
             }
 
         findViewById<TextView?>(R.id.about_version)?.apply {
-            text = AppVersion.getVersion(requireContext())
+            text = AppInfoUtil.getAppInfo(requireContext()).versionName()
         }
 
         findViewById<RadioButton?>(R.id.rb_webview_remote_open)?.setOnClickListener {
@@ -545,9 +545,9 @@ class ShakeSettingFragment : BaseDialog() {
      */
     private fun onServiceEnvChanged(group: RadioGroup, checkedId: Int) {
         when (checkedId) {
-            R.id.rb_service_setting_product -> EnvManager.env = Env.PRODUCT
-            R.id.rb_service_setting_test -> EnvManager.env = Env.TEST
-            R.id.rb_service_setting_dev -> EnvManager.env = Env.DEV
+            R.id.rb_service_setting_product -> EnvManager.setEnv(Env.PRODUCT)
+            R.id.rb_service_setting_test -> EnvManager.setEnv(Env.TEST)
+            R.id.rb_service_setting_dev -> EnvManager.setEnv(Env.DEV)
         }
         ToastUtil.showShortToast("准备退出")
         showLoadingDialog(context, 1000L)
@@ -617,7 +617,7 @@ class ShakeSettingFragment : BaseDialog() {
      * layout text.
      */
     private fun initWebViewUrl() {
-        val url = ConfigStore.getInstance()?.getString(SHARE_URL_KEY)
+        val url = ConfigStore.getInstance()?.getStringOrNull(SHARE_URL_KEY)
         if (!TextUtils.isEmpty(url)) {
             findViewById<EditText>(R.id.edit_webview_url).setText(url)
         }
@@ -650,7 +650,7 @@ class ShakeSettingFragment : BaseDialog() {
     private fun intentUid(view: View) {
         val uid = findViewById<EditText?>(R.id.et_intent_uid)?.text?.toString()
         if (uid != null && !TextUtils.isEmpty(uid)) {
-            Axis.getService(IUserService::class.java)?.toUserInfoPage(uid.toLong(), activity = activity)
+            Axis.getService(IUserService::class.java)?.toProfile(uid.toLong(), fromCtx = activity)
         }
     }
 
@@ -687,7 +687,7 @@ class ShakeSettingFragment : BaseDialog() {
             // The whole input is form-encoded before it is opened. For example, "a b/c" becomes
             // "a+b%2Fc". Any exception is shown as a toast instead of crashing.
             val uri = URLEncoder.encode(findViewById<EditText>(R.id.et_uri).text.toString(), "UTF-8")
-            openUri(AppContextHolder.getAppContext(), uri)
+            launchUri(AppContextHolder.getAppContext(), uri)
         } catch (e: Exception) {
             ToastUtil.showShortToast(e.toString())
         }
@@ -699,7 +699,7 @@ class ShakeSettingFragment : BaseDialog() {
             url,
             ScreenUtils.getScreenWidth(),
             ScreenUtils.getScreenHeight(),
-            object : GlideUtilsKt.IImageCallBack<Bitmap> {
+            object : GlideUtilsKt.IImageCallBack<Bitmap?> {
                 override fun onLoadSucceeded(bitmap: Bitmap?) {
                     if (bitmap != null) {
                         CoroutinesTask<Bitmap>({ bitmap })
@@ -727,7 +727,7 @@ class ShakeSettingFragment : BaseDialog() {
 
     private fun initDebugIp() {
         findViewById<CheckBox?>(R.id.cb_service_debug_ip)?.isChecked =
-            !TextUtils.isEmpty(ConfigStore.getInstance()?.getString("ENV_SETTING_SERVER_IP"))
+            !TextUtils.isEmpty(ConfigStore.getInstance()?.getStringOrNull("ENV_SETTING_SERVER_IP"))
         findViewById<CheckBox?>(R.id.cb_service_debug_ip)?.setOnCheckedChangeListener { _, isChecked ->
             onDebugIpToggled(isChecked)
         }
@@ -774,7 +774,7 @@ class ShakeSettingFragment : BaseDialog() {
                 1,
                 viewLifecycleOwner,
                 activity as FragmentActivity,
-                callback = { LogUtil.info(TAG, "audio record: $it") }
+                resultCb = { LogUtil.info(TAG, "audio record: $it") }
             )
         }
     }
@@ -785,7 +785,7 @@ class ShakeSettingFragment : BaseDialog() {
 
     private fun openGuard(view: View) {
         Axis.getService(IGiftUIService::class.java)
-            ?.showGuardDialog(activity as FragmentActivity, UserSession.getAppId())
+            ?.toGuardPage(activity as FragmentActivity, 0L, UserSession.getAppId())
     }
 
     private fun toChargePage(view: View) {
@@ -940,7 +940,7 @@ class ShakeSettingFragment : BaseDialog() {
         })
     }
 
-    private fun tryChargeByHttp(accountType: String, value: String) {
+    internal fun tryChargeByHttp(accountType: String, value: String) {
         // Input that is not all digits shows a toast and falls back to the current app id. The
         // value is only logged on an IO coroutine tied to the view lifecycle.
         val uid: String = if (TextUtils.isDigitsOnly(findViewById<EditText>(R.id.et_balance).text)) {
@@ -980,7 +980,7 @@ class ShakeSettingFragment : BaseDialog() {
             saveTo;
         }
             .onResult {
-                return@onResult null
+                return@onResult
             }
             .onComplete { it ->
                 attachments.clear();
@@ -1091,7 +1091,7 @@ class ShakeSettingFragment : BaseDialog() {
     /**
      * A null service or call skips this quietly. A failed await shows a toast and is not rethrown.
      */
-    private suspend fun clearFirstChargeByHttpBizServer() {
+    internal suspend fun clearFirstChargeByHttpBizServer() {
         val uid: String = if (TextUtils.isDigitsOnly(findViewById<EditText>(R.id.et_balance).text)) {
             findViewById<EditText>(R.id.et_balance).text.toString()
         } else {

@@ -26,7 +26,7 @@ internal suspend fun ShakeSettingFragment.clearDiamondByHttp(
 
                 if (value > 0) {
                     // Charges the negated balance to zero it, e.g. allAmount 300 sends "-300".
-                    tryChargeByHttpWith(currencyType, "-$value")
+                    tryChargeByHttp(currencyType, "-$value")
                     ToastUtils.showShortToast("清空钻石成功 $uid $textRsp")
                 }
             } catch (e: Exception) {

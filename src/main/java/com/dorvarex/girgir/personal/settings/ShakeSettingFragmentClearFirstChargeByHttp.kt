@@ -22,7 +22,7 @@ internal suspend fun ShakeSettingFragment.clearFirstChargeByHttp(url: String, ap
                 }
                 // The biz-server side is cleared only after this HTTP clear succeeded.
                 if (isSuccess) {
-                    clearFirstChargeBizServerProxy()
+                    clearFirstChargeByHttpBizServer()
                 }
             } catch (e: Exception) {
                 // Request failures also update the label, on the main thread because views must be
