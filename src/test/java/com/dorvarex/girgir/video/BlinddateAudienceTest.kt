@@ -48,9 +48,7 @@ class BlinddateAudienceTest {
     private fun enter(): BlinddateActivity {
         room.signIn()
         Axis.getService(IBlinddate::class.java)!!.toBlinddate(Host.app, "9", 5001L)
-        val page = Host.start(shadowOf(Host.app).nextStartedActivity) as BlinddateActivity
-        assertTrue(waitFor { page.supportFragmentManager.findFragmentByTag("TAG_LIVING") is BlinddateLivingFragment })
-        return page
+        return Host.start(shadowOf(Host.app).nextStartedActivity) as BlinddateActivity
     }
 
     @Test
@@ -58,6 +56,7 @@ class BlinddateAudienceTest {
         room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java,
             """{"code": 0, "liveBzType": ${SeatListView.audioLive()}}""")
         val page = enter()
+        assertTrue(waitFor { page.supportFragmentManager.findFragmentByTag("TAG_LIVING") is BlinddateLivingFragment })
 
         assertTrue(waitFor { room.server.received("entranceChannel").isNotEmpty() })
         val enter = LpfChannel.EntranceChannelReq.parseFrom(room.server.received("entranceChannel").single().data)
