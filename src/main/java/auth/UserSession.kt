@@ -24,8 +24,9 @@ class UserSession {
             current = loadAccount()
         }
 
+        /** The account in memory; with none (a new process, or the cache cleared) the saved one, as auto login signs it in. */
         @JvmStatic
-        fun currentAccount(): Account = current ?: Account.Builder().build()
+        fun currentAccount(): Account = current ?: loadAccount()
         @JvmStatic fun getCurrentAccount(): Account = currentAccount()
         @JvmStatic fun account(): Account = currentAccount()
         @JvmStatic fun getAccount(): Account = currentAccount()
@@ -35,7 +36,7 @@ class UserSession {
             current = account
         }
 
-        /** Forgets the current account in memory; what was saved stays. */
+        /** Forgets the current account in memory: the saved one is read again. */
         @JvmStatic
         fun clearCache() {
             current = null

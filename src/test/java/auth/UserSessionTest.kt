@@ -1,7 +1,6 @@
 package auth
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +19,9 @@ class UserSessionTest {
         assertEquals(42L, UserSession.getUid())
         assertTrue(IdGenerator.isLogin())
 
+        // A new process holds no account in memory: the saved one is read.
         IdGenerator.clearCache()
-        assertFalse(UserSession.isLoggedIn())
+        assertEquals(42L, UserSession.getUid())
         val loaded = IdGenerator.loadAccount()
         assertEquals(42L, loaded.userId)
         assertTrue(loaded.autoLogin)

@@ -6,7 +6,10 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import auth.IdGenerator
 import com.dorvarex.girgir.GirGirApplication
+import com.dorvarex.girgir.framework.auth.Auth
+import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskFour
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
@@ -95,6 +98,17 @@ class MainScreenTest {
         signIn()
         val screen = Host.start(Host.launcherIntent("girgir://Me/Wallet?index=0"))
         assertEquals("com.dorvarex.girgir.revenue.pay.wallet.WalletActivity", screen.javaClass.name)
+    }
+
+    @Test
+    fun aSecondStartWithTheSavedAccountOpensTheMainScreen() {
+        signIn()
+        // A new process: no account in memory and no sign-in SDK; its start signs the saved account in again.
+        IdGenerator.clearCache()
+        AuthCore.reset()
+        Auth.authState = Auth.AuthState.NOTLOGIN
+        AsyncLaunchTaskFour().initLogin()
+        assertEquals(MainActivity::class.java, Host.start(Host.launcherIntent(null)).javaClass)
     }
 
     @Test
