@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowContentResolver
  * the sign-in state, the preferences store (it holds the first app's preferences), the privacy consent read once from
  * them and the "privacy dialog showing" flag (a
  * signed-in start that shows the dialog on the main page leaves it set), the login service's
- * "login screen open", and the process lifecycle (an earlier app's activities stay started; its
+ * "login screen open", the IM cloud SDK's state (not yet set up), and the process lifecycle (an earlier app's activities stay started; its
  * provider sets it up again).
  */
 class TestGirGirApplication : GirGirApplication() {
@@ -58,6 +58,7 @@ class TestGirGirApplication : GirGirApplication() {
         mapOf("isAgreePrivacy" to null, "isAgreePrivacyForSdkInit" to false, "showing" to false).forEach { (name, value) ->
             PrivacyDialog::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
         }
+        com.syroren.im.HMR::class.java.getDeclaredField("state").apply { isAccessible = true }.set(null, com.syroren.im.HMR.State.Unavailable)
         super.onCreate()
         ServiceHub.getService(ILoginService::class.java)!!.setLoginActExistStatus(false)
     }

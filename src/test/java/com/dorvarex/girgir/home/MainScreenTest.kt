@@ -6,8 +6,13 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.GirGirApplication
 import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
+import com.dorvarex.girgir.waitFor
+import com.girgir.proto.nano.GirgirUser
+import java.io.File
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.start.Host
@@ -47,6 +52,7 @@ class MainScreenTest {
     @After
     fun tearDown() {
         System.clearProperty("loginlite.registered")
+        System.clearProperty("im.incoming")
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
     }
 
@@ -109,6 +115,29 @@ class MainScreenTest {
         idle()
         assertTrue(privacyDialogShown())
     }
+
+    /** Texts waiting for a new install arrive once the user agrees and signs in: the IM tab shows their chat as unread, and the chat shows them. */
+    @Test
+    fun textsWaitingForANewUserShowInTheIMTabAndTheChat() {
+        server.answer("girgirUser", "getUserInfos", GirgirUser.GetUserInfosResp::class.java,
+            """{"code": 0, "userInfos": [{"uid": 1001, "nickName": "Ann"}]}""")
+        System.setProperty("im.incoming", File(server.dir, "incoming").apply { writeText("1001\thello\n1001\tare you there\n") }.path)
+        val screen = signIn()
+        screen.findViewById<TabLayout>(R.id.tabContainer)
+            .getTabAt(FlavorDiffConfigUtils.mainTabs.indexOfFirst { it.tabName == FragmentTab.IM.value })!!.select()
+        val list = { Host.windows(screen).flatMap { views(it) }.firstOrNull { it.id == com.dorvarex.girgir.im.R.id.rv_all_session && it.isShown } as? RecyclerView }
+        val unread = { list()?.getChildAt(0)?.findViewById<TextView>(com.dorvarex.girgir.im.R.id.tv_session_unread) }
+        waitFor { unread()?.isShown == true && "Ann" in Host.texts(screen) }
+        assertTrue(Host.texts(screen).toString(), unread()!!.isShown && "Ann" in Host.texts(screen))
+
+        list()!!.getChildAt(0).performClick()
+        val chat = Host.start(shadowOf(Host.app).nextStartedActivity)
+        waitFor { Host.texts(chat).containsAll(listOf("hello", "are you there")) }
+        assertTrue(Host.texts(chat).toString(), Host.texts(chat).containsAll(listOf("hello", "are you there")))
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private companion object {
         const val PHONE = "13800138000"

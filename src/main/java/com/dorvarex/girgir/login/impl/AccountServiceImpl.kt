@@ -3,13 +3,16 @@ package com.dorvarex.girgir.login.impl
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.env.EnvManager
+import auth.UserSession
 import axis.ServiceHub
 import com.dorvarex.girgir.framework.setting.Env
+import com.dorvarex.girgir.im.IIMChatService
 import com.dorvarex.girgir.login.BuildConfig
 import com.dorvarex.girgir.login.IAccountService
 import com.dorvarex.girgir.login.ILoginService
 import com.dorvarex.girgir.login.util.OneKeyManager
 import com.dorvarex.girgir.service.IRPCService
+import com.syroren.im.HMR
 import tv.athena.annotation.ServiceRegister
 
 @ServiceRegister(serviceInterface = IAccountService::class)
@@ -17,12 +20,17 @@ class AccountServiceImpl : IAccountService {
 
     /**
      * Runs once privacy consent is given: opens the RPC channel (which the start leaves closed
-     * without consent, SyncLaunchTaskMain.initService), sets up the sign-in SDK and the one-key login SDK.
+     * without consent, SyncLaunchTaskMain.initService), sets up the sign-in SDK and the one-key login SDK;
+     * once a user is signed in (the main page calls this again), starts chat where its IM session is not
+     * open (the start leaves it unset without consent, SyncLaunchTaskMain.initChat).
      */
     override fun init() {
         ServiceHub.getService(IRPCService::class.java)?.initService()
         ServiceHub.getService(ILoginService::class.java)?.init(appId())
         OneKeyManager.initJVerification()
+        if (UserSession.getUid() > 0 && HMR.getState() != HMR.State.Opened) {
+            ServiceHub.getService(IIMChatService::class.java)?.initGroupChat()
+        }
     }
 
     override fun login(activity: FragmentActivity) {

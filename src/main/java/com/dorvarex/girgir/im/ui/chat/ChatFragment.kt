@@ -358,6 +358,10 @@ class ChatFragment : AbsBaseFragment() {
             LogFacade.info(TAG, "getMsgList setData. adapter size = ${simplePagingAdapter.itemCount}}")
         })
 
+        // What this user has sent in the chat: none sent, the first message's recorder may stand for the input.
+        IMDataRepository.getSessionSendMsgCountFlow(viewModel?.getSessionId() ?: 0L)?.asLiveData()
+            ?.observe(viewLifecycleOwner) { onSendCountChanged(this, it) }
+
         viewModel?.getFlippedChatResult?.observe(viewLifecycleOwner, Observer { chat ->
             val nowTime = ServiceHub.getService(IUserService::class.java)!!.getNowTime()
             if ((chat?.endTime ?: 0L) > nowTime) {

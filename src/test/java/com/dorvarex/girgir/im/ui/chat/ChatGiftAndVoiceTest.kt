@@ -1,5 +1,18 @@
 package com.dorvarex.girgir.im.ui.chat
 
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
+import com.syroren.im.StandInChatService
+import com.syroren.im.model.chat.contents.Audio
+import com.syroren.im.model.chat.contents.Image
+import com.yy.imagepicker.image.bean.ImageItem
+import com.yy.imagepicker.image.ui.ImageGridActivity
+import flavor.CivilizationHolder
+import java.io.File
+import java.util.concurrent.TimeUnit
 import android.app.Activity
 import android.app.Application
 import android.graphics.drawable.AnimationDrawable
@@ -61,6 +74,7 @@ class ChatGiftAndVoiceTest {
     private val ann = 7302L
     private val bea = 7303L
     private val cat = 7304L
+    private val dan = 7305L
 
     @Before
     fun setUp() {
@@ -78,7 +92,7 @@ class ChatGiftAndVoiceTest {
         UserSession.updateAccount(Account.Builder().withUserId(me).build())
         HMR.open(me, "", null)
         var stored = false
-        IMDataRepository.insertUser(arrayOf(User(uid = ann, nickname = "Ann"), User(uid = bea, nickname = "Bea"), User(uid = cat, nickname = "Cat"))) { stored = true }
+        IMDataRepository.insertUser(arrayOf(User(uid = ann, nickname = "Ann"), User(uid = bea, nickname = "Bea"), User(uid = cat, nickname = "Cat"), User(uid = dan, nickname = "Dan"))) { stored = true }
         waitFor { stored }
     }
 
@@ -178,5 +192,51 @@ class ChatGiftAndVoiceTest {
 
         assertEquals(2, media.audioPlayerState(page.viewLifecycleOwner))
         assertTrue((voiceView.findViewById<ImageView>(R.id.iv_chat_row_voice_icon).drawable as AnimationDrawable).isRunning)
+    }
+
+    @Test
+    fun aPhotoPickedInTheChatIsSentAndShows() {
+        val chat = openChat(ann)
+        val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
+        val photo = File(chat.cacheDir, "p.jpg").apply { writeBytes(ByteArray(100)) }
+
+        chat.findViewById<View>(R.id.iv_photo).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(ImageGridActivity::class.java.name, pick.intent.component?.className)
+        shadowOf(chat).receiveResult(pick.intent, ImageGridActivity.RESULT_ITEMS, Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS,
+            arrayListOf(ImageItem().apply { path = photo.path; mimeType = "image/jpeg"; size = photo.length() })))
+        waitFor { StandInChatService.get().sentMessages().lastOrNull()?.content is Image && "[Photo]" in rows.texts() }
+
+        assertTrue((StandInChatService.get().sentMessages().last().content as Image).originUrl.endsWith("p.jpg"))
+        assertEquals(ann, StandInChatService.get().sentMessages().last().receiver.id)
+        assertTrue(rows.texts().toString(), "[Photo]" in rows.texts())
+    }
+
+    /** With the config's limit on, a chat with nothing sent yet offers the recorder for the first message. */
+    @Test
+    fun aVoiceHeldOnTheFirstMessageRecorderIsSentAndShows() {
+        val limit = AppConfigKey.IM_FEMALE_FIRST_SEND_MSG_TYPE_LIMIT.key
+        // As AppConfigV2 keeps a value the config center gives.
+        CivilizationHolder.getStore()!!.putString(limit, "true")
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            val chat = openChat(dan)
+            val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
+            val recorder = chat.findViewById<View>(R.id.firstRecordView)
+            waitFor { recorder.isShown }
+            assertTrue(recorder.isShown)
+
+            recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+            recorder.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            waitFor { StandInChatService.get().sentMessages().lastOrNull()?.content is Audio && rows.texts().any { it.endsWith("2''") } }
+
+            val voice = StandInChatService.get().sentMessages().last()
+            assertEquals(dan, voice.receiver.id)
+            assertEquals(2, (voice.content as Audio).duration)
+            assertTrue(rows.texts().toString(), rows.texts().any { it.endsWith("2''") })
+        } finally {
+            CivilizationHolder.getStore()!!.putString(limit, "false")
+        }
     }
 }

@@ -6,9 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.im.R
 import com.girgir.proto.nano.GirgirNotice
 import com.yy.imagepicker.image.bean.ImageItem
+import com.yy.imagepicker.image.builder.ImagePickerBuilder
+import com.yy.imagepicker.image.builder.Mode
+import com.yy.imagepicker.image.callback.PickerCallback
 
 /**
  * The chat's input: a text field with a send button and a photo button. What the user does in it
@@ -106,6 +110,10 @@ class EmoticonsKeyBoard @JvmOverloads constructor(context: Context, attrs: Attri
 
     /** Opens the photo picker; the picks come back through onPhoto. */
     fun openPhotoPicker() {
-        keyChangedCallBack?.onFuncViewVisibleToggle(this)
+        val activity = context as? FragmentActivity ?: return
+        ImagePickerBuilder().apply {
+            pickerParam.mode = Mode.ALL
+            pickerParam.callback = PickerCallback { keyChangedCallBack?.onPhoto(it) }
+        }.build(activity)
     }
 }
