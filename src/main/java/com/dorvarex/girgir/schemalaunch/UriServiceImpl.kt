@@ -122,9 +122,9 @@ class UriServiceImpl : IUriService {
             return true
         }
         fun q(name: String): String? = uri.getQueryParameter(name)?.takeIf { it.isNotEmpty() }
-        // A route valid only in a chat: the open chat page acts on the event.
+        // A route valid only in a chat: the open chat page (under SchemeActivity for a link from outside) acts on the event.
         fun toChat(event: SlyMessage): Boolean {
-            if (activity !is ChatActivity) {
+            if (activity !is ChatActivity && AppManager.activityStack.lastOrNull { it !is SchemeActivity } !is ChatActivity) {
                 LogUtil.warn(tag, "route $route: valid only in a chat")
                 return false
             }

@@ -15,6 +15,9 @@ fun View?.visible() = show()
 
 fun View?.gone() = hide()
 
+/** A click handler that takes taps closer than the click helper's interval once. */
+fun View?.setThrottledClick(action: (View) -> Unit) = ClickUtils.setOnClick(this, ClickUtils.INTERVAL_MS, action)
+
 fun <T : View> T.click(block: (T) -> Unit) = setOnClickListener { block(this) }
 
 fun View.setHeight(height: Int) {

@@ -173,6 +173,15 @@ class LiveRoomJobsTest {
     }
 
     @Test
+    fun aGiftBarLinkOpensTheGiftBarOfTheRoomShown() {
+        answerRoom()
+        answerGifts()
+        val room = entered()
+        open("girgir://openGiftBar?sid=9001")
+        assertTrue(waitFor { (room as FragmentActivity).supportFragmentManager.fragments.any { it is GiftBarDialog } })
+    }
+
+    @Test
     fun withNobodyToReceiveTheGiftBarSaysSoAndSendsNothing() {
         answerRoom(seats = "")
         answerGifts()

@@ -290,6 +290,8 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     val chatParams get() = params
     val isAutoAccept get() = autoAccept2
     val playType get() = playType2
+    /** Whether both sides pay for the call (UnlockDialogCallback reads it); nothing in the tree tells it. */
+    val isDualPay get() = false
     val isVideoChat get() = businessType.isVideo
     val targetUserInfo: GirgirUser.UserInfo? get() = targetUserInfo2
     val currentParams get() = params ?: com.duowan.voice.videochat.api.ChatParams(false, 0L, 0L, businessType)

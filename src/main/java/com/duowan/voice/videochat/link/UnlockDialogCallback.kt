@@ -21,8 +21,8 @@ internal class UnlockDialogCallback(
                 checkAndStopChat(activity, component)
             }, 3_000L)
         } else {
-            // Does nothing when no play type is set.
-            component.viewModel.playType?.stopChat(userClick = true)
+            // Does nothing when no link is bound.
+            component.viewModel.dataSource?.endLink()
         }
     }
 
@@ -32,8 +32,8 @@ internal class UnlockDialogCallback(
         component: LinkComponent
     ) {
         if (!activity.isDestroyed) {
-            if (!component.viewModel.playType?.isDualPay.isTrue()) {
-                component.viewModel.playType?.stopChat(userClick = true)
+            if (!component.viewModel.dataSource?.isDualPay.isTrue()) {
+                component.viewModel.dataSource?.endLink()
             }
         }
     }

@@ -1,6 +1,11 @@
 package com.norvino.zenlara.chat.repository
 
 import app.log.LogFacade
+import channel.CivilizationHolder
+import com.syroren.im.HMR
+import com.syroren.im.model.chat.Message
+import com.syroren.im.model.chat.contents.Text
+import com.syroren.im.service.ChatService
 import java.util.concurrent.ConcurrentHashMap
 import session.GroupSessionInfo
 
@@ -34,5 +39,10 @@ object HummerRepository {
 
     fun deleteSessions(ids: List<String>) {
         ids.forEach { sessions.remove(it) }
+    }
+
+    /** Sends [text] to the group's channel (as joined: region cn) as a text message. */
+    fun sendMsg(channelId: String, text: String) {
+        HMR.getService(ChatService::class.java).send(Message(CivilizationHolder(channelId, "cn"), Text(text)), null)
     }
 }

@@ -187,7 +187,7 @@ class FamilyUpgradeDialog : BaseDialogFragment() {
                         sendMsgText.setThrottledClick {
                             // The message is sent only when a current group id exists. The dialog
                             // is dismissed either way.
-                            ZenlaRaSdk.currentGroupId?.run {
+                            ZenlaRaSdk.getCurrentGroupId()?.run {
                                 // With no context the tip falls back to an empty string.
                                 val tip = context?.getString(R.string.groupchat_family_upgrade_tip)?:""
                                 HummerRepository.sendMsg(this, tip)
