@@ -162,8 +162,17 @@ class LiveExitHelper private constructor() {
         kickOutListeners.remove(listener)
     }
 
+    /** A listener added after the room's mics were told (a page entering a loaded room) hears them as they stand. */
     fun addStreamListener(listener: StreamChangeListener) {
-        streamListeners.addIfAbsent(listener)
+        if (streamListeners.addIfAbsent(listener)) tellMics(listener)
+    }
+
+    /** Tells [listener] the room's mics as they stand, as if each had just come. */
+    fun tellMics(listener: StreamChangeListener) {
+        for ((pos, now) in toldMics) {
+            listener.onMicInfoChange(pos, MicInfoV2(now))
+            now.user?.uid?.takeIf { now.liveStatus != 0 && it != 0L }?.let { listener.onMicLiveStatusChange(pos, it, LiveStatus.LIVING, now.mediaType) }
+        }
     }
 
     fun removeStreamListener(listener: StreamChangeListener) {

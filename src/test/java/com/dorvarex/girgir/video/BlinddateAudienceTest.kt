@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.video
 
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.dorvarex.girgir.BlinddateViewModel
@@ -55,6 +56,10 @@ class BlinddateAudienceTest {
     fun anAudienceEntersARoomAndJoinsItsChannelAndChatRoom() {
         room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java,
             """{"code": 0, "liveBzType": ${SeatListView.audioLive()}}""")
+        // The room's info, loaded as the room is built (before the page has entered): 7 on the first mic.
+        room.server.answer("lpfLiveRoomTemplateV2", "getLiveRoomInfoV2", LpfLiveroomtemplateV2.GetLiveRoomInfoRespV2::class.java,
+            """{"code": 0, "liveRoomInfo": {"channelInfo": {"title": "Date night"},
+                "interconnectStreamInfos": [{"user": {"uid": 7}, "positionInfo": {"position": 1}, "liveStatus": 1}]}}""")
         val page = enter()
         assertTrue(waitFor { page.supportFragmentManager.findFragmentByTag("TAG_LIVING") is BlinddateLivingFragment })
 
@@ -64,19 +69,24 @@ class BlinddateAudienceTest {
         assertEquals(42L, enter.uid)
         assertTrue(enter.op)
         assertTrue(chatRooms().toString(), 5001L in chatRooms())
-        // The channel's answer reaches the page: the seats of the room's type, which follow the room's mics.
+        // The channel's answer reaches the page: the seats of the room's type, with the room's mics as its info has
+        // them, then as they change.
         val living = page.supportFragmentManager.findFragmentByTag("TAG_LIVING") as BlinddateLivingFragment
         val seats = { living.view?.findViewById<SeatListView>(R.id.seatListView) }
         assertTrue(waitFor { seats()?.seatType == SeatListView.audioLive() })
+        assertTrue(waitFor { seats()!!.seatViewList[0].userInfo?.uid == 7L })
+        // The header of the joined room: its title and number.
+        val header = { id: Int -> living.view?.findViewById<TextView>(id)?.text?.toString() }
+        assertTrue(waitFor { header(R.id.living_room_header_host_info_name) == "Date night" && header(R.id.tv_sid) == page.getString(R.string.sid, 5001L) })
         SlyBus.sendMessage(BroadcastEvent(0L, 2L, 5001L, "lpfLiveRoomTemplateV2", "liveRoomInfoBroadcastV2",
             MessageNano.toByteArray(LpfLiveroomtemplateV2.LiveRoomInfoV2().apply {
                 interconnectStreamInfos = arrayOf(LpfLiveroomtemplateV2.LiveInterconnectStreamInfo().apply {
-                    user = LpfUser.UserInfo().apply { uid = 7L }
-                    positionInfo = LpfLiveroomtemplateV2.PositionInfo().apply { position = 1 }
+                    user = LpfUser.UserInfo().apply { uid = 8L }
+                    positionInfo = LpfLiveroomtemplateV2.PositionInfo().apply { position = 2 }
                     liveStatus = 1
                 })
             })))
-        assertTrue(waitFor { seats()!!.seatViewList[0].userInfo?.uid == 7L })
+        assertTrue(waitFor { seats()!!.seatViewList[1].userInfo?.uid == 8L })
     }
 
     @Test

@@ -151,6 +151,8 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
 
     private var micSeatGameManager: MicSeatGameManager? = null
     private var isSameRoomJoined = false
+    /** The join told before the components were attached (the room content is inflated off the main thread). */
+    private var joinEvent: JoinRoomEvent? = null
     private var preDrawListener: ViewTreeObserver.OnPreDrawListener? = null
     private var isKickedOut = false
     private var isFragmentPaused = false
@@ -251,6 +253,8 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
         // the super call, because findLoadedComponent only returns components that are already
         // loaded.
         super.attachAllComponents()
+        // Components attached after the room was entered hear of it now.
+        joinEvent?.let { SlyBus.sendMessage(it) }
         componentManager.findLoadedComponent(IUpDownLinkComponent::class.java)?.setLivingMainView(this)
         componentManager.findLoadedComponent(IRoomBottomPanelComponent::class.java)?.setLivingMainView(this)
     }
@@ -452,6 +456,8 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
                 val seats = view?.findViewById<SeatListView>(R.id.seatListView) ?: return
                 videoAreaApi?.updateMultiVideoViewLayoutParam(seats.videoPositions(DensityUtil.getScreenWidth()),
                         VideoPositionWrapper(-1, 0, 0, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight()), bitmap, seats.videoLayout)
+                // The seats just laid out take the room's mics as they stand.
+                LiveExitHelper.instance().tellMics(streamChangeListener)
             }
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
@@ -685,8 +691,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
             if (arguments?.getBoolean("NEED_START_LIVE") != true) {
                 linkPresenter?.switchSeatType(result.resp?.liveBzType ?: 1)
             }
-            SlyBus.sendMessage(JoinRoomEvent(sid(), result.resp?.hasRoomPassword
-                    ?: false, true))
+            joinEvent = JoinRoomEvent(sid(), result.resp?.hasRoomPassword ?: false, true).also { SlyBus.sendMessage(it) }
             Logger.i("BlinddateLivingFragment", "onJoinRoomEvent hasSendEvent ${sid()}")
             addRoomInfoListener()
         } else {
