@@ -66,14 +66,9 @@ object ClickUtils {
     @JvmStatic
     fun bindClick(view: View?, action: (View) -> Unit) = setOnClick(view, INTERVAL_MS, action)
 
-    /** Handles the first tap only; later taps do nothing. */
+    /** Handles each tap once: a repeat within [INTERVAL_MS] is dropped, as by the other binds. */
     @JvmStatic
-    fun bindClickOnce(view: View?, action: (View) -> Unit) {
-        view?.setOnClickListener { v ->
-            v.setOnClickListener(null)
-            action(v)
-        }
-    }
+    fun bindClickOnce(view: View?, action: (View) -> Unit) = setOnClick(view, INTERVAL_MS, action)
 }
 
 typealias ViewClickBinder = ClickUtils

@@ -141,6 +141,7 @@ object IMDataRepository {
      */
     init {
         startUserRequestJob()
+        startIntimacyRequestJob()
         initRemoteDataSouce()
     }
 
@@ -296,6 +297,32 @@ object IMDataRepository {
                     // After a failed batch the loop backs off 10 s and keeps running. The uids
                     // already polled for that batch are not put back.
                     delay(10 * 1000L)
+                }
+            }
+        }
+    }
+
+    /**
+     * Asks the server for the intimacy of the sessions that insertMsg queues in intimacyRequestQueue
+     * (girgirNotice getUserIntimacyMap, at most 10 uids a call) and keeps it on them, so that a
+     * session with enough intimacy is on the intimate list.
+     */
+    private fun startIntimacyRequestJob() {
+        GlobalScope.launch(Dispatchers.IO) {
+            while (isActive) {
+                // The wait comes first, so the session queued by insertMsg is stored before it is read.
+                delay(3 * 1000L)
+                val uids = generateSequence { intimacyRequestQueue.poll() }.take(10).toList()
+                if (uids.isEmpty()) continue
+                try {
+                    val intimacies = ChatRepository.getUserIntimacyMap(uids.toLongArray())
+                    val sessions = uids.mapNotNull { uid ->
+                        val intimacy = intimacies[uid] ?: return@mapNotNull null
+                        (mSessionCache.get(uid) ?: localDataSouce.getSessionByUid(uid))?.apply { intimateValue = intimacy.intimacy.toInt() }
+                    }
+                    if (sessions.isNotEmpty()) updateSessions(sessions.toTypedArray())
+                } catch (e: Exception) {
+                    LogUtil.info(TAG, "intimacy request job exception e:${e.message}")
                 }
             }
         }
@@ -876,6 +903,8 @@ object IMDataRepository {
                 types = (getCanReadTypeArray().map { it.value }.toList())
             )?.toList()
             LogUtil.info(TAG, "readMsgAndReceipt uuids${uuids?.size}")
+            // insertMsg counts the next message on from the cached session.
+            sessions.forEach { mSessionCache.get(it.session.sessionUid)?.unReadNum = 0 }
             remotelDataSouce?.changeMutilMsgStatusRead(uuids)
         }
     }

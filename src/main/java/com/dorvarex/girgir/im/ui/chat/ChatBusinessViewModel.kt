@@ -178,7 +178,13 @@ class ChatBusinessViewModel : ViewModel() {
             IMDataRepository.updateUser(uid, callback = UpdateUserCallback(this@ChatBusinessViewModel, null))
         }
         IMDataRepository.getSessionFlowByUid(uid)?.let { flow ->
-            viewModelScope.launch { flow.collect { sessionLiveData.value = it } }
+            viewModelScope.launch {
+                flow.collect {
+                    sessionLiveData.value = it
+                    // The open chat's messages are read: its unread count clears, also for those that arrive while it is open.
+                    if ((it?.session?.unReadNum ?: 0) > 0) IMDataRepository.readMsgAndReceipt(it!!)
+                }
+            }
         }
         ChatRepository.getFlippedChatConfig(uid) { flippedChatConfigLiveData.postValue(it) }
         ChatRepository.queryGuardRelation(uid, 1) { ok, resp, _ ->

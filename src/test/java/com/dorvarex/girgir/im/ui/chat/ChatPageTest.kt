@@ -18,6 +18,7 @@ import com.dorvarex.girgir.waitFor
 import com.syroren.im.HMR
 import com.syroren.im.StandInChatService
 import com.syroren.im.model.chat.contents.Text
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** The chat page opened from the session list shows what arrived and sends what is typed. */
+/** The chat page opened from the session list shows what arrived (then read) and sends what is typed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChatPageTest {
@@ -53,6 +54,8 @@ class ChatPageTest {
         layout(0, 0, 1080, 1920)
         return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(R.id.tv_chat_content)?.text?.toString() }
     }
+
+    private fun unread() = runBlocking { IMDataRepository.getSessionByUid(ann) }?.unReadNum
 
     private fun openChatFromSessionList(): FragmentActivity {
         val sessions = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -79,11 +82,15 @@ class ChatPageTest {
             textInfo = TextInfo("hi there")
         }, false, { stored = true })
         waitFor { stored }
+        assertEquals(1, unread())
 
         val chat = openChatFromSessionList()
         val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
         waitFor { "hi there" in rows.texts() }
         assertTrue(rows.texts().toString(), "hi there" in rows.texts())
+        // Opening the chat reads what arrived: the session's unread count clears.
+        waitFor { unread() == 0 }
+        assertEquals(0, unread())
 
         chat.findViewById<EditText>(R.id.et_chat).setText("hello Ann")
         chat.findViewById<View>(R.id.btn_send).performClick()

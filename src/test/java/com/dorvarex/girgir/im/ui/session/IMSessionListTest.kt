@@ -13,20 +13,32 @@ import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.ui.session.sessionandintimate.AllSessionFragment
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.TestGirGirApplication
+import com.dorvarex.girgir.framework.appconfig.AppConfigV2
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
+import com.dorvarex.girgir.framework.util.PullAppConfigUtils
 import com.dorvarex.girgir.waitFor
+import com.girgir.proto.nano.GirgirNotice
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** The IM tab's session list shows each chat with its user, the newest first, with what is unread. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class IMSessionListTest {
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
@@ -74,5 +86,23 @@ class IMSessionListTest {
         assertEquals("2", row(0, R.id.tv_session_unread))
         assertEquals("Ann", row(1, R.id.tv_session_name))
         assertEquals("1", row(1, R.id.tv_session_unread))
+    }
+
+    /** With the app's own start, whose config center the config server answers. */
+    @Test
+    @Config(application = TestGirGirApplication::class)
+    fun aNewSessionWhoseIntimacyTheServerGivesIsOnTheIntimateList() {
+        // The config center has new sessions' intimacy asked for; the server gives 12 for 6003.
+        File(server.dir, "app_config.json").writeText("""{"${AppConfigKey.QUERY_INTIMACY_INSERT_SESSION.key}": true}""")
+        PullAppConfigUtils.refreshConfig()
+        waitFor { AppConfigV2.getBoolean(AppConfigKey.QUERY_INTIMACY_INSERT_SESSION) }
+        server.answer("girgirNotice", "getUserIntimacyMap", GirgirNotice.GetUserIntimacyMapResp::class.java,
+            """{"code": 0, "userIntimacyMap": {"6003": {"uid": 6003, "intimacy": 12}}}""")
+        arrive(6003L, "hello", 4_000L)
+
+        val onIntimateList = { runBlocking { IMDataRepository.getIntimateSessionList() }.any { it.session.sessionUid == 6003L } }
+        waitFor(10_000) { onIntimateList() }
+        assertTrue(onIntimateList())
+        assertEquals(12, runBlocking { IMDataRepository.getSessionByUid(6003L) }?.intimateValue)
     }
 }

@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** A topic template made on the page its girgir://im/msgtemplatecreate link opens goes to the server under the name given. */
+/** A topic template made on the page its girgir://im/msgtemplatecreate link opens goes to the server under the name given, also after a refused empty submit. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TemplateCreateTest {
@@ -44,6 +45,10 @@ class TemplateCreateTest {
         assertTrue(UriServiceImpl().route(from, "girgir://im/msgtemplatecreate"))
         val page = Robolectric.buildActivity(AddTemplateActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
 
+        // A submit with nothing entered is refused; the next tap, a second later, with text, goes on.
+        page.findViewById<View>(R.id.tv_submit).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(page.supportFragmentManager.fragments.none { it is SetTemplateNameDialog })
         page.findViewById<EditText>(R.id.et_text_content).setText("Shall we talk tonight?")
         page.findViewById<View>(R.id.tv_submit).performClick()
         ShadowLooper.idleMainLooper()
