@@ -2,14 +2,19 @@ package com.dorvarex.girgir.video
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.dorvarex.girgir.LiveExitHelper
+import com.dorvarex.girgir.commonresource.dialog.CommonDialog
+import com.dorvarex.girgir.start.Host
+import com.dorvarex.girgir.video.living.dialog.BackCheckDialog
 import com.dorvarex.girgir.video.living.BlinddateLivingFragment
 import com.dorvarex.girgir.video.living.seat.SeatListView
 import com.dorvarex.girgir.waitFor
 import com.jxinsurance.tcqianshou.R
 import com.google.protobuf.nano.MessageNano
 import com.yy.liveplatform.proto.nano.LpfLiveinterconnect
+import com.yy.liveplatform.proto.nano.LpfLiveroomtemplateV2
 import com.yy.liveplatform.proto.nano.LpfUser
 import com.yy.liveplatform.proto.nano.LpfMedia
 import org.junit.Assert.assertEquals
@@ -90,6 +95,31 @@ class BlinddateLivingTest {
         assertTrue(reply.isAccept)
         assertEquals(5001L, reply.sid)
         assertEquals(listOf(2), reply.position.toList())
+    }
+
+    @Test
+    fun theHostsCloseAsksAndLeavingEndsTheLive() {
+        // The host's channel 5001, the host on its first mic, no other mic living.
+        room.channels("""{"sid": 5001, "title": "Evening date", "channelType": 2, "liveBzType": ${SeatListView.audioLive()}}""")
+        server.answer("lpfMedia", "startLive", LpfMedia.StartLiveResp::class.java, """{"code": 0}""")
+        server.answer("lpfLiveRoomTemplateV2", "getLiveRoomInfoV2", LpfLiveroomtemplateV2.GetLiveRoomInfoRespV2::class.java,
+            """{"code": 0, "liveRoomInfo": {"channelInfo": {"sid": 5001, "channelType": 2},
+                "interconnectStreamInfos": [{"user": {"uid": 42}, "positionInfo": {"position": 1}, "liveStatus": 1}]}}""")
+        val (page, living) = room.goLive()
+        val close = { living.view?.findViewById<View>(R.id.living_room_header_iv_close) }
+        assertTrue(waitFor { LiveExitHelper.instance().isLiving && server.received("getLiveRoomInfoV2").isNotEmpty() && close() != null })
+        Host.idle()
+
+        close()!!.performClick()
+        Host.idle()
+        val check = page.supportFragmentManager.fragments.filterIsInstance<BackCheckDialog>().single()
+        check.requireView().findViewById<View>(R.id.ll_leave).performClick()
+        Host.idle()
+        val confirm = page.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().single().requireView()
+        assertEquals(page.getString(R.string.room_end_living_no_living_tips),
+            confirm.findViewById<TextView>(R.id.tv_common_dialog_content).text.toString())
+        confirm.findViewById<View>(R.id.tv_common_dialog_confirm).performClick()
+        assertTrue(waitFor { page.isFinishing && !LiveExitHelper.instance().isLiving })
     }
 
     private fun resName(id: Int) = RuntimeEnvironment.getApplication().resources.getResourceEntryName(id)

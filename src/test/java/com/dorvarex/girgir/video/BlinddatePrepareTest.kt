@@ -1,9 +1,12 @@
 package com.dorvarex.girgir.video
 
+import android.Manifest
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.dorvarex.girgir.BlinddateViewModel
+import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.video.living.seat.SeatListView
 import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirRcs
@@ -18,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -91,5 +95,20 @@ class BlinddatePrepareTest {
         assertEquals(2, living.getInt("CHANNEL_TYPE"))
         assertFalse(living.getBoolean("NEED_START_LIVE"))
         assertEquals(5001L, viewModel(page).id)
+    }
+
+    @Test
+    fun theVideoTypeWithoutPermissionsAsksForThemFirst() {
+        val page = room.open(granted = false)
+        // The video type (the server's first): its camera preview needs the permissions a new install lacks.
+        room.tabs(page).getChildAt(0).performClick()
+        Host.idle()
+        val prepare = page.supportFragmentManager.findFragmentByTag("TAG_PREPARE")!!
+        val ask = prepare.childFragmentManager.findFragmentByTag("PermissionDialog") as DialogFragment
+        assertTrue(ask.requireView().findViewById<View>(R.id.ll_camera).isShown)
+        ask.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        Host.idle()
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE),
+            shadowOf(page).lastRequestedPermission.requestedPermissions.toList())
     }
 }

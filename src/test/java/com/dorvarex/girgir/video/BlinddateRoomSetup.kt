@@ -73,19 +73,19 @@ class BlinddateRoomSetup : ExternalResource() {
         server.answer("girgirRcs", "checkSensitive", GirgirRcs.CheckSensitiveResp::class.java,
             """{"code": 0, "sensitive": $flagged}""")
 
-    /** The app started, its permissions granted, 42 signed in. */
-    fun signIn() {
+    /** The app started, its permissions granted (not, as on a new install, unless [granted]), 42 signed in. */
+    fun signIn(granted: Boolean = true) {
         val app = RuntimeEnvironment.getApplication() as GirGirApplication
         assertTrue(app.launchDispatcher.await(10_000))
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)
         val account = Account.Builder().withUserId(42L).withAutoLogin(true).build()
         IdGenerator.saveLastAccount(account)
         IdGenerator.updateAccount(account)
     }
 
     /** The signed-in app opens the prepare page's link; the page has laid out its live type tabs. */
-    fun open(): BlinddateActivity {
-        signIn()
+    fun open(granted: Boolean = true): BlinddateActivity {
+        signIn(granted)
         val page = Host.start(Host.launcherIntent("girgir://Preview/detail"))
         assertTrue(page.toString(), page is BlinddateActivity)
         assertTrue(waitFor { server.received("getChannelInfoList").isNotEmpty() && tabs(page).adapter?.count == 2 })
