@@ -84,7 +84,7 @@ class MainViewModel : ViewModel() {
                     loadPartyRoomList()
                 } else {
                     val dateRoomInfo = rsp.roomInfoList[0]
-                    handleRoomSids(dateRoomInfo.sid, 0)
+                    handleRoomSids(dateRoomInfo.sid, 0, dateRoomInfo.liveBzType)
                 }
             }
 
@@ -140,16 +140,16 @@ class MainViewModel : ViewModel() {
 
     /**
      * A value of 0 means no room. dateSid wins when both are set, and when both are 0 nothing is
-     * entered.
+     * entered. dateType is the date room's live type, which takes it to the blind-date page.
      */
-    fun handleRoomSids(dateSid: Long, partySid: Long) {
+    fun handleRoomSids(dateSid: Long, partySid: Long, dateType: Int = 0) {
         Logger.info("MainViewModel", "handlerResp(),dateSid = $dateSid,partySid = $partySid")
 
         if (dateSid != 0L) {
             ServiceHub.getService(IMediaCenter::class.java)
                     ?.enterRoom(
                             u559b.忹(),
-                            "1", dateSid, autoJoin = true
+                            "1", dateSid, autoJoin = true, roomType = dateType
                     )
             return
         }

@@ -2,6 +2,10 @@ package com.duowan.voice.room
 
 import android.content.Context
 import auth.UserSession
+import axis.ServiceHub
+import com.dorvarex.girgir.blinddate.IBlinddate
+import com.dorvarex.girgir.framework.util.AppContextHolder
+import com.dorvarex.girgir.video.living.seat.SeatListView
 import com.duowan.voice.videochat.api.ChatParams
 import com.duowan.voice.videochat.api.IMediaCenter
 import com.duowan.voice.videochat.utils.toUserInfo
@@ -14,7 +18,7 @@ import roomconfig.RoomConfigStore
 
 /**
  * The app's way into the voice room: one's own room (sid 0 opens the start-live page, the room type
- * the owner chose last) or another user's room by its sid.
+ * the owner chose last) or another user's room by its sid; a date room is handed to the blind-date page.
  */
 class MediaCenterImpl : IMediaCenter {
     override fun startLive(context: Context?, startFrom: String, sid: Long, matchRoomPosition: String, liveBzType: Int?) {
@@ -28,6 +32,11 @@ class MediaCenterImpl : IMediaCenter {
     override fun enterRoom(context: Context?, startFrom: String, sid: Long, autoJoin: Boolean, roomType: Int) {
         LogUtil.info(TAG, "enterRoom from:$startFrom sid:$sid autoJoin:$autoJoin type:$roomType")
         if (sid == 0L) return
+        // A date room (a blind-date live type that no voice room has) opens the blind-date page.
+        if (roomType in DATE_ROOM_TYPES) {
+            ServiceHub.getService(IBlinddate::class.java)?.toBlinddate(context ?: AppContextHolder.getAppContext(), startFrom, sid)
+            return
+        }
         LiveRoomActivity.startLiveRoom(ChatParams(false, 0L, sid, RoomTypeMapper.fromValue(roomType)))
     }
 
@@ -39,5 +48,8 @@ class MediaCenterImpl : IMediaCenter {
 
     companion object {
         private const val TAG = "MediaCenterImpl"
+
+        /** The blind-date room's group and video types; its one-group 1 and audio 9 are voice room types too. */
+        private val DATE_ROOM_TYPES = intArrayOf(SeatListView.doubleGroupLive(), SeatListView.fourGroupLive(), SeatListView.videoLive())
     }
 }

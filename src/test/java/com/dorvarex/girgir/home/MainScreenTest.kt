@@ -1,6 +1,8 @@
 package com.dorvarex.girgir.home
 
 import android.Manifest
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.app.Activity
 import android.content.Context
 import android.view.View
@@ -19,6 +21,10 @@ import java.io.File
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.start.Host
+import com.dorvarex.girgir.video.BlinddateActivity
+import com.dorvarex.girgir.video.living.BlinddateLivingFragment
+import com.girgir.proto.nano.FindYouMission
+import com.yy.liveplatform.proto.nano.LpfChannel
 import com.google.android.material.tabs.TabLayout
 import com.yy.platform.loginlite.AuthCore
 import org.junit.After
@@ -69,8 +75,8 @@ class MainScreenTest {
 
     private fun privacyDialogShown() = ShadowDialog.getShownDialogs().any { it is PrivacyDialog && it.isShowing }
 
-    /** Agree on the login screen, then phone number and SMS code of a registered user. */
-    private fun signIn(): Activity {
+    /** Agree on the login screen, then phone number and SMS code of a registered user (or of a new [phone]). */
+    private fun signIn(phone: String = PHONE): Activity {
         assertTrue((Host.app as GirGirApplication).launchDispatcher.await(10_000))
         System.setProperty("loginlite.registered", PHONE)
         val login = Host.start(Host.launcherIntent(null)) as LoginActivity
@@ -79,13 +85,13 @@ class MainScreenTest {
         idle()
         login.gotoPhoneLogin()
         idle()
-        login.findViewById<EditText>(R.id.et_phone).setText(PHONE)
+        login.findViewById<EditText>(R.id.et_phone).setText(phone)
         login.findViewById<TextView>(R.id.tv_get_code).performClick()
         idle()
         login.findViewById<EditText>(R.id.et_code).setText(AuthCore.smsCode())
         login.findViewById<View>(R.id.iv_privacy_check).isSelected = true
         login.findViewById<TextView>(R.id.btn_login).performClick()
-        idle()
+        waitFor { shadowOf(Host.app).peekNextStartedActivity() != null }
         return Host.start(shadowOf(Host.app).nextStartedActivity)
     }
 
@@ -148,6 +154,38 @@ class MainScreenTest {
         val chat = Host.start(shadowOf(Host.app).nextStartedActivity)
         waitFor { Host.texts(chat).containsAll(listOf("hello", "are you there")) }
         assertTrue(Host.texts(chat).toString(), Host.texts(chat).containsAll(listOf("hello", "are you there")))
+    }
+
+    /**
+     * A new number registers on the form; the main screen it reaches asks for the new user's recommended room and
+     * offers it; its 去看看 opens the room's blind-date page, which enters the room as audience.
+     */
+    @Test
+    fun aNewUserIsOfferedARoomThatOpensItsBlindDatePage() {
+        server.answer("girgirUser", "getRandomAvatarInfo", GirgirUser.GetRandomAvatarInfoResp::class.java,
+            """{"code": 0, "randomAvatarInfo": {"maleAvatarUrls": ["http://avatar/m1.webp"]}}""")
+        server.answer("girgirUser", "login", GirgirUser.LoginResp::class.java, """{"code": 0}""")
+        server.answer("findYouMission", "getNewUserRecommendRoom", FindYouMission.GetNewUserRecommendRoomResp::class.java,
+            """{"code": 0, "room": {"sid": 5001, "title": "Date night"}}""")
+        server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java, """{"code": 0}""")
+        val form = signIn("13600136000")
+        form.findViewById<View>(R.id.et_birthday).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.idle()
+        form.findViewById<View>(R.id.tv_jump_home).performClick()
+        waitFor { shadowOf(Host.app).peekNextStartedActivity() != null }
+        val screen = Host.start(shadowOf(Host.app).nextStartedActivity)
+        assertEquals(MainActivity::class.java, screen.javaClass)
+
+        val go = { Host.windows(screen).flatMap { views(it) }.firstOrNull { it.id == R.id.tv_operate && it.isShown } }
+        assertTrue(Host.texts(screen).toString(), waitFor { go() != null && "Date night" in Host.texts(screen) })
+        go()!!.performClick()
+        val page = Host.start(shadowOf(Host.app).nextStartedActivity) as BlinddateActivity
+        assertTrue(waitFor { page.supportFragmentManager.findFragmentByTag("TAG_LIVING") is BlinddateLivingFragment })
+        assertTrue(waitFor { server.received("entranceChannel").isNotEmpty() })
+        assertEquals(5001L, LpfChannel.EntranceChannelReq.parseFrom(server.received("entranceChannel").single().data).sid)
+        // The user leaves the room (as its head's close button does).
+        (page.supportFragmentManager.findFragmentByTag("TAG_LIVING") as BlinddateLivingFragment).backClick()
     }
 
     private fun views(view: View): List<View> =

@@ -17,7 +17,9 @@ import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.waitFor
 import com.duowan.voice.room.exitminimize.ExitMinimizeDataSource
 import com.duowan.voice.videochat.R
+import com.duowan.voice.room.operate.RoomConsole
 import com.duowan.voice.zeus.ZeusRoom
+import com.duowan.voice.zeus.ZeusSession
 import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirUser
 import com.google.gson.Gson
@@ -42,8 +44,9 @@ import tv.athena.service.api.event.BroadcastEvent
 
 /**
  * The voice room's jobs from the app's start, fed by the server stand-in: a girgir://entranceRoom
- * link opens the room and joins its channel; a seat is applied for and taken; the owner edits the
- * room notice; a room that refuses entry closes; the room's gift button sends a gift; a KTV room starts KTV.
+ * link opens the room and joins its channel; a room left is entered again, and so is another; a seat
+ * is applied for and taken; the owner edits the room notice; a room that refuses entry closes; the
+ * room's gift button sends a gift; a KTV room starts KTV.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomJobsTest {
@@ -54,7 +57,8 @@ class LiveRoomJobsTest {
     @After
     fun tearDown() {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
-        ZeusRoom.clear()
+        // The user leaves the room still entered (open or minimized), as the room's exit does.
+        if (ZeusSession.sid != 0L) RoomConsole.closeLink(42L, true)
         IdGenerator.saveLastAccount(Account.Builder().build())
         IdGenerator.clearCache()
     }
@@ -65,20 +69,20 @@ class LiveRoomJobsTest {
         """{"user": {"uid": $uid, "nickName": "$nick"}, "userInfo": {"uid": $uid, "nickName": "$nick"},
            "seat": {"index": $position, "position": $position}, "position": {"uid": $position}, "type": 1, "micStatus": 1, "mediaType": 1, "linkStatus": 1}"""
 
-    private fun roomInfo(vararg seats: String, type: Int = 0) = """{"channelInfo": {"sid": 9001, "title": "Night talk", "liveStatus": 1},
+    private fun roomInfo(vararg seats: String, type: Int = 0, sid: Long = 9001) = """{"channelInfo": {"sid": $sid, "title": "Night talk", "liveStatus": 1},
         "owUser": {"uid": 7, "nickName": "Ann"}, "baseInfo": {"liveBzType": $type, "roomName": "Night talk"},
         "interconnectInfos": [${seats.joinToString()}]}"""
 
     /**
-     * The server lets the user in and tells the room as it stands ([seats], live type [type]); [roles] are the
+     * The server lets the user in and tells room [sid] as it stands ([seats], live type [type]); [roles] are the
      * user's roles in it, if any.
      */
-    private fun answerRoom(roles: String? = null, seats: String = seat(7, "Ann", 1), type: Int = 0) {
+    private fun answerRoom(roles: String? = null, seats: String = seat(7, "Ann", 1), type: Int = 0, sid: Long = 9001) {
         val mine = if (roles == null) "" else "{\"sid\": \"9001\", \"user\": {\"uid\": 42}, \"roleId\": $roles},"
         server.answer("lpfm2Channel", "joinChannel", Lpfm2ClientChannel.JoinChannelResp::class.java,
             """{"baseResp": {"code": 0}, "data": {"seatType": 1}}""")
         server.answer("lpfm2LiveRoom", "getLiveRoomInfo", Lpfm2ClientLiveroom.GetLiveRoomInfoResp::class.java,
-            """{"base": {"code": 0}, "liveRoomInfo": ${roomInfo(seats, type = type)}}""")
+            """{"base": {"code": 0}, "liveRoomInfo": ${roomInfo(seats, type = type, sid = sid)}}""")
         server.answer("lpfm2Channel", "getChannelUserByRole", Lpfm2ClientChannel.GetChannelUserByRoleResp::class.java,
             """{"baseResp": {"code": 0}, "roleInfos": [$mine {"sid": "9001", "user": {"uid": 7}, "roleId": [255]}]}""")
     }
@@ -100,12 +104,20 @@ class LiveRoomJobsTest {
     private fun shownText(room: Activity, text: String): View =
         Host.windows(room).flatMap { views(it) }.first { it is TextView && it.isShown && it.text.toString() == text }
 
-    private fun entered(uri: String = link): Activity {
+    private fun entered(uri: String = link, sid: String = "9001"): Activity {
         val room = open(uri)
         assertTrue(room is LiveRoomActivity)
         // The room's title and number at its top.
-        assertTrue(Host.texts(room).toString(), waitFor { ZeusRoom.isLiving() && Host.texts(room).any { it.startsWith("Night talk") && it.endsWith("9001") } })
+        assertTrue(Host.texts(room).toString(), waitFor { ZeusRoom.isLiving() && Host.texts(room).any { it.startsWith("Night talk") && it.endsWith(sid) } })
         return room
+    }
+
+    /** The user leaves [room] by its exit option: the page closes. */
+    private fun leave(room: Activity) {
+        room.findViewById<View>(R.id.icon_more).performClick()
+        assertTrue(waitFor { Host.windows(room).flatMap { views(it) }.any { it.id == R.id.ll_leave && it.isShown } })
+        Host.windows(room).flatMap { views(it) }.first { it.id == R.id.ll_leave }.performClick()
+        assertTrue(waitFor { room.isFinishing })
     }
 
     /** [view] is drawn inside [room]'s window: shown, with a size, within the window's bounds. */
@@ -132,6 +144,20 @@ class LiveRoomJobsTest {
         for (id in listOf(R.id.tv_room_title, R.id.tv_room_owner, R.id.room_public_screen_view, R.id.rpv_gift)) {
             assertTrue(room.resources.getResourceEntryName(id), waitFor { inWindow(room, room.findViewById(id)) })
         }
+    }
+
+    @Test
+    fun aRoomLeftIsEnteredAgainAndSoIsAnotherRoom() {
+        answerRoom()
+        leave(entered())
+        assertTrue(waitFor { server.received("exitChannel").isNotEmpty() })
+        // The same room again, then another: each shows its page, title and seats.
+        val again = entered()
+        assertTrue(waitFor { "Ann" in Host.texts(again) })
+        leave(again)
+        answerRoom(seats = seat(8, "Bob", 1), sid = 9002)
+        val other = entered(link.replace("sid=9001", "sid=9002"), "9002")
+        assertTrue(waitFor { "Bob" in Host.texts(other) })
     }
 
     /** The gift list of two gifts (Rose, then Heart) that the turnover gift service gives. */

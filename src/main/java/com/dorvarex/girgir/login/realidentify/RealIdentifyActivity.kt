@@ -16,7 +16,7 @@ class RealIdentifyActivity : AppCompatActivity() {
         val from = intent.getIntExtra(EXTRA_FROM, 0)
         LogUtil.info("RealIdentifyActivity", "identity steps settled, from:$from")
         RealIdentifyManager.finished = true
-        JumpFirstActivityUtil.handle { finish() }
+        JumpFirstActivityUtil.handle(fromRegister = true) { finish() }
     }
 
     companion object {

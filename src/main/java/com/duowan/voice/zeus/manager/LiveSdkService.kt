@@ -103,11 +103,11 @@ object LiveSdkService {
         LiveSdkRepo.closeInterconnect(ZeusSession.sid, UserSession.currentUid, ZeusRoom.businessType.value, "", null)
     }
 
-    /** Leaves room sid: its channel and its media room. */
+    /** Leaves room sid: its channel and its media room; the room's state is cleared for the next room. */
     fun closeRoomLink(uid: Long, sid: Long, hasRole: Boolean) {
         LogUtil.i(TAG, "closeRoomLink uid:$uid sid:$sid hasRole:$hasRole")
         LiveSdkRepo.exitChannel(sid.toString(), "", null)
-        LiveSdkManager.leaveRoom(sid)
+        ThunderManager.leaveRoom(sid)
     }
 
     fun stopLocalPreview() {
