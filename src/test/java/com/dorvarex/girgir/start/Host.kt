@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * Does the host's part of a start, as Android would: the Application named in the manifest is
@@ -108,6 +109,19 @@ object Host {
         repeat(3) { ShadowLooper.idleMainLooper() }
     }
 
+    /**
+     * Lets the main looper's clock run [ms] as a device's would, a step at a time, so that what the app
+     * posts with a delay (the login screen's consent dialog after a second) comes due.
+     */
+    fun runClock(ms: Long = 2000) {
+        repeat((ms / CLOCK_STEP).toInt()) {
+            Thread.sleep(5)
+            ShadowLooper.idleMainLooper(CLOCK_STEP, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    private const val CLOCK_STEP = 100L
+
     /** The windows on screen, bottom first: the activity's and each dialog shown over it. */
     fun windows(activity: Activity): List<View> =
         listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
@@ -130,8 +144,12 @@ object Host {
         return out
     }
 
-    /** Writes the view tree of each window as text, and a PNG of each where native graphics draw. */
+    /**
+     * Writes the view tree of each window as text, and a PNG of each where native graphics draw, once the
+     * clock has run a couple of seconds ([runClock]), as a user would see the screen.
+     */
     fun writeScreen(activity: Activity, dir: File) {
+        runClock()
         dir.mkdirs()
         val text = StringBuilder("activity ${activity.javaClass.name}\n")
         windows(activity).forEachIndexed { i, w ->

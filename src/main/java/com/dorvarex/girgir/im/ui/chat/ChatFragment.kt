@@ -257,8 +257,8 @@ class ChatFragment : AbsBaseFragment() {
                     }
                 }
             }
-            // Items stack from the bottom, so a short conversation sits next to the input bar.
-            layoutManager.stackFromEnd = true
+            // The reversed layout lays position 0 (the newest) at the bottom and stacks from there, so a
+            // short conversation sits next to the input bar.
             it.layoutManager = layoutManager
             (it.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }

@@ -50,9 +50,9 @@ open class SimplePagingAdapter(
     @Suppress("UNCHECKED_CAST")
     fun setData(scope: CoroutineScope, data: PagingData<*>) = submitData(scope, data as PagingData<Any>)
 
-    /** Puts item at the end of the list once (later calls replace it). */
+    /** Puts item at the end of the list once (later calls, or an item already added there, redraw it). */
     fun setMsgWithUser(item: Any) {
-        if (pinned == null) addItem(item) else updateItem(item)
+        if (pinned == null && (itemCount == 0 || getData(itemCount - 1) != item)) addItem(item) else updateItem(item)
         pinned = item
     }
 
