@@ -18,9 +18,11 @@ import com.dorvarex.girgir.waitFor
 import com.duowan.voice.room.exitminimize.ExitMinimizeDataSource
 import com.duowan.voice.videochat.R
 import com.duowan.voice.room.operate.RoomConsole
+import com.duowan.voice.room.roomlink.seat.SeatListView
 import com.duowan.voice.zeus.ZeusRoom
 import com.duowan.voice.zeus.ZeusSession
 import com.girgir.proto.nano.GirgirLiveplay
+import com.findyou.proto.nano.KtvPlayCenter
 import com.girgir.proto.nano.GirgirUser
 import com.google.gson.Gson
 import com.google.protobuf.nano.MessageNano
@@ -238,6 +240,17 @@ class LiveRoomJobsTest {
 
     @Test
     fun aRoomTheServerTellsIsKtvStartsKtvOnceTheRoomIsBuilt() = assertKtvStarts(link, serverType = 8)
+
+    @Test
+    fun aKtvRoomsSingerSeatShowsTheSingingLabelAndAnotherSeatItsUsersName() {
+        answerRoom(seats = "${seat(7, "Ann", 1)}, ${seat(8, "Bob", 2)}", type = 8)
+        server.answer("ktvPlayCenter", "getChoseSongList", KtvPlayCenter.GetChoseSongListResp::class.java,
+            """{"code": 0, "data": {"songs": [{"id": "s1", "songName": "Song One", "duration": 200, "playToken": "t", "singerUid": 8, "singerNickname": "Bob"}]}}""")
+        val room = entered(link.replace("roomType=0", "roomType=8"))
+        val name = { uid: Long -> room.findViewById<SeatListView>(R.id.seatListView).seatViewList.firstOrNull { it.userInfo?.uid == uid }?.findViewById<TextView>(R.id.tv_nickname)?.text?.toString() }
+        assertTrue(waitFor { name(8) == "演唱中" && name(7) == "Ann" })
+        Host.controllers.first { it.get() === room }.pause().stop().destroy()
+    }
 
     @Test
     fun aSeatIsAppliedForAndTakenWhenTheServerSeatsTheUser() {

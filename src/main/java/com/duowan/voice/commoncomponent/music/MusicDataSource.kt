@@ -19,7 +19,8 @@ class MusicDataSource : ViewModel() {
 
     fun currentSingerUid(): LiveData<Long> = singerUid
 
-    private fun setCurrentSinger(uid: Long) {
+    /** The KTV player's current song is sung by [uid] (0: nobody sings). */
+    fun setCurrentSinger(uid: Long) {
         singerUid.value = uid
         isSelfMusicRoundData.value = uid != 0L && uid == UserSession.getUid()
     }

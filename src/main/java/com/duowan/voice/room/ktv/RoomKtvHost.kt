@@ -10,6 +10,7 @@ import app.axis.AxisServices
 import auth.UserSession
 import com.dorvarex.girgir.LyricsDownloadCallback
 import com.dorvarex.girgir.feedback.IFeedbackLogService
+import com.dorvarex.girgir.ktv.IKtvEventHandler
 import com.dorvarex.girgir.ktv.IKtvRoomProxy
 import com.dorvarex.girgir.ktv.IKtvService
 import com.dorvarex.girgir.ktv.IMediaPlayerProxy
@@ -19,9 +20,11 @@ import com.dorvarex.girgir.ktv.KtvUidProvider
 import com.dorvarex.girgir.ktv.LyricsDownloadState
 import com.dorvarex.girgir.ktv.RequestResponseCallBack
 import com.dorvarex.girgir.ktv.ResourceHelper
+import com.dorvarex.girgir.ktv.components.player.IKtvPlayerComponent
 import com.dorvarex.girgir.ktv.components.player.lrc.LyricsReader
 import com.dorvarex.girgir.revenue.api.charge.IPaySource
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.duowan.voice.commoncomponent.music.MusicDataSource
 import com.duowan.voice.room.operate.RoomConsole
 import com.duowan.voice.zeus.ThunderManager
 import com.duowan.voice.zeus.ZeusRoom
@@ -40,9 +43,10 @@ import java.nio.ByteBuffer
 /**
  * The voice room as the KTV module's host: a KTV room starts the module with [start]. It gives the
  * module the room's lifecycle, view models, seats and links, the signed-in uid, its requests over the
- * service layer and its player: the media SDK's audio file player, whose track the room publishes.
+ * service layer and its player: the media SDK's audio file player, whose track the room publishes. The
+ * current song's singer goes to the room's [MusicDataSource], whose seats show who sings.
  */
-class RoomKtvHost(private val activity: FragmentActivity) : IKtvRoomProxy, KtvUidProvider, IRequestProxy, IMediaPlayerProxy {
+class RoomKtvHost(private val activity: FragmentActivity) : IKtvRoomProxy, KtvUidProvider, IRequestProxy, IMediaPlayerProxy, IKtvEventHandler {
     private var player: ThunderAudioFilePlayer? = null
     private var musicVolume = 100
     private var micVolume = 100
@@ -58,7 +62,10 @@ class RoomKtvHost(private val activity: FragmentActivity) : IKtvRoomProxy, KtvUi
             if (event == Lifecycle.Event.ON_DESTROY) ktv.onRoomDestroy()
         })
         ktv.onRoomInit(activity, this)
+        ktv.getComponent(IKtvPlayerComponent::class.java) { it.setKtvEventHandler(this) }
     }
+
+    override fun onSingerChange(uid: Long) = ViewModelProvider(activity).get(MusicDataSource::class.java).setCurrentSinger(uid)
 
     override fun attachLifecycleOwner(): Lifecycle = activity.lifecycle
 

@@ -70,6 +70,8 @@ class VoiceSeatView @JvmOverloads constructor(
 
         if (userInfo != null) {
             this.tag = userInfo.uid
+            // A user seated while a song plays: the singing label is theirs only if they sing it.
+            updateSingingStatus(singerUid == userInfo.uid, singerUid ?: 0L)
 
             av_avatar.visibility = View.VISIBLE
             tv_nickname?.let {
