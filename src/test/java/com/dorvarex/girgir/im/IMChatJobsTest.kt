@@ -101,4 +101,16 @@ class IMChatJobsTest {
         assertEquals("hi there", session.lastMsg?.textInfo?.content)
         assertEquals(1, session.session.unReadNum)
     }
+
+    @Test
+    fun textsArrivingFromAUserNotYetKnownAllCountAsUnread() {
+        // No server answers the user's info, so the sender stays a user this device does not know.
+        IMDataRepository.initRemoteDataSouce()
+        StandInChatService.get().receiveText(3004L, "one")
+        waitFor { sessionList().any { it.session.sessionUid == 3004L } }
+        StandInChatService.get().receiveText(3004L, "two")
+        waitFor { sessionList().first { it.session.sessionUid == 3004L }.lastMsg?.textInfo?.content == "two" }
+
+        assertEquals(2, sessionList().first { it.session.sessionUid == 3004L }.session.unReadNum)
+    }
 }

@@ -368,13 +368,10 @@ object IMDataRepository {
             }
             LogUtil.info(TAG, "insertMsg user not null")
 
-            // With a temporary user, neither the session cache nor the database is read. A fresh
-            // Session is built, and the insert at the end writes it over any stored row with the
-            // same uid.
-            val existSession: Session = (if (isTempUser) null else {
-                mSessionCache.get(msg.getSessionUid())
-                    ?: localDataSouce.getSessionByUid(msg.getSessionUid())
-            }) ?: run {
+            // The stored session goes on (also while its user is only a temporary one); a fresh
+            // Session is built only when there is none.
+            val existSession: Session = (mSessionCache.get(msg.getSessionUid())
+                    ?: localDataSouce.getSessionByUid(msg.getSessionUid())) ?: run {
                 LogUtil.info(TAG, "insertMsg new session ${msg.getSessionUid()} ${msg.getImBizType()}")
                 val newSession = Session(msg.getSessionUid())
                 // User type 2 marks the session as official and skips the intimacy lookup. Other

@@ -12,6 +12,7 @@ import com.dorvarex.girgir.im.data.IMDataRepository
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.User
+import com.dorvarex.girgir.im.ui.session.callrecord.CallRecordFragment
 import com.dorvarex.girgir.im.ui.session.sessionandintimate.AllSessionFragment
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.TestGirGirApplication
@@ -19,7 +20,9 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.util.PullAppConfigUtils
 import com.dorvarex.girgir.waitFor
+import com.girgir.proto.nano.GirgirLiveplay
 import com.girgir.proto.nano.GirgirNotice
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -104,5 +107,29 @@ class IMSessionListTest {
         waitFor(10_000) { onIntimateList() }
         assertTrue(onIntimateList())
         assertEquals(12, runBlocking { IMDataRepository.getSessionByUid(6003L) }?.intimateValue)
+    }
+
+    @Test
+    fun theCallRecordsAskForTheNextPageEachTimeMoreIsLoaded() {
+        val page = { startTime: Long ->
+            server.answer("girgirLivePlay", "queryCallRecord", GirgirLiveplay.QueryCallRecordResp::class.java,
+                """{"code": 0, "items": [{"uid": ${6100 + startTime}, "nickName": "Ann", "type": 1, "startTime": $startTime}]}""")
+        }
+        page(3)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // The screen size, as the main page (the call records' host) reads it when it starts.
+        com.dorvarex.girgir.framework.util.ScreenUtils.init(activity)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CallRecordFragment()).commitNow()
+        val records = activity.findViewById<RecyclerView>(R.id.rv_call_record)
+        waitFor { records.adapter!!.itemCount == 1 }
+        page(2)
+        activity.findViewById<SmartRefreshLayout>(R.id.srl_refresh).autoLoadMore()
+        waitFor { records.adapter!!.itemCount == 2 }
+        page(1)
+        activity.findViewById<SmartRefreshLayout>(R.id.srl_refresh).autoLoadMore()
+        waitFor { records.adapter!!.itemCount == 3 }
+
+        assertEquals(listOf(1, 2, 3), server.received("queryCallRecord")
+            .map { GirgirLiveplay.QueryCallRecordReq.parseFrom(it.data).page })
     }
 }

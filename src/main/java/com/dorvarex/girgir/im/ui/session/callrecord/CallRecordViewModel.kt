@@ -234,7 +234,7 @@ class CallRecordViewModel : ViewModel() {
                             ToastUtils.showShortToast("没有更多数据了")
 
 
-                        currentPage = page + 1
+                        currentPage = page
                     }
                     // Set even when the result is discarded, so the loading indicator always
                     // stops.
