@@ -71,7 +71,8 @@ class MoreOptionComponent : LiveBaseFragment() {
             val activity = activity ?: return
             val dialog = RoomManagersDialog()
             dialog.show(activity)
-            // The audience API is set after show.
+            // The audience API is set once the shown dialog has its view (show only commits).
+            activity.supportFragmentManager.executePendingTransactions()
             dialog.setAudienceApi(ZeusSession.sid)
         }
 
