@@ -3,6 +3,10 @@ package com.dorvarex.girgir
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.dorvarex.girgir.framework.bean.AppBackgroundForegroundEvent
 import com.dorvarex.girgir.framework.util.AppManager
 import app.log.LogcatLog
 import com.dorvarex.girgir.launchtasks.AnchorTaskDispatcher
@@ -12,6 +16,7 @@ import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskFour
 import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskMain
 import com.dorvarex.girgir.launchtasks.tasks.SyncLaunchTaskMain
 import com.norvino.queue.queue.QueueManager
+import tv.athena.core.sly.Sly
 import tv.athena.util.AppContextHolder
 
 /**
@@ -27,6 +32,10 @@ open class GirGirApplication : Application() {
         AppContextHolder.init(this)
         LogcatLog.install()
         registerActivityLifecycleCallbacks(ActivityStackKeeper)
+        // The app going to the background or coming back, told on the bus (the room's keep-alive notification).
+        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START || event == Lifecycle.Event.ON_STOP) Sly.post(AppBackgroundForegroundEvent(event == Lifecycle.Event.ON_STOP))
+        })
         QueueManager.init(this)
         val creator = DelegatingTaskCreator(object : IAnchorTaskCreator {
             override fun createTask(taskName: String) = when (taskName) {

@@ -9,6 +9,7 @@ import com.dorvarex.girgir.share.api.OnResultCallBack
 import com.dorvarex.girgir.share.api.ShareData
 import com.dorvarex.girgir.share.api.ShowType
 import tv.athena.share.api.ShareProduct
+import com.duowan.voice.room.exitminimize.ExitMinimizeDataSource
 import com.duowan.voice.videochat.api.BusinessType
 import com.duowan.voice.videochat.api.ChatParams
 import com.duowan.voice.videochat.api.IVideoChatService
@@ -26,6 +27,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.duowan.voice.videochat.link.dialog.VCEndDialog
 import com.duowan.voice.videochat.link.dialog.VCInviteDialog
+import com.duowan.voice.zeus.ZeusRoom
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.event.VCInviteDialogEvent
 import log.LogUtil
@@ -169,9 +171,9 @@ class VideoChatServiceImpl : IVideoChatService {
 
     override fun hasJoinRoom(): Boolean = false
 
-    override fun isInLiveRoom(): Boolean = false
+    override fun isInLiveRoom(): Boolean = ZeusRoom.isLiving()
 
-    override fun isLiveRoomMinimized(): Boolean = false
+    override fun isLiveRoomMinimized(): Boolean = ExitMinimizeDataSource.isMinimized()
 
     override fun isKtvRoom(): Boolean = false
 

@@ -1,6 +1,9 @@
 package com.duowan.voice.room
 
 import android.app.Activity
+import android.app.Notification
+import android.content.ComponentName
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,6 +14,7 @@ import auth.Account
 import auth.IdGenerator
 import com.dorvarex.girgir.GirGirApplication
 import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.framework.notification.NotificationVideoService
 import com.dorvarex.girgir.packed
 import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
 import com.dorvarex.girgir.start.Host
@@ -37,8 +41,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import tv.athena.core.sly.Sly
@@ -329,6 +335,48 @@ class LiveRoomJobsTest {
 
         assertTrue(waitFor { server.received("unlockRoom").isNotEmpty() })
         assertEquals(9001L, Lpfm2ClientChannel.UnlockRoomReq.parseFrom(server.received("unlockRoom").single().data).sid)
+    }
+
+    @Test
+    fun theOwnerOpensTheRoomsManagersWithItsOnlineUsers() {
+        answerRoom(roles = "[255]")
+        server.answer("lpfm2Channel", "getChannelUserByRole", Lpfm2ClientChannel.GetChannelUserByRoleResp::class.java,
+            """{"baseResp": {"code": 0}, "roleInfos": [{"sid": "9001", "user": {"uid": 42}, "roleId": [255]},
+               {"sid": "9001", "user": {"uid": 7, "nickName": "Ann"}, "roleId": [200]}]}""")
+        server.answer("lpfm2Channel", "getOnlineUserList", Lpfm2ClientChannel.GetOnlineUserListResp::class.java,
+            """{"total": 1, "users": [{"user": {"uid": 8, "nickName": "Bob"}}]}""")
+        val room = entered()
+        assertTrue(waitFor { room.findViewById<View>(R.id.tv_more_option).isShown })
+
+        room.findViewById<View>(R.id.tv_more_option).performClick()
+        assertTrue(waitFor { room.getString(R.string.room_more_managers) in Host.texts(room) })
+        shownText(room, room.getString(R.string.room_more_managers)).performClick()
+        // The owner, the manager, their count, and further down the online user who may be made one.
+        val list = { Host.windows(room).flatMap { views(it) }.firstOrNull { it.id == R.id.room_rv_managers } as RecyclerView? }
+        assertTrue(waitFor { list()?.adapter?.itemCount == 4 })
+        val names = { views(list()!!).filter { it.id == R.id.imv_mgr_nickname && it.isShown }.map { (it as? TextView)?.text.toString() } }
+        assertTrue(waitFor { "Ann" in names() })
+        list()!!.scrollToPosition(3)
+        assertTrue(waitFor { "Bob" in names() })
+        assertEquals("9001", Lpfm2ClientChannel.GetOnlineUserListReq.parseFrom(server.received("getOnlineUserList").first().data).topSid)
+    }
+
+    @Test
+    fun theRoomInTheBackgroundShowsItsKeepAliveNotification() {
+        answerRoom()
+        val room = entered()
+        // Android creates the notification service when the app binds it.
+        val service = Robolectric.buildService(NotificationVideoService::class.java).create().get()
+        shadowOf(room.application).setComponentNameAndServiceForBindService(
+            ComponentName(room, NotificationVideoService::class.java), service.onBind(Intent(room, NotificationVideoService::class.java)))
+
+        // The user goes to the home screen: the room's page is paused and stopped.
+        Host.controllers.first { it.get() === room }.pause().stop()
+        Host.runClock(1000)
+        val shown = { shadowOf(service).lastForegroundNotification }
+        assertTrue(waitFor { shown() != null })
+        assertEquals(room.getString(R.string.in_live_room), shown()!!.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        Host.controllers.first { it.get() === room }.restart().resume()
     }
 
     @Test
