@@ -3,12 +3,13 @@ package com.dorvarex.girgir.schemalaunch
 import android.app.Activity
 import android.net.Uri
 import axis.ServiceHub
+import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.api.IHomeService
 import log.LogUtil
 
 /**
  * Where SchemeActivity hands a girgir:// URI: as the first screen the main screen opens under the
- * URI's screen; else the URI is routed at once by IUriService.
+ * URI's screen; else the URI is routed at once by IUriService, over the app's screen under SchemeActivity.
  */
 object DealJumpUtil {
 
@@ -47,7 +48,9 @@ object DealJumpUtil {
                 homeService?.toHome(activity, isFirstActivity = isFirstActivity)
             }
             isFirstActivity -> homeService?.toHome(activity, isFirstActivity = true, jumpFirstActivity = uriStr)
-            else -> ServiceHub.getService(IUriService::class.java)?.handlerUriDirect(activity, uriStr)
+            // Over the running app the screen under SchemeActivity (which finishes at once) takes the link, so a dialog shows.
+            else -> ServiceHub.getService(IUriService::class.java)?.handlerUriDirect(
+                AppManager.activityStack.lastOrNull { it !== activity && !it.isFinishing && !it.isDestroyed } ?: activity, uriStr)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dorvarex.girgir.home
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
 import auth.Account
 import auth.UserSession
 import com.dorvarex.girgir.ServerData
@@ -18,6 +19,7 @@ import com.dorvarex.girgir.revenue.gift.guard.GuardActivity
 import com.dorvarex.girgir.schemalaunch.SchemeActivity
 import com.dorvarex.girgir.schemalaunch.UriServiceImpl
 import com.dorvarex.girgir.webview.JsSupportWebActivity
+import com.dorvarex.girgir.webview.fragment.WebViewDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,6 +108,19 @@ class DeepLinkRouteTest {
         ShadowLooper.idleMainLooper()
         val fragments = chat.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
         assertEquals(7002L, fragments.filterIsInstance<SweetKissDialog>().single().targetUid)
+    }
+
+    /** A dialog's link from outside (a push, a browser) shows the dialog over the app's screen, not on SchemeActivity. */
+    @Test
+    fun aDialogLinkFromOutsideShowsOverTheScreenUnderIt() {
+        val account = Account.Builder().withUserId(7001L).withAutoLogin(true).build()
+        UserSession.saveAccount(account)
+        UserSession.updateAccount(account)
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        Robolectric.buildActivity(SchemeActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("girgir://webDialog/h5?url=http%3A%2F%2Flocalhost%2Fpage.html"))).setup()
+        ShadowLooper.idleMainLooper()
+        assertTrue(screen.supportFragmentManager.findFragmentByTag("webViewDialog") is WebViewDialog)
     }
 
     @Test
