@@ -122,9 +122,9 @@ class UriServiceImpl : IUriService {
             return true
         }
         fun q(name: String): String? = uri.getQueryParameter(name)?.takeIf { it.isNotEmpty() }
-        // A route valid only in a chat: the open chat page (under SchemeActivity for a link from outside) acts on the event.
+        // A route valid only in a chat: the open chat page (DealJumpUtil hands a link from outside the screen under SchemeActivity) acts on the event.
         fun toChat(event: SlyMessage): Boolean {
-            if (activity !is ChatActivity && AppManager.activityStack.lastOrNull { it !is SchemeActivity } !is ChatActivity) {
+            if (activity !is ChatActivity) {
                 LogUtil.warn(tag, "route $route: valid only in a chat")
                 return false
             }
@@ -254,7 +254,7 @@ class UriServiceImpl : IUriService {
             GirgirUriConstant.OPEN_GIFT_BAR -> {
                 val sid = q("sid")?.toLongOrNull() ?: return refuse(uriStr, "sid")
                 // The gift bar of the room shown under the link, with its seated users.
-                val room = AppManager.activityStack.lastOrNull { it !is SchemeActivity } as? LiveRoomActivity
+                val room = activity as? LiveRoomActivity
                 if (room == null || ZeusSession.sid != sid) return refuse(uriStr, "sid (not the room shown)")
                 ViewModelProvider(room)[RoomRevenueDataSource::class.java].showGift(room)
                 true

@@ -357,7 +357,6 @@ object IMDataRepository {
             val myUid = UserSession.getUid()
             LogUtil.info(TAG, "insertMsg get user ${localUser != null}")
             // 本地没有用户时先建临时用户，并排队拉取用户信息
-            val isTempUser = localUser == null
             val user = localUser ?: run {
                 val userInfo = GirgirUser.UserInfo()
                 userInfo.uid = msg.getSessionUid()

@@ -65,7 +65,7 @@ class RoomKtvHost(private val activity: FragmentActivity) : IKtvRoomProxy, KtvUi
         ktv.getComponent(IKtvPlayerComponent::class.java) { it.setKtvEventHandler(this) }
     }
 
-    override fun onSingerChange(uid: Long) = ViewModelProvider(activity).get(MusicDataSource::class.java).setCurrentSinger(uid)
+    override fun onSingerChange(uid: Long) = attachViewModelProvider().get(MusicDataSource::class.java).setCurrentSinger(uid)
 
     override fun attachLifecycleOwner(): Lifecycle = activity.lifecycle
 
