@@ -92,7 +92,7 @@ data class IMGiftInfo(
         return this
     }
 
-    fun convertFromPb(pb: SpfImcustom.ImGiftMsg?): IMGiftInfo = this
+    fun convertFromPb(pb: SpfImcustom.ImGiftMsg?): IMGiftInfo = convertFromPb(pb?.giftInfo)
 
     fun convertToPb(): SpfImcustom.GiftInfo {
         val pb = SpfImcustom.GiftInfo()

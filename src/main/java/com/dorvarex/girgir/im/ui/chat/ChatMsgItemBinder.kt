@@ -1,25 +1,29 @@
 package com.dorvarex.girgir.im.ui.chat
 
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import auth.UserSession
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
 import com.dorvarex.girgir.framework.widget.paging.adapter.ItemHelper
+import com.dorvarex.girgir.framework.widget.paging.simple.CivilizationHolder
 import com.dorvarex.girgir.framework.widget.paging.simple.ItemBinder
 import com.dorvarex.girgir.im.R
 import com.dorvarex.girgir.im.data.db.relation.MsgWithUser
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgStatus
 import com.dorvarex.girgir.im.data.entity.MsgType
+import com.dorvarex.girgir.im.ui.chat.viewholder.AbsMsgHolder
 
 /**
  * A chat row for the messages of one type: sent ones on the right, received ones on the left with
  * the sender's avatar; a failed send shows the resend button. [side] limits the binder to sent
  * ([SENT]) or received ([RECEIVED]) messages, [variant] tells apart binders of the same type and
- * side (see [matches]).
+ * side (see [matches]). A message of a type that one of [holders] draws is that holder's row.
  */
 abstract class ChatMsgItemBinder(
     protected val fragment: ChatFragment?,
@@ -42,7 +46,31 @@ abstract class ChatMsgItemBinder(
     open fun matches(msg: Msg): Boolean = true
 
     /** The text of the bubble. */
-    abstract fun content(msg: Msg): CharSequence
+    open fun content(msg: Msg): CharSequence = ""
+
+    /**
+     * The rows of viewholder/ that draw this binder's messages of their type: an [AbsMsgHolder]'s
+     * layout stands in this row's bubble, another holder's layout is the whole row.
+     */
+    protected open val holders: List<CivilizationHolder<MsgWithUser>> = emptyList()
+
+    private fun holderFor(msg: Msg) = holders.firstOrNull { it.getItemType() == msg.msgType.ordinal }
+
+    override fun viewTypeOf(item: MsgWithUser): Int = holderFor(item.msg)?.getItemType() ?: viewType
+
+    override fun createView(parent: ViewGroup, viewType: Int): View {
+        val holder = holders.firstOrNull { it.getItemType() == viewType } ?: return super.createView(parent, viewType)
+        val inflater = LayoutInflater.from(parent.context)
+        if (holder !is AbsMsgHolder) return inflater.inflate(holder.getLayoutRes(), parent, false)
+        return super.createView(parent, viewType).apply {
+            findViewById<ViewGroup>(R.id.contentFrameLayout).run {
+                removeAllViews()
+                background = null
+                setPadding(0, 0, 0, 0)
+                inflater.inflate(holder.getLayoutRes(), this, true)
+            }
+        }
+    }
 
     override fun accept(item: Any): Boolean {
         if (item !is MsgWithUser || item.msg.msgType != type) return false
@@ -53,14 +81,17 @@ abstract class ChatMsgItemBinder(
     override fun bind(helper: ItemHelper, item: MsgWithUser) {
         context = helper.getContext()
         val msg = item.msg
+        val holder = holderFor(msg)
+        if (holder != null && holder !is AbsMsgHolder) return holder.bindItem(helper, item, null)
         val sent = isSent(msg)
         helper.getItemView().findViewById<LinearLayout>(R.id.ll_chat_row).gravity = if (sent) Gravity.END else Gravity.START
         val portrait = helper.findViewById<ImageView>(R.id.portraitImageView)
         portrait.visibility = if (sent) View.GONE else View.VISIBLE
         if (!sent) GlideUtilsKt.loadHeadImage(portrait, item.user?.avatarUrl)
-        helper.findViewById<TextView>(R.id.tv_chat_content).text = content(msg)
         helper.findViewById<View>(R.id.ll_resend_msg).visibility =
             if (sent && msg.status == MsgStatus.FAIL) View.VISIBLE else View.GONE
+        if (holder != null) return holder.bindItem(helper, item, null)
+        helper.findViewById<TextView>(R.id.tv_chat_content).text = content(msg)
         bindExtra(helper, item)
     }
 

@@ -1,11 +1,10 @@
 package com.dorvarex.girgir.im.ui.chat
 
-import com.dorvarex.girgir.im.R
-import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgType
+import com.dorvarex.girgir.im.ui.chat.viewholder.GiftGuideHolder
 
-/** Notices that open a page when tapped (tv_open_router). */
+/** Gift guides: GiftGuideHolder's row (the title, the guide's gifts with their price and send). */
 class ChatNoticeSysJumpUrlBinder(fragment: ChatFragment) : ChatMsgItemBinder(fragment, MsgType.GIFT_GUIDE) {
 
-    override fun content(msg: Msg): CharSequence = text(R.string.im_session_msg_other)
+    override val holders = listOf(GiftGuideHolder())
 }

@@ -1,10 +1,10 @@
 package com.dorvarex.girgir.im.ui.chat
 
-import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgType
+import com.dorvarex.girgir.im.ui.chat.viewholder.SystemMsgHolder
 
-/** System notices in the chat. */
+/** System notices in the chat: SystemMsgHolder's row (plain or rich text, its links). */
 class ChatNoticeSysTextItemBinder(fragment: ChatFragment) : ChatMsgItemBinder(fragment, MsgType.SYSTEM_MSG) {
 
-    override fun content(msg: Msg): CharSequence = msg.systemMsgInfo?.content ?: ""
+    override val holders = listOf(SystemMsgHolder())
 }

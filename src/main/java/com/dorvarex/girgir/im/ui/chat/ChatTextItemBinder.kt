@@ -1,10 +1,10 @@
 package com.dorvarex.girgir.im.ui.chat
 
-import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgType
+import com.dorvarex.girgir.im.ui.chat.viewholder.TextHolder
 
-/** Plain text messages. */
+/** Plain text messages (TextHolder's row). */
 class ChatTextItemBinder(fragment: ChatFragment) : ChatMsgItemBinder(fragment, MsgType.TEXT) {
 
-    override fun content(msg: Msg): CharSequence = msg.textInfo?.content ?: ""
+    override val holders = listOf(TextHolder())
 }

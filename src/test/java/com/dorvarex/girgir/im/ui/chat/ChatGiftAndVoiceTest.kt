@@ -43,6 +43,13 @@ import com.dorvarex.girgir.schemalaunch.UriServiceImpl
 import com.dorvarex.girgir.waitFor
 import com.lorranex.turnover.proto.nano.TurnoverProto
 import com.syroren.im.HMR
+import com.syroren.im.model.chat.AppContent
+import com.syroren.im.model.chat.Message
+import com.syroren.im.model.chat.store.MessageStoreStrategy
+import com.yy.spf.proto.nano.SpfImcustom
+import com.google.protobuf.nano.MessageNano
+import chat.ChatRoomMember
+import im.chat.ChatTypes
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,7 +68,8 @@ import tv.athena.util.AppContextHolder
 
 /**
  * Gifts and voice in a chat: the input's gift button opens the gift panel and a gift sent shows as
- * a gift message; a video-unlock invitation's button sends the gift it names; a voice row plays.
+ * a gift message; a gift arriving shows its count in its row (GiftHolder); a video-unlock
+ * invitation's button sends the gift it names; a voice row plays.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -75,6 +83,7 @@ class ChatGiftAndVoiceTest {
     private val bea = 7303L
     private val cat = 7304L
     private val dan = 7305L
+    private val eve = 7306L
 
     @Before
     fun setUp() {
@@ -103,6 +112,12 @@ class ChatGiftAndVoiceTest {
         )
         layout(0, 0, 1080, 1920)
         return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(R.id.tv_chat_content)?.text?.toString() }
+    }
+
+    /** The counts that the gift rows show. */
+    private fun RecyclerView.giftCounts(): List<String> {
+        texts()
+        return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(R.id.tv_gift_num)?.text?.toString() }
     }
 
     /** A message from its peer, stored as it arrived. */
@@ -135,15 +150,32 @@ class ChatGiftAndVoiceTest {
         val grid = { panel.view?.findViewById<View>(com.dorvarex.girgir.revenue.R.id.vp_gift_pop)?.findViewById<RecyclerView>(com.dorvarex.girgir.revenue.R.id.rv_gift_page) }
         waitFor { (grid()?.adapter?.itemCount ?: 0) == 2 }
         panel.requireView().findViewById<View>(com.dorvarex.girgir.revenue.R.id.tv_send).performClick()
-        waitFor { "[Gift] x1" in rows.texts() }
+        waitFor { rows.giftCounts() == listOf("1") }
 
-        assertEquals(listOf("[Gift] x1"), rows.texts().filter { it.startsWith("[Gift]") })
+        assertEquals(listOf("1"), rows.giftCounts())
         waitFor { server.received("ConsumeAndUse").isNotEmpty() }
         assertEquals(20, consumed().propsId)
         assertEquals(ann, consumed().recvUid)
         val gift = runBlocking { IMDataRepository.getSessionHistoryMsgs(ann, 10) }.single { it.msgType == MsgType.GIFT }
         assertEquals(me, gift.senderUid)
         assertEquals(20, gift.giftInfo?.giftId)
+    }
+
+    @Test
+    fun aGiftArrivingShowsItsCountInTheChat() {
+        IMDataRepository.initRemoteDataSouce()
+        val gift = SpfImcustom.ImGiftMsg().apply {
+            giftInfo = SpfImcustom.GiftInfo().apply { giftId = 21; giftNum = 3; price = 99; iconUrl = "http://gift/heart.png" }
+        }
+        StandInChatService.get().receive(Message(ChatRoomMember(me), AppContent(ChatTypes.noticeChat, MessageNano.toByteArray(gift))).apply {
+            sender = ChatRoomMember(eve)
+            storeStrategy = MessageStoreStrategy()
+        })
+        waitFor { runBlocking { IMDataRepository.getSessionByUid(eve) } != null }
+        val rows = openChat(eve).findViewById<RecyclerView>(R.id.rv_chat)
+        waitFor { rows.giftCounts().isNotEmpty() }
+
+        assertEquals(listOf("3"), rows.giftCounts())
     }
 
     @Test
@@ -162,14 +194,14 @@ class ChatGiftAndVoiceTest {
         sendGift().performClick()
         server.awaitRequests(server.received("ConsumeAndUse").size + 1)
         waitFor(500) { false }
-        assertTrue(rows.texts().none { it.startsWith("[Gift]") })
+        assertTrue(rows.giftCounts().isEmpty())
 
         server.answer("TurnoverSvcYrpcService", "ConsumeAndUse", TurnoverProto.GiftSendResult::class.java,
             """{"count": 1}""", """"headers": {"x-ResCode": "1"}""")
         sendGift().performClick()
-        waitFor { "[Gift] x1" in rows.texts() }
+        waitFor { rows.giftCounts() == listOf("1") }
 
-        assertTrue(rows.texts().toString(), "[Gift] x1" in rows.texts())
+        assertEquals(listOf("1"), rows.giftCounts())
         assertEquals(21, consumed().propsId)
         assertEquals(2018, consumed().usedChannel)
         assertEquals(1, consumed().count)

@@ -1,5 +1,8 @@
 package com.dorvarex.girgir.framework.widget.paging.simple
 
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import com.dorvarex.girgir.framework.widget.paging.adapter.ItemHelper
 
 /**
@@ -17,6 +20,13 @@ abstract class ItemBinder<T : Any> {
     open val longClickIds: IntArray = IntArray(0)
 
     abstract fun accept(item: Any): Boolean
+
+    /** The view type of item's row: [viewType], or for a row of another kind one of its own (unique too). */
+    open fun viewTypeOf(item: T): Int = viewType
+
+    /** A new row of viewType. */
+    open fun createView(parent: ViewGroup, viewType: Int): View =
+        LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
 
     abstract fun bind(helper: ItemHelper, item: T)
 }

@@ -1,6 +1,5 @@
 package com.dorvarex.girgir.framework.widget.paging.simple
 
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
@@ -63,13 +62,17 @@ open class SimplePagingAdapter(
 
     private fun binderFor(item: Any?): ItemBinder<Any>? = item?.let { i -> binders.firstOrNull { it.accept(i) } }
 
-    override fun getItemViewType(position: Int): Int = binderFor(getData(position))?.viewType ?: EMPTY_TYPE
+    /** The binder of each view type given out (a binder may give several). */
+    private val typeBinders = HashMap<Int, ItemBinder<Any>>()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHelper {
-        val binder = binders.firstOrNull { it.viewType == viewType }
-        val view = if (binder == null) View(parent.context) else LayoutInflater.from(parent.context).inflate(binder.layoutId, parent, false)
-        return ItemHelper(view)
+    override fun getItemViewType(position: Int): Int {
+        val item = getData(position) ?: return EMPTY_TYPE
+        val binder = binderFor(item) ?: return EMPTY_TYPE
+        return binder.viewTypeOf(item).also { typeBinders[it] = binder }
     }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHelper =
+        ItemHelper(typeBinders[viewType]?.createView(parent, viewType) ?: View(parent.context))
 
     override fun onBindViewHolder(holder: ItemHelper, position: Int) {
         val item = getData(position) ?: return

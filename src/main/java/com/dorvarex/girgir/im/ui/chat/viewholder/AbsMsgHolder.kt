@@ -12,8 +12,9 @@ import com.dorvarex.girgir.im.ui.chat.ChatMsgItemBinder
 /**
  * A chat message's row: the row's views are first reset ([initView]); a message this user sent is
  * styled by [bindSender], a received one by [bindReceiver] and then given its tip ([bindTip], e.g.
- * a gift's expiry or the invite's send button). The row's layout is the message's content layout
- * ([getContentLayoutId]) unless the holder names its own.
+ * a gift's expiry or the invite's send button). The holder's layout (its content layout
+ * [getContentLayoutId] unless it names its own) stands in the bubble of the chat's row
+ * (ChatMsgItemBinder), beside the sender's avatar and the resend button.
  */
 abstract class AbsMsgHolder<T : MsgWithUser> : CivilizationHolder<T>() {
 
