@@ -17,7 +17,7 @@ public class OptionsPickerView<T> {
     public static class Builder {
         private final Context context;
         private final OnOptionsSelectListener listener;
-        private CharSequence cancelText = "Cancel";
+        private CharSequence cancelText = "取消";
         private int selected;
 
         public Builder(Context context, OnOptionsSelectListener listener) {

@@ -14,6 +14,6 @@ public class ClassicsFooter extends TextView implements RefreshFooter {
 
     public ClassicsFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setText("Loading…");
+        setText("正在加载…");
     }
 }

@@ -14,6 +14,6 @@ public class ClassicsHeader extends TextView implements RefreshHeader {
 
     public ClassicsHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setText("Refreshing…");
+        setText("正在刷新…");
     }
 }

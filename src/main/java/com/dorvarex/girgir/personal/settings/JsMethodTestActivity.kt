@@ -27,12 +27,12 @@ class JsMethodTestActivity : BaseActivity() {
         val moduleName = findViewById<EditText>(R.id.et_js_module).text.toString()
         val module = JsApiModuleRegistry.modules[moduleName]
         if (module == null) {
-            result.text = "no module: $moduleName"
+            result.text = "没有该模块：$moduleName"
             return
         }
         val callback = object : IJsApiModule.IJSCallback {
             override fun invokeCallback(result: String?) {
-                runOnUiThread { findViewById<TextView>(R.id.tv_js_result).append("\ncallback: $result") }
+                runOnUiThread { findViewById<TextView>(R.id.tv_js_result).append("\n回调：$result") }
             }
         }
         result.text = try {

@@ -125,6 +125,6 @@ class RoomPublicScreenComponentTest {
         publicScreen.sendMessageToSelf(PublicScreenMsgType.TYPE_COMBO_HIT, "", null, gift(7L))
         assertTrue(waitFor { rows().isNotEmpty() })
         val line = rows().single() as NoNickNameViewHolder
-        assertEquals("Bob sent Rose __ to all guests", line.messageView.text.toString())
+        assertEquals("Bob 将Rose __ 送给 全体嘉宾", line.messageView.text.toString())
     }
 }

@@ -135,9 +135,9 @@ class ChatGiftAndVoiceTest {
         val grid = { panel.view?.findViewById<View>(com.dorvarex.girgir.revenue.R.id.vp_gift_pop)?.findViewById<RecyclerView>(com.dorvarex.girgir.revenue.R.id.rv_gift_page) }
         waitFor { (grid()?.adapter?.itemCount ?: 0) == 2 }
         panel.requireView().findViewById<View>(com.dorvarex.girgir.revenue.R.id.tv_send).performClick()
-        waitFor { "[Gift] x1" in rows.texts() }
+        waitFor { "[礼物] x1" in rows.texts() }
 
-        assertEquals(listOf("[Gift] x1"), rows.texts().filter { it.startsWith("[Gift]") })
+        assertEquals(listOf("[礼物] x1"), rows.texts().filter { it.startsWith("[礼物]") })
         waitFor { server.received("ConsumeAndUse").isNotEmpty() }
         assertEquals(20, consumed().propsId)
         assertEquals(ann, consumed().recvUid)
@@ -162,14 +162,14 @@ class ChatGiftAndVoiceTest {
         sendGift().performClick()
         server.awaitRequests(server.received("ConsumeAndUse").size + 1)
         waitFor(500) { false }
-        assertTrue(rows.texts().none { it.startsWith("[Gift]") })
+        assertTrue(rows.texts().none { it.startsWith("[礼物]") })
 
         server.answer("TurnoverSvcYrpcService", "ConsumeAndUse", TurnoverProto.GiftSendResult::class.java,
             """{"count": 1}""", """"headers": {"x-ResCode": "1"}""")
         sendGift().performClick()
-        waitFor { "[Gift] x1" in rows.texts() }
+        waitFor { "[礼物] x1" in rows.texts() }
 
-        assertTrue(rows.texts().toString(), "[Gift] x1" in rows.texts())
+        assertTrue(rows.texts().toString(), "[礼物] x1" in rows.texts())
         assertEquals(21, consumed().propsId)
         assertEquals(2018, consumed().usedChannel)
         assertEquals(1, consumed().count)
@@ -205,11 +205,11 @@ class ChatGiftAndVoiceTest {
         assertEquals(ImageGridActivity::class.java.name, pick.intent.component?.className)
         shadowOf(chat).receiveResult(pick.intent, ImageGridActivity.RESULT_ITEMS, Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS,
             arrayListOf(ImageItem().apply { path = photo.path; mimeType = "image/jpeg"; size = photo.length() })))
-        waitFor { StandInChatService.get().sentMessages().lastOrNull()?.content is Image && "[Photo]" in rows.texts() }
+        waitFor { StandInChatService.get().sentMessages().lastOrNull()?.content is Image && "[图片]" in rows.texts() }
 
         assertTrue((StandInChatService.get().sentMessages().last().content as Image).originUrl.endsWith("p.jpg"))
         assertEquals(ann, StandInChatService.get().sentMessages().last().receiver.id)
-        assertTrue(rows.texts().toString(), "[Photo]" in rows.texts())
+        assertTrue(rows.texts().toString(), "[图片]" in rows.texts())
     }
 
     /** With the config's limit on, a chat with nothing sent yet offers the recorder for the first message. */
