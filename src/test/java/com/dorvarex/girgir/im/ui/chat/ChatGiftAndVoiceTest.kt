@@ -237,11 +237,11 @@ class ChatGiftAndVoiceTest {
         assertEquals(ImageGridActivity::class.java.name, pick.intent.component?.className)
         shadowOf(chat).receiveResult(pick.intent, ImageGridActivity.RESULT_ITEMS, Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS,
             arrayListOf(ImageItem().apply { path = photo.path; mimeType = "image/jpeg"; size = photo.length() })))
-        waitFor { StandInChatService.get().sentMessages().lastOrNull()?.content is Image && "[Photo]" in rows.texts() }
+        waitFor { StandInChatService.get().sentMessages().lastOrNull()?.content is Image && "[图片]" in rows.texts() }
 
         assertTrue((StandInChatService.get().sentMessages().last().content as Image).originUrl.endsWith("p.jpg"))
         assertEquals(ann, StandInChatService.get().sentMessages().last().receiver.id)
-        assertTrue(rows.texts().toString(), "[Photo]" in rows.texts())
+        assertTrue(rows.texts().toString(), "[图片]" in rows.texts())
     }
 
     /** With the config's limit on, a chat with nothing sent yet offers the recorder for the first message. */
