@@ -10,6 +10,6 @@ class JoinResultDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setMessage(arguments?.getString("key_join") ?: "")
-            .setPositiveButton(android.R.string.ok, null)
+            .setPositiveButton(com.norvino.zenlara.R.string.ok, null)
             .create()
 }

@@ -36,7 +36,7 @@ class SetTemplateNameDialog : BaseDialog() {
             addView(name)
             addView(TextView(context).apply {
                 id = R.id.tv_template_name_ok
-                setText(android.R.string.ok)
+                setText(R.string.ok)
                 setOnClickListener {
                     val text = name.text.toString().trim()
                     onConfirmed?.invoke(text.ifEmpty { defaultName })
