@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.duowan.voice.videochat.R
+import com.duowan.voice.zeus.ZeusRoom
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.framework.glide.GlideHelper
 import com.dorvarex.girgir.framework.kt.defaultIfEmpty
@@ -50,13 +51,15 @@ class RoomManagersAdapter: BaseMultiItemQuickAdapter<ManagersItem, BaseViewHolde
                 TOP_MGR_TYPE -> {
                     val info = info
                     if (info is ManagerInfo) {
+                        // The role list names no owner (role 255): the room's owner info does.
+                        val owner = ZeusRoom.getRoomInfo()?.owUser?.takeIf { info.roleIds.contains(255) }
                         GlideHelper.requestManagerFor(holder.itemView)
-                            .load(info.logoUrl)
+                            .load(info.logoUrl.ifEmpty { owner?.logoUrl })
                             .into(holder.getView<ImageView>(R.id.imv_mgr_portrait))
 
                         // If the view is not a TextView, the nickname is left as it was.
                         holder.getView<View>(R.id.imv_mgr_nickname).let { it as? TextView }?.run {
-                            text = info.nickName
+                            text = info.nickName.ifEmpty { owner?.nickName.orEmpty() }
                         }
 
                         val tvMgrLabel = holder.getView<View>(R.id.imv_mgr_label) as? TextView
