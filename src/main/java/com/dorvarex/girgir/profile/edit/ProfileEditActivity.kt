@@ -10,16 +10,18 @@ import androidx.lifecycle.ViewModelProvider
 import axis.ServiceHub
 import com.bumptech.glide.Glide
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
+import com.dorvarex.girgir.edit.widget.ProfileEditAudioSig
 import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.framework.util.ToastUtil2
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.profile.api.IUserService
-import com.dorvarex.girgir.voicecard.VoiceCardActivity
 import com.girgir.proto.nano.GirgirUser
 
 /**
- * The current user's profile editor (URI PROFILE_EDITOR): nickname, interests, personalities and
- * the voice card. Each edit goes to the server through ProfileEditViewModel.saveUserInfo2.
+ * The current user's profile editor (URI PROFILE_EDITOR): nickname, interests, personalities, the
+ * voice signature (its record entry opens the voice card) and the real-person verification, whose
+ * reward the personal data mission info (loadPersonalDataMissionInfo) tells. Each edit goes to the
+ * server through ProfileEditViewModel.saveUserInfo2.
  */
 class ProfileEditActivity : BaseActivity() {
 
@@ -65,7 +67,6 @@ class ProfileEditActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_personalities).setOnClickListener {
             ProfilePersonalitiesEditActivity.start(this, false, from)
         }
-        findViewById<TextView>(R.id.tv_voice_card).setOnClickListener { VoiceCardActivity.start(this) }
         ServiceHub.getService(IUserService::class.java)?.observeCurrentUserInfo(this) { showUserInfo(it) }
         viewModel.loadPersonalDataMissionInfo()
     }
@@ -78,6 +79,7 @@ class ProfileEditActivity : BaseActivity() {
         if (!nickname.hasFocus()) nickname.setText(info.nickName)
         findViewById<TextView>(R.id.tv_interests_value).text = info.interests.joinToString(" · ") { it.interestDesc }
         findViewById<TextView>(R.id.tv_personalities_value).text = info.personalities.joinToString(" · ") { it.personalityDesc }
+        findViewById<ProfileEditAudioSig>(R.id.profile_edit_audio_sig).updateAudio(info.voiceCards)
     }
 
     /** A refused nickname only shows why; an accepted one is sent with the current user info. */
