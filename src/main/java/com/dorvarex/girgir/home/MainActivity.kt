@@ -120,8 +120,8 @@ class MainActivity : BaseActivity() {
 
     companion object {
         /**
-         * Shared by all instances and updated on every tab selection. Until then it holds the
-         * recommend tab name.
+         * Shared by all instances and updated on every tab selection and as a main screen opens
+         * its tab. Until then it holds the recommend tab name.
          */
         var currentTabName: String = FragmentTab.RECOMMEND.value
     }
@@ -712,9 +712,11 @@ class MainActivity : BaseActivity() {
         }
         // selectTab skips a position equal to currentTabPosition, and selecting the tab TabLayout
         // already holds only fires onTabReselected. refreshTab is therefore called directly, so
-        // colours and currentTabPosition are always applied.
+        // colours and currentTabPosition are always applied, and so is currentTabName, which a
+        // closed main screen may have left on another tab.
         selectTab(position)
         refreshTab(position, isShortVideoTab(position))
+        currentTabName = FlavorDiffConfigUtils.mainTabs.getOrNull(position)?.tabName ?: FragmentTab.RECOMMEND.value
     }
 
     private fun updateSessionBadge(it: Int?) {

@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,12 +38,6 @@ class HomeJobsTest {
 
     @get:Rule
     val server = ServerData()
-
-    @Before
-    fun setUp() {
-        // A fresh process: the main screen starts on its first tab.
-        MainActivity.currentTabName = FragmentTab.RECOMMEND.value
-    }
 
     @After
     fun tearDown() {

@@ -83,6 +83,11 @@ class MainScreenTest {
         idle(1100)
         ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.tv_sure).performClick()
         idle()
+        return signInOn(login, phone)
+    }
+
+    /** Phone number and SMS code on the login screen [login]; the screen it goes on to. */
+    private fun signInOn(login: LoginActivity, phone: String = PHONE): Activity {
         login.gotoPhoneLogin()
         idle()
         login.findViewById<EditText>(R.id.et_phone).setText(phone)
@@ -186,6 +191,26 @@ class MainScreenTest {
         assertEquals(5001L, LpfChannel.EntranceChannelReq.parseFrom(server.received("entranceChannel").single().data).sid)
         // The user leaves the room (as its head's close button does).
         (page.supportFragmentManager.findFragmentByTag("TAG_LIVING") as BlinddateLivingFragment).backClick()
+    }
+
+    /** A user who logs out in the ME tab's settings and signs in again finds the recommend list on the new main screen. */
+    @Test
+    fun aNewSignInAfterALogoutShowsTheRecommendList() {
+        server.answer("girgirUser", "getRecommendPayChatUsers", GirgirUser.GetRecommendPayChatUsersResp::class.java,
+            """{"code": 0, "userInfos": [{"uid": 7, "nickName": "Ann", "age": 24}]}""")
+        val first = signIn()
+        first.findViewById<TabLayout>(R.id.tabContainer)
+            .getTabAt(FlavorDiffConfigUtils.mainTabs.indexOfFirst { it.tabName == FragmentTab.ME.value })!!.select()
+        idle()
+        views(first.window.decorView).first { it.id == R.id.ll_setting && it.isShown }.performClick()
+        val settings = Host.start(shadowOf(Host.app).nextStartedActivity)
+        settings.findViewById<View>(R.id.tv_logout).performClick()
+        val login = Host.start(shadowOf(Host.app).nextStartedActivity) as LoginActivity
+
+        val screen = signInOn(login)
+        assertEquals(MainActivity::class.java, screen.javaClass)
+        waitFor { "Ann" in Host.texts(screen) }
+        assertTrue(Host.texts(screen).toString(), "Ann" in Host.texts(screen))
     }
 
     private fun views(view: View): List<View> =
