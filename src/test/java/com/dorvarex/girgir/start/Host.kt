@@ -26,10 +26,16 @@ import java.util.concurrent.TimeUnit
  * already created by Robolectric; this mounts the device's external storage, starts the launcher
  * activity (or SchemeActivity for a girgir:// deep link, as `am start -d` would), lets the main
  * looper run, launches each activity that the app starts in turn (pausing and stopping the one
- * below it), destroys each finished one, resumes the one that comes back to the top, and writes
- * what the screen shows.
+ * below it), destroys each finished one, resumes the one that comes back to the top, binds the
+ * services the manifest declares, and writes what the screen shows.
  */
 object Host {
+
+    init {
+        // A bound service of the app is created, hands its own binder and is unbound and destroyed as
+        // Android does it (Robolectric's real bound services); otherwise bindService hands a null binder.
+        System.setProperty("robolectric.bindRealServices", "true")
+    }
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 

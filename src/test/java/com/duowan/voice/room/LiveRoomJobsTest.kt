@@ -2,8 +2,7 @@ package com.duowan.voice.room
 
 import android.app.Activity
 import android.app.Notification
-import android.content.ComponentName
-import android.content.Intent
+import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,7 +13,6 @@ import auth.Account
 import auth.IdGenerator
 import com.dorvarex.girgir.GirGirApplication
 import com.dorvarex.girgir.ServerData
-import com.dorvarex.girgir.framework.notification.NotificationVideoService
 import com.dorvarex.girgir.packed
 import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
 import com.dorvarex.girgir.start.Host
@@ -41,7 +39,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -365,15 +362,11 @@ class LiveRoomJobsTest {
     fun theRoomInTheBackgroundShowsItsKeepAliveNotification() {
         answerRoom()
         val room = entered()
-        // Android creates the notification service when the app binds it.
-        val service = Robolectric.buildService(NotificationVideoService::class.java).create().get()
-        shadowOf(room.application).setComponentNameAndServiceForBindService(
-            ComponentName(room, NotificationVideoService::class.java), service.onBind(Intent(room, NotificationVideoService::class.java)))
 
         // The user goes to the home screen: the room's page is paused and stopped.
         Host.controllers.first { it.get() === room }.pause().stop()
         Host.runClock(1000)
-        val shown = { shadowOf(service).lastForegroundNotification }
+        val shown = { shadowOf(room.getSystemService(NotificationManager::class.java)).allNotifications.firstOrNull() }
         assertTrue(waitFor { shown() != null })
         assertEquals(room.getString(R.string.in_live_room), shown()!!.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         Host.controllers.first { it.get() === room }.restart().resume()
