@@ -3,6 +3,7 @@ package com.lorranex.turnover.pay.wxpay
 import android.app.Activity
 import com.dorvarex.girgir.login.IAccountService
 import com.lorranex.turnover.pay.base.IPayCallback
+import com.lorranex.turnover.pay.base.IPayMethod
 import com.lorranex.turnover.pay.base.bean.PayCallBackBean
 import com.lorranex.turnover.pay.base.bean.PurchaseInfo
 import com.lorranex.turnover.pay.base.bean.PurchaseStatus
@@ -48,7 +49,9 @@ open class WxPayMethod(private val logTag: String = "Revenue.WxPay") : PayMethod
         if (code == 0) {
             cb.onSuccess(PurchaseInfo(result, null), null)
         } else {
-            cb.onFail(code, result ?: "", PayCallBackBean(purchaseStatus = PurchaseStatus.PAY_FAIL, resultCode = code))
+            // WeChat's -2 is the user's cancel; the caller hears the channel codes PayStatus reads.
+            val status = if (code == -2) IPayMethod.Status.PAY_CANCEL else IPayMethod.Status.PAY_FAIL
+            cb.onFail(status.code, result ?: "", PayCallBackBean(purchaseStatus = PurchaseStatus.PAY_FAIL, resultCode = code))
         }
     }
 }

@@ -67,6 +67,9 @@ interface IPayUIService {
         callback: IPayCallback<String>
     )
 
+    /** Tells the user why a charge failed (cancelled, unpaid, refused, banned …), as the VIP page's pay does. */
+    fun onPayFail(payType: PayType, code: Int, failReason: String?)
+
     fun payForTargetPrice(activity: Activity?, targetPrice: Int, callback: IPayCallback<String>?)
 
     fun quickCharge(activity: Activity?, callback: IPayCallback<String>?)

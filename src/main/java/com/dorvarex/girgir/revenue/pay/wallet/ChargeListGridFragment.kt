@@ -55,9 +55,10 @@ class ChargeListGridFragment : Fragment() {
     private val adapter = object : BaseQuickAdapter<ProductInfo, BaseViewHolder>(R.layout.revenue_item_charge_product) {
         override fun convert(helper: BaseViewHolder, item: ProductInfo) {
             val position = data.indexOf(item)
-            helper.itemView.findViewById<TextView>(R.id.tv_product_diamond).text = item.destAmount.toString()
+            helper.itemView.findViewById<TextView>(R.id.tv_product_diamond).text = getString(R.string.revenue_product_diamond, item.destAmount)
+            // The charge config leaves the symbol empty when it gives none.
             helper.itemView.findViewById<TextView>(R.id.tv_product_price).text =
-                getString(R.string.revenue_product_price, item.srcCurrencySymbol ?: "¥", formatAmount(item.srcAmount))
+                getString(R.string.revenue_product_price, item.srcCurrencySymbol?.ifEmpty { null } ?: "¥", formatAmount(item.srcAmount))
             helper.itemView.findViewById<TextView>(R.id.tv_product_offers).apply {
                 text = item.offersTips.orEmpty()
                 visibility = if (showOffers() && !item.offersTips.isNullOrEmpty()) View.VISIBLE else View.GONE

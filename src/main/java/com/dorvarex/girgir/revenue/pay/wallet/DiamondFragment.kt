@@ -67,7 +67,7 @@ class DiamondFragment : Fragment() {
                 }
 
                 override fun onFail(code: Int, failReason: String?, cb: PayCallBackBean?) {
-                    LogUtil.info(TAG, "pay onFail code:$code reason:$failReason status:${cb?.purchaseStatus}")
+                    payService.onPayFail(payType, code, failReason)
                 }
 
                 override fun onPayStart() {}

@@ -1578,7 +1578,7 @@ class PayUIService : IPayUIService {
      * Maps a failure code to user feedback. Codes with a toast always show it. The dialog cases
      * need a current activity and silently do nothing without one.
      */
-    private fun onPayFail(payType: PayType, code: Int, failReason: String?) {
+    override fun onPayFail(payType: PayType, code: Int, failReason: String?) {
         val payStatus = PayStatus.fromCode(code)
         LogUtil.info(tag, "onPayFail. code = $code, payType = $payType, failReason = $failReason. ")
         when (payStatus) {
