@@ -147,7 +147,7 @@ class UriServiceImpl : IUriService {
                 ServiceHub.getService(IDynamicService::class.java)?.openDetail(activity, dynamicId) != null
             }
             GirgirUriConstant.DYNAMIC_PUBLISH -> ServiceHub.getService(IDynamicService::class.java)?.openPublish(activity) != null
-            GirgirUriConstant.VIDEO_MATCH -> homeService?.tryEnterVideoMatch() != null
+            GirgirUriConstant.VIDEO_MATCH -> homeService?.tryEnterVideoMatch(activity) != null
             GirgirUriConstant.VIDEO_MATCH_NEW -> homeService?.tryEnterVideoMatchNew(fromStartActivity) != null
             GirgirUriConstant.EXCLUSIVE_RECOMMEND -> homeService?.gotoExclusiveRecommend(0) != null
             GirgirUriConstant.STRIKE_UP_DIALOG -> homeService?.showStrikeUpDialog(activity, q("from") ?: "") != null

@@ -141,18 +141,19 @@ class VideoChatServiceImpl : IVideoChatService {
         VCEndDialog.show(sid, businessType, targetUid, isPayer, isIncome, linkConnectId)
     }
 
-    override fun getVideoChatCost(uid: Long, callback: (LpfExtbzPayphone.CostStandard) -> Unit) {
+    override fun getVideoChatCost(uid: Long, callback: (LpfExtbzPayphone.CostStandard?) -> Unit) {
         LinkRepository.getCostStandard2(uid, BusinessType.VIDEO_1V1, object : IDataCallback<LpfExtbzPayphone.CostStandard> {
             override fun onDataLoaded(result: LpfExtbzPayphone.CostStandard) = callback(result)
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
                 LogUtil.info(tag, "getVideoChatCost failed $errorCode $desc")
+                callback(null)
             }
         })
     }
 
-    override fun queryOne2oneUserAccountBalance(callback: (GirgirLiveplay.QueryOne2oneUserAccountBalanceResp) -> Unit) {
-        LinkRepository.queryOne2oneUserAccountBalance { it?.let(callback) }
+    override fun queryOne2oneUserAccountBalance(callback: (GirgirLiveplay.QueryOne2oneUserAccountBalanceResp?) -> Unit) {
+        LinkRepository.queryOne2oneUserAccountBalance(callback)
     }
 
     override fun updateHasFreeVideoTime(hasFreeVideoTime: Boolean) {

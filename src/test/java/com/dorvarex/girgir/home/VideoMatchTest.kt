@@ -94,4 +94,14 @@ class VideoMatchTest {
         assertNull(shadowOf(top).nextStartedActivity)
         assertTrue(server.received("startMatch").isEmpty())
     }
+
+    @Test
+    fun lowBalanceByALinkFromOutsideOpensTheChargeDialogOverTheScreenUnderIt() {
+        balance(accountBalance = 20, duration = 0)
+        val top = start(null)
+        // A push or a browser opens the link over the running app: SchemeActivity, which finishes at once.
+        Host.start(Host.launcherIntent("girgir://videoMatch"))
+        assertTrue(waitFor { top.supportFragmentManager.fragments.any { it.javaClass.simpleName == "WalletDialog" } })
+        assertTrue(server.received("startMatch").isEmpty())
+    }
 }

@@ -68,7 +68,8 @@ interface IHomeService : ConfessionGiftMngrHolder {
 
     fun showPartApplyDialogNeed(context: Context)
 
-    fun tryEnterVideoMatch()
+    /** [activity]: the screen a link was opened over; else the top one. */
+    fun tryEnterVideoMatch(activity: Activity? = null)
 
     fun tryEnterVideoMatchNew(isFirstActivity: Boolean)
 

@@ -411,11 +411,11 @@ class HomeServiceImpl : IHomeService {
     }
 
     /**
-     * A loading dialog is shown on the top activity while the balance query runs. It is dismissed
+     * A loading dialog is shown on the given activity (else the top one) while the balance query runs. It is dismissed
      * before the result is checked.
      */
-    override fun tryEnterVideoMatch() {
-        AppManager.getTopActivity()?.let { topActivity ->
+    override fun tryEnterVideoMatch(activity: Activity?) {
+        (activity ?: AppManager.getTopActivity())?.let { topActivity ->
             LoadingDialogUtil.show(topActivity)
             HomeRepository.checkUserBalance { userAccountBalanceResp, vipPriceValue ->
                 LoadingDialogUtil.dismiss(topActivity)

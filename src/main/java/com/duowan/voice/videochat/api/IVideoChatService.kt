@@ -66,9 +66,11 @@ interface IVideoChatService {
         linkConnectId: Long
     )
 
-    fun getVideoChatCost(uid: Long, callback: (LpfExtbzPayphone.CostStandard) -> Unit)
+    /** The 1v1 price; null when it could not be had. */
+    fun getVideoChatCost(uid: Long, callback: (LpfExtbzPayphone.CostStandard?) -> Unit)
 
-    fun queryOne2oneUserAccountBalance(callback: (GirgirLiveplay.QueryOne2oneUserAccountBalanceResp) -> Unit)
+    /** The 1v1 balance; null when the query failed. */
+    fun queryOne2oneUserAccountBalance(callback: (GirgirLiveplay.QueryOne2oneUserAccountBalanceResp?) -> Unit)
 
     fun updateHasFreeVideoTime(hasFreeVideoTime: Boolean)
 

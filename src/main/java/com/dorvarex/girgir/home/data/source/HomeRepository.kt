@@ -645,12 +645,13 @@ object HomeRepository {
      * @param callback 回调，参数为余额与费用标准
      */
     fun checkUserBalance(
-        callback: (GirgirLiveplay.QueryOne2oneUserAccountBalanceResp, LpfExtbzPayphone.CostStandard) -> Unit
+        callback: (GirgirLiveplay.QueryOne2oneUserAccountBalanceResp?, LpfExtbzPayphone.CostStandard?) -> Unit
     ) {
-        // Cost is fetched first, then the balance. callback fires only after both arrive, and
-        // nothing happens when the video chat service is absent.
+        // Cost is fetched first, then the balance. A failed query gives null (a failed cost: both
+        // null, the balance not asked); nothing happens when the video chat service is absent.
         ServiceHub.AxisServices.getService(IVideoChatService::class.java)?.let { service ->
             service.getVideoChatCost(IdGenerator.getUid()) { cost ->
+                if (cost == null) return@getVideoChatCost callback(null, null)
                 service.queryOne2oneUserAccountBalance { balance -> callback(balance, cost) }
             }
         }
