@@ -10,12 +10,16 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
  * Records 44100 Hz mono 16-bit PCM from the microphone into the recorder's file until it is
- * stopped; the stop reports the file and the seconds counted.
+ * stopped; a stop with a result callback turns the file into a WAV beside it (PcmToWavConverter)
+ * and reports that and the seconds counted.
  */
 class PcmRecorder(override val maxDuration: Int) : AbsRecorder() {
 
@@ -33,7 +37,8 @@ class PcmRecorder(override val maxDuration: Int) : AbsRecorder() {
         val audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, bufferSize)
         setElapsedSeconds(0)
         setRecordState(InternalRecordState.RECORDING)
-        coroutineScope.launch(Dispatchers.IO) {
+        scope = coroutineScope
+        writer = coroutineScope.launch(Dispatchers.IO) {
             try {
                 audioRecord.startRecording()
                 FileOutputStream(out).use { stream ->
@@ -56,9 +61,23 @@ class PcmRecorder(override val maxDuration: Int) : AbsRecorder() {
     override fun stopRecord(resultCallback: ((RecordResultHolder.RecordResult) -> Unit)?): File? {
         val seconds = getElapsedSeconds()
         val file = super.stopRecord(resultCallback)
-        if (file != null) {
-            resultCallback?.invoke(RecordResultHolder.RecordResult(file.absolutePath, seconds))
+        val scope = scope
+        if (file != null && resultCallback != null && scope != null) {
+            val wav = File(file.parentFile, file.nameWithoutExtension + ".wav")
+            val written = writer
+            scope.launch {
+                // The PCM is complete once the writing loop has closed it.
+                written?.join()
+                PcmToWavConverter.flowPcmToWav(channelConfig, sampleRate, audioFormat, file.absolutePath, wav.absolutePath)
+                    .flowOn(Dispatchers.IO)
+                    .catch { LogFacade.info("PcmRecorder", "wav failed: $it") }
+                    .collect { resultCallback(RecordResultHolder.RecordResult(it, seconds)) }
+            }
         }
         return file
     }
+
+    private var scope: CoroutineScope? = null
+
+    private var writer: Job? = null
 }

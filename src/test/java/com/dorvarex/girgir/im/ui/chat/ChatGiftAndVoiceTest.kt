@@ -205,11 +205,13 @@ class ChatGiftAndVoiceTest {
         assertEquals(ImageGridActivity::class.java.name, pick.intent.component?.className)
         shadowOf(chat).receiveResult(pick.intent, ImageGridActivity.RESULT_ITEMS, Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS,
             arrayListOf(ImageItem().apply { path = photo.path; mimeType = "image/jpeg"; size = photo.length() })))
-        waitFor { StandInChatService.get().sentMessages().lastOrNull()?.content is Image && "[Photo]" in rows.texts() }
+        // The row shows the photo, not the session list's "[Photo]".
+        val photoRow = { rows.texts(); (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<View?>(R.id.iv_thumbnail)?.visibility == View.VISIBLE } }
+        waitFor { StandInChatService.get().sentMessages().lastOrNull()?.content is Image && photoRow() != null }
 
         assertTrue((StandInChatService.get().sentMessages().last().content as Image).originUrl.endsWith("p.jpg"))
         assertEquals(ann, StandInChatService.get().sentMessages().last().receiver.id)
-        assertTrue(rows.texts().toString(), "[Photo]" in rows.texts())
+        assertEquals(View.GONE, photoRow()!!.findViewById<View>(R.id.tv_chat_content).visibility)
     }
 
     /** With the config's limit on, a chat with nothing sent yet offers the recorder for the first message. */
@@ -234,6 +236,8 @@ class ChatGiftAndVoiceTest {
             val voice = StandInChatService.get().sentMessages().last()
             assertEquals(dan, voice.receiver.id)
             assertEquals(2, (voice.content as Audio).duration)
+            // The recording goes as a WAV file.
+            assertEquals("RIFF", String(File((voice.content as Audio).url.removePrefix("file://")).readBytes().copyOf(4)))
             assertTrue(rows.texts().toString(), rows.texts().any { it.endsWith("2''") })
         } finally {
             CivilizationHolder.getStore()!!.putString(limit, "false")

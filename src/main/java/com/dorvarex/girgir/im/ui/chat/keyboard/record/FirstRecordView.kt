@@ -15,7 +15,7 @@ import com.dorvarex.girgir.mediaservice.api.TickCallback
 
 /**
  * The hold-to-record button of the first voice message: it records through IMediaService while held
- * (at most [RECORD_LIMIT] seconds); a finished recording goes to callback (path, seconds).
+ * (at most [RECORD_LIMIT] seconds); a finished recording goes to callback (its WAV file, seconds).
  */
 class FirstRecordView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
     var callback: ((String?, Int) -> Unit)? = null
@@ -61,7 +61,8 @@ class FirstRecordView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun finish(media: IMediaService, host: FragmentActivity) {
         if (!recording) return
         recording = false
-        callback?.invoke(media.stopAudioRecord(host), seconds)
+        // The recording comes back once it is a WAV file.
+        media.stopAudioRecord(host) { callback?.invoke(it.filePath, seconds) }
     }
 
     companion object {
