@@ -81,6 +81,7 @@ import tv.athena.core.sly.Sly
 import tv.athena.core.sly.SlyBridge
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlin.jvm.internal.Ref
 
 /**
  * This source talks only to the remote IM service. Its local session, message, user and
@@ -426,13 +427,13 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
         } else if (err?.code == 30008) {
             ToastUtils.showShortToast(err?.desc)
         } else if (err?.code == 30009) {
-            // The count is queried on IO and logged back on Main. Nothing else in this branch uses
-            // it.
+            // The count is queried on IO; back on Main its flag picks the dialog's text and button.
             withContext(Dispatchers.IO) {
                 val hasNum = ChatRepository.queryHasStrikeUpV3Num()
 
                 withContext(Dispatchers.Main) {
                     LogFacade.info(TAG, "processError 30009 hasStrikeUpV3Num:$hasNum")
+                    showProcessErrorDialog(Ref.BooleanRef().apply { element = hasNum })
                 }
             }
         } else if (err?.code == 2001) {
