@@ -349,6 +349,7 @@ class MainActivity : BaseActivity() {
         Axis.getService(IDynamicService::class.java)?.sendDynamicTipDialogNeed(this)
 
         tryShowVideoDynamicGuide()
+        Axis.getService(ItaskCenter::class.java)?.initTaskDataNeed(this)
         Axis.getService(ItaskCenter::class.java)?.showGuideRedBagDelayNeed(this)
         // startupTabFlag has three states. It starts true, handleJumpFirstActivityUrl sets it
         // false, and it becomes null once the open-IM report starts. With a jump URL, the first
