@@ -60,8 +60,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
@@ -339,19 +337,13 @@ object IMDataRepository {
         }
     }
 
-    private val insertLock = Mutex()
-
     fun sendMsg(msg: Msg, isRemote: Boolean? = false, sucessCallback: ((mesage: Msg) -> Unit)? = null,
                 failCallback: ((error: com.syroren.im.Error, msg: Msg?) -> Unit)? = null) {
         LogUtil.info(TAG, "sendMsg isRemote$isRemote $msg")
         MsgInterceptorMngr.tryIntercept(msg, isRemote, failCallback) {
             GlobalScope.launch(Dispatchers.IO) {
-                // One message at a time reads its session, counts itself in and writes it back, so
-                // messages arriving together all count.
-                insertLock.withLock {
-                    insertMsg(localDataSouce.getUser(msg.getSessionUid()), msg, isRemote, sucessCallback) { error ->
-                        failCallback?.invoke(error, msg)
-                    }
+                insertMsg(localDataSouce.getUser(msg.getSessionUid()), msg, isRemote, sucessCallback) { error ->
+                    failCallback?.invoke(error, msg)
                 }
             }
         }

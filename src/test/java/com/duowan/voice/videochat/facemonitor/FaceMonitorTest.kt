@@ -10,10 +10,13 @@ import com.duowan.voice.videochat.base.DataSourceManager
 import com.duowan.voice.zeus.ThunderManager
 import com.girgir.proto.nano.GirgirLiveplay
 import com.google.protobuf.nano.MessageNano
+import com.norvino.queue.queue.QueueManager
 import java.nio.ByteBuffer
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +34,12 @@ class FaceMonitorTest {
 
     @get:Rule
     val call = VideoChatCallSetup()
+
+    @Before
+    fun setUp() {
+        // A dialog left running by an earlier test would hold the queue that the end page's report waits in.
+        runBlocking { QueueManager.clear() }
+    }
 
     @Test
     fun theOtherSidesNoFaceTipMakesTheEndPageOfferTheReport() {
