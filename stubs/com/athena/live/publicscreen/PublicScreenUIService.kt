@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import java.util.IdentityHashMap
 import java.util.LinkedList
 import tv.athena.live.api.chatroom.BaseChatInfo
 import tv.athena.live.api.chatroom.ChatExtendInfo
@@ -21,6 +22,8 @@ class PublicScreenUIService : IPublicScreenUIService {
     private var entrance: IEntranceWaterViewHolderBinder? = null
     private var interrupt: IInterruptMsgCallback? = null
     private val shown = ArrayList<IChatInfo>()
+    /** What the interrupt callback made of each message it was handed (once a message, as the SDK hands new ones). */
+    private val verdicts = IdentityHashMap<IChatInfo, Boolean>()
 
     private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount() = shown.size
@@ -59,13 +62,17 @@ class PublicScreenUIService : IPublicScreenUIService {
         list = null
         ChatRoomImpl.screenListener = null
         shown.clear()
+        verdicts.clear()
     }
 
     override fun setExternalMessageBinder(binder: IExternalViewHolderBinder) { external = binder }
 
     override fun setEntranceWaterBinder(binder: IEntranceWaterViewHolderBinder) { entrance = binder }
 
-    override fun setInterruptMsgCallback(callback: IInterruptMsgCallback) { interrupt = callback }
+    override fun setInterruptMsgCallback(callback: IInterruptMsgCallback) {
+        interrupt = callback
+        verdicts.clear()
+    }
 
     override fun setScrollToEndFlag() = refresh()
 
@@ -75,9 +82,12 @@ class PublicScreenUIService : IPublicScreenUIService {
 
     /** Shows the room's messages, as the app's interrupt callback lets them through, newest last. */
     private fun refresh() {
-        val all = LinkedList<IChatInfo>(ChatRoomImpl.messages())
+        val all = ChatRoomImpl.messages()
+        val fresh = LinkedList<IChatInfo>(all.filter { it !in verdicts })
+        val kept = interrupt?.onInterruptMsg(fresh) ?: fresh
+        fresh.forEach { m -> verdicts[m] = kept.any { it === m } }
         shown.clear()
-        shown.addAll(interrupt?.onInterruptMsg(all) ?: all)
+        shown.addAll(all.filter { verdicts[it] == true })
         list?.adapter?.notifyDataSetChanged()
         if (shown.isNotEmpty()) list?.scrollToPosition(shown.size - 1)
     }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.dorvarex.girgir.BlinddateViewModel
+import com.dorvarex.girgir.chatroom.FreeChatRoomFragment
 import com.dorvarex.girgir.framework.platform.BaseActivity
 import com.dorvarex.girgir.video.living.BlinddateLivingFragment
 import com.dorvarex.girgir.video.preview.BlinddatePrepareFragment
@@ -15,7 +16,8 @@ import tv.athena.klog.api.KLog
 /**
  * The blind-date room's screen (IBlinddate.toBlinddate starts it by name). With no room (sid 0) it
  * shows the prepare page; the page's go-live, or a room to enter, moves it on to the living page
- * (the view model's fragment bundle "TAG_LIVING"). The room's features live in its BlinddateViewModel.
+ * (the view model's fragment bundle "TAG_LIVING"); a chat room (extra showChatRoom) shows the free
+ * chat room. The room's features live in its BlinddateViewModel.
  */
 class BlinddateActivity : BaseActivity() {
 
@@ -23,6 +25,7 @@ class BlinddateActivity : BaseActivity() {
         private const val TAG = "BlinddateActivity"
         private const val TAG_PREPARE = "TAG_PREPARE"
         private const val TAG_LIVING = "TAG_LIVING"
+        private const val TAG_CHAT_ROOM = "TAG_CHAT_ROOM"
     }
 
     private lateinit var viewModel: BlinddateViewModel
@@ -40,6 +43,10 @@ class BlinddateActivity : BaseActivity() {
         if (sid == 0L) {
             supportFragmentManager.beginTransaction()
                 .replace(container.id, BlinddatePrepareFragment(), TAG_PREPARE)
+                .commitNow()
+        } else if (intent.getBooleanExtra("showChatRoom", false)) {
+            supportFragmentManager.beginTransaction()
+                .replace(container.id, FreeChatRoomFragment(), TAG_CHAT_ROOM)
                 .commitNow()
         } else {
             viewModel.postFragment(BlinddateViewModel.FragmentBundle(TAG_LIVING, intent.extras))

@@ -60,6 +60,18 @@ class BlinddateLivingTest {
     }
 
     @Test
+    fun theHostsHeaderShowsTheRoomsTitleAndNumberOnceLive() {
+        // The host's channel 5001; the room's info brings the title the host went live with.
+        room.channels("""{"sid": 5001, "title": "Evening date", "channelType": 2, "liveBzType": ${SeatListView.audioLive()}}""")
+        server.answer("lpfMedia", "startLive", LpfMedia.StartLiveResp::class.java, """{"code": 0}""")
+        server.answer("lpfLiveRoomTemplateV2", "getLiveRoomInfoV2", LpfLiveroomtemplateV2.GetLiveRoomInfoRespV2::class.java,
+            """{"code": 0, "liveRoomInfo": {"channelInfo": {"sid": 5001, "title": "Friday date", "channelType": 2}}}""")
+        val (page, living) = room.goLive()
+        val header = { id: Int -> living.view?.findViewById<TextView>(id)?.text?.toString() }
+        assertTrue(waitFor { header(R.id.living_room_header_host_info_name) == "Friday date" && header(R.id.tv_sid) == page.getString(R.string.sid, 5001L) })
+    }
+
+    @Test
     fun aStartTheServerRefusesClosesTheRoom() {
         server.answer("lpfMedia", "startLive", LpfMedia.StartLiveResp::class.java, """{"code": 3, "message": "no"}""")
         val (page, _) = room.goLive()

@@ -8,7 +8,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.athena.live.publicscreen.IEntranceWaterViewHolderBinder
 import com.athena.live.publicscreen.IExternalViewHolderBinder
+import com.athena.live.publicscreen.IInterruptMsgCallback
 import com.athena.live.publicscreen.IPublicScreenUIService
+import com.dorvarex.girgir.chatroom.ChatTopMsgManager
 import com.dorvarex.girgir.publicscreen.ui.viewholder.ExampleViewHolder
 import com.duowan.voice.room.chat.view.viewholder.GuideUserViewHolder
 import com.dorvarex.girgir.publicscreen.ui.viewholder.NoNickNameViewHolder
@@ -19,12 +21,14 @@ import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo
 import tv.athena.core.axis.Axis
 import tv.athena.live.api.chatroom.BaseChatInfo
 import tv.athena.live.api.chatroom.ChatExtendInfo
+import tv.athena.live.api.chatroom.IChatInfo
 import tv.athena.live.base.manager.LiveRoomComponentManager
+import java.util.LinkedList
 
 /**
  * A room's public screen as a view (the free chat room's): the room's messages drawn in this view
  * through the public screen's rows; what a row asks for (a user's card, a seat, a payment) goes to
- * the [Callback].
+ * the [Callback]. A pinned message (type 12) sent in the room also goes on top (ChatTopMsgContainer).
  */
 class PublicScreenView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr), GuideUserViewHolder.Companion.ActionHandler {
@@ -75,6 +79,12 @@ class PublicScreenView @JvmOverloads constructor(context: Context, attrs: Attrib
                     is SystemMessageViewHolder -> holder.bindSystemMessage(holder, chat)
                     is ExampleViewHolder -> holder.bind(chat)
                 }
+            }
+        })
+        service.setInterruptMsgCallback(object : IInterruptMsgCallback {
+            override fun onInterruptMsg(allMsg: LinkedList<IChatInfo>): LinkedList<IChatInfo> {
+                ChatTopMsgManager.enqueue(allMsg.filter { (it as? BaseChatInfo)?.run { type == 12 && fromSource == 0 } == true })
+                return allMsg
             }
         })
         service.setEntranceWaterBinder(object : IEntranceWaterViewHolderBinder {

@@ -114,6 +114,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.auth.api.AuthManager
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.SlyBus
+import tv.athena.core.sly.SlyMessage
 import tv.athena.klog.api.Logger
 import tv.athena.live.api.IDataCallback
 import tv.athena.live.api.admin.AdminApi
@@ -151,8 +152,8 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
 
     private var micSeatGameManager: MicSeatGameManager? = null
     private var isSameRoomJoined = false
-    /** The join told before the components were attached (the room content is inflated off the main thread). */
-    private var joinEvent: JoinRoomEvent? = null
+    /** The join (or the host's start) told before the components were attached (the room content is inflated off the main thread). */
+    private var joinEvent: SlyMessage? = null
     private var preDrawListener: ViewTreeObserver.OnPreDrawListener? = null
     private var isKickedOut = false
     private var isFragmentPaused = false
@@ -253,7 +254,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
         // the super call, because findLoadedComponent only returns components that are already
         // loaded.
         super.attachAllComponents()
-        // Components attached after the room was entered hear of it now.
+        // Components attached after the room was entered (or the live started) hear of it now.
         joinEvent?.let { SlyBus.sendMessage(it) }
         componentManager.findLoadedComponent(IUpDownLinkComponent::class.java)?.setLivingMainView(this)
         componentManager.findLoadedComponent(IRoomBottomPanelComponent::class.java)?.setLivingMainView(this)
@@ -562,7 +563,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
         // Unlike startLive, this read uses SMALL_SEAT_TYPE as the default for a missing key. The
         // !! holds because this path only runs when NEED_START_LIVE was set in arguments.
         linkPresenter?.switchSeatType(arguments!!.getInt("SEAT_TYPE", SeatListView.SMALL_SEAT_TYPE))
-        SlyBus.sendMessage(StartLiveEvent(sid(), true))
+        joinEvent = StartLiveEvent(sid(), true).also { SlyBus.sendMessage(it) }
         addRoomInfoListener()
     }
 

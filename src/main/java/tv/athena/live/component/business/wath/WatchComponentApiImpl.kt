@@ -5,7 +5,7 @@ import tv.athena.live.api.wath.WatchComponentApi
 import tv.athena.live.api.wath.WatchListenerApi
 import tv.athena.live.base.arch.IComponentApi
 
-/** The watch component's API: reads what its view model holds; a listener set replaces the one before. */
+/** The watch component's API: reads what its view model holds; a listener set replaces the one before and hears the room's info as it stands. */
 class WatchComponentApiImpl(private val component: WatchComponent) : WatchComponentApi {
 
     override fun getApiKey(): Class<out IComponentApi> = WatchComponentApi::class.java
@@ -21,7 +21,13 @@ class WatchComponentApiImpl(private val component: WatchComponent) : WatchCompon
         component.viewModel.micInfos.values.firstOrNull { it.user?.uid == uid }?.let { it.liveStatus != 0 }
 
     override fun setRoomInfoListener(block: WatchListenerApi.RoomInfoListener.() -> Unit) {
-        component.viewModel.roomInfoListener = WatchListenerApi.RoomInfoListener().apply(block)
+        component.viewModel.roomInfoListener = WatchListenerApi.RoomInfoListener().apply(block).also { listener ->
+            // A listener set after the room's info came (the free chat room once entered) hears it as it stands.
+            component.viewModel.liveRoomInfo?.let { info ->
+                info.channelInfo?.let { listener.channelInfoChange?.invoke(it) }
+                info.owUser?.let { listener.owUserInfoChange?.invoke(it) }
+            }
+        }
     }
 
     override fun setMicInfoListener(block: WatchListenerApi.MicInfoListener.() -> Unit) {
