@@ -1,28 +1,27 @@
 package com.dorvarex.girgir.video
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.dorvarex.girgir.BlinddateViewModel
 import com.dorvarex.girgir.ILiveMidPlatform
 import com.dorvarex.girgir.LiveExitHelper
 import com.dorvarex.girgir.blinddate.IBlinddate
-import com.dorvarex.girgir.chatinput.ui.ChatInputBottomBar
 import com.dorvarex.girgir.chatroom.ChatTopMsgContainer
 import com.dorvarex.girgir.chatroom.FreeChatRoomFragment
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
-import com.dorvarex.girgir.publicscreen.IPublicScreen
 import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.video.living.BlinddateLivingFragment
 import com.dorvarex.girgir.video.living.seat.SeatListView
 import com.dorvarex.girgir.waitFor
-import com.girgir.proto.nano.GirgirLiveplay
 import com.jxinsurance.tcqianshou.R
 import com.syroren.im.StandInChatRoomService
+import com.syroren.im.StandInChatService
+import com.syroren.im.model.chat.Message
+import com.syroren.im.model.chat.contents.Text
+import chat.ChatRoomMember
+import ids.ChatRoom
 import flavor.CivilizationHolder
 import com.google.protobuf.nano.MessageNano
 import com.yy.liveplatform.proto.nano.LpfChannel
@@ -115,7 +114,6 @@ class BlinddateAudienceTest {
         // A chat room: channel type 3.
         room.server.answer("lpfLiveRoomTemplateV2", "getLiveRoomInfoV2", LpfLiveroomtemplateV2.GetLiveRoomInfoRespV2::class.java,
             """{"code": 0, "liveRoomInfo": {"channelInfo": {"sid": 5001, "title": "Night talk", "channelType": 3}}}""")
-        room.server.answer("girgirLivePlay", "queryUserBalanceForTopIm", GirgirLiveplay.QueryUserBalanceForTopImResp::class.java, """{"code": 0}""")
         room.signIn()
         // The config center's chat room config (as AppConfigV2 keeps it): a pinned message stays 10 s.
         val config = AppConfigKey.CHAT_ROOM_COMMON_CONFIG.key
@@ -124,19 +122,19 @@ class BlinddateAudienceTest {
             val page = Host.start(Host.launcherIntent("girgir://entranceRoom?roomType=0&sid=5001&requestSeat=0&showGift=0&isChatRoom=1&from=test"))
             assertTrue(page.toString(), page is BlinddateActivity)
             val chat = { (page as BlinddateActivity).supportFragmentManager.fragments.filterIsInstance<FreeChatRoomFragment>().singleOrNull() }
-            assertTrue(waitFor { chat() != null && room.server.received("entranceChannel").isNotEmpty() && Axis.getService(IBlinddate::class.java)!!.isInFreeChatRoom() })
+            assertTrue(waitFor { chat() != null && room.server.received("entranceChannel").isNotEmpty() && 5001L in chatRooms() })
             // Its header: the room's title.
             assertTrue(waitFor { chat()?.view?.findViewById<TextView>(R.id.living_room_header_host_info_name)?.text?.toString() == "Night talk" })
 
-            // The user pins a message (the chat input's pin choice): the room shows it on top.
-            ChatInputBottomBar.topMessage = true
-            LiveExitHelper.instance.getService(IPublicScreen::class.java)!!.sendChatInputMessage("Anyone up for a talk?")
-            ChatInputBottomBar.topMessage = false
-            fun tops(v: View): List<ChatTopMsgContainer> = if (v is ChatTopMsgContainer) listOf(v) else (v as? ViewGroup)?.children?.flatMap { tops(it) }?.toList().orEmpty()
-            val top = { chat()?.view?.let { tops(it) }?.singleOrNull() }
-            assertTrue(waitFor { top()?.isShown == true && top()!!.findViewById<TextView>(R.id.tv_msg).text.toString() == "Anyone up for a talk?" })
+            // Another member (9) pins a message in the chat room: the room shows it on top.
+            StandInChatService.get().receive(Message(ChatRoom(5001L), Text("Anyone up for a talk?")).apply {
+                sender = ChatRoomMember(9L)
+                appExtra = """{"type": 12, "nick_name": "Lily"}"""
+            })
+            val top = { chat()?.view?.findViewById<ChatTopMsgContainer>(R.id.chatTopMsgContainer) }
+            val text = { id: Int -> top()!!.findViewById<TextView>(id).text.toString() }
+            assertTrue(waitFor { top()?.isShown == true && text(R.id.tv_msg) == "Anyone up for a talk?" && text(R.id.tv_nickname) == "Lily:" })
         } finally {
-            ChatInputBottomBar.topMessage = false
             CivilizationHolder.getStore()!!.putString(config, "")
             AppConfigV2.cache.remove(config)
         }

@@ -11,7 +11,7 @@ open class BaseChatInfo : IChatInfo {
     @JvmField
     var uid: Long = 0
 
-    /** 0 when the item was made on this client, else where it came from. */
+    /** 0 for an item that came live (made on this client or sent to the room), else where it came from. */
     @JvmField
     var fromSource: Int = 0
 

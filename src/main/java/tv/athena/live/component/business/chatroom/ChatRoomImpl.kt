@@ -1,19 +1,28 @@
 package tv.athena.live.component.business.chatroom
 
+import chatroom.ChatRoomMember
+import org.json.JSONObject
 import tv.athena.annotation.ServiceRegister
 import tv.athena.live.api.channel.ChatRoomCallback
 import tv.athena.live.api.chatroom.ChatExtendInfo
 import tv.athena.live.api.chatroom.ChatRoomApi
 import tv.athena.live.base.arch.IComponentApi
+import tv.athena.live.basesdk.channel.ChannelSDKManager
+import tv.athena.live.basesdk.channel.IMessageBroadReceiver
 import tv.athena.live.utils.ALog
 
 /**
  * The room's chat (one per process). A message sent to the room is kept in the room's history and handed to the
- * receive listener as the room delivers it back; a message to self only reaches this client.
+ * receive listener as the room delivers it back; a message to self only reaches this client. What other members
+ * send reaches it through the chat room (ChannelSDKManager's message receiver).
  */
 @ServiceRegister(serviceInterface = ChatRoomApi::class)
-class ChatRoomImpl : ChatRoomApi {
+class ChatRoomImpl : ChatRoomApi, IMessageBroadReceiver {
     private var component: ChatRoomComponent? = null
+
+    init {
+        ChannelSDKManager.registerMessageBroadReceiver(this)
+    }
 
     override fun getApiKey(): Class<out IComponentApi> = ChatRoomApi::class.java
 
@@ -103,6 +112,25 @@ class ChatRoomImpl : ChatRoomApi {
         while (history.size > MAX_HISTORY) history.removeAt(0)
         screenListener?.run()
     }
+
+    /**
+     * Another member's message (the text; its app extra a JSON object of the message's props, its type under
+     * "type"): kept on the public screen and handed to the receive listener.
+     */
+    override fun onReceiveChatMessage(timestamp: Long, senderUid: Long, topSid: Long, uuid: String?, text: String?, appExtra: String?) {
+        val extra = JSONObject(if (appExtra.isNullOrEmpty()) "{}" else appExtra)
+        val props = HashMap<String, String>().also { p -> extra.keys().forEach { p[it] = extra.getString(it) } }
+        val type = props.remove("type")?.toIntOrNull() ?: 0
+        keep(type, senderUid, null, text ?: "", props, null)
+        receiveListener?.onReceiveMessage(type, senderUid, topSid, null, text, props)
+    }
+
+    // The chat room's mutes, kicks and refused words are not heard here.
+    override fun onReceiveDisableUserTextBroad(topSid: Long, operatorUid: Long, disabled: Boolean, members: Collection<ChatRoomMember>) {}
+
+    override fun onReceiveKickOffUserBroad(topSid: Long, adminUid: Long, members: Collection<ChatRoomMember>, reason: Int) {}
+
+    override fun onReceiveSensitiveWords(hasSensitive: Boolean) {}
 
     /** Tells the listener that the current user was muted or unmuted in the room. */
     fun notifyUserMuted(muted: Boolean) {
