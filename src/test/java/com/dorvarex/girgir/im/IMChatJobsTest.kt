@@ -113,4 +113,14 @@ class IMChatJobsTest {
 
         assertEquals(2, sessionList().first { it.session.sessionUid == 3004L }.session.unReadNum)
     }
+
+    @Test
+    fun twoTextsArrivingTogetherFromANewSenderCountTwo() {
+        IMDataRepository.initRemoteDataSouce()
+        StandInChatService.get().receiveText(3005L, "one")
+        StandInChatService.get().receiveText(3005L, "two")
+        waitFor(2000) { (sessionList().firstOrNull { it.session.sessionUid == 3005L }?.session?.unReadNum ?: 0) >= 2 }
+
+        assertEquals(2, sessionList().first { it.session.sessionUid == 3005L }.session.unReadNum)
+    }
 }

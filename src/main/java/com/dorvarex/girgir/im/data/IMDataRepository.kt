@@ -282,13 +282,17 @@ object IMDataRepository {
                         uids.add(uid)
                     }
                     LogUtil.info("RequestUserInfo", "Im request user size:${uids.size} uids:$uids")
-                    val userList = ServiceHub.getService(IUserService::class.java)?.getUserInfosSuspend(
-                        uids.toLongArray()
-                    )
-                    LogUtil.info("RequestUserInfo", "Im response user size:${userList?.size}")
-                    userList?.map { User().covertFromUserInfo(it) }?.let { users ->
-                        if (users.isNotEmpty()) {
-                            insertUser(users.toTypedArray())
+                    // Each batch waits for its answer in a coroutine of its own, so an answer that never
+                    // comes holds that batch only, not the lookups of every sender after it.
+                    GlobalScope.launch(Dispatchers.IO) {
+                        val userList = ServiceHub.getService(IUserService::class.java)?.getUserInfosSuspend(
+                            uids.toLongArray()
+                        )
+                        LogUtil.info("RequestUserInfo", "Im response user size:${userList?.size}")
+                        userList?.map { User().covertFromUserInfo(it) }?.let { users ->
+                            if (users.isNotEmpty()) {
+                                insertUser(users.toTypedArray())
+                            }
                         }
                     }
                     delay(3 * 1000L)
@@ -461,11 +465,12 @@ object IMDataRepository {
             // The session shows the message: it moves to the top by time, and a message from the
             // peer counts as unread and as a reply received.
             existSession.updateTime = msg.getInsertTime()
+            var unread = 0
             if (msg.getSenderUid() != myUid && isRemoteMsg != true) {
                 existSession.recieveMsgNum += 1
                 existSession.hasRecieveReply = 1
                 if (msg.getMsgType() in getCanReadTypeArray()) {
-                    existSession.unReadNum += 1
+                    unread = 1
                 }
             }
 
@@ -477,6 +482,9 @@ object IMDataRepository {
                     msg.setMsgId(rowId)
                     existSession.lastMsgId = rowId
                 }
+                // The unread count adds to the stored row read in this transaction, so messages arriving
+                // together (each in its own coroutine) all count.
+                existSession.unReadNum = (localDataSouce.getSessionByUid(existSession.sessionUid) ?: existSession).unReadNum + unread
                 localDataSouce.insertSession(existSession)
                 mSessionCache.put(existSession.sessionUid, existSession)
             }
