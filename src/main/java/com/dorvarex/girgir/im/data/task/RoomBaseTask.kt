@@ -13,10 +13,13 @@ abstract class RoomBaseTask {
 
     abstract suspend fun doAction()
 
-    /** Sets the named fields of target, then it can be written whole. */
+    /**
+     * Sets the named fields of target, then it can be written whole. A column of an embedded object
+     * (a game message's isPlayedAnimation) is not target's: its caller has set it on that object.
+     */
     protected fun setColumns(target: Any, names: Array<String>, values: Array<Any>) {
         names.forEachIndexed { i, name ->
-            val field = target.javaClass.getDeclaredField(name)
+            val field = target.javaClass.declaredFields.firstOrNull { it.name == name } ?: return@forEachIndexed
             field.isAccessible = true
             field.set(target, values.getOrNull(i))
         }

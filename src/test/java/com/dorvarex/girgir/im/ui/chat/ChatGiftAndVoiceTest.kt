@@ -17,6 +17,11 @@ import android.app.Activity
 import android.app.Application
 import android.graphics.drawable.AnimationDrawable
 import android.view.View
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import com.dorvarex.girgir.framework.util.AppManager
+import com.dorvarex.girgir.game.GameType
+import com.dorvarex.girgir.game.IGame
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -69,7 +74,8 @@ import tv.athena.util.AppContextHolder
 /**
  * Gifts and voice in a chat: the input's gift button opens the gift panel and a gift sent shows as
  * a gift message; a gift arriving shows its count in its row (GiftHolder); a video-unlock
- * invitation's button sends the gift it names; a voice row plays.
+ * invitation's button sends the gift it names; a voice row plays; a rich system notice shows its
+ * tip with its link, a game message its result picture.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -84,6 +90,7 @@ class ChatGiftAndVoiceTest {
     private val cat = 7304L
     private val dan = 7305L
     private val eve = 7306L
+    private val fay = 7307L
 
     @Before
     fun setUp() {
@@ -176,6 +183,42 @@ class ChatGiftAndVoiceTest {
         waitFor { rows.giftCounts().isNotEmpty() }
 
         assertEquals(listOf("3"), rows.giftCounts())
+    }
+
+    @Test
+    fun aRichNoticeAndAGameArrivingShowTheTipWithItsLinkAndTheGameResult() {
+        IMDataRepository.initRemoteDataSouce()
+        val notice = SpfImcustom.RemoteSystemMsg().apply {
+            richTextContent = """<?xml version="1.0" encoding="UTF-8"?><richtext><content><text size="13" color="#999999">会员已过期，</text><action url="girgir://Me/Wallet?index=0&amp;source=7"><text color="#F0576F">去续费</text></action></content></richtext>"""
+        }
+        val game = SpfImcustom.IMGameData().apply { gameType = IGame.getGameType(GameType.DICE); gameId = "g1"; gameResult = "3" }
+        listOf(AppContent(ChatTypes.statusAway, MessageNano.toByteArray(notice)), AppContent(ChatTypes.statusHidden, MessageNano.toByteArray(game))).forEach {
+            StandInChatService.get().receive(Message(ChatRoomMember(me), it).apply {
+                sender = ChatRoomMember(fay)
+                storeStrategy = MessageStoreStrategy()
+            })
+        }
+        waitFor { runBlocking { IMDataRepository.getSessionHistoryMsgs(fay, 10) }.size == 2 }
+        val chat = openChat(fay)
+        val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
+        val tip = { rows.texts(); (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView?>(R.id.tvTips) }.firstOrNull() }
+        val result = { (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<ImageView?>(R.id.im_game_result_view) }.firstOrNull() }
+        waitFor { tip()?.text?.isNotEmpty() == true && result()?.drawable != null }
+
+        assertEquals("会员已过期，去续费", tip()!!.text.toString())
+        val text = tip()!!.text as Spanned
+        val link = text.getSpans(0, text.length, ClickableSpan::class.java).single()
+        assertEquals("去续费", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())
+        // The dice's result picture, after its animation.
+        assertTrue(result()!!.isShown && result()!!.drawable != null)
+        // As GirGirApplication does for each activity: a link opens from the top one.
+        AppManager.addActivity(chat)
+        try {
+            link.onClick(tip()!!)
+        } finally {
+            AppManager.removeActivity(chat)
+        }
+        assertEquals("com.dorvarex.girgir.revenue.pay.wallet.WalletActivity", shadowOf(chat).nextStartedActivity.component?.className)
     }
 
     @Test

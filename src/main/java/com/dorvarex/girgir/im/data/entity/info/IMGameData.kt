@@ -14,7 +14,18 @@ data class IMGameData(
     /** The game's outcome (e.g. the dice's points), which picks the result picture. */
     var gameResult: String = ""
 ) : Serializable {
-    fun convertFromPb(pb: SpfImcustom.IMGameData?): IMGameData = this
+    fun convertFromPb(pb: SpfImcustom.IMGameData?): IMGameData {
+        pb?.let {
+            gameType = it.gameType
+            gameId = it.gameId
+            gameResult = it.gameResult
+        }
+        return this
+    }
 
-    fun convertToPb(): SpfImcustom.IMGameData = SpfImcustom.IMGameData()
+    fun convertToPb(): SpfImcustom.IMGameData = SpfImcustom.IMGameData().also {
+        it.gameType = gameType
+        it.gameId = gameId
+        it.gameResult = gameResult
+    }
 }
