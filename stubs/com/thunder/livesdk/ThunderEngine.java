@@ -30,6 +30,7 @@ public class ThunderEngine {
     private boolean localVideoStopped = true;
     private final Map<String, ThunderVideoCanvas> remoteCanvases = new HashMap<>();
     private ThunderMultiVideoViewParam multiVideoViewLayout;
+    private IThunderMediaExtraInfoCallback mediaExtraInfoCallback;
     private final StandInCamera camera;
 
     protected ThunderEngine(ThunderEventHandler handler, Looper looper) {
@@ -190,5 +191,7 @@ public class ThunderEngine {
     public boolean isLoudspeakerEnabled() { return loudspeaker; }
     public int setLoudSpeakerVolume(int volume) { return 0; }
     public int sendMediaExtraInfo(ByteBuffer data, int dataLen) { return 0; }
-    public int setMediaExtraInfoCallback(IThunderMediaExtraInfoCallback callback) { return 0; }
+    public int setMediaExtraInfoCallback(IThunderMediaExtraInfoCallback callback) { mediaExtraInfoCallback = callback; return 0; }
+    /** The callback last set for the extra info that comes with the other users' media, or null. */
+    public IThunderMediaExtraInfoCallback getMediaExtraInfoCallback() { return mediaExtraInfoCallback; }
 }

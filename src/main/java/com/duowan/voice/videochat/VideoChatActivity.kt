@@ -10,6 +10,9 @@ import com.duowan.voice.videochat.base.IDataSource
 import com.duowan.voice.videochat.facemask.FaceMaskComponent
 import com.duowan.voice.videochat.facemask.FaceMaskDataSource
 import com.duowan.voice.videochat.facemask.IFaceMaskDS
+import com.duowan.voice.videochat.facemonitor.FaceMonitorComponent
+import com.duowan.voice.videochat.facemonitor.FaceMonitorDataSource
+import com.duowan.voice.videochat.facemonitor.IFaceMonitorDS
 import com.duowan.voice.videochat.link.ILinkDS
 import com.duowan.voice.videochat.link.LinkComponent
 import com.duowan.voice.videochat.link.LinkDataSource
@@ -67,12 +70,17 @@ class VideoChatActivity : BaseActivity() {
         register(IRevenueDS::class.java, RevenueSource())
         register(IMinimizeDS::class.java, MinimizeDataSource())
         register(IFaceMaskDS::class.java, FaceMaskDataSource())
+        // The face monitor watches the faces of a video call (the show-your-face tip, the end page's report).
+        if (isVideo) register(IFaceMonitorDS::class.java, FaceMonitorDataSource())
     }
+
+    private val isVideo get() = DataSourceManager.chatParams?.businessType?.isVideo == true
 
     private fun register(clazz: Class<out IDataSource>, dataSource: IDataSource) =
         DataSourceManager.registerDataSource(clazz, dataSource)
 
-    private fun components(): List<Fragment> = listOf(LinkComponent(), UserInfoComponent(), RevenueComponent(), FaceMaskComponent())
+    private fun components(): List<Fragment> = listOf(LinkComponent(), UserInfoComponent(), RevenueComponent(), FaceMaskComponent()) +
+        listOfNotNull(FaceMonitorComponent().takeIf { isVideo })
 
     override fun onDestroy() {
         super.onDestroy()

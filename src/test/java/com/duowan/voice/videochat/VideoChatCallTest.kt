@@ -167,6 +167,13 @@ class VideoChatCallTest {
     }
 
     @Test
+    fun aConnectedVoiceCallsActionRowHasNoCameraFlipOrBeauty() {
+        call.connectedCall(ChatParams(true, 42L, 0L, BusinessType.AUDIO_1V1))
+        assertTrue(shown(R.id.tv_chat_mute) && shown(R.id.tv_chat_speaker))
+        assertFalse(shown(R.id.tv_chat_camera) || shown(R.id.tv_chat_switch_camera) || shown(R.id.tv_chat_beauty))
+    }
+
+    @Test
     fun aPayerWhoseBalanceRanOutIsOfferedTheChargeAfterTheCall() {
         server.answer("lpfExtbzPayphone", "getDualPayLiveData", LpfExtbzPayphone.GetDualPayLiveDataResp::class.java,
             """{"code": 0, "liveDuration": 65, "payAmount": 30}""")

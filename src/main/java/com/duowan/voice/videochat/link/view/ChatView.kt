@@ -50,6 +50,8 @@ class ChatView @JvmOverloads constructor(
         click(R.id.tv_chat_recharge) { it.onMoneyAddClick() }
         click(R.id.tv_chat_report) { it.onReportClick() }
         click(R.id.fl_small) { it.onSwitchPreviewClick() }
+        // A voice call has no camera: no flip or beauty (the camera button follows updateCameraConfig).
+        if (!businessType.isVideo) listOf(R.id.tv_chat_switch_camera, R.id.tv_chat_beauty).forEach { findViewById<View>(it).visibility = View.GONE }
         updateLinkStatus(LinkStatus.PRE)
     }
 
@@ -87,9 +89,9 @@ class ChatView @JvmOverloads constructor(
     }
 
     override fun updateCameraConfig(status: LinkStatus, cameraConfig: Long) {
-        // Before the call connects, the invited side may close its camera unless the config forbids it (0).
+        // A video call only: before it connects, the invited side may close its camera unless the config forbids it (0).
         text(R.id.tv_chat_camera).visibility =
-            if (status == LinkStatus.LIVING || cameraConfig != 0L) View.VISIBLE else View.GONE
+            if (businessType.isVideo && (status == LinkStatus.LIVING || cameraConfig != 0L)) View.VISIBLE else View.GONE
     }
 
     override fun updateCameraStatus(cameraOpen: Boolean, targetCameraOpen: Boolean, isSmallPreview: Boolean, status: LinkStatus) {
