@@ -53,7 +53,9 @@ internal object NormalConsumer : IConsumer, ILock {
     override fun start(scene: IScene, activity: FragmentActivity?) {
         ResourceHelper.logger.i(tag, "scene start :$scene")
         currentScene.getAndSet(scene)
-        sceneResume.getAndSet(SceneResume(scene))
+        // A scene that came on screen without the previous one's pause (several resumed at once)
+        // ends the previous scene's wait, which its pause would otherwise leave waiting for good.
+        sceneResume.getAndSet(SceneResume(scene))?.cancel()
         // Cancelling the pending Job lets the loop continue, and clearing it means later
         // iterations skip that wait.
         pendingJob.getAndSet(null)?.cancel()
