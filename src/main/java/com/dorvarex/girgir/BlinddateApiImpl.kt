@@ -114,12 +114,12 @@ class BlinddateApiImpl : IBlinddate {
     ) {
         Logger.i(TAG, "toBlinddate from:$from sid:$sid")
         val intent = Intent().setClassName(context, ROOM_ACTIVITY)
-            .putExtra("from", from)
+            .putExtra("FROM_ARG", from)
             .putExtra("sid", sid ?: 0L)
-            .putExtra("position", position ?: "-1")
-            .putExtra("requestSeat", requestSeat ?: false)
-            .putExtra("showBeautyPrepare", showBeautyPrepare ?: false)
-            .putExtra("showGift", showGift ?: false)
+            .putExtra("POSITION_ARG", position ?: "-1")
+            .putExtra("live_room_requset_seat", requestSeat ?: false)
+            .putExtra("show_beauty_prepare", showBeautyPrepare ?: false)
+            .putExtra("SHOW_GIFT", showGift ?: false)
             .putExtra("showChatRoom", showChatRoom ?: false)
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {

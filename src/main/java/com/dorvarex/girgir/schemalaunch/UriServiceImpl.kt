@@ -194,7 +194,7 @@ class UriServiceImpl : IUriService {
                 val sid = q("sid")?.toLongOrNull() ?: return refuse(uriStr, "sid")
                 // A chat room (isChatRoom=1) opens the blind-date room's free chat room.
                 if (q("isChatRoom") == "1") return ServiceHub.getService(IBlinddate::class.java)
-                    ?.toBlinddate(activity, q("from") ?: "", sid, showChatRoom = true) != null
+                    ?.toBlinddate(activity, q("from") ?: "", sid, showGift = q("showGift") == "1", showChatRoom = true) != null
                 ServiceHub.getService(IMediaCenter::class.java)
                     ?.enterRoom(activity, q("from") ?: "", sid, q("requestSeat") == "1", q("roomType")?.toIntOrNull() ?: 0) != null
             }

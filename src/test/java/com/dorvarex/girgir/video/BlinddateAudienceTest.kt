@@ -11,6 +11,7 @@ import com.dorvarex.girgir.chatroom.ChatTopMsgContainer
 import com.dorvarex.girgir.chatroom.FreeChatRoomFragment
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
+import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
 import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.video.living.BlinddateLivingFragment
 import com.dorvarex.girgir.video.living.seat.SeatListView
@@ -138,6 +139,18 @@ class BlinddateAudienceTest {
             CivilizationHolder.getStore()!!.putString(config, "")
             AppConfigV2.cache.remove(config)
         }
+    }
+
+    @Test
+    fun aChatRoomLinkWithShowGiftOpensTheGiftPanelOnEntering() {
+        room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java, """{"code": 0}""")
+        room.server.answer("lpfLiveRoomTemplateV2", "getLiveRoomInfoV2", LpfLiveroomtemplateV2.GetLiveRoomInfoRespV2::class.java,
+            """{"code": 0, "liveRoomInfo": {"channelInfo": {"sid": 5001, "channelType": 3}, "owUser": {"uid": 7, "nickName": "Ann"}}}""")
+        room.signIn()
+        val page = Host.start(Host.launcherIntent("girgir://entranceRoom?roomType=0&sid=5001&requestSeat=0&showGift=1&isChatRoom=1&from=test"))
+        assertTrue(page.toString(), page is BlinddateActivity)
+        // Once entered, the room's owner comes with its info: the gift panel opens.
+        assertTrue(waitFor { (page as BlinddateActivity).supportFragmentManager.fragments.any { it is GiftBarDialog } })
     }
 
     @Test
