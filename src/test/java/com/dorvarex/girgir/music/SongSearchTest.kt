@@ -5,16 +5,16 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvarex.girgir.GirGirApplication
+import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.music.component.HotMusicSearchActivity
 import com.girgir.proto.nano.RoomPlayCenter
 import com.hydra.ServerStandIn
 import com.jxinsurance.tcqianshou.R
 import java.io.File
-import java.nio.file.Files
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,14 +25,13 @@ import org.robolectric.Shadows.shadowOf
 /** The song search asks roomPlayCenter for the key word and shows the songs it answers; a tap on collect loves one. */
 @RunWith(RobolectricTestRunner::class)
 class SongSearchTest {
-    private lateinit var dataDir: File
+    /** The server stand-in's data folder, with the RPC channel the signed-in app has. */
+    @get:Rule
+    val server = ServerData()
 
     @Before
     fun setUp() {
-        dataDir = Files.createTempDirectory("server-data").toFile()
-        System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
-        ServerStandIn.clearReceived()
-        val center = File(dataDir, "roomPlayCenter").apply { mkdirs() }
+        val center = File(server.dir, "roomPlayCenter").apply { mkdirs() }
         center.resolve("searchMusic.json").writeText(
             """{"message": "com.girgir.proto.nano.RoomPlayCenter${'$'}GetHotMusicListResp", "body": {"code": 0,
                 "musicInfo": [{"id": 7, "name": "Moon Song", "url": "http://localhost/7.mp3", "length": 1536, "uploadUserName": "Lia"}]}}"""
@@ -40,12 +39,6 @@ class SongSearchTest {
         center.resolve("addOrCancelMyLoveMusic.json").writeText(
             """{"message": "com.girgir.proto.nano.RoomPlayCenter${'$'}AddOrCancelMyLoveMusicResp", "body": {"code": 0}}"""
         )
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerStandIn.DATA_PROPERTY)
-        dataDir.deleteRecursively()
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
