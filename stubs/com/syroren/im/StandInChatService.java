@@ -1,12 +1,17 @@
 // Stand-in for the IM cloud SDK's chat service, in process: a sent message is stored and
 // acknowledged at once (state Archived); an incoming message is handed in by the run through
 // receive()/receiveText(), or from the file named by the system property "im.incoming"
-// (lines "fromUid<TAB>text", delivered when the session opens).
+// (lines "fromUid<TAB>text", delivered when the session opens). The server refuses a send when the
+// server stand-in's data folder holds im/send.json, {"error": {"code": 30009, "desc": "…"}}: the
+// message's state is then Failed with that error and commit() throws.
 package com.syroren.im;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hydra.ServerStandIn;
 import com.syroren.im.model.chat.AppContent;
 import com.syroren.im.model.chat.Content;
 import com.syroren.im.model.chat.Message;
@@ -17,6 +22,7 @@ import com.syroren.im.model.chat.contents.Image;
 import com.syroren.im.model.chat.contents.Text;
 import com.syroren.im.model.chat.contents.Video;
 import com.syroren.im.model.chat.states.Archived;
+import com.syroren.im.model.chat.states.Failed;
 import com.syroren.im.model.chat.states.Revoked;
 import com.syroren.im.model.chat.store.MessageStoreStrategy;
 import com.syroren.im.service.ChatService;
@@ -67,10 +73,15 @@ public final class StandInChatService implements ChatService {
         return new ArrayList<>(received);
     }
 
-    /** Stores and acknowledges an outgoing message; throws when it has no receiver. */
+    /** Stores and acknowledges an outgoing message; throws when it has no receiver or the server refuses it. */
     public void commit(Message message) {
         if (message.getReceiver() == null) {
             throw new IllegalStateException("message has no receiver");
+        }
+        Error refusal = refusal();
+        if (refusal != null) {
+            message.setState(new Failed(refusal));
+            throw new IllegalStateException(refusal.desc);
         }
         for (MessageListener l : messageListeners) {
             l.beforeSendingMessage(message);
@@ -84,6 +95,23 @@ public final class StandInChatService implements ChatService {
         }
         for (MessageServiceListener l : serviceListeners) {
             l.onMessageStateUpdated(message);
+        }
+    }
+
+    /** The server's refusal of sends that the data folder gives (im/send.json), or null. */
+    private static Error refusal() {
+        File dir = ServerStandIn.dataDir();
+        File file = dir == null ? null : new File(dir, "im/send.json");
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        try {
+            JsonObject err = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("error");
+            return new Error(err.get("code").getAsInt(), err.has("desc") ? err.get("desc").getAsString() : "");
+        } catch (Exception e) {
+            HMR.log("im/send.json not read: " + e);
+            return null;
         }
     }
 
@@ -195,7 +223,8 @@ public final class StandInChatService implements ChatService {
             commit(message);
         } catch (RuntimeException e) {
             if (resultListener != null) {
-                resultListener.onFailed(new Error(-1, String.valueOf(e.getMessage())));
+                resultListener.onFailed(message.getState() instanceof Failed ? ((Failed) message.getState()).error
+                        : new Error(-1, String.valueOf(e.getMessage())));
             }
             return;
         }

@@ -1,10 +1,16 @@
 package com.dorvarex.girgir.im
 
 import android.app.Application
+import android.view.View
+import android.widget.EditText
 import androidx.paging.PagingSource
 import auth.Account
+import auth.IdGenerator
 import auth.UserSession
 import axis.ServiceHub
+import com.dorvarex.girgir.GirGirApplication
+import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.TestGirGirApplication
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.im.data.IMDataRepository
 import com.dorvarex.girgir.im.data.db.IMDatabase
@@ -12,7 +18,9 @@ import com.dorvarex.girgir.im.data.db.relation.SessionWithUsers
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgStatus
 import com.dorvarex.girgir.im.data.entity.TextInfo
+import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.waitFor
+import com.girgir.proto.svc.notice.nano.Notice
 import com.syroren.im.HMR
 import com.syroren.im.StandInChatService
 import com.syroren.im.model.chat.contents.Text
@@ -20,20 +28,25 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 
 /**
  * The IM jobs through the IM data repository and the chat service: a text sent to a user is
  * acknowledged by the IM cloud and heads the session list; an empty text is not sent; a text that
- * arrives shows there as unread.
+ * arrives shows there as unread; a text the server refuses with 30009 shows that refusal's dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class IMChatJobsTest {
+
+    @get:Rule
+    val server = ServerData()
 
     private val me = 1001L
 
@@ -122,5 +135,27 @@ class IMChatJobsTest {
         waitFor(2000) { (sessionList().firstOrNull { it.session.sessionUid == 3005L }?.session?.unReadNum ?: 0) >= 2 }
 
         assertEquals(2, sessionList().first { it.session.sessionUid == 3005L }.session.unReadNum)
+    }
+
+    @Test
+    @Config(application = TestGirGirApplication::class)
+    fun aTextTheServerRefusesWith30009ShowsItsDialog() {
+        server.answer("girgirNotice", "queryStrikeUpV3Num", Notice.QueryStrikeUpV3NumResp::class.java, """{"code": 0, "num": 2}""")
+        File(server.dir, "im").apply { mkdirs() }.resolve("send.json").writeText("""{"error": {"code": 30009, "desc": "refused"}}""")
+        assertTrue((Host.app as GirGirApplication).launchDispatcher.await(10_000))
+        val account = Account.Builder().withUserId(me).withAutoLogin(true).build()
+        IdGenerator.saveLastAccount(account)
+        IdGenerator.updateAccount(account)
+        try {
+            val chat = Host.start(Host.launcherIntent("girgir://imChat/detail?uid=2004"))
+            chat.findViewById<EditText>(R.id.et_chat).setText("hello")
+            chat.findViewById<View>(R.id.btn_send).performClick()
+            waitFor { "去搭讪" in Host.texts(chat) }
+
+            assertTrue(Host.texts(chat).toString(), Host.texts(chat).containsAll(listOf("TA暂时无法回复你，去搭讪认识更多新朋友吧", "去搭讪")))
+        } finally {
+            IdGenerator.saveLastAccount(Account.Builder().build())
+            IdGenerator.clearCache()
+        }
     }
 }

@@ -61,6 +61,7 @@ import com.syroren.im.Error
 import com.syroren.im.HMR
 import com.syroren.im.channel.model.ChannelId
 import com.syroren.im.model.chat.Message
+import com.syroren.im.model.chat.states.Failed
 import com.syroren.im.model.chat.store.MessageStoreStrategy
 import com.syroren.im.service.ChatService
 import com.lorranex.turnover.pay.base.IPayCallback
@@ -823,9 +824,9 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
                 sucessCallback?.invoke(msg)
                 LogFacade.info(TAG, "round:${session?.round} Msg send success uuid:${msg.uuid}")
             } else {
-                // Any exception from commit collapses to code -1 with the exception message. The
-                // specific Hummer code branches in processError are never reached from this path.
-                val err = Error(-1, result.exceptionOrNull()?.message ?: "")
+                // A send the server refused leaves its error (code and desc) on the message's Failed
+                // state; any other exception from commit collapses to code -1 with its message.
+                val err = (rawMessage.state as? Failed)?.error ?: Error(-1, result.exceptionOrNull()?.message ?: "")
                 // The caller's failCallback runs before processError shows any toast or dialog.
                 failCallback?.invoke(err, msg)
                 processError(err, rawMessage, msg)
