@@ -23,6 +23,9 @@ import com.dorvarex.girgir.waitFor
 import com.girgir.proto.svc.notice.nano.Notice
 import com.syroren.im.HMR
 import com.syroren.im.StandInChatService
+import com.syroren.im.model.chat.Message
+import com.syroren.im.model.chat.store.MessageStoreStrategy
+import chat.ChatRoomMember
 import com.syroren.im.model.chat.contents.Text
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -39,7 +42,8 @@ import java.io.File
 /**
  * The IM jobs through the IM data repository and the chat service: a text sent to a user is
  * acknowledged by the IM cloud and heads the session list; an empty text is not sent; a text that
- * arrives shows there as unread; a text the server refuses with 30009 shows that refusal's dialog.
+ * arrives shows there as unread (texts arriving together preview the latest); a text the server
+ * refuses with 30009 shows that refusal's dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -135,6 +139,22 @@ class IMChatJobsTest {
         waitFor(2000) { (sessionList().firstOrNull { it.session.sessionUid == 3005L }?.session?.unReadNum ?: 0) >= 2 }
 
         assertEquals(2, sessionList().first { it.session.sessionUid == 3005L }.session.unReadNum)
+    }
+
+    @Test
+    fun textsArrivingTogetherPreviewTheLatest() {
+        IMDataRepository.initRemoteDataSouce()
+        val now = System.currentTimeMillis()
+        listOf("one", "two", "three").forEachIndexed { i, text ->
+            StandInChatService.get().receive(Message(ChatRoomMember(me), Text(text)).apply {
+                sender = ChatRoomMember(3006L)
+                timestamp = now + i
+                storeStrategy = MessageStoreStrategy()
+            })
+        }
+        waitFor(2000) { (sessionList().firstOrNull { it.session.sessionUid == 3006L }?.session?.unReadNum ?: 0) >= 3 }
+
+        assertEquals("three", sessionList().first { it.session.sessionUid == 3006L }.lastMsg?.textInfo?.content)
     }
 
     @Test

@@ -478,13 +478,19 @@ object IMDataRepository {
             // The message and its session are written in one transaction, so a failure leaves
             // neither. The cache is updated only if both inserts got through.
             IMDatabase.getInstance().withTransaction {
+                // The unread count adds to the stored row read in this transaction, so messages arriving
+                // together (each in its own coroutine) all count; the last message stays the newest of them.
+                val stored = localDataSouce.getSessionByUid(existSession.sessionUid)
                 localDataSouce.insertMsgs(listOf(msg)).firstOrNull()?.let { rowId ->
                     msg.setMsgId(rowId)
-                    existSession.lastMsgId = rowId
+                    if (stored == null || msg.getInsertTime() >= stored.updateTime) {
+                        existSession.lastMsgId = rowId
+                    } else {
+                        existSession.lastMsgId = stored.lastMsgId
+                        existSession.updateTime = stored.updateTime
+                    }
                 }
-                // The unread count adds to the stored row read in this transaction, so messages arriving
-                // together (each in its own coroutine) all count.
-                existSession.unReadNum = (localDataSouce.getSessionByUid(existSession.sessionUid) ?: existSession).unReadNum + unread
+                existSession.unReadNum = (stored ?: existSession).unReadNum + unread
                 localDataSouce.insertSession(existSession)
                 mSessionCache.put(existSession.sessionUid, existSession)
             }

@@ -3,6 +3,7 @@ package com.dorvarex.girgir.richtext.impl
 import android.content.Context
 import android.graphics.Color
 import android.text.SpannableStringBuilder
+import android.text.TextPaint
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -60,6 +61,11 @@ class RichTextServiceImpl : IRichTextService {
                         val link = url ?: ""
                         text.setSpan(object : ClickableSpan() {
                             override fun onClick(widget: View) = onClick(link)
+
+                            // The link keeps its runs' colours (the theme's link colour would paint over them).
+                            override fun updateDrawState(ds: TextPaint) {
+                                ds.isUnderlineText = true
+                            }
                         }, linkStart, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         url = null
                     }

@@ -36,8 +36,7 @@ data class IMGiftInfo(
     @Ignore
     var type: Int = 0
 
-    /** Until when a received gift can be taken (ms); a gift past it shows as expired. Not stored. */
-    @Ignore
+    /** Until when a received gift can be taken (ms); a gift past it shows as expired. */
     var expireTime: Long = 0L
 
     /** The count of a gift given in the chat, under the gift panel's name. */
@@ -92,7 +91,10 @@ data class IMGiftInfo(
         return this
     }
 
-    fun convertFromPb(pb: SpfImcustom.ImGiftMsg?): IMGiftInfo = convertFromPb(pb?.giftInfo)
+    fun convertFromPb(pb: SpfImcustom.ImGiftMsg?): IMGiftInfo = convertFromPb(pb?.giftInfo).also {
+        giftStatus = pb?.giftStatus ?: 0
+        expireTime = pb?.expireTime ?: 0L
+    }
 
     fun convertToPb(): SpfImcustom.GiftInfo {
         val pb = SpfImcustom.GiftInfo()

@@ -7,6 +7,7 @@ import androidx.room.Ignore;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
+import auth.UserSession;
 import com.dorvarex.girgir.im.data.entity.info.FamilyGroupBox;
 import com.dorvarex.girgir.im.data.entity.info.GiftGuideInfo;
 import com.dorvarex.girgir.im.data.entity.info.GiftInviteInfo;
@@ -168,9 +169,10 @@ public class Msg {
     public Msg() {
     }
 
-    /** A message of the session with uid (its receiver until said otherwise). */
+    /** A message of the signed-in user to the session with uid (its sender and receiver until said otherwise). */
     @Ignore
     public Msg(long uid) {
+        this.senderUid = UserSession.getUid();
         this.recieveUid = uid;
         this.sessionUid = uid;
     }

@@ -33,6 +33,8 @@ import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
 import com.lorranex.turnover.gift.bean.GiftInfo
+import com.lorranex.turnover.gift.bean.LoadAllGiftResult
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import java.util.concurrent.ConcurrentHashMap
 import com.dorvarex.girgir.service.request.Result2
 import com.girgir.proto.nano.FindYouPrivilege
@@ -173,6 +175,7 @@ class ChatBusinessViewModel : ViewModel() {
     fun initData(chatFrom: Int) {
         sessionStatus = chatFrom
         val uid = targetUid
+        loadGifts(uid)
         viewModelScope.launch {
             IMDataRepository.getUser(uid)?.let { userLiveData.value = it }
             IMDataRepository.updateUser(uid, callback = UpdateUserCallback(this@ChatBusinessViewModel, null))
@@ -254,9 +257,21 @@ class ChatBusinessViewModel : ViewModel() {
     /** The chat's gifts looked up so far, by id (the gift list's channel 2015). */
     private val giftInfos = ConcurrentHashMap<Int, GiftInfo>()
 
+    /** Loads the chat's gift list as the chat opens, so the gift a row names is known when it shows. */
+    private fun loadGifts(uid: Long) {
+        ServiceHub.getService(IGiftUIService::class.java)?.getGiftList(0, uid, 2015, object : IDataCallback<LoadAllGiftResult> {
+            override fun onDataLoaded(data: LoadAllGiftResult) {
+                data.giftList?.forEach { giftInfos[it.propsId] = it }
+            }
+
+            // getGiftInfo then looks each gift up on its own.
+            override fun onDataNotAvailable(code: Int, msg: String) {}
+        }, true)
+    }
+
     /**
-     * The gift list's gift of id propsId, once it has been looked up; the first call starts the
-     * lookup (IGiftUIService.findGift) and answers null.
+     * The gift list's gift of id propsId; one not in the list loaded is looked up
+     * (IGiftUIService.findGift), answering null until then.
      */
     fun getGiftInfo(propsId: Int): GiftInfo? {
         giftInfos[propsId]?.let { return it }

@@ -73,9 +73,10 @@ import tv.athena.util.AppContextHolder
 
 /**
  * Gifts and voice in a chat: the input's gift button opens the gift panel and a gift sent shows as
- * a gift message; a gift arriving shows its count in its row (GiftHolder); a video-unlock
- * invitation's button sends the gift it names; a voice row plays; a rich system notice shows its
- * tip with its link, a game message its result picture.
+ * a gift message; a gift arriving shows its count and expiry tip in its row (GiftHolder); a gift
+ * sent from an invite row shows as sent; a video-unlock invitation's button sends the gift it names;
+ * a voice row plays; a rich system notice shows its tip with its link, a game message its result
+ * picture.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -91,6 +92,7 @@ class ChatGiftAndVoiceTest {
     private val dan = 7305L
     private val eve = 7306L
     private val fay = 7307L
+    private val gus = 7308L
 
     @Before
     fun setUp() {
@@ -108,7 +110,7 @@ class ChatGiftAndVoiceTest {
         UserSession.updateAccount(Account.Builder().withUserId(me).build())
         HMR.open(me, "", null)
         var stored = false
-        IMDataRepository.insertUser(arrayOf(User(uid = ann, nickname = "Ann"), User(uid = bea, nickname = "Bea"), User(uid = cat, nickname = "Cat"), User(uid = dan, nickname = "Dan"))) { stored = true }
+        IMDataRepository.insertUser(arrayOf(User(uid = ann, nickname = "Ann"), User(uid = bea, nickname = "Bea"), User(uid = cat, nickname = "Cat"), User(uid = dan, nickname = "Dan"), User(uid = gus, nickname = "Gus"))) { stored = true }
         waitFor { stored }
     }
 
@@ -168,21 +170,54 @@ class ChatGiftAndVoiceTest {
         assertEquals(20, gift.giftInfo?.giftId)
     }
 
+    /** A gift arriving shows its count, and whether it can still be received: its status, else its expiry. */
     @Test
-    fun aGiftArrivingShowsItsCountInTheChat() {
+    fun aGiftArrivingShowsItsCountAndWhetherItCanStillBeReceived() {
         IMDataRepository.initRemoteDataSouce()
-        val gift = SpfImcustom.ImGiftMsg().apply {
-            giftInfo = SpfImcustom.GiftInfo().apply { giftId = 21; giftNum = 3; price = 99; iconUrl = "http://gift/heart.png" }
+        val day = System.currentTimeMillis() + 24 * 3600_000L
+        listOf(3 to 0, 1 to 2).forEach { (count, status) ->
+            val gift = SpfImcustom.ImGiftMsg().apply {
+                giftInfo = SpfImcustom.GiftInfo().apply { giftId = 21; giftNum = count; price = 99; iconUrl = "http://gift/heart.png" }
+                giftStatus = status
+                expireTime = day
+            }
+            StandInChatService.get().receive(Message(ChatRoomMember(me), AppContent(ChatTypes.noticeChat, MessageNano.toByteArray(gift))).apply {
+                sender = ChatRoomMember(eve)
+                storeStrategy = MessageStoreStrategy()
+            })
         }
-        StandInChatService.get().receive(Message(ChatRoomMember(me), AppContent(ChatTypes.noticeChat, MessageNano.toByteArray(gift))).apply {
-            sender = ChatRoomMember(eve)
+        waitFor { runBlocking { IMDataRepository.getSessionHistoryMsgs(eve, 10) }.size == 2 }
+        val rows = openChat(eve).findViewById<RecyclerView>(R.id.rv_chat)
+        val tips = { rows.giftCounts(); (0 until rows.childCount).map { rows.getChildAt(it) }.filter { it.findViewById<View?>(R.id.tv_gift_num) != null }
+            .associate { it.findViewById<TextView>(R.id.tv_gift_num).text.toString() to it.findViewById<TextView>(R.id.tv_gift_tip).text.toString() } }
+        waitFor { tips().size == 2 }
+
+        assertTrue(tips().toString(), tips()["3"]!!.startsWith("礼物待领取"))
+        assertTrue(tips().toString(), tips()["1"]!!.startsWith("礼物已过期"))
+    }
+
+    @Test
+    fun aGiftSentFromAnInviteRowShowsOnTheUsersOwnSide() {
+        IMDataRepository.initRemoteDataSouce()
+        val invite = SpfImcustom.GiftInviteMsg().apply {
+            inviteGiftInfo = SpfImcustom.GiftInfo().apply { giftId = 20; giftNum = 1; price = 10; iconUrl = "http://gift/rose.png" }
+        }
+        StandInChatService.get().receive(Message(ChatRoomMember(me), AppContent(ChatTypes.pollChat, MessageNano.toByteArray(invite))).apply {
+            sender = ChatRoomMember(gus)
             storeStrategy = MessageStoreStrategy()
         })
-        waitFor { runBlocking { IMDataRepository.getSessionByUid(eve) } != null }
-        val rows = openChat(eve).findViewById<RecyclerView>(R.id.rv_chat)
-        waitFor { rows.giftCounts().isNotEmpty() }
+        waitFor { runBlocking { IMDataRepository.getSessionHistoryMsgs(gus, 10) }.any { it.msgType == MsgType.GIFT_INVITE } }
+        val rows = openChat(gus).findViewById<RecyclerView>(R.id.rv_chat)
+        val row = { id: Int -> rows.texts(); (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<View?>(id) != null } }
+        waitFor { row(R.id.tv_gift_invite_send)?.findViewById<View>(R.id.tv_gift_invite_send)?.isShown == true }
+        row(R.id.tv_gift_invite_send)!!.findViewById<View>(R.id.tv_gift_invite_send).performClick()
+        waitFor { row(R.id.tv_gift_num) != null }
 
-        assertEquals(listOf("3"), rows.giftCounts())
+        // Drawn as sent: on the right, without the other user's avatar.
+        assertEquals(View.GONE, row(R.id.tv_gift_num)!!.findViewById<View>(R.id.portraitImageView).visibility)
+        assertEquals(20, consumed().propsId)
+        val gift = runBlocking { IMDataRepository.getSessionHistoryMsgs(gus, 10) }.single { it.msgType == MsgType.GIFT }
+        assertEquals(me, gift.senderUid)
     }
 
     @Test
