@@ -1,6 +1,7 @@
 // Stand-in for the Thunder live media SDK (com.thunder.livesdk): no media; calls succeed and
 // the events the app waits for come back through ThunderEventHandler on the engine looper; the
-// local capture's frames come from the stand-in camera (video/StandInCamera).
+// local capture's frames come from the stand-in camera (video/StandInCamera). A run plays the other
+// user of a call leaving it with remoteUserLeaves.
 package com.thunder.livesdk;
 
 import android.content.Context;
@@ -90,6 +91,11 @@ public class ThunderEngine {
     }
 
     public int updateToken(byte[] token) { return 0; }
+
+    /** The other user uid leaves the room (hangs up the call): told as the engine tells a user gone (reason 0). */
+    public void remoteUserLeaves(String uid) {
+        post(() -> handler.onUserOffline(uid, 0));
+    }
 
     /** Starting the local audio sends a first frame and reports the mic as heard; stopping reports it silent. */
     public int stopLocalAudioStream(boolean stop) {

@@ -1,6 +1,8 @@
 // Stand-in for the device camera that the Thunder media engine (com.thunder.livesdk) captures
 // from: it films a test subject drawn into each frame, who looks at the camera, shakes the head
 // and opens the mouth in turn, and hands each NV21 frame to the engine's capture frame observer.
+// A run may have the subject step out of the picture (subjectInView): the frames then show the
+// empty scene.
 package com.thunder.livesdk.video;
 
 import android.os.Handler;
@@ -19,6 +21,9 @@ public class StandInCamera {
     private static final byte BACKGROUND = 40;
     private static final byte SKIN = (byte) 210;
     private static final byte FEATURE = 20;
+
+    /** Whether the subject is in front of the camera; false films the scene without them. */
+    public static volatile boolean subjectInView = true;
 
     private final Handler handler;
     private final Runnable tick = this::capture;
@@ -79,6 +84,7 @@ public class StandInCamera {
         byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(nv21, 0, WIDTH * HEIGHT, BACKGROUND);
         Arrays.fill(nv21, WIDTH * HEIGHT, nv21.length, (byte) 128);
+        if (!subjectInView) return nv21;
         int cx = WIDTH / 2;
         int cy = HEIGHT / 2;
         int rx = 32;

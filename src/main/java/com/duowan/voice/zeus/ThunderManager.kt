@@ -167,6 +167,10 @@ object ThunderManager {
 
         override fun onUserOffline(uid: String, reason: Int) {
             LogUtil.info(TAG, "onUserOffline, uid = ${uid}, reason = $reason")
+            // A copy: a handler may end the call, whose data sources then take their handlers out.
+            for (callback in thunderHandlers.toList()) {
+                callback.onUserOffline(uid, reason)
+            }
         }
 
         override fun onVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) {

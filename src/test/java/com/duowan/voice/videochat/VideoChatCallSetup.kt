@@ -9,6 +9,8 @@ import auth.Account
 import auth.IdGenerator
 import com.dorvarex.girgir.GirGirApplication
 import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
+import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.util.ScreenUtils
 import com.dorvarex.girgir.repository.UserRepository
 import com.dorvarex.girgir.waitFor
@@ -17,6 +19,8 @@ import com.duowan.voice.videochat.api.ChatParams
 import com.duowan.voice.videochat.base.DataSourceManager
 import com.girgir.proto.nano.GirgirUser
 import com.google.protobuf.nano.MessageNano
+import com.thunder.livesdk.video.StandInCamera
+import flavor.CivilizationHolder
 import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
 import org.junit.Assert.assertTrue
@@ -61,7 +65,19 @@ class VideoChatCallSetup : ExternalResource() {
         DataSourceManager.destroy()
         DataSourceManager.chatParams = null
         IdGenerator.clearCache()
+        CivilizationHolder.getStore()!!.putString(AppConfigKey.FACE_MONITOR_TRIGGER_CONFIG.key, "")
+        AppConfigV2.cache.remove(AppConfigKey.FACE_MONITOR_TRIGGER_CONFIG.key)
+        StandInCamera.subjectInView = true
     }
+
+    /**
+     * The config center's face monitor config, as AppConfigV2 keeps a value it gives (gone after): a
+     * woman is tipped after 2 s without a face; a man whose call she ends within 60 s is offered the report.
+     */
+    fun faceMonitorConfig() = CivilizationHolder.getStore()!!.putString(AppConfigKey.FACE_MONITOR_TRIGGER_CONFIG.key,
+        """{"sendInterval": 1000, "detectFemaleFace": true, "secondsAfterConnect": 2, "secondsContinuouslyNoFace": 2,
+            "secondsContinuouslyNoFaceAfterCloseTips": 2, "showReportDuration": 60, "showFaceTips": "", "reportTitle": "Report",
+            "reportSuccessTips": "Reported", "reportItems": [{"isSelected": false, "desc": "No face"}]}""")
 
     fun text(id: Int): TextView = page!!.get().findViewById(id)
 
@@ -71,7 +87,7 @@ class VideoChatCallSetup : ExternalResource() {
     fun answerTheLink() {
         server.answer("lpfExtbzPayphone", "getEmptyRoom", LpfExtbzPayphone.GetEmptyRoomResp::class.java, """{"code": 0, "sid": 5001}""")
         server.answer("lpfm2Interconnect", "inviteInterconnect", Lpfm2ClientInterconnect.InviteInterconnectResp::class.java, """{"base": {"code": 0}}""")
-        server.answer("lpfm2Interconnect", "startInterconnect", Lpfm2ClientInterconnect.StartInterconnectResp::class.java, """{"baseResp": {"code": 0}}""")
+        server.answer("lpfm2Interconnect", "startInterconnect", Lpfm2ClientInterconnect.StartInterconnectResp::class.java, """{"baseResp": {"code": 0}, "connectId": 7001}""")
         server.answer("lpfm2Interconnect", "replyInviteInterconnect", Lpfm2ClientInterconnect.ReplyInviteInterconnectResp::class.java, """{"base": {"code": 0}}""")
     }
 
@@ -92,9 +108,9 @@ class VideoChatCallSetup : ExternalResource() {
     fun answerInvite(accepted: Boolean) = push("lpfm2Interconnect", "inviteInterconnectResultUnicast",
         Lpfm2ClientInterconnect.InviteInterconnectResultUnicast().apply { this.accepted = accepted })
 
-    /** A man's call ([params], by default a video call to 42), placed and accepted: the link is LIVING. */
-    fun connectedCall(params: ChatParams = ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1)): VideoChatActivity {
-        UserRepository.getUserInfoCache()[1L] = GirgirUser.UserInfo().apply { uid = 1L; gender = 1 }
+    /** A man's call (a woman's: [gender] 0) ([params], by default a video call to 42), placed and accepted: the link is LIVING. */
+    fun connectedCall(params: ChatParams = ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1), gender: Int = 1): VideoChatActivity {
+        UserRepository.getUserInfoCache()[1L] = GirgirUser.UserInfo().apply { uid = 1L; this.gender = gender }
         answerTheLink()
         val activity = openCall(params)
         assertTrue(waitFor { server.received("inviteInterconnect").isNotEmpty() })

@@ -36,6 +36,9 @@ import com.dorvarex.girgir.videobeauty.ui.BeautyPanelDialog
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.revenue.pay.wallet.dialogs.WalletDialog
 import com.duowan.voice.videochat.link.LinkComponent
+import com.duowan.voice.videochat.facemonitor.VideoChatEndReportDialog
+import com.duowan.voice.zeus.ThunderManager
+import android.view.ViewGroup
 import com.girgir.proto.nano.GirgirLiveplay
 import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
 
@@ -155,6 +158,27 @@ class VideoChatCallTest {
     }
 
     @Test
+    fun theWomanHangingUpWithinTheShortTimeOffersTheManTheReportOfThisCall() {
+        call.faceMonitorConfig()
+        server.answer("lpfExtbzPayphone", "getDualPayLiveData", LpfExtbzPayphone.GetDualPayLiveDataResp::class.java,
+            """{"code": 0, "liveDuration": 20, "payAmount": 10}""")
+        val activity = call.connectedCall()
+        // The mic is taken: her video shows.
+        assertTrue(waitFor { ThunderManager.engine!!.getRemoteVideoCanvas("42")?.mView != null })
+        // She hangs up: she leaves the call, as the media engine tells.
+        ThunderManager.engine!!.remoteUserLeaves("42")
+        assertTrue(waitFor { shown(R.id.fl_chat_end) })
+        // His end page pops the report up, naming this call's connect id (the answer of taking the mic gave it).
+        val report = { activity.supportFragmentManager.fragments.filterIsInstance<VideoChatEndReportDialog>().singleOrNull() }
+        assertTrue(waitFor { report() != null })
+        assertEquals(7001L, report()!!.requireArguments().getLong(VideoChatEndReportDialog.keyConnectId))
+        assertFalse(shown(R.id.ll_end_back_to_im))
+        // The call's sums are asked for that call too.
+        assertTrue(waitFor { server.received("getDualPayLiveData").isNotEmpty() })
+        assertEquals(7001L, LpfExtbzPayphone.GetDualPayLiveDataReq.parseFrom(server.received("getDualPayLiveData").single().data).connectId)
+    }
+
+    @Test
     fun theBeautyButtonOpensTheBeautyPanelWhoseValuesTheServiceKeeps() {
         val activity = call.connectedCall()
         text(R.id.tv_chat_beauty).performClick()
@@ -168,9 +192,11 @@ class VideoChatCallTest {
 
     @Test
     fun aConnectedVoiceCallsActionRowHasNoCameraFlipOrBeauty() {
-        call.connectedCall(ChatParams(true, 42L, 0L, BusinessType.AUDIO_1V1))
+        val activity = call.connectedCall(ChatParams(true, 42L, 0L, BusinessType.AUDIO_1V1))
         assertTrue(shown(R.id.tv_chat_mute) && shown(R.id.tv_chat_speaker))
         assertFalse(shown(R.id.tv_chat_camera) || shown(R.id.tv_chat_switch_camera) || shown(R.id.tv_chat_beauty))
+        // Nor does it film this side.
+        assertEquals(0, activity.findViewById<ViewGroup>(R.id.fl_big).childCount + activity.findViewById<ViewGroup>(R.id.fl_small).childCount)
     }
 
     @Test

@@ -28,11 +28,13 @@ import com.duowan.voice.videochat.base.AbsDataSource
 import com.duowan.voice.videochat.base.DataSourceManager
 import com.duowan.voice.videochat.base.IDataSource
 import com.thunder.livesdk.IThunderMediaExtraInfoCallback
+import com.thunder.livesdk.ThunderEventHandler
 import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import tv.athena.live.ILiveCallback
+import tv.athena.livesdk.repo.HeartBeatRepo
 import tv.athena.livesdk.repo.LiveSdkRepo
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicBoolean
@@ -270,8 +272,12 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
 
     /** -1 until the camera config is known. */
     var cameraConfig = -1L
-    /** How the call ended: 1 a man hung up himself, 3 a woman did (onCloseLinkSignal). */
+    /**
+     * How the call ended: 1 a man hung up himself, 3 a woman did (onCloseLinkSignal); 2 the woman
+     * hung up on the man, 4 the man on the woman (the other side left the call, otherSideLeaves).
+     */
     var endLinkType = 0
+    /** The call's connection id, from the answer of taking the mic (0 until the call connects). */
     var connectId = 0L
         private set
     var inviteUnicast: Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast? = null
@@ -286,6 +292,16 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     private val cancelled = AtomicBoolean(false)
     private var cancelStatus = 0
     private var extraInfoCallback: IThunderMediaExtraInfoCallback? = null
+
+    /** The media engine tells when the other side leaves a connected call: it hung up, so the call ends here too. */
+    private val otherSideLeaves = object : ThunderEventHandler() {
+        override fun onUserOffline(uid: String, reason: Int) {
+            if (uid != targetUid.toString() || linkStatus.value != LinkStatus.LIVING) return
+            LogFacade.info(TAG, "1v1trace the other side $uid left reason:$reason")
+            endLinkType = if (FeatureSwitch.isMale()) 2 else 4
+            stopChat(true)
+        }
+    }
 
     val chatParams get() = params
     val isAutoAccept get() = autoAccept2
@@ -308,6 +324,9 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
 
     override fun loadData() {
         linkSid = sid
+        // A video call films this side from its start (LinkComponent starts the preview); a voice call does not.
+        if (businessType.isVideo) switchPreviewLiveData.value = true
+        ThunderManager.addThunderHandler(otherSideLeaves)
         if (isCall) {
             callLiveData.value = true
         } else {
@@ -463,6 +482,8 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
         val answer = LiveSdkService.takeMic(linkSid, IdGenerator.uid, mediaType, businessType.value, 0)
         withContext(Dispatchers.Main) {
             if (answer is tv.athena.livesdk.Ko.Success) {
+                connectId = answer.value.connectId
+                HeartBeatRepo.updateConnectId(connectId)
                 callStartTime.set(System.currentTimeMillis())
                 if (businessType.isVideo) faceMonitorStartTime = System.currentTimeMillis()
                 ServiceHub.AxisServices.getService(IMediaStore::class.java)?.dispatch1v1LinkStatus(LinkStatus.LIVING.ordinal)
@@ -624,6 +645,7 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     override fun clearData() {
         super.clearData()
         extraInfoCallback = null
+        ThunderManager.removeThunderHandler(otherSideLeaves)
     }
 
     private companion object {
