@@ -1,6 +1,27 @@
 package com.dorvarex.girgir.im
 
+import android.app.Activity
 import android.app.Application
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import chat.ChatRoomMember
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
+import com.dorvarex.girgir.framework.appconfig.AppConfigV2
+import com.dorvarex.girgir.framework.util.PullAppConfigUtils
+import com.dorvarex.girgir.im.config.VipPrivilegeSwitch
+import com.dorvarex.girgir.im.ui.chat.ChatFragment
+import com.dorvarex.girgir.commonresource.mediapreview.PreviewActivity
+import com.girgir.proto.nano.GirgirUser
+import com.syroren.im.model.chat.AppContent
+import com.syroren.im.model.chat.Message
+import com.syroren.im.model.chat.contents.Video
+import com.syroren.im.model.chat.store.MessageStoreStrategy
+import com.yy.spf.proto.nano.SpfImcustom
+import com.yy.spf.proto.nano.SpfImdock
+import im.chat.ChatTypes
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import android.widget.EditText
 import androidx.paging.PagingSource
@@ -39,7 +60,8 @@ import java.io.File
 /**
  * The IM jobs through the IM data repository and the chat service: a text sent to a user is
  * acknowledged by the IM cloud and heads the session list; an empty text is not sent; a text that
- * arrives shows there as unread; a text the server refuses with 30009 shows that refusal's dialog.
+ * arrives shows there as unread; a text the server refuses with 30009 shows that refusal's dialog;
+ * a text withdrawn goes to the other side as a status change; a paid video unlocks once charged.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -142,20 +164,102 @@ class IMChatJobsTest {
     fun aTextTheServerRefusesWith30009ShowsItsDialog() {
         server.answer("girgirNotice", "queryStrikeUpV3Num", Notice.QueryStrikeUpV3NumResp::class.java, """{"code": 0, "num": 2}""")
         File(server.dir, "im").apply { mkdirs() }.resolve("send.json").writeText("""{"error": {"code": 30009, "desc": "refused"}}""")
-        assertTrue((Host.app as GirGirApplication).launchDispatcher.await(10_000))
-        val account = Account.Builder().withUserId(me).withAutoLogin(true).build()
-        IdGenerator.saveLastAccount(account)
-        IdGenerator.updateAccount(account)
-        try {
-            val chat = Host.start(Host.launcherIntent("girgir://imChat/detail?uid=2004"))
+        signedInChat(2004L) { chat ->
             chat.findViewById<EditText>(R.id.et_chat).setText("hello")
             chat.findViewById<View>(R.id.btn_send).performClick()
             waitFor { "去搭讪" in Host.texts(chat) }
 
             assertTrue(Host.texts(chat).toString(), Host.texts(chat).containsAll(listOf("TA暂时无法回复你，去搭讪认识更多新朋友吧", "去搭讪")))
+        }
+    }
+
+    /** The app's own start, signed in as me, on the deep link to the chat with [peer]. */
+    private fun signedInChat(peer: Long, job: (Activity) -> Unit) {
+        assertTrue((Host.app as GirGirApplication).launchDispatcher.await(10_000))
+        val account = Account.Builder().withUserId(me).withAutoLogin(true).build()
+        IdGenerator.saveLastAccount(account)
+        IdGenerator.updateAccount(account)
+        try {
+            job(Host.start(Host.launcherIntent("girgir://imChat/detail?uid=$peer")))
         } finally {
             IdGenerator.saveLastAccount(Account.Builder().build())
             IdGenerator.clearCache()
+        }
+    }
+
+    /** The chat's rows, laid out. */
+    private fun rows(chat: Activity): List<View> = chat.findViewById<RecyclerView>(R.id.rv_chat).run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun Activity.rowTexts() = rows(this).mapNotNull { it.findViewById<TextView?>(R.id.tv_chat_content)?.text?.toString() }
+
+    @Test
+    @Config(application = TestGirGirApplication::class)
+    fun aWithdrawnTextGoesToTheOtherSideAsAStatusChangeAndShowsWithdrawn() {
+        // A senior VIP, with withdrawing switched on by the config center.
+        server.answer("girgirUser", "getUserInfos", GirgirUser.GetUserInfosResp::class.java,
+            """{"code": 0, "userInfos": [{"uid": $me, "vipLevelInfo": {"vipLevel": 2}}]}""")
+        File(server.dir, "app_config.json").writeText("""{"${AppConfigKey.VIP_PRIVILEGE_SWITCH.key}": {"msgWithdrawSwitch": true}}""")
+        PullAppConfigUtils.refreshConfig()
+        waitFor { AppConfigV2.getValue(AppConfigKey.VIP_PRIVILEGE_SWITCH, VipPrivilegeSwitch::class.java)?.msgWithdrawSwitch == true }
+        signedInChat(2005L) { chat ->
+            chat.findViewById<EditText>(R.id.et_chat).setText("oops")
+            chat.findViewById<View>(R.id.btn_send).performClick()
+            val sent = { runBlocking { IMDataRepository.getSessionHistoryMsgs(2005L, 10) }.first { it.textInfo?.content == "oops" } }
+            waitFor { "oops" in chat.rowTexts() && sent().status == MsgStatus.SUCCESS }
+
+            rows(chat).first { it.findViewById<TextView?>(R.id.tv_chat_content)?.text == "oops" }.findViewById<View>(R.id.contentFrameLayout).performLongClick()
+            val menu = (chat as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().chatLongClickPop.contentView as ViewGroup
+            (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.single { it.text == "撤回" }.performClick()
+            waitFor { (StandInChatService.get().sentMessages().last().content as? AppContent)?.type == ChatTypes.statusIdle && "[消息已撤回]" in chat.rowTexts() }
+
+            val change = StandInChatService.get().sentMessages().last()
+            assertEquals(2005L, change.receiver.id)
+            val status = SpfImcustom.StatusChangeMsg.parseFrom((change.content as AppContent).data)
+            assertEquals(2, status.changeType)
+            assertEquals(sent().uuid, status.changeMsgUuid)
+            assertTrue(chat.rowTexts().toString(), "[消息已撤回]" in chat.rowTexts())
+            waitFor { sent().status == MsgStatus.WITHDRAW }
+            assertEquals(MsgStatus.WITHDRAW, sent().status)
+        }
+    }
+
+    @Test
+    @Config(application = TestGirGirApplication::class)
+    fun aPaidVideoUnlocksOnlyOnceTheServerTakesItsCharge() {
+        val ann = 2006L
+        signedInChat(ann) { chat ->
+            // A paid video arrives, its record (88) in the server's extension.
+            StandInChatService.get().receive(Message(ChatRoomMember(me), Video.create("http://v/88.mp4", 3, 90, 160, 0, "http://v/88.jpg", 90, 160)).apply {
+                sender = ChatRoomMember(ann)
+                appExtra = """{"serverExtendJson": {"paidVideoRecordData": {"needShowVideoPaidFlag": true, "recordId": 88}}}"""
+                storeStrategy = MessageStoreStrategy()
+            })
+            val thumbnail = { rows(chat).firstNotNullOfOrNull { it.findViewById<View?>(R.id.iv_thumbnail)?.takeIf { v -> v.isShown } } }
+            val locked = { runBlocking { IMDataRepository.getSessionHistoryMsgs(ann, 10) }.single().paidVideoRecordData?.needShowVideoPaidFlag }
+            waitFor { thumbnail() != null }
+
+            // The server refuses the charge: the video stays locked and does not play.
+            server.answer("spfImdock", "deduceVideoImIncome", SpfImdock.DeduceVideoImIncomeResp::class.java, "{}", """"error": {"code": 1, "desc": "too few diamonds"}""")
+            thumbnail()!!.performClick()
+            waitFor { server.received("deduceVideoImIncome").isNotEmpty() }
+            waitFor(500) { false }
+            assertEquals(true, locked())
+            assertEquals(null, shadowOf(chat).nextStartedActivity)
+
+            server.answer("spfImdock", "deduceVideoImIncome", SpfImdock.DeduceVideoImIncomeResp::class.java, "{}")
+            thumbnail()!!.performClick()
+            waitFor { locked() == false }
+            assertEquals(false, locked())
+            val charge = SpfImdock.DeduceVideoImIncomeReq.parseFrom(server.received("deduceVideoImIncome").last().data)
+            assertEquals(88L, charge.recordId)
+            assertEquals(ann, charge.senderUid)
+            // Unlocked, a tap plays it.
+            thumbnail()!!.performClick()
+            assertEquals(PreviewActivity::class.java.name, shadowOf(chat).nextStartedActivity?.component?.className)
         }
     }
 }

@@ -23,7 +23,7 @@ import tv.athena.util.AppContextHolder
  */
 @Database(
     entities = [Msg::class, Session::class, User::class, OnlineNotice::class, InvisibleRecord::class],
-    version = 2,
+    version = 3,
     exportSchema = false
 )
 @TypeConverters(MsgTypeConverts::class)

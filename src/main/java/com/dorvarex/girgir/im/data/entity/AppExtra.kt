@@ -42,7 +42,7 @@ class AppExtra {
 
     data class MatchMakerToastData(var hasGiftToast: String? = null, var noGiftToast: String? = null)
 
-    data class PaidVideoRecordData(var needShowVideoPaidFlag: Boolean = false)
+    data class PaidVideoRecordData(var needShowVideoPaidFlag: Boolean = false, var recordId: Long = 0L)
 
     data class WithdrawData(var isWithdraw: Int = 0, var withdrawTips: String = "")
 

@@ -176,6 +176,7 @@ class ChatBusinessViewModel : ViewModel() {
         viewModelScope.launch {
             IMDataRepository.getUser(uid)?.let { userLiveData.value = it }
             IMDataRepository.updateUser(uid, callback = UpdateUserCallback(this@ChatBusinessViewModel, null))
+            userIntimacyData.value = ChatRepository.getUserIntimacyMap(longArrayOf(uid))[uid]
         }
         IMDataRepository.getSessionFlowByUid(uid)?.let { flow ->
             viewModelScope.launch {
@@ -187,10 +188,12 @@ class ChatBusinessViewModel : ViewModel() {
             }
         }
         ChatRepository.getFlippedChatConfig(uid) { flippedChatConfigLiveData.postValue(it) }
+        ChatRepository.getFlippedChat(uid) { getFlippedChatResult.postValue(it) }
         ChatRepository.queryGuardRelation(uid, 1) { ok, resp, _ ->
             if (ok) {
                 com.dorvarex.girgir.im.util.GuardUtil.relation = resp
                 guardRelationLiveData.postValue(resp)
+                guardBackground.postValue(resp.guardStatus?.chatBackground)
             }
         }
     }
@@ -300,14 +303,22 @@ class ChatBusinessViewModel : ViewModel() {
         }
     }
 
+    /** Charges the paid video (its record and sender); only a charge the server takes unlocks it. */
     fun payForVideoImMsg(msg: Msg, callback: (Boolean) -> Unit) {
-        msg.paidVideoRecordData?.needShowVideoPaidFlag = false
-        IMDataRepository.updateMsgList(arrayOf(msg))
-        callback(true)
+        ChatRepository.deduceVideoImIncome(msg.paidVideoRecordData?.recordId ?: 0L, msg.senderUid) {
+            msg.paidVideoRecordData?.needShowVideoPaidFlag = false
+            IMDataRepository.updateMsgList(arrayOf(msg))
+            callback(true)
+        }
     }
 
-    fun withdrawMsg(msgWithUser: MsgWithUser): LiveData<IResult<Boolean>> =
-        MutableLiveData<IResult<Boolean>>(IResult.Success(true))
+    /**
+     * Withdraws through WithdrawMessageAction: its status change goes to the other side and revokes the
+     * message, which marks it withdrawn here. The action answers nothing (its refusals tell the user
+     * themselves), so neither does this.
+     */
+    fun withdrawMsg(msgWithUser: MsgWithUser, fragment: ChatFragment): LiveData<IResult<Boolean>> =
+        MutableLiveData<IResult<Boolean>>().also { WithdrawMessageAction(fragment, msgWithUser)() }
 
     fun updateMsgWithdraw(msg: Msg): LiveData<Boolean> {
         msg.status = MsgStatus.WITHDRAW
@@ -315,7 +326,9 @@ class ChatBusinessViewModel : ViewModel() {
         return MutableLiveData(true)
     }
 
-    suspend fun queryIntimateLevelData(): IntimateLevelData? = null
+    suspend fun queryIntimateLevelData(): IntimateLevelData? = kotlinx.coroutines.suspendCancellableCoroutine { cont ->
+        ChatRepository.queryUserCouplesPrivilege(targetUid) { cont.resumeWith(Result.success(IntimateLevelData(it, userIntimacyData.value))) }
+    }
 
     suspend fun exchangeVideoVoucher(uuid: String): Result2<FindYouPrivilege.VideoVoucherExchangeInImResp>? =
         ChatRepository.videoVoucherExchangeInIm(uuid)
@@ -327,7 +340,7 @@ class ChatBusinessViewModel : ViewModel() {
     }
 
     fun fetchProfileCardInfo() {
-        targetBusinessCard.value = GirgirUser.GetTargetBusinessCardResp()
+        ServiceHub.getService(IUserService::class.java)?.fetchProfileCardInfo(targetUid) { targetBusinessCard.postValue(it) }
     }
 
     fun showDownloadChatHistoryFailDialog(activity: Activity) {

@@ -1524,7 +1524,7 @@ class ChatFragment : AbsBaseFragment() {
                                 // The result is observed with this fragment as owner, so the
                                 // callback stops once the fragment is destroyed. On success the
                                 // local record is also marked withdrawn.
-                                viewModel?.withdrawMsg(msgWithUser)?.observe(
+                                viewModel?.withdrawMsg(msgWithUser, this@ChatFragment)?.observe(
                                     this@ChatFragment, Observer { result ->
                                         if (result is IResult.Success) {
                                             viewModel?.updateMsgWithdraw(msgWithUser.msg)
