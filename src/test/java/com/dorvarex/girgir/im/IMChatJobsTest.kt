@@ -44,9 +44,6 @@ import com.dorvarex.girgir.waitFor
 import com.girgir.proto.svc.notice.nano.Notice
 import com.syroren.im.HMR
 import com.syroren.im.StandInChatService
-import com.syroren.im.model.chat.Message
-import com.syroren.im.model.chat.store.MessageStoreStrategy
-import chat.ChatRoomMember
 import com.syroren.im.model.chat.contents.Text
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
