@@ -27,7 +27,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.duowan.voice.videochat.link.dialog.VCEndDialog
 import com.duowan.voice.videochat.link.dialog.VCInviteDialog
+import com.duowan.voice.room.operate.RoomConsole
+import com.duowan.voice.zeus.ZeusHelper
 import com.duowan.voice.zeus.ZeusRoom
+import com.duowan.voice.zeus.ZeusSession
+import com.dorvarex.girgir.blinddate.IBlinddate
+import auth.UserSession
 import com.dorvarex.girgir.framework.util.AppManager
 import com.dorvarex.girgir.home.event.VCInviteDialogEvent
 import log.LogUtil
@@ -39,7 +44,8 @@ import tv.athena.livesdk.repo.LiveSdkRepo
 
 /**
  * The 1v1 call service: places calls and opens the call page (VideoChatActivity), answers the
- * invite dialog's refusal, and reads the running call's state from its data sources.
+ * invite dialog's refusal, and reads the running call's state from its data sources; the room the user is in is
+ * told by the voice room (ZeusRoom) and the blind-date room (IBlinddate).
  */
 @ServiceRegister(serviceInterface = IVideoChatService::class)
 class VideoChatServiceImpl : IVideoChatService {
@@ -170,19 +176,27 @@ class VideoChatServiceImpl : IVideoChatService {
 
     override fun preloadFaceMaskSticker() {}
 
-    override fun hasJoinRoom(): Boolean = false
+    /** In a room: the voice room, a 1v1 call or the blind-date room. */
+    override fun hasJoinRoom(): Boolean = isInLiveRoom() || isIn1v1Function() || blinddate()?.hasJoinRoom() == true
 
     override fun isInLiveRoom(): Boolean = ZeusRoom.isLiving()
 
     override fun isLiveRoomMinimized(): Boolean = ExitMinimizeDataSource.isMinimized()
 
-    override fun isKtvRoom(): Boolean = false
+    override fun isKtvRoom(): Boolean = ZeusRoom.getBusinessType().isKtvRoom()
 
-    override fun amIOnMicSeat(): Boolean = false
+    override fun amIOnMicSeat(): Boolean = ZeusHelper.isSelfOnMic() || blinddate()?.amIOnMicSeat() == true
 
-    override fun getRoomSid(): Long = 0L
+    override fun getRoomSid(): Long = ZeusSession.sid.takeIf { it != 0L } ?: blinddate()?.getRoomSid() ?: 0L
 
-    override fun leaveCurrentRoom() {}
+    /** Leaves the call, the voice room and the blind-date room the user is in. */
+    override fun leaveCurrentRoom() {
+        if (isIn1v1Function()) stop1v1ChatAndDestroyDataSource()
+        if (ZeusSession.sid != 0L) RoomConsole.closeLink(UserSession.currentUid, true)
+        blinddate()?.takeIf { it.hasJoinRoom() }?.leaveCurrentRoom()
+    }
+
+    private fun blinddate(): IBlinddate? = AxisServices.getService(IBlinddate::class.java)
 
     override fun queryOpenLiveEntrance(callback: (GirgirLiveplay.QueryOpenLiveEntranceResp?) -> Unit) {
         GlobalScope.launch(Dispatchers.Main) { callback(LinkRepository.queryOpenLiveEntrance().getOrNull()) }

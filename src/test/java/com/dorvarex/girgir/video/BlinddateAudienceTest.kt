@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.video
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -139,6 +140,39 @@ class BlinddateAudienceTest {
             CivilizationHolder.getStore()!!.putString(config, "")
             AppConfigV2.cache.remove(config)
         }
+    }
+
+    @Test
+    fun aChatRoomEnteredAfterAnotherShowsNoneOfTheOthersMessages() {
+        room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java, """{"code": 0}""")
+        room.signIn()
+        // The chat room [sid] opened by its link; answers its page once it has joined and shows its title.
+        fun enter(sid: Long): BlinddateActivity {
+            room.server.answer("lpfLiveRoomTemplateV2", "getLiveRoomInfoV2", LpfLiveroomtemplateV2.GetLiveRoomInfoRespV2::class.java,
+                """{"code": 0, "liveRoomInfo": {"channelInfo": {"sid": $sid, "title": "Room $sid", "channelType": 3}}}""")
+            val page = Host.start(Host.launcherIntent("girgir://entranceRoom?roomType=0&sid=$sid&requestSeat=0&showGift=0&isChatRoom=1&from=test")) as BlinddateActivity
+            val title = { page.supportFragmentManager.fragments.filterIsInstance<FreeChatRoomFragment>().singleOrNull()?.view?.findViewById<TextView>(R.id.living_room_header_host_info_name)?.text?.toString() }
+            assertTrue(waitFor { sid in chatRooms() && title() == "Room $sid" })
+            return page
+        }
+        val first = enter(5101L)
+        // Two members write in 5101, and one pins a message.
+        val lines = listOf("Hello from Lily" to 0, "Tom says hi" to 0, "Pinned by Lily" to 12)
+        lines.forEachIndexed { i, (text, type) ->
+            StandInChatService.get().receive(Message(ChatRoom(5101L), Text(text)).apply {
+                sender = ChatRoomMember(9L + i % 2)
+                appExtra = """{"type": $type, "nick_name": "${if (i % 2 == 0) "Lily" else "Tom"}"}"""
+            })
+        }
+        assertTrue(Host.texts(first).toString(), waitFor { lines.all { (text, _) -> Host.texts(first).any { it.contains(text) } } })
+        // The user closes the room, and later enters chat room 5102: it shows none of 5101's messages, nor its pin.
+        first.findViewById<View>(R.id.living_room_header_iv_close).performClick()
+        assertTrue(waitFor { first.isFinishing })
+        Host.controllers.first { it.get() === first }.pause().stop().destroy()
+        assertTrue(waitFor { 5101L !in chatRooms() })
+        val second = enter(5102L)
+        waitFor(500) { false }
+        assertTrue(Host.texts(second).toString(), Host.texts(second).none { shown -> lines.any { shown.contains(it.first) } })
     }
 
     @Test

@@ -12,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import auth.Account
 import auth.IdGenerator
 import com.dorvarex.girgir.GirGirApplication
+import com.dorvarex.girgir.framework.appconfig.AppConfigKey
+import com.dorvarex.girgir.framework.appconfig.AppConfigV2
+import com.dorvarex.girgir.framework.notification.ForegroundNotificationHelper
+import com.dorvarex.girgir.framework.util.PullAppConfigUtils
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.packed
 import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import tv.athena.core.sly.Sly
 import tv.athena.service.api.event.BroadcastEvent
+import java.io.File
 
 /**
  * The voice room's jobs from the app's start, fed by the server stand-in: a girgir://entranceRoom
@@ -204,6 +209,19 @@ class LiveRoomJobsTest {
     }
 
     @Test
+    fun theGiftBarShowsItsRecordEntryToAUserSeatedInTheRoom() {
+        answerRoom(seats = "${seat(7, "Ann", 1)}, ${seat(42, "Me", 2)}")
+        answerGifts()
+        val room = entered()
+        // The config center names the page of the gifts received.
+        File(server.dir, "app_config.json").writeText("""{"${AppConfigKey.GIFT_RECEIPT_RECORD_URL_CONFIG.key}": {"AndroidUrl": "http://localhost/records.html"}}""")
+        PullAppConfigUtils.refreshConfig()
+        assertTrue(waitFor { AppConfigV2.getConfig(AppConfigKey.GIFT_RECEIPT_RECORD_URL_CONFIG).isNotEmpty() })
+        val bar = openGiftBar(room)
+        assertTrue(bar.requireView().findViewById<View>(R.id.tv_gift_record).isShown)
+    }
+
+    @Test
     fun aGiftBarLinkOpensTheGiftBarOfTheRoomShown() {
         answerRoom()
         answerGifts()
@@ -359,17 +377,25 @@ class LiveRoomJobsTest {
     }
 
     @Test
-    fun theRoomInTheBackgroundShowsItsKeepAliveNotification() {
+    fun theRoomInTheBackgroundShowsItsKeepAliveNotificationEachTimeAndNoneOnceLeft() {
         answerRoom()
         val room = entered()
-
-        // The user goes to the home screen: the room's page is paused and stopped.
-        Host.controllers.first { it.get() === room }.pause().stop()
-        Host.runClock(1000)
+        val page = Host.controllers.first { it.get() === room }
         val shown = { shadowOf(room.getSystemService(NotificationManager::class.java)).allNotifications.firstOrNull() }
-        assertTrue(waitFor { shown() != null })
-        assertEquals(room.getString(R.string.in_live_room), shown()!!.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        Host.controllers.first { it.get() === room }.restart().resume()
+        val keepAlive = { ForegroundNotificationHelper.connection in shadowOf(Host.app).boundServiceConnections }
+        repeat(2) {
+            // The user goes to the home screen: the room's page is paused and stopped; then comes back to it.
+            // The notification is the keep-alive service's, bound (running) while it shows.
+            page.pause().stop()
+            Host.runClock(1000)
+            assertTrue("trip ${it + 1}", waitFor { shown() != null && keepAlive() })
+            assertEquals(room.getString(R.string.in_live_room), shown()!!.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+            page.restart().resume()
+            assertTrue("trip ${it + 1}", waitFor { shown() == null && !keepAlive() })
+        }
+        leave(room)
+        waitFor(300) { false }
+        assertEquals(null, shown())
     }
 
     @Test

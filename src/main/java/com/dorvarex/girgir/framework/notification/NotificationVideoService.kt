@@ -22,6 +22,9 @@ class NotificationVideoService : Service() {
 
     override fun onDestroy() {
         stopForeground(true)
+        // Android tells a client nothing when the service goes after the last unbind: the helper forgets its binding,
+        // so the next start binds the service again.
+        ForegroundNotificationHelper.connection.onServiceDisconnected(null)
         super.onDestroy()
     }
 

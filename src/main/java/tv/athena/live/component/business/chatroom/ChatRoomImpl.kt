@@ -26,9 +26,10 @@ class ChatRoomImpl : ChatRoomApi, IMessageBroadReceiver {
 
     override fun getApiKey(): Class<out IComponentApi> = ChatRoomApi::class.java
 
+    /** The room's components are built: the chat follows their room (another room's messages go). */
     internal fun setComponent(component: ChatRoomComponent) {
         this.component = component
-        component.componentContext.commonViewModel.sid?.let { if (sid == 0L) sid = it }
+        component.componentContext.commonViewModel.sid?.let { initConfig(it, subSid) }
     }
 
     override fun initConfig(sid: Long, subSid: Long) {
