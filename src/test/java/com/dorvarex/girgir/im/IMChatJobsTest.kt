@@ -22,6 +22,9 @@ import com.yy.spf.proto.nano.SpfImcustom
 import com.yy.spf.proto.nano.SpfImdock
 import im.chat.ChatTypes
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
+import com.google.protobuf.nano.MessageNano
+import com.dorvarex.girgir.im.ui.session.sessionandintimate.AllSessionFragment
 import android.view.View
 import android.widget.EditText
 import androidx.paging.PagingSource
@@ -62,7 +65,8 @@ import java.io.File
  * acknowledged by the IM cloud and heads the session list; an empty text is not sent; a text that
  * arrives shows there as unread (texts arriving together preview the latest); a text the server
  * refuses with 30009 shows that refusal's dialog; a text withdrawn goes to the other side as a status
- * change; a paid video unlocks once charged.
+ * change, and a withdrawn text (either side's) shows withdrawn in its place and in the session's
+ * preview; a paid video unlocks once charged.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -204,8 +208,8 @@ class IMChatJobsTest {
         }
     }
 
-    /** The chat's rows, laid out. */
-    private fun rows(chat: Activity): List<View> = chat.findViewById<RecyclerView>(R.id.rv_chat).run {
+    /** The chat's rows (or those of another list), laid out. */
+    private fun rows(chat: Activity, list: Int = R.id.rv_chat): List<View> = chat.findViewById<RecyclerView>(list).run {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
         (0 until childCount).map { getChildAt(it) }
@@ -215,14 +219,23 @@ class IMChatJobsTest {
 
     @Test
     @Config(application = TestGirGirApplication::class)
-    fun aWithdrawnTextGoesToTheOtherSideAsAStatusChangeAndShowsWithdrawn() {
+    fun aWithdrawnTextGoesToTheOtherSideAsAStatusChangeAndShowsWithdrawnInItsPlaceAndPreview() {
         // A senior VIP, with withdrawing switched on by the config center.
         server.answer("girgirUser", "getUserInfos", GirgirUser.GetUserInfosResp::class.java,
-            """{"code": 0, "userInfos": [{"uid": $me, "vipLevelInfo": {"vipLevel": 2}}]}""")
+            """{"code": 0, "userInfos": [{"uid": $me, "vipLevelInfo": {"vipLevel": 2}}, {"uid": 2005, "nickName": "Ann"}]}""")
         File(server.dir, "app_config.json").writeText("""{"${AppConfigKey.VIP_PRIVILEGE_SWITCH.key}": {"msgWithdrawSwitch": true}}""")
         PullAppConfigUtils.refreshConfig()
         waitFor { AppConfigV2.getValue(AppConfigKey.VIP_PRIVILEGE_SWITCH, VipPrivilegeSwitch::class.java)?.msgWithdrawSwitch == true }
         signedInChat(2005L) { chat ->
+            // The other side withdraws its text: the status change naming it arrives.
+            val hi = StandInChatService.get().receiveText(2005L, "hi")
+            waitFor { "hi" in chat.rowTexts() }
+            val withdrawHi = SpfImcustom.StatusChangeMsg().apply { changeType = 2; changeMsgUuid = hi.uuid }
+            StandInChatService.get().receive(Message(ChatRoomMember(me), AppContent(ChatTypes.statusIdle, MessageNano.toByteArray(withdrawHi))).apply {
+                sender = ChatRoomMember(2005L)
+                storeStrategy = MessageStoreStrategy()
+            })
+
             chat.findViewById<EditText>(R.id.et_chat).setText("oops")
             chat.findViewById<View>(R.id.btn_send).performClick()
             val sent = { runBlocking { IMDataRepository.getSessionHistoryMsgs(2005L, 10) }.first { it.textInfo?.content == "oops" } }
@@ -231,16 +244,22 @@ class IMChatJobsTest {
             rows(chat).first { it.findViewById<TextView?>(R.id.tv_chat_content)?.text == "oops" }.findViewById<View>(R.id.contentFrameLayout).performLongClick()
             val menu = (chat as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().chatLongClickPop.contentView as ViewGroup
             (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.single { it.text == "撤回" }.performClick()
-            waitFor { (StandInChatService.get().sentMessages().last().content as? AppContent)?.type == ChatTypes.statusIdle && "[消息已撤回]" in chat.rowTexts() }
+            waitFor { (StandInChatService.get().sentMessages().last().content as? AppContent)?.type == ChatTypes.statusIdle && "oops" !in chat.rowTexts() && "hi" !in chat.rowTexts() }
 
             val change = StandInChatService.get().sentMessages().last()
             assertEquals(2005L, change.receiver.id)
             val status = SpfImcustom.StatusChangeMsg.parseFrom((change.content as AppContent).data)
             assertEquals(2, status.changeType)
             assertEquals(sent().uuid, status.changeMsgUuid)
-            assertTrue(chat.rowTexts().toString(), "[消息已撤回]" in chat.rowTexts())
-            waitFor { sent().status == MsgStatus.WITHDRAW }
+            // Each withdrawn text shows the notice once, where it stood.
+            assertEquals(listOf("[消息已撤回]", "[消息已撤回]"), chat.rowTexts())
             assertEquals(MsgStatus.WITHDRAW, sent().status)
+
+            val sessions = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            sessions.supportFragmentManager.beginTransaction().add(android.R.id.content, AllSessionFragment()).commitNow()
+            val preview = { rows(sessions, R.id.rv_all_session).map { it.findViewById<TextView>(R.id.tv_session_last_msg).text.toString() } }
+            waitFor { preview().isNotEmpty() }
+            assertEquals(listOf("[消息已撤回]"), preview())
         }
     }
 

@@ -3,6 +3,7 @@ package com.dorvarex.girgir.im.data
 import android.text.TextUtils
 import android.util.LruCache
 import androidx.paging.PagingData
+import androidx.paging.filter
 import androidx.paging.PagingSource
 import androidx.room.withTransaction
 import com.girgir.proto.nano.GirgirNotice
@@ -58,6 +59,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -239,8 +241,9 @@ object IMDataRepository {
                 override fun onNewMsg(msg: Msg, isFromHummer: Boolean?, message: Message?) {
                     LogUtil.info(TAG, "onNewMsg data repository new msg $msg")
                     // Incoming messages go through sendMsg with isRemote left false, so they are
-                    // stored locally and not sent again.
-                    sendMsg(msg)
+                    // stored locally and not sent again; a status change (read, withdrawn) from the
+                    // other side is applied to the message it names.
+                    if (msg.getStatusChange() != null) offerTask(RoomMsgStatusTask(false, mutableListOf(msg))) else sendMsg(msg)
                 }
 
                 override fun onRevokeMsg(msg: Msg, isFromHummer: Boolean?, message: Message?) {
@@ -1048,7 +1051,8 @@ object IMDataRepository {
         LogUtil.info(TAG, "getMsgsPagerByUid $uid")
         // This records the session whose messages were paged last.
         this.currentSessionUid = uid
-        return localDataSouce.getMsgsPagerByUid(uid)
+        // A status change (a withdrawal) is no row of its own: the message it names shows it.
+        return localDataSouce.getMsgsPagerByUid(uid)?.map { page -> page.filter { it.msg.getMsgType() != MsgType.STATUS_CHANGE } }
     }
 
     fun getSessionPagerListByRecieveReply(unReadOnly: Boolean = false): PagingSource<Int, SessionWithUsers> {
@@ -1217,7 +1221,9 @@ object IMDataRepository {
         }
         localDataSouce.getMsgByUuid(uuid)?.apply {
             this.setStatus(MsgStatus.WITHDRAW)
-            this.setWithdrawData(withdrawData)
+            // Own withdraws (revokeMsg hands the message itself) bring no withdrawData; the rows and
+            // the session's preview read it as the mark of a withdrawn message.
+            this.setWithdrawData(withdrawData ?: AppExtra.WithdrawData(1))
             updateMsgList(arrayOf(this))
             val withdrawMsg = this
             TryCatchUtils.tryCatch({

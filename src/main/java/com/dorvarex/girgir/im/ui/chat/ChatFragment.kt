@@ -2309,6 +2309,7 @@ class ChatFragment : AbsBaseFragment() {
             register(ChatTextItemBinder(this@ChatFragment))
             register(ChatImageItemBinder(this@ChatFragment))
             register(ChatImageRevokeItemBinder(this@ChatFragment))
+            register(ChatImageRevokeItemBinder(this@ChatFragment, MsgType.TEXT))
             register(ChatGiftItemBinder(this@ChatFragment))
             register(ChatVoiceItemBinder(this@ChatFragment))
             register(ChatImageExposeItemBinder(this@ChatFragment))

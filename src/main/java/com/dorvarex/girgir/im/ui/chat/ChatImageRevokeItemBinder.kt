@@ -4,8 +4,8 @@ import com.dorvarex.girgir.im.R
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgType
 
-/** A withdrawn photo: only the notice that it was withdrawn. */
-class ChatImageRevokeItemBinder(fragment: ChatFragment) : ChatMsgItemBinder(fragment, MsgType.IMAGE, ANY, 1) {
+/** A withdrawn photo (or message of the type given, a text): only the notice that it was withdrawn. */
+class ChatImageRevokeItemBinder(fragment: ChatFragment, type: MsgType = MsgType.IMAGE) : ChatMsgItemBinder(fragment, type, ANY, 1) {
 
     override fun matches(msg: Msg): Boolean = msg.withdrawData != null
 

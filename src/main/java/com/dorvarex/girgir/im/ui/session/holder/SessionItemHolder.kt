@@ -36,7 +36,9 @@ class SessionItemHolder {
         if (unread > 0) item.show(R.id.tv_session_unread) else item.hide(R.id.tv_session_unread)
     }
 
-    private fun summary(item: ItemHelper, msg: Msg): String = when (msg.msgType) {
+    private fun summary(item: ItemHelper, msg: Msg): String = if (msg.withdrawData != null) {
+        item.getContext().getString(R.string.im_chat_msg_withdrawn)
+    } else when (msg.msgType) {
         MsgType.TEXT -> msg.textInfo?.content ?: ""
         MsgType.IMAGE -> item.getContext().getString(R.string.im_session_msg_image)
         MsgType.AUDIO -> item.getContext().getString(R.string.im_session_msg_audio)
