@@ -174,6 +174,8 @@ public class ThunderEngine {
     public int startVideoPreview() { camera.setPreviewing(true); return 0; }
     public int stopVideoPreview() { camera.setPreviewing(false); return 0; }
     public int enableLocalVideoCapture(boolean enable) { camera.setCapturing(enable); return 0; }
+    /** The camera the local capture films with. */
+    public StandInCamera getCamera() { return camera; }
     public int addSubscribe(String roomId, String uid) { return 0; }
     public int removeSubscribe(String roomId, String uid) { return 0; }
     public int setLocalVideoMirrorMode(int mode) { return 0; }

@@ -51,6 +51,10 @@ public class StandInCamera {
         schedule();
     }
 
+    public boolean isPreviewing() { return previewing; }
+
+    public boolean isCapturing() { return capturing; }
+
     private boolean running() {
         return observer != null && previewing && capturing;
     }

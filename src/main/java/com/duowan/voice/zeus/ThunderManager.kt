@@ -436,6 +436,7 @@ object ThunderManager {
         }
         engine?.stopLocalVideoStream(true)
         engine?.stopVideoPreview()
+        engine?.enableLocalVideoCapture(false)
         ServiceHub.AxisServices.getService(IVideoEffectService::class.java)?.unRegister()
     }
 

@@ -41,6 +41,7 @@ import com.duowan.voice.zeus.ThunderManager
 import android.view.ViewGroup
 import com.girgir.proto.nano.GirgirLiveplay
 import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
+import com.hydra.ServerStandIn
 
 /**
  * A call placed by deep link (URI VIDEO_CHAT_CALL) goes through IVideoChatService to the call
@@ -176,6 +177,23 @@ class VideoChatCallTest {
         // The call's sums are asked for that call too.
         assertTrue(waitFor { server.received("getDualPayLiveData").isNotEmpty() })
         assertEquals(7001L, LpfExtbzPayphone.GetDualPayLiveDataReq.parseFrom(server.received("getDualPayLiveData").single().data).connectId)
+    }
+
+    @Test
+    fun theCallsEndStopsTheOwnCameraAndTheCallsConnectHeartbeat() {
+        call.connectedCall()
+        val camera = ThunderManager.engine!!.camera
+        // The video call films this side; its connect heartbeat names the call's connect id.
+        assertTrue(camera.isPreviewing && camera.isCapturing)
+        assertTrue(waitFor { server.received("interconnectHeartbeat").any {
+            Lpfm2ClientInterconnect.interconnectHeartbeatInfo.parseFrom(it.data).connectId == 7001L } })
+        // She hangs up: the end page shows, the mic is left.
+        ThunderManager.engine!!.remoteUserLeaves("42")
+        assertTrue(waitFor { shown(R.id.fl_chat_end) && server.received("closeInterconnect").isNotEmpty() })
+        assertFalse(camera.isPreviewing || camera.isCapturing)
+        // No beat follows closeInterconnect, past the heartbeat's 3 s.
+        val requests = { ServerStandIn.received().map { it.functionName } }
+        assertFalse(waitFor(3500) { requests().let { it.drop(it.indexOf("closeInterconnect")).contains("interconnectHeartbeat") } })
     }
 
     @Test

@@ -18,6 +18,7 @@ import tv.athena.live.ILiveCallback
 import tv.athena.live.LiveCallback
 import tv.athena.livesdk.Ko
 import tv.athena.livesdk.repo.ContinuationSuccessCallback
+import tv.athena.livesdk.repo.HeartBeatRepo
 import tv.athena.livesdk.repo.LiveSdkRepo
 import tv.athena.livesdk.repo.StreamConfigFailCallback
 import tv.athena.livesdk.repo.failureFromCode
@@ -114,11 +115,15 @@ object LiveSdkService {
         ThunderManager.engine?.stopLocalVideoStream(true)
     }
 
-    /** Takes the user off the mic of room sid; callback tells whether the platform agreed. */
+    /**
+     * Takes the user off the mic of room sid: the own camera and the mic's connect heartbeat stop with
+     * it; callback tells whether the platform agreed.
+     */
     fun closeMic(sid: Long, lSid: Long, businessType: Int, extend: String, callback: LiveCallback?) {
         LogUtil.i(TAG, "closeMic sid:$sid lSid:$lSid")
         ThunderManager.engine?.stopLocalAudioStream(true)
-        ThunderManager.engine?.stopLocalVideoStream(true)
+        ThunderManager.stopPreview(true)
+        HeartBeatRepo.stopConnectHeartbeat()
         LiveSdkRepo.closeInterconnect(sid, UserSession.currentUid, businessType, extend,
             object : ILiveCallback<Lpfm2ClientInterconnect.CloseInterconnectResp> {
                 override fun onDataLoaded(result: Lpfm2ClientInterconnect.CloseInterconnectResp) {
