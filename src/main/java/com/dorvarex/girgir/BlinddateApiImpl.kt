@@ -4,23 +4,32 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.dorvarex.girgir.blinddate.IBlinddate
+import com.dorvarex.girgir.blinddate.MinimizeRoomEvent
+import com.dorvarex.girgir.commonresource.widget.FloatWindowManager
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
+import com.dorvarex.girgir.framework.widget.ClickUtils
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
 import com.dorvarex.girgir.share.api.IShareService
 import com.dorvarex.girgir.share.api.OnResultCallBack
 import com.dorvarex.girgir.share.api.ShareData
 import com.dorvarex.girgir.share.api.ShowType
+import com.duowan.voice.room.exitminimize.view.MiniRoomFloatView
 import com.duowan.voice.room.roomuserinfo.entities.ChatRoomCommonConfig
+import com.duowan.voice.videochat.R
 import com.yy.liveplatform.proto.nano.LpfLiveroomtemplateV2
 import java.util.HashMap
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.Logger
 import tv.athena.live.base.arch.IComponentApi
 import tv.athena.live.basesdk.thunderblotwrapper.ThunderHandleManager
 import tv.athena.share.api.ShareProduct
+import tv.athena.util.AppContextHolder
 
 /**
  * The blind-date room as the rest of the app reaches it: opening it (its screen, BlinddateActivity,
@@ -37,11 +46,35 @@ class BlinddateApiImpl : IBlinddate {
 
     private val room get() = LiveExitHelper.instance
 
+    init {
+        Sly.subscribe(this)
+    }
+
     override fun enterCurrentRoom(context: Context) {
-        toBlinddate(context, "", getRoomSid())
+        toBlinddate(context, "", getRoomSid(), showChatRoom = isInFreeChatRoom())
+    }
+
+    /**
+     * The room minimized (the date room's 最小化, the chat room's back): its page has gone, the room stays entered
+     * (live status 1) and shows the voice room's float with the event's cover and title; a tap on it opens the
+     * room's page again, its close leaves the room.
+     */
+    @MessageBinding
+    fun onMinimizeRoom(event: MinimizeRoomEvent) {
+        room.setLiveStatus(1)
+        val float = MiniRoomFloatView(AppContextHolder.getAppContext(), null)
+        float.init()
+        float.updateData(event.roomTitle ?: "", event.roomCoverUrl ?: "")
+        FloatWindowManager.get().showBaseFloat(float, true)
+        ClickUtils.setOnSingleClickListener(float) {
+            FloatWindowManager.get().closeBaseFloat()
+            enterCurrentRoom(AppContextHolder.getAppContext())
+        }
+        float.findViewById<View>(R.id.mini_exit_room)?.setOnClickListener { leaveCurrentRoom() }
     }
 
     override fun leaveCurrentRoom(callback: ((Boolean) -> Unit)?) {
+        if (room.isResumeFromMini()) FloatWindowManager.get().closeBaseFloat()
         room.leaveRoom()
         inBlinddateRoom = false
         callback?.invoke(true)
@@ -155,7 +188,8 @@ class BlinddateApiImpl : IBlinddate {
         callback(hashMapOf("sid" to getRoomSid(), "toUid" to toUid))
     }
 
-    override fun hasJoinRoom(): Boolean = room.isSelfInRoom
+    /** In the room: its page entered it, or it is minimized to its float. */
+    override fun hasJoinRoom(): Boolean = room.isSelfInRoom || room.isResumeFromMini()
 
     override fun hasJoinMediaRoom(): Boolean = ThunderHandleManager.hasJoinRoom
 

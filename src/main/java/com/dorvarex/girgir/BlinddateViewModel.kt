@@ -144,6 +144,9 @@ class BlinddateViewModel : BaseViewModel() {
         minimized = minimize
     }
 
+    /** Whether the room was minimized: its page goes, the room stays entered. */
+    fun isMinimized() = minimized
+
     @DebugLog
     override fun onCreate(owner: LifecycleOwner) {
         // If manager is null, no API is registered. Because the chain uses ?., a null from any
@@ -357,6 +360,7 @@ class BlinddateViewModel : BaseViewModel() {
             LiveExitHelper.instance.setLiveStatus(1)
         }
 
+        setMinimized(true)
         // 发送直播间最小化事件
         SlyBus.sendMessage(
             MinimizeRoomEvent(

@@ -1,6 +1,7 @@
 package com.dorvarex.girgir
 
 import androidx.lifecycle.LifecycleOwner
+import com.dorvarex.girgir.blinddate.IBlinddate
 import com.dorvarex.girgir.blinddate.ILiveSdkHelper
 import com.dorvarex.girgir.core.base.BaseComponent
 import com.dorvarex.girgir.core.base.BaseViewModel
@@ -35,14 +36,19 @@ class LiveInfoImpl(
     override fun onCreate() {
         val sid = viewModel?.id ?: 0L
         Logger.i(TAG, "build the live components of $liveSourceType, sid $sid")
-        manager = Axis.getService(ILiveSdkHelper::class.java)
+        val room = LiveExitHelper.instance
+        // A minimized room coming back to its page: its components, still in the room, serve the page again.
+        manager = room.liveRoomComponentManager?.takeIf { room.isResumeFromMini() && sid != 0L && sid == room.sid }
+        if (manager == null && room.isResumeFromMini()) Axis.getService(IBlinddate::class.java)?.leaveCurrentRoom()
+        manager = manager ?: Axis.getService(ILiveSdkHelper::class.java)
             ?.initComponent(sid.toString(), ComponentConfig.Builder().allComponent().build().components)
         inited = manager != null
     }
 
     override fun onDestroy() {
         if (LiveExitHelper.instance.liveRoomComponentManager === manager) {
-            LiveExitHelper.instance.leaveRoom()
+            // A room minimized to its float stays entered.
+            if ((viewModel as? BlinddateViewModel)?.isMinimized() != true) LiveExitHelper.instance.leaveRoom()
         } else {
             manager?.onDestroy()
         }

@@ -465,6 +465,7 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
      */
     override fun backClick() {
         Axis.getService(IPublicScreenUIService::class.java)?.setMessageFromSourceToRoaming()
+        viewModel?.setMinimized(true)
         activity?.finish()
         SlyBus.send(MinimizeRoomEvent(
                 roomCoverUrl = viewModel?.getCoverUrl(),

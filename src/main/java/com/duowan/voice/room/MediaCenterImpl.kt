@@ -31,7 +31,8 @@ class MediaCenterImpl : IMediaCenter {
 
     override fun enterRoom(context: Context?, startFrom: String, sid: Long, autoJoin: Boolean, roomType: Int) {
         LogUtil.info(TAG, "enterRoom from:$startFrom sid:$sid autoJoin:$autoJoin type:$roomType")
-        if (sid == 0L) return
+        // No sid: one's own room, through the start-live page.
+        if (sid == 0L) return startLive(context, startFrom)
         // A date room (a blind-date live type that no voice room has) opens the blind-date page.
         if (roomType in DATE_ROOM_TYPES) {
             ServiceHub.getService(IBlinddate::class.java)?.toBlinddate(context ?: AppContextHolder.getAppContext(), startFrom, sid)

@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.video
 
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -17,6 +18,8 @@ import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.video.living.BlinddateLivingFragment
 import com.dorvarex.girgir.video.living.seat.SeatListView
 import com.dorvarex.girgir.waitFor
+import com.duowan.voice.room.exitminimize.view.MiniRoomFloatView
+import com.duowan.voice.videochat.api.IVideoChatService
 import com.jxinsurance.tcqianshou.R
 import com.syroren.im.StandInChatRoomService
 import com.syroren.im.StandInChatService
@@ -38,6 +41,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.SlyBus
@@ -99,6 +104,39 @@ class BlinddateAudienceTest {
                 })
             })))
         assertTrue(waitFor { seats()!!.seatViewList[1].userInfo?.uid == 8L })
+    }
+
+    @Test
+    fun aRoomMinimizedToItsFloatComesBackOnTheFloatsTap() {
+        room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java,
+            """{"code": 0, "liveBzType": ${SeatListView.audioLive()}}""")
+        room.server.answer("lpfLiveRoomTemplateV2", "getLiveRoomInfoV2", LpfLiveroomtemplateV2.GetLiveRoomInfoRespV2::class.java,
+            """{"code": 0, "liveRoomInfo": {"channelInfo": {"sid": 5006, "title": "Date night"}, "liveBzType": ${SeatListView.audioLive()},
+                "interconnectStreamInfos": [{"user": {"uid": 7}, "positionInfo": {"position": 1}, "liveStatus": 1}]}}""")
+        room.signIn()
+        // The main screen, then date room 5006 by its link over it.
+        Host.start(Host.launcherIntent(null))
+        val page = Host.start(Host.launcherIntent("girgir://entranceRoom?roomType=${SeatListView.videoLive()}&sid=5006&requestSeat=0&showGift=0&isChatRoom=0&from=test")) as BlinddateActivity
+        val living = { p: BlinddateActivity -> p.supportFragmentManager.findFragmentByTag("TAG_LIVING")?.view }
+        assertTrue(waitFor { living(page)?.findViewById<SeatListView>(R.id.seatListView)?.seatViewList?.firstOrNull()?.userInfo?.uid == 7L })
+
+        // The header's close, then 最小化: the page goes, the room stays entered and its float shows its title.
+        living(page)!!.findViewById<View>(R.id.living_room_header_iv_close).performClick()
+        assertTrue(waitFor { Host.windows(page).any { it.findViewById<View>(R.id.ll_minimize)?.isShown == true } })
+        Host.windows(page).firstNotNullOf { it.findViewById<View>(R.id.ll_minimize) }.performClick()
+        assertTrue(waitFor { page.isFinishing })
+        Host.controllers.first { it.get() === page }.pause().stop().destroy()
+        val float = { Shadow.extract<ShadowWindowManagerImpl>(Host.app.getSystemService(WindowManager::class.java)).views.filterIsInstance<MiniRoomFloatView>().singleOrNull() }
+        assertTrue(waitFor { float()?.findViewById<TextView>(R.id.mini_room_name)?.text?.toString() == "Date night" })
+        assertTrue(Axis.getService(IVideoChatService::class.java)!!.hasJoinRoom())
+
+        // A tap on the float: the room's page again, its seats and header as they were, the room not entered anew.
+        float()!!.performClick()
+        val back = Host.start(shadowOf(Host.app).nextStartedActivity) as BlinddateActivity
+        assertTrue(waitFor { living(back)?.findViewById<SeatListView>(R.id.seatListView)?.seatViewList?.firstOrNull()?.userInfo?.uid == 7L })
+        assertTrue(waitFor { living(back)?.findViewById<TextView>(R.id.living_room_header_host_info_name)?.text?.toString() == "Date night" })
+        assertEquals(1, room.server.received("entranceChannel").size)
+        assertEquals(null, float())
     }
 
     @Test
@@ -165,12 +203,13 @@ class BlinddateAudienceTest {
             })
         }
         assertTrue(Host.texts(first).toString(), waitFor { lines.all { (text, _) -> Host.texts(first).any { it.contains(text) } } })
-        // The user closes the room, and later enters chat room 5102: it shows none of 5101's messages, nor its pin.
+        // The user goes back from the room (minimized, it stays entered), and later enters chat room 5102: 5101 is
+        // left, and 5102 shows none of 5101's messages, nor its pin.
         first.findViewById<View>(R.id.living_room_header_iv_close).performClick()
         assertTrue(waitFor { first.isFinishing })
         Host.controllers.first { it.get() === first }.pause().stop().destroy()
-        assertTrue(waitFor { 5101L !in chatRooms() })
         val second = enter(5102L)
+        assertTrue(waitFor { 5101L !in chatRooms() })
         waitFor(500) { false }
         assertTrue(Host.texts(second).toString(), Host.texts(second).none { shown -> lines.any { shown.contains(it.first) } })
     }

@@ -590,7 +590,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
         if (LiveExitHelper.instance().isSelfInRoom && LiveExitHelper.instance().roomSid == (viewModel?.id ?: 0L)) {
             isSameRoomJoined = true
             linkPresenter?.switchSeatType(watchApi?.liveRoomInfo?.liveBzType ?: 1)
-            SlyBus.sendMessage(JoinRoomEvent(viewModel?.id ?: 0, isNeedPsw = false, isLoadSuccess = true))
+            joinEvent = JoinRoomEvent(viewModel?.id ?: 0, isNeedPsw = false, isLoadSuccess = true).also { SlyBus.sendMessage(it) }
             addRoomInfoListener()
             Logger.i("BlinddateLivingFragment", "join same room. ignore.")
             return
