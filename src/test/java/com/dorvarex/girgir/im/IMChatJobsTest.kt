@@ -12,6 +12,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.util.PullAppConfigUtils
 import com.dorvarex.girgir.im.config.VipPrivilegeSwitch
 import com.dorvarex.girgir.im.ui.chat.ChatFragment
+import com.dorvarex.girgir.revenue.pay.vip.VipActivity
 import com.dorvarex.girgir.commonresource.mediapreview.PreviewActivity
 import com.girgir.proto.nano.GirgirUser
 import com.syroren.im.model.chat.AppContent
@@ -62,7 +63,7 @@ import java.io.File
  * acknowledged by the IM cloud and heads the session list; an empty text is not sent; a text that
  * arrives shows there as unread (texts arriving together preview the latest); a text the server
  * refuses with 30009 shows that refusal's dialog; a text withdrawn goes to the other side as a status
- * change; a paid video unlocks once charged.
+ * change, and one not a senior VIP gets the VIP page instead; a paid video unlocks once charged.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -241,6 +242,28 @@ class IMChatJobsTest {
             assertTrue(chat.rowTexts().toString(), "[消息已撤回]" in chat.rowTexts())
             waitFor { sent().status == MsgStatus.WITHDRAW }
             assertEquals(MsgStatus.WITHDRAW, sent().status)
+        }
+    }
+
+    @Test
+    @Config(application = TestGirGirApplication::class)
+    fun aWithdrawByAUserNotASeniorVipOpensTheVipPage() {
+        server.answer("girgirUser", "getUserInfos", GirgirUser.GetUserInfosResp::class.java, """{"code": 0, "userInfos": [{"uid": $me}]}""")
+        File(server.dir, "app_config.json").writeText("""{"${AppConfigKey.VIP_PRIVILEGE_SWITCH.key}": {"msgWithdrawSwitch": true}}""")
+        PullAppConfigUtils.refreshConfig()
+        waitFor { AppConfigV2.getValue(AppConfigKey.VIP_PRIVILEGE_SWITCH, VipPrivilegeSwitch::class.java)?.msgWithdrawSwitch == true }
+        signedInChat(2007L) { chat ->
+            chat.findViewById<EditText>(R.id.et_chat).setText("oops")
+            chat.findViewById<View>(R.id.btn_send).performClick()
+            waitFor { "oops" in chat.rowTexts() && runBlocking { IMDataRepository.getSessionHistoryMsgs(2007L, 10) }.single().status == MsgStatus.SUCCESS }
+
+            rows(chat).first { it.findViewById<TextView?>(R.id.tv_chat_content)?.text == "oops" }.findViewById<View>(R.id.contentFrameLayout).performLongClick()
+            val menu = (chat as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().chatLongClickPop.contentView as ViewGroup
+            (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.single { it.text == "撤回" }.performClick()
+
+            val opened = shadowOf(chat).nextStartedActivity
+            assertEquals(VipActivity::class.java.name, opened?.component?.className)
+            assertEquals("showIndexName=vip_msg_withdraw&from=4", opened.getStringExtra(VipActivity.KEY_CHANNEL))
         }
     }
 

@@ -30,7 +30,7 @@ import com.dorvarex.girgir.im.data.entity.AudioInfo
 import com.dorvarex.girgir.im.data.entity.ImageInfo
 import com.dorvarex.girgir.im.data.entity.VideoInfo
 import com.dorvarex.girgir.profile.api.IUserService
-import com.dorvarex.girgir.revenue.api.charge.IPayUIService
+import com.dorvarex.girgir.revenue.api.vip.IVipUIService
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
 import com.lorranex.turnover.gift.bean.GiftInfo
 import com.lorranex.turnover.gift.bean.LoadAllGiftResult
@@ -362,8 +362,10 @@ class ChatBusinessViewModel : ViewModel() {
         com.dorvarex.girgir.framework.util.ToastUtils.showToastRes(com.dorvarex.girgir.im.R.string.download_chat_history_fail)
     }
 
+    /** Opens the VIP page, told where the prompt came from (as the chat's VIP links say it: showIndexName, from). */
     fun showVipCharge(activity: Activity, from: String, source: String) {
-        ServiceHub.getService(IPayUIService::class.java)?.showChargeDialog(activity, targetUid = targetUid)
+        ServiceHub.getService(IVipUIService::class.java)
+            ?.openVipPage(activity, IVipUIService.FromType.TYPE_PERSONAL, "showIndexName=$source&from=$from")
     }
 
     fun shouldShowBanner(): Boolean = System.currentTimeMillis() - closeBannerTime > 24 * 3600 * 1000L
