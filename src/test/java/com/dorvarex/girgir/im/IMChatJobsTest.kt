@@ -12,6 +12,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.util.PullAppConfigUtils
 import com.dorvarex.girgir.im.config.VipPrivilegeSwitch
 import com.dorvarex.girgir.im.ui.chat.ChatFragment
+import com.dorvarex.girgir.revenue.pay.vip.VipActivity
 import com.dorvarex.girgir.commonresource.mediapreview.PreviewActivity
 import com.girgir.proto.nano.GirgirUser
 import com.syroren.im.model.chat.AppContent
@@ -66,7 +67,7 @@ import java.io.File
  * arrives shows there as unread (texts arriving together preview the latest); a text the server
  * refuses with 30009 shows that refusal's dialog; a text withdrawn goes to the other side as a status
  * change, and a withdrawn text (either side's) shows withdrawn in its place and in the session's
- * preview; a paid video unlocks once charged.
+ * preview, while one not a senior VIP gets the VIP page instead; a paid video unlocks once charged.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -260,6 +261,28 @@ class IMChatJobsTest {
             val preview = { rows(sessions, R.id.rv_all_session).map { it.findViewById<TextView>(R.id.tv_session_last_msg).text.toString() } }
             waitFor { preview().isNotEmpty() }
             assertEquals(listOf("[消息已撤回]"), preview())
+        }
+    }
+
+    @Test
+    @Config(application = TestGirGirApplication::class)
+    fun aWithdrawByAUserNotASeniorVipOpensTheVipPage() {
+        server.answer("girgirUser", "getUserInfos", GirgirUser.GetUserInfosResp::class.java, """{"code": 0, "userInfos": [{"uid": $me}]}""")
+        File(server.dir, "app_config.json").writeText("""{"${AppConfigKey.VIP_PRIVILEGE_SWITCH.key}": {"msgWithdrawSwitch": true}}""")
+        PullAppConfigUtils.refreshConfig()
+        waitFor { AppConfigV2.getValue(AppConfigKey.VIP_PRIVILEGE_SWITCH, VipPrivilegeSwitch::class.java)?.msgWithdrawSwitch == true }
+        signedInChat(2007L) { chat ->
+            chat.findViewById<EditText>(R.id.et_chat).setText("oops")
+            chat.findViewById<View>(R.id.btn_send).performClick()
+            waitFor { "oops" in chat.rowTexts() && runBlocking { IMDataRepository.getSessionHistoryMsgs(2007L, 10) }.single().status == MsgStatus.SUCCESS }
+
+            rows(chat).first { it.findViewById<TextView?>(R.id.tv_chat_content)?.text == "oops" }.findViewById<View>(R.id.contentFrameLayout).performLongClick()
+            val menu = (chat as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().chatLongClickPop.contentView as ViewGroup
+            (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.single { it.text == "撤回" }.performClick()
+
+            val opened = shadowOf(chat).nextStartedActivity
+            assertEquals(VipActivity::class.java.name, opened?.component?.className)
+            assertEquals("showIndexName=vip_msg_withdraw&from=4", opened.getStringExtra(VipActivity.KEY_CHANNEL))
         }
     }
 
