@@ -1,7 +1,8 @@
 // Stand-in for the Hydra SDK's channel (com.irpcservice.IRPCService implementation): carries each
 // request asynchronously to ServerStandIn and calls back on the main thread (or on the channel's
 // own thread when Hydra.setRPCCallbackInMainThread(false)). The channel is connected at once;
-// login always succeeds; nothing is ever pushed or kicked.
+// login always succeeds; nothing is ever pushed. A run plays the server's kick of the signed-in
+// client (the account signed in on another device) with kickOff.
 package com.hydra;
 
 import android.os.Handler;
@@ -19,10 +20,26 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-class StandInRPCService implements IRPCService {
+public class StandInRPCService implements IRPCService {
 
     private static final AtomicLong INSTANCES = new AtomicLong();
     private static final AtomicLong SEQUENCE = new AtomicLong();
+    /** The channel logged in last: the signed-in client's. */
+    private static volatile StandInRPCService signedIn;
+
+    /** The server kicks the signed-in client's user: its channel's listeners hear onKickoff with that uid. */
+    public static void kickOff(int code, String reason) {
+        StandInRPCService s = signedIn;
+        if (s == null) {
+            return;
+        }
+        long kicked = s.uid;
+        s.deliver(() -> {
+            for (EventListener l : s.eventListeners) {
+                l.onKickoff(code, reason, kicked);
+            }
+        });
+    }
 
     private final ExecutorService io = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "hydra-standin");
@@ -103,6 +120,7 @@ class StandInRPCService implements IRPCService {
     @Override
     public void login(long uid, Token token, ILoginSuccess success, ILoginFailed failed) {
         this.uid = uid;
+        signedIn = this;
         io.execute(() -> {
             moveTo(State.LOGGING_IN);
             moveTo(State.LOGED_IN);
@@ -115,6 +133,9 @@ class StandInRPCService implements IRPCService {
     @Override
     public void logout() {
         uid = 0;
+        if (signedIn == this) {
+            signedIn = null;
+        }
         io.execute(() -> moveTo(State.ANONYMOUS));
     }
 

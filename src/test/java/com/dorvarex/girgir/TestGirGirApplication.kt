@@ -14,6 +14,7 @@ import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.repository.UserRepository
 import com.yy.platform.loginlite.AuthCore
 import org.robolectric.shadows.ShadowContentResolver
+import tv.athena.core.sly.Sly
 
 /**
  * The app's Application as Robolectric creates it (it takes Test<Application> from the test class
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowContentResolver
  * the native library folder of the device's ABI; and it installs the manifest's content providers,
  * as Android does before the Application's onCreate. Each test is a new app process, but the JVM keeps
  * the statics of an earlier test's app: they start empty again here — the activity stack (an
- * earlier app's activities are never destroyed), the signed-in account in memory, the users' info cached by uid, the sign-in SDK,
+ * earlier app's activities are never destroyed; they hear the bus no more), the signed-in account in memory, the users' info cached by uid, the sign-in SDK,
  * the sign-in state, the preferences store (it holds the first app's preferences), the privacy consent read once from
  * them and the "privacy dialog showing" flag (a
  * signed-in start that shows the dialog on the main page leaves it set), the login service's
@@ -49,7 +50,7 @@ class TestGirGirApplication : GirGirApplication() {
             provider.attachInfo(this, info)
             info.authority.split(';').forEach { ShadowContentResolver.registerProviderInternal(it, provider) }
         }
-        AppManager.activityStack.clear()
+        AppManager.activityStack.onEach { Sly.unsubscribe(it) }.clear()
         UserSession.clearCache()
         AuthCore.reset()
         Auth.authState = Auth.AuthState.NOTLOGIN

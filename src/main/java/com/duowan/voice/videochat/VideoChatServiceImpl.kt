@@ -179,9 +179,10 @@ class VideoChatServiceImpl : IVideoChatService {
     /** In a room: the voice room, a 1v1 call or the blind-date room. */
     override fun hasJoinRoom(): Boolean = isInLiveRoom() || isIn1v1Function() || blinddate()?.hasJoinRoom() == true
 
-    override fun isInLiveRoom(): Boolean = ZeusRoom.isLiving()
+    /** In the voice room, or in a date or chat room (its page or its float). */
+    override fun isInLiveRoom(): Boolean = ZeusRoom.isLiving() || blinddate()?.hasJoinRoom() == true
 
-    override fun isLiveRoomMinimized(): Boolean = ExitMinimizeDataSource.isMinimized()
+    override fun isLiveRoomMinimized(): Boolean = ExitMinimizeDataSource.isMinimized() || blinddate()?.isResumeFromMinimize() == true
 
     override fun isKtvRoom(): Boolean = ZeusRoom.getBusinessType().isKtvRoom()
 

@@ -15,8 +15,10 @@ import com.dorvarex.girgir.framework.auth.Auth
 import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskFour
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.framework.dataconfig.data.FragmentTab
+import com.dorvarex.girgir.home.utils.DialogTimingShowTrigger
 import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
+import com.hydra.StandInRPCService
 import java.io.File
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -211,6 +214,28 @@ class MainScreenTest {
         assertEquals(MainActivity::class.java, screen.javaClass)
         waitFor { "Ann" in Host.texts(screen) }
         assertTrue(Host.texts(screen).toString(), "Ann" in Host.texts(screen))
+    }
+
+    /**
+     * The account signs in on another device: the server's kick signs this client out and opens the login screen
+     * over the main screen saying why; the main screen hears it (its logout's and kick-out's handlers each reset
+     * the timed dialogs).
+     */
+    @Test
+    fun aKickFromTheServerOpensTheLoginScreenOverTheMainScreen() {
+        val screen = signIn()
+        assertTrue(DialogTimingShowTrigger.started)
+        shadowOf(Host.app).clearNextStartedActivities()
+        ShadowLog.clear()
+
+        StandInRPCService.kickOff(1, "signed in elsewhere")
+        idle()
+        assertEquals(0L, IdGenerator.currentAccount().userId)
+        val login = Host.start(shadowOf(Host.app).nextStartedActivity)
+        idle(1100)
+        assertTrue(login is LoginActivity && !screen.isDestroyed)
+        assertTrue(Host.texts(login).toString(), login.getString(R.string.login_kick_out_content) in Host.texts(login))
+        assertEquals(2, ShadowLog.getLogsForTag("DialogTimingShowTrigger").count { it.msg == "reset" })
     }
 
     private fun views(view: View): List<View> =

@@ -97,6 +97,8 @@ open class BaseActivity : AbsBackPressHandle(), IScene, IPerfMonitorScene {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The activity's @MessageBinding methods hear their messages (through its $$SlyBinder) while it lives.
+        Sly.subscribe(this)
         // Read once here; dispatchTouchEvent hands it to every touch listener.
         localClassName = getLocalClassName()
 
@@ -126,6 +128,7 @@ open class BaseActivity : AbsBackPressHandle(), IScene, IPerfMonitorScene {
         // Pending dialogs are discarded without being shown.
         dialogManager?.clearQueue()
         dialogManager = null
+        Sly.unsubscribe(this)
         super.onDestroy()
     }
 
