@@ -13,6 +13,7 @@ import com.dorvarex.girgir.framework.util.PullAppConfigUtils
 import com.dorvarex.girgir.im.config.VipPrivilegeSwitch
 import com.dorvarex.girgir.im.ui.chat.ChatFragment
 import com.dorvarex.girgir.revenue.pay.vip.VipActivity
+import com.norvino.zenlara.detail.GroupDetailActivity
 import com.dorvarex.girgir.commonresource.mediapreview.PreviewActivity
 import com.girgir.proto.nano.GirgirUser
 import com.syroren.im.model.chat.AppContent
@@ -67,7 +68,8 @@ import java.io.File
  * arrives shows there as unread (texts arriving together preview the latest); a text the server
  * refuses with 30009 shows that refusal's dialog; a text withdrawn goes to the other side as a status
  * change, and a withdrawn text (either side's) shows withdrawn in its place and in the session's
- * preview, while one not a senior VIP gets the VIP page instead; a paid video unlocks once charged.
+ * preview, while one not a senior VIP gets the VIP page instead; a paid video unlocks once charged;
+ * a group invitation's card opens that group.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -283,6 +285,26 @@ class IMChatJobsTest {
             val opened = shadowOf(chat).nextStartedActivity
             assertEquals(VipActivity::class.java.name, opened?.component?.className)
             assertEquals("showIndexName=vip_msg_withdraw&from=4", opened.getStringExtra(VipActivity.KEY_CHANNEL))
+        }
+    }
+
+    @Test
+    @Config(application = TestGirGirApplication::class)
+    fun aGroupInvitationsCardOpensThatGroupsDetailPage() {
+        signedInChat(2008L) { chat ->
+            val invite = SpfImcustom.GroupChatInviteMsg().apply { groupId = "g88"; inviterUid = 2008L }
+            StandInChatService.get().receive(Message(ChatRoomMember(me), AppContent(ChatTypes.statusDeleted, MessageNano.toByteArray(invite))).apply {
+                sender = ChatRoomMember(2008L)
+                storeStrategy = MessageStoreStrategy()
+            })
+            val card = { rows(chat).firstNotNullOfOrNull { it.findViewById<View?>(R.id.cl_groupchat_root) } }
+            waitFor { card() != null }
+            card()!!.performClick()
+
+            val opened = shadowOf(chat).nextStartedActivity
+            assertEquals(GroupDetailActivity::class.java.name, opened?.component?.className)
+            assertEquals("g88", opened.getStringExtra("key_group_id"))
+            assertEquals(2008L, opened.getLongExtra("key_invite_id", 0))
         }
     }
 

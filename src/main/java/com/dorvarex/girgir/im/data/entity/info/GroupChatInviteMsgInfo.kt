@@ -10,7 +10,10 @@ data class GroupChatInviteMsgInfo(
     var groupId: String = "",
     var groupInviterUid: Long = 0L
 ) : Serializable {
-    fun convertFromPb(pb: SpfImcustom.GroupChatInviteMsg?): GroupChatInviteMsgInfo = this
+    fun convertFromPb(pb: SpfImcustom.GroupChatInviteMsg?): GroupChatInviteMsgInfo = apply {
+        pb?.let { groupId = it.groupId; groupInviterUid = it.inviterUid }
+    }
 
-    fun covertToGroupChatInviteMsg(): SpfImcustom.GroupChatInviteMsg = SpfImcustom.GroupChatInviteMsg()
+    fun covertToGroupChatInviteMsg(): SpfImcustom.GroupChatInviteMsg =
+        SpfImcustom.GroupChatInviteMsg().also { it.groupId = groupId; it.inviterUid = groupInviterUid }
 }
