@@ -5,6 +5,8 @@ import com.irpcservice.Code
 import com.irpcservice.IRPCService
 import com.irpcservice.Message
 import com.irpcservice.ServiceId
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect.InviteInterconnectResp
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect.ReplyInviteInterconnectResp
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import tv.athena.live.ILiveCallback
@@ -19,15 +21,18 @@ import tv.athena.livesdk.LiveSdk
 @Suppress("FunctionName")
 internal inline fun <reified T : MessageNano> RpcSuccessCallback(
     tag: String, scope: String, functionName: String, startTime: Long, callback: ILiveCallback<T>?
-): IRPCService.IRPCSuccess = RpcSuccess(tag, scope, functionName, startTime, T::class.java, callback, "")
+): IRPCService.IRPCSuccess = RpcSuccess(tag, scope, functionName, startTime, T::class.java, callback)
 
-/** As RpcSuccessCallback; the request's context values are logged with the response. */
+/**
+ * As RpcSuccessCallback; the request's context values (cancel or accept, sid, type) are logged with the
+ * response and, as the suspend forms of LiveSdkRepo do, start or stop the connect heartbeat on a successful one.
+ */
 @Suppress("FunctionName")
 internal inline fun <reified T : MessageNano> RpcSuccessWithContextCallback(
     tag: String, scope: String, functionName: String, startTime: Long, callback: ILiveCallback<T>?,
     vararg context: Any?
 ): IRPCService.IRPCSuccess =
-    RpcSuccess(tag, scope, functionName, startTime, T::class.java, callback, context.joinToString())
+    RpcSuccess(tag, scope, functionName, startTime, T::class.java, callback, context)
 
 internal class RpcSuccess<T : MessageNano>(
     private val tag: String,
@@ -36,7 +41,7 @@ internal class RpcSuccess<T : MessageNano>(
     private val startTime: Long,
     private val type: Class<T>,
     private val callback: ILiveCallback<T>?,
-    private val context: String
+    private val context: Array<out Any?> = emptyArray()
 ) : IRPCService.IRPCSuccess {
     override fun onCallback(requestId: Long, id: ServiceId?, message: Message?) {
         val rsp = try {
@@ -46,7 +51,18 @@ internal class RpcSuccess<T : MessageNano>(
             callback?.onDataNotAvailable(-8888, "parse fai $e")
             return
         }
-        LiveSdk.logger.info(tag, "rsp $scope $functionName $startTime $context $rsp")
+        LiveSdk.logger.info(tag, "rsp $scope $functionName $startTime ${context.joinToString()} $rsp")
+        val yes = context.getOrNull(0) == true
+        val sid = context.getOrNull(1).toString()
+        val type = context.getOrNull(2) as? Int ?: 0
+        when {
+            // A successful cancel stops the connect heartbeat, a successful invite starts it.
+            rsp is InviteInterconnectResp && rsp.base?.code == 0 ->
+                if (yes) HeartBeatRepo.stopConnectHeartbeat() else HeartBeatRepo.startConnectHeartbeat(sid, type, 0L)
+            // Only an accepted reply starts it.
+            rsp is ReplyInviteInterconnectResp && rsp.base?.code == 0 && yes ->
+                HeartBeatRepo.startConnectHeartbeat(sid, type, 0L)
+        }
         callback?.onDataLoaded(rsp)
     }
 }

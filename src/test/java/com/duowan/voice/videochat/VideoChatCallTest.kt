@@ -197,6 +197,21 @@ class VideoChatCallTest {
     }
 
     @Test
+    fun anAcceptedIncomingCallBeatsFromThisSideWithItsConnectIdUntilItsEnd() {
+        call.answerTheLink()
+        call.openCall(ChatParams(false, 77L, 9001L, BusinessType.VIDEO_1V1))
+        text(R.id.tv_chat_accept).performClick()
+        // Accepted, the mic taken: this side's connect heartbeat names the call's room and connect id.
+        assertTrue(waitFor { server.received("interconnectHeartbeat").any {
+            Lpfm2ClientInterconnect.interconnectHeartbeatInfo.parseFrom(it.data).let { beat -> beat.sid == 9001L && beat.connectId == 7001L } } })
+        // The caller hangs up: no beat follows closeInterconnect, past the heartbeat's 3 s.
+        ThunderManager.engine!!.remoteUserLeaves("77")
+        assertTrue(waitFor { server.received("closeInterconnect").isNotEmpty() })
+        val requests = { ServerStandIn.received().map { it.functionName } }
+        assertFalse(waitFor(3500) { requests().let { it.drop(it.indexOf("closeInterconnect")).contains("interconnectHeartbeat") } })
+    }
+
+    @Test
     fun theBeautyButtonOpensTheBeautyPanelWhoseValuesTheServiceKeeps() {
         val activity = call.connectedCall()
         text(R.id.tv_chat_beauty).performClick()
