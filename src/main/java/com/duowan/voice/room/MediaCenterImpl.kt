@@ -24,6 +24,8 @@ class MediaCenterImpl : IMediaCenter {
     override fun startLive(context: Context?, startFrom: String, sid: Long, matchRoomPosition: String, liveBzType: Int?) {
         LogUtil.info(TAG, "startLive from:$startFrom sid:$sid type:$liveBzType")
         val type = liveBzType ?: AppStorage.getConfigStore()?.getInt(RoomConfigStore.KEY_ROOM_TYPE, 0) ?: 0
+        // A date or chat room minimized to its float is left first, as a date room's page does.
+        ServiceHub.getService(IBlinddate::class.java)?.takeIf { it.isResumeFromMinimize() }?.leaveCurrentRoom()
         LiveRoomActivity.startLiveRoom(ChatParams(false, UserSession.getUid(), sid, RoomTypeMapper.fromValue(type)))
     }
 
@@ -38,6 +40,7 @@ class MediaCenterImpl : IMediaCenter {
             ServiceHub.getService(IBlinddate::class.java)?.toBlinddate(context ?: AppContextHolder.getAppContext(), startFrom, sid)
             return
         }
+        ServiceHub.getService(IBlinddate::class.java)?.takeIf { it.isResumeFromMinimize() }?.leaveCurrentRoom()
         LiveRoomActivity.startLiveRoom(ChatParams(false, 0L, sid, RoomTypeMapper.fromValue(roomType)))
     }
 

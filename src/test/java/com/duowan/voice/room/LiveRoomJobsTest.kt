@@ -455,4 +455,16 @@ class LiveRoomJobsTest {
         // Another room's talk is not shown here.
         assertTrue(Host.texts(room).none { it.contains("Hi elsewhere") })
     }
+
+    @Test
+    fun aStartLivePageOpenedAfterAnotherWasClosedStaysOpen() {
+        val startLive = link.replace("sid=9001", "sid=0")
+        val closed = open(startLive)
+        closed.findViewById<View>(R.id.iv_prepare_close).performClick()
+        assertTrue(waitFor { closed.isFinishing })
+        val page = open(startLive)
+        assertTrue(page is LiveRoomActivity)
+        waitFor(500) { false }
+        assertTrue(!page.isFinishing)
+    }
 }

@@ -12,6 +12,7 @@ import com.duowan.voice.zeus.manager.LiveSdkService
 import com.dorvarex.girgir.framework.util.AppContextHolder
 import com.dorvarex.girgir.framework.util.BooleanUtils
 import com.dorvarex.girgir.framework.util.ToastUtils
+import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 import com.dorvarex.girgir.hiido.api.IReportCode
 import com.dorvarex.girgir.hiido.api.ReportCodeURI
 import com.dorvarex.girgir.store.IMediaStore
@@ -56,8 +57,8 @@ class OpCloseLink {
                 }
                 // Falls back to defaultUid when no uid is set or the user is not logged in.
                 val visitUid = if (UserSession.currentUid != 0L && UserSession.isLoggedIn()) UserSession.currentUid else UserSession.defaultUid()
-                // With no positive sid, the room link is not closed and the activity stays open,
-                // but the delayed callback still runs.
+                // With no positive sid (the start-live page) no room is closed, so no room's clear
+                // sets the link status back: the next page starts from PRE. The delayed callback still runs.
                 if (ZeusSession.currentSid() > 0) {
                     val hasRole = ZeusHelper.hasRoleInRoom(visitUid)
                     LiveSdkService.closeRoomLink(visitUid, ZeusSession.currentSid(), hasRole)
@@ -71,6 +72,7 @@ class OpCloseLink {
                     }
                 } else {
                     LogUtil.i("Zeus", "Zeus.mSid is 0")
+                    ZeusRoom.linkStatus = SafeLiveData(LinkStatus.PRE)
                 }
                 // Notify the caller one second after leaving
                 LiveSdk.instance.coroutineScope().launch {
