@@ -7,6 +7,7 @@ import switches.FeatureSwitch
 import com.duowan.voice.videochat.api.BusinessType
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.duowan.voice.videochat.api.LinkStatus
+import com.duowan.voice.videochat.api.VoiceVideoChatEndEvent
 import com.duowan.voice.videochat.facemonitor.IFaceMonitorDS
 import com.duowan.voice.zeus.ThunderManager
 import com.duowan.voice.zeus.manager.LiveSdkService
@@ -48,6 +49,7 @@ import com.lorranex.turnover.gift.bean.GiftInfo
 import push.PushMessage
 import com.dorvarex.girgir.service.request.Result2
 import tv.athena.annotation.MessageBinding
+import tv.athena.core.sly.Sly
 import tv.athena.util.CommonPref
 
 /**
@@ -154,7 +156,8 @@ private class LinkStopChatTask(
 
                 }
 
-                callStartTime.getAndSet(0L)
+                val startTime = callStartTime.getAndSet(0L)
+                if (startTime != 0L) Sly.post(VoiceVideoChatEndEvent(targetUid, businessType, (System.currentTimeMillis() - startTime) / 1000))
             }
             scope.launch(Dispatchers.IO) {
                 // Captured before leaving so queryLiveData uses the sid this call left.
