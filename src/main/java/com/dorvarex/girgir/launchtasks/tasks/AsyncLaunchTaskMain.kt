@@ -24,6 +24,7 @@ import com.dorvarex.girgir.webview.api.IWebViewService
 import com.norvino.feedback.IFeedback
 import com.norvino.feedback.IHprofDump
 import com.yy.hiidostatis.defs.obj.Property
+import com.duowan.voice.zeus.LiveSdkInit
 import com.yy.sdk.crashreport.CrashReport
 import tv.athena.core.sly.Sly
 import tv.athena.crash.api.ICrashCallback
@@ -67,11 +68,12 @@ class AsyncLaunchTaskMain : AnchorTask(TAG) {
     }
 
     fun initLogin() {
-        // Returns early without logging the end time until privacy is agreed.
+        // Returns early without setting up the live platform client until privacy is agreed.
         if(!PrivacyDialog.isPrivacyAgreed()){
             LogUtil.info(TAG, "initLogin not agree privacy")
             return
         }
+        LiveSdkInit.init()
         TimeLogUtil.logTime("initLiveSDK end")
     }
 

@@ -7,6 +7,7 @@ import auth.UserSession
 import axis.ServiceHub
 import com.dorvarex.girgir.framework.setting.Env
 import com.dorvarex.girgir.im.IIMChatService
+import com.duowan.voice.zeus.LiveSdkInit
 import com.dorvarex.girgir.login.BuildConfig
 import com.dorvarex.girgir.login.IAccountService
 import com.dorvarex.girgir.login.ILoginService
@@ -20,13 +21,15 @@ class AccountServiceImpl : IAccountService {
 
     /**
      * Runs once privacy consent is given: opens the RPC channel (which the start leaves closed
-     * without consent, SyncLaunchTaskMain.initService), sets up the sign-in SDK and the one-key login SDK;
+     * without consent, SyncLaunchTaskMain.initService), sets up the sign-in SDK, the live platform client
+     * (AsyncLaunchTaskMain.initLogin, likewise) and the one-key login SDK;
      * once a user is signed in (the main page calls this again), starts chat where its IM session is not
      * open (the start leaves it unset without consent, SyncLaunchTaskMain.initChat).
      */
     override fun init() {
         ServiceHub.getService(IRPCService::class.java)?.initService()
         ServiceHub.getService(ILoginService::class.java)?.init(appId())
+        LiveSdkInit.init()
         OneKeyManager.initJVerification()
         if (UserSession.getUid() > 0 && HMR.getState() != HMR.State.Opened) {
             ServiceHub.getService(IIMChatService::class.java)?.initGroupChat()
