@@ -170,7 +170,8 @@ class BlinddateApiImpl : IBlinddate {
     /** A free chat room is a channel of type 3. */
     override fun isInFreeChatRoom(): Boolean = room.getLiveRoomInfo()?.channelInfo?.channelType == 3
 
-    override fun isResumeFromMinimize(): Boolean = room.isResumeFromMini()
+    /** Minimized: the room's page has gone to its float (its view model minimized, or none) and not come back. */
+    override fun isResumeFromMinimize(): Boolean = room.isResumeFromMini() && (room.roomViewModel as? BlinddateViewModel)?.isMinimized() != false
 
     override fun <T : IComponentApi> getLiveComponentApi(apiClass: Class<T>): T? = room.getApi(apiClass)
 

@@ -224,7 +224,8 @@ class FreeChatRoomFragment : BaseFragment(), ILivingRoomMainView {
 
     fun onJoinRoomSuccess() {
         Logger.i(TAG, "addRoomInfoListener")
-        // Called only once the room has been joined.
+        // Called only once the room has been joined: the user is in it (room state 2), as the date room's page marks it.
+        LiveExitHelper.instance.roomState = 2
         viewModel?.getApi(IRevenue::class.java)?.init(440)
         Axis.getService(IPcuReport::class.java)?.onJoinChannelSuccessReport(viewModel?.getId() ?: 0)
 

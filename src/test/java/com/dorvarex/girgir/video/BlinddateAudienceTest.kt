@@ -129,6 +129,7 @@ class BlinddateAudienceTest {
         val float = { Shadow.extract<ShadowWindowManagerImpl>(Host.app.getSystemService(WindowManager::class.java)).views.filterIsInstance<MiniRoomFloatView>().singleOrNull() }
         assertTrue(waitFor { float()?.findViewById<TextView>(R.id.mini_room_name)?.text?.toString() == "Date night" })
         assertTrue(Axis.getService(IVideoChatService::class.java)!!.hasJoinRoom())
+        assertTrue(Axis.getService(IVideoChatService::class.java)!!.isLiveRoomMinimized())
 
         // A tap on the float: the room's page again, its seats and header as they were, the room not entered anew.
         float()!!.performClick()
@@ -137,6 +138,8 @@ class BlinddateAudienceTest {
         assertTrue(waitFor { living(back)?.findViewById<TextView>(R.id.living_room_header_host_info_name)?.text?.toString() == "Date night" })
         assertEquals(1, room.server.received("entranceChannel").size)
         assertEquals(null, float())
+        // The page is back in place of its float: the room counts as minimized no more.
+        assertFalse(Axis.getService(IVideoChatService::class.java)!!.isLiveRoomMinimized())
     }
 
     @Test
