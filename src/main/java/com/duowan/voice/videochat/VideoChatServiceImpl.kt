@@ -16,6 +16,7 @@ import com.duowan.voice.videochat.api.IVideoChatService
 import com.duowan.voice.videochat.api.LinkStatus
 import com.duowan.voice.videochat.api.VideoChatFrom
 import com.duowan.voice.videochat.base.DataSourceManager
+import com.duowan.voice.videochat.event.VCCancelInviteEvent
 import com.duowan.voice.videochat.link.ILinkDS
 import com.duowan.voice.videochat.link.LinkRepository
 import com.girgir.proto.nano.GirgirLiveplay
@@ -61,14 +62,19 @@ class VideoChatServiceImpl : IVideoChatService {
         Sly.subscribe(this)
     }
 
-    /** An incoming 1v1 invite shows its dialog, unless a call is already under way. */
+    /** An incoming 1v1 invite shows its dialog, unless a call is already under way; the caller's cancel of it is posted. */
     @MessageBinding
     fun onUnicast(event: PushMessage) {
         if (event.funcName != "inviteInterconnectUnicast") return
         val unicast = Lpfm2ClientInterconnect.InviteInterconnectUnicast.parseFrom(event.data)
         val info = unicast.inviteUserInfo ?: return
         val type = BusinessType.values().firstOrNull { it.value == unicast.linkModeType } ?: BusinessType.VIDEO_1V1
-        LogUtil.info(tag, "invite from ${info.user?.uid} sid:${info.sid} type:$type")
+        LogUtil.info(tag, "invite from ${info.user?.uid} sid:${info.sid} type:$type cancel:${unicast.cancelInvite}")
+        if (unicast.cancelInvite) {
+            if (inviteInfo?.user?.uid == info.user?.uid) inviteInfo = null
+            Sly.post(VCCancelInviteEvent(true, info.user?.uid ?: 0L))
+            return
+        }
         if (isIn1v1Function() || inviteInfo != null) {
             refuseInvite(info, type.value)
             return

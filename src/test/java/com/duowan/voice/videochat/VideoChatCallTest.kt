@@ -296,4 +296,26 @@ class VideoChatCallTest {
         assertTrue(waitFor { text(R.id.tv_chat_status).text.toString() == activity.getString(R.string.video_chat_connected) })
         assertTrue(waitFor { server.received("startInterconnect").isNotEmpty() })
     }
+
+    @Test
+    fun theCallersCancelClosesTheInviteDialog() {
+        val top = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppManager.addActivity(top)
+        AxisServices.getService(IVideoChatService::class.java)!!
+        val invite = Lpfm2ClientInterconnect.InviteInterconnectUnicast().apply {
+            inviteUserInfo = Lpfm2ClientInterconnect.InviteUserInfo().apply {
+                uid = 77; sid = 9001
+                user = Lpfm2ClientInterconnect.InterconnectUser().apply { uid = 77; sid = 9001 }
+            }
+            linkModeType = BusinessType.VIDEO_1V1.value
+        }
+        call.push("lpfm2Interconnect", "inviteInterconnectUnicast", invite)
+        assertTrue(top.supportFragmentManager.fragments.any { it is VCInviteDialog })
+
+        // The caller gives up: the server relays its cancel as the invite push with cancelInvite.
+        call.push("lpfm2Interconnect", "inviteInterconnectUnicast", invite.apply { cancelInvite = true })
+        assertTrue(top.supportFragmentManager.fragments.none { it is VCInviteDialog })
+        assertEquals(null, shadowOf(top).nextStartedActivity)
+        AppManager.removeActivity(top)
+    }
 }
