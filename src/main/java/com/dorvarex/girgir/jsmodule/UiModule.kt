@@ -1178,8 +1178,8 @@ class UiModule : IJsApiModule {
 
     @MessageBinding
     fun onPayConsumeConfirmEvent(event: PushMessage) {
-        val isPayCurrencyChargeNotify = event.type == "TurnoverPbUnicast" && event.name == "CurrencyCharge"
-        val isPayConsumeConfirmNotify = event.type == "TurnoverPbUnicast" && event.name == "ConsumeConfirm"
+        val isPayCurrencyChargeNotify = event.subType == "TurnoverPbUnicast" && event.type == "CurrencyCharge"
+        val isPayConsumeConfirmNotify = event.subType == "TurnoverPbUnicast" && event.type == "ConsumeConfirm"
         when {
             isPayCurrencyChargeNotify -> {
                 val value: CurrencyChargeNotify? = kotlin.runCatching { MessageNano.mergeFrom(CurrencyChargeNotify(), event.data) }.getOrNull()

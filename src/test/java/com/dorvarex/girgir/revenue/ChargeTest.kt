@@ -6,7 +6,10 @@ import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.revenue.api.charge.ChargeSource
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.api.charge.PayType
+import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.waitFor
+import com.girgir.proto.nano.FindYouMission
+import com.google.protobuf.nano.MessageNano
 import com.lorranex.findyou.wxapi.WXPayEntryActivity
 import com.lorranex.turnover.pay.base.IPayCallback
 import com.lorranex.turnover.pay.base.bean.PayCallBackBean
@@ -26,13 +29,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import push.PushMessage
+import tv.athena.core.sly.Sly
 import tv.athena.util.AppContextHolder
 
 /**
  * A charge as the wallet starts it through the pay service: the business switch's identity check
  * (no steps asked here) lets it on, the order is placed over the turnover protocol, and the Alipay
  * stand-in leaves it unpaid, which the caller hears as a failure; a WeChat pay comes back unpaid
- * through the app's WeChat pay entry.
+ * through the app's WeChat pay entry. The server's first-charge award push shows its award over the page.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChargeTest {
@@ -95,5 +100,12 @@ class ChargeTest {
         assertEquals("Zfb", TurnoverProto.ChargeCurrencyRequest.parseFrom(order.data).payChannel)
         assertFalse(paid)
         assertNotNull(failCode)
+    }
+
+    @Test
+    fun firstChargeAwardPushShowsItsDialog() {
+        val award = FindYouMission.FirstChargeUniCast().apply { prizeToast = "首充成功，获得钻石x100" }
+        Sly.post(PushMessage(0L, "findYouMission", "FirstChargeUniCast", MessageNano.toByteArray(award)))
+        assertTrue(waitFor { "首充成功，获得钻石x100" in Host.texts(screen.get()) })
     }
 }

@@ -203,11 +203,11 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
 
     @MessageBinding()
     fun serviceUnicastEvent(event: PushMessage) {
-        if (event.type == "girgirNotice"&&event.subType=="svagBroadcast") {
+        if (event.subType == "girgirNotice"&&event.type=="svagBroadcast") {
             LogUtil.info(TAG, "serviceUnicastEvent redirect")
             // Pushed unicasts are rewrapped with zeroed fields so they follow the same throttling
             // and queue as broadcast events.
-            commonBroadcastEvent(RevenueBroadcastEvent(event.timestamp, 0,0,event.type,event.subType,event.payload))
+            commonBroadcastEvent(RevenueBroadcastEvent(event.timestamp, 0,0,event.subType,event.type,event.payload))
         }
     }
 
