@@ -143,6 +143,26 @@ class BlinddateAudienceTest {
     }
 
     @Test
+    fun aDateRoomRejoinsItsChatRoomAndAsksItsAdminsAgainBackFromTheBackground() {
+        room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java,
+            """{"code": 0, "liveBzType": ${SeatListView.audioLive()}}""")
+        room.signIn()
+        val page = Host.start(Host.launcherIntent("girgir://entranceRoom?roomType=${SeatListView.videoLive()}&sid=5006&requestSeat=0&showGift=0&isChatRoom=0&from=test")) as BlinddateActivity
+        val asked = { listOf("getChannelManagers", "getChannelRole").map { room.server.received(it).size } }
+        assertTrue(waitFor { 5006L in chatRooms() && asked()[0] > 0 })
+        val before = asked()
+        // The home key; while the app is away the chat room lets the user go. Back in the room: it is joined again,
+        // and the admins and the user's role asked again.
+        val controller = Host.controllers.first { it.get() === page }
+        controller.pause().stop()
+        Host.runClock(1000)
+        StandInChatRoomService.get().notifyMemberLeaved(ChatRoom(5006L), listOf(ids.ChatRoomMember(42L)), 0, "")
+        assertFalse(5006L in chatRooms())
+        controller.restart().resume()
+        assertTrue(waitFor { 5006L in chatRooms() && asked().zip(before).all { (now, was) -> now > was } })
+    }
+
+    @Test
     fun anEntryTheServerRefusesShowsTheFailureAndClosesThePage() {
         room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java, "{}",
             """"error": {"code": 500, "desc": "refused"}""")
