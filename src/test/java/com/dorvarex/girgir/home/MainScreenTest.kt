@@ -19,6 +19,7 @@ import com.dorvarex.girgir.home.utils.DialogTimingShowTrigger
 import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
 import com.hydra.StandInRPCService
+import com.syroren.im.HMR
 import java.io.File
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
@@ -214,6 +215,26 @@ class MainScreenTest {
         assertEquals(MainActivity::class.java, screen.javaClass)
         waitFor { "Ann" in Host.texts(screen) }
         assertTrue(Host.texts(screen).toString(), "Ann" in Host.texts(screen))
+    }
+
+    /** Another number signing in after a logout gets the chat as itself: the IM session left open by the first account reopens with its uid. */
+    @Test
+    fun anotherAccountSigningInAfterALogoutReopensTheChatAsItself() {
+        val first = signIn()
+        waitFor { HMR.getState() == HMR.State.Opened }
+        first.findViewById<TabLayout>(R.id.tabContainer)
+            .getTabAt(FlavorDiffConfigUtils.mainTabs.indexOfFirst { it.tabName == FragmentTab.ME.value })!!.select()
+        idle()
+        views(first.window.decorView).first { it.id == R.id.ll_setting && it.isShown }.performClick()
+        Host.start(shadowOf(Host.app).nextStartedActivity).findViewById<View>(R.id.tv_logout).performClick()
+        val login = Host.start(shadowOf(Host.app).nextStartedActivity) as LoginActivity
+
+        System.setProperty("loginlite.registered", "$PHONE,13900139000")
+        signInOn(login, "13900139000")
+        val uid = IdGenerator.currentAccount().userId
+        waitFor { HMR.getCurrentUser().id == uid }
+        assertEquals(uid, HMR.getCurrentUser().id)
+        assertEquals(HMR.State.Opened, HMR.getState())
     }
 
     /**

@@ -63,9 +63,9 @@ class IMChatServiceImpl : IIMChatService {
     override val countryKey: String?
         get() = "cn/private/share"
 
-    override val unreadAllCount: LiveData<Int>? by lazy {
-        IMDataRepository.getSessionUnreadCountData()?.asLiveData()?.map { it ?: 0 }
-    }
+    /** Read from the signed-in account's database each time a page asks, so a new account's main page counts its own. */
+    override val unreadAllCount: LiveData<Int>?
+        get() = IMDataRepository.getSessionUnreadCountData()?.asLiveData()?.map { it ?: 0 }
 
     override val unreadSessionCount: LiveData<Int>? by lazy {
         liveData { emitSource(IMDataRepository.getUnreadNoticeCount().asLiveData()) }

@@ -14,6 +14,7 @@ import com.dorvarex.girgir.login.ILoginService
 import com.dorvarex.girgir.login.util.OneKeyManager
 import com.dorvarex.girgir.service.IRPCService
 import com.syroren.im.HMR
+import com.norvino.zenlara.ZenlaRaSdk
 import tv.athena.annotation.ServiceRegister
 
 @ServiceRegister(serviceInterface = IAccountService::class)
@@ -24,7 +25,8 @@ class AccountServiceImpl : IAccountService {
      * without consent, SyncLaunchTaskMain.initService), sets up the sign-in SDK, the live platform client
      * (AsyncLaunchTaskMain.initLogin, likewise) and the one-key login SDK;
      * once a user is signed in (the main page calls this again), starts chat where its IM session is not
-     * open (the start leaves it unset without consent, SyncLaunchTaskMain.initChat).
+     * open (the start leaves it unset without consent, SyncLaunchTaskMain.initChat), and reopens a session
+     * left open by another account with the signed-in uid.
      */
     override fun init() {
         ServiceHub.getService(IRPCService::class.java)?.initService()
@@ -33,6 +35,8 @@ class AccountServiceImpl : IAccountService {
         OneKeyManager.initJVerification()
         if (UserSession.getUid() > 0 && HMR.getState() != HMR.State.Opened) {
             ServiceHub.getService(IIMChatService::class.java)?.initGroupChat()
+        } else if (UserSession.getUid() > 0 && HMR.getCurrentUser().id != UserSession.getUid()) {
+            ZenlaRaSdk.onAppLogin(UserSession.getUid(), "cn", "")
         }
     }
 
