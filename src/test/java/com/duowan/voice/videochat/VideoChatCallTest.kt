@@ -42,6 +42,11 @@ import android.view.ViewGroup
 import com.girgir.proto.nano.GirgirLiveplay
 import com.yy.liveplatform.proto.nano.LpfExtbzPayphone
 import com.hydra.ServerStandIn
+import com.duowan.voice.videochat.minimize.view.MinimizeView
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import com.duowan.voice.videochat.api.LinkStatus
+import org.robolectric.shadows.ShadowSettings
 
 /**
  * A call placed by deep link (URI VIDEO_CHAT_CALL) goes through IVideoChatService to the call
@@ -127,6 +132,33 @@ class VideoChatCallTest {
         assertTrue(waitFor { server.received("inviteInterconnect").size == 2 })
         assertTrue(Lpfm2ClientInterconnect.InviteInterconnectReq.parseFrom(server.received("inviteInterconnect").last().data).cancelInvite)
         assertTrue(waitFor { activity.isFinishing })
+    }
+
+    @Test
+    fun closingTheFloatOfACallThatStillRingsCancelsIt() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val below = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AppManager.addActivity(below)
+        call.answerTheLink()
+        val activity = call.openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
+        val link = activity.supportFragmentManager.fragments.filterIsInstance<LinkComponent>().single().viewModel.dataSource!!
+        val statuses = mutableListOf<LinkStatus>()
+        link.linkStatus.observeForever { statuses += it }
+        assertTrue(waitFor { server.received("inviteInterconnect").isNotEmpty() })
+        // Minimized while 42's side rings: the page goes, its float shows over the page below.
+        text(R.id.tv_chat_minimize).performClick()
+        val float = { Shadow.extract<ShadowWindowManagerImpl>(below.windowManager).views.filterIsInstance<MinimizeView>().singleOrNull() }
+        assertTrue(activity.isFinishing && float() != null)
+        call.page!!.pause().stop().destroy()
+        call.page = null
+        float()!!.findViewById<View>(R.id.iv_close).performClick()
+        // The invite is cancelled, the mic and channel left, the float gone.
+        assertTrue(waitFor { server.received("inviteInterconnect").size == 2 && server.received("closeInterconnect").isNotEmpty()
+            && server.received("exitChannel").isNotEmpty() })
+        assertTrue(Lpfm2ClientInterconnect.InviteInterconnectReq.parseFrom(server.received("inviteInterconnect").last().data).cancelInvite)
+        assertTrue(waitFor { LinkStatus.CANCEL in statuses })
+        assertEquals(null, float())
+        AppManager.removeActivity(below)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.duowan.voice.videochat.facemonitor.IFaceMonitorDS
 import com.duowan.voice.zeus.ThunderManager
 import com.duowan.voice.zeus.manager.LiveSdkService
 import com.dorvarex.girgir.framework.util.isTrue
+import com.dorvarex.girgir.framework.util.MainThreadExecutor
 import com.dorvarex.girgir.hiido.api.IReportCode
 import com.dorvarex.girgir.hiido.api.ReportCodeURI
 import com.dorvarex.girgir.store.IMediaStore
@@ -476,7 +477,8 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
         isConnectingMultCaller = false
         LogFacade.info(TAG, "1v1trace cancelInvite byUser:$byUser sid:$linkSid")
         LiveSdkRepo.inviteInterconnect(linkSid, targetUid, linkSid, intArrayOf(), businessType.value, mediaType, true, "", null)
-        linkStatus.value = LinkStatus.CANCEL
+        // At once on the main thread; posted there from a worker (the float's close cancels from IO).
+        MainThreadExecutor.runOnMainThread { linkStatus.value = LinkStatus.CANCEL }
     }
 
     fun cancelInvite() = cancelInvite(true)
