@@ -20,7 +20,10 @@ import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
 import com.hydra.StandInRPCService
 import com.syroren.im.HMR
+import com.syroren.im.StandInChatService
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 import com.dorvarex.girgir.login.activity.LoginActivity
 import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.start.Host
@@ -217,11 +220,21 @@ class MainScreenTest {
         assertTrue(Host.texts(screen).toString(), "Ann" in Host.texts(screen))
     }
 
-    /** Another number signing in after a logout gets the chat as itself: the IM session left open by the first account reopens with its uid. */
+    /**
+     * Another number signing in after a logout gets the chat as itself: the IM session left open by the first account
+     * reopens with its uid, and its 消息 tab shows no avatar of the first account's latest unread sender.
+     */
     @Test
     fun anotherAccountSigningInAfterALogoutReopensTheChatAsItself() {
+        val avatar = File(server.dir, "ann.png").apply { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", this) }
+        server.answer("girgirUser", "getUserInfos", GirgirUser.GetUserInfosResp::class.java,
+            """{"code": 0, "userInfos": [{"uid": 1001, "nickName": "Ann", "avatarUrl": "${avatar.path}"}]}""")
+        val tabAvatar = { screen: Activity -> screen.findViewById<TabLayout>(R.id.tabContainer)
+            .getTabAt(FlavorDiffConfigUtils.messageTabPosition)!!.customView!!.findViewById<View>(R.id.tab_avatar) }
         val first = signIn()
         waitFor { HMR.getState() == HMR.State.Opened }
+        StandInChatService.get().receiveText(1001L, "hello")
+        assertTrue(waitFor { tabAvatar(first).isShown })
         first.findViewById<TabLayout>(R.id.tabContainer)
             .getTabAt(FlavorDiffConfigUtils.mainTabs.indexOfFirst { it.tabName == FragmentTab.ME.value })!!.select()
         idle()
@@ -230,11 +243,12 @@ class MainScreenTest {
         val login = Host.start(shadowOf(Host.app).nextStartedActivity) as LoginActivity
 
         System.setProperty("loginlite.registered", "$PHONE,13900139000")
-        signInOn(login, "13900139000")
+        val second = signInOn(login, "13900139000")
         val uid = IdGenerator.currentAccount().userId
         waitFor { HMR.getCurrentUser().id == uid }
         assertEquals(uid, HMR.getCurrentUser().id)
         assertEquals(HMR.State.Opened, HMR.getState())
+        assertFalse(waitFor(2000) { tabAvatar(second).isShown })
     }
 
     /**

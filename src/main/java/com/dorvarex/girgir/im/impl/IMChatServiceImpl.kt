@@ -63,19 +63,17 @@ class IMChatServiceImpl : IIMChatService {
     override val countryKey: String?
         get() = "cn/private/share"
 
-    /** Read from the signed-in account's database each time a page asks, so a new account's main page counts its own. */
+    /** These three are read from the signed-in account's database each time a page asks, so a new account's main page shows its own. */
     override val unreadAllCount: LiveData<Int>?
         get() = IMDataRepository.getSessionUnreadCountData()?.asLiveData()?.map { it ?: 0 }
 
-    override val unreadSessionCount: LiveData<Int>? by lazy {
-        liveData { emitSource(IMDataRepository.getUnreadNoticeCount().asLiveData()) }
-    }
+    override val unreadSessionCount: LiveData<Int>?
+        get() = liveData { emitSource(IMDataRepository.getUnreadNoticeCount().asLiveData()) }
 
-    override val latestUnreadMsg: LiveData<LatestUnreadMsg?>? by lazy {
-        IMDataRepository.getLatestUnreadMsg()?.asLiveData()?.map { session ->
+    override val latestUnreadMsg: LiveData<LatestUnreadMsg?>?
+        get() = IMDataRepository.getLatestUnreadMsg()?.asLiveData()?.map { session ->
             session?.let { LatestUnreadMsg(it.session.sessionUid, it.user?.avatarUrl) }
         }
-    }
 
     override val visitorLiveData: LiveData<GirgirUser.GetRecentVisitorsTipsResp>?
         get() = visitors
