@@ -1,6 +1,7 @@
 // Stand-in for SVGAPlayer (com.opensource.svgaplayer), which no registry serves: an ImageView
 // that shows nothing for an animation. An animation with a set number of loops finishes at once
-// (callback.onFinished, posted); an endless one (loops 0) runs until stopped.
+// (callback.onFinished, posted); an endless one (loops 0) runs until stopped. As the real view's,
+// an animation ends (stopAnimation) when the view leaves the window.
 package com.opensource.svgaplayer;
 
 import android.content.Context;
@@ -105,6 +106,12 @@ public class SVGAImageView extends ImageView {
         if (was && callback != null) {
             callback.onFinished();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopAnimation();
     }
 
     public void clear() {

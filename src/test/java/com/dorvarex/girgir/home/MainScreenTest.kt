@@ -26,7 +26,9 @@ import com.dorvarex.girgir.login.privacy.dialog.PrivacyDialog
 import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.video.BlinddateActivity
 import com.dorvarex.girgir.video.living.BlinddateLivingFragment
+import com.girgir.proto.nano.FindYouBroadcast
 import com.girgir.proto.nano.FindYouMission
+import com.google.protobuf.nano.MessageNano
 import com.yy.liveplatform.proto.nano.LpfChannel
 import com.google.android.material.tabs.TabLayout
 import com.yy.platform.loginlite.AuthCore
@@ -43,6 +45,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import push.PushMessage
+import tv.athena.core.sly.Sly
+import tv.athena.service.api.event.BroadcastEvent
 import java.util.concurrent.TimeUnit
 
 /**
@@ -258,6 +263,26 @@ class MainScreenTest {
         assertTrue(Host.texts(login).toString(), login.getString(R.string.login_kick_out_content) in Host.texts(login))
         assertEquals(2, ShadowLog.getLogsForTag("DialogTimingShowTrigger").count { it.msg == "reset" })
     }
+
+    /** A gift broadcast on the main screen, then a push to this user while its banner shows: once the first leaves, the second banner shows its own names. */
+    @Test
+    fun giftBannersInARowEachShowTheirOwnNames() {
+        val screen = signIn()
+        val shows = { texts: List<String> -> waitFor(15_000) { idle(100); Host.texts(screen).containsAll(texts) } }
+        Sly.post(BroadcastEvent(0L, 1L, 8888L, "girgirNotice", "svagBroadcast", giftBanner("Mira", "Kai", "Mira 送给 Kai 跑车x1")))
+        assertTrue(shows(listOf("Mira", "Kai", "Mira 送给 Kai 跑车x1")))
+
+        Sly.post(PushMessage(0L, "girgirNotice", "svagBroadcast", giftBanner("Zoe", "Nina", "Zoe 送给 Nina 城堡x1")))
+        val second = shows(listOf("Zoe", "Nina", "Zoe 送给 Nina 城堡x1"))
+        assertTrue(Host.texts(screen).toString(), second)
+    }
+
+    private fun giftBanner(sender: String, receiver: String, content: String) = MessageNano.toByteArray(FindYouBroadcast.SVGABroadcast().apply {
+        broadcastType = 2
+        svgaUrl = "https://cdn.girgir.test/banner.svga"
+        text = mapOf("giveGiftUser" to "{\"nickName\": \"$sender\"}", "receiveGiftUser" to "{\"nickName\": \"$receiver\"}", "broadcastConent" to content)
+            .map { (k, v) -> FindYouBroadcast.SVGAText().apply { key = k; value = v } }.toTypedArray()
+    })
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
