@@ -82,6 +82,12 @@ class VideoChatActivity : BaseActivity() {
     private fun components(): List<Fragment> = listOf(LinkComponent(), UserInfoComponent(), RevenueComponent(), FaceMaskComponent()) +
         listOfNotNull(FaceMonitorComponent().takeIf { isVideo })
 
+    /** The back key goes through the link's back-press state: LinkComponent runs ShowBackPressTipsDialog. */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        DataSourceManager.getDataSource(ILinkDS::class.java)?.pressBackLive()?.setValue(true) ?: super.onBackPressed()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         alive = false

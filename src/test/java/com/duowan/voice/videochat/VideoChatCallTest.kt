@@ -135,6 +135,23 @@ class VideoChatCallTest {
     }
 
     @Test
+    fun theBackKeyOnARingingCallAsksAndItsConfirmCancelsTheCall() {
+        call.answerTheLink()
+        val activity = call.openCall(ChatParams(true, 42L, 0L, BusinessType.VIDEO_1V1))
+        assertTrue(waitFor { server.received("inviteInterconnect").isNotEmpty() })
+        // The back key asks first; its 确定 cancels the invite, leaves the mic and the room and closes the page.
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+        val confirm = activity.supportFragmentManager.fragments.filterIsInstance<CommonDialog>().single()
+        confirm.requireView().findViewById<View>(com.dorvarex.girgir.commonresource.R.id.tv_common_dialog_confirm).performClick()
+        assertTrue(waitFor { server.received("closeInterconnect").isNotEmpty() && server.received("exitChannel").isNotEmpty() })
+        assertTrue(activity.isFinishing)
+        assertEquals(2, server.received("inviteInterconnect").size)
+        assertTrue(Lpfm2ClientInterconnect.InviteInterconnectReq.parseFrom(server.received("inviteInterconnect").last().data).cancelInvite)
+    }
+
+    @Test
     fun closingTheFloatOfACallThatStillRingsCancelsIt() {
         ShadowSettings.setCanDrawOverlays(true)
         val below = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

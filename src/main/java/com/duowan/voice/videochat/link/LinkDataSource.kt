@@ -294,6 +294,7 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     private var linkSid = 0L
     private var stoppedBySelf = false
     private val cancelled = AtomicBoolean(false)
+    private val cancelSent = AtomicBoolean(false)
     private var cancelStatus = 0
     private var extraInfoCallback: IThunderMediaExtraInfoCallback? = null
 
@@ -473,12 +474,17 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
     }
 
     override fun cancelInvite(byUser: Boolean) {
-        if (!cancelled.compareAndSet(false, true)) return
+        // Sent once per call; not cancelFlag(), which the back-press dialog's 确定 sets just before it cancels.
+        if (!cancelSent.compareAndSet(false, true)) return
         isConnectingMultCaller = false
         LogFacade.info(TAG, "1v1trace cancelInvite byUser:$byUser sid:$linkSid")
         LiveSdkRepo.inviteInterconnect(linkSid, targetUid, linkSid, intArrayOf(), businessType.value, mediaType, true, "", null)
-        // At once on the main thread; posted there from a worker (the float's close cancels from IO).
-        MainThreadExecutor.runOnMainThread { linkStatus.value = LinkStatus.CANCEL }
+        // At once on the main thread; posted there from a worker (the float's close and the back-press
+        // dialog cancel from IO). The cancelled call ends: the mic and room are left, a ringing page closes.
+        MainThreadExecutor.runOnMainThread {
+            linkStatus.value = LinkStatus.CANCEL
+            stopChat(true)
+        }
     }
 
     fun cancelInvite() = cancelInvite(true)
@@ -523,9 +529,9 @@ class LinkDataSource : AbsDataSource(), ILinkDS {
         endLinkType = type
     }
 
-    /** A connected call keeps its page for the end view, whose buttons close it. */
+    /** A connected call keeps its page for the end view, whose buttons (or a stop once ended, the back key) close it. */
     fun closeChatActivity(finish: Boolean) {
-        if (finish && !isConnected) finishActivityLiveData.value = true
+        if (finish && (!isConnected || linkStatus.value == LinkStatus.END)) finishActivityLiveData.value = true
     }
 
     fun clearLinkState() {
