@@ -145,8 +145,10 @@ class MinimizeDataSource : AbsDataSource(),IMinimizeDS {
                         // refused by the callee, then the chat is stopped either way.
                         if (LinkStatus.PRE == dataSource(ILinkDS::class.java)?.linkStatusLiveData?.value) {
                             if (isCall) {
+                                // Taken here: the stop below may drop the call's data sources before the worker runs.
+                                val link = dataSource(ILinkDS::class.java)
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    dataSource(ILinkDS::class.java)?.cancelInvite(true)
+                                    link?.cancelInvite(true)
                                 }
                             } else {
                                 dataSource(ILinkDS::class.java)?.refuseInvite()
