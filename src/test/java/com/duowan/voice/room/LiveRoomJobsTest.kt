@@ -16,6 +16,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.notification.ForegroundNotificationHelper
 import com.dorvarex.girgir.framework.util.PullAppConfigUtils
+import com.dorvarex.girgir.framework.widget.AvatarView
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.packed
 import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
@@ -454,6 +455,20 @@ class LiveRoomJobsTest {
         assertTrue(Host.texts(room).toString(), waitFor { Host.texts(room).any { it.contains("Hi here") } })
         // Another room's talk is not shown here.
         assertTrue(Host.texts(room).none { it.contains("Hi elsewhere") })
+    }
+
+    @Test
+    fun aGiftTheRoomBroadcastsShowsItsLineWithTheSendersAvatar() {
+        answerRoom()
+        answerGifts()
+        val room = entered()
+        val gift = TurnoverProto.GiftBroadcastEvent().apply {
+            uid = 8; senderNickname = "Bob"; recvUid = 7; recvNickname = "Ann"; propsId = 20; count = 1; comboHits = 1; usedChannel = 2012; expand = "{}"
+        }
+        Sly.post(BroadcastEvent(1L, 2L, 9001L, "TurnoverPbBroadcast", "PropUsed", MessageNano.toByteArray(gift)))
+        val line = { views(room.findViewById(R.id.room_public_screen_view)).firstOrNull { it is TextView && it.isShown && it.text.startsWith("Bob 送给 Ann") } }
+        assertTrue(Host.texts(room).toString(), waitFor { line() != null })
+        assertTrue(views(line()!!.parent as View).any { it is AvatarView && it.isShown })
     }
 
     @Test
