@@ -16,6 +16,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.notification.ForegroundNotificationHelper
 import com.dorvarex.girgir.framework.util.PullAppConfigUtils
+import com.dorvarex.girgir.framework.widget.AvatarView
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.packed
 import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
@@ -270,6 +271,20 @@ class LiveRoomJobsTest {
         val room = entered(link.replace("roomType=0", "roomType=8"))
         val name = { uid: Long -> room.findViewById<SeatListView>(R.id.seatListView).seatViewList.firstOrNull { it.userInfo?.uid == uid }?.findViewById<TextView>(R.id.tv_nickname)?.text?.toString() }
         assertTrue(waitFor { name(8) == "演唱中" && name(7) == "Ann" })
+        Host.controllers.first { it.get() === room }.pause().stop().destroy()
+    }
+
+    @Test
+    fun aKtvRoomsCountOpensTheAudienceListWithItsUsersAvatars() {
+        answerRoom(type = 8)
+        // Ann, seated, stays in the list when the room keeps only its seated users.
+        server.answer("lpfm2Channel", "getOnlineUserList", Lpfm2ClientChannel.GetOnlineUserListResp::class.java,
+            """{"total": 2, "users": [{"user": {"uid": 7, "nickName": "Ann"}}, {"user": {"uid": 8, "nickName": "Bob"}}]}""")
+        val room = entered(link.replace("roomType=0", "roomType=8"))
+        assertTrue(waitFor { room.findViewById<View>(R.id.fl_ktv_num)?.isShown == true })
+        room.findViewById<View>(R.id.fl_ktv_num).performClick()
+        val list = { Host.windows(room).flatMap { views(it) }.firstOrNull { it.id == R.id.rv_more_user_list } }
+        assertTrue(waitFor { list()?.let { l -> views(l).any { it is AvatarView && it.isShown } } == true })
         Host.controllers.first { it.get() === room }.pause().stop().destroy()
     }
 
