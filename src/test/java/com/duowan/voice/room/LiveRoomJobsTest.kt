@@ -275,6 +275,20 @@ class LiveRoomJobsTest {
     }
 
     @Test
+    fun aKtvRoomsCountOpensTheAudienceListWithItsUsersAvatars() {
+        answerRoom(type = 8)
+        // Ann, seated, stays in the list when the room keeps only its seated users.
+        server.answer("lpfm2Channel", "getOnlineUserList", Lpfm2ClientChannel.GetOnlineUserListResp::class.java,
+            """{"total": 2, "users": [{"user": {"uid": 7, "nickName": "Ann"}}, {"user": {"uid": 8, "nickName": "Bob"}}]}""")
+        val room = entered(link.replace("roomType=0", "roomType=8"))
+        assertTrue(waitFor { room.findViewById<View>(R.id.fl_ktv_num)?.isShown == true })
+        room.findViewById<View>(R.id.fl_ktv_num).performClick()
+        val list = { Host.windows(room).flatMap { views(it) }.firstOrNull { it.id == R.id.rv_more_user_list } }
+        assertTrue(waitFor { list()?.let { l -> views(l).any { it is AvatarView && it.isShown } } == true })
+        Host.controllers.first { it.get() === room }.pause().stop().destroy()
+    }
+
+    @Test
     fun aSeatIsAppliedForAndTakenWhenTheServerSeatsTheUser() {
         answerRoom()
         server.answer("girgirLivePlay", "applyLiveInterConnect", GirgirLiveplay.ApplyLiveInterConnectResp::class.java, """{"code": 0}""")
