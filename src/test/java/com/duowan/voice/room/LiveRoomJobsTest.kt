@@ -486,6 +486,19 @@ class LiveRoomJobsTest {
     }
 
     @Test
+    fun aFollowOfTheUserTheRoomBroadcastsShowsItsLineWithTheFollowersName() {
+        answerRoom()
+        val room = entered()
+        val follow = GirgirLiveplay.FollowBroadcastMessage().apply {
+            userInfoA = GirgirUser.UserInfo().apply { uid = 9L; nickName = "Bob" }
+            userInfoB = GirgirUser.UserInfo().apply { uid = 42L }
+        }
+        Sly.post(BroadcastEvent(0L, 2L, 9001L, "girgirLivePlay", "followBroadcast", MessageNano.toByteArray(follow)))
+        val text = room.getString(R.string.room_befollowed, "Bob")
+        assertTrue(Host.texts(room).toString(), waitFor { views(room.findViewById(R.id.room_public_screen_view)).any { it is TextView && it.isShown && it.text.toString() == text } })
+    }
+
+    @Test
     fun aStartLivePageOpenedAfterAnotherWasClosedStaysOpen() {
         val startLive = link.replace("sid=9001", "sid=0")
         val closed = open(startLive)
