@@ -3,6 +3,7 @@ package com.duowan.voice.room
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,6 +19,7 @@ import com.dorvarex.girgir.framework.notification.ForegroundNotificationHelper
 import com.dorvarex.girgir.framework.util.PullAppConfigUtils
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.packed
+import com.dorvarex.girgir.revenue.api.gift.VipEntranceInfo
 import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
 import com.dorvarex.girgir.start.Host
 import com.dorvarex.girgir.waitFor
@@ -33,6 +35,8 @@ import com.girgir.proto.nano.GirgirUser
 import com.google.gson.Gson
 import com.google.protobuf.nano.MessageNano
 import com.lorranex.turnover.proto.nano.TurnoverProto
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAImageView
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
 import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish
@@ -454,6 +458,31 @@ class LiveRoomJobsTest {
         assertTrue(Host.texts(room).toString(), waitFor { Host.texts(room).any { it.contains("Hi here") } })
         // Another room's talk is not shown here.
         assertTrue(Host.texts(room).none { it.contains("Hi elsewhere") })
+    }
+
+    @Test
+    fun membersEnteringOneAfterAnotherEachPlayTheirEntranceEffectInTurn() {
+        answerRoom()
+        val player = entered().findViewById<ViewGroup>(R.id.fl_revenue_svga_vip).getChildAt(0) as SVGAImageView
+        // Each entrance as the room's chat passes it on from the server's broadcast (posted here as such: the room pages
+        // of earlier tests, never destroyed, would pass a broadcast on again).
+        fun enters(who: Long, name: String) = Sly.post(VipEntranceInfo(who, name, null, 1, "http://localhost/$name.svga", "", "came in"))
+        // Each change of what the room's entrance player shows (the effect, whether it plays), a task of the main looper
+        // at a time; the player stand-in ends an effect a task after it starts.
+        val seen = mutableListOf<String>()
+        fun playOut() = with(shadowOf(Looper.getMainLooper())) {
+            while (!isIdle) {
+                runOneTask()
+                (player.drawable as? SVGADrawable)?.let { "${it.videoItem.source} ${player.isAnimating}" }?.takeIf { it != seen.lastOrNull() }?.let { seen += it }
+            }
+        }
+        // Ray enters while Noor's effect is under way, Lily once Ray's has ended.
+        enters(11L, "Noor")
+        enters(12L, "Ray")
+        playOut()
+        enters(13L, "Lily")
+        playOut()
+        assertEquals(listOf("Noor", "Ray", "Lily").flatMap { listOf("http://localhost/$it.svga true", "http://localhost/$it.svga false") }, seen)
     }
 
     @Test

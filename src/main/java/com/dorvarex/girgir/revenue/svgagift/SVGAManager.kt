@@ -6,8 +6,9 @@ import java.util.LinkedList
 
 /**
  * The queue of gift/VIP/guard animations of one screen: the views register a callback for their
- * kind; a bean is handed to its kind's view when the player is idle and the queue not paused, one
- * at a time, in the order they came.
+ * kind; a bean is handed to its kind's view when no gift plays (setIdle) and no VIP entrance plays
+ * (SVGAVipView sets setQueuePaused false while one plays and true once it has ended), one at a
+ * time, in the order they came.
  */
 class SVGAManager {
 
@@ -20,7 +21,7 @@ class SVGAManager {
     private val callbacks = ArrayList<Callback>()
     private val queue = LinkedList<SVGABean>()
     private var idle = true
-    private var paused = false
+    private var vipEnded = true
 
     fun registerCallback(callback: Callback) {
         callbacks.add(callback)
@@ -31,13 +32,13 @@ class SVGAManager {
     }
 
     fun setQueuePaused(paused: Boolean) {
-        this.paused = paused
+        vipEnded = paused
     }
 
     /** Queues a bean and plays it at once when nothing plays. */
     fun enqueue(bean: SVGABean) {
         queue.add(bean)
-        if (idle && !paused) popQueue()
+        if (idle && vipEnded) popQueue()
     }
 
     /** Hands the next bean that a registered view plays to that view; beans no view plays are dropped. */
