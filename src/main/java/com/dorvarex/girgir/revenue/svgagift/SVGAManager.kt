@@ -31,8 +31,8 @@ class SVGAManager {
         this.idle = idle
     }
 
-    fun setQueuePaused(paused: Boolean) {
-        vipEnded = paused
+    fun setQueuePaused(vipEnded: Boolean) {
+        this.vipEnded = vipEnded
     }
 
     /** Queues a bean and plays it at once when nothing plays. */

@@ -17,12 +17,13 @@ object ChatStyleKey {
     const val FOLLOWER_UID = "follower_uid"
     const val FOLLOW_BE_FOLLOW_NICK = "follow_be_follow_nick"
     const val FOLLOW_BE_FOLLOW_UID = "follow_be_follow_uid"
-    const val FOLLOW_OPERATE_AVATAR = "avatar_url"
-    const val FOLLOW_OPERATE_AVATAR_FRAME = "avatar_frame_url"
-    const val FOLLOW_OPERATE_NICK = "follower_nickname"
-    const val FOLLOW_OPERATE_UID = "follower_uid"
+    // The follow row reads what ChatDataSource writes under the follower's keys (VIP medal: VIP_BADGE_URL).
+    const val FOLLOW_OPERATE_AVATAR = AVATAR_URL
+    const val FOLLOW_OPERATE_AVATAR_FRAME = AVATAR_FRAME_URL
+    const val FOLLOW_OPERATE_NICK = FOLLOWER_NICKNAME
+    const val FOLLOW_OPERATE_UID = FOLLOWER_UID
     const val FOLLOW_STATE = "follow_state"
-    const val FOLLOW_STATUS = "follow_state"
+    const val FOLLOW_STATUS = FOLLOW_STATE
     const val FOLLOW_VIP_MEDAL = "vip_badge_url"
     const val FONT_COLOR = "font_color"
     const val IS_TALK_MESSAGE = "is_talk_message"
