@@ -184,6 +184,31 @@ class IMChatJobsTest {
     }
 
     @Test
+    fun anOlderTextArrivingLastWhileTheDatabaseIsBusyDoesNotTakeThePreview() {
+        IMDataRepository.initRemoteDataSouce()
+        val now = System.currentTimeMillis()
+        fun receive(text: String, time: Long) = StandInChatService.get().receive(Message(ChatRoomMember(me), Text(text)).apply {
+            sender = ChatRoomMember(3007L)
+            timestamp = time
+            storeStrategy = MessageStoreStrategy()
+        })
+        receive("one", now)
+        waitFor { sessionList().any { it.session.sessionUid == 3007L } }
+        // While another write holds the database, "three" and then the older "two" both wait to store.
+        val db = IMDatabase.getInstance().openHelper.writableDatabase
+        db.beginTransaction()
+        receive("three", now + 2)
+        waitFor(300) { false }
+        receive("two", now + 1)
+        waitFor(300) { false }
+        db.setTransactionSuccessful()
+        db.endTransaction()
+        waitFor { sessionList().first { it.session.sessionUid == 3007L }.session.unReadNum >= 3 }
+
+        assertEquals("three", sessionList().first { it.session.sessionUid == 3007L }.lastMsg?.textInfo?.content)
+    }
+
+    @Test
     @Config(application = TestGirGirApplication::class)
     fun aTextTheServerRefusesWith30009ShowsItsDialog() {
         server.answer("girgirNotice", "queryStrikeUpV3Num", Notice.QueryStrikeUpV3NumResp::class.java, """{"code": 0, "num": 2}""")

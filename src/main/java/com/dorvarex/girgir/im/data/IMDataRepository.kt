@@ -465,9 +465,7 @@ object IMDataRepository {
                 })
             }
 
-            // The session shows the message: it moves to the top by time, and a message from the
-            // peer counts as unread and as a reply received.
-            existSession.updateTime = msg.getInsertTime()
+            // A message from the peer counts as unread and as a reply received.
             var unread = 0
             if (msg.getSenderUid() != myUid && isRemoteMsg != true) {
                 existSession.recieveMsgNum += 1
@@ -482,12 +480,14 @@ object IMDataRepository {
             // neither. The cache is updated only if both inserts got through.
             IMDatabase.getInstance().withTransaction {
                 // The unread count adds to the stored row read in this transaction, so messages arriving
-                // together (each in its own coroutine) all count; the last message stays the newest of them.
+                // together (each in its own coroutine) all count; the last message stays the newest of them,
+                // and only it moves the session to the top by its time.
                 val stored = localDataSouce.getSessionByUid(existSession.sessionUid)
                 localDataSouce.insertMsgs(listOf(msg)).firstOrNull()?.let { rowId ->
                     msg.setMsgId(rowId)
                     if (stored == null || msg.getInsertTime() >= stored.updateTime) {
                         existSession.lastMsgId = rowId
+                        existSession.updateTime = msg.getInsertTime()
                     } else {
                         existSession.lastMsgId = stored.lastMsgId
                         existSession.updateTime = stored.updateTime
