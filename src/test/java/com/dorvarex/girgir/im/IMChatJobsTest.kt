@@ -162,7 +162,7 @@ class IMChatJobsTest {
         IMDataRepository.initRemoteDataSouce()
         StandInChatService.get().receiveText(3005L, "one")
         StandInChatService.get().receiveText(3005L, "two")
-        waitFor(2000) { (sessionList().firstOrNull { it.session.sessionUid == 3005L }?.session?.unReadNum ?: 0) >= 2 }
+        waitFor { (sessionList().firstOrNull { it.session.sessionUid == 3005L }?.session?.unReadNum ?: 0) >= 2 }
 
         assertEquals(2, sessionList().first { it.session.sessionUid == 3005L }.session.unReadNum)
     }
@@ -178,7 +178,7 @@ class IMChatJobsTest {
                 storeStrategy = MessageStoreStrategy()
             })
         }
-        waitFor(2000) { (sessionList().firstOrNull { it.session.sessionUid == 3006L }?.session?.unReadNum ?: 0) >= 3 }
+        waitFor { (sessionList().firstOrNull { it.session.sessionUid == 3006L }?.session?.unReadNum ?: 0) >= 3 }
 
         assertEquals("three", sessionList().first { it.session.sessionUid == 3006L }.lastMsg?.textInfo?.content)
     }
