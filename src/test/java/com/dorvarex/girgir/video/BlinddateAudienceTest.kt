@@ -21,6 +21,7 @@ import com.dorvarex.girgir.waitFor
 import com.duowan.voice.room.exitminimize.view.MiniRoomFloatView
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.jxinsurance.tcqianshou.R
+import com.syroren.im.HMR
 import com.syroren.im.StandInChatRoomService
 import com.syroren.im.StandInChatService
 import com.syroren.im.model.chat.Message
@@ -104,6 +105,19 @@ class BlinddateAudienceTest {
                 })
             })))
         assertTrue(waitFor { seats()!!.seatViewList[1].userInfo?.uid == 8L })
+    }
+
+    /** The bottom bar's message button counts the chats with texts unread: two from 1001 and one from 1002 make 2. */
+    @Test
+    fun theMessageButtonCountsTheChatsWithUnreadTexts() {
+        room.server.answer("lpfChannel", "entranceChannel", LpfChannel.EntranceChannelResp::class.java,
+            """{"code": 0, "liveBzType": ${SeatListView.audioLive()}}""")
+        val page = enter()
+        assertTrue(waitFor { HMR.getState() == HMR.State.Opened })
+        listOf(1001L, 1001L, 1002L).forEach { StandInChatService.get().receiveText(it, "hi") }
+        val count = { page.findViewById<View?>(R.id.bottom_msg)?.findViewById<TextView>(R.id.tv_message)?.takeIf { it.isShown }?.text?.toString() }
+        waitFor { count() == "2" }
+        assertEquals("2", count())
     }
 
     @Test

@@ -1047,6 +1047,10 @@ object IMDataRepository {
         return localDataSouce.getSessionUnreadCountData()
     }
 
+    fun getUnreadSessionCountData(): Flow<Int>? {
+        return localDataSouce.getUnreadSessionCountData()
+    }
+
     fun getMsgsPagerByUid(uid: Long): Flow<PagingData<MsgWithUser>>? {
         LogUtil.info(TAG, "getMsgsPagerByUid $uid")
         // This records the session whose messages were paged last.

@@ -59,6 +59,8 @@ interface IMDataSource {
 
     fun getSessionUnreadCountData(): Flow<Int>?
 
+    fun getUnreadSessionCountData(): Flow<Int>?
+
     fun getSessionListByRecieveReply(hasRecieveReply: Boolean): List<Session>
 
     fun getSessionListByHasReply(hasReply: Boolean, lastUpdateTime: Long): List<SessionWithUsers>

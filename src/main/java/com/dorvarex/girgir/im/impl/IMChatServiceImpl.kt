@@ -6,7 +6,6 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
-import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import app.log.LogFacade
 import auth.UserSession
@@ -68,7 +67,7 @@ class IMChatServiceImpl : IIMChatService {
         get() = IMDataRepository.getSessionUnreadCountData()?.asLiveData()?.map { it ?: 0 }
 
     override val unreadSessionCount: LiveData<Int>?
-        get() = liveData { emitSource(IMDataRepository.getUnreadNoticeCount().asLiveData()) }
+        get() = IMDataRepository.getUnreadSessionCountData()?.asLiveData()
 
     override val latestUnreadMsg: LiveData<LatestUnreadMsg?>?
         get() = IMDataRepository.getLatestUnreadMsg()?.asLiveData()?.map { session ->

@@ -202,6 +202,11 @@ class IMLocalDataSource : IMDataSource {
         return getSessionDao().getSessionUnreadCountData()?.distinctUntilChanged()?.flowOn(Dispatchers.IO)
     }
 
+    override fun getUnreadSessionCountData(): Flow<Int>? {
+        LogFacade.info(TAG, "getUnreadSessionCountData")
+        return getSessionDao().getUnreadSessionCountData(0).distinctUntilChanged().flowOn(Dispatchers.IO)
+    }
+
     override fun getSessionListByRecieveReply(hasRecieveReply: Boolean): List<Session> {
         LogFacade.info(TAG, "getSessionListByRecieveReply")
         // true is passed as 1 and false as 0.

@@ -889,6 +889,10 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
         return null
     }
 
+    override fun getUnreadSessionCountData(): Flow<Int>? {
+        return null
+    }
+
     override fun getSessionPagerList(unReadOnly: Boolean): PagingSource<Int, SessionWithUsers> {
         return null!!
     }

@@ -243,6 +243,9 @@ abstract class SessionDao {
     @Query("SELECT SUM(unReadNum) FROM Session")
     abstract fun getSessionUnreadCountData(): Flow<Int>
 
+    @Query("SELECT COUNT(*) FROM Session WHERE unReadNum > :unReadNum")
+    abstract fun getUnreadSessionCountData(unReadNum: Int): Flow<Int>
+
     @Query("SELECT * FROM Session WHERE isFlipped =:isFlipped")
     abstract fun getFlippedSessionList(isFlipped: Boolean = true): List<Session>
 
