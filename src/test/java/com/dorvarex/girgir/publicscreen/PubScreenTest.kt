@@ -73,7 +73,7 @@ class PubScreenTest {
         val punish = AxisServices.getService(IOrderPunish::class.java)!!
         server.answer("girgirRcs", "queryBannedStatus", GirgirRcs.QueryBannedStatusResp::class.java, """{"code": 0, "banned": true}""")
         punish.queryBannedStatus(OrderPunishImpl.BAN_TYPE_PUB_SCREEN, null)
-        server.awaitRequests(1)
+        assertTrue(waitFor { !punish.canSendPubScreenMsg() })
 
         screen.sendChatInputMessage("Hello")
         assertTrue(ChatRoomImpl.messages().isEmpty())
@@ -81,7 +81,7 @@ class PubScreenTest {
 
         server.answer("girgirRcs", "queryBannedStatus", GirgirRcs.QueryBannedStatusResp::class.java, """{"code": 0, "banned": false}""")
         punish.queryBannedStatus(OrderPunishImpl.BAN_TYPE_PUB_SCREEN, null)
-        server.awaitRequests(2)
+        assertTrue(waitFor { punish.canSendPubScreenMsg() })
         screen.sendChatInputMessage("Hello")
         val sent = ChatRoomImpl.messages().single()
         assertEquals("Hello", sent.message)
