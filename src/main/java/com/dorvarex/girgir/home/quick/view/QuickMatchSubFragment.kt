@@ -112,7 +112,6 @@ class QuickMatchSubFragment : AbsBaseFragment() {
         lifecycleScope.launch {
             viewModel.flipTexts()?.let {
                 it.onEach(FlipTextsHandler())
-                    .flowOn(Dispatchers.IO)
                     .collect(FlipTextsCollector(this@QuickMatchSubFragment))
             }
         }
