@@ -105,7 +105,7 @@ class IMChatJobsTest {
             textInfo = TextInfo("hello")
         }
         IMDataRepository.sendMsg(msg, true, { sent = it }, { _, _ -> })
-        waitFor { sent != null && sessionList().firstOrNull()?.session?.sessionUid == 2002L }
+        assertTrue("the text sent and heading the session list", waitFor(20_000) { sent != null && sessionList().firstOrNull()?.session?.sessionUid == 2002L })
 
         val cloud = StandInChatService.get().sentMessages().last()
         assertEquals(2002L, cloud.receiver.id)
@@ -114,7 +114,7 @@ class IMChatJobsTest {
         assertEquals(2002L, head.session.sessionUid)
         assertEquals("hello", head.lastMsg?.textInfo?.content)
         assertEquals(0, head.session.unReadNum)
-        waitFor { runBlocking { IMDataRepository.getMsgByUuid(msg.uuid)?.status } == MsgStatus.SUCCESS }
+        assertTrue("the text acknowledged", waitFor(20_000) { runBlocking { IMDataRepository.getMsgByUuid(msg.uuid)?.status } == MsgStatus.SUCCESS })
         assertEquals(MsgStatus.SUCCESS, runBlocking { IMDataRepository.getMsgByUuid(msg.uuid)?.status })
     }
 
@@ -138,7 +138,7 @@ class IMChatJobsTest {
     fun anArrivingTextShowsUnreadInTheSessionList() {
         IMDataRepository.initRemoteDataSouce()
         StandInChatService.get().receiveText(3003L, "hi there")
-        waitFor { sessionList().any { it.session.sessionUid == 3003L } }
+        assertTrue("a session with 3003", waitFor(20_000) { sessionList().any { it.session.sessionUid == 3003L } })
 
         val session = sessionList().first { it.session.sessionUid == 3003L }
         assertEquals("hi there", session.lastMsg?.textInfo?.content)
@@ -150,9 +150,9 @@ class IMChatJobsTest {
         // No server answers the user's info, so the sender stays a user this device does not know.
         IMDataRepository.initRemoteDataSouce()
         StandInChatService.get().receiveText(3004L, "one")
-        waitFor { sessionList().any { it.session.sessionUid == 3004L } }
+        assertTrue("a session with 3004", waitFor(20_000) { sessionList().any { it.session.sessionUid == 3004L } })
         StandInChatService.get().receiveText(3004L, "two")
-        waitFor { sessionList().first { it.session.sessionUid == 3004L }.lastMsg?.textInfo?.content == "two" }
+        assertTrue("\"two\" previewed", waitFor(20_000) { sessionList().first { it.session.sessionUid == 3004L }.lastMsg?.textInfo?.content == "two" })
 
         assertEquals(2, sessionList().first { it.session.sessionUid == 3004L }.session.unReadNum)
     }
@@ -162,7 +162,7 @@ class IMChatJobsTest {
         IMDataRepository.initRemoteDataSouce()
         StandInChatService.get().receiveText(3005L, "one")
         StandInChatService.get().receiveText(3005L, "two")
-        waitFor { (sessionList().firstOrNull { it.session.sessionUid == 3005L }?.session?.unReadNum ?: 0) >= 2 }
+        assertTrue("two unread from 3005", waitFor(20_000) { (sessionList().firstOrNull { it.session.sessionUid == 3005L }?.session?.unReadNum ?: 0) >= 2 })
 
         assertEquals(2, sessionList().first { it.session.sessionUid == 3005L }.session.unReadNum)
     }
@@ -178,7 +178,7 @@ class IMChatJobsTest {
                 storeStrategy = MessageStoreStrategy()
             })
         }
-        waitFor { (sessionList().firstOrNull { it.session.sessionUid == 3006L }?.session?.unReadNum ?: 0) >= 3 }
+        assertTrue("three unread from 3006", waitFor(20_000) { (sessionList().firstOrNull { it.session.sessionUid == 3006L }?.session?.unReadNum ?: 0) >= 3 })
 
         assertEquals("three", sessionList().first { it.session.sessionUid == 3006L }.lastMsg?.textInfo?.content)
     }
@@ -193,7 +193,7 @@ class IMChatJobsTest {
             storeStrategy = MessageStoreStrategy()
         })
         receive("one", now)
-        waitFor { sessionList().any { it.session.sessionUid == 3007L } }
+        assertTrue("a session with 3007", waitFor(20_000) { sessionList().any { it.session.sessionUid == 3007L } })
         // While another write holds the database, "three" and then the older "two" both wait to store.
         val db = IMDatabase.getInstance().openHelper.writableDatabase
         db.beginTransaction()
@@ -203,7 +203,7 @@ class IMChatJobsTest {
         waitFor(300) { false }
         db.setTransactionSuccessful()
         db.endTransaction()
-        waitFor { sessionList().first { it.session.sessionUid == 3007L }.session.unReadNum >= 3 }
+        assertTrue("three unread from 3007", waitFor(20_000) { sessionList().first { it.session.sessionUid == 3007L }.session.unReadNum >= 3 })
 
         assertEquals("three", sessionList().first { it.session.sessionUid == 3007L }.lastMsg?.textInfo?.content)
     }
@@ -216,7 +216,7 @@ class IMChatJobsTest {
         signedInChat(2004L) { chat ->
             chat.findViewById<EditText>(R.id.et_chat).setText("hello")
             chat.findViewById<View>(R.id.btn_send).performClick()
-            waitFor { "去搭讪" in Host.texts(chat) }
+            assertTrue("the refusal's dialog", waitFor(20_000) { "去搭讪" in Host.texts(chat) })
 
             assertTrue(Host.texts(chat).toString(), Host.texts(chat).containsAll(listOf("TA暂时无法回复你，去搭讪认识更多新朋友吧", "去搭讪")))
         }
@@ -253,11 +253,11 @@ class IMChatJobsTest {
             """{"code": 0, "userInfos": [{"uid": $me, "vipLevelInfo": {"vipLevel": 2}}, {"uid": 2005, "nickName": "Ann"}]}""")
         File(server.dir, "app_config.json").writeText("""{"${AppConfigKey.VIP_PRIVILEGE_SWITCH.key}": {"msgWithdrawSwitch": true}}""")
         PullAppConfigUtils.refreshConfig()
-        waitFor { AppConfigV2.getValue(AppConfigKey.VIP_PRIVILEGE_SWITCH, VipPrivilegeSwitch::class.java)?.msgWithdrawSwitch == true }
+        assertTrue("withdrawing switched on", waitFor(20_000) { AppConfigV2.getValue(AppConfigKey.VIP_PRIVILEGE_SWITCH, VipPrivilegeSwitch::class.java)?.msgWithdrawSwitch == true })
         signedInChat(2005L) { chat ->
             // The other side withdraws its text: the status change naming it arrives.
             val hi = StandInChatService.get().receiveText(2005L, "hi")
-            waitFor { "hi" in chat.rowTexts() }
+            assertTrue("\"hi\" shown", waitFor(20_000) { "hi" in chat.rowTexts() })
             val withdrawHi = SpfImcustom.StatusChangeMsg().apply { changeType = 2; changeMsgUuid = hi.uuid }
             StandInChatService.get().receive(Message(ChatRoomMember(me), AppContent(ChatTypes.statusIdle, MessageNano.toByteArray(withdrawHi))).apply {
                 sender = ChatRoomMember(2005L)
@@ -266,27 +266,27 @@ class IMChatJobsTest {
 
             chat.findViewById<EditText>(R.id.et_chat).setText("oops")
             chat.findViewById<View>(R.id.btn_send).performClick()
-            val sent = { runBlocking { IMDataRepository.getSessionHistoryMsgs(2005L, 10) }.first { it.textInfo?.content == "oops" } }
-            waitFor { "oops" in chat.rowTexts() && sent().status == MsgStatus.SUCCESS }
+            val sent = { runBlocking { IMDataRepository.getSessionHistoryMsgs(2005L, 10) }.firstOrNull { it.textInfo?.content == "oops" } }
+            assertTrue("\"oops\" shown and acknowledged", waitFor(20_000) { "oops" in chat.rowTexts() && sent()?.status == MsgStatus.SUCCESS })
 
             rows(chat).first { it.findViewById<TextView?>(R.id.tv_chat_content)?.text == "oops" }.findViewById<View>(R.id.contentFrameLayout).performLongClick()
             val menu = (chat as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().chatLongClickPop.contentView as ViewGroup
             (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.single { it.text == "撤回" }.performClick()
-            waitFor { (StandInChatService.get().sentMessages().last().content as? AppContent)?.type == ChatTypes.statusIdle && "oops" !in chat.rowTexts() && "hi" !in chat.rowTexts() }
+            assertTrue("the status change sent and both texts withdrawn", waitFor(20_000) { (StandInChatService.get().sentMessages().last().content as? AppContent)?.type == ChatTypes.statusIdle && "oops" !in chat.rowTexts() && "hi" !in chat.rowTexts() })
 
             val change = StandInChatService.get().sentMessages().last()
             assertEquals(2005L, change.receiver.id)
             val status = SpfImcustom.StatusChangeMsg.parseFrom((change.content as AppContent).data)
             assertEquals(2, status.changeType)
-            assertEquals(sent().uuid, status.changeMsgUuid)
+            assertEquals(sent()?.uuid, status.changeMsgUuid)
             // Each withdrawn text shows the notice once, where it stood.
             assertEquals(listOf("[消息已撤回]", "[消息已撤回]"), chat.rowTexts())
-            assertEquals(MsgStatus.WITHDRAW, sent().status)
+            assertEquals(MsgStatus.WITHDRAW, sent()?.status)
 
             val sessions = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             sessions.supportFragmentManager.beginTransaction().add(android.R.id.content, AllSessionFragment()).commitNow()
             val preview = { rows(sessions, R.id.rv_all_session).map { it.findViewById<TextView>(R.id.tv_session_last_msg).text.toString() } }
-            waitFor { preview().isNotEmpty() }
+            assertTrue("a session previewed", waitFor(20_000) { preview().isNotEmpty() })
             assertEquals(listOf("[消息已撤回]"), preview())
         }
     }
@@ -297,11 +297,11 @@ class IMChatJobsTest {
         server.answer("girgirUser", "getUserInfos", GirgirUser.GetUserInfosResp::class.java, """{"code": 0, "userInfos": [{"uid": $me}]}""")
         File(server.dir, "app_config.json").writeText("""{"${AppConfigKey.VIP_PRIVILEGE_SWITCH.key}": {"msgWithdrawSwitch": true}}""")
         PullAppConfigUtils.refreshConfig()
-        waitFor { AppConfigV2.getValue(AppConfigKey.VIP_PRIVILEGE_SWITCH, VipPrivilegeSwitch::class.java)?.msgWithdrawSwitch == true }
+        assertTrue("withdrawing switched on", waitFor(20_000) { AppConfigV2.getValue(AppConfigKey.VIP_PRIVILEGE_SWITCH, VipPrivilegeSwitch::class.java)?.msgWithdrawSwitch == true })
         signedInChat(2007L) { chat ->
             chat.findViewById<EditText>(R.id.et_chat).setText("oops")
             chat.findViewById<View>(R.id.btn_send).performClick()
-            waitFor { "oops" in chat.rowTexts() && runBlocking { IMDataRepository.getSessionHistoryMsgs(2007L, 10) }.single().status == MsgStatus.SUCCESS }
+            assertTrue("\"oops\" shown and acknowledged", waitFor(20_000) { "oops" in chat.rowTexts() && runBlocking { IMDataRepository.getSessionHistoryMsgs(2007L, 10) }.singleOrNull()?.status == MsgStatus.SUCCESS })
 
             rows(chat).first { it.findViewById<TextView?>(R.id.tv_chat_content)?.text == "oops" }.findViewById<View>(R.id.contentFrameLayout).performLongClick()
             val menu = (chat as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single().chatLongClickPop.contentView as ViewGroup
@@ -323,7 +323,7 @@ class IMChatJobsTest {
                 storeStrategy = MessageStoreStrategy()
             })
             val card = { rows(chat).firstNotNullOfOrNull { it.findViewById<View?>(R.id.cl_groupchat_root) } }
-            waitFor { card() != null }
+            assertTrue("the invitation's card", waitFor(20_000) { card() != null })
             card()!!.performClick()
 
             val opened = shadowOf(chat).nextStartedActivity
@@ -346,19 +346,19 @@ class IMChatJobsTest {
             })
             val thumbnail = { rows(chat).firstNotNullOfOrNull { it.findViewById<View?>(R.id.iv_thumbnail)?.takeIf { v -> v.isShown } } }
             val locked = { runBlocking { IMDataRepository.getSessionHistoryMsgs(ann, 10) }.single().paidVideoRecordData?.needShowVideoPaidFlag }
-            waitFor { thumbnail() != null }
+            assertTrue("the video's thumbnail", waitFor(20_000) { thumbnail() != null })
 
             // The server refuses the charge: the video stays locked and does not play.
             server.answer("spfImdock", "deduceVideoImIncome", SpfImdock.DeduceVideoImIncomeResp::class.java, "{}", """"error": {"code": 1, "desc": "too few diamonds"}""")
             thumbnail()!!.performClick()
-            waitFor { server.received("deduceVideoImIncome").isNotEmpty() }
+            assertTrue("the charge asked", waitFor(20_000) { server.received("deduceVideoImIncome").isNotEmpty() })
             waitFor(500) { false }
             assertEquals(true, locked())
             assertEquals(null, shadowOf(chat).nextStartedActivity)
 
             server.answer("spfImdock", "deduceVideoImIncome", SpfImdock.DeduceVideoImIncomeResp::class.java, "{}")
             thumbnail()!!.performClick()
-            waitFor { locked() == false }
+            assertTrue("the video unlocked", waitFor(20_000) { locked() == false })
             assertEquals(false, locked())
             val charge = SpfImdock.DeduceVideoImIncomeReq.parseFrom(server.received("deduceVideoImIncome").last().data)
             assertEquals(88L, charge.recordId)
