@@ -75,7 +75,7 @@ class QuickMatchTest {
         var page: Activity = Host.start(Host.launcherIntent("girgir://videoMatchNew"))
         if (page !is QuickMatchActivity) {
             var started: Intent? = null
-            waitFor { shadowOf(Host.app).nextStartedActivity?.also { started = it } != null }
+            assertTrue("the quick match page started", waitFor { shadowOf(Host.app).nextStartedActivity?.also { started = it } != null })
             assertEquals(QuickMatchActivity::class.java.name, started?.component?.className)
             page = Host.launch(started!!)
         }
