@@ -50,9 +50,11 @@ class ItemTypes {
          * Two items are equal when their itemIds match, whatever their other fields hold.
          */
         override fun equals(other: Any?): Boolean {
-            val that = other as BaseItem
+            val that = other as? BaseItem ?: return false
             return this.itemId == that.itemId
         }
+
+        override fun hashCode(): Int = itemId.hashCode()
     }
 
     class LeafItem : BaseItem() {
