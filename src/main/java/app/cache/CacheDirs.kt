@@ -21,7 +21,7 @@ object CacheDirs {
     fun getCacheFile(context: Context, internal: Boolean, uniqueName: String): File {
         val cachePath = when {
             internal -> context.cacheDir.path
-            // External storage is preferred when mounted (even read-only) or not removable. A null
+            // External storage is preferred when mounted writable or not removable. A null
             // external directory falls back to the internal cache.
             isExternalStorageUsable() || !isExternalStorageRemovable() ->
                 getExternalCacheDirectory(context)?.path ?: context.cacheDir.path
@@ -33,7 +33,7 @@ object CacheDirs {
     }
 
     fun isExternalStorageUsable(): Boolean {
-        return isExternalStorageMounted()
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
     }
 
     fun isExternalStorageMounted(): Boolean {
