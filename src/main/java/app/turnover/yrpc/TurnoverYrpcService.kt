@@ -89,8 +89,8 @@ class TurnoverYrpcService : IProtocolService {
         headers: Map<String, String?>?
     ) {
         // Attach trace and version info to the request's extra JSON
-        val extra = if (request.extraJson != null) JSONObject(request.extraJson) else JSONObject()
-        // The parse above throws JSONException for text that is not a JSON object, before anything
+        val extra = if (!request.extraJson.isNullOrEmpty()) JSONObject(request.extraJson) else JSONObject()
+        // The parse above throws JSONException for non-empty text that is not a JSON object, before anything
         // is sent. JSONObject.put with a null value removes the key, so a null traceId or
         // clientVersion deletes any value already in extraJson instead of writing null. Existing
         // keys with these names are overwritten.
