@@ -101,6 +101,9 @@ public class ConfigStore extends CoroutineLauncher {
      * in-memory value is 0.
      */
     public void incrementInitCount() {
+        if (initCount == 0) {
+            initCount = getInt("init_count", 0);
+        }
         initCount++;
         putInt("init_count", initCount);
     }
