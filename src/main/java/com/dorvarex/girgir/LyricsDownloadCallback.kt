@@ -11,7 +11,7 @@ import tv.athena.klog.api.Logger
 import java.io.File
 
 /**
- * Reports download results to callback, mostly posted to the main thread. Pause and progress are
+ * Reports download results to callback, posted to the main thread. Pause and progress are
  * only logged, so the caller keeps waiting.
  */
 class LyricsDownloadCallback(
@@ -49,8 +49,9 @@ class LyricsDownloadCallback(
 
     override fun onCanceled() {
         Logger.d("TencentCloudAPITC3", "onCanceled")
-        // Unlike the other outcomes, this invokes callback directly on the calling thread rather
-        // than posting to main.
-        callback?.invoke(LyricsDownloadState.FAILURE, null)
+        // Like the other outcomes, this posts callback to main.
+        GlobalScope.launch(Dispatchers.Main) {
+            callback?.invoke(LyricsDownloadState.FAILURE, null)
+        }
     }
 }
