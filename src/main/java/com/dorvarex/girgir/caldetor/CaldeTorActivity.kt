@@ -50,10 +50,13 @@ class CaldeTorActivity : BaseActivity() {
      */
     companion object {
         fun start(context: Context?, from: Int, canSkip: Boolean) {
+            if (context == null) {
+                return
+            }
             val intent = Intent(context, CaldeTorActivity::class.java)
             intent.putExtra("ARGS_FROM", from)
             intent.putExtra("CAN_SKIP", canSkip)
-            // With a null context the intent is built but nothing is started.
+            // With a null context no intent is built and nothing is started.
             if (context != null) {
                 context.startActivity(intent)
             }
