@@ -84,6 +84,8 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
 
     override fun onCleared() {
         super.onCleared()
+        countDownTimer?.cancel()
+        countDownTimer = null
         Sly.架(this)
     }
 
