@@ -147,7 +147,7 @@ public class MsgEditText extends AppCompatEditText implements IEmoticonEditText 
         // from the text.
         for (AtSpan span : getText().getSpans(0, getText().length(), AtSpan.class)) {
             if (start > getText().getSpanStart(span) && getText().getSpanEnd(span) > start) {
-                if (lengthAfter > 0 || lengthBefore > 0) {
+                if ((lengthAfter > 0 || lengthBefore > 0) && mAltaSomeOneLisener != null) {
                     if (!charSequence.toString().contains(span.atText)) {
                         mAltaSomeOneLisener.onChange(span.getUserId(), true);
                     } else {
