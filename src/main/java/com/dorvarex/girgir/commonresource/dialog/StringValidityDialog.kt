@@ -67,7 +67,7 @@ class StringValidityDialog(private val language:String) : BaseBottomSheetDialog(
                 "hi"->"印度语"
                 else->"其他语言"
             }
-            text = languageCN+"合法性检测，仅debug下第一次安装出现\\n 标红的key为会崩溃的key，需要处理，长按可以复制文本，上拉可以查看更多\\n自动滚动检测，滑动可以停止\n有四种语言同时检测，有可能会卡顿"
+            text = languageCN+"合法性检测，仅debug下第一次安装出现\n 标红的key为会崩溃的key，需要处理，长按可以复制文本，上拉可以查看更多\n自动滚动检测，滑动可以停止\n有四种语言同时检测，有可能会卡顿"
         }
 
         val fields: Array<Field> = R.string::class.java.fields
@@ -154,11 +154,13 @@ class StringValidityDialog(private val language:String) : BaseBottomSheetDialog(
 
         adapter?.setData(adapterData)
         var errorText="错误的key："
+        val reportedKeys = mutableSetOf<String>()
         adapter?.onErrorKeyListener(object :
             OnErrorKeyCallback {
             override fun onErrorKey(stringMultiParam: StringValidityDialog.StringMultiParam) {
-                // Every failing bind adds its key on a new line, so the text grows as rows are
-                // bound.
+                // Each failing key is added once on a new line, so the text grows as new failing
+                // rows are bound.
+                if (!reportedKeys.add(stringMultiParam.key)) return
                 errorText += stringMultiParam.key+"\n"
                 errorView?.run {
                     text = errorText
@@ -224,6 +226,10 @@ class StringValidityDialog(private val language:String) : BaseBottomSheetDialog(
             override fun initializeData(position: Int) {
                 val stringMultiParam = items[position]
                 var keyAndValueStr = stringMultiParam.key + "\n"
+                if (stringMultiParam.key.isEmpty()) {
+                    (itemView as TextView).text = ""
+                    return
+                }
                 TryCatchUtils.tryCatch({
                     val textView = itemView as TextView
                     textView.setTextIsSelectable(true)
