@@ -259,7 +259,7 @@ object FloatWindowParamManager : CountDownTask.Callback {
      * removed only when it is attached, and only then are floatView and floatWindowType cleared.
      */
     fun hideFloatView() {
-        if (AppManager.isLogEnabled) {
+        if (floatView != null) {
             startCountDown(getIntervalTime(), "mTimerIntervalTag")
         }
         if (floatView?.windowToken != null) {
