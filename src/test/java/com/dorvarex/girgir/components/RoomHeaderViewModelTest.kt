@@ -3,6 +3,7 @@ package com.dorvarex.girgir.components
 import android.os.Looper
 import com.dorvarex.girgir.LiveExitHelper
 import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.commonresource.util.NumberFormatUtil
 import com.dorvarex.girgir.components.roomheadercomponent.RoomHeaderViewModel
 import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.FindYouMission
@@ -59,5 +60,11 @@ class RoomHeaderViewModelTest {
         assertEquals(520L, score.value)
         broadcast(77L, 1314L)
         assertEquals(1314L, score.value)
+    }
+
+    @Test
+    fun aLargeDayScoreShowsInShortForm() {
+        // The header shows the score through NumberFormatUtil: 17000 is 1.7w, not 1.6w.
+        assertEquals("1.7w", NumberFormatUtil.formatNumber(17000L))
     }
 }

@@ -9,7 +9,7 @@ object MoneyUtils {
     fun format(value: Number?): String {
         if (value == null) return "0"
         return when (value) {
-            is Float, is Double -> BigDecimal(value.toDouble()).setScale(2, BigDecimal.ROUND_DOWN)
+            is Float, is Double -> BigDecimal(value.toString()).setScale(2, BigDecimal.ROUND_DOWN)
                 .stripTrailingZeros().toPlainString()
             else -> value.toLong().toString()
         }
@@ -45,6 +45,6 @@ object NumberFormatUtil {
     @JvmStatic
     fun formatNumber(value: Long): String {
         if (value < 10000) return value.toString()
-        return BigDecimal(value / 10000.0).setScale(1, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString() + "w"
+        return BigDecimal.valueOf(value, 4).setScale(1, BigDecimal.ROUND_DOWN).stripTrailingZeros().toPlainString() + "w"
     }
 }
