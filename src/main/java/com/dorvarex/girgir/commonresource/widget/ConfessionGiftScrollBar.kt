@@ -154,14 +154,8 @@ class ConfessionGiftScrollBar(context: Context, attrs: AttributeSet?) : LinearLa
                 result = 31 * result + receiverAvatar.hashCode()
                 result = 31 * result + senderName.hashCode()
                 result = 31 * result + receiverName.hashCode()
-                result = 31 * result + content.hashCode()
-                result = 31 * result + tailIcon.hashCode()
                 result = 31 * result + type
-                result = 31 * result + loopCount
                 result = 31 * result + expiredDate.hashCode()
-                result = 31 * result + selfData.hashCode()
-                result = 31 * result + senderUid.hashCode()
-                result = 31 * result + receiverUid.hashCode()
                 return result
             }
 
