@@ -112,6 +112,10 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
 
         contentView?.findViewById<ImageView>(R.id.iv_music_player_minify)?.setOnClickListener {
             contentView?.findViewById<ConstraintLayout>(R.id.cl_music_player_detail)?.visibility = View.GONE
+            savedPlayerPosition?.let {
+                contentView?.findViewById<LinearLayout>(R.id.ll_player_root)?.animate()?.x(it.x)
+            }
+            savedPlayerPosition = null
         }
 
         contentView?.findViewById<ImageView>(R.id.iv_music_player_list)?.setOnClickListener {
@@ -281,12 +285,14 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
         })
 
         contentView?.findViewById<AppCompatSeekBar>(R.id.seek_bar_music_player_volume)?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            // `fromUser` is not checked. A volume pushed by the observer, such as 0.35 shown as
-            // 35, is written back as 0.35f.
+            // Only changes made by the user are written back. A volume pushed by the observer
+            // only updates the icon.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 contentView?.findViewById<ImageView>(R.id.iv_music_player_volume)?.setImageResource(if (progress == 0) R.drawable.ic_voice_mute else R.drawable.ic_voice_player)
 
-                tv.athena.core.axis.u5fe2.嚀.嚀(IMusicPlayApi::class.java)?.setMusicVolume(progress / 100.0f) // 更新音量
+                if (fromUser) {
+                    tv.athena.core.axis.u5fe2.嚀.嚀(IMusicPlayApi::class.java)?.setMusicVolume(progress / 100.0f) // 更新音量
+                }
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
