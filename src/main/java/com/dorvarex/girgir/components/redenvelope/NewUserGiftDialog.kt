@@ -79,7 +79,7 @@ class NewUserGiftDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         gift?.run {
-            if (this.awardInfos != null && this.awardInfos.isEmpty()) return
+            if (this.awardInfos != null && this.awardInfos.isEmpty()) return@run
 
             // Only the first two awards are shown. Index 0 fills the gift slot and index 1 the
             // medal slot; any further entries are ignored.
