@@ -93,6 +93,9 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
     private var quickGiftButton: ImageView? = null
     private var quickGiftTop: QuickGiftView? = null
     private var giftSvgView: SVGAImageView? = null
+    private var freeCdGift: GiftInfo? = null
+    private var showFreeCdGiftForSid: (() -> Unit)? = null
+    private var isSidObserved = false
 
     private var unreadCount: Int = 0
     private var initialized = false
@@ -266,12 +269,22 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
     }
 
     private fun showFreeCdGift(giftInfo: GiftInfo?) {
-        helper.getRoomApi(ILiveMidPlatform::class.java)?.componentContext?.commonViewModel?.observeSid(this, Observer {
-            Log.i(getLogTag(), "showFreeCdGift() sid: $it")
-            if (freeCdGiftView?.visibility == View.GONE) {
-                freeCdGiftView?.visibility = View.VISIBLE
-                freeCdGiftView?.inflateView(giftInfo, it!!, this)
+        freeCdGift = giftInfo
+        if (isSidObserved) {
+            showFreeCdGiftForSid?.invoke()
+            return
+        }
+        val commonViewModel = helper.getRoomApi(ILiveMidPlatform::class.java)?.componentContext?.commonViewModel ?: return
+        isSidObserved = true
+        commonViewModel.observeSid(this, Observer { sid ->
+            Log.i(getLogTag(), "showFreeCdGift() sid: $sid")
+            showFreeCdGiftForSid = {
+                if (freeCdGiftView?.visibility == View.GONE) {
+                    freeCdGiftView?.visibility = View.VISIBLE
+                    freeCdGiftView?.inflateView(freeCdGift, sid!!, this)
+                }
             }
+            showFreeCdGiftForSid?.invoke()
         })
     }
 
@@ -463,7 +476,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
                 R.id.bottom_quick_gift_top // 输入框end设成礼物按钮
             }
             val lp = inputBar?.layoutParams as ConstraintLayout.LayoutParams
-            if (lp.endToEnd != endTargetId) {
+            if (lp.endToStart != endTargetId) {
                 lp.endToStart = endTargetId
                 inputBar?.layoutParams = lp
             }
