@@ -110,6 +110,7 @@ class RoomHeaderComponent(helper: IComponentHelper<IRoomContextProxy>, priority:
         wrapperView?.findViewById<ConstraintLayout>(R.id.living_room_header_host_info)?.setOnClickListener(this)
 
         wrapperView?.findViewById<TextView>(R.id.living_room_header_notice)?.setOnClickListener(this)
+        wrapperView?.findViewById<TextView>(R.id.living_room_header_rank_entrance)?.setOnClickListener(this)
         wrapperView?.findViewById<TextView>(R.id.living_room_header_rank_entrance)?.typeface = TypefaceUtil.getTypeface("DINCond-Black.otf")
         wrapperView?.findViewById<TextView>(R.id.living_room_header_rank_entrance)?.compoundDrawablePadding = DensityUtil.dp2px(6)
 
