@@ -174,8 +174,8 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
             // A null show leaves the detail unfilled. The error text changes only when the view
             // model reports the dynamic as not found.
             if (null == it) {
-                rl_empty.hide()
-                iv_options.show()
+                rl_empty.show()
+                iv_options.hide()
                 if (viewModel.dynamicNotFound) {
                     tv_error_tips?.text = "动态已删除"
                 }
