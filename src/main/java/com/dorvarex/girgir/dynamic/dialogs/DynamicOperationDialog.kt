@@ -99,7 +99,7 @@ class DynamicOperationDialog : BaseDialog(), IDialog {
         val result = super.onCreateDialog(savedInstanceState)
         // Back press and outside touches never close the dialog, so only the close button, the
         // action button or the timer can.
-        result.setCancelable(false)
+        isCancelable = false
         result.setCanceledOnTouchOutside(false)
         // A transparent window background leaves only the card visible.
         result?.window?.setBackgroundDrawable(ColorDrawable(0))
