@@ -89,7 +89,8 @@ class DynamicNotifyActivity : BaseActivity() {
             setEmptyView(mEmptyView)
             setOnItemClickListener { _, _, position ->
                 val msg = this@DynamicNotifyActivity.adapter?.getItem(position) ?: return@setOnItemClickListener
-                ServiceHub.getService(IDynamicService::class.java)?.openDetail(this@DynamicNotifyActivity, msg.simpleDynamicShowInfo.dynamicId,
+                val dynamicId = msg.simpleDynamicShowInfo?.dynamicId ?: return@setOnItemClickListener
+                ServiceHub.getService(IDynamicService::class.java)?.openDetail(this@DynamicNotifyActivity, dynamicId,
                     source = DynamicDetailSource.NOTIFY_PAGE)
             }
 
@@ -114,7 +115,8 @@ class DynamicNotifyActivity : BaseActivity() {
         if (item == null) {
             return
         }
-        ServiceHub.getService(IUserService::class.java)?.toProfile(item.userInfo.uid, from = "13",
+        val uid = item.userInfo?.uid ?: return
+        ServiceHub.getService(IUserService::class.java)?.toProfile(uid, from = "13",
             chatFrom = ChatFrom.DYNAMIC.value.toString(), fromCtx = this)
     }
 
@@ -158,6 +160,7 @@ class DynamicNotifyActivity : BaseActivity() {
             }
 
             helper.setText(R.id.dynamic_notify_comment_ctime, TimeUtils.formatRelativeTime(item.ctime))
+            helper.addOnClickListener(R.id.dynamic_notify_avatar_item)
 
             // The cover is set only when the item has show info.
             item.simpleDynamicShowInfo?.also { dynamicShowInfo ->
