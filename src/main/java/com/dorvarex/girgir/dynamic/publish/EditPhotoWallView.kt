@@ -108,6 +108,7 @@ class EditPhotoWallView @JvmOverloads constructor(
             if (item == null) {
                 view.setImageResource(R.drawable.dynamic_ic_dynamic_publish_entrance)
                 view.setOnClickListener { pick() }
+                view.setOnLongClickListener(null)
             } else {
                 Glide.with(view).load(item.path).placeholder(R.drawable.com_dorvarex_girgir_dynamic_image_empty).into(view)
                 view.setOnClickListener(null)
