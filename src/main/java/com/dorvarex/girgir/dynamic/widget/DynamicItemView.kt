@@ -52,6 +52,9 @@ class DynamicItemView @JvmOverloads constructor(
         nick.text = user?.nickName.orEmpty()
         if (!user?.avatarUrl.isNullOrEmpty()) {
             Glide.with(avatar).load(user?.avatarUrl).placeholder(R.drawable.com_dorvarex_girgir_dynamic_image_empty).into(avatar)
+        } else {
+            Glide.with(avatar).clear(avatar)
+            avatar.setImageResource(R.drawable.com_dorvarex_girgir_dynamic_image_empty)
         }
         val dynamic = info.dynamicInfo
         time.text = if ((dynamic?.ctime ?: 0L) > 0L) {
