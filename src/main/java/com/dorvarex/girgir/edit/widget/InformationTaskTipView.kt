@@ -68,7 +68,7 @@ class InformationTaskTipView @JvmOverloads constructor(
             val item1 = missionRewardMsgs.getOrNull(0)
 
             val summitMissionTitle = reqMissionInfoMsg.missionShortName
-            val summitMissionHighlightTitle = "+" + item1?.showRewardNick
+            val summitMissionHighlightTitle = if (item1 != null) "+" + item1.showRewardNick else ""
 
             //tv_task_information_name
             val spannableStringBuilder = SpannableStringBuilder()
