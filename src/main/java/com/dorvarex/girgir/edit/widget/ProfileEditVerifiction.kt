@@ -31,13 +31,16 @@ class ProfileEditVerifiction @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_profile_edit_verifiction, this)
     }
 
+    private var observersRegistered = false
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Edit-mode previews have no services or activity, so no listeners or observers are set up
         // there.
-        if (!isInEditMode) {
-            // Runs on every attach, so each reattach registers another user-info observer and
-            // another task-center observer.
+        if (!isInEditMode && !observersRegistered) {
+            // Runs on the first attach only, so a reattach does not register another user-info
+            // observer or another task-center observer.
+            observersRegistered = true
             initListeners()
             observeUserInfo()
         }
