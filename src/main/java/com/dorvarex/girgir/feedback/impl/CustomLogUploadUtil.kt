@@ -70,13 +70,16 @@ object CustomLogUploadUtil {
             if (!folder.exists() || folder.isDirectory) {
                 continue
             }
+            if (!isLogInDateRange(folder.name, dateStart, dateEnd)) {
+                continue
+            }
             // An archive that does not fit is skipped and later files are still tried, but the
             // first plain file that does not fit ends the whole scan.
             if (isArchiveFile(folder.name)) {
                 //是压缩文件
                 if (sizeLimit - folder.length() >= 0) {
-                    // The budget is spent before the date check, so a file outside the range still
-                    // uses up space.
+                    // Files outside the range are skipped above, so only in-range files use up
+                    // space.
                     sizeLimit -= folder.length()
                     if (isLogInDateRange(folder.name, dateStart, dateEnd)){
                         srcLogFiles.add(folder)
