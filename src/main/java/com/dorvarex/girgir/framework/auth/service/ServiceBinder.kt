@@ -152,6 +152,7 @@ object ServiceBinder {
         if (::rpcService.isInitialized) {
             rpcService.logout()
         }
+        callbackMap.clear()
         // unbind only call onSuccess
         callback.onSuccess("")
     }
