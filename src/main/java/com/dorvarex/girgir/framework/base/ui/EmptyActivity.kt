@@ -12,7 +12,7 @@ class EmptyActivity : BaseActivity() {
         // The fragment class comes from the "fragmentClass" extra. Arguments come from "bundle",
         // or an empty Bundle.
         val fragmentClassName = intent.getStringExtra("fragmentClass")
-        if (!TextUtils.isEmpty(fragmentClassName)) {
+        if (savedInstanceState == null && !TextUtils.isEmpty(fragmentClassName)) {
             // A failure to load or add the class is swallowed, leaving the activity blank.
             runCatching {
                 @Suppress("UNCHECKED_CAST")
