@@ -290,11 +290,17 @@ object GlideUtilsKt {
             return url
         }
 
-        // After buildOssUrl the URL always has a query, so the suffix extends the x-oss-process
-        // value. A URL with no query gets "?format,webp" as a new query instead.
-        if (url.contains("?")) {
+        // After buildOssUrl the URL always ends with x-oss-process, so the suffix extends that
+        // value. A URL with another query gets "&format,webp", and one with no query gets
+        // "?format,webp" as a new query instead.
+        if (url.contains("x-oss-process")) {
             Log2.LogFacade.info("GlideUtilsKt", "convertToWebpUrl:$url/format,webp")
             return url + "/format,webp"
+        }
+
+        if (url.contains("?")) {
+            Log2.LogFacade.info("GlideUtilsKt", "convertToWebpUrl:$url&format,webp")
+            return "$url&format,webp"
         }
 
         Log2.LogFacade.info("GlideUtilsKt", "convertToWebpUrl:$url?format,webp")
