@@ -74,7 +74,7 @@ class MyAppGlideModule : AppGlideModule() {
         // 设置磁盘缓存
         builder.setDiskCache(object : DiskCache.Factory {
             override fun build(): DiskCache? {
-                return DiskLruCacheWrapper.create(File(context.externalCacheDir, "glideCache"), MAX_DISK_SIZE)
+                return DiskLruCacheWrapper.create(File(context.externalCacheDir ?: context.cacheDir, "glideCache"), MAX_DISK_SIZE)
             }
         })
     }
