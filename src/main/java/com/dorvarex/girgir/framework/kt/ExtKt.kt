@@ -113,7 +113,7 @@ fun Context.findLifecycleOwner(): LifecycleOwner? {
     var deep = 20
     // Unwraps at most 20 wrapper levels.
     while (deep-- > 0 && context !is LifecycleOwner) {
-        context = (context as ContextWrapper).baseContext
+        context = (context as? ContextWrapper)?.baseContext ?: return null
     }
     return if (context is LifecycleOwner) context else null
 }
