@@ -312,8 +312,7 @@ open class BaseActivity : AbsBackPressHandle(), IScene, IPerfMonitorScene {
 
     fun hideLoading() {
         try {
-            if (isDestroyed || isFinishing) return
-            LogFacade.debug(Tag, "hideLoading")
+            LogFacade.debug(Tag, "hideLoading, closing=${isDestroyed || isFinishing}")
             LoadingDialogUtil.hide(this)
         } catch (e: Exception) {
             LogFacade.info(Tag, "hideLoading error $e")
