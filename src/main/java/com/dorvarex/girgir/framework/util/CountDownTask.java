@@ -151,7 +151,9 @@ public class CountDownTask implements Runnable {
     }
 
     public void clearCallback() {
-        callbackRef.clear();
+        if (callbackRef != null) {
+            callbackRef.clear();
+        }
     }
 
     public boolean isRunning() {
