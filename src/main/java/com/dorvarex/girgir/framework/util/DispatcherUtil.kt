@@ -11,6 +11,7 @@ object DispatcherUtil {
 
     private var dispatcher: CoroutineDispatcher = Dispatchers.Default
 
+    @Synchronized
     fun getDispatcher(): CoroutineDispatcher {
         // The pool is created on the first call that reads a positive DEFAULT_SCOPE_NUM. If the
         // value is zero or less, Dispatchers.Default is kept and the config is read again on the next call.
