@@ -49,9 +49,10 @@ public class FileUtils2 {
         if (path != null && path.length() > 0) {
             int i = path.lastIndexOf('.');
 
-            if (i > -1 && i < path.length() - 1) {
+            if (i > path.lastIndexOf('/') && i < path.length() - 1) {
                 return path.substring(i + 1);
             }
+            return "";
         }
 
         return path;
