@@ -39,7 +39,7 @@ object GiftAnimationHelper {
             // Centres a size-by-size box over the receiver: a 120 px wide view with size 96 gives
             // an offset of 12.
             position.x = location[0] + (view.width - size) / 2
-            position.y = location[1] + (view.width - size) / 2
+            position.y = location[1] + (view.height - size) / 2
             val imageView = ImageView(view.context)
             imageView.scaleType = ImageView.ScaleType.MATRIX
             val params = ViewGroup.MarginLayoutParams(size, size)
@@ -114,6 +114,7 @@ object GiftAnimationHelper {
                         target: Target<Drawable>?,
                         isFirstResource: Boolean
                     ): Boolean {
+                        rootView.removeView(imageView)
                         // False leaves failure handling to Glide.
                         return false
                     }
@@ -138,7 +139,7 @@ object GiftAnimationHelper {
             endView.getLocationInWindow(location)
             val position = Point()
             position.x = location[0] + (endView.width - size) / 2
-            position.y = location[1] + (endView.width - size) / 2
+            position.y = location[1] + (endView.height - size) / 2
             val imageView = ImageView(endView.context)
             imageView.scaleType = ImageView.ScaleType.MATRIX
             val params = ViewGroup.MarginLayoutParams(size, size)
@@ -164,9 +165,9 @@ object GiftAnimationHelper {
                             startView.getLocationInWindow(location)
                             val firstPosition = Point()
                             firstPosition.x =
-                                location[0] + (endView.width - size) / 2
+                                location[0] + (startView.width - size) / 2
                             firstPosition.y =
-                                location[1] + (endView.width - size) / 2
+                                location[1] + (startView.height - size) / 2
                             val controlPoint = Point()
                             controlPoint.x = (firstPosition.x + position.x) / 2
                             // Raising the control point by one gift size above the start bends the
@@ -214,6 +215,7 @@ object GiftAnimationHelper {
                         target: Target<Drawable>?,
                         isFirstResource: Boolean
                     ): Boolean {
+                        rootView.removeView(imageView)
                         return false
                     }
                 }
@@ -238,7 +240,6 @@ object GiftAnimationHelper {
         // finished.
         set.play(animator_x).with(animator_y).after(first)
         set.interpolator = LinearInterpolator()
-        set.start()
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animator: Animator?) {
                 super.onAnimationEnd(animator)
@@ -252,6 +253,7 @@ object GiftAnimationHelper {
                 animView.y = endPosition.y.toFloat()
             }
         })
+        set.start()
     }
 
     // Quadratic Bezier curve between the start and end points, bent by the control point.
