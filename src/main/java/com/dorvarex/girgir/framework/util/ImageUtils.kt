@@ -53,11 +53,11 @@ object ImageUtils {
         val fileName = System.currentTimeMillis().toString() + ".png"
         val file = File(appDir, fileName)
         try {
-            val fos = FileOutputStream(file)
-            // PNG is lossless, so the quality argument 80 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 80, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                // PNG is lossless, so the quality argument 80 has no effect.
+                bmp.compress(Bitmap.CompressFormat.PNG, 80, fos)
+                fos.flush()
+            }
 
             // The scan registers the file so galleries can list it; completion is ignored.
             MediaScannerConnection.scanFile(
@@ -92,10 +92,10 @@ object ImageUtils {
         val file = File(fileDir, fileName + "_" + System.currentTimeMillis())
         if (!file.exists() || overwrite.isTrue()) {
             try {
-                val fos = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos)
+                    fos.flush()
+                }
             } catch (e: IOException) {
                 return ""
             }
