@@ -149,7 +149,7 @@ object ScreenUtils {
 
     @DebugLog
     fun getWidthPercent(percent: Float): Int {
-        return (percent * getHeight()).toInt()
+        return (percent * getWidth()).toInt()
     }
 
     fun dp2px(dip: Int): Int = dip2px(dip)
