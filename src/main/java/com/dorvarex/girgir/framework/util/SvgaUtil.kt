@@ -83,6 +83,7 @@ object SvgaUtil {
                 val videoEntity = cache?.get(remoteUrl)?.get()
                 if (videoEntity != null) {
                     Printer.info(TAG, "$remoteUrl hit cache. useCache $useCache")
+                    decodeCallback?.invoke(videoEntity)
                     if (BooleanUtils.isTrue(autoPlay)) {
                         playSvgaAnimation(view, videoEntity, callback)
                     }
