@@ -7,7 +7,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.dorvarex.girgir.framework.R
 import com.dorvarex.girgir.framework.widget.image.CircleImageView
 
@@ -49,6 +52,7 @@ class AvatarView @JvmOverloads constructor(
 
     fun updateAvatarUrl(url: String?) {
         if (url.isNullOrEmpty()) {
+            Glide.with(this).clear(avatar)
             avatar.setImageResource(R.drawable.avatar_placeholder)
             return
         }
@@ -75,7 +79,12 @@ class AvatarView @JvmOverloads constructor(
         frame.visibility = View.VISIBLE
         avatar.scaleX = 1f / avatarSize.frameScale
         avatar.scaleY = 1f / avatarSize.frameScale
-        Glide.with(this).load(frameUrl).into(frame)
+        Glide.with(this).load(frameUrl).optionalFitCenter().into(object : DrawableImageViewTarget(frame) {
+            override fun setResource(resource: Drawable?) {
+                (resource as? GifDrawable)?.setLoopCount(if (loops > 0) loops else GifDrawable.LOOP_FOREVER)
+                super.setResource(resource)
+            }
+        })
     }
 
     fun updateAvatarBorderColor(color: Int) = avatar.setBorderColor(color)
