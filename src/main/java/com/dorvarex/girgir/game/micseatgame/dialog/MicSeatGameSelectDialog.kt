@@ -144,9 +144,8 @@ class MicSeatGameSelectDialog : BaseDialog(), View.OnClickListener {
 
     private fun reportSelection(operate: Int) {
         val content = Property()
-        // The type comes from the selected view's tag, not from selectedType. No selection or no
-        // tag reports "2", and a tag that isn't an Int throws ClassCastException.
-        val isBoom = selectedView?.tag?.let { (it as Int == 1) } ?: false
+        // The type comes from selectedType. No selection reports "2".
+        val isBoom = selectedType == 1
         content.putString("key1", operate.toString()) // 1-确定，2-取消
         content.putString("key2", if (isBoom) "1" else "2")
         u5fe2.嚀(IHiido::class.java)?.sendEvent("20705", "0002", content)
