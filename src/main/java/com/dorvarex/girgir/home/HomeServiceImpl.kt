@@ -120,8 +120,8 @@ class HomeServiceImpl : IHomeService {
 
     override fun toHome(act: Activity, fromRegister: Boolean?, toTabName: String?, subTab: Int?,inviteEvent: VCInviteDialogEvent?) {
         Logger.info("HomeServiceImpl", "toHome act: $act, fromRegister: $fromRegister, toPageIndex: $toTabName")
-        // Null or unknown tab names fall back to index 0, the home tab.
-        var toPageIndex = tabIndexMap[toTabName] ?: 0
+        // Null or unknown tab names fall back to the configured start index.
+        var toPageIndex = tabIndexMap[toTabName] ?: -1
         act.startActivity(Intent(act, MainActivity::class.java).apply {
             putExtra("KEY_TARGET", if (toPageIndex < 0) startIndex else toPageIndex)
             putExtra("KEY_FROMREGISTER", fromRegister)
