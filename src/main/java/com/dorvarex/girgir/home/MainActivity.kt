@@ -178,9 +178,9 @@ class MainActivity : BaseActivity() {
         if (event.isBackground()) {
             FloatWindowManager.get().setFloat(false)
         } else if (!event.isBackground() && videoChatService?.isIn1v1Function().isTrue && enlargeIs1v1) {
-            FloatWindowManager.get().show()
-        } else if (!event.isBackground() && videoChatService?.isInLiveRoom().isTrue && enlargeIsLiveRoom) {
             FloatWindowManager.get().show(is1V1 = true)
+        } else if (!event.isBackground() && videoChatService?.isInLiveRoom().isTrue && enlargeIsLiveRoom) {
+            FloatWindowManager.get().show()
         }
     }
 
@@ -588,8 +588,8 @@ class MainActivity : BaseActivity() {
         tabContainer.setupWithViewPager(vp_content)
         tabContainer.tabMode = TabLayout.MODE_FIXED
         tabContainer.tabGravity = TabLayout.GRAVITY_FILL
-        ViewLayoutUtils.setHeightPx(tabContainer, ScreenUtils.px2dip(if (FlavorDiffConfigUtils.isBigTabStyle()) 68 else 52))
-        ViewLayoutUtils.setHeightPx(v_tabContainer_bg, ScreenUtils.px2dip(if (FlavorDiffConfigUtils.isBigTabStyle()) 68 else 52))
+        ViewLayoutUtils.setHeightPx(tabContainer, dpToPx(if (FlavorDiffConfigUtils.isBigTabStyle()) 68 else 52))
+        ViewLayoutUtils.setHeightPx(v_tabContainer_bg, dpToPx(if (FlavorDiffConfigUtils.isBigTabStyle()) 68 else 52))
         v_tabContainer_bg.setBackgroundResource(if (FlavorDiffConfigUtils.isBigTabStyle()) R.drawable.bg_main_tab_big else R.drawable.bg_main_tab)
 
         // Tab i is styled from mainTabs[i], so this relies on every mainTabs entry having produced
