@@ -33,7 +33,7 @@ open class BatchHelloDialog : BaseDialog() {
 
         override fun convert(helper: BaseViewHolder, item: RecommendUserItem) {
             val avatar = helper.getView<ImageView>(R.id.batch_hello_avatar)
-            avatar.layoutParams = avatar.layoutParams.also { it.width = itemSize; it.height = itemSize }
+            if (itemSize > 0) avatar.layoutParams = avatar.layoutParams.also { it.width = itemSize; it.height = itemSize }
             val url = item.info.userInfo?.avatarUrl
             if (!url.isNullOrEmpty() || !isShowDefaultImage) {
                 Glide.with(avatar).load(url).placeholder(R.drawable.ic_no_find_people).into(avatar)
