@@ -152,8 +152,12 @@ object HomeRepository {
         // banners. actAdShowCount is left alone because the next login resets it.
         lastActAdTime = 0L
         loginHandled.set(false)
-        pendingBanners.clear()
-        waitingBanners.clear()
+        scope.launch {
+            actAdMutex.withLock {
+                pendingBanners.clear()
+                waitingBanners.clear()
+            }
+        }
         pendingHolders.clear()
     }
 
@@ -164,8 +168,12 @@ object HomeRepository {
         // Same reset as logout.
         lastActAdTime = 0L
         loginHandled.set(false)
-        pendingBanners.clear()
-        waitingBanners.clear()
+        scope.launch {
+            actAdMutex.withLock {
+                pendingBanners.clear()
+                waitingBanners.clear()
+            }
+        }
         pendingHolders.clear()
     }
 
@@ -422,7 +430,7 @@ object HomeRepository {
             return
         }
         scope.launch {
-            if (loginHandled.get()) {
+            if (loginHandled.get() && activity.currentTabPosition != -1) {
                 showActAdDialog(activity)
             }
         }
