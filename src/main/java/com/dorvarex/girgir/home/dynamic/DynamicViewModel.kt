@@ -56,15 +56,15 @@ class DynamicViewModel : ViewModel() {
     }
 
     fun isDynamicListEnd(): Boolean {
-        return dynamicTotalPage > 0 && dynamicPage == dynamicTotalPage
+        return dynamicTotalPage > 0 && dynamicPage > dynamicTotalPage
     }
 
     fun isMyListEnd(): Boolean {
-        return myDynamicTotalPage > 0 && myDynamicPage == myDynamicTotalPage
+        return myDynamicTotalPage > 0 && myDynamicPage > myDynamicTotalPage
     }
 
     fun isOtherListEnd(): Boolean {
-        return otherDynamicTotalPage > 0 && otherDynamicPage == otherDynamicTotalPage
+        return otherDynamicTotalPage > 0 && otherDynamicPage > otherDynamicTotalPage
     }
 
     /**
@@ -97,13 +97,13 @@ class DynamicViewModel : ViewModel() {
      */
     fun fetchDynamicList() {
         // Every fetch restarts at page 1. Afterwards dynamicPage holds the page the next load-more
-        // will request: 2 if totalPage > 1, otherwise still 1.
+        // will request: 2 if totalPage >= 1, otherwise still 1.
         dynamicPage = 1L
         asyncDynamic.queryDynamicList(dynamicPage) {
             // A null response counts as totalPage 0. isDynamicListEnd() treats 0 as not ended.
             dynamicTotalPage = it?.totalPage ?: 0
             Logger.info(tag, "requestDynamicList dynamicTotalPage = $dynamicTotalPage")
-            if (dynamicTotalPage > dynamicPage) {
+            if (dynamicTotalPage >= dynamicPage) {
                 dynamicPage += 1
             }
             val dynamicListShow = it?.dynamicShowInfo
@@ -149,7 +149,7 @@ class DynamicViewModel : ViewModel() {
         myDynamicPage = 1L
         asyncDynamic.getMyDynamicList(myDynamicPage) {
             myDynamicTotalPage = it?.totalPage ?: 0
-            if (myDynamicTotalPage > myDynamicPage) {
+            if (myDynamicTotalPage >= myDynamicPage) {
                 myDynamicPage += 1
             }
             val dynamicListShow = it?.dynamicShowInfo
@@ -168,10 +168,10 @@ class DynamicViewModel : ViewModel() {
      */
     fun fetchOtherDynamicList() {
         otherDynamicPage = 1L
-        // otherCursor is sent only with this first-page request.
+        // otherCursor is sent with every page request.
         asyncDynamic.queryOtherDynamicList(otherDynamicPage, otherCursor) {
             otherDynamicTotalPage = it?.totalPage ?: 0
-            if (otherDynamicTotalPage > otherDynamicPage) {
+            if (otherDynamicTotalPage >= otherDynamicPage) {
                 otherDynamicPage += 1
             }
             val dynamicListShow = it?.dynamicShowInfo
@@ -212,7 +212,7 @@ class DynamicViewModel : ViewModel() {
      * 加载推荐动态
      */
     fun loadMoreDynamicList() {
-        // The list ends once the page counter equals a positive totalPage.
+        // The list ends once the page counter exceeds a positive totalPage.
         if (isDynamicListEnd()) {
             ToastUtil2.showToast(R.string.girgir_no_more)
             loadMoreDynamicList.value = null
@@ -239,7 +239,7 @@ class DynamicViewModel : ViewModel() {
             loadMoreOtherDynamicList.value = null
         } else {
             // otherDynamicPage advances only on a non-empty result.
-            asyncDynamic.queryDynamicList(otherDynamicPage) {
+            asyncDynamic.queryOtherDynamicList(otherDynamicPage, otherCursor) {
                 otherDynamicTotalPage = it?.totalPage ?: 0
                 val dynamicListShow = it?.dynamicShowInfo
                 if (dynamicListShow?.isNotEmpty() == true) {
