@@ -157,6 +157,7 @@ class DynamicNotifyActivity : BaseActivity() {
             }
 
             holder.setText(R.id.dynamic_notify_comment_ctime, TimeFormatter.format(item.ctime))
+            holder.setImageDrawable(R.id.dynamic_notify_cover, null)
 
             item.simpleDynamicShowInfo?.let {
                 GlideUtils.load(holder.getView(R.id.dynamic_notify_cover), ImageUrlUtil.buildUrl(it.coverUrl, (coverSize), (coverSize)), coverSize, coverSize)
