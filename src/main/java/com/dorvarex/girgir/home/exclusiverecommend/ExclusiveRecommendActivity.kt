@@ -260,11 +260,11 @@ class ExclusiveRecommendActivity : BaseActivity() {
     ) {
         LogUtil.info("ExclusiveRecommendActivity", "showEmptyUI showEmpty:$showEmpty, errorCode:$errorCode, msg:$msg")
         LoadingDialogUtil.hide(this)
-        // A true showEmpty hides the retry widget and shows ll_recommend_container. False does the
+        // A true showEmpty shows the retry widget and hides ll_recommend_container. False does the
         // reverse.
         if (showEmpty) {
             findViewById<EmptyListRetryContent>(R.id.empty_list_retry).apply {
-                hide()
+                show()
                 // The default code 0 and a null code are not in errorCodes, so they get the
                 // variant without a button.
                 if (errorCodes.contains(errorCode)) {
@@ -286,10 +286,10 @@ class ExclusiveRecommendActivity : BaseActivity() {
                 }
                 setOnRetryListener { onEmptyRetryClick(errorCode, it) }
             }
-            findViewById<LinearLayout>(R.id.ll_recommend_container).show()
-        } else {
-            findViewById<EmptyListRetryContent>(R.id.empty_list_retry).show()
             findViewById<LinearLayout>(R.id.ll_recommend_container).hide()
+        } else {
+            findViewById<EmptyListRetryContent>(R.id.empty_list_retry).hide()
+            findViewById<LinearLayout>(R.id.ll_recommend_container).show()
         }
     }
 
