@@ -146,7 +146,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
      * The single host for every banner. It is detached from its old parent before being added to a
      * new activity.
      */
-    private val container: ViewGroup = FrameLayout(AppContextHolder.getAppContext()!!)
+    private val container: ViewGroup = FrameLayout(AppContextHolder.getAppContext()!!).apply { isVisible = false }
     /**
      * FIFO of events deferred while a banner is on screen. They are drained one at a time when the
      * exit animation ends.
@@ -214,7 +214,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
      fun showSvgaBroadcast(broadcast: FindYouBroadcast.SVGABroadcast, activity: Activity?) {
         if (activity != null) {
             LogUtil.info(TAG, "handleGlobalGiftSvgaShow $activity")
-            attachToActivity(activity, broadcast)
+            if (!attachToActivity(activity, broadcast)) return
             container.apply {
                 // The content is rebuilt on each show because the same container alternates
                 // between the gift view and the templated banner.
@@ -274,7 +274,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
     fun showRealSvgaBroadcast(broadcast: FindYouBroadcast.SVGABroadcast, activity: Activity?) {
         LogUtil.info(TAG, "handleGlobalGiftSvgaShow $activity")
         if (activity != null) {
-            attachToActivity(activity, broadcast)
+            if (!attachToActivity(activity, broadcast)) return
             container.apply {
                 removeAllViews()
                 addView(
@@ -361,7 +361,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
 
 
 
-                setupShowTimer()
+                if (lastShowTime != 0L) setupShowTimer()
 
             }else{
                 if(svgaBroadcast?.showRange == 0){
@@ -396,10 +396,10 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
                 lastShowTime = 0L
                 //尝试展示另一条SvgaBroadcast
                 TryCatchUtils.tryCatch({
-                    if (broadcastQueue.isNotEmpty()) {
+                    while (broadcastQueue.isNotEmpty() && lastShowTime == 0L) {
                         LogUtil.info(TAG, "animationOut svgaBroadcastQueue not empty ${broadcastQueue.size}")
-                        // Only one queued event is taken per exit; the rest wait for that banner's
-                        // own exit. It goes straight to handleSvgaBroadcast, skipping the queuing
+                        // Queued events are taken until one is shown; the rest wait for that banner's
+                        // own exit. Each goes straight to handleSvgaBroadcast, skipping the queuing
                         // check, and any failure is swallowed.
                         val broadcast = broadcastQueue[0]
                         broadcastQueue.removeAt(0)
@@ -846,9 +846,9 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
                 val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, fontSize, metrics)
                 textPaint.textSize = px
                 textPaint.textAlign = Paint.Align.CENTER
-                // An empty or malformed colour string throws IllegalArgumentException and aborts
-                // the rest of the setup.
-                textPaint.color = Color.parseColor(it.color)
+                // An empty colour string keeps the paint's default colour. A malformed one throws
+                // IllegalArgumentException and aborts the rest of the setup.
+                if (!TextUtils.isEmpty(it.color)) textPaint.color = Color.parseColor(it.color)
                 val value = it.value
                 // Each text key gets a layout provider that captures this iteration's px size and
                 // text value.
