@@ -17,7 +17,7 @@ private fun Int.scaleIntToScreen(): Int {
 }
 
 private fun Int.scaleFloatToScreen(): Float {
-    return (this * getScreenWidth() / 375).toFloat()
+    return this * getScreenWidth() / 375f
 }
 
 fun getScreenWidthPx(): Int = getScreenWidth()
