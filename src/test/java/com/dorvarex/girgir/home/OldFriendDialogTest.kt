@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.home
 
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import auth.Account
 import auth.IdGenerator
@@ -74,5 +75,24 @@ class OldFriendDialogTest {
         assertTrue(waitFor(8000) { "你的好友Ann上线了" in Host.texts(screen) })
         val dialogs = screen.supportFragmentManager.fragments.filterIsInstance<OldFriendFloatDialog>()
         assertEquals(1, dialogs.size)
+    }
+
+    @Test
+    fun aFriendOnlineWhileAnotherShowsComesUpWhenThatOneIsClosed() {
+        CivilizationHolder.getStore()!!.putBoolean(AppConfigKey.NEW_DIALOG_QUEUE.key, false)
+        val app = RuntimeEnvironment.getApplication() as GirGirApplication
+        assertTrue(app.launchDispatcher.await(10_000))
+        val account = Account.Builder().withUserId(42L).withAutoLogin(true).build()
+        IdGenerator.saveLastAccount(account)
+        IdGenerator.updateAccount(account)
+        val screen = Host.start(Host.launcherIntent(null)) as FragmentActivity
+
+        oldFriendOnline(7, "Ann")
+        assertTrue(waitFor(8000) { "你的好友Ann上线了" in Host.texts(screen) })
+        oldFriendOnline(8, "Bea")
+        val ann = screen.supportFragmentManager.fragments.filterIsInstance<OldFriendFloatDialog>().single()
+        ann.requireView().findViewById<View>(R.id.old_friend_close_dialog).performClick()
+        Host.runClock(1000)
+        assertTrue(waitFor(8000) { "你的好友Bea上线了" in Host.texts(screen) })
     }
 }

@@ -5,6 +5,7 @@ import account.LogoutEvent
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import axis.ServiceHub
 import com.duowan.voice.videochat.api.IVideoChatService
 import com.girgir.proto.nano.GirgirNotice
@@ -97,7 +98,9 @@ object OldFriendDialogQueue {
             val dialog = getFloatDialog(data)
             dialog.show(activity)
         } catch (e: Exception) {
-            LogFacade.info(TAG, "show dialog crashed, maybe activity has saved the state. \n${e.printStackTrace()}")
+            LogFacade.info(TAG, "show dialog crashed, maybe activity has saved the state. \n${Log.getStackTraceString(e)}")
+            dialogRef = null
+            dismissAndShowNext()
         }
     }
 
@@ -209,6 +212,7 @@ object OldFriendDialogQueue {
         dialogRef?.get()?.dismiss()
         dialogRef?.clear()
         dialogRef = null
+        mVisibilityHandler.removeMessages(OLD_FRIEND_DIALOG_HIDE_TAG)
         if (mShowTaskQueue.isNullOrEmpty().not()) {
             enqueueShow(mShowTaskQueue.poll())
         }
