@@ -194,7 +194,7 @@ class NewUserFragment : HomeSubFragment<NewUserViewModel>() {
         // Keep the liked state in sync with the ids already sent a heart beat
         if (HomeUserAdapter.isHeartBeatStyle()) {
             Axis.getService(IIMChatService::class.java)?.let {
-                it.getAlreadyHeartBeatIds()?.observe(this, object : Observer<ArrayList<Long>> {
+                it.getAlreadyHeartBeatIds()?.observe(viewLifecycleOwner, object : Observer<ArrayList<Long>> {
                     override fun onChanged(t: ArrayList<Long>) {
                         userAdapter?.setHeartBeatUids(t)
                     }
