@@ -35,6 +35,7 @@ class NewUserViewModel : HomeSubViewModel() {
      * Last page loaded successfully. It advances only when a page returns at least one user.
      */
     private var page = 1
+    private var generation = 0
     private val users = mutableListOf<NewUserItem>()
 
     private val refreshData = MutableLiveData<List<NewUserItem>>()
@@ -77,6 +78,7 @@ class NewUserViewModel : HomeSubViewModel() {
             return
         }
         page = 1
+        generation++
         HomeDataSource.getRecommendPayChatUsers(page, object : IDataCallback<GirgirUser.GetRecommendPayChatUsersResp> {
             override fun onDataLoaded(result: GirgirUser.GetRecommendPayChatUsersResp) {
                 Logger.info(TAG, "onDataLoaded: $result")
@@ -116,9 +118,15 @@ class NewUserViewModel : HomeSubViewModel() {
         // page is not advanced until the response is known to be non-empty, so an empty or failed
         // load retries the same page next time.
         val index = page + 1
+        val requestGeneration = generation
         HomeDataSource.getRecommendPayChatUsers(index, object : IDataCallback<GirgirUser.GetRecommendPayChatUsersResp> {
             override fun onDataLoaded(result: GirgirUser.GetRecommendPayChatUsersResp) {
                 Logger.info(TAG, "onDataLoaded: $result")
+                // A refresh started after this request: only the load-more spinner is closed.
+                if (requestGeneration != generation) {
+                    refreshData.value = null
+                    return
+                }
                 result.userInfos?.let { inArrays ->
                     val destList = mutableListOf<NewUserItem>()
                     destList.addAll(NewUserItem.fromUserInfos(inArrays.toList()))
