@@ -130,6 +130,7 @@ class MatchRoomFragment : AbsBaseFragment() {
         // button is hidden.
         ServiceHub.getService(IUserService::class.java)?.observeCurrentUserInfo(this) {
             if (it != null) {
+                mRoot.match_room_live_btn.visibility = View.VISIBLE
                 mRoot.match_room_live_btn.娬 {
                     checkAndStartLive()
                 }
