@@ -18,6 +18,7 @@ import com.girgir.proto.nano.GirgirUser
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -90,6 +91,17 @@ class QuickMatchTest {
         assertTrue(waitFor { "Welcome, matching you now" in Host.texts(page) })
         assertEquals(1, server.received("startMatch").size)
         assertTrue(page.findViewById<TextView>(R.id.tv_matching).isShown)
+    }
+
+    @Test
+    fun backWhileMatchingLeavesWithoutAskingForAnotherMatch() {
+        server.answer("girgirLivePlay", "startMatch", VideoMatch.StartMatchResp::class.java,
+            """{"code": 0, "firstCarouselText": "Welcome, matching you now"}""")
+        val page = openQuickMatch()
+        assertTrue(waitFor { "Welcome, matching you now" in Host.texts(page) })
+        page.findViewById<TextView>(R.id.btn_video_quick_match_back).performClick()
+        assertTrue(page.isFinishing)
+        assertFalse(waitFor { server.received("startMatch").size > 1 })
     }
 
     @Test

@@ -203,7 +203,7 @@ class QuickMatchSubFragment : AbsBaseFragment() {
             this.showChargeDialog()
         } else {
             AxisServices.getService(IHiido::class.java)?.sendEvent("57022", "0001")
-            this.cancelMatch()
+            matchJob?.cancel()
             requireActivity().finish()
         }
     }
@@ -432,6 +432,7 @@ class QuickMatchSubFragment : AbsBaseFragment() {
     private fun showMatching() {
         requireView().findViewById<TextView>(R.id.tv_matching)?.visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tv_match_failed)?.visibility = View.GONE
+        requireView().findViewById<ImageView>(R.id.imv_failed_bg)?.visibility = View.GONE
         requireView().findViewById<TextView>(R.id.btn_video_quick_match_back)?.text = getString(R.string.text_video_quick_match_text)
 
         playAnimation()
