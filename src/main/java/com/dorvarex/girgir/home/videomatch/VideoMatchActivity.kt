@@ -93,6 +93,7 @@ class VideoMatchActivity: BaseActivity() {
         tipsRoller?.stop()
         // A pending rematch must not run after destroy.
         mainHandler.removeCallbacks(rematchTask)
+        mainHandler.removeCallbacks(waitingTipsTask)
     }
 
     override fun onResume() {
@@ -103,6 +104,7 @@ class VideoMatchActivity: BaseActivity() {
             if(ServiceHub.getService(IVideoChatService::class.java)?.isIn1v1Function().isTrue()) {
                 finish()
             }else {
+                mainHandler.removeCallbacks(rematchTask)
                 mainHandler.postDelayed(rematchTask, 11000L)
                 resumeLoopingAnimation()
                 viewModel?.attach(this)
@@ -177,8 +179,9 @@ class VideoMatchActivity: BaseActivity() {
         }
         viewModel?.observeMatchedUid(this) { matchedUid ->
             LogUtil.info(TAG, "matched user id = $matchedUid")
-            if (matchedUid == null || matchedUid != 0L) {
+            if (matchedUid != null && matchedUid != 0L) {
                 LogUtil.info(TAG, "start1v1WithUid")
+                mainHandler.removeCallbacks(waitingTipsTask)
                 pauseLoopingAnimation()
                 viewModel?.detach(this)
                 ServiceHub.getService(IVideoChatService::class.java)?.startVideoChat(this, matchedUid, VideoChatFrom.INVITE_FROM_MASK, BusinessType.VIDEO_1V1)
@@ -233,6 +236,7 @@ class VideoMatchActivity: BaseActivity() {
         // Steps through 0..itemCount at 1500 ms per avatar, e.g. 4 avatars give 0..4 over 6000 ms.
         loopAnimator = ValueAnimator.ofInt(0, avatarAdapter.itemCount).apply {
             interpolator = LinearInterpolator()
+            repeatCount = ValueAnimator.INFINITE
             duration = 1500L * avatarAdapter.itemCount
             addUpdateListener {
                 val value = it.animatedValue as Int
