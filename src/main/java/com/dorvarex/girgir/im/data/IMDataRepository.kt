@@ -62,6 +62,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
@@ -104,6 +105,8 @@ object IMDataRepository {
      * Holds the 10 most recently written sessions by uid. insertMsg reads it before the database.
      */
     private val mSessionCache = LruCache<Long, Session>(10)
+
+    private val insertMsgMutex = Mutex()
 
     private var canShowMsgTypeArray : Array<MsgType> = arrayOf(MsgType.TEXT, MsgType.AUDIO, MsgType.VIDEO, MsgType.IMAGE, MsgType.GIFT, MsgType.FLIPPED_INVITE,MsgType.PHOTO_TEXT,MsgType.RICH_TEXT, MsgType.UNBLOCK_VIDEO, MsgType.SHAREROOM, MsgType.VIDEO_CHAT,MsgType.HIGHLIGHT, MsgType.DYNAMIC_MSG, MsgType.SWEET_KISS, MsgType.IM_GAME, MsgType.SYSTEM_MSG,MsgType.GIFT_INVITE, MsgType.GUARD_INVITE, MsgType.FAMILY_BOX, MsgType.FAMILY_INVITE, MsgType.VOUCHER_EXCHANGE)
 
@@ -360,6 +363,7 @@ object IMDataRepository {
                                   successCallback: ((mesage: Msg) -> Unit)? = null,
                                   failCallback: ((error: com.syroren.im.Error) -> Unit)? = null) {
         LogUtil.info(TAG, "isRemote:$isRemoteMsg insertMsg $msg")
+        insertMsgMutex.lock()
         try {
             val myUid = UserSession.getUid()
             LogUtil.info(TAG, "insertMsg get user ${localUser != null}")
@@ -515,6 +519,8 @@ object IMDataRepository {
                     ""
                 )))
             }
+        } finally {
+            insertMsgMutex.unlock()
         }
     }
 
@@ -747,6 +753,7 @@ object IMDataRepository {
 
     fun deleteSession(session: Session, deleteType: TaskType = TaskType.DELETE) {
         LogUtil.info(TAG, "delete session $session")
+        mSessionCache.remove(session.sessionUid)
         offerTask(RoomSessionTask(arrayOf(session), deleteType))
     }
 
@@ -759,6 +766,7 @@ object IMDataRepository {
         } else {
             sessions.forEach {
                 LogUtil.info(TAG, "deleteSessions $it")
+                mSessionCache.remove(it.sessionUid)
             }
             val timeoutSessionConfig = AppConfigV2.getConfig(AppConfigKey.TIMEOUT_SESSION_CONFIG, TimeoutSessionConfig::class.java)
             // The chunk size comes from config, 50 when unset. For example, 120 sessions make
@@ -806,6 +814,7 @@ object IMDataRepository {
 
     fun updateSessions(sessions: Array<Session>) {
         LogUtil.info(TAG, "updateSession")
+        sessions.forEach { mSessionCache.put(it.sessionUid, it) }
         offerTask(RoomSessionTask(sessions, TaskType.UPDATE, System.currentTimeMillis()))
     }
 
