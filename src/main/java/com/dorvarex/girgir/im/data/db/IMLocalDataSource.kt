@@ -243,7 +243,7 @@ class IMLocalDataSource : IMDataSource {
         // passed twice: once directly and once inside the cutoff.
         return getSessionDao().getSessionPagerListByRecieveReply(
             nowTime, if (unReadOnly) 0 else -1,
-            intimate, nowTime - minute * 1000 * 60
+            intimate, nowTime - minute * 1000L * 60L
         )
     }
 
@@ -263,7 +263,7 @@ class IMLocalDataSource : IMDataSource {
         val nowTime = AxisServices.getService(IUserService::class.java)?.nowTime ?: System.currentTimeMillis()
         // For example, with the default 1440 minutes this is nowTime - 86,400,000, one day
         // earlier.
-        val timeoutTime = nowTime - minute * 1000 * 60
+        val timeoutTime = nowTime - minute * 1000L * 60L
         LogFacade.info(TAG, "getSessionPagerListByUnRecieveReply Intimacy:$intimate timeoutTime:$timeoutTime")
         return getSessionDao().getSessionPagerListByUnRecieveReply(
             nowTime,
