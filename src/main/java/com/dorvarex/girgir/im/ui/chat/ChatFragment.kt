@@ -319,7 +319,7 @@ class ChatFragment : AbsBaseFragment() {
         val property = Property()
         // viewModel is required from here on; the !! throws if it was never set, while the lines
         // above tolerate null.
-        property.putString("key1    ", viewModel!!.targetUid.toString())
+        property.putString("key1", viewModel!!.targetUid.toString())
         property.putString("key2", viewModel!!.sessionStatus.toString())
         property.putString("key3", chatFrom.toString())
 
@@ -1205,6 +1205,7 @@ class ChatFragment : AbsBaseFragment() {
         if (event.isInviteOrOpen) {
             viewModel?.sendInviteImMsg(inviteImMsgCallback(event, this))
         } else {
+            LoadingDialogUtil.dismiss(context)
             openFlippedChat("4")
         }
     }
@@ -1506,7 +1507,7 @@ class ChatFragment : AbsBaseFragment() {
                                 viewModel?.currentUserInfo?.let {
                                     IManager.UserManager.report(
                                             UserSession.getUid(),
-                                            it.uid,
+                                            msgWithUser.msg.senderUid,
                                             msgWithUser.msg.msgType.value,
                                             msgWithUser.msg.textInfo?.content
                                         )
@@ -2585,6 +2586,7 @@ class ChatFragment : AbsBaseFragment() {
      */
     private fun setMsgState(type: Int) {
         chatFrom = type
+        mChatFrom = type
     }
 
     /**
