@@ -236,7 +236,14 @@ class AddTemplateActivity : BaseActivity() {
     }
 
     private fun initData() {
-        loadIntentExtras()
+        // The retained view model already holds the user's edits after a configuration change.
+        // Its topicName stays empty only until the intent extras are loaded.
+        if (viewModel?.topicName.isNullOrEmpty()) {
+            loadIntentExtras()
+        } else {
+            val edited = viewModel?.valid ?: false
+            findViewById<TextView>(R.id.tv_submit).post { viewModel?.valid = edited }
+        }
         // Fills the field from the text item loaded above. This also triggers afterTextChanged, so
         // the counter and submit button start out correct.
         findViewById<EditText>(R.id.et_text_content).setText(viewModel?.textTopicLive?.value?.url?:"")
