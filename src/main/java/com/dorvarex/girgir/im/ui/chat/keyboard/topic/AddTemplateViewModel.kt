@@ -258,6 +258,7 @@ class AddTemplateViewModel : ViewModel() {
     }
 
     private var audioPlaying = false
+    private var audioAnimation: AnimationDrawable? = null
     fun playAudio(
         viewLifecycleOwner: LifecycleOwner,
         imageView: ImageView,
@@ -320,14 +321,16 @@ class AddTemplateViewModel : ViewModel() {
     }
 
     private fun startAnimation(view: ImageView) {
-        // The cast throws ClassCastException unless the view currently holds an AnimationDrawable.
-        val drawable: AnimationDrawable = view.drawable as AnimationDrawable
+        // If the view shows the static icon, the animation kept by stopAnimation is put back first.
+        val drawable: AnimationDrawable = (view.drawable as? AnimationDrawable)
+            ?: audioAnimation?.also { view.setImageDrawable(it) } ?: return
         drawable.start()
     }
 
     private fun stopAnimation(view: ImageView) {
-        val drawable: AnimationDrawable = view.drawable as AnimationDrawable
-        drawable.stop()
+        val drawable: AnimationDrawable? = view.drawable as? AnimationDrawable
+        drawable?.stop()
+        if (drawable != null) audioAnimation = drawable
         // Clears the drawable first, then shows the static icon in place of the animation.
         view.setImageDrawable(null)
         view.setImageResource(R.drawable.icon_player_audio_3)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import auth.Account
 import auth.UserSession
 import com.dorvarex.girgir.ServerData
@@ -62,5 +63,14 @@ class TemplateCreateTest {
         assertEquals("Evening", req.topicName)
         assertEquals("Shall we talk tonight?", req.textTopic)
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aVoiceTemplateOpenedForEditingCanBeLeft() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AddTemplateActivity.startActivity(from, 7L, "Evening", audio = MediaItem(2, "http://localhost/voice.aac", audioDuration = 5))
+        val page = Robolectric.buildActivity(AddTemplateActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        page.pause().stop()
+        assertEquals("5s", page.get().findViewById<TextView>(R.id.tv_audio_tip).text.toString())
     }
 }
