@@ -134,6 +134,10 @@ class TopicAdapterV2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     audioTracker?.imageRef = WeakReference(audioPlayIv)
                     audioTracker?.textRef = WeakReference(audioTimeTv)
                 } else {
+                    if (audioTracker?.imageRef?.get() === audioPlayIv) {
+                        audioTracker?.imageRef = WeakReference(null)
+                        audioTracker?.textRef = WeakReference(null)
+                    }
                     stopAudioAnimation()
                 }
                 // Duration is shown as whole seconds, e.g. 12 becomes "12s".
@@ -176,9 +180,10 @@ class TopicAdapterV2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         fun stopAudioAnimation() {
             (audioPlayIv.drawable as? AnimationDrawable)?.stop()
-            // Leaves the static play icon in place of a stopped animation frame.
+            // Clearing first, then loading the animation again, leaves a fresh, stopped animation
+            // for the next start.
             audioPlayIv.setImageDrawable(null)
-            audioPlayIv.setImageResource(R.drawable.chat_private_voice_play_3)
+            audioPlayIv.setImageResource(R.drawable.im_custom_topic_voice_playing_anim)
         }
     }
 }
