@@ -34,8 +34,9 @@ class RecordVoiceDialog : BaseDialog() {
 
     private fun start(button: TextView) {
         val target = File(requireContext().cacheDir, "topic_${System.currentTimeMillis()}.aac")
+        val created = MediaRecorder()
         recorder = try {
-            MediaRecorder().apply {
+            created.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -44,8 +45,10 @@ class RecordVoiceDialog : BaseDialog() {
                 start()
             }
         } catch (e: Exception) {
+            created.release()
             null
         }
+        if (recorder == null) return
         file = target
         startedAt = SystemClock.elapsedRealtime()
         button.setText(R.string.im_topic_record_stop)
@@ -55,6 +58,8 @@ class RecordVoiceDialog : BaseDialog() {
         try {
             recorder?.stop()
         } catch (e: Exception) {
+            file?.delete()
+            file = null
         }
         recorder?.release()
         recorder = null
