@@ -209,12 +209,12 @@ class AddTemplateActivity : BaseActivity() {
             dialog.setDefaultName(getViewModel()?.getName() ?: "")
             dialog.setConfirmListener {
                 getViewModel()?.setName(it)
-                // The name index advances as soon as a name is confirmed, before the create or
-                // update finishes.
-                TopicUtil.incrementTopicNameIndex()
+                // For a new template the name index advances as soon as a name is confirmed,
+                // before the create finishes.
                 if (getViewModel()?.isEditMode() == true) {
                     getViewModel()?.updateTemplate()
                 }else {
+                    TopicUtil.incrementTopicNameIndex()
                     getViewModel()?.createTemplate()
                 }
             }
@@ -319,12 +319,16 @@ class AddTemplateActivity : BaseActivity() {
     private fun onFinishChanged(finish: Boolean?) {
         // Only an explicit true closes the screen. False and null are ignored.
         if (true == finish){
+            tv_submit.removeCallbacks(dismissLoadingRunnable)
+            dismissLoading()
             finish()
         }
     }
     private var loadingStartTime = 0L
+    private val dismissLoadingRunnable = Runnable { dismissLoading() }
     private fun onLoadingChanged(show: Boolean?) {
         if (true == show) {
+            tv_submit.removeCallbacks(dismissLoadingRunnable)
             LoadingDialogUtil.show(this)
             loadingStartTime = System.currentTimeMillis()
         }else {
@@ -332,7 +336,7 @@ class AddTemplateActivity : BaseActivity() {
             if (System.currentTimeMillis() - loadingStartTime < 500){
                 // This waits a full 500 ms rather than only the time left. For example, hiding at
                 // 200 ms after show closes the dialog at about 700 ms.
-                tv_submit.postDelayed(this::dismissLoading,500)
+                tv_submit.postDelayed(dismissLoadingRunnable,500)
             }else {
                 LoadingDialogUtil.dismiss(this)
             }
