@@ -42,9 +42,12 @@ class AddTQRFragment : AbsBaseFragment() {
             nameView.setText(TopicUtil.generateNextTopicName())
         }
         if (type == 1) {
-            val textPage = TopicTextFragment().also { it.viewModel = viewModel }
+            val restoredPage = childFragmentManager.findFragmentById(R.id.fl_topic_content) as? TopicTextFragment
+            val textPage = (restoredPage ?: TopicTextFragment()).also { it.viewModel = viewModel }
             textPage.stateCallback = { filled, _ -> saveView.isEnabled = filled }
-            childFragmentManager.beginTransaction().add(R.id.fl_topic_content, textPage).commitNowAllowingStateLoss()
+            if (restoredPage == null) {
+                childFragmentManager.beginTransaction().add(R.id.fl_topic_content, textPage).commitNowAllowingStateLoss()
+            }
         }
         saveView.setOnClickListener {
             val name = nameView.text.toString()
