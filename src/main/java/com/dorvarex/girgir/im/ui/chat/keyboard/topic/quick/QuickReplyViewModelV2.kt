@@ -37,6 +37,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import tv.athena.util.common.SizeUtils
@@ -49,6 +50,11 @@ class QuickReplyViewModelV2 : ViewModel() {
      */
     private val scope: CoroutineScope by lazy { CoroutineScope(Dispatchers.IO + SupervisorJob()) }
     private val tag = "AddTopicViewModelV2"
+
+    override fun onCleared() {
+        super.onCleared()
+        scope.cancel()
+    }
     var topicAuthMap: Map<Int, Boolean>? = null
 
     var topicId: Long = -1
@@ -394,7 +400,7 @@ class QuickReplyViewModelV2 : ViewModel() {
 
     fun previewVideoTopic(context: Context){
         val mediaList = ArrayList<MediaEntry>()
-        mediaList.add(MediaEntry(type = 1, url = videoTopicData.value?.videoTopic ?: "", cover = videoTopicData.value?.videoTopic ?: ""))
+        mediaList.add(MediaEntry(type = 1, url = videoTopicData.value?.videoTopic ?: "", cover = videoTopicData.value?.videoCover ?: ""))
         PreviewActivity.open(context, mediaList, 0)
     }
 }
