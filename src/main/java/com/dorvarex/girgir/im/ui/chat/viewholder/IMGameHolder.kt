@@ -37,7 +37,7 @@ class IMGameHolder : AbsMsgHolder<MsgWithUser>() {
         // The animation plays once, and the result image then replaces it.
         svgaImageView.loops = 1
         val svga = ServiceHub.getService(IGameService::class.java)?.findGameAnimationSvgaName(gameType) ?: ""
-        // An unplayed game with no animation name neither plays nor shows a result, and its flag
+        // An unplayed game with no animation name shows its result directly, and its flag
         // stays 0.
         if (isPlayedAnimation) {
             //已播放过，直接显示结果
@@ -61,6 +61,8 @@ class IMGameHolder : AbsMsgHolder<MsgWithUser>() {
                         }
                     }
                 }
+            } else {
+                showResult(helper, gameType, gameData.gameResult)
             }
         }
         bindMsgInfo(helper, data.msg)
