@@ -113,14 +113,15 @@ class TextHolder : AbsMsgHolder<MsgWithUser>() {
         }
 
 
-        // The dark text colour is applied at once. The background changes only when
-        // ChatBubbleCache delivers a non-null drawable; until then the view keeps its current
-        // background.
+        // The dark text colour is applied at once. The bubble replaces the default background only
+        // when ChatBubbleCache delivers a non-null drawable and the view still shows this bubble.
+        view.tag = chatBubble
         if (chatBubble.isNotEmpty()) {
             view.setTextColor(ResourceUtils.getColor(R.color.text_21_ff1d1d1d))
+            view.background = ResourceUtils.getDrawable(if (msg.senderUid == selfUid) R.drawable.im_row_bg_send else R.drawable.im_row_bg_received)
             ChatBubbleCache.load(chatBubble) { drawable ->
                 drawable?.run {
-                    view.background = drawable
+                    if (view.tag == chatBubble) view.background = drawable
                 }
             }
         } else {
