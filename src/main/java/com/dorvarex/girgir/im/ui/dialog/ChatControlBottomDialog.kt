@@ -371,10 +371,16 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
             // Loading is shown on the main thread before the query moves to the IO dispatcher.
             LoadingDialogUtil.showLoading(dialog.requireActivity())
             dialog.lifecycleScope.launch(Dispatchers.IO) {
-                val uid = dialog.chatViewModel?.uid ?: return@launch
+                val uid = dialog.chatViewModel?.uid ?: run {
+                    hideLoadingOnMain(dialog)
+                    return@launch
+                }
                 ServiceHub.getService(IHiido::class.java)?.sendEvent("516002", "0001", "$uid")
                 val result = ChatRepository.queryPayRelationPriceInfo(uid)
-                result ?: return@launch
+                result ?: run {
+                    hideLoadingOnMain(dialog)
+                    return@launch
+                }
                 // Hiding the loader and showing the dialog touch views, so they switch back to the
                 // main dispatcher.
                 dialog.lifecycleScope.launch(Dispatchers.Main) {
@@ -396,6 +402,12 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
                         }.show(dialog.requireActivity())
                     }
                 }
+            }
+        }
+
+        private fun hideLoadingOnMain(dialog: ChatControlBottomDialog) {
+            dialog.lifecycleScope.launch(Dispatchers.Main) {
+                LoadingDialogUtil.hideLoading(dialog.requireActivity())
             }
         }
 
