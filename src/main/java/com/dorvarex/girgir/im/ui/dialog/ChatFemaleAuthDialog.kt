@@ -205,8 +205,8 @@ class ChatFemaleAuthDialog : BaseDialog() {
     private fun optContent(json: JSONObject?, key: String): String? {
         // As with the title, a missing "content" key and a null rule fall back to different
         // strings.
-        return json?.optString(key, AppContextHolder.resourceHelper.getString(R.string.chat_photo_female_tips2))
-                ?: AppContextHolder.resourceHelper.getString(R.string.female_send_free_msg_auth_content)
+        return json?.optString(key, AppContextHolder.resourceHelper.getString(R.string.female_send_free_msg_auth_content))
+                ?: AppContextHolder.resourceHelper.getString(R.string.chat_photo_female_tips2)
     }
 
     /**
