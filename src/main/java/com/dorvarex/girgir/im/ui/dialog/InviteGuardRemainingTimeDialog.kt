@@ -115,7 +115,7 @@ class InviteGuardRemainingTimeDialog : BaseDialog() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = inflater.inflate(R.layout.im_guard_invite_remaining_time, container, true)
+    ): View? = inflater.inflate(R.layout.im_guard_invite_remaining_time, container, false)
 
     override fun getPageName(): String = "InviteGuardRemainingTimeDialog"
 
