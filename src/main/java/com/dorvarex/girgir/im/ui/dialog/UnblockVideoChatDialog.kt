@@ -51,6 +51,7 @@ import tv.athena.live.utils.DimensUtils
 
 class UnblockVideoChatDialog: BaseDialog() {
     private val tagName = "UnblockVideoChatDialog"
+    private var pulseAnimator: AnimatorSet? = null
 
     var data: UnblockVideoChatData? = null
         private set
@@ -137,7 +138,7 @@ class UnblockVideoChatDialog: BaseDialog() {
             repeatMode = ValueAnimator.REVERSE
         }
 
-        AnimatorSet().apply {
+        pulseAnimator = AnimatorSet().apply {
             playTogether(scaleX, scaleY)
             start()
         }
@@ -310,6 +311,8 @@ class UnblockVideoChatDialog: BaseDialog() {
     }
 
     override fun onDestroyView() {
+        pulseAnimator?.cancel()
+        pulseAnimator = null
         super.onDestroyView()
     }
 
