@@ -58,7 +58,7 @@ class GuardRecordFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.im_fragment_guard_record, container, true)
+        return inflater.inflate(R.layout.im_fragment_guard_record, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -327,8 +327,11 @@ class GuardRecordFragment : Fragment() {
             // 1 and one item alone counts as empty, giving "目前只有守护1个人哦".
             if (list.size > 1) {
                 guardRecordAdapter?.setItems(list.subList(1, list.size).toMutableList() as ArrayList<Guard.GuardRankListItem>)
+                requireView().findViewById<RecyclerView>(R.id.rv_list).showView()
                 requireView().findViewById<LinearLayout>(R.id.ll_empty)?.hideView()
             } else {
+                guardRecordAdapter?.setItems(ArrayList())
+                requireView().findViewById<RecyclerView>(R.id.rv_list).invisibleView()
                 requireView().findViewById<LinearLayout>(R.id.ll_empty)?.showView()
                 if(list.size == 0) {
                     requireView().findViewById<TextView>(R.id.tv_empty_text).text = "目前你没有守护哦"
