@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 class GuardRecordPageAdapter constructor(fragmentActivity: FragmentActivity) :
     androidx.viewpager2.adapter.FragmentStateAdapter(fragmentActivity) {
     /**
-     * Both fragments are built once and reused; index 0 is guardMe and 1 is meGuard, matching the
+     * These hold each page's rank; a new fragment is created per page. Index 0 is guardMe and 1 is meGuard, matching the
      * activity's tab clicks.
      */
     private val fragments = arrayListOf<GuardRecordFragment>().apply {
@@ -17,7 +17,9 @@ class GuardRecordPageAdapter constructor(fragmentActivity: FragmentActivity) :
         })
     }
     override fun createFragment(position: Int): androidx.fragment.app.Fragment {
-        return fragments[position]
+        return GuardRecordFragment().apply {
+            rank = fragments[position].rank
+        }
     }
 
     override fun getItemCount(): Int {
