@@ -90,6 +90,9 @@ class GuardRecordViewModel(private val guardRank: IIMChatService.GuardRank, ) : 
                     }
                 }
             } else {
+                if (!isRefresh && postTaskId == taskId) {
+                    page--
+                }
                 if(listData.value == null){
                     listData.value = arrayListOf()
                 }
