@@ -60,6 +60,8 @@ class GuardPrivilegeAdapter : BaseQuickAdapter<Guard.GuardLevelInfo, BaseViewHol
 
             // Only privileges with showOutside are used. The first one fills slot one, and each
             // later one is written into slot two.
+            ViewUtils.hide(llPrivilegeOne)
+            ViewUtils.hide(llPrivilegeTwo)
             it.levelPrivilege?.run {
                 var count = 0
                 for (privilegeInfo in this) {
