@@ -80,6 +80,8 @@ class CardPrivilegeAdapter : RecyclerView.Adapter<CardPrivilegeAdapter.ItemViewH
         }
         // Counts the privileges marked showOutside; only the first two slots are filled.
         var index = 0
+        holder.llPrivilegeOne.gone()
+        holder.llPrivilegeTwo.gone()
         info.levelPrivilege?.forEach {
             if (it.showOutside) {
                 when (index) {
@@ -93,6 +95,7 @@ class CardPrivilegeAdapter : RecyclerView.Adapter<CardPrivilegeAdapter.ItemViewH
                         holder.llPrivilegeTwo.visible()
                         GlideUtilsKt.loadImage(holder.ivPrivilegeTwo, it.image)
                         holder.tvPrivilegeTwo.text = it.name
+                        index ++
                     }
                 }
             }
