@@ -257,10 +257,10 @@ class ChatSessionListViewModel : ViewModel() {
                 val rsp = Guard.GuardStatusUpdateUnicast.parseFrom(event.payload)
                 if (rsp != null) {
                     LoggerAssist.i("ChatBusinessViewModel", "guardStatusUpdateUnicast $rsp")
-                    // Only entries equal to the current uid are kept, so the list holds zero, one
-                    // or two copies of it.
+                    // Entries equal to the current uid are dropped, so only the other party's uid
+                    // is kept.
                     val uids = listOf(rsp.targetUid, rsp.uid).filter {
-                        it == UserSession.getUid()
+                        it != UserSession.getUid()
                     }
                     IMDataRepository.upDataGuardStatus(uids, true)
                 }
