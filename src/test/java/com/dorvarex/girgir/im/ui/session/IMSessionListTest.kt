@@ -13,6 +13,7 @@ import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.TextInfo
 import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.ui.session.callrecord.CallRecordFragment
+import com.dorvarex.girgir.im.ui.session.callrecord.CallRecordViewModel
 import com.dorvarex.girgir.im.ui.session.sessionandintimate.AllSessionFragment
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.TestGirGirApplication
@@ -131,5 +132,15 @@ class IMSessionListTest {
 
         assertEquals(listOf(1, 2, 3), server.received("queryCallRecord")
             .map { GirgirLiveplay.QueryCallRecordReq.parseFrom(it.data).page })
+    }
+
+    @Test
+    fun moreCallRecordsLoadedBeforeAnyIsListedAreShown() {
+        server.answer("girgirLivePlay", "queryCallRecord", GirgirLiveplay.QueryCallRecordResp::class.java,
+            """{"code": 0, "items": [{"uid": 6103, "nickName": "Ann", "type": 1, "startTime": 3}]}""")
+        val model = CallRecordViewModel()
+        model.loadNextPage()
+        waitFor { model.callRecords.value?.size == 1 }
+        assertEquals(6103L, model.callRecords.value?.single()?.uid)
     }
 }

@@ -60,7 +60,7 @@ class CallRecordViewModel : ViewModel() {
      * page returns again is not appended twice. With no list yet, the page is returned unfiltered.
      */
     private fun ArrayList<CallRecordItem>.filterEarlierRecords(): ArrayList<CallRecordItem> {
-        val last = callRecords.value?.last()
+        val last = callRecords.value?.lastOrNull()
         last?.let {
             return ArrayList(filter {
                 it.startTime < last.startTime
