@@ -46,7 +46,6 @@ class RecentVisitorViewModel: ViewModel() {
                 postResult(true, isLoadMore, isResultEmpty(data), data, result.totalNum,0)
                 page++
             } else {
-                page++
                 postResult(false, isLoadMore, false)
             }
         }
