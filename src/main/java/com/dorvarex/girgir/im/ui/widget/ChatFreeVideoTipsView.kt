@@ -43,9 +43,9 @@ class ChatFreeVideoTipsView @JvmOverloads constructor(
 
 
         findViewById<TextView?>(R.id.tv_duration)?.text = "${tv}分钟"
-        findViewById<TextView?>(R.id.tv_tips)?.text = config?.tips.toString()
-        findViewById<TextView?>(R.id.tv_1)?.text = config?.durationPrefix.toString()
-        findViewById<TextView?>(R.id.tv_3)?.text = config?.durationSuffix.toString()
+        findViewById<TextView?>(R.id.tv_tips)?.text = config?.tips?.toString() ?: ""
+        findViewById<TextView?>(R.id.tv_1)?.text = config?.durationPrefix?.toString() ?: ""
+        findViewById<TextView?>(R.id.tv_3)?.text = config?.durationSuffix?.toString() ?: ""
         findViewById<FrameLayout?>(R.id.imgCollapse)?.let {
             it.onClick {
                 LogFacade.info("ChatFreeVideoTipsView", "imgCollapse")
