@@ -67,6 +67,9 @@ object HeartBeatUtil {
     /** 是否达到发喜欢的次数上线 */
     private fun isLimitReached(): Boolean {
 
+        // A list recorded on an earlier day counts as zero sent.
+        if (lastSendTime != 0L && !TimeFormatter.isSameDay(lastSendTime, System.currentTimeMillis())) return false
+
         // A null list counts as zero sent.
         return (alreadyHeartBeatIds.value?.size ?: 0) >= AppConfigV2.getNumber(AppConfigKey.FOR_YOU_HEART_BEAT_LIMIT)
 
