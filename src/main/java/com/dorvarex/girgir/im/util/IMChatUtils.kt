@@ -137,8 +137,9 @@ object IMChatUtils {
                         compressFormat,
                         false
                     )
-                imageInfo.width = 2000
-                imageInfo.height = 2000
+                val scale = minOf(2000.0 / imageInfo.width, 2000.0 / imageInfo.height)
+                imageInfo.width = (imageInfo.width * scale).toInt()
+                imageInfo.height = (imageInfo.height * scale).toInt()
             }
             UploadUtil.getInstance().upload(path, "IM_Image", "",
                 object : UploadUtil.UploadCallBack {
