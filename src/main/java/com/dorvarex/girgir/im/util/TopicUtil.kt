@@ -228,9 +228,10 @@ object TopicUtil {
         // Null for a zero uid; an empty array means the pair is send-limited.
         if (selfUid == 0L || targetUid == 0L) return null
         val limitConfig = AppConfigV2.getValue(AppConfigKey.IM_TOPIC_LIMIT_CONFIG, IMTopicLimitConfig::class.java)
-        // Limited only when the flag is set, the limit is enabled, and intimacy is still at or
+        // Limited only when the flag was set today, the limit is enabled, and intimacy is still at or
         // below the limit.
         val isSendLimited = getShared().getBoolean(sendLimitKey(selfUid, targetUid), false) &&
+            getShared().getLong(lastTimeKey(selfUid, targetUid), 0) >= getTodayStartSeconds() &&
             limitConfig != null && limitConfig.getLimitEnable() && intimacyValue <= limitConfig.getIntimacyLimit()
         if (isSendLimited) {
             LogUtil.info(TAG, "transformList sendLimit")
