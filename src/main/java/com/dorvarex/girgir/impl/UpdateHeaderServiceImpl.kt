@@ -21,6 +21,9 @@ class UpdateHeaderServiceImpl : IUpdateHeaderService {
 
     override fun showUpdateHeaderFragment(type: IUpdateHeaderService.SourceType, activity: FragmentActivity) {
         LogUtil.info(tag, "type = $type, homeShowOneTime = $homeShowOneTime, profileShowOneTime = $profileShowOneTime")
+        if (!(type == IUpdateHeaderService.SourceType.HOME && !homeShowOneTime) &&
+            !(type == IUpdateHeaderService.SourceType.PROFILE && !profileShowOneTime)
+        ) return
         if (!shouldShowHeaderDialog()) return
         if (type == IUpdateHeaderService.SourceType.HOME && !homeShowOneTime) {
             homeShowOneTime = true
