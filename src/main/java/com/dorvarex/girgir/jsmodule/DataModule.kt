@@ -177,6 +177,7 @@ class DataModule : IJsApiModule {
         ServiceHub.getService(IUserService::class.java)?.let {
             it.getUserInfos(longArrayOf(IdGenerator.getUid()), object : IDataCallback<List<GirgirUser.UserInfo>> {
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                    callback?.invokeCallback(toQuotedJson(""))
                 }
 
                 override fun onDataLoaded(result: List<GirgirUser.UserInfo>) {
