@@ -110,7 +110,7 @@ class DeviceJsModule : IJsApiModule{
             val data = JsonObject()
             val app = AppInfoUtil.getAppInfo(webApi!!.activity)
             //本地应用版本号，以字符串的形式返回。
-            data.addProperty("appVersion", app.versionCode())
+            data.addProperty("appVersion", app.versionName())
             //运营商编码   0:未同意隐私协议, 1:cn-mobile, 2:cn-unicom, 3:cn-telecom, 65535:unknown
             data.addProperty("carrier", getCarrier())
             //carrierName	运营商	string	
