@@ -137,6 +137,7 @@ class UiModule : IJsApiModule {
 
     override fun release() {
         mPayCallback = null
+        Sly.unSubscribe(this)
     }
 
     //登录回调值
@@ -150,6 +151,8 @@ class UiModule : IJsApiModule {
         try {
             if (!UserSession.isLogin()) {
                 AxisServices.getService(ILoginService::class.java)?.showLoginDialog(webApi?.activity)
+            } else {
+                callback?.invokeCallback(wrapResult(result))
             }
         } catch (e: Exception) {
             LogFacade.debug(TAG, "showlogindialog error = %s", e.toString())
@@ -191,6 +194,8 @@ class UiModule : IJsApiModule {
                     } ?: false
                     if (!isOpenFromFragment) {
                         this.activity.finish()
+                    } else {
+                        return toJsonString(result)
                     }
                 }
             }
@@ -272,8 +277,8 @@ class UiModule : IJsApiModule {
             }
         } catch (e: Throwable) {
             result.code = -1
+            callback?.invokeCallback(wrapResult(result))
         }
-        callback?.invokeCallback(wrapResult(result))
         return toJsonString(result)
     }
 
@@ -498,6 +503,8 @@ class UiModule : IJsApiModule {
         } catch (e: Exception) {
             LogFacade.debug(TAG, "saveFile error = %s", e.toString())
             result.errorMsg = e.toString()
+            result.code = -1
+            callback?.invokeCallback(wrapResult(result))
         }
         return toJsonString(result)
     }
