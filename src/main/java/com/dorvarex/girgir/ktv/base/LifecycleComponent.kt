@@ -195,7 +195,7 @@ open class LifecycleComponent: LifecycleOwner, LifecycleEventObserver, ILifecycl
             override fun addObserver(observer: LifecycleObserver) {
                 LogFacade.info("LifecycleComponent", "addObserver on EMPTY Observer.")
                 if (observer is GenericLifecycleObserver) {
-                    observer.onStateChanged(null as LifecycleOwner, Event.ON_DESTROY)
+                    observer.onStateChanged(object : LifecycleOwner { override fun getLifecycle(): Lifecycle = this@EmptyLifecycle }, Event.ON_DESTROY)
                 }
             }
 
