@@ -47,7 +47,7 @@ class PlayerComponentService : AbsKtvComponentService() {
                 if (song?.id != musicId) return@post
                 if (errorCode != 0) {
                     LogUtil.info(getTag(), "preload $musicId failed $errorCode $message")
-                    stopPlay(false)
+                    stopPlay(true)
                 } else {
                     loadLyrics(songInfo)
                 }
