@@ -14,23 +14,28 @@ object ChoseSongRepository {
     /** The callers waiting for the fetch on its way (null: none on its way). */
     private var waiting: MutableList<(KtvPlayCenter.GetChoseSongListResp?) -> Unit>? = null
 
+    /** The room the fetch on its way was made for. */
+    private var waitingSid = 0L
+
     /**
      * The answer (null when the request failed) goes to [callback] after the chosen-song service took
      * the list; a fetch already on its way answers this caller too.
      */
     fun fetchSongs(callback: (KtvPlayCenter.GetChoseSongListResp?) -> Unit) {
-        waiting?.let {
+        val roomSid = KtvModule.getRoomConfig()?.getRoomProxy()?.curRoomSid() ?: 0L
+        waiting?.takeIf { waitingSid == roomSid }?.let {
             it += callback
             return
         }
-        val callbacks = mutableListOf(callback).also { waiting = it }
+        val callbacks = mutableListOf(callback).also { waiting = it; waitingSid = roomSid }
         val req = KtvPlayCenter.GetChoseSongListReq().apply {
-            sid = KtvModule.getRoomConfig()?.getRoomProxy()?.curRoomSid() ?: 0L
+            sid = roomSid
         }
         RequestManager.request(req, FUNC_CHOSE_SONG_LIST, SERVER_NAME, KtvPlayCenter.GetChoseSongListResp::class.java, { resp ->
-            waiting = null
+            if (waiting === callbacks) waiting = null
             val data = resp?.data
-            if (resp?.code == 0 && data != null) {
+            val curSid = KtvModule.getRoomConfig()?.getRoomProxy()?.curRoomSid() ?: 0L
+            if (resp?.code == 0 && data != null && curSid == roomSid) {
                 KtvModule.getChoseSongService()?.update(data.songs.map { toSongInfo(it) }, data.freeChance)
             }
             callbacks.forEach { it(resp) }
