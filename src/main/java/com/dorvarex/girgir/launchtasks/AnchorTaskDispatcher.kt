@@ -64,8 +64,8 @@ class AnchorTaskDispatcher(private val callBack: IAnchorCallBack = NoOpAnchorCal
                     left == 0
                 }
             }
-            finished.countDown()
-            if (finished.count == 0L) callBack.onFinish()
+            val last = synchronized(pending) { finished.countDown(); finished.count == 0L }
+            if (last) callBack.onFinish()
             ready.forEach { dispatch(it) }
         }
     }
