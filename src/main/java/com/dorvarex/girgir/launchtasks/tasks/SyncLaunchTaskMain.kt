@@ -165,7 +165,7 @@ class SyncLaunchTaskMain : AnchorTask(TAG) {
         }
         ServiceHub.AxisServices.getService(IRPCService::class.java)?.initService()
         TimeLogUtil.logTime("initService end")
-        return false
+        return true
     }
 
     @DebugLog
