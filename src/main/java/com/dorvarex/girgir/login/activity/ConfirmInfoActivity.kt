@@ -826,7 +826,7 @@ class ConfirmInfoActivity : BaseActivity() {
                         }
                     }
                 }
-            })
+            }).build(this)
         } else {
             ImagePickerBuilder().also {
                 with(it.pickerParam) {
