@@ -201,10 +201,10 @@ class PrivacyDialog(
         }
         val start: Int = final.indexOf(result)
         val end: Int = start + result.length
-        // A link is set only when the phrase starts after index 0 and ends before the last
-        // character of the text. Otherwise, including when the phrase is not found (-1), that
+        // A link is set only when the phrase lies within the text, including at its start or
+        // end. Otherwise, including when the phrase is not found (-1), that
         // phrase stays plain text.
-        if (final.length <= end || start <= 0) {
+        if (final.length < end || start < 0) {
             return
         }
         ss.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
