@@ -112,4 +112,17 @@ class AccountJobsTest {
         assertEquals(false, result)
         assertEquals(JumpFirstActivityUtil.FIRST_ACTIVITY, shadowOf(page.get()).nextStartedActivity?.component?.className)
     }
+
+    @Test
+    fun aStepSkippableFromHomeEndsTheVerifyFlow() {
+        answer("querySwitchByScene", GirgirUser.QuerySwitchBySceneResp::class.java, """{"code": 0, "configs": [{"action": 1, "skip": true}]}""")
+        answer("getSaAuthInfo", GirgirUser.GetSaAuthInfoResp::class.java, """{"code": 0, "authStatus": 0}""")
+        Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var result: Boolean? = null
+        val verify = ServiceHub.getService(IBizSwitchService::class.java)!!.createRealIdentifySwitchVerify()
+        verify.setVerifyCompleteCallback { result = it }
+        verify.registerRealIdentifySwitchVerify(0, true)
+        waitFor { result != null }
+        assertEquals(true, result)
+    }
 }

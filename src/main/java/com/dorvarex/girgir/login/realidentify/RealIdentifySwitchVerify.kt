@@ -218,6 +218,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
             ServiceHub.getService(IUserService::class.java)?.querySwitchByScene(scene) {
                 it?.let {
                     GlobalScope.launch(Dispatchers.Main) {
+                        var missedPage = false
                         it.forEach {
                             when (it.action) {
                                 0 -> {
@@ -235,6 +236,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
                                         // again to find the next missing step.
                                         return@launch
                                     }
+                                    missedPage = true
                                 }
                                 1 -> {
                                     if (hasRealNameCertify || hasSkipRealNameCertify || (registerFromHome && it.skip)) {
@@ -245,6 +247,7 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
                                         ServiceHub.getService(ICertificationService::class.java)?.toCertificationPage(activity, ICertificationService.CertificationFrom.REGISTER, it.skip)
                                         return@launch
                                     }
+                                    missedPage = true
                                 }
                                 2 -> {
                                     if (hasFaceCertify || hasSkipFaceCertify || (registerFromHome && it.skip)) {
@@ -255,9 +258,11 @@ class RealIdentifySwitchVerify : IRealIdentifySwitchVerify {
                                         ServiceHub.getService(ICaldeTorService::class.java)?.toCaldeTorPage(activity, ICaldeTorService.From.REGISTER_USER_INFO_CONFIRM, it.skip)
                                         return@launch
                                     }
+                                    missedPage = true
                                 }
                             }
                         }
+                        notifyVerifyComplete(!missedPage)
                     }
                 }
             }
