@@ -603,7 +603,7 @@ object OneKeyManager {
                             privacyCheckedForLogin = false
                             PrivacyDialog.setAgreePrivacy(false)
                             if (AppConfigV2.getBoolean(AppConfigKey.ONEKEY_PRIVACY_SYNC)) {
-                                Sly.post(LoginPrivacyEvent(true))
+                                Sly.post(LoginPrivacyEvent(false))
                             }
                         }
 
