@@ -126,9 +126,8 @@ public class SideBar extends View {
         // still maps to index 0.
         final int c = (int) (y / getHeight() * mChars.length);
 
-        // Only ACTION_UP clears the choice. ACTION_CANCEL goes through the else branch like a
-        // move.
-        if (action == MotionEvent.ACTION_UP) {
+        // ACTION_UP and ACTION_CANCEL clear the choice. Other events go through the else branch.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             mChoose = -1;
             invalidate();
             if (mTextDialog != null) {
