@@ -176,6 +176,7 @@ internal class MediaService : IMediaService {
         // A new recorder replaces the cached one when recordType differs from its maxDuration, and
         // the owner is observed so it can be released on destroy.
         if (recorder == null || recordType != recorder.maxDuration) {
+            recorder?.release()
             recorderMap[owner] = RecorderFactory.createRecorder(recordType)
             owner.lifecycle.addObserver(lifecycleObserver)
         }
