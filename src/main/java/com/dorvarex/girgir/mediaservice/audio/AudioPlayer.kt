@@ -93,6 +93,8 @@ class AudioPlayer {
                 currentPath = path
             } catch (e: Exception) {
                 e.printStackTrace()
+                state = 4
+                this.listener?.onCancel()
             }
         } else {
             // Resume path: restart the tick loop and continue from the paused position.
@@ -127,6 +129,7 @@ class AudioPlayer {
         mediaPlayer.release()
         mediaPlayer.setOnCompletionListener(null)
         mediaPlayer.setOnPreparedListener(null)
+        handler?.removeCallbacksAndMessages(null)
         handler = null
         state = -1
     }
