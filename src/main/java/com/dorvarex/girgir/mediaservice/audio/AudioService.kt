@@ -89,23 +89,26 @@ class AudioService {
             }
             val data = ByteArray(audioService.bufferSize)
             val fileOutputStream = FileOutputStream(path)
-            while (audioService.recording) {
-                // ERROR_INVALID_OPERATION (-3) results are skipped, and the loop reads again.
-                if (audioService.audioRecorder?.read(
+            try {
+                while (audioService.recording) {
+                    // Error codes such as ERROR_INVALID_OPERATION (-3) and empty reads are skipped, and the loop reads again.
+                    val readSize = audioService.audioRecorder?.read(
                         data,
                         0,
                         audioService.bufferSize
-                    ) == AudioRecord.ERROR_INVALID_OPERATION
-                ) {
-                    //-3
-                    continue
+                    ) ?: 0
+                    if (readSize <= 0) {
+                        //-3
+                        continue
+                    }
+                    fileOutputStream.write(data, 0, readSize)
                 }
-                fileOutputStream.write(data)
-            }
-            Logger.log(audioService.TAG, "audio record stop. ")
+                Logger.log(audioService.TAG, "audio record stop. ")
 
-            fileOutputStream.flush()
-            fileOutputStream.close()
+                fileOutputStream.flush()
+            } finally {
+                fileOutputStream.close()
+            }
         }
 
         /**
