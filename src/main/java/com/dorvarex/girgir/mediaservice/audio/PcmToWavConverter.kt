@@ -32,8 +32,8 @@ object PcmToWavConverter {
     ): Flow<String> = flow {
         // The copy buffer uses this size. A negative error result would make ByteArray throw.
         val minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channel, audioFormat)
-        val fis = FileInputStream(inputFilePath)
-        val fos = FileOutputStream(outputFilePath)
+        FileInputStream(inputFilePath).use { fis ->
+        FileOutputStream(outputFilePath).use { fos ->
         val totalSize = fis.channel.size()
         // RIFF size counts everything after its own 8 bytes, so the 44-byte header adds 36: 32000
         // PCM bytes gives 32036.
@@ -62,6 +62,8 @@ object PcmToWavConverter {
         fis.close()
         fos.flush()
         fos.close()
+        }
+        }
         // 删除原始PCM16文件
         File(inputFilePath).delete()
         // Emits once, after the output stream is closed, so collectors get a complete file.
@@ -126,7 +128,7 @@ object PcmToWavConverter {
         header[30] = (byteRate shr 16 and 0xff).toByte()
         header[31] = (byteRate shr 24 and 0xff).toByte()
         // Block align
-        header[32] = (2 * 16 / 8).toByte()
+        header[32] = (channels * 16 / 8).toByte()
         header[33] = 0
         // Bits per sample
         header[34] = 16
