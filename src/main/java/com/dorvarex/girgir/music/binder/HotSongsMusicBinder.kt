@@ -63,6 +63,8 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
                             Axis.getService(ISongListApi::class.java)?.unCollectMusic(data.toSongDetail())
                         }
                         ToastUtil.show(ResourceUtil.getString(2131690763))
+                        data.favoriteStatus = false
+                        setImageResource(R.drawable.song_uncollected)
                     } else {
                         //如果未收藏，此处是添加收藏
                         fetchViewModel()?.collectMusic(data.toSongDetail())?.observe(this@HotSongsMusicBinder.adapter.fragment!!, Observer<RoomPlayCenter.AddOrCancelMyLoveMusicResp> {
