@@ -219,6 +219,7 @@ class MySongsMusicBinder() : ItemBinder<MySongsMusicBinder.Data, MySongsMusicBin
     private fun bindSource(v: SongInfo, holder: ViewHolder) {
         when (v.source) {
             MusicSource.UPLOAD -> {
+                holder.stateTag.visibility = View.GONE
             }
             MusicSource.COLLECT -> {
                 holder.stateTag.visibility = View.GONE
