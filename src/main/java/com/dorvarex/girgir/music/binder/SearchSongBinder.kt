@@ -37,10 +37,13 @@ class SearchSongBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, SearchSong
 
     override fun onBindViewHolder(holder: ViewHolder, data: RoomPlayCenter.RoomMusicInfo, position: Int) {
         holder.songNameView.text = data.name
+        holder.collectIcon.tag = data.id
         holder.sizeView.text = formatSize(data.length)
         holder.uploadNickView.text = String.format(ResourceUtil.getString(2131690765), data.uploadUserName)
         holder.collectIcon.setOnClickListener {
             if (data.favoriteStatus) {
+                data.favoriteStatus = false
+                holder.collectIcon.setImageResource(2131165859)
                 GlobalScope.launch {
                     // Runs in GlobalScope, so it is not cancelled when the row or screen goes
                     // away.
@@ -53,7 +56,9 @@ class SearchSongBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, SearchSong
                     if (it.code == 0) {
                         ToastUtil.show(ResourceUtil.getString(2131690745))
                         data.favoriteStatus = true
-                        holder.collectIcon.setImageResource(2131165860)
+                        if (holder.collectIcon.tag == data.id) {
+                            holder.collectIcon.setImageResource(2131165860)
+                        }
                     } else {
                         ToastUtil.show(ResourceUtil.getString(2131690744))
                     }
