@@ -35,7 +35,7 @@ abstract class AbsLazyInitFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isViewCreated && !isLoaded) {
+        if (isVisibleToUser && isViewCreated && !isLoaded) {
             tryLazyLoad()
         }
     }
