@@ -118,6 +118,8 @@ class HotSongsFragment : AbsLazyInitFragment() {
                 // With no network, no request is made.
                 if (BooleanUtil.isNetworkAvailable()) {
                     loadData(true)
+                } else {
+                    finishRefresh()
                 }
             }
         }
