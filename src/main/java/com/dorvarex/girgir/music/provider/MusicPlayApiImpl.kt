@@ -65,7 +65,8 @@ class MusicPlayApiImpl : IMusicPlayApi {
 
     override fun downloadPlaySong(song: MusicSong) {
         val api = Axis.getService(IDownloadApi::class.java) ?: return
-        playingSong?.takeIf { it !== song && it.playState == MusicPlayState.PLAYING }?.let { player?.pausePlayingSong() }
+        val paused = playingSong?.takeIf { it !== song && it.playState == MusicPlayState.PLAYING }
+            ?.also { player?.pausePlayingSong(); update(it, MusicPlayState.PAUSE) }
         playingSong = song
         update(song, MusicPlayState.DOWNLOADING)
         api.enqueue(song.songInfo.url, "music", object : IDownloadListener {
@@ -74,11 +75,17 @@ class MusicPlayApiImpl : IMusicPlayApi {
             override fun onComplete(url: String, path: String) {
                 song.songInfo.path = path
                 Axis.getService(IMusicRepositoryApi::class.java)?.saveMusic(listOf(song.songInfo))
-                if (playingSong === song) startMusic(song)
+                if (playingSong === song) {
+                    paused?.let { update(it, MusicPlayState.FINISH) }
+                    startMusic(song)
+                }
             }
 
             override fun onError(url: String, error: String) {
-                if (playingSong === song) update(song, MusicPlayState.FINISH)
+                if (playingSong === song) {
+                    update(song, MusicPlayState.FINISH)
+                    paused?.let { playingSong = it; update(it, MusicPlayState.PAUSE) }
+                }
             }
         })
     }
@@ -92,6 +99,7 @@ class MusicPlayApiImpl : IMusicPlayApi {
         }
         val api = player ?: return
         stopPlayOnlineSong()
+        playingSong?.takeIf { it !== song }?.let { update(it, MusicPlayState.FINISH) }
         playingSong = song
         api.startMusic(song, object : IRoomMusicPlayFinishCallback {
             override fun onPlayFinish(song: MusicSong, success: Boolean) {
