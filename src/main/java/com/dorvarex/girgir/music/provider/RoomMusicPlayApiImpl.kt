@@ -49,7 +49,8 @@ class RoomMusicPlayApiImpl : IRoomMusicPlayApi {
             return
         }
         p.enablePublish(true)
-        p.setPlayVolume((currentVolume * 100).toInt())
+        p.setPlayVolume((volume * 100).toInt())
+        p.setPlayerLocalVolume((currentVolume * 100).toInt())
         p.play()
         playing = true
     }
