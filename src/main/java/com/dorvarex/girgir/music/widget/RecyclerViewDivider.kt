@@ -12,12 +12,14 @@ fun RecyclerView.addDivider(size: Number, color: Int, mergeAll: Boolean = false)
     val paint = Paint().apply { this.color = color }
     addItemDecoration(object : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            outRect.set(0, 0, 0, height)
+            val isLast = !mergeAll && parent.getChildAdapterPosition(view) == state.itemCount - 1
+            outRect.set(0, 0, 0, if (isLast) 0 else height)
         }
 
         override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            for (i in 0 until parent.childCount - (if (mergeAll) 0 else 1)) {
+            for (i in 0 until parent.childCount) {
                 val child = parent.getChildAt(i)
+                if (!mergeAll && parent.getChildAdapterPosition(child) == state.itemCount - 1) continue
                 c.drawRect(child.left.toFloat(), child.bottom.toFloat(), child.right.toFloat(), (child.bottom + height).toFloat(), paint)
             }
         }
