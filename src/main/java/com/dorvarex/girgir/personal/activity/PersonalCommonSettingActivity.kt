@@ -236,6 +236,7 @@ class PersonalCommonSettingActivity : BaseActivity() {
     fun loadSettings() {
         val commonSwitchRepository = CommonSwitchRepository
 
+        beans.clear()
         beans.add(SwitchItem().apply {
             selected = commonSwitchRepository.personalityRecommendOpen
             bizType = SwitchBizType.PERSONALITY_RECOMMEND
