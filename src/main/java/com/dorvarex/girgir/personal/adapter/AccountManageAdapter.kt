@@ -111,7 +111,7 @@ class AccountManageAdapter : BaseRecycleAdapter<GirgirUser.UserBindInfo>() {
             // string.
             if (phone.length > 4) {
                 var stars = ""
-                for (i in 0..(phone.length - 4)) {
+                for (i in 0 until (phone.length - 4)) {
                     stars += "*"
                 }
                 maskStr = stars + phone.substring(phone.length - 4)
