@@ -139,7 +139,9 @@ class PersonalCommonSettingAdapter(data: MutableList<MultiItemEntity>?) :
             SwitchBizType.PERSONALITY_RECOMMEND, SwitchBizType.MATCHMAKER_RECEIVE, SwitchBizType.MATCHMAKER_SEND -> {
                 if (payloads.isNotEmpty()) {
                     val switch = helper.getView<Switch>(R.id.setting_switch)
+                    switch.setOnCheckedChangeListener(null)
                     switch.isChecked = switchItem.selected
+                    switch.setOnCheckedChangeListener(checkedChangeListener)
                 }
             }
             else -> {
