@@ -23,6 +23,7 @@ class CloseShowIndexTipsDialog : BaseDialogFragment<DialogParam>() {
         view.findViewById<View>(R.id.show_index_close_tips_dialog_cancel)?.let {
             ClickUtils.setOnClick(it) {
                 Sly.send(ConfirmState(false))
+                confirmed = true
                 dismissDialog()
             }
         }
@@ -50,8 +51,8 @@ class CloseShowIndexTipsDialog : BaseDialogFragment<DialogParam>() {
     }
 
     /**
-     * Runs on every dismissal. Back press, an outside touch, and the cancel button all end here
-     * with confirmed still false, so they report false.
+     * Runs on every dismissal. Back press and an outside touch end here with confirmed still
+     * false, so they report false; the cancel button has already reported false itself.
      */
     override fun getDismissListener(): ((dialog: DialogInterface) -> Unit)? {
         return { _ ->
