@@ -91,6 +91,8 @@ class PersonalFunctionsNormalView @JvmOverloads constructor(
      */
     private var showIndexListen: ((Boolean) -> Unit)? = null
 
+    private var isUpdatingShowIndex = false
+
     /**
      * A false or missing PERSONAL_MY_GUARDIAN flag hides the row, but the click handler is still
      * attached.
@@ -403,12 +405,16 @@ class PersonalFunctionsNormalView @JvmOverloads constructor(
     }
 
     /**
-     * Setting isChecked fires the listener attached in initShowIndex when the state changes, so
-     * pushing false from here also opens CloseShowIndexTipsDialog and pushing true calls
-     * showIndexListen.
+     * Setting isChecked here is ignored by onShowIndexCheckedChanged, so a pushed state opens no
+     * CloseShowIndexTipsDialog and does not call showIndexListen.
      */
     override fun upDataShowIndex(s: Boolean) {
-        findViewById<Switch>(R.id.show_index_switch)?.isChecked = s
+        isUpdatingShowIndex = true
+        try {
+            findViewById<Switch>(R.id.show_index_switch)?.isChecked = s
+        } finally {
+            isUpdatingShowIndex = false
+        }
 
     }
 
@@ -422,6 +428,7 @@ class PersonalFunctionsNormalView @JvmOverloads constructor(
      * tips dialog and never reports false.
      */
     private fun onShowIndexCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        if (isUpdatingShowIndex) return
         if (!isChecked) {
             CloseShowIndexTipsDialog.show(context)
         }else {
