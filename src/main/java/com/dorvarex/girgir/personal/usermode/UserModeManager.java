@@ -140,6 +140,7 @@ public final class UserModeManager {
         modeStateLiveData.setValue(null);
         UserMode.setNeedShowEntryDialog(userMode, true);
         UserMode.setLastShowEntryDialogTime(userMode, 0L);
+        teenagerConfig = null;
         updateTeenagerMode(createDisabledModeInfo());
     }
 
@@ -235,7 +236,7 @@ public final class UserModeManager {
 
     /**
      * Stored userMode is loaded only while teenagerConfig is null; once config is cached, later
-     * calls do not reread it, even for another uid.
+     * calls do not reread it until resetTeenagerMode clears it.
      */
     public final TeenagerConfig getTeenagerConfig() {
         if (teenagerConfig == null) {
