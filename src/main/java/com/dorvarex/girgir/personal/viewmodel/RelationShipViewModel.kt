@@ -17,6 +17,9 @@ class RelationShipViewModel : ViewModel() {
      * 1-based page to request next; 0 until the first loadData.
      */
     private var pageIndex = 0
+
+    @Volatile
+    private var generation = 0
     val loadResultLiveData = SafeLiveData<LoadDataResult>()
 
     fun loadData(type: Int, countNo: Int) {
@@ -26,7 +29,10 @@ class RelationShipViewModel : ViewModel() {
         }
 
         // A refresh always restarts from page 1.
-        pageIndex = 1
+        synchronized(this) {
+            pageIndex = 1
+            generation++
+        }
         RelationRepository.loadRelations(
             IdGenerator.getUid(),
             type,
@@ -62,6 +68,7 @@ class RelationShipViewModel : ViewModel() {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }
+        val requestGeneration = generation
         // Uses the page advanced by the last successful load. Called before loadData, it requests
         // page 0.
         RelationRepository.loadRelations(
@@ -72,6 +79,7 @@ class RelationShipViewModel : ViewModel() {
             30,
             object : IDataCallback<List<FollowUserInfo>> {
                 override fun onDataLoaded(result: List<FollowUserInfo>) {
+                    if (requestGeneration != generation) return
                     loadResultLiveData.postValue(
                         LoadDataResult(
                             true,
@@ -80,7 +88,9 @@ class RelationShipViewModel : ViewModel() {
                             result
                         )
                     )
-                    pageIndex++
+                    synchronized(this@RelationShipViewModel) {
+                        if (requestGeneration == generation) pageIndex++
+                    }
                 }
 
                 override fun onDataNotAvailable(code: Int, desc: String) {
