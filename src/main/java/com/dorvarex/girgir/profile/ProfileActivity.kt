@@ -127,6 +127,7 @@ class ProfileActivity : BaseActivity() {
         UserRepository.getUserInfo2(userId, object : IDataCallback<GirgirUser.UserInfo> {
             override fun onDataLoaded(data: GirgirUser.UserInfo) {
                 runOnUiThread {
+                    if (isFinishing || isDestroyed) return@runOnUiThread
                     showUserInfo(data)
                     if (isSelf) ChangeAvatarDataLoadedAction(this@ProfileActivity)()
                 }
