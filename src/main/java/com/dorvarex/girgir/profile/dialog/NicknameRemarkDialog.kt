@@ -38,7 +38,7 @@ class NicknameRemarkDialog : BaseDialog() {
             .setView(input)
             .setPositiveButton(R.string.wind_submit_text) { _, _ ->
                 UserRepository.modifyRemarkName(uid, input.text.toString().trim()) { code, message ->
-                    if (code != 0) ToastUtil2.show(message.ifEmpty { getString(R.string.request_server_exception) })
+                    if (code != 0) ToastUtil2.show(message.ifEmpty { input.context.getString(R.string.request_server_exception) })
                 }
             }
             .setNegativeButton(R.string.wind_cancel_text, null)
