@@ -92,9 +92,9 @@ class ProfileEditViewModel : ViewModel() {
     val dateStateLiveData = MutableLiveData<DateState>()
 
     /**
-     * default: "01/01/1999"
+     * default: "1999-01-01"
      */
-    var birthdayText = "01/01/1999"
+    var birthdayText = "1999-01-01"
 
     val interestsLiveData = MutableLiveData<List<GirgirUser.InterestBase>>()
 
@@ -706,7 +706,8 @@ class ProfileEditViewModel : ViewModel() {
                     refreshProfileComplete()
                 }
                 is RequestResult.ErrorResult -> {
-                    GetPersonaldataMissionInfoResp().also { it.code = result.code }
+                    missionInfoLiveData.value = GetPersonaldataMissionInfoResp().also { it.code = result.code }
+                    refreshProfileComplete()
                 }
             }
         }
