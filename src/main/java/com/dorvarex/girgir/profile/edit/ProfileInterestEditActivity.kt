@@ -70,6 +70,7 @@ class ProfileInterestEditActivity : BaseActivity() {
         val titles = ArrayList<String>()
         // A single "All" title, matching the one tag page that buildTags adds.
         titles.add("All")
+        tagViews.clear()
         buildTags(interestsList)
         val adapter = ViewPagerRecyclerViewAdapter(tagViews)
         adapter.setTitles(titles)
