@@ -72,6 +72,7 @@ class ProfilePersonalitiesEditActivity : BaseActivity() {
         val titles = ArrayList<String>()
         // A single "All" title, matching the one tag page that buildTags adds.
         titles.add("All")
+        tagViews.clear()
         buildTags(interestsList)
         val adapter = ViewPagerRecyclerViewAdapter(tagViews)
         adapter.setTitles(titles)
