@@ -200,12 +200,11 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null badge returns before any visibility change, so the container keeps whatever state it
-     * already had. An empty badge hides it.
+     * A null or empty badge hides the container.
      */
     private void bindMedal(View rootView, String badge) {
         MedalContainerLayout view = rootView.findViewById(R.id.medal_container);
-        if (view == null || badge == null) {
+        if (view == null) {
             return;
         }
         if (TextUtils.isEmpty(badge)) {
@@ -219,12 +218,12 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Same rules as bindMedal. Null leaves the container as it is, empty hides it, and anything
+     * Same rules as bindMedal. Null or empty hides the container, and anything
      * else loads the image and shows it.
      */
     private void bindGuardMe(View rootView, String guardMe) {
         LinearLayout llGuardMeContainer = rootView.findViewById(R.id.ll_guard_me);
-        if (llGuardMeContainer == null || guardMe == null) {
+        if (llGuardMeContainer == null) {
             return;
         }
         ImageView view = llGuardMeContainer.findViewById(R.id.iv_guard_me);
@@ -291,9 +290,9 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
             if (TextUtils.isEmpty(action)) {
                 return;
             }
-            String followText = null;
+            String followText = "";
             String userName = chatInfo.mInfoMap.get(ChatInfoKeys.NICK_NAME);
-            // Action "0" needs a non-empty nickname. Otherwise followText stays null.
+            // Action "0" needs a non-empty nickname. Otherwise followText stays empty.
             if ("0".equals(action) && !TextUtils.isEmpty(userName)) {
                 followText = context.getString(R.string.public_screen_follow_me, userName);
                 messageView.setText(context.getString(R.string.public_screen_follow_me, userName));
@@ -313,7 +312,7 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
             messageView.setTextColor(ContextCompat.getColor(RuntimeInfo.appContext, R.color.public_nickname));
 
             NickNameInfo nickNameInfo = new NickNameInfo();
-            nickNameInfo.nickName = chatInfo.mInfoMap.get(ChatInfoKeys.NICK_NAME);
+            nickNameInfo.nickName = userName == null ? "" : userName;
             nickNameInfo.uid = Long.valueOf(chatInfo.mInfoMap.get(ChatInfoKeys.SENDER_UID));
             // Receiver fields are filled only for action "1", so only that case gets a second
             // tappable name.
@@ -360,7 +359,7 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
             Logger.error(TAG, "sendNickName is null use uid sender = " + comboHitEvent.senderuid);
         }
         // After the uid fallback above, senderNickname is never empty. Only the log and this check
-        // use the fallback. nickNameInfo below keeps the raw sendernickname.
+        // use the fallback. nickNameInfo below also uses it.
         if (!TextUtils.isEmpty(senderNickname)) {
             int sendGiftType = 0;
             try {
@@ -374,7 +373,7 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
             final String brief = sendGiftType == 15 ? buildGiftMessage(context, comboHitEvent) : buildHitMessage(context, comboHitEvent);
             final SpannableStringBuilder ssb = new SpannableStringBuilder(brief);
             final NickNameInfo nickNameInfo = new NickNameInfo();
-            nickNameInfo.nickName = comboHitEvent.sendernickname;
+            nickNameInfo.nickName = senderNickname;
             nickNameInfo.uid = comboHitEvent.senderuid;
             nickNameInfo.receiverNickName = comboHitEvent.recvernickname;
             nickNameInfo.receiverUid = comboHitEvent.recveruid;
@@ -392,6 +391,9 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     public void onBitmapReady(Bitmap bitmap) {
+                        if (itemView.getTag() != chatExtendInfo) {
+                            return;
+                        }
                         // A span drawable needs bounds to have a size. Here it is a 20dp square,
                         // the same for every device density.
                         int imageSize = DensityUtil.INSTANCE.dp2px(20);
@@ -404,6 +406,9 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
+                        if (itemView.getTag() != chatExtendInfo) {
+                            return;
+                        }
                         // Removes every span from the builder, including any image span, before
                         // the plain text is bound.
                         ssb.clearSpans();
@@ -413,6 +418,9 @@ public class NoNickNameViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onLoadFailed() {
                         Logger.warn(NoNickNameViewHolder.TAG, "onLoadFailed()");
+                        if (itemView.getTag() == chatExtendInfo) {
+                            bindSenderInfo(comboHitEvent, ssb, brief, context, nickNameInfo);
+                        }
                     }
                 });
             } else {
