@@ -80,8 +80,10 @@ class VCPayerViewHolder(itemView: View, private val context: Context) : Recycler
         } else {
             val textView = holder.itemView.findViewById<MessageTextView>(R.id.tv_message)
             textView.text = item.message
+            textView.setOnClickListener(null)
             val vc1V1Ext = 0
             val vcPayList = holder.itemView.findViewById<VCPayListView>(R.id.vc_pay_list)
+            vcPayList.visibility = View.VISIBLE
             // The first argument is 2 when the room reports the link as disabled, otherwise
             // vc1V1Ext (0).
             vcPayList.initPayListView(
