@@ -9,5 +9,5 @@ package com.dorvarex.girgir.revenue.api.gift
 class BoxDrawBean(
     val propsId: Int,
     val count: Int,
-    expand: String,
+    val expand: String,
 )
