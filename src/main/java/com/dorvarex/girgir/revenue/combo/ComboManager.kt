@@ -109,7 +109,7 @@ class ComboManager {
                     .帳(multiGiftInfo.sendernickname)
                     .卨(sid)
                     .橋(sid)
-                    .架(multiGiftInfo.count)
+                    .架(propsCount)
                     .尐(multiGiftInfo.expend)
                     .憐(multiGiftInfo.targetUsers)
                     .梤(getMsgSource(multiGiftInfo.expend ?: "") == 0)
