@@ -22,7 +22,7 @@ class BaggageGiftLoadCallback(
 ) : IGiftCallback<LoadPackageGiftResult> {
 
     override fun onFail(resultCode: Int, error: String) {
-        (AppManager.getNotDestroyedTopActivity() as BaseActivity).hideLoading()
+        (AppManager.getNotDestroyedTopActivity() as? BaseActivity)?.hideLoading()
         LogUtil.info("GiftUIService", "loadBaggageGift fail,code:$resultCode,failReason:$error")
         // The failure is reported twice: once as a code, and once as a count of 0 under
         // PACKAGE_GIFT.
@@ -31,7 +31,7 @@ class BaggageGiftLoadCallback(
     }
 
     override fun onSuccess(result: LoadPackageGiftResult) {
-        (AppManager.getNotDestroyedTopActivity() as BaseActivity).hideLoading()
+        (AppManager.getNotDestroyedTopActivity() as? BaseActivity)?.hideLoading()
         // giftId is narrowed to Int to compare with propsId. Only the first match is used. A null
         // list counts as no match.
         val giftInfo = result.packageGiftList?.firstOrNull { it.propsId == giftId.toInt() }
