@@ -421,8 +421,8 @@ class GiftUIService : IGiftUIService {
 
         // The loading indicator goes up before the async load; SendBaggageGiftCallback takes over
         // from here.
-        val activity = AppManager.getNotDestroyedTopActivity() as BaseActivity
-        activity.showLoading()
+        val activity = AppManager.getNotDestroyedTopActivity() as? BaseActivity
+        activity?.showLoading()
 
         val req = GetUserPropsRequest().apply {
             this.scene = 2015
@@ -739,6 +739,7 @@ class GiftUIService : IGiftUIService {
                     )
                 }
                 callback?.onDataNotAvailable(code, "balance not enough.")
+                return
             }
             -5 -> {
                 val activity1 = AppManager.getNotDestroyedTopActivity()
@@ -821,6 +822,7 @@ class GiftUIService : IGiftUIService {
                         it.showChargeDialog(activity, targetUid = info?.uid, paySource = pySource, showGiftDialogCallback = runnable)
                     }
                     callback?.onDataNotAvailable(code, "balance not enough.")
+                    return
                 }
                 -5 -> {
                     RevenueDialogHelper.showFrozenDialog(activity)
