@@ -327,9 +327,9 @@ class GiftBarDialog : BaseDialog() {
             override fun onPageSelected(position: Int) {
                 LogUtil.info(TAG, "onPageSelected $position")
                 val giftBarFragment = fragments[position]
+                currentTab = position
                 onGiftSelected(giftBarFragment.currentGift())
                 updateDescriptionFloat(giftBarFragment.currentGift())
-                currentTab = position
                 updateTabState()
             }
 
@@ -933,14 +933,14 @@ class GiftBarDialog : BaseDialog() {
                 dismiss()
             }
             // The follow prompt is set up only when the feature switch is off and the receiver's
-            // gender is 1. It observes against the activity's lifecycle, not the dialog's.
+            // gender is 1. It observes against the dialog's view lifecycle.
             if (!FeatureSwitch.isEnabled()) {
                 toUser?.let { itemHeader ->
                     if (itemHeader.gender == 1) {
                         activity?.let { con ->
                             ServiceHub.AxisServices.getService(IFollowService::class.java)
                                 ?.getFollowStatusData(itemHeader.uid, true)
-                                ?.observe(con, Observer { isFollowed ->
+                                ?.observe(viewLifecycleOwner, Observer { isFollowed ->
                                     onFollowStatusChanged(itemHeader, con, isFollowed)
                                 })
                         }
