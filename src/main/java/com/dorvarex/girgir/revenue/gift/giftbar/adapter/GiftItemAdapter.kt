@@ -1,5 +1,7 @@
 package com.dorvarex.girgir.revenue.gift.giftbar.adapter
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -58,6 +60,13 @@ class GiftItemAdapter(private val context: Context, giftInfos: List<GiftInfo>, c
             // updateRange or another selection cancels it.
             set.play(scaleX).with(scaleY).after(rotation)
             set.interpolator = LinearInterpolator()
+            set.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationCancel(animation: Animator) {
+                    iconGift.scaleX = 1f
+                    iconGift.scaleY = 1f
+                    iconGift.rotation = 0f
+                }
+            })
             set.start()
         }
         // Clearing this makes any SVGA parse still in flight show the static icon instead of
