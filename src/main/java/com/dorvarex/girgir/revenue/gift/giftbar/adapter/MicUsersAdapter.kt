@@ -58,6 +58,7 @@ class MicUsersAdapter(
         val sortView: TextView? = itemView.findViewById(R.id.tv_mic_sort)
         val hostView: TextView? = itemView.findViewById(R.id.tv_mic_host)
         val followView: ImageView? = itemView.findViewById(R.id.iv_mic_follow)
+        private var followObserverRemover: (() -> Unit)? = null
         override fun initializeData(position: Int) {
             // Inflating with a null parent drops the XML layout params, so width and height are
             // set here: the width wraps and the height is fixed at 43dp.
@@ -122,7 +123,10 @@ class MicUsersAdapter(
             followView?.apply {
                 // Observed on the host's lifecycle, so the adapter's context must be a
                 // LifecycleOwner, or this cast throws. A null status is ignored.
-                followService?.getFollowStatusData(uid, true)?.observe(context as LifecycleOwner, Observer { isFollow ->
+                followObserverRemover?.invoke()
+                followObserverRemover = null
+                val statusData = followService?.getFollowStatusData(uid, true)
+                val statusObserver = Observer<Boolean?> { isFollow ->
                     isFollow?.also { follow ->
                         // Debug message; it is built but not emitted.
                         "Query ${IdGenerator.next()} and ${data[position].uid}. is follow = $follow."
@@ -135,7 +139,9 @@ class MicUsersAdapter(
                             visibility = View.VISIBLE
                         }
                     }
-                })
+                }
+                statusData?.observe(context as LifecycleOwner, statusObserver)
+                followObserverRemover = { statusData?.removeObserver(statusObserver) }
 
                 ClickUtils.setClickListener(this, {
                     ServiceHub.getService(IHiido::class.java)?.sendEvent("20701", "0015")
