@@ -190,7 +190,7 @@ class StreamLightFragment : Fragment() {
         val location = IntArray(2)
         val leastSize = SizeUtils.dp2px(48f)
         recieverView.getLocationInWindow(location)
-        val start = Point(location[0] + (recieverView.width - leastSize) / 2, location[1] + (recieverView.width - leastSize) / 2)
+        val start = Point(location[0] + (recieverView.width - leastSize) / 2, location[1] + (recieverView.height - leastSize) / 2)
         val animView = ImageView(context)
         GlideUtilsKt.loadImage(animView, giftUrl!!, leastSize, leastSize)
 
