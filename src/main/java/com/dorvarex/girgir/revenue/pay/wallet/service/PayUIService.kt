@@ -393,6 +393,7 @@ class PayUIService : IPayUIService {
                 object : IFail {
                     override fun onFail(failResult: FailResult, ex: Exception?) {
                         LogUtil.info(tag, "getVipProductItemList onFail failResult:$failResult ex:${ex?.message}")
+                        result.onFail(failResult.failCode, failResult.failMessage)
                     }
                 })
     }
@@ -1280,6 +1281,7 @@ class PayUIService : IPayUIService {
      * WalletActivity. A null activity starts nothing.
      */
     override fun toChargePage(activity: Activity?, forceShowIncome: Boolean?) {
+        if (activity == null) return
         val intent = Intent(
             activity,
             if (forceShowIncome == true) IncomeActivity::class.java else WalletActivity::class.java
