@@ -146,9 +146,9 @@ class BigGiftView(mManager: SVGAManager?): BaseSVGAGiftView(mManager) {
         svgaImageView?.startAnimation()
         //惊喜礼物
         val expendJsonObject = giftBroInfo.expend
-        val expend = JSONObject(expendJsonObject)
+        val expend = try { JSONObject(expendJsonObject) } catch (e: Exception) { null }
         // A missing sendGiftType reads as 0, and only mode 15 shows the surprise banner.
-        val giftMode: Int = expend.optInt("sendGiftType", 0)
+        val giftMode: Int = expend?.optInt("sendGiftType", 0) ?: 0
         if(giftMode == 15) {
             val nickString = String.format("%s 为 %s", giftBroInfo.sendernickname,giftBroInfo.recvernickname)
             val descString = String.format("  送出了%s惊喜礼物", giftBroInfo.giftInfo?.name)
