@@ -113,7 +113,7 @@ class OldFriendFloatDialog : BaseDialog(), CountDownTask.Callback, SoftKeyboardS
         return super.onCreateDialog(savedInstanceState).apply {
             // Back key and outside touches never close it; only the close button, a send or the
             // countdown do.
-            setCancelable(false)
+            this@OldFriendFloatDialog.isCancelable = false
             setCanceledOnTouchOutside(false)
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             reportDialogShow()
