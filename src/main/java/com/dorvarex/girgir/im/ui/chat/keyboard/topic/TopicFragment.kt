@@ -352,9 +352,9 @@ class TopicFragment : AbsBaseFragment() {
         if (fetchDrawable is AnimationDrawable) {
             fetchDrawable.stop()
         }
-        // Stops the animation and swaps the view back to the static audio icon.
+        // Stops the animation and puts a fresh, stopped animation back for the next start.
         imageView?.setImageDrawable(null)
-        imageView?.setImageResource(R.drawable.ic_audio_animation3)
+        imageView?.setImageResource(R.drawable.im_custom_topic_voice_playing_anim)
     }
 
     /**
