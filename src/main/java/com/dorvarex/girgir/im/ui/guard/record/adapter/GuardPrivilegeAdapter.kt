@@ -58,8 +58,8 @@ class GuardPrivilegeAdapter : BaseQuickAdapter<Guard.GuardLevelInfo, BaseViewHol
                 }
             }
 
-            // Only privileges with showOutside are used. The first one fills slot one, and each
-            // later one is written into slot two.
+            // Only privileges with showOutside are used. The first one fills slot one and the
+            // second one slot two.
             ViewUtils.hide(llPrivilegeOne)
             ViewUtils.hide(llPrivilegeTwo)
             it.levelPrivilege?.run {
@@ -75,6 +75,7 @@ class GuardPrivilegeAdapter : BaseQuickAdapter<Guard.GuardLevelInfo, BaseViewHol
                             ViewUtils.show(llPrivilegeTwo)
                             GlideUtilsKt.loadImage(ivPrivilegeTwo, privilegeInfo.image)
                             tvPrivilegeTwo.text = privilegeInfo.name
+                            count++
                         }
                     }
                 }
