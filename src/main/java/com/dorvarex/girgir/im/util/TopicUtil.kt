@@ -179,7 +179,8 @@ object TopicUtil {
         AppConfigV2.getValue(AppConfigKey.IM_TOPIC_LIMIT_CONFIG, IMTopicLimitConfig::class.java)?.let { limitConfig ->
             if (limitConfig.getLimitEnable()) {
                 // The stored flag alone decides here; the current intimacy is not checked.
-                if (getShared().getBoolean(sendLimitKey(selfUid, targetUid), false)) {
+                if (getShared().getBoolean(sendLimitKey(selfUid, targetUid), false) &&
+                    getShared().getLong(lastTimeKey(selfUid, targetUid), 0) >= getTodayStartSeconds()) {
                     return true
                 }
                 if (isQuickReplyLimited(targetUid)) return true
