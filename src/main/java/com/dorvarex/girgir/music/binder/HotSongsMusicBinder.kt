@@ -54,6 +54,7 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
             songSizeView.text = data.length.formatSize()
             uploadNickView.text = ResourceUtil.getString(R.string.song_upload_nick).format(data.uploadUserName)
             with(collectIconView) {
+                tag = data.id
                 setOnClickListener {
                     if (data.favoriteStatus) {
                         // The request runs on GlobalScope, outside the view lifecycle, so it keeps
@@ -73,7 +74,9 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
                             if (it.code == 0) {
                                 ToastUtil.show(ResourceUtil.getString(R.string.song_delete_success))
                                 data.favoriteStatus = true
-                                setImageResource(R.drawable.song_collected)
+                                if (tag == data.id) {
+                                    setImageResource(R.drawable.song_collected)
+                                }
                             } else {
                                 ToastUtil.show(ResourceUtil.getString(R.string.song_delete_failed))
                             }
