@@ -35,7 +35,7 @@ abstract class LifecycleComponent<SERVICE : IComponentContextProxy>(
             override fun addObserver(observer: LifecycleObserver) {
                 Log.i("LifecycleComponent", "addObserver on EMPTY Observer.")
                 if (observer is GenericLifecycleObserver) {
-                    throw NullPointerException("null cannot be cast to non-null type androidx.lifecycle.LifecycleOwner")
+                    observer.onStateChanged(object : LifecycleOwner { override fun getLifecycle(): Lifecycle = this@EmptyLifecycle }, Event.ON_DESTROY)
                 }
             }
 
