@@ -90,7 +90,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
         var sendName = eventComboHit.sendernickname
         val iconUrl: String? = eventComboHit.propsUrl
         // The uid fallback is never empty, so the check below passes for every event. The message
-        // and the name links still use sendernickname itself.
+        // still uses sendernickname itself; the name link uses the fallback.
         if (TextUtils.isEmpty(sendName)) {
             sendName = eventComboHit.senderuid.toString()
             LogUtil.info(TAG, "sendNickName is null use uid sender = ${eventComboHit.senderuid}")
@@ -116,7 +116,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
 
             //设置昵称 点击
             var nickNameInfo = NickInfo()
-            nickNameInfo.senderNickName = eventComboHit.sendernickname
+            nickNameInfo.senderNickName = sendName
             nickNameInfo.senderUid = eventComboHit.senderuid
             nickNameInfo.recvNickName = eventComboHit.recvernickname
             nickNameInfo.recvUid = eventComboHit.recveruid
@@ -126,6 +126,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
             if (iconUrlIndex >= 0 && !FP.娬(iconUrl)) {
                 GlideUtilsKt.loadBitmap(context, iconUrl, BooleanUtils.dpToPx(20), BooleanUtils.dpToPx(20),object : GlideUtilsKt.IImageCallBack<Bitmap?> {
                     override fun onLoadSucceeded(resource: Bitmap?) {
+                        if (itemView.tag !== entity) return
                         val size = ScreenUtils.dip2px( 20)
                         val drawable = BitmapDrawable(context.resources, resource)
                         drawable.setBounds(0, 0, size, size)
@@ -137,14 +138,16 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
                         rebindComboAvatar(eventComboHit, messageSB, giftMsg, context, nickNameInfo)
                     }
 
-                    // Neither the text nor the avatar is bound on this path.
+                    // The text and avatar are bound without the icon.
                     override fun onLoadFailed() {
                         LogUtil.errorMessage(TAG,"onLoadFailed()")
+                        if (itemView.tag === entity) rebindComboAvatar(eventComboHit, messageSB, giftMsg, context, nickNameInfo)
                     }
 
                     // Clearing removes every span, the icon and the name links alike. The rebind
                     // then adds the name links back on the bare text.
                     override fun onLoadCleared(placeholder: Drawable?) {
+                        if (itemView.tag !== entity) return
                         messageSB.clearSpans()
                         rebindComboAvatar(eventComboHit, messageSB, giftMsg, context, nickNameInfo)
                     }
@@ -192,7 +195,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
                 return
             }
             val operateNickName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_NICK)
-            var messageSB: String? = null
+            var messageSB: String? = ""
             if (followStatus === "0" && !TextUtils.isEmpty(operateNickName)) {
                 messageSB = context.getString(R.string.room_befollowed, operateNickName)
                 messageText.setText(context.getString(R.string.room_befollowed, operateNickName))
@@ -221,7 +224,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
                 messageText.setTextColor(ContextCompat.getColor(context, R.color.text_52_ffec86))
                 //设置 昵称 点击事件
                 val nickNameInfo = NickInfo()
-                nickNameInfo.senderNickName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_NICK)
+                nickNameInfo.senderNickName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_NICK) ?: ""
                 // A missing or non-numeric uid throws NumberFormatException. This is caught below,
                 // so the remaining steps, the label and the avatar, are skipped.
                 nickNameInfo.senderUid = java.lang.Long.valueOf(infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_UID))
@@ -435,9 +438,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
 
     private fun addMedal(view: View, imageUrl: String?) {
         val container: MedalContainerLayout = view.findViewById(R.id.medal_container)
-        // A null URL leaves the medal container as the recycled view had it. An empty one hides
-        // it.
-        if (imageUrl == null) return
+        // A null or empty URL hides it.
         if (TextUtils.isEmpty(imageUrl)) {
             container.visibility = View.GONE
         } else {
