@@ -82,7 +82,7 @@ object ImageUtils {
         if (bitmap == null) {
             return ""
         }
-        val fileDir = File(AppContextHolder.getAppContext().externalCacheDir, "imageCache")
+        val fileDir = File(AppContextHolder.getAppContext().let { it.externalCacheDir ?: it.cacheDir }, "imageCache")
         if (!fileDir.exists()) {
             fileDir.mkdirs()
         }
