@@ -493,7 +493,7 @@ class UiModule : IJsApiModule {
             val format = dataDetail[0].split("/")[1].substringBefore(";")
             val context = u559b.忹()
             val file = (if (type == "image") File(Environment.getExternalStorageDirectory().absolutePath + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "girgir")
-            else File(context.externalCacheDir, "saveFile")).also { if (!it.exists()) it.mkdir() }
+            else File(context.externalCacheDir ?: context.cacheDir, "saveFile")).also { if (!it.exists()) it.mkdir() }
             val fileOut = File(file, System.currentTimeMillis().toString() + "." + format).also { if (!it.exists()) it.createNewFile() }
             CoroutinesTask<Unit> {
                 fileOut.writeBytes(Base64.decode(dataDetail[1], Base64.DEFAULT))
