@@ -261,7 +261,7 @@ class NearbyUserFragment : HomeSubFragment<NearbyUserViewModel>() {
             Axis.getService(IIMChatService::class.java)
                 ?.apply {
                     getAlreadyHeartBeatIds()?.observe(
-                        this@NearbyUserFragment,
+                        viewLifecycleOwner,
                         Observer {
                             userAdapter?.setHeartBeatUids(it)
                         })
