@@ -54,6 +54,7 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
             songSizeView.text = data.length.formatSize()
             uploadNickView.text = ResourceUtil.getString(R.string.song_upload_nick).format(data.uploadUserName)
             with(collectIconView) {
+                tag = data.id
                 setOnClickListener {
                     if (data.favoriteStatus) {
                         // The request runs on GlobalScope, outside the view lifecycle, so it keeps
@@ -63,6 +64,8 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
                             Axis.getService(ISongListApi::class.java)?.unCollectMusic(data.toSongDetail())
                         }
                         ToastUtil.show(ResourceUtil.getString(2131690763))
+                        data.favoriteStatus = false
+                        setImageResource(R.drawable.song_uncollected)
                     } else {
                         //如果未收藏，此处是添加收藏
                         fetchViewModel()?.collectMusic(data.toSongDetail())?.observe(this@HotSongsMusicBinder.adapter.fragment!!, Observer<RoomPlayCenter.AddOrCancelMyLoveMusicResp> {
@@ -71,7 +74,9 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
                             if (it.code == 0) {
                                 ToastUtil.show(ResourceUtil.getString(R.string.song_delete_success))
                                 data.favoriteStatus = true
-                                setImageResource(R.drawable.song_collected)
+                                if (tag == data.id) {
+                                    setImageResource(R.drawable.song_collected)
+                                }
                             } else {
                                 ToastUtil.show(ResourceUtil.getString(R.string.song_delete_failed))
                             }
