@@ -215,8 +215,9 @@ class IMGiftView(manager: SVGAManager?) : BaseSVGAGiftView(manager) {
                                 target: Target<Drawable>?,
                                 isFirstResource: Boolean
                             ): Boolean {
-                                // Returning false leaves failure handling to Glide, and no icon
-                                // animation or SVGA is started.
+                                // Returning false leaves failure handling to Glide. The icon
+                                // animation is skipped and the SVGA is played directly.
+                                playSvga(svga ?: "")
                                 return false
                             }
 
