@@ -928,7 +928,7 @@ class RevenueImpl(
                         sendernickname = event.sendernickname
                         realRecveruid = user.uid
                         realRecvernickname = user.nickName?:""
-                        realRecveruid = user.uid
+                        recveruid = user.uid
                         recvernickname = user.nickName?:""
                         this.giftInfo = giftInfo
                     }
