@@ -55,7 +55,7 @@ class RoomNoticeDialog : BaseDialog() {
 
     /**
      * Views are filled and listeners bound only when getNotice answers. If it fails, nothing is
-     * filled or bound, including the close icon.
+     * filled and only the close icon and confirm button are bound, both to dismiss.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -86,8 +86,12 @@ class RoomNoticeDialog : BaseDialog() {
                 applyNotice(result)
             }
 
-            // Failure is ignored, so the dialog keeps its inflated defaults and gets no listeners.
-            override fun onDataNotAvailable(errorCode: Int, desc: String) { }
+            // On failure the dialog keeps its inflated defaults; close and confirm only dismiss.
+            override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                Logger.i(TAG, "loadData() fail errorCode: $errorCode, desc: $desc")
+                view?.findViewById<ImageView>(R.id.iv_close)?.setOnClickListener { dismiss() }
+                view?.findViewById<TextView>(R.id.tv_sure)?.setOnClickListener { dismiss() }
+            }
 
         })
     }
