@@ -144,7 +144,7 @@ class GirGirRpcSceneMonitor : IPerfMonitor, GirGirRpcMonitor.GirGirRpcListener, 
             LogUtil.info(tag, "=====stop=====")
             jobs.remove(tag)
         }
-        jobs[tag] = JobEntry(tag, job)
+        jobs.put(tag, JobEntry(tag, job))?.let { handler?.removeCallbacks(it.job) }
         // For 5000 ms every RPC send is counted against this tag; after that the job removes its
         // own entry.
         handler?.postDelayed(job, 5000)
