@@ -109,5 +109,6 @@ abstract class AbsShareFragment : AbsBaseFragment(), InnerShareAdapter.Callback 
         }
     }
 
-    private fun createEmptyView(): EmptyListRetryContent = EmptyListRetryContent(requireContext())
+    private fun createEmptyView(): EmptyListRetryContent =
+        EmptyListRetryContent(requireContext()).also { adapter?.setEmptyView(it) }
 }
