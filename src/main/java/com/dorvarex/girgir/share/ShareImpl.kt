@@ -157,6 +157,8 @@ public class ShareImpl : IShareListener {
         // saveAction is invoked directly; GlobalScope is only passed as its argument.
         if (saveAction(GlobalScope)?.also { path = it } != null) {
             function(path)
+        } else {
+            function(null)
         }
         return path
     }
