@@ -35,7 +35,18 @@ class SpareDialog : Dialog {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_task_pop)
         setupViews()
+    }
+
+    override fun onStart() {
+        super.onStart()
         startAutoDismiss()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        timer?.cancel()
+        timer = null
+        timerTask = null
     }
 
     private fun setupViews() {
