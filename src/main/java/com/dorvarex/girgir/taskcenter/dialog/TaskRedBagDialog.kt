@@ -397,7 +397,7 @@ class TaskRedBagDialog: BaseDialog(), IDialog {
                         it.handlerUriDefaults(finishedNotice?.jumpUrl)
                     }
                     ServiceHub.getService(IHiido::class.java)?.let {
-                        it.sendEvent("513004", "0002", if (ChannelServiceImpl.isEnabled()) "1" else "2", finishedNotice?.secJumpUrl ?: "x")
+                        it.sendEvent("513004", "0002", if (ChannelServiceImpl.isEnabled()) "1" else "2", finishedNotice?.jumpUrl ?: "x")
                     }
                 }
                 requireView().findViewById<TextView>(R.id.tv_red_bag_goto_sec).onClick {
