@@ -208,15 +208,14 @@ class TaskCenterServer : ItaskCenter {
                     //  每日任务运行中提示
                     //  —————————————————————————————————————————————————————————————————————————————
                     push.type == "missionNodeFinishedNotice" -> {
-                        // A payload that fails to parse falls back to an empty notice instead of
-                        // aborting the branch.
+                        // A payload that fails to parse aborts the branch.
                         val missionNodeFinishedNotice =
                             runCatching {
                                 MessageNano.mergeFrom(
                                     MissionNodeFinishedNotice::class.java.newInstance(),
                                     push.payload
                                 )
-                            }.getOrNull() ?: MissionNodeFinishedNotice::class.java.newInstance()
+                            }.getOrThrow()
                         // needTips is forced to true, so a node notice goes through the same
                         // delay, queue and teenager checks as a full finished notice.
                         val missionFinishedNotice = MissionFinishedNotice().apply {
@@ -267,7 +266,9 @@ class TaskCenterServer : ItaskCenter {
                                         activity is ProfileEditActivity ||
                                         activity.javaClass.canonicalName?.startsWith("com.webank.facelight.ui") == true
 
-                                if (needDelay) {
+                                if (needDelay && notice.needTips &&
+                                    !BooleanUtils.isTrue(ServiceHub.getService(ITeenagerService::class.java)?.isTeenagerMode())
+                                ) {
                                     pendingNotices.add(notice)
                                     Log.e(
                                         getTag(),
