@@ -17,6 +17,7 @@ class ThunderListenerImpl(owner: LifecycleOwner, viewModel: BaseViewModel) : Bas
     IThunderListener {
     private val volumes = MutableLiveData<MutableList<ThunderEventHandler.AudioVolumeInfo>>()
     private val qualities = MutableLiveData<MutableMap<Long, ThunderNetworkQuality.QualityInfo>>()
+    private val qualityMap = mutableMapOf<Long, ThunderNetworkQuality.QualityInfo>()
 
     private val listener = object : AbscThunderEventListener() {
         override fun onPlayVolumeIndication(speakers: Array<ThunderEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
@@ -25,7 +26,11 @@ class ThunderListenerImpl(owner: LifecycleOwner, viewModel: BaseViewModel) : Bas
 
         override fun onNetworkQuality(uid: String?, txQuality: Int, rxQuality: Int) {
             val id = uid?.toLongOrNull() ?: return
-            qualities.postValue(mutableMapOf(id to ThunderNetworkQuality.QualityInfo(txQuality, rxQuality)))
+            val snapshot = synchronized(qualityMap) {
+                qualityMap[id] = ThunderNetworkQuality.QualityInfo(txQuality, rxQuality)
+                qualityMap.toMutableMap()
+            }
+            qualities.postValue(snapshot)
         }
     }
 
