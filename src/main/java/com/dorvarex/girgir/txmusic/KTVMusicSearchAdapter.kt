@@ -38,9 +38,11 @@ class KTVMusicSearchAdapter(
             for (i in 0..len) {
                 singers += info.singerSet[i] + ","
             }
-            // Drops the trailing comma: "A,B," becomes "A,B"; the singer line is set only when the
-            // set is non-empty.
+            // Drops the trailing comma: "A,B," becomes "A,B"; the singer line is cleared when the
+            // set is empty.
             musicViewHolder.uploadNick.text = "演唱者：${singers.substring(0, singers.length - 1)}"
+        } else {
+            musicViewHolder.uploadNick.text = ""
         }
         musicViewHolder.songSize.text = "音乐时长：${info.duration}s"
         musicViewHolder.itemView.setOnClickListener {
