@@ -98,6 +98,8 @@ class TxSongsMusicBinder : ItemViewBinder<TxSongsMusicBinder.Data, TxSongsMusicB
             // Each singer is appended with a trailing comma and the last comma is cut off, e.g.
             // ["A", "B"] gives "A,B,", shown as "演唱者：A,B".
             holder.uploaderView.text = "演唱者：${uploadNickStr.substring(0, uploadNickStr.length - 1)}"
+        } else {
+            holder.uploaderView.text = ""
         }
 
         holder.sizeView.text = "音乐时长：${songData.duration}s"
