@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import io.reactivex.Observable
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import tv.athena.core.axis.Axis
 import tv.athena.http.api.IHttpService
@@ -18,7 +19,7 @@ object TxMusicRequest {
         val signer = TencentCloudSigner
         val payload = Gson().toJson(body)
         val timestamp = (System.currentTimeMillis() / 1000).toString()
-        val date = SimpleDateFormat("yyyy-MM-dd").apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
             .format(Date(timestamp.toLong() * 1000))
         val signedHeaders = "content-type;host"
         val canonicalRequest = "POST\n/\n\ncontent-type:application/json; charset=utf-8\nhost:$HOST\n\n" +
