@@ -117,8 +117,6 @@ class CustomUpdateDialog(callback: IUpdateCallBack?) : IUpdateDialog {
                 // whenever it is shown.
                 if (i != 0) {
                     showEnsureDialogDelayed(updateInfo, updateHelper, 0)
-                    val value = DATA_FORMAT_DAY.format(Date(System.currentTimeMillis()))
-                    AppStorage.getAppStorage()?.putString("version_must_hint_last_time", value)
                 }
             } catch (e: ParseException) {
                 LogUtil.errorWithCause(TAG, "showManualUpdateDialog", e)
