@@ -152,6 +152,24 @@ class UserCardTest {
     }
 
     @Test
+    fun aCardOpenWhenTheScreenIsRecreatedClosesInsteadOfCrashing() {
+        UserSession.updateAccount(Account.Builder().withUserId(42L).build())
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val viewModel = ViewModelProvider(controller.get()).get(BlinddateViewModel::class.java)
+        viewModel.onCreate(controller.get())
+        val card = viewModel.getApi(IUserCard::class.java)!!
+        card.observeShowCardDialog(Observer { UserCardDialog.newInstance(it).showDialog(controller.get().supportFragmentManager) })
+        card.showUserCard(7L)
+        assertTrue(waitFor { "Ann Lee" in Host.texts(controller.get()) })
+
+        // A rotation restores the card without its builder.
+        controller.recreate()
+        Host.idle()
+
+        assertTrue(waitFor { controller.get().supportFragmentManager.fragments.none { it is UserCardDialog } })
+    }
+
+    @Test
     fun onesOwnCardOffersNoFollowChatOrOperations() {
         UserSession.updateAccount(Account.Builder().withUserId(7L).build())
         val (screen, card) = blinddateRoom()

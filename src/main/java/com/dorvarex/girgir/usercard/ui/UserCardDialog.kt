@@ -94,6 +94,10 @@ class UserCardDialog : BottomSheetDialogFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (builder?.uid == null) {
+            dismissAllowingStateLoss()
+            return
+        }
         updateUserCard()
         initButtons()
         observeLiveData()
@@ -237,12 +241,12 @@ class UserCardDialog : BottomSheetDialogFragment() {
                     if (result.code == 0) {
                         ToastUtil2.showToast(R.string.toast_mac_unban_success)
                     }
-                    dismiss()
+                    dismissAllowingStateLoss()
                 }
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
                     ToastUtil2.showToast(R.string.toast_mac_unban_fail)
-                    dismiss()
+                    dismissAllowingStateLoss()
                 }
 
             })
