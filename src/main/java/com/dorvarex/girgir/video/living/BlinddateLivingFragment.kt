@@ -1268,7 +1268,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
             override fun onDataLoaded(data: Boolean) {
                 Logger.i("BlinddateLivingFragment", "checkPermissionsAndShowBeautyPreview: $data")
                 if (data && isAdded) {
-                    BeautyPreviewFragment().setInvite(null, 0).show(context!!)
+                    BeautyPreviewFragment().setInvite(null, applyPosition ?: 0).show(context!!)
                 }
             }
 
@@ -1489,7 +1489,7 @@ class BlinddateLivingFragment : LifecycleBaseFragment<IRoomContextProxy>(), IRoo
      */
     inner class LoadLyricsTask constructor(private val path: String, private val lyricsReader: LyricsReader) : AsyncTask<Any, Any, Any>() {
         override fun onPostExecute(obj: Any?) {
-            view!!.findViewById<LyricsView>(R.id.lrc_view).setLyricsReader(lyricsReader)
+            view?.findViewById<LyricsView>(R.id.lrc_view)?.setLyricsReader(lyricsReader)
         }
 
         override fun doInBackground(vararg objects: Any): Any? {
