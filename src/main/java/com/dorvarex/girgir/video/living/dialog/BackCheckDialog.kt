@@ -89,7 +89,7 @@ class BackCheckDialog : BaseDialog() {
             var awardTime: Long = 0L
             newUserGift?.let {
                 // An empty award list ends the setup here
-                if(it.awardInfos?.isEmpty() == true) return
+                if(it.awardInfos?.isEmpty() == true) return@let
                 view.findViewById<RelativeLayout>(R.id.rl_new_user_gift).visibility = View.VISIBLE
                 // Only the first two awards are shown, as gift and medal; any more are ignored.
                 it.awardInfos.forEachIndexed { index, item ->
