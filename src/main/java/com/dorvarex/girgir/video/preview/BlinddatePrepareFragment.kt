@@ -97,6 +97,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
     private var defaultTabItem: TabItem? = null
     private var blinddateViewModel: BlinddateViewModel? = null
     private var isPreviewing: Boolean = false
+    private var previewStoppedOnPause: Boolean = false
     private var bannedStatus: GirgirRcs.QueryBannedStatusResp? = null
     private var coverUrl: String? = null
     private var tabItemSeat4: TabItem? = null
@@ -757,6 +758,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
         )
         broadcastApi?.destroyBroadcastView()
         Sly.unSubscribe(this)
+        view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
         audio_mode_blur_background.setImageDrawable(null)
         // Clearing the text and movement method drops the span along with the view.
         show_remind?.text = ""
@@ -820,7 +822,9 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
             permissions,
             object : tv.athena.live.api.IDataCallback<Boolean> {
                 override fun onDataLoaded(result: Boolean) {
-                    openImagePicker(isTakePhoto)
+                    if (result) {
+                        openImagePicker(isTakePhoto)
+                    }
                 }
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
@@ -1125,11 +1129,16 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     override fun onResume() {
         super.onResume()
+        if (previewStoppedOnPause && !isLiveRequesting) {
+            previewStoppedOnPause = false
+            showPreviewLayout()
+        }
     }
 
     override fun onPause() {
         super.onPause()
         // The preview is started again from showPreviewLayout when a non-audio tab is selected.
+        previewStoppedOnPause = isPreviewing && !isLiveRequesting
         stopPreview()
     }
 
@@ -1187,6 +1196,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
                                 fl_video.visibility =
                                     View.VISIBLE
                                 broadcastApi?.startPreview(fl_video)
+                                isPreviewing = true
                             }
                             isShowingPermissionDialog = false
                         }
@@ -1217,8 +1227,7 @@ class BlinddatePrepareFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     override fun onGlobalLayout() {
         checkKeyboardLayout()
-        // The listener is removed after its first callback, so checkKeyboardLayout runs once per
-        // initView rather than on every layout pass.
-        view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+        // The listener stays registered until onDestroyView, so checkKeyboardLayout runs on every
+        // layout pass.
     }
 }
