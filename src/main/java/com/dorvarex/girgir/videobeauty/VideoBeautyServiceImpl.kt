@@ -75,6 +75,7 @@ class VideoBeautyServiceImpl : IVideoBeautyService {
     /**
      * 获取默认美颜参数（如：上次关闭界面前美颜参数）
      */
+    @Synchronized
     override fun getEffectRenderLocalData(): EffectRenderLocal {
         // Loaded once. The first call reads the JSON saved under "EffectRenderLocal"; when that
         // yields null, beauty6EffectParam, lookupTableParam and face-lift key 1 default to 0.3.
