@@ -38,7 +38,7 @@ public class FilterDataManager extends BeautyDataManager {
     /**
      * Created lazily by getInstance. The constructor already starts a filter load.
      */
-    public static FilterDataManager instance;
+    public static volatile FilterDataManager instance;
 
     /**
      * 滤镜数据加载中
@@ -229,7 +229,7 @@ public class FilterDataManager extends BeautyDataManager {
                 if (list == null || list.size() == 0) {
                     loading = false;
                 }
-                checkLocalFilterFiles(list);
+                checkLocalFilterFiles(list == null ? new ArrayList<BeautyFileWrapper>() : list);
             }
         });
     }
