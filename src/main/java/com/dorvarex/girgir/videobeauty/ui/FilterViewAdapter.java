@@ -112,6 +112,7 @@ class FilterViewAdapter extends RecyclerView.Adapter<FilterViewAdapter.FilterVie
             holder.downloadIcon.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
             holder.stickerImage.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
