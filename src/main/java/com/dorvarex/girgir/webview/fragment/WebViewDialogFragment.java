@@ -125,7 +125,7 @@ public class WebViewDialogFragment extends DialogFragment implements IJsSupportW
     @Override
     public void showProgressDialog(String msg, boolean cancelable, int delay) {
         if (null != webViewFragment) {
-            LoadingDialogUtil.hide(getContext());
+            LoadingDialogUtil.show(getContext(), delay, cancelable, true, msg);
         }
     }
 
