@@ -283,7 +283,9 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
         initJsInterface();
         initWebViewClient();
         initChromeClient();
-        loadUrlInner(getCurrentUrl());
+        if (FP.isEmpty(data)) {
+            loadUrlInner(getCurrentUrl());
+        }
     }
 
     @Override
@@ -620,6 +622,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
 
                             @Override
                             public void onError(Throwable e) {
+                                clearFileCallbacks();
                             }
                         }).launch();
             } else {
@@ -683,6 +686,8 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
                     WebViewFragment.this.filePathCallback = filePathCallback;
                     if (type.contains("image")) {
                         WebViewFragment.this.showPhotoChooserDialog();
+                    } else {
+                        clearFileCallbacks();
                     }
                     return true;
                 }
@@ -741,6 +746,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
                                                     WebViewFragment.this.startActivityForResult(intent, 21);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    clearFileCallbacks();
                                                 }
                                             }
 
@@ -838,6 +844,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     LogFacade.info(TAG, "onPageStarted" + url);
+                    sslAllowed = false;
                     if (WebViewFragment.this.uiClient != null) {
                         WebViewFragment.this.uiClient.onPageStarted(url, favicon);
                     }
