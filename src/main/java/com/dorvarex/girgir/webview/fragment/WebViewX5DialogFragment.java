@@ -630,7 +630,7 @@ public class WebViewX5DialogFragment extends DialogFragment implements
      */
     public static void invokeRightItemCallback(IJsApiModule.IJSCallback callback, JSONObject json, View v) {
         if (callback != null) {
-            callback.invokeCallback("'" + json.toString() + "'");
+            callback.invokeCallback("'" + json.toString().replace("\\", "\\\\").replace("'", "\\'") + "'");
         }
     }
 
