@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
@@ -325,7 +326,11 @@ class UpdateHelper(builder: UpdateConfig.Builder) : IUpdateHelper {
                 mFilter.addAction("action_patch_broadcast")
                 // The receiver is registered before startPatch so that a result broadcast sent
                 // right away is still received.
-                appContext.registerReceiver(broadcastReceiver, mFilter)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    appContext.registerReceiver(broadcastReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED)
+                } else {
+                    appContext.registerReceiver(broadcastReceiver, mFilter)
+                }
                 YYPatchService.startPatch(
                     appContext,
                     sourceApkPath,
