@@ -84,7 +84,7 @@ public class GslbDns {
             httpDns.弐("update-server.example", false);
             logger.i("GslbDns", "getIpsByHost finish");
         } catch (Exception e) {
-            e.getMessage();
+            logger.e("GslbDns", "init httpdns error: " + e.getMessage());
         }
         logger.i("GslbDns", "UpdateHelper init httpdns finish");
     }
