@@ -67,7 +67,7 @@ class MySongsViewModel : BaseViewModel() {
 
     fun cancelDownload(song: SongInfo) {
         Axis.getService(IDownloadApi::class.java)?.pause(song.detail.url, "music")
-        playApi?.stopPlayingMusic(false)
+        if (playApi?.getPlayingSong()?.songInfo?.musicId == song.detail.id) playApi?.stopPlayingMusic(false)
     }
 
     @MessageBinding
