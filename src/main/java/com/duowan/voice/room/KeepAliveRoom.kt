@@ -102,23 +102,26 @@ class KeepAliveRoom {
         }
 
         /**
-         * Does nothing when no activity is held, including after the held activity was destroyed.
+         * Does nothing when no activity is held and no notification is running.
          */
         private fun cancelForegroundService() {
             val activity = activityRef.get()
-            if (activity != null) {
+            if (activity != null || foregroundServiceRunning) {
                 LogFacade.info(tag, "cancelForegroundService")
                 // Unbinding a connection that is not registered throws, and that must not skip the
                 // notification teardown below.
                 runCatching {
                     if (ForegroundNotificationHelper.isBound()) {
-                        activity.unbindService(ForegroundNotificationHelper.connection)
+                        activity?.unbindService(ForegroundNotificationHelper.connection)
                     }
                 }
 
+                val requestCode = requestCodeCounter.get()
                 GlobalScope.launch {
-                    ForegroundNotificationHelper.stopForegroundNotification(requestCodeCounter.get())
-                    foregroundServiceRunning = false
+                    ForegroundNotificationHelper.stopForegroundNotification(requestCode)
+                    if (requestCodeCounter.get() == requestCode) {
+                        foregroundServiceRunning = false
+                    }
                 }
                 // Cleared right away, because stopping the notification does not need the
                 // activity.
@@ -129,9 +132,10 @@ class KeepAliveRoom {
         private fun startForegroundService(activity: FragmentActivity) {
             LogFacade.info(tag, "startForegroundService")
             foregroundServiceRunning = true
+            val requestCode = requestCodeCounter.incrementAndGet()
             activity.lifecycleScope.launch {
                 ForegroundNotificationHelper.startForeground(
-                    requestCodeCounter.incrementAndGet(),
+                    requestCode,
                     activity,
                     roomDescription,
                     notifyContent,
