@@ -35,9 +35,8 @@ abstract class LiveBaseFragment : AbsBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LogFacade.info(getTags(), "onCreate")
-        // Receives the saved state bundle, which is null on first creation, not the fragment
-        // arguments.
-        parseArguments(savedInstanceState)
+        // Receives the fragment arguments.
+        parseArguments(arguments)
     }
 
     open fun parseArguments(args: Bundle?) {}
