@@ -205,8 +205,8 @@ class LiveRoomActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voice_video_room)
-        // The provider hands out this activity. onDestroy resets it to null so the destroyed
-        // activity is not returned afterwards.
+        // The provider hands out this activity. onDestroy resets it to null while it still hands
+        // out this activity, so the destroyed activity is not returned afterwards.
         ZeusRoom.activityProvider = {
             this
         }
@@ -341,7 +341,9 @@ class LiveRoomActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ZeusRoom.activityProvider = null
+        if (ZeusRoom.activityProvider?.invoke() === this) {
+            ZeusRoom.activityProvider = null
+        }
 
         // The screen-on flag is added in onStart and cleared in onStop. It is cleared again here
         // in case onStop was skipped.
