@@ -38,8 +38,12 @@ class BannerComponent: LiveBaseFragment() {
     )
 
     private val viewModel: BannerDataSource by viewModelLazy
+
+    // True once the data observers are registered for the current view lifetime
+    private var observersAdded = false
     override fun onDestroyView() {
         super.onDestroyView()
+        observersAdded = false
     }
 
     override fun initView() {
@@ -79,15 +83,16 @@ class BannerComponent: LiveBaseFragment() {
             initActivityBanner(it)
         }
         // Each user info change re-queries the banner status.
-        zeusViewModel.userInfo.observe(this.viewLifecycleOwner){
+        if (!observersAdded) zeusViewModel.userInfo.observe(this.viewLifecycleOwner){
             LogUtil.info(logTag, "onOwUserInfoChange , user = ${it?.uid}")
             viewModel.queryActivityBannerStatus()
         }
+        observersAdded = true
     }
 
     private fun initActivityBanner(activity: FragmentActivity) {
         LogUtil.info(logTag, "initActivityBanner")
-        viewModel.noticeLiveData.observe(this.viewLifecycleOwner) { notice ->
+        if (!observersAdded) viewModel.noticeLiveData.observe(this.viewLifecycleOwner) { notice ->
             val jsData = ResultData<Any>(0).also { it.data = notice }
             // The JSON is wrapped in single quotes so the page receives it as one string argument.
             jsCallback?.invokeCallback("'${JsonUtils.toJson(jsData)}'")
