@@ -105,10 +105,11 @@ class RoomManagersDialog : BaseDialog() {
                 LiveSdk.channelService().editChannelManager(channelId, uid, false, object : ILiveCallback<EditManagerResp> {
                     override fun onDataLoaded(data: EditManagerResp) {
                         showError(data)
-                        // Resolves true whenever a response arrives, whatever its code. showError
+                        // Resolves true only when the response code reports success. showError
                         // has already shown any toast.
-                        cu.resume(true, null)
-                        LogUtil.info(tag, "to user " + uid + " true")
+                        val ok = data.baseResp.code == 0
+                        cu.resume(ok, null)
+                        LogUtil.info(tag, "to user " + uid + " " + ok)
                     }
 
                     override fun onDataNotAvailable(p0: Int, desc: String) {
