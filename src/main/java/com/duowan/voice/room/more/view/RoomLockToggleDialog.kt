@@ -61,6 +61,11 @@ class RoomLockToggleDialog : BaseDialog(), View.OnClickListener {
                 rootView?.findViewById<PinEntryEditText>(R.id.room_lock_passworld_widget)?.setText("")
                 ToastUtil.showShortToast(AppContextHolder.getString(R.string.room_password_lock_failed))
                 dismissAllowingStateLoss()
+            } else {
+                LogFacade.info(TAG, "setup password failed. code = $resultCode, subCode = ${baseResp.subCode}")
+                callback?.invoke("")
+                ToastUtil.showShortToast(AppContextHolder.getString(R.string.room_password_lock_failed))
+                dismissAllowingStateLoss()
             }
         }
 
@@ -204,6 +209,10 @@ class RoomLockToggleDialog : BaseDialog(), View.OnClickListener {
         if (!NetworkUtils.isNetworkAvailable(requireContext())) {
             ToastUtil.showToastRes(R.string.network_error)
             return
+        }
+        val shownPassword = rootView?.findViewById<PinEntryEditText>(R.id.room_lock_passworld_widget)?.text?.toString()
+        if (shownPassword != password) {
+            password = ""
         }
         if(validatePassword(password)){
             // Callback mode returns the password without a server call and leaves the dialog open.
