@@ -93,8 +93,8 @@ class RoomSettingDialog : BaseDialog() {
             isChecked = checked
         }
         val upFree = check(R.string.room_setting_up_free, isUpFree)
-        val freeSeat = check(R.string.room_setting_free_seat, isQuickJoinMic)
-        val autoUpMic = check(R.string.room_setting_auto_up_mic, false)
+        val freeSeat = check(R.string.room_setting_free_seat, roomTypeSelected == 2)
+        val autoUpMic = check(R.string.room_setting_auto_up_mic, isQuickJoinMic)
         root.addView(titleEdit)
         root.addView(noticeEdit)
         root.addView(upFree)
