@@ -38,10 +38,12 @@ class LinkApplyManager {
             callback(false)
             return
         }
-        // Only one permission is requested: the camera in video mode, the microphone otherwise.
-        val permissions = arrayOf(
-            if (isVideoMode) Manifest.permission.CAMERA else Manifest.permission.RECORD_AUDIO
-        )
+        // The camera and the microphone are requested in video mode, the microphone alone otherwise.
+        val permissions = if (isVideoMode) {
+            arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        } else {
+            arrayOf(Manifest.permission.RECORD_AUDIO)
+        }
         // The result handlers are registered before the request is made. The apply only continues
         // from onSuccess below.
         PermissionDialogUtil.registerPermissionCallback2(
