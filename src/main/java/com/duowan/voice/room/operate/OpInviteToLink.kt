@@ -77,8 +77,8 @@ object OpInviteToLink {
                 }
             }
         } else {
-            // The invite continues only when this check returns data. On error nothing further
-            // happens and the callback is never called.
+            // The invite continues only when this check returns data. On error the failure is
+            // passed to the callback.
             LiveSdk.instance.getRepo().isUserTextDisabled(
                 ZeusSession.currentSid().toString(), uid,
                 object : ILiveCallback<Lpfm2ClientChannel.IsUserTextDisabledResp> {
@@ -92,7 +92,7 @@ object OpInviteToLink {
                     }
 
                     override fun onDataNotAvailable(errorCode: Int, desc: String) {
-
+                        callback?.onDataNotAvailable(errorCode, desc)
                     }
 
                 }
