@@ -107,7 +107,7 @@ object OpJoinRoom {
                         if (!TextUtils.isEmpty(resultCode)) {
                             Sly.post(PunishNoticeEvent("", resultCode))
                         } else {
-                            ToastUtils.showShortToast(resultCode)
+                            ToastUtils.showToastRes(R.string.join_room_error)
                         }
                     }
                 }
