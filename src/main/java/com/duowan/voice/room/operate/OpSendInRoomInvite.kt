@@ -187,7 +187,7 @@ object OpSendInRoomInvite {
                                 updateLinkInviteStatus(uid, LinkInviteStatus.INVITE)
                             }
                         }
-                        .flowOn(Dispatchers.Default)
+                        .flowOn(Dispatchers.Main)
                         .launchIn(this)
                 }
             }
