@@ -84,9 +84,9 @@ internal class OpStartLive {
             ServiceHub.lookup(IReportCode::class.java)?.reportCode(ReportCodeURI.JOIN_ROOM_ANCHOR, "1000")
             reportBusinessType(ZeusRoom.businessType, "0")
 
-            // This runs before sid is replaced below, so the store receives the sid from before
-            // the start.
-            ServiceHub.lookup(IMediaStore::class.java)?.dispatchEnterRoom(ZeusSession.sid)
+            // This runs before sid is replaced below, so the store receives the sid from the
+            // start response.
+            ServiceHub.lookup(IMediaStore::class.java)?.dispatchEnterRoom(result.value?.liveInfo?.sid ?: 0L)
             RoomConsole.requestSeatType(ZeusRoom.businessType.value, needRequestChangeSeatType)
             ZeusRoom.linkStatusLiveData.value = LinkStatus.LIVING
             // The sid from the start response replaces ZeusSession.sid. It is 0 when the response
@@ -114,7 +114,7 @@ internal class OpStartLive {
                     val msg = result.showMessage?.let {
                         runCatching {
                             JSONObject(it.toString())
-                        }.getOrNull()?.optString("showMessage", "")
+                        }.getOrNull()?.optString("showMessage", "")?.takeIf { s -> s.isNotEmpty() }
                     }
                     ToastUtils.showShortToast(msg ?: AppContextHolder.getString(R.string.live_title_sensitive))
                 }
