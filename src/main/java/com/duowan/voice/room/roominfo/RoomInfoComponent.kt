@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.duowan.voice.room.LiveBaseFragment
@@ -86,6 +87,9 @@ class RoomInfoComponent : LiveBaseFragment() {
 
     /** 是否是视频模式 */
     private var videoMode = false
+
+    /** 当前观察的关注状态 */
+    private var followStatusData: LiveData<Boolean>? = null
     /**
      * Builds the view and wires all observers to viewLifecycleOwner, so they detach with the view.
      */
@@ -343,9 +347,17 @@ class RoomInfoComponent : LiveBaseFragment() {
                             }
                         }
 
-                        override fun onFail() {}
+                        override fun onFail() {
+                            if (!videoMode) {
+                                startPreviewForPrepare()
+                            }
+                        }
 
-                        override fun onPermissionDenied() {}
+                        override fun onPermissionDenied() {
+                            if (!videoMode) {
+                                startPreviewForPrepare()
+                            }
+                        }
                     }
                 }
                 builder.build(this)
@@ -438,6 +450,7 @@ class RoomInfoComponent : LiveBaseFragment() {
             // A uid of 0 leaves the owner and follow views untouched.
             if (uid != 0L) {
                 roomInfoView?.updateOwnerInfo(uid)
+                followStatusData?.removeObservers(viewLifecycleOwner)
                 // For the user's own room the view shows followed without querying the follow
                 // service.
                 if (IdGenerator.getUid() == uid) {
@@ -446,6 +459,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                     val followService =
                         ServiceHub.getService(IFollowService::class.java)
                     val followLiveData = followService?.getFollowStatusData(uid, true)
+                    followStatusData = followLiveData
                     followLiveData?.observe(viewLifecycleOwner, Observer<Boolean> { result ->
                         onFollowStatusChanged(result)
                     })
@@ -795,6 +809,12 @@ class RoomInfoComponent : LiveBaseFragment() {
         }
         val tabContainer = roomInfoView?.findViewById<TabContainer>(R.id.tabContainer) ?: return
         tabContainer.setSelectTab(currentIndex.element)
+    }
+
+    override fun onDestroyView() {
+        activity?.window?.decorView?.findViewById<ViewGroup>(android.R.id.content)
+            ?.setOnClickListener(null)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
