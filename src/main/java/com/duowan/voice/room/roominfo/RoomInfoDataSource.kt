@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import livetype.LiveTypeCache
 import log.LogUtil
@@ -65,6 +66,11 @@ class RoomInfoDataSource : ViewModel() {
     private val scope by lazy {
         // SupervisorJob keeps one failing query from cancelling other coroutines in this scope.
         CoroutineScope(Dispatchers.IO + SupervisorJob() + CoroutineName("RoomInfoDataSource"))
+    }
+
+    override fun onCleared() {
+        scope.cancel()
+        super.onCleared()
     }
 
     fun onCoverClick() {
@@ -131,13 +137,14 @@ class RoomInfoDataSource : ViewModel() {
                     pageSize = 10,
                 )
                 LogUtil.i(TAG, "needChangeSeatType sid ${ZeusSession.getSid()} userCount${userCount}")
-                // Both branches finish with callback(true); a nonzero count only adds the toast
-                // and sets needChangeSeatTypeLiveData.
+                // A nonzero count shows the toast and sets needChangeSeatTypeLiveData without
+                // running the callback.
                 if (userCount > 0) { // 已经有上麦歌友了
                     ToastUtils.showToastRes(R.string.room_cannot_switch_seattype)
                     needChangeSeatTypeLiveData.value = true
+                } else {
+                    callback(true)
                 }
-                callback(true)
             }
         } else {
             callback(true)
