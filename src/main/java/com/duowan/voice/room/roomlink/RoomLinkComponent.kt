@@ -233,20 +233,20 @@ class RoomLinkComponent : LiveBaseFragment() {
     }
 
     private fun collectFlow() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             ZeusRoom.stateSharedFlow.collect {
                 LogUtil.i(logTag, "collectFlows showDialog $it")
                 roomDialogHelper.showJoinRoomError(requireActivity(), it)
             }
         }
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             ThunderManager.joinRoomSuccessEvents.collect {
                 LogUtil.i(logTag, "collectFlows joinRoomSuccess $it")
             }
         }
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             ZeusRoom.notifyFlow.collect {
                 LogUtil.i(logTag, "closeFlow collectFlows $it")
             }
@@ -323,7 +323,7 @@ class RoomLinkComponent : LiveBaseFragment() {
 
     private fun setMicInfoListener() {
         ZeusStreamManager.addHandler(streamHandler)
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             ThunderManager.remoteVideoPlayEvents.collect {
                 LogUtil.i(logTag, "collectFlows onRemoteVideoUid $it")
                 ZeusMicManager.syncMicVolume()
@@ -1035,6 +1035,7 @@ class RoomLinkComponent : LiveBaseFragment() {
         // This matches addHandler in setMicInfoListener, so no stream callbacks reach a destroyed
         // view.
         ZeusStreamManager.removeHandler(streamHandler)
+        linkStarted = false
 
         linkView?.stopAllSvga()
 
