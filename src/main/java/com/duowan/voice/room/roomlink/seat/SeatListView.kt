@@ -80,7 +80,7 @@ class SeatListView @JvmOverloads constructor(
                 findViewById<View>(R.id.layout_seat_list_ktv_13).visibility = View.GONE
                 findViewById<View>(R.id.layout_seat_list_ktv_17).visibility = View.VISIBLE
             }
-            else -> {}
+            else -> setSeatListVisibility(BusinessType.LIVE_ROOM_5)
         }
     }
 
@@ -201,8 +201,7 @@ class SeatListView @JvmOverloads constructor(
     /**
      * Shows the matching container before laying out its seats, then hands the new video positions
      * to callback. Any type other than these four falls back to the five-seat layout with the
-     * video shade image. For that fallback setSeatListVisibility changes nothing, so the
-     * previously visible container stays.
+     * video shade image. For that fallback setSeatListVisibility shows the five-seat container.
      */
     fun updateSeatType(seatType: BusinessType, callback: (videoPositionList: ArrayList<VideoPositionWrapper>) -> Unit) {
         this.seatType = seatType
