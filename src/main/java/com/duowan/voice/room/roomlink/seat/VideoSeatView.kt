@@ -61,6 +61,10 @@ class VideoSeatView @JvmOverloads constructor(
     /** The video's corner radii (8 values) when set; none given leaves the corners square. */
     @set:JvmName("setSeatRadiusArray")
     var radiusArray: FloatArray? = null
+        set(value) {
+            field = value
+            findViewById<RadiusFrameLayout>(R.id.fl_video)?.setRadiusArray(value)
+        }
 
     var followObserver: Observer<Boolean> = Observer<Boolean> {
         // Null values are ignored.
@@ -207,6 +211,7 @@ class VideoSeatView @JvmOverloads constructor(
             tag = 0
         }
 
+        if (this.userInfo?.uid != userInfo?.uid) haveSessionWithUid = null
         this.userInfo = userInfo
         LogUtil.info(logTag, "updateData index $index userInfo=\n$userInfo")
 
