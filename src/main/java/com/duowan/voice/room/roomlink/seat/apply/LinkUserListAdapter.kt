@@ -209,8 +209,10 @@ class LinkUserListAdapter(context: Context?) : BaseRecycleAdapter<UserInfoWithLi
             updateMedals(userInfoWithLinkStatus?.userInfo)
         }
         fun updatePayGrowth(info: GirgirUser.UserInfo?) {
-            // A null payGrowth leaves both views as they were. A logo wins over the level text;
+            // A null payGrowth hides both views. A logo wins over the level text;
             // with no logo, payLevel 5 shows as "Lv5".
+            payGrowthLogoView?.visibility = View.GONE
+            payGrowthLevelView?.visibility = View.GONE
             info?.payGrowth?.let {
                 if (it.payGrowthLogos.isNullOrEmpty()) {
                     payGrowthLogoView?.visibility = View.GONE
