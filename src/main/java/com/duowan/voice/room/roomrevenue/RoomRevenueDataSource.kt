@@ -38,6 +38,7 @@ import com.yy.mobile.framework.revenuesdk.gift.util.BroadcastMsgParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.athena.annotation.MessageBinding
@@ -143,6 +144,7 @@ open class RoomRevenueDataSource :  ViewModel(), IRoomRevenueDS
         // After this the binder no longer receives broadcasts or combo events for this instance.
         Sly.unregister(this)
         ServiceHub.AxisServices.get(IGiftUIService::class.java)?.unRegisterRevenueBroadcast(ZeusSession.userId)
+        if (scopeLazy.isInitialized()) scope.cancel()
 
     }
 
