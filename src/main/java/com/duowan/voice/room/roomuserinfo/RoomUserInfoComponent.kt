@@ -433,13 +433,15 @@ class RoomUserInfoComponent : LiveBaseFragment() {
                 // returns null or an empty list, no gift panel opens.
                 LoadingDialogUtil.showLoading(activity)
                 //如果userCard中未包含送礼用户。需要单独通过uid获取用户详细信息
-                activity?.lifecycleScope?.launch(Dispatchers.IO) {
+                val act = activity ?: return
+                val dataSource = revenueDataSource
+                act.lifecycleScope.launch(Dispatchers.IO) {
                     val list = ServiceHub.getService(IUserService::class.java)?.getUserInfosSuspend(longArrayOf(uid))
                     withContext(Dispatchers.Main) {
-                        LoadingDialogUtil.hideLoading(requireActivity())
+                        LoadingDialogUtil.hideLoading(act)
 
                         list?.takeIf { it.isNotEmpty() }?.let {
-                            revenueDataSource.showGift(requireActivity(), it[0])
+                            dataSource.showGift(act, it[0])
                         }
                     }
                 }
