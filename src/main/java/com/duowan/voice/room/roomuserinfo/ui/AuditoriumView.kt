@@ -37,6 +37,7 @@ class AuditoriumView @JvmOverloads constructor(context: Context, attrs: Attribut
         avatarSize=rebateBtnTypedArray.getDimensionPixelSize(R.styleable.AuditoriumView_avatarSize,32)
         avatarMargin=rebateBtnTypedArray.getDimensionPixelSize(R.styleable.AuditoriumView_avatarMargin,0)
         auditoriumType=rebateBtnTypedArray.getInt(R.styleable.AuditoriumView_auditoriumType,0)
+        rebateBtnTypedArray.recycle()
         auditoriumAdapter=AuditoriumAdapter(context)
         val recyclerView:androidx.recyclerview.widget.RecyclerView=findViewById(R.id.rv_auditorium)
         recyclerView.adapter=auditoriumAdapter
