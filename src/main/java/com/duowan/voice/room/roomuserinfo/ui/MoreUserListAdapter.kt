@@ -123,7 +123,9 @@ class MoreUserListAdapter(context: Context?) : BaseRecycleAdapter<GirgirUser.Use
         }
 
         fun updatePayGrowth(info: GirgirUser.UserInfo?) {
-            // A null payGrowth leaves both views as they were.
+            // A null payGrowth hides both views.
+            payGrowthLogo?.visibility = View.GONE
+            payGrowthLevelView?.visibility = View.GONE
             info?.payGrowth?.let {
                 // With no logos the level is shown as text, so level 7 gives "Lv7". Otherwise only
                 // the first logo is loaded.
