@@ -217,7 +217,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         ServiceHub.AxisServices.getService(IHiido::class.java)
             ?.sendEvent("20801", "0002", event)
         // show role change dialog
-        listener?.showPermissionOperateDialog(user_card_data!!.targetUid)
+        user_card_data?.let { listener?.showPermissionOperateDialog(it.targetUid) }
         dismissAllowingStateLoss()
     }
 
@@ -337,12 +337,12 @@ class UserCardDialog : BottomSheetDialogFragment() {
                         if (data.baseResp.code == 0) {
                             ToastUtils.showToastRes(R.string.operate_suc)
                         }
-                        this@UserCardDialog.dismiss()
+                        this@UserCardDialog.dismissAllowingStateLoss()
                     }
 
                     override fun onDataNotAvailable(code: Int, err: String) {
                         ToastUtils.showToastRes(R.string.operate_failed)
-                        this@UserCardDialog.dismiss()
+                        this@UserCardDialog.dismissAllowingStateLoss()
                     }
                 })
             }
