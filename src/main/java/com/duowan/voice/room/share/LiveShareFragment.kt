@@ -59,7 +59,7 @@ class LiveShareFragment : LiveBaseFragment(){
                 requireActivity(),
                 shareLink = shareUrlUtil.buildShareUrl(bean.shareRoomLinkUrl?:"",bizType,ZeusSession.getSid(),info.uploadCoverUrl,info.title),
                 shareLinkIcon = bean.multilaunage[bean.defaultcountry] ?: "",
-                anchorDisplayName = info.uploadCoverUrl,
+                anchorDisplayName = uid,
                 imgUrl = "",
                 shareIcon = 0,
                 shareTitle = String.format(
