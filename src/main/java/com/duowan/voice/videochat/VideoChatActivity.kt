@@ -51,7 +51,7 @@ class VideoChatActivity : BaseActivity() {
         LogUtil.info(TAG, "onCreate $params fromMinimize:$fromMinimize")
         // The call goes over the live SDK (invite, mic, media), as the room's page does.
         LiveSdkManager.instance.initialize()
-        if (!fromMinimize || DataSourceManager.chatParams == null) {
+        if ((!fromMinimize && savedInstanceState == null) || DataSourceManager.chatParams == null) {
             DataSourceManager.destroy()
             DataSourceManager.chatParams = params
             registerDataSources()
