@@ -11,6 +11,7 @@ import com.girgir.proto.nano.GirgirUser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import tv.athena.core.sly.Sly
 
 abstract class AbsDataSource : IDataSource, IBaseParams {
@@ -18,7 +19,8 @@ abstract class AbsDataSource : IDataSource, IBaseParams {
     /**
      * Created on first use, so a data source that never touches scope2 never builds a scope.
      */
-    private val scope by lazy { CoroutineScope(Dispatchers.IO + SupervisorJob()) }
+    private val scopeLazy = lazy { CoroutineScope(Dispatchers.IO + SupervisorJob()) }
+    private val scope by scopeLazy
     private var chatParams: ChatParams? = null
     /**
      * Read once at construction, before setParams runs, so it reflects the manager's params at
@@ -46,6 +48,7 @@ abstract class AbsDataSource : IDataSource, IBaseParams {
     @CallSuper
     override fun clearData() {
         Sly.unregister(this)
+        if (scopeLazy.isInitialized()) scope.cancel()
     }
 
     val chatParams2 get() = params
