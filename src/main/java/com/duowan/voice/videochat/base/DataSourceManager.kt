@@ -73,7 +73,7 @@ object DataSourceManager {
 
     fun minimize() {
         LogFacade.info(TAG, "minimize ${dataSources.size}")
-        val dataSources = dataSources.filterNot { it is IMinimizeComponent }
+        val dataSources = dataSources.filterNot { it.value is IMinimizeComponent }
         dataSources.iterator().forEach {
             (it.value as? IMinimize)?.minimize()?:return@forEach
         }
