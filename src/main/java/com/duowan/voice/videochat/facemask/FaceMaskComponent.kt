@@ -47,7 +47,7 @@ class FaceMaskComponent : AVChatBaseFragment<FaceMaskViewModel>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The observers use the activity as owner, so they outlive this view. These two are
+        // Observers that use the activity as owner outlive this view. These two are
         // removed explicitly.
         activity?.let { ctx ->
             LogUtil.info(logTag, "destroyView $ctx")
@@ -83,17 +83,17 @@ class FaceMaskComponent : AVChatBaseFragment<FaceMaskViewModel>() {
                 // The pre-start tip is subscribed only if the link is already PRE when initData
                 // runs. A later switch to PRE shows no tip.
                 if (it.linkStatusLiveData.value == LinkStatus.PRE) {
-                    it.faceMaskPreStartTips.observe(ctx) {
+                    it.faceMaskPreStartTips.observe(viewLifecycleOwner) {
                         showFaceMaskTip(it)
                     }
                 }
-                it.linkStatusLiveData.observe(ctx) { onLinkStatusChanged(it) }
+                it.linkStatusLiveData.observe(viewLifecycleOwner) { onLinkStatusChanged(it) }
             }
             viewModel.dataSource?.faceMaskStickerData?.observe(ctx) { onFaceMaskTipsChanged(it) }
             // Both observers get every cost type. This one is registered first, so a non-2 type
             // ends the mask and removes the fragment before initFaceMask sees the same value.
-            viewModel.getDs(IRevenueDS::class.java)?.costType?.observe(ctx) { endFaceMask(it) }
-            viewModel.getDs(IRevenueDS::class.java)?.costType?.observe(ctx) { initFaceMask(it) }
+            viewModel.getDs(IRevenueDS::class.java)?.costType?.observe(viewLifecycleOwner) { endFaceMask(it) }
+            viewModel.getDs(IRevenueDS::class.java)?.costType?.observe(viewLifecycleOwner) { initFaceMask(it) }
             viewModel.dataSource?.initObservers()
         }
     }

@@ -117,4 +117,14 @@ class VideoChatRevenueTest {
         assertTrue(activity.supportFragmentManager.fragments.none { it is FaceMaskComponent })
         assertTrue(!call.shown(R.id.face_mask_balance_tip_view))
     }
+
+    @Test
+    fun aCallWhoseCostTypeChangesTwiceGoesOnAfterTheFaceMaskLeft() {
+        val activity = connectedCall()
+        // The first unmasked cost type takes the face mask's layer off the call; the next reaches the call without it.
+        call.push("girgirLivePlay", "costTypeChangeUnicast", GirgirLiveplay.CostTypeChangeUnicast().apply { costType = 1 })
+        assertTrue(activity.supportFragmentManager.fragments.none { it is FaceMaskComponent })
+        call.push("girgirLivePlay", "costTypeChangeUnicast", GirgirLiveplay.CostTypeChangeUnicast().apply { costType = 3 })
+        assertTrue(!activity.isFinishing)
+    }
 }
