@@ -198,6 +198,9 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
     override fun clearData() {
         super.clearData()
         LogFacade.info(TAG, "clearData")
+        hasFaceTime = 0
+        triggerReported = false
+        lastHasFaceSecond = 0
         // Reset to true so a "no face" state from the last call does not carry into the next one.
         targetHasFace.value = true
         // The frame observer and extra-info callback are detached so no frames arrive after the
