@@ -95,6 +95,7 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
 
     private var chatViewProperty: AbstractChatView? = null
     private var payUserTipsObserver: Observer<Long>? = null
+    private var loadRemoteVideoObserver: Observer<Boolean>? = null
 
     // first: link is living, second: target user info arrived
     private val completableJobs = Job() to Job()
@@ -271,13 +272,12 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
                                     return
                                 }
                             }
-                            // The value is read before the flip, and that pre-flip value is what
-                            // toggleVideoArea and updateCameraStatus receive. For example, if
-                            // smallPreviewLiveData was false, it becomes true, but both calls get
-                            // false.
-                            val isSmallPreview = viewModel.dataSource?.smallPreviewLiveData?.value.orFalse()
+                            // The value is flipped, and the flipped value is what toggleVideoArea
+                            // and updateCameraStatus receive. For example, if smallPreviewLiveData
+                            // was false, it becomes true, and both calls get true.
+                            val isSmallPreview = !viewModel.dataSource?.smallPreviewLiveData?.value.orFalse()
                             viewModel.dataSource?.smallPreviewLiveData?.value =
-                                !viewModel.dataSource?.smallPreviewLiveData?.value.isTrue()
+                                isSmallPreview
                             toggleVideoArea(isSmallPreview)
                             chatViewProperty?.updateCameraStatus(
                                 viewModel.cameraOpen,
@@ -459,8 +459,9 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
             }
 
             // This is registered without an owner, so it receives values in any lifecycle state.
-            // Once onDestroyView clears chatViewProperty, the run block makes it a no-op.
-            viewModel.dataSource?.loadRemoteVideoLiveData?.observeForever { isLoad ->
+            // onDestroyView removes it.
+            loadRemoteVideoObserver?.let { viewModel.dataSource?.loadRemoteVideoLiveData?.removeObserver(it) }
+            loadRemoteVideoObserver = Observer<Boolean> { isLoad ->
                 LogUtil.info(TAG, "1v1trace loadRemoteVideoStream viewModel.targetUid: " + viewModel.targetUid)
                 if (isLoad) {
                     chatViewProperty?.run {
@@ -482,7 +483,7 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
                         }
                     }
                 }
-            }
+            }.also { viewModel.dataSource?.loadRemoteVideoLiveData?.observeForever(it) }
 
             viewModel.dataSource?.backPressLiveData?.observe(ctx) {
                 LogUtil.info(TAG, "1v1trace showBackPressTipsDialog $it")
@@ -1068,6 +1069,8 @@ class LinkComponent : AVChatBaseFragment<LinkViewModel>(), AudioPlayStateListene
                 (observe as? LiveData<*>)?.removeObservers(it)
             }
         }
+        loadRemoteVideoObserver?.let { viewModel.dataSource?.loadRemoteVideoLiveData?.removeObserver(it) }
+        loadRemoteVideoObserver = null
         chatViewProperty = null
     }
 
