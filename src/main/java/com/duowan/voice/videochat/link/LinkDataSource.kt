@@ -62,7 +62,7 @@ private suspend fun LinkDataSource.runCallerTimer(waitSeconds: Int) {
     LogFacade.info("LinkDataSource", "1v1trace startCallerTimer() timer end, thread: ${Thread.currentThread()}")
     withContext(Dispatchers.Main) {
         if (!isInLeavingRoom && isConnectingMultCaller) {
-            linkStatus.postValue(LinkStatus.CANCEL)
+            linkStatus.value = LinkStatus.CANCEL
             stopChat()
         }
         isFocusExit = false
