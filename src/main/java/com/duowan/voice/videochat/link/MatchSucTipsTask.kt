@@ -15,8 +15,8 @@ internal class MatchSucTipsTask(
         if (chatType?.isNewVQMVideo().isTrue()) {
             val userInfoDs = component.viewModel
                 .getDataSource(IUserInfoDS::class.java)
-            // If user info is missing, name stays null and is passed to the format as is.
-            val name = userInfoDs?.getTargetUserInfo()?.value?.nickName?.defaultIfEmpty("")
+            // If user info is missing, name falls back to an empty string.
+            val name = userInfoDs?.getTargetUserInfo()?.value?.nickName?.defaultIfEmpty("") ?: ""
             // A null context gives a null toast text.
             ToastUtils.showShortToast(
                 component.context?.getString(R.string.home_video_quick_match_suc_tip, name)
