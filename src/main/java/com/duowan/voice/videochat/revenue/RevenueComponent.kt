@@ -394,6 +394,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
         revenueView?.findViewById<ImageView>(R.id.face_mask_guide_ani_icon)?.apply {
             // A fresh AnimatorSet replaces the stored one. clearClickAnimation cancels whichever
             // set is stored here.
+            clickAnimator?.cancel()
             clickAnimator = AnimatorSet()
             val scaleX = ObjectAnimator.ofFloat(this, "scaleX", 1f, 1.2f, 1f).apply {
                 repeatMode = ValueAnimator.REVERSE
