@@ -6,6 +6,7 @@ import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 import com.dorvarex.girgir.profile.api.IUserService
 import services.ServiceHub
+import android.util.Log
 
 open class UserInfoDataSource: AbsDataSource(), IUserInfoDS {
     /**
@@ -23,8 +24,9 @@ open class UserInfoDataSource: AbsDataSource(), IUserInfoDS {
                     userInfoLiveData.setValue(result)
                 }
 
-                // Errors are ignored; the live data keeps its previous value.
+                // Errors are logged; the live data keeps its previous value.
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                    Log.w("UserInfoDataSource", "getUserInfo failed uid=$targetUid code=$errorCode desc=$desc")
                 }
             }, IUserService.DataType.ALL_INFO, 2)
     }
