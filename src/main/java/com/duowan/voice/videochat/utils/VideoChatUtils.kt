@@ -13,7 +13,7 @@ object VideoChatUtils {
 
     @JvmStatic
     var micState = 1
-        private set
+        @JvmName("setMicStateValue") private set
 
     fun getPayPhoneExtend(extend: String?): PayPhoneExtend =
         runCatching { JsonUtils.parse(extend, PayPhoneExtend::class.java) }.getOrNull() ?: PayPhoneExtend()
