@@ -106,7 +106,9 @@ object ThunderManager {
 
         override fun onLeaveRoom(status: ThunderEventHandler.RoomStats?) {
             LogUtil.info(TAG, "onLeaveRoom status = ${status.toString()}")
-            liveStatus = LiveStatus.IdleStatus
+            if (liveStatus != LiveStatus.JoinRoomStatus) {
+                liveStatus = LiveStatus.IdleStatus
+            }
             super.onLeaveRoom(status)
         }
 
