@@ -2,6 +2,7 @@
 // the events the app waits for come back through ThunderEventHandler on the engine looper.
 package com.thunder.livesdk;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
 public class ThunderMultiVideoViewParam {
@@ -10,4 +11,5 @@ public class ThunderMultiVideoViewParam {
     public Object mVideoViewPositions;
     public Object mBgCoordinate;
     public String mBgImageName;
+    public Bitmap mBgBitmap;
 }

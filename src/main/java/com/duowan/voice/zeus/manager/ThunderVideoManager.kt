@@ -53,6 +53,7 @@ class ThunderVideoManager {
         param.mView = container
         param.mVideoViewPositions = positions
         param.mBgCoordinate = background
+        param.mBgBitmap = backgroundImg
         engine?.setMultiVideoViewLayout(param)
     }
 
