@@ -61,7 +61,7 @@ object ZeusRepo {
             setRetryTimes(2L)
             setTimeout(30_000L)
         }.build()
-        LiveSdk.log(TAG, "req $scope $functionName $startTime $request")
+        LiveSdk.log(TAG, "req $scope $functionName $startTime $sid")
         LiveSdkRepo.getRpcService()?.rpc(param,
             RpcSuccessCallback(TAG, scope, functionName, startTime, callback),
             RpcFailureCallback(TAG, scope, functionName, startTime, callback))
