@@ -222,6 +222,9 @@ object GiftCacheManager {
                             Logger.d(TAG, "updatePropDetail onSuccess ${details.size}")
                             val dao = GiftDatabase.getDatabase(context).getPropDetailDataDao()
                             dao.insert(*details.toTypedArray())
+                        } else {
+                            callback.onSuccess(false)
+                            return@launch
                         }
 
                         //tabInfoMap缓存
@@ -354,7 +357,9 @@ object GiftCacheManager {
     fun getInVisiblePropList(context: Context, usedChannel: Int, callback: IGiftCallback<List<GiftInfo>>) {
         scope.launch {
             val list = GiftDatabase.getDatabase(context).getPropDetailDataDao().getInVisiblePropList(usedChannel)
-            callback.onSuccess(list.map { it.toGiftInfo() })
+            withContext(Dispatchers.Main) {
+                callback.onSuccess(list.map { it.toGiftInfo() })
+            }
         }
     }
 
