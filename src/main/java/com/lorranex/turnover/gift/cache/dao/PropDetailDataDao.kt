@@ -30,7 +30,7 @@ interface PropDetailDataDao {
     @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND visible = '1' ORDER BY idx")
     suspend fun getVisiblePropList(channelId: Int): List<PropDetail>
 
-    @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND visible = '1' ORDER BY idx")
+    @Query("SELECT * FROM prop_detail_data WHERE channelId = :channelId AND visible = '0' ORDER BY idx")
     suspend fun getInVisiblePropList(channelId: Int): List<PropDetail>
 
     @Query("SELECT propId, channelId, version, visible FROM prop_detail_data WHERE channelId = :channelId")
