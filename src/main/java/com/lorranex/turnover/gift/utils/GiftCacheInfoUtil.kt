@@ -101,15 +101,15 @@ object GiftCacheInfoUtil {
     // possibly an empty string.
     val dataBuilder = StringBuilder()
     try {
-      val reader = BufferedReader(FileReader(dataFile))
-      var line = reader.readLine()
-      while (line != null) {
-        // Line separators are dropped while reading. JSON strings cannot hold raw newlines, so the
-        // joined text still parses.
-        dataBuilder.append(line)
-        line = reader.readLine()
+      BufferedReader(FileReader(dataFile)).use { reader ->
+        var line = reader.readLine()
+        while (line != null) {
+          // Line separators are dropped while reading. JSON strings cannot hold raw newlines, so the
+          // joined text still parses.
+          dataBuilder.append(line)
+          line = reader.readLine()
+        }
       }
-      reader.close()
     } catch (e: Exception) {
       Logger.e("GiftCacheInfoUtil", "readGiftCacheInfoData: read data error.", e)
     }
