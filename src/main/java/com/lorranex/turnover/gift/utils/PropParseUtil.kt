@@ -75,6 +75,10 @@ internal object PropParseUtil {
                         descJsonObjectStr.put("numberList", commonNumberList)
                     }
 
+                    currencyAmount = 0L
+                    revenueAmount = 0L
+                    currencyType = 0
+                    userTypeLimit = 0
                     val pricingListStr = propDetailJson.optJSONArray("pricingList")
                     if (null != pricingListStr && pricingListStr.length() > 0) {
                         // Only the first pricing entry feeds the amount, currency and user-type
