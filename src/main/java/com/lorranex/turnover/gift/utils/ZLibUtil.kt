@@ -24,6 +24,12 @@ object ZLibUtil {
     } catch (e: IOException) {
       Logger.w("ZLib compress error.", e.message ?: "")
       ""
+    } finally {
+      try {
+        iout.close()
+      } catch (e: IOException) {
+        // already reported above
+      }
     }
   }
 }
