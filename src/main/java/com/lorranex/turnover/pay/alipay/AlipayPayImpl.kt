@@ -68,11 +68,11 @@ class AlipayPayImpl : PayMethodBase() {
         payKey: String?,
         callback: IPayCallback<PurchaseInfo>?
     ) {
-        // This overload has no product id, so the adapter gets empty strings for both the product
-        // id and the key.
+        // This overload has no product id, so the adapter gets an empty string for the product
+        // id; a null key becomes an empty string.
         TurnoverAlipayService.startPay(
             orderId, activity, alipayUrl,
-            PayCallbackAdapter(callback, "", alipayUrl ?: "", "")
+            PayCallbackAdapter(callback, "", alipayUrl ?: "", payKey ?: "")
         )
     }
 
