@@ -124,7 +124,7 @@ class ProtocolSender(private var rpcService: IRPCService?) : IProtocolSender {
                                            8888,
                                            "parse fail",
                                            message
-                                             .getHeaders()["x-ResCode"]?.toInt()
+                                             .getHeaders()["x-ResCode"]?.toIntOrNull()
                                              ?: 0,
                                            message.getHeaders()["x-ResMsg"]
                                              ?: "",
@@ -144,7 +144,7 @@ class ProtocolSender(private var rpcService: IRPCService?) : IProtocolSender {
                                  message.getHeaders(),
                                  code.value,
                                  code.desc,
-                                 message.getHeaders()["x-ResCode"]?.toInt()
+                                 message.getHeaders()["x-ResCode"]?.toIntOrNull()
                                    ?: 0,
                                  message.getHeaders()["x-ResMsg"]
                                    ?: "",
@@ -282,7 +282,7 @@ class ProtocolSender(private var rpcService: IRPCService?) : IProtocolSender {
                                      message.getTraceId(),
                                      message.getHeaders(),
                                      message
-                                       .getHeaders()["x-ResCode"]?.toInt()
+                                       .getHeaders()["x-ResCode"]?.toIntOrNull()
                                        ?: 0,
                                      message.getHeaders()["x-ResMsg"]
                                        ?: "",
