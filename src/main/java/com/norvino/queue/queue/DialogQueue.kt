@@ -62,7 +62,10 @@ object DialogQueue : BaseQueue<DialogTaskBuilder>() {
 
         ResourceHelper.instance.logger.i(DecodedIndex.tag, "await:$job \n $scene \n ${scene.collectScenes()}")
 
-        pendingAwait.getAndSet(scene to job)
+        pendingAwait.getAndSet(scene to job)?.second?.cancel()
+        if (job != null && scene.collectScenes().any { it.shouldBlock() }) {
+            job.cancel()
+        }
         job?.join()
     }
 
@@ -71,9 +74,9 @@ object DialogQueue : BaseQueue<DialogTaskBuilder>() {
             // cancel the pending wait if it belongs to this scene
             if (scene == it.first) {
                 it.second?.cancel()
+                // Cleared only when the scene matches.
+                pendingAwait.compareAndSet(it, null)
             }
-            // Cleared even when the scene doesn't match.
-            pendingAwait.getAndSet(null)
         }
     }
 
