@@ -49,6 +49,7 @@ object LinkerManager {
                 // popup URLs.
                 onFail { code, message ->
                     LogFacade.info(TAG, "linkConfig onFail $code $message")
+                    continuation.resume(FamilySvcPlayBox.GetBoxIconResp.newBuilder().build(), null)
                     scope.launch {
                         boxIconState.emit(
                             FamilySvcPlayBox.GetBoxIconResp.newBuilder().build()
