@@ -211,7 +211,7 @@ object ZenlaRaSdk {
                 //失败重连
                 if (retryCount < 3) {
                     retryCount++
-                    onAppLogin(uid, region, authOtp)
+                    openHummer(uid, region, authOtp)
                 } else {
                     u536f.尐("login error")
                 }
