@@ -46,6 +46,7 @@ class ApplyManagerActivity : BaseActivity() {
         if (ZenlaRaSdk.getCurrentGroupId().isNullOrEmpty()) {
             u536f.尐("你已无审核权限")
             finish()
+            return
         }
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             finish()
