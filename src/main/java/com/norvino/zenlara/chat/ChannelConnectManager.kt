@@ -143,6 +143,10 @@ object ChannelConnectManager {
                 object : HMR.Completion {
                     override fun onFailed(err: Error) {
                         LogFacade.info(LOG_TAG, "joinChannel:$channelId onFailed$err")
+                        synchronized(ChannelConnectManager) {
+                            joinedChannelIds.remove(channelId)
+                        }
+                        ZenlaRaService.leaveGroup(channelId, currentUid)
                         result?.invoke(false)
                     }
 
