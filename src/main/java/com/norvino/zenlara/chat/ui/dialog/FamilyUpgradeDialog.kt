@@ -144,7 +144,8 @@ class FamilyUpgradeDialog : BaseDialogFragment() {
 
     /**
      * The body runs only while the fragment is resumed and suspends when it pauses. Each view is
-     * shown, then after 100 ms hidden again once its animators are built.
+     * shown, then after 100 ms hidden again once its animators are built, and shown when the
+     * entrance starts.
      */
     private fun playAnimation() {
         lifecycleScope.launchWhenResumed {
@@ -175,6 +176,9 @@ class FamilyUpgradeDialog : BaseDialogFragment() {
                 duration = 400
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
+                        animatedViews.forEach {
+                            it.show()
+                        }
                     }
 
                     // Click handlers are attached only here, so the buttons do nothing until the
