@@ -138,7 +138,7 @@ class GroupChatViewModel : ViewModel() {
         val jsonArrayStr: String? = AppStorage.store.config?.getString(keyWelcomeSomeoneSuc)
         return if (jsonArrayStr != null) {
             u4ff9.忹<List<String>>(jsonArrayStr, object : TypeToken<List<String>>() {}.type)
-                ?.contains(someoneUid.toString()) ?: false
+                ?.let { it.contains("GID#" + ZenlaRaSdk.currentGroupId) && it.contains(someoneUid.toString()) } ?: false
         } else {
             false
         }
@@ -162,6 +162,7 @@ class GroupChatViewModel : ViewModel() {
             users.addAll(result)
             // The cache pool gets a snapshot copy, not the live list.
             CurGroupChatDataCachePool.updateUsers(users.toList())
+            memberCount.postValue(users.size)
         }
     }
 
@@ -202,7 +203,7 @@ class GroupChatViewModel : ViewModel() {
         // A missing active network counts as no connection.
         val isNetworkAvailable = info?.isConnectedOrConnecting ?: false
         if (!isNetworkAvailable) {
-            netErrorLiveData.value = true
+            netErrorLiveData.postValue(true)
         }
         return isNetworkAvailable
     }
