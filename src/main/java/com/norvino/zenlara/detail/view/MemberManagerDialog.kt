@@ -236,6 +236,7 @@ class MemberManagerDialog : BaseDialogFragment() {
                 }
             }
         } else {
+            if (viewModel.subOwnerCount() >= viewModel.subOwnerLimit()) return
             val setSubOwnerInfo = subOwnerRoleView?.context?.getString(R.string.groupchat_set_role_name, subOwnerName)
             subOwnerRoleView?.run {
                 text = setSubOwnerInfo
@@ -258,6 +259,7 @@ class MemberManagerDialog : BaseDialogFragment() {
                 }
             }
         } else {
+            if (viewModel.elderCount() >= viewModel.elderLimit()) return
             val setElderInfo = elderRoleView?.context?.getString(R.string.groupchat_set_role_name, elderName)
             elderRoleView?.run {
                 text = setElderInfo
