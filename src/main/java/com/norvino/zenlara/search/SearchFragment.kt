@@ -61,6 +61,7 @@ class SearchFragment : BaseFragment() {
                 LogFacade.debug(logTag, "tagHistoryData:$tagHistoryData")
                 requireView().findViewById<TagContainerLayout>(R.id.tagviewHistory)
                     .setTags(tagHistoryData)
+                requireView().findViewById<TagContainerLayout>(R.id.tagviewHistory).isVisible = true
             }
         }
         viewModel.searchResult.observe(viewLifecycleOwner, Observer {
