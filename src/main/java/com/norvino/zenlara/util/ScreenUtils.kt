@@ -32,7 +32,7 @@ object ScreenUtils {
         // Min and max sides stay the same whatever the orientation.
         screenMinSide = Math.min(displayMetrics!!.widthPixels, displayMetrics!!.heightPixels)
         screenMaxSide = Math.max(displayMetrics!!.widthPixels, displayMetrics!!.heightPixels)
-        statusBarHeight = getDecorWidth(activity)
+        statusBarHeight = getStatusBarHeight(activity)
         // A decor view's measured size is 0 until its first layout pass.
         decorHeight = getDecorHeight(activity)
         val display = activity.windowManager.defaultDisplay
