@@ -157,6 +157,6 @@ object TimeUtils {
 
     fun formatDuration(stamp: Int): String? {
         // stamp is in seconds: 75 gives "01:15".
-        return SimpleDateFormat("mm:ss").format(stamp.toLong() * 1000);
+        return String.format(Locale.getDefault(), "%02d:%02d", stamp / 60, stamp % 60);
     }
 }
