@@ -332,7 +332,9 @@ public class RiskImpl implements IRisk {
         ChannelServiceImpl challengeInfo = parseChallengeInfo(challengeJsonInfo, result);
         SdkLog.i(TAG, "challengeJsonInfo:" + challengeInfo);
         if (challengeInfo == null || result == null) {
-            result.onVerifyResult("", -3);
+            if (result != null) {
+                result.onVerifyResult("", -3);
+            }
             return null;
         } else {
             String key = challengeInfo.scene + challengeInfo.action;
@@ -357,7 +359,7 @@ public class RiskImpl implements IRisk {
                     }
                     ReportHelper.reportChallengeResult(challengeInfo, -4, "this metods already challenged!", 0,
                             0, 0, -2, hidoDeviceId, "0", "beforeload", "", "", "", reporter);
-                    return challengeInfo;
+                    return null;
                 }
                 // Outside the window, the timestamp is refreshed and the challenge is queued
                 // again.
@@ -381,8 +383,8 @@ public class RiskImpl implements IRisk {
 
     /**
      * Nothing opens when the token is null or empty. Nothing opens either when the channel is not
-     * "h5" and the mode is not "native". In both cases a queued challenge stays in
-     * pendingChallenges.
+     * "h5" and the mode is not "native". In both cases a queued challenge is answered with -3 and
+     * removed from pendingChallenges, and the next queued one is sent.
      */
     public void sendChallenge(Context context, ChannelServiceImpl challengeInfo, ResultReceiver resultReceiver) {
         String token = challengeInfo.token;
@@ -393,10 +395,28 @@ public class RiskImpl implements IRisk {
                 }
                 startH5Activity(context, ChannelType.H5, resultReceiver, challengeInfo.url, challengeInfo.token,
                         challengeInfo.scene, challengeInfo.action, challengeInfo.requestCode);
+                return;
             } else if (challengeInfo.mode.equals("native")) {
                 startH5Activity(context, ChannelType.NATIVE, resultReceiver, challengeInfo.url, challengeInfo.token,
                         challengeInfo.scene, challengeInfo.action, challengeInfo.requestCode);
+                return;
             }
+        }
+        dropChallenge(context, challengeInfo, resultReceiver);
+    }
+
+    private void dropChallenge(Context context, ChannelServiceImpl challengeInfo, ResultReceiver resultReceiver) {
+        String key = challengeInfo.scene + challengeInfo.action;
+        challengeTimes.remove(key);
+        PendingChallenge pending = findByKey(key, pendingChallenges);
+        if (pending == null) {
+            return;
+        }
+        pendingChallenges.remove(pending);
+        pending.result.onVerifyResult("", -3);
+        if (pendingChallenges.size() > 0) {
+            PendingChallenge next = pendingChallenges.get(0);
+            sendChallenge(context, parseChallengeInfo(next.info, next.result), resultReceiver);
         }
     }
 
