@@ -18,15 +18,15 @@ import javax.crypto.spec.SecretKeySpec;
 public class RiskUtils {
 
     public static String implName = "RiskImpl";
-    public static Executor executor;
+    public static volatile Executor executor;
 
     /**
-     * Uses the provider's default "AES" transformation with an IV of zero bytes, one cipher block
+     * Uses the "AES/CBC/PKCS5Padding" transformation with an IV of zero bytes, one cipher block
      * long (16 bytes for AES). Cipher errors propagate to the caller.
      */
     public static byte[] aesDecrypt(byte[] key, byte[] sSrc) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
         byte[] original = cipher.doFinal(sSrc);
