@@ -60,21 +60,21 @@ public abstract class BaseAntiRequest<T, P> implements IDataParse<T, P>, IAntiRe
         try {
             request = buildRequest(userId, reqId);
         } catch (JSONException ex) {
-            reportFailure(ex, 20103, 0, callback);
+            reportFailure(ex, 20103, userId, callback);
             return;
         } catch (UninitializedMessageException ex) {
-            reportFailure(ex, 20101, 0, callback);
+            reportFailure(ex, 20101, userId, callback);
             return;
         } catch (Exception ex) {
-            reportFailure(ex, 20900, 0, callback);
+            reportFailure(ex, 20900, userId, callback);
             return;
         }
         sendToServer(request, userId, callback);
     }
 
     /**
-     * A userId of 0 is reported as the current time in milliseconds. runRequest always passes 0,
-     * so build failures carry a timestamp.
+     * A userId of 0 is reported as the current time in milliseconds. runRequest passes the
+     * request's userId, so build failures carry it.
      */
     public final void reportFailure(Exception e, int errorCode, long userId, IAntiResponse<P> callback) {
         String msg = e.getMessage();
