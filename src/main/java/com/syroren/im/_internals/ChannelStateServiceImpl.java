@@ -93,7 +93,7 @@ public class ChannelStateServiceImpl implements ChannelStateService, ServiceProv
       public void visit() {
         // Listeners are called while the set's lock is held.
         synchronized (getListeners()) {
-          for (ChannelStateListener listener: (Set<ChannelStateListener>)getListeners()) {
+          for (ChannelStateListener listener: new HashSet<ChannelStateListener>((Set<ChannelStateListener>)getListeners())) {
             listener.onUpdateChannelState(toChannelState(record.getMinor()), toChannelState(record.getMajor()));
           }
         }
