@@ -389,6 +389,8 @@ public class ChatServiceImpl implements ChatService, ServiceProvider.Service, Hu
         RequestCompletion rc = wrapCompletion(key, completion, "HMRSendMessage");
         if (message == null || message.getContent() == null) {
             CompletionUtils.failRequest(rc, new Error(ErrorEnum.INVALID_PARAMETER, "Message Or Content Cannot Be Null"));
+        } else if (message.getReceiver() == null) {
+            CompletionUtils.failRequest(rc, new Error(ErrorEnum.INVALID_PARAMETER, "Invalid Receiver"));
         } else {
             dispatchSend(key, message, null, rc);
         }
