@@ -63,9 +63,9 @@ public final class SPCoreModuleLoader implements ServiceProvider.ModuleLoader {
 
           // contains() matches "app_" anywhere in the string, not only at the start. Splitting on
           // underscores turns "app_7_news" into id 7 and topic "news". A topic with its own
-          // underscores keeps only its first piece. A non-numeric second part makes parseLong
+          // underscores is kept whole. A non-numeric second part makes parseLong
           // throw.
-          String[] splits = idString.split("_");
+          String[] splits = idString.split("_", 3);
           // app ids carry three parts: app_<id>_<topic>
           if (splits.length < 3) {
             Log.error("SPCoreModuleLoader",
