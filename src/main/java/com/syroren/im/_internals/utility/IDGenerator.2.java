@@ -38,7 +38,7 @@ public final class IDGenerator {
      */
     public final long nextId() {
         if (sequence >= 1023L) {
-            epochSeconds = System.currentTimeMillis() / 1000L;
+            epochSeconds = Math.max(System.currentTimeMillis() / 1000L, epochSeconds + 1L);
             sequence = 0L;
         }
 
