@@ -38,6 +38,7 @@ class ImageGridActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoFile = savedInstanceState?.getString(STATE_PHOTO_FILE)?.let { File(it) }
         setContentView(R.layout.image_activity_image_grid)
         val picker = ImagePicker.getInstance()
         val param = intent.getSerializableExtra(EXTRA_PARAM) as? PickerParam
@@ -117,6 +118,11 @@ class ImageGridActivity : FragmentActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString(STATE_PHOTO_FILE, it.absolutePath) }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != REQUEST_CAMERA) return
@@ -144,5 +150,6 @@ class ImageGridActivity : FragmentActivity() {
         const val EXTRA_RESULT_ITEMS = "extra_result_items"
         const val RESULT_ITEMS = 1004
         private const val REQUEST_CAMERA = 1001
+        private const val STATE_PHOTO_FILE = "state_photo_file"
     }
 }

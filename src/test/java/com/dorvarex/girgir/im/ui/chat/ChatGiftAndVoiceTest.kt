@@ -324,6 +324,23 @@ class ChatGiftAndVoiceTest {
         assertEquals(View.GONE, photoRow()!!.findViewById<View>(R.id.tv_chat_content).visibility)
     }
 
+    /** A photo taken from the picker comes back though the picker was recreated while the camera was open. */
+    @Test
+    fun aPhotoTakenComesBackAfterThePickerIsRecreated() {
+        val app = RuntimeEnvironment.getApplication()
+        val grid = Robolectric.buildActivity(ImageGridActivity::class.java,
+            Intent(app, ImageGridActivity::class.java).putExtra(ImageGridActivity.EXTRA_TAKE, true)).setup()
+        val camera = shadowOf(grid.get()).nextStartedActivityForResult
+        val name = camera.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
+        grid.recreate()
+        File(File(app.cacheDir, "imagepicker"), name).writeBytes(ByteArray(10))
+        shadowOf(grid.get()).receiveResult(camera.intent, Activity.RESULT_OK, null)
+
+        assertEquals(ImageGridActivity.RESULT_ITEMS, shadowOf(grid.get()).resultCode)
+        val items = shadowOf(grid.get()).resultIntent.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS) as ArrayList<*>
+        assertTrue((items.single() as ImageItem).path.endsWith(name))
+    }
+
     /** With the config's limit on, a chat with nothing sent yet offers the recorder for the first message. */
     @Test
     fun aVoiceHeldOnTheFirstMessageRecorderIsSentAndShows() {
