@@ -88,6 +88,12 @@ public class FacePointInfoDispatcher implements IFaceDetectionPointInfoListener 
 
     @Override
     public void run() {
+      List<Observer<ATHFaceDetectionResult>> observers;
+      ATHFaceDetectionResult result;
+      synchronized (this) {
+        observers = this.observers;
+        result = this.result;
+      }
       if (observers != null && result != null) {
         for (Observer<ATHFaceDetectionResult> o : observers) {
           o.onChanged(result);
@@ -101,13 +107,17 @@ public class FacePointInfoDispatcher implements IFaceDetectionPointInfoListener 
      */
     public void snapshot(List<Observer<ATHFaceDetectionResult>> observers,
         ATHFaceDetectionResult result) {
-      this.observers = new ArrayList<>(observers);
-      this.result = new ATHFaceDetectionResult();
-      this.result.setFaceType(result.getFaceType());
+      List<Observer<ATHFaceDetectionResult>> observersCopy = new ArrayList<>(observers);
+      ATHFaceDetectionResult resultCopy = new ATHFaceDetectionResult();
+      resultCopy.setFaceType(result.getFaceType());
       if (result.getFaceDatas() != null) {
-        this.result.setFaceDatas(new ArrayList<>(result.getFaceDatas()));
+        resultCopy.setFaceDatas(new ArrayList<>(result.getFaceDatas()));
       }
-      this.result.setVideoFrameByteArray(result.getVideoFrameByteArray());
+      resultCopy.setVideoFrameByteArray(result.getVideoFrameByteArray());
+      synchronized (this) {
+        this.observers = observersCopy;
+        this.result = resultCopy;
+      }
     }
 
     public List<Observer<ATHFaceDetectionResult>> observers = null;
