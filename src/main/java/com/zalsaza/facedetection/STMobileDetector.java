@@ -269,10 +269,9 @@ public class STMobileDetector {
     public void updateCameraConfig(CameraInfo config) {
         synchronized (mCameraConfigLock) {
             mCameraConfig = new CameraInfo(config);
-            // Sizes the player instance, not this one, so sPlayerInstance must already exist. In
-            // camera mode, once the player has its own config, that config's width and height
-            // replace 720x1280.
-            sPlayerInstance.updateImageSize(sCameraMode.get(), 720, 1280);
+            // Sizes this instance. In camera mode, once it has a config, that config's width and
+            // height replace 720x1280.
+            updateImageSize(sCameraMode.get(), 720, 1280);
         }
     }
 
@@ -582,6 +581,10 @@ public class STMobileDetector {
             System.arraycopy(imgData, 0, mInputBuffer, 0, imgData.length);
         }
 
+        if (hasProgressUpdate) {
+            mWaitingFrame.set(true);
+        }
+
         if (mHandler != null) {
             // Drops any frame message still queued. mInputBuffer holds only the latest frame, so
             // one pending message is enough.
@@ -601,12 +604,13 @@ public class STMobileDetector {
             synchronized (mWaitLock) {
                 try {
                     Logger.info(TAG, "onVideoFrame wait begin");
-                    mWaitingFrame.set(true);
                     // The 2000 ms timeout caps how long the caller blocks. dispatchFrame clears
                     // mWaitingFrame and notifies under this same lock once the frame has been
                     // processed. wait() releases mWaitLock, so the handler thread can take the
                     // lock meanwhile.
-                    mWaitLock.wait(2000);
+                    if (mWaitingFrame.get()) {
+                        mWaitLock.wait(2000);
+                    }
                     Logger.info(TAG, "onVideoFrame wait end");
                 } catch (InterruptedException e) {
                     Logger.error(TAG, "onVideoFrame:" + e.getMessage());
