@@ -181,7 +181,7 @@ public class FilterCenter {
         // first adds for a new group share one list.
         CopyOnWriteArrayList<ObserverEntry> list = observers.get(group);
         synchronized (this) {
-            if (list == null) {
+            if (list == null || observers.get(group) != list) {
                 list = observers.get(group);
                 if (list == null) {
                     list = new CopyOnWriteArrayList<ObserverEntry>();
@@ -596,6 +596,7 @@ public class FilterCenter {
             long token = -1;
             ArrayList<FilterInfo> batch = new ArrayList<>();
             ArrayList<Integer> ids = new ArrayList<>();
+            int maxFilterId = Integer.MIN_VALUE;
             for(FilterInfo info : builder.filters) {
                 // With reset, new timestamps are drawn in sorted order, so the parsed relative
                 // order survives even though the values change.
@@ -605,7 +606,8 @@ public class FilterCenter {
                 } else {
                     // keep the parsed values and move the generators past them
                     TimestampGenerator.setCurrent(info.timestamp + 1);
-                    IdGenerator.setIdCounter(info.filterId + 1);
+                    maxFilterId = Math.max(maxFilterId, info.filterId);
+                    IdGenerator.setIdCounter(maxFilterId + 1);
                 }
                 StatusManager.getInstance().refresh();
                 // The group id is passed as the handler type here, so this reaches only a handler
@@ -779,9 +781,11 @@ public class FilterCenter {
         if(handlers != null) {
             handlers.remove(type);
         }
-        // After removing the type, the whole map is dropped, so every other type has to be
-        // registered again.
-        handlers = null;
+        // After removing the type, the map is dropped only once it is empty, so every other type
+        // stays registered.
+        if(handlers != null && handlers.isEmpty()) {
+            handlers = null;
+        }
     }
 
     public void addFilterInfoListener(IFilterInfoListener listener, int groupId) {
