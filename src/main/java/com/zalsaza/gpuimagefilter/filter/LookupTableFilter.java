@@ -15,9 +15,9 @@ import java.util.Map;
 public class LookupTableFilter extends FilterBase {
 
     /**
-     * Starts at 0, so an incoming intensity of 0 is never pushed until another value arrives.
+     * Starts unset (NaN), so the first incoming intensity is always pushed.
      */
-    public float intensity = 0.0f;
+    public float intensity = Float.NaN;
     public String lastLookupTable = null;
 
     public LookupTableFilter() {
