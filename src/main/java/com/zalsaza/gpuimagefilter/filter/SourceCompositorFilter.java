@@ -121,8 +121,8 @@ public class SourceCompositorFilter extends FilterBase {
     }
 
     public final void notifyVideoPaths() {
-        // The videoPaths list must be non-null here, or isEmpty throws.
-        if(getSourceHandler() != null && !videoPaths.isEmpty() && sourceReady) {
+        // Nothing is sent while the videoPaths list is null or empty.
+        if(getSourceHandler() != null && videoPaths != null && !videoPaths.isEmpty() && sourceReady) {
             Bundle data = new Bundle();
             saveVideoPaths(data);
             getSourceHandler().sendMessage(getSourceHandler().obtainMessage(1, data));
