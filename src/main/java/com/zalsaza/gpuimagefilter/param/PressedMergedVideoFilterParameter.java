@@ -81,8 +81,8 @@ public class PressedMergedVideoFilterParameter extends FilterParam {
     public void unmarshall(JSONObject paramjson) throws JSONException {
         super.unmarshall(paramjson);
 
-        // The effect path is required; a missing key throws JSONException.
-        mergedVideoEffectPath = paramjson.getString("key_mergedvideo_effectpath");
+        // The effect path may be absent when it was null at marshall time; it is then restored as null.
+        mergedVideoEffectPath = paramjson.isNull("key_mergedvideo_effectpath") ? null : paramjson.getString("key_mergedvideo_effectpath");
         // When the info key is absent, the previous string and list stay as they are.
         if (!paramjson.isNull("key_decodedvideo_info")) {
             decodedVideoInfo = paramjson.getString("key_decodedvideo_info");
