@@ -173,14 +173,16 @@ public class DecodeVideoWrapper implements SurfaceTexture.OnFrameAvailableListen
     @TargetApi(16)
     public void release2() {
         Logger.info(TAG, "DecodeVideoWrapper destroy");
+        this.initialized.set(false);
         this.extractor.release();
         this.extractor = null;
         try {
             this.decoder.stop();
-            this.decoder.release();
-            this.decoder = null;
         } catch (IllegalStateException ex) {
             Logger.warn(TAG, "Decode video wrapper ex:" + ex.getMessage());
+        } finally {
+            this.decoder.release();
+            this.decoder = null;
         }
         releaseInputSurface();
         this.sampleBuffer = null;
@@ -281,6 +283,7 @@ public class DecodeVideoWrapper implements SurfaceTexture.OnFrameAvailableListen
             this.extractor.setDataSource(filePath);
         } catch (IOException e) {
             Logger.warn(TAG, "Exception: " + e.getMessage());
+            this.extractor.release();
             return false;
         }
         try {
@@ -377,6 +380,7 @@ public class DecodeVideoWrapper implements SurfaceTexture.OnFrameAvailableListen
                 this.decoder.start();
                 this.bufferInfo = new MediaCodec.BufferInfo();
                 this.codecBuffers = new CodecBufferCompatWrapper(this.decoder);
+                this.initialized.set(true);
                 return true;
             } catch (Exception ex) {
                 Logger.warn(TAG, "Exception :" + ex.getMessage());
