@@ -90,10 +90,10 @@ public class FilterUtils {
         }
         return textures;
     }
-    // low is sign-extended before being combined with the shifted high part
+    // low is masked to its 32 bits before being combined with the shifted high part
     public static long pack(int low, int high) {
         // pack(5, 2) is 0x200000005; highInt gives 2 and lowInt gives 5.
-        return low | (long) high << 32;
+        return (low & 0xFFFFFFFFL) | (long) high << 32;
     }
 
     /**
