@@ -97,6 +97,7 @@ public class GLTransitionRender {
 
         int pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
@@ -169,6 +170,7 @@ public class GLTransitionRender {
         GLES20.glUniform1i(toLocation, 1);
 
         GLES20.glUniform1f(progressLocation, progress);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "ratio"), (float) width / height);
 
         applyUniforms();
 
@@ -322,6 +324,9 @@ public class GLTransitionRender {
         glsl = "";
 
         if (textureIds != null) {
+            for (Integer id : textureIds.values()) {
+                GLES20.glDeleteTextures(1, new int[]{id}, 0);
+            }
             textureIds.clear();
         }
 
