@@ -206,8 +206,9 @@ public class TransitionVideoDecoder {
                 }
 
             } catch (Exception ex) {
-                // Exceptions are only logged, and the loop then tries again.
+                // Exceptions are logged, and the call then returns -1.
                 Logger.error("TransitionVideoDecoder", "error Exception: " + ex + ", Message " + ex.toString());
+                return -1;
             }
         }
     }
@@ -295,8 +296,9 @@ public class TransitionVideoDecoder {
             throw e;
         }
 
-        // Needs inputSurface to be set.
-        releaseInputSurface();
+        if (inputSurface != null) {
+            releaseInputSurface();
+        }
 
         buffer = null;
         releaseVideoTexture();
