@@ -93,7 +93,7 @@ abstract public class BaseCameraDominate implements ICameraEventCallback {
     }
 
     public void setTorchEnabled(boolean enabled) {
-        getCameraObject().setMirror(enabled);
+        getCameraObject().setTorchEnabled(enabled);
     }
 
     /******
@@ -212,7 +212,7 @@ abstract public class BaseCameraDominate implements ICameraEventCallback {
     }
 
     public void setMirror(boolean mirror) {
-        getCameraObject().setTorchEnabled(mirror);
+        getCameraObject().setMirror(mirror);
     }
 
     public int getMaxZoom() {
