@@ -85,9 +85,13 @@ abstract public class BaseCameraObject {
             // Opened only after the bitmap is fully decoded and corrected, because opening it
             // truncates the source file.
             FileOutputStream fileStream = new FileOutputStream(filePath);
-            boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, pictureParam.jpegQuality, fileStream);
-            fileStream.flush();
-            fileStream.close();
+            boolean result;
+            try {
+                result = bitmap.compress(Bitmap.CompressFormat.JPEG, pictureParam.jpegQuality, fileStream);
+                fileStream.flush();
+            } finally {
+                fileStream.close();
+            }
             notifyPictureResult(result ? 0 : -1, filePath, false);
             // Recycled after the listener is told, so listeners receive only the path, never this
             // bitmap.
@@ -160,7 +164,7 @@ abstract public class BaseCameraObject {
             Logger.info("BaseCameraObject", " EXIF value TAG_ORIENTATION : " + orientation +  " bFlipX " +flipHorizontal );
             // Orientation values 2, 4, 5 and 7 match no case, so the bitmap stays unrotated and
             // uncropped.
-            switch (Integer.parseInt(orientation)) {
+            switch (orientation == null ? 0 : Integer.parseInt(orientation)) {
                 case 3: // rotated 180 degrees
                     // At 0 and 180 the mirror goes in the horizontal-flip slot. Combined with the
                     // rotation, this always gives a left-to-right mirror in the output.
@@ -198,13 +202,16 @@ abstract public class BaseCameraObject {
             // while the main picture is always JPEG.
             if (exif.hasThumbnail() && thumbnail != null) {
                 FileOutputStream fileStream = new FileOutputStream(pictureParam.thumbnailPath);
-                if (pictureParam.codingType == TakePictureParam.PictureCodingType.PICTURE_CODING_TYPE_PNG) {
-                    thumbnail.compress(Bitmap.CompressFormat.PNG, pictureParam.thumbnailQuality, fileStream);
-                } else {
-                    thumbnail.compress(Bitmap.CompressFormat.JPEG, pictureParam.thumbnailQuality, fileStream);
+                try {
+                    if (pictureParam.codingType == TakePictureParam.PictureCodingType.PICTURE_CODING_TYPE_PNG) {
+                        thumbnail.compress(Bitmap.CompressFormat.PNG, pictureParam.thumbnailQuality, fileStream);
+                    } else {
+                        thumbnail.compress(Bitmap.CompressFormat.JPEG, pictureParam.thumbnailQuality, fileStream);
+                    }
+                    fileStream.flush();
+                } finally {
+                    fileStream.close();
                 }
-                fileStream.flush();
-                fileStream.close();
                 notifyPictureResult(0, pictureParam.thumbnailPath, true);
             }
         } catch (IOException ex) {
