@@ -347,6 +347,9 @@ public class Camera1ObjectImpl extends BaseCameraObject implements Camera.Previe
                 Logger.info(TAG, "openCamera success!!!, " + previewParameter.toString());
             } catch (Throwable e) {
                 Logger.error(TAG, "[exception] openCamera error! " + e);
+                if (mCamera != null) {
+                    mCamera.release();
+                }
                 mCamera = null;
                 previewParameter.state = CameraDataUtils.CameraState.CameraStateClosed;
                 ICameraEventCallback cb = eventCallback.get();
@@ -372,6 +375,7 @@ public class Camera1ObjectImpl extends BaseCameraObject implements Camera.Previe
                     mCamera.autoFocus(this);
                 } catch (Exception e) {
                     Logger.error(TAG, "auto focus error!");
+                    focusBusy.set(false);
                 }
             }
         }
@@ -684,12 +688,14 @@ public class Camera1ObjectImpl extends BaseCameraObject implements Camera.Previe
         final Parameters params;
         synchronized (cameraLock) {
             if (mCamera == null) {
+                focusBusy.set(false);
                 return;
             }
             params = getCameraParameters();
         }
         if (params == null) {
             Logger.error(TAG, "focusAndMetering params == null !");
+            focusBusy.set(false);
             return;
         }
 
@@ -978,6 +984,7 @@ public class Camera1ObjectImpl extends BaseCameraObject implements Camera.Previe
             if (focusMode != null) {
                 params.setFocusMode(focusMode);
             }
+            applyParameters(params);
         }
     }
 
@@ -991,8 +998,8 @@ public class Camera1ObjectImpl extends BaseCameraObject implements Camera.Previe
             if (mCamera != null) {
                 // The SavedParameters constructor sets mirrorFront to true, so configureFocusMode
                 // below picks continuous-picture mode when it is supported.
-                pendingPictureState = new SavedParameters();
                 boolean lastMirror = mirrorFront;
+                pendingPictureState = new SavedParameters();
                 final Camera.Parameters params = getCameraParameters();
                 if (params == null) {
                     return;
@@ -1004,6 +1011,7 @@ public class Camera1ObjectImpl extends BaseCameraObject implements Camera.Previe
                     executor = Executors.newSingleThreadExecutor();
                 }
                 configureFocusMode(params);
+                applyParameters(params);
 
                 // Must be set before takePicture, because pictureCallback reads pictureParam.path.
                 pictureParam = param;
