@@ -34,6 +34,7 @@ public class BitmapUtils {
     public static Bitmap readFramebufferToBitmap(int framebuffer, int width, int height, ByteBuffer byteBuffer) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
 
+        byteBuffer.clear();
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, byteBuffer);
         GlErrorUtils.checkGlError("glReadPixels ");
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
