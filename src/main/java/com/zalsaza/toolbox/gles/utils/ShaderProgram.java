@@ -153,6 +153,7 @@ public class ShaderProgram {
             if (linkStatus[0] != GLES20.GL_TRUE) {
                 Logger.error(TAG, "Could not link program: " + GLES20.glGetProgramInfoLog(program));
                 GLES20.glDeleteProgram(program);
+                program = 0;
             }
             if (vertexShader != 0) {
                 GLES20.glDeleteShader(vertexShader);
