@@ -17,7 +17,7 @@ object DynamicGuideContentGenerator {
 
     private var tempImagePath: String = ""
 
-    // Lays the view out at its layout width and renders it through the drawing cache.
+    // Lays the view out at its layout width and renders it onto a white-filled bitmap.
     private fun drawViewToBitmap(view: View): Bitmap {
         // The width is forced to the layout width. The height is left unspecified, so the content
         // decides it.
@@ -35,7 +35,7 @@ object DynamicGuideContentGenerator {
         view.isDrawingCacheEnabled = true
         view.buildDrawingCache(true)
         view.draw(canvas)
-        return view.drawingCache
+        return bitmap
     }
 
     fun convertViewToImage(targetView: View, fileName: String): String {
