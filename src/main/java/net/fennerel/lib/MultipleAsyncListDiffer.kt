@@ -158,7 +158,7 @@ internal class MultipleAsyncListDiffer<T>(
             return
         }
         // When nothing is shown yet, the whole list is inserted without diffing.
-        if (items.isEmpty()) {
+        if (readOnlyList.isEmpty()) {
             // fast simple first
             items = newList
             readOnlyList = Collections.unmodifiableList(
