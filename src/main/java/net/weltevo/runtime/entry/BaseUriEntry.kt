@@ -54,18 +54,17 @@ abstract class BaseUriEntry : UriEntry {
     fun match(uri: GoUri): Boolean {
         val schemeHostPathNormalized = UriUtils.normalize(uri.schemeHostPath())
         UriLog.logger.log("match check [" + schemeHostPathNormalized + "] -> regex:" + schemeHostPathRegexString + " actual(" + uri + ")")
-        // find() with only the $ anchor matches any input whose tail fits the pattern, so extra
-        // leading text is allowed.
-        return regex.matcher(schemeHostPathNormalized).find()
+        // matches() requires the whole input to fit the pattern, so extra leading text is rejected.
+        return regex.matcher(schemeHostPathNormalized).matches()
     }
 
     // 获取(path中的)参数的map
     fun getPathParameterMap(inputUri: GoUri): MutableMap<String, String> {
         val pathParameterMap = linkedMapOf<String, String>()
 
-        // Unlike match(), this requires a full match on the non-normalized schemeHostPath. With no
+        // Like match(), this requires a full match on the normalized schemeHostPath. With no
         // match the map is empty.
-        val m: Matcher = regex.matcher(inputUri.schemeHostPath())
+        val m: Matcher = regex.matcher(UriUtils.normalize(inputUri.schemeHostPath()))
         if (m.matches()) {
             var i = 1
             //注意： 目前Map<String, String> pathParameterMap的参数顺序应该跟pathParameter顺序一致
