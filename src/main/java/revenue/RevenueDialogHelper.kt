@@ -24,7 +24,10 @@ object RevenueDialogHelper {
             .content(u559b.忹().getString(R.string.revenue_dongjie_tanchuang))
             .confirmText(u559b.忹().getString(R.string.im_err_dlg_freeze_goto_cus))
             .cancel(u559b.忹().getString(R.string.confirm))
-            .confirmListener { ServiceHub.getService(IFeedbackLogService::class.java)?.toKefu(activity) }
+            .confirmListener {
+                ServiceHub.getService(IFeedbackLogService::class.java)?.toKefu(activity)
+                confirmCb?.run()
+            }
             .cancelListener { cancelCb?.run() }
             .cancelable(false)
             .cancelOnTouchOutside(false)
