@@ -108,7 +108,7 @@ object AuthBindService {
     private fun ConnectStatus.toAuthStatus(): AuthConnectStatus {
         return when (this) {
             ConnectStatus.INIT -> AuthConnectStatus.INIT
-            ConnectStatus.CONNECTING -> AuthConnectStatus.CONNECTED
+            ConnectStatus.CONNECTING -> AuthConnectStatus.CONNECTING
             ConnectStatus.CONNECT_TIMEOUT -> AuthConnectStatus.CONNECT_TIMEOUT
             ConnectStatus.CONNECTED -> AuthConnectStatus.CONNECTED
             ConnectStatus.CLOSED -> AuthConnectStatus.CLOSED
