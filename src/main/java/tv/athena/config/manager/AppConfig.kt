@@ -68,8 +68,8 @@ object AppConfig {
         val stored = prefs.all
         val fresh = stored.mapValues { it.value.toString() }
         val changed = (fresh.keys + values.keys).filter { fresh[it] != values[it] }
-        values.clear()
         values.putAll(fresh)
+        values.keys.retainAll(fresh.keys)
         if (changed.isEmpty()) return
         changed.forEach { key -> listeners[key]?.forEach { it.keyChanged(key) } }
         Sly.post(ConfigChangedEvent(changed))
