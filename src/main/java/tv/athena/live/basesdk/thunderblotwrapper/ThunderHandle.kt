@@ -626,10 +626,9 @@ class ThunderHandle : IThunderBlotApi, IThunderBlotInnerApi {
 
     override fun setVoiceChanger(mode: Int): Int? {
         return mYYLiveRtcEngine?.let {
-            // The engine's result is not read; whenever an engine is set the caller gets 0.
-            it.setVoiceChanger(mode)
-            ALog.i(TAG, "setVoiceChanger( $mode) ; value = 0")
-            0
+            val ret = it.setVoiceChanger(mode)
+            ALog.i(TAG, "setVoiceChanger( $mode) ; value = $ret")
+            ret
         } ?: RTC_CALL_NO_INIT
     }
 
