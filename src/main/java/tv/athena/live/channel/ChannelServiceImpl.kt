@@ -102,7 +102,7 @@ class ChannelServiceImpl : AbscThunderEventListener(), IChannelService {
              * 请求成功
              */
             override fun onMessageSuccess(response: MessageResponse<LpfChannel.EntranceChannelResp>) {
-                hasJoinAthRoom = true
+                hasJoinAthRoom = response.message.code == 0
                 ALog.i(TAG, "entranceChannelReq [code : ${response.resultCode}]" + response.message)
                 // A code of 0 means entry was accepted. Only then are the media room joined and
                 // the heartbeat started. Any other code goes back to the caller via onDataLoaded,
@@ -159,6 +159,7 @@ class ChannelServiceImpl : AbscThunderEventListener(), IChannelService {
                                              }
                                              iDataCallback = null
                                              ThunderHandleManager.leaveRoom()
+                                             LiveRoomBeatHeartUtils.endHeartbeat()
                                              hasJoinAthRoom = false
                                          }
                                      }, ENTRANCE_CHANNEL_OVERTIME)
@@ -216,6 +217,7 @@ class ChannelServiceImpl : AbscThunderEventListener(), IChannelService {
         // timeout a no-op.
         iDataCallback?.let {
             it.onDataNotAvailable(JOIN_THUNDER_ROOM_ERROR, "joinRoom onError")
+            LiveRoomBeatHeartUtils.endHeartbeat()
         }
         iDataCallback = null
         hasResponse = true
