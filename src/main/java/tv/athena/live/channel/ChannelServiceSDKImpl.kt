@@ -114,9 +114,10 @@ class ChannelServiceSDKImpl : AbscThunderEventListener(), IChannelService {
                 }, ENTRANCE_CHANNEL_OVERTIME)
             }
         } else {
-            // With no token, no join or timeout is started and the stored callback is not called
-            // here.
+            // With no token, no join or timeout is started and the stored callback gets an error.
             ALog.i(TAG, "token == null")
+            iDataCallback?.onDataNotAvailable(JOIN_THUNDER_ROOM_ERROR, "join thunder room token is null")
+            iDataCallback = null
         }
     }
 
