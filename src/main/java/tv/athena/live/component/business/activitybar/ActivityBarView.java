@@ -146,7 +146,8 @@ class ActivityBarView implements IComponentView<ActivityBarViewModel> {
 
             @Override
             public long getSid() {
-                return context.getCommonViewModel().getSid();
+                Long sid = context.getCommonViewModel().getSid();
+                return sid != null ? sid : 0L;
             }
 
             @Override
@@ -166,7 +167,8 @@ class ActivityBarView implements IComponentView<ActivityBarViewModel> {
 
             @Override
             public long getOwnerUid() {
-                return context.getCommonViewModel().getMyUid();
+                Long myUid = context.getCommonViewModel().getMyUid();
+                return myUid != null ? myUid : 0L;
             }
         });
 
@@ -246,8 +248,10 @@ class ActivityBarView implements IComponentView<ActivityBarViewModel> {
             if (context.getCommonViewModel().getSid() != null) {
                 mWebViewDialogFragment.setSid(context.getCommonViewModel().getSid());
             }
-            mWebViewDialogFragment.setOwnerUid(context.getCommonViewModel().getMyUid());
-            if (!mWebViewDialogFragment.isAdded()) {
+            if (context.getCommonViewModel().getMyUid() != null) {
+                mWebViewDialogFragment.setOwnerUid(context.getCommonViewModel().getMyUid());
+            }
+            if (context.getActivity().getSupportFragmentManager().findFragmentByTag(DIALOG) == null) {
                 mWebViewDialogFragment.show(context.getActivity().getSupportFragmentManager(), DIALOG);
             } else {
                 ALog.i(TAG, "DialogFragment is add");
