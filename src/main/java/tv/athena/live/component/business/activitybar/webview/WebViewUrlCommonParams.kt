@@ -13,6 +13,9 @@ object WebViewUrlCommonParams {
     fun addCommonParams(url: String?, params: Map<String, String>?): String? {
         if (url.isNullOrEmpty() || params.isNullOrEmpty()) return url
         val query = params.entries.joinToString("&") { Uri.encode(it.key) + "=" + Uri.encode(it.value) }
-        return url + (if (url.contains("?")) "&" else "?") + query
+        val hash = url.indexOf('#')
+        val base = if (hash < 0) url else url.substring(0, hash)
+        val fragment = if (hash < 0) "" else url.substring(hash)
+        return base + (if (base.contains("?")) "&" else "?") + query + fragment
     }
 }
