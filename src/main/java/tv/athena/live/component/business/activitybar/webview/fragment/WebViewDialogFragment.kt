@@ -38,14 +38,30 @@ class WebViewDialogFragment : DialogFragment() {
         this.ownerUid = ownerUid
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            sid = savedInstanceState.getLong(SID, sid)
+            ownerUid = savedInstanceState.getLong(OWNER_UID, ownerUid)
+            ownerName = savedInstanceState.getString(OWNER_NAME, ownerName)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(SID, sid)
+        outState.putLong(OWNER_UID, ownerUid)
+        outState.putString(OWNER_NAME, ownerName)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply { id = View.generateViewId() }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (childFragmentManager.findFragmentByTag(PAGE) != null) return
+        val restored = childFragmentManager.findFragmentByTag(PAGE) as? WebViewFragment
         val args = requireArguments()
-        val page = WebViewFragment.newInstance(view.context, args.getString(URL), args.getInt(FEATURE))
-        page.setActivityBarConfig(config)
+        val page = restored ?: WebViewFragment.newInstance(view.context, args.getString(URL), args.getInt(FEATURE))
+        if (restored == null) page.setActivityBarConfig(config)
         page.setIJsSupportWebApi(object : JsSupportWebApiAdapter() {
             override fun getActivity(): Activity? = this@WebViewDialogFragment.activity
 
@@ -59,7 +75,7 @@ class WebViewDialogFragment : DialogFragment() {
 
             override fun getOwnerUid(): Long = ownerUid
         })
-        childFragmentManager.beginTransaction().replace(view.id, page, PAGE).commitAllowingStateLoss()
+        if (restored == null) childFragmentManager.beginTransaction().replace(view.id, page, PAGE).commitAllowingStateLoss()
     }
 
     companion object {
@@ -67,6 +83,9 @@ class WebViewDialogFragment : DialogFragment() {
         private const val FEATURE = "web_view_feature"
         private const val CONFIG_UI = "config_ui"
         private const val PAGE = "page"
+        private const val SID = "sid"
+        private const val OWNER_UID = "owner_uid"
+        private const val OWNER_NAME = "owner_name"
 
         @JvmStatic
         fun newInstance(url: String?, webViewFeature: Int, configUIJson: String?): WebViewDialogFragment =
