@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -32,6 +33,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -80,6 +82,7 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
 
     private FrameLayout title;
     private String localData;
+    private boolean mLocalDataLoaded = false;
 
 
     /**
@@ -206,6 +209,7 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
             mWebView.destroy();
         }
         mWebView = new WebView(container.getContext());
+        mLocalDataLoaded = false;
         view.addView(mWebView);
         mProgressView = new ProgressBar(container.getContext());
         view.addView(mProgressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -242,10 +246,14 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
 
         String localData = mBundle.getString(LOAD_DATA);
         if (!FP.嚀(localData)) {
-            loadDataInner(localData);
+            if (!mLocalDataLoaded) {
+                loadDataInner(localData);
+            }
             return;
         } else if (!FP.嚀(this.localData)) {
-            loadDataInner(this.localData);
+            if (!mLocalDataLoaded) {
+                loadDataInner(this.localData);
+            }
             return;
         }
 
@@ -560,7 +568,6 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
                     mUploadFile = uploadFile;
                 }
 
-                @Override
                 public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String s1) {
                     mUploadFile = uploadFile;
                 }
@@ -581,6 +588,8 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
                     ALog.w(TAG, "onReceivedSslError error=" + sslError);
                     if (config != null && config.getErrorCallback() != null) {
                         config.getErrorCallback().onReceivedSslError(webView, sslErrorHandler, sslError);
+                    } else {
+                        sslErrorHandler.cancel();
                     }
                 }
 
@@ -656,6 +665,20 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
 
                 @Override
                 public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+                    if (mJsInterfaceV2 != null) {
+                        mJsInterfaceV2.release();
+                    }
+                    ViewGroup parent = (ViewGroup) view.getParent();
+                    if (parent != null) {
+                        parent.removeView(view);
+                    }
+                    view.destroy();
+                    if (view != mWebView || parent == null) {
+                        return true;
+                    }
+                    mWebView = new WebView(parent.getContext());
+                    parent.addView(mWebView, 0);
+                    mLocalDataLoaded = false;
                     applyWebViewFeature();
                     setJsModuleApi();
                     setWebViewClient();
@@ -810,7 +833,8 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
         }
 
         mWebView.getSettings().setBlockNetworkImage(true);
-        mWebView.loadData(html, "text/html", "utf-8");
+        mWebView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
+        mLocalDataLoaded = true;
     }
 
     private String getCurrentUrl() {
