@@ -81,12 +81,14 @@ class AdminViewModel : IComponentViewModel {
                         if (isJoined) {
                             ALog.i(TAG, "selfUid changed onDestroy")
                             mPermissionImpl.onDestroy()
+                            isJoined = false
                         }
                     }
 
                     if (value > 0 && !isJoined) {
                         ALog.i(TAG, "selfUid changed onCreate")
                         myUid = it
+                        isJoined = true
                         mPermissionImpl.onCreate(myUid, mTopSid, mStreamerId)
                     }
                 }

@@ -1,6 +1,7 @@
 package tv.athena.live.component.business.admin
 
 import com.dorvarex.girgir.ServerData
+import com.dorvarex.girgir.waitFor
 import com.hydra.ServerStandIn
 import com.yy.liveplatform.proto.nano.LpfChannel
 import org.junit.Assert.assertEquals
@@ -39,5 +40,18 @@ class ManagerRightsTest {
         assertTrue(admin.isAdministor(5L, 77L))
         assertFalse(admin.isAdministor(6L, 77L))
         assertFalse(admin.isAdministor(5L, 78L))
+    }
+
+    @Test
+    fun anotherUserInTheRoomGetsTheManagersLoadedAgain() {
+        server.answer("lpfChannel", "getChannelManagers", LpfChannel.GetChannelManagersResp::class.java, """{"code":0,"channelManagers":[{"userInfo":{"uid":5},"channelRoleV2":1}]}""")
+        val config = ComponentConfig.Builder().adminComponent().build()
+        val room = ComponentManagerUtil.createLiveRoomComponentManager("77", 7L, config.components)!!
+        val admin = room.getOtherComponentApi(AdminApi::class.java)!!
+        assertTrue(waitFor { admin.isAdministor(5L, 77L) })
+
+        // The room's user becomes uid 8: the old lists are dropped and the room's managers are loaded again.
+        room.componentContext.commonViewModel!!.setMyUid(8L)
+        assertTrue(waitFor { admin.isAdministor(5L, 77L) })
     }
 }
