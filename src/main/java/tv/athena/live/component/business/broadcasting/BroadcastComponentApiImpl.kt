@@ -356,7 +356,12 @@ internal class BroadcastComponentApiImpl(private val mThunderHandle: ThunderHand
     fun onLivePublishQualityResult(message: ServiceBroadcastEvent?) {
         if (message == null) return
         if (message.serverName == "lpfHeartbeat") {
-            val result = LpfHeartbeat.LivePublishQualityResultCast.parseFrom(message.data)
+            val result = try {
+                LpfHeartbeat.LivePublishQualityResultCast.parseFrom(message.data)
+            } catch (e: Exception) {
+                ALog.i(TAG, "onLivePublishQualityResult parse failed ${e.message}")
+                return
+            }
             // With no current room, "-1" is used, so only a result whose bzSid is "-1" would pass
             // the check below.
             val streamRoomId = mBroadcastComponent?.componentContext
@@ -367,6 +372,10 @@ internal class BroadcastComponentApiImpl(private val mThunderHandle: ThunderHand
             if (result.bzSid == streamRoomId) {
                 ALog.i(TAG, "onLivePublishQualityResult $result")
                 val qualityResult = result.qualityResult
+                if (qualityResult == null) {
+                    ALog.i(TAG, "onLivePublishQualityResult qualityResult == null")
+                    return
+                }
                 notifyLivePublishQuality(streamRoomId, qualityResult)
             }
         }
