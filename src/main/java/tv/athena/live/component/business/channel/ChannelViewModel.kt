@@ -94,11 +94,13 @@ class ChannelViewModel : IComponentViewModel {
                 if (it > 0 && (myUid == 0L || myUid != it) && isJoined) {
                     ALog.i(TAG, "selfUid changed onDestroy")
                     mChannelImpl.onDestroy()
+                    isJoined = false
                 }
                 if (it > 0) {
                     if (!isJoined) {
                         ALog.i(TAG, "selfUid changed onCreate")
                         myUid = it
+                        isJoined = true
                         mChannelImpl.onCreate(myUid, mTopSid, mStreamerId)
 
                     }
