@@ -76,7 +76,7 @@ class LinkMicViewModel(val component: LinkMicComponent) : ILinkMicService.LinkMi
 
     /**
      * Must run before any request. Until mComponentContext is set, every sid lookup yields null,
-     * so requests fail with IN_VALIED_SID. takeMic is the exception: it simply returns.
+     * so requests fail with IN_VALIED_SID. takeMic with isEnable false does not need the sid.
      */
     fun onCreate(component: LinkMicComponent) {
         mComponentContext = component.componentContext
@@ -714,14 +714,15 @@ class LinkMicViewModel(val component: LinkMicComponent) : ILinkMicService.LinkMi
         // synchronously.
         if (isEnable) {
             val sid = mComponentContext?.commonViewModel?.sid
-            // A missing or non-positive sid returns without calling callBack. Callers waiting on
-            // it for takeMic(true) get no answer in that case.
+            // A missing or non-positive sid reports IN_VALIED_SID through callBack and returns.
             if (null == sid) {
                 ALog.i(TAG, "takeMic sid == null")
+                callBack?.onDataNotAvailable(IN_VALIED_SID, "当前频道号未初始化")
                 return
             }
             if (sid <= 0) {
                 ALog.i(TAG, "takeMic [sid : $sid] invalied")
+                callBack?.onDataNotAvailable(IN_VALIED_SID, "当前频道号值异常")
                 return
             }
             ALog.i(TAG, "takeMic [sid: $sid)")
