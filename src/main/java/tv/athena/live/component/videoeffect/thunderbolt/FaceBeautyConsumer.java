@@ -34,6 +34,8 @@ public class FaceBeautyConsumer {
 
     private FaceDetectionProducer mFaceDetectionProducer;
 
+    private IPreProcessListener mPreProcessListener;
+
     /**
      * Runs on the main looper. It re-checks both fields because stop() may clear them between
      * posting and running.
@@ -147,6 +149,7 @@ public class FaceBeautyConsumer {
     }
 
     public void setVideoEffectListener(IPreProcessListener iPreProcessListener) {
+        this.mPreProcessListener = iPreProcessListener;
         if (null != mGpuBeauty) {
             mGpuBeauty.setListener(iPreProcessListener);
         }
@@ -163,6 +166,7 @@ public class FaceBeautyConsumer {
         mGpuBeauty.setIsCropOF(mVideoEffectConfig.getIsCropOFVersion());
         mGpuBeauty.setPhonePerformanceLevel(mVideoEffectConfig.getPerformanceLevel());
         mGpuBeauty.setFaceDetectionProducer(mFaceDetectionProducer);
+        mGpuBeauty.setListener(mPreProcessListener);
         ThunderManager.INSTANCE.registerVideoCaptureTextureObserver(mGpuBeauty);
         if (null != mCacheThunderRender) {
             // The cached render is replayed on the main thread rather than inline.
