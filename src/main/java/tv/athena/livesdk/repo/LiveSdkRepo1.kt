@@ -37,7 +37,7 @@ internal class LiveSdkRepo1(
             }
             LiveSdk.logger.info(tag, "rsp $method $param $seq $rsp")
             if (rsp.baseResp?.code == 0) {
-                if (needHeartbeat) {
+                if (!needHeartbeat) {
                     HeartBeatRepo.stopConnectHeartbeat()
                 } else {
                     HeartBeatRepo.startConnectHeartbeat(connectId.toString(), interval, 0)
