@@ -24,16 +24,18 @@ internal class ParsedContinuationCallback : IRPCService.IRPCSuccess {
      * lateinit access throws. The coroutine is resumed before the listener runs.
      */
     override fun onCallback(seqId: Long, id: ServiceId?, message: Message?) {
+        val rsp: MessageNano
         try {
-            val rsp = parser.invoke(message!!)
+            rsp = parser.invoke(message!!)
             LiveSdk.logger.info(tag, "rsp $methodName $serviceName $requestId $rsp")
-            continuation.resume(Pair(rsp, null))
-            callback?.onDataLoaded(rsp)
         } catch (e: Exception) {
             LiveSdk.logger.info(tag, "rsp parse fail $methodName $serviceName $requestId $e")
             val errMsg = "parse fai $e"
             failContinuation.resume(Pair(null, Code(errMsg, -8888)))
             callback?.onDataNotAvailable(-8888, "parse fai $e")
+            return
         }
+        continuation.resume(Pair(rsp, null))
+        callback?.onDataLoaded(rsp)
     }
 }
