@@ -32,6 +32,7 @@ import model.DataResponse
 import model.DigitGroupInfo
 import model.ServiceResponse
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  *##Class function: 这里和服务端进行连接，订阅信息的处理
@@ -299,13 +300,14 @@ internal class ChannelServiceImpl(val rpcService: IRPCService) : IService {
                                 ",mTraceId:${message?.traceId},retryStrategy:${retryStrategy}"
                     )
                     // The try also wraps onMessageSuccess. An exception thrown by the callback
-                    // itself is therefore reported through onMessageFail as a parse failure, after
-                    // the success call has started.
+                    // itself is rethrown rather than reported through onMessageFail.
+                    var successCalled = false
                     try {
                         val pack = callback.get()
                         // unPack returning false is treated like a thrown exception: both produce
                         // a parseFail result.
                         if (pack.unPack(message?.body?.data ?: ByteArray(0))) {
+                            successCalled = true
                             callback.onMessageSuccess(
                                 ByteArrayResponse(
                                     message?.context ?: "",
@@ -332,6 +334,7 @@ internal class ChannelServiceImpl(val rpcService: IRPCService) : IService {
                             callback.onMessageFail(res = msgFailResult, error = exception)
                         }
                     } catch (e: Exception) {
+                        if (successCalled) throw e
                         LogUtil.e(LOG_TAG, "unpack fail", e)
                         val msgFailResult = ServiceFailResult(
                             0,
@@ -499,7 +502,7 @@ internal class ChannelServiceImpl(val rpcService: IRPCService) : IService {
         rpcService.state?.run { handleStateChanged(this) }
         //获取连接状态
         rpcService.connectionState?.run { handleConnectionChanged(this) }
-        rpcService.run {
+        if (listenersAdded.compareAndSet(false, true)) rpcService.run {
             addEventListener(object : IRPCService.EventListener {
                 //连接状态变更回调
                 override fun onConnectionChanged(connState: IRPCService.ConnectionState?) {
@@ -754,6 +757,7 @@ internal class ChannelServiceImpl(val rpcService: IRPCService) : IService {
      */
     private val headers = ConcurrentHashMap<String, String>()
     private val routeArgs = ConcurrentHashMap<String, String>()
+    private val listenersAdded = AtomicBoolean(false)
 
     //关于消息重试的数据结构，
     class RetryStrategy(timeOut:Long, retryTimes:Long){
