@@ -17,7 +17,7 @@ internal object ThirdPartyRouter {
      * initProducts has set the delegate.
      */
     @JvmStatic
-    fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent): Boolean {
-        return delegate?.onActivityResult(requestCode, resultCode, data) ?: false
+    fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        return data?.let { delegate?.onActivityResult(requestCode, resultCode, it) } ?: false
     }
 }
