@@ -125,8 +125,7 @@ class UnbindAuthActivity : AeFragmentActivity() {
                     mProgressBar.visibility = View.GONE
                 }
             }
-        }
-        mWebView.webChromeClient = object : WebChromeClient() {
+
             override fun onConsoleMessage(cm: ConsoleMessage?): Boolean {
                 CivilizationHolder.log("UnbindAuthActivity", "onConsoleMessage level ${cm?.messageLevel()}, msg ${cm?.message()} from line ${cm?.lineNumber()} of ${cm?.sourceId()}")
                 return super.onConsoleMessage(cm)
