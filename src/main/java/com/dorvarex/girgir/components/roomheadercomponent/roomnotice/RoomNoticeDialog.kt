@@ -72,6 +72,8 @@ class RoomNoticeDialog : BaseDialog() {
 
             // Load failures are ignored, so the dialog keeps its inflated defaults.
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
+                iv_close?.setOnClickListener { dismiss() }
+                tv_sure?.setOnClickListener { dismiss() }
             }
         })
     }
