@@ -24,6 +24,7 @@ import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 import tv.athena.core.axis.Axis
@@ -103,7 +104,7 @@ class RecommendMusicListActivity : BaseActivity() {
                 // Timestamp is in whole seconds. The date on the next lines is derived from this
                 // same value, so the signed time and the scope date stay consistent.
                 var timestamp = (System.currentTimeMillis() / 1000).toString()
-                val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 // The date must be computed in UTC, not the device zone, so it agrees with the
                 // epoch timestamp.
                 dateFormat.timeZone = TimeZone.getTimeZone("UTC")
