@@ -453,7 +453,7 @@ public class WebViewX5DialogFragment extends DialogFragment implements
     @Override
     public void showProgressDialog(String title, boolean show, int color) {
         if (mWebViewFragment != null) {
-            LoadingDialogUtil.hide(getContext());
+            LoadingDialogUtil.show(getContext(), color, show, true, title);
         }
     }
 
