@@ -69,7 +69,7 @@ public class StickerDataManager extends BeautyDataManager {
     public static BeautyFileWrapper emptySticker = null; // 空贴纸
 
     // 单例
-    public static StickerDataManager instance;
+    public static volatile StickerDataManager instance;
 
     /**
      * Unlike FilterDataManager, the constructor does not load data. Loading starts from
