@@ -246,9 +246,11 @@ class LinkRecieveInviteDialog : BaseDialog() {
         }
         PermissionDialogUtil.requestPermissionWithTitles(
             currentAct,
-            arrayOf(
-                if (isVideo) Manifest.permission.CAMERA else Manifest.permission.RECORD_AUDIO
-            ),
+            if (isVideo) {
+                arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+            } else {
+                arrayOf(Manifest.permission.RECORD_AUDIO)
+            },
             title = if (isVideo) R.string.camera_permission_titles else R.string.recording_permission_title,
             content = if (isVideo) R.string.camera_permission_explain else R.string.recording_permission_explain
         )
