@@ -162,6 +162,10 @@ class RoomLockToggleDialog : BaseDialog(), View.OnClickListener {
             ToastUtil2.showToast(2131690778)
             return
         }
+        val shownPassword = rootView?.findViewById<PinEntryEditText>(R.id.room_lock_passworld_widget)?.text?.toString()
+        if (shownPassword != password) {
+            password = ""
+        }
         if (!validatePassword(password)) {
             return
         }
