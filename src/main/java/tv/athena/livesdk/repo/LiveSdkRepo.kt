@@ -920,7 +920,7 @@ object LiveSdkRepo {
                 setTimeout(timeout)
             }.build()
             val startTime = System.currentTimeMillis()
-            LiveSdk.log("LiveSdkRepo", "req $scope $functionName $startTime $request")
+            LiveSdk.log("LiveSdkRepo", "req $scope $functionName $startTime $sid")
             getRpcService()?.rpc(reqRpcParam,
                     ContinuationSuccessCallback("LiveSdkRepo", scope, functionName, startTime,
                             null, cont, cont),
