@@ -365,7 +365,7 @@ class ChannelServiceImpl : AbscThunderEventListener(), IChannelService {
             req.token = token ?: ""
             req.positionToken = positionToken ?: ""
             req.extend = extend ?: ""
-            ALog.i(TAG, "entranceChannel req: $req")
+            ALog.i(TAG, "entranceChannel req: $sid $uid")
             ChannelRepositiy.entranceChannel(req, call)
         }
     }
