@@ -38,7 +38,7 @@ object ServiceUtils {
 
     fun <T : MessageNano> send(req: ServiceReq, callback: IMessageCallback<T>) {
         val param = req.mReqParam ?: return
-        ALog.i(TAG, "send ${req.mServerName}/${req.mFunctionName} $param")
+        ALog.i(TAG, "send ${req.mServerName}/${req.mFunctionName}")
         Svc.send(System.currentTimeMillis().toString(), req.mServerName, req.mFunctionName, param, req.mHeaders, callback)
     }
 
