@@ -162,7 +162,12 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
 
     private fun rebindComboAvatar(comboHitEvent: ComboHitEvent, messageSB: SpannableStringBuilder, giftMsg: String, context: Context, nickNameInfo: NickInfo) {
         try {
-            val infoJson = JSONObject(comboHitEvent.expend)
+            val infoJson = try {
+                JSONObject(comboHitEvent.expend)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                JSONObject()
+            }
             val avatarUrl = infoJson.optString("senderAvatar")
             val avatarFrameUrl = infoJson.optString("senderAvatarFrame")
             val vipBadgeUrl = infoJson.optString("senderMedalUrl")
@@ -196,14 +201,14 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
             }
             val operateNickName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_NICK)
             var messageSB: String? = ""
-            if (followStatus === "0" && !TextUtils.isEmpty(operateNickName)) {
+            if (followStatus == "0" && !TextUtils.isEmpty(operateNickName)) {
                 messageSB = context.getString(R.string.room_befollowed, operateNickName)
                 messageText.setText(context.getString(R.string.room_befollowed, operateNickName))
             }
 
 
             try {
-                if (followStatus === "1") {
+                if (followStatus == "1") {
                     val followNiceName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_BE_FOLLOW_NICK)
                     messageText.setText(context.getString(R.string.room_followspeaker, operateNickName, followNiceName))
                     messageSB = context.getString(R.string.room_followspeaker, operateNickName, followNiceName)
@@ -228,7 +233,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
                 // A missing or non-numeric uid throws NumberFormatException. This is caught below,
                 // so the remaining steps, the label and the avatar, are skipped.
                 nickNameInfo.senderUid = java.lang.Long.valueOf(infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_OPERATE_UID))
-                if (followStatus === "1") {
+                if (followStatus == "1") {
                     nickNameInfo.recvNickName = infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_BE_FOLLOW_NICK)
                     nickNameInfo.recvUid = java.lang.Long.valueOf(infoObject.mInfoMap.get(ChatStyleKey.FOLLOW_BE_FOLLOW_UID))
                 }
