@@ -73,7 +73,7 @@ class ActivityBannerImpl(owner: LifecycleOwner, viewModel: BaseViewModel) : Base
         val req = IfActivityWindowPresentReq()
         // This requires the view model to be a BlinddateViewModel; any other type fails the cast.
         req.anchorFlag = (viewModel as BlinddateViewModel).isLinkedMic()
-        req.sid = (viewModel as BlinddateViewModel).id
+        req.sid = viewModel.id
 
         ProtocolRequest().run {
             serverName = "lpfActivity"
@@ -86,7 +86,7 @@ class ActivityBannerImpl(owner: LifecycleOwner, viewModel: BaseViewModel) : Base
                 }
 
                 override fun onMessageSuccess(result: MessageResponse<IfActivityWindowPresentResp>) {
-                    Logger.info(tag, "ifActivityWindowPresent " + (if ((result.message as IfActivityWindowPresentResp).code ==0) "Success " else "onError") + "code : ${(result.message as IfActivityWindowPresentResp).code} -  ${(result.message)}]")
+                    Logger.info(tag, "ifActivityWindowPresent " + (if (result.message.code ==0) "Success " else "onError") + "code : ${result.message.code} -  ${(result.message)}]")
                     (result.message as IfActivityWindowPresentResp?)?.let { resp ->
                         resp.run {
                             // An empty string, not null, hides the banner: it is set when the URL

@@ -120,7 +120,7 @@ abstract class AbsRoomComponent(
     }
 
     protected fun getActivity(): FragmentActivity {
-        return contextProxy.attachedActivity() as FragmentActivity
+        return contextProxy.attachedActivity()
     }
 
     protected fun getWrapperContext(): Context? {

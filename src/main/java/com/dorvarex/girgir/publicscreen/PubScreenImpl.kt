@@ -478,8 +478,7 @@ class PubScreenImpl : ModuleBase(),
             }
 
             override fun onMessageSuccess(result: MessageResponse<GirgirLiveplay.QueryUserBalanceForTopImResp>) {
-                var resp: GirgirLiveplay.QueryUserBalanceForTopImResp =
-                    result.message as GirgirLiveplay.QueryUserBalanceForTopImResp
+                var resp: GirgirLiveplay.QueryUserBalanceForTopImResp = result.message
                 // Code 0 means success. Any other code goes to onDataNotAvailable with the
                 // server's message, just like a transport failure.
                 Logger.info(TAG_MODULE, "queryUserBalanceForTopImReq ${if (resp.code == 0) "Success " else "onError"}code : ${resp.code} -  ${resp.message }]")
@@ -513,8 +512,7 @@ class PubScreenImpl : ModuleBase(),
             }
 
             override fun onMessageSuccess(result: MessageResponse<GirgirLiveplay.DeductForTopImResp>) {
-                var resp: GirgirLiveplay.DeductForTopImResp =
-                    result.message as GirgirLiveplay.DeductForTopImResp
+                var resp: GirgirLiveplay.DeductForTopImResp = result.message
                 Logger.info(TAG_MODULE, "deductForTopImReq ${if (resp.code == 0) "Success " else "onError"}code : ${resp.code} -  ${resp.message }]")
             }
         }

@@ -49,7 +49,7 @@ class LiveSdkRepo28(
             message: Message
     ) {
         try {
-            val rsp = parseMessage(Lpfm2ClientStreammanageSimply.StreamManageResp28(), message) as Lpfm2ClientStreammanageSimply.StreamManageResp28
+            val rsp = parseMessage(Lpfm2ClientStreammanageSimply.StreamManageResp28(), message)
             // Rewrites baseResp in place before anyone sees it. For example, code 100, subCode 7,
             // subMsg "a" and showMessage "b" become code 7 and msg "a".
             rsp.baseResp.apply {

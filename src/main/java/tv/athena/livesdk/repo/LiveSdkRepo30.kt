@@ -40,7 +40,7 @@ class LiveSdkRepo30(
             message: Message
     ) {
         try {
-            val rsp = parseMessage(Lpfm2ClientLivepublish.LivePublishResp30(), message) as Lpfm2ClientLivepublish.LivePublishResp30
+            val rsp = parseMessage(Lpfm2ClientLivepublish.LivePublishResp30(), message)
             rsp.baseResp.apply {
                 val retCode = code
                 val showMsg = showMessage

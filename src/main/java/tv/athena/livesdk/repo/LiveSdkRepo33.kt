@@ -40,7 +40,7 @@ class LiveSdkRepo33(
             message: Message
     ) {
         try {
-            val rsp = parseMessage(Lpfm2ClientLivepublish.LivePublishResp33(), message) as Lpfm2ClientLivepublish.LivePublishResp33
+            val rsp = parseMessage(Lpfm2ClientLivepublish.LivePublishResp33(), message)
             rsp.baseResp.apply {
                 val retCode = code
                 val showMsg = showMessage

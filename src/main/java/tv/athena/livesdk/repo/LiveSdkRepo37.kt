@@ -40,7 +40,7 @@ class LiveSdkRepo37(
             message: Message
     ) {
         try {
-            val rsp = parseMessage(Lpfm2ClientLivepublish.LivePublishResp37(), message) as Lpfm2ClientLivepublish.LivePublishResp37
+            val rsp = parseMessage(Lpfm2ClientLivepublish.LivePublishResp37(), message)
             rsp.baseResp.apply {
                 val retCode = code
                 val showMsg = showMessage

@@ -156,7 +156,7 @@ class RoomActivityComponent(
                 }
 
                 override fun getActivity(): Activity {
-                    return getRoomContextProxy().attachedActivity() as Activity
+                    return getRoomContextProxy().attachedActivity()
                 }
             })
         }

@@ -246,8 +246,7 @@ class RoomBottomPanelComponent(helper: IComponentHelper<IRoomContextProxy>,
         lifecycleScope.launch(Dispatchers.IO) {
             val bean = AppConfigV2.get(AppConfigKey.QUICK_AND_CD_GIFT_CONFIG, QuickOrCdGiftConfig::class.java)
             withContext(Dispatchers.Main) {
-                val config = bean as QuickOrCdGiftConfig?
-                config?.let {
+                bean?.let {
                     if (it.bottomBarGiftType == 18) {
                         observeQuickGift()
                     } else if (it.bottomBarGiftType == 19) {

@@ -215,7 +215,7 @@ class FaceMonitorDataSource : AbsDataSource(), IFaceMonitorDS, Observer<FaceDete
             // The duration is in seconds, and a missing timer value counts as 0. If no config was
             // loaded, the limit stays -1 and this returns false. With 45,000 ms and a limit of 60,
             // it returns true.
-            val duration = (dataSource(IRevenueDS::class.java)?.startLiveTimeData?.value as? Long ?: 0L) / 1000
+            val duration = (dataSource(IRevenueDS::class.java)?.startLiveTimeData?.value ?: 0L) / 1000
             LogFacade.info(TAG, "通话时长:$duration 应该自动弹出举报的时长:$showReportDuration")
             return duration < showReportDuration
         }

@@ -181,8 +181,8 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
             if (it == LinkStatus.LIVING) {
                 initFaceMaskGiftView()
                 if (viewModel.getRevenueSource()?.isVideo2 == true) {
-                    // A value that is not a Long is treated as 0.
-                    val intimacy = (viewModel.getDs(ILinkDS::class.java)?.userIntimacyData?.value as? Long) ?: 0L
+                    // A missing value is treated as 0.
+                    val intimacy = viewModel.getDs(ILinkDS::class.java)?.userIntimacyData?.value ?: 0L
                     revenueView?.updateIntimacy(intimacy, true)
                 }
             }
@@ -191,7 +191,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
 
         // Applies the current link status straight away, falling back to PRE when none has been
         // posted yet. After that, the observer above keeps it updated.
-        revenueView?.updateByLinkStatus((viewModel.getDs(ILinkDS::class.java)?.linkStatusLiveData?.value as? LinkStatus) ?: LinkStatus.PRE)
+        revenueView?.updateByLinkStatus(viewModel.getDs(ILinkDS::class.java)?.linkStatusLiveData?.value ?: LinkStatus.PRE)
 
         // checkGiftGuideTime reads these flags on every tick. They decide which guide timer, if
         // any, applies.
@@ -249,7 +249,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
             val ds = viewModel.getDs(ILinkDS::class.java)
             ds?.userIntimacyData?.observe(this) {
                 // Intimacy updates are drawn as live only while the link is LIVING.
-                val isLive = (viewModel.getDs(ILinkDS::class.java)?.linkStatusLiveData?.value as? LinkStatus) == LinkStatus.LIVING
+                val isLive = viewModel.getDs(ILinkDS::class.java)?.linkStatusLiveData?.value == LinkStatus.LIVING
                 revenueView?.updateIntimacy(it, isLive)
             }
         }
