@@ -389,7 +389,7 @@ object IMDataRepository {
                 if (user.userType == 2) {
                     newSession.isOfficial = 1
                 } else {
-                    val intimacy = ChatRepository.userIntimacyCache.get("${myUid}-${user.uid}") as Long?
+                    val intimacy = ChatRepository.userIntimacyCache.get("${myUid}-${user.uid}")
                     if (intimacy != null) {
                         newSession.intimateValue = intimacy.toInt()
                     }

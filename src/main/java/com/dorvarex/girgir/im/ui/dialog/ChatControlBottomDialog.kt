@@ -30,8 +30,6 @@ import com.dorvarex.girgir.hiido.api.IHiido
 import com.dorvarex.girgir.im.R
 import com.dorvarex.girgir.im.config.VipPrivilegeSwitch
 import com.dorvarex.girgir.im.data.ChatRepository
-import com.dorvarex.girgir.im.data.db.relation.SessionWithUsers
-import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.impl.InvisibleManager
 import com.dorvarex.girgir.im.ui.chat.ChatBusinessViewModel
 import com.dorvarex.girgir.orderreview.IOrderPunish
@@ -72,7 +70,7 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
         chatViewModel = ViewModelProviders.of(requireActivity())[ChatBusinessViewModel::class.java]
         // The session state is read once here, so the pin label and the value passed to the pin
         // handler reflect the state at open time, not later changes.
-        val session = (chatViewModel?.sessionLiveData?.value as SessionWithUsers?)?.session
+        val session = chatViewModel?.sessionLiveData?.value?.session
         // Only isTop() == 1 counts as pinned; any other value, or a missing session, shows the
         // "pin" action.
         val isSessionTop = session?.isTop == 1
@@ -325,7 +323,7 @@ class ChatControlBottomDialog : BaseBottomSheetDialog() {
                 return
             }
             dialog.apply {
-                val userInfo = (chatViewModel?.userLiveData?.value as User?)
+                val userInfo = chatViewModel?.userLiveData?.value
                 // A missing peer user shows the failure dialog and never shows the loading
                 // indicator.
                 if (userInfo == null) {

@@ -9,7 +9,6 @@ class TopicQuickReplyViewModelFactory : ViewModelProvider.Factory {
      * NewInstanceFactory uses the no-argument constructor, so modelClass must declare a public
      * one.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
-        ViewModelProvider.NewInstanceFactory().create(modelClass) as T
+        ViewModelProvider.NewInstanceFactory().create(modelClass)
 }
