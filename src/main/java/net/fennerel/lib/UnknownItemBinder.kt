@@ -34,7 +34,7 @@ class UnknownItemBinder : ItemViewBinder<Any, UnknownItemViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<Any> {
         // A blank View, so unknown items take space but show nothing.
-        return UnknownItemViewHolder(View(parent.context)) as ItemViewHolder<Any>
+        return UnknownItemViewHolder(View(parent.context))
     }
 
 

@@ -61,7 +61,7 @@ class PersonalFragment : AbsBaseFragment() {
     override fun onTabSelect() {
         LogUtil.info(TAG, "onTabSelect")
 
-        val hiidoService = Axis.getService(IHiido::class.java) as IHiido?
+        val hiidoService = Axis.getService(IHiido::class.java)
         hiidoService?.sendEvent("20101", "0002", "4")
 
         // viewModel stays null if there was no activity in initViews, so all of these calls are
@@ -83,7 +83,7 @@ class PersonalFragment : AbsBaseFragment() {
         // The task-center tip needs an activity; it is skipped when there is no top activity.
         val activity = AppManager.getTopActivity()
         if (activity != null) {
-            val taskCenterService = Axis.getService(ItaskCenter::class.java) as ItaskCenter?
+            val taskCenterService = Axis.getService(ItaskCenter::class.java)
             taskCenterService?.showUserInformationTipNeed(activity)
         }
 

@@ -498,7 +498,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
         info.img = rightIcon;
         // The page's RGB gets full alpha: 0x3366cc becomes 0xff3366cc, and a missing color gives
         // 0xff000000, opaque black.
-        info.color = (int) ((rightTextColor) | 0xff000000);
+        info.color = rightTextColor | 0xff000000;
         info.rightBarItemImgStyle = rightBarItemImgStyle;
         // Only the literal string "false" disables; a missing or any other value leaves the button
         // enabled.

@@ -233,11 +233,11 @@ class StringValidityDialog(private val language:String) : BaseBottomSheetDialog(
                 TryCatchUtils.tryCatch({
                     val textView = itemView as TextView
                     textView.setTextIsSelectable(true)
-                    (itemView as TextView).setTextColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.text_4_000000))
+                    itemView.setTextColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.text_4_000000))
                     // Blue marks strings that take format arguments; the colour is reset first
                     // because views are reused.
                     if (stringMultiParam.paramCount > 0) {
-                        (itemView as TextView).setTextColor(ContextCompat.getColor(context, R.color.blue))
+                        itemView.setTextColor(ContextCompat.getColor(context, R.color.blue))
                     }
                     // Dummy integers 111, 222, … are passed as many times as paramCount says. A
                     // resource that is missing, or a format that rejects an int, throws here and
@@ -255,10 +255,10 @@ class StringValidityDialog(private val language:String) : BaseBottomSheetDialog(
                     // Colours only the key part of the text; for an empty key the span has zero
                     // length.
                     waveItemSingle.setSpan(ForegroundColorSpan(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.bg_109_1d1d1d)), 0, stringMultiParam.key.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    (itemView as TextView).text = waveItemSingle
+                    itemView.text = waveItemSingle
                 }, {
                     (itemView as TextView).setTextColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.text_9_ff4a6d))
-                    (itemView as TextView).text = stringMultiParam.key
+                    itemView.text = stringMultiParam.key
                     if (errorKeyCallback != null) {
                         errorKeyCallback?.onErrorKey(stringMultiParam)
                     }

@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import axis.ServiceHub
 import log.LogUtil
-import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.commonresource.widget.LoadMoreFooter
 import com.dorvarex.girgir.dynamic.R
@@ -426,7 +425,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
 
         // Only group rows react to a plain item click, by expanding or collapsing.
         commentsAdapter!!.setOnItemClickListener { _, _, position ->
-            val item = (commentsAdapter!!.getItem(position) as MultiItemEntity?)
+            val item = commentsAdapter!!.getItem(position)
             if (item != null) {
                 if (item.itemType == ItemTypes.matcher.groupType) {
                     //一级评论
@@ -469,10 +468,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
 
 
     private fun onCommentClick(view: View, position: Int) {
-        var commentItem = commentsAdapter?.getItem(position)?.let {
-            val multi = it as MultiItemEntity
-            multi
-        }
+        var commentItem = commentsAdapter?.getItem(position)
         commentItem?.also {
             // Leaf and header rows open a reply to that item; other row types are ignored here.
             if (it.itemType == ItemTypes.matcher.leafType) {
@@ -522,7 +518,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
      * Expands or collapses a group row; other row types and missing items are ignored.
      */
     private fun toggleCommentLike(position: Int) {
-        val item = (commentsAdapter?.getItem(position) as? MultiItemEntity) ?: return
+        val item = commentsAdapter?.getItem(position) ?: return
         if (item is ItemTypes.GroupItem) {
             if (item.expanded) {
                 commentsAdapter?.collapse(position)

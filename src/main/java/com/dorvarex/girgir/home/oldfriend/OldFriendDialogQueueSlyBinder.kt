@@ -29,9 +29,9 @@ class `OldFriendDialogQueue$$SlyBinder`(
         val tar = target.get() ?: return
         val body = message.obj
         // Dispatch is by the runtime type of `message.obj`. Other bodies are ignored.
-        if (body is KickOutEvent) tar.onKickOut(body as KickOutEvent)
-        if (body is LogoutEvent) tar.onLogout(body as LogoutEvent)
-        if (body is PushMessage) tar.onOldFriendLoginUniCast(body as PushMessage)
+        if (body is KickOutEvent) tar.onKickOut(body)
+        if (body is LogoutEvent) tar.onLogout(body)
+        if (body is PushMessage) tar.onOldFriendLoginUniCast(body)
     }
 
 }

@@ -42,7 +42,7 @@ public class CountrySelectAdpater extends BaseRecycleAdapter<CountryHelper.Count
                 @Override
                 public void onClick(View v) {
                     // Reports the row at the position captured when this holder was bound.
-                    itemClickListener.onItemClick(v, (CountryHelper.CountryInfo) dataList.get(position));
+                    itemClickListener.onItemClick(v, dataList.get(position));
                 }
             });
         }else {
