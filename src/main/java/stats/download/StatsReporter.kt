@@ -1,14 +1,14 @@
 package stats.download
 
-import com.duowan.appupdatelib.u536f
+import com.duowan.appupdatelib.UpdateManager
 import com.norvino.apm.reporter.api.IReporter
 import java.util.Date
 
 object StatsReporter {
     val uid: String
-        get() = u536f.也.殬()
+        get() = UpdateManager.instance.殬()
     val appId: String
-        get() = u536f.也.弐()
+        get() = UpdateManager.instance.弐()
     val baseUrl: String
         get() = appId + "/android/"
 

@@ -7,7 +7,7 @@ import com.duowan.appupdatelib.listener.IInstallListener
 import com.duowan.appupdatelib.listener.INetWorkService
 import com.duowan.appupdatelib.listener.IUpdateDialog
 
-/** The settings of one update check; [Builder] starts from the library's settings (u536f.也). */
+/** The settings of one update check; [Builder] starts from the library's settings (UpdateManager.instance). */
 class UpdateConfig {
     class Builder(val context: Context?) {
         var appId = ""

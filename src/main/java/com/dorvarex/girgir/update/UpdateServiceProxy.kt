@@ -73,7 +73,7 @@ class UpdateServiceProxy : IUpdateService {
         updateConfig?.let {
             logi(TAG, "checkForUpdate " + it.getTargetVersion())
             // A type of 1 is tagged "about"; any other type is tagged "main".
-            com.duowan.appupdatelib.u536f.也.娬(context)
+            com.duowan.appupdatelib.UpdateManager.instance.newUpdateBuilder(context)
                     .亩(CustomUpdateDialog(it.getActivity()))
                     .卸(it.getAppId())
                     .屫(it.getTargetVersion())
@@ -143,34 +143,34 @@ class UpdateServiceProxy : IUpdateService {
         // config's default.
         updateConfig?.let {
             logi(TAG, "init flavor " + it.getTargetVersion() + "  " + it.getSourceVersion())
-            started = com.duowan.appupdatelib.u536f.也
-                    .洞(it.getAppNameId())
-                    .嫄(it.getSourceVersion())
-                    .撑(true)
-                    .枿(tv.athena.util.u6350.忹())
-                    .山("cn")
-                    .測(it.getAppId())
-                    .椞(it.isForceUpdate())
-                    .拦(it.getTargetVersion())
-                    .亩(HiidoApmReporter())
-                    .埏(true)
-                    .慝("")
-                    .濜("")
-                    .洤("android")
-                    .槧(object : IReportListener {
+            started = com.duowan.appupdatelib.UpdateManager.instance
+                    .setAppNameId(it.getAppNameId())
+                    .setSourceVersion(it.getSourceVersion())
+                    .setDebug(true)
+                    .setOsVersion(tv.athena.util.u6350.忹())
+                    .setCountry("cn")
+                    .setAppId(it.getAppId())
+                    .setInstallDirectly(it.isForceUpdate())
+                    .setTargetVersion(it.getTargetVersion())
+                    .setApmReporter(HiidoApmReporter())
+                    .setWifiOnly(true)
+                    .setYyno("")
+                    .setIspType("")
+                    .setModel("android")
+                    .setReportListener(object : IReportListener {
                         override fun report(state: Int, subState: Int) {
                             logi(TAG, "report state:$state, subState:$subState")
                             UpdateStatReporter.reportUpdateState(state)
                         }
                     })
-                    .園(AppStorage.getStore()?.getLong("account_login_uid", 0L).toString())
-                    .灞(AxisServices.getService(IHiido::class.java)?.getHdid()
+                    .setUid(AppStorage.getStore()?.getLong("account_login_uid", 0L).toString())
+                    .setHdid(AxisServices.getService(IHiido::class.java)?.getHdid()
                             ?: it.getDefaultHdid())
-                    .漄("")
-                    .忴(ChannelInfo.getChannel())
-                    .䵷(true)
-                    .垺(UpdateHelperImpl())
-                    .屫(it.getContext().applicationContext)
+                    .setNetType("")
+                    .setChannel(ChannelInfo.getChannel())
+                    .setPatchEnabled(true)
+                    .setNetworkService(UpdateHelperImpl())
+                    .setup(it.getContext().applicationContext)
         }
         // Set whatever the start result was. Later calls return true and never run setup again.
         initialized = true
@@ -191,7 +191,7 @@ class UpdateServiceProxy : IUpdateService {
     }
 
     override fun onForeground(foreground: Boolean) {
-        com.duowan.appupdatelib.u536f.也.壅(foreground)
+        com.duowan.appupdatelib.UpdateManager.instance.setForeground(foreground)
     }
 
     override fun showInstallDialogNeed() {

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.duowan.appupdatelib.bean.UpdateEntity
 import com.duowan.appupdatelib.listener.IFileDownloadListener
-import com.duowan.appupdatelib.u536f
+import com.duowan.appupdatelib.UpdateManager
 import java.io.File
 
 /**
@@ -20,7 +20,7 @@ class FileDownloadListenerFileter(
     private val handler = Handler(Looper.getMainLooper())
 
     override fun onStart() {
-        handler.post { u536f.也.reportListener?.report(4, 0); listener.onStart() }
+        handler.post { UpdateManager.instance.reportListener?.report(4, 0); listener.onStart() }
     }
 
     override fun onProgress(progress: Long, total: Long) {
@@ -28,10 +28,10 @@ class FileDownloadListenerFileter(
     }
 
     override fun onCompleted(file: File, updateEntity: UpdateEntity) {
-        handler.post { u536f.也.reportListener?.report(4, 1); listener.onCompleted(file, updateEntity) }
+        handler.post { UpdateManager.instance.reportListener?.report(4, 1); listener.onCompleted(file, updateEntity) }
     }
 
     override fun onError(throwable: Throwable) {
-        handler.post { u536f.也.reportListener?.report(4, 2); listener.onError(throwable) }
+        handler.post { UpdateManager.instance.reportListener?.report(4, 2); listener.onError(throwable) }
     }
 }

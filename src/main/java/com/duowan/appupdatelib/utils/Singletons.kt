@@ -2,7 +2,7 @@ package com.duowan.appupdatelib.utils
 
 import com.duowan.appupdatelib.AppContextHolder
 import com.duowan.appupdatelib.ChannelServiceImpl
-import com.duowan.appupdatelib.u536f
+import com.duowan.appupdatelib.UpdateManager
 import com.yy.hiidostatis.api.StatisContent
 import java.io.File
 import java.util.concurrent.Executors
@@ -32,7 +32,7 @@ object ErrorReporter {
 
     fun reportError(code: Int) {
         LoggerProxyLog.e("ErrorReporter", "update error $code")
-        u536f.也.reportListener?.report(3, code)
+        UpdateManager.instance.reportListener?.report(3, code)
         val content = StatisContent()
         content.put("state", 0)
         content.put("reason", code)

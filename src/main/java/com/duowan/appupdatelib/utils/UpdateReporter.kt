@@ -1,10 +1,10 @@
 package com.duowan.appupdatelib.utils
 
-import com.duowan.appupdatelib.u536f
+import com.duowan.appupdatelib.UpdateManager
 
 /** Reports what the user did with the update dialog (state 2: shown, 1/0: upgrade or not). */
 object UpdateReporter {
-    fun reportShow() = u536f.也.reportListener?.report(2, 2)
-    fun reportClick() = u536f.也.reportListener?.report(2, 1)
-    fun reportCancel() = u536f.也.reportListener?.report(2, 0)
+    fun reportShow() = UpdateManager.instance.reportListener?.report(2, 2)
+    fun reportClick() = UpdateManager.instance.reportListener?.report(2, 1)
+    fun reportCancel() = UpdateManager.instance.reportListener?.report(2, 0)
 }

@@ -1,6 +1,6 @@
 package com.duowan.appupdatelib.utils
 
-import com.duowan.appupdatelib.u536f
+import com.duowan.appupdatelib.UpdateManager
 
 /** Reports the install prompt's outcome: the installer started, or it could not. */
 object u5d1a {
@@ -8,7 +8,7 @@ object u5d1a {
     val 弐 = InstallReporter()
 
     class InstallReporter internal constructor() {
-        fun 憐() = u536f.也.reportListener?.report(5, 1)
-        fun 寞() = u536f.也.reportListener?.report(5, 0)
+        fun 憐() = UpdateManager.instance.reportListener?.report(5, 1)
+        fun 寞() = UpdateManager.instance.reportListener?.report(5, 0)
     }
 }

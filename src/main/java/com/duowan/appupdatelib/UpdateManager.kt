@@ -5,12 +5,12 @@ import com.duowan.appupdatelib.listener.INetWorkService
 import com.duowan.appupdatelib.listener.IReportListener
 import com.yy.hiidostatis.apm.HiidoApmReporter
 
-/** The update library's entry: [也] keeps the app's settings and starts update checks with them. */
-object u536f {
+/** The update library's entry: [instance] keeps the app's settings and starts update checks with them. */
+object UpdateManager {
     @JvmField
-    val 也 = UpdateManager()
+    val instance = Manager()
 
-    class UpdateManager internal constructor() {
+    class Manager internal constructor() {
         private var appNameId = ""
         private var sourceVersion = ""
         private var debug = false
@@ -36,41 +36,41 @@ object u536f {
         var reportListener: IReportListener? = null
             private set
 
-        fun 洞(appNameId: String) = apply { this.appNameId = appNameId }
-        fun 嫄(sourceVersion: String) = apply { this.sourceVersion = sourceVersion }
-        fun 撑(debug: Boolean) = apply { this.debug = debug }
-        fun 枿(osVersion: String) = apply { this.osVersion = osVersion }
-        fun 山(country: String) = apply { this.country = country }
-        fun 測(appId: String) = apply { this.appId = appId }
-        fun 椞(installDirectly: Boolean) = apply { this.installDirectly = installDirectly }
-        fun 拦(targetVersion: String) = apply { this.targetVersion = targetVersion }
-        fun 亩(reporter: HiidoApmReporter) = apply { apmReporter = reporter }
-        fun 埏(wifiOnly: Boolean) = apply { this.wifiOnly = wifiOnly }
-        fun 慝(yyno: String) = apply { this.yyno = yyno }
-        fun 濜(ispType: String) = apply { this.ispType = ispType }
-        fun 洤(model: String) = apply { this.model = model }
-        fun 槧(listener: IReportListener) = apply { reportListener = listener }
-        fun 園(uid: String) = apply { this.uid = uid }
-        fun 灞(hdid: String) = apply { this.hdid = hdid }
-        fun 漄(netType: String) = apply { this.netType = netType }
-        fun 忴(channel: String) = apply { this.channel = channel }
-        fun 䵷(patchEnabled: Boolean) = apply { this.patchEnabled = patchEnabled }
-        fun 垺(service: INetWorkService) = apply { networkService = service }
+        fun setAppNameId(appNameId: String) = apply { this.appNameId = appNameId }
+        fun setSourceVersion(sourceVersion: String) = apply { this.sourceVersion = sourceVersion }
+        fun setDebug(debug: Boolean) = apply { this.debug = debug }
+        fun setOsVersion(osVersion: String) = apply { this.osVersion = osVersion }
+        fun setCountry(country: String) = apply { this.country = country }
+        fun setAppId(appId: String) = apply { this.appId = appId }
+        fun setInstallDirectly(installDirectly: Boolean) = apply { this.installDirectly = installDirectly }
+        fun setTargetVersion(targetVersion: String) = apply { this.targetVersion = targetVersion }
+        fun setApmReporter(reporter: HiidoApmReporter) = apply { apmReporter = reporter }
+        fun setWifiOnly(wifiOnly: Boolean) = apply { this.wifiOnly = wifiOnly }
+        fun setYyno(yyno: String) = apply { this.yyno = yyno }
+        fun setIspType(ispType: String) = apply { this.ispType = ispType }
+        fun setModel(model: String) = apply { this.model = model }
+        fun setReportListener(listener: IReportListener) = apply { reportListener = listener }
+        fun setUid(uid: String) = apply { this.uid = uid }
+        fun setHdid(hdid: String) = apply { this.hdid = hdid }
+        fun setNetType(netType: String) = apply { this.netType = netType }
+        fun setChannel(channel: String) = apply { this.channel = channel }
+        fun setPatchEnabled(patchEnabled: Boolean) = apply { this.patchEnabled = patchEnabled }
+        fun setNetworkService(service: INetWorkService) = apply { networkService = service }
 
         /** Sets the library up over [context]; true once it can check. */
-        fun 屫(context: Context): Boolean {
+        fun setup(context: Context): Boolean {
             AppContextHolder.setContext(context)
             LoggerProxy.instance.i("UpdateManager", "setup appId=$appId sourceVersion=$sourceVersion channel=$channel")
             return appId.isNotEmpty() && sourceVersion.isNotEmpty()
         }
 
         /** Whether the app is in front (a silent download is offered only then). */
-        fun 壅(foreground: Boolean) {
+        fun setForeground(foreground: Boolean) {
             this.foreground = foreground
         }
 
         /** A check over [context] starting from these settings. */
-        fun 娬(context: Context): UpdateConfig.Builder = UpdateConfig.Builder(context).also {
+        fun newUpdateBuilder(context: Context): UpdateConfig.Builder = UpdateConfig.Builder(context).also {
             it.appId = appId
             it.appName = sourceVersion
             it.appVersion = hdid
