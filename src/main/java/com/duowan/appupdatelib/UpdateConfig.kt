@@ -49,14 +49,14 @@ class UpdateConfig {
             override fun onError(throwable: Throwable) {}
         }
 
-        fun 亩(dialog: IUpdateDialog): Builder = apply { updateDialog = dialog }
-        fun 卸(appId: String): Builder = apply { this.appId = appId }
-        fun 屫(targetVersion: String): Builder = apply { this.targetVersion = targetVersion }
-        fun 壅(from: String): Builder = apply { source = from }
-        fun 測(listener: IInstallListener): Builder = apply { installListener = listener }
-        fun 也(listener: IFileDownloadListener): Builder = apply { downloadListener = listener }
+        fun setUpdateDialog(dialog: IUpdateDialog): Builder = apply { updateDialog = dialog }
+        fun setAppId(appId: String): Builder = apply { this.appId = appId }
+        fun setTargetVersion(targetVersion: String): Builder = apply { this.targetVersion = targetVersion }
+        fun setSource(from: String): Builder = apply { source = from }
+        fun setInstallListener(listener: IInstallListener): Builder = apply { installListener = listener }
+        fun setDownloadListener(listener: IFileDownloadListener): Builder = apply { downloadListener = listener }
 
         /** The helper that runs the check with these settings. */
-        fun 娬(): UpdateHelper = UpdateHelper(this)
+        fun build(): UpdateHelper = UpdateHelper(this)
     }
 }

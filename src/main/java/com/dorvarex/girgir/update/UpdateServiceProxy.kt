@@ -74,16 +74,16 @@ class UpdateServiceProxy : IUpdateService {
             logi(TAG, "checkForUpdate " + it.getTargetVersion())
             // A type of 1 is tagged "about"; any other type is tagged "main".
             com.duowan.appupdatelib.UpdateManager.instance.newUpdateBuilder(context)
-                    .亩(CustomUpdateDialog(it.getActivity()))
-                    .卸(it.getAppId())
-                    .屫(it.getTargetVersion())
-                    .壅(if (1 == type) "about" else "main")
-                    .測(object : IInstallListener {
+                    .setUpdateDialog(CustomUpdateDialog(it.getActivity()))
+                    .setAppId(it.getAppId())
+                    .setTargetVersion(it.getTargetVersion())
+                    .setSource(if (1 == type) "about" else "main")
+                    .setInstallListener(object : IInstallListener {
                         override fun onInstallError() {
                             logi(TAG, "onInstallError")
                         }
                     })
-                    .也(object : IFileDownloadListener {
+                    .setDownloadListener(object : IFileDownloadListener {
                         // The binder is null until the service connects, so events arriving
                         // earlier are dropped.
                         override fun onCompleted(file: File, updateEntity: UpdateEntity) {
@@ -111,7 +111,7 @@ class UpdateServiceProxy : IUpdateService {
                             downloadBinder?.onDownloadProgress(progress, total)
                         }
                     })
-                    .娬()
+                    .build()
                     .checkForUpdate(type)
         }
     }
