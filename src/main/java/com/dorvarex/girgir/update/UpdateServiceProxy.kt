@@ -214,7 +214,7 @@ class UpdateServiceProxy : IUpdateService {
                                     // cleared right after scheduling.
                                     if (apkFile != null) {
                                         var success = false
-                                        val intent: Intent = com.duowan.appupdatelib.utils.u6350.忹.娬(AppManager.getAppContext(), apkFile)
+                                        val intent: Intent = com.duowan.appupdatelib.utils.ApkInstaller.instance.installIntent(AppManager.getAppContext(), apkFile)
                                         try {
                                             AppManager.getAppContext().startActivity(intent)
                                             success = true
@@ -225,7 +225,7 @@ class UpdateServiceProxy : IUpdateService {
                                         // One library call follows a successful start and another
                                         // follows a thrown exception; they are never both made.
                                         if (success) {
-                                            com.duowan.appupdatelib.utils.u6350.忹.濶(true)
+                                            com.duowan.appupdatelib.utils.ApkInstaller.instance.setInstallStarted(true)
                                         } else {
                                             com.duowan.appupdatelib.utils.u5d1a.弐.寞()
                                         }

@@ -13,7 +13,7 @@ object UpdateInstaller {
 
     fun installApk(apkFile: File, callback: IUpdateHelper.InstallCallback?) {
         val started = try {
-            val intent: Intent = u6350.忹.娬(AppContextHolder.appContext, apkFile)
+            val intent: Intent = ApkInstaller.instance.installIntent(AppContextHolder.appContext, apkFile)
             AppContextHolder.appContext.startActivity(intent)
             true
         } catch (e: Exception) {
@@ -21,7 +21,7 @@ object UpdateInstaller {
             CivilizationHolder.instance.installListener?.onInstallError()
             false
         }
-        u6350.忹.濶(started)
+        ApkInstaller.instance.setInstallStarted(started)
         callback?.onInstallStart(started)
     }
 

@@ -6,9 +6,9 @@ import android.net.Uri
 import java.io.File
 
 /** The install intent of a package file, and whether the last install started. */
-object u6350 {
+object ApkInstaller {
     @JvmField
-    val 忹 = Installer()
+    val instance = Installer()
 
     class Installer internal constructor() {
         @Volatile
@@ -16,11 +16,11 @@ object u6350 {
             private set
 
         /** The system installer's intent for [apkFile]. */
-        fun 娬(context: Context, apkFile: File): Intent =
+        fun installIntent(context: Context, apkFile: File): Intent =
             Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-        fun 濶(started: Boolean) {
+        fun setInstallStarted(started: Boolean) {
             installStarted = started
         }
     }
