@@ -218,7 +218,7 @@ class UpdateServiceProxy : IUpdateService {
                                         try {
                                             AppManager.getAppContext().startActivity(intent)
                                             success = true
-                                            com.duowan.appupdatelib.utils.u5d1a.弐.憐()
+                                            com.duowan.appupdatelib.utils.InstallReporter.instance.reportInstallStarted()
                                         } catch (e: Exception) {
                                             errorMessage(TAG, "showInstallDialogNeed Exception=$e")
                                         }
@@ -227,7 +227,7 @@ class UpdateServiceProxy : IUpdateService {
                                         if (success) {
                                             com.duowan.appupdatelib.utils.ApkInstaller.instance.setInstallStarted(true)
                                         } else {
-                                            com.duowan.appupdatelib.utils.u5d1a.弐.寞()
+                                            com.duowan.appupdatelib.utils.InstallReporter.instance.reportInstallFailed()
                                         }
                                     }
                                 }
