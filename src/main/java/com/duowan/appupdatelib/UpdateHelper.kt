@@ -25,7 +25,7 @@ import com.duowan.appupdatelib.listener.IUpdateDownloader
 import com.duowan.appupdatelib.listener.IUpdateHelper
 import com.duowan.appupdatelib.listener.IUpdateHelper.InstallCallback
 import com.duowan.appupdatelib.utils.CoroutineLauncher
-import com.duowan.appupdatelib.utils.DecodedIndex
+import com.duowan.appupdatelib.utils.UpdateExecutor
 import com.duowan.appupdatelib.utils.ErrorReporter
 import com.duowan.appupdatelib.utils.MD5Utils
 import com.duowan.appupdatelib.utils.ResourceHelper
@@ -165,7 +165,7 @@ class UpdateHelper(builder: UpdateConfig.Builder) : IUpdateHelper {
         UpdatePref.instance().setUpgradeType(0)
         // The file hashing runs inside this Runnable; every step that touches the downloader,
         // dialog, receivers or upgradetype is posted back to the main-looper handler.
-        DecodedIndex.instance.execute(object : Runnable {
+        UpdateExecutor.instance.execute(object : Runnable {
             override fun run() {
                 //新的包文件已存在且有效时，直接安装或提示
                 if (isValidApkFile(apkFile, updateEntity)) {

@@ -6,7 +6,7 @@ import com.duowan.appupdatelib.LoggerProxy
 import com.duowan.appupdatelib.bean.RequestEntity
 import com.duowan.appupdatelib.listener.IUpdateChecker
 import com.duowan.appupdatelib.listener.IUpdateHelper
-import com.duowan.appupdatelib.utils.DecodedIndex
+import com.duowan.appupdatelib.utils.UpdateExecutor
 import com.google.gson.Gson
 
 /**
@@ -23,7 +23,7 @@ class DefaultUpdateChecker : IUpdateChecker {
             helper.onAfterCheck()
             return
         }
-        DecodedIndex.instance.execute(Runnable {
+        UpdateExecutor.instance.execute(Runnable {
             val entity = try {
                 helper.parseJson(service.post(url, Gson().toJson(request)))
             } catch (e: Exception) {

@@ -4,7 +4,7 @@ import com.duowan.appupdatelib.LoggerProxy
 import com.duowan.appupdatelib.bean.UpdateEntity
 import com.duowan.appupdatelib.listener.IFileDownloadListener
 import com.duowan.appupdatelib.listener.IUpdateDownloader
-import com.duowan.appupdatelib.utils.DecodedIndex
+import com.duowan.appupdatelib.utils.UpdateExecutor
 import com.duowan.appupdatelib.utils.ResourceHelper
 import com.duowan.appupdatelib.utils.UpdatePref
 
@@ -23,7 +23,7 @@ class DefaultUpdateDownloader : IUpdateDownloader {
         cancelled = false
         DownloadService.instance.isDownloading = true
         listener.onStart()
-        DecodedIndex.instance.execute(Runnable {
+        UpdateExecutor.instance.execute(Runnable {
             val file = ResourceHelper.instance.resolveFile(UpdatePref.instance().cacheDir, updateEntity.targetApkFileName)
             try {
                 service.download(url, file) { done, total ->

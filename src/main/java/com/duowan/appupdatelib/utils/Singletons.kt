@@ -18,7 +18,7 @@ object CoroutineLauncher {
 }
 
 /** The update library's worker thread (file hashing off the main thread). */
-object DecodedIndex {
+object UpdateExecutor {
     val instance get() = this
 
     private val executor = Executors.newSingleThreadExecutor { Thread(it, "appupdate") }
