@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Job
 import app.scene.DefaultScene
 import app.scene.collectScenes
-import util.DecodedIndex
+import util.DialogQueueTag
 import util.ResourceHelper
 
 object DialogQueue : BaseQueue<DialogTaskBuilder>() {
@@ -23,7 +23,7 @@ object DialogQueue : BaseQueue<DialogTaskBuilder>() {
         val isHighReplace = sceneQueue?.peek()?.priority == Priority.HIGH_REPLACE
 
         queue.keys().iterator().forEach {
-            ResourceHelper.instance.logger.i(DecodedIndex.tag, "queue:$it ${queue[it]?.size}")
+            ResourceHelper.instance.logger.i(DialogQueueTag.tag, "queue:$it ${queue[it]?.size}")
         }
 
         if (!isHighReplace) {
@@ -60,7 +60,7 @@ object DialogQueue : BaseQueue<DialogTaskBuilder>() {
         // cancelAwait cancels it; otherwise it returns at once.
         val job = if (shouldBlock == null) Job() else null
 
-        ResourceHelper.instance.logger.i(DecodedIndex.tag, "await:$job \n $scene \n ${scene.collectScenes()}")
+        ResourceHelper.instance.logger.i(DialogQueueTag.tag, "await:$job \n $scene \n ${scene.collectScenes()}")
 
         pendingAwait.getAndSet(scene to job)?.second?.cancel()
         if (job != null && scene.collectScenes().any { it.shouldBlock() }) {

@@ -15,11 +15,11 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
-import util.DecodedIndex
+import util.DialogQueueTag
 import util.ResourceHelper
 
 internal object NormalConsumer : IConsumer, ILock {
-    private val tag = "${DecodedIndex.tagPrefix()}NormalConsumer"
+    private val tag = "${DialogQueueTag.tagPrefix()}NormalConsumer"
     private val lockJob = AtomicReference<Job>()
     private val sceneResume = AtomicReference<SceneResume>()
     private val taskQueue by lazy { DialogQueue }

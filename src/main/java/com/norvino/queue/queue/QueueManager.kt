@@ -6,7 +6,7 @@ import com.norvino.queue.scene.IScene
 import com.norvino.queue.task.DialogTaskBuilder
 import com.norvino.queue.task.Task
 import java.util.PriorityQueue
-import util.DecodedIndex
+import util.DialogQueueTag
 import util.ResourceHelper
 
 object QueueManager {
@@ -15,7 +15,7 @@ object QueueManager {
      * Logs, queues, then wakes the consumer with the task's priority. The result is always true.
      */
     fun enqueue(element: DialogTaskBuilder): Boolean {
-        ResourceHelper.instance.logger.i(DecodedIndex.tag, "enqueue:$element")
+        ResourceHelper.instance.logger.i(DialogQueueTag.tag, "enqueue:$element")
         DialogQueue.offer(element)
         NormalConsumer.notify(element.priority)
         return true

@@ -1,7 +1,7 @@
 package util
 
 /** The dialog queue's log tags. */
-object DecodedIndex {
+object DialogQueueTag {
     const val tag = "DialogQueue"
 
     fun tagPrefix(): String = "DialogQueue-"
