@@ -3,7 +3,7 @@ package tv.athena.config.manager
 import android.content.Context
 import app.log.LogFacade
 import event.ConfigChangedEvent
-import events.DecodedIndex
+import events.RefreshAlarmEvent
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.annotation.MessageBinding
@@ -78,5 +78,5 @@ object AppConfig {
     fun 懿() = refresh()
 
     @MessageBinding
-    fun onRefreshAlarm(event: DecodedIndex) = refresh()
+    fun onRefreshAlarm(event: RefreshAlarmEvent) = refresh()
 }

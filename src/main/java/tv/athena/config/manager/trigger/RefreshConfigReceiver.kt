@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.log.LogFacade
 import tv.athena.core.sly.Sly
-import events.DecodedIndex
+import events.RefreshAlarmEvent
 
 /**
  * 接收定时刷新本地配置的广播
@@ -18,7 +18,7 @@ internal class RefreshConfigReceiver : BroadcastReceiver() {
         LogFacade.info(TAG, "Receive intent: $intent")
         when (intent.action) {
             RefreshConfigTimer.REFRESH_CONFIG_ACTION -> {
-                Sly.post(DecodedIndex())
+                Sly.post(RefreshAlarmEvent())
             }
         }
     }
