@@ -27,7 +27,7 @@ import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.taskcenter.api.ItaskCenter
 import com.yy.hiidostatis.defs.obj.Property
 import com.yy.spf.proto.nano.SpfRelationshipchain
-import auth.DecodedIndex
+import auth.UserSession
 import app.axis.AxisServices
 import app.url.ChannelType2
 import tv.athena.util.AppContextHolder
@@ -74,13 +74,13 @@ class PersonalUserInfoTCDAView @JvmOverloads constructor(context : Context, attr
             val accessor = AppStorage
             // Tip keys carry the current uid, so each account on the device keeps its own flag and
             // count.
-            accessor.getConfigStore()?.putBoolean("PREF_FOLLOWERS_SHOW_TIPS_" + DecodedIndex.currentUid(), false)
+            accessor.getConfigStore()?.putBoolean("PREF_FOLLOWERS_SHOW_TIPS_" + UserSession.currentUid(), false)
         }
 
         //编辑资料
         findViewById<ConstraintLayout>(R.id.cl_to_profile).setOnClickListener {
             AxisServices.getService(IHiido::class.java)?.sendEvent("20201","0001","1")
-            AxisServices.getService(IUserService::class.java)?.toProfile(DecodedIndex.currentUid(), fromCtx = context as Activity)
+            AxisServices.getService(IUserService::class.java)?.toProfile(UserSession.currentUid(), fromCtx = context as Activity)
         }
         findViewById<TextView>(R.id.tv_guide_profile).let { tv ->
             ClickUtils.click(tv) {
@@ -146,20 +146,20 @@ class PersonalUserInfoTCDAView @JvmOverloads constructor(context : Context, attr
 
             // 追增提示
             val accessor = AppStorage
-            val lastFollowerNums = accessor.getConfigStore()?.getLong("PREF_FOLLOWERS_NUMS_" + DecodedIndex.currentUid(), 0L) ?: 0L
-            val showTips = accessor.getConfigStore()?.getBoolean("PREF_FOLLOWERS_SHOW_TIPS_" + DecodedIndex.currentUid(), false) ?: false
+            val lastFollowerNums = accessor.getConfigStore()?.getLong("PREF_FOLLOWERS_NUMS_" + UserSession.currentUid(), 0L) ?: 0L
+            val showTips = accessor.getConfigStore()?.getBoolean("PREF_FOLLOWERS_SHOW_TIPS_" + UserSession.currentUid(), false) ?: false
             val nowFollowerNums = data.relationshipStatisticsInfo.singlePassiveNum.toLong()
             // The tip shows if a flag is already pending or the follower count grew. For example,
             // a stored 10 and now 12 shows the tip and sets the flag. A later refresh at 12 still
             // shows it until the followers entry is tapped.
             if (showTips || nowFollowerNums > lastFollowerNums) {
                 findViewById<View>(R.id.view_followers_tips).visibility = View.VISIBLE
-                accessor.getConfigStore()?.putBoolean("PREF_FOLLOWERS_SHOW_TIPS_" + DecodedIndex.currentUid(), true)
+                accessor.getConfigStore()?.putBoolean("PREF_FOLLOWERS_SHOW_TIPS_" + UserSession.currentUid(), true)
             }
             // The stored baseline follows any change, including a drop. A later rise is then
             // measured from the lower value.
             if(nowFollowerNums != lastFollowerNums){
-                accessor.getConfigStore()?.putLong("PREF_FOLLOWERS_NUMS_" + DecodedIndex.currentUid(), nowFollowerNums)
+                accessor.getConfigStore()?.putLong("PREF_FOLLOWERS_NUMS_" + UserSession.currentUid(), nowFollowerNums)
             }
         }
     }
@@ -169,7 +169,7 @@ class PersonalUserInfoTCDAView @JvmOverloads constructor(context : Context, attr
         findViewById<AvatarView>(R.id.personal_civ_avatar).updateAvatarAndFrameUrl(user.avatarUrl,if(user.avatarFrames.isNullOrEmpty()) "" else user.avatarFrames[0]?.frameUrl)
         // Check state, the arrow, the tips and the click behaviour are set only when the card
         // shows the current user.
-        if(DecodedIndex.currentUid() == user.uid){
+        if(UserSession.currentUid() == user.uid){
             val curAvatarStatus = AxisServices.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarStatus ?: ChannelType2.firstType
             // True only when the map has an entry for key 0 whose status equals
             // ChannelType2.secondType.

@@ -3,7 +3,7 @@ package com.dorvarex.girgir.im.ui.chat.viewholder
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import auth.DecodedIndex
+import auth.UserSession
 import axis.AxisService
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
@@ -85,7 +85,7 @@ class TextHolder : AbsMsgHolder<MsgWithUser>() {
     fun setupChatBubble(tag: String, view: TextView, isSender: Boolean, helper: ItemHelper, data: MsgWithUser) {
         val msg = data.msg ?: return
 
-        val selfUid = DecodedIndex.getCurrentUid()
+        val selfUid = UserSession.getCurrentUid()
 
         var chatBubble = ""
         when {
@@ -127,7 +127,7 @@ class TextHolder : AbsMsgHolder<MsgWithUser>() {
         } else {
             // This checks the current uid again, so own messages get the send styling and all
             // others get the received styling.
-            if (msg.senderUid == DecodedIndex.getCurrentUid()) {
+            if (msg.senderUid == UserSession.getCurrentUid()) {
                 view.setTextColor(ResourceUtils.getColor(R.color.im_bg_row_send_text))
                 view.background = ResourceUtils.getDrawable(R.drawable.im_row_bg_send)
             } else {

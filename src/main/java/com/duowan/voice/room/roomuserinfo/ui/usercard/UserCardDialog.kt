@@ -51,7 +51,7 @@ import com.yy.lpfm2.clientproto.nano.Lpfm2ClientInterconnect
 import service.ServiceHub
 import log.Log2
 import app.url.ChannelType2
-import auth.DecodedIndex
+import auth.UserSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -654,7 +654,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
             this.visibility = if (isAnchor) View.VISIBLE else View.GONE
         }
 
-        val currentUid = DecodedIndex.currentUid()
+        val currentUid = UserSession.currentUid()
         if (user_card_data != null) {
             // On one's own card the more button, divider and bottom bar are hidden, and the
             // background shrinks to 190dp.
@@ -723,7 +723,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         }
         view?.findViewById<AvatarView>(R.id.usercard_header)?.apply {
             updateAvatarAndFrameUrl(headerUrl, headerBoxUrl)
-            val currentUid = DecodedIndex.currentUid()
+            val currentUid = UserSession.currentUid()
             if (user_card_data != null) {
                 // Only on one's own card. An unknown avatarStatus is treated as equal to
                 // ChannelType2.firstType.
@@ -751,7 +751,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
             setTextColor(nickNameColor)
         }
         // 本人看自己的名片，需要认证
-        val currentUid = DecodedIndex.currentUid()
+        val currentUid = UserSession.currentUid()
         val iv_identify_flag = this.view?.findViewById<IdentifyFlagView>(R.id.iv_identify_flag)
                                 val identify = user_card_data?.userInfo?.identificationStatus == 1
                                 // On one's own card the first argument is always true. For anyone

@@ -1,4 +1,0 @@
-package auth
-
-/** Another name of the signed-in account holder. */
-typealias DecodedIndex = UserSession
