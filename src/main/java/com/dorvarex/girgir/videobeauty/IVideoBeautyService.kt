@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.videobeauty
 
 import android.content.Context
-import beauty.DecodedIndex
+import beauty.PreloadConfig
 import app.beauty.EffectRenderLocal
 import com.dorvarex.girgir.videobeauty.api.IBeautyApi
 import com.dorvarex.girgir.videobeauty.api.IStickerApi
@@ -13,7 +13,7 @@ interface IVideoBeautyService {
     /**
      * 初始化含有默认美颜道具
      */
-    fun init(config: DecodedIndex)
+    fun init(config: PreloadConfig)
 
     /**
      * 初始化(使用默认配置)

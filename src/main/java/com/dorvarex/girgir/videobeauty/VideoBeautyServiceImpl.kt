@@ -3,7 +3,7 @@ package com.dorvarex.girgir.videobeauty
 import android.content.Context
 import android.content.Intent
 import axis.ServiceHub
-import beauty.DecodedIndex
+import beauty.PreloadConfig
 import app.beauty.EffectRenderLocal
 import app.beauty.FallbackHolder
 import com.dorvarex.girgir.framework.util.JsonUtils
@@ -27,8 +27,8 @@ class VideoBeautyServiceImpl : IVideoBeautyService {
 
     private var stickerApi: IStickerApi? = null
     companion object{
-        fun createDefaultConfig(): DecodedIndex {
-            return DecodedIndex.Builder()
+        fun createDefaultConfig(): PreloadConfig {
+            return PreloadConfig.Builder()
             .setName("default_sticker")
             .build()
         }
@@ -49,7 +49,7 @@ class VideoBeautyServiceImpl : IVideoBeautyService {
     /**
      * 初始化含有默认美颜道具
      */
-    override fun init(config: DecodedIndex) {
+    override fun init(config: PreloadConfig) {
         DefaultBeautyFileHelper.preloadBeautyFile(config)
 
     }
