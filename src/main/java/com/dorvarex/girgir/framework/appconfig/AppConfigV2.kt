@@ -3,7 +3,7 @@ package com.dorvarex.girgir.framework.appconfig
 import com.dorvarex.girgir.framework.util.JsonUtils
 import event.ConfigChangedEvent
 import flavor.CivilizationHolder
-import flavor.DecodedIndex
+import flavor.AppFlavor
 import app.log.LogFacade
 import market.MarketHelper
 import org.json.JSONObject
@@ -116,7 +116,7 @@ object AppConfigV2 {
 
     fun init(code: String, url: String, flavorName: String) {
         // flavor切换era
-        DecodedIndex.setFlavor(flavorName)
+        AppFlavor.setFlavor(flavorName)
         Sly.subscribe(this)
         val lookUpConfig = AppConfig
         lookUpConfig.init(code, url)

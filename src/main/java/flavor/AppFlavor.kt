@@ -1,7 +1,7 @@
 package flavor
 
 /** The build flavor the app runs as, set when the config starts. */
-object DecodedIndex {
+object AppFlavor {
     @Volatile
     private var flavor = ""
 
