@@ -76,5 +76,5 @@ public class RiskUtils {
         return src;
     }
 
-    public static native String 弐(Context context, boolean flag);
+    public static native String obtainPcid(Context context, boolean flag);
 }
