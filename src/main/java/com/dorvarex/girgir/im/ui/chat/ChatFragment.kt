@@ -2380,7 +2380,7 @@ class ChatFragment : AbsBaseFragment() {
                     val nickname: String = viewModel?.userLiveData?.value?.nickname ?: ""
                     val guardRelation = it
                     GuardInfoDialog().apply {
-                        this.榸(
+                        this.setGuardInfo(
                                 target,
                                 myAvatar,
                                 targetAvatar,

@@ -14,7 +14,7 @@ class GuardInfoDialog : BaseDialog() {
     private var nickname = ""
 
     /** Sets the target, both avatars, the target's nickname and the relation shown. */
-    fun 榸(target: Long, myAvatar: String, targetAvatar: String, nickname: String, relation: Guard.QueryGuardRelationResp) {
+    fun setGuardInfo(target: Long, myAvatar: String, targetAvatar: String, nickname: String, relation: Guard.QueryGuardRelationResp) {
         this.nickname = nickname
     }
 
