@@ -21,7 +21,7 @@ import com.dorvarex.girgir.publicscreen.ui.viewholder.ChatInfoKeys
 import com.dorvarex.girgir.usercard.IUserCard
 import com.jxinsurance.tcqianshou.R
 import kotlinx.android.synthetic.main.blinddate_view_chat_top_msg_container.view.*
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 import tv.athena.live.api.chatroom.ChatExtendInfo
 import tv.athena.live.api.chatroom.IChatInfo
 import tv.athena.util.common.uad91
@@ -112,12 +112,12 @@ class ChatTopMsgContainer @JvmOverloads constructor(context: Context, attrs: Att
         // Total length is delayTime in milliseconds, ticking each second: 5 gives 5000 ms.
         mCountTimer = object : CountDownTimer(1000L * delayTime, 1000) {
             override fun onFinish() {
-                u60aa.誊(TAG, "count down start finish")
+                LogFacade.info(TAG, "count down start finish")
                 hideMessage()
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                u60aa.誊(TAG, "count down start tick,millisUntilFinished:$millisUntilFinished")
+                LogFacade.info(TAG, "count down start tick,millisUntilFinished:$millisUntilFinished")
                 // Rounds up to whole seconds: 4980 ms gives 4 + 1 = 5. An exact 5000 ms would give
                 // 6, hence the cap at delayTime below.
                 val left = ((millisUntilFinished/1000) + 1).toInt()

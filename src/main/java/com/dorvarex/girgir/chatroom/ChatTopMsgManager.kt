@@ -1,7 +1,7 @@
 package com.dorvarex.girgir.chatroom
 
 import java.util.LinkedList
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 import tv.athena.live.api.chatroom.IChatInfo
 
 // Queues top messages and hands them to the callback one at a time
@@ -17,7 +17,7 @@ object ChatTopMsgManager {
     private var canShowNext = true
 
     fun setCallback(callback: ICallback?){
-        u60aa.誊("ChatTopMsgManager", "init")
+        LogFacade.info("ChatTopMsgManager", "init")
         this.callback = callback
     }
 
@@ -29,16 +29,16 @@ object ChatTopMsgManager {
     }
 
     fun showNext(){
-        u60aa.誊("ChatTopMsgManager", "showNext")
+        LogFacade.info("ChatTopMsgManager", "showNext")
         canShowNext = true
         popQueue()
     }
 
     private fun popQueue(){
-        u60aa.誊("ChatTopMsgManager", "popQueue,size:${msgQueue.size},canShowNext:$canShowNext")
+        LogFacade.info("ChatTopMsgManager", "popQueue,size:${msgQueue.size},canShowNext:$canShowNext")
         if(msgQueue.size > 0 && canShowNext){
             val msgInfo = msgQueue.poll()
-            u60aa.誊("ChatTopMsgManager", "popQueue,info:$msgInfo")
+            LogFacade.info("ChatTopMsgManager", "popQueue,info:$msgInfo")
             // Closed before the callback runs, so an enqueue made during display only queues.
             canShowNext = false
             // With no callback, the polled message is dropped and the gate stays closed until
@@ -53,7 +53,7 @@ object ChatTopMsgManager {
     }
 
     fun destroy() {
-        u60aa.誊("ChatTopMsgManager", "destroy")
+        LogFacade.info("ChatTopMsgManager", "destroy")
         msgQueue.clear()
         callback = null
         canShowNext = true

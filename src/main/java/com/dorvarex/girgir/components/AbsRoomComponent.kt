@@ -16,7 +16,7 @@ import com.dorvarex.girgir.lifecyclecomponent.contracts.IComponentHelper
 import com.dorvarex.girgir.lifecyclecomponent.contracts.IComponentManager
 import com.dorvarex.girgir.lifecyclecomponent.contracts.ILifecycleComponent
 import tv.athena.auth.api.ua26b
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 
 /**
  * Base for room components. onCreate inflates the release() layout into the view found by viewId,
@@ -141,7 +141,7 @@ abstract class AbsRoomComponent(
      */
     fun getChannelRole(): Int {
         val channelRole = (contextProxy.getRoomApi(ILiveMidPlatform::class.java) as? ILiveMidPlatform)?.adminApi?.getSelfChannelRole()?.value
-        u60aa.誊(clearLifecycleRef(), "channelRole:$channelRole")
+        LogFacade.info(clearLifecycleRef(), "channelRole:$channelRole")
         return channelRole ?: 0
     }
 

@@ -59,7 +59,7 @@ import com.yy.liveplatform.proto.nano.LpfMedia
 
 import tv.athena.auth.api.ua26b
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 import tv.athena.live.utils.DimensUtils
 import tv.athena.util.uaf88
 
@@ -188,9 +188,9 @@ class UserCardDialog : BottomSheetDialogFragment() {
         // -1 means no seat, including when there is no builder. In that case the button keeps its
         // layout state and no click is bound.
         val micIdx = builder?.seatPos ?: -1
-        u60aa.誊(TAG, "init mac ban op, seat position = $micIdx.")
+        LogFacade.info(TAG, "init mac ban op, seat position = $micIdx.")
         if (micIdx == -1) {
-            u60aa.誊(TAG, "invalid user mic pos.")
+            LogFacade.info(TAG, "invalid user mic pos.")
             return
         }
 
@@ -209,7 +209,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         // The target uid comes from the seat's mic info, not from builder, so the request acts on
         // whoever holds that seat; it is 0 for an empty seat.
         val uid = micInfo.user?.uid ?: 0
-        u60aa.誊(TAG, "user $uid is ban by anchor = ${micInfo.audioControlStatus}.")
+        LogFacade.info(TAG, "user $uid is ban by anchor = ${micInfo.audioControlStatus}.")
 
         requireView().findViewById<TextView>(R.id.tv_mic_ban_operate).visibility =
                 if (viewModel?.isLinkedMic() == true) View.VISIBLE else View.GONE
@@ -313,11 +313,11 @@ class UserCardDialog : BottomSheetDialogFragment() {
         // Gift id and amount come from app config under BLIND_DATE_CHAT_GIFT.
         val chatGiftData = AppConfigV2.get(AppConfigKey.BLIND_DATE_CHAT_GIFT, ChatGiftData::class.java)
         val userInfo = builder?.userInfo
-        u60aa.誊(TAG, "sendGiftAndChat targetUid:$targetUid giftId:${chatGiftData?.giftId} amount:${chatGiftData?.amount} userInfo:$userInfo")
+        LogFacade.info(TAG, "sendGiftAndChat targetUid:$targetUid giftId:${chatGiftData?.giftId} amount:${chatGiftData?.amount} userInfo:$userInfo")
         if (chatGiftData != null && targetUid != 0L && userInfo != null) {
             Axis.getService(IIMChatService::class.java)?.apply {
                 this.sendGiftMsg(requireContext(), targetUid, chatGiftData.giftId, chatGiftData.amount, userInfo) {
-                    u60aa.誊(TAG, "sendGiftAndChat result callback $it")
+                    LogFacade.info(TAG, "sendGiftAndChat result callback $it")
                     if (it) {
                         Axis.getService(IUriService::class.java)?.handlerGirgirRouterJump(
                                 GirgirUriConstant.IM_CHAT, targetUid)
@@ -425,7 +425,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         property.putString("key9", value?.toString() ?: "1")
         Axis.getService(IHiido::class.java)?.sendEvent("20801", "0005", property)
 
-        u60aa.誊(TAG, "close Mic mTargetUid = ${builder?.uid}")
+        LogFacade.info(TAG, "close Mic mTargetUid = ${builder?.uid}")
         builder?.let {
             val targetUid = it.uid ?: 0
             LiveExitHelper.instance.getApi(ILink::class.java)?.apply {
@@ -568,18 +568,18 @@ class UserCardDialog : BottomSheetDialogFragment() {
 
         val age = builder?.userInfo?.age
 
-        u60aa.誊(TAG, "age = $age")
+        LogFacade.info(TAG, "age = $age")
 
         // Null when there is no user info; the text is then hidden.
         if (age != null) {
             //设置年龄
-            u60aa.誊(TAG, "age uid = ${builder?.userInfo?.uid}")
+            LogFacade.info(TAG, "age uid = ${builder?.userInfo?.uid}")
             requireView().findViewById<TextView>(R.id.usercard_age).apply {
                 visibility = View.VISIBLE
                 text = "$age"
             }
         } else {
-            u60aa.誊(TAG, "age is null")
+            LogFacade.info(TAG, "age is null")
             requireView().findViewById<TextView>(R.id.usercard_age).visibility = View.GONE
         }
     }
@@ -614,7 +614,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
     //设置昵称
     internal fun showNickName() {
         val nickName = builder?.userInfo?.nickName
-        u60aa.誊(TAG, "setNickName = $nickName")
+        LogFacade.info(TAG, "setNickName = $nickName")
         requireView().findViewById<TextView>(R.id.usercard_nick_name).text = nickName
         // Any vipLevelInfo gives the VIP name colour; otherwise the default colour. A null
         // nickname clears the text.
@@ -712,10 +712,10 @@ class UserCardDialog : BottomSheetDialogFragment() {
             super.show(manager, TAG)
             // Runs the show transaction now instead of later; the result is logged.
             manager.executePendingTransactions().let {
-                u60aa.誊(TAG, "立即执行 $it")
+                LogFacade.info(TAG, "立即执行 $it")
             }
         } catch (e: Exception) {
-            u60aa.嚀(TAG, "showDialog fail", e)
+            LogFacade.errorWithCause(TAG, "showDialog fail", e)
         }
     }
 

@@ -6,7 +6,7 @@ import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.profile.api.IFollowService
 import com.jxinsurance.tcqianshou.R
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 
 /**
  * Refills the card each time IUserCard publishes user info.
@@ -17,7 +17,7 @@ internal class UserInfoObserver(private val dialog: UserCardDialog) : Observer<G
     }
 
     fun onUserInfoChanged(userInfo: GirgirUser.UserInfo?) {
-        u60aa.誊(UserCardDialog.tag, "it.uid = ${userInfo?.uid}, mBuilder.uid = ${dialog.builder?.uid}")
+        LogFacade.info(UserCardDialog.tag, "it.uid = ${userInfo?.uid}, mBuilder.uid = ${dialog.builder?.uid}")
 
         // Info for other uids is ignored. A match replaces builder.userInfo before any show step
         // reads it.

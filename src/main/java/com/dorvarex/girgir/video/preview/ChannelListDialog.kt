@@ -20,7 +20,7 @@ import com.dorvarex.girgir.framework.widget.adapters.BaseViewHolder
 import com.dorvarex.girgir.framework.widget.adapters.LinearLayoutManagerWrapper
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.jxinsurance.tcqianshou.R
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 
 /**
  * @Description: 直播频道列表弹窗
@@ -79,7 +79,7 @@ class ChannelListDialog : BaseDialog(), View.OnClickListener {
             // Setting the value dispatches to the observer above, which refreshes the icons before
             // the dialog closes.
             adapter.onItemSelected = {
-                u60aa.誊("ChannelListDialog", "selectCallback $it")
+                LogFacade.info("ChannelListDialog", "selectCallback $it")
                 selectChannelInfo.value = it
                 dismiss()
             }

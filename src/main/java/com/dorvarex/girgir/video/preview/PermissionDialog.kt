@@ -16,7 +16,7 @@ import com.dorvarex.girgir.framework.util.show
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.jxinsurance.tcqianshou.R
 import com.tbruyelle.rxpermissions2.RxPermissions
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 import tv.athena.live.utils.DimensUtils
 
 /**
@@ -105,7 +105,7 @@ class PermissionDialog : BaseDialog() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        u60aa.誊("PermissionDialog", "dialog onDismiss")
+        LogFacade.info("PermissionDialog", "dialog onDismiss")
         // Only a close without confirm, such as cancel, back or an outside touch, ends the host
         // activity, and only when finishOnDismiss is set. dismissCallback runs before finish.
         if (finishOnDismiss && !confirmed) {

@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 import tv.athena.annotation.MessageBinding
 import tv.athena.auth.api.ua26b
 import tv.athena.core.axis.u5fe2
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 import tv.athena.live.api.IDataCallback
 import tv.athena.live.api.admin.AdminApi
 import tv.athena.live.api.broadcast.IBroadcastComponentApi
@@ -138,11 +138,11 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
 
     private val linkMicListener = object : ILinkMicService.LinkMicUnicastListener {
         override fun onApplyConnectListUpdated(info: LpfLiveinterconnect.ApplyConnectUpdateUnicast) {
-            u60aa.誊("RoomLinkDataSource", "onApplyConnectListUpdated, info$info")
+            LogFacade.info("RoomLinkDataSource", "onApplyConnectListUpdated, info$info")
         }
 
         override fun onInviteLiveInterconnect(info: LpfLiveinterconnect.InviteLiveInterconnectUnicast) {
-            u60aa.誊(
+            LogFacade.info(
                 "RoomLinkDataSource",
                 "onInviteLiveInterconnect, inviteId = ${info.inviteId}," +
                         " invite user = ${info.inviteUserInfo?.user?.uid}, " +
@@ -158,7 +158,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         }
 
         override fun onInviteLiveInterconnectResult(info: LpfLiveinterconnect.InviteLiveInterconnectResultUnicast) {
-            u60aa.誊("RoomLinkDataSource", "onInviteLiveInterconnectResult, info$info")
+            LogFacade.info("RoomLinkDataSource", "onInviteLiveInterconnectResult, info$info")
             if (info.inviteUserInfo.sid == sid) {
                 inviteResultTime = System.currentTimeMillis()
                 inviteResult.value = info
@@ -166,7 +166,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         }
 
         override fun onLiveInterconnectEnd(info: LpfLiveinterconnect.LiveInterconnectEndUnicast) {
-            u60aa.誊("RoomLinkDataSource", "onLiveInterconnectEnd, info$info")
+            LogFacade.info("RoomLinkDataSource", "onLiveInterconnectEnd, info$info")
             // Reacts only to the end entry for this sid whose user uid equals ua26b.誊(), and only
             // KTV rooms show a toast.
             val findTarget = info.updateConnectInfos.firstOrNull {
@@ -195,7 +195,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         // The log line calls this a subscribe. clearData makes the matching call on the same
         // object.
         tv.athena.core.sly.u5fe2.嚀.嚀(this)
-        u60aa.䡡("RoomLinkDataSource", "sly subscribe $this")
+        LogFacade.debug("RoomLinkDataSource", "sly subscribe $this")
         val config = ComponentConfig.Builder().allComponent().build()
         val liveSdkHelper =
             u5fe2.嚀.嚀(ILiveSdkHelper::class.java)
@@ -241,11 +241,11 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     fun setMicCloseAudioSetting() {
         val isMusicRound = musicDS?.isSelfMusicRoundData()?.value
         if (isMusicRound == true) {//点歌后下麦，则主播保持麦克风模式
-            u60aa.誊("RoomLinkDataSource", "setMicCloseAudioSetting stopLocalAudioStream false")
+            LogFacade.info("RoomLinkDataSource", "setMicCloseAudioSetting stopLocalAudioStream false")
             broadcastApi?.setAudioSourceType(1)
             broadcastApi?.stopLocalAudioStream(false)
         } else {
-            u60aa.誊("RoomLinkDataSource", "setMicCloseAudioSetting stopLocalAudioStream true")
+            LogFacade.info("RoomLinkDataSource", "setMicCloseAudioSetting stopLocalAudioStream true")
             broadcastApi?.stopLocalAudioStream(true)
             synMicVolume(false)
         }
@@ -261,7 +261,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     }
 
     fun destroyDataSourceAndComponent() {
-        u60aa.誊("LinkDataSource", "destroyDataSourceAndComponent")
+        LogFacade.info("LinkDataSource", "destroyDataSourceAndComponent")
         VideoChatSession.release()
         ChatParamsHolder.clear()
     }
@@ -315,9 +315,9 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      * becomes 3. Other media types, or a null selfMicInfo, change nothing.
      */
     fun handleLiveModeChange(targetLiveMode: Int) {
-        u60aa.誊("RoomLinkDataSource", "handleLiveModeChange targetLiveMode:$targetLiveMode")
+        LogFacade.info("RoomLinkDataSource", "handleLiveModeChange targetLiveMode:$targetLiveMode")
         if (targetLiveMode == 1) {
-            u60aa.誊("RoomLinkDataSource", "selfMicInfo?.mediaType: ${selfMicInfo?.mediaType}")
+            LogFacade.info("RoomLinkDataSource", "selfMicInfo?.mediaType: ${selfMicInfo?.mediaType}")
             when (selfMicInfo?.mediaType) {
                 0 -> {
                     changeLiveMediaType(1)
@@ -352,7 +352,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      */
     fun stopChat(callback: com.dorvarex.girgir.commonresource.callback.IDataCallback<Int>?) {
         CrashReporter.runSafely({
-            u60aa.誊("RoomLinkDataSource", "stopChat")
+            LogFacade.info("RoomLinkDataSource", "stopChat")
         })
         CrashReporter.runSafely({
             broadcastApi?.stopLive(null, false, object : IDataCallback<Int> {
@@ -379,7 +379,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         isFree: Boolean? = true
     ) {
         //防止重复上麦
-        u60aa.誊("RoomLinkDataSource", "sendInRoomInvite user = $userInfo")
+        LogFacade.info("RoomLinkDataSource", "sendInRoomInvite user = $userInfo")
         val userLiveStatus = watchApi?.getLiveStatusByUid(userInfo.uid)
         if (userLiveStatus == true) {
             ToastUtil2.showToast(R.string.chat_user_already_shared_mic)
@@ -415,7 +415,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             )
         )
 
-        u60aa.誊("RoomLinkDataSource", "sendInviteReq inviteUid${userInfo.uid} sid$sid position${position}liveMode${liveMode} replaceUid${replaceUid} extend$extend")
+        LogFacade.info("RoomLinkDataSource", "sendInviteReq inviteUid${userInfo.uid} sid$sid position${position}liveMode${liveMode} replaceUid${replaceUid} extend$extend")
         linkMicApi?.sendInviteReq(
             userInfo.uid,
             sid,
@@ -433,7 +433,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                         // updateLinkInviteStatus, with the previous inviteTimeout.
                         inviteTimeout = result.waitSeconds
                         callback?.onDataLoaded(result.code)
-                        u60aa.誊("RoomLinkDataSource", "sendInRoomInvite resp = ${result.toString()}")
+                        LogFacade.info("RoomLinkDataSource", "sendInRoomInvite resp = ${result.toString()}")
                         u5fe2.嚀.嚀(IReportCode::class.java)
                             ?.report(ReportCodeURI.INVITE_TO_LINK, "1000")
                         if (isQuickJoin == false) {
@@ -456,7 +456,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
                     callback?.onDataNotAvailable(errorCode, desc)
-                    u60aa.誊("RoomLinkDataSource", "sendInRoomInvite errorCode$errorCode$desc")
+                    LogFacade.info("RoomLinkDataSource", "sendInRoomInvite errorCode$errorCode$desc")
                     ToastUtil2.showToastText(desc)
                 }
 
@@ -506,9 +506,9 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         // If the phone is not bound but the one-key bind flow cannot start, the accept goes ahead
         // anyway. Only a started bind flow stops it here.
         if (u5fe2.嚀.嚀(IUserService::class.java)?.isPhoneBinded != true) {
-            u60aa.誊("RoomLinkDataSource", "not bindPhone")
+            LogFacade.info("RoomLinkDataSource", "not bindPhone")
             if (tryOneKeyBind()) {
-                u60aa.誊("RoomLinkDataSource", "need to bindPhone")
+                LogFacade.info("RoomLinkDataSource", "need to bindPhone")
                 return
             }
         }
@@ -522,8 +522,8 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             GsonUtils.toJson(roomRevenueDS?.selfApplyPayConfig?.value ?: "")
         }
 
-        u60aa.誊("RoomLinkDataSource", "acceptInviteRequest recieveLinkInviteUnicastData$recieveLinkInviteUnicastData isFree$isFree")
-        u60aa.誊("RoomLinkDataSource", "acceptInviteRequest ${roomRevenueDS?.selfApplyPayConfig?.value} extend$result")
+        LogFacade.info("RoomLinkDataSource", "acceptInviteRequest recieveLinkInviteUnicastData$recieveLinkInviteUnicastData isFree$isFree")
+        LogFacade.info("RoomLinkDataSource", "acceptInviteRequest ${roomRevenueDS?.selfApplyPayConfig?.value} extend$result")
 
         linkMicApi?.acceptInviteLiveInterconnectReq(
             recieveLinkInviteUnicastData.inviteUserInfo,
@@ -536,7 +536,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 override fun onDataLoaded(data: LpfLiveinterconnect.ReplyInviteLiveInterconnectResp) {
                     val result = data
                     StatsReporter.reportInviteReply("1", "1", "")
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource", "acceptInviteRequest onDataLoaded${
                             data.toString()
                         }"
@@ -592,7 +592,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 }
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource", "acceptInviteRequest errorCode$errorCode$desc")
                     receiveInvite.value = null
                 }
@@ -634,7 +634,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      * all of them pass. A failure resets it; a success leaves it true.
      */
     override fun applyLink(applyPosition: Int?, applyFrom: String?) {
-        u60aa.誊("RoomLinkDataSource", "applyLink ${watchApi?.micInfos?.size}")
+        LogFacade.info("RoomLinkDataSource", "applyLink ${watchApi?.micInfos?.size}")
         this.applyPosition = applyPosition
         StatsReporter.setApplyFrom(applyFrom ?: "")
         if (!tv.athena.util.u7492.嚀(ActivityTracker.getContext())) {
@@ -650,9 +650,9 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         // this instance.
         if (!phoneBound) {
             if (u5fe2.嚀.嚀(IUserService::class.java)?.isPhoneBinded != true) {
-                u60aa.誊("RoomLinkDataSource", "not bindPhone")
+                LogFacade.info("RoomLinkDataSource", "not bindPhone")
                 if (tryOneKeyBind()) {
-                    u60aa.誊("RoomLinkDataSource", "need to bindPhone")
+                    LogFacade.info("RoomLinkDataSource", "need to bindPhone")
                     return
                 }
             }
@@ -661,7 +661,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         val user = watchApi?.getMicInfo(1)?.user
         if (user == null) {
             ToastUtil2.showToast(R.string.chat_owner_left)
-            u60aa.誊(
+            LogFacade.info(
                 "RoomLinkDataSource", "applyLink 房主已离开，不能上麦哦"
             )
             return
@@ -677,7 +677,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 override fun onDataLoaded(data: Int) {
                     ToastUtil2.showToast(R.string.chat_applying_afew_moment)
                     StatsReporter.reportApplyLinkResult("1", 0)
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource", "applyLink onDataLoaded$data"
                     )
                     u5fe2.嚀.嚀(IReportCode::class.java)
@@ -715,7 +715,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                     }
 
                     applying.value = false
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource", "applyLink errorCode$errorCode$desc"
                     )
                     u5fe2.嚀.嚀(IReportCode::class.java)
@@ -772,7 +772,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      */
     override fun switchSeatType(seatType: Int, needRequest: Boolean?) {
         val lastSeatType = chatType
-        u60aa.誊(
+        LogFacade.info(
             "RoomLinkDataSource",
             "switchSeatType lastSeatType ${chatType.value} changeSeatType:$seatType needRequest$needRequest"
         )
@@ -810,13 +810,13 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         // A null needRequest counts as false: the seat type changes locally and no server request
         // is made.
         if (needRequest != true) {
-            u60aa.誊(
+            LogFacade.info(
                 "RoomLinkDataSource", "switchSeatType needRequest false"
             )
             return
         }
 
-        u60aa.誊(
+        LogFacade.info(
             "RoomLinkDataSource",
             "switchSeatType targetSeatType$seatType oldSeatType$lastSeatType stretchType$stretchType"
         )
@@ -827,13 +827,13 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             object :
                 IDataCallback<LpfMedia.ChangeLiveRoomTypeResp> {
                 override fun onDataLoaded(data: LpfMedia.ChangeLiveRoomTypeResp) {
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource", "switchSeatType onDataLoaded = $data, switch to $seatType"
                     )
                 }
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource", "switchSeatType: ${errorCode}desc:$desc, switch to $seatType"
                     )
                     // Error 13 gets its own toast; every failure rolls back.
@@ -912,11 +912,11 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         title: String, coverUrl: String,
         channelType: Int, mediaType: Int, needRequest: Boolean
     ) {
-        u60aa.誊(
+        LogFacade.info(
             "RoomLinkDataSource", "startLive title$title channelType$channelType " +
                     "mediaType$mediaType liveMode$liveMode"
         )
-        u60aa.誊(
+        LogFacade.info(
             "RoomLinkDataSource", "startLive chatParm sid$sid chatType${
                 chatType}"
         )
@@ -929,7 +929,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             mediaType = mediaType,
             liveJoinCallback = object : IDataCallback<Int> {
                 override fun onDataLoaded(data: Int) {
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource",
                         "startLive result: $data"
                     )
@@ -947,7 +947,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 }
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource",
                         "startLive errorCode: $errorCode, $desc"
                     )
@@ -978,7 +978,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      * goes to the password check. Any other code only publishes resp.extend.
      */
     override fun joinRoom(editPwd: String?) {
-        u60aa.誊("RoomLinkDataSource", "joinRoom ")
+        LogFacade.info("RoomLinkDataSource", "joinRoom ")
         u5fe2.嚀.嚀(IChannelService::class.java)?.also { service ->
             //进入频道
             service.entranceChannel(ua26b.誊(),
@@ -989,7 +989,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 callback = object : IDataCallback<IChannelService.EnterChannelResult> {
                     override fun onDataLoaded(data: IChannelService.EnterChannelResult) {
                         val code = data.code
-                        u60aa.誊(
+                        LogFacade.info(
                             "RoomLinkDataSource",
                             "joinRoom code:$code resp:${data.resp}"
                         )
@@ -1003,7 +1003,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                             GroupRequestSender.joinBroadcastGroup(groupId, sid)
                             switchSeatType(data.resp?.liveBzType ?: ChatType.LIVE_ROOM_5.value)
                             linkStatusData.value = LinkStatus.LIVING
-                            u60aa.誊(
+                            LogFacade.info(
                                 "RoomLinkDataSource",
                                 "onJoinRoomEvent hasSendEvent sid"
                             )
@@ -1033,7 +1033,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                     }
 
                     override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                        u60aa.誊(
+                        LogFacade.info(
                             "RoomLinkDataSource",
                             "joinRoom channle failed. errorCode = $errorCode, desc = $desc"
                         )
@@ -1066,9 +1066,9 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         isQuickJoin: Boolean?,
         isFree: Boolean?
     ) {
-        u60aa.誊("RoomLinkDataSource", "inviteToLink")
+        LogFacade.info("RoomLinkDataSource", "inviteToLink")
         if (uid == ua26b.誊()) {
-            u60aa.誊(
+            LogFacade.info(
                 "RoomLinkDataSource",
                 "inviteToLink startLive 邀请自己直接startLive"
             )
@@ -1098,7 +1098,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                         mediaType = if (liveMode == 2) 0 else 1,
                         liveJoinCallback = object : IDataCallback<Int> {
                             override fun onDataLoaded(data: Int) {
-                                u60aa.誊(
+                                LogFacade.info(
                                     "RoomLinkDataSource",
                                     "inviteToLink startLive $data"
                                 )
@@ -1112,7 +1112,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                             }
 
                             override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                                u60aa.誊(
+                                LogFacade.info(
                                     "RoomLinkDataSource",
                                     "inviteToLink startLive$errorCode 失败 $desc"
                                 )
@@ -1236,7 +1236,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         isFinishActivity: Boolean?,
         callback: com.dorvarex.girgir.commonresource.callback.IDataCallback<Int>?
     ) {
-        u60aa.誊("RoomLinkDataSource", "closeLink")
+        LogFacade.info("RoomLinkDataSource", "closeLink")
         if (uid == ua26b.誊()) {
             if (BooleanUtil.isTrue(isFinishActivity)) {
                 stopChat(callback)
@@ -1260,12 +1260,12 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 chatType.value,
                 object : IDataCallback<LpfLiveinterconnect.CloseLiveInterconnectResp> {
                     override fun onDataLoaded(data: LpfLiveinterconnect.CloseLiveInterconnectResp) {
-                        u60aa.誊("RoomLinkDataSource", "closeLiveInterconnectReq onDataLoaded $data")
+                        LogFacade.info("RoomLinkDataSource", "closeLiveInterconnectReq onDataLoaded $data")
                         callback?.onDataLoaded(data.code)
                     }
 
                     override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                        u60aa.誊("RoomLinkDataSource", "closeLiveInterconnectReq errorCode $errorCode $desc")
+                        LogFacade.info("RoomLinkDataSource", "closeLiveInterconnectReq errorCode $errorCode $desc")
                         if (errorCode == 20) {
                             ToastUtil2.showToast(R.string.chat_kick_out_failed)
                         }
@@ -1295,12 +1295,12 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     }
 
     override fun changeLiveMediaType(type: Int, callack: ((Boolean) -> Unit)?) {
-        u60aa.誊("RoomLinkDataSource", "changeLiveMediaType $type")
+        LogFacade.info("RoomLinkDataSource", "changeLiveMediaType $type")
         broadcastApi?.changeLiveMediaType(
             type,
             object : IDataCallback<LpfMedia.ChangeLiveMediaTypeResp> {
                 override fun onDataLoaded(data: LpfMedia.ChangeLiveMediaTypeResp) {
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource",
                         "changLiveMediaType onDataLoaded $data"
                     )
@@ -1309,7 +1309,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 }
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource",
                         "changLiveMediaType onDataNotAvailable $errorCode desc:$desc"
                     )
@@ -1324,7 +1324,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      * failure. When the mode is unchanged, the method returns without invoking callack.
      */
     override fun switchLiveMode(targetMode: Int, callack: ((Boolean) -> Unit)?) {
-        u60aa.誊(
+        LogFacade.info(
             "RoomLinkDataSource",
             "switchLiveMode targetMode$targetMode oldMode$liveMode"
         )
@@ -1339,7 +1339,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             chatType.value,
             object : IDataCallback<LpfMedia.SwitchLiveModeResp> {
                 override fun onDataLoaded(data: LpfMedia.SwitchLiveModeResp) {
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource",
                         "switch live mode result code = ${data.code}, message = ${data.message}"
                     )
@@ -1353,7 +1353,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 }
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource",
                         "switch live mode failed. errorCode = $errorCode, desc = $desc"
                     )
@@ -1381,7 +1381,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         }
 
         list?.forEach {
-            u60aa.誊(
+            LogFacade.info(
                 "RoomLinkDataSource",
                 "operateCamera mediaType${it.value.mediaType}"
             )
@@ -1412,14 +1412,14 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         }
 
         list?.forEach {
-            u60aa.誊(
+            LogFacade.info(
                 "RoomLinkDataSource",
                 "operateMic mediaType${it.value.mediaType}"
             )
             when (it.value.mediaType) {
                 0 -> {
                     changeLiveMediaType(2) {
-                        u60aa.誊(
+                        LogFacade.info(
                             "RoomLinkDataSource",
                             "changeLiveMediaType MT_VIDEO"
                         )
@@ -1428,7 +1428,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 }
                 1 -> {
                     changeLiveMediaType(3) {
-                        u60aa.誊(
+                        LogFacade.info(
                             "RoomLinkDataSource",
                             "changeLiveMediaType MT_NONE"
                         )
@@ -1437,7 +1437,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 }
                 2 -> {
                     changeLiveMediaType(0) {
-                        u60aa.誊(
+                        LogFacade.info(
                             "RoomLinkDataSource",
                             "changeLiveMediaType MT_AV"
                         )
@@ -1446,7 +1446,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 }
                 3 -> {
                     changeLiveMediaType(1) {
-                        u60aa.誊(
+                        LogFacade.info(
                             "RoomLinkDataSource",
                             "changeLiveMediaType MT_AUD"
                         )
@@ -1468,12 +1468,12 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             type,
             object : IDataCallback<LpfMedia.UpdateMediaTypeResp> {
                 override fun onDataLoaded(data: LpfMedia.UpdateMediaTypeResp) {
-                    u60aa.誊("RoomLinkDataSource", "changeLiveMediaTypeAlone onDataLoaded$data")
+                    LogFacade.info("RoomLinkDataSource", "changeLiveMediaTypeAlone onDataLoaded$data")
                     callback?.invoke(type)
                 }
 
                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                    u60aa.誊("RoomLinkDataSource", "changeLiveMediaTypeAlone onDataNotAvailable $errorCode $desc")
+                    LogFacade.info("RoomLinkDataSource", "changeLiveMediaTypeAlone onDataNotAvailable $errorCode $desc")
                     callback?.invoke(type)
                 }
             })
@@ -1491,7 +1491,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             (getSystemService(Context.AUDIO_SERVICE) as AudioManager?)?.let { audioManager ->
                 if (isOpenAudio) {
                     if (BooleanUtil.isTrue(musicDS?.hasSetMicVolume())) {
-                        u60aa.誊("RoomLinkDataSource", "synMicVolume hasSetMicVolume")
+                        LogFacade.info("RoomLinkDataSource", "synMicVolume hasSetMicVolume")
                         return@run
                     }
                     val lastVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
@@ -1515,14 +1515,14 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                         0
                     )
                     broadcastApi?.setMicVolume((changeVolume * 100 / (changeMaxVolume * 1.0f)).toInt())
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource",
                         "synMicVolume STREAM_MUSIC lastVolume$lastVolume lastMaxVolume$lastMaxVolume " +
                             "changeVolume:$changeVolume changeMaxVolume$changeMaxVolume"
                     )
                 } else {
                     if (BooleanUtil.isTrue(musicDS?.hasSetMusicVolume())) {
-                        u60aa.誊("RoomLinkDataSource", "synMicVolume hasSetMusicVolume")
+                        LogFacade.info("RoomLinkDataSource", "synMicVolume hasSetMusicVolume")
                         return@run
                     }
                     val lastVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
@@ -1537,7 +1537,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                         ?.setPlayVolume(
                             "playerOne", (changeVolume * 100 / (changeMaxVolume * 1.0f)).toInt()
                         )
-                    u60aa.誊(
+                    LogFacade.info(
                         "RoomLinkDataSource",
                         "synMicVolume STREAM_VOICE_CALL lastVolume$lastVolume lastMaxVolume$lastMaxVolume " +
                             "changeVolume:$changeVolume changeMaxVolume$changeMaxVolume"
@@ -1584,7 +1584,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      * everyone else reports "3".
      */
     override fun getUserRoleTypeInRoom(): String {
-        u60aa.誊("RoomLinkDataSource", "getUserRoleTypeInRoom")
+        LogFacade.info("RoomLinkDataSource", "getUserRoleTypeInRoom")
 
         return if (watchApi != null && watchApi!!.liveRoomInfo != null &&
             watchApi!!.liveRoomInfo!!.owUser != null &&
@@ -1759,7 +1759,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         recieveLinkInviteUnicastData: LpfLiveinterconnect.InviteLiveInterconnectUnicast,
         isAutoRefuse: Boolean
     ) {
-        u60aa.誊("RoomLinkDataSource", "refuseInvite")
+        LogFacade.info("RoomLinkDataSource", "refuseInvite")
         StatsReporter.reportInviteReply("2", "", "")
         applying.value = false
         linkMicApi?.refuseInviteLiveInterconnectReq(
@@ -1822,7 +1822,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         if ("girgirLivePlay" == event.蝞() && "refreshRoomData" == event.䡡()) {
             CrashReporter.runSafely({
                 val data = GirgirLiveplay.RoomData.parseFrom(event.翸())
-                u60aa.誊("RoomLinkDataSource", "refreshRoomData $data")
+                LogFacade.info("RoomLinkDataSource", "refreshRoomData $data")
                 if (data != null && data.applyUserInfoList != null) {
                     // 序列号变化时才刷新
                     if (data.serialNumber != (roomData.value?.serialNumber ?: 0L)) {
@@ -1844,7 +1844,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             CrashReporter.runSafely({
                 val applyMessage = GirgirLiveplay.ApplyLiveInterConnectMessage.parseFrom(event.蝞())
                 chatDS?.sendLocalMessage(ChatViewHolderType.TYPE_APPLY_LINK, "", user = applyMessage?.user)
-                u60aa.誊("RoomLinkDataSource", "applyLiveInterConnectUnicast $applyMessage")
+                LogFacade.info("RoomLinkDataSource", "applyLiveInterConnectUnicast $applyMessage")
                 if (hasEmptyMicSeat()) {
                     if (isQuickJoinOpen()) {
                         sendInRoomInvite(applyMessage.user, 2, applyMessage.position, isQuickJoin = true)

@@ -18,7 +18,7 @@ import com.jxinsurance.tcqianshou.R
 import com.yy.liveplatform.proto.nano.LpfChannel
 import kotlinx.android.synthetic.main.dialog_room_notice.*
 import tv.athena.core.axis.u5fe2
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 import tv.athena.live.api.IDataCallback
 
 /**
@@ -66,7 +66,7 @@ class RoomNoticeDialog : BaseDialog() {
     private fun loadNotice() {
         callback?.getNotice(object : IDataCallback<LpfChannel.GetNoticeResp> {
             override fun onDataLoaded(result: LpfChannel.GetNoticeResp) {
-                u60aa.誊("RoomNoticeDialog", "loadData() result: $result")
+                LogFacade.info("RoomNoticeDialog", "loadData() result: $result")
                 updateViews(result)
             }
 
@@ -83,7 +83,7 @@ class RoomNoticeDialog : BaseDialog() {
         // The notice arrives asynchronously and may land after the dialog is destroyed, when the
         // synthetic views can no longer be touched, so late results are dropped.
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
-            u60aa.誊("RoomNoticeDialog", "initView() state is DESTROYED")
+            LogFacade.info("RoomNoticeDialog", "initView() state is DESTROYED")
             return
         }
 
@@ -151,7 +151,7 @@ class RoomNoticeDialog : BaseDialog() {
             if (isHost && notice.content != content) {
                 callback?.setNotice(content, object : IDataCallback<LpfChannel.SetNoticeResp> {
                     override fun onDataLoaded(result: LpfChannel.SetNoticeResp) {
-                        u60aa.誊("RoomNoticeDialog", "setRoomNotice(), result: $result")
+                        LogFacade.info("RoomNoticeDialog", "setRoomNotice(), result: $result")
                         if (TextUtils.isEmpty(content)) {
                             ToastUtil2.showToast(R.string.room_notice_not_change_hint)
                         } else {
@@ -160,7 +160,7 @@ class RoomNoticeDialog : BaseDialog() {
                     }
 
                     override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                        u60aa.誊("RoomNoticeDialog", "setRoomNotice(), fail errorCode: $errorCode, desc: $desc")
+                        LogFacade.info("RoomNoticeDialog", "setRoomNotice(), fail errorCode: $errorCode, desc: $desc")
                         ToastUtil2.showToast(R.string.room_notice_change_fail)
                     }
                 })

@@ -18,7 +18,7 @@ import com.dorvarex.girgir.game.beans.MicSeatGameConfig
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.jxinsurance.tcqianshou.R
 import tv.athena.core.axis.u5fe2
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 
 /**
  * 游戏介绍（帽子、炸弹玩法介绍）
@@ -77,7 +77,7 @@ class HatGameIntroDialog : BaseDialog(), View.OnClickListener {
      */
     fun setGameInfo(info: FindYouHatGame.HatGameInfo?) {
         if (info == null) {
-            u60aa.誊(logTag, "ignore empty hatgame info.")
+            LogFacade.info(logTag, "ignore empty hatgame info.")
             return
         }
         val gameConfig = AppConfigV2.getConfig<MicSeatGameConfig>(AppConfigKey.MIC_SEAT_GAME_CONFIG, MicSeatGameConfig::class.java)

@@ -10,7 +10,7 @@ import com.dorvarex.girgir.profile.api.IUserService
 import com.jxinsurance.tcqianshou.R
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import tv.athena.core.axis.u5fe2
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 
 /**
  * 首页菜单页面TAB切换新增中转抽象类（主要用于封装修订updateUserInfo，处理首页刷新）
@@ -99,7 +99,7 @@ abstract class HomeSubFragment<VM: HomeSubViewModel>: AbsBaseFragment(){
                 // A list that already has data always refreshes. A null or empty adapter leaves
                 // the decision to the parent.
                 if (userAdapter?.isDataEmpty() == false || shouldRefreshOnUserInfo(it)) {
-                    u60aa.誊(TAG, "user info changed.")
+                    LogFacade.info(TAG, "user info changed.")
                     handleRefresh(false)
                 }
                 // Passed to the parent on every non-null update, whether or not a refresh ran.

@@ -12,7 +12,7 @@ import com.dorvarex.girgir.framework.widget.onClick
 import com.jxinsurance.tcqianshou.R
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import tv.athena.klog.api.u60aa
+import app.log.LogFacade
 
 /**
  * Each entry hides itself unless the show rule sets its flag, so an empty or missing rule leaves
@@ -39,7 +39,7 @@ class ChatFemaleVipTipsDialog : BaseBottomSheetDialog() {
                 // A rule that is not valid JSON leaves every entry hidden
                 result = runCatching { JSONObject(showRule) }.getOrElse { null }
             }
-            u60aa.誊(TAG, "toJSONObject $showRule ,result is null: ${result == null}")
+            LogFacade.info(TAG, "toJSONObject $showRule ,result is null: ${result == null}")
             view.findViewById<FrameLayout>(R.id.fl_vip).visibility =
                 if (isFlagEnabled(result, "needVip")) View.VISIBLE else View.GONE
             view.findViewById<FrameLayout>(R.id.fl_face_identify).visibility =
