@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
+import app.axis.AxisCenter
 
 import com.dorvarex.girgir.blinddate.music.api.IMusicApi
 import com.dorvarex.girgir.blinddate.music.callback.MusicPlayEvents.MusicPlayStateEvent
@@ -120,7 +121,7 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
 
         contentView?.findViewById<ImageView>(R.id.iv_music_player_list)?.setOnClickListener {
             val activity = contextProxy.attachedActivity()
-            tv.athena.core.axis.u5fe2.嚀.嚀(IMusicApi::class.java)?.toMusic(activity as Activity)
+            AxisCenter.getService(IMusicApi::class.java)?.toMusic(activity as Activity)
         }
 
         initLogoDragListener()
@@ -146,7 +147,7 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
         }
 
         // The bar is shown at start only while a song is actually playing.
-        if (tv.athena.core.axis.u5fe2.嚀.嚀(IMusicPlayApi::class.java)?.getPlayingSong()?.playState == MusicPlayState.PLAYING) {
+        if (AxisCenter.getService(IMusicPlayApi::class.java)?.getPlayingSong()?.playState == MusicPlayState.PLAYING) {
             setPlayerVisible(true)
         }
     }
@@ -277,7 +278,7 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
 
     private fun initVolumeControl() {
         // 观察当前的音量变化
-        tv.athena.core.axis.u5fe2.嚀.嚀(IMusicPlayApi::class.java)?.getCurrentVolumeLiveData()?.observe(this@MusicComponent, Observer {
+        AxisCenter.getService(IMusicPlayApi::class.java)?.getCurrentVolumeLiveData()?.observe(this@MusicComponent, Observer {
             if (it != null) {
                 // The volume is a 0..1 fraction scaled to the 0..100 seek progress.
                 contentView?.findViewById<AppCompatSeekBar>(R.id.seek_bar_music_player_volume)?.progress = (it * 100).toInt()
@@ -291,7 +292,7 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
                 contentView?.findViewById<ImageView>(R.id.iv_music_player_volume)?.setImageResource(if (progress == 0) R.drawable.ic_voice_mute else R.drawable.ic_voice_player)
 
                 if (fromUser) {
-                    tv.athena.core.axis.u5fe2.嚀.嚀(IMusicPlayApi::class.java)?.setMusicVolume(progress / 100.0f) // 更新音量
+                    AxisCenter.getService(IMusicPlayApi::class.java)?.setMusicVolume(progress / 100.0f) // 更新音量
                 }
             }
 
@@ -305,7 +306,7 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
 
     private fun loadPlayingSong() {
         // With no song, the layout keeps its inflated defaults. The no-music state is not applied.
-        val playingSong = tv.athena.core.axis.u5fe2.嚀.嚀(IMusicPlayApi::class.java)?.getPlayingSong()
+        val playingSong = AxisCenter.getService(IMusicPlayApi::class.java)?.getPlayingSong()
         if (playingSong != null) {
             setPlayingInfo(playingSong)
         }
@@ -334,12 +335,12 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
                 val stateTag = view.getTag(R.id.bar_play_btn_state) as? MusicPlayState
                 when (stateTag) {
                     MusicPlayState.PLAYING ->
-                        tv.athena.core.axis.u5fe2.嚀.嚀(IMusicPlayApi::class.java)?.pausePlayingSong() // 点击, 改变播放状态
+                        AxisCenter.getService(IMusicPlayApi::class.java)?.pausePlayingSong() // 点击, 改变播放状态
                     MusicPlayState.PAUSE ->
-                        tv.athena.core.axis.u5fe2.嚀.嚀(IMusicPlayApi::class.java)?.resumePlayingSong() // 点击, 改变播放状态
+                        AxisCenter.getService(IMusicPlayApi::class.java)?.resumePlayingSong() // 点击, 改变播放状态
                     // The song captured at render time is the one restarted.
                     MusicPlayState.FINISH -> // 从头播放
-                        tv.athena.core.axis.u5fe2.嚀.嚀(IMusicPlayApi::class.java)?.startMusic(song)
+                        AxisCenter.getService(IMusicPlayApi::class.java)?.startMusic(song)
                     MusicPlayState.DOWNLOADING ->
                         ToastUtil.showToast("歌曲正在下载")
                     else -> {

@@ -13,7 +13,7 @@ import com.dorvarex.girgir.music.api.ISongListApi
 import net.slog.SLogger
 import net.slog.SLoggerFactory
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.axis.u5fe2
+import app.axis.AxisCenter
 
 /**
  * 音乐播放控制管理
@@ -31,8 +31,8 @@ class MusicPlayBarViewModel : BaseViewModel(){
      * returns null. Setter divides by 100 with no clamping, so 50 becomes 0.5.
      */
     var volumePercent: Int
-        get() = ((u5fe2.嚀(IMusicPlayApi::class.java)?.currentVolume ?: 0f) * 100).toInt()
-        set(value) = u5fe2.嚀(IMusicPlayApi::class.java)?.setMusicVolume(value / 100f) ?: run {}
+        get() = ((AxisCenter.getService(IMusicPlayApi::class.java)?.currentVolume ?: 0f) * 100).toInt()
+        set(value) = AxisCenter.getService(IMusicPlayApi::class.java)?.setMusicVolume(value / 100f) ?: run {}
 
     /**
      * Array order is the cycle nextPlayMode walks: CIRCLE, SINGLE, RANDOM, then back to CIRCLE.
@@ -40,7 +40,7 @@ class MusicPlayBarViewModel : BaseViewModel(){
     private val playModes = arrayOf(MusicPlayMod.CIRCLE, MusicPlayMod.SINGLE, MusicPlayMod.RANDOM)
 
     private fun refreshPlayingSong() {
-        val song = u5fe2.嚀(IMusicPlayApi::class.java)?.getPlayingSong()
+        val song = AxisCenter.getService(IMusicPlayApi::class.java)?.getPlayingSong()
         // Assigned directly rather than posted, so observers see it at once. It is null when
         // nothing is playing.
         playingSongLiveData.value = song
@@ -60,26 +60,26 @@ class MusicPlayBarViewModel : BaseViewModel(){
     }
 
     fun pause() {
-        u5fe2.嚀(IMusicPlayApi::class.java)?.pausePlayingSong()
+        AxisCenter.getService(IMusicPlayApi::class.java)?.pausePlayingSong()
     }
 
     fun resume() {
-        u5fe2.嚀(IMusicPlayApi::class.java)?.resumePlayingSong()
+        AxisCenter.getService(IMusicPlayApi::class.java)?.resumePlayingSong()
     }
 
     /**
      * Only a FINISH song is started again. Any other state, including no song, is just logged.
      */
     fun restartMusic() {
-        val song = u5fe2.嚀(IMusicPlayApi::class.java)?.getPlayingSong()
+        val song = AxisCenter.getService(IMusicPlayApi::class.java)?.getPlayingSong()
         when (song?.playState) {
-            MusicPlayState.FINISH -> u5fe2.嚀(IMusicPlayApi::class.java)?.startMusic(song)
+            MusicPlayState.FINISH -> AxisCenter.getService(IMusicPlayApi::class.java)?.startMusic(song)
             else -> logger.error("[restartMusic] not cur song")
         }
     }
 
     fun setPlayMode(mod: MusicPlayMod) {
-        u5fe2.嚀(ISongListApi::class.java)?.updatePlayMod(mod)
+        AxisCenter.getService(ISongListApi::class.java)?.updatePlayMod(mod)
     }
 
     /**

@@ -55,7 +55,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import tv.athena.annotation.MessageBinding
 import tv.athena.auth.api.ua26b
-import tv.athena.core.axis.u5fe2
+import app.axis.AxisCenter
 import app.log.LogFacade
 import tv.athena.live.api.IDataCallback
 import tv.athena.live.api.admin.AdminApi
@@ -198,7 +198,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         LogFacade.debug("RoomLinkDataSource", "sly subscribe $this")
         val config = ComponentConfig.Builder().allComponent().build()
         val liveSdkHelper =
-            u5fe2.嚀.嚀(ILiveSdkHelper::class.java)
+            AxisCenter.getService(ILiveSdkHelper::class.java)
         componentManager =
             liveSdkHelper?.initComponentDefaults(sid.toString(), config.components)
         broadcastApi?.setRemotePlayType(1)
@@ -209,7 +209,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         )
 
         broadcastApi?.setRoomMode(1)
-        u5fe2.嚀.嚀(IVideoEffectService::class.java)?.apply {
+        AxisCenter.getService(IVideoEffectService::class.java)?.apply {
             init()
         }
         broadcastApi?.enableCaptureVolumeIndication(1500, 0, 0, 0)
@@ -219,7 +219,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         linkStatusData.value = LinkStatus.PRE
         // The same listener is also added from getRecieveLinkInviteUnicastData and
         // getInviteInterConnectResult, and removed in clearData.
-        u5fe2.嚀.嚀(ILinkMicService::class.java)
+        AxisCenter.getService(ILinkMicService::class.java)
             ?.addLinkMicUnicastListener(linkMicListener)
     }
 
@@ -286,8 +286,8 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     private fun tryOneKeyBind(): Boolean {
         ActivityTracker.getCurrentActivity()?.let {
             if (it is FragmentActivity) {
-                return u5fe2.嚀
-                    .嚀(IAccountService::class.java)?.oneKeyBind(
+                return AxisCenter
+                    .getService(IAccountService::class.java)?.oneKeyBind(
                         it,
                         3
                     ) ?: false
@@ -342,7 +342,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             ChatType.LIVE_ROOM_KTV -> "3"
             else -> "4"
         }
-        u5fe2.嚀.嚀(IHiido::class.java)
+        AxisCenter.getService(IHiido::class.java)
             ?.sendEvent("56007", "0002", result, seattype)
     }
 
@@ -434,7 +434,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                         inviteTimeout = result.waitSeconds
                         callback?.onDataLoaded(result.code)
                         LogFacade.info("RoomLinkDataSource", "sendInRoomInvite resp = ${result.toString()}")
-                        u5fe2.嚀.嚀(IReportCode::class.java)
+                        AxisCenter.getService(IReportCode::class.java)
                             ?.report(ReportCodeURI.INVITE_TO_LINK, "1000")
                         if (isQuickJoin == false) {
                             ToastUtil2.showToast(R.string.chat_invite_link_sent)
@@ -450,7 +450,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                     }
                     // This runs for every response code, success included. A success therefore
                     // reports both "1000" and "1004" + "0" = "10040".
-                    u5fe2.嚀.嚀(IReportCode::class.java)
+                    AxisCenter.getService(IReportCode::class.java)
                         ?.report(ReportCodeURI.INVITE_TO_LINK, "1004".plus(result.code))
                 }
 
@@ -505,7 +505,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
 
         // If the phone is not bound but the one-key bind flow cannot start, the accept goes ahead
         // anyway. Only a started bind flow stops it here.
-        if (u5fe2.嚀.嚀(IUserService::class.java)?.isPhoneBinded != true) {
+        if (AxisCenter.getService(IUserService::class.java)?.isPhoneBinded != true) {
             LogFacade.info("RoomLinkDataSource", "not bindPhone")
             if (tryOneKeyBind()) {
                 LogFacade.info("RoomLinkDataSource", "need to bindPhone")
@@ -573,11 +573,11 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                         }
                     } else if (result.code == 50) {
                         ToastUtil2.showToast(R.string.chat_share_mic_balance_not_enough)
-                        u5fe2.嚀.嚀(IPayUIService::class.java)
+                        AxisCenter.getService(IPayUIService::class.java)
                             ?.showChargeDialog(ActivityTracker.getCurrentActivity())
                     } else if (result.code == 101) {
                         ToastUtil2.showToast(R.string.chat_share_mic_balance_not_enough)
-                        u5fe2.嚀.嚀(IPayUIService::class.java)
+                        AxisCenter.getService(IPayUIService::class.java)
                             ?.showChargeDialog(ActivityTracker.getCurrentActivity())
                     } else if (result.code == 103) {
                         ToastUtil2.showToast(R.string.chat_user_shared_other_mic)
@@ -649,7 +649,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         // Once a bind event has set phoneBound, the IUserService check is skipped for the rest of
         // this instance.
         if (!phoneBound) {
-            if (u5fe2.嚀.嚀(IUserService::class.java)?.isPhoneBinded != true) {
+            if (AxisCenter.getService(IUserService::class.java)?.isPhoneBinded != true) {
                 LogFacade.info("RoomLinkDataSource", "not bindPhone")
                 if (tryOneKeyBind()) {
                     LogFacade.info("RoomLinkDataSource", "need to bindPhone")
@@ -680,7 +680,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                     LogFacade.info(
                         "RoomLinkDataSource", "applyLink onDataLoaded$data"
                     )
-                    u5fe2.嚀.嚀(IReportCode::class.java)
+                    AxisCenter.getService(IReportCode::class.java)
                         ?.report(ReportCodeURI.APPLY_LINK, "1000")
                 }
 
@@ -697,7 +697,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                             }
 
                             ToastUtil2.showToast(R.string.chat_share_mic_balance_not_enough)
-                            u5fe2.嚀.嚀(IPayUIService::class.java)
+                            AxisCenter.getService(IPayUIService::class.java)
                                 ?.showChargeDialog(ActivityTracker.getCurrentActivity(), paySource = payFrom)
                         }
                         2 -> {
@@ -718,7 +718,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                     LogFacade.info(
                         "RoomLinkDataSource", "applyLink errorCode$errorCode$desc"
                     )
-                    u5fe2.嚀.嚀(IReportCode::class.java)
+                    AxisCenter.getService(IReportCode::class.java)
                         ?.report(ReportCodeURI.APPLY_LINK, errorCode.toString())
 
                 }
@@ -755,7 +755,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
 
         adminApi?.removeUserKickOutCallback()
         broadcastApi?.unRegisterAllAbsThunderEventListener()
-        u5fe2.嚀.嚀(ILinkMicService::class.java)?.removeLinkMicUnicastListener(linkMicListener)
+        AxisCenter.getService(ILinkMicService::class.java)?.removeLinkMicUnicastListener(linkMicListener)
         val groupId = if (EnvSetting.getEnvServer() == Env.PRODUCT) {
             VideoChatGroupIds.broadcast_group_type_product
         } else {
@@ -853,7 +853,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
 
     override fun getRecieveLinkInviteUnicastData()
             : MutableLiveData<LpfLiveinterconnect.InviteLiveInterconnectUnicast> {
-        u5fe2.嚀.嚀(ILinkMicService::class.java)
+        AxisCenter.getService(ILinkMicService::class.java)
             ?.addLinkMicUnicastListener(linkMicListener)
         return receiveInvite
     }
@@ -939,7 +939,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                         VideoChatGroupIds.broadcast_group_type_test
                     }
                     GroupRequestSender.joinBroadcastGroup(groupId, sid)
-                    u5fe2.嚀.嚀(IReportCode::class.java)
+                    AxisCenter.getService(IReportCode::class.java)
                         ?.report(ReportCodeURI.JOIN_ROOM_ANCHOR, "1000")
                     linkStatusData.value = LinkStatus.LIVING
                     switchSeatType(chatType.value, needRequest)
@@ -962,7 +962,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                         )
                     }
                     sendHiidoEvent("1")
-                    u5fe2.嚀.嚀(IReportCode::class.java)
+                    AxisCenter.getService(IReportCode::class.java)
                         ?.report(ReportCodeURI.JOIN_ROOM_ANCHOR, errorCode.toString())
                     closeLink(ua26b.誊(), true)
                 }
@@ -979,10 +979,10 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      */
     override fun joinRoom(editPwd: String?) {
         LogFacade.info("RoomLinkDataSource", "joinRoom ")
-        u5fe2.嚀.嚀(IChannelService::class.java)?.also { service ->
+        AxisCenter.getService(IChannelService::class.java)?.also { service ->
             //进入频道
             service.entranceChannel(ua26b.誊(),
-                u5fe2.嚀.嚀(IUserService::class.java)?.currentUserInfo?.nickName,
+                AxisCenter.getService(IUserService::class.java)?.currentUserInfo?.nickName,
                 sid,
                 editPwd,
                 extend = RoomUtils.getEnterChannelExtend(),
@@ -1025,7 +1025,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                             extend.value = data.resp?.extend
                         }
 
-                        u5fe2.嚀.嚀(IReportCode::class.java)
+                        AxisCenter.getService(IReportCode::class.java)
                             ?.report(
                                 ReportCodeURI.JOIN_ROOM_AUDIENCE,
                                 if (code == 0) "1000" else code.toString()
@@ -1135,7 +1135,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                         ToastUtil2.showToast(R.string.chat_invite_sharemic_failed)
                         return
                     }
-                    u5fe2.嚀.嚀(IUserService::class.java)?.apply {
+                    AxisCenter.getService(IUserService::class.java)?.apply {
                         queryUserInfoList(
                             longArrayOf(uid),
                             object : com.dorvarex.girgir.commonresource.callback.IDataCallback<List<GirgirUser.UserInfo>> {
@@ -1169,7 +1169,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                                 }
 
                                 override fun onDataNotAvailable(errorCode: Int, desc: String) {
-                                    u5fe2.嚀.嚀(IReportCode::class.java)
+                                    AxisCenter.getService(IReportCode::class.java)
                                         ?.report(ReportCodeURI.INVITE_TO_LINK, "1001")
                                 }
                             })
@@ -1365,7 +1365,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
 
     override fun getInviteInterConnectResult()
             : MutableLiveData<LpfLiveinterconnect.InviteLiveInterconnectResultUnicast> {
-        u5fe2.嚀.嚀(ILinkMicService::class.java)
+        AxisCenter.getService(ILinkMicService::class.java)
             ?.addLinkMicUnicastListener(linkMicListener)
         return inviteResult
     }

@@ -2,7 +2,7 @@ package com.yy.pushsvc.core.log;
 
 import android.content.Context;
 
-import tv.athena.core.axis.u18cb;
+import app.axis.AxisCenter;
 import tv.athena.klog.api.ILogService;
 import tv.athena.klog.api.u14bb;
 import tv.athena.klog.api.u3756;
@@ -22,7 +22,7 @@ public class KLogHandler implements ILogHandler {
                 .ᣋ(logConfig.isDebug)
                 .㝖(FP.ᣋ(u370d.㝖, u370d.ᣋ));
         // Log files are encrypted with the public key only when the config asks for it
-        u18cb.ᣋ.ᣋ(ILogService.class)
+        AxisCenter.ServiceLocator.getService(ILogService.class)
                 .config()
                 .logCacheMaxSiz(logConfig.cacheMaxSize)
                 .singleLogMaxSize(logConfig.singleMaxSize)

@@ -17,7 +17,7 @@ import com.dorvarex.girgir.hiido.api.IHiido
 import com.jxinsurance.tcqianshou.R
 import com.yy.liveplatform.proto.nano.LpfChannel
 import kotlinx.android.synthetic.main.dialog_room_notice.*
-import tv.athena.core.axis.u5fe2
+import app.axis.AxisCenter
 import app.log.LogFacade
 import tv.athena.live.api.IDataCallback
 
@@ -56,7 +56,7 @@ class RoomNoticeDialog : BaseDialog() {
     }
 
     private fun reportShow() {
-        u5fe2.嚀(IHiido::class.java)?.sendEvent(
+        AxisCenter.getService(IHiido::class.java)?.sendEvent(
             "20706",
             "0001",
             if (BooleanUtil.isTrue(callback?.isHost())) "1" else "2"

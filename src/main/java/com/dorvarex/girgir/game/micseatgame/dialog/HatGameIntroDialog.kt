@@ -17,7 +17,7 @@ import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.game.beans.MicSeatGameConfig
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.jxinsurance.tcqianshou.R
-import tv.athena.core.axis.u5fe2
+import app.axis.AxisCenter
 import app.log.LogFacade
 
 /**
@@ -122,13 +122,13 @@ class HatGameIntroDialog : BaseDialog(), View.OnClickListener {
             R.id.hat_game_intro_ensure_btn -> {
                 // Only confirm mode reports: "1" for the ensure button, "2" for cancel. The single
                 // close button of the other mode sends nothing.
-                if (confirmMode) u5fe2.嚀(IHiido::class.java)?.sendEvent("20705", "0002", "1")
+                if (confirmMode) AxisCenter.getService(IHiido::class.java)?.sendEvent("20705", "0002", "1")
                 confirmListener?.onConfirm()
                 dismiss()
             }
             R.id.room_member_ensure_btn,
             R.id.hat_game_intro_cancel_btn -> {
-                if (confirmMode) u5fe2.嚀(IHiido::class.java)?.sendEvent("20705", "0002", "2")
+                if (confirmMode) AxisCenter.getService(IHiido::class.java)?.sendEvent("20705", "0002", "2")
                 dismiss()
             }
         }

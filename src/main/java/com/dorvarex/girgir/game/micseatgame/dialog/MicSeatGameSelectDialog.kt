@@ -14,7 +14,7 @@ import com.dorvarex.girgir.game.beans.MicSeatGameConfig
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.jxinsurance.tcqianshou.R
 import com.yy.hiidostatis.defs.obj.Property
-import tv.athena.core.axis.u5fe2
+import app.axis.AxisCenter
 
 class MicSeatGameSelectDialog : BaseDialog(), View.OnClickListener {
 
@@ -148,7 +148,7 @@ class MicSeatGameSelectDialog : BaseDialog(), View.OnClickListener {
         val isBoom = selectedType == 1
         content.putString("key1", operate.toString()) // 1-确定，2-取消
         content.putString("key2", if (isBoom) "1" else "2")
-        u5fe2.嚀(IHiido::class.java)?.sendEvent("20705", "0002", content)
+        AxisCenter.getService(IHiido::class.java)?.sendEvent("20705", "0002", content)
 
     }
 }

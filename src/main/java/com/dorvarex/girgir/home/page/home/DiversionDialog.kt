@@ -17,7 +17,7 @@ import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
 import com.dorvarex.girgir.framework.widget.image.RoundCornerImageView
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.jxinsurance.tcqianshou.R
-import tv.athena.core.axis.u5fe2
+import app.axis.AxisCenter
 
 /**
  * Dialog for one recommended room. Call setRecommendRoom before the view is created, otherwise
@@ -77,15 +77,15 @@ class DiversionDialog : BaseDialog(), IDialog {
 
             requireView().findViewById<TextView>(R.id.tv_operate).setOnClickListener {
                 operated = true
-                u5fe2.嚀(IBlinddate::class.java)?.toBlinddate(requireContext(), "9", getRecommendRoom()!!.sid)
-                u5fe2.嚀(IHiido::class.java)?.sendEvent("30900", "0002", "1")
+                AxisCenter.getService(IBlinddate::class.java)?.toBlinddate(requireContext(), "9", getRecommendRoom()!!.sid)
+                AxisCenter.getService(IHiido::class.java)?.sendEvent("30900", "0002", "1")
                 // dismissAllowingStateLoss still works if the tap lands after state was saved.
                 // onDismiss then runs but skips the close event because operated is already true.
                 dismissAllowingStateLoss()
             }
         }
         // Shown event, sent each time the view is created, whether or not a room is set.
-        u5fe2.嚀(IHiido::class.java)?.sendEvent("30900", "0001")
+        AxisCenter.getService(IHiido::class.java)?.sendEvent("30900", "0001")
     }
 
 
@@ -111,7 +111,7 @@ class DiversionDialog : BaseDialog(), IDialog {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         if (!operated) {
-            u5fe2.嚀(IHiido::class.java)?.sendEvent("30900", "0002", "2")
+            AxisCenter.getService(IHiido::class.java)?.sendEvent("30900", "0002", "2")
         }
         dismissListener?.invoke()
     }

@@ -9,7 +9,7 @@ import com.dorvarex.girgir.framework.widget.EmptyListRetryContent
 import com.dorvarex.girgir.profile.api.IUserService
 import com.jxinsurance.tcqianshou.R
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import tv.athena.core.axis.u5fe2
+import app.axis.AxisCenter
 import app.log.LogFacade
 
 /**
@@ -94,7 +94,7 @@ abstract class HomeSubFragment<VM: HomeSubViewModel>: AbsBaseFragment(){
     override fun observeUserInfo() {
         super.observeUserInfo()
         // Tied to this fragment's lifecycle, and null updates are ignored.
-        u5fe2.嚀(IUserService::class.java)?.observeCurrentUserInfo(this, Observer {
+        AxisCenter.getService(IUserService::class.java)?.observeCurrentUserInfo(this, Observer {
             it?.apply {
                 // A list that already has data always refreshes. A null or empty adapter leaves
                 // the decision to the parent.

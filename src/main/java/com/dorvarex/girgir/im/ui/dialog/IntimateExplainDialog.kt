@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import app.axis.AxisCenter
 import com.dorvarex.girgir.commonresource.util.IntimacyFormatter
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
@@ -70,7 +71,7 @@ class IntimateExplainDialog : BaseDialog() {
 
         // Without current user info, none of this setup runs: no avatars, value, miss-you action
         // or first-time tips. Only the close button works.
-        tv.athena.core.axis.u5fe2.嚀(IUserService::class.java)?.getCurrentUserInfo()?.let {
+        AxisCenter.getService(IUserService::class.java)?.getCurrentUserInfo()?.let {
             GlideUtils.load(view.findViewById<CircleImageView>(R.id.civ_self), it.avatarUrl)
             GlideUtils.load(view.findViewById<CircleImageView>(R.id.civ_target), targetAvatarUrl)
 
