@@ -95,7 +95,7 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
     override fun tagName(): String = "MusicComponent"
 
     override fun onContentReady() {
-        tv.athena.core.sly.u5fe2.嚀.嚀(this)
+        tv.athena.core.sly.Sly.subscribe(this)
     }
 
     override fun onInitView() {
@@ -153,7 +153,7 @@ class MusicComponent(helper: IComponentHelper<IRoomContextProxy>, priority: Int 
     }
 
     override fun onDestroy(lifecycleOwner: LifecycleOwner) {
-        tv.athena.core.sly.u5fe2.嚀.誊(this)
+        tv.athena.core.sly.Sly.unsubscribe(this)
         super.onDestroy(lifecycleOwner)
     }
 

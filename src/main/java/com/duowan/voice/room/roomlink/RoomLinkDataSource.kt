@@ -194,7 +194,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     init {
         // The log line calls this a subscribe. clearData makes the matching call on the same
         // object.
-        tv.athena.core.sly.u5fe2.嚀.嚀(this)
+        tv.athena.core.sly.Sly.subscribe(this)
         LogFacade.debug("RoomLinkDataSource", "sly subscribe $this")
         val config = ComponentConfig.Builder().allComponent().build()
         val liveSdkHelper =
@@ -749,7 +749,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      * lambdas, and the group left is picked by the same environment check used when joining.
      */
     override fun clearData() {
-        tv.athena.core.sly.u5fe2.嚀.誊(this)
+        tv.athena.core.sly.Sly.unsubscribe(this)
         watchApi?.setMicInfoListener { }
         watchApi?.setRoomInfoListener { }
 
