@@ -194,9 +194,9 @@ object CaldeTorRepository {
                 if (resp.code == 0) {
                     AppLog.info("CaldeTorRepository", "deleteIdentification success,message:" + resp)
                     callback.invoke(true)
-                    // CaldeTorStatusChangedEvent is passed to Sly.娬.娬 only on a zero code, and
+                    // CaldeTorStatusChangedEvent is passed to Sly.post only on a zero code, and
                     // only after the callback has run with true.
-                    Sly.娬(CaldeTorStatusChangedEvent())
+                    Sly.post(CaldeTorStatusChangedEvent())
                 } else {
                     callback.invoke(false)
                     AppLog.errorMessage("CaldeTorRepository", "deleteIdentification fail,errorcode:" + resp.code + ", message:" + resp.message)

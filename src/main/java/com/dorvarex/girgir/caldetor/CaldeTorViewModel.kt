@@ -56,7 +56,7 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
 
     init {
         // The matching call in onCleared takes this same instance, so keep the two paired.
-        Sly.弐(this)
+        Sly.subscribe(this)
     }
 
     val fragmentLiveData:MutableLiveData<FragmentBundle>
@@ -86,7 +86,7 @@ class CaldeTorViewModel:ViewModel(), Observer<FaceDetectionResult> {
         super.onCleared()
         countDownTimer?.cancel()
         countDownTimer = null
-        Sly.架(this)
+        Sly.unsubscribe(this)
     }
 
     @MessageBinding

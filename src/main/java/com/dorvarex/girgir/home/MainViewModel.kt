@@ -38,12 +38,12 @@ class MainViewModel : ViewModel() {
 
     init {
         // Paired with the call in onCleared, so both run once per ViewModel lifetime.
-        Sly.弐(this)
+        Sly.subscribe(this)
     }
 
     override fun onCleared() {
         super.onCleared()
-        Sly.架(this)
+        Sly.unsubscribe(this)
     }
 
     @MessageBinding

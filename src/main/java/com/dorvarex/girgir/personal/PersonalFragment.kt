@@ -112,9 +112,9 @@ class PersonalFragment : AbsBaseFragment() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         LogUtil.info(TAG, "BasicConfig.flavor ${AppManager.getFlavor()}")
-        // Paired with Sly.架 in onDestroy rather than onDestroyView, so the message handlers can
+        // Paired with Sly.unsubscribe in onDestroy rather than onDestroyView, so the message handlers can
         // run while the view is gone.
-        Sly.弐(this)
+        Sly.subscribe(this)
         StatusBarUtil.fitToolbar(requireActivity(), toolbar)
         // The top padding equals the status bar height, so the content starts below the status
         // bar.
@@ -255,7 +255,7 @@ class PersonalFragment : AbsBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Sly.架(this)
+        Sly.unsubscribe(this)
     }
 
     /**

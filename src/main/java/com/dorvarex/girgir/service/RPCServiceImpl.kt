@@ -98,7 +98,7 @@ class RPCServiceImpl : IRPCService{
         get() = statusFlow
 
     override fun initService() {
-        Sly.弐(this)
+        Sly.subscribe(this)
         try {
             LogFacade.info(TAG, "initService start")
             // If ICommonHeader is missing, empty maps are used instead of failing.

@@ -181,7 +181,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
         LogUtil.info(TAG, "finishActivityListener clicked");
         if (!goBackInWebHistory()) {
             if (mCanBack) {
-                Sly.Companion.娬(new WebViewSkipEvent(false));
+                Sly.Companion.post(new WebViewSkipEvent(false));
             }
             finish();
         }
@@ -222,7 +222,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
                 @Override
                 public void onClick(View view) {
                     //通知原生跳过
-                    Sly.Companion.娬(new WebViewSkipEvent(true));
+                    Sly.Companion.post(new WebViewSkipEvent(true));
                     finish();
                 }
             });
@@ -681,7 +681,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Sly.Companion.弐(this);
+        Sly.Companion.subscribe(this);
         // Progress stays up until onPageFinished or onDestroy hides it.
         showProgressInternal();
     }
@@ -690,7 +690,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
     public void onDestroy() {
         super.onDestroy();
         hideProgressInternal();
-        Sly.Companion.架(this);
+        Sly.Companion.unsubscribe(this);
         if (webFragment != null) {
             // Clears the fragment's reference to this activity once it is destroyed.
             webFragment.setIJsSupportWebApi(null);

@@ -107,7 +107,7 @@ class GroupEditFragment : BaseFragment() {
                         // that order, and only on success.
                         delay(100L)
                         viewModel.setLoading(true)
-                        Sly.娬(GroupEditEvent(groupId))
+                        Sly.post(GroupEditEvent(groupId))
                     } else if (result is VResult.Failure) {
                         u536f.尐(result.errorMessage)
                     }

@@ -43,9 +43,6 @@ class Sly {
         fun unRegister(observer: Any) = unsubscribe(observer)
         fun unSubscribe(observer: Any) = unsubscribe(observer)
         fun unRegisterMessage(observer: Any) = unsubscribe(observer)
-        fun 娬(message: SlyMessage) = post(message)
-        fun 弐(observer: Any) = subscribe(observer)
-        fun 架(observer: Any) = unsubscribe(observer)
         fun addSubscribeInterceptor(interceptor: SubscribeInterceptor) = setInterceptor(interceptor)
     }
 }

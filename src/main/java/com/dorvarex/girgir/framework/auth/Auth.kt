@@ -128,13 +128,13 @@ object Auth {
         if (ServiceBinder.getConnectStatus() == ServiceBinder.ConnectStatus.CONNECTED) {
             doAutoLogin()
         } else {
-            Sly.弐(this)
+            Sly.subscribe(this)
             LogFacade.errorMessage("Auth", "autoLogin() Service connect status is ${ServiceBinder.getConnectStatus()}, do autoLogin error.")
         }
     }
 
     fun doAutoLogin() {
-        Sly.架(this)
+        Sly.unsubscribe(this)
         Stats.event(50227, "autoLogin", "click", 1L)
         LogFacade.info("Auth", "autoLogin() Service connect status is ${ServiceBinder.getConnectStatus()}")
         Stats.event(50227, "autoLogin", "connect", 1L)

@@ -78,7 +78,7 @@ class OldFriendDialog : BaseDialog(), IDialog {
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Common_Dialog_Fullscreen_BottomToTop)
         // Registration made here is undone in onDestroyView.
-        Sly.弐(this)
+        Sly.subscribe(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -89,7 +89,7 @@ class OldFriendDialog : BaseDialog(), IDialog {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Sly.架(this)
+        Sly.unsubscribe(this)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

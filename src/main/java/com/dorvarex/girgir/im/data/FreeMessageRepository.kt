@@ -149,7 +149,7 @@ class FreeMessageRepository{
                             }
                         }
 
-                        Sly.娬(IMQueryFreeMsgNumEvent())
+                        Sly.post(IMQueryFreeMsgNumEvent())
                         // isInit is set only on code 0. Failures and non-zero codes leave it
                         // false, so the next query sends the request again.
                         isInit = true
@@ -232,7 +232,7 @@ class FreeMessageRepository{
             hasFreeMsgFlag = !allUsed;
             LogFacade.info(TAG, "plan b, hasFreeMsgFlag:${hasFreeMsgFlag}")
         }
-        Sly.娬(IMQueryFreeMsgNumEvent())
+        Sly.post(IMQueryFreeMsgNumEvent())
     }
 
     fun updateSystemTriggerTime(msg: Msg) {

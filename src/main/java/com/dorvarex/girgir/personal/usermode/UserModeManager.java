@@ -93,7 +93,7 @@ public final class UserModeManager {
         // Starts with no value, so observers get nothing until restoreTeenagerModeInfo or
         // resetTeenagerMode sets one.
         modeStateLiveData = new SafeLiveData<>();
-        Sly.Companion.弐(this);
+        Sly.Companion.subscribe(this);
     }
 
     /**

@@ -55,7 +55,7 @@ class ComboManager {
     private var uid:Long = 0
     fun setUid(uid:Long){
         this.uid = uid
-        Sly.弐(this)
+        Sly.subscribe(this)
     }
     private var sid:Long = 0
     private var listener:ComboListener? = null
@@ -344,7 +344,7 @@ class ComboManager {
 
 
     fun unregister() {
-        Sly.架(this)
+        Sly.unsubscribe(this)
     }
 
     @MessageBinding

@@ -124,7 +124,7 @@ internal class OpStartLive {
                     val extra: String = result.showMessage?.toString()?:""
                     // Empty or null extras fall back to the fixed punishment text.
                     var message = if (TextUtils.isEmpty(extra)) "秩序处罚中，暂时不能开播" else extra
-                    Sly.娬(PunishNoticeEvent("", message))
+                    Sly.post(PunishNoticeEvent("", message))
                 }
                 else -> {
                     // The format string receives the numeric error code.

@@ -68,7 +68,7 @@ class PreloadManager {
         )
         // Registers with Sly only when preloading is enabled in the config.
         if (playConfig?.preloadEnable == true) {
-            Sly.弐(this)
+            Sly.subscribe(this)
         }
         LogFacade.info(TAG, "init isEnable:${playConfig?.preloadEnable} cacheDir:$cacheDir")
         downloader = MediaDownloader(

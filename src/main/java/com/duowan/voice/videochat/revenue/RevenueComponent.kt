@@ -479,7 +479,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
         // Clearing the stored gift makes the mask-gift observer call updateFaceMaskGuide(false),
         // which hides the guide and stops its animation.
         viewModel.getRevenueSource()?.faceMaskGiftLiveData?.value = null
-        Sly.娬(FaceMaskDropDownEvent())
+        Sly.post(FaceMaskDropDownEvent())
     }
 
     private fun toggleFaceMaskBalanceTip(show: Boolean, leftTime: Long, hasBalanceNotEnough: Boolean) {

@@ -250,9 +250,9 @@ object MsgConvert {
             ChatTypes.systemChat -> {
                 val custom = SpfImcustom.RelationshipChangeNotice.parseFrom(data)
                 LogFacade.info(TAG, "[TYPE_BIZ_RELATION_CHANGE] $custom")
-                // The relationship notice is handed to Sly.娬 as a RelationShipEvent, and the null
+                // The relationship notice is handed to Sly.post as a RelationShipEvent, and the null
                 // return keeps it from ever becoming a Msg.
-                Sly.娬(RelationShipEvent(custom))
+                Sly.post(RelationShipEvent(custom))
                 return null
             }
             ChatTypes.noticeChat -> {
@@ -293,7 +293,7 @@ object MsgConvert {
                     if (!TextUtils.isEmpty(content)) {
                         //to text
                         msg.systemMsgInfo = SystemMsgInfo(content)
-                        Sly.娬(IMGiftSvgaInfo(svgaUrl = svgaUrl, isEnterRoom = true))
+                        Sly.post(IMGiftSvgaInfo(svgaUrl = svgaUrl, isEnterRoom = true))
                     } else {
                         msg.dynamicImgInfo = DynamicImgInfo(icon ?: "", svgaUrl ?: "")
                     }

@@ -56,7 +56,7 @@ class MiniRoomFloatView : LinearLayout, View.OnClickListener, IFloatWindowView {
      * Stops the marquee before detaching so it does not keep scrolling off-window.
      */
     override fun onDetachedFromWindow() {
-        Sly.架(this)
+        Sly.unsubscribe(this)
         findViewById<MarqueeTextView>(R.id.mini_room_name)?.stopScroll()
         super.onDetachedFromWindow()
     }
@@ -119,7 +119,7 @@ class MiniRoomFloatView : LinearLayout, View.OnClickListener, IFloatWindowView {
                 startTitleScrollIfNeeded()
             }
         })
-        Sly.弐(this)
+        Sly.subscribe(this)
     }
 
     fun startTitleScrollIfNeeded() {

@@ -214,7 +214,7 @@ internal class RemoteDataSource : IRemoteDataSource {
                     50005 -> {
                         // Reaching this branch means code came from e, so e is non-null here and
                         // in the 3007 branch.
-                        Sly.娬(ResultEvent(e!!.code, e.desc, e.extraInfo))
+                        Sly.post(ResultEvent(e!!.code, e.desc, e.extraInfo))
                     }
                     3007 -> {
 
@@ -223,7 +223,7 @@ internal class RemoteDataSource : IRemoteDataSource {
                         if (censorCode != null) {
                             when(censorCode){
                                 "100","101" ->{
-                                    Sly.娬(CensorEvent())
+                                    Sly.post(CensorEvent())
                                 }
                                 "103" -> {
                                     val ext = e.extraInfo["HummerCensorReason"]

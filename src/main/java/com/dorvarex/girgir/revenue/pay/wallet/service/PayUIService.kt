@@ -406,7 +406,7 @@ class PayUIService : IPayUIService {
             return
         }
         inited = true
-        Sly.弐(this)
+        Sly.subscribe(this)
         initSdk()
     }
 
@@ -546,7 +546,7 @@ class PayUIService : IPayUIService {
                 getRechargeConfig(true)
             }
 
-            Sly.娬(ChargeSucEvent())
+            Sly.post(ChargeSucEvent())
 
             try {
                 // optString returns "" for a missing traceId or orderId. Only a malformed expand
