@@ -149,9 +149,6 @@ object SlyBridge : Handler.Callback {
         lock.readLock().unlock()
     }
 
-    /** Posts [message] (the masked name one caller uses for [dispatch]). */
-    fun 弐(message: SlyMessage) = dispatch(message)
-
     fun register(handler: IMessageHandler) {
         lock.writeLock().lock()
         handler.messages().filterNotNull().forEach { subscription ->

@@ -433,7 +433,7 @@ class GroupChatViewModel : ViewModel() {
             val nickName = myGroupInfo?.nickName ?: ""
             val headImg = myGroupInfo?.headImg ?: ""
             val defaultGiftId = DefaultConfig.defaultGiftId
-            SlyBridge.弐(RoleGiftEvent(myUid, nickName, headImg, giftId = defaultGiftId))
+            SlyBridge.dispatch(RoleGiftEvent(myUid, nickName, headImg, giftId = defaultGiftId))
             firstInOnResume = false
         }
         setLoadingDone()
