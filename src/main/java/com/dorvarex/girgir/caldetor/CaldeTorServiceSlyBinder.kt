@@ -21,11 +21,11 @@ class `CaldeTorService$$SlyBinder` internal constructor(service: CaldeTorService
         }
     }
 
-    override fun messages(): ArrayList<SlyBridge.u5c42> {
-        val methods = ArrayList<SlyBridge.u5c42>()
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
+        val methods = ArrayList<SlyBridge.Subscription>()
         // Subscribes this binder to every PushMessage. Filtering by business and type happens
         // inside onCaldeTorUnicast.
-        methods.add(SlyBridge.u5c42(PushMessage::class.java, true, false, 0L))
+        methods.add(SlyBridge.Subscription(PushMessage::class.java, true, false, 0L))
         return methods
     }
 }

@@ -23,9 +23,9 @@ class `CaldeTorViewModel$$SlyBinder` (model: CaldeTorViewModel, private var mess
         }
     }
 
-    override fun messages(): ArrayList<SlyBridge.u5c42> {
-        val subscriptions = ArrayList<SlyBridge.u5c42>()
-        subscriptions.add(SlyBridge.u5c42(IdentifyResultEvent::class.java,true, false,0))
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
+        val subscriptions = ArrayList<SlyBridge.Subscription>()
+        subscriptions.add(SlyBridge.Subscription(IdentifyResultEvent::class.java,true, false,0))
         return subscriptions
     }
 

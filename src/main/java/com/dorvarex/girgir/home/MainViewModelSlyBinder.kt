@@ -41,13 +41,13 @@ public class `MainViewModel$$SlyBinder` : SlyBridge.IMessageHandler {
     /**
      * Every type checked in handlerMessage must be listed here, or it is never delivered.
      */
-    override fun messages(): ArrayList<SlyBridge.u5c42> {
-        val messages = ArrayList<SlyBridge.u5c42>()
-        messages.add(SlyBridge.u5c42(LoginSuccessEvent::class.java, true, false, 0))
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
+        val messages = ArrayList<SlyBridge.Subscription>()
+        messages.add(SlyBridge.Subscription(LoginSuccessEvent::class.java, true, false, 0))
 
-        messages.add(SlyBridge.u5c42(PayUpEvent::class.java, true, false, 0))
+        messages.add(SlyBridge.Subscription(PayUpEvent::class.java, true, false, 0))
 
-        messages.add(SlyBridge.u5c42(PushMessage::class.java, true, false, 0))
+        messages.add(SlyBridge.Subscription(PushMessage::class.java, true, false, 0))
 
         return messages
     }

@@ -34,14 +34,14 @@ open class `PersonalFragment$$SlyBinder`(fragment: PersonalFragment, private val
         }
     }
 
-    override fun messages(): ArrayList<SlyBridge.u5c42> {
-        val subscriptions: ArrayList<SlyBridge.u5c42> = arrayListOf()
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
+        val subscriptions: ArrayList<SlyBridge.Subscription> = arrayListOf()
         subscriptions.add(
-                SlyBridge.u5c42(ConfirmState::class.java, true, false, 0L)
+                SlyBridge.Subscription(ConfirmState::class.java, true, false, 0L)
         )
 
         subscriptions.add(
-                SlyBridge.u5c42(CaldeTorStatusChangedEvent::class.java, true, false, 0L)
+                SlyBridge.Subscription(CaldeTorStatusChangedEvent::class.java, true, false, 0L)
         )
 
         return subscriptions

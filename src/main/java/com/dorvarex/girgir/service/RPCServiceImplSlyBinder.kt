@@ -23,9 +23,9 @@ class `RPCServiceImpl$$SlyBinder`(
         }
     }
 
-    override fun messages(): ArrayList<SlyBridge.u5c42> {
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
         return arrayListOf(
-            SlyBridge.u5c42(
+            SlyBridge.Subscription(
                 ServiceStatusEvent::class.java,
                 true,
                 false,

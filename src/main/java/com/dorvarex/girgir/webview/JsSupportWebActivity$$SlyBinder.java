@@ -36,10 +36,10 @@ public class JsSupportWebActivity$$SlyBinder implements SlyBridge.IMessageHandle
     }
 
     @Override
-    public ArrayList<SlyBridge.u5c42> messages() {
-        ArrayList<SlyBridge.u5c42> subscriptions = new ArrayList<>();
+    public ArrayList<SlyBridge.Subscription> messages() {
+        ArrayList<SlyBridge.Subscription> subscriptions = new ArrayList<>();
         // Only PushMessage is subscribed, the one type handlerMessage forwards.
-        subscriptions.add(new SlyBridge.u5c42(Svc.ServiceSimpleProtocolInfo.class, true, false, 0L));
+        subscriptions.add(new SlyBridge.Subscription(Svc.ServiceSimpleProtocolInfo.class, true, false, 0L));
         return subscriptions;
     }
 }

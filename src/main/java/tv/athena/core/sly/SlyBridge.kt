@@ -99,8 +99,6 @@ object SlyBridge : Handler.Callback {
     class MessageSubscription(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
     class MessageDef(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
     class MessageSpec(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
-    class u5c42(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
-    class u5fe2(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
 
     interface IMessageHandler {
         fun handlerMessage(msg: Message)

@@ -18,10 +18,10 @@ class `MusicComponent$$SlyBinder`(component: MusicComponent, private val message
      */
     private val target = WeakReference(component)
 
-    override fun messages(): ArrayList<SlyBridge.u5fe2> {
-        val result = ArrayList<SlyBridge.u5fe2>()
-        result.add(SlyBridge.u5fe2(MusicPlayStateEvent::class.java, true, false, 0L))
-        result.add(SlyBridge.u5fe2(MusicPlayTerminalEvent::class.java, true, false, 0L))
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
+        val result = ArrayList<SlyBridge.Subscription>()
+        result.add(SlyBridge.Subscription(MusicPlayStateEvent::class.java, true, false, 0L))
+        result.add(SlyBridge.Subscription(MusicPlayTerminalEvent::class.java, true, false, 0L))
 
         return result
     }

@@ -49,9 +49,9 @@ public class UserModeManager$$SlyBinder implements SlyBridge.IMessageHandler {
      * Declares LogoutEvent as the only message type this binder receives.
      */
     @Override
-    public ArrayList<SlyBridge.u5c42> messages() {
-        ArrayList<SlyBridge.u5c42> ouput = new ArrayList<>();
-        ouput.add(new SlyBridge.u5c42(LogoutEvent.class, true, false, 0L));
+    public ArrayList<SlyBridge.Subscription> messages() {
+        ArrayList<SlyBridge.Subscription> ouput = new ArrayList<>();
+        ouput.add(new SlyBridge.Subscription(LogoutEvent.class, true, false, 0L));
         return ouput;
     }
 }

@@ -14,11 +14,11 @@ open class `MusicPlayBarViewModel$$SlyBinder` internal constructor(model: MusicP
      */
     private var target: WeakReference<MusicPlayBarViewModel> = WeakReference(model)
 
-    override fun messages(): ArrayList<SlyBridge.u5fe2> {
-        val bindings = ArrayList<SlyBridge.u5fe2>()
-        bindings.add(SlyBridge.u5fe2(AudioFileVolumeEvent::class.java, true, false, 0))
-        bindings.add(SlyBridge.u5fe2(MusicPlayTerminalEvent::class.java, true, false, 0))
-        bindings.add(SlyBridge.u5fe2(MusicPlayStateEvent::class.java, true, false, 0))
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
+        val bindings = ArrayList<SlyBridge.Subscription>()
+        bindings.add(SlyBridge.Subscription(AudioFileVolumeEvent::class.java, true, false, 0))
+        bindings.add(SlyBridge.Subscription(MusicPlayTerminalEvent::class.java, true, false, 0))
+        bindings.add(SlyBridge.Subscription(MusicPlayStateEvent::class.java, true, false, 0))
         return bindings
     }
 

@@ -30,11 +30,11 @@ class `MatchRoomFragment$$SlyBinder`(fragment: MatchRoomFragment, private val me
         }
     }
 
-    override fun messages(): ArrayList<SlyBridge.u5c42> {
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
         // Registers the two event classes this binder handles.
-        val list: ArrayList<SlyBridge.u5c42> = arrayListOf()
-        list.add(SlyBridge.u5c42(BindMobileEventSuc::class.java, true, false, 0L))
-        list.add(SlyBridge.u5c42(LoginSuccessEvent::class.java, true, false, 0L))
+        val list: ArrayList<SlyBridge.Subscription> = arrayListOf()
+        list.add(SlyBridge.Subscription(BindMobileEventSuc::class.java, true, false, 0L))
+        list.add(SlyBridge.Subscription(LoginSuccessEvent::class.java, true, false, 0L))
         return list
     }
 }

@@ -40,11 +40,11 @@ open class `IMRemoteDataSource$$SlyBinder`(
     /**
      * 声明订阅的事件
      */
-    override fun messages(): ArrayList<SlyBridge.u5c42> {
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
         // Only LogoutEvent is subscribed; a new entry here also needs its own branch in
         // handlerMessage.
-        val subscriptions = ArrayList<SlyBridge.u5c42>()
-        subscriptions.add(SlyBridge.u5c42(LogoutEvent::class.java, true, false, 0L))
+        val subscriptions = ArrayList<SlyBridge.Subscription>()
+        subscriptions.add(SlyBridge.Subscription(LogoutEvent::class.java, true, false, 0L))
         return subscriptions
     }
 }

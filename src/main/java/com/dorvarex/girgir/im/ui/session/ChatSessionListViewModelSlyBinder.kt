@@ -38,12 +38,12 @@ class `ChatSessionListViewModel$$SlyBinder`(model: ChatSessionListViewModel, pri
     /**
      * Must list exactly the event types that handlerMessage dispatches on.
      */
-    override fun messages(): ArrayList<SlyBridge.u5c42> {
-        return arrayListOf<SlyBridge.u5c42>().apply {
-            add(SlyBridge.u5c42(LoginSuccessEvent::class.java, true, false, 0L))
-            add(SlyBridge.u5c42(LocalLogoutMessage::class.java, true, false, 0L))
-            add(SlyBridge.u5c42(LogoutEvent::class.java, true, false, 0L))
-            add(SlyBridge.u5c42(PushMessage::class.java, true, false, 0L))
+    override fun messages(): ArrayList<SlyBridge.Subscription> {
+        return arrayListOf<SlyBridge.Subscription>().apply {
+            add(SlyBridge.Subscription(LoginSuccessEvent::class.java, true, false, 0L))
+            add(SlyBridge.Subscription(LocalLogoutMessage::class.java, true, false, 0L))
+            add(SlyBridge.Subscription(LogoutEvent::class.java, true, false, 0L))
+            add(SlyBridge.Subscription(PushMessage::class.java, true, false, 0L))
         }
     }
 }
