@@ -15,7 +15,7 @@ import com.dorvarex.girgir.lifecyclecomponent.SerialLifeComponent
 import com.dorvarex.girgir.lifecyclecomponent.contracts.IComponentHelper
 import com.dorvarex.girgir.lifecyclecomponent.contracts.IComponentManager
 import com.dorvarex.girgir.lifecyclecomponent.contracts.ILifecycleComponent
-import tv.athena.auth.api.ua26b
+import auth.UserSession
 import app.log.LogFacade
 
 /**
@@ -160,20 +160,20 @@ abstract class AbsRoomComponent(
      */
     protected fun isSelfOnMic(): Boolean {
         // Channel type 0 pairs with role 1 and type 2 with role 2. Any other type always gives
-        // false. Mic slot 1's user is compared with ua26b.誊().
+        // false. Mic slot 1's user is compared with UserSession.getUid().
         val watchApi = (contextProxy.getRoomApi(ILiveMidPlatform::class.java) as? ILiveMidPlatform)?.watchApi
         when {
             watchApi?.liveRoomInfo?.channelInfo?.channelType == 0 -> {
                 val user =
                     watchApi?.getMicInfo(1)?.user
-                if ((user != null && user.uid == ua26b.誊()) || getChannelRole() == 1) {
+                if ((user != null && user.uid == UserSession.getUid()) || getChannelRole() == 1) {
                     return true
                 }
             }
             watchApi?.liveRoomInfo?.channelInfo?.channelType == 2 -> {
                 val user =
                     watchApi?.getMicInfo(1)?.user
-                if ((user != null && user.uid == ua26b.誊()) || getChannelRole() == 2) {
+                if ((user != null && user.uid == UserSession.getUid()) || getChannelRole() == 2) {
                     return true
                 }
             }

@@ -57,7 +57,7 @@ import com.jxinsurance.tcqianshou.R
 import com.yy.hiidostatis.defs.obj.Property
 import com.yy.liveplatform.proto.nano.LpfMedia
 
-import tv.athena.auth.api.ua26b
+import auth.UserSession
 import tv.athena.core.axis.Axis
 import app.log.LogFacade
 import tv.athena.live.utils.DimensUtils
@@ -457,7 +457,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         // The anchor label shows only when builder.anchor is true; a missing builder hides it.
         requireView().findViewById<ImageView>(R.id.usercard_anchor_label).visibility = if (builder?.anchor == true) View.VISIBLE else View.GONE
 
-        if (ua26b.誊() == builder?.uid) { // 自己的还是得区分下
+        if (UserSession.getUid() == builder?.uid) { // 自己的还是得区分下
             // For this uid the more button shows only in channel type 2 with interactive mode on;
             // in every other case it is hidden.
             if (viewModel?.getApi(ILiveMidPlatform::class.java)?.watchApi?.getLiveRoomInfo()?.channelInfo?.channelType == 2) {
@@ -466,7 +466,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
                 } else {
                     // Builder and uid already match in this branch, so this reduces to: visible
                     // unless isPublisher() returns false.
-                    if (!((viewModel?.isPublisher() == false) && builder != null && (builder?.uid == ua26b.誊()))) {
+                    if (!((viewModel?.isPublisher() == false) && builder != null && (builder?.uid == UserSession.getUid()))) {
                         requireView().findViewById<TextView>(R.id.usercard_more).visibility = View.VISIBLE
                     } else {
                         requireView().findViewById<TextView>(R.id.usercard_more).visibility = View.GONE
@@ -621,7 +621,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         requireView().findViewById<TextView>(R.id.usercard_nick_name).setTextColor(if (builder?.userInfo?.vipLevelInfo != null) ContextCompat.getColor(uaf88.嚀(), R.color.color_vip_name) else ContextCompat.getColor(uaf88.嚀(), R.color.color_262833))
 
         // 自己
-        if (ua26b.誊() == builder?.uid) {
+        if (UserSession.getUid() == builder?.uid) {
             // For this uid the first flag is always true. Otherwise both flags follow
             // identificationStatus == 1.
             requireView().findViewById<IdentifyFlagView>(R.id.iv_identify_flag).updateData(true, builder?.userInfo?.identificationStatus == 1)
@@ -654,7 +654,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
             it.updateAvatarAndFrameUrl(headerUrl, avatarFrameUrl)
         }
 
-        if (ua26b.誊() == builder?.uid) {
+        if (UserSession.getUid() == builder?.uid) {
             var avatarStatus = Axis.getService(IUserService::class.java)?.getCurrentUserInfo()?.avatarStatus
             // A null status counts as default, so the check state is true exactly when the status
             // equals the default.

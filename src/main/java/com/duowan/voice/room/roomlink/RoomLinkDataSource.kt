@@ -54,7 +54,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import tv.athena.annotation.MessageBinding
-import tv.athena.auth.api.ua26b
+import auth.UserSession
 import app.axis.AxisCenter
 import app.log.LogFacade
 import tv.athena.live.api.IDataCallback
@@ -167,10 +167,10 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
 
         override fun onLiveInterconnectEnd(info: LpfLiveinterconnect.LiveInterconnectEndUnicast) {
             LogFacade.info("RoomLinkDataSource", "onLiveInterconnectEnd, info$info")
-            // Reacts only to the end entry for this sid whose user uid equals ua26b.誊(), and only
+            // Reacts only to the end entry for this sid whose user uid equals UserSession.getUid(), and only
             // KTV rooms show a toast.
             val findTarget = info.updateConnectInfos.firstOrNull {
-                it.sid == sid && it.user.uid == ua26b.誊()
+                it.sid == sid && it.user.uid == UserSession.getUid()
             }
             findTarget?.let {
                 when (chatType) {
@@ -224,13 +224,13 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     }
 
     /**
-     * Matches mediaStreamUid, a String, against the string form of ua26b.誊(). Returns null when no
+     * Matches mediaStreamUid, a String, against the string form of UserSession.getUid(). Returns null when no
      * seat matches; the first match wins.
      */
     val selfMicInfo: LpfLiveroomtemplateV2.LiveInterconnectStreamInfo?
         get() {
             return watchApi?.micInfos?.values?.firstOrNull { info ->
-                info.mediaStreamUid == ua26b.誊().toString()
+                info.mediaStreamUid == UserSession.getUid().toString()
             }
         }
 
@@ -304,7 +304,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     private fun checkPassword(password: String?) {
         if (!TextUtils.isEmpty(password)) {
             ToastUtil2.showToastText(ResourceUtil.getString(R.string.common_password_error))
-            closeLink(ua26b.誊(), true)
+            closeLink(UserSession.getUid(), true)
         } else {
             noticeFlag.value = true
         }
@@ -964,7 +964,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                     sendHiidoEvent("1")
                     AxisCenter.getService(IReportCode::class.java)
                         ?.report(ReportCodeURI.JOIN_ROOM_ANCHOR, errorCode.toString())
-                    closeLink(ua26b.誊(), true)
+                    closeLink(UserSession.getUid(), true)
                 }
             },
             liveMode = liveMode,
@@ -981,7 +981,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         LogFacade.info("RoomLinkDataSource", "joinRoom ")
         AxisCenter.getService(IChannelService::class.java)?.also { service ->
             //进入频道
-            service.entranceChannel(ua26b.誊(),
+            service.entranceChannel(UserSession.getUid(),
                 AxisCenter.getService(IUserService::class.java)?.currentUserInfo?.nickName,
                 sid,
                 editPwd,
@@ -1011,12 +1011,12 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                             val reason = data.resp?.reason ?: ""
                             if (reason == "1") {
                                 ToastUtil2.showToast(R.string.chat_already_kicked)
-                                closeLink(ua26b.誊(), true)
+                                closeLink(UserSession.getUid(), true)
                             } else if (reason == "2") {
                                 kickOutExpireAt.value = data.resp?.kickOutExpireAt ?: 0L
                             } else {
                                 ToastUtil2.showToast(R.string.chat_join_about_failed)
-                                closeLink(ua26b.誊(), true)
+                                closeLink(UserSession.getUid(), true)
                             }
 
                         } else if (code == 2) {
@@ -1044,7 +1044,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                             if (errorCode != 110004) {
                                 ToastUtil2.showToast(R.string.chat_join_about_failed)
                             }
-                            closeLink(ua26b.誊(), true)
+                            closeLink(UserSession.getUid(), true)
                         }
                     }
 
@@ -1053,7 +1053,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     }
 
     /**
-     * When uid equals ua26b.誊(), no invite is sent and startLive runs directly. The position is 1
+     * When uid equals UserSession.getUid(), no invite is sent and startLive runs directly. The position is 1
      * when isAnchor() is true. Otherwise it is 1 for a channel-type-2 room whose seat 1 is empty,
      * or else invitePosition (defaulting to 0).
      */
@@ -1067,7 +1067,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         isFree: Boolean?
     ) {
         LogFacade.info("RoomLinkDataSource", "inviteToLink")
-        if (uid == ua26b.誊()) {
+        if (uid == UserSession.getUid()) {
             LogFacade.info(
                 "RoomLinkDataSource",
                 "inviteToLink startLive 邀请自己直接startLive"
@@ -1226,7 +1226,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     }
 
     /**
-     * For uid equal to ua26b.誊() with isFinishActivity true, finishing is set right away, without
+     * For uid equal to UserSession.getUid() with isFinishActivity true, finishing is set right away, without
      * waiting for stopChat's callback. Without finishing, the mic is released and preview and live
      * are stopped, but the session is kept. Any other uid is closed on the server side, and error
      * 20 gets its own toast.
@@ -1237,7 +1237,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         callback: com.dorvarex.girgir.commonresource.callback.IDataCallback<Int>?
     ) {
         LogFacade.info("RoomLinkDataSource", "closeLink")
-        if (uid == ua26b.誊()) {
+        if (uid == UserSession.getUid()) {
             if (BooleanUtil.isTrue(isFinishActivity)) {
                 stopChat(callback)
                 finishing.value = true
@@ -1377,7 +1377,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     //开启关闭摄像头
     override fun operateCamera() {
         val list = watchApi?.micInfos?.filterValues {
-            ua26b.誊() == it?.user?.uid
+            UserSession.getUid() == it?.user?.uid
         }
 
         list?.forEach {
@@ -1408,7 +1408,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     //开启关闭麦克风
     override fun operateMic() {
         val list = watchApi?.micInfos?.filterValues {
-            ua26b.誊() == it?.user?.uid
+            UserSession.getUid() == it?.user?.uid
         }
 
         list?.forEach {
@@ -1588,11 +1588,11 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
 
         return if (watchApi != null && watchApi!!.liveRoomInfo != null &&
             watchApi!!.liveRoomInfo!!.owUser != null &&
-            watchApi!!.liveRoomInfo!!.owUser!!.uid == ua26b.誊()
+            watchApi!!.liveRoomInfo!!.owUser!!.uid == UserSession.getUid()
         ) {
             // owner
             "1"
-        } else if (watchApi?.getLiveStatusByUid(ua26b.誊()) == true) {
+        } else if (watchApi?.getLiveStatusByUid(UserSession.getUid()) == true) {
             // on mic
             "2"
         } else {
@@ -1622,7 +1622,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     override fun takeMic(isEnable: Boolean, mediaType: Int?) {
         linking.value = isEnable
         linkMicApi?.takeMic(
-            ua26b.誊()
+            UserSession.getUid()
                 .toString(), isEnable, chatType.value, mediaType ?: 3, null
         )
 
@@ -1635,7 +1635,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     override fun isAnchor():Boolean{
         watchApi?.let {
             if(it.liveRoomInfo?.channelInfo?.channelType==0){
-                if(it.getMicInfo(1)?.user?.uid != ua26b.誊()){
+                if(it.getMicInfo(1)?.user?.uid != UserSession.getUid()){
                     if(adminApi?.selfChannelRole?.value != 1){
                         return false
                     }
@@ -1643,7 +1643,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
                 return true
             }
             if(it.liveRoomInfo?.channelInfo?.channelType==2){
-                if(it.getMicInfo(1)?.user?.uid != ua26b.誊()){
+                if(it.getMicInfo(1)?.user?.uid != UserSession.getUid()){
                     if(adminApi?.selfChannelRole?.value != 2){
                         return false
                     }
@@ -1697,7 +1697,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     }
 
     /**
-     * The uid equal to ua26b.誊() is removed, everyone else starts as INVITE, and showPosition is
+     * The uid equal to UserSession.getUid() is removed, everyone else starts as INVITE, and showPosition is
      * recomputed afterwards.
      */
     override fun queryRoomMemberList() {
@@ -1705,7 +1705,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
             object : com.dorvarex.girgir.commonresource.callback.IDataCallback<GirgirLiveplay.QueryApplyAndOtherUserListResp> {
                 override fun onDataLoaded(data: GirgirLiveplay.QueryApplyAndOtherUserListResp) {
                     roomMemberList.value = convertToUserInfoWithLinkStatusList(
-                        data.otherUserInfoList?.filterNot { it.uid == ua26b.誊() } ?: ArrayList(),
+                        data.otherUserInfoList?.filterNot { it.uid == UserSession.getUid() } ?: ArrayList(),
                         LinkInviteStatus.INVITE
                     )
                     updateShowPosition()
@@ -1874,7 +1874,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
     @MessageBinding
     fun onKickOut(event: tv.athena.auth.api.u65aa.u5fe2) {
         mScope.launch {
-            closeLink(ua26b.誊(), true)
+            closeLink(UserSession.getUid(), true)
         }
     }
 
