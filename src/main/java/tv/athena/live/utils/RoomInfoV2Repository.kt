@@ -3,7 +3,7 @@ package tv.athena.live.utils
 import com.yy.liveplatform.proto.nano.LpfLiveinfo
 import com.yy.liveplatform.proto.nano.LpfLiveroomtemplateV2
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u822a
+import tv.athena.service.api.MessageResponse
 
 object RoomInfoV2Repository {
 
@@ -42,7 +42,7 @@ object RoomInfoV2Repository {
                 callback.onMessageFail(errorCode, ex)
             }
 
-            override fun onMessageSuccess(response: u822a<LpfLiveroomtemplateV2.BatchGetLiveRoomInfoRespV2>) {
+            override fun onMessageSuccess(response: MessageResponse<LpfLiveroomtemplateV2.BatchGetLiveRoomInfoRespV2>) {
                 // The caller is notified first, whatever the code or timestamp, so its results
                 // never depend on the cache check below.
                 callback.onMessageSuccess(response)

@@ -35,5 +35,3 @@ open class MessageResponse<T>(
 typealias ServiceResponse<T> = MessageResponse<T>
 
 typealias ServiceResult<T> = MessageResponse<T>
-
-typealias u822a<T> = MessageResponse<T>

@@ -8,7 +8,7 @@ import tv.athena.live.component.business.link_mic.repository.LinkMicRepository
 import tv.athena.live.utils.ALog
 import tv.athena.live.utils.ServiceUtils
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u822a
+import tv.athena.service.api.MessageResponse
 
 /**
  * A CountDownTimer that sends one heartbeat per tick until millisInFuture runs out. After that it
@@ -74,7 +74,7 @@ class LinkHeartCountDownUtil(private val millisInFuture: Long,
         linkMicRepository.liveInterConnectHeartBeatReq(
                 req,
                 object : ServiceUtils.SvcResultCusRetryCallBack<LpfLiveinterconnect.LiveInterconnectHeartbeatResp>() {
-                    override fun onMessageSuccess(response: u822a<LpfLiveinterconnect.LiveInterconnectHeartbeatResp>) {
+                    override fun onMessageSuccess(response: MessageResponse<LpfLiveinterconnect.LiveInterconnectHeartbeatResp>) {
                         val connectStatus = response.message.connectStatus
                         ALog.i(
                                 "LinkMicViewModel", "pingLiveInterconnectHeartbeat onMessageSuccess [code : " + response.message.code

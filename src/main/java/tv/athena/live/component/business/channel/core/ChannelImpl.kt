@@ -15,7 +15,7 @@ import tv.athena.live.component.business.channel.repository.ChannelModelHepler
 import tv.athena.live.utils.ALog
 import tv.athena.live.utils.ServiceUtils
 import tv.athena.service.api.ServiceFailResult
-import tv.athena.service.api.u822a
+import tv.athena.service.api.MessageResponse
 
 /**
  * 频道业务
@@ -86,7 +86,7 @@ internal class ChannelImpl : ChannelApi {
                         callback?.onDataNotAvailable(errorCode.code, errorCode.message)
                     }
 
-                    override fun onMessageSuccess(response: u822a<LpfChannel.GetNoticeResp>) {
+                    override fun onMessageSuccess(response: MessageResponse<LpfChannel.GetNoticeResp>) {
                         callback?.onDataLoaded(response.message)
                     }
 
@@ -110,7 +110,7 @@ internal class ChannelImpl : ChannelApi {
                         callback.onDataNotAvailable(errorCode.code, errorCode.message)
                     }
 
-                    override fun onMessageSuccess(response: u822a<LpfChannel.SetNoticeResp>) {
+                    override fun onMessageSuccess(response: MessageResponse<LpfChannel.SetNoticeResp>) {
                         callback.onDataLoaded(response.message)
                     }
 
@@ -133,7 +133,7 @@ internal class ChannelImpl : ChannelApi {
                 callback?.onDataNotAvailable(errorCode.code, errorCode.message)
             }
 
-            override fun onMessageSuccess(response: u822a<LpfChannel.EditChannelPasswordResp>) {
+            override fun onMessageSuccess(response: MessageResponse<LpfChannel.EditChannelPasswordResp>) {
                 callback?.onDataLoaded(response.message)
             }
 
@@ -165,7 +165,7 @@ internal class ChannelImpl : ChannelApi {
                         callback?.onFailed()
                     }
 
-                    override fun onMessageSuccess(response: u822a<LpfChannel.InviteUserToChannelResp>) {
+                    override fun onMessageSuccess(response: MessageResponse<LpfChannel.InviteUserToChannelResp>) {
                         ALog.i("ChannelCommonImpl", "inviteUserToChannelReq onMessageSuccess code ${response.resultCode}")
                         callback?.onSuccess()
                     }
