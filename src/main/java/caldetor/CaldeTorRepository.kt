@@ -49,10 +49,10 @@ object CaldeTorRepository {
 
             override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {
                 // Transport failures come through the same onDataNotAvailable as server
-                // rejections, using the values of 忹() and 娬(). The exception e is neither
+                // rejections, using the values of code and message. The exception e is neither
                 // forwarded nor logged.
-                callback?.onDataNotAvailable(errorCode.忹(), errorCode.娬())
-                AppLog.errorMessage("CaldeTorRepository", "getIdentificationStatus fail,errorcode:" + errorCode.忹() + ", message:" + errorCode.娬())
+                callback?.onDataNotAvailable(errorCode.code, errorCode.message)
+                AppLog.errorMessage("CaldeTorRepository", "getIdentificationStatus fail,errorcode:" + errorCode.code + ", message:" + errorCode.message)
             }
 
             // Supplies a new, empty response object of the expected type on every call.
@@ -86,8 +86,8 @@ object CaldeTorRepository {
             }
 
             override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {
-                callback?.onDataNotAvailable(errorCode.忹(), errorCode.娬())
-                AppLog.errorMessage("CaldeTorRepository", "getIdentificationPage fail,errorcode:" + errorCode.忹() + ", message:" + errorCode.娬())
+                callback?.onDataNotAvailable(errorCode.code, errorCode.message)
+                AppLog.errorMessage("CaldeTorRepository", "getIdentificationPage fail,errorcode:" + errorCode.code + ", message:" + errorCode.message)
             }
 
             override fun get(): GirgirUser.GetIdentificationPageResp {
@@ -120,8 +120,8 @@ object CaldeTorRepository {
             }
 
             override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {
-                callback?.onDataNotAvailable(errorCode.忹(), errorCode.娬())
-                AppLog.errorMessage("CaldeTorRepository", "getIdentificationResult fail,errorcode:" + errorCode.忹() + ", message:" + errorCode.娬())
+                callback?.onDataNotAvailable(errorCode.code, errorCode.message)
+                AppLog.errorMessage("CaldeTorRepository", "getIdentificationResult fail,errorcode:" + errorCode.code + ", message:" + errorCode.message)
             }
 
             override fun get(): GirgirUser.GetIdentificationResultResp {
@@ -166,8 +166,8 @@ object CaldeTorRepository {
             }
 
             override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {
-                callback?.onDataNotAvailable(errorCode.忹(), errorCode.娬())
-                AppLog.errorMessage("CaldeTorRepository", "identificationPhoto fail,errorcode:" + errorCode.忹() + ", message:" + errorCode.娬())
+                callback?.onDataNotAvailable(errorCode.code, errorCode.message)
+                AppLog.errorMessage("CaldeTorRepository", "identificationPhoto fail,errorcode:" + errorCode.code + ", message:" + errorCode.message)
             }
 
             override fun get(): GirgirUser.IdentificationPhotoResp {
@@ -205,7 +205,7 @@ object CaldeTorRepository {
 
             override fun onMessageFail(errorCode: ServiceFailResult, e: Exception?) {
                 callback.invoke(false)
-                AppLog.errorMessage("CaldeTorRepository", "deleteIdentification fail,errorcode:" + errorCode.忹() + ", message:" + errorCode.娬())
+                AppLog.errorMessage("CaldeTorRepository", "deleteIdentification fail,errorcode:" + errorCode.code + ", message:" + errorCode.message)
             }
 
             override fun get(): GirgirUser.DeleteIdentificationResp {

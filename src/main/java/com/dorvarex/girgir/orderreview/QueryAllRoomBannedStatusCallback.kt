@@ -24,7 +24,7 @@ class QueryAllRoomBannedStatusCallback : GirGirRpcService.CallBack<GirgirRcs.Que
         LogUtil.errorMessage(OrderRepository.getTag(), "queryAllRoomBannedStatus fail, error = $errorCode, ex:$e")
         // With no exception the reported message is the text "null", because toString runs on the
         // null message.
-        callback?.onDataNotAvailable(errorCode.忹(), e?.message.toString())
+        callback?.onDataNotAvailable(errorCode.code, e?.message.toString())
     }
 
     override fun onMessageSuccess(response: ServiceResponse<GirgirRcs.QueryUserBannedStatusJoinAllRoomTypeResp>) {

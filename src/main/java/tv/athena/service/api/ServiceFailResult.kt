@@ -33,10 +33,6 @@ open class ServiceFailResult(
 
     fun getDescription(): String = resultDesc
 
-    fun 忹(): Int = code
-
-    fun 娬(): String = message
-
     override fun toString(): String =
         "ServiceFailResult(resultCode=$resultCode, srvCode=$srvCode, sdkCode=$sdkCode, " +
             "resultDesc='$resultDesc', reqId=$reqId, traceId='$traceId')"

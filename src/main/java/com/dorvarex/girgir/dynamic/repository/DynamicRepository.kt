@@ -138,7 +138,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<GetDynamicInfoDetailResp> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "requestDynamicDetail onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "requestDynamicDetail onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback?.invoke(null)
                 }
 
@@ -275,7 +275,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<PostDynamicResp> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "postDynamic onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "postDynamic onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback.invoke(false, null)
                 }
 
@@ -331,7 +331,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<GetTopCommentListResp> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "getTopCommentList onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "getTopCommentList onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback.invoke(null)
                 }
 
@@ -409,7 +409,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<PostCommentResp> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "postComment onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "postComment onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback.invoke(null)
                 }
 
@@ -457,7 +457,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<DeleteDynamicResp> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "deleteDynamic onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "deleteDynamic onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback.invoke(null)
                 }
 
@@ -507,7 +507,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<DeleteCommentResp> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "deleteComment onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "deleteComment onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback.invoke(false)
                 }
 
@@ -611,7 +611,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<GetNotifyMsgListResp> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "fetchDynamicNotifies onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "fetchDynamicNotifies onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback.invoke(null)
                 }
 
@@ -660,7 +660,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<GetMyDynamicListV2Resp> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "requestMyDynamicList onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "requestMyDynamicList onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback?.invoke(null)
                 }
 
@@ -708,7 +708,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<QueryOtherDynamicListRespV3> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "queryOtherDynamicListV3 onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "queryOtherDynamicListV3 onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback?.invoke(null)
                 }
 
@@ -758,7 +758,7 @@ object DynamicRepository {
             },
             object : GirGirRpcService.CallBack<LikeDynamicResp> {
                 override fun onMessageFail(errorCode: ServiceFailResult, reason: Exception?) {
-                    LogUtil.i("DynamicRepository", "likeDynamic onError [errorCode : ${errorCode.忹()} - ${errorCode.娬()}]$reason")
+                    LogUtil.i("DynamicRepository", "likeDynamic onError [errorCode : ${errorCode.code} - ${errorCode.message}]$reason")
                     callback.invoke(false)
                 }
 
