@@ -75,8 +75,6 @@ object AppConfig {
         Sly.post(ConfigChangedEvent(changed))
     }
 
-    fun 懿() = refresh()
-
     @MessageBinding
     fun onRefreshAlarm(event: RefreshAlarmEvent) = refresh()
 }

@@ -20,9 +20,9 @@ object DomainHostManager {
         LogFacade.info("DomainExt", "setHostReplaceMap $map")
         hostReplaceMap = map
         map?.let {
-            // AppConfig.懿() is called only when the new map has a key for this URL's host.
+            // AppConfig.refresh() is called only when the new map has a key for this URL's host.
             if (it.contains(Uri.parse("http://apipubless.appdomain.example").host ?: "")) {
-                AppConfig.懿()
+                AppConfig.refresh()
             }
         }
     }
