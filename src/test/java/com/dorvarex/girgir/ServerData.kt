@@ -9,7 +9,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
+import tv.athena.service.rpcservice.ChannelServiceImpl
 import tv.athena.util.AppContextHolder
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -31,7 +31,7 @@ class ServerData(private val connect: Boolean = true) : ExternalResource() {
         ServerStandIn.clearReceived()
         if (connect) {
             AppContextHolder.init(RuntimeEnvironment.getApplication())
-            AxisServices.getService(ISvcService::class.java)!!.config().setIService(u536f(Hydra.newIRPCServiceInstance())).apply()
+            AxisServices.getService(ISvcService::class.java)!!.config().setIService(ChannelServiceImpl(Hydra.newIRPCServiceInstance())).apply()
         }
     }
 

@@ -25,7 +25,7 @@ import tv.athena.core.sly.Sly
 import tv.athena.service.api.ConnectStatus
 import tv.athena.service.api.ISvcConfig
 import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
+import tv.athena.service.rpcservice.ChannelServiceImpl
 import tv.athena.util.u559b
 
 @ServiceRegister(serviceInterface = IRPCService::class)
@@ -203,7 +203,7 @@ class RPCServiceImpl : IRPCService{
             .setDefaultHeaders(headers)
             .setDefaultRouteArgs(routeArgs)
             .setSCode(50343)
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
+            .setIService(ChannelServiceImpl(Hydra.newIRPCServiceInstance()))
             .apply()
         LogFacade.info(TAG, "initServiceComponent end")
     }

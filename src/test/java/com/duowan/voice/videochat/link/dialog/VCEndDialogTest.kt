@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import tv.athena.service.api.ISvcService
-import tv.athena.service.rpcservice.u536f
+import tv.athena.service.rpcservice.ChannelServiceImpl
 import tv.athena.util.AppContextHolder
 
 /**
@@ -45,7 +45,7 @@ class VCEndDialogTest {
         System.setProperty(ServerStandIn.DATA_PROPERTY, dataDir.path)
         ServerStandIn.clearReceived()
         AxisServices.getService(ISvcService::class.java)!!.config()
-            .setIService(u536f(Hydra.newIRPCServiceInstance()))
+            .setIService(ChannelServiceImpl(Hydra.newIRPCServiceInstance()))
             .apply()
     }
 
