@@ -27,21 +27,8 @@ public class SVGADynamicEntity {
         slots.put(key, bitmap);
     }
 
-    /** The masked names one caller uses for the setters above. */
-    public void 弖(Bitmap bitmap, String key) {
-        setDynamicImage(bitmap, key);
-    }
-
-    public void 噦(String url, String key) {
-        setDynamicImage(url, key);
-    }
-
-    public void 榸(String text, TextPaint paint, String key) {
-        setDynamicText(text, paint, key);
-    }
-
     /** Text slots drawn by a provider, keyed by slot. */
-    public void 墭(Map<String, ? extends kotlin.jvm.functions.Function1<u6a5c, ?>> providers) {
+    public void setTextLayoutProviders(Map<String, ? extends kotlin.jvm.functions.Function1<SVGASprite, ?>> providers) {
         slots.putAll(providers);
     }
 

@@ -32,19 +32,7 @@ public class SVGAParser {
         answer("assets/" + name, callback);
     }
 
-    public void 噦(String name, ParseCompletion callback) {
-        decodeFromAssets(name, callback);
-    }
-
     public void decodeFromURL(URL url, ParseCompletion callback) {
         answer(String.valueOf(url), callback);
-    }
-
-    public void 悪(URL url, ParseCompletion callback) {
-        decodeFromURL(url, callback);
-    }
-
-    public void 壅(URL url, ParseCompletion callback) {
-        decodeFromURL(url, callback);
     }
 }

@@ -2,6 +2,8 @@
 // animation. The stand-in decodes nothing, so it has no frames.
 package com.opensource.svgaplayer;
 
+import com.opensource.svgaplayer.utils.SVGARect;
+
 public class SVGAVideoEntity {
     private final String source;
 
@@ -21,28 +23,14 @@ public class SVGAVideoEntity {
         return 0;
     }
 
-    /** The size of the animation's frame: 忹() width, 娬() height (0 here: nothing is decoded). */
-    public static class FrameSize {
-        public double 忹() {
-            return 0;
-        }
-
-        public double 娬() {
-            return 0;
-        }
-    }
-
-    public FrameSize 圾() {
-        return new FrameSize();
+    /** The size of the animation's frame (0 by 0 here: nothing is decoded). */
+    public SVGARect getVideoSize() {
+        return new SVGARect(0, 0, 0, 0);
     }
 
     /** The bounds of the image slot [key] in the first frame; null, nothing being decoded. */
-    public android.graphics.Rect 榸(String key) {
+    public android.graphics.Rect getImageBounds(String key) {
         return null;
-    }
-
-    public String 噦() {
-        return toString();
     }
 
     @Override

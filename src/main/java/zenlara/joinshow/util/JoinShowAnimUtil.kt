@@ -72,15 +72,15 @@ fun Bundle?.findShowFromBundle(): FamilySvcPush.FamilyUserEntryShow? {
 
 fun SVGAVideoEntity?.getAnimDuration(): Long {
     if (this == null) return 0L
-    // The first factor is at least 1, and 1000 / 弖() is integer division, e.g. 噦()=48 and 弖()=24
+    // The first factor is at least 1, and 1000 / 弖() is integer division, e.g. frames=48 and 弖()=24
     // give 48*41=1968.
-    val duration = (max(0, 噦() - 1) - 0 + 1) * (1000 / 弖()) / 1.0
+    val duration = (max(0, frames - 1) - 0 + 1) * (1000 / 弖()) / 1.0
     return duration.toLong()
 }
 
 fun SVGAVideoEntity.isStandardSize(): Boolean {
     // Only an exact match counts, compared after truncating to Int.
-    return 圾().忹().toInt() == 750 && 圾().娬().toInt() == 1624
+    return videoSize.width.toInt() == 750 && videoSize.height.toInt() == 1624
 }
 
 fun <A : JoinShowAnimPlayFragment, B : FamilySvcPush.FamilyUserEntryShow>

@@ -46,8 +46,8 @@ import com.dorvarex.girgir.schemalaunch.IUriService
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import com.opensource.svgaplayer.u6a5c
-import com.opensource.svgaplayer.u6e47
+import com.opensource.svgaplayer.SVGASprite
+import com.opensource.svgaplayer.SVGADynamicEntity
 import com.yy.hiidostatis.defs.obj.Property
 import kotlin.time.DurationUnit
 import kotlinx.coroutines.GlobalScope
@@ -224,7 +224,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
                     FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(117)),
                 )
             }
-            SVGAParser(activity).悪(
+            SVGAParser(activity).decodeFromURL(
                 URL(broadcast.svgaUrl),
                 BroadcastSvgaCallback(container, broadcast),
             )
@@ -282,7 +282,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
                     FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(117)),
                 )
             }
-            SVGAParser(activity).悪(URL(broadcast.realSvgaUrl), GlobalGiftTask(getGiftSvgaView(), broadcast))
+            SVGAParser(activity).decodeFromURL(URL(broadcast.realSvgaUrl), GlobalGiftTask(getGiftSvgaView(), broadcast))
             animateIn()
 
             ServiceHub.AxisServices.getService(IHiido::class.java)?.sendEvent(
@@ -453,11 +453,11 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
             currentBroadcast.takeIf { it != null }?.let { data ->
                 if (data.broadcastType == 1 && canShowOn(activity, data)) {
                     attachToActivity(activity,data)
-                    SVGAParser(activity).悪(URL(data.realSvgaUrl), GlobalGiftTask(getGiftSvgaView(), data))
+                    SVGAParser(activity).decodeFromURL(URL(data.realSvgaUrl), GlobalGiftTask(getGiftSvgaView(), data))
                     container.isVisible = true
                 } else if (data.broadcastType == 2) {
                     attachToActivity(activity,data)
-                    SVGAParser(activity).悪(URL(data.svgaUrl), BroadcastSvgaCallback(container, data))
+                    SVGAParser(activity).decodeFromURL(URL(data.svgaUrl), BroadcastSvgaCallback(container, data))
                     container.isVisible = true
                 }
             }
@@ -600,10 +600,10 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
                 if (BooleanUtils.isTrue(svgaView?.isAnimating)) {
                     return
                 }
-                LogUtil.info(TAG, "play svga ${videoItem.噦()}")
-                val svgaDrawable = com.opensource.svgaplayer.u6e47().let { dynamicItem ->
+                LogUtil.info(TAG, "play svga ${videoItem.frames}")
+                val svgaDrawable = com.opensource.svgaplayer.SVGADynamicEntity().let { dynamicItem ->
                     setupTextData(dynamicItem,broadcastData)
-                    com.opensource.svgaplayer.u56c2(videoItem, dynamicItem)
+                    com.opensource.svgaplayer.SVGADrawable(videoItem, dynamicItem)
                 }
                 svgaView?.let { view ->
                     view.setImageDrawable(svgaDrawable)
@@ -619,7 +619,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
          * giveGiftUser and receiveGiftUser entries. A malformed JSON value throws JSONException
          * out of this method.
          */
-        fun setupTextData(u6e: u6e47, broadcast: FindYouBroadcast.SVGABroadcast) {
+        fun setupTextData(u6e: SVGADynamicEntity, broadcast: FindYouBroadcast.SVGABroadcast) {
             var realSenderUserObj: JSONObject? = null
             var realReceiverUserObj: JSONObject? = null
 
@@ -732,7 +732,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
          * Loads asynchronously, so the bitmap may be set into dynamicItem after the drawable is
          * already playing. A failed load leaves the slot unchanged.
          */
-        fun loadAvatar(width: Int, height: Int, url: String, vaporKey: String, dynamicItem: u6e47) {
+        fun loadAvatar(width: Int, height: Int, url: String, vaporKey: String, dynamicItem: SVGADynamicEntity) {
             containerRef.get()?.let {
                 it.let { context ->
                     imageLoader.loadBitmap(context.context, url, width, height, object : IImageCallBack<Bitmap?> {
@@ -742,7 +742,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
 
                         override fun onLoadSucceeded(resource: Bitmap?) {
                             if (resource != null) {
-                                dynamicItem.弖(toRoundBitmap(resource, width), vaporKey)
+                                dynamicItem.setDynamicImage(toRoundBitmap(resource, width), vaporKey)
                             }
                         }
 
@@ -796,30 +796,30 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
                 if (BooleanUtils.isTrue(it.isAnimating)) {
                     return
                 }
-                LogUtil.info(TAG, "play svga ${videoItem.噦()}")
+                LogUtil.info(TAG, "play svga ${videoItem.frames}")
                 it.loops = 1
                 // Height is derived from the view's current width. Before layout the width is 0,
                 // so the height is 0 too.
-                val adaptiveHeight = (videoItem.圾().娬() * it.width / videoItem.圾().忹()).toInt()
+                val adaptiveHeight = (videoItem.videoSize.height * it.width / videoItem.videoSize.width).toInt()
                 val layoutParams = it.layoutParams
                 layoutParams.height = adaptiveHeight
                 it.layoutParams = layoutParams
-                val dynamicItem = u6e47()
+                val dynamicItem = SVGADynamicEntity()
                 setupSvgaData(videoItem, dynamicItem, broadcastData)
-                val svgaDrawable = com.opensource.svgaplayer.u56c2(videoItem, dynamicItem)
+                val svgaDrawable = com.opensource.svgaplayer.SVGADrawable(videoItem, dynamicItem)
                 it.setImageDrawable(svgaDrawable)
                 it.startAnimation()
             }
         }
 
-        fun setupSvgaData(videoItemEntity: SVGAVideoEntity, dynamicItemEntity: u6e47, broadcast: FindYouBroadcast.SVGABroadcast) {
+        fun setupSvgaData(videoItemEntity: SVGAVideoEntity, dynamicItemEntity: SVGADynamicEntity, broadcast: FindYouBroadcast.SVGABroadcast) {
             broadcast.newImage.forEach {
                 var url = it.value
                 if (it.roundCorner) {
                     // Round slots request a server-side resize and corner radius. Example: bound
                     // width 80 becomes 120, then 60, giving h_120 and r_60. A missing or
                     // zero-width bound gives 100, so h_200 and r_100.
-                    val bound = videoItemEntity.榸(it.key)
+                    val bound = videoItemEntity.getImageBounds(it.key)
                     var width = bound?.width() ?: 0
                     width += width / 2
                     width = if (width == 0) 100 else width / 2
@@ -832,7 +832,7 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
                     }
                 }
                 LogUtil.info(TAG, "setupSvgaData:${it.key} $url")
-                dynamicItemEntity.噦(url, it.key)
+                dynamicItemEntity.setDynamicImage(url, it.key)
             }
             // Non-null here because onComplete calls this only inside viewRef.get().
             val metrics = viewRef.get()!!.context.resources.displayMetrics
@@ -852,10 +852,10 @@ class GlobalGiftBroadcastManager : Application.ActivityLifecycleCallbacks {
                 val value = it.value
                 // Each text key gets a layout provider that captures this iteration's px size and
                 // text value.
-                dynamicItemEntity.墭(hashMapOf(it.key to { svgaItem: u6a5c ->
+                dynamicItemEntity.setTextLayoutProviders(hashMapOf(it.key to { svgaItem: SVGASprite ->
                     SVGAInit.getTextLayoutProvider().invoke(svgaItem, px, value)
                 }))
-                dynamicItemEntity.榸(value, textPaint, it.key)
+                dynamicItemEntity.setDynamicText(value, textPaint, it.key)
             }
         }
 

@@ -63,7 +63,7 @@ class BigGiftView(mManager: SVGAManager?): BaseSVGAGiftView(mManager) {
                 // initView.
                 svgaImageView?.loops = giftBroInfo.count
                 // The parse callback holds this view only weakly.
-                SVGAParser(context).壅(URL(svga), GiftParseCallback(this@BigGiftView, giftBroInfo))
+                SVGAParser(context).decodeFromURL(URL(svga), GiftParseCallback(this@BigGiftView, giftBroInfo))
             } catch (e: Exception) {
                 LogFacade.errorWithCause(tag, "error", e)
                 mManager?.setIdle(true)
@@ -166,7 +166,7 @@ class BigGiftView(mManager: SVGAManager?): BaseSVGAGiftView(mManager) {
     private fun adjustLayoutParams(videoItem: SVGAVideoEntity, layoutParams: ViewGroup.LayoutParams) {
         // Example: on a 1080x1920 screen, ui is about 1.778. If dy is 2.0, width becomes 1080 and
         // height 2160. When dy is not larger than ui, the params are left as they are.
-        val dy: Double = (videoItem.圾().娬() / (videoItem.圾().忹() * 1f)).toDouble()
+        val dy: Double = (videoItem.videoSize.height / (videoItem.videoSize.width * 1f)).toDouble()
         val ui: Float = ScreenUtils.getScreenHeight() / (ScreenUtils.getScreenWidth() * 1f)
         if (dy > ui) {
             layoutParams.width = ScreenUtils.getScreenWidth()

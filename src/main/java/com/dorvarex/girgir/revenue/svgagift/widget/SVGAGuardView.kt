@@ -40,7 +40,7 @@ abstract class SVGAGuardView(val manager: SVGAManager?) {
 
                 // URL() throws on a malformed address, and the catch below then sets the manager
                 // idle again so the queue keeps moving.
-                SVGAParser(context).壅(URL(this),
+                SVGAParser(context).decodeFromURL(URL(this),
                     GuardParseCallback(
                         this@SVGAGuardView,
                         info

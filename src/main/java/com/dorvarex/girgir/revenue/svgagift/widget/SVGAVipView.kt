@@ -117,7 +117,7 @@ abstract class SVGAVipView(val mManager: SVGAManager?) {
                 mManager?.setQueuePaused(false)
                 val parser = SVGAParser(context)
                 // A malformed URL string throws before parsing and is handled by the catch below.
-                parser.壅(URL(url), SvgaParseCallback(this, entranceInfo))
+                parser.decodeFromURL(URL(url), SvgaParseCallback(this, entranceInfo))
             } catch (e: Exception) {
                 KLog.errorWithCause(TAG, "error", e)
                 mManager?.setQueuePaused(true)
@@ -200,7 +200,7 @@ abstract class SVGAVipView(val mManager: SVGAManager?) {
             view.svgaImageView ?: return
             val dynamicEntity = view.createDynamicEntity(entranceInfo)
             dynamicEntity ?: return
-            KLog.info(TAG, "play svga " + videoItem.噦())
+            KLog.info(TAG, "play svga " + videoItem.frames)
             val drawable = SVGADrawable(videoItem, dynamicEntity)
             view.svgaImageView?.setImageDrawable(drawable)
             view.svgaImageView?.startAnimation()

@@ -14,7 +14,7 @@ internal class SetSVGAImageBlock(private val parser: SVGAParser, private val svg
      */
     override fun invoke(it: CoroutineScope) {
         // The asset name is fixed; LivingSvgaCallback is bound to this view.
-        parser.噦("user_living.svga", LivingSvgaCallback(svgaImageView))
+        parser.decodeFromAssets("user_living.svga", LivingSvgaCallback(svgaImageView))
     }
 
 }

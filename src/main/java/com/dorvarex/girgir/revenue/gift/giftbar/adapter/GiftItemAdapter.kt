@@ -272,7 +272,7 @@ class GiftItemAdapter(private val context: Context, giftInfos: List<GiftInfo>, c
             // loaded in bind.
             if (SVGAConfigStore.previewEnabled.get()) {
                 val parser = SVGAParser(context)
-                parser.壅(URL(svgaUrl), SvgaLoadCallback(this@GiftItemAdapter, view!!, giftStaticUrl))
+                parser.decodeFromURL(URL(svgaUrl), SvgaLoadCallback(this@GiftItemAdapter, view!!, giftStaticUrl))
             } else {
                 LogFacade.info(KEY,"低端设备不支持预览")
             }

@@ -1,11 +1,11 @@
 // Stand-in for SVGAPlayer (com.opensource.svgaplayer), which no registry serves: one sprite of an
-// animation, handed to a text slot's provider (masked name as its caller uses it).
+// animation, handed to a text slot's provider.
 package com.opensource.svgaplayer;
 
-public class u6a5c {
+public class SVGASprite {
     private final String key;
 
-    public u6a5c(String key) {
+    public SVGASprite(String key) {
         this.key = key;
     }
 
