@@ -7,24 +7,24 @@ import android.content.Context;
 public class HttpDnsService {
     private static final HttpDnsService INSTANCE = new HttpDnsService();
 
-    public static HttpDnsService 帳(Context context, String appId, Object statistics, String accountId) {
+    public static HttpDnsService getService(Context context, String appId, Object statistics, String accountId) {
         return INSTANCE;
     }
 
     /** A synchronous lookup. */
-    public u536f 忹(String host) {
-        u536f answer = new u536f();
-        answer.娬 = -1;
+    public DnsResult getIpsByHost(String host) {
+        DnsResult answer = new DnsResult();
+        answer.mErrorCode = -1;
         return answer;
     }
 
     /** A lookup that may answer from the cache. */
-    public u536f 梤(String host, boolean cacheFirst) {
-        return 忹(host);
+    public DnsResult getIpsByHostAsync(String host, boolean cacheFirst) {
+        return getIpsByHost(host);
     }
 
     /** Resolves ahead of time. */
-    public u536f 弐(String host, boolean cacheFirst) {
-        return 忹(host);
+    public DnsResult preResolve(String host, boolean cacheFirst) {
+        return getIpsByHost(host);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.logs.LoggerProxy;
 
 import com.yy.gslbsdk.HttpDnsService;
-import com.yy.gslbsdk.u536f;
+import com.yy.gslbsdk.DnsResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,31 +42,31 @@ public class GslbDns {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
 
-                u536f res;
+                DnsResult res;
                 switch (dnsType) {
                     case SYNC:
-                        res = httpDns.忹(hostname);
+                        res = httpDns.getIpsByHost(hostname);
                         break;
                     default:
-                        res = httpDns.梤(hostname, true);
+                        res = httpDns.getIpsByHostAsync(hostname, true);
                         break;
                 }
 
                 long costTime = System.currentTimeMillis() - currentTimeMillis;
                 LoggerProxy.INSTANCE.i("GslbDns", "gslbdns cost " + costTime);
-                if (res != null && res.弐 != null
-                        && res.弐.length > 0) {
+                if (res != null && res.mIps != null
+                        && res.mIps.length > 0) {
                     List<String> result = new ArrayList<>();
-                    Collections.addAll(result, res.弐);
+                    Collections.addAll(result, res.mIps);
 
                     LoggerProxy.INSTANCE.i("GslbDns", "hostname:" + hostname + " mDataSource:" +
-                            res.忹 + " mErrorCode:" + res.娬 + " res.IPList:" +
-                            Arrays.asList(res.弐));
+                            res.mDataSource + " mErrorCode:" + res.mErrorCode + " res.IPList:" +
+                            Arrays.asList(res.mIps));
                     return result;
                 }
 
                 LoggerProxy.INSTANCE.w("GslbDns", "getIpsByHost error.hostname:"
-                        + hostname + " mErrorCode:" + (res != null ? res.娬 : "null"));
+                        + hostname + " mErrorCode:" + (res != null ? res.mErrorCode : "null"));
             } catch (Exception e) {
                 LoggerProxy.INSTANCE.e("GslbDns", e.getMessage());
             }
@@ -78,10 +78,10 @@ public class GslbDns {
         final LoggerProxy logger = LoggerProxy.INSTANCE;
         logger.i("GslbDns", "start init httpdns");
         try {
-            httpDns = HttpDnsService.帳(context, "GSLB_APP_ID", null, "");
+            httpDns = HttpDnsService.getService(context, "GSLB_APP_ID", null, "");
             logger.i("GslbDns", "start getIpsByHost");
             // Pre-resolve the update host
-            httpDns.弐("update-server.example", false);
+            httpDns.preResolve("update-server.example", false);
             logger.i("GslbDns", "getIpsByHost finish");
         } catch (Exception e) {
             logger.e("GslbDns", "init httpdns error: " + e.getMessage());
