@@ -1,10 +1,10 @@
 package app.camera;
 
-import com.webank.mbank.wecamera.u6350;
+import com.webank.mbank.wecamera.PreviewFrame;
 
 public abstract class CameraCallback2 {
 
-    public abstract void onFrame(u6350 session);
+    public abstract void onFrame(PreviewFrame session);
 
     /**
      * Does nothing by default. Subclasses override it only if they need to.
