@@ -75,23 +75,11 @@ public final class HMR {
         }
     }
 
-    public static void 也(Context context, long appId, Object rpcService) {
-        init(context, appId, rpcService);
-    }
-
     public static void setEngineStrategy(EngineStrategy strategy) {
-    }
-
-    public static void 忴(EngineStrategy strategy) {
-        setEngineStrategy(strategy);
     }
 
     public static void setLogger(Logger l) {
         logger = l;
-    }
-
-    public static void 拦(Logger l) {
-        setLogger(l);
     }
 
     /** Opens the session for uid; the stand-in always succeeds. */
@@ -108,11 +96,7 @@ public final class HMR {
         StandInChatService.get().deliverPending();
     }
 
-    public static void 媝(long uid, String region, Completion completion) {
-        open(uid, region, completion);
-    }
-
-    public static void 亩(long uid, String region, String token, Completion completion) {
+    public static void open(long uid, String region, String token, Completion completion) {
         open(uid, region, completion);
     }
 
@@ -124,19 +108,11 @@ public final class HMR {
         }
     }
 
-    public static void 噦(Completion completion) {
-        close(completion);
-    }
-
     public static State getState() {
         return state;
     }
 
     public static State state() {
-        return state;
-    }
-
-    public static State 殬() {
         return state;
     }
 
@@ -158,24 +134,12 @@ public final class HMR {
         return null;
     }
 
-    public static <T> T 槆(Class<T> cls) {
-        return getService(cls);
-    }
-
     public static void addStateListener(StateListener l) {
         stateListeners.add(l);
     }
 
-    public static void 憐(StateListener l) {
-        addStateListener(l);
-    }
-
     public static void removeStateListener(StateListener l) {
         stateListeners.remove(l);
-    }
-
-    public static void 山(StateListener l) {
-        removeStateListener(l);
     }
 
     public static void addHummerListener(HummerListener l) {

@@ -88,12 +88,12 @@ object ZenlaRaSdk {
         // Set before any HMR call, so onAppLogin and logout treat chat as initialised even if a
         // later setup call throws.
         initialized = true
-        HMR.忴(EngineStrategy().setTokenType(TokenType.NEW_UDB_TOKEN))
-        HMR.也(getContext(), appId, rpcService)
-        HMR.拦 { _, msg -> LogFacade.info(TAG, msg) }
+        HMR.setEngineStrategy(EngineStrategy().setTokenType(TokenType.NEW_UDB_TOKEN))
+        HMR.init(getContext(), appId, rpcService)
+        HMR.setLogger { _, msg -> LogFacade.info(TAG, msg) }
         // Opened initialises the group chat channel and Closed destroys it. Other states are only
         // logged, and nothing happens if no IGroupChatConfigureService is registered.
-        HMR.憐(object : StateListener {
+        HMR.addStateListener(object : StateListener {
             override fun onUpdateHummerState(fromState: State?, toState: State?) {
                 LogFacade.info(TAG, "onUpdateHummerState = fromState$fromState toState:$toState")
                 if (toState == State.Opened) {
@@ -152,9 +152,9 @@ object ZenlaRaSdk {
         // While Opening, the call returns without opening. While Opened, it closes first and
         // reopens with the new credentials only after the close succeeds. A failed close leaves
         // the old session in place.
-        if (HMR.殬() == State.Opened || HMR.殬() == State.Opening) {
-            if (HMR.殬() == State.Opened) {
-                HMR.噦(object : Completion {
+        if (HMR.getState() == State.Opened || HMR.getState() == State.Opening) {
+            if (HMR.getState() == State.Opened) {
+                HMR.close(object : Completion {
                     override fun onSuccess() {
                         LogFacade.info(TAG, "HMR.close onSuccess")
                         openHummer(uid, region, authOtp)
@@ -177,12 +177,12 @@ object ZenlaRaSdk {
     fun logout() {
         if (initialized) {
             // Returning here also skips the repository resets below.
-            if (HMR.殬() == State.Closed || HMR.殬() == State.Closing) {
+            if (HMR.getState() == State.Closed || HMR.getState() == State.Closing) {
                 LogFacade.info(TAG, "HMR already logout")
                 return
             }
             retryCount = 0
-            HMR.噦(object : Completion {
+            HMR.close(object : Completion {
                 override fun onFailed(error: Error?) {
                     LogFacade.info(TAG, "HMR.close onFailed: $error")
                 }
@@ -205,7 +205,7 @@ object ZenlaRaSdk {
 
     fun openHummer(uid: Long, region: String, authOtp: String) {
         LogFacade.info(TAG, "realOpen uid：$uid")
-        HMR.媝(uid, region, object : Completion {
+        HMR.open(uid, region, object : Completion {
             override fun onFailed(error: Error?) {
                 LogFacade.errorMessage(TAG, "startSDK onFailed: $error")
                 //失败重连
@@ -221,7 +221,7 @@ object ZenlaRaSdk {
                 LogFacade.info(TAG, "startSDK onSuccess")
                 // Receiving IM messages starts only after a successful open. A failure there is
                 // only logged.
-                val chatService = HMR.槆(ChatService::class.java)
+                val chatService = HMR.getService(ChatService::class.java)
                 chatService.startReceiveIMMessage(object : Completion {
                     override fun onSuccess() {
                         LogFacade.info(TAG, "startReceiveIMMessage onSuccess")

@@ -80,7 +80,7 @@ object ChannelSDKManager {
      * HMR初始化
      */
     fun open(uid: Long, topSid: Long, callback: ChatRoomCallback?) {
-        HMR.亩(uid, mRegion, mUdbTokenProvider.getToken(), object : HMR.Completion {
+        HMR.open(uid, mRegion, mUdbTokenProvider.getToken(), object : HMR.Completion {
             override fun onFailed(error: com.syroren.im.Error?) {
                 // A null error reaches neither the log nor the callback.
                 error?.let {
@@ -102,7 +102,7 @@ object ChannelSDKManager {
      */
     fun tryOpen(uid: Long, topSid: Long, callback: ChatRoomCallback?) {
         LogFacade.info(TAG, "[login] tryOpen")
-        HMR.噦(object : HMR.Completion {
+        HMR.close(object : HMR.Completion {
             override fun onFailed(error: com.syroren.im.Error?) {
                 error?.let {
                     LogFacade.info(TAG, "close failure " + error)
@@ -122,7 +122,7 @@ object ChannelSDKManager {
      * 关闭HMR
      */
     fun closeHmr() {
-        HMR.噦(object : HMR.Completion {
+        HMR.close(object : HMR.Completion {
             override fun onFailed(error: com.syroren.im.Error?) {
                 error?.let {
                     LogFacade.info(TAG, "closeHmr failure " + error)
@@ -145,9 +145,9 @@ object ChannelSDKManager {
         mTopSid = room.getId()
         registerMemberListener()
         registerMessageListener()
-        val chatRoomService = HMR.槆(ChatRoomService::class.java)
+        val chatRoomService = HMR.getService(ChatRoomService::class.java)
         chatRoomService?.setRegion(ChannelSDKManager.mChatRoomRegion)
-        val chatService = HMR.槆(ChatRoomService::class.java)
+        val chatService = HMR.getService(ChatRoomService::class.java)
         chatService?.join(room, HashMap(), object : Challenges.JoiningCompletion {
 
             override fun onFailure(error: com.syroren.im.Error) {
@@ -188,7 +188,7 @@ object ChannelSDKManager {
         // Passing null drops every pending callback on mHandler, including a queued rejoin.
         // Clearing memberIsInChannel first also makes the runnable's own check fail.
         mHandler?.removeCallbacksAndMessages(null)
-        val roomService = HMR.槆(ChatRoomService::class.java)
+        val roomService = HMR.getService(ChatRoomService::class.java)
         roomService?.leave(room, object : HMR.Completion {
             override fun onFailed(error: com.syroren.im.Error?) {
                 error?.let {
@@ -233,7 +233,7 @@ object ChannelSDKManager {
         val messageSDK = Message(room, Text(message)).apply {
             setAppExtra(extra)
         }
-        val chatService = HMR.槆(ChatService::class.java)
+        val chatService = HMR.getService(ChatService::class.java)
         chatService?.send(messageSDK, object : HMR.Completion {
             override fun onFailed(error: com.syroren.im.Error?) {
                 error?.run {
@@ -317,7 +317,7 @@ object ChannelSDKManager {
             }
         }
         // Added on every call, including when the listener already existed and is reused.
-        HMR.槆(ChatRoomService::class.java)?.addMemberListener(mMemberListener!!)
+        HMR.getService(ChatRoomService::class.java)?.addMemberListener(mMemberListener!!)
     }
 
     /**
@@ -393,7 +393,7 @@ object ChannelSDKManager {
             }
         }
         // Like the member listener, the same instance is added on each joinChatRoom call.
-        HMR.槆(ChatService::class.java)?.addMessageListener(null, messageListener!!)
+        HMR.getService(ChatService::class.java)?.addMessageListener(null, messageListener!!)
     }
 
     /**
@@ -411,7 +411,7 @@ object ChannelSDKManager {
      * 加入频道
      */
     fun toJoinChatRoom(uid: Long, topSid: Long, callback: ChatRoomCallback?) {
-        LogFacade.info(TAG, "current uid =" + uid + ",state = " + HMR.殬() + " ")
+        LogFacade.info(TAG, "current uid =" + uid + ",state = " + HMR.getState() + " ")
         // Stored before the needInitHMR branch, so it is set on the direct-join path too. The uid
         // 0 check below applies only when needInitHMR is true.
         mUserId = uid
@@ -420,23 +420,23 @@ object ChannelSDKManager {
             joinChatRoom(ChatRoom(topSid), callback)
             return
         }
-        LogFacade.info(TAG, "uid:" + uid + ",region:" + ChannelSDKManager.mRegion + ",state:" + HMR.殬())
+        LogFacade.info(TAG, "uid:" + uid + ",region:" + ChannelSDKManager.mRegion + ",state:" + HMR.getState())
         if (uid == 0L) {
             LogFacade.info(TAG, "[login] uid invalid")
             return
         }
-        if (HMR.殬() == HMR.State.Opened) {
+        if (HMR.getState() == HMR.State.Opened) {
             LogFacade.info(TAG, "[login] onlogin state opened")
             joinChatRoom(ChatRoom(topSid), callback)
-        } else if (HMR.殬() == HMR.State.Opening) {
+        } else if (HMR.getState() == HMR.State.Opening) {
             LogFacade.info(TAG, "[login] onlogin state opening")
             // Only an update to Opened acts. It then goes through tryOpen and passes this listener
-            // to HMR.山.
-            HMR.憐(object : HMR.StateListener {
+            // to HMR.removeStateListener.
+            HMR.addStateListener(object : HMR.StateListener {
                 override fun onUpdateHummerState(oldValue: HMR.State?, newValue: HMR.State?) {
                     if (newValue == HMR.State.Opened) {
                         tryOpen(uid, topSid, callback)
-                        HMR.山(this)
+                        HMR.removeStateListener(this)
                     }
                 }
             })
@@ -452,7 +452,7 @@ object ChannelSDKManager {
     fun unRegisterMessageLisener() {
         // Only removes; the object is kept, so a later register reuses the same instance.
         messageListener?.let {
-            HMR.槆(ChatService::class.java)?.removeMessageListener(null, it)
+            HMR.getService(ChatService::class.java)?.removeMessageListener(null, it)
         }
     }
 
@@ -460,7 +460,7 @@ object ChannelSDKManager {
         // As with the message listener, the instance survives removal and is added again by
         // registerMemberListener.
         mMemberListener?.let {
-            HMR.槆(ChatRoomService::class.java)?.removeMemberListener(it)
+            HMR.getService(ChatRoomService::class.java)?.removeMemberListener(it)
         }
     }
 

@@ -40,7 +40,7 @@ internal class RemoteDataSource : IRemoteDataSource {
 
     init {
 
-        HMR.槆(ChatService::class.java).addMessageListener(null,
+        HMR.getService(ChatService::class.java).addMessageListener(null,
             object : ChatService.MessageListener {
                 override fun beforeSendingMessage(msg: Message) {
 
@@ -127,7 +127,7 @@ internal class RemoteDataSource : IRemoteDataSource {
         LogUtil.i(tag, "fetchHistoryMessage,channel: $channelId,limit: $limit")
         val timeIndex = DecodedIndex()
         timeIndex.setLimit(limit)
-        HMR.槆(RoamingService::class.java)?.fetchHistoryMessages(
+        HMR.getService(RoamingService::class.java)?.fetchHistoryMessages(
             ChannelId(channelId, "cn"),
             timeIndex,
             object : HMR.CompletionArg<HistoryResult>() {
@@ -177,7 +177,7 @@ internal class RemoteDataSource : IRemoteDataSource {
         // The receiver is set after toMessage so it always points at this channel, with the same
         // "cn" region used for history fetches.
         messagePack.receiver = ChannelId(channelId, "cn")
-        HMR.槆(ChatService::class.java).send(messagePack, object : HMR.Completion() {
+        HMR.getService(ChatService::class.java).send(messagePack, object : HMR.Completion() {
             override fun onSuccess() {
                 LogUtil.i(tag, "hummer send success")
                 callback(true, msg)
