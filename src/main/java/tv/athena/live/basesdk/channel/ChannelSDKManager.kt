@@ -85,7 +85,7 @@ object ChannelSDKManager {
                 // A null error reaches neither the log nor the callback.
                 error?.let {
                     LogFacade.info(TAG, "open failed " + error)
-                    callback?.onFailed(it.娬, it.toString())
+                    callback?.onFailed(it.code, it.toString())
                 }
             }
 
@@ -160,7 +160,7 @@ object ChannelSDKManager {
                 if (preIsRetry && memberIsInChannel && mRetryTopSid == mTopSid) {
                     mHandler?.postDelayed(mRunnable, 3 * 1 * 1000)
                 }
-                callback?.onFailed(error.娬, error.toString())
+                callback?.onFailed(error.code, error.toString())
             }
 
             override fun onSucceed() {
@@ -193,7 +193,7 @@ object ChannelSDKManager {
             override fun onFailed(error: com.syroren.im.Error?) {
                 error?.let {
                     LogFacade.info(TAG, "leaveChatRoom failed:" + error)
-                    callback?.onFailed(it.娬, it.toString())
+                    callback?.onFailed(it.code, it.toString())
                     mleaveListener?.let { listener ->
                         listener.onFailed(it)
                     }
@@ -238,7 +238,7 @@ object ChannelSDKManager {
             override fun onFailed(error: com.syroren.im.Error?) {
                 error?.run {
                     LogFacade.info(TAG, "sendTextHasExtra failed = $error")
-                    when (娬) {
+                    when (code) {
                         // 被禁言
                         3003 -> {
                             val userId = uid
@@ -253,7 +253,7 @@ object ChannelSDKManager {
                             // The dialog appears only for a non-empty "showMessage" entry. Any
                             // failure while building or showing it is logged, so the callback
                             // below is still reached.
-                            弐?.let { it ->
+                            extraInfo?.let { it ->
                                 val showMessage = it["showMessage"]
                                 if (!TextUtils.isEmpty(showMessage)) {
                                     TryCatchUtils.tryCatch({
@@ -269,7 +269,7 @@ object ChannelSDKManager {
                     }
                     // Every non-null error reaches the callback after the code-specific
                     // broadcasts; a null error notifies nobody.
-                    callback?.onFailed(娬, 忹)
+                    callback?.onFailed(code, desc)
                 }
             }
 

@@ -17,10 +17,10 @@ class FeedbackConfirmListenerA(
     CommonDialog.Builder.OnConfirmListener {
 
     /**
-     * Does nothing when getService returns null; otherwise passes err.娬 as errCode.
+     * Does nothing when getService returns null; otherwise passes err.code as errCode.
      */
     override fun onConfirm() {
         AxisServices.getService(IFeedbackLogService::class.java)
-            ?.toKefu2(activity, errCode = err.娬)
+            ?.toKefu2(activity, errCode = err.code)
     }
 }

@@ -17,10 +17,10 @@ class FeedbackConfirmListenerB(
     CommonDialog.Builder.OnConfirmListener {
 
     /**
-     * Same as variant A: err.娬 becomes errCode, and a missing service makes this a no-op.
+     * Same as variant A: err.code becomes errCode, and a missing service makes this a no-op.
      */
     override fun onConfirm() {
         AxisServices.getService(IFeedbackLogService::class.java)
-            ?.toKefu2(activity, errCode = err.娬)
+            ?.toKefu2(activity, errCode = err.code)
     }
 }
