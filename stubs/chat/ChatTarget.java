@@ -3,9 +3,4 @@ package chat;
 
 public interface ChatTarget {
     long getId();
-
-    /** The id under the name some callers use. */
-    default long 忹() {
-        return getId();
-    }
 }

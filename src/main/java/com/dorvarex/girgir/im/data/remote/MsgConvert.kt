@@ -568,18 +568,18 @@ object MsgConvert {
 
     fun convertMessageToMsg(message: Message, isOldMsg: Boolean): Msg? {
         LogFacade.info(TAG, "convertMessageToMsg $message")
-        val msg = Msg(message.receiver.忹())
+        val msg = Msg(message.receiver.id)
         msg.insertTime = message.timestamp
-        msg.senderUid = message.sender.忹()
+        msg.senderUid = message.sender.id
         msg.oldMsg = isOldMsg
         // The session is keyed by the other party. With current uid 100, sender 200 and receiver
         // 100 give 200, and sender 100 with receiver 200 also gives 200.
         val sessionUid =
-            if (message.receiver.忹() == IdGenerator.currentUid()) {
+            if (message.receiver.id == IdGenerator.currentUid()) {
                 message.sender
             } else {
                 message.receiver
-            }.忹()
+            }.id
 
         msg.sessionUid = sessionUid
         // Only old messages get a status here: Failed maps to FAIL and any other state to SUCCESS.

@@ -8,7 +8,7 @@ private suspend fun IMRemoteDataSource.sendErrorNotice(
     it: Message,
     errCallback: com.syroren.im.Error?
 ) {
-    msgCallback.onNewMsg(Msg(it.receiver.忹()).apply {
+    msgCallback.onNewMsg(Msg(it.receiver.id).apply {
         // A null error shows as "[null]", since string templates print null.
         systemMsgInfo = SystemMsgInfo("[${errCallback?.desc}]")
     })

@@ -9,7 +9,7 @@ import com.syroren.im.model.chat.Message
 private suspend fun IMRemoteDataSource.sendRejectedNotice(it: Message) {
     // The notice only reaches the local callback and is never sent; its text is wrapped in square
     // brackets.
-    msgCallback.onNewMsg(Msg(it.receiver.忹()).apply {
+    msgCallback.onNewMsg(Msg(it.receiver.id).apply {
         systemMsgInfo = SystemMsgInfo("[" + ResourceUtil.getString(R.string.im_rejected_messages) + "]")
     })
 }
