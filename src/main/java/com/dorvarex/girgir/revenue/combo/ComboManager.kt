@@ -100,22 +100,22 @@ class ComboManager {
                     }
                 }
 
-                sendGiftParamV2 = SendGiftParamV2.u5c42.娬()
-                    .懿(multiGiftInfo.propsId)
-                    .架(propsCount)
-                    .寞(
+                sendGiftParamV2 = SendGiftParamV2.builder()
+                    .setPropsId(multiGiftInfo.propsId)
+                    .setCount(propsCount)
+                    .setSenderUid(
                         multiGiftInfo.senderUid
                     )
-                    .帳(multiGiftInfo.sendernickname)
-                    .卨(sid)
-                    .橋(sid)
-                    .架(propsCount)
-                    .尐(multiGiftInfo.expend)
-                    .憐(multiGiftInfo.targetUsers)
-                    .梤(getMsgSource(multiGiftInfo.expend ?: "") == 0)
-                    .弐(multiGiftInfo.usedChannel)
-                    .濶(arrayListOf())
-                    .忹()
+                    .setSenderNickname(multiGiftInfo.sendernickname)
+                    .setChannelId(sid)
+                    .setSubChannelId(sid)
+                    .setCount(propsCount)
+                    .setExpand(multiGiftInfo.expend)
+                    .setTargetUsers(multiGiftInfo.targetUsers)
+                    .setAutoBuy(getMsgSource(multiGiftInfo.expend ?: "") == 0)
+                    .setUsedChannel(multiGiftInfo.usedChannel)
+                    .setExtraList(arrayListOf())
+                    .build()
 
                 L.info(
                     TAG,
@@ -181,22 +181,22 @@ class ComboManager {
                     }
                 }
 
-                val sendGiftParam: SendGiftParam = SendGiftParam.u5c42.娬()
-                    .懿(giftBroInfo.propsId)
-                    .架(propsCount)
-                    .弖(giftBroInfo.senderuid)
-                    .憐(giftBroInfo.sendernickname)
-                    .卨(giftBroInfo.recveruid)
-                    .寞(giftBroInfo.recvernickname)
-                    .帳(giftBroInfo.realRecveruid)
-                    .濶(giftBroInfo.realRecvernickname)
-                    .噦(sid)
-                    .侌(sid)
-                    .尐(giftBroInfo.expend)
-                    .梤(getMsgSource(giftBroInfo.expend ?: "") == 0)
-                    .弐(giftBroInfo.usedChannel)
-                    .橋(arrayListOf())
-                    .忹()
+                val sendGiftParam: SendGiftParam = SendGiftParam.builder()
+                    .setPropsId(giftBroInfo.propsId)
+                    .setCount(propsCount)
+                    .setSenderUid(giftBroInfo.senderuid)
+                    .setSenderNickname(giftBroInfo.sendernickname)
+                    .setRecverUid(giftBroInfo.recveruid)
+                    .setRecverNickname(giftBroInfo.recvernickname)
+                    .setRealRecverUid(giftBroInfo.realRecveruid)
+                    .setRealRecverNickname(giftBroInfo.realRecvernickname)
+                    .setChannelId(sid)
+                    .setSubChannelId(sid)
+                    .setExpand(giftBroInfo.expend)
+                    .setAutoBuy(getMsgSource(giftBroInfo.expend ?: "") == 0)
+                    .setUsedChannel(giftBroInfo.usedChannel)
+                    .setExtraList(arrayListOf())
+                    .build()
                 L.info(
                     TAG,
                     "giftBroadcastInfo,type:" + giftBroInfo.giftInfo?.type + ",Expand:" + sendGiftParam.expand

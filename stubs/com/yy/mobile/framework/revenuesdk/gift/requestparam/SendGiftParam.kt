@@ -1,5 +1,5 @@
 // Stand-in for the revenue SDK (com.yy.mobile.framework.revenuesdk): the parameters of a gift sent
-// to one receiver, built by the SDK's builder (its members under the names the app's code calls).
+// to one receiver, built by the SDK's builder.
 package com.yy.mobile.framework.revenuesdk.gift.requestparam
 
 class SendGiftParam {
@@ -23,25 +23,25 @@ class SendGiftParam {
 
     class Builder {
         private val param = SendGiftParam()
-        fun 懿(propsId: Int) = apply { param.propsId = propsId }
-        fun 架(count: Int) = apply { param.count = count }
-        fun 弖(senderuid: Long) = apply { param.senderuid = senderuid }
-        fun 憐(sendernickname: String?) = apply { param.sendernickname = sendernickname }
-        fun 卨(recveruid: Long) = apply { param.recveruid = recveruid }
-        fun 寞(recvernickname: String?) = apply { param.recvernickname = recvernickname }
-        fun 帳(realRecveruid: Long) = apply { param.realRecveruid = realRecveruid }
-        fun 濶(realRecvernickname: String?) = apply { param.realRecvernickname = realRecvernickname }
-        fun 噦(channelId: Long) = apply { param.channelId = channelId }
-        fun 侌(subChannelId: Long) = apply { param.subChannelId = subChannelId }
-        fun 尐(expand: String?) = apply { param.expand = expand }
-        fun 梤(autoBuy: Boolean) = apply { param.autoBuy = autoBuy }
-        fun 弐(usedChannel: Int) = apply { param.usedChannel = usedChannel }
-        fun 橋(extraList: List<Any>) = apply { param.extraList = extraList }
-        fun 忹(): SendGiftParam = param
+        fun setPropsId(propsId: Int) = apply { param.propsId = propsId }
+        fun setCount(count: Int) = apply { param.count = count }
+        fun setSenderUid(senderuid: Long) = apply { param.senderuid = senderuid }
+        fun setSenderNickname(sendernickname: String?) = apply { param.sendernickname = sendernickname }
+        fun setRecverUid(recveruid: Long) = apply { param.recveruid = recveruid }
+        fun setRecverNickname(recvernickname: String?) = apply { param.recvernickname = recvernickname }
+        fun setRealRecverUid(realRecveruid: Long) = apply { param.realRecveruid = realRecveruid }
+        fun setRealRecverNickname(realRecvernickname: String?) = apply { param.realRecvernickname = realRecvernickname }
+        fun setChannelId(channelId: Long) = apply { param.channelId = channelId }
+        fun setSubChannelId(subChannelId: Long) = apply { param.subChannelId = subChannelId }
+        fun setExpand(expand: String?) = apply { param.expand = expand }
+        fun setAutoBuy(autoBuy: Boolean) = apply { param.autoBuy = autoBuy }
+        fun setUsedChannel(usedChannel: Int) = apply { param.usedChannel = usedChannel }
+        fun setExtraList(extraList: List<Any>) = apply { param.extraList = extraList }
+        fun build(): SendGiftParam = param
     }
 
-    companion object u5c42 {
+    companion object {
         @JvmStatic
-        fun 娬(): Builder = Builder()
+        fun builder(): Builder = Builder()
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the revenue SDK (com.yy.mobile.framework.revenuesdk): a gift sent to several users;
-// its receiver type, which the gift broadcasts and the chat events carry, and the SDK's builder
-// (its members under the names the app's code calls).
+// its receiver type, which the gift broadcasts and the chat events carry, and the SDK's builder.
 package com.yy.mobile.framework.revenuesdk.gift.requestparam
 
 class SendGiftParamV2 {
@@ -21,23 +20,23 @@ class SendGiftParamV2 {
 
     class Builder {
         private val param = SendGiftParamV2()
-        fun 懿(propsId: Int) = apply { param.propsId = propsId }
-        fun 架(count: Int) = apply { param.count = count }
-        fun 寞(senderUid: Long) = apply { param.senderUid = senderUid }
-        fun 帳(sendernickname: String?) = apply { param.sendernickname = sendernickname }
-        fun 卨(channelId: Long) = apply { param.channelId = channelId }
-        fun 橋(subChannelId: Long) = apply { param.subChannelId = subChannelId }
-        fun 尐(expand: String?) = apply { param.expand = expand }
-        fun 憐(targetUsers: List<TargetUser>?) = apply { param.targetUsers = targetUsers }
-        fun 梤(autoBuy: Boolean) = apply { param.autoBuy = autoBuy }
-        fun 弐(usedChannel: Int) = apply { param.usedChannel = usedChannel }
-        fun 濶(extraList: List<Any>) = apply { param.extraList = extraList }
-        fun 忹(): SendGiftParamV2 = param
+        fun setPropsId(propsId: Int) = apply { param.propsId = propsId }
+        fun setCount(count: Int) = apply { param.count = count }
+        fun setSenderUid(senderUid: Long) = apply { param.senderUid = senderUid }
+        fun setSenderNickname(sendernickname: String?) = apply { param.sendernickname = sendernickname }
+        fun setChannelId(channelId: Long) = apply { param.channelId = channelId }
+        fun setSubChannelId(subChannelId: Long) = apply { param.subChannelId = subChannelId }
+        fun setExpand(expand: String?) = apply { param.expand = expand }
+        fun setTargetUsers(targetUsers: List<TargetUser>?) = apply { param.targetUsers = targetUsers }
+        fun setAutoBuy(autoBuy: Boolean) = apply { param.autoBuy = autoBuy }
+        fun setUsedChannel(usedChannel: Int) = apply { param.usedChannel = usedChannel }
+        fun setExtraList(extraList: List<Any>) = apply { param.extraList = extraList }
+        fun build(): SendGiftParamV2 = param
     }
 
-    companion object u5c42 {
+    companion object {
         @JvmStatic
-        fun 娬(): Builder = Builder()
+        fun builder(): Builder = Builder()
     }
 
     class TargetUser(var uid: Long = 0, var nickName: String? = null) {
