@@ -39,8 +39,8 @@ object RevenueGiftEvents {
     fun onBroadcast(event: BroadcastEvent) {
         if (event.serverName != "TurnoverPbBroadcast") return
         when (event.funcName) {
-            "PropUsed" -> Sly.post(GiftBroadcastEvent(BroadcastMsgParser.娬(TurnoverProto.GiftBroadcastEvent.parseFrom(event.data))))
-            "PropUsedMultiple" -> Sly.post(MultiGiftBroadcastEvent(BroadcastMsgParser.弐(TurnoverProto.MultiGiftBroadcastEvent.parseFrom(event.data))))
+            "PropUsed" -> Sly.post(GiftBroadcastEvent(BroadcastMsgParser.parseGiftBroadcast(TurnoverProto.GiftBroadcastEvent.parseFrom(event.data))))
+            "PropUsedMultiple" -> Sly.post(MultiGiftBroadcastEvent(BroadcastMsgParser.parseMultiGiftBroadcast(TurnoverProto.MultiGiftBroadcastEvent.parseFrom(event.data))))
             "PropComboFinish" -> Sly.post(GiftComboFinishEvent(BroadcastMsgParser.parseComboFinish(TurnoverProto.PropComboFinishNotify.parseFrom(event.data))))
         }
     }

@@ -66,7 +66,7 @@ class ComboManager {
 
 
         L.debug(TAG, "ComboViewModel receiver GiftBroadcastInfoEvent")
-        val multiGiftInfo = BroadcastMsgParser.弐(result)
+        val multiGiftInfo = BroadcastMsgParser.parseMultiGiftBroadcast(result)
         withContext(Dispatchers.Main) {
             // The intercept check runs on Main here, after parsing. Returning true skips both the
             // param update and onComboStart.
@@ -150,7 +150,7 @@ class ComboManager {
             L.info(TAG, "gift combo show has been intercepted.")
             return
         }
-        val giftBroInfo = BroadcastMsgParser.娬(result)
+        val giftBroInfo = BroadcastMsgParser.parseGiftBroadcast(result)
         withContext(Dispatchers.Main) {
             // Only the current user's own broadcasts start a combo. The non-zero check stops a
             // sender uid of 0 from matching while uid is still unset.

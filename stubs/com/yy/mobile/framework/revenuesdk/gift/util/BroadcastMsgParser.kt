@@ -45,7 +45,7 @@ object BroadcastMsgParser {
 
     /** A one-receiver gift broadcast as a gift broadcast info (the receiver is also the real one). */
     @JvmStatic
-    fun 娬(event: GiftBroadcastEvent): GiftBroInfo = GiftBroInfo().apply {
+    fun parseGiftBroadcast(event: GiftBroadcastEvent): GiftBroInfo = GiftBroInfo().apply {
         senderuid = event.uid
         sendernickname = event.senderNickname
         recveruid = event.recvUid
@@ -62,7 +62,7 @@ object BroadcastMsgParser {
 
     /** A several-receiver gift broadcast as its info. */
     @JvmStatic
-    fun 弐(event: MultiGiftBroadcastEvent): MultiGiftBroInfo = MultiGiftBroInfo().apply {
+    fun parseMultiGiftBroadcast(event: MultiGiftBroadcastEvent): MultiGiftBroInfo = MultiGiftBroInfo().apply {
         senderUid = event.uid
         sendernickname = event.senderNickname
         propsId = event.propsId

@@ -37,7 +37,7 @@ class StreamLightViewModel : ViewModel() {
     @MessageBinding
     fun onRevenueBroadcast(event: RevenueBroadcastEvent) {
         if (event.type != "TurnoverPbBroadcast" || event.action != "PropUsed") return
-        onGift(BroadcastMsgParser.娬(GiftBroadcastEvent.parseFrom(event.data)))
+        onGift(BroadcastMsgParser.parseGiftBroadcast(GiftBroadcastEvent.parseFrom(event.data)))
     }
 
     fun onGift(info: GiftBroInfo) {
