@@ -4,7 +4,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 /**
  * The app's notification channels; a channel's id is its name.
@@ -13,6 +13,6 @@ object NotificationChannelManager {
     fun createChannel(name: String, description: String, importance: Int) {
         if (Build.VERSION.SDK_INT < 26) return
         val channel = NotificationChannel(name, name, importance).apply { this.description = description }
-        (u559b.忹().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
+        (AppContextHolder.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
     }
 }

@@ -6,7 +6,7 @@ import log.LogUtil
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.dorvarex.girgir.revenue.R
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 object RevenueDialogHelper {
 
@@ -21,9 +21,9 @@ object RevenueDialogHelper {
         // Back and outside touches are ignored, so the user must tap a button; only the cancel
         // button runs cancelCb.
         CommonDialog.Builder()
-            .content(u559b.忹().getString(R.string.revenue_dongjie_tanchuang))
-            .confirmText(u559b.忹().getString(R.string.im_err_dlg_freeze_goto_cus))
-            .cancel(u559b.忹().getString(R.string.confirm))
+            .content(AppContextHolder.appContext.getString(R.string.revenue_dongjie_tanchuang))
+            .confirmText(AppContextHolder.appContext.getString(R.string.im_err_dlg_freeze_goto_cus))
+            .cancel(AppContextHolder.appContext.getString(R.string.confirm))
             .confirmListener {
                 ServiceHub.getService(IFeedbackLogService::class.java)?.toKefu(activity)
                 confirmCb?.run()
@@ -43,11 +43,11 @@ object RevenueDialogHelper {
 
         // Single-button notice; the content string is formatted with giftName.
         CommonDialog.Builder()
-            .title(u559b.忹().getString(R.string.revenue_vip_tips_title))
+            .title(AppContextHolder.appContext.getString(R.string.revenue_vip_tips_title))
             .hideCancel(true)
             .cancelOnTouchOutside(false)
-            .confirmText(u559b.忹().getString(R.string.revenue_i_know))
-            .content(u559b.忹().getString(R.string.revenue_room_liwubuzu, giftName))
+            .confirmText(AppContextHolder.appContext.getString(R.string.revenue_i_know))
+            .content(AppContextHolder.appContext.getString(R.string.revenue_room_liwubuzu, giftName))
             .build()
             .show(activity)
     }

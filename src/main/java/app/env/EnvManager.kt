@@ -5,7 +5,7 @@ import com.dorvarex.girgir.framework.setting.OnEnvChangeListener
 
 import app.log.LogFacade
 import app.storage.AppStorage
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 object EnvManager {
 
@@ -25,8 +25,8 @@ object EnvManager {
     }
 
     fun getEnv(): Env {
-        // Unless debugMode or u559b.架 is set, this is always product, whatever is stored.
-        if (!debugMode && !u559b.架) {
+        // Unless debugMode or AppContextHolder.isDebuggable is set, this is always product, whatever is stored.
+        if (!debugMode && !AppContextHolder.isDebuggable) {
             return Env.PRODUCT
         }
         // stored values: 1 = product, 2 = test, 3 = dev
@@ -54,8 +54,8 @@ object EnvManager {
     }
 
     fun setEnv(envService: Env) {
-        // Stores only when u559b.架 is set; otherwise the call does nothing.
-        if (u559b.架) {
+        // Stores only when AppContextHolder.isDebuggable is set; otherwise the call does nothing.
+        if (AppContextHolder.isDebuggable) {
             LogFacade.info("EnvSetting", "setEnvServiceSetting uri=$envService")
             AppStorage.store.config?.putInt("PREF_ENV_SERVICE_SETTING", envService.value)
         }

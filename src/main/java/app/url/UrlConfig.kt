@@ -7,7 +7,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.setting.Env
 import com.dorvarex.girgir.profile.api.UserVipLevel
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 /**
  * webview相关的链接统一处理
@@ -136,7 +136,7 @@ object UrlConfig {
 
     fun getAgreementPath(): String {
         // The directory comes from CacheDirs, and the privacy page file is expected inside it.
-        val agreementFilePath = CacheDirs.getCacheFile(u559b.忹(), true, "agreement").absolutePath
+        val agreementFilePath = CacheDirs.getCacheFile(AppContextHolder.appContext, true, "agreement").absolutePath
         return agreementFilePath
     }
 

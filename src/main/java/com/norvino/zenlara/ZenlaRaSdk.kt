@@ -24,7 +24,7 @@ import com.norvino.zenlara.squaregroup.SquareRepository
 import com.yy.spf.ClientSpfCommon
 import storage.AppStorage
 import strategy.EngineStrategy
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import tv.athena.util.toast.u536f
 
 /**
@@ -324,8 +324,8 @@ object ZenlaRaSdk {
     }
 
     fun getContext(): Context {
-        // Before init has set a context, the value of u559b.忹() is returned instead.
-        return context ?: u559b.忹()
+        // Before init has set a context, the value of AppContextHolder.appContext is returned instead.
+        return context ?: AppContextHolder.appContext
     }
 
     fun getBizType(): Int {

@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo
 /**
  * The app-context holder of the athena utilities. The Application calls [init] first thing; it also
  * hands the application to the framework's holder and to the other names callers read it under
- * ([RuntimeInfo], [ContextHolder], [u559b]).
+ * ([RuntimeInfo], [ContextHolder]).
  */
 object AppContextHolder {
     @get:JvmName("appContextValue")
@@ -18,7 +18,6 @@ object AppContextHolder {
         appContext = application
         RuntimeInfo.appContext = application
         ContextHolder.appContext = application
-        u559b.弐 = application
         com.dorvarex.girgir.framework.util.AppContextHolder.init(application)
     }
 

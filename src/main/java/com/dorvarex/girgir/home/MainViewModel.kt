@@ -21,7 +21,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.service.api.ServiceFailResult
 import tv.athena.util.NetworkUtils
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import login.LoginSuccessEvent
 import push.PushMessage
 import rpc.ServiceResponse
@@ -72,7 +72,7 @@ class MainViewModel : ViewModel() {
         Logger.info("MainViewModel", "parsePayUpGradeEvent()")
 
         // Without a network nothing is requested; the user only sees a toast.
-        if (!NetworkUtils.寞(u559b.忹())) {
+        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }
@@ -148,7 +148,7 @@ class MainViewModel : ViewModel() {
         if (dateSid != 0L) {
             ServiceHub.getService(IMediaCenter::class.java)
                     ?.enterRoom(
-                            u559b.忹(),
+                            AppContextHolder.appContext,
                             "1", dateSid, autoJoin = true, roomType = dateType
                     )
             return
@@ -157,7 +157,7 @@ class MainViewModel : ViewModel() {
             //进入房间
             ServiceHub.getService(IMediaCenter::class.java)
                     ?.enterRoom(
-                            u559b.忹(),
+                            AppContextHolder.appContext,
                             "1", partySid, autoJoin = true
                     )
         }

@@ -47,7 +47,7 @@ import service.ServiceManager
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.AxisLifecycle
 import tv.athena.util.NetworkUtils
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 /**
  * Registered as the IUserService implementation. Most members delegate straight to UserRepository
@@ -350,7 +350,7 @@ class UserServiceImpl : IUserService, AxisLifecycle {
     private fun accost(context: Context?, toUsers: List<GirgirUser.UserInfo>, scene: Int, callback: IDataCallback<Boolean>?) {
         // When the check fails, shows the network-error toast and reports -1 before any request is
         // made.
-        if (!NetworkUtils.寞(u559b.忹())) {
+        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             callback?.onDataNotAvailable(-1, "network error")
             return
@@ -584,7 +584,7 @@ class UserServiceImpl : IUserService, AxisLifecycle {
 
                 override fun onSuccess(result: String?, bean: PayCallBackBean?) {
                     LogUtil.verbose("UserService", "success: $result")
-                    ToastUtils.showShortToast(u559b.忹().getString(R.string.revenue_charge_ok))
+                    ToastUtils.showShortToast(AppContextHolder.appContext.getString(R.string.revenue_charge_ok))
                 }
 
                 override fun onFail(code: Int, reason: String?, bean: PayCallBackBean?) {
@@ -672,7 +672,7 @@ class UserServiceImpl : IUserService, AxisLifecycle {
         isFromHome: Boolean?
     ) {
         // Without a network connection, only a toast is shown and the profile does not open.
-        if (!NetworkUtils.寞(u559b.忹())) {
+        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

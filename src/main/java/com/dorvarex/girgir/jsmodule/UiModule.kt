@@ -74,7 +74,7 @@ import app.axis.AxisServices
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import auth.UserSession
 import vip.VipCheck
 import push.PushMessage
@@ -491,7 +491,7 @@ class UiModule : IJsApiModule {
             val type = paramJson.optString("type")
             val dataDetail = data.split(",")
             val format = dataDetail[0].split("/")[1].substringBefore(";")
-            val context = u559b.忹()
+            val context = AppContextHolder.appContext
             val file = (if (type == "image") File(Environment.getExternalStorageDirectory().absolutePath + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "girgir")
             else File(context.externalCacheDir ?: context.cacheDir, "saveFile")).also { if (!it.exists()) it.mkdir() }
             val fileOut = File(file, System.currentTimeMillis().toString() + "." + format).also { if (!it.exists()) it.createNewFile() }
@@ -553,7 +553,7 @@ class UiModule : IJsApiModule {
 
                         override fun onSuccess(result: String?, payResult: PayCallBackBean?) {
                             LogFacade.errorMessage(TAG, "success: $result")
-                            ToastUtil.info(u559b.忹().getString(R.string.revenue_buyvip_success))
+                            ToastUtil.info(AppContextHolder.appContext.getString(R.string.revenue_buyvip_success))
                             invokePayCallback(callback)
                             AxisServices.getService(IReportCode::class.java)?.report(ReportCodeURI.PAY_AND_SUBSCRIPT, "1000")
                         }
@@ -687,10 +687,10 @@ class UiModule : IJsApiModule {
         callback: IJSCallback?,
     ) {
         CommonBottomDialog.Builder(activity)
-            .addButton(ButtonItem(u559b.忹().getString(R.string.pay_ali)) {
+            .addButton(ButtonItem(AppContextHolder.appContext.getString(R.string.pay_ali)) {
                 subscribeVipWithAli(activity, info, vipType, module, callback)
             })
-            .addButton(ButtonItem(u559b.忹().getString(R.string.pay_wechat)) {
+            .addButton(ButtonItem(AppContextHolder.appContext.getString(R.string.pay_wechat)) {
                 subscribeVipWithWechat(activity, info, vipType, module, callback)
             }).build().show()
     }
@@ -716,7 +716,7 @@ class UiModule : IJsApiModule {
 
                     override fun onSuccess(result: String?, payResult: PayCallBackBean?) {
                         LogFacade.errorMessage(TAG, "vipSubscribe success: $result")
-                        ToastUtil.info(u559b.忹().getString(R.string.revenue_buyvip_success))
+                        ToastUtil.info(AppContextHolder.appContext.getString(R.string.revenue_buyvip_success))
                         module.invokePayCallback(callback)
                         AxisServices.getService(IHiido::class.java)?.run {
                             this.sendEvent("30500", "0002", "8", "1", "2", "1")
@@ -752,7 +752,7 @@ class UiModule : IJsApiModule {
 
                     override fun onSuccess(result: String?, payResult: PayCallBackBean?) {
                         LogFacade.errorMessage(TAG, "vipSubscribe success: $result")
-                        ToastUtil.info(u559b.忹().getString(R.string.revenue_buyvip_success))
+                        ToastUtil.info(AppContextHolder.appContext.getString(R.string.revenue_buyvip_success))
                         module.invokePayCallback(callback)
                         AxisServices.getService(IHiido::class.java)?.run {
                             this.sendEvent("30500", "0002", "8", "1", "1", "1")
@@ -858,7 +858,7 @@ class UiModule : IJsApiModule {
 
                             override fun onSuccess(result: String?, payResult: PayCallBackBean?) {
                                 LogFacade.errorMessage(TAG, "success: $result")
-                                ToastUtil.info(u559b.忹().getString(R.string.revenue_buyvip_success))
+                                ToastUtil.info(AppContextHolder.appContext.getString(R.string.revenue_buyvip_success))
                                 invokePayCallback(callback)
                             }
 
@@ -932,7 +932,7 @@ class UiModule : IJsApiModule {
 
                 override fun onSuccess(result: String?, payResult: PayCallBackBean?) {
                     LogFacade.errorMessage(TAG, "success: $result")
-                    ToastUtil.info(u559b.忹().getString(R.string.revenue_charge_ok))
+                    ToastUtil.info(AppContextHolder.appContext.getString(R.string.revenue_charge_ok))
                     module.invokePayCallback(callback)
                 }
 

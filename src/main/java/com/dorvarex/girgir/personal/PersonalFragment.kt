@@ -35,7 +35,7 @@ import model.ConfirmState
 
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 /**
  * 用途：
@@ -118,7 +118,7 @@ class PersonalFragment : AbsBaseFragment() {
         StatusBarUtil.fitToolbar(requireActivity(), toolbar)
         // The top padding equals the status bar height, so the content starts below the status
         // bar.
-        cl_personal.setPadding(0, ScreenUtils.getStatusBarHeightFromContext(u559b.忹()), 0, 0)
+        cl_personal.setPadding(0, ScreenUtils.getStatusBarHeightFromContext(AppContextHolder.appContext), 0, 0)
 
         applyTopBackground()
 

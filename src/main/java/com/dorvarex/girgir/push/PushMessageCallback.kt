@@ -32,7 +32,7 @@ import com.dorvarex.girgir.schemalaunch.IUriService
 import com.yy.pushsvc.bridge.IPushCallback
 import notification.NotificationChannelManager
 import org.json.JSONArray
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 /**
  * Receives push SDK events and turns message payloads into notifications; smallIconRes is the
@@ -314,7 +314,7 @@ class PushMessageCallback(smallIconRes: Int) :
                 NotificationChannel("重要消息1", name, importance)
             mChannel.setSound(null, null)
             val mNotificationManager =
-                u559b.忹().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                AppContextHolder.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             mNotificationManager.createNotificationChannel(mChannel)
 
         }

@@ -26,7 +26,6 @@ import tv.athena.service.api.ConnectStatus
 import tv.athena.service.api.ISvcConfig
 import tv.athena.service.api.ISvcService
 import tv.athena.service.rpcservice.ChannelServiceImpl
-import tv.athena.util.u559b
 
 @ServiceRegister(serviceInterface = IRPCService::class)
 class RPCServiceImpl : IRPCService{
@@ -35,13 +34,13 @@ class RPCServiceImpl : IRPCService{
 
         /**
          * Maps android.util.Log levels from Hydra onto LogFacade. DEBUG lines are dropped unless
-         * u559b.架 is set, ERROR goes to logcat, and unknown levels become warn.
+         * tv.athena.util.AppContextHolder.isDebuggable is set, ERROR goes to logcat, and unknown levels become warn.
          */
         private fun log(level: Int, msg: String) {
             val log = "L:[$level] $msg"
             when (level) {
                 Log.VERBOSE -> LogFacade.verbose(TAG, log)
-                Log.DEBUG -> if (u559b.架) {
+                Log.DEBUG -> if (tv.athena.util.AppContextHolder.isDebuggable) {
                     LogFacade.debug(TAG, log)
                 }
 
@@ -58,7 +57,7 @@ class RPCServiceImpl : IRPCService{
          * 500, 500 ms is reported and 499 ms is not.
          */
         private fun reportRpcStat(rpcStatInfo: RPCStatInfo) {
-            if (u559b.架) {
+            if (tv.athena.util.AppContextHolder.isDebuggable) {
                 LogFacade.info(TAG, String.format("onStatRPC: %s", rpcStatInfo))
             }
 
@@ -150,7 +149,7 @@ class RPCServiceImpl : IRPCService{
      * Overrides the server only when a non-empty ip and a port above zero are both stored.
      */
     private fun applyTestServerConfig(config: ISvcConfig) {
-        if (u559b.架) {
+        if (tv.athena.util.AppContextHolder.isDebuggable) {
             val svcIp = AppStorage.getInstance()!!.getString(
                 "ENV_SETTING_SERVER_IP",
                 ""

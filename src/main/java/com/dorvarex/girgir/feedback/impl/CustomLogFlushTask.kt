@@ -13,7 +13,7 @@ import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver
 import tv.athena.klog.api.ILogService
 import tv.athena.util.taskexecutor.CoroutinesTask
 import tv.athena.util.u5163
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import java.util.LinkedList
 
 class CustomLogFlushTask(
@@ -38,7 +38,7 @@ class CustomLogFlushTask(
         // starts if the idle path never runs.
         if (FeedbackManager.initialized) {
             handler.postDelayed(forceStartUploadRunnable, forceStartDelay)
-            sendFlushBroadcast(u559b.忹())
+            sendFlushBroadcast(AppContextHolder.appContext)
         }
         CoroutinesTask({
             LogFacade.warn(tag, "反馈前的最后一条日志")

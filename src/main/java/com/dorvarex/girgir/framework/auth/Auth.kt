@@ -25,7 +25,7 @@ import tv.athena.core.sly.Sly
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.thirdparty.api.IThirdPartyService
 import tv.athena.thirdparty.api.ThirdPartyProduct
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import java.nio.charset.Charset
 import java.util.Objects
 
@@ -76,7 +76,7 @@ object Auth {
         Objects.requireNonNull(config.rpcService, "RequestType is Service rpcService not null")
         ServiceBinder.initService(appId.toLong(), config.rpcService!!)
         // ServiceBinder is set up before AuthCore, and SDK log lines are routed through logUdb.
-        AuthCore.init(u559b.忹(), appId, langCode, antiBizName, hdid, config, { moduleName: String?, content: String? -> logUdb(moduleName, content) }, ext)
+        AuthCore.init(AppContextHolder.appContext, appId, langCode, antiBizName, hdid, config, { moduleName: String?, content: String? -> logUdb(moduleName, content) }, ext)
         // Forwards each AuthCore metric to HiidoSDK unchanged, logging it first.
         AuthCore.getInstance().setHiidoMetricsApi(object : ILoginliteListener.ILoginliteHiidoMetricsStatisApi {
             override fun reportCount(scode: Int, uri: String, countName: String, count: Long) {

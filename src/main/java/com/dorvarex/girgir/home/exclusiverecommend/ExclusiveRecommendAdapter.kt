@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
 import com.dorvarex.girgir.home.R
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 class ExclusiveRecommendAdapter : BaseMultiItemQuickAdapter<ExclusiveRecommendEntity, BaseViewHolder>(null) {
 
@@ -36,7 +36,7 @@ class ExclusiveRecommendAdapter : BaseMultiItemQuickAdapter<ExclusiveRecommendEn
                 }
                 sb.append(" | 家乡：$homeTown")
             }
-            if (u559b.架) {
+            if (AppContextHolder.isDebuggable) {
                 sb.append(" | 等级：${info.userLevel}")
             }
             helper.setText(R.id.tv_exs_recommend_info, sb.toString())

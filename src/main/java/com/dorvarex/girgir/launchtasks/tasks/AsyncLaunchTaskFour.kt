@@ -38,7 +38,7 @@ import com.norvino.feedback.IFeedback
 import com.dorvarex.girgir.feedback.IFeedbackLogService
 import com.yy.hiidostatis.defs.obj.Property
 import tv.athena.share.api.IShareService
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 class AsyncLaunchTaskFour : AnchorTask(taskName) {
 
@@ -58,7 +58,7 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
                 false
             }
             val isBeta = EnvManager.isNonProduction()
-            val context = u559b.忹()
+            val context = AppContextHolder.appContext
             // Non-production environments use the test app and code IDs.
             val csjId = if (isBeta) "YOUR_CSJ_APP_ID_TEST" else "YOUR_CSJ_APP_ID"
             val codeId = if (isBeta) "YOUR_CSJ_CODE_ID_TEST" else "YOUR_CSJ_CODE_ID"
@@ -74,7 +74,7 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
         initVideoBeauty()
         applyShareConfig()
         initUpdate()
-        ServiceHub.AxisServices.getService(IFeedbackLogService::class.java)?.init(u559b.忹() as Application)
+        ServiceHub.AxisServices.getService(IFeedbackLogService::class.java)?.init(AppContextHolder.appContext as Application)
         initAbTest()
         InnerDialogTask.start()
 
@@ -89,7 +89,7 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
             property.putString("normal", "svga_oom:$it")
             ServiceHub.AxisServices.getService(IHiido::class.java)?.sendEvent("4444", "0001", property)
         }
-        AccessibilityDetect.init(u559b.忹() as Application) { str ->
+        AccessibilityDetect.init(AppContextHolder.appContext as Application) { str ->
             val property = Property()
             property.putString("accessibilityCrash", str)
             // Wrapped in runCatching so that a failure reading the switch still lets the event be
@@ -170,7 +170,7 @@ class AsyncLaunchTaskFour : AnchorTask(taskName) {
     /** Hands the update service this install's settings and checks for a new version on the main thread. */
     @DebugLog
     fun initUpdate() {
-        val app = u559b.忹()
+        val app = AppContextHolder.appContext
         val service = ServiceHub.AxisServices.getService(IUpdateService::class.java) ?: return
         VersionInfo.initLocalVersionInfo()
         service.setUpdateConfig(UpdateConfig(app, "tcqianshou", "tcqianshou", VersionInfo.versionName, "", false, "", null,

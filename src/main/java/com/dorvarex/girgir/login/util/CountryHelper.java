@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import tv.athena.util.u559b;
+import tv.athena.util.AppContextHolder;
 
 public class CountryHelper {
 
@@ -126,7 +126,7 @@ public class CountryHelper {
 
     public static boolean loadCountries() {
         try {
-            InputStream is = u559b.弐.getResources().openRawResource(R.raw.country_new);
+            InputStream is = AppContextHolder.getContext().getResources().openRawResource(R.raw.country_new);
             String readLine = null;
             BufferedReader bf = new BufferedReader(new InputStreamReader(is));
             List<CountryInfo> temp = new ArrayList<CountryInfo>();

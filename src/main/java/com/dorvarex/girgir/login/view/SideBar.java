@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.dorvarex.girgir.login.R;
 
 import tv.athena.util.common.SizeUtils;
-import tv.athena.util.u559b;
+import tv.athena.util.AppContextHolder;
 
 public class SideBar extends View {
 
@@ -31,7 +31,7 @@ public class SideBar extends View {
     /**
      * These are resolved once when the class loads, not per view.
      */
-    private static final int DEFAULT_COLOR = ContextCompat.getColor(u559b.弐, R.color.text_14_7f1d1d1d);
+    private static final int DEFAULT_COLOR = ContextCompat.getColor(AppContextHolder.getContext(), R.color.text_14_7f1d1d1d);
     private static final int DEFAULT_ITEM_MARGIN = SizeUtils.娬(5.0F);
     private static final int DEFAULT_TEXT_SIZE = SizeUtils.娬(11.0F);
     private Paint mPaint;

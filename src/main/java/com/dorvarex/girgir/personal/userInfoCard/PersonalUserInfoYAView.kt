@@ -31,7 +31,7 @@ import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.taskcenter.api.ItaskCenter
 import com.yy.hiidostatis.defs.obj.Property
 import com.yy.spf.proto.nano.SpfRelationshipchain
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import storage.AppStorage
 
 /**
@@ -167,8 +167,8 @@ class PersonalUserInfoYAView : FrameLayout, IPersonalUserInfoView {
 
         findViewById<TextView>(R.id.tv_name).text = user.nickName
         // Users with any VIP info get the highlight name color, whatever their level.
-        val color = if (user.vipLevelInfo != null) ContextCompat.getColor(u559b.忹(), R.color.text_76_ff3434)
-        else ContextCompat.getColor(u559b.忹(), R.color.text_0_1d1d1d)
+        val color = if (user.vipLevelInfo != null) ContextCompat.getColor(AppContextHolder.appContext, R.color.text_76_ff3434)
+        else ContextCompat.getColor(AppContextHolder.appContext, R.color.text_0_1d1d1d)
         findViewById<TextView>(R.id.tv_name).setTextColor(color)
 
         // age & gender

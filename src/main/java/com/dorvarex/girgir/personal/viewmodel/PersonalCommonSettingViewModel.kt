@@ -16,7 +16,7 @@ import com.dorvarex.girgir.personal.bean.SwitchBizType
 import com.dorvarex.girgir.repository.CommonSwitchRepository
 import com.dorvarex.girgir.store.IPersonalityStore
 import model.SwitchItem
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import tv.athena.util.NetworkUtils
 
 /**
@@ -120,7 +120,7 @@ class PersonalCommonSettingViewModel : ViewModel() {
     fun revertIfNoNetwork(bean: SwitchItem): Boolean {
         // If the NetworkUtils check fails, the item is flipped back in place and republished so
         // the toggle redraws. Returns true when the caller must stop.
-        if (!NetworkUtils.寞(u559b.忹())) {
+        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             // apply mutates the caller's bean, so the same instance leaves this method already
             // reverted.
@@ -195,7 +195,7 @@ class PersonalCommonSettingViewModel : ViewModel() {
 
     fun loadGeneralSwitch() {
         // On a failed check nothing is requested and generalSwitchData is not updated.
-        if (!NetworkUtils.寞(u559b.忹())) {
+        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

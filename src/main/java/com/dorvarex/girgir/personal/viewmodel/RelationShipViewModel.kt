@@ -8,7 +8,7 @@ import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 import com.dorvarex.girgir.personal.R
 import com.dorvarex.girgir.repository.RelationRepository
 import model.FollowUserInfo
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import tv.athena.util.NetworkUtils
 
 class RelationShipViewModel : ViewModel() {
@@ -23,7 +23,7 @@ class RelationShipViewModel : ViewModel() {
     val loadResultLiveData = SafeLiveData<LoadDataResult>()
 
     fun loadData(type: Int, countNo: Int) {
-        if (!NetworkUtils.寞(u559b.忹())) {
+        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }
@@ -64,7 +64,7 @@ class RelationShipViewModel : ViewModel() {
     }
 
     fun loadMore(type: Int, countNo: Int) {
-        if (!NetworkUtils.寞(u559b.忹())) {
+        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

@@ -22,7 +22,6 @@ import com.dorvarex.girgir.profile.api.IUserService
 import com.dorvarex.girgir.schemalaunch.IUriService
 
 import tv.athena.util.NetworkUtils
-import tv.athena.util.u559b
 
 /**
  * 勋章弹窗，普通默认模式需要请求是否获取到勋章
@@ -80,7 +79,7 @@ class MedalInfoDialog : BaseDialog() {
                 // the network check is skipped. The dialog closes in every branch.
                 if (builder?.targetUrl.isNullOrEmpty()) {
                     ToastUtils.showShortToast(AppContextHolder.resourceHelper.getString(R.string.profile_medal_description_offline_toast))
-                } else if (!NetworkUtils.寞(u559b.忹())) {
+                } else if (!NetworkUtils.寞(tv.athena.util.AppContextHolder.appContext)) {
                     ToastUtils.showToastRes(R.string.network_error)
                 } else {
                     AxisServices.getService(IUriService::class.java)?.handlerUriDefaults(builder?.targetUrl)

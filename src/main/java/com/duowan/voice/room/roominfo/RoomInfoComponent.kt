@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
 import tv.athena.live.utils.DimensUtils
 import tv.athena.util.FP
 import tv.athena.util.NetworkUtils
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import tv.athena.util.file.u56c2
 import auth.IdGenerator
 import service.ServiceHub
@@ -241,7 +241,7 @@ class RoomInfoComponent : LiveBaseFragment() {
         LogFacade.info(TAG, "initViews end")
         roomInfoView?.let {
             // Pushes the view below the status bar by its height in pixels.
-            ViewLayoutUtils.setTopMarginPx(it, DimensUtils.getStatusBarHeight(u559b.忹()).toFloat())
+            ViewLayoutUtils.setTopMarginPx(it, DimensUtils.getStatusBarHeight(AppContextHolder.appContext).toFloat())
         }
     }
 
@@ -336,7 +336,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                             if (!FP.娬(imageFilePath)) {
                                 // Without a network the chosen image is neither shown nor
                                 // uploaded, and a toast is shown instead.
-                                if (!NetworkUtils.寞(u559b.忹())) {
+                                if (!NetworkUtils.寞(AppContextHolder.appContext)) {
                                     ToastUtils.showToastRes(R.string.network_error)
                                     u56c2.卸.尐(imageFilePath)
                                 } else {
@@ -379,7 +379,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                                     val imageFilePath = selectList[0].path
                                     LogFacade.info(TAG, "imageFilePath: $imageFilePath")
                                     if (!FP.娬(imageFilePath)) {
-                                        if (!NetworkUtils.寞(u559b.忹())) {
+                                        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
                                             ToastUtils.showToastRes(R.string.network_error)
                                             u56c2.卸.尐(imageFilePath)
                                         } else {
@@ -683,7 +683,7 @@ class RoomInfoComponent : LiveBaseFragment() {
     fun checkPermissionAndStart(isAudioAndVideo: Boolean = false, onGranted: () -> Unit) {
         LogFacade.info(TAG, "checkPermissionAndStart")
         activity?.run {
-            if (!NetworkUtils.寞(u559b.忹())) {
+            if (!NetworkUtils.寞(AppContextHolder.appContext)) {
                 ToastUtils.showToastRes(R.string.network_error)
                 return
             }

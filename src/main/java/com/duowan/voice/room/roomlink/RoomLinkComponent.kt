@@ -59,7 +59,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tv.athena.live.api.videoarea.LivePublishPlayType
 import tv.athena.live.api.videoarea.VideoPositionWrapper
-import tv.athena.util.u559b
 import java.util.ArrayList
 
 /**
@@ -306,7 +305,7 @@ class RoomLinkComponent : LiveBaseFragment() {
                 val styleMap = hashMapOf<String, String>()
                 val roomClosedColor = "#94FFC5"
                 styleMap[ChatStyleKey.KEY] = roomClosedColor
-                val content = u559b.忹().getString(R.string.lock_room_public_screen_tips)
+                val content = tv.athena.util.AppContextHolder.appContext.getString(R.string.lock_room_public_screen_tips)
                 ZeusHelper.sendSelfMessage(10, content, styleMap)
             }
         }

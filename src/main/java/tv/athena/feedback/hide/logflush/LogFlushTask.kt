@@ -14,7 +14,7 @@ import tv.athena.feedback.api.FeedbackData.FeedbackStatusListener.FailReason
 import tv.athena.kmm.feedback.api.FeedbackRequest
 import tv.athena.kmm.feedback.api.IFeedback
 import tv.athena.util.u5163
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import java.io.File
 
 /**
@@ -34,7 +34,7 @@ class LogFlushTask(private val data: FeedbackData) {
     fun 架(): Int = id
 
     fun 忹() {
-        val context = u559b.忹()
+        val context = AppContextHolder.appContext
         data.statusListener?.onSubmitting()
         handler.postDelayed(timeout, FLUSH_TIMEOUT)
         context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.梤()).setPackage(context.packageName)
@@ -56,7 +56,7 @@ class LogFlushTask(private val data: FeedbackData) {
         if (uploading) return
         uploading = true
         GlobalScope.launch(Dispatchers.IO) {
-            val context = u559b.忹()
+            val context = AppContextHolder.appContext
             val files = data.logFiles.filter { it.isFile }
             val zip = if (files.isEmpty()) null else File(context.cacheDir, "feedback").let {
                 it.mkdirs()

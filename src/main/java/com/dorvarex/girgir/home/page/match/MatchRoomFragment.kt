@@ -48,7 +48,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.live.utils.DimensUtils
 import tv.athena.util.NetworkUtils
 import tv.athena.util.infix.娬
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 /**
  * Room list shown in a two-column grid with pull-to-refresh and load-more. The first load waits
@@ -125,7 +125,7 @@ class MatchRoomFragment : AbsBaseFragment() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        cl_container.setPadding(0, DimensUtils.getStatusBarHeight(u559b.忹()), 0, ScreenUtils.dip2px(54))
+        cl_container.setPadding(0, DimensUtils.getStatusBarHeight(AppContextHolder.appContext), 0, ScreenUtils.dip2px(54))
         // The live button gets its click handler only when user info is non-null. With null, the
         // button is hidden.
         ServiceHub.getService(IUserService::class.java)?.observeCurrentUserInfo(this) {
@@ -175,7 +175,7 @@ class MatchRoomFragment : AbsBaseFragment() {
             // An empty or null page appends nothing. The toast shows only when the NetworkUtils
             // check fails.
             if (it == null || it.size <= 0) {
-                if (NetworkUtils.寞(u559b.忹())) {
+                if (NetworkUtils.寞(AppContextHolder.appContext)) {
                 } else {
                     ToastUtils.showToastRes(R.string.network_error)
                 }
@@ -211,7 +211,7 @@ class MatchRoomFragment : AbsBaseFragment() {
     private fun checkAndStartLive() {
         // The network check comes first. If a room is already joined, a 1v1 call gets its own
         // toast and no live start.
-        if (!NetworkUtils.寞(u559b.忹())) {
+        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

@@ -38,7 +38,6 @@ import kotlinx.android.synthetic.main.fragment_chat.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import app.log.LogFacade
-import tv.athena.util.u559b
 import kotlin.random.Random
 import android.graphics.Color
 import android.text.TextUtils
@@ -452,7 +451,7 @@ class ChatFragment : AbsBaseFragment() {
                 tv_title.text = user.nickname
                 tv_title.setTextColor(
                     ContextCompat.getColor(
-                        u559b.忹(),
+                        AppContextHolder.appContext,
                         if (user.vipLevelInfo != null) R.color.text_76_ff3434 else R.color.text_0_1d1d1d
                     )
                 )

@@ -80,7 +80,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.live.utils.DimensUtils
 import tv.athena.util.FP
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 class GiftBarDialog : BaseDialog() {
     private var showSendAllPackage: Boolean = false
@@ -1078,7 +1078,7 @@ class GiftBarDialog : BaseDialog() {
             tv_send?.isEnabled = true
             tv_send?.setTextColor(
                 ContextCompat.getColor(
-                    u559b.忹(),
+                    AppContextHolder.appContext,
                     R.color.text_8_ffffff
                 )
             )
@@ -1087,7 +1087,7 @@ class GiftBarDialog : BaseDialog() {
             tv_send?.isEnabled = false
             tv_send?.setTextColor(
                 ContextCompat.getColor(
-                    u559b.忹(),
+                    AppContextHolder.appContext,
                     R.color.text_44_80ffffff
                 )
             )
@@ -1109,7 +1109,7 @@ class GiftBarDialog : BaseDialog() {
             ll_send_count?.isEnabled = true
             tv_send_count?.setTextColor(
                 ContextCompat.getColor(
-                    u559b.忹(),
+                    AppContextHolder.appContext,
                     R.color.text_8_ffffff
                 )
             )
@@ -1121,7 +1121,7 @@ class GiftBarDialog : BaseDialog() {
             ll_send_count?.isEnabled = false
             tv_send_count?.setTextColor(
                 ContextCompat.getColor(
-                    u559b.忹(),
+                    AppContextHolder.appContext,
                     R.color.text_44_80ffffff
                 )
             )

@@ -29,7 +29,7 @@ import klog.KLog
 import java.lang.ref.WeakReference
 import java.net.URL
 import tv.athena.util.FP
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 /**
  * Subclasses supply bindContent; the queue flag is set false before each parse and back to true on
@@ -162,7 +162,7 @@ abstract class SVGAVipView(val mManager: SVGAManager?) {
         lsAnimatedDynamicItem.setDynamicText(StaticLayout(entranceText, 0, entranceText.length, textPaintValue, 0,
                 if (LayoutUtil.isRtlLayout()) Layout.Alignment.ALIGN_OPPOSITE else Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false), "Entertext")
 
-        val defaultBitmap = BitmapFactory.decodeResource(u559b.忹().resources, R.drawable.icon_default_avatar)
+        val defaultBitmap = BitmapFactory.decodeResource(AppContextHolder.appContext.resources, R.drawable.icon_default_avatar)
         // When FP.娬 reports true for the avatar, the bundled default image is used instead.
         if (FP.娬(entranceInfo.avatar)) {
             lsAnimatedDynamicItem.setDynamicImage(defaultBitmap, "toux")

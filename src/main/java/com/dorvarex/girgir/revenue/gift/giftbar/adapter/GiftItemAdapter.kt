@@ -28,7 +28,7 @@ import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import java.lang.ref.WeakReference
 import java.net.URL
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 class GiftItemAdapter(private val context: Context, giftInfos: List<GiftInfo>, currentPage: Int, private val type: Int, private val theme:Int? = 0) :
     BaseItemAdapter<GiftInfo>(giftInfos, currentPage) {
@@ -86,9 +86,9 @@ class GiftItemAdapter(private val context: Context, giftInfos: List<GiftInfo>, c
             giftInfo?.let { data ->
                 //主题为1时,动态修改一些字体的颜色
                 if(mAdapter.theme != null && mAdapter.theme == 1){
-                    itemView.findViewById<TextView>(R.id.tv_gift_name)?.setTextColor(ContextCompat.getColor(u559b.忹(),R.color.text_19_333333))
+                    itemView.findViewById<TextView>(R.id.tv_gift_name)?.setTextColor(ContextCompat.getColor(AppContextHolder.appContext,R.color.text_19_333333))
                     if(mAdapter.type == 0){
-                        itemView.findViewById<TextView>(R.id.tv_gift_value)?.setTextColor(ContextCompat.getColor(u559b.忹(),R.color.text_1_666666))
+                        itemView.findViewById<TextView>(R.id.tv_gift_value)?.setTextColor(ContextCompat.getColor(AppContextHolder.appContext,R.color.text_1_666666))
                     }
                 }
                 // Holders take the adapter's layoutParams when they are created, so a later
@@ -119,7 +119,7 @@ class GiftItemAdapter(private val context: Context, giftInfos: List<GiftInfo>, c
                                 it.text = data.currencyAmount.toString()
                             }
                             itemView.findViewById<TextView>(giftValueId)?.let {
-                                it.setTextColor(ContextCompat.getColor(u559b.忹(),if(mAdapter.theme != null && mAdapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
+                                it.setTextColor(ContextCompat.getColor(AppContextHolder.appContext,if(mAdapter.theme != null && mAdapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
                             }
                         } else if (FreeGiftUtil.isLeftFree()) {//免费礼物倒计时
                             // While the free gift is cooling down, the icon is dimmed to 0.6 and
@@ -127,27 +127,27 @@ class GiftItemAdapter(private val context: Context, giftInfos: List<GiftInfo>, c
                             itemView.findViewById<SVGAImageView>(giftIconId)?.alpha = 0.6f
                             itemView.findViewById<TextView>(giftValueId)?.alpha = 0.3f
                             itemView.findViewById<TextView>(giftValueId)?.text = FreeGiftUtil.remainingTimeText()
-                            itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(u559b.忹(),if(mAdapter.theme != null && mAdapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
+                            itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(AppContextHolder.appContext,if(mAdapter.theme != null && mAdapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
                             FreeGiftUtil.registerCallback(object : FreeGiftUtil.TimeLeftCallback {
                                 override fun onFinish() {
                                     itemView.findViewById<SVGAImageView>(giftIconId)?.alpha = 1f
                                     itemView.findViewById<TextView>(giftValueId)?.alpha = 1f
                                     itemView.findViewById<TextView>(giftValueId)?.text = "免费"
-                                    itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(u559b.忹(),if(adapter.theme != null && adapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
+                                    itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(AppContextHolder.appContext,if(adapter.theme != null && adapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
                                 }
 
                                 override fun onTick(timeLeft: String) {
                                     itemView.findViewById<TextView>(giftValueId)?.text = timeLeft
-                                    itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(u559b.忹(),if(adapter.theme != null && adapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
+                                    itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(AppContextHolder.appContext,if(adapter.theme != null && adapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
                                 }
                             })
                         } else {
                             itemView.findViewById<TextView>(giftValueId)?.text = "免费"
-                            itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(u559b.忹(),if(mAdapter.theme != null && mAdapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
+                            itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(AppContextHolder.appContext,if(mAdapter.theme != null && mAdapter.theme == 0) R.color.text_8_ffffff else R.color.text_1_666666))
                         }
                     } else if (mAdapter.type == 1){
                         itemView.findViewById<TextView>(giftValueId)?.text = "x ${data.count}"
-                        itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(u559b.忹(),R.color.text_38_3ac990))
+                        itemView.findViewById<TextView>(giftValueId)?.setTextColor(ContextCompat.getColor(AppContextHolder.appContext,R.color.text_38_3ac990))
                     }
 
                     // typeIconId stays 0 unless a paid type-0 gift set the diamond, and 0 hides

@@ -110,7 +110,7 @@ import tv.athena.annotation.ServiceRegister
 import tv.athena.core.sly.Sly
 import tv.athena.http.api.IHttpService
 import tv.athena.util.NetworkUtils
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import unicast.ServiceUnicastEvent
 
 /**
@@ -872,7 +872,7 @@ class PayUIService : IPayUIService {
     }
 
     override fun reportRevenueEvent(traceInfo: TraceInfo) {
-        if (u559b.架) {
+        if (AppContextHolder.isDebuggable) {
             LogUtil.debug(tag, "==>traceInfo:$traceInfo")
         }
         getTraceReport()?.doReport(traceInfo)
@@ -1257,7 +1257,7 @@ class PayUIService : IPayUIService {
 
                     override fun onSuccess(result: String, cb: PayCallBackBean?) {
                         LogUtil.errorMessage(tag, "showFlippedChatPayDialog success: $result,payCallBackBean:$cb")
-                        ToastUtils.showToast(u559b.忹().getString(com.dorvarex.girgir.revenue.R.string.revenue_charge_ok))
+                        ToastUtils.showToast(AppContextHolder.appContext.getString(com.dorvarex.girgir.revenue.R.string.revenue_charge_ok))
                     }
 
                     override fun onFail(code: Int, failReason: String, cb: PayCallBackBean?) {
@@ -1353,7 +1353,7 @@ class PayUIService : IPayUIService {
 
         header["X-Hdid"] = ServiceHub.getService(IHiido::class.java)?.getHdid().orEmpty()
         header["X-DeviceType"] = Build.MANUFACTURER
-        header["X-Client-Net"] = NetworkUtils.懿(u559b.忹()).toString()
+        header["X-Client-Net"] = NetworkUtils.懿(AppContextHolder.appContext).toString()
         header["X-OsType"] = "android"
         header["X-AppAlias"] = "sampleapp"
         header["X-Pcid"] = Auth.pcid
@@ -1533,7 +1533,7 @@ class PayUIService : IPayUIService {
     private fun initSdk() {
         val turnover: ITurnover = Turnover
         LogUtil.info(tag, "initSdk turnover")
-        val context = u559b.忹()
+        val context = AppContextHolder.appContext
         val turnoverInitInfo = TurnoverConfig()
         turnoverInitInfo.setAppId(36)
         turnoverInitInfo.setPackageName("com.example.sampleapp")
@@ -1654,10 +1654,10 @@ class PayUIService : IPayUIService {
     }
 
     /**
-     * Resolves against the context returned by u559b.忹(), not against an activity, so it works
+     * Resolves against the context returned by AppContextHolder.appContext, not against an activity, so it works
      * when no activity is on screen.
      */
     private fun getString(resId: Int): String {
-        return u559b.忹().resources.getString(resId)
+        return AppContextHolder.appContext.resources.getString(resId)
     }
 }
