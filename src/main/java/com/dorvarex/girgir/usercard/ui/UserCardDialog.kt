@@ -61,7 +61,7 @@ import auth.UserSession
 import tv.athena.core.axis.Axis
 import app.log.LogFacade
 import tv.athena.live.utils.DimensUtils
-import tv.athena.util.uaf88
+import tv.athena.util.AppContextHolder
 
 /**
  * Bottom sheet that shows one user's card in a live room. Several steps read builder?.uid with !!,
@@ -618,7 +618,7 @@ class UserCardDialog : BottomSheetDialogFragment() {
         requireView().findViewById<TextView>(R.id.usercard_nick_name).text = nickName
         // Any vipLevelInfo gives the VIP name colour; otherwise the default colour. A null
         // nickname clears the text.
-        requireView().findViewById<TextView>(R.id.usercard_nick_name).setTextColor(if (builder?.userInfo?.vipLevelInfo != null) ContextCompat.getColor(uaf88.嚀(), R.color.color_vip_name) else ContextCompat.getColor(uaf88.嚀(), R.color.color_262833))
+        requireView().findViewById<TextView>(R.id.usercard_nick_name).setTextColor(if (builder?.userInfo?.vipLevelInfo != null) ContextCompat.getColor(AppContextHolder.appContext, R.color.color_vip_name) else ContextCompat.getColor(AppContextHolder.appContext, R.color.color_262833))
 
         // 自己
         if (UserSession.getUid() == builder?.uid) {
