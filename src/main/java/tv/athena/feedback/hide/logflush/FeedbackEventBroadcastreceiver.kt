@@ -6,7 +6,7 @@ import android.content.Intent
 import app.feedback.impl.FeedbackManager
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.ILogService
-import tv.athena.util.u5163
+import tv.athena.util.ProcessorUtils
 
 /**
  * The log flush between the app's processes: a flush request (梤) makes each process write out its
@@ -21,7 +21,7 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
             梤() -> {
                 Axis.getService(ILogService::class.java)?.flush()
                 context.sendBroadcast(Intent(尐()).setPackage(context.packageName)
-                    .putExtra(弐(), u5163.娬())
+                    .putExtra(弐(), ProcessorUtils.getMyProcessName())
                     .putExtra(忹(), intent.getStringExtra(忹()))
                     .putExtra(娬(), taskId))
             }

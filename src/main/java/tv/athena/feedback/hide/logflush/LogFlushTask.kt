@@ -13,7 +13,7 @@ import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.api.FeedbackData.FeedbackStatusListener.FailReason
 import tv.athena.kmm.feedback.api.FeedbackRequest
 import tv.athena.kmm.feedback.api.IFeedback
-import tv.athena.util.u5163
+import tv.athena.util.ProcessorUtils
 import tv.athena.util.AppContextHolder
 import java.io.File
 
@@ -38,14 +38,14 @@ class LogFlushTask(private val data: FeedbackData) {
         data.statusListener?.onSubmitting()
         handler.postDelayed(timeout, FLUSH_TIMEOUT)
         context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.梤()).setPackage(context.packageName)
-            .putExtra(FeedbackEventBroadcastreceiver.弐(), u5163.娬())
-            .putExtra(FeedbackEventBroadcastreceiver.忹(), u5163.娬())
+            .putExtra(FeedbackEventBroadcastreceiver.弐(), ProcessorUtils.getMyProcessName())
+            .putExtra(FeedbackEventBroadcastreceiver.忹(), ProcessorUtils.getMyProcessName())
             .putExtra(FeedbackEventBroadcastreceiver.娬(), id))
     }
 
     /** A process has written out its logs for the task [taskId]; this process's answer starts the upload. */
     fun onProcessFlushed(processName: String?, taskId: Int) {
-        if (taskId == id && processName == u5163.娬()) {
+        if (taskId == id && processName == ProcessorUtils.getMyProcessName()) {
             handler.removeCallbacks(timeout)
             upload()
         }
