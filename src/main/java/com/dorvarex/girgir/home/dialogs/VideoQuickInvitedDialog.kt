@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.dorvarex.girgir.commonresource.util.FreeExperienceUtils
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
 import com.dorvarex.girgir.framework.util.DisplayUtils
+import com.dorvarex.girgir.framework.util.PreferenceHelper
 import com.dorvarex.girgir.framework.util.ViewUtils
 import com.dorvarex.girgir.framework.widget.ViewClickUtils
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
@@ -23,7 +24,6 @@ import com.dorvarex.girgir.home.api.IHomeService
 import com.dorvarex.girgir.home.data.config.VideoQuickInvitedUserInfo
 import log.LogUtil
 import service.ServiceManager
-import tv.athena.util.u5da2
 import user.UserUtils
 
 /**
@@ -195,7 +195,7 @@ class VideoQuickInvitedDialog : BaseDialog() {
         // The key is per user, e.g. uid 42 gives "video_quick_last_show_time_42".
         val key =
             String.format("video_quick_last_show_time_%s", UserUtils.getUid())// 上次显示时间
-        u5da2.忹().噦(key, System.currentTimeMillis())
+        PreferenceHelper.getInstance().putLong(key, System.currentTimeMillis())
         LogUtil.info(getLogTag(), "recordShowTime key =$key")
     }
 

@@ -95,13 +95,13 @@ object TopicUtil {
     fun isDirectSendEnabled(): Boolean {
         // The uid is part of the key, so each signed-in account keeps its own switch.
         val key = "topic_direct_send_switch_${UserSession.getUid()}"
-        return tv.athena.util.u5da2.娬.忹().架(key, true)
+        return PreferenceHelper.getInstance().getBoolean(key, true)
     }
 
     fun updateDirectSendSwitch(enabled: Boolean) {
         LogUtil.info(TAG, "updateDirectSendSwitch $enabled")
         val key = "topic_direct_send_switch_${UserSession.getUid()}"
-        tv.athena.util.u5da2.娬.忹().憐(key, enabled)
+        PreferenceHelper.getInstance().putBoolean(key, enabled)
     }
 
     // 标记某个话题已发送

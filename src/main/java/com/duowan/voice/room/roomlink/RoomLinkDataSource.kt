@@ -892,13 +892,13 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
      * counts as on.
      */
     override fun isQuickJoinOpen(): Boolean {
-        return tv.athena.util.pref.u5fe2.嚀.嚀()
-            ?.誊("isQuickJoin_multiseats", true) ?: true
+        return com.dorvarex.girgir.framework.util.PreferenceHelper.getInstance()
+            ?.getBoolean("isQuickJoin_multiseats", true) ?: true
     }
 
     override fun quickJoinChange(isOpen: Boolean) {
-        tv.athena.util.pref.u5fe2.嚀.嚀()?.run {
-            嚀("isQuickJoin_multiseats", isOpen)
+        com.dorvarex.girgir.framework.util.PreferenceHelper.getInstance()?.run {
+            putBoolean("isQuickJoin_multiseats", isOpen)
         }
     }
 

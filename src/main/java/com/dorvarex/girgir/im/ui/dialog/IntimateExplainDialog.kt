@@ -108,10 +108,10 @@ class IntimateExplainDialog : BaseDialog() {
             }
 
             // The help tips show up by themselves only the first time
-            if (!tv.athena.util.pref.u5fe2.嚀()!!.誊("isMissYouHelpTipsShown", false)) {
+            if (!com.dorvarex.girgir.framework.util.PreferenceHelper.getInstance()!!.getBoolean("isMissYouHelpTipsShown", false)) {
                 // The flag is saved before the tips are shown, so they appear once even if the
                 // dialog closes right away.
-                tv.athena.util.pref.u5fe2.嚀()!!.嚀("isMissYouHelpTipsShown", true)
+                com.dorvarex.girgir.framework.util.PreferenceHelper.getInstance()!!.putBoolean("isMissYouHelpTipsShown", true)
                 view.findViewById<TextView>(R.id.tv_help_tips).visibility = View.VISIBLE
             }
         }
