@@ -147,7 +147,7 @@ class UpdateServiceProxy : IUpdateService {
                     .setAppNameId(it.getAppNameId())
                     .setSourceVersion(it.getSourceVersion())
                     .setDebug(true)
-                    .setOsVersion(tv.athena.util.u6350.忹())
+                    .setOsVersion(tv.athena.util.OsVersion.versionName())
                     .setCountry("cn")
                     .setAppId(it.getAppId())
                     .setInstallDirectly(it.isForceUpdate())
