@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.blinddate_view_chat_top_msg_container.view
 import app.log.LogFacade
 import tv.athena.live.api.chatroom.ChatExtendInfo
 import tv.athena.live.api.chatroom.IChatInfo
-import tv.athena.util.common.uad91
+import tv.athena.util.common.ScreenUtils
 
 class ChatTopMsgContainer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
@@ -77,9 +77,9 @@ class ChatTopMsgContainer @JvmOverloads constructor(context: Context, attrs: Att
         tv_msg.text = itemInfo.message
         tv_left_time.text = "${delayTime}s"
 
-        // Slides in from the negative of uad91.嚀() to the resting offset 0; the countdown only
+        // Slides in from the negative of ScreenUtils.getScreenWidth() to the resting offset 0; the countdown only
         // starts once the slide has ended.
-        ObjectAnimator.ofFloat(rl_root, "translationX", (-uad91.嚀()).toFloat(), 0F)
+        ObjectAnimator.ofFloat(rl_root, "translationX", (-ScreenUtils.getScreenWidth()).toFloat(), 0F)
                 .apply {
                     addListener(object : Animator.AnimatorListener{
                         override fun onAnimationRepeat(animation: Animator?) {
@@ -129,7 +129,7 @@ class ChatTopMsgContainer @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun hideMessage() {
-        ObjectAnimator.ofFloat(rl_root, "translationX", 0F, (-uad91.嚀()).toFloat())
+        ObjectAnimator.ofFloat(rl_root, "translationX", 0F, (-ScreenUtils.getScreenWidth()).toFloat())
                 .apply {
                     addListener(object : Animator.AnimatorListener{
                         override fun onAnimationEnd(animation: Animator?) {

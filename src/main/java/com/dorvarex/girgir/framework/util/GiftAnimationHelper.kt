@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
 import tv.athena.util.common.SizeUtils
-import tv.athena.util.common.u6a5c
+import tv.athena.util.common.ScreenUtils
 
 object GiftAnimationHelper {
 
@@ -43,8 +43,8 @@ object GiftAnimationHelper {
             val imageView = ImageView(view.context)
             imageView.scaleType = ImageView.ScaleType.MATRIX
             val params = ViewGroup.MarginLayoutParams(size, size)
-            params.leftMargin = (u6a5c.忹() - size) / 2
-            params.topMargin = (u6a5c.娬() - size) / 2
+            params.leftMargin = (ScreenUtils.getScreenWidth() - size) / 2
+            params.topMargin = (ScreenUtils.getScreenHeight() - size) / 2
             rootView.addView(imageView, params)
             GlideUtilsKt.loadImage(
                 imageView,
@@ -67,14 +67,14 @@ object GiftAnimationHelper {
                                 // Control x is the midpoint of the start and target x, e.g. start
                                 // 540 and target 100 give 320.
                                 controlPoint.x =
-                                    (u6a5c.忹() / 2 + position.x) / 2
+                                    (ScreenUtils.getScreenWidth() / 2 + position.x) / 2
                                 controlPoint.y =
-                                    u6a5c.娬() / 2 - size
+                                    ScreenUtils.getScreenHeight() / 2 - size
                                 val va = ValueAnimator.ofObject(
                                     BezierPointEvaluator(
                                         controlPoint
                                     ),
-                                    Point(u6a5c.忹() / 2, u6a5c.娬() / 2),
+                                    Point(ScreenUtils.getScreenWidth() / 2, ScreenUtils.getScreenHeight() / 2),
                                     position
                                 )
                                 va.duration = 500

@@ -242,7 +242,7 @@ class GiftBarDialog : BaseDialog() {
         super.onStart()
         // The width is applied in onStart, once the dialog window exists; the height wraps the
         // content.
-        dialog?.window?.setLayout(tv.athena.util.common.u6a5c.忹(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(tv.athena.util.common.ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
 
