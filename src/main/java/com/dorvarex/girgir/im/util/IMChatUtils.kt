@@ -20,7 +20,7 @@ import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import tv.athena.util.FP
-import tv.athena.util.common.u5c6a
+import tv.athena.util.common.ImageFileUtils
 import tv.athena.util.encode.u536f
 import auth.IdGenerator
 
@@ -115,7 +115,7 @@ object IMChatUtils {
             // Only images with a side over 2000 are recompressed into the 2000x2000 bound.
             // Anything else is uploaded from its original path.
             if ((imageInfo.width > 2000 || imageInfo.height > 2000) && imageInfo.mimeType.startsWith("image")) {
-                val type = u5c6a.尐(imageInfo.originUrl)
+                val type = ImageFileUtils.getImageType(imageInfo.originUrl)
                 // JPEG is the fallback when the detected type is neither JPEG nor PNG.
                 var compressFormat = Bitmap.CompressFormat.JPEG
                 if (type == "JPEG") {

@@ -2,10 +2,10 @@ package tv.athena.util.common
 
 import android.graphics.BitmapFactory
 
-/** Image files: 尐 gives the type of the image at a path ("JPEG", "PNG", "GIF", "WEBP"), or "" when unknown. */
-object u5c6a {
+/** Image files: getImageType gives the type of the image at a path ("JPEG", "PNG", "GIF", "WEBP"), or "" when unknown. */
+object ImageFileUtils {
     @JvmStatic
-    fun 尐(path: String?): String {
+    fun getImageType(path: String?): String {
         if (path.isNullOrEmpty()) return ""
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(path, options)
