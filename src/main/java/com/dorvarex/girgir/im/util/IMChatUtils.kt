@@ -21,7 +21,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import tv.athena.util.FP
 import tv.athena.util.common.ImageFileUtils
-import tv.athena.util.encode.u536f
+import tv.athena.util.crypto.MD5Utils
 import auth.IdGenerator
 
 /**
@@ -102,7 +102,7 @@ object IMChatUtils {
             // fromChat neither reuses, saves nor sets thumbUrl.
             val needSave = AppConfigV2.getBoolean(AppConfigKey.IM_AVOID_UPLOAD_SAME_MEDIA) && fromChat == true
             if (needSave && path.isNotEmpty()) {
-                val key = u536f.尐(path)
+                val key = MD5Utils.getMD5String(path)
                 val localCacheUrl = shared.getString(key, "")
                 if (!localCacheUrl.isNullOrEmpty()) {
                     LogUtil.info(TAG, "already uploaded path:$localCacheUrl")
@@ -126,7 +126,7 @@ object IMChatUtils {
                 // The output name is derived from the original url, so the same source always maps
                 // to the same file.
                 val out =
-                    "${DecodedIndex.getDirPath()}${File.separator}${u536f.尐(imageInfo.originUrl)}.${type.toLowerCase()}"
+                    "${DecodedIndex.getDirPath()}${File.separator}${MD5Utils.getMD5String(imageInfo.originUrl)}.${type.toLowerCase()}"
                 path =
                     ImageCompressor.compressImage(
                         imageInfo.originUrl,
@@ -152,7 +152,7 @@ object IMChatUtils {
                         // is the hash of the local path, which is the same key looked up above.
                         uri?.let { it ->
                             if (needSave) {
-                                val keyHash = u536f.尐(imageInfo.originUrl)
+                                val keyHash = MD5Utils.getMD5String(imageInfo.originUrl)
                                 LogUtil.debug(TAG, "put ${imageInfo.originUrl} $keyHash $it")
                                 shared.putString(keyHash, it)
                             }
@@ -236,7 +236,7 @@ object IMChatUtils {
             val netPath = videoInfo.videoUrl
             val needSave = AppConfigV2.getBoolean(AppConfigKey.IM_AVOID_UPLOAD_SAME_MEDIA) && fromChat == true
             if (needSave && netPath.isNotEmpty()) {
-                val key = u536f.尐(netPath)
+                val key = MD5Utils.getMD5String(netPath)
 
                 val url = shared.getString(key, "")
                 val cover = shared.getString("${key}cover", "")
@@ -281,7 +281,7 @@ object IMChatUtils {
                                                 // at the next step. Otherwise the key would not
                                                 // match the lookup, which is keyed on the local
                                                 // path.
-                                                val hashKey = u536f.尐(videoInfo.videoUrl)
+                                                val hashKey = MD5Utils.getMD5String(videoInfo.videoUrl)
                                                 LogUtil.debug(TAG, "put ${videoInfo.videoUrl} $hashKey $it $coverUri")
                                                 shared.putString(hashKey, it)
                                                 shared.putString("${hashKey}cover", coverUri)

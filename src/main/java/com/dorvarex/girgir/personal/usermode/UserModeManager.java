@@ -304,7 +304,7 @@ public final class UserModeManager {
         GirgirUser.YouthMode mode = new GirgirUser.YouthMode();
         mode.status = STATUS_TEENAGER_ON;
         // Stored in encoded form; checkPassword encodes its input the same way before comparing.
-        mode.password = tv.athena.util.encode.u536f.尐(password);
+        mode.password = tv.athena.util.crypto.MD5Utils.getMD5String(password);
         UserRepository.INSTANCE.saveYouthMode(mode, new IDataCallback<GirgirUser.SaveYouthModeResp>() {
             @Override
             public void onDataLoaded(@Nullable GirgirUser.SaveYouthModeResp data) {
@@ -378,7 +378,7 @@ public final class UserModeManager {
      * Requires a non-null stored password; matches only if the encoded input equals it.
      */
     public boolean checkPassword(String password) {
-        return teenagerModeInfo.password.equals(tv.athena.util.encode.u536f.尐(password));
+        return teenagerModeInfo.password.equals(tv.athena.util.crypto.MD5Utils.getMD5String(password));
     }
 
     /**

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import tv.athena.util.encode.u536f
+import tv.athena.util.encode.MD5FileUtils
 
 open class BeautyDataManager {
     companion object {
@@ -103,7 +103,7 @@ open class BeautyDataManager {
                         val zipFile = File(zipFilePath)
                         // The md5 match ignores case. A null expected md5 never matches, so the
                         // file is downloaded again.
-                        if(zipFile.exists() && u536f.弐(zipFile).equals(downloadItem.md5, true)){
+                        if(zipFile.exists() && MD5FileUtils.getFileMD5String(zipFile).equals(downloadItem.md5, true)){
                             fileState = BeautyFileWrapper.FileState.DOWNLODED
                             VideoBeautyLog.debug(TAG, "** zip file exist, unzip: ${name} state=${fileState}")
                             emit(downloadItem)

@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope;
 import org.jetbrains.annotations.NotNull;
 
 import tv.athena.live.component.videoeffect.render.EffectRender;
-import tv.athena.util.encode.u536f;
+import tv.athena.util.encode.MD5FileUtils;
 import tv.athena.util.taskexecutor.CoroutinesTask;
 
 /**
@@ -452,10 +452,10 @@ public class StickerDataManager extends BeautyDataManager {
                 absFile = EffectFilePaths.getStickerFilePath(wrap.name);
                 absZipFile = EffectFilePaths.getStickerZipPath(wrap.name);
                 avatarFile = new File(absZipFile);
-                // The zip must exist and the result of u536f.弐 for it must equal wrap.md5,
+                // The zip must exist and the result of MD5FileUtils.getFileMD5String for it must equal wrap.md5,
                 // ignoring case. The unpacked path must then pass FileChecker before
                 // beautyFilePath is set.
-                if (avatarFile.exists() && u536f.弐(avatarFile).equalsIgnoreCase(wrap.md5)) {
+                if (avatarFile.exists() && MD5FileUtils.getFileMD5String(avatarFile).equalsIgnoreCase(wrap.md5)) {
                     if (FileChecker.isValid(absFile)) {
                         wrap.fileState = BeautyFileWrapper.FileState.DONE;
                         wrap.beautyFilePath = absFile;

@@ -173,7 +173,7 @@ class PayUIService : IPayUIService {
         TryCatchUtils.tryCatch({ dataJson.put("uid", AccountHelper.getUid()) }, { })
         val data = dataJson.toString()
 
-        val sign = tv.athena.util.encode.u536f.尐("YOUR_SIGN_SALT$data")
+        val sign = tv.athena.util.crypto.MD5Utils.getMD5String("YOUR_SIGN_SALT$data")
         val debugKey = Auth.getTicket("")
         LogUtil.info(tag, "getAgencyPayUrl data=$data")
         // If the HTTP service, its proxy or the deferred is null, this returns without calling the

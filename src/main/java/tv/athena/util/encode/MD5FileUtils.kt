@@ -1,14 +1,9 @@
 package tv.athena.util.encode
 
-import tv.athena.util.crypto.MD5Utils
-
-/** Encoding helpers of the athena util; 尐 is the MD5 of a text, 弐 that of a file's bytes, as lower-case hex. */
-object u536f {
+/** The MD5 of a file's bytes, as lower-case hex. */
+object MD5FileUtils {
     @JvmStatic
-    fun 尐(text: String?): String = MD5Utils.getMD5String(text)
-
-    @JvmStatic
-    fun 弐(file: java.io.File): String {
+    fun getFileMD5String(file: java.io.File): String {
         val digest = java.security.MessageDigest.getInstance("MD5")
         file.inputStream().use { input ->
             val buffer = ByteArray(8192)
