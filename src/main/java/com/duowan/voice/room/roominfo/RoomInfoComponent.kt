@@ -60,7 +60,7 @@ import tv.athena.live.utils.DimensUtils
 import tv.athena.util.FP
 import tv.athena.util.NetworkUtils
 import tv.athena.util.AppContextHolder
-import tv.athena.util.file.u56c2
+import tv.athena.util.file.FileDeleter
 import auth.IdGenerator
 import service.ServiceHub
 import app.log.LogFacade
@@ -338,7 +338,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                                 // uploaded, and a toast is shown instead.
                                 if (!NetworkUtils.寞(AppContextHolder.appContext)) {
                                     ToastUtils.showToastRes(R.string.network_error)
-                                    u56c2.卸.尐(imageFilePath)
+                                    FileDeleter.instance.delete(imageFilePath)
                                 } else {
                                     roomInfoView?.loadCover(imageFilePath)
                                     roomInfoDataSource.uploadCoverUrl(imageFilePath)
@@ -381,7 +381,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                                     if (!FP.娬(imageFilePath)) {
                                         if (!NetworkUtils.寞(AppContextHolder.appContext)) {
                                             ToastUtils.showToastRes(R.string.network_error)
-                                            u56c2.卸.尐(imageFilePath)
+                                            FileDeleter.instance.delete(imageFilePath)
                                         } else {
                                             roomInfoView?.loadCover(imageFilePath)
                                             roomInfoDataSource.uploadCoverUrl(imageFilePath)

@@ -2,9 +2,9 @@ package tv.athena.util.file
 
 import java.io.File
 
-/** File helpers under the masked name their callers use: 卸 is the instance, 尐 deletes a file. */
-class u56c2 {
-    fun 尐(path: String?): Boolean {
+/** Deletes files: [instance] is the shared one, [delete] deletes the file at a path. */
+class FileDeleter {
+    fun delete(path: String?): Boolean {
         if (path.isNullOrEmpty()) return false
         val file = File(path)
         return file.exists() && file.delete()
@@ -12,6 +12,6 @@ class u56c2 {
 
     companion object {
         @JvmField
-        val 卸 = u56c2()
+        val instance = FileDeleter()
     }
 }
