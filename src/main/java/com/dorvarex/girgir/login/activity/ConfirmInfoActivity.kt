@@ -79,7 +79,7 @@ import java.util.Random
 import tv.athena.util.AppContextHolder
 import tv.athena.util.FP
 import tv.athena.util.NetworkUtils
-import tv.athena.util.file.DecodedIndex
+import tv.athena.util.file.FileHelper
 import tv.athena.util.infix.onViewClick
 
 /**
@@ -842,7 +842,7 @@ class ConfirmInfoActivity : BaseActivity() {
                                 if (FP.isEmpty(imageFilePath)) return
                                 if (!NetworkUtils.isNetworkAvailable(this@ConfirmInfoActivity)) {
                                     ToastUtils.showToastRes(R.string.network_error)
-                                    DecodedIndex.remove(imageFilePath)
+                                    FileHelper.deleteFile(imageFilePath)
                                 } else {
                                     mViewModel.headUrl = imageFilePath
                                     GlideUtilsKt.loadHeadImage(findViewById<CircleImageView>(R.id.iv_photo), imageFilePath, dp(100))
