@@ -25,7 +25,7 @@ import com.yy.spf.ClientSpfCommon
 import storage.AppStorage
 import strategy.EngineStrategy
 import tv.athena.util.AppContextHolder
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 
 /**
  * Keeps the Context passed to init for the life of the process, which is what the lint suppression
@@ -213,7 +213,7 @@ object ZenlaRaSdk {
                     retryCount++
                     openHummer(uid, region, authOtp)
                 } else {
-                    u536f.尐("login error")
+                    ToastUtil.showToast("login error")
                 }
             }
 

@@ -410,7 +410,7 @@ class UiModule : IJsApiModule {
                 toJsonString(ResultData<Any>(-1))
             }
             AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
-                tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
+                tv.athena.util.toast.ToastUtil.showToast(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
             param != null -> try {
@@ -536,7 +536,7 @@ class UiModule : IJsApiModule {
                 toJsonString(ResultData<Any>(-1))
             }
             AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
-                tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
+                tv.athena.util.toast.ToastUtil.showToast(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
             param != null -> try {
@@ -595,7 +595,7 @@ class UiModule : IJsApiModule {
                 toJsonString(ResultData<Any>(-1))
             }
             AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
-                tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
+                tv.athena.util.toast.ToastUtil.showToast(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
             param != null -> try {
@@ -774,7 +774,7 @@ class UiModule : IJsApiModule {
                 toJsonString(ResultData<Any>(-1))
             }
             AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
-                tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
+                tv.athena.util.toast.ToastUtil.showToast(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
             param != null -> try {
@@ -841,7 +841,7 @@ class UiModule : IJsApiModule {
                 toJsonString(ResultData<Any>(-1))
             }
             AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
-                tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
+                tv.athena.util.toast.ToastUtil.showToast(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
             param != null -> try {
@@ -903,7 +903,7 @@ class UiModule : IJsApiModule {
                 toJsonString(ResultData<Any>(-1))
             }
             AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true -> {
-                tv.athena.util.toast.u536f.架(R.string.user_mode_teenager_mode_tip)
+                tv.athena.util.toast.ToastUtil.showToast(R.string.user_mode_teenager_mode_tip)
                 toJsonString(ResultData<Any>(-1))
             }
             param != null -> try {

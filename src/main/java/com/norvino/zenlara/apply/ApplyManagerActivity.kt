@@ -14,7 +14,7 @@ import com.norvino.zenlara.base.BaseActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 
 class ApplyManagerActivity : BaseActivity() {
 
@@ -44,7 +44,7 @@ class ApplyManagerActivity : BaseActivity() {
 
         // A null or empty current group id means no audit rights, and the screen closes.
         if (ZenlaRaSdk.getCurrentGroupId().isNullOrEmpty()) {
-            u536f.尐("你已无审核权限")
+            ToastUtil.showToast("你已无审核权限")
             finish()
             return
         }
@@ -92,7 +92,7 @@ class ApplyManagerActivity : BaseActivity() {
         viewModel.errorCode.observe(this){
             // Error code 10050 is treated as lost audit rights and closes the screen.
             if (it != null && it ==10050){
-                u536f.尐("你已无审核权限")
+                ToastUtil.showToast("你已无审核权限")
                 finish()
             }
         }

@@ -29,7 +29,7 @@ import com.yy.spf.groupchat.client.ClientChat
 import axis.ServiceHub
 import app.log.LogFacade
 import tv.athena.core.sly.Sly
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 import event.GroupEditEvent
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -109,7 +109,7 @@ class GroupEditFragment : BaseFragment() {
                         viewModel.setLoading(true)
                         Sly.post(GroupEditEvent(groupId))
                     } else if (result is VResult.Failure) {
-                        u536f.尐(result.errorMessage)
+                        ToastUtil.showToast(result.errorMessage)
                     }
                 }
             }
@@ -189,7 +189,7 @@ class GroupEditFragment : BaseFragment() {
         })
 
         ivMask.click {
-            u536f.架(R.string.groupchat_reviewing_hint)
+            ToastUtil.showToast(R.string.groupchat_reviewing_hint)
         }
 
         initView()
@@ -223,7 +223,7 @@ class GroupEditFragment : BaseFragment() {
                 tvNameReview.hide()
                 nameMask.hide()
                 nameMask.click {
-                    u536f.架(R.string.groupchat_reviewing_hint)
+                    ToastUtil.showToast(R.string.groupchat_reviewing_hint)
                 }
             }
             // intro
@@ -238,7 +238,7 @@ class GroupEditFragment : BaseFragment() {
                 tvContentReview.hide()
                 contentMask.hide()
                 contentMask.click {
-                    u536f.架(R.string.groupchat_reviewing_hint)
+                    ToastUtil.showToast(R.string.groupchat_reviewing_hint)
                 }
             }
             updateConfirmButton()
@@ -361,7 +361,7 @@ class GroupEditFragment : BaseFragment() {
                                         LogFacade.errorMessage(TAG, "uploadImg $message")
                                         // Shows the fallback text when the failure gives no
                                         // message; uploadedLogoUrl keeps its earlier value.
-                                        u536f.尐(message ?: "上传图片失败")
+                                        ToastUtil.showToast(message ?: "上传图片失败")
                                     }
 
                                 })

@@ -10,7 +10,7 @@ import com.dorvarex.girgir.schemalaunch.GirgirUriConstant
 import com.norvino.zenlara.R
 import com.norvino.zenlara.ZenlaRaSdk
 import com.norvino.zenlara.base.BaseActivity
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 
 /** Invites to the user's group: its link (which opens the group's detail page, where one applies) to copy and send. */
 class InviteActivity : BaseActivity() {
@@ -22,7 +22,7 @@ class InviteActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvInviteLink).text = link
         findViewById<TextView>(R.id.tvCopyInvite).setOnClickListener {
             (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("invite", link))
-            u536f.尐(getString(R.string.groupchat_invite_copied))
+            ToastUtil.showToast(getString(R.string.groupchat_invite_copied))
         }
         findViewById<TextView>(R.id.tvInviteBack).setOnClickListener { finish() }
     }

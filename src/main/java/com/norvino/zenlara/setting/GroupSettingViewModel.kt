@@ -10,7 +10,7 @@ import com.norvino.zenlara.bean.VResult
 import com.norvino.zenlara.detail.viewmodel.GroupDetailRpcManager
 import com.norvino.zenlara.detail.viewmodel.MemberRpcManager
 import kotlinx.coroutines.launch
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 
 /**
  * A group's join settings (family_biz_privilege_threshold): how join requests are taken, and the
@@ -54,7 +54,7 @@ class GroupSettingViewModel : ViewModel() {
                 FamilySvcPrivilegeThreshold.SetApplyJoinConditionResp::class.java)
             when (val result = MemberRpcManager.result(resp?.baseResp)) {
                 is VResult.Success -> onSuccess()
-                is VResult.Failure -> u536f.尐(result.errorMessage)
+                is VResult.Failure -> ToastUtil.showToast(result.errorMessage)
             }
         }
     }
@@ -67,7 +67,7 @@ class GroupSettingViewModel : ViewModel() {
                 FamilySvcPrivilegeThreshold.SetThresholdSettingsResp::class.java)
             when (val result = MemberRpcManager.result(resp?.baseResp)) {
                 is VResult.Success -> thresholdSettings.value = settings
-                is VResult.Failure -> u536f.尐(result.errorMessage)
+                is VResult.Failure -> ToastUtil.showToast(result.errorMessage)
             }
         }
     }

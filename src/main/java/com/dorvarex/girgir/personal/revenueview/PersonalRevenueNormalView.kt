@@ -31,7 +31,6 @@ import com.dorvarex.girgir.teenager.api.ITeenagerService
 import kotlinx.android.synthetic.main.layout_profile_revenue.view.*
 import tv.athena.util.NetworkUtils
 import tv.athena.util.common.SizeUtils
-import tv.athena.util.toast.u536f
 import axis.ServiceHub.AxisServices
 import log.LogUtil
 import auth.UserSession
@@ -64,7 +63,7 @@ class PersonalRevenueNormalView @JvmOverloads constructor(context: Context, attr
             // Teenager mode blocks the VIP page entirely: only the tip shows, and neither the
             // event nor openVipPage runs.
             if (teenager != null && teenager.isTeenagerMode()) {
-                u536f.架(R.string.user_mode_teenager_mode_tip)
+                tv.athena.util.toast.ToastUtil.showToast(R.string.user_mode_teenager_mode_tip)
                 return@clickWithTrigger
             }
             // Sent before openVipPage's network and login checks, so blocked taps still count.

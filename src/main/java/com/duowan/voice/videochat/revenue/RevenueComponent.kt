@@ -49,7 +49,7 @@ import app.axis.AxisServices
 import app.log.LogFacade
 import auth.UserSession
 import tv.athena.core.sly.Sly
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 import gift.GiftSendResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -534,7 +534,7 @@ class RevenueComponent : AVChatBaseFragment<RevenueViewModel>() {
         val activity = activity?.takeIf { true } ?: return
         // In teenager mode the gift panel is not opened and a tip is shown instead.
         if (AxisServices.getService(ITeenagerService::class.java)?.isTeenagerMode() == true) {
-            u536f.架(R.string.user_mode_teenager_mode_tip)
+            ToastUtil.showToast(R.string.user_mode_teenager_mode_tip)
             return
         }
         AxisServices.getService(IGiftUIService::class.java)?.let { uiService ->

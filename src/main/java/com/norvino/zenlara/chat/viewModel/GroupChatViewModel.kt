@@ -40,7 +40,7 @@ import familydata.DefaultConfig
 import app.log.LogFacade
 import storage.AppStorage
 import tv.athena.core.sly.SlyBridge
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 import tv.athena.util.u4ff9
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -214,7 +214,7 @@ class GroupChatViewModel : ViewModel() {
         if (isMemberInFamily(uid) && context is AppCompatActivity) {
             ServiceHub.AxisServices.getService(IFamilyCall::class.java)?.openUserCardInfo(context, uid, name, headImg, groupId)
         } else {
-            u536f.尐("该成员已退群，无法查看ta的资料")
+            ToastUtil.showToast("该成员已退群，无法查看ta的资料")
         }
     }
 
@@ -507,12 +507,12 @@ class GroupChatViewModel : ViewModel() {
     fun sendImageMsg(context: Context, imagePath: String, width: Int, height: Int, isFlashPickChecked: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             if (!isNetConnect()) {
-                u536f.架(R.string.groupchat_chat_net_error)
+                ToastUtil.showToast(R.string.groupchat_chat_net_error)
                 return@launch
             }
             val file = File(imagePath)
             if (!file.exists()) {
-                u536f.架(R.string.groupchat_chat_pic_no_exist)
+                ToastUtil.showToast(R.string.groupchat_chat_pic_no_exist)
                 return@launch
             }
 

@@ -13,7 +13,7 @@ import com.norvino.zenlara.chat.CurGroupChatDataCachePool
 import com.norvino.zenlara.role.RoleChecker
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 
 /**
  * The member menu of a group's manager for one member (the current group's cached members): the
@@ -68,7 +68,7 @@ class MemberManagerViewModel : ViewModel() {
                 subOwnerStatus.value = RoleChecker.isSubOwner(roleId)
                 elderStatus.value = RoleChecker.isElder(roleId)
             }
-            is VResult.Failure -> u536f.尐(result.errorMessage)
+            is VResult.Failure -> ToastUtil.showToast(result.errorMessage)
         }
     }
 
@@ -77,7 +77,7 @@ class MemberManagerViewModel : ViewModel() {
         val disable = chatStatus.value != true
         when (val result = MemberRpcManager.disableUserChat(ZenlaRaSdk.getCurrentGroupId(), uid, disable)) {
             is VResult.Success -> chatStatus.value = disable
-            is VResult.Failure -> u536f.尐(result.errorMessage)
+            is VResult.Failure -> ToastUtil.showToast(result.errorMessage)
         }
     }
 
@@ -86,9 +86,9 @@ class MemberManagerViewModel : ViewModel() {
             is VResult.Success -> {
                 val users = CurGroupChatDataCachePool.getUsers()
                 users.removeAll { it.userInfo.uid == uid }
-                u536f.尐(context.getString(R.string.groupchat_operate_success))
+                ToastUtil.showToast(context.getString(R.string.groupchat_operate_success))
             }
-            is VResult.Failure -> u536f.尐(result.errorMessage)
+            is VResult.Failure -> ToastUtil.showToast(result.errorMessage)
         }
     }
 

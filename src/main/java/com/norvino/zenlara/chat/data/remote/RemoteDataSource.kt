@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import tv.athena.core.sly.Sly
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 import model.ChatMessage
 import roaming.DecodedIndex
 import roaming.HistoryResult
@@ -264,7 +264,7 @@ internal class RemoteDataSource : IRemoteDataSource {
      */
     fun postToast(toast: String?) {
         mainHandler.post {
-            toast?.let { u536f.尐(it) }
+            toast?.let { ToastUtil.showToast(it) }
         }
     }
 }
