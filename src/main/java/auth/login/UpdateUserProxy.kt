@@ -26,8 +26,8 @@ class UpdateUserProxy(
         // The value is handled as a new login only when uid differs from the current uid and the
         // interceptor is on. Otherwise the stored user is updated in place.
         return if (uid != IdGenerator.getUid() && needInterceptor) {
-            // A zero uid, or a nickName for which FP.娬 is true, ends in failure 900005.
-            if (uid != 0L && !FP.娬(nickName)) {
+            // A zero uid, or a nickName for which FP.isEmpty is true, ends in failure 900005.
+            if (uid != 0L && !FP.isEmpty(nickName)) {
                 val account = IdGenerator.instance.getCurrentAccount()
                 val newAccount = Account.Builder(account).apply {
                     userId = uid
@@ -48,7 +48,7 @@ class UpdateUserProxy(
             // notifyLoginFailed, or not at all on the update path.
             false
         } else {
-            if (!FP.娬(nickName)) IdGenerator.instance.updateUser(uid, uno, nickName, headerUrl)
+            if (!FP.isEmpty(nickName)) IdGenerator.instance.updateUser(uid, uno, nickName, headerUrl)
             false
         }
     }

@@ -181,7 +181,7 @@ class DataModule : IJsApiModule {
                 }
 
                 override fun onDataLoaded(result: List<GirgirUser.UserInfo>) {
-                    if (!FP.忹(result)) {
+                    if (!FP.isEmpty(result)) {
                         val jsonObject = JsonObject()
                         jsonObject.addProperty("uid", result?.get(0)?.uid ?: 0L)
                         jsonObject.addProperty("nickName", result?.get(0)?.nickName ?: "")

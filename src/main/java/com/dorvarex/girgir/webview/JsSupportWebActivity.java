@@ -231,12 +231,12 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
 
         // The saved style is used when the bundle holds one, otherwise the intent extra; the check
         // below may still replace the result with "history".
-        if (savedInstanceState != null && !FP.娬(savedInstanceState.getString(PAGE_BACK_STYLE))) {
+        if (savedInstanceState != null && !FP.isEmpty(savedInstanceState.getString(PAGE_BACK_STYLE))) {
             pageBackStyle = savedInstanceState.getString(PAGE_BACK_STYLE);
         } else {
             pageBackStyle = intent.getStringExtra(PAGE_BACK_STYLE);
         }
-        if (FP.娬(pageBackStyle)) {
+        if (FP.isEmpty(pageBackStyle)) {
             pageBackStyle = PAGE_BACK_STYLE_HITSTORY;
         }
 

@@ -211,8 +211,8 @@ object IMChatUtils {
     }
 
     fun addKvExtra(message: Message, key: String, value: String) {
-        // Creates a map when FP.弐 reports kvExtra, so the put below has a map to write into.
-        if (FP.弐(message.kvExtra)) {
+        // Creates a map when FP.isEmpty reports kvExtra, so the put below has a map to write into.
+        if (FP.isEmpty(message.kvExtra)) {
             message.kvExtra = hashMapOf()
         }
         message.kvExtra[key] = value

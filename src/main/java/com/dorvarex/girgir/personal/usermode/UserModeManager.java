@@ -349,7 +349,7 @@ public final class UserModeManager {
     }
 
     public boolean hasPassword() {
-        return !FP.娬(teenagerModeInfo.password);
+        return !FP.isEmpty(teenagerModeInfo.password);
     }
 
     /**

@@ -60,12 +60,12 @@ public class WebViewX5DialogFragment extends DialogFragment implements
 
     /**
      * Returns true only when the page went back one history entry. Both back paths dismiss the
-     * dialog only on false. An unset style (as judged by FP.娬) becomes "history", so by default
+     * dialog only on false. An unset style (as judged by FP.isEmpty) becomes "history", so by default
      * back walks web history first.
      */
     public final boolean handlePageBackStyle() {
         LogFacade.info(LOG_TAG, "站点默认回退方式  mPageDefBackStyle:" + pageDefBackStyle);
-        if (FP.娬(pageDefBackStyle)) {
+        if (FP.isEmpty(pageDefBackStyle)) {
             pageDefBackStyle = "history";
         }
 

@@ -333,7 +333,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                                 startPreviewForPrepare()
                             }
                             LogFacade.info(TAG, "imageFilePath: $imageFilePath")
-                            if (!FP.娬(imageFilePath)) {
+                            if (!FP.isEmpty(imageFilePath)) {
                                 // Without a network the chosen image is neither shown nor
                                 // uploaded, and a toast is shown instead.
                                 if (!NetworkUtils.寞(AppContextHolder.appContext)) {
@@ -378,7 +378,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                                 if (selectList.isNotEmpty()) {
                                     val imageFilePath = selectList[0].path
                                     LogFacade.info(TAG, "imageFilePath: $imageFilePath")
-                                    if (!FP.娬(imageFilePath)) {
+                                    if (!FP.isEmpty(imageFilePath)) {
                                         if (!NetworkUtils.寞(AppContextHolder.appContext)) {
                                             ToastUtils.showToastRes(R.string.network_error)
                                             FileDeleter.instance.delete(imageFilePath)

@@ -1748,7 +1748,7 @@ open class RoomLinkDataSource : VideoChatDataSource(), IRoomLinkDS {
         val emptyMicSeat = watchApi?.micInfos?.filterValues {
             it.liveStatus == 0
         }
-        return !FP.嚀(emptyMicSeat)
+        return !FP.isEmpty(emptyMicSeat)
     }
 
     /**

@@ -108,7 +108,7 @@ public class MemberSelectFragment : BaseFragment() {
          }
         // Cached users are used right away. Otherwise the member list is fetched first and setup
         // waits for the result.
-        if (!FP.忹(CurGroupChatDataCachePool.users)){
+        if (!FP.isEmpty(CurGroupChatDataCachePool.users)){
             setupData()
         }else{
              LogFacade.info("MemberSelectFragment", "users is empty $this")
@@ -118,7 +118,7 @@ public class MemberSelectFragment : BaseFragment() {
                 if(isAdded){
                     lifecycleScope.launch {
                         Dispatchers.Main
-                        LogFacade.info("MemberSelectFragment", "getFamilyMemberList result ${FP.懿(it)}")
+                        LogFacade.info("MemberSelectFragment", "getFamilyMemberList result ${FP.size(it)}")
                         CurGroupChatDataCachePool.updateUsers(it)
                         //将拉取好的用户数据填进去
                         setupData()

@@ -205,7 +205,7 @@ class ImageDetailDialog: DialogFragment() {
 
         // The first branch loads the full image directly. The second shows the thumbnail at the
         // same index first and starts the full image only after it succeeds.
-        if (FP.忹(thumbnailUrls)) {
+        if (FP.isEmpty(thumbnailUrls)) {
             if (position >= photoViews.size || position >= imageUrls.size) {
                 return
             }

@@ -120,9 +120,9 @@ public class TabImageView extends FrameLayout {
         }else{
             mImageView.setImageDrawable(mData.defaultDrawable);
         }
-        // When FP.娬 holds for the text, the caption is hidden and its size and colour are left as
+        // When FP.isEmpty holds for the text, the caption is hidden and its size and colour are left as
         // they were.
-        if(FP.娬(mData.text)){
+        if(FP.isEmpty(mData.text)){
             mDescTextView.setVisibility(View.GONE);
         }else{
             mDescTextView.setVisibility(View.VISIBLE);

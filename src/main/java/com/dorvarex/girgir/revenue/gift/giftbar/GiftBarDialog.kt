@@ -803,7 +803,7 @@ class GiftBarDialog : BaseDialog() {
             tv_gift_description?.visibility = View.VISIBLE
             // Only the first occurrence of linkDesc becomes clickable. Example: desc "Send to
             // unlock more" with linkDesc "more" gives start 15 and end 19.
-            if (!FP.娬(desc) && !FP.娬(removeDesc) && desc.contains(removeDesc)) {
+            if (!FP.isEmpty(desc) && !FP.isEmpty(removeDesc) && desc.contains(removeDesc)) {
                 val start = desc.indexOf(removeDesc)
                 val end = start + removeDesc.length
                 val builder = SpannableUtil.newInstance()

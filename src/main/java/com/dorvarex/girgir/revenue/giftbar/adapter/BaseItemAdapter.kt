@@ -29,7 +29,7 @@ abstract class BaseItemAdapter<T>(
         position: Int,
         payloadList: MutableList<Any>
     ) {
-        holder.bind(FP.忹(payloadList), items[position], position)
+        holder.bind(FP.isEmpty(payloadList), items[position], position)
         bindItemClick(holder, position)
     }
 

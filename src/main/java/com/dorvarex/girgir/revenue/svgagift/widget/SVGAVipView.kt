@@ -163,8 +163,8 @@ abstract class SVGAVipView(val mManager: SVGAManager?) {
                 if (LayoutUtil.isRtlLayout()) Layout.Alignment.ALIGN_OPPOSITE else Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false), "Entertext")
 
         val defaultBitmap = BitmapFactory.decodeResource(AppContextHolder.appContext.resources, R.drawable.icon_default_avatar)
-        // When FP.娬 reports true for the avatar, the bundled default image is used instead.
-        if (FP.娬(entranceInfo.avatar)) {
+        // When FP.isEmpty reports true for the avatar, the bundled default image is used instead.
+        if (FP.isEmpty(entranceInfo.avatar)) {
             lsAnimatedDynamicItem.setDynamicImage(defaultBitmap, "toux")
         } else {
             if (!entranceInfo.avatar.isNullOrEmpty()) {

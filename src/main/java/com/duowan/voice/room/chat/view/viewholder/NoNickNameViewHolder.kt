@@ -123,7 +123,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
 
             //替换飞入礼物iconUrl
             val iconUrlIndex = giftMsg.indexOf("__")
-            if (iconUrlIndex >= 0 && !FP.娬(iconUrl)) {
+            if (iconUrlIndex >= 0 && !FP.isEmpty(iconUrl)) {
                 GlideUtilsKt.loadBitmap(context, iconUrl, BooleanUtils.dpToPx(20), BooleanUtils.dpToPx(20),object : GlideUtilsKt.IImageCallBack<Bitmap?> {
                     override fun onLoadSucceeded(resource: Bitmap?) {
                         if (itemView.tag !== entity) return
@@ -285,7 +285,7 @@ class NoNickNameViewHolder(itemView: View, val itemType: Int) : RecyclerView.Vie
                         vipMedal = UrlConfig.getVipBadgeUrl(user.vipLevelInfo) ?: ""
                     }
                     // Only the first avatar frame is used. With no frames, an empty URL is passed.
-                    val avatarFrameUrl = if (FP.架(user.avatarFrames)) "" else user.avatarFrames[0].frameUrl
+                    val avatarFrameUrl = if (FP.isEmpty(user.avatarFrames)) "" else user.avatarFrames[0].frameUrl
                     messageText.setTextColor(ContextCompat.getColor(context, R.color.text_52_ffec86))
                     val messageSB = "${user.nickName} ${context.getString(R.string.room_wanttojointhechat)}"
                     val nickNameColor = if (TextUtils.isEmpty(vipMedal)) R.color.text_52_ffec86 else R.color.text_76_ff3434

@@ -245,12 +245,12 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
         super.onResume();
 
         String localData = mBundle.getString(LOAD_DATA);
-        if (!FP.嚀(localData)) {
+        if (!FP.isEmpty(localData)) {
             if (!mLocalDataLoaded) {
                 loadDataInner(localData);
             }
             return;
-        } else if (!FP.嚀(this.localData)) {
+        } else if (!FP.isEmpty(this.localData)) {
             if (!mLocalDataLoaded) {
                 loadDataInner(this.localData);
             }
@@ -436,7 +436,7 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
         }
 
 
-        if (FP.嚀(url)) {
+        if (FP.isEmpty(url)) {
             if (config != null && config.getErrorCallback() != null) {
                 config.getErrorCallback().onError(10);
             }
@@ -452,7 +452,7 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
             return;
         }
 
-        if (FP.嚀(url)) {
+        if (FP.isEmpty(url)) {
             if (config != null && config.getErrorCallback() != null) {
                 config.getErrorCallback().onError(10);
             }
@@ -627,10 +627,10 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
                     if (result) {
                         return true;
                     }
-                    if (!FP.嚀(url) && url.startsWith("http")) {
+                    if (!FP.isEmpty(url) && url.startsWith("http")) {
                         mCurrentUrl = url;
                     }
-                    if (view != null && !FP.嚀(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
+                    if (view != null && !FP.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
                         view.loadUrl(url);
                         return true;
                     }
@@ -790,7 +790,7 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
 
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        if (!FP.嚀(GlobalConfig.getUserAgentSuffix())) {
+        if (!FP.isEmpty(GlobalConfig.getUserAgentSuffix())) {
             String setUserAgentString = mWebView.getSettings().getUserAgentString() + " " + GlobalConfig.getUserAgentSuffix();
             mWebView.getSettings().setUserAgentString(setUserAgentString);
         }
@@ -886,7 +886,7 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
         ScheduledTask.getInstance().scheduledDelayed(() -> {
             int tempCode = 1;
             String json = "[]";
-            if (FP.嚀(tempPaths)) {
+            if (FP.isEmpty(tempPaths)) {
                 tempCode = 2;
             } else {
                 json = WebViewUtils.handleImageToBase64JsonStr(tempPaths);
@@ -949,7 +949,7 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
                     String finalResult = result;
                     int finalType = type;
                     mHandler.post(() -> {
-                        if (!FP.嚀(finalResult) && mWebView != null && finalType != 0) {
+                        if (!FP.isEmpty(finalResult) && mWebView != null && finalType != 0) {
                             String jsonStr = String.format(RESULT_TO_WEB, finalType, finalResult);
                             ALog.i(TAG, "[base64ImageToWeb].type=" + finalType + ",len=" + jsonStr.length());
                             mWebView.loadUrl(jsonStr);
