@@ -17,8 +17,6 @@ object NetworkUtils {
 
     @JvmStatic fun isConnected(context: Context?): Boolean = isNetworkAvailable(context)
     @JvmStatic fun isConnectivityAvailable(context: Context?): Boolean = isNetworkAvailable(context)
-    @JvmStatic fun 寞(context: Context?): Boolean = isNetworkAvailable(context)
-    @JvmStatic fun 卨(context: Context?): Boolean = isNetworkAvailable(context)
 
     /** Whether the active connection is Wi-Fi. */
     @JvmStatic
@@ -28,8 +26,6 @@ object NetworkUtils {
         return info.isConnected && info.type == ConnectivityManager.TYPE_WIFI
     }
 
-    @JvmStatic fun 憐(context: Context?): Boolean = isWifi(context)
-
     /** The active connection's type (ConnectivityManager.TYPE_*), or -1 without one. */
     @JvmStatic
     fun getNetworkType(context: Context?): Int {
@@ -37,8 +33,6 @@ object NetworkUtils {
         val info = cm.activeNetworkInfo ?: return -1
         return if (info.isConnected) info.type else -1
     }
-
-    @JvmStatic fun 懿(context: Context?): Int = getNetworkType(context)
 
     /** The SIM operator as CMCC, UNICOM or CTL, else the operator code ("" without a SIM). */
     @JvmStatic

@@ -72,7 +72,7 @@ class MainViewModel : ViewModel() {
         Logger.info("MainViewModel", "parsePayUpGradeEvent()")
 
         // Without a network nothing is requested; the user only sees a toast.
-        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

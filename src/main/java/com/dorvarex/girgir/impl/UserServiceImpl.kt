@@ -350,7 +350,7 @@ class UserServiceImpl : IUserService, AxisLifecycle {
     private fun accost(context: Context?, toUsers: List<GirgirUser.UserInfo>, scene: Int, callback: IDataCallback<Boolean>?) {
         // When the check fails, shows the network-error toast and reports -1 before any request is
         // made.
-        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             callback?.onDataNotAvailable(-1, "network error")
             return
@@ -672,7 +672,7 @@ class UserServiceImpl : IUserService, AxisLifecycle {
         isFromHome: Boolean?
     ) {
         // Without a network connection, only a toast is shown and the profile does not open.
-        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

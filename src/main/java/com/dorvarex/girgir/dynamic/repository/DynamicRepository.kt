@@ -115,7 +115,7 @@ object DynamicRepository {
     fun requestDynamicDetail(dynamicId: Long, callback: (GetDynamicInfoDetailResp?) -> Unit) {
         // With no network, a toast is shown and the callback gets null at once. No request is
         // sent, so null covers both offline and RPC failure.
-        val isNetworkAvailable = NetworkUtils.寞(AppContextHolder.appContext)
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)
         if (!isNetworkAvailable) {
             ToastUtil.showToastRes(R.string.network_error)
             callback.invoke(null)
@@ -307,7 +307,7 @@ object DynamicRepository {
         callback: (GetTopCommentListResp?) -> Unit
     ) {
         // Offline, the callback gets null at once, the same value as a failed request.
-        val isNetworkAvailable = NetworkUtils.寞(AppContextHolder.appContext)
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)
         if (!isNetworkAvailable) {
             ToastUtil.showToastRes(R.string.network_error)
             callback.invoke(null)
@@ -382,7 +382,7 @@ object DynamicRepository {
         callback: (PostCommentResp?) -> Unit
     ) {
         // Offline, the callback gets null and no comment is posted.
-        val isNetworkAvailable = NetworkUtils.寞(AppContextHolder.appContext)
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)
         if (!isNetworkAvailable) {
             ToastUtil.showToastRes(R.string.network_error)
             callback.invoke(null)
@@ -437,7 +437,7 @@ object DynamicRepository {
     fun deleteDynamic(dynamicId: Long, callback: (Int?) -> Unit) {
         // The callback gets null when offline, on RPC failure, or on a result code other than
         // 200/0. Otherwise it gets the server's resCode.
-        val isNetworkAvailable = NetworkUtils.寞(AppContextHolder.appContext)
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)
         if (!isNetworkAvailable) {
             ToastUtil.showToastRes(R.string.network_error)
             callback.invoke(null)
@@ -484,7 +484,7 @@ object DynamicRepository {
      * when resCode is 0.
      */
     fun deleteComment(dynamicId: Long, commentId: Long, callback: (Boolean) -> Unit) {
-        val isNetworkAvailable = NetworkUtils.寞(AppContextHolder.appContext)
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)
         if (!isNetworkAvailable) {
             ToastUtil.showToastRes(R.string.network_error)
             callback.invoke(false)
@@ -589,7 +589,7 @@ object DynamicRepository {
         callback: (GetNotifyMsgListResp?) -> Unit
     ) {
         // Offline, the callback gets null at once.
-        val isNetworkAvailable = NetworkUtils.寞(AppContextHolder.appContext)
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)
         if (!isNetworkAvailable) {
             ToastUtil.showToastRes(R.string.network_error)
             callback.invoke(null)
@@ -640,7 +640,7 @@ object DynamicRepository {
         pageSize: Long,
         callback: (GetMyDynamicListV2Resp?) -> Unit
     ){
-        val isNetworkAvailable = NetworkUtils.寞(AppContextHolder.appContext)
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)
         if (!isNetworkAvailable) {
             ToastUtil.showToastRes(R.string.network_error)
             callback.invoke(null)
@@ -686,7 +686,7 @@ object DynamicRepository {
      * Offline, the callback gets null at once.
      */
     fun queryOtherDynamicListV3(page: Long, queryUid: Long, pageSize: Long, callback: (QueryOtherDynamicListRespV3?) -> Unit) {
-        val isNetworkAvailable = NetworkUtils.寞(AppContextHolder.appContext)
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)
         if (!isNetworkAvailable) {
             ToastUtil.showToastRes(R.string.network_error)
             callback.invoke(null)
@@ -735,7 +735,7 @@ object DynamicRepository {
      */
     fun likeDynamic(dynamicId: Long?, opeType: Int, callback: (Boolean) -> Unit) {
         // The callback gets false when offline. No request is sent.
-        val isNetworkAvailable = NetworkUtils.寞(AppContextHolder.appContext)
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)
         if (!isNetworkAvailable) {
             ToastUtil.showToastRes(R.string.network_error)
             callback.invoke(false)

@@ -123,7 +123,7 @@ class PersonalRevenueNormalView @JvmOverloads constructor(context: Context, attr
     fun openVipPage() {
         // Checks run in order: network, login, then a live activity. The first failure stops the
         // call, and with no such activity nothing happens.
-        if (!NetworkUtils.寞(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showToastRes(R.string.network_error)
             return
         }

@@ -120,7 +120,7 @@ class PersonalCommonSettingViewModel : ViewModel() {
     fun revertIfNoNetwork(bean: SwitchItem): Boolean {
         // If the NetworkUtils check fails, the item is flipped back in place and republished so
         // the toggle redraws. Returns true when the caller must stop.
-        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             // apply mutates the caller's bean, so the same instance leaves this method already
             // reverted.
@@ -195,7 +195,7 @@ class PersonalCommonSettingViewModel : ViewModel() {
 
     fun loadGeneralSwitch() {
         // On a failed check nothing is requested and generalSwitchData is not updated.
-        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

@@ -23,7 +23,7 @@ class RelationShipViewModel : ViewModel() {
     val loadResultLiveData = SafeLiveData<LoadDataResult>()
 
     fun loadData(type: Int, countNo: Int) {
-        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }
@@ -64,7 +64,7 @@ class RelationShipViewModel : ViewModel() {
     }
 
     fun loadMore(type: Int, countNo: Int) {
-        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

@@ -79,7 +79,7 @@ class MedalInfoDialog : BaseDialog() {
                 // the network check is skipped. The dialog closes in every branch.
                 if (builder?.targetUrl.isNullOrEmpty()) {
                     ToastUtils.showShortToast(AppContextHolder.resourceHelper.getString(R.string.profile_medal_description_offline_toast))
-                } else if (!NetworkUtils.寞(tv.athena.util.AppContextHolder.appContext)) {
+                } else if (!NetworkUtils.isNetworkAvailable(tv.athena.util.AppContextHolder.appContext)) {
                     ToastUtils.showToastRes(R.string.network_error)
                 } else {
                     AxisServices.getService(IUriService::class.java)?.handlerUriDefaults(builder?.targetUrl)

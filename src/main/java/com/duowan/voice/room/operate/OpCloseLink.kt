@@ -37,7 +37,7 @@ class OpCloseLink {
         val context = AppContextHolder.getAppContext()!!
         // Without a network this returns before KeepAliveRoom.release, so no room state is torn
         // down.
-        if (!NetworkUtils.寞(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtil.i("Zeus", "closeLink with no network.")
             ToastUtils.showToastRes(R.string.network_error_opr_failed)
             return

@@ -336,7 +336,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                             if (!FP.isEmpty(imageFilePath)) {
                                 // Without a network the chosen image is neither shown nor
                                 // uploaded, and a toast is shown instead.
-                                if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+                                if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
                                     ToastUtils.showToastRes(R.string.network_error)
                                     FileDeleter.instance.delete(imageFilePath)
                                 } else {
@@ -379,7 +379,7 @@ class RoomInfoComponent : LiveBaseFragment() {
                                     val imageFilePath = selectList[0].path
                                     LogFacade.info(TAG, "imageFilePath: $imageFilePath")
                                     if (!FP.isEmpty(imageFilePath)) {
-                                        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+                                        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
                                             ToastUtils.showToastRes(R.string.network_error)
                                             FileDeleter.instance.delete(imageFilePath)
                                         } else {
@@ -683,7 +683,7 @@ class RoomInfoComponent : LiveBaseFragment() {
     fun checkPermissionAndStart(isAudioAndVideo: Boolean = false, onGranted: () -> Unit) {
         LogFacade.info(TAG, "checkPermissionAndStart")
         activity?.run {
-            if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
                 ToastUtils.showToastRes(R.string.network_error)
                 return
             }

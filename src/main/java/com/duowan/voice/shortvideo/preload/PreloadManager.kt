@@ -262,7 +262,7 @@ class PreloadManager {
     }
 
     private fun isWifi(): Boolean {
-        return NetworkUtils.憐(AppManager.getAppContext())
+        return NetworkUtils.isWifi(AppManager.getAppContext())
     }
 
     private fun isPlaying(): Boolean {
@@ -270,7 +270,7 @@ class PreloadManager {
     }
 
     private fun isNetworkEnabled(): Boolean {
-        return NetworkUtils.卨(AppManager.getAppContext())
+        return NetworkUtils.isNetworkAvailable(AppManager.getAppContext())
     }
 
     fun getCacheDirectory(): String {

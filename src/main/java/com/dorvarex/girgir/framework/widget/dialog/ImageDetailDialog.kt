@@ -144,7 +144,7 @@ class ImageDetailDialog: DialogFragment() {
 
     private fun checkNetwork() {
         context?.let {
-            if (!NetworkUtils.寞(it)) {
+            if (!NetworkUtils.isNetworkAvailable(it)) {
                 ToastUtils.showToastRes(R.string.network_error)
             }
         }

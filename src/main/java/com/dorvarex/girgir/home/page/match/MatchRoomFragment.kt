@@ -175,7 +175,7 @@ class MatchRoomFragment : AbsBaseFragment() {
             // An empty or null page appends nothing. The toast shows only when the NetworkUtils
             // check fails.
             if (it == null || it.size <= 0) {
-                if (NetworkUtils.寞(AppContextHolder.appContext)) {
+                if (NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
                 } else {
                     ToastUtils.showToastRes(R.string.network_error)
                 }
@@ -211,7 +211,7 @@ class MatchRoomFragment : AbsBaseFragment() {
     private fun checkAndStartLive() {
         // The network check comes first. If a room is already joined, a 1v1 call gets its own
         // toast and no live start.
-        if (!NetworkUtils.寞(AppContextHolder.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
             ToastUtils.showToastRes(R.string.network_error)
             return
         }

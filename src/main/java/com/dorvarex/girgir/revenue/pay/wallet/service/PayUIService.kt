@@ -1353,7 +1353,7 @@ class PayUIService : IPayUIService {
 
         header["X-Hdid"] = ServiceHub.getService(IHiido::class.java)?.getHdid().orEmpty()
         header["X-DeviceType"] = Build.MANUFACTURER
-        header["X-Client-Net"] = NetworkUtils.懿(AppContextHolder.appContext).toString()
+        header["X-Client-Net"] = NetworkUtils.getNetworkType(AppContextHolder.appContext).toString()
         header["X-OsType"] = "android"
         header["X-AppAlias"] = "sampleapp"
         header["X-Pcid"] = Auth.pcid
