@@ -195,7 +195,7 @@ object DynamicHelper {
             "0001",
             from
         )
-        KeyboardUtils.憐(context)
+        KeyboardUtils.hideKeyboard(context)
         CommonDialog.Builder()
             .content(content)
             .gravity(Gravity.CENTER)

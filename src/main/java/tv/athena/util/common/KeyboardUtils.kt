@@ -18,8 +18,4 @@ object KeyboardUtils {
         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
-
-    /** The callers' (masked) name for [hideKeyboard]. */
-    @JvmStatic
-    fun 憐(activity: Activity?) = hideKeyboard(activity)
 }
