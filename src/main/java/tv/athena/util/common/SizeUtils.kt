@@ -11,13 +11,12 @@ object SizeUtils {
     @JvmStatic fun dp2px(dp: Int): Int = dp2px(dp.toFloat())
     @JvmStatic fun dp(dp: Float): Int = dp2px(dp)
     @JvmStatic fun dpToPx(dp: Float): Int = dp2px(dp)
-    @JvmStatic fun 娬(dp: Float): Int = dp2px(dp)
 
     /** [view]'s width, measuring it (unbounded) first when it has not been measured yet. */
-    @JvmStatic fun 弐(view: View): Int = measured(view).measuredWidth
+    @JvmStatic fun getMeasuredWidth(view: View): Int = measured(view).measuredWidth
 
     /** [view]'s height, measuring it (unbounded) first when it has not been measured yet. */
-    @JvmStatic fun 忹(view: View): Int = measured(view).measuredHeight
+    @JvmStatic fun getMeasuredHeight(view: View): Int = measured(view).measuredHeight
 
     private fun measured(view: View): View {
         if (view.measuredWidth == 0 && view.measuredHeight == 0) {

@@ -33,7 +33,7 @@ object GiftAnimationHelper {
         val view = rootView.findViewWithTag<View>(recieveUid)
         if (view != null && !TextUtils.isEmpty(giftUrl)) {
             val location = IntArray(2)
-            val size = SizeUtils.娬(48f)
+            val size = SizeUtils.dp2px(48f)
             view.getLocationInWindow(location)
             val position = Point()
             // Centres a size-by-size box over the receiver: a 120 px wide view with size 96 gives
@@ -135,7 +135,7 @@ object GiftAnimationHelper {
     ) {
         if (!TextUtils.isEmpty(giftUrl)) {
             val location = IntArray(2)
-            val size = SizeUtils.娬(66f)
+            val size = SizeUtils.dp2px(66f)
             endView.getLocationInWindow(location)
             val position = Point()
             position.x = location[0] + (endView.width - size) / 2
@@ -161,7 +161,7 @@ object GiftAnimationHelper {
                     ): Boolean {
                         if (!GlideUtilsKt.isActivityDestroyed(imageView)) {
                             val location = IntArray(2)
-                            val size = SizeUtils.娬(66f)
+                            val size = SizeUtils.dp2px(66f)
                             startView.getLocationInWindow(location)
                             val firstPosition = Point()
                             firstPosition.x =

@@ -32,8 +32,8 @@ public class SideBar extends View {
      * These are resolved once when the class loads, not per view.
      */
     private static final int DEFAULT_COLOR = ContextCompat.getColor(AppContextHolder.getContext(), R.color.text_14_7f1d1d1d);
-    private static final int DEFAULT_ITEM_MARGIN = SizeUtils.娬(5.0F);
-    private static final int DEFAULT_TEXT_SIZE = SizeUtils.娬(11.0F);
+    private static final int DEFAULT_ITEM_MARGIN = SizeUtils.dp2px(5.0F);
+    private static final int DEFAULT_TEXT_SIZE = SizeUtils.dp2px(11.0F);
     private Paint mPaint;
     /**
      * -1 means no letter is highlighted.

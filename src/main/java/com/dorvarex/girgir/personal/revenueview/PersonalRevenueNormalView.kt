@@ -160,7 +160,7 @@ class PersonalRevenueNormalView @JvmOverloads constructor(context: Context, attr
                 it.layoutParams?.apply {
                     // Assumes margin params; the cast throws if the parent gives another type.
                     this as ViewGroup.MarginLayoutParams
-                    topMargin = SizeUtils.娬(12f)
+                    topMargin = SizeUtils.dp2px(12f)
                 }
             }
             ViewLayoutUtils.setMarginStart(fl_vip, ScreenUtils.dpToPx(15F))

@@ -86,7 +86,7 @@ class MiniRoomFloatView : LinearLayout, View.OnClickListener, IFloatWindowView {
             }
         }
         // Replaces the layout params on every update.
-        layoutParams = LayoutParams(SizeUtils.弐(this), SizeUtils.忹(this))
+        layoutParams = LayoutParams(SizeUtils.getMeasuredWidth(this), SizeUtils.getMeasuredHeight(this))
     }
 
     override fun updateViewLayout(left: Float, top: Float) {
