@@ -11,5 +11,3 @@ infix fun <T : View> T.onViewClick(block: (T) -> Unit) = onClick(block)
 infix fun <T : View> T.onClicked(block: (T) -> Unit) = onClick(block)
 
 infix fun <T : View> T.clicks(block: (T) -> Unit) = onClick(block)
-
-infix fun <T : View> T.娬(block: (T) -> Unit) = onClick(block)

@@ -47,7 +47,7 @@ import kotlinx.android.synthetic.main.home_fragment_match_room.view.*
 import tv.athena.annotation.MessageBinding
 import tv.athena.live.utils.DimensUtils
 import tv.athena.util.NetworkUtils
-import tv.athena.util.infix.娬
+import tv.athena.util.infix.onClick
 import tv.athena.util.AppContextHolder
 
 /**
@@ -131,7 +131,7 @@ class MatchRoomFragment : AbsBaseFragment() {
         ServiceHub.getService(IUserService::class.java)?.observeCurrentUserInfo(this) {
             if (it != null) {
                 mRoot.match_room_live_btn.visibility = View.VISIBLE
-                mRoot.match_room_live_btn.娬 {
+                mRoot.match_room_live_btn.onClick {
                     checkAndStartLive()
                 }
             } else {
