@@ -497,9 +497,9 @@ class UiModule : IJsApiModule {
             val fileOut = File(file, System.currentTimeMillis().toString() + "." + format).also { if (!it.exists()) it.createNewFile() }
             CoroutinesTask<Unit> {
                 fileOut.writeBytes(Base64.decode(dataDetail[1], Base64.DEFAULT))
-            }.橋(CoroutinesTask.濶).帳(CoroutinesTask.懿).濶 {
+            }.runOn(CoroutinesTask.IO).resultOn(CoroutinesTask.MAIN).onResult {
                 callback?.invokeCallback(wrapResult(result))
-            }.寞()
+            }.run()
         } catch (e: Exception) {
             LogFacade.debug(TAG, "saveFile error = %s", e.toString())
             result.errorMsg = e.toString()

@@ -45,7 +45,7 @@ class CustomLogFlushTask(
             val mService = ServiceHub.getService(ILogService::class.java)
             mService?.flushBlocking(1000)
             LogFacade.warn(tag, "flushBlocking 完成")
-        }).帳(CoroutinesTask.懿).濶({
+        }).resultOn(CoroutinesTask.MAIN).onResult({
             LogFacade.warn(tag, "supportMultiProcessLog ${FeedbackManager.initialized}")
             // Without FeedbackManager no broadcast or fallback was posted, so upload right after
             // the blocking flush of up to 1000 ms.
@@ -54,7 +54,7 @@ class CustomLogFlushTask(
             } else {
                 removePendingTask(processName)
             }
-        }).寞()
+        }).run()
     }
 
     private fun sendFlushBroadcast(context: Context) {

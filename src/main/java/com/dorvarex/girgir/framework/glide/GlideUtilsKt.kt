@@ -510,7 +510,7 @@ object GlideUtilsKt {
             CoroutinesTask {
                 //同步请求最好放到子线程中执行，同步执行最好也使用ApplicationContext
                 GlideHelper.with(appContext).asBitmap().load(resId).submit().get()
-            }.橋(CoroutinesTask.濶).帳(CoroutinesTask.懿).濶(onResult).寞()
+            }.runOn(CoroutinesTask.IO).resultOn(CoroutinesTask.MAIN).onResult(onResult).run()
         }
 
     }

@@ -155,9 +155,9 @@ public class FilterDataManager extends BeautyDataManager {
         // filters.
         new CoroutinesTask<Unit>(coroutineScope -> {
             return checkFilterFiles(fileWrappers, coroutineScope);
-        }).帳(CoroutinesTask.懿).濶(unit -> {
+        }).resultOn(CoroutinesTask.MAIN).onResult(unit -> {
             return onFilterFilesChecked(fileWrappers, unit);
-        }).寞();
+        }).run();
     }
 
     private Unit onFilterFilesChecked(List<BeautyFileWrapper> fileWrappers, Unit unit) {

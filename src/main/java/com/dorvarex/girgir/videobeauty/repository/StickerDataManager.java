@@ -150,9 +150,9 @@ public class StickerDataManager extends BeautyDataManager {
         VideoBeautyLog.debug(TAG, "checkLocalArStickerFiles");
         new CoroutinesTask<Unit>(coroutineScope -> {
             return checkStickerFiles(fileWrappers, coroutineScope);
-        }).帳(CoroutinesTask.懿).濶(unit -> {
+        }).resultOn(CoroutinesTask.MAIN).onResult(unit -> {
             return onStickerFilesChecked(fileWrappers, unit);
-        }).寞();
+        }).run();
     }
 
     /**
@@ -527,9 +527,9 @@ public class StickerDataManager extends BeautyDataManager {
         VideoBeautyLog.debug(TAG, "checkLocalArStickerFiles");
         new CoroutinesTask<Unit>(coroutineScope -> {
             return checkStickerFile(fileWrapper, coroutineScope);
-        }).帳(CoroutinesTask.懿).濶(unit -> {
+        }).resultOn(CoroutinesTask.MAIN).onResult(unit -> {
             return onStickersChecked(unit);
-        }).寞();
+        }).run();
     }
 
     /**
