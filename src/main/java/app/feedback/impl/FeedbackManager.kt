@@ -33,13 +33,13 @@ object FeedbackManager {
         val task = currentTask
         if (task != null) {
             LogFacade.i(
-                task.懿(),
-                "currentLogFlushTask id " + currentTask?.架() + " is abandoned"
+                task.tag(),
+                "currentLogFlushTask id " + currentTask?.id() + " is abandoned"
             )
         }
         // currentTask is replaced before the new task starts, so a later call sees it as the one
         // abandoned.
-        LogFlushTask(taskData).also { currentTask = it }.忹()
+        LogFlushTask(taskData).also { currentTask = it }.start()
     }
 
     /**
@@ -49,9 +49,9 @@ object FeedbackManager {
     fun registerReceiver(application: Application) {
         val intentFilter = IntentFilter()
         // One receiver instance handles all three actions.
-        intentFilter.addAction(FeedbackEventBroadcastreceiver.梤())
-        intentFilter.addAction(FeedbackEventBroadcastreceiver.尐())
-        intentFilter.addAction(FeedbackEventBroadcastreceiver.架())
+        intentFilter.addAction(FeedbackEventBroadcastreceiver.actionFlushLog())
+        intentFilter.addAction(FeedbackEventBroadcastreceiver.actionFlushFinished())
+        intentFilter.addAction(FeedbackEventBroadcastreceiver.actionUploadFinished())
         application.registerReceiver(FeedbackEventBroadcastreceiver(), intentFilter)
     }
 }

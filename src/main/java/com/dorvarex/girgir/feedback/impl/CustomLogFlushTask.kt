@@ -63,10 +63,10 @@ class CustomLogFlushTask(
         if (pName.isNullOrEmpty()) {
             return
         }
-        Intent(FeedbackEventBroadcastreceiver.梤()).apply {
-            putExtra(FeedbackEventBroadcastreceiver.弐(), pName)
-            putExtra(FeedbackEventBroadcastreceiver.忹(), pName)
-            putExtra(FeedbackEventBroadcastreceiver.娬(), taskId)
+        Intent(FeedbackEventBroadcastreceiver.actionFlushLog()).apply {
+            putExtra(FeedbackEventBroadcastreceiver.extraProcessName(), pName)
+            putExtra(FeedbackEventBroadcastreceiver.extraAskingProcessName(), pName)
+            putExtra(FeedbackEventBroadcastreceiver.extraTaskId(), taskId)
             context.sendBroadcast(this)
         }
     }

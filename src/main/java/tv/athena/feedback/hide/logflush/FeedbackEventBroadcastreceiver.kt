@@ -9,24 +9,25 @@ import tv.athena.klog.api.ILogService
 import tv.athena.util.ProcessorUtils
 
 /**
- * The log flush between the app's processes: a flush request (梤) makes each process write out its
- * logs and answer that it is done (尐), which the waiting flush task takes; a finished upload (架)
- * ends the current task. Extras: the answering process (弐), the asking process (忹), the task id (娬).
+ * The log flush between the app's processes: a flush request ([actionFlushLog]) makes each process write out
+ * its logs and answer that it is done ([actionFlushFinished]), which the waiting flush task takes; a finished
+ * upload ([actionUploadFinished]) ends the current task. Extras: the answering process ([extraProcessName]),
+ * the asking process ([extraAskingProcessName]), the task id ([extraTaskId]).
  */
 class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        val taskId = intent.getIntExtra(娬(), 0)
+        val taskId = intent.getIntExtra(extraTaskId(), 0)
         when (intent.action) {
-            梤() -> {
+            actionFlushLog() -> {
                 Axis.getService(ILogService::class.java)?.flush()
-                context.sendBroadcast(Intent(尐()).setPackage(context.packageName)
-                    .putExtra(弐(), ProcessorUtils.getMyProcessName())
-                    .putExtra(忹(), intent.getStringExtra(忹()))
-                    .putExtra(娬(), taskId))
+                context.sendBroadcast(Intent(actionFlushFinished()).setPackage(context.packageName)
+                    .putExtra(extraProcessName(), ProcessorUtils.getMyProcessName())
+                    .putExtra(extraAskingProcessName(), intent.getStringExtra(extraAskingProcessName()))
+                    .putExtra(extraTaskId(), taskId))
             }
-            尐() -> FeedbackManager.currentTask?.onProcessFlushed(intent.getStringExtra(弐()), taskId)
-            架() -> if (FeedbackManager.currentTask?.架() == taskId) FeedbackManager.currentTask = null
+            actionFlushFinished() -> FeedbackManager.currentTask?.onProcessFlushed(intent.getStringExtra(extraProcessName()), taskId)
+            actionUploadFinished() -> if (FeedbackManager.currentTask?.id() == taskId) FeedbackManager.currentTask = null
         }
     }
 
@@ -39,21 +40,21 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
         private const val EXTRA_TASK_ID = "taskId"
 
         @JvmStatic
-        fun 梤(): String = ACTION_FLUSH_LOG
+        fun actionFlushLog(): String = ACTION_FLUSH_LOG
 
         @JvmStatic
-        fun 尐(): String = ACTION_FLUSH_FINISHED
+        fun actionFlushFinished(): String = ACTION_FLUSH_FINISHED
 
         @JvmStatic
-        fun 架(): String = ACTION_UPLOAD_FINISHED
+        fun actionUploadFinished(): String = ACTION_UPLOAD_FINISHED
 
         @JvmStatic
-        fun 弐(): String = EXTRA_PROCESS_NAME
+        fun extraProcessName(): String = EXTRA_PROCESS_NAME
 
         @JvmStatic
-        fun 忹(): String = EXTRA_ASKING_PROCESS_NAME
+        fun extraAskingProcessName(): String = EXTRA_ASKING_PROCESS_NAME
 
         @JvmStatic
-        fun 娬(): String = EXTRA_TASK_ID
+        fun extraTaskId(): String = EXTRA_TASK_ID
     }
 }

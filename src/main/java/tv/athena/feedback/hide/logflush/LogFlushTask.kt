@@ -18,7 +18,7 @@ import tv.athena.util.AppContextHolder
 import java.io.File
 
 /**
- * One feedback upload (懿: its log tag, 架: its id, 忹: start): asks the processes to write out their
+ * One feedback upload ([tag]: its log tag, [id]: its id, [start]): asks the processes to write out their
  * logs, waits for this process's answer (at most [FLUSH_TIMEOUT] ms), then packs the report's log files
  * and sends them with the report (IFeedback), telling the report's listener how it went.
  */
@@ -29,18 +29,18 @@ class LogFlushTask(private val data: FeedbackData) {
     private var uploading = false
     private val timeout = Runnable { upload() }
 
-    fun 懿(): String = TAG
+    fun tag(): String = TAG
 
-    fun 架(): Int = id
+    fun id(): Int = id
 
-    fun 忹() {
+    fun start() {
         val context = AppContextHolder.appContext
         data.statusListener?.onSubmitting()
         handler.postDelayed(timeout, FLUSH_TIMEOUT)
-        context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.梤()).setPackage(context.packageName)
-            .putExtra(FeedbackEventBroadcastreceiver.弐(), ProcessorUtils.getMyProcessName())
-            .putExtra(FeedbackEventBroadcastreceiver.忹(), ProcessorUtils.getMyProcessName())
-            .putExtra(FeedbackEventBroadcastreceiver.娬(), id))
+        context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.actionFlushLog()).setPackage(context.packageName)
+            .putExtra(FeedbackEventBroadcastreceiver.extraProcessName(), ProcessorUtils.getMyProcessName())
+            .putExtra(FeedbackEventBroadcastreceiver.extraAskingProcessName(), ProcessorUtils.getMyProcessName())
+            .putExtra(FeedbackEventBroadcastreceiver.extraTaskId(), id))
     }
 
     /** A process has written out its logs for the task [taskId]; this process's answer starts the upload. */
@@ -73,8 +73,8 @@ class LogFlushTask(private val data: FeedbackData) {
                 onSubmitFinished(ok)
                 if (ok) onComplete() else onFailure(if (zip == null) FailReason.NO_LOG else FailReason.UPLOAD_FAILED)
             }
-            context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.架()).setPackage(context.packageName)
-                .putExtra(FeedbackEventBroadcastreceiver.娬(), id))
+            context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.actionUploadFinished()).setPackage(context.packageName)
+                .putExtra(FeedbackEventBroadcastreceiver.extraTaskId(), id))
         }
     }
 
