@@ -76,12 +76,12 @@ class StringValidityDialog(private val language:String) : BaseBottomSheetDialog(
         val multiParam = JsonUtils.readAssetText("multiParamJson.txt", context)
         // Gson returns null for an empty or missing asset text, so the dialog closes instead of
         // showing an empty list.
-        val decodedIndex = Gson().fromJson<DecodedIndex>(multiParam, DecodedIndex::class.java)
-        if (decodedIndex == null) {
+        val paramList = Gson().fromJson<StringMultiParamList>(multiParam, StringMultiParamList::class.java)
+        if (paramList == null) {
             dismiss()
             return
         }
-        pass.addAll(decodedIndex.multiParams)
+        pass.addAll(paramList.multiParams)
         val packageName = context?.getPackageName()
         for (field in fields) {
             // Keys listed in the asset keep their parameter count; only their resource id is
@@ -287,7 +287,7 @@ class StringValidityDialog(private val language:String) : BaseBottomSheetDialog(
         fun onErrorKey(test: StringMultiParam)
     }
 
-    class DecodedIndex {
+    class StringMultiParamList {
         /**
          * Set by Gson from the asset JSON; reading it throws if the JSON has no multiParams field.
          */
