@@ -126,7 +126,7 @@ object IMChatUtils {
                 // The output name is derived from the original url, so the same source always maps
                 // to the same file.
                 val out =
-                    "${DecodedIndex.getDirPath()}${File.separator}${MD5Utils.getMD5String(imageInfo.originUrl)}.${type.toLowerCase()}"
+                    "${IMMediaDir.getDirPath()}${File.separator}${MD5Utils.getMD5String(imageInfo.originUrl)}.${type.toLowerCase()}"
                 path =
                     ImageCompressor.compressImage(
                         imageInfo.originUrl,

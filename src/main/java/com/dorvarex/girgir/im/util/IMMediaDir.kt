@@ -4,7 +4,7 @@ import java.io.File
 import tv.athena.util.AppContextHolder
 
 /** Where IM keeps the images it recompresses before sending. */
-object DecodedIndex {
+object IMMediaDir {
     fun getDirPath(): String {
         val dir = File(AppContextHolder.getContext()!!.cacheDir, "im_media")
         dir.mkdirs()
