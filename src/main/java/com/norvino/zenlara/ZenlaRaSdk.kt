@@ -258,10 +258,10 @@ object ZenlaRaSdk {
         return baseBuilder.build()
     }
 
-    fun buildSpfRequest(groupId: String?): ClientSpfCommon.u536f {
+    fun buildSpfRequest(groupId: String?): ClientSpfCommon.BaseReq {
         // Same rule as buildBaseReq: an empty name falls back to "", and the group is set only
         // when non-empty.
-        val builder = ClientSpfCommon.u536f.newBuilder().setBizType(bizType).setPackageName(appName ?: "")
+        val builder = ClientSpfCommon.BaseReq.newBuilder().setBizType(bizType).setPackageName(appName ?: "")
         if (!groupId.isNullOrEmpty()) {
             builder.setGroupId(groupId)
         }
@@ -271,8 +271,8 @@ object ZenlaRaSdk {
     /**
      * 构建携带当前群ID的 SPF Common
      */
-    fun buildSpfRequestWithCurrentGroup(): ClientSpfCommon.u536f {
-        val builder = ClientSpfCommon.u536f.newBuilder().setBizType(bizType).setPackageName(appName ?: "")
+    fun buildSpfRequestWithCurrentGroup(): ClientSpfCommon.BaseReq {
+        val builder = ClientSpfCommon.BaseReq.newBuilder().setBizType(bizType).setPackageName(appName ?: "")
         val groupId = getCurrentGroupId()
         if (!groupId.isNullOrEmpty()) {
             builder.setGroupId(groupId)
