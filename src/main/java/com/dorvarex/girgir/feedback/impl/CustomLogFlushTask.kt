@@ -12,7 +12,7 @@ import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver
 import tv.athena.klog.api.ILogService
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.ProcessorUtils
+import tv.athena.util.CurrentProcess
 import tv.athena.util.AppContextHolder
 import java.util.LinkedList
 
@@ -27,7 +27,7 @@ class CustomLogFlushTask(
     private val taskId = this.hashCode()
     private val pendingLogs = LinkedList<String>()
     private val handler = Handler(Looper.getMainLooper())
-    private val processName = ProcessorUtils.getMyProcessName()
+    private val processName = CurrentProcess.getName()
     private val flushDelay = 500L // 触发上传的等待
     private val forceStartDelay = 3000L
     private var forceStarted = false

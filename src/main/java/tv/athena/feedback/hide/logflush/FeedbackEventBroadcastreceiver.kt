@@ -6,7 +6,7 @@ import android.content.Intent
 import app.feedback.impl.FeedbackManager
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.ILogService
-import tv.athena.util.ProcessorUtils
+import tv.athena.util.CurrentProcess
 
 /**
  * The log flush between the app's processes: a flush request ([actionFlushLog]) makes each process write out
@@ -22,7 +22,7 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
             actionFlushLog() -> {
                 Axis.getService(ILogService::class.java)?.flush()
                 context.sendBroadcast(Intent(actionFlushFinished()).setPackage(context.packageName)
-                    .putExtra(extraProcessName(), ProcessorUtils.getMyProcessName())
+                    .putExtra(extraProcessName(), CurrentProcess.getName())
                     .putExtra(extraAskingProcessName(), intent.getStringExtra(extraAskingProcessName()))
                     .putExtra(extraTaskId(), taskId))
             }

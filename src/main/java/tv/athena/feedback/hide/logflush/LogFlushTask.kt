@@ -13,7 +13,7 @@ import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.api.FeedbackData.FeedbackStatusListener.FailReason
 import tv.athena.kmm.feedback.api.FeedbackRequest
 import tv.athena.kmm.feedback.api.IFeedback
-import tv.athena.util.ProcessorUtils
+import tv.athena.util.CurrentProcess
 import tv.athena.util.AppContextHolder
 import java.io.File
 
@@ -38,14 +38,14 @@ class LogFlushTask(private val data: FeedbackData) {
         data.statusListener?.onSubmitting()
         handler.postDelayed(timeout, FLUSH_TIMEOUT)
         context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.actionFlushLog()).setPackage(context.packageName)
-            .putExtra(FeedbackEventBroadcastreceiver.extraProcessName(), ProcessorUtils.getMyProcessName())
-            .putExtra(FeedbackEventBroadcastreceiver.extraAskingProcessName(), ProcessorUtils.getMyProcessName())
+            .putExtra(FeedbackEventBroadcastreceiver.extraProcessName(), CurrentProcess.getName())
+            .putExtra(FeedbackEventBroadcastreceiver.extraAskingProcessName(), CurrentProcess.getName())
             .putExtra(FeedbackEventBroadcastreceiver.extraTaskId(), id))
     }
 
     /** A process has written out its logs for the task [taskId]; this process's answer starts the upload. */
     fun onProcessFlushed(processName: String?, taskId: Int) {
-        if (taskId == id && processName == ProcessorUtils.getMyProcessName()) {
+        if (taskId == id && processName == CurrentProcess.getName()) {
             handler.removeCallbacks(timeout)
             upload()
         }
