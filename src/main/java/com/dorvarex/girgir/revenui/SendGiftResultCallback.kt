@@ -6,7 +6,7 @@ import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
 /**
  * <p> 发送礼物结果回调
  */
-class RevenueImpl3 internal constructor() : IDataCallback<SendGiftResult?> {
+class SendGiftResultCallback internal constructor() : IDataCallback<SendGiftResult?> {
 
     /**
      * Forwards the result, which may be null, to onSendGiftResult. Failures arrive through
