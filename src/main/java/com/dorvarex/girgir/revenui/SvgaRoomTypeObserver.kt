@@ -3,7 +3,7 @@ package com.dorvarex.girgir.revenui
 import androidx.lifecycle.Observer
 import com.dorvarex.girgir.revenue.api.gift.IGiftUIService
 
-internal class RevenueImpl8(private val svgaData: IGiftUIService.SVGAData) : Observer<Int?> {
+internal class SvgaRoomTypeObserver(private val svgaData: IGiftUIService.SVGAData) : Observer<Int?> {
     override fun onChanged(integer: Int?) {
         applyRoomType(integer)
     }
