@@ -8,7 +8,7 @@ import com.yy.mobile.framework.revenuesdk.gift.callbackresult.SendGiftResult
 /**
  * Reports whether sending the gift succeeded ("1") or failed ("0").
  */
-class RevenueImplShowGift31 internal constructor(private val giftInfo: GiftInfo) : IDataCallback<SendGiftResult?> {
+class SendGiftReportCallback internal constructor(private val giftInfo: GiftInfo) : IDataCallback<SendGiftResult?> {
 
     override fun onDataLoaded(t: SendGiftResult?) {
         reportSuccess(t)
