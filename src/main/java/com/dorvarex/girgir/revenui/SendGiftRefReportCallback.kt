@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Reports whether sending the referenced gift succeeded ("1") or failed ("0").
  */
-class RevenueImplShowGift41 internal constructor(private val giftBeanRef: Ref.ObjectRef<GiftInfo>) : IDataCallback<SendGiftResult?> {
+class SendGiftRefReportCallback internal constructor(private val giftBeanRef: Ref.ObjectRef<GiftInfo>) : IDataCallback<SendGiftResult?> {
 
     override fun onDataLoaded(t: SendGiftResult?) {
         reportSuccess(t)
