@@ -5,7 +5,7 @@ import tv.athena.klog.api.Logger
 /**
  * Logs a failed parse of the room update broadcast.
  */
-internal object RevenueImplReceivedRevennueBroadcast2 : (Throwable) -> Unit {
+internal object RoomUpdateParseFailLogger : (Throwable) -> Unit {
     /**
      * Only logs the throwable and never rethrows it.
      */
