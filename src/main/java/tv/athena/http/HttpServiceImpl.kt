@@ -75,7 +75,7 @@ class HttpServiceImpl : IHttpService, AxisLifecycle {
         val annotations = method.annotations
         val parameterAnnotationsArray = method.parameterAnnotations
         val genericParameterTypes = method.genericParameterTypes
-        val handler: RequestBuilder2<Any> = RequestBuilder2()
+        val handler: RequestBuilder<Any> = RequestBuilder()
         // Method annotations are applied to the builder before any parameter annotations.
         for (annotation in annotations) {
             RequestParser.parserHolder.parseAnnotation(

@@ -28,7 +28,7 @@ class RequestParser {
     }
 
     fun parseAnnotation(
-        builder: RequestBuilder2<Any>,
+        builder: RequestBuilder<Any>,
         annotation: Annotation,
         baseUrlMapping: Map<String, String>?,
         convertToHttps: Boolean
@@ -47,7 +47,7 @@ class RequestParser {
         }
     }
 
-    private fun method(builder: RequestBuilder2<Any>, method: String, url: String, convertToHttps: Boolean) {
+    private fun method(builder: RequestBuilder<Any>, method: String, url: String, convertToHttps: Boolean) {
         builder.setMethod(method)
         if (url.isNotEmpty()) builder.setUrl(https(url, convertToHttps))
     }
@@ -56,7 +56,7 @@ class RequestParser {
         if (convertToHttps && url.startsWith("http://")) "https://" + url.removePrefix("http://") else url
 
     @Suppress("UNCHECKED_CAST")
-    fun parseParameter(builder: RequestBuilder2<Any>, annotations: Array<Annotation>, type: Type, arg: Any?) {
+    fun parseParameter(builder: RequestBuilder<Any>, annotations: Array<Annotation>, type: Type, arg: Any?) {
         if (arg == null) return
         for (annotation in annotations) {
             when (annotation) {

@@ -8,7 +8,7 @@ import tv.athena.http.api.IMultipartBody
  * Single use: buildUrl appends to fields and trims queryBuilder, so calling build twice gives a
  * different URL.
  */
-class RequestBuilder2<T> {
+class RequestBuilder<T> {
 
     private var baseUrl: String? = null
     private var url: String = ""
@@ -16,7 +16,7 @@ class RequestBuilder2<T> {
     private val urlBuilder: StringBuilder = StringBuilder()
     private val queryBuilder: StringBuilder = StringBuilder()
 
-    fun setUrl(url: String): RequestBuilder2<T> {
+    fun setUrl(url: String): RequestBuilder<T> {
         Log.e("HttpService:", "builder   --url:${url}")
         this.url = url
         return this
@@ -26,7 +26,7 @@ class RequestBuilder2<T> {
         this.baseUrl = baseUrl
     }
 
-    fun addQueryParams(map: MutableMap<String, String>): RequestBuilder2<T> {
+    fun addQueryParams(map: MutableMap<String, String>): RequestBuilder<T> {
         map.entries.map {
             // Each pair ends with '&'. buildUrl drops the last one. Keys and values are not
             // URL-encoded.
@@ -35,52 +35,52 @@ class RequestBuilder2<T> {
         return this
     }
 
-    fun addQueryParam(key: String, value: String): RequestBuilder2<T> {
+    fun addQueryParam(key: String, value: String): RequestBuilder<T> {
         queryBuilder.append("$key=$value&")
         return this
     }
 
-    fun setBody(body: Any): RequestBuilder2<T> {
+    fun setBody(body: Any): RequestBuilder<T> {
         request.body = body
         return this
     }
 
-    fun setMultipartBody(body: IMultipartBody): RequestBuilder2<T> {
+    fun setMultipartBody(body: IMultipartBody): RequestBuilder<T> {
         request.addMultipartBody(body)
         return this
     }
 
-    fun addHeader(key: String, value: String): RequestBuilder2<T> {
+    fun addHeader(key: String, value: String): RequestBuilder<T> {
         request.addHeader(key, value)
         return this
     }
 
-    fun addHeaders(headers: MutableMap<String, String>): RequestBuilder2<T> {
+    fun addHeaders(headers: MutableMap<String, String>): RequestBuilder<T> {
         request.addHeaders(headers)
         return this
     }
 
-    fun setMultipartBodies(body: MutableList<out IMultipartBody>): RequestBuilder2<T> {
+    fun setMultipartBodies(body: MutableList<out IMultipartBody>): RequestBuilder<T> {
         request.addMultipartBodies(body)
         return this
     }
 
-    fun setMethod(method: String): RequestBuilder2<T> {
+    fun setMethod(method: String): RequestBuilder<T> {
         request.setMethod(method)
         return this
     }
 
-    fun setMultipartType(multiPartType: String): RequestBuilder2<T> {
+    fun setMultipartType(multiPartType: String): RequestBuilder<T> {
         request.withMultiPartType(multiPartType)
         return this
     }
 
-    fun addHttpParam(key: String, value: String): RequestBuilder2<T> {
+    fun addHttpParam(key: String, value: String): RequestBuilder<T> {
         request.addHttpParam(key, value)
         return this
     }
 
-    fun addHttpParams(map: MutableMap<String, String>): RequestBuilder2<T> {
+    fun addHttpParams(map: MutableMap<String, String>): RequestBuilder<T> {
         request.addHttpParams(map)
         return this
     }
