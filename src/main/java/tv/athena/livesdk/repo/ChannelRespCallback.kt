@@ -3,11 +3,11 @@ package tv.athena.livesdk.repo
 import com.irpcservice.IRPCService
 import com.irpcservice.Message
 import com.irpcservice.ServiceId
-import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish
+import com.yy.lpfm2.clientproto.nano.Lpfm2ClientChannel
 import tv.athena.live.ILiveCallback
 import tv.athena.livesdk.LiveSdk
 
-internal class LiveSdkRepo16(
+internal class ChannelRespCallback(
         private val tag: String,
         private val method: String,
         private val param: String,
@@ -18,15 +18,16 @@ internal class LiveSdkRepo16(
                             serviceId: ServiceId,
                             body: Message) {
         try {
-            val rsp = Lpfm2ClientLivepublish.LivePublishResp().parseMessage(body).also {
-                // A null baseResp throws on first access and is reported below as a parse failure.
+            val rsp = Lpfm2ClientChannel.ChannelResp().parseMessage(body).also {
+                // A null baseResp throws on first field access and is reported below as a parse
+                // failure.
                 it.baseResp.apply {
                     // Prefer the display message; code 100 is replaced by the nested code and message
                     if (!showMessage.isBlank()) {
                         message = showMessage
                     }
-                    // This runs after the showMessage copy. So code 100 with subCode 2 ends as
-                    // code 2 with subMessage.
+                    // This is checked after the display message. So code 100 with subCode 3 ends
+                    // as code 3 with subMessage.
                     if (code == 100 && subCode != 0) {
                         code = subCode
                         message = subMessage
@@ -36,7 +37,7 @@ internal class LiveSdkRepo16(
             LiveSdk.logger.info(tag, "rsp $method $param $seq $rsp")
             listener?.onDataLoaded(rsp as Any)
         } catch (e: Exception) {
-            // Listener exceptions are caught here too and reported as -8888.
+            // Listener exceptions also land here and are reported as -8888.
             LiveSdk.logger.info(tag, "rsp parse fail $method $param $seq $e")
             listener?.onDataNotAvailable(-8888, "parse fai ${e.toString()}")
         }
