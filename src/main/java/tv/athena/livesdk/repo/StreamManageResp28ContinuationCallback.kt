@@ -13,7 +13,7 @@ import tv.athena.livesdk.LiveSdk
  * Success handler that completes a coroutine and also notifies an optional listener. A parse
  * failure resumes failureContinuation rather than continuation.
  */
-class LiveSdkRepo28(
+class StreamManageResp28ContinuationCallback(
         /**
          * IRPCService.IRPCSuccess 日志打印TAG
          * */

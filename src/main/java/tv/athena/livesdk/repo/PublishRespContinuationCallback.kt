@@ -13,7 +13,7 @@ import tv.athena.livesdk.LiveSdk
  * Resumes a coroutine as well as the listener. Parse failures still resume with Result.success,
  * carrying a null response and a Code.
  */
-internal class LiveSdkRepo11(
+internal class PublishRespContinuationCallback(
         private val tag: String,
         private val method: String,
         private val param: String,
