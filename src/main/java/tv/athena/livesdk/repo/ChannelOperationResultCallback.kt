@@ -8,7 +8,7 @@ import tv.athena.live.LiveCallback
  * Only code 0 calls onSuccess. Any other code, or a failed call, calls onFailed, and the error
  * details are dropped.
  */
-internal class LiveSdkRepo12(
+internal class ChannelOperationResultCallback(
         private val listener: LiveCallback?
 ) : ILiveCallback<Lpfm2ClientChannel.ChannelOperationResp> {
     override fun onDataLoaded(rsp: Lpfm2ClientChannel.ChannelOperationResp) {
