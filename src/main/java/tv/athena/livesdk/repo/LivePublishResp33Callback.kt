@@ -7,7 +7,7 @@ import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish
 import tv.athena.live.ILiveCallback
 import tv.athena.livesdk.LiveSdk
 
-class LiveSdkRepo37(
+class LivePublishResp33Callback(
         /**
          * IRPCService.IRPCSuccess 日志打印TAG
          * */
@@ -27,10 +27,10 @@ class LiveSdkRepo37(
         /**
          * IRPCService.IRPCSuccess 响应回调
          */
-        val callback : ILiveCallback<Lpfm2ClientLivepublish.LivePublishResp37>?
+        val callback : ILiveCallback<Lpfm2ClientLivepublish.LivePublishResp33>?
 ) :IRPCService.IRPCSuccess {
     /**
-     * Parses LivePublishResp37 and rewrites baseResp before delivery. A non-blank showMessage
+     * Parses LivePublishResp33 and rewrites baseResp before delivery. A non-blank showMessage
      * replaces msg. Then code 100 with a nonzero subCode takes subCode and subMsg, so subMsg
      * overrides showMessage.
      */
@@ -40,7 +40,7 @@ class LiveSdkRepo37(
             message: Message
     ) {
         try {
-            val rsp = parseMessage(Lpfm2ClientLivepublish.LivePublishResp37(), message)
+            val rsp = parseMessage(Lpfm2ClientLivepublish.LivePublishResp33(), message)
             rsp.baseResp.apply {
                 val retCode = code
                 val showMsg = showMessage

@@ -7,7 +7,7 @@ import com.yy.lpfm2.clientproto.nano.Lpfm2ClientLivepublish
 import tv.athena.live.ILiveCallback
 import tv.athena.livesdk.LiveSdk
 
-class LiveSdkRepo30(
+class LivePublishResp30Callback(
         /**
          * IRPCService.IRPCSuccess 日志打印TAG
          * */
