@@ -7,7 +7,7 @@ import com.irpcservice.ServiceId
 import tv.athena.live.ILiveCallback
 import tv.athena.livesdk.LiveSdk
 
-internal class LiveSdkRepo15(
+internal class ReportFailCallbackD(
         private val tag: String,
         private val method: String,
         private val param: String,
