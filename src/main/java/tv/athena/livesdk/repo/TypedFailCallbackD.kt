@@ -8,10 +8,10 @@ import tv.athena.live.ILiveCallback
 import tv.athena.livesdk.LiveSdk
 
 /**
- * Failure handler: logs the request identity, then passes the service code value and desc through
- * unchanged. With a null callback the failure is only logged.
+ * Failure handler: writes the request identity to the log, then hands the service error value and
+ * desc to the callback as received. A null callback leaves only the log entry.
  */
-class LiveSdkRepo29<T>(
+class TypedFailCallbackD<T>(
         /**
          * IRPCService.IRPCFailed 日志打印TAG
          * */

@@ -8,10 +8,10 @@ import tv.athena.live.ILiveCallback
 import tv.athena.livesdk.LiveSdk
 
 /**
- * Failure handler: logs the request identity, then passes the service code value and desc through
- * unchanged. With a null callback the failure is only logged.
+ * Failure handler: logs methodName, serviceName, requestId and the code, then forwards the code's
+ * value and desc unchanged. Without a callback the failure is only logged.
  */
-class LiveSdkRepo3<T>(
+class TypedFailCallbackE<T>(
         /**
          * IRPCService.IRPCFailed 日志打印TAG
          * */

@@ -8,10 +8,10 @@ import tv.athena.live.ILiveCallback
 import tv.athena.livesdk.LiveSdk
 
 /**
- * Failure handler: logs methodName, serviceName, requestId and the code, then forwards the code's
- * value and desc unchanged. Without a callback the failure is only logged.
+ * Failure handler: writes the request identity to the log, then hands the service error value and
+ * desc to the callback as received. A null callback leaves only the log entry.
  */
-class LiveSdkRepo34<T>(
+class TypedFailCallbackC<T>(
         /**
          * IRPCService.IRPCFailed 日志打印TAG
          * */

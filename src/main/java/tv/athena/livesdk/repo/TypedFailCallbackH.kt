@@ -11,7 +11,7 @@ import tv.athena.livesdk.LiveSdk
  * Failure handler: writes the request identity to the log, then hands the service error value and
  * desc to the callback as received. A null callback leaves only the log entry.
  */
-class LiveSdkRepo31<T>(
+class TypedFailCallbackH<T>(
         /**
          * IRPCService.IRPCFailed 日志打印TAG
          * */

@@ -8,10 +8,10 @@ import tv.athena.live.ILiveCallback
 import tv.athena.livesdk.LiveSdk
 
 /**
- * Failure handler: writes the request identity to the log, then hands the service error value and
- * desc to the callback as received. A null callback leaves only the log entry.
+ * Failure handler: logs the request identity, then passes the service code value and desc through
+ * unchanged. With a null callback the failure is only logged.
  */
-class LiveSdkRepo38<T>(
+class TypedFailCallbackB<T>(
         /**
          * IRPCService.IRPCFailed 日志打印TAG
          * */

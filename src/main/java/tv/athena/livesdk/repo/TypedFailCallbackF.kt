@@ -11,7 +11,7 @@ import tv.athena.livesdk.LiveSdk
  * Failure handler: logs methodName, serviceName, requestId and the code, then forwards the code's
  * value and desc unchanged. Without a callback the failure is only logged.
  */
-class LiveSdkRepo35<T>(
+class TypedFailCallbackF<T>(
         /**
          * IRPCService.IRPCFailed 日志打印TAG
          * */
