@@ -136,8 +136,7 @@ object UrlConfig {
 
     fun getAgreementPath(): String {
         // The directory comes from CacheDirs, and the privacy page file is expected inside it.
-        val agreementFilePath = CacheDirs.getCacheFile(AppContextHolder.appContext, true, "agreement").absolutePath
-        return agreementFilePath
+        return CacheDirs.getCacheFile(AppContextHolder.appContext, true, "agreement").absolutePath
     }
 
     fun getPrivacyAgreementUrl(): String = getAgreementPath() + "/privacyAgreement.html"

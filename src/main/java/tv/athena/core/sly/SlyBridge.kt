@@ -41,8 +41,7 @@ object SlyBridge : Handler.Callback {
      */
     private fun hasMessageBinding(observer: Any): Boolean {
         // Looks only at public methods, inherited ones included.
-        val method = observer.javaClass.methods.any { it.getAnnotation(MessageBinding::class.java) != null }
-        return method
+        return observer.javaClass.methods.any { it.getAnnotation(MessageBinding::class.java) != null }
     }
 
     /**

@@ -15,8 +15,7 @@ class YTextView : TextView {
         // The callback runs before the super call, so it fires even if building the node info then
         // fails.
         callback()
-        val nodeInfo = super.createAccessibilityNodeInfo()
-        return nodeInfo
+        return super.createAccessibilityNodeInfo()
     }
 
     constructor(context: Context): super(context)

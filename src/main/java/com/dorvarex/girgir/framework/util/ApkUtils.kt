@@ -13,14 +13,13 @@ object ApkUtils {
         Logger.i(TAG, "nativeLibraryDir:$nativeLibDir")
         // Only the directory suffix is checked. arm64 and x86 map to their ABI names, and every
         // other suffix falls back to armeabi-v7a.
-        val abi = if (nativeLibDir.endsWith("/lib/arm64")) {
+        return if (nativeLibDir.endsWith("/lib/arm64")) {
             "arm64-v8a"
         } else if (nativeLibDir.endsWith("/lib/x86")) {
             "x86"
         } else {
             "armeabi-v7a"
         }
-        return abi
     }
 
 }

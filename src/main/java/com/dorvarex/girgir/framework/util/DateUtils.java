@@ -32,8 +32,7 @@ public class DateUtils {
      * 1.
      */
     public static long yearsSince(final long timeStamp) {
-        long years = (System.currentTimeMillis() - timeStamp) / (365 * 24 * 60 * 60 * 1000L );
-        return years;
+        return (System.currentTimeMillis() - timeStamp) / (365 * 24 * 60 * 60 * 1000L );
     }
 
     public static String resizeImageUrl(final String s, int width, int height) {

@@ -33,8 +33,7 @@ public class FileUtils2 {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
-            String jsonContent = new String(buffer, "utf-8");
-            return jsonContent;
+            return new String(buffer, "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
             return "读取错误，请检查文件是否存在";

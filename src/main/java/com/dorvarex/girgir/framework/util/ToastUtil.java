@@ -59,6 +59,6 @@ public class ToastUtil {
      * True only on SDK 25 exactly, not on later levels.
      */
     public static boolean isApi25() {
-        return (Build.VERSION.SDK_INT == 25);
+        return (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1);
     }
 }

@@ -68,7 +68,7 @@ internal class RefreshConfigTimer {
         // Same request code and action match any earlier PendingIntent, so it is updated rather
         // than duplicated.
         val pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 else
                     PendingIntent.FLAG_UPDATE_CURRENT)

@@ -109,8 +109,7 @@ public class TabAdapter {
         if (position < 0 || position >= items.size()) {
             return null;
         }
-        TabItem item = items.get(position);
-        return item;
+        return items.get(position);
     }
 
     public View createView(@NotNull TabContainer parent, int position) {
