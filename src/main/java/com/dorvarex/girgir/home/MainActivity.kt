@@ -649,7 +649,7 @@ class MainActivity : BaseActivity() {
             layoutParams.height = ScreenUtils.getStatusBarHeight(this@MainActivity)
             viewFakeStatusBar.layoutParams = layoutParams
             // Only before API 23 does the fake bar get a white fill.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 viewFakeStatusBar.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.white))
             }
         }

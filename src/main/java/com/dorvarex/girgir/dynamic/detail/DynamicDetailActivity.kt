@@ -620,8 +620,7 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
             it.getLocationOnScreen(location)
             val editY = location[1]
             val offsetY = touchY - editY
-            val res = offsetY <= 0
-            return res
+            return offsetY <= 0
         }
         return false
 
@@ -645,12 +644,11 @@ class DynamicDetailActivity : BaseActivity(), CommentInputView.Companion.Callbac
         } catch (e: Exception) {
             PostDynamicFailedData(AppContextHolder.getString(R.string.dynamic_comment_failed), "")
         } ?: PostDynamicFailedData(AppContextHolder.getString(R.string.dynamic_comment_failed), "")
-        val msg = if (FP.empty(errorData.content)) {
+        return if (FP.empty(errorData.content)) {
             AppContextHolder.getString(R.string.dynamic_comment_failed)
         } else {
             errorData.content
         }
-        return msg
     }
 
     @MessageBinding

@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.dynamic.dialogs
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -102,7 +103,7 @@ class DynamicOperationDialog : BaseDialog(), IDialog {
         isCancelable = false
         result.setCanceledOnTouchOutside(false)
         // A transparent window background leaves only the card visible.
-        result?.window?.setBackgroundDrawable(ColorDrawable(0))
+        result?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return result
     }
 

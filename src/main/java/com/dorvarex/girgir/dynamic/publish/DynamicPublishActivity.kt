@@ -115,7 +115,7 @@ class DynamicPublishActivity : BaseActivity(), EditPhotoWallView.PhotoWallCallba
                     val photoWallView = findViewById<EditPhotoWallView>(R.id.photo_wall_view)
                     // Type 1 posts images; any other type posts the video. An empty image list
                     // does nothing, and the screen stays open.
-                    if (photoWallView.type == 1) {
+                    if (photoWallView.type == EditPhotoWallView.TYPE_IMAGE) {
                         val mImageItemList = photoWallView.getImageBeam()
                         if (mImageItemList.isNotEmpty()) {
                             viewModel.publishDynamic(1, content, mImageItemList)

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.home.dialogs
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Parcelable
@@ -198,7 +199,7 @@ class NewbieWithdrawTaskDialog : BaseDialog() {
     override fun onStart() {
         super.onStart()
         // 透明背景
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

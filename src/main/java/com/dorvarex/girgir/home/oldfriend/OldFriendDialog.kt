@@ -117,7 +117,7 @@ class OldFriendDialog : BaseDialog(), IDialog {
         super.onStart()
         // MATCH_PARENT width and WRAP_CONTENT height; set in onStart because the window only
         // exists once the dialog is created.
-        dialog?.window?.setLayout(-1, -2)
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog?.setCancelable(true)
         dialog?.setCanceledOnTouchOutside(true)
     }

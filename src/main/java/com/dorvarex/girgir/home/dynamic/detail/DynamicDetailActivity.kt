@@ -311,12 +311,11 @@ class DynamicDetailActivity : BaseWithResultActivity(), CommentOprPopupWindow.Co
 
         val nonNullData = failedData ?: PostDynamicFailedData(ResourceUtil.getString(2131689700), "")
 
-        val failedContent = if (FP.empty(nonNullData.content)) {
+        return if (FP.empty(nonNullData.content)) {
             ResourceUtil.getString(2131689700)
         } else {
             nonNullData.content
         }
-        return failedContent
     }
 
     private fun updateDynamicView(info: SpfAsyncdynamic.DynamicShowInfo) {

@@ -17,9 +17,9 @@ class HomeAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
 
     init {
-        // -1 is MATCH_PARENT. Both views overlap and only one is shown at a time.
-        addView(svgaImageView, LayoutParams(-1, -1))
-        addView(picImageView, LayoutParams(-1, -1))
+        // Both views overlap and only one is shown at a time.
+        addView(svgaImageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(picImageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
 
         picImageView.scaleType = ImageView.ScaleType.CENTER_CROP
     }
