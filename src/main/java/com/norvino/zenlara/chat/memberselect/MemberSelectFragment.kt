@@ -163,8 +163,7 @@ public class MemberSelectFragment : BaseFragment() {
             confirmView?.visibility = View.VISIBLE
             containerView?.run {
                 selectedListView = MemberSelectedListView(context)
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                val params = ConstraintLayout.LayoutParams(-1, -2)
+                val params = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 addView(selectedListView, params)
                 selectedListView?.setClearEvent {
                     memberSelectView?.clearAllSelected()

@@ -32,8 +32,7 @@ public class SPChannelModuleLoader implements ServiceProvider.ModuleLoader {
 
     @Override
     public Map<Class, ServiceProvider.Service> getServices() {
-        Map<Class, ServiceProvider.Service> serviceMap = new HashMap<>();
-        return serviceMap;
+        return new HashMap<>();
     }
 
     public static void registerIdentifiableExtension() {
@@ -55,8 +54,7 @@ public class SPChannelModuleLoader implements ServiceProvider.ModuleLoader {
                     }
                     String user = split[0];
                     String region = split[1];
-                    ChatTargetChannel chatTargetChannel = new ChatTargetChannel(user.substring(ID_PREFIX.length()), region.substring(REGION_PREFIX.length()));
-                    return chatTargetChannel;
+                    return new ChatTargetChannel(user.substring(ID_PREFIX.length()), region.substring(REGION_PREFIX.length()));
                 }
                 return null;
             }

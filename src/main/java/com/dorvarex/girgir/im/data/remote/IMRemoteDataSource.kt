@@ -45,6 +45,7 @@ import com.dorvarex.girgir.im.data.entity.Session
 import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.data.event.ChatCardEmptyEvent
 import com.dorvarex.girgir.im.data.event.HideKeyBoardEvent
+import com.dorvarex.girgir.im.data.task.RoomMsgStatusTask
 import com.dorvarex.girgir.im.event.ShowGiftBarEvent
 import com.dorvarex.girgir.im.ui.chat.ChatActivity
 import com.dorvarex.girgir.im.ui.dialog.ChatFemaleAuthDialog
@@ -162,7 +163,7 @@ class IMRemoteDataSource(var msgCallback: MsgCallback) : IMDataSource {
                                 // that uuid.
                                 msg.statusChange =
                                     SpfImcustom.StatusChangeMsg()
-                                msg.statusChange?.changeType = 2
+                                msg.statusChange?.changeType = RoomMsgStatusTask.CHANGE_WITHDRAW
                                 msg.statusChange?.changeMsgUuid = msg.uuid
                                 msgCallback.onRevokeMsg(
                                     msg,

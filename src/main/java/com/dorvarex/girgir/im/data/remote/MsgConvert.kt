@@ -37,6 +37,7 @@ import com.dorvarex.girgir.im.data.entity.info.UnblockVideoInfo
 import com.dorvarex.girgir.im.data.entity.info.VideoChatInfo
 import com.dorvarex.girgir.im.data.entity.info.VoucherExchange
 import com.dorvarex.girgir.im.data.event.RelationShipEvent
+import com.dorvarex.girgir.im.data.task.RoomMsgStatusTask
 import com.dorvarex.girgir.im.ui.unresponsechecktimer.UserResponseCheckTimer
 import com.dorvarex.girgir.im.util.IMChatUtils
 import com.dorvarex.girgir.profile.api.IUserService
@@ -594,8 +595,7 @@ object MsgConvert {
 
         msg.uuid = message.uuid
 
-        val convertMsg = convertContent(msg, message.content, message.appExtra)
-        return convertMsg
+        return convertContent(msg, message.content, message.appExtra)
     }
 
     /**
@@ -851,7 +851,7 @@ object MsgConvert {
                         )
 
                         //changeType 为 2 时按撤回处理
-                        var withdraw = if (msg.statusChange?.changeType == 2) true else isRevoke
+                        var withdraw = if (msg.statusChange?.changeType == RoomMsgStatusTask.CHANGE_WITHDRAW) true else isRevoke
                         buildCliendExtendInfo(
                             message, isOfficialSend = true,
                             imBizType = 1,msg = msg,isRevoke= withdraw

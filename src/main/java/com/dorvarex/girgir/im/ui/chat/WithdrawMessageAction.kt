@@ -52,7 +52,7 @@ class WithdrawMessageAction(
             // uuid; the original Msg is not edited here.
             val msg = Msg(msgWithUser.msg.sessionUid)
             msg.statusChange = SpfImcustom.StatusChangeMsg()
-            msg.statusChange!!.changeType = 2
+            msg.statusChange!!.changeType = RoomMsgStatusTask.CHANGE_WITHDRAW
             info(fragment.logTag, "withdraw uuid:" + msgWithUser.msg.uuid)
             msg.statusChange!!.changeMsgUuid = msgWithUser.msg.uuid
             IMDataRepository.offerTask(RoomMsgStatusTask(true, mutableListOf(msg)))

@@ -40,8 +40,7 @@ class LoversRewardDialog : BaseDialog() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_lovers_reward, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_lovers_reward, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

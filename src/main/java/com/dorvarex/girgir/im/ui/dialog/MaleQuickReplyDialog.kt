@@ -78,8 +78,7 @@ class MaleQuickReplyDialog : BaseDialog(), IDialog {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_male_quick_reply, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_male_quick_reply, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

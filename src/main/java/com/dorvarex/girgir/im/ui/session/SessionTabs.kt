@@ -100,11 +100,10 @@ object SessionTabs {
     }
 
     fun getChannelStyle(): Int {
-        val style = when (AppManager.getFlavor()) {
+        return when (AppManager.getFlavor()) {
             "aixiangyu", "tcduiai" -> 0
             else -> 1
         }
-        return style
     }
 
     @JvmField

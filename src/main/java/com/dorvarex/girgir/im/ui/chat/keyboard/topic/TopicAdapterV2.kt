@@ -45,9 +45,9 @@ class TopicAdapterV2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // With no parent at inflate time the layout's root params are dropped, so width is set to
-        // match the parent (-1) and height to wrap the content (-2).
+        // match the parent and height to wrap the content.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_template, null, false)
-        view.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return TopicAdapterViewHolder(view)
     }
 
