@@ -28,8 +28,7 @@ public class HexHmacUtil {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(signingKey);
 
-            byte[] rawHmac = mac.doFinal(value.getBytes());
-            return rawHmac;
+            return mac.doFinal(value.getBytes());
         } catch (Exception e) {
             // Checked crypto exceptions are rethrown unchecked.
             throw new RuntimeException(e);
