@@ -7,6 +7,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -193,8 +194,8 @@ class ShakeSettingFragment : BaseDialog() {
 
     override fun onStart() {
         super.onStart()
-        // A color of 0 is fully transparent, so only the layout's own background is visible.
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        // The window background is transparent, so only the layout's own background is visible.
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         activity?.windowManager?.defaultDisplay?.getMetrics(DisplayMetrics())
         // The width is two thirds of the screen width, for example 1080 / 1.5 = 720 px, at full
         // height. Together with right gravity this makes the dialog a panel docked on the right
