@@ -12,8 +12,7 @@ class RevenuePrefs {
         fun getInt(context: Context, key: String, def: Int): Int {
             val sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             // Returns def when the key is absent; a key stored as another type throws.
-            val value = sp.getInt(key, def)
-            return value
+            return sp.getInt(key, def)
         }
 
         fun putInt(context: Context, key: String, value: Int) {
@@ -26,8 +25,7 @@ class RevenuePrefs {
 
         fun getLong(context: Context, key: String, def: Long): Long {
             val sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
-            val value = sp.getLong(key, def)
-            return value
+            return sp.getLong(key, def)
         }
 
         fun putLong(context: Context, key: String, value: Long) {

@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.revenue.gift.giftbar
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -114,7 +115,7 @@ class FamilyGiftDialog : BaseDialog() {
         layoutParams.gravity = Gravity.BOTTOM
         window.attributes = layoutParams
         window.attributes.windowAnimations = R.style.commonresource_BottomDialogAnimation
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return dialog
     }
 

@@ -815,8 +815,8 @@ class GiftBarDialog : BaseDialog() {
                     })
                     .append(desc.substring(end))
                     .build()
-                // A zero highlight colour hides the tap flash on the link text.
-                tv_gift_description?.highlightColor = 0
+                // A transparent highlight colour hides the tap flash on the link text.
+                tv_gift_description?.highlightColor = Color.TRANSPARENT
                 tv_gift_description?.text = builder
                 tv_gift_description?.enableLinkClick()
             } else {

@@ -118,8 +118,7 @@ class StreamLightFragment : Fragment() {
             // nextInt(max) is 0..max-1 and the modulo keeps it within 0..max-min, so the result is
             // always in [min, max]. For min 0 and max 0, nextInt(0) throws, and the catch returns
             // 0.
-            val randomNum: Int = r.nextInt(max) % (max - min + 1) + min
-            return randomNum
+            return r.nextInt(max) % (max - min + 1) + min
         } catch (e: Exception) {
             LogUtil.error("StreamLightFragment", "getRandom error,min:$min,max:$max", e)
             return 0

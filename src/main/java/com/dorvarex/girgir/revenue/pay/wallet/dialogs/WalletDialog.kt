@@ -118,7 +118,7 @@ open class WalletDialog: BaseDialog(), IPayCallback<String> {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(requireActivity(), R.style.BottomGiftDialog).apply {
+        return Dialog(requireActivity(), R.style.BottomGiftDialog).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             // The window is non-null for a freshly constructed Dialog. Gravity pins the sheet to
             // the bottom.
@@ -128,7 +128,6 @@ open class WalletDialog: BaseDialog(), IPayCallback<String> {
                 }
             }
         }
-        return dialog
     }
 
     override fun onCreateView(
