@@ -54,12 +54,11 @@ class BottomBtnComponent : LiveBaseFragment() {
     // A null id returns the button container. The result is null before rootView exists or when
     // the id is not under it.
     fun findBtnView(viewId: Int?): View? {
-        val view: View? = if (viewId == null) {
+        return if (viewId == null) {
             rootView?.findViewById(R.id.cl_bottom_btn_container)
         } else {
             rootView?.findViewById(viewId)
         }
-        return view
     }
 
 

@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.video.living.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.TextUtils
@@ -50,7 +51,7 @@ class RoomLockToggleDialog : BaseDialog(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         rootView = inflater.inflate(R.layout.dialog_modify_room_password, null)
         initViews(rootView!!)
         return rootView

@@ -1,6 +1,7 @@
 package com.duowan.voice.room.more.view
 
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -68,7 +69,7 @@ class RoomModeDialog : BaseDialog() {
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         // Transparent window background, so only the layout's own background is drawn.
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog!!.run {
             setCanceledOnTouchOutside(true)
             if (window != null) {

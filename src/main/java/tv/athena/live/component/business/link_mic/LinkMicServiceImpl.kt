@@ -207,7 +207,7 @@ class LinkMicServiceImpl : ILinkMicService {
                 "LinkMicViewModel",
                 "refuseInviteLiveInterconnectReq [sid : $sid]"
             )
-            callBack?.onDataNotAvailable(-1000, "当前频道号值 异常")
+            callBack?.onDataNotAvailable(LinkMicViewModel.IN_VALIED_SID, "当前频道号值 异常")
             return
         }
         val replyReq =

@@ -124,8 +124,7 @@ public class FaceDetectionConsumer {
             File file = new File(faceDataPath);
             // listFiles returns null if the directory is missing. Every failure above also yields
             // null, which onResult treats as a failed copy.
-            File[] files = file.listFiles((dir, name) -> (name != null && name.endsWith(".vnmodel")));
-            return files;
+            return file.listFiles((dir, name) -> (name != null && name.endsWith(".vnmodel")));
         });
 
         // Copy and unzip run on IO after a one-second delay, and the result is handled on the main

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -311,7 +312,7 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
 
         if (requestCode == 7200) {
             if (mWebView != null) {
-                if (Build.VERSION.SDK_INT <= 18) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mWebView.loadUrl("javascript:reshPart()");
                 } else {
                     try {
@@ -737,7 +738,7 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
 
         // 是否开启透明模式
         if (mWebViewFeature.isSupportFeature(16)) {
-            mWebView.setBackgroundColor(0);
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             if (mWebView.getBackground() != null) {
                 mWebView.getBackground().setAlpha(0);
             }
