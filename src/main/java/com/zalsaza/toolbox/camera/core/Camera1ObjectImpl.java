@@ -635,8 +635,7 @@ public class Camera1ObjectImpl extends BaseCameraObject implements Camera.Previe
                     return 0;
                 }
                 if (params.isZoomSupported()) {
-                    int position = params.getZoom();
-                    return position;
+                    return params.getZoom();
                 } else {
                     Logger.info(TAG, "camera zoom not Supported");
                 }
@@ -654,8 +653,7 @@ public class Camera1ObjectImpl extends BaseCameraObject implements Camera.Previe
                     return 0;
                 }
                 if (params.isZoomSupported()) {
-                    int max = params.getMaxZoom();
-                    return max;
+                    return params.getMaxZoom();
                 } else {
                     Logger.info(TAG, "camera zoom not Supported");
                 }

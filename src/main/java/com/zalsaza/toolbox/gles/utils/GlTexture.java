@@ -121,8 +121,7 @@ public class GlTexture {
     }
 
     public final int createSizedTexture(int width, int height) {
-        int createdTextureId = createTexture(GLES20.GL_TEXTURE_2D,  GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, width, height);
-        return createdTextureId;
+        return createTexture(GLES20.GL_TEXTURE_2D,  GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, width, height);
     }
 
     /**
