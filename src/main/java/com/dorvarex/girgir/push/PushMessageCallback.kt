@@ -266,7 +266,7 @@ class PushMessageCallback(smallIconRes: Int) :
         pendingIntent: PendingIntent,
         bitmap: Bitmap?
     ): Notification {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel
             val name = "普通消息"
             val description = "普通消息"
@@ -306,7 +306,7 @@ class PushMessageCallback(smallIconRes: Int) :
         // Silence is set both on the channel (API 26+) and on the builder (older devices). The
         // importance and sound of an existing channel cannot be changed later, so changing them
         // needs a new channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel
             val name = "重要消息1"
             val importance = NotificationManager.IMPORTANCE_HIGH

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -792,7 +793,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
     public final void addSkipButton() {
         if (titleFragment != null) {
             RightBtnInfo info = new RightBtnInfo();
-            info.width = -2;
+            info.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             info.title = "跳过";
             // This button only finishes; unlike the can_skip button it sends no WebViewSkipEvent.
             titleFragment.addRightButton(info, v -> onSkipClick(v));

@@ -84,7 +84,7 @@ class WebViewDialog : BaseDialogFragment<DelayShowWebDialogParam>() {
                     // Only read in onPageFinished, so an error reported after the first finish
                     // changes nothing.
                     hasError = true
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         LogUtil.LogFacade.errorMessage(
                             WEB_DIALOG_FRAGMENT_TAG,
                             "load page error: $description, code: $errorCode"

@@ -563,7 +563,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
             return;
         }
 
-        if (resultCode == 0 || data == null) {
+        if (resultCode == Activity.RESULT_CANCELED || data == null) {
             String script = String.format("javascript:window.unifiedResultToWeb(%s,[{\"thumbnail\":\"%s\",\"localFileName\": \"%s\"}])", 0, "", "");
             LogFacade.info(TAG, "[handlePictureTaker].[cancel]");
             bodyWebView.loadUrl(script);
@@ -706,7 +706,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
     }
 
     public final Uri toUri(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = "com.example.app.webview.util.provider";
             return FileProvider.getUriForFile(AppContextHolder.getAppContext(), authority, file);
         } else {
@@ -856,7 +856,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    if (WebViewFragment.this.uiClient != null && Build.VERSION.SDK_INT >= 23) {
+                    if (WebViewFragment.this.uiClient != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         WebViewFragment.this.uiClient.onReceivedError(error.getErrorCode(), error.getDescription());
                     }
                     if (request != null && request.getUrl() != null) {

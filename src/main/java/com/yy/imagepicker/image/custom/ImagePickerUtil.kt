@@ -303,12 +303,12 @@ object ImagePickerUtil {
 
         var result: ArrayList<ImageItem>? = null
         // Result code 1004 counts only for pick (100) or take-photo (1001) requests.
-        if (resultCode == 1004) {
+        if (resultCode == ImageGridActivity.RESULT_ITEMS) {
             if (data != null && (requestCode == REQUEST_CODE_PICK || requestCode == 1001)) {
                 @Suppress("UNCHECKED_CAST")
                 result = data.getSerializableExtra("extra_result_items") as? ArrayList<ImageItem>
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePreviewDelActivity.RESULT_PREVIEW) {
             // Result code 1005 counts only for the preview request (102), whose list comes back
             // under extra_image_items rather than extra_result_items.
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
