@@ -635,7 +635,7 @@ class PayUIService : IPayUIService {
             }
             orderToPay(
                 activity,
-                appVersion = tv.athena.util.AppVersion.of(ContextHolder.getContext()!!).versionName(),
+                appVersion = tv.athena.util.AppInfoUtil.getAppInfo(ContextHolder.getContext()!!).versionName(),
                 request = request,
                 productId = productId,
                 reportType = reportType,
@@ -725,7 +725,7 @@ class PayUIService : IPayUIService {
             orderToPay(
                 activity,
                 null,
-                tv.athena.util.AppVersion.of(ContextHolder.getContext()!!).versionName(),
+                tv.athena.util.AppInfoUtil.getAppInfo(ContextHolder.getContext()!!).versionName(),
                 request,
                 info.productId,
                 "",
@@ -1348,7 +1348,7 @@ class PayUIService : IPayUIService {
             return it
         }
         val header = LinkedHashMap<String, String>()
-        header["X-AppVer"] = tv.athena.util.AppVersion.of(ContextHolder.getContext()!!).versionName()
+        header["X-AppVer"] = tv.athena.util.AppInfoUtil.getAppInfo(ContextHolder.getContext()!!).versionName()
         header["X-Channel"] = ServiceHub.getService(IHiido::class.java)?.getChannel().orEmpty()
 
         header["X-Hdid"] = ServiceHub.getService(IHiido::class.java)?.getHdid().orEmpty()
@@ -1537,7 +1537,7 @@ class PayUIService : IPayUIService {
         val turnoverInitInfo = TurnoverConfig()
         turnoverInitInfo.setAppId(36)
         turnoverInitInfo.setPackageName("com.example.sampleapp")
-        turnoverInitInfo.setVersion(tv.athena.util.AppVersion.of(ContextHolder.getContext()!!).versionName())
+        turnoverInitInfo.setVersion(tv.athena.util.AppInfoUtil.getAppInfo(ContextHolder.getContext()!!).versionName())
         turnoverInitInfo.setAppAlias("sampleapp")
 
         turnover.initTurnover(
