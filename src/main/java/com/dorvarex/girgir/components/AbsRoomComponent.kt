@@ -15,8 +15,8 @@ import com.dorvarex.girgir.lifecyclecomponent.SerialLifeComponent
 import com.dorvarex.girgir.lifecyclecomponent.contracts.IComponentHelper
 import com.dorvarex.girgir.lifecyclecomponent.contracts.IComponentManager
 import com.dorvarex.girgir.lifecyclecomponent.contracts.ILifecycleComponent
-import tv.athena.auth.api.ua26b
-import tv.athena.klog.api.u60aa
+import auth.UserSession
+import app.log.LogFacade
 
 /**
  * Base for room components. onCreate inflates the release() layout into the view found by viewId,
@@ -120,7 +120,7 @@ abstract class AbsRoomComponent(
     }
 
     protected fun getActivity(): FragmentActivity {
-        return contextProxy.attachedActivity() as FragmentActivity
+        return contextProxy.attachedActivity()
     }
 
     protected fun getWrapperContext(): Context? {
@@ -141,7 +141,7 @@ abstract class AbsRoomComponent(
      */
     fun getChannelRole(): Int {
         val channelRole = (contextProxy.getRoomApi(ILiveMidPlatform::class.java) as? ILiveMidPlatform)?.adminApi?.getSelfChannelRole()?.value
-        u60aa.誊(clearLifecycleRef(), "channelRole:$channelRole")
+        LogFacade.info(clearLifecycleRef(), "channelRole:$channelRole")
         return channelRole ?: 0
     }
 
@@ -160,20 +160,20 @@ abstract class AbsRoomComponent(
      */
     protected fun isSelfOnMic(): Boolean {
         // Channel type 0 pairs with role 1 and type 2 with role 2. Any other type always gives
-        // false. Mic slot 1's user is compared with ua26b.誊().
+        // false. Mic slot 1's user is compared with UserSession.getUid().
         val watchApi = (contextProxy.getRoomApi(ILiveMidPlatform::class.java) as? ILiveMidPlatform)?.watchApi
         when {
             watchApi?.liveRoomInfo?.channelInfo?.channelType == 0 -> {
                 val user =
                     watchApi?.getMicInfo(1)?.user
-                if ((user != null && user.uid == ua26b.誊()) || getChannelRole() == 1) {
+                if ((user != null && user.uid == UserSession.getUid()) || getChannelRole() == 1) {
                     return true
                 }
             }
             watchApi?.liveRoomInfo?.channelInfo?.channelType == 2 -> {
                 val user =
                     watchApi?.getMicInfo(1)?.user
-                if ((user != null && user.uid == ua26b.誊()) || getChannelRole() == 2) {
+                if ((user != null && user.uid == UserSession.getUid()) || getChannelRole() == 2) {
                     return true
                 }
             }

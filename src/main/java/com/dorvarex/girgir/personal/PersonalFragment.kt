@@ -35,7 +35,7 @@ import model.ConfirmState
 
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 /**
  * 用途：
@@ -61,7 +61,7 @@ class PersonalFragment : AbsBaseFragment() {
     override fun onTabSelect() {
         LogUtil.info(TAG, "onTabSelect")
 
-        val hiidoService = Axis.getService(IHiido::class.java) as IHiido?
+        val hiidoService = Axis.getService(IHiido::class.java)
         hiidoService?.sendEvent("20101", "0002", "4")
 
         // viewModel stays null if there was no activity in initViews, so all of these calls are
@@ -83,7 +83,7 @@ class PersonalFragment : AbsBaseFragment() {
         // The task-center tip needs an activity; it is skipped when there is no top activity.
         val activity = AppManager.getTopActivity()
         if (activity != null) {
-            val taskCenterService = Axis.getService(ItaskCenter::class.java) as ItaskCenter?
+            val taskCenterService = Axis.getService(ItaskCenter::class.java)
             taskCenterService?.showUserInformationTipNeed(activity)
         }
 
@@ -112,13 +112,13 @@ class PersonalFragment : AbsBaseFragment() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         LogUtil.info(TAG, "BasicConfig.flavor ${AppManager.getFlavor()}")
-        // Paired with Sly.架 in onDestroy rather than onDestroyView, so the message handlers can
+        // Paired with Sly.unsubscribe in onDestroy rather than onDestroyView, so the message handlers can
         // run while the view is gone.
-        Sly.弐(this)
+        Sly.subscribe(this)
         StatusBarUtil.fitToolbar(requireActivity(), toolbar)
         // The top padding equals the status bar height, so the content starts below the status
         // bar.
-        cl_personal.setPadding(0, ScreenUtils.getStatusBarHeightFromContext(u559b.忹()), 0, 0)
+        cl_personal.setPadding(0, ScreenUtils.getStatusBarHeightFromContext(AppContextHolder.appContext), 0, 0)
 
         applyTopBackground()
 
@@ -255,7 +255,7 @@ class PersonalFragment : AbsBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Sly.架(this)
+        Sly.unsubscribe(this)
     }
 
     /**

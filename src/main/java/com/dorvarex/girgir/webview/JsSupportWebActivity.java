@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -181,7 +182,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
         LogUtil.info(TAG, "finishActivityListener clicked");
         if (!goBackInWebHistory()) {
             if (mCanBack) {
-                Sly.Companion.娬(new WebViewSkipEvent(false));
+                Sly.Companion.post(new WebViewSkipEvent(false));
             }
             finish();
         }
@@ -222,7 +223,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
                 @Override
                 public void onClick(View view) {
                     //通知原生跳过
-                    Sly.Companion.娬(new WebViewSkipEvent(true));
+                    Sly.Companion.post(new WebViewSkipEvent(true));
                     finish();
                 }
             });
@@ -231,12 +232,12 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
 
         // The saved style is used when the bundle holds one, otherwise the intent extra; the check
         // below may still replace the result with "history".
-        if (savedInstanceState != null && !FP.娬(savedInstanceState.getString(PAGE_BACK_STYLE))) {
+        if (savedInstanceState != null && !FP.isEmpty(savedInstanceState.getString(PAGE_BACK_STYLE))) {
             pageBackStyle = savedInstanceState.getString(PAGE_BACK_STYLE);
         } else {
             pageBackStyle = intent.getStringExtra(PAGE_BACK_STYLE);
         }
-        if (FP.娬(pageBackStyle)) {
+        if (FP.isEmpty(pageBackStyle)) {
             pageBackStyle = PAGE_BACK_STYLE_HITSTORY;
         }
 
@@ -498,7 +499,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
         info.img = rightIcon;
         // The page's RGB gets full alpha: 0x3366cc becomes 0xff3366cc, and a missing color gives
         // 0xff000000, opaque black.
-        info.color = (int) ((rightTextColor) | 0xff000000);
+        info.color = rightTextColor | 0xff000000;
         info.rightBarItemImgStyle = rightBarItemImgStyle;
         // Only the literal string "false" disables; a missing or any other value leaves the button
         // enabled.
@@ -681,7 +682,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Sly.Companion.弐(this);
+        Sly.Companion.subscribe(this);
         // Progress stays up until onPageFinished or onDestroy hides it.
         showProgressInternal();
     }
@@ -690,7 +691,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
     public void onDestroy() {
         super.onDestroy();
         hideProgressInternal();
-        Sly.Companion.架(this);
+        Sly.Companion.unsubscribe(this);
         if (webFragment != null) {
             // Clears the fragment's reference to this activity once it is destroyed.
             webFragment.setIJsSupportWebApi(null);
@@ -792,7 +793,7 @@ public class JsSupportWebActivity extends BaseWebActivity implements IJsSupportW
     public final void addSkipButton() {
         if (titleFragment != null) {
             RightBtnInfo info = new RightBtnInfo();
-            info.width = -2;
+            info.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             info.title = "跳过";
             // This button only finishes; unlike the can_skip button it sends no WebViewSkipEvent.
             titleFragment.addRightButton(info, v -> onSkipClick(v));

@@ -41,8 +41,7 @@ object SlyBridge : Handler.Callback {
      */
     private fun hasMessageBinding(observer: Any): Boolean {
         // Looks only at public methods, inherited ones included.
-        val method = observer.javaClass.methods.any { it.getAnnotation(MessageBinding::class.java) != null }
-        return method
+        return observer.javaClass.methods.any { it.getAnnotation(MessageBinding::class.java) != null }
     }
 
     /**
@@ -99,8 +98,6 @@ object SlyBridge : Handler.Callback {
     class MessageSubscription(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
     class MessageDef(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
     class MessageSpec(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
-    class u5c42(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
-    class u5fe2(e: Class<*>, m: Boolean, s: Boolean, d: Long) : Subscription(e, m, s, d)
 
     interface IMessageHandler {
         fun handlerMessage(msg: Message)
@@ -148,9 +145,6 @@ object SlyBridge : Handler.Callback {
         }
         lock.readLock().unlock()
     }
-
-    /** Posts [message] (the masked name one caller uses for [dispatch]). */
-    fun 弐(message: SlyMessage) = dispatch(message)
 
     fun register(handler: IMessageHandler) {
         lock.writeLock().lock()

@@ -12,8 +12,8 @@ import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver
 import tv.athena.klog.api.ILogService
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.u5163
-import tv.athena.util.u559b
+import tv.athena.util.CurrentProcess
+import tv.athena.util.AppContextHolder
 import java.util.LinkedList
 
 class CustomLogFlushTask(
@@ -27,7 +27,7 @@ class CustomLogFlushTask(
     private val taskId = this.hashCode()
     private val pendingLogs = LinkedList<String>()
     private val handler = Handler(Looper.getMainLooper())
-    private val processName = u5163.娬()
+    private val processName = CurrentProcess.getName()
     private val flushDelay = 500L // 触发上传的等待
     private val forceStartDelay = 3000L
     private var forceStarted = false
@@ -38,14 +38,14 @@ class CustomLogFlushTask(
         // starts if the idle path never runs.
         if (FeedbackManager.initialized) {
             handler.postDelayed(forceStartUploadRunnable, forceStartDelay)
-            sendFlushBroadcast(u559b.忹())
+            sendFlushBroadcast(AppContextHolder.appContext)
         }
         CoroutinesTask({
             LogFacade.warn(tag, "反馈前的最后一条日志")
             val mService = ServiceHub.getService(ILogService::class.java)
             mService?.flushBlocking(1000)
             LogFacade.warn(tag, "flushBlocking 完成")
-        }).帳(CoroutinesTask.懿).濶({
+        }).resultOn(CoroutinesTask.MAIN).onResult({
             LogFacade.warn(tag, "supportMultiProcessLog ${FeedbackManager.initialized}")
             // Without FeedbackManager no broadcast or fallback was posted, so upload right after
             // the blocking flush of up to 1000 ms.
@@ -54,7 +54,7 @@ class CustomLogFlushTask(
             } else {
                 removePendingTask(processName)
             }
-        }).寞()
+        }).run()
     }
 
     private fun sendFlushBroadcast(context: Context) {
@@ -63,10 +63,10 @@ class CustomLogFlushTask(
         if (pName.isNullOrEmpty()) {
             return
         }
-        Intent(FeedbackEventBroadcastreceiver.梤()).apply {
-            putExtra(FeedbackEventBroadcastreceiver.弐(), pName)
-            putExtra(FeedbackEventBroadcastreceiver.忹(), pName)
-            putExtra(FeedbackEventBroadcastreceiver.娬(), taskId)
+        Intent(FeedbackEventBroadcastreceiver.actionFlushLog()).apply {
+            putExtra(FeedbackEventBroadcastreceiver.extraProcessName(), pName)
+            putExtra(FeedbackEventBroadcastreceiver.extraAskingProcessName(), pName)
+            putExtra(FeedbackEventBroadcastreceiver.extraTaskId(), taskId)
             context.sendBroadcast(this)
         }
     }

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.dorvarex.girgir.framework.glide.GlideUtilsKt
 import tv.athena.util.common.SizeUtils
-import tv.athena.util.common.u6a5c
+import tv.athena.util.common.ScreenUtils
 
 object GiftAnimationHelper {
 
@@ -33,7 +33,7 @@ object GiftAnimationHelper {
         val view = rootView.findViewWithTag<View>(recieveUid)
         if (view != null && !TextUtils.isEmpty(giftUrl)) {
             val location = IntArray(2)
-            val size = SizeUtils.娬(48f)
+            val size = SizeUtils.dp2px(48f)
             view.getLocationInWindow(location)
             val position = Point()
             // Centres a size-by-size box over the receiver: a 120 px wide view with size 96 gives
@@ -43,8 +43,8 @@ object GiftAnimationHelper {
             val imageView = ImageView(view.context)
             imageView.scaleType = ImageView.ScaleType.MATRIX
             val params = ViewGroup.MarginLayoutParams(size, size)
-            params.leftMargin = (u6a5c.忹() - size) / 2
-            params.topMargin = (u6a5c.娬() - size) / 2
+            params.leftMargin = (ScreenUtils.getScreenWidth() - size) / 2
+            params.topMargin = (ScreenUtils.getScreenHeight() - size) / 2
             rootView.addView(imageView, params)
             GlideUtilsKt.loadImage(
                 imageView,
@@ -67,14 +67,14 @@ object GiftAnimationHelper {
                                 // Control x is the midpoint of the start and target x, e.g. start
                                 // 540 and target 100 give 320.
                                 controlPoint.x =
-                                    (u6a5c.忹() / 2 + position.x) / 2
+                                    (ScreenUtils.getScreenWidth() / 2 + position.x) / 2
                                 controlPoint.y =
-                                    u6a5c.娬() / 2 - size
+                                    ScreenUtils.getScreenHeight() / 2 - size
                                 val va = ValueAnimator.ofObject(
                                     BezierPointEvaluator(
                                         controlPoint
                                     ),
-                                    Point(u6a5c.忹() / 2, u6a5c.娬() / 2),
+                                    Point(ScreenUtils.getScreenWidth() / 2, ScreenUtils.getScreenHeight() / 2),
                                     position
                                 )
                                 va.duration = 500
@@ -135,7 +135,7 @@ object GiftAnimationHelper {
     ) {
         if (!TextUtils.isEmpty(giftUrl)) {
             val location = IntArray(2)
-            val size = SizeUtils.娬(66f)
+            val size = SizeUtils.dp2px(66f)
             endView.getLocationInWindow(location)
             val position = Point()
             position.x = location[0] + (endView.width - size) / 2
@@ -161,7 +161,7 @@ object GiftAnimationHelper {
                     ): Boolean {
                         if (!GlideUtilsKt.isActivityDestroyed(imageView)) {
                             val location = IntArray(2)
-                            val size = SizeUtils.娬(66f)
+                            val size = SizeUtils.dp2px(66f)
                             startView.getLocationInWindow(location)
                             val firstPosition = Point()
                             firstPosition.x =

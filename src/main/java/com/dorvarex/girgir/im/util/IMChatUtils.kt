@@ -20,8 +20,8 @@ import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import tv.athena.util.FP
-import tv.athena.util.common.u5c6a
-import tv.athena.util.encode.u536f
+import tv.athena.util.common.ImageFileUtils
+import tv.athena.util.crypto.MD5Utils
 import auth.IdGenerator
 
 /**
@@ -102,7 +102,7 @@ object IMChatUtils {
             // fromChat neither reuses, saves nor sets thumbUrl.
             val needSave = AppConfigV2.getBoolean(AppConfigKey.IM_AVOID_UPLOAD_SAME_MEDIA) && fromChat == true
             if (needSave && path.isNotEmpty()) {
-                val key = u536f.尐(path)
+                val key = MD5Utils.getMD5String(path)
                 val localCacheUrl = shared.getString(key, "")
                 if (!localCacheUrl.isNullOrEmpty()) {
                     LogUtil.info(TAG, "already uploaded path:$localCacheUrl")
@@ -115,7 +115,7 @@ object IMChatUtils {
             // Only images with a side over 2000 are recompressed into the 2000x2000 bound.
             // Anything else is uploaded from its original path.
             if ((imageInfo.width > 2000 || imageInfo.height > 2000) && imageInfo.mimeType.startsWith("image")) {
-                val type = u5c6a.尐(imageInfo.originUrl)
+                val type = ImageFileUtils.getImageType(imageInfo.originUrl)
                 // JPEG is the fallback when the detected type is neither JPEG nor PNG.
                 var compressFormat = Bitmap.CompressFormat.JPEG
                 if (type == "JPEG") {
@@ -126,7 +126,7 @@ object IMChatUtils {
                 // The output name is derived from the original url, so the same source always maps
                 // to the same file.
                 val out =
-                    "${DecodedIndex.getDirPath()}${File.separator}${u536f.尐(imageInfo.originUrl)}.${type.toLowerCase()}"
+                    "${IMMediaDir.getDirPath()}${File.separator}${MD5Utils.getMD5String(imageInfo.originUrl)}.${type.toLowerCase()}"
                 path =
                     ImageCompressor.compressImage(
                         imageInfo.originUrl,
@@ -152,7 +152,7 @@ object IMChatUtils {
                         // is the hash of the local path, which is the same key looked up above.
                         uri?.let { it ->
                             if (needSave) {
-                                val keyHash = u536f.尐(imageInfo.originUrl)
+                                val keyHash = MD5Utils.getMD5String(imageInfo.originUrl)
                                 LogUtil.debug(TAG, "put ${imageInfo.originUrl} $keyHash $it")
                                 shared.putString(keyHash, it)
                             }
@@ -211,8 +211,8 @@ object IMChatUtils {
     }
 
     fun addKvExtra(message: Message, key: String, value: String) {
-        // Creates a map when FP.弐 reports kvExtra, so the put below has a map to write into.
-        if (FP.弐(message.kvExtra)) {
+        // Creates a map when FP.isEmpty reports kvExtra, so the put below has a map to write into.
+        if (FP.isEmpty(message.kvExtra)) {
             message.kvExtra = hashMapOf()
         }
         message.kvExtra[key] = value
@@ -236,7 +236,7 @@ object IMChatUtils {
             val netPath = videoInfo.videoUrl
             val needSave = AppConfigV2.getBoolean(AppConfigKey.IM_AVOID_UPLOAD_SAME_MEDIA) && fromChat == true
             if (needSave && netPath.isNotEmpty()) {
-                val key = u536f.尐(netPath)
+                val key = MD5Utils.getMD5String(netPath)
 
                 val url = shared.getString(key, "")
                 val cover = shared.getString("${key}cover", "")
@@ -281,7 +281,7 @@ object IMChatUtils {
                                                 // at the next step. Otherwise the key would not
                                                 // match the lookup, which is keyed on the local
                                                 // path.
-                                                val hashKey = u536f.尐(videoInfo.videoUrl)
+                                                val hashKey = MD5Utils.getMD5String(videoInfo.videoUrl)
                                                 LogUtil.debug(TAG, "put ${videoInfo.videoUrl} $hashKey $it $coverUri")
                                                 shared.putString(hashKey, it)
                                                 shared.putString("${hashKey}cover", coverUri)

@@ -31,7 +31,6 @@ import com.dorvarex.girgir.teenager.api.ITeenagerService
 import kotlinx.android.synthetic.main.layout_profile_revenue.view.*
 import tv.athena.util.NetworkUtils
 import tv.athena.util.common.SizeUtils
-import tv.athena.util.toast.u536f
 import axis.ServiceHub.AxisServices
 import log.LogUtil
 import auth.UserSession
@@ -64,7 +63,7 @@ class PersonalRevenueNormalView @JvmOverloads constructor(context: Context, attr
             // Teenager mode blocks the VIP page entirely: only the tip shows, and neither the
             // event nor openVipPage runs.
             if (teenager != null && teenager.isTeenagerMode()) {
-                u536f.架(R.string.user_mode_teenager_mode_tip)
+                tv.athena.util.toast.ToastUtil.showToast(R.string.user_mode_teenager_mode_tip)
                 return@clickWithTrigger
             }
             // Sent before openVipPage's network and login checks, so blocked taps still count.
@@ -124,7 +123,7 @@ class PersonalRevenueNormalView @JvmOverloads constructor(context: Context, attr
     fun openVipPage() {
         // Checks run in order: network, login, then a live activity. The first failure stops the
         // call, and with no such activity nothing happens.
-        if (!NetworkUtils.寞(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showToastRes(R.string.network_error)
             return
         }
@@ -161,7 +160,7 @@ class PersonalRevenueNormalView @JvmOverloads constructor(context: Context, attr
                 it.layoutParams?.apply {
                     // Assumes margin params; the cast throws if the parent gives another type.
                     this as ViewGroup.MarginLayoutParams
-                    topMargin = SizeUtils.娬(12f)
+                    topMargin = SizeUtils.dp2px(12f)
                 }
             }
             ViewLayoutUtils.setMarginStart(fl_vip, ScreenUtils.dpToPx(15F))

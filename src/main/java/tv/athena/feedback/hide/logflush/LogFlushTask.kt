@@ -13,12 +13,12 @@ import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.api.FeedbackData.FeedbackStatusListener.FailReason
 import tv.athena.kmm.feedback.api.FeedbackRequest
 import tv.athena.kmm.feedback.api.IFeedback
-import tv.athena.util.u5163
-import tv.athena.util.u559b
+import tv.athena.util.CurrentProcess
+import tv.athena.util.AppContextHolder
 import java.io.File
 
 /**
- * One feedback upload (懿: its log tag, 架: its id, 忹: start): asks the processes to write out their
+ * One feedback upload ([tag]: its log tag, [id]: its id, [start]): asks the processes to write out their
  * logs, waits for this process's answer (at most [FLUSH_TIMEOUT] ms), then packs the report's log files
  * and sends them with the report (IFeedback), telling the report's listener how it went.
  */
@@ -29,23 +29,23 @@ class LogFlushTask(private val data: FeedbackData) {
     private var uploading = false
     private val timeout = Runnable { upload() }
 
-    fun 懿(): String = TAG
+    fun tag(): String = TAG
 
-    fun 架(): Int = id
+    fun id(): Int = id
 
-    fun 忹() {
-        val context = u559b.忹()
+    fun start() {
+        val context = AppContextHolder.appContext
         data.statusListener?.onSubmitting()
         handler.postDelayed(timeout, FLUSH_TIMEOUT)
-        context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.梤()).setPackage(context.packageName)
-            .putExtra(FeedbackEventBroadcastreceiver.弐(), u5163.娬())
-            .putExtra(FeedbackEventBroadcastreceiver.忹(), u5163.娬())
-            .putExtra(FeedbackEventBroadcastreceiver.娬(), id))
+        context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.actionFlushLog()).setPackage(context.packageName)
+            .putExtra(FeedbackEventBroadcastreceiver.extraProcessName(), CurrentProcess.getName())
+            .putExtra(FeedbackEventBroadcastreceiver.extraAskingProcessName(), CurrentProcess.getName())
+            .putExtra(FeedbackEventBroadcastreceiver.extraTaskId(), id))
     }
 
     /** A process has written out its logs for the task [taskId]; this process's answer starts the upload. */
     fun onProcessFlushed(processName: String?, taskId: Int) {
-        if (taskId == id && processName == u5163.娬()) {
+        if (taskId == id && processName == CurrentProcess.getName()) {
             handler.removeCallbacks(timeout)
             upload()
         }
@@ -56,7 +56,7 @@ class LogFlushTask(private val data: FeedbackData) {
         if (uploading) return
         uploading = true
         GlobalScope.launch(Dispatchers.IO) {
-            val context = u559b.忹()
+            val context = AppContextHolder.appContext
             val files = data.logFiles.filter { it.isFile }
             val zip = if (files.isEmpty()) null else File(context.cacheDir, "feedback").let {
                 it.mkdirs()
@@ -73,8 +73,8 @@ class LogFlushTask(private val data: FeedbackData) {
                 onSubmitFinished(ok)
                 if (ok) onComplete() else onFailure(if (zip == null) FailReason.NO_LOG else FailReason.UPLOAD_FAILED)
             }
-            context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.架()).setPackage(context.packageName)
-                .putExtra(FeedbackEventBroadcastreceiver.娬(), id))
+            context.sendBroadcast(Intent(FeedbackEventBroadcastreceiver.actionUploadFinished()).setPackage(context.packageName)
+                .putExtra(FeedbackEventBroadcastreceiver.extraTaskId(), id))
         }
     }
 

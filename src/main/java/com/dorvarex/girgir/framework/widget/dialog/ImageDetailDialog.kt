@@ -144,7 +144,7 @@ class ImageDetailDialog: DialogFragment() {
 
     private fun checkNetwork() {
         context?.let {
-            if (!NetworkUtils.寞(it)) {
+            if (!NetworkUtils.isNetworkAvailable(it)) {
                 ToastUtils.showToastRes(R.string.network_error)
             }
         }
@@ -205,7 +205,7 @@ class ImageDetailDialog: DialogFragment() {
 
         // The first branch loads the full image directly. The second shows the thumbnail at the
         // same index first and starts the full image only after it succeeds.
-        if (FP.忹(thumbnailUrls)) {
+        if (FP.isEmpty(thumbnailUrls)) {
             if (position >= photoViews.size || position >= imageUrls.size) {
                 return
             }

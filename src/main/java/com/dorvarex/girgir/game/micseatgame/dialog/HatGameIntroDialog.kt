@@ -17,8 +17,8 @@ import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.game.beans.MicSeatGameConfig
 import com.dorvarex.girgir.hiido.api.IHiido
 import com.jxinsurance.tcqianshou.R
-import tv.athena.core.axis.u5fe2
-import tv.athena.klog.api.u60aa
+import app.axis.AxisCenter
+import app.log.LogFacade
 
 /**
  * 游戏介绍（帽子、炸弹玩法介绍）
@@ -77,7 +77,7 @@ class HatGameIntroDialog : BaseDialog(), View.OnClickListener {
      */
     fun setGameInfo(info: FindYouHatGame.HatGameInfo?) {
         if (info == null) {
-            u60aa.誊(logTag, "ignore empty hatgame info.")
+            LogFacade.info(logTag, "ignore empty hatgame info.")
             return
         }
         val gameConfig = AppConfigV2.getConfig<MicSeatGameConfig>(AppConfigKey.MIC_SEAT_GAME_CONFIG, MicSeatGameConfig::class.java)
@@ -122,13 +122,13 @@ class HatGameIntroDialog : BaseDialog(), View.OnClickListener {
             R.id.hat_game_intro_ensure_btn -> {
                 // Only confirm mode reports: "1" for the ensure button, "2" for cancel. The single
                 // close button of the other mode sends nothing.
-                if (confirmMode) u5fe2.嚀(IHiido::class.java)?.sendEvent("20705", "0002", "1")
+                if (confirmMode) AxisCenter.getService(IHiido::class.java)?.sendEvent("20705", "0002", "1")
                 confirmListener?.onConfirm()
                 dismiss()
             }
             R.id.room_member_ensure_btn,
             R.id.hat_game_intro_cancel_btn -> {
-                if (confirmMode) u5fe2.嚀(IHiido::class.java)?.sendEvent("20705", "0002", "2")
+                if (confirmMode) AxisCenter.getService(IHiido::class.java)?.sendEvent("20705", "0002", "2")
                 dismiss()
             }
         }

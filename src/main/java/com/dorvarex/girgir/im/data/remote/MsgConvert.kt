@@ -37,6 +37,7 @@ import com.dorvarex.girgir.im.data.entity.info.UnblockVideoInfo
 import com.dorvarex.girgir.im.data.entity.info.VideoChatInfo
 import com.dorvarex.girgir.im.data.entity.info.VoucherExchange
 import com.dorvarex.girgir.im.data.event.RelationShipEvent
+import com.dorvarex.girgir.im.data.task.RoomMsgStatusTask
 import com.dorvarex.girgir.im.ui.unresponsechecktimer.UserResponseCheckTimer
 import com.dorvarex.girgir.im.util.IMChatUtils
 import com.dorvarex.girgir.profile.api.IUserService
@@ -250,9 +251,9 @@ object MsgConvert {
             ChatTypes.systemChat -> {
                 val custom = SpfImcustom.RelationshipChangeNotice.parseFrom(data)
                 LogFacade.info(TAG, "[TYPE_BIZ_RELATION_CHANGE] $custom")
-                // The relationship notice is handed to Sly.娬 as a RelationShipEvent, and the null
+                // The relationship notice is handed to Sly.post as a RelationShipEvent, and the null
                 // return keeps it from ever becoming a Msg.
-                Sly.娬(RelationShipEvent(custom))
+                Sly.post(RelationShipEvent(custom))
                 return null
             }
             ChatTypes.noticeChat -> {
@@ -293,7 +294,7 @@ object MsgConvert {
                     if (!TextUtils.isEmpty(content)) {
                         //to text
                         msg.systemMsgInfo = SystemMsgInfo(content)
-                        Sly.娬(IMGiftSvgaInfo(svgaUrl = svgaUrl, isEnterRoom = true))
+                        Sly.post(IMGiftSvgaInfo(svgaUrl = svgaUrl, isEnterRoom = true))
                     } else {
                         msg.dynamicImgInfo = DynamicImgInfo(icon ?: "", svgaUrl ?: "")
                     }
@@ -568,18 +569,18 @@ object MsgConvert {
 
     fun convertMessageToMsg(message: Message, isOldMsg: Boolean): Msg? {
         LogFacade.info(TAG, "convertMessageToMsg $message")
-        val msg = Msg(message.receiver.忹())
+        val msg = Msg(message.receiver.id)
         msg.insertTime = message.timestamp
-        msg.senderUid = message.sender.忹()
+        msg.senderUid = message.sender.id
         msg.oldMsg = isOldMsg
         // The session is keyed by the other party. With current uid 100, sender 200 and receiver
         // 100 give 200, and sender 100 with receiver 200 also gives 200.
         val sessionUid =
-            if (message.receiver.忹() == IdGenerator.currentUid()) {
+            if (message.receiver.id == IdGenerator.currentUid()) {
                 message.sender
             } else {
                 message.receiver
-            }.忹()
+            }.id
 
         msg.sessionUid = sessionUid
         // Only old messages get a status here: Failed maps to FAIL and any other state to SUCCESS.
@@ -594,8 +595,7 @@ object MsgConvert {
 
         msg.uuid = message.uuid
 
-        val convertMsg = convertContent(msg, message.content, message.appExtra)
-        return convertMsg
+        return convertContent(msg, message.content, message.appExtra)
     }
 
     /**
@@ -851,7 +851,7 @@ object MsgConvert {
                         )
 
                         //changeType 为 2 时按撤回处理
-                        var withdraw = if (msg.statusChange?.changeType == 2) true else isRevoke
+                        var withdraw = if (msg.statusChange?.changeType == RoomMsgStatusTask.CHANGE_WITHDRAW) true else isRevoke
                         buildCliendExtendInfo(
                             message, isOfficialSend = true,
                             imBizType = 1,msg = msg,isRevoke= withdraw

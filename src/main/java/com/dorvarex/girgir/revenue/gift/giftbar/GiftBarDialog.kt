@@ -80,7 +80,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.live.utils.DimensUtils
 import tv.athena.util.FP
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 
 class GiftBarDialog : BaseDialog() {
     private var showSendAllPackage: Boolean = false
@@ -242,7 +242,7 @@ class GiftBarDialog : BaseDialog() {
         super.onStart()
         // The width is applied in onStart, once the dialog window exists; the height wraps the
         // content.
-        dialog?.window?.setLayout(tv.athena.util.common.u6a5c.忹(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(tv.athena.util.common.ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
 
@@ -803,7 +803,7 @@ class GiftBarDialog : BaseDialog() {
             tv_gift_description?.visibility = View.VISIBLE
             // Only the first occurrence of linkDesc becomes clickable. Example: desc "Send to
             // unlock more" with linkDesc "more" gives start 15 and end 19.
-            if (!FP.娬(desc) && !FP.娬(removeDesc) && desc.contains(removeDesc)) {
+            if (!FP.isEmpty(desc) && !FP.isEmpty(removeDesc) && desc.contains(removeDesc)) {
                 val start = desc.indexOf(removeDesc)
                 val end = start + removeDesc.length
                 val builder = SpannableUtil.newInstance()
@@ -815,8 +815,8 @@ class GiftBarDialog : BaseDialog() {
                     })
                     .append(desc.substring(end))
                     .build()
-                // A zero highlight colour hides the tap flash on the link text.
-                tv_gift_description?.highlightColor = 0
+                // A transparent highlight colour hides the tap flash on the link text.
+                tv_gift_description?.highlightColor = Color.TRANSPARENT
                 tv_gift_description?.text = builder
                 tv_gift_description?.enableLinkClick()
             } else {
@@ -1078,7 +1078,7 @@ class GiftBarDialog : BaseDialog() {
             tv_send?.isEnabled = true
             tv_send?.setTextColor(
                 ContextCompat.getColor(
-                    u559b.忹(),
+                    AppContextHolder.appContext,
                     R.color.text_8_ffffff
                 )
             )
@@ -1087,7 +1087,7 @@ class GiftBarDialog : BaseDialog() {
             tv_send?.isEnabled = false
             tv_send?.setTextColor(
                 ContextCompat.getColor(
-                    u559b.忹(),
+                    AppContextHolder.appContext,
                     R.color.text_44_80ffffff
                 )
             )
@@ -1109,7 +1109,7 @@ class GiftBarDialog : BaseDialog() {
             ll_send_count?.isEnabled = true
             tv_send_count?.setTextColor(
                 ContextCompat.getColor(
-                    u559b.忹(),
+                    AppContextHolder.appContext,
                     R.color.text_8_ffffff
                 )
             )
@@ -1121,7 +1121,7 @@ class GiftBarDialog : BaseDialog() {
             ll_send_count?.isEnabled = false
             tv_send_count?.setTextColor(
                 ContextCompat.getColor(
-                    u559b.忹(),
+                    AppContextHolder.appContext,
                     R.color.text_44_80ffffff
                 )
             )

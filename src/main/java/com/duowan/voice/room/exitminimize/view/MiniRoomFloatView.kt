@@ -56,7 +56,7 @@ class MiniRoomFloatView : LinearLayout, View.OnClickListener, IFloatWindowView {
      * Stops the marquee before detaching so it does not keep scrolling off-window.
      */
     override fun onDetachedFromWindow() {
-        Sly.架(this)
+        Sly.unsubscribe(this)
         findViewById<MarqueeTextView>(R.id.mini_room_name)?.stopScroll()
         super.onDetachedFromWindow()
     }
@@ -86,7 +86,7 @@ class MiniRoomFloatView : LinearLayout, View.OnClickListener, IFloatWindowView {
             }
         }
         // Replaces the layout params on every update.
-        layoutParams = LayoutParams(SizeUtils.弐(this), SizeUtils.忹(this))
+        layoutParams = LayoutParams(SizeUtils.getMeasuredWidth(this), SizeUtils.getMeasuredHeight(this))
     }
 
     override fun updateViewLayout(left: Float, top: Float) {
@@ -119,7 +119,7 @@ class MiniRoomFloatView : LinearLayout, View.OnClickListener, IFloatWindowView {
                 startTitleScrollIfNeeded()
             }
         })
-        Sly.弐(this)
+        Sly.subscribe(this)
     }
 
     fun startTitleScrollIfNeeded() {

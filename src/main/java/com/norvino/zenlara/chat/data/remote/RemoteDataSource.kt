@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import tv.athena.core.sly.Sly
-import tv.athena.util.toast.u536f
+import tv.athena.util.toast.ToastUtil
 import model.ChatMessage
 import roaming.DecodedIndex
 import roaming.HistoryResult
@@ -40,7 +40,7 @@ internal class RemoteDataSource : IRemoteDataSource {
 
     init {
 
-        HMR.槆(ChatService::class.java).addMessageListener(null,
+        HMR.getService(ChatService::class.java).addMessageListener(null,
             object : ChatService.MessageListener {
                 override fun beforeSendingMessage(msg: Message) {
 
@@ -127,7 +127,7 @@ internal class RemoteDataSource : IRemoteDataSource {
         LogUtil.i(tag, "fetchHistoryMessage,channel: $channelId,limit: $limit")
         val timeIndex = DecodedIndex()
         timeIndex.setLimit(limit)
-        HMR.槆(RoamingService::class.java)?.fetchHistoryMessages(
+        HMR.getService(RoamingService::class.java)?.fetchHistoryMessages(
             ChannelId(channelId, "cn"),
             timeIndex,
             object : HMR.CompletionArg<HistoryResult>() {
@@ -177,7 +177,7 @@ internal class RemoteDataSource : IRemoteDataSource {
         // The receiver is set after toMessage so it always points at this channel, with the same
         // "cn" region used for history fetches.
         messagePack.receiver = ChannelId(channelId, "cn")
-        HMR.槆(ChatService::class.java).send(messagePack, object : HMR.Completion() {
+        HMR.getService(ChatService::class.java).send(messagePack, object : HMR.Completion() {
             override fun onSuccess() {
                 LogUtil.i(tag, "hummer send success")
                 callback(true, msg)
@@ -214,7 +214,7 @@ internal class RemoteDataSource : IRemoteDataSource {
                     50005 -> {
                         // Reaching this branch means code came from e, so e is non-null here and
                         // in the 3007 branch.
-                        Sly.娬(ResultEvent(e!!.code, e.desc, e.extraInfo))
+                        Sly.post(ResultEvent(e!!.code, e.desc, e.extraInfo))
                     }
                     3007 -> {
 
@@ -223,7 +223,7 @@ internal class RemoteDataSource : IRemoteDataSource {
                         if (censorCode != null) {
                             when(censorCode){
                                 "100","101" ->{
-                                    Sly.娬(CensorEvent())
+                                    Sly.post(CensorEvent())
                                 }
                                 "103" -> {
                                     val ext = e.extraInfo["HummerCensorReason"]
@@ -264,7 +264,7 @@ internal class RemoteDataSource : IRemoteDataSource {
      */
     fun postToast(toast: String?) {
         mainHandler.post {
-            toast?.let { u536f.尐(it) }
+            toast?.let { ToastUtil.showToast(it) }
         }
     }
 }

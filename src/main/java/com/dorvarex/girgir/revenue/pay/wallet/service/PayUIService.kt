@@ -110,7 +110,7 @@ import tv.athena.annotation.ServiceRegister
 import tv.athena.core.sly.Sly
 import tv.athena.http.api.IHttpService
 import tv.athena.util.NetworkUtils
-import tv.athena.util.u559b
+import tv.athena.util.AppContextHolder
 import unicast.ServiceUnicastEvent
 
 /**
@@ -173,7 +173,7 @@ class PayUIService : IPayUIService {
         TryCatchUtils.tryCatch({ dataJson.put("uid", AccountHelper.getUid()) }, { })
         val data = dataJson.toString()
 
-        val sign = tv.athena.util.encode.u536f.尐("YOUR_SIGN_SALT$data")
+        val sign = tv.athena.util.crypto.MD5Utils.getMD5String("YOUR_SIGN_SALT$data")
         val debugKey = Auth.getTicket("")
         LogUtil.info(tag, "getAgencyPayUrl data=$data")
         // If the HTTP service, its proxy or the deferred is null, this returns without calling the
@@ -406,7 +406,7 @@ class PayUIService : IPayUIService {
             return
         }
         inited = true
-        Sly.弐(this)
+        Sly.subscribe(this)
         initSdk()
     }
 
@@ -546,7 +546,7 @@ class PayUIService : IPayUIService {
                 getRechargeConfig(true)
             }
 
-            Sly.娬(ChargeSucEvent())
+            Sly.post(ChargeSucEvent())
 
             try {
                 // optString returns "" for a missing traceId or orderId. Only a malformed expand
@@ -635,7 +635,7 @@ class PayUIService : IPayUIService {
             }
             orderToPay(
                 activity,
-                appVersion = tv.athena.util.u5b85.架(ContextHolder.getContext()!!).尐(),
+                appVersion = tv.athena.util.AppInfoUtil.getAppInfo(ContextHolder.getContext()!!).versionName(),
                 request = request,
                 productId = productId,
                 reportType = reportType,
@@ -725,7 +725,7 @@ class PayUIService : IPayUIService {
             orderToPay(
                 activity,
                 null,
-                tv.athena.util.u5b85.架(ContextHolder.getContext()!!).尐(),
+                tv.athena.util.AppInfoUtil.getAppInfo(ContextHolder.getContext()!!).versionName(),
                 request,
                 info.productId,
                 "",
@@ -872,7 +872,7 @@ class PayUIService : IPayUIService {
     }
 
     override fun reportRevenueEvent(traceInfo: TraceInfo) {
-        if (u559b.架) {
+        if (AppContextHolder.isDebuggable) {
             LogUtil.debug(tag, "==>traceInfo:$traceInfo")
         }
         getTraceReport()?.doReport(traceInfo)
@@ -1257,7 +1257,7 @@ class PayUIService : IPayUIService {
 
                     override fun onSuccess(result: String, cb: PayCallBackBean?) {
                         LogUtil.errorMessage(tag, "showFlippedChatPayDialog success: $result,payCallBackBean:$cb")
-                        ToastUtils.showToast(u559b.忹().getString(com.dorvarex.girgir.revenue.R.string.revenue_charge_ok))
+                        ToastUtils.showToast(AppContextHolder.appContext.getString(com.dorvarex.girgir.revenue.R.string.revenue_charge_ok))
                     }
 
                     override fun onFail(code: Int, failReason: String, cb: PayCallBackBean?) {
@@ -1348,12 +1348,12 @@ class PayUIService : IPayUIService {
             return it
         }
         val header = LinkedHashMap<String, String>()
-        header["X-AppVer"] = tv.athena.util.u5b85.架(ContextHolder.getContext()!!).尐()
+        header["X-AppVer"] = tv.athena.util.AppInfoUtil.getAppInfo(ContextHolder.getContext()!!).versionName()
         header["X-Channel"] = ServiceHub.getService(IHiido::class.java)?.getChannel().orEmpty()
 
         header["X-Hdid"] = ServiceHub.getService(IHiido::class.java)?.getHdid().orEmpty()
         header["X-DeviceType"] = Build.MANUFACTURER
-        header["X-Client-Net"] = NetworkUtils.懿(u559b.忹()).toString()
+        header["X-Client-Net"] = NetworkUtils.getNetworkType(AppContextHolder.appContext).toString()
         header["X-OsType"] = "android"
         header["X-AppAlias"] = "sampleapp"
         header["X-Pcid"] = Auth.pcid
@@ -1533,11 +1533,11 @@ class PayUIService : IPayUIService {
     private fun initSdk() {
         val turnover: ITurnover = Turnover
         LogUtil.info(tag, "initSdk turnover")
-        val context = u559b.忹()
+        val context = AppContextHolder.appContext
         val turnoverInitInfo = TurnoverConfig()
         turnoverInitInfo.setAppId(36)
         turnoverInitInfo.setPackageName("com.example.sampleapp")
-        turnoverInitInfo.setVersion(tv.athena.util.u5b85.架(ContextHolder.getContext()!!).尐())
+        turnoverInitInfo.setVersion(tv.athena.util.AppInfoUtil.getAppInfo(ContextHolder.getContext()!!).versionName())
         turnoverInitInfo.setAppAlias("sampleapp")
 
         turnover.initTurnover(
@@ -1654,10 +1654,10 @@ class PayUIService : IPayUIService {
     }
 
     /**
-     * Resolves against the context returned by u559b.忹(), not against an activity, so it works
+     * Resolves against the context returned by AppContextHolder.appContext, not against an activity, so it works
      * when no activity is on screen.
      */
     private fun getString(resId: Int): String {
-        return u559b.忹().resources.getString(resId)
+        return AppContextHolder.appContext.resources.getString(resId)
     }
 }

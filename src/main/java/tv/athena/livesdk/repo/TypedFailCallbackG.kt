@@ -1,0 +1,48 @@
+package tv.athena.livesdk.repo
+
+import com.irpcservice.Code
+import com.irpcservice.IRPCService
+import com.irpcservice.Message
+import com.irpcservice.ServiceId
+import tv.athena.live.ILiveCallback
+import tv.athena.livesdk.LiveSdk
+
+/**
+ * Failure handler: logs methodName, serviceName, requestId and the code, then forwards the code's
+ * value and desc unchanged. Without a callback the failure is only logged.
+ */
+class TypedFailCallbackG<T>(
+        /**
+         * IRPCService.IRPCFailed 日志打印TAG
+         * */
+        val logTag :String,
+        /**
+         * IRPCService.IRPCFailed 方法名
+         */
+        val methodName :String,
+        /**
+         * IRPCService.IRPCFailed 服务名
+         */
+        val serviceName :String,
+        /**
+         * IRPCService.IRPCFailed 请求ID
+         */
+        val requestId :Long,
+        /**
+         * IRPCService.IRPCFailed 响应回调
+         */
+        val callback : ILiveCallback<T>?
+) :IRPCService.IRPCFailed{
+    override fun onCallback(
+            seqId: Long,
+            id: ServiceId,
+            code: Code,
+            message: Message
+    ) {
+        LiveSdk.logger.log(logTag, "rsp fail $methodName $serviceName $requestId $code")
+        with(code) {
+            callback?.onDataNotAvailable(value, desc)
+        }
+
+    }
+}
