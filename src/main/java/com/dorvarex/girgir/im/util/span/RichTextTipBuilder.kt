@@ -1,5 +1,6 @@
 package com.dorvarex.girgir.im.util.span
 
+import android.text.TextUtils
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.im.data.IMDataRepository
@@ -57,9 +58,9 @@ object RichTextTipBuilder {
     fun buildChatExpiredTip(name: String): String {
         // 按渠道选择图标
         if ("tcqianshou" == "honeylove") {
-            return """<?xml version="1.0" encoding="UTF-8"?><richtext><content><text size="13" color="#999999">${("与$name" + "的亲密聊已过期。").ensureTrailingNewline()}</text><action url="RichEvent://flippedChat/"><icon url="http://cdn-one.example/common/admin/file/1639729756868continue_open_alpha.png" align="center" paddingtop="8dp" paddingBottom="2dp" width="190" height="32"/></action></content></richtext>"""
+            return """<?xml version="1.0" encoding="UTF-8"?><richtext><content><text size="13" color="#999999">${("与${TextUtils.htmlEncode(name)}" + "的亲密聊已过期。").ensureTrailingNewline()}</text><action url="RichEvent://flippedChat/"><icon url="http://cdn-one.example/common/admin/file/1639729756868continue_open_alpha.png" align="center" paddingtop="8dp" paddingBottom="2dp" width="190" height="32"/></action></content></richtext>"""
         } else {
-            return """<?xml version="1.0" encoding="UTF-8"?><richtext><content><text size="13" color="#999999">${("与$name" + "的亲密聊已过期").ensureTrailingNewline()}</text><action url="RichEvent://flippedChat/"><icon url="http://cdn-one.example/common/admin/file/1640600972154continue_open_beta.png" align="center" paddingtop="8dp" paddingBottom="2dp" width="190" height="32"/></action></content></richtext>"""
+            return """<?xml version="1.0" encoding="UTF-8"?><richtext><content><text size="13" color="#999999">${("与${TextUtils.htmlEncode(name)}" + "的亲密聊已过期").ensureTrailingNewline()}</text><action url="RichEvent://flippedChat/"><icon url="http://cdn-one.example/common/admin/file/1640600972154continue_open_beta.png" align="center" paddingtop="8dp" paddingBottom="2dp" width="190" height="32"/></action></content></richtext>"""
         }
     }
 

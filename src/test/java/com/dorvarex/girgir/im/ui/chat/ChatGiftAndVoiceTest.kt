@@ -38,8 +38,10 @@ import com.dorvarex.girgir.im.data.entity.AudioInfo
 import com.dorvarex.girgir.im.data.entity.IMGiftInfo
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgType
+import com.dorvarex.girgir.im.data.entity.SystemMsgInfo
 import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.data.entity.info.UnblockVideoInfo
+import com.dorvarex.girgir.im.util.span.RichTextTipBuilder
 import com.dorvarex.girgir.mediaservice.api.IMediaService
 import com.dorvarex.girgir.packed
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
@@ -76,7 +78,7 @@ import tv.athena.util.AppContextHolder
  * a gift message; a gift arriving shows its count and expiry tip in its row (GiftHolder); a gift
  * sent from an invite row shows as sent; a video-unlock invitation's button sends the gift it names;
  * a voice row plays; a rich system notice shows its tip with its link, a game message its result
- * picture.
+ * picture; a chat-expired tip shows the nickname it names as written.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -254,6 +256,16 @@ class ChatGiftAndVoiceTest {
             AppManager.removeActivity(chat)
         }
         assertEquals("com.dorvarex.girgir.revenue.pay.wallet.WalletActivity", shadowOf(chat).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aChatExpiredTipShowsANicknameWithMarkupCharactersAsWritten() {
+        receive(Msg(eve).apply { systemMsgInfo = SystemMsgInfo(richText = RichTextTipBuilder.buildChatExpiredTip("Tom & Jerry <3")) })
+        val rows = openChat(eve).findViewById<RecyclerView>(R.id.rv_chat)
+        val tip = { rows.texts(); (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView?>(R.id.tvTips) }.firstOrNull() }
+        waitFor { tip()?.text?.isNotEmpty() == true }
+
+        assertEquals("与Tom & Jerry <3的亲密聊已过期\n\uFFFC", tip()?.text?.toString())
     }
 
     @Test
