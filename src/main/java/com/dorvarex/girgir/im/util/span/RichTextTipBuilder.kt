@@ -67,10 +67,10 @@ object RichTextTipBuilder {
     fun buildInviteChatExpiredTip(name: String): String {
         // 按渠道选择图标
         if ("tcqianshou" == "honeylove") {
-            return """<?xml version="1.0" encoding="UTF-8"?><richtext><content><text size="13" color="#999999">${"与" + name.abbreviateName() +
+            return """<?xml version="1.0" encoding="UTF-8"?><richtext><content><text size="13" color="#999999">${"与" + TextUtils.htmlEncode(name.abbreviateName()) +
             "的亲密聊已过期，邀请对方继续开通\n"}</text><action url="RichEvent://inviteFlippedChat/"><icon url="http://cdn-one.example/common/admin/file/1639729708700invite_open_alpha.png" align="center" paddingtop="8dp" paddingBottom="2dp" width="190" height="32"/></action></content></richtext>"""
         } else {
-            return """<?xml version="1.0" encoding="UTF-8"?><richtext><content><text size="13" color="#999999">${"与" + name.abbreviateName() +
+            return """<?xml version="1.0" encoding="UTF-8"?><richtext><content><text size="13" color="#999999">${"与" + TextUtils.htmlEncode(name.abbreviateName()) +
             "的亲密聊已过期，邀请对方继续开通\n"}</text><action url="RichEvent://inviteFlippedChat/"><icon url="http://cdn-one.example/common/admin/file/1640601066102invite_open_beta.png" align="center" paddingtop="8dp" paddingBottom="2dp" width="190" height="32"/></action></content></richtext>"""
         }
 
