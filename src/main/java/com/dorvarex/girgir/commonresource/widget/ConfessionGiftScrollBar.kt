@@ -174,8 +174,8 @@ class ConfessionGiftScrollBar(context: Context, attrs: AttributeSet?) : LinearLa
         }
 
         enum class Style(val contentColor: Int, val nameColor: Int, val bgRes: Int, val avatarRingColor: Int) {
-            NORMAL(Color.parseColor("#99000000"), Color.parseColor("#AC4242"), R.drawable.home_advanced_love_gift_bg, Color.parseColor("#FFF0F0")),
-            ADVANCED(Color.parseColor("#99000000"), Color.parseColor("#875733"), R.drawable.home_normal_love_gift_bg, Color.parseColor("#FFEBBB"))
+            NORMAL(Color.parseColor("#99000000"), Color.parseColor("#AC4242"), R.drawable.home_normal_love_gift_bg, Color.parseColor("#FFF0F0")),
+            ADVANCED(Color.parseColor("#99000000"), Color.parseColor("#875733"), R.drawable.home_advanced_love_gift_bg, Color.parseColor("#FFEBBB"))
         }
 
         val TAG = "ConfessionGiftScrollBar"
