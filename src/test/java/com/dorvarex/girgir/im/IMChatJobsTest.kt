@@ -14,6 +14,7 @@ import com.dorvarex.girgir.im.config.VipPrivilegeSwitch
 import com.dorvarex.girgir.im.ui.chat.ChatFragment
 import com.dorvarex.girgir.revenue.pay.vip.VipActivity
 import com.norvino.zenlara.detail.GroupDetailActivity
+import com.dorvarex.girgir.commonresource.mediapreview.MediaEntry
 import com.dorvarex.girgir.commonresource.mediapreview.PreviewActivity
 import com.girgir.proto.nano.GirgirUser
 import com.syroren.im.model.chat.AppContent
@@ -69,7 +70,7 @@ import java.io.File
  * refuses with 30009 shows that refusal's dialog; a text withdrawn goes to the other side as a status
  * change, and a withdrawn text (either side's) shows withdrawn in its place and in the session's
  * preview, while one not a senior VIP gets the VIP page instead; a paid video unlocks once charged;
- * a group invitation's card opens that group.
+ * a group invitation's card opens that group; a video's back in a preview of several pages closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -367,5 +368,19 @@ class IMChatJobsTest {
             thumbnail()!!.performClick()
             assertEquals(PreviewActivity::class.java.name, shadowOf(chat).nextStartedActivity?.component?.className)
         }
+    }
+
+    @Test
+    fun aVideosBackInAPreviewOfSeveralPagesClosesThePreview() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PreviewActivity.open(from, listOf(MediaEntry(0, null, null, "http://p/1.jpg"), MediaEntry(1, "http://v/2.jpg", "http://v/2.mp4", "http://v/2.jpg")), 0)
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        waitFor(500) { false }
+        // Swiped on to the video, the page after the photo.
+        preview.viewPager.currentItem = 1
+        waitFor(500) { false }
+
+        preview.views.get(1).findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(preview.isFinishing)
     }
 }

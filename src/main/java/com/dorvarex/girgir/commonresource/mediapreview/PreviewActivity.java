@@ -221,7 +221,7 @@ public class PreviewActivity extends BaseActivity {
         videoView.setMediaController(mediaController);
         ProgressBar loading = view.findViewById(R.id.loading);
         loading.setVisibility(View.GONE);
-        findViewById(R.id.iv_back).setOnClickListener(v -> onVideoBack(v));
+        view.findViewById(R.id.iv_back).setOnClickListener(v -> onVideoBack(v));
         ImageView btnVideo = view.findViewById(R.id.btnVideo);
         btnVideo.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(v -> onImageClick(view, btnVideo, entry, v));
