@@ -119,7 +119,7 @@ class VoiceSeatView @JvmOverloads constructor(
         Logger.info(TAG, "showSingingText")
         // While the singing icon is visible, this label replaces the nickname until
         // cancelSingingText restores it.
-        view.text = ContextHolder.getContext().getString(2131690391)
+        view.text = ContextHolder.getContext().getString(R.string.room_seat_singing)
         val paint: TextPaint = view.paint
         // The gradient width is estimated as text size times character count, e.g. 14px text with
         // 4 characters gives a 56px gradient; CLAMP keeps the end colour for any glyphs drawn past
