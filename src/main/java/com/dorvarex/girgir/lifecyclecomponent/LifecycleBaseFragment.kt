@@ -52,7 +52,7 @@ abstract class LifecycleBaseFragment<SERVICE : IComponentContextProxy> : BaseFra
     }
 
     override fun startActivityForResult(intent: Intent) {
-        startActivityForResult(intent)
+        startActivityForResult(intent, 0)
     }
 
     override fun finishActivity(requestCode: Int) {

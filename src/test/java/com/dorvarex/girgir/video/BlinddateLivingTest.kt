@@ -1,5 +1,7 @@
 package com.dorvarex.girgir.video
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,13 +26,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import tv.athena.core.sly.SlyBus
 import tv.athena.service.api.event.UnicastEvent
 
 /**
  * The blind-date living page from the app's start: girgir://Preview/detail, the prepare page's go
  * live, then the living page (BlinddateActivity shows it with the prepare page's arguments), which
- * starts the live (lpfMedia startLive) and lays out the room: seats, header, bottom bar, public screen.
+ * starts the live (lpfMedia startLive) and lays out the room: seats, header, bottom bar, public screen;
+ * a page its components start for a result opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class BlinddateLivingTest {
@@ -132,6 +136,18 @@ class BlinddateLivingTest {
             confirm.findViewById<TextView>(R.id.tv_common_dialog_content).text.toString())
         confirm.findViewById<View>(R.id.tv_common_dialog_confirm).performClick()
         assertTrue(waitFor { page.isFinishing && !LiveExitHelper.instance().isLiving })
+    }
+
+    @Test
+    fun aPageTheLivingPagesComponentsStartForAResultOpens() {
+        server.answer("lpfMedia", "startLive", LpfMedia.StartLiveResp::class.java, """{"code": 0}""")
+        val (page, living) = room.goLive()
+        assertTrue(waitFor { LiveExitHelper.instance().isLiving })
+        Host.idle()
+        while (shadowOf(page).nextStartedActivity != null) Unit
+
+        living.startActivityForResult(Intent(Intent.ACTION_VIEW, Uri.parse("girgir://Me/Wallet")))
+        assertEquals("girgir://Me/Wallet", shadowOf(page).nextStartedActivity?.dataString)
     }
 
     private fun resName(id: Int) = RuntimeEnvironment.getApplication().resources.getResourceEntryName(id)
