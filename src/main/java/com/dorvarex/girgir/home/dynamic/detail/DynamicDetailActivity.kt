@@ -281,7 +281,7 @@ class DynamicDetailActivity : BaseWithResultActivity(), CommentOprPopupWindow.Co
                 }
                 17 -> {
                     val msg = if (TextUtils.isEmpty(failedResult.message)) {
-                        ResourceUtil.getString(2131689700)
+                        ResourceUtil.getString(R.string.dynamic_comment_failed)
                     } else {
                         failedResult.message
                     }
@@ -306,13 +306,13 @@ class DynamicDetailActivity : BaseWithResultActivity(), CommentOprPopupWindow.Co
         val failedData: PostDynamicFailedData? = try {
             GsonUtils.fromJson(message, PostDynamicFailedData::class.java)
         } catch (e: Exception) {
-            PostDynamicFailedData(ResourceUtil.getString(2131689700), "")
+            PostDynamicFailedData(ResourceUtil.getString(R.string.dynamic_comment_failed), "")
         }
 
-        val nonNullData = failedData ?: PostDynamicFailedData(ResourceUtil.getString(2131689700), "")
+        val nonNullData = failedData ?: PostDynamicFailedData(ResourceUtil.getString(R.string.dynamic_comment_failed), "")
 
         return if (FP.empty(nonNullData.content)) {
-            ResourceUtil.getString(2131689700)
+            ResourceUtil.getString(R.string.dynamic_comment_failed)
         } else {
             nonNullData.content
         }
