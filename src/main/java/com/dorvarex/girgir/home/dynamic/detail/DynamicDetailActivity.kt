@@ -168,7 +168,7 @@ class DynamicDetailActivity : BaseWithResultActivity(), CommentOprPopupWindow.Co
 
     private fun showOptionsDialog() {
         CommonBottomDialog.Builder(this)
-                .addButton(ButtonItem(ResourceUtil.getString(2131689724), ButtonItem.OnClickListener {
+                .addButton(ButtonItem(ResourceUtil.getString(R.string.dynamic_report), ButtonItem.OnClickListener {
                     viewModel.reportDynamic()
                 }))
                 .build()
@@ -247,9 +247,9 @@ class DynamicDetailActivity : BaseWithResultActivity(), CommentOprPopupWindow.Co
 
             if (it == null) {
                 Logger.error("DynamicDetailActivity", "deleteDynamic() failed")
-                ToastUtil2.show(2131689705)
+                ToastUtil2.show(R.string.dynamic_detail_delete_failed)
             } else {
-                ToastUtil2.show(2131689706)
+                ToastUtil2.show(R.string.dynamic_detail_delete_suc)
                 finishWithDynamicResult()
             }
 
@@ -264,14 +264,14 @@ class DynamicDetailActivity : BaseWithResultActivity(), CommentOprPopupWindow.Co
             Logger.info("DynamicDetailActivity", "initObserver() postCommentFailedLiveData: $failedResult")
             when (failedResult.code) {
                 4 -> {
-                    ToastUtil2.show(2131689715)
+                    ToastUtil2.show(R.string.dynamic_post_contains_sensitive_words)
                 }
                 7 -> {
-                    ToastUtil2.show(2131689696)
+                    ToastUtil2.show(R.string.dynamic_already_delete)
                     finishWithDynamicResult()
                 }
                 11 -> {
-                    ToastUtil2.show(2131689697)
+                    ToastUtil2.show(R.string.dynamic_blacklist_toast)
                 }
                 14 -> {
                     // The input is cleared before the post limit dialog opens, so the rejected
@@ -495,7 +495,7 @@ class DynamicDetailActivity : BaseWithResultActivity(), CommentOprPopupWindow.Co
                     viewModel.decrementCommentCount(deletedCommentCount)
                 }
             } else {
-                ToastUtil2.show(2131689678)
+                ToastUtil2.show(R.string.delete_comment_failed)
             }
         }
     }
