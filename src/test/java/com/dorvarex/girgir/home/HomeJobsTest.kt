@@ -89,6 +89,17 @@ class HomeJobsTest {
     }
 
     @Test
+    fun theRecommendListShowsEachUsersIntro() {
+        server.answer("girgirUser", "getRecommendPayChatUsers", GirgirUser.GetRecommendPayChatUsersResp::class.java,
+            """{"code": 0, "userInfos": [{"uid": 7, "nickName": "Ann", "age": 24, "aboutMe": "Loves hiking"}]}""")
+        val screen = signedIn()
+        waitFor { "Ann" in Host.texts(screen) }
+
+        val texts = Host.texts(screen)
+        assertTrue(texts.toString(), "Loves hiking" in texts)
+    }
+
+    @Test
     fun theNearbyListShowsTheUsersNearbyAndATapOpensTheProfile() {
         server.answer("girgirUser", "getRecommendUsers", GirgirUser.GetRecommendUsersResp::class.java,
             """{"code": 0, "users": [{"uid": 7, "userInfo": {"uid": 7, "remarkName": "Ann", "age": 24}}, {"uid": 8, "userInfo": {"uid": 8, "remarkName": "Bea", "age": 25}}]}""")
