@@ -142,4 +142,23 @@ class HomeJobsTest {
         waitFor { server.received("getDynamicsDetail").isNotEmpty() && "Sunny day" in Host.texts(detail) }
         assertTrue(Host.texts(detail).toString(), Host.texts(detail).containsAll(listOf("Ann", "Sunny day")))
     }
+
+    @Test
+    fun deletingOnesOwnCommentOnADynamicSendsThatDynamicsId() {
+        val dynamic = """{"userInfo": {"uid": 7, "nickName": "Ann"}, "dynamicInfo": {"dynamicId": 5, "content": "Sunny day"}}"""
+        server.answer("SpfAsyncDynamic", "getDynamicsDetail", SpfAsyncdynamic.GetDynamicInfoDetailResp::class.java,
+            """{"resCode": 0, "dynamicShowInfo": $dynamic, "comment": [{"commentInfo": {"commentId": 9, "content": "Nice", "uid": 42}, "userInfo": {"uid": 42, "nickName": "Me"}}]}""")
+        server.answer("SpfAsyncDynamic", "deleteComment", SpfAsyncdynamic.DeleteCommentResp::class.java, """{"resCode": 0}""")
+        signedIn()
+        val detail = Host.launch(Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity::class.java).putExtra("dynamicId", 5L))
+        waitFor { "Nice" in Host.texts(detail) }
+
+        views(detail.window.decorView).first { it.id == R.id.comment_more && it.isShown }.performClick()
+        (detail as DynamicDetailActivity).commentOprPopupWindow!!.contentView.findViewById<View>(R.id.comment_opr_delete).performClick()
+        waitFor { server.received("deleteComment").isNotEmpty() }
+
+        val req = SpfAsyncdynamic.DeleteCommentReq.parseFrom(server.received("deleteComment").single().data)
+        assertEquals(5L, req.dynamicId)
+        assertEquals(9L, req.commentId)
+    }
 }

@@ -315,7 +315,7 @@ class DynamicDetailViewModel : ViewModel() {
     }
 
     fun voteComment(id: Long, otherId: Long, callback: (success: Boolean) -> Unit) {
-        DynamicRepository.deleteComment(otherId, id, callback)
+        DynamicRepository.deleteComment(dynamicId, id, callback)
     }
 
     fun observeCancelTopResult(
