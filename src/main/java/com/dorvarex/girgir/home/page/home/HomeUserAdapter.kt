@@ -244,7 +244,7 @@ class HomeUserAdapter(data: MutableList<MultiItemEntity>?) : BaseMultiItemQuickA
             GlideUtils.loadCover(cover, ImageUrlUtil.resize(it.avatarUrl, coverSize, coverSize), coverSize, coverSize)
             holder.setText(R.id.new_user_item_name,it.nickName)
             holder.setText(R.id.new_user_item_info,"${it.age}岁")
-            holder.setText(R.id.new_user_item_online_status,buildIntro(it))
+            holder.setText(R.id.new_user_item_intro,buildIntro(it))
 
             val tagUrl = it.tag?.iconUrl ?: ""
             Logger.d(logTag, "setupNewUserItem tagUrl = $tagUrl")
