@@ -1,9 +1,11 @@
 package com.dorvarex.girgir.framework.util;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -47,16 +49,20 @@ public final class AesCrypt {
             return null;
         }
         try {
-            //Generate the key
-            final SecretKeySpec key = generateKey(password);
+            //Generate the key from a random salt (bytes 0-15); bytes 16-27 are a random IV
+            final byte[] saltAndIv = new byte[28];
+            new SecureRandom().nextBytes(saltAndIv);
+            final SecretKeySpec key = generateKey(password, Arrays.copyOf(saltAndIv, 16));
             if (key == null) return null;
 
-            final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(toUtf8Bytes("spEncryptDecrypt")));
+            final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, saltAndIv, 16, 12));
 
             final byte[] cipherText = cipher.doFinal(message.getBytes("UTF-8"));
-            //Base64 encode the encrypted data
-            final String encoded = android.util.Base64.encodeToString(cipherText, android.util.Base64.NO_WRAP);
+            //Base64 encode the salt, the IV and the encrypted data
+            final byte[] saltIvCipherText = Arrays.copyOf(saltAndIv, saltAndIv.length + cipherText.length);
+            System.arraycopy(cipherText, 0, saltIvCipherText, saltAndIv.length, cipherText.length);
+            final String encoded = android.util.Base64.encodeToString(saltIvCipherText, android.util.Base64.NO_WRAP);
 
             return encoded;
         } catch (final Exception e) {
@@ -74,15 +80,15 @@ public final class AesCrypt {
     public static String decrypt(final String password, final String base64EncodedCipherText) {
         try {
             if (base64EncodedCipherText == null) return null;
-            //Generate the key
-            final SecretKeySpec key = generateKey(password);
-            if (key == null) return null;
-            //Base64 decode the encrypted data
+            //Base64 decode the salt, the IV and the encrypted data
             final byte[] decodedCipherText = android.util.Base64.decode(base64EncodedCipherText, android.util.Base64.NO_WRAP);
+            //Generate the key from the salt
+            final SecretKeySpec key = generateKey(password, Arrays.copyOf(decodedCipherText, 16));
+            if (key == null) return null;
 
-            final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(toUtf8Bytes("spEncryptDecrypt")));
-            final byte[] decryptedBytes = cipher.doFinal(decodedCipherText);
+            final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, decodedCipherText, 16, 12));
+            final byte[] decryptedBytes = cipher.doFinal(decodedCipherText, 28, decodedCipherText.length - 28);
             final String message = new String(decryptedBytes, "UTF-8");
 
             return message;
@@ -93,9 +99,10 @@ public final class AesCrypt {
         return null;
     }
 
-    public static SecretKeySpec generateKey(final String password) {
+    public static SecretKeySpec generateKey(final String password, final byte[] salt) {
         try {
             final MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(salt);
             final byte[] bytes = password.getBytes("UTF-8");
             digest.update(bytes, 0, bytes.length);
             final byte[] key = digest.digest();
