@@ -27,7 +27,7 @@ class FreeMessageRepository{
         private const val TAG = "FreeMessageRepo"
 
         private const val SERVER_NAME = "spfImdock"
-        private const val FUNC_QUERY_MALE_USER_FREE_MSG_NUM = "queryMaleUserFreeMsgNumV2"
+        private const val FUNC_QUERY_MALE_USER_FREE_MSG_NUM = "queryMaleUserFreeMsgNumV1"
 
         private const val SpFirstMsgLimit = "firstMsgLimit_"
         private const val SpFourMsgLimit = "fourMsgLimit_"
