@@ -273,7 +273,7 @@ class QuickReplyViewModelV2 : ViewModel() {
             3 -> {
                 val deferred = coroutineScope.async(context = Dispatchers.IO){
                     IMChatUtils.compressAndUploadImage(
-                        ImageInfo(picTopicData.value?.picTopic ?: "", null, picTopicData.value?.picWidth ?: 0, picTopicData.value?.picHeight ?: 0)
+                        ImageInfo(picTopicData.value?.picTopic ?: "", picTopicData.value?.picTopic, picTopicData.value?.picWidth ?: 0, picTopicData.value?.picHeight ?: 0)
                     ).apply {
                         if (this != null) {
                             picTopicData.value?.picTopic = this.thumbUrl
@@ -286,7 +286,7 @@ class QuickReplyViewModelV2 : ViewModel() {
             4 -> {
                 val deferred = coroutineScope.async(context = Dispatchers.IO){
                     IMChatUtils.compressAndUploadVideo(
-                        VideoInfo(videoTopicData.value?.videoTopic ?: "", "", null, videoTopicData.value?.videoWidth ?: SizeUtils.dp2px(100F), videoTopicData.value?.videoHeight ?: SizeUtils.dp2px(100F))
+                        VideoInfo(videoTopicData.value?.videoTopic ?: "", videoTopicData.value?.videoCover ?: "", null, videoTopicData.value?.videoWidth ?: SizeUtils.dp2px(100F), videoTopicData.value?.videoHeight ?: SizeUtils.dp2px(100F))
                     )?.let {
                         videoTopicData.value?.videoCover = it.coverUrl
                         videoTopicData.value?.videoTopic = it.videoUrl
@@ -341,6 +341,16 @@ class QuickReplyViewModelV2 : ViewModel() {
         return suspendCancellableCoroutine {
             loadingData.setValue(true)
             scope.launch {
+                // As when adding, a newly picked local file is uploaded first and its URL replaces the
+                // path; a payload that already holds a URL passes through. A failed upload sends nothing.
+                val deferredList = arrayListOf<Deferred<Any?>>()
+                upLoadInner(type, deferredList, this)
+                if (deferredList.map { deferred -> deferred.await() }.contains(null)) {
+                    it.resume(-1, null)
+                    ToastUtil.showShortToast("编辑快捷回复失败")
+                    loadingData.postValue(false)
+                    return@launch
+                }
                 // The request id is topicId, so it targets the topic loaded for editing.
                 ChatRepository.editCustomizeImTopicV2(EditImTopicV2Req().apply {
                     wrapperModel = ImTopicWrapperModel().apply {

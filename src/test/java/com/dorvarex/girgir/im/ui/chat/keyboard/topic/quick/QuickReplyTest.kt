@@ -22,6 +22,11 @@ import com.syroren.im.HMR
 import com.syroren.im.StandInChatService
 import com.syroren.im.model.chat.contents.Audio
 import com.syroren.im.model.chat.contents.Text
+import java.io.File
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -172,6 +177,25 @@ class QuickReplyTest {
         assertEquals("Hello", added.topicName)
         assertEquals(1, added.topicType)
         assertEquals("Nice to meet you", added.textTopic.textTopic)
+    }
+
+    @Test
+    fun editingAVoiceTemplateWithANewLocalFileSendsTheUploadedUrl() {
+        server.answer("findYouYrpcNotice", "editImTopicV2", FindYouYrpcNotice.EditImTopicV2Resp::class.java, """{"code": 0}""")
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "new_voice.aac").apply { writeBytes(ByteArray(64) { 3 }) }
+        val viewModel = QuickReplyViewModelV2().apply {
+            topicId = 33
+            audioTopicData.value = FindYouYrpcNotice.AudioTopic().apply { audioTopic = file.path; audioDuration = 4 }
+        }
+        val code = AtomicReference<Int>()
+        GlobalScope.launch(Dispatchers.Unconfined) { code.set(viewModel.editTopicUnCheck("Voice", 2)) }
+        assertTrue("timed out: the edit", waitFor { code.get() != null })
+
+        assertEquals(0, code.get())
+        val edited = FindYouYrpcNotice.EditImTopicV2Req.parseFrom(server.received("editImTopicV2").single().data).wrapperModel
+        assertEquals(33L, edited.id)
+        assertTrue(edited.audioTopic.audioTopic, edited.audioTopic.audioTopic.startsWith("file:") && edited.audioTopic.audioTopic.contains("/uploads/IM_Audio/"))
+        assertEquals(4, edited.audioTopic.audioDuration)
     }
 
     @Test
