@@ -9,11 +9,11 @@ internal class AccostClickCallback(
     private val component: RoomLinkComponent
 ) : (Boolean) -> Unit {
     override fun invoke(haveSession: Boolean) {
-        // Only video seats track session state, but every seat type shows the loading dialog.
+        // Only video seats track session state, but every seat type dismisses the loading dialog.
         if (seatView is VideoSeatView) {
             seatView.setHaveSessionWithUid(haveSession)
             seatView.updateAcoostUI()
         }
-        LoadingDialogUtil.show(component.requireActivity())
+        LoadingDialogUtil.cancel(component.requireActivity())
     }
 }
