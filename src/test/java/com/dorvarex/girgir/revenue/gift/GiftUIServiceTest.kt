@@ -111,4 +111,12 @@ class GiftUIServiceTest {
         assertEquals(20, request.propsId)
         assertEquals(2069, request.usedChannel)
     }
+
+    @Test
+    fun familyPanelWithNoFixedTargetShowsItsTargetPicker() {
+        val panel = AxisServices.getService(IGiftUIService::class.java)!!.getFamilyGiftFragment("42") as BaseDialog
+        panel.show(screen.get())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, panel.view!!.findViewById<View>(R.id.rl_top).visibility)
+    }
 }

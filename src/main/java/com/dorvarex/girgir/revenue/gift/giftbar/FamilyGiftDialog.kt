@@ -424,11 +424,11 @@ class FamilyGiftDialog : BaseDialog() {
             requireView().findViewById<RtlViewPager>(R.id.vp_gift_pop).currentItem = GiftChooseRecord.getInstance().lastTab
         }
 
-        //未选中用户时展示目标用户选择列表，选中用户展示目标用户展示
+        //未选中用户时展示目标用户选择列表，选中用户时隐藏
         if(targetUser != null) {
-            view?.findViewById<RelativeLayout>(R.id.rl_top)?.show()
-        } else {
             view?.findViewById<RelativeLayout>(R.id.rl_top)?.hide()
+        } else {
+            view?.findViewById<RelativeLayout>(R.id.rl_top)?.show()
             initTargetUsersList()
             //将家族主信息拿下来放置默认选中的
             val familyOwnerUser = ServiceHub.AxisServices.getService(IGroupChatConfigureService::class.java)?.getFamilyOwnerUser()
