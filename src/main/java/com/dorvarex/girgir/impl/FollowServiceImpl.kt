@@ -46,15 +46,17 @@ class FollowServiceImpl : IFollowService {
         })
     }
 
-    override fun setFollow(uid: Long, follow: Boolean) {
+    override fun setFollow(uid: Long, follow: Boolean, callback: IDataCallback<Boolean>?) {
         val op = if (follow) RelationRepository.OP_FOLLOW else RelationRepository.OP_UNFOLLOW
         RelationRepository.operate(uid, op, object : IDataCallback<Int> {
             override fun onDataLoaded(data: Int) {
                 follows.getOrPut(uid) { SafeLiveData() }.postValue(follow)
+                callback?.onDataLoaded(follow)
             }
 
             override fun onDataNotAvailable(code: Int, msg: String) {
                 LogUtil.info(TAG, "setFollow $uid $follow failed $code $msg")
+                callback?.onDataNotAvailable(code, msg)
             }
         })
     }

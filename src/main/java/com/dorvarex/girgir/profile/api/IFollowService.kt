@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.profile.api
 
 import android.content.Context
+import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 
 /**
@@ -17,8 +18,8 @@ interface IFollowService {
     /** Whether the current user blocked [uid]; asked from the server the first time. */
     fun getBlockStatusData(uid: Long): SafeLiveData<Boolean>
 
-    /** Follows ([follow] true) or unfollows [uid]. */
-    fun setFollow(uid: Long, follow: Boolean)
+    /** Follows ([follow] true) or unfollows [uid]; [callback] hears [follow] once accepted, or the failure. */
+    fun setFollow(uid: Long, follow: Boolean, callback: IDataCallback<Boolean>? = null)
 
     /** Blocks ([blocked] true) or unblocks [uid]. */
     fun setBlocked(blocked: Boolean, uid: Long)

@@ -4,17 +4,22 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.axis.AxisServices
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.packed
+import com.dorvarex.girgir.profile.api.IFollowService
 import com.dorvarex.girgir.revenue.R
 import com.dorvarex.girgir.revenue.api.charge.IPayUIService
 import com.dorvarex.girgir.revenue.gift.giftbar.GiftBarDialog
+import com.dorvarex.girgir.revenue.gift.giftbar.adapter.MicUsersAdapter
 import com.dorvarex.girgir.waitFor
 import com.girgir.proto.nano.GirgirUser
+import com.hydra.Hydra
 import com.lorranex.turnover.gift.bean.GiftInfo
 import com.lorranex.turnover.proto.nano.TurnoverProto
+import com.yy.spf.proto.nano.SpfRelationshipchain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tv.athena.service.api.ISvcService
+import tv.athena.service.rpcservice.ChannelServiceImpl
 import tv.athena.util.AppContextHolder
 
 /**
@@ -76,5 +83,26 @@ class GiftBarTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Rose", sent!!.first.name)
         assertEquals(1, sent!!.second)
+    }
+
+    @Test
+    fun aMicUsersFollowTheServerRefusesLeavesTheFollowButton() {
+        AxisServices.getService(ISvcService::class.java)!!.config().setIService(ChannelServiceImpl(Hydra.newIRPCServiceInstance())).apply()
+        server.answer("spfRelationshipchain", "queryRelationStatus", SpfRelationshipchain.QueryRelationStatusResp::class.java, """{"code": 0, "following": false, "blocked": false}""")
+        server.answer("spfRelationshipchain", "operateRelation", SpfRelationshipchain.OperateRelationResp::class.java, """{"code": 500, "message": "no"}""")
+        AxisServices.getService(IFollowService::class.java)!!.clearCache()
+        val activity = screen.get()
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.setContentView(list)
+        val users = MicUsersAdapter(activity, showFollow = true)
+        list.adapter = users
+        users.setData(listOf(GirgirUser.UserInfo().apply { uid = 7; nickName = "Ann" }))
+        val follow = { list.getChildAt(0)?.findViewById<View>(R.id.iv_mic_follow) }
+        waitFor { follow()?.visibility == View.VISIBLE }
+
+        follow()!!.performClick()
+        waitFor { server.received("operateRelation").isNotEmpty() }
+        waitFor(300) { false }
+        assertEquals(View.VISIBLE, follow()!!.visibility)
     }
 }

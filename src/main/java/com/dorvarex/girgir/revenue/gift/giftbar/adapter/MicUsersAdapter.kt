@@ -145,12 +145,11 @@ class MicUsersAdapter(
 
                 ClickUtils.setClickListener(this, {
                     ServiceHub.getService(IHiido::class.java)?.sendEvent("20701", "0015")
-                    followService?.setFollow(uid, true);
-                    (object : IDataCallback<Any?> {
+                    followService?.setFollow(uid, true, object : IDataCallback<Any?> {
                         override fun onDataLoaded(data: Any?) {
                             // The callback data must be a Boolean, or the cast throws. Whatever
-                            // its value, show() reports success.
-                            show((data as Boolean))
+                            // its value, show() reports success, on the main thread.
+                            post { show((data as Boolean)) }
                         }
 
                         override fun onDataNotAvailable(errorCode: Int, desc: String) {
@@ -164,7 +163,7 @@ class MicUsersAdapter(
                             // following.
                             visibility = View.INVISIBLE
                         }
-                    }).onDataLoaded(true)
+                    })
                 })
             }
         }
