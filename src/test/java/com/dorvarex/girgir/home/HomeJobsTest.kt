@@ -89,6 +89,17 @@ class HomeJobsTest {
     }
 
     @Test
+    fun theRecommendListShowsEachUsersIntro() {
+        server.answer("girgirUser", "getRecommendPayChatUsers", GirgirUser.GetRecommendPayChatUsersResp::class.java,
+            """{"code": 0, "userInfos": [{"uid": 7, "nickName": "Ann", "age": 24, "aboutMe": "Loves hiking"}]}""")
+        val screen = signedIn()
+        waitFor { "Ann" in Host.texts(screen) }
+
+        val texts = Host.texts(screen)
+        assertTrue(texts.toString(), "Loves hiking" in texts)
+    }
+
+    @Test
     fun theNearbyListShowsTheUsersNearbyAndATapOpensTheProfile() {
         server.answer("girgirUser", "getRecommendUsers", GirgirUser.GetRecommendUsersResp::class.java,
             """{"code": 0, "users": [{"uid": 7, "userInfo": {"uid": 7, "remarkName": "Ann", "age": 24}}, {"uid": 8, "userInfo": {"uid": 8, "remarkName": "Bea", "age": 25}}]}""")
@@ -130,5 +141,24 @@ class HomeJobsTest {
         val detail = Host.launch(started)
         waitFor { server.received("getDynamicsDetail").isNotEmpty() && "Sunny day" in Host.texts(detail) }
         assertTrue(Host.texts(detail).toString(), Host.texts(detail).containsAll(listOf("Ann", "Sunny day")))
+    }
+
+    @Test
+    fun deletingOnesOwnCommentOnADynamicSendsThatDynamicsId() {
+        val dynamic = """{"userInfo": {"uid": 7, "nickName": "Ann"}, "dynamicInfo": {"dynamicId": 5, "content": "Sunny day"}}"""
+        server.answer("SpfAsyncDynamic", "getDynamicsDetail", SpfAsyncdynamic.GetDynamicInfoDetailResp::class.java,
+            """{"resCode": 0, "dynamicShowInfo": $dynamic, "comment": [{"commentInfo": {"commentId": 9, "content": "Nice", "uid": 42}, "userInfo": {"uid": 42, "nickName": "Me"}}]}""")
+        server.answer("SpfAsyncDynamic", "deleteComment", SpfAsyncdynamic.DeleteCommentResp::class.java, """{"resCode": 0}""")
+        signedIn()
+        val detail = Host.launch(Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity::class.java).putExtra("dynamicId", 5L))
+        waitFor { "Nice" in Host.texts(detail) }
+
+        views(detail.window.decorView).first { it.id == R.id.comment_more && it.isShown }.performClick()
+        (detail as DynamicDetailActivity).commentOprPopupWindow!!.contentView.findViewById<View>(R.id.comment_opr_delete).performClick()
+        waitFor { server.received("deleteComment").isNotEmpty() }
+
+        val req = SpfAsyncdynamic.DeleteCommentReq.parseFrom(server.received("deleteComment").single().data)
+        assertEquals(5L, req.dynamicId)
+        assertEquals(9L, req.commentId)
     }
 }
