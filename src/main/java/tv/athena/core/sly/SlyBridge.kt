@@ -106,44 +106,47 @@ object SlyBridge : Handler.Callback {
 
     fun dispatch(obj: SlyMessage) {
         lock.readLock().lock()
-        //从事件订阅列表取出所有订阅方
-        val allHandler = handlersByEventType[obj.javaClass]
-        allHandler?.let { handlers ->
-            val allHandlerIterator = handlers.iterator()
-            while (allHandlerIterator.hasNext()) {
-                val subscribe = allHandlerIterator.next()
-                val sync = subscribe.value.sync
-                val mainThread = subscribe.value.mainThread
-                val delay = subscribe.value.delay
-                val message = Message()
-                message.obj = obj
-                // Sync handlers run at once on the posting thread, ignoring mainThread and delay.
-                if (sync) {
-                    subscribe.key.handlerMessage(message)
-                } else {
-                    if (mainThread) {
-                        val msg = Message.obtain(mainHandler) {
-                            subscribe.key.handlerMessage(message)
-                        }
-                        if (delay > 0) {
-                            mainHandler.sendMessageDelayed(msg, delay)
-                        } else {
-                            mainHandler.sendMessage(msg)
-                        }
+        try {
+            //从事件订阅列表取出所有订阅方
+            val allHandler = handlersByEventType[obj.javaClass]
+            allHandler?.let { handlers ->
+                val allHandlerIterator = handlers.iterator()
+                while (allHandlerIterator.hasNext()) {
+                    val subscribe = allHandlerIterator.next()
+                    val sync = subscribe.value.sync
+                    val mainThread = subscribe.value.mainThread
+                    val delay = subscribe.value.delay
+                    val message = Message()
+                    message.obj = obj
+                    // Sync handlers run at once on the posting thread, ignoring mainThread and delay.
+                    if (sync) {
+                        subscribe.key.handlerMessage(message)
                     } else {
-                        val msg = Message.obtain(ioHandler) {
-                            subscribe.key.handlerMessage(message)
-                        }
-                        if (delay > 0) {
-                            ioHandler.sendMessageDelayed(msg, delay)
+                        if (mainThread) {
+                            val msg = Message.obtain(mainHandler) {
+                                subscribe.key.handlerMessage(message)
+                            }
+                            if (delay > 0) {
+                                mainHandler.sendMessageDelayed(msg, delay)
+                            } else {
+                                mainHandler.sendMessage(msg)
+                            }
                         } else {
-                            ioHandler.sendMessage(msg)
+                            val msg = Message.obtain(ioHandler) {
+                                subscribe.key.handlerMessage(message)
+                            }
+                            if (delay > 0) {
+                                ioHandler.sendMessageDelayed(msg, delay)
+                            } else {
+                                ioHandler.sendMessage(msg)
+                            }
                         }
                     }
                 }
             }
+        } finally {
+            lock.readLock().unlock()
         }
-        lock.readLock().unlock()
     }
 
     fun register(handler: IMessageHandler) {

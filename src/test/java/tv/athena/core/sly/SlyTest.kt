@@ -3,7 +3,9 @@ package tv.athena.core.sly
 import android.os.Looper
 import android.os.Message
 import java.lang.ref.WeakReference
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +49,24 @@ class SlyTest {
         Sly.post(ProbeEvent(8))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(7), observer.got)
+    }
+
+    @Test
+    fun aThrowingSyncHandlerLeavesLaterUnregisterFree() {
+        val event = object : SlyMessage {}
+        val failing = object : SlyBridge.IMessageHandler {
+            override fun handlerMessage(msg: Message) {
+                throw IllegalStateException("handler failed")
+            }
+            override fun messages() = arrayListOf(SlyBridge.MessageInfo(event.javaClass, false, true, 0L))
+        }
+        SlyBridge.register(failing)
+        try {
+            Sly.post(event)
+        } catch (e: IllegalStateException) {
+        }
+        val other = thread(isDaemon = true) { SlyBridge.unregister(failing) }
+        other.join(5000)
+        assertFalse(other.isAlive)
     }
 }
