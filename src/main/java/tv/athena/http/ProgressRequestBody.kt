@@ -23,11 +23,9 @@ class ProgressRequestBody(
 
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
-        if (bufferedSink == null) {
-            // The wrapper is built around the first sink only. It and its byte counters are reused
-            // on every later writeTo.
-            bufferedSink = wrapSink(sink).buffer()
-        }
+        // Each writeTo wraps the sink it is given, with fresh byte counters, so a retried or
+        // redirected request writes its body again.
+        bufferedSink = wrapSink(sink).buffer()
         requestBody.writeTo(bufferedSink!!)
         // Flushing pushes the buffered bytes into the delegate, and so through write(), before
         // writeTo returns.

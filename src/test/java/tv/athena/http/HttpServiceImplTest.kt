@@ -6,6 +6,9 @@ import java.net.InetSocketAddress
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -80,5 +83,15 @@ class HttpServiceImplTest {
         val api = AxisServices.getService(IHttpService::class.java)!!.create(Api::class.java)
 
         runBlocking { withTimeout(10_000) { api.fetch("https://api.example.com/missing", 1).await() } }
+    }
+
+    @Test
+    fun aProgressBodyWrittenAgainFillsTheNewSink() {
+        val body = ProgressRequestBody(RequestBody.create(MediaType.parse("text/plain"), "hello"), null)
+        body.writeTo(Buffer())
+
+        val second = Buffer()
+        body.writeTo(second)
+        assertEquals("hello", second.readUtf8())
     }
 }
