@@ -263,7 +263,7 @@ internal object ThirdPartyImpl : IThirdParty, IThirdPartyListener {
     override fun unBindThirdToken(activity: Activity, openId: String, uId: String, systemToken: String, apptoken: String, givenToken: String, product: ThirdPartyProduct, applicationInfo: String) {
         // Only checks the activity type and throws before the unbind launcher starts.
         wrapActivity(activity)
-        UnbindLauncher(product, openId, uId, systemToken, apptoken, givenToken, applicationInfo).start(activity)
+        UnbindLauncher(product, openId, uId, systemToken, apptoken, givenToken, applicationInfo).apply { listener = this@ThirdPartyImpl }.start(activity)
     }
 
     override fun unBindThirdToken(activity: AeFragmentActivity, openId: String, uId: String, systemToken: String, apptoken: String, givenToken: String, product: ThirdPartyProduct, applicationInfo: String) {

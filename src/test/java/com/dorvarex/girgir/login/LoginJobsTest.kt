@@ -25,7 +25,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import tv.athena.platform.components.AeFragmentActivity
+import tv.athena.thirdparty.api.IThirdPartyListener
+import tv.athena.thirdparty.api.ThirdPartyFailResult
 import tv.athena.thirdparty.api.ThirdPartyProduct
+import tv.athena.thirdparty.api.ThirdPartyUserInfo
+import tv.athena.thirdparty.impl.ThirdPartyImpl
+import tv.athena.thirdparty.impl.unbind.UnbindAuthActivity
 
 /**
  * The other ways in (password, third party) through the login screen's view model, Auth, its
@@ -82,5 +87,21 @@ class LoginJobsTest {
         waitFor { second.jumpHome.value != null }
         assertEquals(true, second.jumpHome.value)
         assertEquals(uid, IdGenerator.loadAccount().userId)
+    }
+
+    @Test
+    fun backOnTheUnbindPageReportsCancel() {
+        val cancelled = mutableListOf<ThirdPartyProduct>()
+        ThirdPartyImpl.setEventListener(object : IThirdPartyListener {
+            override fun onCancel(product: ThirdPartyProduct) { cancelled += product }
+            override fun onTPLFailed(product: ThirdPartyProduct, result: ThirdPartyFailResult, throwable: Throwable) {}
+            override fun onTPLSuccess(product: ThirdPartyProduct, userInfo: ThirdPartyUserInfo) {}
+        })
+        val activity = Robolectric.buildActivity(AeFragmentActivity::class.java).setup().get()
+        ThirdPartyImpl.unBindThirdToken(activity, "open", "1", "sys", "app", "given", ThirdPartyProduct.WECHAT, "info")
+
+        Robolectric.buildActivity(UnbindAuthActivity::class.java).setup().get().onBackPressed()
+        ThirdPartyImpl.removeEventListener()
+        assertEquals(listOf(ThirdPartyProduct.WECHAT), cancelled)
     }
 }

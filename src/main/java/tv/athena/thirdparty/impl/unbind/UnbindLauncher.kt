@@ -23,7 +23,7 @@ class UnbindLauncher(
     companion object {
     }
 
-    private var listener: IThirdPartyListener? = null
+    var listener: IThirdPartyListener? = null
 
     fun start(activity: Activity) {
 
