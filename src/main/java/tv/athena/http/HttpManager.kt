@@ -235,12 +235,11 @@ object HttpManager {
     }
 
     private fun initClient() {
-        // connectTimeout is taken in seconds, while the read and write timeouts are taken in
-        // milliseconds.
+        // The connect, read and write timeouts are all taken in milliseconds.
         val builder = OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .followRedirects(true)
-                .connectTimeout(httpService.connectTimeout, TimeUnit.SECONDS)
+                .connectTimeout(httpService.connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(httpService.readTimeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(httpService.writeTimeout, TimeUnit.MILLISECONDS)
                 .addInterceptor(HttpInterceptors.BaseUrlRedirect)

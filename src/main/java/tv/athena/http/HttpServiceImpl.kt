@@ -34,9 +34,9 @@ class HttpServiceImpl : IHttpService, AxisLifecycle {
     val requestInterceptors: MutableList<IRequestInterceptor> = Collections.synchronizedList(mutableListOf())
     val responseInterceptors: MutableList<IResponseInterceptor> = Collections.synchronizedList(mutableListOf())
     /**
-     * Read and write timeouts are kept in milliseconds (10 * 1000 = 10 s).
+     * Connect, read and write timeouts are kept in milliseconds (10 * 1000 = 10 s).
      */
-    var connectTimeout = 10L
+    var connectTimeout = 10 * 1000L
     var readTimeout = 10 * 1000L
     var writeTimeout = 10 * 1000L
 
@@ -198,7 +198,7 @@ class HttpServiceImpl : IHttpService, AxisLifecycle {
         }
 
         override fun setConnectTimeout(connTimeOut: Long, unit: TimeUnit): IHttpService.IHttpConfig {
-            service.connectTimeout = connTimeOut
+            service.connectTimeout = unit.toMillis(connTimeOut)
             return this
         }
 

@@ -3,10 +3,12 @@ package tv.athena.http
 import app.axis.AxisServices
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import okhttp3.MediaType
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okio.Buffer
 import org.junit.After
@@ -83,6 +85,14 @@ class HttpServiceImplTest {
         val api = AxisServices.getService(IHttpService::class.java)!!.create(Api::class.java)
 
         runBlocking { withTimeout(10_000) { api.fetch("https://api.example.com/missing", 1).await() } }
+    }
+
+    @Test
+    fun connectTimeoutKeepsItsUnit() {
+        AxisServices.getService(IHttpService::class.java)!!.config().setConnectTimeout(3000, TimeUnit.MILLISECONDS).apply()
+
+        val field = HttpManager::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }
+        assertEquals(3000, (field.get(null) as OkHttpClient).connectTimeoutMillis())
     }
 
     @Test
