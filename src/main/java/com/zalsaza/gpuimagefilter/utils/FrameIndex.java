@@ -8,14 +8,14 @@ import java.util.List;
 public class FrameIndex {
     public List<TimedFrame> frames = null;
 
-    // Binary search for the first frame after the timestamp, then accept it or the one before if within 40.
+    // Binary search for the first frame at or after the timestamp, then accept it or the one before if within 40.
     public SearchResult locate(long timestamp) {
         SearchResult result = new SearchResult();
         int i = 0;
         int i2 = this.frames.size();
         while (i < i2) {
             int mid = (i + i2) / 2;
-            if (timestamp < this.frames.get(mid).timestamp) {
+            if (timestamp <= this.frames.get(mid).timestamp) {
                 i2 = mid;
             } else {
                 i = mid + 1;
