@@ -18,10 +18,10 @@ public class FrameLocator {
     public LocateResult locate(long timestamp) {
         LocateResult result = new LocateResult();
         int l = 0, r = frames.size();
-        // Upper-bound search: l ends at the first frame later than timestamp.
+        // Lower-bound search: l ends at the first frame at or after timestamp.
         while (l < r) {
             int m = (l + r) / 2;
-            if (timestamp < frames.get(m).timestamp) {
+            if (timestamp <= frames.get(m).timestamp) {
                 r = m;
             }
             else {
