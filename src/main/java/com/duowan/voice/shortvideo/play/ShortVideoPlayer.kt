@@ -256,12 +256,12 @@ class ShortVideoPlayer(
         } else {
             cacheDir
         }
-        player = VodPlayer(AppManager.getAppContext(), options)
-        player?.setDisplayMode(2)
         options.videoCodec = 1
         options.audioCodec = 0
         options.videoSeekMode = 1
         options.usingSurfaceView = true
+        player = VodPlayer(AppManager.getAppContext(), options)
+        player?.setDisplayMode(2)
         LogUtil.info(
             TAG,
             "player init player:${player?.playerUID} cacheDir:$cacheDir"
