@@ -205,23 +205,25 @@ class GroupEditFragment : BaseFragment() {
             if (groupInfo.pendingLogoUrl.isNullOrEmpty()) {
                 logoUrl = groupInfo.logoUrl
                 AvatarLoader.loadLogo(groupInfo.logoUrl, ivLogo, 10, 80, 80)
+                ivMask.hide()
+                tvLogoReview.hide()
             } else {
                 logoUrl = groupInfo.pendingLogoUrl
                 AvatarLoader.loadLogo(groupInfo.pendingLogoUrl, ivLogo, 10, 80, 80)
-                ivMask.hide()
-                tvLogoReview.hide()
+                ivMask.show()
+                tvLogoReview.show()
             }
             // name
             if (groupInfo.pendingName.isNullOrEmpty()) {
                 name = groupInfo.name
                 etName.setText(groupInfo.name)
-                tvNameReview.show()
-                nameMask.show()
+                tvNameReview.hide()
+                nameMask.hide()
             } else {
                 name = groupInfo.pendingName
                 etName.setText(groupInfo.pendingName)
-                tvNameReview.hide()
-                nameMask.hide()
+                tvNameReview.show()
+                nameMask.show()
                 nameMask.click {
                     ToastUtil.showToast(R.string.groupchat_reviewing_hint)
                 }

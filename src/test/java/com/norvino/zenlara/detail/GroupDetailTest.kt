@@ -2,8 +2,10 @@ package com.norvino.zenlara.detail
 
 import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.axis.AxisServices
 import auth.Account
@@ -127,5 +129,19 @@ class GroupDetailTest {
         page.findViewById<View>(R.id.tvInvite).performClick()
         waitFor(300) { server.received("applyJoinGroup").isNotEmpty() }
         assertTrue(server.received("applyJoinGroup").isEmpty())
+    }
+
+    @Test
+    fun theEditPageLeavesFieldsWithNoPendingValueEditable() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, GroupEditFragment().apply {
+            arguments = Bundle().apply { putString(GroupEditFragment.KEY_GROUP_ID, "g7") }
+        }).commitNow()
+        waitFor { text(host, R.id.etContent) == "We talk at night" }
+
+        // Nothing is under review, so no field is masked or marked as reviewing.
+        for (id in listOf(R.id.ivMask, R.id.tvLogoReview, R.id.nameMask, R.id.tvNameReview)) {
+            assertEquals(View.GONE, host.findViewById<View>(id).visibility)
+        }
     }
 }
