@@ -232,13 +232,13 @@ class GroupEditFragment : BaseFragment() {
             if (groupInfo.pendingIntro.isNullOrEmpty()) {
                 intro = groupInfo.intro
                 etContent.setText(groupInfo.intro)
-                tvContentReview.show()
-                contentMask.show()
+                tvContentReview.hide()
+                contentMask.hide()
             } else {
                 intro = groupInfo.pendingIntro
                 etContent.setText(groupInfo.pendingIntro)
-                tvContentReview.hide()
-                contentMask.hide()
+                tvContentReview.show()
+                contentMask.show()
                 contentMask.click {
                     ToastUtil.showToast(R.string.groupchat_reviewing_hint)
                 }

@@ -140,7 +140,7 @@ class GroupDetailTest {
         waitFor { text(host, R.id.etContent) == "We talk at night" }
 
         // Nothing is under review, so no field is masked or marked as reviewing.
-        for (id in listOf(R.id.ivMask, R.id.tvLogoReview, R.id.nameMask, R.id.tvNameReview)) {
+        for (id in listOf(R.id.ivMask, R.id.tvLogoReview, R.id.nameMask, R.id.tvNameReview, R.id.contentMask, R.id.tvContentReview)) {
             assertEquals(View.GONE, host.findViewById<View>(id).visibility)
         }
     }
