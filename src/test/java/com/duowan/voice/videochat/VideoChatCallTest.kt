@@ -367,4 +367,32 @@ class VideoChatCallTest {
         assertEquals(null, shadowOf(top).nextStartedActivity)
         AppManager.removeActivity(top)
     }
+
+    /** An incoming invite from 77 ("Ann"), shown in its dialog on [top]. */
+    private fun inviteShownOn(top: FragmentActivity): Lpfm2ClientInterconnect.InviteInterconnectUnicast {
+        AppManager.addActivity(top)
+        AxisServices.getService(IVideoChatService::class.java)!!
+        val invite = Lpfm2ClientInterconnect.InviteInterconnectUnicast().apply {
+            inviteUserInfo = Lpfm2ClientInterconnect.InviteUserInfo().apply {
+                uid = 77; sid = 9001
+                user = Lpfm2ClientInterconnect.InterconnectUser().apply { uid = 77; sid = 9001; nickname = "Ann" }
+            }
+            linkModeType = BusinessType.VIDEO_1V1.value
+        }
+        call.push("lpfm2Interconnect", "inviteInterconnectUnicast", invite)
+        return invite
+    }
+
+    @Test
+    fun theInviteDialogOutlivesItsPagesRecreation() {
+        val page = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val invite = inviteShownOn(page.get())
+        AppManager.removeActivity(page.get())
+        // A configuration change recreates the page: its dialog comes back with the invite.
+        page.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.get().supportFragmentManager.fragments.any { it is VCInviteDialog })
+        call.push("lpfm2Interconnect", "inviteInterconnectUnicast", invite.apply { cancelInvite = true })
+        assertTrue(page.get().supportFragmentManager.fragments.none { it is VCInviteDialog })
+    }
 }

@@ -16,6 +16,7 @@ import com.duowan.voice.videochat.api.IVideoChatService
 import com.duowan.voice.videochat.event.VCCancelInviteEvent
 import com.girgir.proto.nano.GirgirUser
 import com.girgir.proto.nano.GirgirVip
+import com.google.protobuf.nano.MessageNano
 import com.dorvarex.girgir.commonresource.callback.IDataCallback
 import com.dorvarex.girgir.commonresource.widget.IdentifyFlagView
 import com.dorvarex.girgir.framework.glide.glideUtils
@@ -42,6 +43,11 @@ class VCInviteDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The invite is read back from the arguments, which outlive a recreation of the dialog
+        requireArguments().let {
+            inviteUserInfo = Lpfm2ClientInterconnect.InviteUserInfo.parseFrom(it.getByteArray(KEY_INVITE_USER_INFO))
+            businessType = it.getSerializable(KEY_BUSINESS_TYPE) as BusinessType
+        }
         isCancelable = false
         setStyle(STYLE_NORMAL, R.style.Common_Dialog_Fullscreen)
     }
@@ -70,6 +76,10 @@ class VCInviteDialog : BaseDialog() {
     private fun setInviteInfo(userInfo: Lpfm2ClientInterconnect.InviteUserInfo, type: BusinessType) {
         inviteUserInfo = userInfo
         businessType = type
+        arguments = Bundle().apply {
+            putByteArray(KEY_INVITE_USER_INFO, MessageNano.toByteArray(userInfo))
+            putSerializable(KEY_BUSINESS_TYPE, type)
+        }
     }
 
     private fun loadUserInfo() {
@@ -189,6 +199,9 @@ class VCInviteDialog : BaseDialog() {
     }
 
     companion object {
+        private const val KEY_INVITE_USER_INFO = "inviteUserInfo"
+        private const val KEY_BUSINESS_TYPE = "businessType"
+
         fun newInstance(inviteUserInfo: Lpfm2ClientInterconnect.InviteUserInfo, businessType: BusinessType): VCInviteDialog {
             LogFacade.info("VCInviteDialog", "newInstance with $inviteUserInfo.")
             return VCInviteDialog().apply { setInviteInfo(inviteUserInfo, businessType) }
