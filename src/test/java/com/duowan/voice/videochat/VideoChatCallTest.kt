@@ -384,6 +384,20 @@ class VideoChatCallTest {
     }
 
     @Test
+    fun theInviteDialogCanBeRefusedWhenTheCallersInfoFails() {
+        val top = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        inviteShownOn(top)
+        val dialog = top.supportFragmentManager.fragments.filterIsInstance<VCInviteDialog>().single()
+        // The server has no answer for 77's info: the invite's own name shows and refusing answers the invite.
+        assertTrue(waitFor { dialog.requireView().findViewById<TextView>(R.id.tv_nickname).text.toString() == "Ann" })
+        dialog.requireView().findViewById<View>(R.id.tv_refuse).performClick()
+        assertTrue(waitFor { server.received("replyInviteInterconnect").isNotEmpty() })
+        assertFalse(Lpfm2ClientInterconnect.ReplyInviteInterconnectReq.parseFrom(server.received("replyInviteInterconnect").single().data).accept)
+        assertTrue(waitFor { top.supportFragmentManager.fragments.none { it is VCInviteDialog } })
+        AppManager.removeActivity(top)
+    }
+
+    @Test
     fun theInviteDialogOutlivesItsPagesRecreation() {
         val page = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val invite = inviteShownOn(page.get())

@@ -91,7 +91,15 @@ class VCInviteDialog : BaseDialog() {
             }
 
             override fun onDataNotAvailable(errorCode: Int, desc: String) {
-
+                // The invite's own user data stands in, so the refuse and accept buttons are still bound
+                if (isAdded) {
+                    showUserInfo(GirgirUser.UserInfo().apply {
+                        uid = inviteUserInfo.user.uid
+                        remarkName = inviteUserInfo.user.nickname
+                        avatarUrl = inviteUserInfo.user.avatarUrl
+                        gender = inviteUserInfo.user.gender
+                    })
+                }
             }
         })
     }
