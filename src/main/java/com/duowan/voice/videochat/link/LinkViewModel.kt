@@ -76,7 +76,7 @@ class LinkViewModel : AVChatBaseViewModel() {
 
     fun getLinkStatus() = linkDataSource?.statusLive()?.value
 
-    fun getStartTime() = linkDataSource?.targetUid.orZero()
+    fun getStartTime() = linkDataSource?.callStartTime?.get().orZero()
 
     fun getVideoChatFrom() = linkDataSource?.paramsFrom ?: VideoChatFrom.INVITE_FROM_IM
 
