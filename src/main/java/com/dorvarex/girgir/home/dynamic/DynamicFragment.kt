@@ -128,10 +128,10 @@ class DynamicFragment : AbsBaseFragment() {
 
     private fun showConfirmDialog() {
         CommonDialog.Builder()
-            .setTitle(ResourceUtil.getString(2131689712))
-            .setContent(ResourceUtil.getString(2131689710))
+            .setTitle(ResourceUtil.getString(R.string.dynamic_entrance_permission_title))
+            .setContent(ResourceUtil.getString(R.string.dynamic_entrance_permission_content))
             .setContentGravity(Gravity.CENTER)
-            .setConfirmText(ResourceUtil.getString(2131689711))
+            .setConfirmText(ResourceUtil.getString(R.string.dynamic_entrance_permission_setting))
             .setOnConfirmListener(object : CommonDialog.Builder.OnConfirmListener {
                 override fun onConfirm() {
                     PermissionUtil.gotoPermissionSetting(requireActivity(), RuntimeInfo.packageName)
