@@ -70,7 +70,8 @@ import java.io.File
  * refuses with 30009 shows that refusal's dialog; a text withdrawn goes to the other side as a status
  * change, and a withdrawn text (either side's) shows withdrawn in its place and in the session's
  * preview, while one not a senior VIP gets the VIP page instead; a paid video unlocks once charged;
- * a group invitation's card opens that group; a video's back in a preview of several pages closes it.
+ * a group invitation's card opens that group; a video's back in a preview of several pages closes it,
+ * and a preview recreated (rotated) still shows its pages.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -382,5 +383,14 @@ class IMChatJobsTest {
 
         preview.views.get(1).findViewById<View>(R.id.iv_back).performClick()
         assertTrue(preview.isFinishing)
+    }
+
+    @Test
+    fun aPreviewRecreatedOnRotationStillShowsItsPages() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PreviewActivity.open(from, listOf(MediaEntry(0, null, null, "http://p/1.jpg"), MediaEntry(0, null, null, "http://p/2.jpg")), 0)
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        preview.recreate()
+        assertEquals(2, preview.get().adapter.count)
     }
 }

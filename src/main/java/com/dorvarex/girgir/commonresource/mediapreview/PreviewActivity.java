@@ -48,7 +48,7 @@ public class PreviewActivity extends BaseActivity {
 
     /**
      * Entries are handed over through static fields, not Intent extras. open sets them and
-     * onDestroy clears mediaEntries.
+     * onDestroy of a closing page clears mediaEntries.
      */
     public static List<MediaEntry> mediaEntries;
     public static int startIndex = -1;
@@ -93,8 +93,11 @@ public class PreviewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the list is cleared; startIndex keeps its last value.
-        mediaEntries = null;
+        // Only the list is cleared, and only when the page closes (a recreated page reads it
+        // again); startIndex keeps its last value.
+        if (isFinishing()) {
+            mediaEntries = null;
+        }
     }
 
 
