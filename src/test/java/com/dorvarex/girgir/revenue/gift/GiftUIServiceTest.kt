@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.axis.AxisServices
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.framework.widget.dialog.BaseDialog
@@ -35,6 +36,7 @@ import tv.athena.util.AppContextHolder
  * The gift panels as the IM and family chats open them, through the gift UI service that the
  * locator builds: Send consumes the chosen gift over the turnover protocol, and the chat hears the
  * status (0 sent, else the server's code; -3 is a balance too small, which no pay stand-in settles).
+ * A free gift keeps its count locked at 1 on the gift tab, also after a visit to the backpack.
  */
 @RunWith(RobolectricTestRunner::class)
 class GiftUIServiceTest {
@@ -110,6 +112,25 @@ class GiftUIServiceTest {
         assertEquals(listOf(7L, 8L), request.targetUsers.map { it.uid })
         assertEquals(20, request.propsId)
         assertEquals(2069, request.usedChannel)
+    }
+
+    @Test
+    fun familyPanelBackOnTheGiftTabKeepsAFreeGiftsCountLocked() {
+        val details = """[{"propsId": 20, "name": "Rose", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 0, "currencyType": 58}]},
+            {"propsId": 21, "name": "Heart", "type": 1, "usable": "true", "desc": {}, "pricingList": [{"currencyAmount": 99, "currencyType": 58}]}]"""
+        server.answer("TurnoverPropSvcYrpcService", "GetPropDetailByAppId", TurnoverProto.GetPropDetailByAppIdResponse::class.java, """{"compressedData": "${packed(details)}"}""")
+        val panel = AxisServices.getService(IGiftUIService::class.java)!!.getFamilyGiftFragment("42") as BaseDialog
+        panel.show(screen.get())
+        shadowOf(Looper.getMainLooper()).idle()
+        val count = { panel.view!!.findViewById<View>(R.id.ll_send_count) }
+        assertTrue("the free gift locks the count", waitFor { count().isEnabled == false })
+        // To the backpack and back to the gifts, where the free gift is chosen again.
+        val pager = panel.view!!.findViewById<ViewPager>(R.id.vp_gift_pop)
+        pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        pager.currentItem = 0
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, count().isEnabled)
     }
 
     @Test

@@ -512,8 +512,8 @@ class FamilyGiftDialog : BaseDialog() {
             override fun onPageSelected(position: Int) {
                 LogFacade.info(getPageName(), "onPageSelected position:$position")
                 (tabAdapter?.getItem(position) as BaseGiftFragment?)?.let {
-                    updateGiftDesc(it.currentGift())
                     currentTab = position
+                    updateGiftDesc(it.currentGift())
                 }
                 // The backpack tab sends to one user only, so every selection is cleared and the
                 // first listed user is selected.
