@@ -79,6 +79,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** Puts [content] in place of the content shown, filling the layout. */
+    public SmartRefreshLayout setRefreshContent(View content) {
+        removeAllViews();
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return this;
+    }
+
     @Override
     public SmartRefreshLayout setEnableRefresh(boolean enabled) {
         this.enableRefresh = enabled;

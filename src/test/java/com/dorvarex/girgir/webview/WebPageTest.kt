@@ -3,6 +3,7 @@ package com.dorvarex.girgir.webview
 import android.app.Activity
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebView
 import android.Manifest
 import android.content.Intent
@@ -15,6 +16,7 @@ import com.jxinsurance.tcqianshou.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +52,21 @@ class WebPageTest {
         assertEquals("false", bridge.invoke("data", "isLogined", "{}", "onLogin"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("javascript:onLogin(false)", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPageWhoseRendererIsGoneLoadsAgainInANewWebView() {
+        val (activity, webView) = openPage()
+        val gone = object : RenderProcessGoneDetail() {
+            override fun didCrash() = true
+            override fun rendererPriorityAtExit() = 0
+        }
+        assertTrue(shadowOf(webView).webViewClient.onRenderProcessGone(webView, gone))
+        // The dead WebView is destroyed; the page shows again in the one that replaces it.
+        assertTrue(shadowOf(webView).wasDestroyCalled())
+        val fresh = activity.findViewById<WebView>(R.id.webview)
+        assertNotSame(webView, fresh)
+        assertEquals(pageUrl, shadowOf(fresh).lastLoadedUrl)
     }
 
     @Test

@@ -917,7 +917,7 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
                 }
 
                 /**
-                 * webview 渲染进程被系统回收或崩溃时回调，重新初始化后加载当前地址
+                 * webview 渲染进程被系统回收或崩溃时回调，换上新的 WebView 重新初始化后加载当前地址
                  *
                  * @param view
                  * @param detail WebView 进程崩溃信息
@@ -926,6 +926,13 @@ public class WebViewFragment extends BaseFragment implements IWebViewFragment {
                 public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                     LogFacade.info(TAG, "onRenderProcessGone");
 
+                    WebView fresh = new WebView(view.getContext());
+                    fresh.setId(R.id.webview);
+                    fresh.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    fresh.setBackgroundColor(Color.TRANSPARENT);
+                    refreshLayout.setRefreshContent(fresh);
+                    webView.destroy();
+                    webView = fresh;
                     applyWebSettings();
                     initJsInterface();
                     initWebViewClient();
