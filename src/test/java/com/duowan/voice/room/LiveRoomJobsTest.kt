@@ -30,6 +30,7 @@ import com.duowan.voice.room.operate.RoomConsole
 import com.duowan.voice.room.roomlink.seat.SeatListView
 import com.duowan.voice.zeus.ZeusRoom
 import com.duowan.voice.zeus.ZeusSession
+import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
 import com.girgir.proto.nano.GirgirLiveplay
 import com.findyou.proto.nano.KtvPlayCenter
 import com.girgir.proto.nano.GirgirUser
@@ -441,6 +442,20 @@ class LiveRoomJobsTest {
         assertTrue(!ZeusRoom.isLiving())
         // The room's channel is left again.
         assertTrue(waitFor { server.received("exitChannel").isNotEmpty() })
+    }
+
+    @Test
+    fun aJoinErrorsConfirmClosesItsDialogAndTheRoom() {
+        answerRoom()
+        server.answer("lpfm2Channel", "joinChannel", Lpfm2ClientChannel.JoinChannelResp::class.java,
+            """{"baseResp": {"code": 7, "message": "{\"title\": \"Closed\", \"content\": \"The room is closed\"}"}}""")
+        val room = open(link)
+        val confirm = { Host.windows(room).flatMap { views(it) }.firstOrNull { it.id == R.id.tv_confirm && it.isShown } }
+        assertTrue(waitFor { confirm() != null && "The room is closed" in Host.texts(room) })
+        // The error stays in ZeusRoom after the room; later rooms start without it.
+        ZeusRoom.roomTitleLiveData = SafeLiveData()
+        confirm()!!.performClick()
+        assertTrue(waitFor { room.isFinishing && confirm() == null })
     }
 
     @Test

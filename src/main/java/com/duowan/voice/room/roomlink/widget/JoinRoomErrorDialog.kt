@@ -61,10 +61,9 @@ class JoinRoomErrorDialog : BaseDialog() {
         }
 
         tv_confirm?.apply {
-            // Tapping confirm only runs the callback and leaves the dialog open. If the callback
-            // dismisses it, onDismiss runs the callback a second time.
+            // Tapping confirm closes the dialog; onDismiss then runs the callback once.
             click {
-                dismissCallback?.invoke(true)
+                dismiss()
             }
         }
     }
