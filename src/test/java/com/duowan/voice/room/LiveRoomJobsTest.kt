@@ -28,6 +28,7 @@ import com.duowan.voice.room.exitminimize.ExitMinimizeDataSource
 import com.duowan.voice.videochat.R
 import com.duowan.voice.room.operate.RoomConsole
 import com.duowan.voice.room.roomlink.seat.SeatListView
+import com.duowan.voice.room.roomlink.seat.apply.LinkRecieveInviteDialog
 import com.duowan.voice.zeus.ZeusRoom
 import com.duowan.voice.zeus.ZeusSession
 import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
@@ -456,6 +457,20 @@ class LiveRoomJobsTest {
         ZeusRoom.roomTitleLiveData = SafeLiveData()
         confirm()!!.performClick()
         assertTrue(waitFor { room.isFinishing && confirm() == null })
+    }
+
+    @Test
+    fun aSeatInviteLeftToRunOutTellsItsCallerItWasRefused() {
+        answerRoom()
+        val room = entered() as FragmentActivity
+        val invite = Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast().apply { countdown = 2 }
+        val refused = mutableListOf<Boolean>()
+        LinkRecieveInviteDialog().configure(invite, null, 1, {}, { refused += it }).show(room)
+        val dialog = { room.supportFragmentManager.findFragmentByTag("LinkRecieveInviteDialog") }
+        assertTrue(waitFor { dialog() != null })
+        Host.runClock(3000)
+        assertTrue(waitFor { dialog() == null })
+        assertEquals(listOf(false), refused)
     }
 
     @Test

@@ -288,7 +288,5 @@ class LinkRecieveInviteDialog : BaseDialog() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Once cleared, a later onDestroyView on this instance invokes no refuse callback.
-        refuseCallback = null
     }
 }
