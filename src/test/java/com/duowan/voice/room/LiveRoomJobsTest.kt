@@ -31,7 +31,11 @@ import com.duowan.voice.room.roomlink.seat.SeatListView
 import com.duowan.voice.room.roomlink.seat.apply.LinkRecieveInviteDialog
 import com.duowan.voice.zeus.ZeusRoom
 import com.duowan.voice.zeus.ZeusSession
+import com.duowan.voice.zeus.manager.ZeusStreamManager
 import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
+import com.dorvarex.girgir.store.IMediaStore
+import com.dorvarex.girgir.store.MediaStoreImpl
+import app.axis.AxisServices
 import com.girgir.proto.nano.GirgirLiveplay
 import com.findyou.proto.nano.KtvPlayCenter
 import com.girgir.proto.nano.GirgirUser
@@ -471,6 +475,14 @@ class LiveRoomJobsTest {
         Host.runClock(3000)
         assertTrue(waitFor { dialog() == null })
         assertEquals(listOf(false), refused)
+    }
+
+    @Test
+    fun theUsersOwnSeatReachesTheMediaStoreWithNoStreamHandlerListening() {
+        IdGenerator.updateAccount(Account.Builder().withUserId(42L).build())
+        val mine = Gson().fromJson(seat(42, "Me", 2), Lpfm2ClientLiveroom.InterconnectInfo::class.java)
+        ZeusStreamManager.notifyHandlers(emptyList(), 2, 2, false, mine)
+        assertEquals(Pair(42L, 2), (AxisServices.getService(IMediaStore::class.java) as MediaStoreImpl).selfMic)
     }
 
     @Test

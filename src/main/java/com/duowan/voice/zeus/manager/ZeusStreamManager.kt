@@ -39,31 +39,31 @@ object ZeusStreamManager {
         isAdded: Boolean,
         micInfo: Lpfm2ClientLiveroom.InterconnectInfo
     ) {
-        // The invite and own-seat dispatch below sit inside this loop, so they run once per
-        // registered handler. With no handlers they never run.
+        // The invite and own-seat dispatch below run once per change, however many handlers
+        // are registered.
         for (handler in list) {
             handler.onChanged(streamIndex, seatIndex, isAdded, micInfo)
+        }
 
-            if (isAdded) {
-                if (ZeusHelper.isRoomFreeForMic()) {
-                    val targetUid = micInfo.user.uid
-                    // linkStatus 1 sends LINKING. Any other status sends INVITE.
-                    if (micInfo.linkStatus == 1) {
-                        RoomConsole.sendInRoomInvite(targetUid, LinkInviteStatus.LINKING)
-                    } else {
-                        RoomConsole.sendInRoomInvite(targetUid, LinkInviteStatus.INVITE)
-                        ZeusRoom.linkUserListLiveData
-                    }
+        if (isAdded) {
+            if (ZeusHelper.isRoomFreeForMic()) {
+                val targetUid = micInfo.user.uid
+                // linkStatus 1 sends LINKING. Any other status sends INVITE.
+                if (micInfo.linkStatus == 1) {
+                    RoomConsole.sendInRoomInvite(targetUid, LinkInviteStatus.LINKING)
+                } else {
+                    RoomConsole.sendInRoomInvite(targetUid, LinkInviteStatus.INVITE)
+                    ZeusRoom.linkUserListLiveData
                 }
+            }
 
-            }
-            val selfuid = IdGenerator.getUid()
-            if (selfuid == micInfo.user?.uid) {
-                // 把自己的麦位信息同步给mediastore
-                val mediaStore = AxisServices.getService(IMediaStore::class.java)
-                // A missing uid is sent as 0 and a missing seat as position -1.
-                mediaStore?.dispatchSelfMicInfo(Pair(micInfo.user?.uid ?: 0L, micInfo.seat?.position ?: -1))
-            }
+        }
+        val selfuid = IdGenerator.getUid()
+        if (selfuid == micInfo.user?.uid) {
+            // 把自己的麦位信息同步给mediastore
+            val mediaStore = AxisServices.getService(IMediaStore::class.java)
+            // A missing uid is sent as 0 and a missing seat as position -1.
+            mediaStore?.dispatchSelfMicInfo(Pair(micInfo.user?.uid ?: 0L, micInfo.seat?.position ?: -1))
         }
     }
 
