@@ -37,7 +37,7 @@ class ManagerRightsTest {
 
         val sent = ServerStandIn.received().last { it.functionName == "getChannelManagers" }
         assertEquals(77L, LpfChannel.GetChannelManagersReq.parseFrom(sent.data).topSid)
-        assertTrue(admin.isAdministor(5L, 77L))
+        assertTrue(waitFor { admin.isAdministor(5L, 77L) })
         assertFalse(admin.isAdministor(6L, 77L))
         assertFalse(admin.isAdministor(5L, 78L))
     }
