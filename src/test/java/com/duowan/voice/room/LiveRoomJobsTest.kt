@@ -28,8 +28,14 @@ import com.duowan.voice.room.exitminimize.ExitMinimizeDataSource
 import com.duowan.voice.videochat.R
 import com.duowan.voice.room.operate.RoomConsole
 import com.duowan.voice.room.roomlink.seat.SeatListView
+import com.duowan.voice.room.roomlink.seat.apply.LinkRecieveInviteDialog
 import com.duowan.voice.zeus.ZeusRoom
 import com.duowan.voice.zeus.ZeusSession
+import com.duowan.voice.zeus.manager.ZeusStreamManager
+import com.dorvarex.girgir.framework.viewmodel.SafeLiveData
+import com.dorvarex.girgir.store.IMediaStore
+import com.dorvarex.girgir.store.MediaStoreImpl
+import app.axis.AxisServices
 import com.girgir.proto.nano.GirgirLiveplay
 import com.findyou.proto.nano.KtvPlayCenter
 import com.girgir.proto.nano.GirgirUser
@@ -441,6 +447,42 @@ class LiveRoomJobsTest {
         assertTrue(!ZeusRoom.isLiving())
         // The room's channel is left again.
         assertTrue(waitFor { server.received("exitChannel").isNotEmpty() })
+    }
+
+    @Test
+    fun aJoinErrorsConfirmClosesItsDialogAndTheRoom() {
+        answerRoom()
+        server.answer("lpfm2Channel", "joinChannel", Lpfm2ClientChannel.JoinChannelResp::class.java,
+            """{"baseResp": {"code": 7, "message": "{\"title\": \"Closed\", \"content\": \"The room is closed\"}"}}""")
+        val room = open(link)
+        val confirm = { Host.windows(room).flatMap { views(it) }.firstOrNull { it.id == R.id.tv_confirm && it.isShown } }
+        assertTrue(waitFor { confirm() != null && "The room is closed" in Host.texts(room) })
+        // The error stays in ZeusRoom after the room; later rooms start without it.
+        ZeusRoom.roomTitleLiveData = SafeLiveData()
+        confirm()!!.performClick()
+        assertTrue(waitFor { room.isFinishing && confirm() == null })
+    }
+
+    @Test
+    fun aSeatInviteLeftToRunOutTellsItsCallerItWasRefused() {
+        answerRoom()
+        val room = entered() as FragmentActivity
+        val invite = Lpfm2ClientInterconnect.ReceiveLinkInviteUnicast().apply { countdown = 2 }
+        val refused = mutableListOf<Boolean>()
+        LinkRecieveInviteDialog().configure(invite, null, 1, {}, { refused += it }).show(room)
+        val dialog = { room.supportFragmentManager.findFragmentByTag("LinkRecieveInviteDialog") }
+        assertTrue(waitFor { dialog() != null })
+        Host.runClock(3000)
+        assertTrue(waitFor { dialog() == null })
+        assertEquals(listOf(false), refused)
+    }
+
+    @Test
+    fun theUsersOwnSeatReachesTheMediaStoreWithNoStreamHandlerListening() {
+        IdGenerator.updateAccount(Account.Builder().withUserId(42L).build())
+        val mine = Gson().fromJson(seat(42, "Me", 2), Lpfm2ClientLiveroom.InterconnectInfo::class.java)
+        ZeusStreamManager.notifyHandlers(emptyList(), 2, 2, false, mine)
+        assertEquals(Pair(42L, 2), (AxisServices.getService(IMediaStore::class.java) as MediaStoreImpl).selfMic)
     }
 
     @Test

@@ -367,4 +367,46 @@ class VideoChatCallTest {
         assertEquals(null, shadowOf(top).nextStartedActivity)
         AppManager.removeActivity(top)
     }
+
+    /** An incoming invite from 77 ("Ann"), shown in its dialog on [top]. */
+    private fun inviteShownOn(top: FragmentActivity): Lpfm2ClientInterconnect.InviteInterconnectUnicast {
+        AppManager.addActivity(top)
+        AxisServices.getService(IVideoChatService::class.java)!!
+        val invite = Lpfm2ClientInterconnect.InviteInterconnectUnicast().apply {
+            inviteUserInfo = Lpfm2ClientInterconnect.InviteUserInfo().apply {
+                uid = 77; sid = 9001
+                user = Lpfm2ClientInterconnect.InterconnectUser().apply { uid = 77; sid = 9001; nickname = "Ann" }
+            }
+            linkModeType = BusinessType.VIDEO_1V1.value
+        }
+        call.push("lpfm2Interconnect", "inviteInterconnectUnicast", invite)
+        return invite
+    }
+
+    @Test
+    fun theInviteDialogCanBeRefusedWhenTheCallersInfoFails() {
+        val top = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        inviteShownOn(top)
+        val dialog = top.supportFragmentManager.fragments.filterIsInstance<VCInviteDialog>().single()
+        // The server has no answer for 77's info: the invite's own name shows and refusing answers the invite.
+        assertTrue(waitFor { dialog.requireView().findViewById<TextView>(R.id.tv_nickname).text.toString() == "Ann" })
+        dialog.requireView().findViewById<View>(R.id.tv_refuse).performClick()
+        assertTrue(waitFor { server.received("replyInviteInterconnect").isNotEmpty() })
+        assertFalse(Lpfm2ClientInterconnect.ReplyInviteInterconnectReq.parseFrom(server.received("replyInviteInterconnect").single().data).accept)
+        assertTrue(waitFor { top.supportFragmentManager.fragments.none { it is VCInviteDialog } })
+        AppManager.removeActivity(top)
+    }
+
+    @Test
+    fun theInviteDialogOutlivesItsPagesRecreation() {
+        val page = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val invite = inviteShownOn(page.get())
+        AppManager.removeActivity(page.get())
+        // A configuration change recreates the page: its dialog comes back with the invite.
+        page.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.get().supportFragmentManager.fragments.any { it is VCInviteDialog })
+        call.push("lpfm2Interconnect", "inviteInterconnectUnicast", invite.apply { cancelInvite = true })
+        assertTrue(page.get().supportFragmentManager.fragments.none { it is VCInviteDialog })
+    }
 }
