@@ -284,7 +284,7 @@ class HomeServiceImpl : IHomeService {
                     Logger.info(TAG, "freezeAccountNotice showDialog")
                     val dialog = CommonDialog.Builder()
                         .content(freezeContent)
-                        .confirmText(ResourceValues.getString(2131689987))
+                        .confirmText(ResourceValues.getString(R.string.im_err_dlg_freeze_goto_cus))
                         .cancelText(ResourceValues.getString(R.string.home_unfreeze_account))
                         .dismissOnConfirm(true)
                         .cancelable(false)
