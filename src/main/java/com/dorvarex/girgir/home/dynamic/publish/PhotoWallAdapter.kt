@@ -70,15 +70,18 @@ class PhotoWallAdapter(private val photos: ArrayList<PhotoWallBeen>) :
      */
     fun insertPhoto(been: PhotoWallBeen, index: Int) {
         photos.add(index, been)
-        // Once the wall is over capacity, the first item (the add slot) is dropped
+        var position = index
+        // Once the wall is over capacity, the first item (the add slot) is dropped, and the new
+        // photo moves up to index - 1
         if(photos.size == MAX_PHOTOS_COUNT + 1){
             photos.removeAt(0)
+            position = index - 1
             notifyItemRemoved(0)
             notifyItemRangeChanged(0, MAX_PHOTOS_COUNT)
         }
-        notifyItemInserted(index)
+        notifyItemInserted(position)
         // Rebinds every shifted item so its click handlers capture the new position.
-        notifyItemRangeChanged(index, itemCount - index)
+        notifyItemRangeChanged(position, itemCount - position)
     }
 
     /**
