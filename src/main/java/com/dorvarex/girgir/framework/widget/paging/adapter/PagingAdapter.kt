@@ -21,7 +21,7 @@ abstract class PagingAdapter<T : Any>(diff: DiffUtil.ItemCallback<T>) : Recycler
 
     private val differ = AsyncPagingDataDiffer(diff, AdapterListUpdateCallback(this), Dispatchers.Main, Dispatchers.Default)
 
-    private val extraItems = mutableListOf<T>()
+    protected val extraItems = mutableListOf<T>()
 
     protected var onItemClick: ((PagingAdapter<*>, View, Int) -> Unit)? = null
     protected var onItemChildClick: ((PagingAdapter<*>, View, Int) -> Unit)? = null

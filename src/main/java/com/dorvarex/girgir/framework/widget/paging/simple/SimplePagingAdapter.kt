@@ -49,9 +49,18 @@ open class SimplePagingAdapter(
     @Suppress("UNCHECKED_CAST")
     fun setData(scope: CoroutineScope, data: PagingData<*>) = submitData(scope, data as PagingData<Any>)
 
-    /** Puts item at the end of the list once (later calls, or an item already added there, redraw it). */
+    /**
+     * Puts item at the end of the list once (later calls put it in place of the earlier one and
+     * redraw it, an item already added there is redrawn).
+     */
     fun setMsgWithUser(item: Any) {
-        if (pinned == null && (itemCount == 0 || getData(itemCount - 1) != item)) addItem(item) else updateItem(item)
+        if (pinned == null && (itemCount == 0 || getData(itemCount - 1) != item)) {
+            addItem(item)
+        } else {
+            val at = extraItems.indexOf(pinned)
+            if (at >= 0) extraItems[at] = item
+            updateItem(item)
+        }
         pinned = item
     }
 
