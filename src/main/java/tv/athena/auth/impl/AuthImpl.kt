@@ -81,9 +81,9 @@ internal object AuthImpl : AuthBase() {
         }
         // A result with code 0 still reaches the listener but leaves the status unchanged and is
         // not reported.
-        if (result.code != 0) {
+        if (result.errorCode != 0) {
             LoginStatusHolder.updateLoginStatus(AuthState.FAIL)
-            StatsReporter.report(hiidoTag, "onLoginFailed", 1L, result.code.toString())
+            StatsReporter.report(hiidoTag, "onLoginFailed", 1L, result.errorCode.toString())
         }
     }
 
