@@ -106,46 +106,48 @@ object SlyBridge : Handler.Callback {
 
     fun dispatch(obj: SlyMessage) {
         lock.readLock().lock()
-        try {
+        // Handlers run on a copy taken under the read lock, after it is released, so a sync handler
+        // may subscribe or unsubscribe (which takes the write lock) on this thread.
+        val allHandler = try {
             //从事件订阅列表取出所有订阅方
-            val allHandler = handlersByEventType[obj.javaClass]
-            allHandler?.let { handlers ->
-                val allHandlerIterator = handlers.iterator()
-                while (allHandlerIterator.hasNext()) {
-                    val subscribe = allHandlerIterator.next()
-                    val sync = subscribe.value.sync
-                    val mainThread = subscribe.value.mainThread
-                    val delay = subscribe.value.delay
-                    val message = Message()
-                    message.obj = obj
-                    // Sync handlers run at once on the posting thread, ignoring mainThread and delay.
-                    if (sync) {
-                        subscribe.key.handlerMessage(message)
-                    } else {
-                        if (mainThread) {
-                            val msg = Message.obtain(mainHandler) {
-                                subscribe.key.handlerMessage(message)
-                            }
-                            if (delay > 0) {
-                                mainHandler.sendMessageDelayed(msg, delay)
-                            } else {
-                                mainHandler.sendMessage(msg)
-                            }
+            handlersByEventType[obj.javaClass]?.let { HashMap(it) }
+        } finally {
+            lock.readLock().unlock()
+        }
+        allHandler?.let { handlers ->
+            val allHandlerIterator = handlers.iterator()
+            while (allHandlerIterator.hasNext()) {
+                val subscribe = allHandlerIterator.next()
+                val sync = subscribe.value.sync
+                val mainThread = subscribe.value.mainThread
+                val delay = subscribe.value.delay
+                val message = Message()
+                message.obj = obj
+                // Sync handlers run at once on the posting thread, ignoring mainThread and delay.
+                if (sync) {
+                    subscribe.key.handlerMessage(message)
+                } else {
+                    if (mainThread) {
+                        val msg = Message.obtain(mainHandler) {
+                            subscribe.key.handlerMessage(message)
+                        }
+                        if (delay > 0) {
+                            mainHandler.sendMessageDelayed(msg, delay)
                         } else {
-                            val msg = Message.obtain(ioHandler) {
-                                subscribe.key.handlerMessage(message)
-                            }
-                            if (delay > 0) {
-                                ioHandler.sendMessageDelayed(msg, delay)
-                            } else {
-                                ioHandler.sendMessage(msg)
-                            }
+                            mainHandler.sendMessage(msg)
+                        }
+                    } else {
+                        val msg = Message.obtain(ioHandler) {
+                            subscribe.key.handlerMessage(message)
+                        }
+                        if (delay > 0) {
+                            ioHandler.sendMessageDelayed(msg, delay)
+                        } else {
+                            ioHandler.sendMessage(msg)
                         }
                     }
                 }
             }
-        } finally {
-            lock.readLock().unlock()
         }
     }
 

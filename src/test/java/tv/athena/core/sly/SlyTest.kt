@@ -69,4 +69,25 @@ class SlyTest {
         other.join(5000)
         assertFalse(other.isAlive)
     }
+
+    @Test
+    fun aSyncHandlerMayUnregisterItselfWhileHandlingTheEvent() {
+        val event = object : SlyMessage {}
+        val got = ArrayList<Int>()
+        val once = object : SlyBridge.IMessageHandler {
+            override fun handlerMessage(msg: Message) {
+                got.add(1)
+                SlyBridge.unregister(this)
+            }
+            override fun messages() = arrayListOf(SlyBridge.MessageInfo(event.javaClass, false, true, 0L))
+        }
+        SlyBridge.register(once)
+        val poster = thread(isDaemon = true) {
+            Sly.post(event)
+            Sly.post(event)
+        }
+        poster.join(5000)
+        assertFalse(poster.isAlive)
+        assertEquals(listOf(1), got)
+    }
 }
