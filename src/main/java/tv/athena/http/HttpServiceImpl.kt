@@ -64,7 +64,7 @@ class HttpServiceImpl : IHttpService, AxisLifecycle {
                     if (method.declaringClass == Any::class.java) {
                         // Methods declared on Any (equals, hashCode, toString) run on this handler
                         // and never build a request.
-                        return method.invoke(this, args)
+                        return method.invoke(this, *args.orEmpty())
                     }
                     return executeMethod(method, args)
                 }

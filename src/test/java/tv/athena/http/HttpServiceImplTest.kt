@@ -13,6 +13,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +86,16 @@ class HttpServiceImplTest {
         val api = AxisServices.getService(IHttpService::class.java)!!.create(Api::class.java)
 
         runBlocking { withTimeout(10_000) { api.fetch("https://api.example.com/missing", 1).await() } }
+    }
+
+    @Test
+    fun aServiceProxyCanBeKeptInASet() {
+        val api = AxisServices.getService(IHttpService::class.java)!!.create(Api::class.java)
+
+        val services = hashSetOf(api)
+
+        assertTrue(api in services)
+        assertTrue(api.toString().isNotEmpty())
     }
 
     @Test
