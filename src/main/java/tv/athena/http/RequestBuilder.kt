@@ -1,6 +1,7 @@
 package tv.athena.http
 
 import android.util.Log
+import java.net.URLEncoder
 
 import tv.athena.http.api.IMultipartBody
 
@@ -28,15 +29,15 @@ class RequestBuilder<T> {
 
     fun addQueryParams(map: MutableMap<String, String>): RequestBuilder<T> {
         map.entries.map {
-            // Each pair ends with '&'. buildUrl drops the last one. Keys and values are not
-            // URL-encoded.
-            queryBuilder.append("${it.key}=${it.value}&")
+            // Each pair ends with '&'. buildUrl drops the last one. Keys and values are
+            // URL-encoded (UTF-8).
+            queryBuilder.append("${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value, "UTF-8")}&")
         }
         return this
     }
 
     fun addQueryParam(key: String, value: String): RequestBuilder<T> {
-        queryBuilder.append("$key=$value&")
+        queryBuilder.append("${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value, "UTF-8")}&")
         return this
     }
 

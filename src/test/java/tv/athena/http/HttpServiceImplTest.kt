@@ -37,6 +37,9 @@ class HttpServiceImplTest {
     interface Api {
         @GET
         fun fetch(@Url url: String, @Query("uid") uid: Long): Deferred<Answer>
+
+        @GET
+        fun search(@Url url: String, @Query("q") q: String): Deferred<Answer>
     }
 
     private lateinit var server: HttpServer
@@ -86,6 +89,15 @@ class HttpServiceImplTest {
         val api = AxisServices.getService(IHttpService::class.java)!!.create(Api::class.java)
 
         runBlocking { withTimeout(10_000) { api.fetch("https://api.example.com/missing", 1).await() } }
+    }
+
+    @Test
+    fun aQueryValueIsSentEncoded() {
+        val api = AxisServices.getService(IHttpService::class.java)!!.create(Api::class.java)
+
+        runBlocking { withTimeout(10_000) { api.search("https://api.example.com/user", "a&b=c d").await() } }
+
+        assertEquals(listOf("/user?q=a%26b%3Dc+d yes"), seen)
     }
 
     @Test
