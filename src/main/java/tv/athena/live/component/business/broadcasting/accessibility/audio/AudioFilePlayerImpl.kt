@@ -14,6 +14,9 @@ class AudioFilePlayerImpl(private val thunderHandle: ThunderHandle?) : IAudioFil
      */
     val players = HashMap<String, ThunderAudioFilePlayer?>()
 
+    /** Paths whose file close() closed; play() opens the file again before playing. */
+    private val closedPaths = HashSet<String>()
+
     companion object {
         const val SUCCESS = 0
         const val INVALID = -1
@@ -31,10 +34,11 @@ class AudioFilePlayerImpl(private val thunderHandle: ThunderHandle?) : IAudioFil
     override fun play(audioPath: String, interval: Int, callback: IThunderAudioFilePlayerEventCallback?, enablePublish: Boolean?): Int {
         ALog.i(TAG, "play $audioPath, $interval, $enablePublish, $callback")
         val player = run {
-            // An existing entry is reused without calling open again, even after close(), so a new
-            // file only opens after destroyAudioFilePlayer(audioPath) drops the entry.
+            // An existing entry is reused; its file is opened again only after close() closed it.
             if (players.containsKey(audioPath)) {
-                players[audioPath]
+                players[audioPath].also {
+                    if (closedPaths.remove(audioPath)) it?.open(audioPath)
+                }
             } else {
                 thunderHandle?.createAudioFilePlayer().also {
                     it?.open(audioPath)
@@ -134,9 +138,11 @@ class AudioFilePlayerImpl(private val thunderHandle: ThunderHandle?) : IAudioFil
      * @return 0：成功；<0：失败
      */
     override fun close(audioPath: String): Int {
-        // close() keeps the map entry, so the player is still found by later calls.
+        // close() keeps the map entry, so the player is still found by later calls; play() opens
+        // the file again.
         return players[audioPath]?.run {
             close()
+            closedPaths.add(audioPath)
             ALog.i(TAG, "close ($audioPath) success")
             SUCCESS
         } ?: run {
@@ -192,6 +198,7 @@ class AudioFilePlayerImpl(private val thunderHandle: ThunderHandle?) : IAudioFil
             thunderHandle?.destroyAudioFilePlayer(players[it.key]!!)
         }
         players.clear()
+        closedPaths.clear()
     }
 
     override fun destroyAudioFilePlayer(audioPath: String): Int {
@@ -200,6 +207,7 @@ class AudioFilePlayerImpl(private val thunderHandle: ThunderHandle?) : IAudioFil
             thunderHandle?.destroyAudioFilePlayer(this)
             // Removing the entry makes the next play() for this path create and open a new player.
             players.remove(audioPath)
+            closedPaths.remove(audioPath)
             SUCCESS
         } ?: run {
             ALog.i(TAG, "destroyAudioFilePlayer failed players don't container")
