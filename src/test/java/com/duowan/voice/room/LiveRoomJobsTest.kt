@@ -18,6 +18,7 @@ import com.dorvarex.girgir.framework.appconfig.AppConfigV2
 import com.dorvarex.girgir.framework.notification.ForegroundNotificationHelper
 import com.dorvarex.girgir.framework.util.PullAppConfigUtils
 import com.dorvarex.girgir.framework.widget.AvatarView
+import com.dorvarex.girgir.ktv.KtvModule
 import com.dorvarex.girgir.ServerData
 import com.dorvarex.girgir.packed
 import com.dorvarex.girgir.revenue.api.gift.VipEntranceInfo
@@ -295,6 +296,27 @@ class LiveRoomJobsTest {
         room.findViewById<View>(R.id.fl_ktv_num).performClick()
         val list = { Host.windows(room).flatMap { views(it) }.firstOrNull { it.id == R.id.rv_more_user_list } }
         assertTrue(waitFor { list()?.let { l -> views(l).any { it is AvatarView && it.isShown } } == true })
+        Host.controllers.first { it.get() === room }.pause().stop().destroy()
+    }
+
+    @Test
+    fun aKtvRoomsDirectLinkAnswersOnceTheServerSeatsTheUser() {
+        answerRoom(type = 8)
+        server.answer("girgirLivePlay", "applyLiveInterConnect", GirgirLiveplay.ApplyLiveInterConnectResp::class.java, """{"code": 0}""")
+        server.answer("lpfm2Interconnect", "startInterconnect", Lpfm2ClientInterconnect.StartInterconnectResp::class.java,
+            """{"baseResp": {"code": 0}}""")
+        val room = entered(link.replace("roomType=0", "roomType=8"))
+        assertTrue(waitFor { KtvModule.getRoomConfig()?.roomProxy?.getRoomProxyContext() === room })
+        // The KTV module takes a seat for the user straight away; the server takes the application.
+        val answers = mutableListOf<Boolean>()
+        KtvModule.getRoomConfig()!!.roomProxy!!.directToLink { answers += it }
+        assertTrue(waitFor { server.received("applyLiveInterConnect").isNotEmpty() && ZeusRoom.roomEnabledLiveData.value == true })
+        assertEquals(emptyList<Boolean>(), answers)
+
+        // The owner takes the application: the server's room broadcast seats the user, and the module hears so.
+        val seated = Gson().fromJson(roomInfo(seat(7, "Ann", 1), seat(42, "Me", 2), type = 8), Lpfm2ClientLiveroom.LiveRoomInfo::class.java)
+        Sly.post(BroadcastEvent(0L, 2L, 9001L, "lpfm2LiveRoom", "liveRoomInfoBroadcast", MessageNano.toByteArray(seated)))
+        assertTrue(waitFor { answers == listOf(true) })
         Host.controllers.first { it.get() === room }.pause().stop().destroy()
     }
 

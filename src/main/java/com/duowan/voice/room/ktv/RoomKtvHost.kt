@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.axis.AxisServices
 import auth.UserSession
@@ -83,7 +84,16 @@ class RoomKtvHost(private val activity: FragmentActivity) : IKtvRoomProxy, KtvUi
 
     override fun directToLink(callback: (Boolean) -> Unit) {
         RoomConsole.applyLink(0, "ktv")
-        callback(isMicrophoneSeated() == true)
+        // The link is answered later: the applying state (roomEnabled) ends once the user is seated
+        // or the application fails; a seated user is answered at once.
+        val applying = ZeusRoom.roomEnabledLiveData
+        applying.observe(activity, object : Observer<Boolean> {
+            override fun onChanged(value: Boolean?) {
+                if (value == true && isMicrophoneSeated() != true) return
+                applying.removeObserver(this)
+                callback(isMicrophoneSeated() == true)
+            }
+        })
     }
 
     override fun showChargeDialog() {
