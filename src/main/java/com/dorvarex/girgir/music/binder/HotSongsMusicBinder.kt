@@ -63,7 +63,7 @@ class HotSongsMusicBinder : ItemViewBinder<RoomPlayCenter.RoomMusicInfo, HotSong
                             //如果已收藏，此处是取消收藏
                             Axis.getService(ISongListApi::class.java)?.unCollectMusic(data.toSongDetail())
                         }
-                        ToastUtil.show(ResourceUtil.getString(2131690763))
+                        ToastUtil.show(ResourceUtil.getString(R.string.song_uncollect_success))
                         data.favoriteStatus = false
                         setImageResource(R.drawable.song_uncollected)
                     } else {
