@@ -79,10 +79,10 @@ public class GlTexture {
             } else {
                 GLES20.glTexImage2D(target, 0, format, width, height, 0, format, type, buffer);
             }
+            this.width = width;
+            this.height = height;
         }
         GLES20.glBindTexture(target, 0);
-        this.width = width;
-        this.height = height;
     }
 
     public void uploadBitmap(Bitmap bitmap, boolean recycle) {
