@@ -82,8 +82,6 @@ public enum AntiSchedule {
             // lastTime is updated even when anti is disabled, so a disabled call still counts
             // toward the frequency limit.
             lastTime = curTime;
-            // Removing pending messages also stops any periodic chain that start() began.
-            mHandler.removeCallbacksAndMessages(null);
             if (riskConfig.isAntiEnabled()) {
                 SdkLogger.LogWriter.info(TAG, "doSingleCheck scene:" + scene);
                 YidunRisk.INSTANCE.reportYiDunTokenAsync(id, scene);
