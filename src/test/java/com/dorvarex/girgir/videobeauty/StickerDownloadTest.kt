@@ -1,6 +1,7 @@
 package com.dorvarex.girgir.videobeauty
 
 import com.dorvarex.girgir.videobeauty.bean.BeautyFileWrapper
+import com.dorvarex.girgir.waitFor
 import com.dorvarex.girgir.videobeauty.repository.StickerDataManager
 import com.dorvarex.girgir.videobeauty.utils.EffectFilePaths
 import java.io.File
@@ -16,7 +17,8 @@ import tv.athena.util.AppContextHolder
 
 /**
  * A sticker whose zip is already on the device with the md5 the server gave is not fetched again:
- * it is unpacked and its unpacked folder becomes the sticker's path.
+ * it is unpacked and its unpacked folder becomes the sticker's path. A picked sticker whose fetch
+ * fails goes back to not fetched.
  */
 @RunWith(RobolectricTestRunner::class)
 class StickerDownloadTest {
@@ -45,5 +47,22 @@ class StickerDownloadTest {
         while (sticker.beautyFilePath == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
         Thread.sleep(300) // the unpack step finishes its clean-up right after setting the path
         assertTrue(File(sticker.beautyFilePath ?: "", "face.png").exists())
+    }
+
+    @Test
+    fun aPickedStickerThatCannotBeFetchedGoesBackToNotFetched() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication())
+        val name = "sticker_unfetchable"
+        File(EffectFilePaths.getStickerZipPath(name)).delete()
+        val sticker = BeautyFileWrapper().apply {
+            id = 8
+            this.name = name
+            url = "//stickers.invalid/$name.zip" // scheme-relative, so the downloader cannot take it
+            md5 = "0"
+        }
+
+        StickerDataManager.getInstance().downloadArSticker(sticker)
+
+        assertTrue(waitFor { sticker.fileState == BeautyFileWrapper.FileState.NONE })
     }
 }

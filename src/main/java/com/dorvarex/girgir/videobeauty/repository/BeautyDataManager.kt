@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -135,7 +135,7 @@ open class BeautyDataManager {
                             downloadStatusListener?.onProcessEnd(it)
                         }
                         .flowOn(Dispatchers.IO)
-                        .launchIn(this@launch)
+                        .collect()
                 }
             } catch (e: Exception) {
                 VideoBeautyLog.debug(TAG, "**** Process error ****\n" + Log.getStackTraceString(e))
