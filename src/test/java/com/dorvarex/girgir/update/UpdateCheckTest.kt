@@ -2,9 +2,14 @@ package com.dorvarex.girgir.update
 
 import android.os.Environment
 import android.os.Looper
+import android.os.StrictMode
 import androidx.appcompat.app.AppCompatActivity
 import com.dorvarex.girgir.commonresource.dialog.CommonDialog
 import com.dorvarex.girgir.launchtasks.tasks.AsyncLaunchTaskFour
+import com.duowan.appupdatelib.AppContextHolder
+import com.duowan.appupdatelib.listener.IUpdateHelper
+import com.duowan.appupdatelib.utils.ResourceHelper
+import com.duowan.appupdatelib.utils.UpdateInstaller
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -20,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
@@ -27,7 +33,8 @@ import tv.athena.http.HttpInterceptors
 
 /**
  * The start's update check asks the update server (here one on this machine) with the installed
- * version (1.0.0); a newer version is offered in the update dialog, an older one is not.
+ * version (1.0.0); a newer version is offered in the update dialog, an older one is not. A downloaded
+ * package opens in the system installer.
  */
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
@@ -54,6 +61,7 @@ class UpdateCheckTest {
 
     @After
     fun tearDown() {
+        StrictMode::class.java.getMethod("disableDeathOnFileUriExposure").invoke(null)
         System.clearProperty(HttpInterceptors.BaseUrlRedirect.PROPERTY)
         server.stop(0)
     }
@@ -91,5 +99,26 @@ class UpdateCheckTest {
 
         assertTrue(requests.isNotEmpty())
         assertNull(updateDialog(activity))
+    }
+
+    @Test
+    fun aDownloadedPackageOpensInTheSystemInstaller() {
+        // As the system does for an app that targets Android 7 or later: a file uri handed to another app throws.
+        StrictMode::class.java.getMethod("enableDeathOnFileUriExposure").invoke(null)
+        val app = RuntimeEnvironment.getApplication()
+        AppContextHolder.setContext(app) // the update library's context, as its set-up hands it over
+        val apk = ResourceHelper.resolveFile(app.packageName, "update_1.2.0.apk").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        var started: Boolean? = null
+
+        UpdateInstaller.installApk(apk, object : IUpdateHelper.InstallCallback {
+            override fun onInstallStart(success: Boolean) {
+                started = success
+            }
+        })
+
+        assertEquals(true, started)
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content", install.data?.scheme)
     }
 }
