@@ -1602,9 +1602,9 @@ class ChatFragment : AbsBaseFragment() {
                     imageInfo.mimeType.startsWith("image") || imageInfo.mimeType.endsWith("gif")
             if (isImgType) {
                 // The return leaves parsePhoto itself, since forEach is inline, so items after an
-                // oversized image are skipped while earlier ones stay sent. The limit is 50 * 1024
-                // = 51200 bytes.
-                if (imageInfo.size > 50 * 1024) {
+                // oversized image are skipped while earlier ones stay sent. The size is in bytes and
+                // the limit is 50 MB.
+                if (imageInfo.size > 50 * 1024 * 1024) {
                     LogFacade.info(logTag, "parsePhoto img size too big")
                     ToastUtils.showToastRes(R.string.im_send_image_too_big)
                     return

@@ -336,6 +336,22 @@ class ChatGiftAndVoiceTest {
         assertEquals(View.GONE, photoRow()!!.findViewById<View>(R.id.tv_chat_content).visibility)
     }
 
+    /** An ordinary phone photo of some megabytes is sent like a small one. */
+    @Test
+    fun aPhotoOfSomeMegabytesPickedInTheChatIsSent() {
+        val chat = openChat(ann)
+        val photo = File(chat.cacheDir, "camera.jpg").apply { writeBytes(ByteArray(3 * 1024 * 1024)) }
+
+        chat.findViewById<View>(R.id.iv_photo).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(pick.intent, ImageGridActivity.RESULT_ITEMS, Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS,
+            arrayListOf(ImageItem().apply { path = photo.path; mimeType = "image/jpeg"; size = photo.length() })))
+        val sent = { StandInChatService.get().sentMessages().any { (it.content as? Image)?.originUrl?.endsWith("camera.jpg") == true } }
+        waitFor { sent() }
+
+        assertTrue(sent())
+    }
+
     /** A photo taken from the picker comes back though the picker was recreated while the camera was open. */
     @Test
     fun aPhotoTakenComesBackAfterThePickerIsRecreated() {
