@@ -35,6 +35,7 @@ import com.dorvarex.girgir.im.R
 import com.dorvarex.girgir.im.ChatFrom
 import com.dorvarex.girgir.im.data.IMDataRepository
 import com.dorvarex.girgir.im.data.entity.AudioInfo
+import com.dorvarex.girgir.im.data.entity.DynamicImgInfo
 import com.dorvarex.girgir.im.data.entity.IMGiftInfo
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgType
@@ -350,6 +351,18 @@ class ChatGiftAndVoiceTest {
         waitFor { sent() }
 
         assertTrue(sent())
+    }
+
+    /** A dynamic picture arriving shows the picture, not the session list's "[图片]". */
+    @Test
+    fun aDynamicPictureArrivingShowsThePicture() {
+        receive(Msg(eve).apply { dynamicImgInfo = DynamicImgInfo(icon = "http://sticker/wave.png") })
+        val rows = openChat(eve).findViewById<RecyclerView>(R.id.rv_chat)
+        val pictureRow = { rows.texts(); (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<View?>(R.id.iv_thumbnail)?.visibility == View.VISIBLE } }
+        waitFor { pictureRow() != null }
+
+        assertTrue(pictureRow() != null)
+        assertEquals(View.GONE, pictureRow()!!.findViewById<View>(R.id.tv_chat_content).visibility)
     }
 
     /** A photo taken from the picker comes back though the picker was recreated while the camera was open. */
