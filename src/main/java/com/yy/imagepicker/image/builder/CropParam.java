@@ -1,7 +1,9 @@
 package com.yy.imagepicker.image.builder;
 
+import java.io.Serializable;
+
 /** The crop frame of a picked picture, in pixels. */
-public class CropParam {
+public class CropParam implements Serializable {
     private int cropFocusWidth = 1000;
     private int cropFocusHeight = 1000;
 

@@ -3,6 +3,7 @@ package com.dorvarex.girgir.im.ui.chat
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.view.MotionEvent
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.syroren.im.StandInChatService
@@ -351,6 +352,24 @@ class ChatGiftAndVoiceTest {
         waitFor { sent() }
 
         assertTrue(sent())
+    }
+
+    /** The picker the chat opens gets its settings after the intent's trip through the system. */
+    @Test
+    fun thePickerOpenedFromTheChatGetsItsSettings() {
+        val chat = openChat(ann)
+        chat.findViewById<View>(R.id.iv_photo).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult.intent
+        // As starting an activity does: the intent goes to the system written in a parcel.
+        val parcel = Parcel.obtain()
+        pick.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val arrived = Intent.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        val grid = Robolectric.buildActivity(ImageGridActivity::class.java, arrived).setup().get()
+
+        // The chat's picker offers no camera (the picker's own default does).
+        assertEquals(View.GONE, grid.findViewById<View>(com.yy.imagepciker.image.R.id.image_take_photo).visibility)
     }
 
     /** A dynamic picture arriving shows the picture, not the session list's "[图片]". */
