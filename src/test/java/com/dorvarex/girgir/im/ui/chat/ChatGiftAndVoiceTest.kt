@@ -40,9 +40,11 @@ import com.dorvarex.girgir.im.data.entity.DynamicImgInfo
 import com.dorvarex.girgir.im.data.entity.IMGiftInfo
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgType
+import com.dorvarex.girgir.im.data.entity.SweetKissInfo
 import com.dorvarex.girgir.im.data.entity.SystemMsgInfo
 import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.data.entity.info.UnblockVideoInfo
+import com.dorvarex.girgir.im.ui.chat.sweetkiss.SweetKissDialog
 import com.dorvarex.girgir.im.util.span.RichTextTipBuilder
 import com.dorvarex.girgir.mediaservice.api.IMediaService
 import com.dorvarex.girgir.packed
@@ -382,6 +384,21 @@ class ChatGiftAndVoiceTest {
 
         assertTrue(pictureRow() != null)
         assertEquals(View.GONE, pictureRow()!!.findViewById<View>(R.id.tv_chat_content).visibility)
+    }
+
+    /** A sweet kiss arriving is answered from its row's button. */
+    @Test
+    fun aSweetKissArrivingIsAnsweredFromItsRow() {
+        receive(Msg(eve).apply { sweetKissInfo = SweetKissInfo() })
+        val chat = openChat(eve)
+        val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
+        val answer = { rows.texts(); (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<View?>(R.id.tv_sweet_kiss) }.firstOrNull() }
+        waitFor { answer()?.isShown == true }
+        answer()!!.performClick()
+        val page = chat.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        waitFor { page.childFragmentManager.fragments.any { it is SweetKissDialog } }
+
+        assertEquals(eve, page.childFragmentManager.fragments.filterIsInstance<SweetKissDialog>().single().targetUid)
     }
 
     /** A photo taken from the picker comes back though the picker was recreated while the camera was open. */
