@@ -3,6 +3,7 @@ package com.dorvarex.girgir.im.ui.chat
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.view.MotionEvent
 import com.dorvarex.girgir.framework.appconfig.AppConfigKey
 import com.syroren.im.StandInChatService
@@ -35,12 +36,15 @@ import com.dorvarex.girgir.im.R
 import com.dorvarex.girgir.im.ChatFrom
 import com.dorvarex.girgir.im.data.IMDataRepository
 import com.dorvarex.girgir.im.data.entity.AudioInfo
+import com.dorvarex.girgir.im.data.entity.DynamicImgInfo
 import com.dorvarex.girgir.im.data.entity.IMGiftInfo
 import com.dorvarex.girgir.im.data.entity.Msg
 import com.dorvarex.girgir.im.data.entity.MsgType
+import com.dorvarex.girgir.im.data.entity.SweetKissInfo
 import com.dorvarex.girgir.im.data.entity.SystemMsgInfo
 import com.dorvarex.girgir.im.data.entity.User
 import com.dorvarex.girgir.im.data.entity.info.UnblockVideoInfo
+import com.dorvarex.girgir.im.ui.chat.sweetkiss.SweetKissDialog
 import com.dorvarex.girgir.im.util.span.RichTextTipBuilder
 import com.dorvarex.girgir.mediaservice.api.IMediaService
 import com.dorvarex.girgir.packed
@@ -334,6 +338,67 @@ class ChatGiftAndVoiceTest {
         assertTrue((StandInChatService.get().sentMessages().last().content as Image).originUrl.endsWith("p.jpg"))
         assertEquals(ann, StandInChatService.get().sentMessages().last().receiver.id)
         assertEquals(View.GONE, photoRow()!!.findViewById<View>(R.id.tv_chat_content).visibility)
+    }
+
+    /** An ordinary phone photo of some megabytes is sent like a small one. */
+    @Test
+    fun aPhotoOfSomeMegabytesPickedInTheChatIsSent() {
+        val chat = openChat(ann)
+        val photo = File(chat.cacheDir, "camera.jpg").apply { writeBytes(ByteArray(3 * 1024 * 1024)) }
+
+        chat.findViewById<View>(R.id.iv_photo).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(pick.intent, ImageGridActivity.RESULT_ITEMS, Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS,
+            arrayListOf(ImageItem().apply { path = photo.path; mimeType = "image/jpeg"; size = photo.length() })))
+        val sent = { StandInChatService.get().sentMessages().any { (it.content as? Image)?.originUrl?.endsWith("camera.jpg") == true } }
+        waitFor { sent() }
+
+        assertTrue(sent())
+    }
+
+    /** The picker the chat opens gets its settings after the intent's trip through the system. */
+    @Test
+    fun thePickerOpenedFromTheChatGetsItsSettings() {
+        val chat = openChat(ann)
+        chat.findViewById<View>(R.id.iv_photo).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult.intent
+        // As starting an activity does: the intent goes to the system written in a parcel.
+        val parcel = Parcel.obtain()
+        pick.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val arrived = Intent.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        val grid = Robolectric.buildActivity(ImageGridActivity::class.java, arrived).setup().get()
+
+        // The chat's picker offers no camera (the picker's own default does).
+        assertEquals(View.GONE, grid.findViewById<View>(com.yy.imagepciker.image.R.id.image_take_photo).visibility)
+    }
+
+    /** A dynamic picture arriving shows the picture, not the session list's "[图片]". */
+    @Test
+    fun aDynamicPictureArrivingShowsThePicture() {
+        receive(Msg(eve).apply { dynamicImgInfo = DynamicImgInfo(icon = "http://sticker/wave.png") })
+        val rows = openChat(eve).findViewById<RecyclerView>(R.id.rv_chat)
+        val pictureRow = { rows.texts(); (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<View?>(R.id.iv_thumbnail)?.visibility == View.VISIBLE } }
+        waitFor { pictureRow() != null }
+
+        assertTrue(pictureRow() != null)
+        assertEquals(View.GONE, pictureRow()!!.findViewById<View>(R.id.tv_chat_content).visibility)
+    }
+
+    /** A sweet kiss arriving is answered from its row's button. */
+    @Test
+    fun aSweetKissArrivingIsAnsweredFromItsRow() {
+        receive(Msg(eve).apply { sweetKissInfo = SweetKissInfo() })
+        val chat = openChat(eve)
+        val rows = chat.findViewById<RecyclerView>(R.id.rv_chat)
+        val answer = { rows.texts(); (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<View?>(R.id.tv_sweet_kiss) }.firstOrNull() }
+        waitFor { answer()?.isShown == true }
+        answer()!!.performClick()
+        val page = chat.supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
+        waitFor { page.childFragmentManager.fragments.any { it is SweetKissDialog } }
+
+        assertEquals(eve, page.childFragmentManager.fragments.filterIsInstance<SweetKissDialog>().single().targetUid)
     }
 
     /** A photo taken from the picker comes back though the picker was recreated while the camera was open. */
