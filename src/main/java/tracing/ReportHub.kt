@@ -40,8 +40,15 @@ object ReportHub {
             content["status"] = event.status
             content["order_id"] = event.orderId
             content["channel"] = event.channel
+            content["click_area"] = event.clickArea
+            content["anchor_uid"] = event.anchorUid
             content["pay_result"] = event.payResult
+            content["order_status"] = event.orderStatus
+            content["biz_code"] = event.bizCode
             content["event_expand"] = event.eventExpand
+            content["duration"] = event.duration.toString()
+            content["object_id"] = event.objectId
+            content["product_id"] = event.productId
             reporter?.reportStatisticContent("voicepaydata", content)
         }
     }

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import push.PushMessage
 import tv.athena.core.sly.Sly
 import tv.athena.util.AppContextHolder
@@ -100,6 +101,16 @@ class ChargeTest {
         assertEquals("Zfb", TurnoverProto.ChargeCurrencyRequest.parseFrom(order.data).payChannel)
         assertFalse(paid)
         assertNotNull(failCode)
+    }
+
+    @Test
+    fun wechatChargeFromTheWalletDialogIsTracedWithItsClickArea() {
+        val product = ProductInfo().apply { productId = "p6"; cid = 3; srcAmount = 6.0 }
+        AxisServices.getService(IPayUIService::class.java)!!.pay(screen.get(), PayType.WECHAT_PAY, product,
+            ChargeSource.WALLET_CHARGE, null, reportType = "popup")
+        val begun = { ShadowLog.getLogsForTag("Revenue.Report").map { it.msg }.filter { "event_act_channel_request_begin" in it } }
+        assertTrue(waitFor { begun().isNotEmpty() })
+        assertTrue(begun().toString(), begun().all { "click_area=popup" in it })
     }
 
     @Test
