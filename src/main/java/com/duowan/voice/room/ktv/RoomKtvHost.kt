@@ -31,6 +31,7 @@ import com.duowan.voice.zeus.ThunderManager
 import com.duowan.voice.zeus.ZeusRoom
 import com.duowan.voice.zeus.ZeusSession
 import com.google.protobuf.nano.MessageNano
+import com.thunder.livesdk.IThunderAudioFilePlayerEventCallback
 import com.thunder.livesdk.ThunderAudioFilePlayer
 import tv.athena.filetransfer.api.DownloadInfo
 import tv.athena.filetransfer.api.IFileTransferService
@@ -168,7 +169,12 @@ class RoomKtvHost(private val activity: FragmentActivity) : IKtvRoomProxy, KtvUi
         p.stop()
         p.enablePublish(true)
         p.setPlayVolume(musicVolume)
+        // The player reports its position with each volume indication while it plays.
+        p.setPlayerEventCallback(object : IThunderAudioFilePlayerEventCallback() {
+            override fun onAudioFileVolume(volume: Long, currentMs: Long, totalMs: Long) = readProgress(currentMs)
+        })
         if (p.open(resourceHelper.uri)) {
+            p.enableVolumeIndication(true, PROGRESS_INTERVAL_MS)
             p.play()
             readProgress(p.currentPlayTimeMS)
         }
@@ -185,5 +191,6 @@ class RoomKtvHost(private val activity: FragmentActivity) : IKtvRoomProxy, KtvUi
 
     companion object {
         private const val PLAYER_HEIGHT_DP = 240
+        private const val PROGRESS_INTERVAL_MS = 200
     }
 }
